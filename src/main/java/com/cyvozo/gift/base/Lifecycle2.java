@@ -1,0 +1,15 @@
+package com.cyvozo.gift.base;
+
+/**
+ * Lifecycle callbacks. WeakRefHolder implements only onDestroy and leaves the rest abstract.
+ */
+public interface Lifecycle2 {
+
+    void onDestroy();
+
+    void onPause();
+
+    void onStop2();
+
+    void onResume();
+}

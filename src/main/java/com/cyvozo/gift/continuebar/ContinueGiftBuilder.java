@@ -1,0 +1,308 @@
+package com.cyvozo.gift.continuebar;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.cyvozo.gift.R;
+import com.quavatro.cyvozo.base.ui.display.DensityUtil;
+import com.quavatro.cyvozo.fresco.widget.AutoScaleDraweeView;
+import com.quavatro.cyvozo.mechanism.highperformwidgets.AlphaOptimizeRelativeLayout;
+
+/**
+ * Numeric constants are the platform's own. -2 is WRAP_CONTENT. The addRule verbs are 1 RIGHT_OF,
+ * 3 BELOW, 5 ALIGN_LEFT, 7 ALIGN_RIGHT, 8 ALIGN_BOTTOM, 13 CENTER_IN_PARENT and 15
+ * CENTER_VERTICAL. For setTextSize, unit 0 is pixels and unit 2 is sp.
+ */
+public class ContinueGiftBuilder {
+
+    /**
+     * The bar is added to viewGroup before it is returned, so the caller must not add it again,
+     * because a view that already has a parent cannot be added a second time. Children are looked
+     * up by the R.id values set here, so those ids must stay unique within the bar.
+     */
+    public static View buildContinueView(ViewGroup viewGroup) {
+        Context context = viewGroup.getContext();
+
+        RelativeLayout layout = new RelativeLayout(context);
+        layout.setMinimumHeight(DensityUtil.dpToPx(context, 50));
+
+        ViewGroup.LayoutParams e = new ViewGroup.LayoutParams(0, 0);
+        e.width = -2;
+        e.height = DensityUtil.dpToPx(context, 40);
+        viewGroup.addView(layout, e);
+
+        SimpleDraweeView continueInfoBackground = new SimpleDraweeView(context);
+        continueInfoBackground.setId(R.id.continue_info_background);
+        GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(context.getResources());
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+        continueInfoBackground.setHierarchy(builder.build());
+        RelativeLayout.LayoutParams e1 = new RelativeLayout.LayoutParams(0, 0);
+        e1.width = DensityUtil.dpToPx(context, 156);
+        e1.height = DensityUtil.dpToPx(context, 33);
+        // Rules name siblings by id and RelativeLayout resolves them at layout time, so pointing
+        // at dividers added later works. The background runs from the left edge of the left
+        // divider to the right edge of the right divider, framing the avatar, gift text and gift
+        // icon.
+        e1.addRule(5, R.id.view_placeholder_left);
+        e1.addRule(7, R.id.view_placeholder);
+        e1.addRule(15);
+        layout.addView(continueInfoBackground, e1);
+
+        //头像左边竖线
+        View viewLeft = new View(context);
+        viewLeft.setId(R.id.view_placeholder_left);
+        viewLeft.setBackgroundColor(ContextCompat.getColor(context, R.color.inke_color_29));
+        RelativeLayout.LayoutParams e2_left = new RelativeLayout.LayoutParams(0, 0);
+        e2_left.width = DensityUtil.dpToPx(context, 1);
+        e2_left.height = DensityUtil.dpToPx(context, 33);
+        e2_left.addRule(15);
+        layout.addView(viewLeft, e2_left);
+
+        //创建者头像
+        AutoScaleDraweeView imgCreatorIcon = new AutoScaleDraweeView(context);
+        imgCreatorIcon.setId(R.id.img_creator_icon);
+        GenericDraweeHierarchyBuilder builder2 = new GenericDraweeHierarchyBuilder(context.getResources());
+        builder2.setPlaceholderImage(R.drawable.user_avatar_circle_place_holder);
+        builder2.setPlaceholderImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        builder2.setFadeDuration(0);
+
+        RoundingParams params = new RoundingParams();
+        params.setRoundAsCircle(true);
+        builder2.setRoundingParams(params);
+        imgCreatorIcon.setHierarchy(builder2.build());
+        RelativeLayout.LayoutParams e3 = new RelativeLayout.LayoutParams(0, 0);
+        int iconSize = DensityUtil.dpToPx(context, 31);
+        e3.width = iconSize;
+        e3.height = iconSize;
+        e3.addRule(15);
+        e3.addRule(1, R.id.view_placeholder_left);
+        // Same pixel size as the layout params, so the image is requested at the size it is drawn.
+        imgCreatorIcon.setTargetSize(iconSize, iconSize);
+        layout.addView(imgCreatorIcon, e3);
+
+        RelativeLayout rlGiftInfo = new RelativeLayout(context);
+        rlGiftInfo.setId(R.id.rl_gift_info);
+        // 16 is Gravity.CENTER_VERTICAL.
+        rlGiftInfo.setGravity(16);
+        RelativeLayout.LayoutParams e4_rl = new RelativeLayout.LayoutParams(0, 0);
+        e4_rl.width = DensityUtil.dpToPx(context, 76);
+        e4_rl.height = DensityUtil.dpToPx(context, 44);
+        e4_rl.addRule(15);
+        e4_rl.leftMargin = DensityUtil.dpToPx(context, 6);
+        e4_rl.rightMargin = DensityUtil.dpToPx(context, 7);
+        e4_rl.addRule(1, R.id.img_creator_icon);
+        layout.addView(rlGiftInfo, e4_rl);
+
+        TextView txtGiftInfo = new TextView(context);
+        txtGiftInfo.setId(R.id.txt_gift_info);
+        applyTextStyle(context, txtGiftInfo);
+        txtGiftInfo.setText("");
+
+        RelativeLayout.LayoutParams e5 = new RelativeLayout.LayoutParams(-2, -2);
+        e5.topMargin = DensityUtil.dpToPx(context, 1);
+        rlGiftInfo.addView(txtGiftInfo, e5);
+
+        TextView txtGiftDescFlag = new TextView(context);
+        txtGiftDescFlag.setId(R.id.txt_gift_desc_flag);
+        txtGiftDescFlag.setText(R.string.gift_send);
+        txtGiftDescFlag.setTextColor(ContextCompat.getColor(context, R.color.gift_continue_desc));
+        txtGiftDescFlag.setTextSize(0, DensityUtil.spToPx(context, 10));
+        RelativeLayout.LayoutParams e6_5 = new RelativeLayout.LayoutParams(0, 0);
+        e6_5.width = -2;
+        e6_5.height = -2;
+        // Sits below txt_gift_info, and txtGiftDesc sits to the right of this label on the same
+        // row.
+        e6_5.addRule(3, R.id.txt_gift_info);
+        e6_5.topMargin = DensityUtil.dpToPx(context, 0.5f);
+        rlGiftInfo.addView(txtGiftDescFlag, e6_5);
+
+        TextView txtGiftDesc = new TextView(context);
+        txtGiftDesc.setId(R.id.txt_gift_desc);
+        applyTextStyle(context, txtGiftDesc);
+        txtGiftDesc.setLineSpacing(DensityUtil.spToPx(context, 3), 1);
+        txtGiftDesc.setText("");
+        // These override the sender color and 13sp size from applyTextStyle. Moving them above
+        // that call would lose them.
+        txtGiftDesc.setTextColor(ContextCompat.getColor(context, R.color.gift_continue_desc));
+        txtGiftDesc.setTextSize(0, DensityUtil.spToPx(context, 10));
+
+        RelativeLayout.LayoutParams e6 = new RelativeLayout.LayoutParams(-2, -2);
+        e6.leftMargin = DensityUtil.dpToPx(context, 3);
+        e6.addRule(3, R.id.txt_gift_info);
+        e6.addRule(1, R.id.txt_gift_desc_flag);
+        e6.topMargin = DensityUtil.dpToPx(context, 0.5f);
+        rlGiftInfo.addView(txtGiftDesc, e6);
+
+        //礼物图标
+        SimpleDraweeView imgGiftIcon = new SimpleDraweeView(context);
+        imgGiftIcon.setId(R.id.img_gift_icon);
+        imgGiftIcon.setVisibility(View.VISIBLE);
+        GenericDraweeHierarchyBuilder builder4 = new GenericDraweeHierarchyBuilder(context.getResources());
+
+        builder4.setPlaceholderImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        builder4.setFadeDuration(0);
+        RoundingParams round = new RoundingParams();
+        round.setRoundAsCircle(false);
+        builder4.setRoundingParams(round);
+        imgGiftIcon.setHierarchy(builder4.build());
+        RelativeLayout.LayoutParams e7 = new RelativeLayout.LayoutParams(0, 0);
+        e7.width = DensityUtil.dpToPx(context, 44);
+        e7.height = DensityUtil.dpToPx(context, 44);
+        e7.addRule(13);
+        // RIGHT_OF fixes the horizontal position, so CENTER_IN_PARENT only centers the icon
+        // vertically.
+        e7.addRule(1, R.id.rl_gift_info);
+        layout.addView(imgGiftIcon, e7);
+
+        View viewPlaceholder = new View(context);
+        viewPlaceholder.setId(R.id.view_placeholder);
+        viewPlaceholder.setBackgroundColor(ContextCompat.getColor(context, R.color.inke_color_29));
+        RelativeLayout.LayoutParams e8 = new RelativeLayout.LayoutParams(0, 0);
+        e8.width = DensityUtil.dpToPx(context, 1);
+        e8.height = DensityUtil.dpToPx(context, 44);
+        e8.addRule(15);
+        e8.addRule(1, R.id.img_gift_icon);
+        layout.addView(viewPlaceholder, e8);
+
+        SimpleDraweeView imgContinueTxt = new SimpleDraweeView(context);
+        imgContinueTxt.setId(R.id.img_continue_txt);
+        GenericDraweeHierarchyBuilder builder5 = new GenericDraweeHierarchyBuilder(context.getResources());
+        builder5.setPlaceholderImage(R.drawable.continue_txt);
+        builder5.setRoundingParams(new RoundingParams());
+        imgContinueTxt.setHierarchy(builder5.build());
+        RelativeLayout.LayoutParams e9 = new RelativeLayout.LayoutParams(0, 0);
+        e9.width = DensityUtil.dpToPx(context, 22);
+        e9.height = DensityUtil.dpToPx(context, 10);
+        // Bottom-aligned with the background and placed just past its right edge.
+        e9.addRule(8, R.id.continue_info_background);
+        e9.addRule(1, R.id.continue_info_background);
+        layout.addView(imgContinueTxt, e9);
+
+        AlphaOptimizeRelativeLayout rlContinueNum = new AlphaOptimizeRelativeLayout(context);
+        rlContinueNum.setId(R.id.continue_num);
+        rlContinueNum.setPadding(
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 5),
+                DensityUtil.dpToPx(context, 0));
+        RelativeLayout.LayoutParams e10 = new RelativeLayout.LayoutParams(0, 0);
+        e10.width = -2;
+        e10.height = -2;
+        e10.addRule(15);
+        e10.leftMargin = DensityUtil.dpToPx(context, 6);
+        e10.rightMargin = DensityUtil.dpToPx(context, 5);
+        e10.addRule(8, R.id.continue_info_background);
+        // The count group follows the continue label and shares the background's bottom line.
+        e10.addRule(1, R.id.img_continue_txt);
+        layout.addView(rlContinueNum, e10);
+
+        // Shadow copies of the "×" and count texts, drawn beneath the plain ones
+        TextView txtLogShadow = new TextView(context);
+        // Children draw in insertion order, which is what keeps these copies under txtLog and
+        // txtTimes. Adding them after the plain texts would cover those texts.
+        txtLogShadow.setId(R.id.txt_log_shadow);
+        txtLogShadow.setGravity(Gravity.BOTTOM);
+        txtLogShadow.setPadding(
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 3),
+                DensityUtil.dpToPx(context, 0));
+        // Blur radius 3 with a 1px downward offset, both in pixels.
+        txtLogShadow.setShadowLayer(3.0f, 0.0f, 1.0f, ContextCompat.getColor(context, R.color.inke_color_906));
+        txtLogShadow.setText("×");
+
+        // Unit 0 is pixels, so this size does not follow the user's font scale, unlike the
+        // sp-based 13 of applyTextStyle.
+        txtLogShadow.setTextSize(0, DensityUtil.dpToPx(context, 28));
+        txtLogShadow.setTypeface(null, Typeface.BOLD);
+        txtLogShadow.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams e12 = new RelativeLayout.LayoutParams(0, 0);
+        e12.width = -2;
+        e12.height = DensityUtil.dpToPx(context, 44);
+        rlContinueNum.addView(txtLogShadow, e12);
+
+        TextView txtTimesShadow = new TextView(context);
+        txtTimesShadow.setId(R.id.txt_times_shadow);
+        txtTimesShadow.setGravity(Gravity.BOTTOM);
+        txtTimesShadow.setPadding(
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 5),
+                DensityUtil.dpToPx(context, 0));
+        txtTimesShadow.setShadowLayer(3.0f, 0.0f, 1.0f, ContextCompat.getColor(context, R.color.inke_color_906));
+        // Starts at "1", like txtTimes. Both texts must be updated together, or the shadow shows a
+        // different number.
+        txtTimesShadow.setText("1");
+        txtTimesShadow.setTextSize(0, DensityUtil.dpToPx(context, 28));
+        txtTimesShadow.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams e12_shadow = new RelativeLayout.LayoutParams(0, 0);
+        e12_shadow.width = -2;
+        e12_shadow.height = DensityUtil.dpToPx(context, 44);
+        e12_shadow.addRule(1, R.id.txt_log_shadow);
+        rlContinueNum.addView(txtTimesShadow, e12_shadow);
+
+
+        TextView txtLog = new TextView(context);
+        txtLog.setId(R.id.txt_log);
+        txtLog.setGravity(Gravity.BOTTOM);
+        txtLog.setPadding(
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 3),
+                DensityUtil.dpToPx(context, 0));
+        txtLog.setText("×");
+        txtLog.setTextSize(0, DensityUtil.dpToPx(context, 28));
+        txtLog.setTypeface(null, Typeface.BOLD);
+        txtLog.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams e12_2 = new RelativeLayout.LayoutParams(0, 0);
+        e12_2.width = -2;
+        e12_2.height = DensityUtil.dpToPx(context, 44);
+        // This 1dp bottom margin lifts the plain texts above their shadow copies, which have none.
+        // The right paddings, 3 for the "×" and 5 for the count, must match the shadow copies so
+        // the glyphs line up.
+        e12_2.bottomMargin = DensityUtil.dpToPx(context, 1);
+        rlContinueNum.addView(txtLog, e12_2);
+
+        TextView txtTimes = new TextView(context);
+        txtTimes.setId(R.id.txt_times);
+        txtTimes.setGravity(Gravity.BOTTOM);
+        txtTimes.setPadding(
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 0),
+                DensityUtil.dpToPx(context, 5),
+                DensityUtil.dpToPx(context, 0));
+        txtTimes.setText("1");
+        txtTimes.setTextSize(0, DensityUtil.dpToPx(context, 28));
+        txtTimes.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams e12_3 = new RelativeLayout.LayoutParams(0, 0);
+        e12_3.width = -2;
+        e12_3.height = DensityUtil.dpToPx(context, 44);
+        e12_3.bottomMargin = DensityUtil.dpToPx(context, 1);
+        e12_3.addRule(1, R.id.txt_log);
+        rlContinueNum.addView(txtTimes, e12_3);
+        return layout;
+    }
+
+    private static void applyTextStyle(Context context, TextView textView) {
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setSingleLine(true);
+        // Single line, cut at the end and at most 4 ems wide, so a long name or description ends
+        // in an ellipsis.
+        textView.setMaxEms(4);
+        textView.setTextColor(ContextCompat.getColor(context, R.color.gift_continue_sender));
+        // 2 is TypedValue.COMPLEX_UNIT_SP, so 13 follows the user's font scale.
+        textView.setTextSize(2, 13.0f);
+    }
+}

@@ -1,0 +1,29 @@
+package com.cyvozo.gift.giftwall.delegate;
+
+import com.cyvozo.gift.giftwall.delegate.model.req.GiftSendRequest;
+import com.cyvozo.gift.giftwall.delegate.model.req.ReqContinueGiftEndParam;
+
+public interface GiftWallPresenterApi {
+
+    void setLoading(boolean isLoading);
+
+    void sendGift2(GiftSendRequest request);
+
+    void showToast(String txt);
+
+    void dismissSafely();
+
+    void playShowAnimation();
+
+    void sendContinueGiftEnd(ReqContinueGiftEndParam param);
+
+    void onStop4();
+
+    /**
+     * The default does nothing, so implementers override it only when they have something to
+     * release.
+     */
+    default void onDestroy2() {
+
+    }
+}

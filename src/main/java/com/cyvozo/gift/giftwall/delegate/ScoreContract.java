@@ -1,0 +1,20 @@
+package com.cyvozo.gift.giftwall.delegate;
+
+import com.cyvozo.gift.base.Lifecycle2;
+import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
+import com.cyvozo.gift.giftwall.delegate.model.manager.GiftListParam;
+
+import rx.Observable;
+
+public interface ScoreContract {
+    /**
+     * ScorePresenter.load() casts the loader to ScoreListProvider, so the loader must be that
+     * type.
+     */
+    interface ScoreLoader {
+        Observable<GiftListModel> load(GiftListParam param);
+    }
+
+    interface ScorePresenterApi extends Lifecycle2{
+    }
+}

@@ -1,0 +1,22 @@
+package com.cyvozo.gift.giftwall.delegate.model.manager.packers;
+
+import com.cyvozo.gift.giftwall.delegate.PackersContract;
+import com.cyvozo.gift.giftwall.delegate.model.PackersListModel;
+
+import rx.d_2;
+
+public class PackersListProvider implements PackersContract.PackersLoader {
+    public PackersRequest param;
+
+    /**
+     * Keeps a PackersRequest for callers; load sends whatever request it receives.
+     */
+    public PackersListProvider(int from) {
+        param = new PackersRequest(from);
+    }
+
+    @Override
+    public d_2<PackersListModel> load(PackersRequest params) {
+        return PackersListManager.getInstance().loadPackers(params);
+    }
+}

@@ -1,0 +1,48 @@
+package com.cyvozo.gift.giftwall.delegate.model.manager.packers;
+
+import com.cyvozo.gift.giftwall.delegate.model.PackersListModel;
+import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
+import com.quavatro.cyvozo.network.http.HttpClient;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.param.ParamEntity;
+
+import rx.d_2;
+
+/**
+ * 背包的网络请求
+ */
+
+public class PackersNetManager {
+
+    /**
+     * from is the only field set on the request. The response is parsed into PackersListModel,
+     * with the same fixed byte flag as the gift request.
+     */
+    public static d_2<HttpResponse2<PackersListModel>> requestPackers(int from) {
+        ReqPackersListModelParam param = new ReqPackersListModelParam();
+        param.from = from;
+        HttpResponse2 httpResponse = new HttpResponse2<>(PackersListModel.class);
+        return HttpClient.newRequest(ResourceUtils2.getContext()).send(param, httpResponse, null, (byte) 3);
+    }
+
+    /**
+     * The path in this annotation selects the bag endpoint that requestPackers sends to.
+     */
+    @UrlBuilder.RequestInfo(path = "App_HOST/api/bubble/bag", builder = InkeDefaultURLBuilder.class)
+    private static class ReqPackersListModelParam extends ParamEntity {
+        int from;
+
+    }
+
+    @UrlBuilder.RequestInfo(path = "BAG_ITEM_EQUIP", builder = InkeDefaultURLBuilder.class)
+    private static class ReqEquipParam extends ParamEntity {
+        int action;
+        int uid;
+        int from;
+        int src_type;
+        int item_id;
+    }
+
+}

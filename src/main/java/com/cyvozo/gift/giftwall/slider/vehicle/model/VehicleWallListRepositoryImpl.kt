@@ -1,0 +1,14 @@
+package com.cyvozo.gift.giftwall.slider.vehicle.model
+
+import com.cyvozo.gift.giftwall.slider.vehicle.manager.VehicleWallNetManager
+import com.cyvozo.gift.giftwall.slider.vehicle.model.entity.VehicleWallListModel
+import rx.d_2
+
+class VehicleWallListRepositoryImpl : VehicleWallListRepository {
+    /**
+     * Delegates straight to VehicleWallNetManager, with no caching or mapping at this layer.
+     */
+    override fun fetchVehicleWallList(): d_2<VehicleWallListModel> {
+        return VehicleWallNetManager.fetchVehicleWallList()
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyvozo.gift.spine.spine;
+
+/**
+ * eventbus event
+ */
+public class SpineEndEvent {
+}

@@ -1,0 +1,8 @@
+package com.galleza.android.wallet.entity
+
+import com.galleza.android.network.ApiBaseResult
+
+/**
+ * account is null when the response omits it; getPurseData passes that null on.
+ */
+data class PurseDataResult(val account: PurseData?) : ApiBaseResult()

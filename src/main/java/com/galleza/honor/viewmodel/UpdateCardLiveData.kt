@@ -1,0 +1,3 @@
+package com.galleza.honor.viewmodel
+
+data class UpdateCardLiveData(val success: Boolean, val error: String)

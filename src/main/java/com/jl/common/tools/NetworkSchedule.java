@@ -1,0 +1,114 @@
+package com.jl.common.tools;
+
+import com.c.a.a.i;
+import com.jl.common.interfaces.NetworkCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds requests that are resent until they succeed. One background thread retries them every 5 s.
+ */
+class NetworkSchedule {
+    private static volatile List<Net> nets = new ArrayList<>();
+    private static final int QUERY_INTERVAL = 5000;
+    private static Thread queryThread;
+
+    static void add(String domain, String params, String method, NetworkCallback callback) {
+        Net net = new Net(domain, params, method, callback);
+        boolean canAdd = true;
+        // Duplicates are judged by Net.equals, which compares only method and domain. A later
+        // request with the same pair is dropped, even with other params or another callback.
+        for (Net item : nets) {
+            if (net.equals(item)) {
+                canAdd = false;
+                break;
+            }
+        }
+        if (canAdd) {
+            nets.add(new Net(domain, params, method, callback));
+        }
+        // A new thread is made only when none exists. A thread still in NEW state is started
+        // instead.
+        if (queryThread == null) {
+            queryThread = new i(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
+            i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
+        }
+        else if (queryThread.getState() == Thread.State.NEW){
+            i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
+        }else if (!queryThread.isAlive()){
+            Logger.error("JL_SDK_ERROR", "This should not happen, query thread died but was not set to null");
+        }
+    }
+
+    private static final Runnable queryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (nets.size() <= 0){
+                return;
+            }
+            try {
+                // Each pass waits 5000 ms first. An interrupt is only logged, and the pass goes
+                // ahead.
+                Thread.sleep(QUERY_INTERVAL);
+            } catch (InterruptedException e) {
+                Logger.warning("JL_SDK_ERROR", "Network schedule query exception", e);
+            }
+            Logger.info("JL_SDK", "Start query storage nets in list, before request start size: %d", nets.size());
+            for (int i = 0; i < nets.size(); i++) {
+                Net net = nets.get(i);
+                boolean success = false;
+                // Only POST and GET are sent.
+                if ("POST".equals(net.method)) {
+                    success = NetworkUtils.post(net.domain, net.params, net.callback, true, false);
+                }else if ("GET".equals(net.method)) {
+                    success = NetworkUtils.get(net.domain, net.params, net.callback, true, false);
+                }else {
+                    Logger.error("JL_SDK_ERROR",
+                            "Unsupport query request type: %s for url: %s", net.method, net.domain);
+                    nets.remove(net);
+                }
+                if (success) {
+                    nets.remove(net);
+                    // Step back because removal shifts the next entry into slot i.
+                    i--;
+                }
+            }
+            Logger.info("JL_SDK", "After loop storage nets in list, size: %d ", nets.size());
+            // run() is called directly, so the next pass runs on this same thread. Setting null
+            // lets add() create a new thread later.
+            if (nets.size() > 0 && queryThread != null && queryThread.isAlive()) {
+                queryThread.run();
+            }else {
+                queryThread = null;
+            }
+        }
+    };
+
+    static class Net {
+        String method;
+        String domain;
+        String params;
+        NetworkCallback callback;
+
+        Net(String domain, String params, String method, NetworkCallback callback) {
+            this.method = method;
+            this.domain = domain;
+            this.params = params;
+            this.callback = callback;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (obj instanceof Net) {
+                Net target = (Net) obj;
+                // params and callback take no part in equality.
+                if (method.equals(target.method) && domain.equals(target.domain)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.quavatro.cyvozo.base.share.core;
+
+import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+
+class DefaultShareHandler implements ShareHandler {
+    @Override
+    public void share(String url,
+                      String bitmapPath,
+                      ShareCallback callback) {
+        if (ResourceUtils2.isFlagged()) {
+            throw new RuntimeException("impossible");
+        } else {
+            if (callback != null) {
+                callback.onFailure(url);
+            }
+        }
+    }
+}

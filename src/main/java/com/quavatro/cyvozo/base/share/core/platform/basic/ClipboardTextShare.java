@@ -1,0 +1,45 @@
+package com.quavatro.cyvozo.base.share.core.platform.basic;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.quavatro.cyvozo.base.share.core.ShareListener;
+import com.quavatro.cyvozo.base.share.core.ShareTarget;
+import com.quavatro.cyvozo.base.share.core.platform.PlatformShare;
+import com.quavatro.cyvozo.base.share.core.shareparam.ShareParam;
+import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
+import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.common.R;
+
+/**
+ * 纯文本复制到剪切板
+ */
+public class ClipboardTextShare extends PlatformShare {
+
+    public ClipboardTextShare(Activity activity, ShareListener listener) {
+        super(activity, listener);
+    }
+
+    @Override
+    public ShareTarget getTarget() {
+        return ShareTarget.COPY;
+    }
+
+    @Override
+    public void share(final ShareParam sp) {
+        super.share(sp);
+        Context context = ResourceUtils2.getAppContext();
+        String copyString = sp.getContent();
+        ClipboardManager myClip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData myClipData = ClipData.newPlainText(null, copyString);
+        myClip.setPrimaryClip(myClipData);
+        ToastUtils.show(getContext().getResources().getString(R.string.share_sdk_share_copy));
+    }
+
+    @Override
+    public boolean isDirect() {
+        return true;
+    }
+}

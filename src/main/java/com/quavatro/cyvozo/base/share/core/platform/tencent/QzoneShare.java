@@ -1,0 +1,102 @@
+package com.quavatro.cyvozo.base.share.core.platform.tencent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.quavatro.cyvozo.base.share.core.ShareException;
+import com.quavatro.cyvozo.base.share.core.ShareListener;
+import com.quavatro.cyvozo.base.share.core.ShareTarget;
+import com.quavatro.cyvozo.base.share.core.shareparam.ShareImage;
+import com.quavatro.cyvozo.base.share.core.shareparam.ShareParam;
+import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamHolder;
+import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamImage;
+import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamImageData;
+import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamNone;
+import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamSimple;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+
+import java.util.ArrayList;
+
+/**
+ * 分享到 Qzone
+ */
+public class QzoneShare extends TencentShare {
+
+    public QzoneShare(Activity activity, ShareListener listener) {
+        super(activity, listener);
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, ShareListener listener) {
+        super.onActivityResult(activity, requestCode, resultCode, data, listener);
+        if (requestCode == 10104) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, listener2);
+            if (resultCode == -1) {
+                Tencent.handleResultData(data, listener2);
+            }
+        }
+    }
+
+    @Override
+    protected void shareText(ShareParamNone param) throws ShareException {
+        sendWebPage(param, null);
+    }
+
+    @Override
+    protected void sharePhoto(ShareParamImage param) throws ShareException {
+        sendWebPage(param, param.getImage());
+    }
+
+    @Override
+    protected void shareMusic(ShareParamSimple sp) throws ShareException {
+        sendWebPage(sp, sp.getImage());
+    }
+
+    @Override
+    protected void shareWebPage(ShareParamImageData param) throws ShareException {
+        sendWebPage(param, param.getImage());
+    }
+
+    @Override
+    protected void shareVideo(ShareParamHolder param) throws ShareException {
+        sendWebPage(param, param.getImage());
+    }
+
+    private void sendWebPage(ShareParam sp, ShareImage image) throws ShareException {
+        if (TextUtils.isEmpty(sp.getTitle()) || TextUtils.isEmpty(sp.getTargetUrl())) {
+            throw new ShareException("Title or target url is empty or illegal", -235);
+        }
+
+        Bundle params = new Bundle();
+        params.putInt("req_type", 1);
+        params.putString("title", sp.getTitle());
+        params.putString("summary", sp.getContent());
+        params.putString("targetUrl", sp.getTargetUrl());
+
+        //分享到QQ空间
+        ArrayList<String> imageUrls = new ArrayList<>();
+        if (image != null) {
+            if (image.isNet()) {
+                imageUrls.add(image.getUrl());
+            } else if (image.isLocal()) {
+                imageUrls.add(image.getFilePath());
+            }
+        }
+        params.putStringArrayList("imageUrl", imageUrls);
+
+        doShare((Activity) getContext(), params);
+    }
+
+    @Override
+    protected void shareToTencent(Activity activity, Tencent tencent, Bundle params, IUiListener listener) {
+        tencent.shareToQzone(activity, params, listener);
+    }
+
+    @Override
+    public ShareTarget getTarget() {
+        return ShareTarget.QZONE;
+    }
+}

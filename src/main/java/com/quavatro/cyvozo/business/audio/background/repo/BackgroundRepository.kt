@@ -1,0 +1,27 @@
+package com.quavatro.cyvozo.business.audio.background.repo
+
+import com.galleza.android.network.ApiServiceCreator
+import com.galleza.android.network.ResultTransformer
+import com.quavatro.cyvozo.common.plugin.model.RoomBgInfo
+import io.reactivex.functions.Function
+import io.reactivex.q
+
+object BackgroundRepository {
+
+    /**
+     * Passes the parsed list through unchanged, so a missing "bg" array gives null rather than an
+     * empty list.
+     */
+    private object BackgroundItemsMapper : Function<BackgroundListModel, List<RoomBgInfo>> {
+
+        override fun apply(model: BackgroundListModel): List<RoomBgInfo>? {
+            return model.items
+        }
+    }
+
+    fun fetchBackgrounds(liveId: String, recordId: Int, count: Int): q<List<RoomBgInfo>> {
+        return ApiServiceCreator.create(BackgroundApi::class.java).fetchBackgroundList(liveId, recordId, count)
+                .a(ResultTransformer(true))
+                .b(BackgroundItemsMapper)
+    }
+}

@@ -1,0 +1,9 @@
+package com.quavatro.cyvozo.business.audio.club.event;
+
+/**
+ * Carries no data; receivers act on the event type alone.
+ */
+public class ClubDismissEvent {
+    public ClubDismissEvent() {
+    }
+}

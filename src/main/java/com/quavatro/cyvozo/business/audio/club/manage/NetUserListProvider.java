@@ -1,0 +1,35 @@
+package com.quavatro.cyvozo.business.audio.club.manage;
+
+import com.quavatro.cyvozo.business.audio.club.AudioClubNetManager;
+import com.quavatro.cyvozo.business.audio.club.model.RealClubUsers;
+import com.quavatro.cyvozo.common.plugin.model.UserModel;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+
+import java.util.Collections;
+import java.util.List;
+
+import rx.b.g;
+import rx.d_2;
+
+public class NetUserListProvider implements ClubManageContract.UserListProvider {
+    /**
+     * A null response or null data gives an empty list; data whose users field is null passes that
+     * null on.
+     */
+    private List<UserModel> toUsers(HttpResponse2<RealClubUsers> res) {
+        if (res == null || res.getData() == null) {
+            return Collections.emptyList();
+        }
+        return res.getData().users;
+    }
+
+    @Override
+    public d_2<List<UserModel>> fetchUsers(String id, int userId) {
+        return AudioClubNetManager.getRealClubUsers(id, userId).e(new g() {
+            @Override
+            public Object call(Object obj) {
+                return NetUserListProvider.this.toUsers((HttpResponse2) obj);
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package com.quavatro.cyvozo.business.audio.playlist.data;
+
+import java.util.ArrayList;
+
+import rx.d_2;
+
+/**
+ * The emitted list may be null when the media query yields no cursor.
+ */
+public class PlaylistLoaderImpl implements PlaylistLoader {
+
+    @Override
+    public d_2<ArrayList<PlaylistItem>> load() {
+        return PlaylistManager.getInstance().loadLocalItems();
+    }
+}

@@ -1,0 +1,7 @@
+package com.quavatro.cyvozo.business.audio.playlist.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class PlaylistNoopEvent {
+}

@@ -1,0 +1,60 @@
+package com.quavatro.cyvozo.business.audio.playlist.presenter;
+
+import com.quavatro.cyvozo.business.audio.playlist.data.PlaylistItem;
+import com.quavatro.cyvozo.business.audio.playlist.data.PlaylistProvider;
+import com.quavatro.cyvozo.business.audio.playlist.data.PlaylistProviderImpl;
+import com.quavatro.cyvozo.logger.AppLogger;
+
+import java.util.ArrayList;
+
+import rx.Subscription;
+import rx.j;
+import rx.subscriptions.b_2;
+
+/**
+ * Same load flow as AudioPlaylistPresenter, but it reports to a PlaylistCallback and logs every
+ * result.
+ */
+public class AudioPlaylistLoader {
+    private PlaylistProvider dataSource;
+    private PlaylistCallback callback;
+    private b_2 subscriptions;
+
+    public AudioPlaylistLoader(PlaylistCallback callback) {
+        this.callback = callback;
+        this.dataSource = new PlaylistProviderImpl();
+        this.subscriptions = new b_2();
+    }
+
+    public void loadPlaylist() {
+        Subscription subscription = this.dataSource.load()
+                .a(rx.a.b.a_2.a())
+                .b(new j() {
+                    @Override
+                    public void onNext(Object t) {
+                        onLoaded((ArrayList<PlaylistItem>) t);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Errors are only logged, and neither callback fires.
+                        AppLogger.log("onRegisterError:" + e.toString());
+                    }
+
+                    public void onLoaded(ArrayList<PlaylistItem> items) {
+                        AppLogger.log("onNext:" + items);
+                        // Null and empty lists both go to onPlaylistEmpty.
+                        if (null != items && !items.isEmpty()) {
+                            callback.onPlaylistLoaded(items);
+                        } else {
+                            callback.onPlaylistEmpty();
+                        }
+                    }
+                });
+        subscriptions.a(subscription);
+    }
+}

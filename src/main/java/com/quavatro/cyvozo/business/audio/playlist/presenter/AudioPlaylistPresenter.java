@@ -1,0 +1,68 @@
+package com.quavatro.cyvozo.business.audio.playlist.presenter;
+
+import com.quavatro.cyvozo.business.audio.playlist.data.PlaylistItem;
+import com.quavatro.cyvozo.business.audio.playlist.data.PlaylistLoader;
+import com.quavatro.cyvozo.business.audio.playlist.data.PlaylistLoaderImpl;
+import com.quavatro.cyvozo.logger.AppLogger;
+
+import java.util.ArrayList;
+
+import rx.Subscription;
+import rx.j;
+import rx.subscriptions.b_2;
+
+/**
+ * Loads the playlist and forwards it to the view. Call release when the view goes away so that
+ * pending loads stop reaching it.
+ */
+public class AudioPlaylistPresenter {
+    private PlaylistView view;
+    private PlaylistLoader dataSource;
+    private b_2 subscriptions;
+
+    public AudioPlaylistPresenter(PlaylistView view) {
+        this.view = view;
+        this.dataSource = new PlaylistLoaderImpl();
+        this.subscriptions = new b_2();
+    }
+
+    public void loadPlaylist() {
+        Subscription subscription = this.dataSource.load()
+                .a(rx.a.b.a_2.a())
+                .b(new j() {
+                    @Override
+                    public void onNext(Object t) {
+                        onLoaded((ArrayList<PlaylistItem>) t);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Errors are only logged. The view gets neither callback, so it keeps
+                        // whatever state it had.
+                        AppLogger.e("onRegisterError:" + e.toString());
+                    }
+
+                    public void onLoaded(ArrayList<PlaylistItem> items) {
+                        // Null and empty lists both go to onPlaylistEmpty, so onPlaylistLoaded
+                        // never receives an empty list.
+                        if (null != items && !items.isEmpty()) {
+                            view.onPlaylistLoaded(items);
+                        } else {
+                            view.onPlaylistEmpty();
+                        }
+                    }
+                });
+        // Kept so that release can cancel it. Each call to loadPlaylist adds another one.
+        subscriptions.a(subscription);
+    }
+
+    public void release(){
+        if(null != this.subscriptions) {
+            this.subscriptions.unsubscribe();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.quavatro.cyvozo.business.audio.share;
+
+import com.quavatro.cyvozo.business.audio.base.AudioLiveRoomBaseFragment;
+import com.quavatro.cyvozo.mechanism.event.EventListener2;
+
+/**
+ * Base for per-channel share event handlers bound to a room fragment.
+ */
+public abstract class ShareChannelHandler implements EventListener2 {
+    protected AudioLiveRoomBaseFragment fragment;
+    public String channel = "";
+
+    public ShareChannelHandler(AudioLiveRoomBaseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Does nothing here; subclasses override it to send the report.
+     */
+    protected void reportShare(String channel, String trackId, String status) {}
+}

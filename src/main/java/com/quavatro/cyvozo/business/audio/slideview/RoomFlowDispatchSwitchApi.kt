@@ -1,0 +1,30 @@
+package com.quavatro.cyvozo.business.audio.slideview
+
+import com.quavatro.cyvozo.business.audio.slideview.model.entity.RoomFlowDispatchSwitchModel
+import com.quavatro.cyvozo.mechanism.http.RxHttp
+import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import rx.Observable
+import rx.functions.Func1
+
+object RoomFlowDispatchSwitchApi {
+    /**
+     * liveId may be null and goes into the request param unchanged.
+     */
+    fun fetchSwitchState(liveId: String?): Observable<RoomFlowDispatchSwitchModel?> {
+        val param = RoomFlowDispatchSwitchParam().also {
+            it.liveid = liveId
+        }
+        val observable = RxHttp.request<RoomFlowDispatchSwitchModel>(param, HttpResponse2(RoomFlowDispatchSwitchModel::class.java), null, 3.toByte())
+
+        return observable.e(ModelExtractor)
+    }
+
+    /**
+     * A null response maps to a null model, so subscribers must handle null.
+     */
+    private object ModelExtractor : Func1<HttpResponse2<RoomFlowDispatchSwitchModel>, RoomFlowDispatchSwitchModel?> {
+        override fun call(response: HttpResponse2<RoomFlowDispatchSwitchModel>?): RoomFlowDispatchSwitchModel? {
+            return response?.getModel()
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.quavatro.cyvozo.business.game.bubble.entity;
+
+import com.google.gson.a.c;
+import com.quavatro.cyvozo.common.plugin.model.BaseModel;
+
+/**
+ * Carries the hammers count from the response.
+ */
+public class GameBubbleHammer extends BaseModel {
+    @c(a = "hammers")
+    public int hammers;
+}

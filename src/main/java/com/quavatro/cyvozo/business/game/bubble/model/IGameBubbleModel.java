@@ -1,0 +1,88 @@
+package com.quavatro.cyvozo.business.game.bubble.model;
+
+import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleBeat;
+import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleBuy;
+import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleConfig;
+import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleEnter;
+import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleHammer;
+import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleReward;
+import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleSetting;
+import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleSwitch;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.HttpCallback;
+
+import rx.d_2;
+
+/**
+ * Every call takes a callback for the same HttpResponse2 type that its returned observable
+ * carries.
+ */
+public interface IGameBubbleModel {
+
+    /**
+     * 获取泡泡游戏配置
+     */
+    d_2<HttpResponse2<GameBubbleConfig>> getBubbleConfig(HttpCallback<HttpResponse2<GameBubbleConfig>> callback);
+
+    /**
+     * 获取泡泡游戏开关
+     */
+    d_2<HttpResponse2<GameBubbleSwitch>> getBubbleSwitch(HttpCallback<HttpResponse2<GameBubbleSwitch>> callback);
+
+    /**
+     * 进入游戏
+     */
+    d_2<HttpResponse2<GameBubbleEnter>> enterBubble(HttpCallback<HttpResponse2<GameBubbleEnter>> callback);
+
+    /**
+     * 购买道具
+     *
+     * @param propid 道具id
+     * @param count  数量
+     * @param cost   消耗
+     */
+    d_2<HttpResponse2<GameBubbleBuy>> buyBubble(int propid, int count, int cost, String liveid, HttpCallback<HttpResponse2<GameBubbleBuy>> callback);
+
+    /**
+     * 打泡泡
+     *
+     * @param propid         道具id
+     * @param count          数量
+     */
+    d_2<HttpResponse2<GameBubbleBeat>> beatBubble(int propid, int count, String liveid, boolean willBuy, HttpCallback<HttpResponse2<GameBubbleBeat>> callback);
+
+    /**
+     * 获取获得列表
+     */
+    d_2<HttpResponse2<GameBubbleReward>> getBubbleRewards(int offset, int count, HttpCallback<HttpResponse2<GameBubbleReward>> callback);
+
+    /**
+     * 更新泡泡开关
+     *
+     * @param inkeSwitch     开关值
+     */
+    d_2<HttpResponse2<GameBubbleSetting>> updateBubbleSetting(int id, InkeSwitch inkeSwitch, HttpCallback<HttpResponse2<GameBubbleSetting>> callback);
+
+    d_2<HttpResponse2<GameBubbleHammer>> getBubbleHammer(HttpCallback<HttpResponse2<GameBubbleHammer>> callback);
+
+    /**
+     * 自定义开关
+     */
+    enum InkeSwitch {
+        /**
+         * The values are 2 for on and 1 for off, never 0. ON has ordinal 0 and value 2, so mixing
+         * ordinal() with value inverts the switch.
+         */
+        ON(2),
+        OFF(1);
+
+        /**
+         * updateBubbleSetting sends this field, not the ordinal.
+         */
+        public final int value;
+
+        InkeSwitch(int value) {
+            this.value = value;
+        }
+    }
+}

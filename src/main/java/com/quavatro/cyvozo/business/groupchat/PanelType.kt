@@ -1,0 +1,7 @@
+package com.quavatro.cyvozo.business.groupchat
+
+enum class PanelType {
+    NONE,
+    KEYBOARD,
+    EMOJI;
+}

@@ -1,0 +1,13 @@
+package com.quavatro.cyvozo.business.groupchat.bean
+
+import com.google.gson.a.c
+import com.quavatro.cyvozo.base.utils.ProguardKeep
+
+/**
+ * 群聊数据结构封装
+ *
+ */
+data class GroupConversationBeanResult (
+        @c(a = "user_groups")
+        val result: List<GroupConversationBean>
+): ProguardKeep

@@ -1,0 +1,56 @@
+package com.quavatro.cyvozo.business.groupchat.detail.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.quavatro.cyvozo.business.groupchat.detail.api.GroupChatBanRepository
+import com.quavatro.cyvozo.mechanism.user.UserManager
+import io.reactivex.functions.Consumer
+
+class GroupBanViewModel : ViewModel() {
+
+    private val banState = MutableLiveData<GroupBanListLoadStatus>()
+    private val muteResult = MutableLiveData<GroupCancelMemberGagStatus>()
+
+    fun observeBanState(): LiveData<GroupBanListLoadStatus> {
+        return banState
+    }
+
+    /**
+     * Fetches the group's ban list for the current uid. With showLoading false, no loading state
+     * is posted and observers receive only the result.
+     */
+    fun banUser(groupId: Int, showLoading: Boolean) {
+        val repository = GroupChatBanRepository.fetchBanList(groupId, UserManager.ins().uid)
+
+        repository.doOnSubscribe {
+                    if (showLoading) {
+                        banState.value = GroupBanListLoadStatus(loading = true, status = false, message = null, banList = null)
+                    }
+                }
+                .subscribe({
+                    banState.value = GroupBanListLoadStatus(loading = false, status = true, message = null, banList = it.data)
+                }, {
+                    banState.value = GroupBanListLoadStatus(loading = false, status = false, banList = null, message = it.message)
+                })
+    }
+
+    fun observeMuteResult(): LiveData<GroupCancelMemberGagStatus> {
+        return muteResult
+    }
+
+    /**
+     * state is passed to the repository unchanged. muteResult reports status true for any
+     * successful emission and carries the error message on failure.
+     */
+    fun muteUser(groupId: Int, state: Int){
+        val repository = GroupChatBanRepository.setBanState(groupId, UserManager.ins().uid, state)
+        repository.subscribe(Consumer {
+            muteResult.value = GroupCancelMemberGagStatus(status = true, message = null)
+        }, Consumer {
+            muteResult.value = GroupCancelMemberGagStatus(status = false, message = it.message)
+        })
+
+    }
+
+}

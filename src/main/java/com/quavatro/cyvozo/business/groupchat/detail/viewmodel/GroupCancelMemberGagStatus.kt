@@ -1,0 +1,6 @@
+package com.quavatro.cyvozo.business.groupchat.detail.viewmodel
+
+data class GroupCancelMemberGagStatus(
+        val succeed: Boolean,
+        val error: String?
+)

@@ -1,0 +1,185 @@
+package com.quavatro.cyvozo.business.imchat;
+
+import android.content.Context;
+import android.view.View;
+
+import com.ralmevia.chatdata.ChatManager;
+import com.ralmevia.chatdata.entity.IChatMessage;
+import com.cyvozo.gift.giftwall.delegate.model.GiftModel;
+import com.quavatro.cyvozo.business.imchat.entity.IMChatContent;
+import com.quavatro.cyvozo.business.imchat.entity.IMChatMessageEntity;
+import com.quavatro.cyvozo.business.imchat.entity.IMChatSendResult;
+import com.quavatro.cyvozo.business.imchat.entity.UiMessageEntity;
+import com.quavatro.cyvozo.business.imchat.model.ConversationModel;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.common.plugin.model.BaseModel;
+import com.quavatro.cyvozo.common.plugin.model.UserModel;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.user.room.model.entity.UserRelationRoomModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.b.b_2;
+import rx.b.g;
+import rx.d_2;
+import rx.k;
+
+/**
+ * These are the contracts between the chat screens, their presenter and the request calls they
+ * use.
+ */
+public interface IMChatContracts {
+
+    /**
+     * Presenter operations for a single chat. businessType and peerId select the conversation, and
+     * most calls take callbacks alongside the returned d_2.
+     */
+    interface ChatPresenter {
+        d_2 sendContent(IMChatContent chatContent, int businessType, int roomId, long peerId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback);
+
+        /**
+         * A resend identifies the message by localMessageId rather than by its content.
+         */
+        d_2 resendMessage(int businessType, long peerId, long localMessageId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback, ChatManager.MessageCallback messageCallback);
+
+        /**
+         * The parser maps a list of IMChatMessageEntity to a list of the same type. It can drop or
+         * reorder entries but cannot change the element type.
+         */
+        d_2<List<IChatMessage>> loadHistoryMessages(int businessType, long peerId, b_2<List<IChatMessage>> messageHandler, g<List<IMChatMessageEntity>, List<IMChatMessageEntity>> parser);
+
+        /** 将DB<IChatMessage> 转化为 UI<UIMessageEntity> **/
+        UiMessageEntity toUiMessage(IChatMessage message, long myId);
+
+        d_2<List<IChatMessage>> loadAllMessages(b_2<List<IChatMessage>> callback);
+
+        void updateMessageStatus(int businessType, String requestId, long messageId);
+
+        void showUserCard(UserModel targetUser);
+
+        void followUser(UserModel userModel);
+
+        void unfollowUser(UserModel userModel);
+
+        d_2<HttpResponse2<BaseModel>> requestRoomAction(int method, int targetId);
+
+        int getUnreadCount();
+
+        long getLastMessageId();
+
+        d_2<List<IChatMessage>> loadLatestMessages(int businessType, b_2<List<IChatMessage>> subscriber);
+
+        void appendMessages(List<IChatMessage> list);
+
+        /**
+         * Takes the same arguments as requestFollow, plus cls and refid.
+         */
+        d_2<HttpResponse2<BaseModel>> requestFollowExtended(long peer_id, String from, boolean isFollow, String cls, String refid);
+
+        d_2<HttpResponse2<BaseModel>> requestFollow(long peer_id, String from, boolean isFollow);
+    }
+
+    /**
+     * Conversation list screen. onPageLoaded reports which page has finished loading.
+     */
+    interface ConversationListView {
+        void setData(List<ConversationModel> data);
+
+        void addConversation(ConversationModel model);
+
+        void updateConversation(int action, long targetId, boolean isReset);
+
+        void onPageLoaded(int page);
+    }
+
+    /**
+     * Covers the whole chat screen. Changes to individual messages go through the ChatMessageView
+     * passed to setMessageView.
+     */
+    interface ChatView {
+        void setMessageView(ChatMessageView chatMessageView);
+
+        UiMessageEntity buildUiMessage(IChatMessage chatMessage, long myId);
+
+        void showNewMessageTip(int unreadCount);
+
+        void showMessageDetail(Context context, UiMessageEntity chatMessageEntity);
+
+        void showNotice(String s, long id);
+
+        void showSendingContent(IMChatContent content, int businessType);
+
+        void setAdapterListener(ChatMessage2 messageClickListener);
+
+        void showMessageMenu(Context context, View view, UiMessageEntity msgEntity, List<UiMessageEntity> uiMessageEntities);
+
+        void refreshView();
+
+        void confirmAction(int type, b_2<Boolean> confirmCallback);
+
+        void addSubscription(k subscription);
+
+        void updateUserRelation(UserModel targetUser, UserModel selfUser);
+
+        void scrollToBottom();
+
+        void showPanel(int panelType);
+
+        void clearInput();
+
+        void hideKeyboard();
+
+        void release();
+    }
+
+    /**
+     * Message list view. Send, read, update and remove results arrive here together with a success
+     * flag.
+     */
+    interface ChatMessageView {
+        void setMessageClickListener(ChatMessage2 messageClickListener);
+
+        void onMessageSent(IChatMessage chatMessage, boolean isSuccess, int code, String requestId, long messageIndex);
+
+        void onMessageRead(IChatMessage chatMessage, boolean isSuccess, long localMessageId);
+
+        void onMessageRemoved(long localMsgId);
+
+        void onMessageUpdated(IChatMessage newMsg, boolean isSuccess, long localMsgId);
+
+        void onUserUpdated(UserModel userModel);
+
+        void showRelationRoom(UserRelationRoomModel.UserRelationRoomData relationRoomData);
+
+        void showUserProfile(UserModel userModel);
+
+        void addMessages(List<IChatMessage> list);
+
+        void insertMessages(List<IChatMessage> list);
+
+        void replaceMessages(List<IChatMessage> messages);
+
+        ArrayList<UiMessageEntity> getMessages();
+
+        void setGiftListModels(ArrayList<GiftModel> giftModels);
+    }
+
+    /**
+     * Mute requests take an int peerId, while ChatPresenter uses long.
+     */
+    interface ChatRequestApi {
+        d_2<HttpResponse2<BaseModel>> requestMuteStatus(int peerId);
+
+        d_2<HttpResponse2<BaseModel>> requestMuteDuration(int peerId, int time);
+
+        d_2<HttpResponse2<BaseModel>> requestUnmute(int peerId);
+    }
+
+    /**
+     * Delivers a send result: the message, the result, a type and a text message.
+     */
+    interface SendResultCallback {
+        void onSendResult(IChatMessage message, IMChatSendResult result, int type, String msg);
+    }
+}

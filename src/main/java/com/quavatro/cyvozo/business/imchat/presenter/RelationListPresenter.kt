@@ -1,0 +1,38 @@
+package com.quavatro.cyvozo.business.imchat.presenter
+
+import com.quavatro.cyvozo.business.imchat.ImChatListener
+import com.quavatro.cyvozo.business.user.account.model.UserNotifyModelImpl
+
+/**
+ * 加载关注列表并回调给视图
+ *
+ * @property view ImChatListener.View?
+ */
+class RelationListPresenter {
+
+    /**
+     * Null until attachView is called; results that arrive before then are dropped.
+     */
+    var view: ImChatListener.View? = null
+        private set
+
+    fun attachView(view: ImChatListener.View) {
+        this.view = view
+    }
+
+    fun loadFollowList(startPos: Int, endPos: Int, verifyStatus: Int) {
+        UserNotifyModelImpl.getLiveFollowList(startPos, endPos, verifyStatus).a(
+            {
+                if (it.isSuccess) {
+                    view?.onRelationshipChanged(it.resultEntity)
+                } else {
+                    view?.onMessageReceived(it.errorMessage)
+                }
+            },
+            {
+                // A failure without a message still reaches the view, as an empty string.
+                view?.onMessageReceived(it.message ?: "")
+            }
+        )
+    }
+}

@@ -1,0 +1,106 @@
+package com.quavatro.cyvozo.business.imchat.ui.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.router.UriRouter;
+import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.hash.HashUtils;
+import com.quavatro.cyvozo.mechanism.track.codegen.TrackMxInviteMsgRead;
+import com.quavatro.cyvozo.tracker.Trackers;
+
+import rx.b.g;
+import rx.d_2;
+
+public class MessageTrackUtil {
+
+    /**
+     * Reports an invite URL at most once per install. Only URLs UriRouter can handle and that
+     * contain "pname=mengxin" count.
+     */
+    public static void trackUrl(final String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (!isMengxinUrl(url)) {
+            Log.i("MessageTrackUtil", "非萌新url，不处理 -- " + url);
+            return;
+        }
+
+        // The hash, not the raw URL, is the preference key checked and stored in tryTrack.
+        final String urlHash = HashUtils.hash(url);
+
+        try {
+            final Uri uri = Uri.parse(url);
+            final String inviterUid = uri.getQueryParameter("uid");
+            tryTrack(urlHash, inviterUid);
+
+        } catch (Exception e) {
+            Log.i("MessageTrackUtil", "萌新消息埋点解析url失败，" + url);
+        }
+    }
+
+    private static boolean isMengxinUrl(String url) {
+        if (UriRouter.canHandle(url)) {
+            return url.contains("pname=mengxin");
+        }
+        return false;
+    }
+
+    /**
+     * The url parameter receives the hash from trackUrl. Each hash passes through to the report at
+     * most once.
+     */
+    private static void tryTrack(final String url, final String uid) {
+
+        d_2
+                .a(new rx.b.f() {
+                    @Override
+                    public Object call() {
+                        boolean tracked = getTrackPrefs().contains(url);
+                        return d_2.a(Boolean.valueOf(tracked));
+                    }
+                })
+                .b(new g() {
+                    @Override
+                    public Object call(Object done) {
+                        // Lets through only hashes not yet stored, so the write and report below
+                        // run once per hash.
+                        return !((Boolean) done);
+                    }
+                })
+                .b(rx.e.a_2.d())
+                .a(rx.a.b.a_2.a())
+                .a(new rx.b.b_2() {
+                    @Override
+                    public void call(Object needReport) {
+                        // The hash is marked before the report is sent, so an exception in
+                        // sendInviteTrack still leaves it marked.
+                        SharedPreferences.Editor editor = getTrackPrefs().edit();
+                        editor.putBoolean(url, true);
+                        editor.apply();
+                        sendInviteTrack(uid);
+                    }
+                }, new rx.b.b_2() {
+                    @Override
+                    public void call(Object e) {
+                        Log.e("MessageTrackUtil", "tryTrack url - " + url + "  failed");
+                    }
+                });
+    }
+
+    private static void sendInviteTrack(String uid) {
+        TrackMxInviteMsgRead inviteMsgRead = new TrackMxInviteMsgRead();
+        // Integer.valueOf throws NumberFormatException for a missing or non-numeric uid.
+        inviteMsgRead.invite_uid = Integer.valueOf(uid);
+        Trackers.getInstance().sendTrackData(inviteMsgRead);
+    }
+
+    private static SharedPreferences getTrackPrefs() {
+        return ResourceUtils2.getAppContext().getSharedPreferences("com.galleza.mx.track", Context.MODE_PRIVATE);
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.quavatro.cyvozo.business.login.model.manager;
+
+import com.quavatro.cyvozo.business.login.entity.LiveRecommendResultModel;
+import com.quavatro.cyvozo.business.login.model.LoginParams;
+import com.quavatro.cyvozo.business.login.model.ParsedJsonResponse;
+import com.quavatro.cyvozo.entity.account.LoginResultModel;
+import com.quavatro.cyvozo.mechanism.config.NetworkConfig;
+import com.quavatro.cyvozo.mechanism.http.RxHttp;
+import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
+import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
+import com.quavatro.cyvozo.network.http.HttpCallback;
+import com.quavatro.cyvozo.network.http.param.ParamEntity;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+
+import rx.d_2;
+
+public class LoginDataManager {
+    private static final LoginDataManager instance = new LoginDataManager();
+
+    private LoginDataManager() {
+
+    }
+
+    public static LoginDataManager getInstance() {
+        return instance;
+    }
+
+    static d_2<ParsedJsonResponse<LoginResultModel>> loginWithParams(LoginParams params, HttpCallback<ParsedJsonResponse<LoginResultModel>> callback) {
+        ReqWXLoginParam param = new ReqWXLoginParam();
+        param.platform = params.getPlatform();
+        param.code = params.getCode();
+        param.secret = params.getSecret();
+        param.visitor_id = params.getVisitorId();
+        param.dev_name = NetworkConfig.devName;
+        return RxHttp.post(param, new ParsedJsonResponse<>(LoginResultModel.class), callback, (byte) 0);
+    }
+
+    public d_2<ParsedJsonResponse<LoginResultModel>> login(LoginParams params) {
+        return loginWithParams(params, null);
+    }
+
+    public void markShortPlayPraiseShown() {
+        PreferenceCache.getInstance().putBoolean("FIRST_IN_SHORT_PLAY_PRAISE", true);
+        PreferenceCache.getInstance().commit();
+    }
+
+    public d_2<HttpResponse2<LiveRecommendResultModel>> getLiveRecommend(HttpCallback<HttpResponse2<LiveRecommendResultModel>> callback) {
+        return RxHttp.get(new ReqLiveRecommendParam(), new HttpResponse2<>(LiveRecommendResultModel.class), callback, (byte) 0);
+    }
+
+    @UrlBuilder.RequestInfo(url = "App_HOST/api/link/get_recommend", builder = InkeDefaultURLBuilder.class)
+    private static class ReqLiveRecommendParam extends ParamEntity {
+
+    }
+
+    @UrlBuilder.RequestInfo(url = "App_HOST/api/user/account/code_login", builder = InkeDefaultURLBuilder.class)
+    private static class ReqWXLoginParam extends ParamEntity {
+        public String code;
+        public String dev_name;
+        public String platform;
+        public String secret;
+        public int visitor_id;
+    }
+}

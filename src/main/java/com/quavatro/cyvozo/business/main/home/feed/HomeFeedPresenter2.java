@@ -1,0 +1,111 @@
+package com.quavatro.cyvozo.business.main.home.feed;
+
+import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
+import com.quavatro.cyvozo.business.main.home.feed.contract.FeedPageView;
+import com.quavatro.cyvozo.business.main.home.feed.contract.FeedRepository;
+import com.quavatro.cyvozo.business.main.home.model.HomeContentRepository2;
+import com.quavatro.cyvozo.business.main.home.ui.state.PositionState;
+import com.quavatro.cyvozo.logger.AppLogger;
+
+import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
+import rx.Observable;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
+
+public class HomeFeedPresenter2 {
+
+    private FeedRepository repository;
+    private FeedPageView view;
+
+    public HomeFeedPresenter2(FeedPageView view) {
+        this.view = view;
+        this.repository = new HomeContentRepository2();
+    }
+
+    CompositeSubscription subscription = new CompositeSubscription();
+
+    /**
+     * Page numbers carry meaning. Page 1 is the first page, page 2 is a refresh, and any other
+     * value is neither.
+     */
+    public void loadPage(int page) {
+
+        boolean refresh = page == 2;
+        boolean firstPage = page == 1;
+
+        if(this.subscription != null && this.subscription.b()) {
+            this.subscription.a();
+        }
+
+        this.subscription.a(
+            requestPage(page, refresh).b(new Subscriber() {
+                @Override
+                public void onNext(Object o) {
+                    // Unchecked cast. It relies on repository.loadPage emitting
+                    // ArrayList<ListItem>.
+                    handlePage((ArrayList<ListItem>) o);
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+
+                    // A failed refresh only logs. Other pages post PositionState(1, true) and show
+                    // the error view.
+                    if(!refresh) {
+                        EventBus.a().e(new PositionState(1, true));
+                    }
+
+                    AppLogger.e("home requestPageData error  ");
+
+                    if(throwable != null) {
+                        AppLogger.e("home requestPageData error msg=  " + throwable.getMessage());
+                        throwable.printStackTrace();
+                    }
+                    if(!refresh) {
+                        view.showError();
+                    }
+                }
+
+                @Override
+                public void onCompleted() {
+
+                }
+
+                // PositionState is posted before showPage. hideLoading runs only for page 1.
+                public void handlePage(ArrayList<ListItem> items) {
+
+                    if(!refresh) {
+                        EventBus.a().e(new PositionState(1));
+                    }
+
+                    if(firstPage) {
+                        view.hideLoading();
+                    }
+
+                    view.showPage(items, refresh);
+                }
+            })
+        );
+    }
+
+    private Observable<ArrayList<ListItem>> requestPage(int page, boolean refresh) {
+
+        return repository.loadPage(page);
+    }
+
+    /**
+     * repository becomes null here, so loadPage must not be called after release.
+     */
+    public void release() {
+        if(repository != null) {
+            repository.clear();
+            repository = null;
+        }
+        if(subscription != null && subscription.b()) {
+            subscription.a();
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.quavatro.cyvozo.business.main.home.feed.contract;
+
+import com.quavatro.cyvozo.business.main.home.model.entity.HomeFeedLabelResponseModel;
+
+import rx.Observable;
+
+public interface HomeFeedLabelApi {
+
+    /**
+     * Returns the response model directly, without the HttpResponse2 wrapper.
+     */
+    Observable<HomeFeedLabelResponseModel> fetchLabels();
+}

@@ -1,0 +1,31 @@
+package com.quavatro.cyvozo.business.room.acco.model.manager;
+
+import com.quavatro.cyvozo.common.plugin.model.BaseModel;
+import com.quavatro.cyvozo.entity.acco.AccoListModel;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+
+import rx.d_2;
+
+public class AccoManager {
+    private static AccoManager instance = new AccoManager();
+
+    private AccoManager() {
+    }
+
+    public static AccoManager getInstance() {
+        return instance;
+    }
+
+    public d_2<HttpResponse2<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
+        return AccoNetManager.getAccoList(type, pgKey, limit);
+    }
+
+    public d_2<HttpResponse2<BaseModel>> uploadAccos(int optype, int[] arr) {
+        return AccoNetManager.uploadAccos(optype, arr);
+    }
+
+    public d_2<HttpResponse2<BaseModel>> sendAccoOperation(int type) {
+        return uploadAccos(1, new int[]{});
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.quavatro.cyvozo.business.room.acco.model.manager;
+
+import com.quavatro.cyvozo.common.plugin.model.BaseModel;
+import com.quavatro.cyvozo.entity.acco.AccoListModel;
+import com.quavatro.cyvozo.mechanism.http.RxHttp;
+import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
+import com.quavatro.cyvozo.network.http.param.ParamEntity;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+
+import rx.d_2;
+
+public class AccoNetManager {
+
+    @UrlBuilder.RequestInfo(path = "Serviceik_HOST/api/live/get_music", reTry = true, builder = InkeDefaultURLBuilder.class)
+    private static class GetAccoRequestParam extends ParamEntity {
+        int type;
+        String pg_key;
+        int limit;
+
+        public GetAccoRequestParam(int type, String pg_key, int limit) {
+            this.type = type;
+            this.pg_key = pg_key;
+            this.limit = limit;
+        }
+    }
+
+    @UrlBuilder.RequestInfo(path = "App_HOST/api/live/upload_music", reTry = true, builder = InkeDefaultURLBuilder.class)
+    private static class UploadAccoRequestParam extends ParamEntity {
+        int optype;
+        int[] track_ids;
+
+        public UploadAccoRequestParam(int optype, int[] array) {
+            this.optype = optype;
+            this.track_ids = array;
+        }
+    }
+
+    static d_2<HttpResponse2<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
+        return RxHttp.request(new GetAccoRequestParam(type, pgKey, limit), new HttpResponse2(AccoListModel.class),
+                null, (byte) 0);
+    }
+
+    static d_2<HttpResponse2<BaseModel>> uploadAccos(int optype, int[] arr) {
+        return RxHttp.requestPost(new UploadAccoRequestParam(optype, arr), new HttpResponse2<>(BaseModel.class),
+                null, (byte) 0);
+    }
+}

@@ -1,0 +1,23 @@
+package com.quavatro.cyvozo.business.room.model.entity
+
+import com.quavatro.cyvozo.common.plugin.model.BaseModel
+
+/**
+ *  直播间加载数据实体
+ */
+
+class LiveInfoModel : BaseModel() {
+
+    var info: LiveInfoModel.Info? = null
+
+    var uid: Int? = null
+
+    /**
+     * liveId starts as an empty string, not null, when unset.
+     */
+    @c(a = "live_id")
+    var liveId: String = ""
+
+    class Info {
+    }
+}

@@ -1,0 +1,177 @@
+package com.quavatro.cyvozo.business.room.pk.model;
+
+import com.quavatro.cyvozo.business.audio.club.ClubManager;
+import com.quavatro.cyvozo.business.room.pk.model.entity.PkResultModel;
+import com.quavatro.cyvozo.business.room.pk.model.entity.RoomPkAllowSwitchModel;
+import com.quavatro.cyvozo.business.room.pk.model.entity.RoomPkEnterSwitchModel;
+import com.quavatro.cyvozo.business.room.pk.model.entity.SearchPkRoomResultModel;
+import com.quavatro.cyvozo.mechanism.http.RxHttp;
+import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
+import com.quavatro.cyvozo.network.http.param.ParamEntity;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+
+import rx.b.g;
+import rx.d_2;
+
+/**
+ * Static request builders; each public method unwraps HttpResponse2 and emits null when the
+ * response or its result is missing, so subscribers must handle null.
+ */
+public class AudioRoomPkNetManager {
+
+    public static d_2<RoomPkEnterSwitchModel> getPkEnterSwitch() {
+        return AudioRoomPkNetManager.buildEnterSwitchRequest()
+                .a(rx.e.a_2.c())
+                .e(new g<HttpResponse2<RoomPkEnterSwitchModel>, RoomPkEnterSwitchModel>() {
+                    @Override
+                    public RoomPkEnterSwitchModel call(HttpResponse2<RoomPkEnterSwitchModel> response) {
+                        if (response == null || response.getResult() == null) {
+                            return null;
+                        }
+                        return response.getResult();
+                    }
+                });
+    }
+
+    /**
+     * liveid is read from ClubManager when the request is built, not passed in by the caller.
+     */
+    private static d_2<HttpResponse2<RoomPkEnterSwitchModel>> buildEnterSwitchRequest() {
+        RoomPkEnterParam param = new RoomPkEnterParam();
+        param.liveid = ClubManager.getInstance().getLiveId();
+        return RxHttp.requestWrapped(param, new HttpResponse2(RoomPkEnterSwitchModel.class), null, (byte) 0);
+    }
+
+    /**
+     * reTry is false for both switch endpoints and true for the list, search and info endpoints.
+     */
+    @UrlBuilder.RequestInfo(path = "App_HOST/api/pk/room_pk_switch", builder = InkeURLBuilder.class, reTry = false)
+    private static class RoomPkEnterParam extends ParamEntity {
+        public String liveid;
+    }
+
+    public static d_2<RoomPkAllowSwitchModel> getPkAllowSwitch(boolean state) {
+        return AudioRoomPkNetManager.buildAllowSwitchRequest(state)
+                .a(rx.e.a_2.c())
+                .e(new g<HttpResponse2<RoomPkAllowSwitchModel>, RoomPkAllowSwitchModel>() {
+                    @Override
+                    public RoomPkAllowSwitchModel call(HttpResponse2<RoomPkAllowSwitchModel> response) {
+                        if (response == null || response.getResult() == null) {
+                            return null;
+                        }
+                        return response.getResult();
+                    }
+                });
+    }
+
+    private static d_2<HttpResponse2<RoomPkAllowSwitchModel>> buildAllowSwitchRequest(boolean state) {
+        RoomPkAllowParam param = new RoomPkAllowParam();
+        param.liveid = ClubManager.getInstance().getLiveId();
+        // true is sent as 1 and false as 0.
+        param.state = state ? 1 : 0;
+        return RxHttp.requestWrapped(param, new HttpResponse2(RoomPkAllowSwitchModel.class), null, (byte) 0);
+    }
+
+    @UrlBuilder.RequestInfo(path = "App_HOST/api/pk/modify_pk_state", builder = InkeURLBuilder.class, reTry = false)
+    private static class RoomPkAllowParam extends ParamEntity {
+        public String liveid;
+        public int state;
+    }
+
+    /**
+     * Also emits null when data is null, a check searchPkRooms does not make; the repository turns
+     * both cases into an empty list.
+     */
+    public static d_2<SearchPkRoomResultModel> getDefaultPkRooms(String liveid, int uid) {
+        return AudioRoomPkNetManager.buildDefaultPkRoomRequest(liveid, uid)
+                .a(rx.e.a_2.c())
+                .e(new g<HttpResponse2<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
+                    @Override
+                    public SearchPkRoomResultModel call(HttpResponse2<SearchPkRoomResultModel> response) {
+                        if (response == null
+                                || response.getResult() == null
+                                || response.getResult().data == null) {
+                            return null;
+                        }
+                        return response.getResult();
+                    }
+                });
+    }
+
+    /**
+     * A result whose data is null passes through here; only SearchPkRoomRepositoryImpl replaces it
+     * with an empty list.
+     */
+    public static d_2<SearchPkRoomResultModel> searchPkRooms(String keyWord) {
+        return AudioRoomPkNetManager.buildSearchPkRoomRequest(keyWord)
+                .a(rx.e.a_2.c())
+                .e(new g<HttpResponse2<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
+                    @Override
+                    public SearchPkRoomResultModel call(HttpResponse2<SearchPkRoomResultModel> response) {
+                        if (response == null
+                                || response.getResult() == null) {
+                            return null;
+                        }
+                        return response.getResult();
+                    }
+                });
+    }
+
+    /**
+     * Unlike the switch requests, liveid comes from the caller rather than ClubManager.
+     */
+    private static d_2<HttpResponse2<SearchPkRoomResultModel>> buildDefaultPkRoomRequest(String liveid, int uid) {
+        reqDefaultPkRoomParam param = new reqDefaultPkRoomParam();
+        param.liveid = liveid;
+        param.uid = uid;
+        return RxHttp.requestWrapped(param, new HttpResponse2(SearchPkRoomResultModel.class), null, (byte) 0);
+    }
+
+    private static d_2<HttpResponse2<SearchPkRoomResultModel>> buildSearchPkRoomRequest(String keyword) {
+        reqSearchPkRoomParam param = new reqSearchPkRoomParam();
+        // Overwrites the "" default, so a null keyword stays null in the param.
+        param.keyword = keyword;
+        return RxHttp.requestWrapped(param, new HttpResponse2(SearchPkRoomResultModel.class), null, (byte) 0);
+    }
+
+    @UrlBuilder.RequestInfo(path = "App_HOST/api/pk/show_room_list", builder = InkeURLBuilder.class, reTry = true)
+    private static class reqDefaultPkRoomParam extends ParamEntity {
+        String liveid;
+        int uid;
+    }
+
+    @UrlBuilder.RequestInfo(path = "App_HOST/api/pk/room_search", builder = InkeURLBuilder.class, reTry = true)
+    private static class reqSearchPkRoomParam extends ParamEntity {
+        String keyword = "";
+    }
+
+    /**
+     * Unlike the other public requests here, this chain has no .a(rx.e.a_2.c()) step before the
+     * mapping.
+     */
+    public static d_2<PkResultModel> getPkResult(String pkId) {
+        return AudioRoomPkNetManager.buildPkResultRequest(pkId)
+                .e(new g<HttpResponse2<PkResultModel>, PkResultModel>() {
+                    @Override
+                    public PkResultModel call(HttpResponse2<PkResultModel> response) {
+                        if (response == null || response.getResult() == null) {
+                            return null;
+                        }
+                        return response.getResult();
+                    }
+                });
+    }
+
+    private static d_2<HttpResponse2<PkResultModel>> buildPkResultRequest(String pkId) {
+        reqPkResultParam param = new reqPkResultParam();
+        // Overwrites the "" default even when pkId is null.
+        param.pkid = pkId;
+        return RxHttp.requestWrapped(param, new HttpResponse2(PkResultModel.class), null, (byte) 0);
+    }
+
+    @UrlBuilder.RequestInfo(path = "App_HOST/api/pk/info", builder = InkeURLBuilder.class, reTry = true)
+    private static class reqPkResultParam extends ParamEntity {
+        String pkid = "";
+    }
+}

@@ -1,0 +1,17 @@
+package com.quavatro.cyvozo.business.room.pk.search.contract;
+
+import com.quavatro.cyvozo.business.room.pk.model.entity.SearchPkRoomModel;
+
+import java.util.List;
+
+import rx.d_2;
+
+/**
+ * Each method yields the room list for one request; the implementation emits an empty list rather
+ * than null.
+ */
+public interface SearchPkRoomRepository {
+
+    d_2<List<SearchPkRoomModel>> loadDefaultPkRooms(String liveId, int uid);
+    d_2<List<SearchPkRoomModel>> searchPkRooms(String keyword);
+}

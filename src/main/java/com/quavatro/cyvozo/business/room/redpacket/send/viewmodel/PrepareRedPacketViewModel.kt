@@ -1,0 +1,30 @@
+package com.quavatro.cyvozo.business.room.redpacket.send.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.quavatro.cyvozo.base.ui.toast.ToastUtils
+import com.quavatro.cyvozo.business.room.redpacket.repo.RedPacketRepository
+import com.quavatro.cyvozo.business.room.redpacket.repo.entity.RedPacketConfigModel
+
+/**
+ * 准备发送红包
+ *
+ */
+class PrepareRedPacketViewModel : ViewModel() {
+
+    /**
+     * Nullable because the error path posts null, so observers learn the load ended without a
+     * usable config.
+     */
+    val configLiveData = MutableLiveData<RedPacketConfigModel?>()
+
+    fun loadRedPacketConfig() {
+        RedPacketRepository.getRedPacketConfig().a(
+            { model -> configLiveData.value = model },
+            {
+                ToastUtils.show(it.message)
+                configLiveData.value = null
+            }
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.quavatro.cyvozo.business.room.union.model
+
+import com.quavatro.cyvozo.mechanism.http.build.InkeDefineUrlBuilder
+import com.quavatro.cyvozo.network.builder.UrlBuilder
+import com.quavatro.cyvozo.network.http.param.ParamEntity
+
+/**
+ * 工会玩法参数
+ */
+@UrlBuilder.RequestInfo(host = "App_HOST/api/guild/guild_user_list", builder = InkeDefineUrlBuilder::class)
+data class UnionPlayListParam(
+    var guild_id: Int = 0,
+    var offset: String = "",
+    var size: Int = 10,
+    var current_liveid: String = ""
+) : ParamEntity()

@@ -1,0 +1,181 @@
+package com.quavatro.cyvozo.business.room.vip
+
+import android.graphics.Bitmap
+import android.util.SparseArray
+import com.quavatro.cyvozo.R
+import com.quavatro.cyvozo.base.ui.display.DensityUtil
+import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.concurrent.ThreadPools
+import com.quavatro.cyvozo.mechanism.image.BitmapUtils
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+
+object RoomVipManager {
+
+    private val bigBadges = SparseArray<Bitmap>()
+    private val bigBadgeWidth = DensityUtil.dp2px(ResourceUtils2.getContext(), 37f)
+    private val bigBadgeHeight = DensityUtil.dp2px(ResourceUtils2.getContext(), 15f)
+    fun getBigBadge(uLevel: Int): Bitmap? {
+        val bitmap = bigBadges[uLevel]
+        if (bitmap == null) {
+            init()
+        }
+        return bitmap
+    }
+
+    private val shortBadges = SparseArray<Bitmap>()
+    private val shortBadgeSize = DensityUtil.dp2px(ResourceUtils2.getContext(), 14f)
+
+    fun init() {
+        val single = ThreadPools.IO_THREAD_POOL.get().asCoroutineDispatcher()
+        GlobalScope.launch(single) { loadBadges() }
+    }
+
+    private suspend fun loadBadges() {
+        for (i in 1..7) load(i)
+    }
+
+    private fun load(level: Int) {
+        when (level) {
+            1 -> {
+                val bitmap1 =
+                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_1, bigBadgeWidth, bigBadgeHeight)
+                if (BitmapUtils.isValid(bitmap1)) {
+                    bigBadges.put(1, bitmap1)
+                }
+                val bitmap2 = BitmapUtils.getResourceBitmap(
+                    ResourceUtils2.getContext(),
+                    R.drawable.room_vip_short_1,
+                    shortBadgeSize,
+                    shortBadgeSize
+                )
+                if (BitmapUtils.isValid(bitmap2)) {
+                    shortBadges.put(1, bitmap2)
+                }
+            }
+            2 -> {
+                val bitmap =
+                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_2, bigBadgeWidth, bigBadgeHeight)
+                if (BitmapUtils.isValid(bitmap)) {
+                    bigBadges.put(2, bitmap)
+                }
+                val bitmap2 = BitmapUtils.getResourceBitmap(
+                    ResourceUtils2.getContext(),
+                    R.drawable.room_vip_short_2,
+                    shortBadgeSize,
+                    shortBadgeSize
+                )
+                if (BitmapUtils.isValid(bitmap2)) {
+                    shortBadges.put(2, bitmap2)
+                }
+            }
+            3 -> {
+                val bitmap =
+                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_3, bigBadgeWidth, bigBadgeHeight)
+                if (BitmapUtils.isValid(bitmap)) {
+                    bigBadges.put(3, bitmap)
+                }
+                val bitmap2 = BitmapUtils.getResourceBitmap(
+                    ResourceUtils2.getContext(),
+                    R.drawable.room_vip_short_3,
+                    shortBadgeSize,
+                    shortBadgeSize
+                )
+                if (BitmapUtils.isValid(bitmap2)) {
+                    shortBadges.put(3, bitmap2)
+                }
+            }
+            4 -> {
+                val bitmap =
+                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_4, bigBadgeWidth, bigBadgeHeight)
+                if (BitmapUtils.isValid(bitmap)) {
+                    bigBadges.put(4, bitmap)
+                }
+                val bitmap2 = BitmapUtils.getResourceBitmap(
+                    ResourceUtils2.getContext(),
+                    R.drawable.room_vip_short_4,
+                    shortBadgeSize,
+                    shortBadgeSize
+                )
+                if (BitmapUtils.isValid(bitmap2)) {
+                    shortBadges.put(4, bitmap2)
+                }
+            }
+            5 -> {
+                val bitmap =
+                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_5, bigBadgeWidth, bigBadgeHeight)
+                if (BitmapUtils.isValid(bitmap)) {
+                    bigBadges.put(5, bitmap)
+                }
+                val bitmap2 = BitmapUtils.getResourceBitmap(
+                    ResourceUtils2.getContext(),
+                    R.drawable.room_vip_short_5,
+                    shortBadgeSize,
+                    shortBadgeSize
+                )
+                if (BitmapUtils.isValid(bitmap2)) {
+                    shortBadges.put(5, bitmap2)
+                }
+            }
+            6 -> {
+                val bitmap =
+                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_6, bigBadgeWidth, bigBadgeHeight)
+                if (BitmapUtils.isValid(bitmap)) {
+                    bigBadges.put(6, bitmap)
+                }
+                val bitmap2 = BitmapUtils.getResourceBitmap(
+                    ResourceUtils2.getContext(),
+                    R.drawable.room_vip_short_6,
+                    shortBadgeSize,
+                    shortBadgeSize
+                )
+                if (BitmapUtils.isValid(bitmap2)) {
+                    shortBadges.put(6, bitmap2)
+                }
+            }
+            7 -> {
+                val bitmap =
+                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_7, bigBadgeWidth, bigBadgeHeight)
+                if (BitmapUtils.isValid(bitmap)) {
+                    bigBadges.put(7, bitmap)
+                }
+                val bitmap2 = BitmapUtils.getResourceBitmap(
+                    ResourceUtils2.getContext(),
+                    R.drawable.room_vip_short_7,
+                    shortBadgeSize,
+                    shortBadgeSize
+                )
+                if (BitmapUtils.isValid(bitmap2)) {
+                    shortBadges.put(7, bitmap2)
+                }
+            }
+        }
+    }
+
+    fun mapLevelToBigRes(level: Int?): Int? {
+        return when (level) {
+            1 -> R.drawable.room_vip_1
+            2 -> R.drawable.room_vip_2
+            3 -> R.drawable.room_vip_3
+            4 -> R.drawable.room_vip_4
+            5 -> R.drawable.room_vip_5
+            6 -> R.drawable.room_vip_6
+            7 -> R.drawable.room_vip_7
+            else -> null
+        }
+    }
+
+    fun mapLevelToShortRes(level: Int): Int? {
+        return when (level) {
+            1 -> R.drawable.room_vip_short_1
+            2 -> R.drawable.room_vip_short_2
+            3 -> R.drawable.room_vip_short_3
+            4 -> R.drawable.room_vip_short_4
+            5 -> R.drawable.room_vip_short_5
+            6 -> R.drawable.room_vip_short_6
+            7 -> R.drawable.room_vip_short_7
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.quavatro.cyvozo.business.user.account.model
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.quavatro.cyvozo.R
+import com.quavatro.cyvozo.base.ui.toast.ToastUtils
+import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.business.user.account.entity.UserModifyResult
+import com.quavatro.cyvozo.business.user.entity.UserResultModel
+import com.quavatro.cyvozo.mechanism.event.EventManager
+import com.quavatro.cyvozo.mechanism.user.UserManager
+import com.quavatro.cyvozo.network.http.HttpCallback
+import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import rx.Observable
+
+class EditHomePageViewModel : ViewModel() {
+
+    val nickLiveData = MutableLiveData<NickLiveData>()
+
+
+    /**
+     * Shared by the nickname and description updates, so both report their outcome through
+     * nickLiveData.
+     */
+    private val updateNickCallback = object : HttpCallback<HttpResponse2<UserModifyResult>> {
+        override fun onSuccess(c1: HttpResponse2<UserModifyResult>?) {
+            // An empty response shows a generic failure toast and posts code 0 with no message.
+            if (c1 == null || c1.result == null) {
+                ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure))
+                nickLiveData.value = NickLiveData(0,null)
+                return
+            }
+            // The cached user is replaced only when the server returns one; the event below is
+            // posted either way.
+            if (c1.result?.user != null) {
+                UserManager.ins().setUser(c1.result?.user)
+            }
+            // userInfoCallback posts the same event id with 0 as the second argument.
+            EventManager.getInstance().post(50103,1,0,null)
+        }
+
+        override fun onFail(i: Int, msg: String) {
+            nickLiveData.value = NickLiveData(i,msg)
+        }
+    }
+
+    private val userInfoCallback = object : HttpCallback<HttpResponse2<UserResultModel>> {
+        override fun onSuccess(c1: HttpResponse2<UserResultModel>?) {
+
+            // Nothing is posted when the response or its user is missing.
+            if (c1 == null || c1.result == null) return
+            if (c1.result?.user != null) c1.result?.user?.let {
+                EventManager.getInstance().post(50103,0,0,null)
+            }
+
+        }
+
+        override fun onFail(i: Int, msg: String) {
+
+        }
+    }
+
+    fun updateUserNickName(s: String?) {
+        val param = UserInfoEditParam()
+        param.nick = s
+        UserInfoCtrl.updateUserProfile(updateNickCallback, param).subscribe()
+    }
+    fun updateUserDescription(s: String?) {
+        val param = UserInfoEditParam()
+        param.description = s
+        UserInfoCtrl.updateUserProfile(updateNickCallback, param).subscribe()
+    }
+
+    /**
+     * Sent without a callback, so neither nickLiveData nor the event reports this update.
+     */
+    fun updateUserInfo(info: UserInfoEditParam,) {
+        UserInfoCtrl.updateUserProfile(info).subscribe()
+    }
+
+    fun getUserInfo(): Observable<HttpResponse2<UserResultModel>> {
+        return UserInfoCtrl.getUserInfo(userInfoCallback, UserManager.ins().getUid())
+    }
+
+
+}

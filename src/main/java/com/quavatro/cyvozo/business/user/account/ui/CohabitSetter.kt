@@ -1,0 +1,12 @@
+package com.quavatro.cyvozo.business.user.account.ui
+
+import com.quavatro.cyvozo.business.user.account.model.UserInfoEditParam
+
+/**
+ * The chosen text is stored as cohabit unchanged, with no parsing or checks.
+ */
+object CohabitSetter : (UserInfoEditParam, String) -> Unit {
+    override fun invoke(param: UserInfoEditParam, value: String) {
+        param.cohabit = value
+    }
+}

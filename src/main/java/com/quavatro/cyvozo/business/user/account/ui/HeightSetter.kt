@@ -1,0 +1,12 @@
+package com.quavatro.cyvozo.business.user.account.ui
+
+import com.quavatro.cyvozo.business.user.account.model.UserInfoEditParam
+
+/**
+ * Height is kept as the raw string, with no numeric parsing or range check.
+ */
+object HeightSetter : (UserInfoEditParam, String) -> Unit {
+    override fun invoke(param: UserInfoEditParam, value: String) {
+        param.height = value
+    }
+}

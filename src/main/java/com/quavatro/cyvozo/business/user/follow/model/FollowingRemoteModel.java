@@ -1,0 +1,37 @@
+package com.quavatro.cyvozo.business.user.follow.model;
+
+import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel;
+import com.quavatro.cyvozo.business.user.follow.model.manager.FollowRepository;
+import com.quavatro.cyvozo.mechanism.http.ResultCallback;
+
+import java.util.List;
+
+import rx.j;
+
+public class FollowingRemoteModel implements FollowingRemote {
+
+    @Override
+    public void fetchFollowings(String uid, int offset, int num, final ResultCallback callback) {
+        callback.onStart();
+        FollowRepository.getInstance().getFollowings(uid, offset, num).a(rx.a.b.a_2.a()).b(new j() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                callback.onResult(null,-1);
+            }
+
+            @Override
+            public void onNext(Object result) {
+                deliverList((List<UserFollowingOrFanModel>) result);
+            }
+
+            public void deliverList(List<UserFollowingOrFanModel> list) {
+                callback.onResult(list, 0);
+            }
+        });
+
+    }
+}

@@ -1,0 +1,216 @@
+package com.quavatro.cyvozo.business.user.follow.model.manager;
+
+import com.quavatro.cyvozo.business.room.entity.live.LiveIdModel;
+import com.quavatro.cyvozo.business.room.entity.live.OnLineModel;
+import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanListModel;
+import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.b.Action1;
+import rx.b.Func1;
+import rx.Observable;
+import rx.Subscription;
+import rx.e.Schedulers;
+
+public final class FollowRepository {
+    private int totalCount = -1;
+    private Subscription subscription;
+
+    private static class SingletonHolder {
+        private static final FollowRepository INSTANCE = new FollowRepository();
+    }
+
+    public static FollowRepository getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private FollowRepository() {
+    }
+
+    public void refresh() {
+        // Subscribing starts the reload; the result itself is not used.
+        this.subscription = fetchFirstPage().d(new Action1<Boolean>() {
+            public void onRefreshed(Boolean ok) {
+            }
+
+            @Override
+            public void call(Boolean o) {
+                onRefreshed((Boolean) o);
+            }
+        });
+    }
+
+    public Observable<Boolean> fetchFirstPage() {
+        final int uid;
+        Subscription subscription2 = this.subscription;
+        if (subscription2 != null) {
+            subscription2.unsubscribe();
+            this.subscription = null;
+        }
+        uid = UserManager.getInstance().getUid();
+        return Observable.a(Integer.valueOf(uid)).e(new Func1<Integer, Boolean>() {
+            public Boolean toHasUser(Integer userId) {
+                return Boolean.valueOf(userId.intValue() != 0);
+            }
+
+            @Override
+            public Boolean call(Integer o) {
+                return toHasUser((Integer) o);
+            }
+        }).b(new Func1<Boolean, Boolean>() {
+            public Boolean passThrough(Boolean o) {
+                return o;
+            }
+
+            @Override
+            public Boolean call(Boolean o) {
+                return passThrough((Boolean) o);
+            }
+        }).a(Schedulers.d()).a(new Func1<Boolean, Observable<? extends HttpResponse2<UserFollowingOrFanListModel>>>() {
+            public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> fetchFromNetwork(Boolean hasUser) {
+                FollowManager.getInstance().clearFollowings();
+                return FollowNetManager.fetchFollowings(uid, 0, null);
+            }
+
+            @Override
+            public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> call(Boolean hasUser) {
+                return fetchFromNetwork(hasUser);
+            }
+        }).a(Schedulers.d()).a(new Func1<HttpResponse2<UserFollowingOrFanListModel>, Observable<? extends Boolean>>() {
+            public Observable<? extends Boolean> handleFirstPage(HttpResponse2<UserFollowingOrFanListModel> response) {
+                if (response == null || !response.isSuccess() || response.getData() == null) {
+                    return Observable.a(Boolean.valueOf(false));
+                }
+                FollowRepository.this.totalCount = response.getData().total;
+                ArrayList<UserFollowingOrFanModel> users = response.getData().users;
+                FollowManager.getInstance().saveFollowings(users);
+                // The remaining pages of 50 are loaded in the background, capped at 1000 followings.
+                if (FollowRepository.this.totalCount > 50) {
+                    FollowRepository followRepository = FollowRepository.this;
+                    followRepository.totalCount = Math.min(followRepository.totalCount, 1000);
+                    FollowRepository.this.loadRemainingPages(uid, (FollowRepository.this.totalCount - 1) / 50);
+                }
+                return Observable.a(Boolean.valueOf(true));
+            }
+
+            @Override
+            public Observable<? extends Boolean> call(HttpResponse2<UserFollowingOrFanListModel> response) {
+                return handleFirstPage(response);
+            }
+        });
+    }
+
+    private void loadRemainingPages(final int uid, int pages) {
+        Observable.a(1, pages).d(new Action1<Integer>() {
+            public void onPage(Integer page) {
+                if (page != null) {
+                    FollowRepository.this.loadPage(uid, page.intValue());
+                }
+            }
+
+            @Override
+            public void call(Integer obj) {
+                onPage((Integer) obj);
+            }
+        });
+    }
+
+    private void loadPage(final int uid, int page) {
+        Observable.a(Integer.valueOf(page)).a(new Func1<Integer, Observable<? extends HttpResponse2<UserFollowingOrFanListModel>>>() {
+            public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> requestPage(Integer pageNumber) {
+                return FollowNetManager.fetchFollowings(uid, pageNumber.intValue() * 50, null);
+            }
+
+            @Override
+            public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> call(Integer obj) {
+                return requestPage((Integer) obj);
+            }
+        }).a(Schedulers.d()).d(new Action1<HttpResponse2<UserFollowingOrFanListModel>>() {
+            public void onPageLoaded(HttpResponse2<UserFollowingOrFanListModel> response) {
+                if (response != null && response.isSuccess() && response.getData() != null) {
+                    FollowManager.getInstance().saveFollowings(response.getData().users);
+                }
+            }
+
+            @Override
+            public void call(HttpResponse2<UserFollowingOrFanListModel> response) {
+                onPageLoaded((HttpResponse2<UserFollowingOrFanListModel>) response);
+            }
+        });
+    }
+
+    public Observable<List<UserFollowingOrFanModel>> getFollowings(final String keyword, final int start, final int count) {
+        // The local query runs once any of these is true: cached followings exist,
+        // the first page was loaded again, or the final fallback.
+        return Observable.a(FollowManager.getInstance().hasFollowings(), fetchFirstPage(), Observable.a(Boolean.valueOf(true))).c(new Func1<Object, Boolean>() {
+            public Boolean passThrough(Object o) {
+                return (Boolean) o;
+            }
+
+            @Override
+            public Boolean call(Object o) {
+                return passThrough(o);
+            }
+        }).a(Schedulers.c()).a(new Func1<Boolean, Observable<? extends List<UserFollowingOrFanModel>>>() {
+            public Observable<? extends List<UserFollowingOrFanModel>> queryLocal(Boolean ok) {
+                return FollowManager.getInstance().queryFollowings(keyword, start, count);
+            }
+
+            @Override
+            public Observable<? extends List<UserFollowingOrFanModel>> call(Boolean ok) {
+                return queryLocal((Boolean) ok);
+            }
+        }).a(new Func1<List<UserFollowingOrFanModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
+            public Observable<? extends List<UserFollowingOrFanModel>> mergeAndAttachLive(final List<UserFollowingOrFanModel> list) {
+                return FollowNetManager.fetchLiveIds(list).a(new Func1<HttpResponse2<LiveIdModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
+                    public Observable<? extends List<UserFollowingOrFanModel>> onLiveIds(HttpResponse2<LiveIdModel> obj2) {
+                        if (obj2 != null && obj2.isSuccess()) {
+                            FollowRepository.this.mergeLiveInfo(list, obj2.getData());
+                        }
+                        return Observable.a(list);
+                    }
+
+                    @Override
+                    public Observable<? extends List<UserFollowingOrFanModel>> call(HttpResponse2<LiveIdModel> obj) {
+                        return onLiveIds(obj);
+                    }
+                });
+            }
+
+            @Override
+            public Observable<? extends List<UserFollowingOrFanModel>> call(List<UserFollowingOrFanModel> obj) {
+                return mergeAndAttachLive(obj);
+            }
+        });
+    }
+
+    private void mergeLiveInfo(List<UserFollowingOrFanModel> mList, LiveIdModel liveIds) {
+        if (liveIds != null && liveIds.lives != null && liveIds.lives.size() >= 1) {
+            for (OnLineModel line : liveIds.lives) {
+                for (UserFollowingOrFanModel userFM : mList) {
+                    if (line.uid == userFM.user.id) {
+                        userFM.living_id = line.liveid;
+                        userFM.live_type = line.live_type;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public boolean isFollowed(int uid) {
+        return FollowManager.getInstance().removeFollowing(uid);
+    }
+
+    public boolean isFollowedUser(UserFollowingOrFanModel userFM) {
+        return FollowManager.getInstance().addFollowing(userFM);
+    }
+
+    public void clearCache() {
+        FollowManager.getInstance().clearFollowings();
+    }
+}

@@ -1,0 +1,25 @@
+package com.quavatro.cyvozo.common.widget.webkit.bridge;
+
+import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.common.widget.webkit.JsBridgeCallback;
+import com.quavatro.cyvozo.common.widget.webkit.bridge.base.BaseJsAction;
+import com.quavatro.cyvozo.mechanism.route.DMGT;
+
+public class IdCertificationAction extends BaseJsAction {
+    public IdCertificationAction(String params, JsBridgeCallback callback) {
+        super(params, callback);
+    }
+
+    @Override
+    public void parseParams() {
+    }
+
+    @Override
+    public void execute() {
+
+        // Ignores params and never calls the callback; it only opens the upload auth screen with
+        // the context from ResourceUtils2.
+        DMGT.openUploadAuth(ResourceUtils2.getContext());
+
+    }
+}

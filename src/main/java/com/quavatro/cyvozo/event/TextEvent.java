@@ -1,0 +1,12 @@
+package com.quavatro.cyvozo.event;
+
+public class TextEvent {
+	public String text = null;
+
+	/**
+	 * Any string is stored, so text is null whenever null is passed.
+	 */
+	public TextEvent(String str) {
+		this.text = str;
+	}
+}

@@ -1,0 +1,27 @@
+package com.quavatro.cyvozo.http;
+
+import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.network.http.HttpRequester;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.req.EmojiListModel;
+import com.quavatro.cyvozo.req.ReqEmojiListModelParam;
+
+import rx.Observable;
+
+/**
+ * 表情列表请求
+ */
+public class EmojiListRequest {
+
+    /**
+     * Builds the emoji list request for one live id and user id, with the response parsed into
+     * EmojiListModel. Neither argument is checked here.
+     */
+    public static Observable<HttpResponse2<EmojiListModel>> createEmojiListRequest(String liveid, final int uid) {
+        ReqEmojiListModelParam param = new ReqEmojiListModelParam();
+        param.liveid = liveid;
+        param.uid = uid;
+        HttpResponse2<EmojiListModel> response = new HttpResponse2<EmojiListModel>(EmojiListModel.class);
+        return HttpRequester.getInstance(ResourceUtils2.getContext()).request(param, response, null, (byte) 0);
+    }
+}

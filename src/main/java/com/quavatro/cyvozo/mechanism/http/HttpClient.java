@@ -1,0 +1,143 @@
+package com.quavatro.cyvozo.mechanism.http;
+
+import android.util.Log;
+
+import com.quavatro.cyvozo.atom.DeviceInfoManager;
+import com.quavatro.cyvozo.atom.HttpParams;
+import com.quavatro.cyvozo.autotrack.AutoTrackManager;
+import com.quavatro.cyvozo.mechanism.app.AppInfoManager;
+import com.quavatro.cyvozo.mechanism.config.ChannelConfig;
+import com.quavatro.cyvozo.mechanism.config.NetworkConfig;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.quavatro.meelivevideo.utilities.SDKToolkit;
+
+import java.util.Map;
+
+/**
+ * Process-wide singleton that pushes device, user and version data into DeviceInfoManager and
+ * reads back the common params, headers and user agent.
+ */
+public class HttpClient {
+    private HttpClient() {
+    }
+
+    /**
+     * Holder idiom: the instance is created lazily on first call, and class loading makes that
+     * thread-safe.
+     */
+    public static HttpClient getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    /**
+     * Channel and param are set to empty strings here, so call reportChannel or reportParam after
+     * this when they must carry values.
+     */
+    public synchronized void reportDeviceInfo() {
+        long time = System.currentTimeMillis();
+        DeviceInfoManager.getInstance().createBuilder()
+                .setLicenceId(ChannelConfig.getLicenceId())
+                .setClientVersion(ChannelConfig.getClientVersion())
+                .setChannelCode(ChannelConfig.getChannelCode())
+                .setUserInfo(getUserId() + "", getUserToken())
+                .setAppId(NetworkConfig.appId)
+                .setSdkVersion(SDKToolkit.Version())
+                .setVersionName(getVersionName()).setParam("")
+                .setBuildTag(NetworkConfig.buildTag)
+                .setBuildCode(String.valueOf(NetworkConfig.buildCode))
+                .setSourceInfo(AutoTrackManager.getInstance().getSourceInfo())
+                .setProtocolVersion("8")
+                .setChannel("")
+                .apply();
+        onReported();
+        long time2 = System.currentTimeMillis();
+    }
+
+    /**
+     * Unlike the other report methods, this one does not call onReported.
+     */
+    public void reportChannel(String param) {
+        DeviceInfoManager.getInstance().createBuilder().setChannel(param).apply();
+    }
+    /**
+     * A null OAID is returned as an empty string, never as null.
+     */
+    public String getOaid(){
+        String oaid = DeviceInfoManager.getInstance().getParams().getOaid();
+        Log.i("niwaxx","oaid:"+oaid);
+        if (oaid == null){
+            return "";
+        }else {
+            return oaid;
+        }
+    }
+    public void reportVersion() {
+        long time = System.currentTimeMillis();
+        DeviceInfoManager.getInstance().createBuilder()
+                .setVersionName(getVersionName()).apply();
+        onReported();
+    }
+
+    /**
+     * 只有用户信息才能修改
+     */
+    public void reportUser() {
+        long time = System.currentTimeMillis();
+        DeviceInfoManager.getInstance().createBuilder()
+                .setUserInfo(getUserId() + "", getUserToken())
+                .apply();
+        onReported();
+    }
+
+    public void reportParam(String param) {
+        long time = System.currentTimeMillis();
+        DeviceInfoManager.getInstance().createBuilder().setParam(param).apply();
+        onReported();
+    }
+
+    /**
+     * 公共参数
+     */
+    public HttpParams getCommonParams() {
+        // RequestParams.buildAtomParamsUrl reads these values into every URL that needs the common
+        // parameters.
+        return DeviceInfoManager.getInstance().getParams().getHttpParams();
+    }
+
+    /**
+     * 公共头部
+     */
+    public synchronized Map<String, String> getCommonHeaders() {
+        return DeviceInfoManager.getInstance().getParams().getHeaders();
+    }
+
+    /**
+     * 获取请求头
+     */
+    public String getUserAgent() {
+        return DeviceInfoManager.getInstance().getParams().getUserAgent();
+    }
+
+    /**
+     * The int uid is turned into a string by appending it to "" in the reports.
+     */
+    private int getUserId() {
+        return UserManager.getInstance().getUid();
+    }
+
+    private String getUserToken() {
+        return UserManager.getInstance().getToken();
+    }
+
+    private String getVersionName() {
+        return AppInfoManager.getInstance().getVersionName();
+    }
+    /**
+     * Empty hook called after reportDeviceInfo, reportVersion, reportUser and reportParam.
+     */
+    public void onReported() {
+    }
+    private static class SingletonHolder {
+        private final static HttpClient INSTANCE = new HttpClient();
+    }
+}

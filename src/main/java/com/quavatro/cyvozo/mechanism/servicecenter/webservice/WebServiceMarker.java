@@ -1,0 +1,4 @@
+package com.quavatro.cyvozo.mechanism.servicecenter.webservice;
+
+public interface WebServiceMarker {
+}

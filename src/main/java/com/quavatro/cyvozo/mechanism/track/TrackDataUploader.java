@@ -1,0 +1,56 @@
+package com.quavatro.cyvozo.mechanism.track;
+
+import com.quavatro.cyvozo.common.plugin.model.BaseModel;
+import com.quavatro.cyvozo.mechanism.helper.CrashReportAction1;
+import com.quavatro.cyvozo.mechanism.helper.DataEncryptor;
+import com.quavatro.cyvozo.mechanism.http.HttpClient;
+import com.quavatro.cyvozo.network.builder.NetworkBuilders;
+import com.quavatro.cyvozo.network.http.result.HttpResult;
+import com.quavatro.cyvozo.network.http.param.ParamByteEntity;
+import com.quavatro.inke.base.track.TrackData;
+import com.quavatro.inke.base.track.TrackEncoder;
+import com.quavatro.inke.base.track.TrackUploader;
+
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * Uploads encrypted track batches to the log upload endpoint and reports the result through the
+ * given callbacks.
+ */
+class TrackDataUploader implements TrackUploader {
+
+    @Override
+    public void upload(List<TrackData> list, final Runnable onSuccess, final Runnable onFailure) {
+        final byte[] data = DataEncryptor.encrypt(TrackEncoder.encode(list).getBytes());
+        // Returns without running either callback, so the caller gets neither a success nor a
+        // failure signal.
+        if (data == null || data.length == 0) {
+            return;
+        }
+
+        TrackDataUploadParams params = new TrackDataUploadParams();
+        params.bytes = data;
+        HttpClient
+            .request(params,
+                new HttpResult<>(BaseModel.class),
+                null,
+                (byte) 0)
+            .subscribe(new Action1<HttpResult<BaseModel>>() {
+            @Override
+            public void call(HttpResult<BaseModel> result) {
+            // Errors raised by the request go to CrashReportAction1, so neither callback runs in
+            // that case.
+            if (result.isSuccess())
+                onSuccess.run();
+            else
+                onFailure.run();
+            }
+            }, new CrashReportAction1("Json协议埋点系统数据上传"));
+    }
+
+    @NetworkBuilders.ApiEndpoint(url = "App_HOST/log/upload", urlBuilder = TrackUrlBuilder.class)
+    private static class TrackDataUploadParams extends ParamByteEntity {
+    }
+}

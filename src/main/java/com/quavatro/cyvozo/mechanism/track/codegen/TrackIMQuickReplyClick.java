@@ -1,0 +1,12 @@
+package com.quavatro.cyvozo.mechanism.track.codegen;
+
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
+import com.quavatro.cyvozo.tracker.annotation.Track;
+import com.quavatro.cyvozo.tracker.model.LogType;
+
+/**
+ * Field-less Click; the id find_new_quickchat_click does not follow the class name.
+ */
+@Track(isRealTime = false, md_eid = "find_new_quickchat_click", md_etype = LogType.Click)
+public class TrackIMQuickReplyClick implements ProguardKeep {
+}

@@ -1,0 +1,14 @@
+package com.quavatro.cyvozo.mechanism.track.codegen;
+
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
+import com.quavatro.cyvozo.tracker.annotation.Track;
+import com.quavatro.cyvozo.tracker.model.LogType;
+
+@Track(isRealTime = false, md_eid = "live_welcome_click", md_etype = LogType.Click)
+public class TrackLiveWelcomeClick implements ProguardKeep {
+    /**
+     * Click event; live_id and show_id start as empty strings.
+     */
+    public String live_id = "";
+    public String show_id = "";
+}

@@ -1,0 +1,33 @@
+package com.quavatro.cyvozo.mechanism.user.resource.verification;
+
+import com.quavatro.cyvozo.network.http.HttpCallback;
+import com.quavatro.cyvozo.network.http.response.HttpDataResponse;
+import com.quavatro.cyvozo.network.http.response.HttpResponse;
+
+class VerifiedModelStore$1 implements HttpCallback {
+    VerifiedModelStore store;
+
+    VerifiedModelStore$1(VerifiedModelStore agg) {
+        this.store = agg;
+    }
+
+    @Override
+    public void onSuccess(HttpResponse o) {
+        // The cast is unchecked, so a payload of another type fails only when getData is used.
+        handleListResponse((HttpDataResponse) o);
+    }
+
+    public void handleListResponse(HttpDataResponse<VerifiedModelStore.VerifiedListModel> resp) {
+        // Failed, unsuccessful or empty responses are dropped here, so updateFromResponse only
+        // ever receives non-null data.
+        if (!(resp != null && resp.isSuccess() && resp.getData() != null)) {
+            return;
+        }
+        VerifiedModelStore.VerifiedListModel model = resp.getData();
+        this.store.updateFromResponse(model);
+    }
+
+    @Override
+    public void onFail(int httpCode, String statusDes) {
+    }
+}

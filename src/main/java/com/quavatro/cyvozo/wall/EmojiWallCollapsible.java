@@ -1,0 +1,7 @@
+package com.quavatro.cyvozo.wall;
+
+/**
+ * Marker interface.
+ */
+public interface EmojiWallCollapsible {
+}

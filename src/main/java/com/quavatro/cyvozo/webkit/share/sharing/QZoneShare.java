@@ -1,0 +1,83 @@
+package com.quavatro.cyvozo.webkit.share.sharing;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
+import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.mechanism.thirdpart.tencent.TencentShareHelper;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+public class QZoneShare {
+    public void share(final Activity activity, ShareModel model, final ShareListener shareListener) {
+
+        if (model == null) {
+            return;
+        }
+
+        if (model.localImage && !TextUtils.isEmpty(model.imagePath)) {
+            TencentShareHelper tencentShareHelper = TencentShareHelper.getInstance();
+            tencentShareHelper.shareImageToQzone(activity, model.imagePath, new IUiListener() {
+                @Override
+                public void onComplete(Object o) {
+                    if (shareListener != null) {
+                        shareListener.onComplete(o);
+                    }
+
+                    ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
+                }
+
+                @Override
+                public void onError(UiError uiError) {
+                    if (shareListener != null) {
+                        shareListener.onError(uiError.errorCode);
+                    }
+
+                    ToastUtils.show(ResourceUtils2.getString(R.string.share_failure));
+                }
+
+                @Override
+                public void onCancel() {
+                    if (shareListener != null) {
+                        shareListener.onCancel();
+                    }
+
+                    ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
+                }
+            });
+        } else {
+            TencentShareHelper tencentShareHelper = TencentShareHelper.getInstance();
+            tencentShareHelper.shareWebToQzone(activity, false, model.title,
+                    model.content, model.targetUrl, model.imageUrl, new IUiListener() {
+                        @Override
+                        public void onComplete(Object o) {
+                            if (shareListener != null) {
+                                shareListener.onComplete(o);
+
+                                ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
+                            }
+                        }
+
+                        @Override
+                        public void onError(UiError uiError) {
+                            if (shareListener != null) {
+                                shareListener.onError(uiError.errorCode);
+
+                                ToastUtils.show(ResourceUtils2.getString(R.string.share_failure));
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            if (shareListener != null) {
+                                shareListener.onCancel();
+
+                                ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
+                            }
+                        }
+                    });
+        }
+    }
+}

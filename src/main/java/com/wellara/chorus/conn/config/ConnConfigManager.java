@@ -1,0 +1,70 @@
+package com.wellara.chorus.conn.config;
+
+import com.wellara.chorus.conn.util.CrashReportAction1;
+import com.wellara.chorus.http.ApiRequest;
+import com.wellara.chorus.http.InkeDefaultURLBuilder;
+import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
+import com.quavatro.cyvozo.network.builder.annotation.HttpReq;
+import com.quavatro.cyvozo.network.http.param.ParamEntity;
+import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
+
+import java.util.concurrent.TimeUnit;
+
+public final class ConnConfigManager {
+
+    private static volatile boolean requesting;
+
+    public static void start() {
+        // First fetch after 1 second, then every 30 seconds on the computation scheduler.
+        RxExecutors.Computation.schedulePeriodically(ConnConfigManager::fetch, 1, 30, TimeUnit.SECONDS);
+    }
+
+    static void fetch() {
+        // Skips the tick while an earlier request is still outstanding. Both the success and error
+        // paths clear the flag in finally.
+        if (requesting) {
+            return;
+        }
+        requesting = true;
+        ApiRequest.request(new ReqConnHost(), new JsonHttpResponse(ConnConfig.class), null).a(conn->{
+            com.wellara.chorus.conn.util.ConnState.setConfigState(requesting);
+            try {
+                // A null, failed or empty response leaves every current host list and timeout
+                // untouched.
+                if (conn != null && conn.isSuccess && conn.getResultEntity() != null) {
+                    final ConnConfig host = conn.getResultEntity();
+                    com.quavatro.cyvozo.logger.Logger.log("长链接ip更新", host);
+                    UaHostList.update(host.getUaHost());
+                    SaSlotHostMap.update(host.getSaSlotHost());
+                    SaBackupConfig.update(host);
+                    ConnTimeoutConfig.update(host);
+                }
+            } finally {
+                // Clearing in finally means an exception in an update still lets the next tick
+                // fetch.
+                requesting = false;
+                com.wellara.chorus.conn.util.ConnState.setConfigState(true);
+            }
+        },new CrashReportAction1(""){
+            @Override
+            public void onError(Throwable throwable) {
+                com.wellara.chorus.conn.util.ConnState.setConfigState(requesting);
+                try {
+                    super.onError(throwable);
+                } finally {
+                    requesting = false;
+                    com.wellara.chorus.conn.util.ConnState.setConfigState(!requesting);
+                }
+            }
+        });
+    }
+
+    @HttpReq(urlKey = "LINK_TIME_GETCONFIG", builder = InkeDefaultURLBuilder.class)
+    private static class ReqConnHost extends ParamEntity {
+        /**
+         * Read when each request object is built, so every fetch sends the session id current at
+         * that moment.
+         */
+        int session = com.wellara.chorus.conn.session.ConnSession.INSTANCE.sessionId;
+    }
+}

@@ -1,0 +1,17 @@
+package com.wellara.chorus.red.dot.model;
+
+import com.wellara.chorus.http.InkeDefaultURLBuilder;
+import com.quavatro.cyvozo.network.builder.URLBuilder;
+import com.quavatro.cyvozo.network.http.param.ParamEntity;
+
+/**
+ * Sent under the APP_ENTRY_ATTRACTION URL key, with the URL built by InkeDefaultURLBuilder.
+ */
+@URLBuilder.Request(urlKey = "APP_ENTRY_ATTRACTION", builder = InkeDefaultURLBuilder.class)
+public class RedDotConfigParam extends ParamEntity {
+    // 版本号
+    public int pt_ver;
+
+    // 序号
+    public int seq;
+}

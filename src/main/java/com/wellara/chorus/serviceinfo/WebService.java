@@ -1,0 +1,22 @@
+package com.wellara.chorus.serviceinfo;
+
+import com.wellara.chorus.http.InkeDefaultURLBuilder;
+import com.quavatro.cyvozo.network.builder.NetworkAnnotations;
+import com.quavatro.cyvozo.network.http.param.ParamEntity;
+
+final class WebService {
+    /**
+     * Unlike ReqServiceInfoParam, this request has no urlKey. Both send an md5 field that is empty
+     * by default.
+     */
+    @NetworkAnnotations.Request(builderClass = InkeDefaultURLBuilder.class)
+    private static class ReqServiceInfoFromBkParam extends ParamEntity {
+        public String md5 = "";
+    }
+
+    @NetworkAnnotations.Request(urlKey = "LIVE_SERVICEINFO", builderClass = InkeDefaultURLBuilder.class)
+    private static class ReqServiceInfoParam extends ParamEntity {
+        public String md5 = "";
+    }
+
+}
