@@ -1,0 +1,22 @@
+// Stand-in for Zego LiveRoom's IZegoLivePublisherCallback (com.zego.zegoliveroom.callback, not
+// served by any registry).
+package com.zego.zegoliveroom.callback;
+
+import com.zego.zegoliveroom.entity.ZegoPublishStreamQuality;
+
+import java.util.HashMap;
+
+public interface IZegoLivePublisherCallback {
+    /** stateCode 0 means the stream is being published. */
+    void onPublishStateUpdate(int stateCode, String streamID, HashMap<String, Object> streamInfo);
+
+    void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID);
+
+    void onPublishQualityUpdate(String streamID, ZegoPublishStreamQuality quality);
+
+    void onCaptureVideoSizeChangedTo(int width, int height);
+
+    void onCaptureAudioFirstFrame();
+
+    void onCaptureVideoFirstFrame();
+}

@@ -1,0 +1,17 @@
+// Stand-in for Zego LiveRoom's ZegoAudioFrame (com.zego.zegoliveroom.entity, not served by any
+// registry): one block of audio samples and its format.
+package com.zego.zegoliveroom.entity;
+
+import java.nio.ByteBuffer;
+
+public class ZegoAudioFrame {
+    public int frameType;
+    public int samples;
+    public int bytesPerSample;
+    public int channels;
+    public int sampleRate;
+    public double timeStamp;
+    public int configLen;
+    public int bufLen;
+    public ByteBuffer buffer;
+}
