@@ -10,6 +10,9 @@ public class SpineGiftEvent extends IntFieldsBuilder {
     public String receiverUrl;
     public int gestureId;
     public int extraId;
+    public int receiverId;
+    public int roomCreatorUid;
+    public int marquee;
 
     /**
      * is_lattice is stored as filePath and conisId as senderUrl.
@@ -20,6 +23,40 @@ public class SpineGiftEvent extends IntFieldsBuilder {
         this.senderUrl = conisId;
         this.receiverUrl = receiverUrl;
         this.gestureId = gestureId;
+    }
+
+    public SpineGiftEvent setMarquee(int marquee) {
+        this.marquee = marquee;
+        return this;
+    }
+
+    /**
+     * The player that plays the resource: 7 video, 6 SVGA, anything else spine.
+     */
+    public SpineGiftEvent setResourceType(int type) {
+        setPaddingY(type);
+        return this;
+    }
+
+    public SpineGiftEvent setResourceId(int resId) {
+        setHeight(resId);
+        return this;
+    }
+
+    public SpineGiftEvent setReceiverId(int receiverId) {
+        this.receiverId = receiverId;
+        setOffsetX(receiverId);
+        return this;
+    }
+
+    public SpineGiftEvent setSenderId(int senderId) {
+        setOffsetY(senderId);
+        return this;
+    }
+
+    public SpineGiftEvent setGiftBarBox(int giftBarBox) {
+        this.gestureId = giftBarBox;
+        return this;
     }
 
     /**

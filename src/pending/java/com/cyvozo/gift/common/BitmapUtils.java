@@ -32,9 +32,9 @@ import com.quavatro.cyvozo.mechanism.image2.ImageUrlBuilder;
 
 import java.util.concurrent.Callable;
 
-import rx.b.f;
-import rx.d_2;
-import rx.e.a_2;
+import rx.functions.Func0;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public class BitmapUtils {
     public static final String TAG = BitmapUtils.class.getSimpleName();
@@ -117,10 +117,10 @@ public class BitmapUtils {
     /**
      * 加载圆角Avatar
      */
-    public static synchronized d_2<Bitmap> loadRoundedAvatar(String url) {
+    public static synchronized Observable<Bitmap> loadRoundedAvatar(String url) {
         // Requests a 100x100 sized variant of the avatar url.
         final String avatarUrl = ImageUrlBuilder.getSizedUrl(url, 100, 100);
-        return d_2.a((Callable) new f() {
+        return Observable.fromCallable((Callable) new Func0() {
             @Override
             public Object call() {
                 return loadAvatar();
@@ -136,7 +136,7 @@ public class BitmapUtils {
                 // Corner radius is 25dp converted to pixels for the current screen density.
                 return toRoundedCorners(bitmap, DensityUtil.dp2px(ResourceUtils2.getAppContext(), 25.0F));
             }
-        }).b(a_2.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.SizeUtils
 import com.cyvozo.gift.R
 import kotlinx.android.synthetic.main.layout_combo_number.*
 
@@ -74,21 +74,21 @@ class ComboNumberView @JvmOverloads constructor(context: Context, attrs: Attribu
     mAnimatorSet = AnimatorSet()
     mAnimatorSet.playTogether(offscreenAnimIn1, offscreenAnimIn2, offscreenAnimIn3, offscreenAnimOut)
     mAnimatorSet.addListener(object : Animator.AnimatorListener {
-      override fun onAnimationRepeat(animation: Animator?) {
+      override fun onAnimationRepeat(animation: Animator) {
 
       }
 
       // onEnd is what lets ComboView play its next queued combo. Nothing is done on cancel.
-      override fun onAnimationEnd(animation: Animator?) {
+      override fun onAnimationEnd(animation: Animator) {
         listener?.apply {
           onEnd()
         }
       }
 
-      override fun onAnimationCancel(animation: Animator?) {
+      override fun onAnimationCancel(animation: Animator) {
       }
 
-      override fun onAnimationStart(animation: Animator?) {
+      override fun onAnimationStart(animation: Animator) {
         listener?.apply {
           onStart()
         }
@@ -112,7 +112,7 @@ class ComboNumberView @JvmOverloads constructor(context: Context, attrs: Attribu
     combo_number_content.removeAllViews()
     for (number in list) {
       val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-      params.marginStart = i.a(1.5F)
+      params.marginStart = SizeUtils.dp2px(1.5F)
       val view = ImageView(context)
       view.setImageResource(number)
       combo_number_content.addView(view, params)

@@ -126,7 +126,7 @@ class ComboView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     visibility = View.INVISIBLE
 
-    combo_effect_view.a(true)
+    combo_effect_view.stopAnimation(true)
     combo_number_view.clearNumbers()
 
     removeCallbacks(hideRunnable)
@@ -264,10 +264,10 @@ class ComboView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     // currentStyle starts at -1, so the first combo always loads the effect and shadow colour.
     if (style != this.currentStyle) {
-      combo_effect_view.a(true)
+      combo_effect_view.stopAnimation(true)
       this.currentStyle = style
       send_content.setShadowLayer(1F, 1F, 1F, getEffectColor(style))
-      combo_effect_view.a(getEffectUrl(style))
+      combo_effect_view.loadUrl(getEffectUrl(style))
     }
   }
 

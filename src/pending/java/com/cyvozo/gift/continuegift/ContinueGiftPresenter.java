@@ -146,9 +146,9 @@ public class ContinueGiftPresenter implements ContinueGiftContract {
         AppLogger.info("GiftMessage_ContinueGiftPresenter", "pollMessage  tag = " + tag + " 1");
 
         // Fetches the gift resource, then builds and shows the GiftModel on the main thread.
-        ResourceRepository.getInstance().fetchGiftResource(giftMessage.giftResourceId)
-                .b(AndroidSchedulers.mainThread())
-                .b(new SimpleSubscriber() {
+        ResourceRepository.getInstance().fetchGiftResource(giftMessage.resId)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResourceLoaded((GiftResourceModel) o);
@@ -156,8 +156,8 @@ public class ContinueGiftPresenter implements ContinueGiftContract {
 
                     public void onResourceLoaded(GiftResourceModel giftResourceModel) {
                         GiftModel giftModel = new GiftModel();
-                        giftModel.id = giftMessage.giftId;
-                        giftModel.name = giftMessage.giftName;
+                        giftModel.id = giftMessage.id;
+                        giftModel.name = giftMessage.name;
                         giftModel.bundle = giftMessage.bundle;
                         giftModel.channel = giftMessage.channel;
                         giftModel.bundle_effect_id = giftMessage.bundleEffectId;

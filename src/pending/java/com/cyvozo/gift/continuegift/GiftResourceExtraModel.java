@@ -1,7 +1,7 @@
 package com.cyvozo.gift.continuegift;
 
-import com.google.gson.k;
-import com.google.gson.m;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 
 public class GiftResourceExtraModel extends BaseModel {
@@ -12,23 +12,23 @@ public class GiftResourceExtraModel extends BaseModel {
     /**
      * Returns null for null input. Absent keys leave type 0 and webp_url and md5 null.
      */
-    public static GiftResourceExtraModel parseEffectModel(m j) {
+    public static GiftResourceExtraModel parseEffectModel(JsonObject j) {
         if (j == null) {
             return null;
         }
         GiftResourceExtraModel res = new GiftResourceExtraModel();
-        k ele;
-        ele = j.b("type");
+        JsonElement ele;
+        ele = j.get("type");
         if (ele != null) {
-            res.type = ele.f();
+            res.type = ele.getAsInt();
         }
-        ele = j.b("webp_url");
+        ele = j.get("webp_url");
         if (ele != null) {
-            res.webp_url = ele.c();
+            res.webp_url = ele.getAsString();
         }
-        ele = j.b("md5");
+        ele = j.get("md5");
         if (ele != null) {
-            res.md5 = ele.c();
+            res.md5 = ele.getAsString();
         }
         return res;
     }

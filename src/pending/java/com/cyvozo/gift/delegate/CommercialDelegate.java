@@ -163,7 +163,7 @@ public class CommercialDelegate extends RelativeLayout {
         MainHandler.post(new Runnable() {
             @Override
             public void run() {
-                EventBus.a().g(finalEvent);
+                EventBus.getDefault().postSticky(finalEvent);
                 // The runnable runs later, and destroy() may have nulled topPanel by then.
                 if (topPanel != null) {
                     topPanel.showEnterEffect(finalEvent);
@@ -175,8 +175,8 @@ public class CommercialDelegate extends RelativeLayout {
 
     public void resume() {
         // Guarded so repeated resume() or start() calls register only once.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().b(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
         }
         if (bottomPanel != null) {
             bottomPanel.onResume();
@@ -187,8 +187,8 @@ public class CommercialDelegate extends RelativeLayout {
     }
 
     public void start() {
-        if (!EventBus.a().c(this)) {
-            EventBus.a().b(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
         }
         if (bottomPanel != null) {
             bottomPanel.onStart();
@@ -199,8 +199,8 @@ public class CommercialDelegate extends RelativeLayout {
     }
 
     public void stop() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (bottomPanel != null) {
             bottomPanel.onStop();
@@ -217,8 +217,8 @@ public class CommercialDelegate extends RelativeLayout {
      * Nulls all three collaborators, so setup() must run again before any add* method is used.
      */
     public void destroy() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (bottomPanel != null) {
             bottomPanel.onDestroy();

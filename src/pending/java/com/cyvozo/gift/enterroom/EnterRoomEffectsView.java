@@ -90,7 +90,7 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
 
         bgSvga.setCallback(new SVGACallback() {
             @Override
-            public void b() {
+            public void onFinished() {
                 // Clears only this animation's flag; playNext returns early until the vehicle side
                 // has finished too.
                 hideBgAnimation();
@@ -99,35 +99,35 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
                 playNext();
             }
             @Override
-            public void a() {
+            public void onPause() {
 
             }
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
 
             }
             @Override
-            public void c() {
+            public void onRepeat() {
             }
         });
         vehicleSvga.setCallback(new SVGACallback(){
             @Override
-            public void b() {
+            public void onFinished() {
                 hideVehicleAnimation();
                 AppLogger.debug("EnterRoomEffectsView vehicle onAnimationEnd");
                 vehicleBusy = false;
                 playNext();
             }
             @Override
-            public void a() {
+            public void onPause() {
 
             }
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
 
             }
             @Override
-            public void c() {
+            public void onRepeat() {
             }
         });
     }
@@ -137,14 +137,14 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
             bgSvga.setVisibility(View.VISIBLE);
             // A single loop, so playback ends and the queue can move on.
             bgSvga.setLoops(1);
-            bgSvga.c();
+            bgSvga.startAnimation();
         }
     }
 
     private void hideBgAnimation() {
         if (bgSvga != null) {
             bgSvga.setVisibility(View.INVISIBLE);
-            bgSvga.e();
+            bgSvga.stopAnimation();
         }
     }
 
@@ -152,14 +152,14 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
         if (vehicleSvga != null) {
             vehicleSvga.setVisibility(View.VISIBLE);
             vehicleSvga.setLoops(1);
-            vehicleSvga.c();
+            vehicleSvga.startAnimation();
         }
     }
 
     private void hideVehicleAnimation() {
         if (vehicleSvga != null) {
             vehicleSvga.setVisibility(View.INVISIBLE);
-            vehicleSvga.e();
+            vehicleSvga.stopAnimation();
         }
     }
 
@@ -264,9 +264,9 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
         try {
             // The callback that receives an SVGAVideoEntity binds the drawable and starts
             // playback. The no-argument one only clears bgBusy and leaves the view hidden.
-            parser.a(new FileInputStream(svgaFile), svgaFile.getPath(), new SVGAParser.ParseCompletion() {
+            parser.parse(new FileInputStream(svgaFile), svgaFile.getPath(), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(SVGAVideoEntity item) {
+                public void onComplete(SVGAVideoEntity item) {
                     SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
                     buildSvgaContent(event, dynamicEntity);
                     SVGADrawable drawable = new SVGADrawable(item, dynamicEntity);
@@ -276,7 +276,7 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
                     effectPlaying = true;
                 }
                 @Override
-                public void a() {
+                public void onError() {
                     bgBusy = false;
                     AppLogger.debug("EnterRoomEffectsView-loadSvgaAnimAndPlay-onError:" + animId);
                 }
@@ -308,9 +308,9 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
             return false;
         }
         try {
-            parser.a(new FileInputStream(svgaFile), svgaFile.getPath(), new SVGAParser.ParseCompletion() {
+            parser.parse(new FileInputStream(svgaFile), svgaFile.getPath(), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(SVGAVideoEntity item) {
+                public void onComplete(SVGAVideoEntity item) {
                     SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
                     buildSvgaContent(event, dynamicEntity);
                     SVGADrawable drawable = new SVGADrawable(item, dynamicEntity);
@@ -320,7 +320,7 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
                     effectPlaying = true;
                 }
                 @Override
-                public void a() {
+                public void onError() {
                     vehicleBusy = false;
                     AppLogger.debug("EnterRoomEffectsView-loadSvgaAnimAndPlay-onError:" + animId);
                 }
@@ -341,7 +341,7 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
 
         if (!TextUtils.isEmpty(event.user.getPortrait())) {
             // The avatar thumbnail is requested at 100x100 and bound to the "avatar" key.
-            dynamicEntity.a(ImageHelper.getThumbnailUrl(event.user.ptr, 100, 100), "avatar");
+            dynamicEntity.setDynamicImage(ImageHelper.getThumbnailUrl(event.user.ptr, 100, 100), "avatar");
         }
 
         // The nick is cut to one line within 200dp, followed by a space and enterText or the
@@ -363,6 +363,6 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
         // example, 111 px and top −30 give 141/2 − 2 = 68.
         canvas.drawText(text, 0, (int) (DensityUtil.dp2px(getContext(), 37.0F) - textPaint.getFontMetrics().top) / 2 - 2, textPaint);
 
-        dynamicEntity.a(bmp, "content");
+        dynamicEntity.setDynamicImage(bmp, "content");
     }
 }

@@ -1,5 +1,9 @@
 package com.cyvozo.gift.fullscreen;
 
+import rx.functions.Action1;
+
+import rx.schedulers.Schedulers;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -44,8 +48,8 @@ import java.util.LinkedList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * 全屏礼物队列与播放
@@ -74,7 +78,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
      * carrying any other non-zero value.
      */
     private long taskId = System.currentTimeMillis();
-    private rx.subscriptions.b_2 compositeSubscription = new rx.subscriptions.b_2();
+    private rx.subscriptions.CompositeSubscription compositeSubscription = new rx.subscriptions.CompositeSubscription();
     private ConcurrentLinkedQueue<GiftMessage> normalGiftQueue = new ConcurrentLinkedQueue<>();//普通礼物队列
     private ConcurrentLinkedQueue<GiftMessage> enterEffectQueue = new ConcurrentLinkedQueue<>();//进场特效队列
     private boolean canPlayNext = true;//当前是否可以播放下一个礼物
@@ -86,8 +90,8 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
     public FullScreenGiftContainerPresenter(UserModel user) {
         this.user = user;
         this.ensureCacheDir();
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -100,7 +104,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
             return;
         }
         //最优先 自己送的座驾和礼物
-        if (giftMessage.sender != null && giftMessage.sender.id == UserManager.getInstance().getUid()) {
+        if (giftMessage.fromUser != null && giftMessage.fromUser.id == UserManager.getInstance().getUid()) {
             AppLogger.info("GiftMessage_FullScreenGiftContainerP", "offerFullScreenMsg msg is max gift (进入最优先播放队列)-自己送座驾和礼物最优先播放");
             if (vehicleQueue == null) return;
             vehicleQueue.offer(giftMessage);
@@ -162,28 +166,28 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                 return;
             }
             AppLogger.info("GiftMessage_FullScreenGiftContainerP", "consumeMsg_playFullScreenGift_enterEffect");
-            playGift(giftMessage, giftMessage.giftName, giftMessage.giftId);
+            playGift(giftMessage, giftMessage.name, giftMessage.id);
         } else if (vehicleQueue != null && !vehicleQueue.isEmpty()) {
             GiftMessage giftMessage = vehicleQueue.poll();
             if (giftMessage == null) {
                 return;
             }
             AppLogger.info("GiftMessage_FullScreenGiftContainerP", "consumeMsg_playFullScreenGift_FullScreenGift---vehicle gift (第0插队礼物-座驾)");
-            playGift(giftMessage, giftMessage.giftName, giftMessage.giftId);
+            playGift(giftMessage, giftMessage.name, giftMessage.id);
         } else if (firstPriorityQueue != null && !firstPriorityQueue.isEmpty()) {
             GiftMessage giftMessage = firstPriorityQueue.poll();
             if (giftMessage == null) {
                 return;
             }
             AppLogger.info("GiftMessage_FullScreenGiftContainerP", "consumeMsg_playFullScreenGift_FullScreenGift---big gift (第一插队礼物)");
-            playGift(giftMessage, giftMessage.giftName, giftMessage.giftId);
+            playGift(giftMessage, giftMessage.name, giftMessage.id);
         } else if (bigGiftQueue != null && !bigGiftQueue.isEmpty()) {
             GiftMessage giftMessage = bigGiftQueue.poll();
             if (giftMessage == null) {
                 return;
             }
             AppLogger.info("GiftMessage_FullScreenGiftContainerP", "consumeMsg_playFullScreenGift_FullScreenGift---big gift (第二插队礼物)");
-            playGift(giftMessage, giftMessage.giftName, giftMessage.giftId);
+            playGift(giftMessage, giftMessage.name, giftMessage.id);
         } else {
             if (normalGiftQueue == null || normalGiftQueue.isEmpty()) return;
 
@@ -192,7 +196,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                 return;
             }
             AppLogger.info("GiftMessage_FullScreenGiftContainerP", "consumeMsg_playFullScreenGift_FullScreenGift-normal");
-            playGift(giftMessage, giftMessage.giftName, giftMessage.giftId);
+            playGift(giftMessage, giftMessage.name, giftMessage.id);
         }
     }
 
@@ -204,7 +208,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
     private void playGift(GiftMessage giftMessage, String giftName, int giftId) {
         AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playFullScreenGift  giftName = " + giftName);
         //座驾
-        if (giftMessage.giftType == 3) {
+        if (giftMessage.type == 3) {
             playVehicleGift(giftMessage, giftName, giftId);
             return;
         }
@@ -215,14 +219,14 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
             animationInfoModel.roomId = giftMessage.roomId;
             // The sender must be non-null here. The receiver is optional, and its fields stay
             // unset when it is missing.
-            animationInfoModel.senderPortrait = giftMessage.sender.getPortrait();
-            animationInfoModel.senderNick = giftMessage.sender.nick;
-            animationInfoModel.senderId = giftMessage.sender.id;
+            animationInfoModel.senderPortrait = giftMessage.fromUser.getPortrait();
+            animationInfoModel.senderNick = giftMessage.fromUser.nick;
+            animationInfoModel.senderId = giftMessage.fromUser.id;
             //收礼人
-            if (giftMessage.receiver != null) {
-                animationInfoModel.receiverPortrait = giftMessage.receiver.getPortrait();
-                animationInfoModel.receiverNick = giftMessage.receiver.nick;
-                animationInfoModel.receiverId = giftMessage.receiver.id;
+            if (giftMessage.toUser != null) {
+                animationInfoModel.receiverPortrait = giftMessage.toUser.getPortrait();
+                animationInfoModel.receiverNick = giftMessage.toUser.nick;
+                animationInfoModel.receiverId = giftMessage.toUser.id;
             }
             animationInfoModel.sendText = giftMessage.sendText;
             animationInfoModel.textStyle = giftMessage.textStyle;
@@ -242,9 +246,9 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
             animationInfoModel.giftBarBox = giftMessage.giftBarBox;
             animationInfoModel.marquee = giftMessage.marquee;
 
-            animationInfoModel.hintModel = giftMessage.hintModel;
-            animationInfoModel.sender = giftMessage.sender;
-            animationInfoModel.receiver = giftMessage.receiver;
+            animationInfoModel.hintModel = giftMessage.spineHintModel;
+            animationInfoModel.sender = giftMessage.fromUser;
+            animationInfoModel.receiver = giftMessage.toUser;
 
             // An exclusive gift (flag 1) keeps canPlayNext false until onAnimationEnd2 or
             // playNextRunnable sets it back to true.
@@ -400,7 +404,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
             this.onAnimationEnd2();
             return;
         }
-        ResourceRepository.getInstance().fetchGiftResource(currentAnimationInfo.resourceId).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
+        ResourceRepository.getInstance().fetchGiftResource(currentAnimationInfo.resourceId).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
             @Override
             public void call(Object obj) {
                 GiftResourceModel giftResourceModel = (GiftResourceModel) obj;
@@ -413,7 +417,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                     playWithModel(giftResourceModel);
                 }
             }
-        }).b(new DefaultSubscriber(""));
+        }).subscribe(new DefaultSubscriber(""));
     }
 
     /**
@@ -427,7 +431,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
         final int aid = giftResourceModel.id;
 
         AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel");
-        d_2.a(giftResourceModel).e(new g<GiftResourceModel, String>() {
+        Observable.just(giftResourceModel).map(new Func1<GiftResourceModel, String>() {
             @Override
             public String call(GiftResourceModel giftResourceModel) {
                 if (giftResourceModel == null || giftResourceModel.extra == null) {
@@ -452,7 +456,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                 // ".mp4". Any other type returns the directory path itself.
                 return getPathByType(svgaFile, type);
             }
-        }).a(rx.e.a_2.c()).b(new rx.b.b_2<String>() {
+        }).observeOn(Schedulers.io()).doOnNext(new Action1<String>() {
             @Override
             public void call(String zipPath) {
                 AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel GiftZipPath = " + zipPath);
@@ -468,13 +472,13 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                     event.setMarquee(currentAnimationInfo.marquee).setResourceType(type).setResourceId(aid).setReceiverId(currentAnimationInfo.receiverId).setSenderId(currentAnimationInfo.senderId).setReceiverId(currentAnimationInfo.receiverId).setGiftBarBox(currentAnimationInfo.giftBarBox);
                     event.roomCreatorUid = currentAnimationInfo.roomCreatorUid;
                     AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel send SpineGiftEvent to Play");
-                    EventBus.a().e(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel GiftZipPath is empty,do after onAnimationEnd()");
                     onAnimationEnd2();//播放结束，或者处理下一个
                 }
             }
-        }).b(new rx.b.b_2<String>() {
+        }).doOnNext(new Action1<String>() {
             @Override
             public void call(String gifPath) {
                 // The sender text is only shown when a playable path was found. Without sendText
@@ -492,17 +496,17 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                         event.withHintModel(hintModel);
                     }
                     AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel send BigGiftSenderNameEvent to Play");
-                    EventBus.a().e(event);
+                    EventBus.getDefault().post(event);
                 }
             }
-        }).g(new g<Throwable, String>() {
+        }).onErrorReturn(new Func1<Throwable, String>() {
             @Override
             public String call(Throwable throwable) {
                 AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel onErrorReturn");
                 onAnimationEnd2();
                 return null;
             }
-        }).b(new DefaultSubscriber(FullScreenGiftContainerPresenter.class.getSimpleName() + "playSpineGift()"));
+        }).subscribe(new DefaultSubscriber(FullScreenGiftContainerPresenter.class.getSimpleName() + "playSpineGift()"));
     }
 
     //获取特效资源的附加信息
@@ -687,28 +691,28 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
 
         //座驾
         for (GiftMessage gift : vehicleQueue) {
-            if (gift.sender != null && gift.sender.id == userId) {
+            if (gift.fromUser != null && gift.fromUser.id == userId) {
                 vehicleQueue.remove(gift);
             }
         }
 
         //第一优先级
         for (GiftMessage gift : firstPriorityQueue) {
-            if (gift.sender != null && gift.sender.id == userId) {
+            if (gift.fromUser != null && gift.fromUser.id == userId) {
                 firstPriorityQueue.remove(gift);
             }
         }
 
         //第二优先级
         for (GiftMessage gift : bigGiftQueue) {
-            if (gift.sender != null && gift.sender.id == userId) {
+            if (gift.fromUser != null && gift.fromUser.id == userId) {
                 bigGiftQueue.remove(gift);
             }
         }
 
         //正常礼物
         for (GiftMessage gift : normalGiftQueue) {
-            if (gift.sender != null && gift.sender.id == userId) {
+            if (gift.fromUser != null && gift.fromUser.id == userId) {
                 normalGiftQueue.remove(gift);
             }
         }
@@ -722,12 +726,12 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
     public void release() {
 
         this.animPlayingFlag[0] = false;
-        compositeSubscription.a();
+        compositeSubscription.clear();
         lostAnimationQueue.clear();
         mainHandler.removeCallbacksAndMessages(null);
         pendingAnimationQueue.clear();
 
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -788,8 +792,8 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
      */
     @Override
     public void onResume() {
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -807,7 +811,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         resetCounter = 0;
 
     }
@@ -829,23 +833,23 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
             animPlayingFlag[0] = true;
 
             //开始播座驾
-            SpineGiftEvent event = new SpineGiftEvent("start_play", animFile.getPath(), giftMessage.sender.getPortrait(), giftMessage.receiver.getPortrait(), 0);
+            SpineGiftEvent event = new SpineGiftEvent("start_play", animFile.getPath(), giftMessage.fromUser.getPortrait(), giftMessage.toUser.getPortrait(), 0);
             event.setMarquee(giftMessage.marquee).setResourceType(6);
-            EventBus.a().e(event);
+            EventBus.getDefault().post(event);
             //通知UI显示文字
             String giftNameTips = giftMessage.sendText;
             if (StringUtils.isEmpty(giftNameTips)) {
-                giftNameTips = ResourceUtils2.getContext().getString(R.string.gift_send) + giftMessage.giftName;
+                giftNameTips = ResourceUtils2.getContext().getString(R.string.gift_send) + giftMessage.name;
             }
-            BigGiftSenderNameEvent sendNameEvent = new BigGiftSenderNameEvent(giftMessage.sender.nick + giftNameTips, true, giftMessage.textStyle);
-            SpineHintModel hintModel = giftMessage.hintModel;
+            BigGiftSenderNameEvent sendNameEvent = new BigGiftSenderNameEvent(giftMessage.fromUser.nick + giftNameTips, true, giftMessage.textStyle);
+            SpineHintModel hintModel = giftMessage.spineHintModel;
             if (hintModel != null) {
                 AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel hintModel != null");
-                hintModel.senderUser = giftMessage.sender;
+                hintModel.senderUser = giftMessage.fromUser;
                 sendNameEvent.withHintModel(hintModel);
             }
             AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel send BigGiftSenderNameEvent to Play");
-            EventBus.a().e(sendNameEvent);
+            EventBus.getDefault().post(sendNameEvent);
 
         } else {
             AppLogger.info("GiftMessage_FullScreenGiftContainerP-播座驾特效资源不存在:", "giftName：" + giftName + " resId:" + giftId);

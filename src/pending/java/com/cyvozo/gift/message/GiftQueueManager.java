@@ -141,7 +141,7 @@ public class GiftQueueManager{
 
     /**
      * A tag passes if GiftTextUtil accepts it or it equals this manager's own tag. A null tag with
-     * no own tag set is rejected. Only showType 0 is ever dispatched.
+     * no own tag set is rejected. Only showState 0 is ever dispatched.
      */
     public void handleGiftEvent(String tag,final GiftMessage msg) {
         if (null == msg) {
@@ -157,11 +157,11 @@ public class GiftQueueManager{
         }
 
         AppLogger.log(TAG, "onEventMainThread_GiftEvent resID = " + msg.resId);
-        if (msg.giftType == 3) {
+        if (msg.type == 3) {
             AppLogger.log(TAG, "Gift is vehicle");
             // Vehicle gifts skip the resource fetch and are routed as aid 106, so they always end
             // in the full-screen queue.
-            if (msg.showType == 0) {
+            if (msg.showState == 0) {
                 AppLogger.log(TAG, "GiftEvent ALL_SHOW");
                 GiftResourceModel model = new SVGAResourceModel();
                 model.aid = 106;
@@ -174,7 +174,7 @@ public class GiftQueueManager{
             ResourceRepository.getInstance().fetchGiftResource(msg.resId).doOnNext(new Action1<GiftResourceModel>() {
                 @Override
                 public void call(GiftResourceModel giftResourceModel) {
-                    if (msg.showType == 0) {
+                    if (msg.showState == 0) {
                         AppLogger.log(TAG, "GiftEvent ALL_SHOW");
                         dispatchGift(msg, giftResourceModel);
                     }

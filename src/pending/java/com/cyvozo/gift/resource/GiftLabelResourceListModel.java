@@ -1,6 +1,6 @@
 package com.cyvozo.gift.resource;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 
 import java.util.ArrayList;
@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public class GiftLabelResourceListModel extends BaseModel {
     private static final long serialVersionUID = 1L;
-    @c(a = "version")
+    @SerializedName("version")
     public String version;
-    @c(a = "icon_info")
+    @SerializedName("icon_info")
     public ArrayList<GiftLabelResourceModel> icon_info;
 }

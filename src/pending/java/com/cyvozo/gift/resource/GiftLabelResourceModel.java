@@ -1,6 +1,6 @@
 package com.cyvozo.gift.resource;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,8 +9,8 @@ import java.io.Serializable;
  * an earlier one.
  */
 public class GiftLabelResourceModel implements Serializable {
-    @c(a = "icon_id")
+    @SerializedName("icon_id")
     public int icon_id;
-    @c(a = "icon_pic")
+    @SerializedName("icon_pic")
     public String icon_pic;
 }

@@ -1,5 +1,7 @@
 package com.cyvozo.gift.resource;
 
+import rx.schedulers.Schedulers;
+
 import android.text.TextUtils;
 
 import com.cyvozo.gift.common.CachePaths;
@@ -12,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * In-memory maps backed by JSON files. An empty map is filled from its file on first lookup, and
@@ -68,9 +70,9 @@ public class GiftResourceCache {
      * The cache read also moves the old spine folder before loading the gift resource file, so the
      * move runs each time this source runs.
      */
-    d_2<Integer> loadVersion() {
-        d_2<Integer> cacheObservable = d_2.
-                a(new Callable<Integer>() {
+    Observable<Integer> loadVersion() {
+        Observable<Integer> cacheObservable = Observable.
+                fromCallable(new Callable<Integer>() {
                     @Override
                     public Integer call() {
                         //将 Cache 下的 spine_resource 移动到  files/spine_resource
@@ -79,39 +81,39 @@ public class GiftResourceCache {
                         return version;
                     }
                 })
-                .b(rx.e.a_2.c());
+                .subscribeOn(Schedulers.io());
 
 
         // Holds the version as it is at call time. A version of 0 counts as none, and a throwable
         // becomes 0.
-        d_2<Integer> ableObservable = d_2.a(version);
+        Observable<Integer> ableObservable = Observable.just(version);
 
         //先取内存中的版本，再读本地缓存
-        return d_2
-                .a(ableObservable, cacheObservable)
-                .c(version -> version != 0)
-                .g(throwable -> 0);
+        return Observable
+                .concat(ableObservable, cacheObservable)
+                .first(version -> version != 0)
+                .onErrorReturn(throwable -> 0);
     }
 
-    d_2<String> loadLabelVersion() {
-        d_2<String> cacheObservable = d_2.
-                a(new Callable<String>() {
+    Observable<String> loadLabelVersion() {
+        Observable<String> cacheObservable = Observable.
+                fromCallable(new Callable<String>() {
                     @Override
                     public String call() {
                         loadGiftLabelsFromCache();
                         return labelVersion;
                     }
                 })
-                .b(rx.e.a_2.c());
+                .subscribeOn(Schedulers.io());
 
         // Holds the label version at call time; an empty or null version counts as none, and a
         // throwable becomes null.
-        d_2<String> ableObservable = d_2.a(labelVersion);
+        Observable<String> ableObservable = Observable.just(labelVersion);
 
-        return d_2
-                .a(ableObservable, cacheObservable)
-                .c(version -> !TextUtils.isEmpty(version))
-                .g(throwable -> null);
+        return Observable
+                .concat(ableObservable, cacheObservable)
+                .first(version -> !TextUtils.isEmpty(version))
+                .onErrorReturn(throwable -> null);
     }
 
     int getVersion() {
@@ -122,21 +124,21 @@ public class GiftResourceCache {
      * The id is tried against memory first, then after loading the file; a null model counts as
      * not found and a throwable becomes null.
      */
-    synchronized d_2<GiftResourceModel> fetchGiftResource(int giftId) {
-        d_2<GiftResourceModel> ableObservable = d_2.a(giftId)
-                .e(id -> giftResourceMap.get(id));
+    synchronized Observable<GiftResourceModel> fetchGiftResource(int giftId) {
+        Observable<GiftResourceModel> ableObservable = Observable.just(giftId)
+                .map(id -> giftResourceMap.get(id));
 
-        d_2<GiftResourceModel> cacheObservable = d_2.a(giftId)
-                .a(rx.e.a_2.c())
-                .e(id -> {
+        Observable<GiftResourceModel> cacheObservable = Observable.just(giftId)
+                .observeOn(Schedulers.io())
+                .map(id -> {
                     loadGiftResourcesFromCache();
                     return giftResourceMap.get(id);
                 });
 
-        return d_2
-                .a(ableObservable, cacheObservable)
-                .c(model -> model != null)
-                .g(throwable -> null);
+        return Observable
+                .concat(ableObservable, cacheObservable)
+                .first(model -> model != null)
+                .onErrorReturn(throwable -> null);
     }
 
     /**

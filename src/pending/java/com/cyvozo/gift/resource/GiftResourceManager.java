@@ -24,10 +24,10 @@ public class GiftResourceManager {
     public void requestInitialData() {
         //请求礼物列表资源
         ResourceRepository.getInstance().fetchLatestGiftResources()
-                .b(new DefaultSubscriber("initData_getGiftResourceModelList"));
+                .subscribe(new DefaultSubscriber("initData_getGiftResourceModelList"));
 
         //请求礼物描述标签信息
         ResourceRepository.getInstance().fetchLatestGiftLabels()
-                .b(new DefaultSubscriber("initData_reqGiftLabelResource"));
+                .subscribe(new DefaultSubscriber("initData_reqGiftLabelResource"));
     }
 }

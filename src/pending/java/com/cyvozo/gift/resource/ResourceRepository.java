@@ -1,5 +1,7 @@
 package com.cyvozo.gift.resource;
 
+import rx.schedulers.Schedulers;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -28,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.SpineHeadEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Entry point for gift resources. Network fetches save the list to memory and disk, then start the
@@ -79,59 +81,59 @@ public final class ResourceRepository {
     /**
      * 获取礼物资源
      */
-    public synchronized d_2<GiftResourceModel> fetchGiftResource(int giftId) {
+    public synchronized Observable<GiftResourceModel> fetchGiftResource(int giftId) {
         // The cache is tried first. If the gift is missing, the full list is fetched with version
         // 0 and the cache is checked again. A null model counts as not found, and errors give
         // null.
-        d_2<GiftResourceModel> cacheObservable = resourceCache.fetchGiftResource(giftId);
-        return d_2.a(cacheObservable, fetchGiftResourceWithList(giftId))
-                .c(model -> model != null)
-                .g(throwable -> null);
+        Observable<GiftResourceModel> cacheObservable = resourceCache.fetchGiftResource(giftId);
+        return Observable.concat(cacheObservable, fetchGiftResourceWithList(giftId))
+                .first(model -> model != null)
+                .onErrorReturn(throwable -> null);
     }
 
-    private synchronized d_2<GiftResourceModel> fetchGiftResourceWithList(int giftId) {
+    private synchronized Observable<GiftResourceModel> fetchGiftResourceWithList(int giftId) {
         // The list passes through the same save steps as any other fetch before the cache is
         // looked up again.
         return fetchGiftResourceList(0)
-                .a(listModel -> loadGiftResourceById(giftId, listModel));
+                .flatMap(listModel -> loadGiftResourceById(giftId, listModel));
     }
 
     /**
      * The id is looked up in the cache that the list fetch has just filled.
      */
-    private d_2<GiftResourceModel> loadGiftResourceById(int giftId, GiftResourceListModel listModel) {
+    private Observable<GiftResourceModel> loadGiftResourceById(int giftId, GiftResourceListModel listModel) {
         return resourceCache.fetchGiftResource(giftId);
     }
 
     /**
      * 获取礼物资源更新列表任务
      */
-    public d_2<GiftResourceListModel> fetchGiftResourceList(int version) {
+    public Observable<GiftResourceListModel> fetchGiftResourceList(int version) {
 
         // Only a successful response that carries data is meant to pass. The cache save runs
         // before the download steps, so lookups see the new list while downloads run.
         return GiftListApi.getGiftResources(version)
-                .a(rx.e.a_2.c())
-                .b(response -> {
+                .observeOn(Schedulers.io())
+                .filter(response -> {
                     return response.isSuccess() && response.getData() != null;
                 })
-                .b(response -> {
+                .doOnNext(response -> {
                     //礼物资源本地持久化
                     applyGiftResources(response);
                 })
-                .b(response -> {
+                .doOnNext(response -> {
                     //创意礼物的Spine特效动画，资源本地持久化
                     syncSpineResources(response);
                 })
-                .b(response -> {
+                .doOnNext(response -> {
                     //创意礼物的SVGA特效动画，资源本地持久化
                     syncSvgaResources(response);
                 })
-                .b(response -> {
+                .doOnNext(response -> {
                     //创意礼物的3D礼物，预加载资源本地持久化
                     sync3dResources(response);
                 })
-                .e(response -> response.getData());
+                .map(response -> response.getData());
     }
 
     private void applyGiftResources(HttpResponse2<GiftResourceListModel> response) {
@@ -167,16 +169,16 @@ public final class ResourceRepository {
      * The label list must also have a non-empty icon_info, so an empty reply never replaces the
      * stored labels.
      */
-    public d_2<GiftLabelResourceListModel> fetchGiftLabelResources(String version) {
+    public Observable<GiftLabelResourceListModel> fetchGiftLabelResources(String version) {
         return GiftListApi.getGiftLabelResources(version)
-                .a(rx.e.a_2.c())
-                .b(response -> response.isSuccess()
+                .observeOn(Schedulers.io())
+                .filter(response -> response.isSuccess()
                         && response.getData() != null
                         && !CollectionUtils.isEmpty(response.getData().icon_info))
-                .b(response -> {
+                .doOnNext(response -> {
                     applyGiftLabels(response);
                 })
-                .e(response -> response.getData());
+                .map(response -> response.getData());
     }
 
     private void applyGiftLabels(HttpResponse2<GiftLabelResourceListModel> response) {
@@ -205,11 +207,11 @@ public final class ResourceRepository {
      * The version from memory or the file is sent with the request, 0 when there is none. Any
      * error becomes null.
      */
-    public synchronized d_2<GiftResourceListModel> fetchLatestGiftResources() {
+    public synchronized Observable<GiftResourceListModel> fetchLatestGiftResources() {
 
         return resourceCache.loadVersion()
-                .a(this::fetchGiftResourceList)
-                .g(new ErrorRecovery() {
+                .flatMap(this::fetchGiftResourceList)
+                .onErrorReturn(new ErrorRecovery() {
                     @Override
                     public GiftResourceListModel recover(Throwable throwable) {
                         return null;
@@ -236,11 +238,11 @@ public final class ResourceRepository {
         }
     }
 
-    public synchronized d_2<GiftLabelResourceListModel> fetchLatestGiftLabels() {
+    public synchronized Observable<GiftLabelResourceListModel> fetchLatestGiftLabels() {
 
         return resourceCache.loadLabelVersion()
-                .a(version -> fetchLabelResourcesForKey(version))
-                .g(new ErrorRecovery() {
+                .flatMap(version -> fetchLabelResourcesForKey(version))
+                .onErrorReturn(new ErrorRecovery() {
                     @Override
                     public GiftLabelResourceListModel recover(Throwable throwable) {
                         return null;
@@ -251,7 +253,7 @@ public final class ResourceRepository {
     /**
      * A null or empty label version is sent as "0".
      */
-    private d_2<GiftLabelResourceListModel> fetchLabelResourcesForKey(String version) {
+    private Observable<GiftLabelResourceListModel> fetchLabelResourcesForKey(String version) {
         if (TextUtils.isEmpty(version)) {
             version = "0";
         }
@@ -262,11 +264,11 @@ public final class ResourceRepository {
         return resourceCache.getGiftLabel(iconId);
     }
 
-    public d_2<SpineHeadModel> loadSpineHeadModel(String headModelFolderPath) {
-        return d_2.a((Callable<SpineHeadModel>) () -> {
+    public Observable<SpineHeadModel> loadSpineHeadModel(String headModelFolderPath) {
+        return Observable.fromCallable((Callable<SpineHeadModel>) () -> {
             return parseSpineHead(headModelFolderPath);
         })
-                .b(rx.e.a_2.c());
+                .subscribeOn(Schedulers.io());
     }
 
     private static SpineHeadModel parseSpineHead(String headModelFolderPath) {

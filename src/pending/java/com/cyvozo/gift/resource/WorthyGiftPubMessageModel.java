@@ -1,14 +1,14 @@
 package com.cyvozo.gift.resource;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 
 public class WorthyGiftPubMessageModel extends BaseModel {
-    @c(a = "name")
+    @SerializedName("name")
     public String name;
-    @c(a = "gold")
+    @SerializedName("gold")
     public int value;
-    @c(a = "from_point_gift_wall")
+    @SerializedName("from_point_gift_wall")
     public boolean fromPoint;
     public String unit;
 

@@ -162,8 +162,8 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
 
     @Override
     public void onPause() {
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (spineController != null) {
             spineController.pause();
@@ -197,7 +197,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         if (spineController != null) {
             spineController.destroy();
         }
@@ -343,7 +343,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
             if (containerRef.get() != null) {
                 containerRef.get().stopSenderIfFinished();
             }
-            EventBus.a().e(new SpineEndEvent());
+            EventBus.getDefault().post(new SpineEndEvent());
         }
 
         @Override

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import okhttp3.OkHttpClient;
 
-import retrofit2.r;
+import retrofit2.Retrofit;
 
 import com.quavatro.cyvozo.common.util.UrlHostResolver;
 
@@ -15,10 +15,10 @@ import com.quavatro.cyvozo.common.util.UrlHostResolver;
  * cached one.
  */
 public class RetrofitManager {
-    private HashMap<String, r> serviceCache;
+    private HashMap<String, Retrofit> serviceCache;
     private boolean initialized;
     private HttpClientFactory clientFactory;
-    private r.a_2 retrofitBuilder;
+    private Retrofit.Builder retrofitBuilder;
 
     private RetrofitManager() {
         serviceCache = new HashMap<>();
@@ -40,8 +40,8 @@ public class RetrofitManager {
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url and service ApiUrl annotation both empty!!");
         }
-        r retrofit = getRetrofit(url);
-        return retrofit.a(service);
+        Retrofit retrofit = getRetrofit(url);
+        return retrofit.create(service);
     }
 
     public <T> T createService(Class<T> service) {
@@ -52,8 +52,8 @@ public class RetrofitManager {
         this.clientFactory = clientFactory;
     }
 
-    private r getRetrofit(String url) {
-        r retrofit = null;
+    private Retrofit getRetrofit(String url) {
+        Retrofit retrofit = null;
         if (serviceCache.containsKey(url)) {
             retrofit = serviceCache.get(url);
         }
@@ -64,21 +64,21 @@ public class RetrofitManager {
         return retrofit;
     }
 
-    private r buildRetrofit(String url) {
+    private Retrofit buildRetrofit(String url) {
         // The builder and its client are created once. A factory set after the first service is
         // built is never used, and every base URL shares that client.
         if (retrofitBuilder == null) {
             retrofitBuilder = createBuilder();
         }
-        return retrofitBuilder.a(url).a();
+        return retrofitBuilder.baseUrl(url).build();
     }
 
-    private r.a_2 createBuilder() {
+    private Retrofit.Builder createBuilder() {
         OkHttpClient client = clientFactory.createClient();
-        return new r.a_2()
-                .a(retrofit2.a.a.a_2.a())
-                .a(retrofit2.adapter.rxjava2.g.a())
-                .a(client);
+        return new Retrofit.Builder()
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .client(client);
     }
 
     private String resolveUrl(String apiUrl) {

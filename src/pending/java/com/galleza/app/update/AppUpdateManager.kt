@@ -5,7 +5,7 @@ import android.content.Context
 import com.galleza.android.network.ApiDataResult
 import com.galleza.android.network.ApiServiceCreator
 import com.galleza.android.network.ResultTransformer
-import com.galleza.app.update.api.UpdateApi
+import com.galleza.app.update.api.UpdateService as UpdateApi
 import com.galleza.app.update.entity.UpdateData
 import com.galleza.app.update.entity.AppUpdateEntity
 import com.galleza.app.update.entity.hasNewVersion
@@ -13,10 +13,10 @@ import com.galleza.common.appupdate.AppUpdateConfig
 import com.galleza.common.appupdate.UpdateSdk
 import com.galleza.common.appupdate.listener.UpdateErrorCallback
 import com.galleza.common.appupdate.listener.UpdateResultCallback
-import com.galleza.common.appupdate.logs.UpdateLogger
+import com.galleza.common.appupdate.log.UpdateLogger
 import com.galleza.common.appupdate.proxy.NoUpdateCallback
 import com.galleza.common.appupdate.proxy.UpdateParser
-import com.galleza.common.appupdate.proxy.UpdateService
+import com.galleza.common.appupdate.service.UpdateService
 import com.galleza.common.appupdate.download.DefaultDownloadService
 import com.galleza.common.appupdate.entity.UpdateEntity
 import com.galleza.common.appupdate.entity.UpdateError

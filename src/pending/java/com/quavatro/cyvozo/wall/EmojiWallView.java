@@ -1,5 +1,7 @@
 package com.quavatro.cyvozo.wall;
 
+import rx.functions.Action1;
+
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import com.quavatro.cyvozo.req.EmojiResourceModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.d;
+import rx.functions.Actions;
 
 /**
  * Paged emoji grid: emojis are split into pages of columns × rows cells and shown in a ViewPager
@@ -147,7 +149,7 @@ public class EmojiWallView extends FrameLayout {
 
         public double aspectRatio = 1.6;
 
-        public rx.b.b_2 onSelect = d.a();
+        public Action1 onSelect = Actions.empty();
     }
 
     public static final class Builder {
@@ -175,7 +177,7 @@ public class EmojiWallView extends FrameLayout {
             return Builder.this;
         }
 
-        public Builder setOnSelect(rx.b.b_2<EmojiResourceModel> onSelect) {
+        public Builder setOnSelect(Action1<EmojiResourceModel> onSelect) {
             options.onSelect = onSelect;
             return Builder.this;
         }

@@ -75,7 +75,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
         // Gives four square columns, leaving 12 spacing units for gaps. E.g. 1080px wide at
         // density 3 gives (1080 - 36) / 4 = 261px. These fields are static, so every
         // ImgThumbnailCell shares them.
-        ImgThumbnailCell.cellWidth = ImgThumbnailCell.cellHeight = (context.getResources().getDisplayMetrics().widthPixels - spacing * 4 * 3) / 4;
+        ImgThumbnailCell.thumbWidth = ImgThumbnailCell.thumbHeight = (context.getResources().getDisplayMetrics().widthPixels - spacing * 4 * 3) / 4;
         adapter = new CellAdapter<PhotoItem>(ImgThumbnailCell.class);
         gridView.setAdapter(adapter);
 
@@ -127,7 +127,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PhotoItem item = adapter.getItem(position);
-        if (item.isCamera) {
+        if (item.camera) {
             // The dialog closes first. The camera opens only for 2035.
             dismiss();
             if (requestCode == 2035) {

@@ -2,7 +2,7 @@ package com.wellara.chorus.http;
 
 import android.text.TextUtils;
 
-import com.wellara.chorus.common.AppServices;
+import com.wellara.chorus.core.AppServices;
 import com.wellara.chorus.serviceinfo.ServiceInfoManager;
 import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.utils.HashUtils;

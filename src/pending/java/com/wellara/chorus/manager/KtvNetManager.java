@@ -3,7 +3,7 @@ package com.wellara.chorus.manager;
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
 import com.wellara.chorus.model.BaseModel;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
-import com.quavatro.cyvozo.network.builder.RequestAnnotations.RequestUrl;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpRequestHelper;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
@@ -13,7 +13,7 @@ import rx.c_2;
 public final class KtvNetManager {
 
     //MARK: -Http Request
-    @RequestUrl(urlKey = "MF_KTV_SELECT_SONG", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_SELECT_SONG", builder = InkeDefaultURLBuilder.class)
     private static class SelectSongParam extends ParamEntity {
         public String room_id;
         public String song_id;
@@ -34,7 +34,7 @@ public final class KtvNetManager {
         return HttpRequestHelper.getInstance(ResourceUtils.getAppContext()).request(request, response);
     }
 
-    @RequestUrl(urlKey = "MF_KTV_GIVE_UP_SONG", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_GIVE_UP_SONG", builder = InkeDefaultURLBuilder.class)
     private static class giveUpParam extends ParamEntity {
         String room_id;
         String song_id;
@@ -45,7 +45,7 @@ public final class KtvNetManager {
     /**
      * Shares MF_KTV_CONFIRM_LINK and the same two fields with ConfirmParam.
      */
-    @RequestUrl(urlKey = "MF_KTV_CONFIRM_LINK", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_CONFIRM_LINK", builder = InkeDefaultURLBuilder.class)
     private static class ConfirmLinkParam extends ParamEntity {
 
         public String room_id;
@@ -53,12 +53,12 @@ public final class KtvNetManager {
     }
 
 
-    @RequestUrl(urlKey = "MF_HALL_SONG_INFOS", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_HALL_SONG_INFOS", builder = InkeDefaultURLBuilder.class)
     private static class SongInfoParam extends ParamEntity {
         public String ids;
     }
 
-    @RequestUrl(urlKey = "MF_HALL_SONG_SEARCH", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_HALL_SONG_SEARCH", builder = InkeDefaultURLBuilder.class)
     public static class SongSearchParam extends ParamEntity {
         public String keyword;
         /**
@@ -71,7 +71,7 @@ public final class KtvNetManager {
     /**
      * Same URL key as SongSearchParam. It differs by search_type 1 and the offset field.
      */
-    @RequestUrl(urlKey = "MF_HALL_SONG_SEARCH", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_HALL_SONG_SEARCH", builder = InkeDefaultURLBuilder.class)
     public static class SongListParam extends ParamEntity {
         public String keyword;
         public int offset;
@@ -81,17 +81,17 @@ public final class KtvNetManager {
     /**
      * Declares no fields of its own.
      */
-    @RequestUrl(urlKey = "MF_HALL_SONG_TOPIC", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_HALL_SONG_TOPIC", builder = InkeDefaultURLBuilder.class)
     public static class SongTagListParam extends ParamEntity {
 
     }
 
-    @RequestUrl(urlKey = "MF_KTV_SONG_LIST", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_SONG_LIST", builder = InkeDefaultURLBuilder.class)
     public static class MicListParam extends ParamEntity {
         public String room_id; //房间ID
     }
 
-    @RequestUrl(urlKey = "MF_KTV_LINK_INFO", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_LINK_INFO", builder = InkeDefaultURLBuilder.class)
     public static class LinkParam extends ParamEntity {
         /**
          * Named roomId, unlike the room_id used by the other classes here.
@@ -99,60 +99,60 @@ public final class KtvNetManager {
         public String roomId; //房间ID
     }
 
-    @RequestUrl(urlKey = "MF_KTV_CHORUS_ASK_LIST", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_CHORUS_ASK_LIST", builder = InkeDefaultURLBuilder.class)
     public static class ChorusApplyParam extends ParamEntity {
         public String room_id; //房间ID
         public String song_id;
     }
 
-    @RequestUrl(urlKey = "MF_KTV_CHORUS_ASK", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_CHORUS_ASK", builder = InkeDefaultURLBuilder.class)
     public static class ChorusAskParam extends ParamEntity {
         public String song_id;
         public String room_id; //房间ID
         public int main_id;
     }
 
-    @RequestUrl(urlKey = "MF_KTV_CONFIRM_LINK", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_CONFIRM_LINK", builder = InkeDefaultURLBuilder.class)
     public static class ConfirmParam extends ParamEntity {
         public String song_id;
         public String room_id; //房间ID
     }
 
-    @RequestUrl(urlKey = "MF_KTV_CUT_SONG", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_CUT_SONG", builder = InkeDefaultURLBuilder.class)
     public static class CutSongParam extends ParamEntity {
         public String song_id;
         public String room_id; //房间ID
         public int main_id;
     }
 
-    @RequestUrl(urlKey = "MF_KTV_CHORUS_AGREE", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_KTV_CHORUS_AGREE", builder = InkeDefaultURLBuilder.class)
     public static class AgreeChorusParam extends ParamEntity {
         public String song_id;
         public String room_id; //房间ID
         public int vice_id;
     }
 
-    @RequestUrl(urlKey = "MF_ROOM_AUDIENCE_LIST", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_ROOM_AUDIENCE_LIST", builder = InkeDefaultURLBuilder.class)
     public static class AudienceListParam extends ParamEntity {
         public String room_id;
 
        }
 
-    @RequestUrl(urlKey = "MF_ROOM_MIC_MUTE", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_ROOM_MIC_MUTE", builder = InkeDefaultURLBuilder.class)
     public static class MuteUserParam extends ParamEntity {
         public int to_uid;
         public String room_id;
         public int op;
     }
 
-    @RequestUrl(urlKey = "MF_ROOM_KICK_USER", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_ROOM_KICK_USER", builder = InkeDefaultURLBuilder.class)
     public static class KickUserParam extends ParamEntity {
         public int to_uid;
         public String room_id;
 
     }
 
-    @RequestUrl(urlKey = "MF_ROOM_EDIT", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_ROOM_EDIT", builder = InkeDefaultURLBuilder.class)
     public static class EditRoomParam extends ParamEntity {
         public String room_id;
         public String room_name;

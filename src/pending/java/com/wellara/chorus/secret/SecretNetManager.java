@@ -1,7 +1,7 @@
 package com.wellara.chorus.secret;
 
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
-import com.quavatro.cyvozo.network.builder.NetworkAnnotations;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 final class SecretNetManager {
@@ -9,7 +9,7 @@ final class SecretNetManager {
      * The request address is resolved from the "USER_ACCOUNT_TOKEN_V2" URL key through
      * InkeDefaultURLBuilder.
      */
-    @NetworkAnnotations.Request(urlKey = "USER_ACCOUNT_TOKEN_V2", builderClass = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "USER_ACCOUNT_TOKEN_V2", builder = InkeDefaultURLBuilder.class)
     private static class ReqSecretPrarm extends ParamEntity {
         public int type;
 

@@ -1,7 +1,7 @@
 package com.wellara.chorus.serviceinfo;
 
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
-import com.quavatro.cyvozo.network.builder.NetworkAnnotations;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 final class WebService {
@@ -9,12 +9,12 @@ final class WebService {
      * Unlike ReqServiceInfoParam, this request has no urlKey. Both send an md5 field that is empty
      * by default.
      */
-    @NetworkAnnotations.Request(builderClass = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(builder = InkeDefaultURLBuilder.class)
     private static class ReqServiceInfoFromBkParam extends ParamEntity {
         public String md5 = "";
     }
 
-    @NetworkAnnotations.Request(urlKey = "LIVE_SERVICEINFO", builderClass = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "LIVE_SERVICEINFO", builder = InkeDefaultURLBuilder.class)
     private static class ReqServiceInfoParam extends ParamEntity {
         public String md5 = "";
     }

@@ -6,7 +6,7 @@ import android.support.annotation.Size;
 import bolts.Task;
 import bolts.Task$4;
 
-import com.quavatro.cyvozo.network.builder.NetworkAnnotations;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamByteEntity;
 import com.quavatro.inke.base.track.TrackData;
 import com.quavatro.inke.base.track.Uploader;
@@ -34,7 +34,7 @@ public final class TrackDataUploader implements Uploader {
      * The URL comes from the "CLIENT_LOG_UPLOAD" key via TrackUrlBuilder. The body is a
      * ParamByteEntity.
      */
-    @NetworkAnnotations.Request(urlKey = "CLIENT_LOG_UPLOAD", builderClass = TrackUrlBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "CLIENT_LOG_UPLOAD", builder = TrackUrlBuilder.class)
     static class TrackDataUploadParams extends ParamByteEntity {
     }
 }

@@ -1,5 +1,7 @@
 package com.cyvozo.gift.enterroom.manager;
 
+import rx.schedulers.Schedulers;
+
 import com.cyvozo.gift.common.CachePaths;
 import com.cyvozo.gift.common.FileUtils;
 import com.cyvozo.gift.common.ZipUtils;
@@ -145,10 +147,10 @@ public class EnterRoomModelStore {
      * 更新到内存缓存
      */
 
-    Observable.a(resId)
-        .a(rx.e.a_2.c())
+    Observable.just(resId)
+        .observeOn(Schedulers.io())
         //假如内存中存在，跳过，下次再处理
-        .b(new Func1<Integer, Boolean>() {
+        .filter(new Func1<Integer, Boolean>() {
           @Override
           public Boolean call(Integer resId) {
             // Uses peekFile, not getFile, so this check never starts another list request.
@@ -159,7 +161,7 @@ public class EnterRoomModelStore {
           }})
 
         //校验是否需要下载，若存在本地，则直接更新到 resFiles 内存中。
-        .b(new Func1<Integer, Boolean>() {
+        .filter(new Func1<Integer, Boolean>() {
           @Override
           public Boolean call(Integer resId) {
             File local = getLocalFile(url);
@@ -174,7 +176,7 @@ public class EnterRoomModelStore {
           }})
 
         //下载，有可能失败
-        .a(new Func1<Integer, Observable<DownloadResponse>>() {
+        .flatMap(new Func1<Integer, Observable<DownloadResponse>>() {
           @Override
           public Observable<DownloadResponse> call(Integer integer) {
             ReqDonwloadParam param = new ReqDonwloadParam(url);
@@ -184,7 +186,7 @@ public class EnterRoomModelStore {
           }})
 
         //过滤失败的结果，但是有机会重试
-        .b(new Func1<DownloadResponse, Boolean>() {
+        .filter(new Func1<DownloadResponse, Boolean>() {
           @Override
           public Boolean call(DownloadResponse response) {
             boolean success = response != null && response.isSuccess();
@@ -205,21 +207,21 @@ public class EnterRoomModelStore {
           }})
 
         //下载成功，则拼装 File
-        .e(new Func1<DownloadResponse, File>() {
+        .map(new Func1<DownloadResponse, File>() {
           @Override
           public File call(DownloadResponse response) {
             return new File(StorageDirs.getV2ResourceDownDir(), response.getFileName());
           }})
 
         //过滤解压操作前的错误文件
-        .b(new Func1<File, Boolean>() {
+        .filter(new Func1<File, Boolean>() {
           @Override
           public Boolean call(File file) {
             return file != null && file.exists();
           }})
 
         //解压或拷贝到目标路径，有可能失败，不过无可用重试方案
-        .b(new Func1<File, Boolean>() {
+        .filter(new Func1<File, Boolean>() {
           @Override
           public Boolean call(File file) {
 
@@ -234,7 +236,7 @@ public class EnterRoomModelStore {
             }
           }})
         //更新到内存缓存
-        .b(new Action1<File>() {
+        .doOnNext(new Action1<File>() {
           @Override
           public void call(File f) {
             // Looks up by url, not by the unzipped file, so the stored file is the svga found
@@ -246,7 +248,7 @@ public class EnterRoomModelStore {
           }})
 
         //输出日志
-        .b(new DefaultSubscriber("loadEnterRAnimRes to memory..."));
+        .subscribe(new DefaultSubscriber("loadEnterRAnimRes to memory..."));
   }
 
   private File buildFile(String url) {
@@ -320,7 +322,7 @@ public class EnterRoomModelStore {
     EnterRoomResParam params = new EnterRoomResParam();
     params.version = String.valueOf(version);
 
-    RxHttp.request(params, new HttpResponse2<EnterRoomListModel>(EnterRoomListModel.class), callback, (byte) 0).f();
+    RxHttp.request(params, new HttpResponse2<EnterRoomListModel>(EnterRoomListModel.class), callback, (byte) 0).subscribe();
   }
 
   @UrlBuilder.RequestInfo(

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 入场特效事件队列
  */
-public class EnterRoomEventQueue implements EnterRoomCallbacks.EnterRoomEventDataSource {
+public class EnterRoomEventQueue implements EnterRoomCallbacks.EnterRoomDataSource {
     private final int capacity = 200;
     private int size = 0;
     private LinkedList<EnterRoomEvent> events = new LinkedList();

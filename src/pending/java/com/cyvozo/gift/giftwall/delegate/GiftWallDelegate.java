@@ -1,5 +1,9 @@
 package com.cyvozo.gift.giftwall.delegate;
 
+import rx.functions.Action1;
+
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -212,7 +216,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         packersController = new PackersPresenter(this, packersListProvider);
 
         // 新增积分的页卡
-        com.cyvozo.gift.giftwall.delegate.model.manager.score.GiftListProvider scoreGiftListProvider = new com.cyvozo.gift.giftwall.delegate.model.manager.score.GiftListProvider(this.builder.sliderPadding, this.builder.userId);
+        com.cyvozo.gift.giftwall.delegate.model.manager.gift.GiftListProvider scoreGiftListProvider = new com.cyvozo.gift.giftwall.delegate.model.manager.gift.GiftListProvider(this.builder.sliderPadding, this.builder.userId);
         scoreController = new ScorePresenter(this, scoreGiftListProvider);
 
         //添加座驾
@@ -851,7 +855,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
     private void refreshPackersIfSelected() {
         if (isPackersPage()) {
-            EventBus.a().e(new IntHolder());
+            EventBus.getDefault().post(new IntHolder());
         }
     }
 
@@ -864,7 +868,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     }
 
     private void loadPointSwitch() {
-        SwitchNetManager.fetchPointSwitch().a(rx.a.b.a_2.a()).a(new rx.b.b_2() {
+        SwitchNetManager.fetchPointSwitchIfBubbleEnabled().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onSwitchLoaded((Boolean) o);
@@ -873,7 +877,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             public void onSwitchLoaded(Boolean enabled) {
                 setPointSwitch(enabled);
             }
-        }, new rx.b.b_2() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 onSwitchFailed((Throwable) o);
@@ -945,8 +949,8 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
     @Override
     public void scrollToTop() {
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -957,7 +961,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     @Override
     public void notifyChanged() {
         unobserveWallet();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         submoduleFactory.release();
         try {
             this.removeAllViews();
@@ -1519,7 +1523,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
     private void selectPackersTab() {
 
-        EventBus.a().e(new IntHolder());
+        EventBus.getDefault().post(new IntHolder());
 
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null) {

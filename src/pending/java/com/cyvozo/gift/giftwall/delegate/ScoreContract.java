@@ -8,7 +8,7 @@ import rx.Observable;
 
 public interface ScoreContract {
     /**
-     * ScorePresenter.load() casts the loader to ScoreListProvider, so the loader must be that
+     * ScorePresenter.load() casts the loader to gift.GiftListProvider, so the loader must be that
      * type.
      */
     interface ScoreLoader {

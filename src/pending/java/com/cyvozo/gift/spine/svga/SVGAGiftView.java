@@ -1,5 +1,7 @@
 package com.cyvozo.gift.spine.svga;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
@@ -27,7 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
@@ -71,7 +73,7 @@ public class SVGAGiftView extends SVGAImageView {
         setLoops(1);
         setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onPause() {
                 AppLogger.debug("--->onPause:");
             }
 
@@ -81,13 +83,13 @@ public class SVGAGiftView extends SVGAImageView {
             }
 
             @Override
-            public void b() {
+            public void onFinished() {
                 AppLogger.debug("--->onFinished:");
                 finishPlay();
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
                 AppLogger.debug("--->onRepeat:");
             }
         });
@@ -121,7 +123,7 @@ public class SVGAGiftView extends SVGAImageView {
         }
         SVGAParser parser = new SVGAParser(getContext());
         try {
-            parser.a(fileInputStream, event.filePath, new SVGAParser.ParseCompletion() {
+            parser.parse(fileInputStream, event.filePath, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     onSvgaParsed(event, videoItem);
@@ -148,7 +150,7 @@ public class SVGAGiftView extends SVGAImageView {
             listener.onStart();
         }
 
-        d_2.a(BitmapUtils.loadRoundedAvatar(event.senderUrl),
+        Observable.zip(BitmapUtils.loadRoundedAvatar(event.senderUrl),
                 BitmapUtils.loadRoundedAvatar(event.receiverUrl),
                         new Func2<Bitmap, Bitmap, SVGADrawable>() {
                             @Override
@@ -157,19 +159,19 @@ public class SVGAGiftView extends SVGAImageView {
                                 return mergeHeads(logo1, logo2, videoItem);
                             }
                         })
-                .a(rx.a.b.a_2.a())
-                .b(new Action1<SVGADrawable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<SVGADrawable>() {
                     @Override
                     public void call(SVGADrawable drawable) {
 
                         setImageDrawable(drawable);
 
-                        SVGAGiftView.this.c();
+                        SVGAGiftView.this.startAnimation();
 
                         AppLogger.debug(SpineLogMessages.spineStepLabel(7));
                     }
                 })
-                .g(new Func1<Throwable, SVGADrawable>() {
+                .onErrorReturn(new Func1<Throwable, SVGADrawable>() {
                     @Override
                     public SVGADrawable call(Throwable throwable) {
                         AppLogger.debug(SpineLogMessages.spineStepLabel(8));
@@ -177,7 +179,7 @@ public class SVGAGiftView extends SVGAImageView {
                         return null;
                     }
                 })
-                .b(new DefaultSubscriber<SVGADrawable>("playSVGAStart svga"));
+                .subscribe(new DefaultSubscriber<SVGADrawable>("playSVGAStart svga"));
     }
 
     /**
@@ -193,7 +195,7 @@ public class SVGAGiftView extends SVGAImageView {
 
         AppLogger.debug(SpineLogMessages.spineStepLabel(9));
 
-        EventBus.getDefault().e(new SpineEndEvent());
+        EventBus.getDefault().post(new SpineEndEvent());
     }
 
     /**
@@ -238,7 +240,7 @@ public class SVGAGiftView extends SVGAImageView {
      * to listeners as a natural end.
      */
     public void stop() {
-        e();
+        stopAnimation();
         finishPlay();
     }
 }

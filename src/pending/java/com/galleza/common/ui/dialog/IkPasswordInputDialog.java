@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galleza.common.ui.R;
 import com.galleza.common.ui.util.KeyboardUtils;
+import com.galleza.common.ui.util.ThemeUtils;
 import com.galleza.common.ui.widget.PasswordEditText;
 
 /**
@@ -56,7 +57,7 @@ public class IkPasswordInputDialog extends IkAlertDialog {
         actionButton = (Button) view.findViewById(R.id.action_button);
         tipsView = (TextView) view.findViewById(R.id.tv_input_tips);
         // Valid hints use the theme color; invalid ones keep grey 0xFF999999.
-        validHintColor = callback.getThemeColor();
+        validHintColor = ThemeUtils.getThemeColor(context);
         passwordEdit.setListener(passwordListener);
         // Stays disabled until passwordListener reports done.
         actionButton.setEnabled(false);

@@ -20,10 +20,10 @@ import com.quavatro.cyvozo.user.room.model.entity.UserRelationRoomModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.b_2;
-import rx.b.g;
-import rx.d_2;
-import rx.k;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * These are the contracts between the chat screens, their presenter and the request calls they
@@ -33,26 +33,26 @@ public interface IMChatContracts {
 
     /**
      * Presenter operations for a single chat. businessType and peerId select the conversation, and
-     * most calls take callbacks alongside the returned d_2.
+     * most calls take callbacks alongside the returned Observable.
      */
     interface ChatPresenter {
-        d_2 sendContent(IMChatContent chatContent, int businessType, int roomId, long peerId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback);
+        Observable sendContent(IMChatContent chatContent, int businessType, int roomId, long peerId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback);
 
         /**
          * A resend identifies the message by localMessageId rather than by its content.
          */
-        d_2 resendMessage(int businessType, long peerId, long localMessageId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback, ChatManager.MessageCallback messageCallback);
+        Observable resendMessage(int businessType, long peerId, long localMessageId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback, ChatManager.MessageCallback messageCallback);
 
         /**
          * The parser maps a list of IMChatMessageEntity to a list of the same type. It can drop or
          * reorder entries but cannot change the element type.
          */
-        d_2<List<IChatMessage>> loadHistoryMessages(int businessType, long peerId, b_2<List<IChatMessage>> messageHandler, g<List<IMChatMessageEntity>, List<IMChatMessageEntity>> parser);
+        Observable<List<IChatMessage>> loadHistoryMessages(int businessType, long peerId, Action1<List<IChatMessage>> messageHandler, Func1<List<IMChatMessageEntity>, List<IMChatMessageEntity>> parser);
 
         /** 将DB<IChatMessage> 转化为 UI<UIMessageEntity> **/
         UiMessageEntity toUiMessage(IChatMessage message, long myId);
 
-        d_2<List<IChatMessage>> loadAllMessages(b_2<List<IChatMessage>> callback);
+        Observable<List<IChatMessage>> loadAllMessages(Action1<List<IChatMessage>> callback);
 
         void updateMessageStatus(int businessType, String requestId, long messageId);
 
@@ -62,22 +62,22 @@ public interface IMChatContracts {
 
         void unfollowUser(UserModel userModel);
 
-        d_2<HttpResponse2<BaseModel>> requestRoomAction(int method, int targetId);
+        Observable<HttpResponse2<BaseModel>> requestRoomAction(int method, int targetId);
 
         int getUnreadCount();
 
         long getLastMessageId();
 
-        d_2<List<IChatMessage>> loadLatestMessages(int businessType, b_2<List<IChatMessage>> subscriber);
+        Observable<List<IChatMessage>> loadLatestMessages(int businessType, Action1<List<IChatMessage>> subscriber);
 
         void appendMessages(List<IChatMessage> list);
 
         /**
          * Takes the same arguments as requestFollow, plus cls and refid.
          */
-        d_2<HttpResponse2<BaseModel>> requestFollowExtended(long peer_id, String from, boolean isFollow, String cls, String refid);
+        Observable<HttpResponse2<BaseModel>> requestFollowExtended(long peer_id, String from, boolean isFollow, String cls, String refid);
 
-        d_2<HttpResponse2<BaseModel>> requestFollow(long peer_id, String from, boolean isFollow);
+        Observable<HttpResponse2<BaseModel>> requestFollow(long peer_id, String from, boolean isFollow);
     }
 
     /**
@@ -116,9 +116,9 @@ public interface IMChatContracts {
 
         void refreshView();
 
-        void confirmAction(int type, b_2<Boolean> confirmCallback);
+        void confirmAction(int type, Action1<Boolean> confirmCallback);
 
-        void addSubscription(k subscription);
+        void addSubscription(Subscription subscription);
 
         void updateUserRelation(UserModel targetUser, UserModel selfUser);
 
@@ -169,11 +169,11 @@ public interface IMChatContracts {
      * Mute requests take an int peerId, while ChatPresenter uses long.
      */
     interface ChatRequestApi {
-        d_2<HttpResponse2<BaseModel>> requestMuteStatus(int peerId);
+        Observable<HttpResponse2<BaseModel>> requestMuteStatus(int peerId);
 
-        d_2<HttpResponse2<BaseModel>> requestMuteDuration(int peerId, int time);
+        Observable<HttpResponse2<BaseModel>> requestMuteDuration(int peerId, int time);
 
-        d_2<HttpResponse2<BaseModel>> requestUnmute(int peerId);
+        Observable<HttpResponse2<BaseModel>> requestUnmute(int peerId);
     }
 
     /**

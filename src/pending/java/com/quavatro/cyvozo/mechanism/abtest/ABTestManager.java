@@ -53,7 +53,7 @@ public class ABTestManager {
      * server list is saved, so a bad reply never overwrites the cache.
      */
     public void requestABTest() {
-        ABTestNetManager.requestLogIds().a(new rx.b.b_2<List<String>>() {
+        ABTestNetManager.requestLogIds().subscribe(new rx.functions.Action1<List<String>>() {
             @Override
             public void call(List<String> logIds) {
                 if (CollectionUtils.isEmpty(logIds)) {
@@ -64,7 +64,7 @@ public class ABTestManager {
                     saveLogId(SafeJsonUtils.toJson(logIds));
                 }
             }
-        }, new rx.b.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable err) {
                 AppLogger.log("ABTestManager", "reqABTest is error:" + err.getMessage());
@@ -134,8 +134,8 @@ public class ABTestManager {
             return new ArrayList<>();
         }
 
-        return GsonUtils.fromJson(curLogId, new com.google.gson.b.a_2<List<String>>() {
-        }.b());
+        return GsonUtils.fromJson(curLogId, new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType());
     }
 
     /**

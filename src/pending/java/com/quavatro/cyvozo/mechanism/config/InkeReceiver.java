@@ -39,7 +39,7 @@ public class InkeReceiver extends BroadcastReceiver {
                     // The state is stored before any event is posted, so subscribers read the new
                     // value.
                     NetworkConfig.networkState = Network.getNetworkState(context);
-                    EventBus.a().e(new Toggle(Networks.getState()));
+                    EventBus.getDefault().post(new Toggle(Networks.getState()));
 
                     Network.NetworkMode mode = Network.getNetworkMode();
                     // The SDK is only notified when some network is available. Its exceptions are
@@ -51,7 +51,7 @@ public class InkeReceiver extends BroadcastReceiver {
                             e.printStackTrace();
                         }
                     }
-                    EventBus.a().e(new NetworkStateEvent());
+                    EventBus.getDefault().post(new NetworkStateEvent());
                     EventManager.getInstance().post(2050, 0, 0, null);
                 }
             });

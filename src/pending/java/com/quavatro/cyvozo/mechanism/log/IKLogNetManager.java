@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.ResponseResult;
 import com.quavatro.cyvozo.network.http.response.ResponseResultType;
 
-import rx.c_2;
+import rx.Observable;
 
 public class IKLogNetManager {
 
@@ -24,7 +24,7 @@ public class IKLogNetManager {
     }
 
     // Sends the keep-alive request, tagged with the current live id.
-    public static c_2<ResponseResult<String>> sendLogNetWork(ReqLogNetWorkParam reqLogNetWorkParam, HttpCallback<ResponseResult<String>> hVar) {
+    public static Observable<ResponseResult<String>> sendLogNetWork(ReqLogNetWorkParam reqLogNetWorkParam, HttpCallback<ResponseResult<String>> hVar) {
         // A null argument is replaced by an empty parameter object, so the request is still sent
         // with only the live id filled in.
         ReqLogNetWorkParam reqLogNetWorkParam2 = reqLogNetWorkParam == null ? new ReqLogNetWorkParam() : reqLogNetWorkParam;

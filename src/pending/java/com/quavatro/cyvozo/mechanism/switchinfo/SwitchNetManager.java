@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Each fetch turns a missing or failed response into a default value (false, -1 or null) instead
@@ -21,9 +21,9 @@ import rx.d_2;
  */
 public class SwitchNetManager {
 
-    private static d_2<Boolean> fetchPointSwitch() {
+    private static Observable<Boolean> fetchPointSwitch() {
         return RxHttp.requestWrapped(new ReqPointSwitchParam(), new HttpResponse2(SwitchPointModel.class)
-                , null, (byte) 0).e(response -> {
+                , null, (byte) 0).map(response -> {
             return parsePointSwitch(response);
         });
     }
@@ -40,19 +40,19 @@ public class SwitchNetManager {
      * Two requests run in sequence. The point switch is requested only when the bubble check
      * returns true; otherwise the result is false and no second request is sent.
      */
-    public static d_2<Boolean> fetchPointSwitchIfBubbleEnabled() {
-        return fetchBubbleEnabled().d(enabled -> {
+    public static Observable<Boolean> fetchPointSwitchIfBubbleEnabled() {
+        return fetchBubbleEnabled().flatMap(enabled -> {
             return fetchPointSwitchIfEnabled(enabled);
         });
     }
 
-    private static d_2 fetchPointSwitchIfEnabled(Boolean enabled) {
-        return enabled ? fetchPointSwitch() : d_2.a(false);
+    private static Observable fetchPointSwitchIfEnabled(Boolean enabled) {
+        return enabled ? fetchPointSwitch() : Observable.just(false);
     }
 
-    public static d_2<Boolean> fetchBubbleEnabled() {
+    public static Observable<Boolean> fetchBubbleEnabled() {
         return RxHttp.requestWrapped(new BubbleEnterParam(), new HttpResponse2(GameBubbleEnter.class)
-                , null, (byte) 0).e(response -> {
+                , null, (byte) 0).map(response -> {
             return parseBubbleEnabled(response);
         });
     }
@@ -72,19 +72,19 @@ public class SwitchNetManager {
      * This uses the same chaining as the point switch: the gift exchange request is sent only
      * after a true bubble check.
      */
-    public static d_2<Boolean> fetchGiftExchangeIfBubbleEnabled() {
-        return fetchBubbleEnabled().d(enabled -> {
+    public static Observable<Boolean> fetchGiftExchangeIfBubbleEnabled() {
+        return fetchBubbleEnabled().flatMap(enabled -> {
             return fetchGiftExchangeIfEnabled(enabled);
         });
     }
 
-    private static d_2 fetchGiftExchangeIfEnabled(Boolean enabled) {
-        return enabled ? fetchGiftExchangeSwitch() : d_2.a(false);
+    private static Observable fetchGiftExchangeIfEnabled(Boolean enabled) {
+        return enabled ? fetchGiftExchangeSwitch() : Observable.just(false);
     }
 
-    private static d_2<Boolean> fetchGiftExchangeSwitch() {
+    private static Observable<Boolean> fetchGiftExchangeSwitch() {
         return RxHttp.requestWrapped(new GiftExchangeSwitchParam(), new HttpResponse2(SwitchGiftExchangeModel.class)
-                , null, (byte) 0).e(response -> {
+                , null, (byte) 0).map(response -> {
             return parseGiftExchangeSwitch(response);
         });
     }
@@ -100,11 +100,11 @@ public class SwitchNetManager {
     /**
      * liveid is sent as the liveid field of UnionSwitchParam.
      */
-    public static d_2<Integer> fetchGuildId(String liveid) {
+    public static Observable<Integer> fetchGuildId(String liveid) {
         UnionSwitchParam param = new UnionSwitchParam();
         param.liveid = liveid;
         return RxHttp.requestWrapped(param, new HttpResponse2(SwitchRoomUnionModel.class)
-                , null, (byte) 0).e(response -> {
+                , null, (byte) 0).map(response -> {
             return parseGuildId(response);
         });
     }
@@ -118,10 +118,10 @@ public class SwitchNetManager {
         return -1;
     }
 
-    public static d_2<RoomAllSwitchModel> fetchRoomAllSwitch() {
+    public static Observable<RoomAllSwitchModel> fetchRoomAllSwitch() {
         // This uses request with ModelResponseHandler rather than requestWrapped; success is read
         // from the model itself.
-        return RxHttp.request(new RoomAllSwitchParam(), new ModelResponseHandler(RoomAllSwitchModel.class), null, (byte) 0).e(
+        return RxHttp.request(new RoomAllSwitchParam(), new ModelResponseHandler(RoomAllSwitchModel.class), null, (byte) 0).map(
                 response -> {
                     return parseRoomAllSwitch(response);
                 }
@@ -136,10 +136,10 @@ public class SwitchNetManager {
         return null;
     }
 
-    public static d_2<Boolean> fetchHallCenterEnable() {
+    public static Observable<Boolean> fetchHallCenterEnable() {
         // Each call sends its own appconfig/switch request, so fetching both hall center and red
         // packet requests it twice.
-        return fetchRoomAllSwitch().e(model -> {
+        return fetchRoomAllSwitch().map(model -> {
             return isHallCenterEnabled(model);
         });
     }
@@ -151,8 +151,8 @@ public class SwitchNetManager {
         return false;
     }
 
-    public static d_2<Boolean> fetchRedPacketEnable() {
-        return fetchRoomAllSwitch().e(model -> {
+    public static Observable<Boolean> fetchRedPacketEnable() {
+        return fetchRoomAllSwitch().map(model -> {
             return isRedPacketEnabled(model);
         });
     }

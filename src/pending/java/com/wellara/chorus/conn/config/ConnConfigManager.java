@@ -4,7 +4,7 @@ import com.wellara.chorus.conn.util.CrashReportAction1;
 import com.wellara.chorus.http.ApiRequest;
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
-import com.quavatro.cyvozo.network.builder.annotation.HttpReq;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
 
@@ -59,7 +59,7 @@ public final class ConnConfigManager {
         });
     }
 
-    @HttpReq(urlKey = "LINK_TIME_GETCONFIG", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "LINK_TIME_GETCONFIG", builder = InkeDefaultURLBuilder.class)
     private static class ReqConnHost extends ParamEntity {
         /**
          * Read when each request object is built, so every fetch sends the session id current at

@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.wellara.chorus.R;
 import com.wellara.chorus.gift.model.LiveLinkModel;
-import com.wellara.chorus.utils.image.ImageLoader;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.wellara.chorus.utils.image.ImageUrlResizer;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 

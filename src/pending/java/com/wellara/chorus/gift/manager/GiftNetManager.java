@@ -1,7 +1,7 @@
 package com.wellara.chorus.gift.manager;
 
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
-import com.quavatro.cyvozo.network.builder.annotation.URLBuilder;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 public final class GiftNetManager {
@@ -10,7 +10,7 @@ public final class GiftNetManager {
      * Request parameters for the endpoint behind URL key MF_ROOM_EFFECT_LIST, built by
      * InkeDefaultURLBuilder.
      */
-    @URLBuilder(urlKey = "MF_ROOM_EFFECT_LIST", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_ROOM_EFFECT_LIST", builder = InkeDefaultURLBuilder.class)
     static class FreeGiftParam extends ParamEntity {
         int type;
         String room_id;

@@ -1,14 +1,14 @@
 package com.wellara.chorus.ktv.hall;
 
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
-import com.quavatro.cyvozo.network.builder.annotation.ReqConfig;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.ArrayList;
 
 public final class HomeHallNetManager {
 
-    @ReqConfig(urlKey = "MF_ROOM_CREATE", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_ROOM_CREATE", builder = InkeDefaultURLBuilder.class)
     public static class CreateRoomReq extends ParamEntity {
         public String live_type;
 
@@ -18,14 +18,14 @@ public final class HomeHallNetManager {
         private CreateRoomReq() {}
     }
 
-    @ReqConfig(urlKey = "MF_HALL_LIST", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_HALL_LIST", builder = InkeDefaultURLBuilder.class)
     public static class GetLiveUsersReq extends ParamEntity {
         public int offset;
 
         private GetLiveUsersReq() {}
     }
 
-    @ReqConfig(urlKey = "MF_HALL_ROOMINFOS", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_HALL_ROOMINFOS", builder = InkeDefaultURLBuilder.class)
     public static class PartReq extends ParamEntity {
         /**
          * Starts empty rather than null, so callers can append room ids without a null check.

@@ -33,7 +33,7 @@ import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.FileUtils;
 import com.wellara.chorus.utils.ToastUtil;
 import com.wellara.chorus.utils.ToastUtils;
-import com.wellara.chorus.utils.image.ImageLoader;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.wellara.chorus.utils.image.ImageLoader2;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;

@@ -37,7 +37,7 @@ import com.wellara.chorus.utils.DownloadManager;
 import com.wellara.chorus.utils.FileUtils;
 import com.wellara.chorus.utils.ToastUtil;
 import com.wellara.chorus.utils.ToastUtils;
-import com.wellara.chorus.utils.image.ImageLoader;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.wellara.chorus.utils.image.LocalImageLoader;
 import com.quavatro.cyvozo.autotrack.AutoTrack;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;

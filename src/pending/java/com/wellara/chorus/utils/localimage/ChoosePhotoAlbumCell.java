@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.wellara.chorus.R;
 import com.wellara.chorus.model.AlbumItem;
-import com.wellara.chorus.utils.image.ImageLoader;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.quavatro.cyvozo.base.ui.listview.cell.Cell;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewRelative;
 
@@ -46,6 +46,6 @@ public class ChoosePhotoAlbumCell extends CustomBaseViewRelative implements Cell
         albumNameView.setText(albumItem.name);
         albumSizeView.setText(albumItem.count + "张");
         // Set on every bind so a recycled cell does not keep the previous album's chosen mark.
-        chosenView.setVisibility(albumItem.chosen ? View.VISIBLE : View.GONE);
+        chosenView.setVisibility(albumItem.selected ? View.VISIBLE : View.GONE);
     }
 }

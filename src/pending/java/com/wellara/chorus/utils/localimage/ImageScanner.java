@@ -30,19 +30,19 @@ public class ImageScanner {
 	}
 
 	public interface ScanListener {
-		public void onScanComplete(ArrayList<AlbumItem> images);
-		public void onScanError();
+		public void onScanStart();
+		public void onScanFinish(ArrayList<AlbumItem> images);
 	}
 
 
-	public final class AlbumLoader implements Runnable {
+	public final class ScanTask implements Runnable {
 		
 		ScanListener listener = null;
 		ArrayList<AlbumItem> images = new ArrayList<AlbumItem>();
 		
 		AlbumItem allPhotosItem = new AlbumItem(ResourceUtils.getString(R.string.userhome_all_photos));
 
-		public AlbumLoader(final ScanListener listener) {
+		public ScanTask(final ScanListener listener) {
 			this.listener = listener;
 		}
 
@@ -103,7 +103,7 @@ public class ImageScanner {
 
 					@Override
 					public void run() {
-						listener.onScanComplete(images);
+						listener.onScanFinish(images);
 					}
 				});
 			} catch (Exception e) {

@@ -41,8 +41,8 @@ public class GiftListPresenter extends WeakRefHolder<GiftWallView> implements Gi
         return new Observable.Transformer<GiftListModel, List<GiftModel>>() {
             @Override
             public Observable<List<GiftModel>> call(Observable<GiftListModel> observable) {
-                return observable.a(Schedulers.c())
-                        .b(new Func1<GiftListModel, Boolean>() {
+                return observable.observeOn(Schedulers.io())
+                        .filter(new Func1<GiftListModel, Boolean>() {
                             @Override
                             public Boolean call(GiftListModel giftListModel) {
                                 // This repeats the non-empty check in loadGifts. An empty or null
@@ -50,7 +50,7 @@ public class GiftListPresenter extends WeakRefHolder<GiftWallView> implements Gi
                                 return giftListModel != null && giftListModel.gifts != null && giftListModel.gifts.size() > 0;
                             }
                         })
-                        .e(new Func1<GiftListModel, List<GiftModel>>() {
+                        .map(new Func1<GiftListModel, List<GiftModel>>() {
                             @Override
                             public List<GiftModel> call(GiftListModel listModel) {
                                 // Remember the default selection under the caller's key
@@ -58,7 +58,7 @@ public class GiftListPresenter extends WeakRefHolder<GiftWallView> implements Gi
                                 return listModel.gifts;
                             }
                         })
-                        .e(new Func1<List<GiftModel>, List<GiftModel>>() {
+                        .map(new Func1<List<GiftModel>, List<GiftModel>>() {
                             @Override
                             public List<GiftModel> call(List<GiftModel> giftModels) {
 
@@ -77,15 +77,15 @@ public class GiftListPresenter extends WeakRefHolder<GiftWallView> implements Gi
     public void loadGifts(GiftListParam param) {
 
         giftLoader.load(param)
-                .b(new Func1<GiftListModel, Boolean>() {
+                .filter(new Func1<GiftListModel, Boolean>() {
                     @Override
                     public Boolean call(GiftListModel giftListModel) {
                         return giftListModel != null && giftListModel.gifts != null && giftListModel.gifts.size() > 0;
                     }
                 })
                 .compose(buildTransformer(param.prefKey))
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultSubscriber<List<GiftModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<List<GiftModel>>() {
                     @Override
                     public void onNext(List<GiftModel> giftModels) {
                         // The view is held weakly and may already be gone when the result arrives.

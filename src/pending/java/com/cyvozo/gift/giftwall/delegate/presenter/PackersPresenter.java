@@ -29,11 +29,11 @@ public class PackersPresenter extends WeakRefHolder<GiftWallView> implements Pac
     }
 
     private void loadPackers(PackersRequest request) {
-        if (subscriptions.b()) {
-            subscriptions.a();
+        if (subscriptions.hasSubscriptions()) {
+            subscriptions.clear();
         }
-        subscriptions.a(packersLoader.load(request)
-                .b(new Func1<PackersListModel, Boolean>() {
+        subscriptions.add(packersLoader.load(request)
+                .filter(new Func1<PackersListModel, Boolean>() {
                     @Override
                     public Boolean call(PackersListModel models) {
                         // A null result is passed to the view as setPackersData(null) and then
@@ -47,8 +47,8 @@ public class PackersPresenter extends WeakRefHolder<GiftWallView> implements Pac
                         return true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultSubscriber<PackersListModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<PackersListModel>() {
                     @Override
                     public void onNext(PackersListModel packersListModel) {
                         // The view is held weakly and may be gone by the time the result arrives.

@@ -5,7 +5,7 @@ import com.cyvozo.gift.giftwall.delegate.GiftWallView;
 import com.cyvozo.gift.giftwall.delegate.ScoreContract;
 import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 import com.cyvozo.gift.giftwall.delegate.model.manager.GiftListParam;
-import com.cyvozo.gift.giftwall.delegate.model.manager.score.ScoreListProvider;
+import com.cyvozo.gift.giftwall.delegate.model.manager.gift.GiftListProvider;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -25,15 +25,15 @@ public class ScorePresenter extends WeakRefHolder<GiftWallView> implements Score
     public void onStop2() {
         // subscriptions is created only on the first load, so it is still null if onStop2 runs
         // before any load.
-        if (subscriptions != null && subscriptions.b()) {
-            subscriptions.a();
+        if (subscriptions != null && subscriptions.hasSubscriptions()) {
+            subscriptions.clear();
         }
     }
 
     public void load() {
         // Throws ClassCastException unless the loader given to the constructor is a
-        // ScoreListProvider.
-        ScoreListProvider provider = (ScoreListProvider) scoreLoader;
+        // gift.GiftListProvider.
+        GiftListProvider provider = (GiftListProvider) scoreLoader;
         loadScore(provider.request);
     }
 
@@ -44,12 +44,12 @@ public class ScorePresenter extends WeakRefHolder<GiftWallView> implements Score
             subscriptions = new CompositeSubscription();
         }
 
-        if (subscriptions.b()) {
-            subscriptions.a();
+        if (subscriptions.hasSubscriptions()) {
+            subscriptions.clear();
         }
 
-        subscriptions.a(scoreLoader.load(param)
-                .b(new Func1<GiftListModel, Boolean>() {
+        subscriptions.add(scoreLoader.load(param)
+                .filter(new Func1<GiftListModel, Boolean>() {
                     @Override
                     public Boolean call(GiftListModel listModel) {
                         // A null result is passed to the view as setScoreData(null) and then
@@ -63,8 +63,8 @@ public class ScorePresenter extends WeakRefHolder<GiftWallView> implements Score
                         return true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultSubscriber<GiftListModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<GiftListModel>() {
                     @Override
                     public void onNext(GiftListModel listModel) {
                         if (getTarget() != null) {

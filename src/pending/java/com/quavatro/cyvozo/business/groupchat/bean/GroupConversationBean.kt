@@ -1,29 +1,29 @@
 package com.quavatro.cyvozo.business.groupchat.bean
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 import com.quavatro.cyvozo.base.utils.ProguardKeep
 
 /**
  * lastMessage is nullable, so a conversation with no latest message still builds, and callers must
  * check it before use.
  */
-data class GroupConversationBean(@c(a = "group_id")
+data class GroupConversationBean(@SerializedName("group_id")
                                  val groupId: Int,
-                                 @c(a = "group_portrait")
+                                 @SerializedName("group_portrait")
                                  val groupPortrait: String,
-                                 @c(a = "group_desc")
+                                 @SerializedName("group_desc")
                                  val groupDesc: String,
-                                 @c(a = "group_name")
+                                 @SerializedName("group_name")
                                  val groupName: String,
-                                 @c(a = "unread")
+                                 @SerializedName("unread")
                                  val unreadCount: Int,
-                                 @c(a ="disturb_switch")
+                                 @SerializedName("disturb_switch")
                                  val disturbSwitch: Int,
-                                 @c(a = "top")
+                                 @SerializedName("top")
                                  val top: Int,
-                                 @c(a = "at_status")
+                                 @SerializedName("at_status")
                                  val atStatus: Int,
-                                 @c(a = "latest_message")
+                                 @SerializedName("latest_message")
                                  val lastMessage: GroupChatBean?) : ProguardKeep{
     /**
      * The top, atStatus and disturbSwitch flags are ints, and only 1 counts as set. Any other

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.groupchat.bean
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 import com.quavatro.cyvozo.base.utils.ProguardKeep
 
 /**
@@ -8,6 +8,6 @@ import com.quavatro.cyvozo.base.utils.ProguardKeep
  *
  */
 data class GroupConversationBeanResult (
-        @c(a = "user_groups")
+        @SerializedName("user_groups")
         val result: List<GroupConversationBean>
 ): ProguardKeep

@@ -1,35 +1,35 @@
 package com.quavatro.cyvozo.business.groupchat.bean
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 import com.quavatro.cyvozo.base.utils.ProguardKeep
 
 /**
  * The ban state comes only from status, and isBan() is true only for status 2. wholeForbid and
  * forbidTime are separate fields and never change what isBan() returns.
  */
-data class GroupProfileBean(@c(a = "id")
+data class GroupProfileBean(@SerializedName("id")
                             val id: Int,
-                            @c(a = "name")
+                            @SerializedName("name")
                             val name: String,
-                            @c(a = "live_id")
+                            @SerializedName("live_id")
                             val liveId: String,
-                            @c(a = "background")
+                            @SerializedName("background")
                             val backgroundUrl: String,
-                            @c(a = "description")
+                            @SerializedName("description")
                             val description: String,
-                            @c(a = "scale")
+                            @SerializedName("scale")
                             val scale: Int,
-                            @c(a = "owner")
+                            @SerializedName("owner")
                             val owner: Int,
-                            @c(a = "slot")
+                            @SerializedName("slot")
                             val slot: Int,
-                            @c(a = "forbid_time")
+                            @SerializedName("forbid_time")
                             val forbidTime: Long,
-                            @c(a = "status")
+                            @SerializedName("status")
                             val status: Int,
-                            @c(a = "shutdown_reason")
+                            @SerializedName("shutdown_reason")
                             val shutdownReason: String,
-                            @c(a = "whole_forbid")
+                            @SerializedName("whole_forbid")
                             val wholeForbid: Boolean) : ProguardKeep {
     //判断群状态是否被封禁
     fun isBan(): Boolean = status == 2

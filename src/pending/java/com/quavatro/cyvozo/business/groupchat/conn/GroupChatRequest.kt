@@ -50,7 +50,7 @@ class GroupChatRequest(private val liveId: Int, private val groupId: Int) : Requ
             }
 
             override fun onFail(code: Int, error: Throwable?) {
-                Observable.b(200, TimeUnit.MILLISECONDS).a(rx.e.a_2.a()).d {
+                Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(rx.schedulers.Schedulers.computation()).subscribe {
                     syncWithRetry(retryTimes + 1)
                 }
                 AppLogger.log(classTag(this), "sa sync fail, retry times:$retryTimes")

@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.base.ui.toast.ToastUtils
 import com.quavatro.cyvozo.business.groupchat.bean.MemberInfo
 import com.quavatro.cyvozo.business.groupchat.detail.adapter.GroupAtMemberPageAdapter
 import com.quavatro.cyvozo.business.groupchat.detail.viewmodel.GroupAtViewModel
-import com.quavatro.cyvozo.business.groupchat.detail.viewmodel.GroupMemberLoadStatus
+import com.quavatro.cyvozo.business.groupchat.detail.viewmodel.GroupChatMemberLiveData
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
 import com.quavatro.cyvozo.photoselector.avoidonresult.AvoidOnResultHelper
 
@@ -69,7 +69,7 @@ class GroupAtActivity : CyvoZoBaseActivity() {
 
         // Loading emissions are ignored and failures only toast. On success the rows come from
         // viewModel.memberList, not from the state object.
-        viewModel.observeState().observe(this, Observer<GroupMemberLoadStatus> {
+        viewModel.observeState().observe(this, Observer<GroupChatMemberLiveData> {
             if (!it.loading) {
                 if (it.succeed) {
                     showMembers(viewModel.memberList)

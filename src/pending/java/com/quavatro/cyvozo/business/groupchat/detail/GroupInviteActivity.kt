@@ -18,7 +18,7 @@ import com.quavatro.cyvozo.base.ui.toast.ToastUtils
 import com.quavatro.cyvozo.business.groupchat.detail.adapter.FriendListAdapter
 import com.quavatro.cyvozo.business.groupchat.detail.adapter.SelectedAdapter
 import com.quavatro.cyvozo.business.groupchat.detail.viewmodel.FriendItemStatus
-import com.quavatro.cyvozo.business.groupchat.detail.viewmodel.FriendListStatus
+import com.quavatro.cyvozo.business.groupchat.detail.viewmodel.FriendListLiveData
 import com.quavatro.cyvozo.business.groupchat.detail.viewmodel.GroupInviteViewModel
 import com.quavatro.cyvozo.business.groupchat.detail.viewmodel.InviteEvent
 import com.quavatro.cyvozo.business.groupchat.detail.viewmodel.SelectItemStatus
@@ -81,8 +81,8 @@ class GroupInviteActivity : CyvoZoBaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.group_chat_add_member_friend_list).addOnScrollListener(scrollListener)
 
         //监听好友列表的更新
-        obtainViewModel().friendListStatus.observe(this, object : Observer<FriendListStatus> {
-            override fun onChanged(t: FriendListStatus) {
+        obtainViewModel().friendListStatus.observe(this, object : Observer<FriendListLiveData> {
+            override fun onChanged(t: FriendListLiveData) {
                 refreshFriendList()
             }
         })

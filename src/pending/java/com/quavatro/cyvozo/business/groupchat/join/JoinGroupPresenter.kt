@@ -15,7 +15,7 @@ class JoinGroupPresenter(private val view: JoinGroupListCallback?) {
     }
 
     fun loadJoinGroups() {
-        dataSource?.getJoinGroupList()?.a(Consumer<JoinGroupListBean> {
+        dataSource?.getJoinGroupList()?.subscribe(Consumer<JoinGroupListBean> {
             getView()?.onLoaded(it)
         }, Consumer<Throwable> {
             // On error the view receives null, so onLoaded must handle a null bean; the error

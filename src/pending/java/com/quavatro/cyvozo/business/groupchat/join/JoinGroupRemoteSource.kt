@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.business.groupchat.bean.JoinGroupListBean
 import com.quavatro.cyvozo.business.groupchat.joinlist.JoinGroupListSource
 import com.quavatro.cyvozo.business.groupchat.repo.GroupChatRepository
 import io.reactivex.functions.Function
-import io.reactivex.q
+import io.reactivex.Observable
 
 class JoinGroupRemoteSource : JoinGroupListSource {
 
@@ -13,9 +13,9 @@ class JoinGroupRemoteSource : JoinGroupListSource {
      * Callers receive only the data field of each response; the ApiDataResult wrapper and its
      * other fields are dropped here.
      */
-    override fun getJoinGroupList(): q<JoinGroupListBean> {
+    override fun getJoinGroupList(): Observable<JoinGroupListBean> {
         // Unwraps the payload of the API response
         return GroupChatRepository.getJoinGroupList()
-                .b(Function<ApiDataResult<JoinGroupListBean>, JoinGroupListBean> { it.data })
+                .map(Function<ApiDataResult<JoinGroupListBean>, JoinGroupListBean> { it.data })
     }
 }

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.groupchat.joinlist
 
 import com.quavatro.cyvozo.business.groupchat.bean.JoinGroupListBean
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 interface JoinGroupListSource {
 
@@ -10,5 +10,5 @@ interface JoinGroupListSource {
      * Single entry point for fetching the join-group list; the result type comes from
      * io.reactivex.
      */
-    fun getJoinGroupList(): q<JoinGroupListBean>
+    fun getJoinGroupList(): Observable<JoinGroupListBean>
 }

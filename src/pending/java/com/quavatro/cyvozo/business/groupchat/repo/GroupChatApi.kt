@@ -12,7 +12,7 @@ import com.quavatro.cyvozo.business.groupchat.bean.JoinGroupListBean
 import com.quavatro.cyvozo.business.groupchat.bean.PopularGroupListBean
 import com.quavatro.cyvozo.business.groupchat.bean.UserGroupPermission
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -26,32 +26,32 @@ import retrofit2.http.POST
 @ApiUrl(url = "App")
 interface GroupChatApi {
     @GET("/api/user/group_chat_popular")
-    fun getPopularGroupList(): q<ApiDataResult<PopularGroupListBean>>
+    fun getPopularGroupList(): Observable<ApiDataResult<PopularGroupListBean>>
 
     /**
      * Each POST here sends its param object as a JSON body and repeats this content type.
      */
     @Headers("Content-Type:application/json; charset=utf-8")
     @POST("/api/user/group_chat_check")
-    fun checkCreateGroup(@Body params: GroupChatRepository.CreateGroupParam): q<ApiDataResult<CreateGroupBean>>
+    fun checkCreateGroup(@Body params: GroupChatRepository.CreateGroupParam): Observable<ApiDataResult<CreateGroupBean>>
 
     @GET("/api/user/group_chat_possess")
-    fun getJoinedGroupList(): q<ApiDataResult<JoinGroupListBean>>
+    fun getJoinedGroupList(): Observable<ApiDataResult<JoinGroupListBean>>
 
     @GET("/api/user/group_chat_latest_status")
-    fun getLatestGroupConversation(): q<ApiDataResult<GroupConversationBeanResult>>
+    fun getLatestGroupConversation(): Observable<ApiDataResult<GroupConversationBeanResult>>
 
     @Headers("Content-Type:application/json; charset=utf-8")
     @POST("/api/user/group_chat_create")
-    fun createGroup(@Body params: GroupChatRepository.CreateGroupParam): q<ApiDataResult<CreateGroupBean>>
+    fun createGroup(@Body params: GroupChatRepository.CreateGroupParam): Observable<ApiDataResult<CreateGroupBean>>
 
     @Headers("Content-Type:application/json; charset=utf-8")
     @POST("/api/user/group_chat_keepalive")
-    fun keepGroupAlive(@Body params: GroupKeepAliveParams): q<ApiBaseResult>
+    fun keepGroupAlive(@Body params: GroupKeepAliveParams): Observable<ApiBaseResult>
 
     @Headers("Content-Type:application/json; charset=utf-8")
     @POST("/api/user/group_chat_live_status")
-    fun getGroupLiveStatus(@Body params: GroupLiveStatusParams): q<ApiDataResult<GroupOnlineInfo>>
+    fun getGroupLiveStatus(@Body params: GroupLiveStatusParams): Observable<ApiDataResult<GroupOnlineInfo>>
 
     @Headers("Content-Type:application/json; charset=utf-8")
     @POST("/api/user/group_chat_info")
@@ -59,7 +59,7 @@ interface GroupChatApi {
 
     @Headers("Content-Type:application/json; charset=utf-8")
     @POST("/api/user/group_chat_permission")
-    fun getUserGroupPermission(@Body params: GroupUserPermission): q<ApiDataResult<UserGroupPermission>>
+    fun getUserGroupPermission(@Body params: GroupUserPermission): Observable<ApiDataResult<UserGroupPermission>>
 
     @Headers("Content-Type:application/json; charset=utf-8")
     @POST("/api/user/group_chat_message")

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import androidx.core.animation.doOnEnd
 import androidx.core.animation.doOnStart
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.KeyboardUtils
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.utils.dpToPx
 import kotlinx.android.synthetic.main.view_group_chat_input.view.*
@@ -131,7 +131,7 @@ class GroupChatInputView @JvmOverloads constructor(context: Context, val attrs: 
         // Drop any running countdown first so only one timer drives the tip and the unlock.
         subscription?.unsubscribe()
         editText.setText("")
-        d.a(editText)
+        KeyboardUtils.hideSoftInput(editText)
         hidePhotoButton()
         toggleForbidViews(true)
 

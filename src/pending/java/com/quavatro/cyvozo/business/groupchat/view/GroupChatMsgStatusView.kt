@@ -56,11 +56,11 @@ internal class GroupChatMsgStatusView @JvmOverloads constructor(val mContext: Co
 
     // Counts down once per second; when the count reaches 1 the message is marked as failed
     private fun scheduleFailTimeout(bean: GroupChatBean) {
-        subscription = Observable.a(0L, 1L, TimeUnit.SECONDS)
-                .b(countdownSeconds)
-                .e { countdownSeconds - it }
-                .a(AndroidSchedulers.mainThread())
-                .a(Action1<Long> {
+        subscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(countdownSeconds)
+                .map { countdownSeconds - it }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<Long> {
                     // Only the value 1 triggers the failure. With countdownSeconds = 5, the lambda
                     // turns 4 into 5 - 4 = 1. The subscription check stops a late emission from
                     // marking the message failed after updateStatus has cancelled the countdown.

@@ -18,7 +18,7 @@ import com.quavatro.cyvozo.business.groupchat.conn.GroupChatListener
 import com.quavatro.cyvozo.business.groupchat.conn.GroupChatMsgListener
 import com.quavatro.cyvozo.business.groupchat.conn.GroupChatRequest
 import com.quavatro.cyvozo.business.groupchat.repo.GroupChatRepository
-import com.quavatro.cyvozo.business.imchat.ui.utils.ImageUtils
+import com.quavatro.cyvozo.mechanism.image.BitmapUtils
 import com.quavatro.cyvozo.business.imchat.upload.ChatUploader
 import com.quavatro.cyvozo.business.request.params.ExtraParams
 import com.quavatro.cyvozo.logger.AppLogger
@@ -110,7 +110,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
 
     fun sendLocalImage(localPath: String) {
         val nextVersionId = ++localMessageId
-        val size = ImageUtils.getImageSize(localPath)
+        val size = BitmapUtils.getImageSize(localPath)
         val bean = GroupChatBean.createImage(localPath,size[0], size[1], nextVersionId)
         // The image shows at once. The upload works on a copy, and its progress reaches the cache
         // only through updateMessage.

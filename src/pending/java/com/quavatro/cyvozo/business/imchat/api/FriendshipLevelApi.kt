@@ -4,9 +4,9 @@ import com.galleza.android.network.ApiDataResult
 import com.galleza.android.network.ApiUrl
 import com.quavatro.cyvozo.business.imchat.model.FriendshipLevelTypeModel
 
-import io.reactivex.q
+import io.reactivex.Observable
 
-import retrofit2.b.f
+import retrofit2.http.GET
 
 /**
  * 好友等级接口
@@ -16,6 +16,6 @@ import retrofit2.b.f
 interface FriendshipLevelApi {
 
     //获取好友等级说明
-    @f(a = "/api/v2/message/friendship_desc")
-    fun getFriendshipDescription(): q<ApiDataResult<FriendshipLevelTypeModel>>
+    @GET("/api/v2/message/friendship_desc")
+    fun getFriendshipDescription(): Observable<ApiDataResult<FriendshipLevelTypeModel>>
 }

@@ -1,8 +1,8 @@
 package com.quavatro.cyvozo.business.imchat.manager;
 
 import com.huawei.android.hms.agent.common.ThreadUtil;
-import com.ralmevia.chatdata.ChatDataContext;
-import com.ralmevia.chatdata.ContactRepository;
+import com.ralmevia.chatdata.GreenDaoManager;
+import com.ralmevia.chatdata.ChatManager;
 import com.ralmevia.chatdata.entity.IChatContact;
 import com.ralmevia.chatdata.model.ContactResponse;
 import com.ralmevia.chatdata.model.SortedContacts;
@@ -74,7 +74,7 @@ public class IMChatDataManager {
     // 同步联系人列表；请求过于频繁时合并处理
     public synchronized void startSyncImChatContacts2() {
         Logger.log("IMChatDataManager", "call: startSyncImChatContacts:isRequesting = " + isRequesting + ", hasNewRequest = " + hasNewRequest);
-        if (ChatDataContext.getSession() == null) {
+        if (GreenDaoManager.getSession() == null) {
             return;
         }
         // Example: a call 300 ms after the previous start skips the network and only re-pushes the
@@ -126,7 +126,7 @@ public class IMChatDataManager {
         Logger.log("IMChatDataManager", "startSyncImChatContacts() called:contact_cycles = " + contactCycles + ", next_version_id = " + nextVersionId);
         // 每次同步前重置请求次数
         contactCycles = 0;
-        Observable<?> responseObservable = ContactRepository.getInstance()
+        Observable<?> responseObservable = ChatManager.getInstance()
                 .loadContacts(this::requestContacts, new Action1<Object>() {
                     @Override
                     public void call(Object o) {

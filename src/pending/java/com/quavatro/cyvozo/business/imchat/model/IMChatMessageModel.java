@@ -27,7 +27,7 @@ import com.quavatro.cyvozo.business.imchat.entity.IMChatSendResult;
 import com.quavatro.cyvozo.business.imchat.entity.UiMessageEntity;
 import com.quavatro.cyvozo.business.imchat.manager.IMChatNetManager;
 import com.quavatro.cyvozo.business.imchat.manager.IMChatVoiceManager;
-import com.quavatro.cyvozo.business.imchat.ui.utils.ImageUtils;
+import com.quavatro.cyvozo.mechanism.image.BitmapUtils;
 import com.quavatro.cyvozo.business.imchat.upload.ChatUploader;
 import com.quavatro.cyvozo.business.request.params.ExtraParams;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
@@ -98,7 +98,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
         request.peerId = peerId;
         request.seqId = seqId;
         request.type = chatType;
-        request.userJson = userJson;
+        request.contactUser = userJson;
         request.content = json;
 
         return ChatManager.getInstance().loadMessage(request, new Func1<IChatMessage, Observable<IMChatMessageEntity>>() {
@@ -257,7 +257,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                         IMChatMessageImageContent imageEntity = new IMChatMessageImageContent();
                         // Dimensions are read before the response is checked, but on a null
                         // response they are discarded together with imageEntity.
-                        int[] size = ImageUtils.getImageSize(params.content);
+                        int[] size = BitmapUtils.getImageSize(params.content);
                         imageEntity.width = size[0];
                         imageEntity.height = size[1];
                         // Returning content without image_content signals upload failure to
@@ -322,7 +322,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
             }
 
             public Observable<List<IMChatMessageEntity>> onSync(SyncResult syncResult) {
-                if (syncResult == null || !syncResult.success) {
+                if (syncResult == null || !syncResult.flag) {
                     return Observable.empty();
                 }
 
@@ -432,7 +432,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
 
         MessageQuery query = new MessageQuery();
         query.peerId = peerId;
-        query.userJson = userJson;
+        query.contactUser = userJson;
 
         return ChatManager.getInstance().loadMessagesByType(query, new Func1<List<IChatMessage>, Observable<List<IMChatMessageEntity>>>() {
             @Override
@@ -493,7 +493,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
         request.seqId = seqId;
         // The request time is the moment of the resend, not the original creation time.
         request.time = System.currentTimeMillis();
-        request.userJson = userJson;
+        request.contactUser = userJson;
 
         return ChatManager.getInstance().loadMessageWithCallback(request, new Func1<IChatMessage, Observable<IMChatMessageEntity>>() {
             @Override

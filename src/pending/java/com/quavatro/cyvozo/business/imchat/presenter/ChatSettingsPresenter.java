@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.k;
+import rx.Subscription;
 
 /**
  * <p>
@@ -20,7 +20,7 @@ public class ChatSettingsPresenter {
      * Every request this presenter starts is added here, so unsubscribe() can release them all in
      * one call.
      */
-    private rx.subscriptions.b_2 subscriptions = new rx.subscriptions.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     protected IMChatModel model = new IMChatModel();
 
@@ -29,11 +29,11 @@ public class ChatSettingsPresenter {
      * errorMessage as a toast. A thrown error is only logged, and the listener is never called.
      */
     public void deleteSession(int contactId, final IMActionPresenter.OnActionDoneListener listener) {
-        k sub = model.fetchContactDetail(contactId)
-                .b(rx.e.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(
-                        new rx.b.b_2() {
+        Subscription sub = model.fetchContactDetail(contactId)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new rx.functions.Action1() {
                             public void call(Object o) {
                                 this.handleResponse((HttpResponse2) o);
                             }
@@ -45,7 +45,7 @@ public class ChatSettingsPresenter {
                                     ToastUtils.show(response.errorMessage);
                                 }
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             public void call(Object o) {
                                 this.handleError((Throwable) o);
                             }
@@ -54,7 +54,7 @@ public class ChatSettingsPresenter {
                                 AppLogger.e("删除会话列表:" + error.getMessage());
                             }
                         });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 
     /**
@@ -63,11 +63,11 @@ public class ChatSettingsPresenter {
      * value stays.
      */
     public void setGreetRemind(final int remind, int group_id) {
-        k sub = model.fetchGroupPage(remind, group_id)
-                .b(rx.e.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(
-                        new rx.b.b_2() {
+        Subscription sub = model.fetchGroupPage(remind, group_id)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new rx.functions.Action1() {
                             public void call(Object o) {
                                 this.handleResponse((HttpResponse2) o);
                             }
@@ -79,7 +79,7 @@ public class ChatSettingsPresenter {
                                     PreferenceCache.getInstance().commitEdits();
                                 }
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             public void call(Object o) {
                                 this.handleError((Throwable) o);
                             }
@@ -88,7 +88,7 @@ public class ChatSettingsPresenter {
                                 AppLogger.e("设置消息提醒:" + error.getMessage());
                             }
                         });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 
     /**
@@ -96,11 +96,11 @@ public class ChatSettingsPresenter {
      * error it is never called, so callers must not wait for it.
      */
     public void fetchUserConfig(final ConfigCallback callback) {
-        k sub = model.fetchUserConfig()
-                .b(rx.e.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(
-                        new rx.b.b_2() {
+        Subscription sub = model.fetchUserConfig()
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new rx.functions.Action1() {
                             public void call(Object o) {
                                 this.handleResponse((HttpResponse2) o);
                             }
@@ -110,7 +110,7 @@ public class ChatSettingsPresenter {
                                     callback.onResult(response.getResultEntity());
                                 }
                             }
-                        }, new rx.b.b_2() {
+                        }, new rx.functions.Action1() {
                             public void call(Object o) {
                                 this.handleError((Throwable) o);
                             }
@@ -119,7 +119,7 @@ public class ChatSettingsPresenter {
                                 AppLogger.e("获取用户配置（消息接收范围，消息提醒）:" + error.getMessage());
                             }
                         });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 
     public interface ConfigCallback {
@@ -127,7 +127,7 @@ public class ChatSettingsPresenter {
     }
 
     public void unsubscribe() {
-        rx.subscriptions.b_2 subs = subscriptions;
+        rx.subscriptions.CompositeSubscription subs = subscriptions;
         // Guards against the field having been cleared before this runs.
         if (null != subs) {
             subs.unsubscribe();

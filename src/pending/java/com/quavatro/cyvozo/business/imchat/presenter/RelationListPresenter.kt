@@ -21,7 +21,7 @@ class RelationListPresenter {
     }
 
     fun loadFollowList(startPos: Int, endPos: Int, verifyStatus: Int) {
-        UserNotifyModelImpl.getLiveFollowList(startPos, endPos, verifyStatus).a(
+        UserNotifyModelImpl.getLiveFollowList(startPos, endPos, verifyStatus).subscribe(
             {
                 if (it.isSuccess) {
                     view?.onRelationshipChanged(it.resultEntity)

@@ -4,10 +4,10 @@ import com.galleza.android.network.ApiDataResult
 import com.galleza.android.network.ApiUrl
 import com.quavatro.cyvozo.business.imchat.model.UserFriendshipDetailModel
 
-import io.reactivex.q
+import io.reactivex.Observable
 
-import retrofit2.b.f
-import retrofit2.b.t
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 /**
  * 好友关系接口
@@ -19,6 +19,6 @@ interface UserFriendshipApi {
     /**
      * userId is bound to the parameter named "id", not to its Kotlin name.
      */
-    @f(a = "/api/user/relation/friendship")
-    fun getFriendship(@t(a = "id") userId:Int): q<ApiDataResult<UserFriendshipDetailModel>>
+    @GET("/api/user/relation/friendship")
+    fun getFriendship(@Query("id") userId:Int): Observable<ApiDataResult<UserFriendshipDetailModel>>
 }

@@ -10,21 +10,21 @@ import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import java.io.File;
 
 import rx.functions.Func1;
-import rx.d_2;
+import rx.Observable;
 
 public class ChatImageUploader {
     private static final String TAG = ChatImageUploader.class.getSimpleName();
     
     /**
-     * Unlike ChatUploader.uploadImage, this uploads extraParams.path as it is, with no
+     * Unlike ChatUploader.uploadImage, this uploads extraParams.content as it is, with no
      * compression. Progress goes to the listener through UploadManager.
      */
-    static d_2<UploadResponse> 
+    static Observable<UploadResponse> 
         imageUploadObservable(ExtraParams request,UploadListener listener){
-        return d_2.a(request).a(new Func1<ExtraParams, d_2<UploadResponse>>() {
+        return Observable.just(request).flatMap(new Func1<ExtraParams, Observable<UploadResponse>>() {
             @Override
-            public d_2<UploadResponse> call(ExtraParams extraParams) {
-                String path = extraParams.path;
+            public Observable<UploadResponse> call(ExtraParams extraParams) {
+                String path = extraParams.content;
                 // Same config key as the compressed image upload, so both paths post to the same
                 // endpoint.
                 String uploadUrl = ServiceInfoManager.getInstance().getConfigValue("Upload_HOST/upload/image?");

@@ -5,17 +5,17 @@ import com.quavatro.cyvozo.network.http.response.UploadResponse;
 import com.quavatro.cyvozo.network.upload.UploadListener;
 
 import rx.functions.Func1;
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Hands each ExtraParams to the listener-aware image upload. If listener is never assigned, null
  * is passed on.
  */
-class ChatUploader$1 implements Func1<ExtraParams, d_2<? extends UploadResponse>> {
+class ChatUploader$1 implements Func1<ExtraParams, Observable<? extends UploadResponse>> {
     UploadListener listener;
 
     @Override
-    public d_2<? extends UploadResponse> call(ExtraParams extraParams) {
+    public Observable<? extends UploadResponse> call(ExtraParams extraParams) {
         return ChatImageUploader.imageUploadObservable(extraParams, listener);
     }
 }

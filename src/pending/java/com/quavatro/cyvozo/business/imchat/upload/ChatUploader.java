@@ -24,7 +24,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import rx.functions.Func1;
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Single shared instance. The nested Holder class is loaded on the first getInstance call, and JVM
@@ -49,7 +49,7 @@ public final class ChatUploader {
      *
      * @return result
      */
-    public d_2<UploadResponse> uploadImage(ExtraParams request) {
+    public Observable<UploadResponse> uploadImage(ExtraParams request) {
         return createImageUploadObservable(request);
     }
 
@@ -58,25 +58,25 @@ public final class ChatUploader {
      *
      * @return ob
      */
-    private d_2<UploadResponse> createImageUploadObservable(ExtraParams request) {
+    private Observable<UploadResponse> createImageUploadObservable(ExtraParams request) {
         // Three steps: compress the picked image into a new file, build a POST upload parameter,
         // then send it with a blocking HTTP call. Any failure produces null, not an error.
-        return d_2.a(request).a(rx.e.a_2.c()).e(new Func1<ExtraParams, ExtraParams>() {
+        return Observable.just(request).observeOn(rx.schedulers.Schedulers.io()).map(new Func1<ExtraParams, ExtraParams>() {
             @Override
             public ExtraParams call(ExtraParams extraParams) {
                 // The new file name is the current time in milliseconds plus "_chat.png", for
                 // example 1234_chat.png. Two uploads in the same millisecond get the same name.
                 String path = StorageDirs.getNewImageDir() + System.currentTimeMillis() + "_chat.png";
-                BitmapUtils.compressImage(extraParams.path, path);
+                BitmapUtils.compressImage(extraParams.content, path);
                 // The path is replaced in place, so the next step uploads the compressed copy. The
                 // caller's ExtraParams object sees the new path as well.
-                extraParams.path = path;
+                extraParams.content = path;
                 return extraParams;
             }
-        }).e(new Func1<ExtraParams, ReqUploadParam>() {
+        }).map(new Func1<ExtraParams, ReqUploadParam>() {
             @Override
             public ReqUploadParam call(ExtraParams baseRequestParam) {
-                String path = baseRequestParam.path;
+                String path = baseRequestParam.content;
                 // The image URL comes from service config. The voice upload builds its URL through
                 // UrlHostResolver instead.
                 String uploadUrl = ServiceInfoManager.getInstance().getConfigValue("Upload_HOST/upload/image?");
@@ -84,7 +84,7 @@ public final class ChatUploader {
                 param.method = "POST";
                 return param;
             }
-        }).e(new Func1<ReqUploadParam, UploadResponse>() {
+        }).map(new Func1<ReqUploadParam, UploadResponse>() {
             @Override
             public UploadResponse call(ReqUploadParam param) {
                 BaseRequest request;
@@ -206,7 +206,7 @@ public final class ChatUploader {
      *
      * @return result
      */
-    public d_2<UploadResponse> uploadVoice(RequestBase request) {
+    public Observable<UploadResponse> uploadVoice(RequestBase request) {
         return createVoiceUploadObservable(request);
     }
 
@@ -215,10 +215,10 @@ public final class ChatUploader {
      *
      * @return ob
      */
-    private d_2<UploadResponse> createVoiceUploadObservable(RequestBase request) {
+    private Observable<UploadResponse> createVoiceUploadObservable(RequestBase request) {
         // Voice files are uploaded without any processing. The request's content field is used as
         // the local file path, and then the same send steps as for images follow.
-        return d_2.a(request).a(rx.e.a_2.c()).e(new Func1<RequestBase, ReqUploadParam>() {
+        return Observable.just(request).observeOn(rx.schedulers.Schedulers.io()).map(new Func1<RequestBase, ReqUploadParam>() {
             @Override
             public ReqUploadParam call(RequestBase baseRequestParam) {
                 String path = baseRequestParam.content;
@@ -227,7 +227,7 @@ public final class ChatUploader {
                 param.method = "POST";
                 return param;
             }
-        }).e(new Func1<ReqUploadParam, UploadResponse>() {
+        }).map(new Func1<ReqUploadParam, UploadResponse>() {
             @Override
             public UploadResponse call(ReqUploadParam param) {
                 BaseRequest request;

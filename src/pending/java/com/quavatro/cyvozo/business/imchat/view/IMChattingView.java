@@ -50,8 +50,8 @@ import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.groupchat.view.KeyboardPopupWindow;
 import com.quavatro.cyvozo.business.groupchat.view.KeyboardStatusListener;
-import com.quavatro.cyvozo.business.imchat.ChatMessageView;
-import com.quavatro.cyvozo.business.imchat.ChatView;
+import com.quavatro.cyvozo.business.imchat.IMChatContracts.ChatMessageView;
+import com.quavatro.cyvozo.business.imchat.IMChatContracts.ChatView;
 import com.quavatro.cyvozo.business.imchat.presenter.IMChatMessagePresenter;
 import com.quavatro.cyvozo.business.imchat.dialog.UserFriendshipDetailsDialog;
 import com.quavatro.cyvozo.business.imchat.util.EmptyChecks;
@@ -75,7 +75,7 @@ import com.quavatro.cyvozo.business.imchat.ui.messages.MessageInputView;
 import com.quavatro.cyvozo.business.imchat.ui.messages.MessagesListAdapter;
 import com.quavatro.cyvozo.business.imchat.ui.messages.MessagesListView;
 import com.quavatro.cyvozo.business.imchat.ui.utils.FileUtil;
-import com.quavatro.cyvozo.business.imchat.ui.utils.ImageUtils;
+import com.quavatro.cyvozo.mechanism.image.BitmapUtils;
 import com.quavatro.cyvozo.business.imchat.ui.view.EmojiconView;
 import com.quavatro.cyvozo.business.imchat.ui.view.FastChatSuspendView;
 import com.quavatro.cyvozo.business.imchat.ui.view.voice.MessageVoiceButton;
@@ -947,7 +947,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                 continue;
             }
             IMChatContent contentEntity = new IMChatContent();
-            int[] size = ImageUtils.getImageSize(photoInfo.path);
+            int[] size = BitmapUtils.getImageSize(photoInfo.path);
 
             IMChatMessageImageContent imageContent = new IMChatMessageImageContent();
             imageContent.width = size[0];
@@ -968,7 +968,7 @@ public class IMChattingView extends CyvoZoBaseView implements
 
         IMChatMessageImageContent imageContent = new IMChatMessageImageContent();
         contentEntity.image_content = imageContent;
-        int[] size = ImageUtils.getImageSize(photoInfo.path);
+        int[] size = BitmapUtils.getImageSize(photoInfo.path);
         imageContent.width = size[0];
         imageContent.height = size[1];
         imageContent.localUrl = photoInfo.path;

@@ -10,8 +10,8 @@ import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.List;
 
-import rx.d_2;
-import rx.b.g;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * <p>ABTest网络请求管理器<p>
@@ -19,8 +19,8 @@ import rx.b.g;
 
 public class ABTestNetManager {
 
-    public static d_2<List<String>> requestLogIds() {
-        return requestConfig().a(rx.e.a_2.c()).e(new g<ModelResponse<ABTestModel>, List<String>>() {
+    public static Observable<List<String>> requestLogIds() {
+        return requestConfig().observeOn(rx.schedulers.Schedulers.io()).map(new Func1<ModelResponse<ABTestModel>, List<String>>() {
             @Override
             public List<String> call(ModelResponse<ABTestModel> resp) {
                 // A missing model, a failed response or an empty list all map to null, so callers
@@ -33,7 +33,7 @@ public class ABTestNetManager {
         });
     }
 
-    private static d_2<ModelResponse<ABTestModel>> requestConfig() {
+    private static Observable<ModelResponse<ABTestModel>> requestConfig() {
         return RxHttp.request(new ABTestParam(), new ModelResponse<>(ABTestModel.class), null, (byte) 0);
     }
 

@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Singleton holding the web domain lists from the tips template. They are seeded from the
@@ -79,7 +79,7 @@ public final class TemplateManager {
                     applyDomains(data);
                 }
             }
-        }).f();
+        }).subscribe();
     }
 
 
@@ -103,7 +103,7 @@ public final class TemplateManager {
         PreferenceCache.getInstance().commitEdits();
     }
 
-    private static d_2<HttpResponse2<RootTipsModel>> requestTips(HttpCallback<HttpResponse2<RootTipsModel>> callback) {
+    private static Observable<HttpResponse2<RootTipsModel>> requestTips(HttpCallback<HttpResponse2<RootTipsModel>> callback) {
         final GetShareTipsReq req = new GetShareTipsReq();
         HttpResponse2<RootTipsModel> bean = new HttpResponse2<>(RootTipsModel.class);
         return RxHttp.requestWrapped(req, bean, callback, (byte) 0);

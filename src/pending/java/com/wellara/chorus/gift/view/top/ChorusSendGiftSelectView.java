@@ -25,7 +25,7 @@ import com.wellara.chorus.gift.model.LiveLinkModel;
 import com.wellara.chorus.gift.req.ReqExtraParam;
 import com.wellara.chorus.gift.view.SendGiftSelectCallback;
 import com.wellara.chorus.user.UserManager;
-import com.wellara.chorus.utils.image.ImageLoader;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.wellara.chorus.utils.image.ImageUrlResizer;
 import com.quavatro.cyvozo.base.ui.util.DensityUtil;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;

@@ -4,7 +4,7 @@ import com.wellara.chorus.http.ApiRequest;
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
 import com.wellara.chorus.ktv.home.entity.UpdateEntity;
 import com.wellara.chorus.model.BaseModel;
-import com.quavatro.cyvozo.network.builder.URLBuilder;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
 import com.quavatro.cyvozo.network.http.param.IParamEntity;
@@ -54,13 +54,13 @@ public final class NetManager {
      * Each Param class is tied to its endpoint through urlKey, which InkeDefaultURLBuilder
      * resolves. Changing the key changes which API is called.
      */
-    @URLBuilder.Param(builder = InkeDefaultURLBuilder.class, urlKey = "MF_PASSWD_ANALYSIS")
+    @UrlBuilder.RequestInfo(builder = InkeDefaultURLBuilder.class, urlKey = "MF_PASSWD_ANALYSIS")
     public static class AnalysisWordParam extends ParamEntity {
         public String text;
         public int type;
     }
 
-    @URLBuilder.Param(builder = InkeDefaultURLBuilder.class, urlKey = "MF_PASSWD_GEN")
+    @UrlBuilder.RequestInfo(builder = InkeDefaultURLBuilder.class, urlKey = "MF_PASSWD_GEN")
     public static class WordParam extends ParamEntity {
         public String room_id;
         public int type;
@@ -68,7 +68,7 @@ public final class NetManager {
     }
 
 
-    @URLBuilder.Param(builder = InkeDefaultURLBuilder.class, urlKey = "MF_ACCOUNT_CHECK_SESSION")
+    @UrlBuilder.RequestInfo(builder = InkeDefaultURLBuilder.class, urlKey = "MF_ACCOUNT_CHECK_SESSION")
     public static class SessionParam extends ParamEntity {
         public String session;
     }
@@ -76,14 +76,14 @@ public final class NetManager {
     /**
      * Private because only checkUpdate builds it.
      */
-    @URLBuilder.Param(builder = InkeDefaultURLBuilder.class, urlKey = "MF_APP_UPDATE")
+    @UrlBuilder.RequestInfo(builder = InkeDefaultURLBuilder.class, urlKey = "MF_APP_UPDATE")
     private static class UpdateParam extends ParamEntity {
     }
 
     /**
      * Private because only requestSelectSong fills it.
      */
-    @URLBuilder.Param(builder = InkeDefaultURLBuilder.class, urlKey = "MF_KTV_SELECT_SONG")
+    @UrlBuilder.RequestInfo(builder = InkeDefaultURLBuilder.class, urlKey = "MF_KTV_SELECT_SONG")
     private static class SelectSongParam extends ParamEntity {
         // room_id  String  直播间 ID
         public String room_id;
@@ -96,7 +96,7 @@ public final class NetManager {
 
 
 
-    @URLBuilder.Param(builder = InkeDefaultURLBuilder.class, urlKey = "MF_APP_FEEDBACK")
+    @UrlBuilder.RequestInfo(builder = InkeDefaultURLBuilder.class, urlKey = "MF_APP_FEEDBACK")
     public static class UploadFeedBackParam extends ParamEntity {
         public String phone;
         public String content;

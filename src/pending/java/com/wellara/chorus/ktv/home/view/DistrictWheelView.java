@@ -12,7 +12,7 @@ import com.wellara.chorus.ktv.home.entity.CityModel;
 import com.wellara.chorus.ktv.home.entity.StateModel;
 import com.wellara.chorus.ktv.login.wheel.OnWheelChangedListener;
 import com.wellara.chorus.ktv.login.wheel.WheelView;
-import com.wellara.chorus.ktv.login.wheel.adapters.AbstractWheelAdapter;
+import com.wellara.chorus.ktv.login.wheel.adapter.AbstractWheelAdapter;
 
 import java.util.ArrayList;
 

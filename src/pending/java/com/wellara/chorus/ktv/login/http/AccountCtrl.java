@@ -8,7 +8,7 @@ import com.wellara.chorus.login.LoginResultModel;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.base.utils.encode.Base64Utils;
 import com.quavatro.cyvozo.base.utils.crypto.RsaUtils;
-import com.quavatro.cyvozo.network.builder.RequestMeta;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.nio.charset.Charset;
@@ -25,7 +25,7 @@ public final class AccountCtrl {
      * These fields are the parameters of the MF_USER_ACCOUNT_SECRET request built by
      * loginWithPlatform.
      */
-    @RequestMeta.Api(urlKey = "MF_USER_ACCOUNT_SECRET", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_USER_ACCOUNT_SECRET", builder = InkeDefaultURLBuilder.class)
     private static class UserAccountSecretRequestParams extends ParamEntity {
         public String platform;
         public String openid;

@@ -1,7 +1,7 @@
 package com.wellara.chorus.ktv.login.http;
 
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
-import com.quavatro.cyvozo.network.builder.RequestMeta;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 /**
@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.network.http.param.ParamEntity;
  */
 public final class PhoneLoginCtrl {
 
-    @RequestMeta.Api(urlKey = "MF_USER_ACCOUNT_PHONELOGIN", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_USER_ACCOUNT_PHONELOGIN", builder = InkeDefaultURLBuilder.class)
     public static class UserPhoneLoginRequest extends ParamEntity {
         public String phone;
         public String code;
@@ -20,7 +20,7 @@ public final class PhoneLoginCtrl {
     }
 
 
-    @RequestMeta.Api(urlKey = "MF_USER_ACCOUNT_PHONECODE", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_USER_ACCOUNT_PHONECODE", builder = InkeDefaultURLBuilder.class)
     public static class UserPhoneCodeRequest extends ParamEntity {
         public String phone;
         public String region;

@@ -3,7 +3,7 @@ package com.wellara.chorus.ktv.login.http;
 import com.wellara.chorus.http.ApiRequest;
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
 import com.wellara.chorus.ktv.login.model.UserModifyResult;
-import com.quavatro.cyvozo.network.builder.RequestMeta;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
@@ -12,7 +12,7 @@ import rx.c_2;
 
 public final class UpdateUserInfoApi {
 
-    @RequestMeta.Api(urlKey = "MF_USER_UPDATE_PROFILE", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_USER_UPDATE_PROFILE", builder = InkeDefaultURLBuilder.class)
     private static class UpdateUserProfileParam extends ParamEntity {
 
         public String nick;
@@ -40,7 +40,7 @@ public final class UpdateUserInfoApi {
         public String birth;
     }
 
-    @RequestMeta.Api(urlKey = "MF_USER_UPDATE_INFO", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_USER_UPDATE_INFO", builder = InkeDefaultURLBuilder.class)
     public static class UpdateUserInfoParam extends ParamEntity {
         public String location; // 位置信息
         public String nick; // 昵称

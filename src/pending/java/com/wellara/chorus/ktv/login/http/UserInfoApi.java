@@ -6,7 +6,7 @@ import com.wellara.chorus.http.InkeDefaultURLBuilder;
 import com.wellara.chorus.ktv.login.model.UserResultModel;
 import com.wellara.chorus.user.UserManager;
 import com.quavatro.cyvozo.base.ui.toast.ToastHelper;
-import com.quavatro.cyvozo.network.builder.RequestMeta;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
@@ -17,7 +17,7 @@ import com.quavatro.cyvozo.network.http.param.ParamEntity;
  */
 public final class UserInfoApi {
 
-    @RequestMeta.Api(urlKey = "MF_USER_INFO", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "MF_USER_INFO", builder = InkeDefaultURLBuilder.class)
     public static class UserInfoReqParam extends ParamEntity {
         public int id;
         /**

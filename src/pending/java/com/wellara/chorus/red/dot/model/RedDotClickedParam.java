@@ -1,13 +1,13 @@
 package com.wellara.chorus.red.dot.model;
 
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
-import com.quavatro.cyvozo.network.builder.URLBuilder;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 /**
  * Sent under the APP_ENTRY_CLICKED URL key, with the URL built by InkeDefaultURLBuilder.
  */
-@URLBuilder.Request(urlKey = "APP_ENTRY_CLICKED", builder = InkeDefaultURLBuilder.class)
+@UrlBuilder.RequestInfo(urlKey = "APP_ENTRY_CLICKED", builder = InkeDefaultURLBuilder.class)
 public class RedDotClickedParam extends ParamEntity {
     // 版本号
     public int pt_ver;

@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.network.http.HttpClient;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 public class GiftListApi {
     /**
@@ -19,7 +19,7 @@ public class GiftListApi {
      * @param live_uid 业务方ID
      * @param live_id 业务ID
      */
-    public static d_2<HttpResponse2<GiftListModel>> getUserGifts(int bzType, int live_uid, String live_id) {
+    public static Observable<HttpResponse2<GiftListModel>> getUserGifts(int bzType, int live_uid, String live_id) {
         return requestUserGifts(6, bzType, live_uid, live_id);
     }
 
@@ -32,7 +32,7 @@ public class GiftListApi {
      * @param live_id 直播间id
      */
 
-    private static d_2<HttpResponse2<GiftListModel>> requestUserGifts(int type, int bz_type, int live_uid, String live_id) {
+    private static Observable<HttpResponse2<GiftListModel>> requestUserGifts(int type, int bz_type, int live_uid, String live_id) {
         ReqUserGiftParam params = new ReqUserGiftParam();
         params.type = type;
         params.bz_type = bz_type;
@@ -49,7 +49,7 @@ public class GiftListApi {
      *
      * @param version 版本号
      */
-    public static d_2<HttpResponse2<GiftResourceListModel>> getGiftResources(int version) {
+    public static Observable<HttpResponse2<GiftResourceListModel>> getGiftResources(int version) {
         ReqGiftResourceParam params = new ReqGiftResourceParam();
         // The version goes out as its decimal string, e.g. 12 becomes "12".
         params.version = Integer.toString(version);
@@ -63,7 +63,7 @@ public class GiftListApi {
      *
      * @param version 版本号
      */
-    public static d_2<HttpResponse2<GiftLabelResourceListModel>> getGiftLabelResources(String version) {
+    public static Observable<HttpResponse2<GiftLabelResourceListModel>> getGiftLabelResources(String version) {
 
         ReqGiftLabelResourceParam paramsLabel = new ReqGiftLabelResourceParam();
         paramsLabel.version = version;

@@ -3,7 +3,7 @@ package com.cyvozo.gift.giftwall.delegate.model.manager;
 import com.cyvozo.gift.giftwall.delegate.GiftListContract;
 import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 
-import rx.d_2;
+import rx.Observable;
 
 public class GiftListProvider implements GiftListContract.GiftListLoader {
 	public GiftListParam params;
@@ -13,7 +13,7 @@ public class GiftListProvider implements GiftListContract.GiftListLoader {
 	}
 	
 	@Override
-	public d_2<GiftListModel> load(GiftListParam params) {
+	public Observable<GiftListModel> load(GiftListParam params) {
 		return GiftListRepository.getInstance().load(params);
 	}
 }

@@ -4,7 +4,7 @@ import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 import com.cyvozo.gift.giftwall.util.GiftWallTrackUtil;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 public final class GiftListRepository {
@@ -31,12 +31,12 @@ public final class GiftListRepository {
         return instance;
     }
 
-    public d_2<GiftListModel> load(final GiftListParam params) {
+    public Observable<GiftListModel> load(final GiftListParam params) {
         // The cache key is the raw userCode. The request sends GiftWallTrackUtil.toTrackCode of it
         // instead.
         final String trackCode = params.userCode;
         return GiftListApi.getUserGifts(GiftWallTrackUtil.toTrackCode(trackCode), params.liveUid, params.liveId)
-                .e(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return extractGiftList((HttpResponse2<GiftListModel>) o);

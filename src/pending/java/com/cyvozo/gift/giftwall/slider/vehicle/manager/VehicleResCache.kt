@@ -110,7 +110,7 @@ class VehicleResCache {
         if (resId <= 0 || TextUtils.isEmpty(downloadUrl)) return
 
         Observable.just(resId)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.newThread())
                 .filter { !isCached(it) }
                 .filter { hasCachedFile(it, downloadUrl) }
                 .flatMap(ResDownloadFunc(downloadUrl))

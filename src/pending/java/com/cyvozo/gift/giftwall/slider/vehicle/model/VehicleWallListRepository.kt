@@ -1,11 +1,11 @@
 package com.cyvozo.gift.giftwall.slider.vehicle.model
 
 import com.cyvozo.gift.giftwall.slider.vehicle.model.entity.VehicleWallListModel
-import rx.d_2
+import rx.Observable
 
 interface VehicleWallListRepository {
     /**
      * Emits the vehicle wall list model; the source is chosen by each implementation.
      */
-    fun fetchVehicleWallList(): d_2<VehicleWallListModel>
+    fun fetchVehicleWallList(): Observable<VehicleWallListModel>
 }

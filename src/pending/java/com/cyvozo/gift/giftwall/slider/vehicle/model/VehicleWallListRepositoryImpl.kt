@@ -2,13 +2,13 @@ package com.cyvozo.gift.giftwall.slider.vehicle.model
 
 import com.cyvozo.gift.giftwall.slider.vehicle.manager.VehicleWallNetManager
 import com.cyvozo.gift.giftwall.slider.vehicle.model.entity.VehicleWallListModel
-import rx.d_2
+import rx.Observable
 
 class VehicleWallListRepositoryImpl : VehicleWallListRepository {
     /**
      * Delegates straight to VehicleWallNetManager, with no caching or mapping at this layer.
      */
-    override fun fetchVehicleWallList(): d_2<VehicleWallListModel> {
+    override fun fetchVehicleWallList(): Observable<VehicleWallListModel> {
         return VehicleWallNetManager.fetchVehicleWallList()
     }
 }

@@ -13,7 +13,7 @@ object VipGiftListFetcher {
      */
     fun fetchGiftList(userId: Int, liveId: String): Observable<GiftListModel?>? {
         var vipGiftList = GiftListApi.getUserGifts(3, userId, liveId)
-        return vipGiftList.e(GiftListResponseMapper)
+        return vipGiftList.map(GiftListResponseMapper)
     }
 
 

@@ -19,16 +19,16 @@ class VipGiftListPresenter(val view: VipWallListener, private val param: GiftLis
      */
     fun loadGiftList() {
         source?.fetchGiftList(param.userId, param.liveId)
-            ?.b {
+            ?.filter {
                 // A null model is reported to the view as null here, and the lambda returns false
                 // for it.
                 if (it == null) {
                     view?.onGiftListUpdated(null)
                 }
-                return@b it != null
+                return@filter it != null
             }
-            ?.a(AndroidSchedulers.mainThread())
-            ?.a({ model ->
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ model ->
                 // 请求成功
                 view?.onGiftListUpdated(model)
 

@@ -9,24 +9,24 @@ import com.quavatro.cyvozo.business.groupchat.detail.service.GroupBanListParams
 import com.quavatro.cyvozo.business.groupchat.detail.service.GroupCancelGagParams
 import com.quavatro.cyvozo.business.groupchat.detail.service.GroupMuteApi
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 object GroupChatBanRepository {
 
-    fun fetchBanList(groupId: Int, uid: Int): q<ApiDataResult<GroupChatBanBean>> {
+    fun fetchBanList(groupId: Int, uid: Int): Observable<ApiDataResult<GroupChatBanBean>> {
         // Each call asks ApiServiceCreator for the service; this object keeps no instance of it.
         return ApiServiceCreator.create(GroupMuteApi::class.java)
             .getForbidList(GroupBanListParams(groupId, uid))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 
     /**
      * Despite the name, this only calls cancelMute. It lifts the mute on canceledUid and never
      * applies one.
      */
-    fun setBanState(groupId: Int, uid: Int, canceledUid: Int): q<ApiBaseResult> {
+    fun setBanState(groupId: Int, uid: Int, canceledUid: Int): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupMuteApi::class.java)
             .cancelMute(GroupCancelGagParams(groupId, uid, canceledUid))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 }

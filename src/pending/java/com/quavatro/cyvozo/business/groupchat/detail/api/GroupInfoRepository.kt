@@ -17,54 +17,54 @@ import com.quavatro.cyvozo.business.groupchat.detail.service.GroupSetTopParams
 import com.quavatro.cyvozo.business.groupchat.detail.service.GroupUpdatePresentationParams
 import com.quavatro.cyvozo.business.groupchat.repo.GroupInfoParams
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 object GroupInfoRepository {
     /**
-     * Only this and updateCover build ResultTransformer with isCyvozo = true; every other call
-     * here uses the default. Keep that split when adding calls.
+     * Only this and updateCover pass true to ResultTransformer explicitly; every other call here
+     * uses the default.
      */
-    fun fetchGroupInfo(groupId: Int): q<ApiDataResult<GroupInfoBean>> {
+    fun fetchGroupInfo(groupId: Int): Observable<ApiDataResult<GroupInfoBean>> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .getGroupInfo(GroupInfoParams(groupId))
-            .a(ResultTransformer(isCyvozo = true))
+            .compose(ResultTransformer(true))
     }
 
     /**
      * Parameter order differs between calls. Here groupId comes before cover, while updateName and
      * updatePresentation take groupId last. All ids are Int, so a swap still compiles.
      */
-    fun updateCover(roomId: Int, groupId: Int, cover: String): q<ApiBaseResult> {
+    fun updateCover(roomId: Int, groupId: Int, cover: String): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .updateCover(GroupCoverParams(roomId, groupId, cover))
-            .a(ResultTransformer(isCyvozo = true))
+            .compose(ResultTransformer(true))
     }
 
-    fun updateName(roomId: Int, name: String, groupId: Int): q<ApiBaseResult> {
+    fun updateName(roomId: Int, name: String, groupId: Int): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .updateName(GroupChangeNameParams(roomId, name, groupId))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 
-    fun updatePresentation(roomId: Int, presentation: String, groupId: Int): q<ApiBaseResult> {
+    fun updatePresentation(roomId: Int, presentation: String, groupId: Int): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .updateDesc(GroupUpdatePresentationParams(roomId, presentation, groupId))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 
     /**
      * switch is sent unchanged, with no range check here. setTop follows the same rule.
      */
-    fun setDisturb(roomId: Int, switch: Int): q<ApiBaseResult> {
+    fun setDisturb(roomId: Int, switch: Int): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .setDisturb(GroupDisturbParams(roomId, switch))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 
-    fun setTop(roomId: Int, switch: Int): q<ApiBaseResult> {
+    fun setTop(roomId: Int, switch: Int): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .setTop(GroupSetTopParams(roomId, switch))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 
     /**
@@ -74,7 +74,7 @@ object GroupInfoRepository {
         roomId: Int,
         conditionType: Int,
         conditionValue: Int
-    ): q<ApiBaseResult> {
+    ): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .setJoinCondition(
                 GroupJoinConditionParams(
@@ -83,22 +83,22 @@ object GroupInfoRepository {
                     conditionValue
                 )
             )
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 
-    fun quitGroup(roomId: Int): q<ApiBaseResult> {
+    fun quitGroup(roomId: Int): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .quitGroup(GroupQuitParams(roomId))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 
     /**
      * Despite the fetch name, this calls applyJoin, so it submits a join request for roomId rather
      * than only reading state.
      */
-    fun fetchJoinIn(roomId: Int): q<ApiDataResult<GroupJoinInBean>> {
+    fun fetchJoinIn(roomId: Int): Observable<ApiDataResult<GroupJoinInBean>> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .applyJoin(GroupJoinInParams(roomId))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 }

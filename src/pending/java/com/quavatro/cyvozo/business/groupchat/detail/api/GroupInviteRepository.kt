@@ -9,26 +9,26 @@ import com.quavatro.cyvozo.business.groupchat.detail.service.FriendInviteParam
 import com.quavatro.cyvozo.business.groupchat.detail.service.GroupInviteApi
 import com.quavatro.cyvozo.business.groupchat.detail.service.InviteJoinGroupParam
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 object GroupInviteRepository {
 
     /**
      * ip is passed straight into FriendInviteParam; nothing here derives it.
      */
-    fun fetchInviteFriends(roomId: Int, uid: Int, ip: Int): q<ApiDataResult<GroupInviteFriendModel>> {
+    fun fetchInviteFriends(roomId: Int, uid: Int, ip: Int): Observable<ApiDataResult<GroupInviteFriendModel>> {
         return ApiServiceCreator.create(GroupInviteApi::class.java)
             .getFriendsToInvite(FriendInviteParam(roomId, uid, ip))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 
     /**
      * uids goes out as given, so an empty array or duplicate ids are not filtered here. uid is
      * sent alongside as a separate field.
      */
-    fun inviteJoinGroup(roomId: Int, uid: Int, uids: IntArray): q<ApiBaseResult> {
+    fun inviteJoinGroup(roomId: Int, uid: Int, uids: IntArray): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupInviteApi::class.java)
             .inviteToGroup(InviteJoinGroupParam(roomId, uid, uids))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 }

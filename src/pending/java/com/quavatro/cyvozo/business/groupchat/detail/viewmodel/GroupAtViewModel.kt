@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class GroupAtViewModel : ViewModel() {
     private var groupId = 0
 
-    private val stateLiveData = MutableLiveData<GroupMemberLoadStatus>()
+    private val stateLiveData = MutableLiveData<GroupChatMemberLiveData>()
     /**
      * -1 means no page has loaded yet, 0 means the server reported no more pages, and a positive
      * value is the page number to request next.
@@ -31,7 +31,7 @@ class GroupAtViewModel : ViewModel() {
      */
     private var adminCount = 1
 
-    fun observeState(): LiveData<GroupMemberLoadStatus> {
+    fun observeState(): LiveData<GroupChatMemberLiveData> {
         return stateLiveData
     }
 
@@ -54,9 +54,9 @@ class GroupAtViewModel : ViewModel() {
                         nextPage.set(if (it.hasMore == 1) 2 else 0)
                         adminCount = it.adminCount
                         members.addAll(it.data)
-                        stateLiveData.value = GroupMemberLoadStatus(loading = false, status = true, message = null)
+                        stateLiveData.value = GroupChatMemberLiveData(loading = false, succeed = true, error = null)
                     }, {
-                        stateLiveData.value = GroupMemberLoadStatus(loading = false, status = false, message = it.message)
+                        stateLiveData.value = GroupChatMemberLiveData(loading = false, succeed = false, error = it.message)
                     })
         }
     }
@@ -77,9 +77,9 @@ class GroupAtViewModel : ViewModel() {
                         })
                         adminCount = model.adminCount
                         members.addAll(model.data)
-                        stateLiveData.value = GroupMemberLoadStatus(loading = false, status = true, message = null)
+                        stateLiveData.value = GroupChatMemberLiveData(loading = false, succeed = true, error = null)
                     }, {
-                        stateLiveData.value = GroupMemberLoadStatus(loading = false, status = false, message = it.message)
+                        stateLiveData.value = GroupChatMemberLiveData(loading = false, succeed = false, error = it.message)
                     })
         }
     }

@@ -7,7 +7,7 @@ import com.galleza.android.network.ApiDataResult
 import com.galleza.android.network.ApiException
 import com.quavatro.cyvozo.business.groupchat.bean.GroupInfoBean
 import com.quavatro.cyvozo.business.groupchat.conn.GroupChatListener
-import com.quavatro.cyvozo.business.groupchat.conn.GroupChatMsgReceiver
+import com.quavatro.cyvozo.business.groupchat.conn.GroupChatMsgListener
 import com.quavatro.cyvozo.business.groupchat.detail.api.GroupInfoRepository
 import com.quavatro.cyvozo.business.groupchat.detail.model.GroupJoinInBean
 import com.quavatro.cyvozo.business.imchat.upload.ChatUploader
@@ -17,7 +17,7 @@ import com.quavatro.cyvozo.mechanism.event.EventManager
 import com.quavatro.cyvozo.mechanism.user.UserManager
 import com.quavatro.cyvozo.network.http.response.UploadResponse
 import io.reactivex.functions.Function
-import io.reactivex.t
+import io.reactivex.ObservableSource
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func1
 
@@ -28,11 +28,11 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
             field = value
             // Each assignment builds a new receiver bound to this id, so set liveId before
             // expecting group messages to reach this listener.
-            groupChatMsgReceiver = GroupChatMsgReceiver(this@GroupInfoViewModel, liveId)
+            groupChatMsgReceiver = GroupChatMsgListener(this@GroupInfoViewModel, liveId)
         }
     var groupInfo: GroupInfoBean? = null
 
-    private lateinit var groupChatMsgReceiver: GroupChatMsgReceiver
+    private lateinit var groupChatMsgReceiver: GroupChatMsgListener
     val refreshEvent = MutableLiveData<Any?>()
 
     private val _operationStatus = MutableLiveData<GroupInfoOperationStatus>()
@@ -74,7 +74,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
 
     fun loadGroupInfo() {
         GroupInfoRepository.fetchGroupInfo(liveId)
-            .a({
+            .subscribe({
                     it ->
                 groupInfo = it.data
                 _groupInfoStatus.value = GroupInfoLoadStatus(true,null,it.data)
@@ -91,12 +91,12 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
         // switch to the main thread, then send that url as the cover. Any failure along the way
         // reports event_change_cover as failed.
         ChatUploader.getInstance().uploadImage(extraParams)
-            .a({
+            .doOnSubscribe({
                 _operationStatus.value = GroupInfoOperationStatus("event_upload_local_cover",false,"图片正在上传审核")
             })
-            .e(UploadUrlMapper)
-            .a(AndroidSchedulers.mainThread())
-            .a({ updateCover(liveId, it) }, {
+            .map(UploadUrlMapper)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ updateCover(liveId, it) }, {
                 _operationStatus.value = GroupInfoOperationStatus("event_change_cover",false,it.message)
             })
     }
@@ -119,7 +119,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
     private fun updateCover(liveId: Int, cover: String) {
         val uid = UserManager.ins().getUserId()
         GroupInfoRepository.updateCover(liveId, uid, cover)
-            .a({
+            .subscribe({
                 _operationStatus.value = GroupInfoOperationStatus("event_change_cover",true,"图片审核中，通过后其他用户可查看")
             }, {
                 _operationStatus.value = GroupInfoOperationStatus("event_change_cover",false,it.message)
@@ -129,7 +129,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
     fun updateName(liveId: Int, name: String) {
         val uid = UserManager.ins().getUserId()
         GroupInfoRepository.updateName(liveId, name, uid)
-            .a({
+            .subscribe({
                 _operationStatus.value = GroupInfoOperationStatus("event_update_name",true,"资料审核中，通过后其他用户可查看")
             }, {
                 _operationStatus.value = GroupInfoOperationStatus("event_update_name",false,it.message)
@@ -139,7 +139,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
     fun updatePresentation(liveId : Int, desc: String) {
         val uid = UserManager.ins().getUserId()
         GroupInfoRepository.updatePresentation(liveId, desc, uid)
-            .a({
+            .subscribe({
                 _operationStatus.value = GroupInfoOperationStatus("event_update_presentation",true,"资料审核中，通过后其他用户可查看")
             }, {
                 _operationStatus.value = GroupInfoOperationStatus("event_update_presentation",false,it.message)
@@ -148,7 +148,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
 
     fun setDisturb(liveId: Int, disturb: Int) {
         GroupInfoRepository.setDisturb(liveId, disturb)
-            .a({
+            .subscribe({
                 _operationStatus.value = GroupInfoOperationStatus("event_update_disturb_status",true)
             }, {
                 _operationStatus.value = GroupInfoOperationStatus("event_update_disturb_status",false, it.message)
@@ -157,7 +157,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
 
     fun setTop(liveId: Int, top: Int) {
         GroupInfoRepository.setTop(liveId, top)
-            .a({
+            .subscribe({
                 _operationStatus.value = GroupInfoOperationStatus("event_update_top_status",true)
             }, {
                 _operationStatus.value = GroupInfoOperationStatus("event_update_top_status",false,it.message)
@@ -167,7 +167,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
     fun updateJoinCondition(liveId: Int, condition: Int) {
         val userId = UserManager.ins().getUserId()
         GroupInfoRepository.updateJoinCondition(liveId, condition, userId)
-            .a({
+            .subscribe({
                 _operationStatus.value = GroupInfoOperationStatus("event_update_join_condition",true)
             }, {
                 _operationStatus.value = GroupInfoOperationStatus("event_update_join_condition",false,it.message)
@@ -176,7 +176,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
 
     fun quitGroup() {
         GroupInfoRepository.quitGroup(liveId)
-            .a({
+            .subscribe({
                 _operationStatus.value = GroupInfoOperationStatus("event_quit_group",true)
             },{
                 // Unlike the other operations, a failed quit reports no message.
@@ -185,9 +185,9 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
     }
 
     // Fetches the join status of the group once its info has been loaded.
-    private class JoinInfoMapper(private val liveId: Int) : Function<ApiDataResult<GroupInfoBean>, t<out ApiDataResult<GroupJoinInBean>>> {
+    private class JoinInfoMapper(private val liveId: Int) : Function<ApiDataResult<GroupInfoBean>, ObservableSource<out ApiDataResult<GroupJoinInBean>>> {
         @Throws(Exception::class)
-        override fun apply(it: ApiDataResult<GroupInfoBean>): t<out ApiDataResult<GroupJoinInBean>> {
+        override fun apply(it: ApiDataResult<GroupInfoBean>): ObservableSource<out ApiDataResult<GroupJoinInBean>> {
             return GroupInfoRepository.fetchJoinIn(liveId)
         }
     }
@@ -196,15 +196,15 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
         // The join status is fetched only after the group info succeeds. If either request fails,
         // the result is JoinStatus(false, 0, message).
         GroupInfoRepository.fetchGroupInfo(liveId)
-            .a({
+            .doOnNext({
                     it ->
                 groupInfo = it.data
                 // postValue can be called from any thread. It is used here because this callback
                 // runs before any scheduler switch.
                 _groupInfoStatus.postValue(GroupInfoLoadStatus(true,null,it.data))
             })
-            .a(JoinInfoMapper(liveId))
-            .a({
+            .flatMap(JoinInfoMapper(liveId))
+            .subscribe({
                 it ->
                 val status = it.data.status
                 _joinStatus.value = JoinStatus(true, status, null)
@@ -215,7 +215,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
     }
 
     fun checkSuperAdmin() {
-        SuperAdminModel.getSuperAdminPermission().a({
+        SuperAdminModel.getSuperAdminPermission().subscribe({
             rsp ->
             _superAdminFlag.value = rsp.data!!.isSuper == 1
             // The superAdminFlag line above reads data before this null check.

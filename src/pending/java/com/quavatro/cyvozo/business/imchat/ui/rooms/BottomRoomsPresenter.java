@@ -12,7 +12,7 @@ import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import rx.d_2;
+import rx.Observable;
 import rx.Subscription;
 
 public class BottomRoomsPresenter implements BottomRoomsContract.Presenter {
@@ -28,10 +28,10 @@ public class BottomRoomsPresenter implements BottomRoomsContract.Presenter {
     @Override
     public void start() {
         subscription = fetchRecommendRooms()
-            .d(10, TimeUnit.SECONDS)
-            .a(() -> { this.onRequestStart(); })
-            .a(rx.a.b.a_2.a())
-            .a((lives) -> { this.onRoomsLoaded(lives); }, (throwable) -> this.onRoomsError(throwable));
+            .timeout(10, TimeUnit.SECONDS)
+            .doOnSubscribe(() -> { this.onRequestStart(); })
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((lives) -> { this.onRoomsLoaded(lives); }, (throwable) -> this.onRoomsError(throwable));
     }
 
     private void onRequestStart() {
@@ -79,13 +79,13 @@ public class BottomRoomsPresenter implements BottomRoomsContract.Presenter {
         public int needtag;
     }
 
-    private d_2<ArrayList<LiveModel>> fetchRecommendRooms() {
+    private Observable<ArrayList<LiveModel>> fetchRecommendRooms() {
         RecommendRoomsParam param = new RecommendRoomsParam();
         param.count = 6;
         param.needtag = 0;
         param.tagid = 0;
         return RxHttp.requestWrapped(param, new HttpResponse2(RecommendRoomsModel.class), null, (byte) 0)
-            .e(BottomRoomsPresenter::extractLives);
+            .map(BottomRoomsPresenter::extractLives);
 
     }
 

@@ -12,8 +12,8 @@ import com.quavatro.cyvozo.base.utils.hash.HashUtils;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackMxInviteMsgRead;
 import com.quavatro.cyvozo.tracker.Trackers;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class MessageTrackUtil {
 
@@ -56,15 +56,15 @@ public class MessageTrackUtil {
      */
     private static void tryTrack(final String url, final String uid) {
 
-        d_2
-                .a(new rx.b.f() {
+        Observable
+                .defer(new rx.functions.Func0() {
                     @Override
                     public Object call() {
                         boolean tracked = getTrackPrefs().contains(url);
-                        return d_2.a(Boolean.valueOf(tracked));
+                        return Observable.just(Boolean.valueOf(tracked));
                     }
                 })
-                .b(new g() {
+                .filter(new Func1() {
                     @Override
                     public Object call(Object done) {
                         // Lets through only hashes not yet stored, so the write and report below
@@ -72,9 +72,9 @@ public class MessageTrackUtil {
                         return !((Boolean) done);
                     }
                 })
-                .b(rx.e.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object needReport) {
                         // The hash is marked before the report is sent, so an exception in
@@ -84,7 +84,7 @@ public class MessageTrackUtil {
                         editor.apply();
                         sendInviteTrack(uid);
                     }
-                }, new rx.b.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object e) {
                         Log.e("MessageTrackUtil", "tryTrack url - " + url + "  failed");

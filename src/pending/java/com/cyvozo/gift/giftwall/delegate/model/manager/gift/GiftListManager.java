@@ -4,8 +4,8 @@ import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 import com.cyvozo.gift.giftwall.delegate.model.manager.GiftListParam;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * 礼物列表
@@ -39,9 +39,9 @@ public class GiftListManager {
      * param must be non-null. An unsuccessful response becomes a null model rather than an error,
      * so subscribers must expect null.
      */
-    public d_2<GiftListModel> loadGiftList(final GiftListParam param) {
-        d_2<HttpResponse2<GiftListModel>> observable = UserGiftRequest.requestUserGifts(201, param.liveUid, param.liveId);
-        return observable.e(new g() {
+    public Observable<GiftListModel> loadGiftList(final GiftListParam param) {
+        Observable<HttpResponse2<GiftListModel>> observable = UserGiftRequest.requestUserGifts(201, param.liveUid, param.liveId);
+        return observable.map(new Func1() {
             @Override
             public Object call(Object o) {
                 return toGiftListModel((HttpResponse2) o);

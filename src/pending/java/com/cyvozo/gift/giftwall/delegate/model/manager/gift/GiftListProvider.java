@@ -4,7 +4,7 @@ import com.cyvozo.gift.giftwall.delegate.ScoreContract;
 import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 import com.cyvozo.gift.giftwall.delegate.model.manager.GiftListParam;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 礼物列表数据请求和转换
@@ -21,8 +21,8 @@ public class GiftListProvider implements ScoreContract.ScoreLoader {
     }
 
     @Override
-    public d_2<GiftListModel> load(GiftListParam params) {
-        d_2<GiftListModel> observable = GiftListManager.getInstance().loadGiftList(params);
+    public Observable<GiftListModel> load(GiftListParam params) {
+        Observable<GiftListModel> observable = GiftListManager.getInstance().loadGiftList(params);
         return observable;
     }
 }

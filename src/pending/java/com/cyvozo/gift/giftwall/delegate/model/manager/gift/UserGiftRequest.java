@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.network.http.HttpClient;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 请求 礼物
@@ -17,7 +17,7 @@ public class UserGiftRequest {
      * Builds a user_gifts request whose type is always 2, passing bz_type, live_uid and live_id
      * through unchanged. The response body is parsed into GiftListModel.
      */
-    public static d_2<HttpResponse2<GiftListModel>> requestUserGifts(int bz_type, int live_uid, String live_id) {
+    public static Observable<HttpResponse2<GiftListModel>> requestUserGifts(int bz_type, int live_uid, String live_id) {
         ReqUserGiftParam reqUserGiftParam = new ReqUserGiftParam();
         reqUserGiftParam.type = 2;
         reqUserGiftParam.bz_type = bz_type;

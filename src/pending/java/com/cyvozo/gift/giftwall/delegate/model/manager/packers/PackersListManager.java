@@ -3,8 +3,8 @@ package com.cyvozo.gift.giftwall.delegate.model.manager.packers;
 import com.cyvozo.gift.giftwall.delegate.model.PackersListModel;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public final class PackersListManager {
 
@@ -35,9 +35,9 @@ public final class PackersListManager {
      * request must be non-null and only its from value is sent. A failed response yields a null
      * model instead of an error.
      */
-    public d_2<PackersListModel> loadPackers(PackersRequest request) {
-        d_2<HttpResponse2<PackersListModel>> observable = PackersNetManager.requestPackers(request.getFrom());
-        return observable.e(new g() {
+    public Observable<PackersListModel> loadPackers(PackersRequest request) {
+        Observable<HttpResponse2<PackersListModel>> observable = PackersNetManager.requestPackers(request.getFrom());
+        return observable.map(new Func1() {
             @Override
             public Object call(Object o) {
                 return toPackersListModel((HttpResponse2) o);

@@ -3,7 +3,7 @@ package com.cyvozo.gift.giftwall.delegate.model.manager.packers;
 import com.cyvozo.gift.giftwall.delegate.PackersContract;
 import com.cyvozo.gift.giftwall.delegate.model.PackersListModel;
 
-import rx.d_2;
+import rx.Observable;
 
 public class PackersListProvider implements PackersContract.PackersLoader {
     public PackersRequest param;
@@ -16,7 +16,7 @@ public class PackersListProvider implements PackersContract.PackersLoader {
     }
 
     @Override
-    public d_2<PackersListModel> load(PackersRequest params) {
+    public Observable<PackersListModel> load(PackersRequest params) {
         return PackersListManager.getInstance().loadPackers(params);
     }
 }

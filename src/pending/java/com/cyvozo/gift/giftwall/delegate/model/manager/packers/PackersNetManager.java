@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.network.http.HttpClient;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 背包的网络请求
@@ -20,7 +20,7 @@ public class PackersNetManager {
      * from is the only field set on the request. The response is parsed into PackersListModel,
      * with the same fixed byte flag as the gift request.
      */
-    public static d_2<HttpResponse2<PackersListModel>> requestPackers(int from) {
+    public static Observable<HttpResponse2<PackersListModel>> requestPackers(int from) {
         ReqPackersListModelParam param = new ReqPackersListModelParam();
         param.from = from;
         HttpResponse2 httpResponse = new HttpResponse2<>(PackersListModel.class);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SizeUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cyvozo.gift.R;
 import com.cyvozo.gift.giftwall.delegate.model.GiftModel;
@@ -51,7 +51,7 @@ public class ItemNormalViewHolder extends BaseItemViewHolder {
             GiftLabelResourceModel labelModel = ResourceRepository.getInstance().getGiftLabel(giftModel.gift_icon_id[0]);
             if (labelModel != null) {
                 labelIcon.setVisibility(View.VISIBLE);
-                ImageHelper.displayImage(labelIcon, labelModel.icon_pic, i.a(14.0F));
+                ImageHelper.displayImage(labelIcon, labelModel.icon_pic, SizeUtils.dp2px(14.0F));
             }
         } else {
             labelIcon.setVisibility(View.GONE);

@@ -1,0 +1,8 @@
+package com.quavatro.cyvozo.base.utils.guava;
+
+/**
+ * Supplies a value on demand.
+ */
+public interface Supplier<T> {
+    T get();
+}

@@ -1,0 +1,59 @@
+package com.quavatro.cyvozo.base.utils.guava;
+
+/**
+ * Supplier wrappers: {@link #memoize} (also {@link #a}) computes the value once, {@link #synchronizedSupplier}
+ * (also {@link #b}) serialises calls to get().
+ */
+public final class Suppliers {
+    private Suppliers() {
+    }
+
+    public static <T> Supplier2<T> memoize(final Supplier<T> delegate) {
+        if (delegate instanceof MemoizingSupplier) {
+            return (Supplier2<T>) delegate;
+        }
+        return new MemoizingSupplier<>(delegate);
+    }
+
+    public static <T> Supplier2<T> synchronizedSupplier(final Supplier<T> delegate) {
+        return new Supplier2<T>() {
+            @Override
+            public T get() {
+                synchronized (this) {
+                    return delegate.get();
+                }
+            }
+        };
+    }
+
+    public static <T> Supplier2<T> a(Supplier<T> delegate) {
+        return memoize(delegate);
+    }
+
+    public static <T> Supplier2<T> b(Supplier<T> delegate) {
+        return synchronizedSupplier(delegate);
+    }
+
+    private static final class MemoizingSupplier<T> implements Supplier2<T> {
+        private final Supplier<T> delegate;
+        private volatile boolean initialized;
+        private T value;
+
+        MemoizingSupplier(Supplier<T> delegate) {
+            this.delegate = delegate;
+        }
+
+        @Override
+        public T get() {
+            if (!initialized) {
+                synchronized (this) {
+                    if (!initialized) {
+                        value = delegate.get();
+                        initialized = true;
+                    }
+                }
+            }
+            return value;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.quavatro.cyvozo.base.utils.text;
+
+/**
+ * Text checks.
+ */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    /** True for null or "". */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}

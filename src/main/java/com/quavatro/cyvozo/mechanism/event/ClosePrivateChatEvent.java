@@ -1,0 +1,7 @@
+package com.quavatro.cyvozo.mechanism.event;
+
+/**
+ * Closes the private chat dialog of a room.
+ */
+public class ClosePrivateChatEvent {
+}

@@ -1,0 +1,43 @@
+package com.quavatro.cyvozo.mechanism.event;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * {@link MessageListener}s on the events of {@link EventManager}: a message of an id reaches the
+ * listeners of both.
+ */
+public class EventCenter {
+
+    private static final EventCenter INSTANCE = new EventCenter();
+
+    private final Map<MessageListener, EventListener2> adapters = new HashMap<>();
+
+    public static EventCenter getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void addListener(int what, final MessageListener listener) {
+        if (listener == null) {
+            return;
+        }
+        EventListener2 adapter = adapters.get(listener);
+        if (adapter == null) {
+            adapter = new EventListener2() {
+                @Override
+                public void onEvent(int type, int arg1, int arg2, Object obj) {
+                    listener.onMessage(type, arg1, arg2, obj);
+                }
+            };
+            adapters.put(listener, adapter);
+        }
+        EventManager.getInstance().register(what, adapter);
+    }
+
+    public synchronized void removeListener(int what, MessageListener listener) {
+        EventListener2 adapter = adapters.get(listener);
+        if (adapter != null) {
+            EventManager.getInstance().unregister(what, adapter);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.quavatro.cyvozo.mechanism.event;
+
+/**
+ * Closes the follow list opened from a room.
+ */
+public class Signal {
+}

@@ -1,0 +1,7 @@
+package com.quavatro.cyvozo.mechanism.event;
+
+/**
+ * Posted when the contribution rush list is tapped.
+ */
+public class Tag {
+}

@@ -1,0 +1,9 @@
+package com.quavatro.cyvozo.mechanism.track.codegen;
+
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
+import com.quavatro.cyvozo.tracker.annotation.Track;
+import com.quavatro.cyvozo.tracker.model.LogType;
+
+@Track(md_eid = "gift_contribution_rush", md_etype = LogType.Click, isRealTime = false)
+public class TrackGiftContributionRush implements ProguardKeep {
+}

@@ -1,0 +1,12 @@
+package com.quavatro.cyvozo.mechanism.track.codegen;
+
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
+import com.quavatro.cyvozo.tracker.annotation.Track;
+import com.quavatro.cyvozo.tracker.model.LogType;
+
+@Track(md_eid = "gift_send", md_etype = LogType.Click, isRealTime = false)
+public class TrackGiftSend implements ProguardKeep {
+    public String gift_id = "";
+    public String gift_version = "";
+    public String enter = "";
+}

@@ -1,0 +1,10 @@
+package com.quavatro.cyvozo.mechanism.track.codegen;
+
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
+import com.quavatro.cyvozo.tracker.annotation.Track;
+import com.quavatro.cyvozo.tracker.model.LogType;
+
+@Track(md_eid = "hall_tab_visit", md_etype = LogType.Visit, isRealTime = false)
+public class TrackHallTabVisit implements ProguardKeep {
+    public String tab_key = "";
+}

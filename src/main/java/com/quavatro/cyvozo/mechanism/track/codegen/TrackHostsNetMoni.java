@@ -1,0 +1,12 @@
+package com.quavatro.cyvozo.mechanism.track.codegen;
+
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
+import com.quavatro.cyvozo.tracker.annotation.Track;
+import com.quavatro.cyvozo.tracker.model.LogType;
+
+@Track(md_eid = "hosts_net_moni", md_etype = LogType.Quality, isRealTime = false)
+public class TrackHostsNetMoni implements ProguardKeep {
+    public String ip = "";
+    public int statusCode;
+    public long duration;
+}

@@ -1,0 +1,10 @@
+package com.quavatro.cyvozo.mechanism.track.codegen;
+
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
+import com.quavatro.cyvozo.tracker.annotation.Track;
+import com.quavatro.cyvozo.tracker.model.LogType;
+
+@Track(md_eid = "live_background_thumbnail_click", md_etype = LogType.Click, isRealTime = false)
+public class TrackLiveBackgroundThumbnailClick implements ProguardKeep {
+    public String background_id = "";
+}

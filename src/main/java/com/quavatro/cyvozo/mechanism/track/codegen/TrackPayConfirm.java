@@ -1,0 +1,11 @@
+package com.quavatro.cyvozo.mechanism.track.codegen;
+
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
+import com.quavatro.cyvozo.tracker.annotation.Track;
+import com.quavatro.cyvozo.tracker.model.LogType;
+
+@Track(md_eid = "pay_confirm", md_etype = LogType.Click, isRealTime = false)
+public class TrackPayConfirm implements ProguardKeep {
+    public String enter = "";
+    public String level = "";
+}

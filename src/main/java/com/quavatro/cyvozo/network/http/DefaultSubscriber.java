@@ -1,0 +1,37 @@
+package com.quavatro.cyvozo.network.http;
+
+import com.quavatro.cyvozo.logger.AppLogger;
+
+import rx.Subscriber;
+
+/**
+ * Subscriber that ignores the items and logs an error under its tag, then calls {@link #onFailed()}.
+ */
+public class DefaultSubscriber<T> extends Subscriber<T> {
+    private final String tag;
+
+    public DefaultSubscriber() {
+        this("");
+    }
+
+    public DefaultSubscriber(String tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public void onCompleted() {
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        AppLogger.error(e, "DefaultSubscriber onError: %s", tag);
+        onFailed();
+    }
+
+    @Override
+    public void onNext(T t) {
+    }
+
+    protected void onFailed() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralmevia.chatdata.entity;
+
+import java.util.Comparator;
+
+/**
+ * Orders messages by version id, ascending.
+ */
+public class VersionIdSorter implements Comparator<IChatMessage> {
+    @Override
+    public int compare(IChatMessage o1, IChatMessage o2) {
+        return Long.compare(o1.getVersion_id(), o2.getVersion_id());
+    }
+}

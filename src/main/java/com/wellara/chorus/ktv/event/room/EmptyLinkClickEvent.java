@@ -1,0 +1,7 @@
+package com.wellara.chorus.ktv.event.room;
+
+/**
+ * A tap on an empty link slot.
+ */
+public class EmptyLinkClickEvent {
+}

@@ -1,0 +1,7 @@
+package com.wellara.conn.core.listener;
+
+/**
+ * The same listener under the name that ConnectionManager.addMessageListener takes.
+ */
+public interface NewMessageListener extends NewMsgListener {
+}
