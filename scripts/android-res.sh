@@ -18,7 +18,7 @@ HAND_WRITTEN=$(find src/main/java -name R.java 2>/dev/null | sed 's|src/main/jav
 # unzip exits 1 on a warning (an empty classes.jar, say): only worse is an error.
 unpack() { unzip -q -o "$1" -d "$2" || [ $? -eq 1 ]; }
 
-stamp="$T/aar/.stamp"
+stamp="$T/classes/.aar-stamp"
 pkgs=""
 res_args=()
 for aar in "$T"/aars/*.aar; do

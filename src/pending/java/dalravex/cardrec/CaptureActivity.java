@@ -108,12 +108,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                     int id = ResourceLookup.getResourceId(RecCardManager.getInstance().getOcrText(),
                             "id",
                             "native_IDpreview_view");
-                    popupWindow.showAtLocation(findViewById(id), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(id), Gravity.CENTER, 0, 0);
                 } else {
                     int id = ResourceLookup.getResourceId(RecCardManager.getInstance().getOcrText(),
                             "id",
                             "IDpreview_view");
-                    popupWindow.showAtLocation(findViewById(id), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(id), Gravity.CENTER, 0, 0);
                 }
             }
         }
@@ -130,7 +130,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         }
         cardManager = RecCardManager.getInstance();
         cameraAvailable = isCameraAvailable();
-        CameraManager.init(getApplication());
+        CameraManager.initialize(getApplication());
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().setFlags(

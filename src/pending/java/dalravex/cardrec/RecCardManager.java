@@ -23,7 +23,7 @@ public class RecCardManager {
 
     private boolean cropEnabled = true;
 
-    private cardType cardType = RecCardManager.cardType.DALRAVEXCardTypeIDCARD;
+    private cardType scanCardType = cardType.DALRAVEXCardTypeIDCARD;
 
     private boolean showPreview = true;
 
@@ -107,7 +107,7 @@ public class RecCardManager {
      * @return
      */
     cardType getCardType(){
-        return cardType;
+        return scanCardType;
     }
 
     /**
@@ -221,7 +221,7 @@ public class RecCardManager {
 
     public void startScan(ScanListener listener, Context context, cardType type){
         // Each scan resets closeAfterScan to false, whatever the caller set before.
-        cardType = type;
+        scanCardType = type;
         setCloseAfterScan(false);
         this.listener = listener;
         // If no camera can be opened, no screen starts and the listener gets onScanStart instead.

@@ -87,7 +87,7 @@ public final class ViewfinderView extends View {
     public void onDraw(Canvas canvas) {
 
         // The quad is painted first so icons and hints appear over the dimmed area.
-        if (quad != null) {
+        if (quad != null && quadOutlineShown) {
             Paint quadpaint = new Paint();
             quadpaint.setColor(Color.BLACK);
             quadpaint.setAlpha(160);
@@ -468,5 +468,42 @@ public final class ViewfinderView extends View {
         showDistorted = true;
         showTooFar = false;
         showCornerMissing = false;
+    }
+
+    private boolean quadOutlineShown = true;
+
+    public void showQuadOutline() {
+        quadOutlineShown = true;
+    }
+
+    public void hideQuadOutline() {
+        quadOutlineShown = false;
+    }
+
+    /**
+     * Shows the focus square in the middle of the view.
+     */
+    public void showFocusFrame() {
+        showFocusAt(new Point(getWidth() / 2, getHeight() / 2));
+    }
+
+    public void hideFocusFrame() {
+        focusRect = null;
+    }
+
+    /**
+     * Clears the quad and the hints.
+     */
+    public void reset() {
+        quad = null;
+        showTooFar = false;
+        showCornerMissing = false;
+        showDistorted = false;
+    }
+
+    /**
+     * This viewfinder draws no scan line, so there is nothing to stop.
+     */
+    public void stopScanLine() {
     }
 }

@@ -48,7 +48,7 @@ class ReplaceCardDialog(
      */
     private lateinit var cards: ArrayList<HonorCardModel>
 
-    inner class ReplaceCardAdapter : HonorCardBaseAdapter<RecyclerView.ViewHolder>() {
+    inner class ReplaceCardAdapter : HonorCardBaseAdapter<ReplaceCardHolder>() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             bindCardHolder(holder as ReplaceCardHolder, position)
         }
@@ -156,7 +156,7 @@ class ReplaceCardDialog(
             if (lpEventName is ConstraintLayout.LayoutParams) {
                 lpEventName.bottomMargin = ScreenUtils.dpToPx(7)
             }
-            loadCardImage(cardModel
+            bind(cardModel
                 , itemView.findViewById<SimpleDraweeView>(com.quavatro.cyvozo.R.id.static_or_gif_card)
                 , itemView.findViewById<SVGAImageView>(com.quavatro.cyvozo.R.id.svga_card))
 
@@ -290,9 +290,9 @@ class ReplaceCardDialog(
                         if (targetCardId ==  HonorCardTypeConstants.emptyCardId()) {
                             // A removal carries the id of the card being replaced, not the empty
                             // id.
-                            EventBus.a().e(HonorCardEditEvent(cardPosition, selectedCardId, true))
+                            EventBus.getDefault().post(HonorCardEditEvent(cardPosition, selectedCardId, true))
                         } else {
-                            EventBus.a().e(HonorCardEditEvent(cardPosition, targetCardId, false))
+                            EventBus.getDefault().post(HonorCardEditEvent(cardPosition, targetCardId, false))
                         }
                     }
                     dismiss()

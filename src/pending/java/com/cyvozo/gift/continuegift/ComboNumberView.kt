@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.SizeUtils
 import com.cyvozo.gift.R
-import kotlinx.android.synthetic.main.layout_combo_number.*
+import kotlinx.android.synthetic.main.layout_combo_number.view.*
 
 @Suppress("UNUSED_PARAMETER", "DEPRECATION")
 class ComboNumberView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)

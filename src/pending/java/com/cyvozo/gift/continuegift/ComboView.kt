@@ -11,7 +11,7 @@ import com.cyvozo.gift.R
 import com.cyvozo.gift.giftwall.delegate.model.GiftModel
 import com.cyvozo.gift.resource.GiftResourceModel
 import com.quavatro.cyvozo.common.plugin.model.UserModel
-import kotlinx.android.synthetic.main.layout_combo_gift.*
+import kotlinx.android.synthetic.main.layout_combo_gift.view.*
 import java.util.LinkedList
 
 /**

@@ -70,10 +70,10 @@ public class CommercialDelegate extends RelativeLayout {
 
     public CommercialDelegate updateUsers(UserModel author, UserModel owner) {
         if (topPanel != null) {
-            topPanel.updateUser(owner);
+            topPanel.setSender(owner);
         }
         if (bottomPanel != null) {
-            bottomPanel.updateUser(author);
+            bottomPanel.setUser(author);
         }
         return this;
     }
@@ -86,7 +86,7 @@ public class CommercialDelegate extends RelativeLayout {
         // 顶部飘屏
         LayoutParams topLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         topLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        View view = topPanel.getView();
+        View view = topPanel.createView();
         if (view != null) {
             addView(view, topLp);
         }
@@ -96,7 +96,7 @@ public class CommercialDelegate extends RelativeLayout {
 
     public CommercialDelegate setTopPanelMargin(int offset) {
         if (topPanel != null) {
-            topPanel.setMargin(offset);
+            topPanel.setVisibility(offset);
         }
         return this;
     }
@@ -111,10 +111,10 @@ public class CommercialDelegate extends RelativeLayout {
         if (topPanel != null && topPanel.getViewId() != -1) {
             bottomLp.addRule(RelativeLayout.ABOVE, topPanel.getViewId());
         }
-        ViewGroup bottom = bottomPanel.getView();
+        ViewGroup bottom = bottomPanel.createContinueGiftView();
         // The queue manager is attached to the container even when getView() returns null and
         // nothing is added.
-        queueManager.attachContainer(bottomPanel.getGiftContainer());
+        queueManager.setContinueGiftPresenter(bottomPanel.createContinueGiftPresenter());
         if (bottom != null) {
             addView(bottom, bottomLp);
         }
@@ -123,8 +123,8 @@ public class CommercialDelegate extends RelativeLayout {
     }
 
     public CommercialDelegate addBottomPanelDefault() {
-        ViewGroup bottom = bottomPanel.getDefaultView();
-        queueManager.attachContainer(bottomPanel.getDefaultGiftContainer());
+        ViewGroup bottom = bottomPanel.createFullScreenView();
+        queueManager.setFullScreenPresenter(bottomPanel.getFullScreenPresenter());
         if (bottom != null) {
             addView(bottom);
         }
@@ -150,7 +150,7 @@ public class CommercialDelegate extends RelativeLayout {
         // once posted, so only undelivered events stay pending.
         pendingEvent = event;
         AppLogger.debug("tracer--onEventMainThread--EnterRoomEvent:");
-        if (topPanel != null && topPanel.canShowEnterEffect() && roomReady) {
+        if (topPanel != null && topPanel.hasView() && roomReady) {
             AppLogger.info("tracer--onEventMainThread--EnterRoomEvent:进场特效入队列");
             pendingEvent = null;
             postEnterEvent(event);
@@ -166,7 +166,7 @@ public class CommercialDelegate extends RelativeLayout {
                 EventBus.getDefault().postSticky(finalEvent);
                 // The runnable runs later, and destroy() may have nulled topPanel by then.
                 if (topPanel != null) {
-                    topPanel.showEnterEffect(finalEvent);
+                    topPanel.showEffect(finalEvent);
                 }
             }
         });
@@ -191,10 +191,10 @@ public class CommercialDelegate extends RelativeLayout {
             EventBus.getDefault().registerSticky(this);
         }
         if (bottomPanel != null) {
-            bottomPanel.onStart();
+            bottomPanel.onResume();
         }
         if (queueManager != null) {
-            queueManager.onStart();
+            queueManager.register();
         }
     }
 
@@ -206,10 +206,10 @@ public class CommercialDelegate extends RelativeLayout {
             bottomPanel.onStop();
         }
         if (topPanel != null) {
-            topPanel.onStop();
+            topPanel.release();
         }
         if (queueManager != null) {
-            queueManager.onStop();
+            queueManager.onPause();
         }
     }
 
@@ -225,11 +225,11 @@ public class CommercialDelegate extends RelativeLayout {
         }
         bottomPanel = null;
         if (topPanel != null) {
-            topPanel.onDestroy();
+            topPanel.destroy();
         }
         topPanel = null;
         if (queueManager != null) {
-            queueManager.onDestroy();
+            queueManager.onPause();
         }
         queueManager = null;
         pendingEvent = null;

@@ -126,10 +126,10 @@ public class GiftQueueManager{
     }
 
     /**
-     * The IntPair's second value replaces the current continue-gift presenter.
+     * The IntPair's second value is a user id whose queued gifts are dropped.
      */
     public void onEventMainThread(IntPair pair) {
-        setContinueGiftPresenter(pair.second);
+        removeGiftsByUserId(pair.second);
     }
 
     public void onEventMainThread(LabeledValue event) {

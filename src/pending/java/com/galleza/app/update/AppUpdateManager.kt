@@ -156,7 +156,7 @@ object AppUpdateManager {
     }
 
     class UpdateCheckRequester : DefaultDownloadService.RequestDetector {
-        override fun request(get: Boolean, url: String, params: MutableMap<String, Any>, callBack: UpdateService.RequestCallback2) {
+        override fun request(get: Boolean, url: String, params: Map<String, Any>, callBack: UpdateService.RequestCallback2) {
             val apiService = ApiServiceCreator.create(UpdateApi::class.java)
             val config = params["scene"]
             apiService.checkVersion(config as String)

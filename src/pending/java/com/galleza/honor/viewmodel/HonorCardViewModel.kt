@@ -18,8 +18,8 @@ class HonorCardViewModel : ViewModel() {
     private var userId: Int = 0
     private val tag = "HonorCardViewModel"
     private var allCards = AllHonorCard(arrayListOf<HonorCardModel>())
-    private val placeholderCard = HonorCardModel(0, HonorCardConfig.HonorCardTypeConstants.placeholderType(), null, 0, null, 0, null, null, HonorCardConfig.HonorCardTypeConstants.placeholderItemType())
-    private val footerCard = HonorCardModel(0, HonorCardConfig.HonorCardTypeConstants.footerType(), null, 0, null, 0, null, null, HonorCardConfig.HonorCardTypeConstants.footerItemType())
+    private val placeholderCard = HonorCardModel(0, HonorCardConfig.HonorCardTypeConstants.placeholderType(), "", 0, null, 0, "", "", HonorCardConfig.HonorCardTypeConstants.placeholderItemType())
+    private val footerCard = HonorCardModel(0, HonorCardConfig.HonorCardTypeConstants.footerType(), "", 0, null, 0, "", "", HonorCardConfig.HonorCardTypeConstants.footerItemType())
     private val cardData = MutableLiveData<CardLiveData>()
     private val updateStatus = MutableLiveData<UpdateCardLiveData>()
     fun getCardData() = cardData

@@ -20,4 +20,14 @@ public class GiftWallDisplayConfig {
 
     public int padding;
 
+    public int height;
+
+    public int width;
+
+    public int borderColorRes;
+
+    public int indicatorDrawableRes;
+
+    public int indicatorDrawable;
+
 }

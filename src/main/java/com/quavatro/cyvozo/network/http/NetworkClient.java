@@ -10,6 +10,7 @@ import com.quavatro.cyvozo.network.builder.DefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.cache.HttpCacheStore;
 import com.quavatro.cyvozo.network.http.param.IParamEntity;
+import com.quavatro.cyvozo.network.http.param.ParamByteEntity;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.param.ParamEntityInternal;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
@@ -55,6 +56,7 @@ public class NetworkClient {
     static final String METHOD_POST = "POST";
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
     private static final Gson GSON = new Gson();
 
     private static volatile NetworkClient instance;
@@ -139,7 +141,9 @@ public class NetworkClient {
         }
         Request request;
         try {
-            request = buildRequest(method, builder);
+            request = param instanceof ParamByteEntity
+                    ? buildBytesRequest(builder, ((ParamByteEntity) param).bytes)
+                    : buildRequest(method, builder);
         } catch (IllegalArgumentException e) {
             response.fail(HttpResponse.ERROR_PARSE, "bad url " + builder.getUrl());
             return response;
@@ -278,7 +282,26 @@ public class NetworkClient {
         }
         String finalUrl = builder.urlEncryption(url.build().toString());
         Request.Builder request = new Request.Builder().url(finalUrl != null ? finalUrl : url.build().toString());
-        Map<String, String> headers = builder.getHeaderMap();
+        addHeaders(request, builder.getHeaderMap());
+        request.method(method, body);
+        return request.build();
+    }
+
+    /** POST of raw bytes; the URL carries the common parameters. */
+    static Request buildBytesRequest(UrlBuilder builder, byte[] bytes) {
+        HttpUrl base = HttpUrl.get(builder.getUrl());
+        HttpUrl.Builder url = base.newBuilder();
+        addQuery(url, builder.getCommonParams());
+        if (base.isHttps()) {
+            addQuery(url, builder.getHttpsCommonParams());
+        }
+        String finalUrl = builder.urlEncryption(url.build().toString());
+        Request.Builder request = new Request.Builder().url(finalUrl != null ? finalUrl : url.build().toString());
+        addHeaders(request, builder.getHeaderMap());
+        return request.post(RequestBody.create(OCTET_STREAM, bytes != null ? bytes : new byte[0])).build();
+    }
+
+    private static void addHeaders(Request.Builder request, Map<String, String> headers) {
         if (headers != null) {
             for (Map.Entry<String, String> e : headers.entrySet()) {
                 if (e.getKey() != null && e.getValue() != null) {
@@ -286,8 +309,6 @@ public class NetworkClient {
                 }
             }
         }
-        request.method(method, body);
-        return request.build();
     }
 
     private static void addQuery(HttpUrl.Builder url, Map<String, ?> params) {

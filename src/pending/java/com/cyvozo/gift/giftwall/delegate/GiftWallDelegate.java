@@ -208,7 +208,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         GiftListProvider giftListProvider = new GiftListProvider(this.builder.tabKey, this.builder.sliderPadding, this.builder.userId);
         giftController = new GiftListPresenter(this, giftListProvider);
         if (!this.builder.showBottom) {
-            giftController.clearTarget();
+            giftController.load();
         }
 
         //添加背包
@@ -263,36 +263,36 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
     private void addTopView() {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        if (submoduleFactory.getSliderViewId() != -1) {
-            params.addRule(RelativeLayout.ABOVE, submoduleFactory.getSliderViewId());
+        if (submoduleFactory.getGiftContainerId() != -1) {
+            params.addRule(RelativeLayout.ABOVE, submoduleFactory.getGiftContainerId());
         }
         addView(submoduleFactory.createTopView(builder.tabKey, builder.topMargin), params);
     }
 
     private void addLuckGiftBanner() {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        if (submoduleFactory.getSliderViewId() != -1) {
+        if (submoduleFactory.getGiftContainerId() != -1) {
             if (submoduleFactory.getGiftTopTabView() != null) {
                 params.addRule(RelativeLayout.ABOVE, submoduleFactory.getGiftTopTabView().getId());
             } else {
-                params.addRule(RelativeLayout.ABOVE, submoduleFactory.getGiftSliderContainer().getId());
+                params.addRule(RelativeLayout.ABOVE, submoduleFactory.getGiftContainer().getId());
             }
         }
-        LuckGiftBannerView luckGiftBannerView = (LuckGiftBannerView) submoduleFactory.createLuckGiftBannerView();
+        LuckGiftBannerView luckGiftBannerView = (LuckGiftBannerView) submoduleFactory.createLuckGiftBanner();
         luckGiftBannerView.setLuckGiftBannerListener(this);
         addView(luckGiftBannerView, params);
     }
 
     private void addGiftTopTab() {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        if (submoduleFactory.getSliderViewId() != -1) {
+        if (submoduleFactory.getGiftContainerId() != -1) {
             if (submoduleFactory.getTopView() != null) {
                 params.addRule(RelativeLayout.ABOVE, submoduleFactory.getTopView().getId());
             } else {
-                params.addRule(RelativeLayout.ABOVE, submoduleFactory.getGiftSliderContainer().getId());
+                params.addRule(RelativeLayout.ABOVE, submoduleFactory.getGiftContainer().getId());
             }
         }
-        GiftTopTabView giftTopTabView = (GiftTopTabView) submoduleFactory.createGiftTopTabView();
+        GiftTopTabView giftTopTabView = (GiftTopTabView) submoduleFactory.createTopTabView();
         giftTopTabView.setOnSliderViewCallBack(this);
         addView(giftTopTabView, params);
     }
@@ -305,12 +305,12 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         int screenWidth = DensityUtil.getScreenWidth(getContext());
 
         GiftWallSliderContainer.Builder sliderBuilder = new GiftWallSliderContainer.Builder(getContext())
-                .setScreenWidth(screenWidth)
-                .setMaxHeight(builder.maxHeight)
-                .setTopMargin(builder.topMargin)
-                .setBottomMargin(builder.bottomMargin)
-                .setSliderMode(builder.sliderMode)
-                .setListener(new GiftWallSliderCallback() {
+                .setWidth(screenWidth)
+                .setHeight(builder.maxHeight)
+                .setIndicatorRes(builder.topMargin)
+                .setDividerColor(builder.bottomMargin)
+                .setBackgroundColor(builder.sliderMode)
+                .setCallback(new GiftWallSliderCallback() {
                     // All sliders stay attached whatever tab is shown, so a slider's callback is
                     // acted on only when its own tab is selected. With send false, every gift is
                     // deselected and a null selection is applied.
@@ -334,7 +334,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                             bottomView.setSendVisibility(selectedPage);
                     }
                 });
-        addView(submoduleFactory.createGiftSliderContainer(sliderBuilder), params);
+        addView(submoduleFactory.createGiftContainer(sliderBuilder), params);
     }
 
     private void addPackersSlider() {
@@ -344,11 +344,11 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         }
         int screenWidth = DensityUtil.getScreenWidth(getContext());
         PackersWallSliderContainer.Builder sliderBuilder = new PackersWallSliderContainer.Builder(getContext())
-                .setScreenWidth(screenWidth)
-                .setMaxHeight(builder.maxHeight)
-                .setTopMargin(builder.topMargin)
-                .setBottomMargin(builder.bottomMargin)
-                .setSliderMode(builder.sliderMode)
+                .setMinCount(screenWidth)
+                .setHeight(builder.maxHeight)
+                .setSpacing(builder.topMargin)
+                .setPadding(builder.bottomMargin)
+                .setColumns(builder.sliderMode)
                 .setListener(new PackersSelectListener() {
                     // Items with gift models match by gift id. Items without gift models match by
                     // item_id and src_type together. A null model is ignored.
@@ -385,7 +385,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                     }
                 });
 
-        addView(submoduleFactory.createPackersSliderContainer(sliderBuilder), params);
+        addView(submoduleFactory.createPackersContainer(sliderBuilder), params);
     }
 
     private void addScoreSlider() {
@@ -395,11 +395,11 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         }
         int screenWidth = DensityUtil.getScreenWidth(getContext());
         ScoreWallSliderContainer.Builder sliderBuilder = new ScoreWallSliderContainer.Builder(getContext())
-                .setScreenWidth(screenWidth)
-                .setMaxHeight(builder.maxHeight)
-                .setTopMargin(builder.topMargin)
-                .setBottomMargin(builder.bottomMargin)
-                .setSliderMode(builder.sliderMode)
+                .setWidth(screenWidth)
+                .setHeight(builder.maxHeight)
+                .setIndicatorDrawable(builder.topMargin)
+                .setBorderColor(builder.bottomMargin)
+                .setSpacing(builder.sliderMode)
                 .setListener(new ScoreItemListener() {
                     @Override
                     public void onGiftSelected(GiftModel giftModel, boolean send) {
@@ -429,7 +429,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
                     }
                 });
-        addView(submoduleFactory.createScoreSliderContainer(sliderBuilder), params);
+        addView(submoduleFactory.createScoreContainer(sliderBuilder), params);
     }
 
     private void addVehicleSlider() {
@@ -439,12 +439,12 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         }
         int screenWidth = DensityUtil.getScreenWidth(getContext());
         VehicleWallSliderContainer.Builder sliderBuilder = new VehicleWallSliderContainer.Builder(getContext())
-                .setScreenWidth(screenWidth)
-                .setMaxHeight(builder.maxHeight)
-                .setTopMargin(builder.topMargin)
-                .setBottomMargin(builder.bottomMargin)
-                .setSliderMode(builder.sliderMode)
-                .setListener(new VehicleItemListener() {
+                .setWidth(screenWidth)
+                .setHeight(builder.maxHeight)
+                .setIndicatorRes(builder.topMargin)
+                .setEmptyIconRes(builder.bottomMargin)
+                .setMargin(builder.sliderMode)
+                .setCallBack(new VehicleItemListener() {
                     @Override
                     public void onVehicleClick(VehicleModel vehicleModel) {
                         if (!isVehiclePage()) {
@@ -471,7 +471,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
                     }
                 });
-        addView(submoduleFactory.createVehicleSliderContainer(sliderBuilder), params);
+        addView(submoduleFactory.createVehicleContainer(sliderBuilder), params);
     }
 
     private void addVipSlider() {
@@ -481,12 +481,12 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         }
         int screenWidth = DensityUtil.getScreenWidth(getContext());
         VipWallSliderContainer.Builder sliderBuilder = new VipWallSliderContainer.Builder(getContext())
-                .setScreenWidth(screenWidth)
-                .setMaxHeight(builder.maxHeight)
-                .setTopMargin(builder.topMargin)
-                .setBottomMargin(builder.bottomMargin)
-                .setSliderMode(builder.sliderMode)
-                .setListener(new GiftClickListener() {
+                .width(screenWidth)
+                .height(builder.maxHeight)
+                .indicatorDrawable(builder.topMargin)
+                .padding(builder.bottomMargin)
+                .emptyDrawable(builder.sliderMode)
+                .callBack(new GiftClickListener() {
 
                     @Override
                     public void onGiftClick(GiftModel giftModel) {
@@ -512,7 +512,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                     }
                 });
 
-        addView(submoduleFactory.createVipSliderContainer(sliderBuilder), params);
+        addView(submoduleFactory.createVipContainer(sliderBuilder), params);
     }
 
     /**
@@ -520,15 +520,15 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      * needs. A null selection disables sending on the vip tab.
      */
     private void applyVipSelection(GiftModel selectedVipGift) {
-        VipWallSliderContainer sliderContainer = submoduleFactory.getVipSliderContainer();
+        VipWallSliderContainer sliderContainer = submoduleFactory.getVipContainer();
         if (sliderContainer != null)
-            sliderContainer.setData(vipGifts, selectedVipGift);
+            sliderContainer.updateGiftList(vipGifts, selectedVipGift);
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null)
-            bottomView.updateGift(selectedVipGift);
+            bottomView.updateChosenGift(selectedVipGift);
         ContinueSendView continueSendView = (ContinueSendView) submoduleFactory.getContinueSendView();
         if (continueSendView != null) {
-            continueSendView.bindGift(selectedVipGift, true);
+            continueSendView.updateChosenGift(selectedVipGift, true);
         }
 
         if (selectedVipGift != null) {
@@ -544,42 +544,42 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     }
 
     private void applyVehicleSelection(VehicleModel vehicleModel) {
-        VehicleWallSliderContainer sliderContainer = submoduleFactory.getVehicleSliderContainer();
+        VehicleWallSliderContainer sliderContainer = submoduleFactory.getVehicleContainer();
         if (sliderContainer != null)
-            sliderContainer.setData(vehicles, vehicleModel);
+            sliderContainer.setData3(vehicles, vehicleModel);
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null)
-            bottomView.updateGift(vehicleModel.getGiftModel());
+            bottomView.updateChosenGift(vehicleModel.getGiftModel());
         ContinueSendView continueSendView = (ContinueSendView) submoduleFactory.getContinueSendView();
         if (continueSendView != null) {
-            continueSendView.bindGift(vehicleModel.getGiftModel(), true);
+            continueSendView.updateChosenGift(vehicleModel.getGiftModel(), true);
         }
     }
 
 
     private void applyScoreSelection(GiftModel giftModel, boolean send) {
-        ScoreWallSliderContainer sliderContainer = (ScoreWallSliderContainer) submoduleFactory.getScoreSliderContainer();
+        ScoreWallSliderContainer sliderContainer = (ScoreWallSliderContainer) submoduleFactory.getScoreContainer();
         if (sliderContainer != null)
-            sliderContainer.setData(scoreGifts, giftModel);
+            sliderContainer.setData2(scoreGifts, giftModel);
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null)
-            bottomView.bindGift(giftModel, send);
+            bottomView.updateChosenGift(giftModel, send);
         ContinueSendView continueSendView = (ContinueSendView) submoduleFactory.getContinueSendView();
         if (continueSendView != null) {
-            continueSendView.bindGift(giftModel, send);
+            continueSendView.updateChosenGift(giftModel, send);
         }
     }
 
     private void applyPackersSelection(PackersModel packersModel) {
-        PackersWallSliderContainer sliderContainer = (PackersWallSliderContainer) submoduleFactory.getPackersSliderContainer();
+        PackersWallSliderContainer sliderContainer = (PackersWallSliderContainer) submoduleFactory.getPackersContainer();
         if (sliderContainer != null)
-            sliderContainer.setData(packersList, packersModel);
+            sliderContainer.updateData(packersList, packersModel);
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null)
-            bottomView.updateGift(packersModel.getGiftModel());
+            bottomView.updateChosenGift(packersModel.getGiftModel());
         ContinueSendView continueSendView = (ContinueSendView) submoduleFactory.getContinueSendView();
         if (continueSendView != null) {
-            continueSendView.bindGift(packersModel.getGiftModel(), true);
+            continueSendView.updateChosenGift(packersModel.getGiftModel(), true);
         }
     }
 
@@ -588,16 +588,16 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         if (topView != null) {
             topView.bindGiftModel(selectedGift, send);
         }
-        GiftWallSliderContainer sliderContainer = (GiftWallSliderContainer) submoduleFactory.getGiftSliderContainer();
+        GiftWallSliderContainer sliderContainer = (GiftWallSliderContainer) submoduleFactory.getGiftContainer();
         if (sliderContainer != null)
-            sliderContainer.setData(gifts, -1);
+            sliderContainer.setGifts(gifts, -1);
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null) {
-            bottomView.bindGift(selectedGift, send);
+            bottomView.updateChosenGift(selectedGift, send);
         }
         ContinueSendView continueSendView = (ContinueSendView) submoduleFactory.getContinueSendView();
         if (continueSendView != null) {
-            continueSendView.bindGift(selectedGift, send);
+            continueSendView.updateChosenGift(selectedGift, send);
         }
 
         // 更新幸运礼物banner
@@ -616,11 +616,11 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         }
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null && isGiftPage()) {
-            bottomView.bindGift(selectedGift, send);
+            bottomView.updateChosenGift(selectedGift, send);
         }
         ContinueSendView continueSendView = (ContinueSendView) submoduleFactory.getContinueSendView();
         if (continueSendView != null) {
-            continueSendView.bindGift(selectedGift, send);
+            continueSendView.updateChosenGift(selectedGift, send);
         }
         updateBannerFor(selectedGift);
     }
@@ -649,7 +649,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                         sendGift(giftModel, giftModel.bundle <= 1 ? 1 : 0);
                         break;
                     case 4: //红包
-                        builder.listener.onRedPacketClick();
+                        builder.listener.onDestroy2();
                         break;
                     default:
                         sendGift(giftModel, 0);
@@ -660,13 +660,13 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             @Override
             public void onChargeClick() {
                 if (builder.listener != null)
-                    builder.listener.onChargeClick();
+                    builder.listener.dismissSafely();
             }
 
             @Override
             public void onExchargeClick() {
                 if (builder.listener != null)
-                    builder.listener.onExchangeClick();
+                    builder.listener.onStop4();
             }
 
             @Override
@@ -781,12 +781,12 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
     @Override
     public void show() {
-        showWithAnimation();
+        playShowAnimation();
 
         WalletManager.Companion.getInstance().refresh();
 
         if (giftUpdated) {
-            giftController.clearTarget();
+            giftController.load();
             giftUpdated = false;
         }
         observeWallet();
@@ -864,7 +864,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         if (scorePresenter == null) {
             return;
         }
-        scorePresenter.clearTarget();
+        scorePresenter.load();
     }
 
     private void loadPointSwitch() {
@@ -962,7 +962,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     public void notifyChanged() {
         unobserveWallet();
         EventBus.getDefault().unregister(this);
-        submoduleFactory.release();
+        submoduleFactory.releaseBottomView();
         try {
             this.removeAllViews();
         } catch (Exception e) {
@@ -982,7 +982,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         View topView = submoduleFactory.getTopView();
-        int top = topView != null ? topView.getTop() : submoduleFactory.getGiftSliderContainer().getTop();
+        int top = topView != null ? topView.getTop() : submoduleFactory.getGiftContainer().getTop();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             if (top > event.getY()) {
@@ -1041,10 +1041,10 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      */
     public void onEventMainThread(NetworkStateEvent event) {
         if (Network.getNetworkMode() == Network.NetworkMode.NET_WORK_OK) {
-            GiftWallSliderContainer giftSliderContainer = (GiftWallSliderContainer) submoduleFactory.getGiftSliderContainer();
+            GiftWallSliderContainer giftSliderContainer = (GiftWallSliderContainer) submoduleFactory.getGiftContainer();
             if (giftSliderContainer == null)
                 return;
-            giftController.clearTarget();
+            giftController.load();
         }
     }
 
@@ -1066,7 +1066,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         }
         PackersPresenter packersPresenter = packersController;
         if (packersPresenter != null) {
-            packersPresenter.clearTarget();
+            packersPresenter.load();
         }
     }
 
@@ -1105,7 +1105,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
         prepareGiftList(0);
 
-        GiftWallSliderContainer giftSliderContainer = (GiftWallSliderContainer) submoduleFactory.getGiftSliderContainer();
+        GiftWallSliderContainer giftSliderContainer = (GiftWallSliderContainer) submoduleFactory.getGiftContainer();
         if (giftSliderContainer != null)
             giftSliderContainer.setCurrentPage(giftSliderContainer.getDefaultSelectedPage());
     }
@@ -1116,7 +1116,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      */
     @Override
     public void setPackersData(PackersListModel packersListModel) {
-        PackersWallSliderContainer packersSliderContainer = (PackersWallSliderContainer) submoduleFactory.getPackersSliderContainer();
+        PackersWallSliderContainer packersSliderContainer = (PackersWallSliderContainer) submoduleFactory.getPackersContainer();
 
         if (packersListModel == null) {
             setPackageNoData(packersSliderContainer);
@@ -1144,7 +1144,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      */
     @Override
     public void setScoreData(GiftListModel giftListModel) {
-        ScoreWallSliderContainer scoreSliderContainer = (ScoreWallSliderContainer) submoduleFactory.getScoreSliderContainer();
+        ScoreWallSliderContainer scoreSliderContainer = (ScoreWallSliderContainer) submoduleFactory.getScoreContainer();
         if (giftListModel == null) {
             return;
         }
@@ -1199,7 +1199,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                 bottomView.setSendBtnEnable(false);
         }
 
-        scoreSliderContainer.showEmptyState();
+        scoreSliderContainer.showEmpty();
         resetContinueSend();
     }
 
@@ -1250,7 +1250,8 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      * The field named hideAnimator holds the animator from createShowAnimator. It is built once
      * and reused, so the screen height read at creation stays fixed.
      */
-    private void showWithAnimation() {
+    @Override
+    public void playShowAnimation() {
         setVisibility(VISIBLE);
 
         if (hideAnimator == null) {
@@ -1365,7 +1366,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null)
-            bottomView.bindGift(null, false);
+            bottomView.updateChosenGift(null, false);
         if (selectedPage == 0) {
             selectGiftTab();
         } else if (selectedPage == 1) {
@@ -1394,18 +1395,18 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     private void notifyPageChanged(int selectedPage) {
         int i = 0;
         if (selectedPage == 0) {
-            i = submoduleFactory.getGiftSliderContainer() != null && submoduleFactory.getGiftSliderContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getGiftSliderContainer()).getCurrentItemOnViewPager() : 0;
+            i = submoduleFactory.getGiftContainer() != null && submoduleFactory.getGiftContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getGiftContainer()).getCurrentItemOnViewPager() : 0;
 
         } else if (selectedPage == 1) {
-            i = (submoduleFactory.getPackersSliderContainer() != null && submoduleFactory.getPackersSliderContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getPackersSliderContainer()).getCurrentItemOnViewPager() : 0);
+            i = (submoduleFactory.getPackersContainer() != null && submoduleFactory.getPackersContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getPackersContainer()).getCurrentItemOnViewPager() : 0);
         } else if (selectedPage == 2) {
-            i = (submoduleFactory.getScoreSliderContainer() != null && submoduleFactory.getScoreSliderContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getScoreSliderContainer()).getCurrentItemOnViewPager() : 0);
+            i = (submoduleFactory.getScoreContainer() != null && submoduleFactory.getScoreContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getScoreContainer()).getCurrentItemOnViewPager() : 0);
         } else if (selectedPage == 3) {
-            i = (submoduleFactory.getVehicleSliderContainer() != null && submoduleFactory.getVehicleSliderContainer() instanceof PagePositionSource ? submoduleFactory.getVehicleSliderContainer().getCurrentItemOnViewPager() : 0);
+            i = (submoduleFactory.getVehicleContainer() != null && submoduleFactory.getVehicleContainer() instanceof PagePositionSource ? submoduleFactory.getVehicleContainer().getCurrentItemOnViewPager() : 0);
 
         } else if (selectedPage == 4) {
 
-            i = (submoduleFactory.getVipSliderContainer() != null && submoduleFactory.getVipSliderContainer() instanceof PagePositionSource ? submoduleFactory.getVipSliderContainer().getCurrentItemOnViewPager() : 0);
+            i = (submoduleFactory.getVipContainer() != null && submoduleFactory.getVipContainer() instanceof PagePositionSource ? submoduleFactory.getVipContainer().getCurrentItemOnViewPager() : 0);
         }
 
         CurrentPageHolder.Companion.getPageLiveData().postValue(i);
@@ -1441,7 +1442,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         loadVipList();
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null) {
-            bottomView.switchToGiftMode();
+            bottomView.showCharge();
         }
         if (CollectionUtils.isEmpty(vipGifts)) {
             if (bottomView != null)
@@ -1457,7 +1458,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             selectedGift = giftModel;
             showGiftInBottom(giftModel);
             if (bottomView != null) {
-                bottomView.bindGift(giftModel, true);
+                bottomView.updateChosenGift(giftModel, true);
             }
             break;
         }
@@ -1467,7 +1468,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         prepareVehicleList();
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null) {
-            bottomView.switchToPackageMode();
+            bottomView.hideCharge();
         }
         if (CollectionUtils.isEmpty(vehicles)) {
             if (bottomView != null)
@@ -1485,7 +1486,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             selectedGift = vehicleModel.getGiftModel();
             showGiftInBottom(vehicleModel.getGiftModel());
             if (bottomView != null) {
-                bottomView.bindGift(vehicleModel.getGiftModel(), true);
+                bottomView.updateChosenGift(vehicleModel.getGiftModel(), true);
             }
             break;
         }
@@ -1495,13 +1496,13 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null) {
-            bottomView.switchToScoreMode();
+            bottomView.showScore();
         }
         if (CollectionUtils.isEmpty(scoreGifts)) {
             if (bottomView != null)
                 bottomView.setSendBtnEnable(false);
-            if (submoduleFactory != null && submoduleFactory.getScoreSliderContainer() != null) {
-                setScoreNoData((ScoreWallSliderContainer) submoduleFactory.getScoreSliderContainer());
+            if (submoduleFactory != null && submoduleFactory.getScoreContainer() != null) {
+                setScoreNoData((ScoreWallSliderContainer) submoduleFactory.getScoreContainer());
             }
             return;
 
@@ -1515,7 +1516,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             selectedGift = giftModel;
             showGiftInBottom(giftModel);
             if (bottomView != null) {
-                bottomView.bindGift(giftModel, true);
+                bottomView.updateChosenGift(giftModel, true);
             }
             break;
         }
@@ -1527,7 +1528,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null) {
-            bottomView.switchToPackageMode();
+            bottomView.hideCharge();
         }
         if (CollectionUtils.isEmpty(packersList)) {
             if (bottomView != null)
@@ -1544,7 +1545,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             selectedGift = packersModel.getGiftModel();
             showGiftInBottom(packersModel.getGiftModel());
             if (bottomView != null) {
-                bottomView.bindGift(packersModel.getGiftModel(), true);
+                bottomView.updateChosenGift(packersModel.getGiftModel(), true);
             }
             break;
         }
@@ -1553,7 +1554,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     private void selectGiftTab() {
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null) {
-            bottomView.switchToGiftMode();
+            bottomView.showCharge();
         }
 
         if (CollectionUtils.isEmpty(gifts)) {
@@ -1571,14 +1572,14 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                 selectedGift = giftModel;
                 showGiftInBottom(giftModel);
                 if (bottomView != null) {
-                    bottomView.bindGift(giftModel, true);
+                    bottomView.updateChosenGift(giftModel, true);
                 }
                 updateBannerFor(giftModel);
                 return;
             }
         }
         if (bottomView != null)
-            bottomView.bindGift(null, false);
+            bottomView.updateChosenGift(null, false);
 
         // if none of the gift is selected
         setLuckGiftBannerViewVisibility(false);
@@ -1592,17 +1593,17 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         if (giftModel == null) return;
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null)
-            bottomView.updateGift(giftModel);
+            bottomView.updateChosenGift(giftModel);
         ContinueSendView continueSendView = (ContinueSendView) submoduleFactory.getContinueSendView();
         if (continueSendView != null)
-            continueSendView.updateGift(giftModel);
+            continueSendView.updateChosenGift(giftModel);
     }
 
     public void updateBalance(String gold, double diamond, double gift) {
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView == null)
             return;
-        bottomView.setBalance(gold, diamond, gift);
+        bottomView.updateBalance(gold, diamond, gift);
     }
 
     /**
@@ -1611,7 +1612,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      */
     private void prepareScoreList() {
 
-        ScoreWallSliderContainer scoreSliderContainer = (ScoreWallSliderContainer) submoduleFactory.getScoreSliderContainer();
+        ScoreWallSliderContainer scoreSliderContainer = (ScoreWallSliderContainer) submoduleFactory.getScoreContainer();
         if (scoreSliderContainer == null) {
             return;
         }
@@ -1665,7 +1666,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             }
         }
 
-        scoreSliderContainer.setData(scoreGifts, selectedScoreGift);
+        scoreSliderContainer.setData2(scoreGifts, selectedScoreGift);
         if (isScorePage()) {
             showGiftInBottom(selectedScoreGift);
         }
@@ -1679,7 +1680,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      */
     private void preparePackersList() {
 
-        PackersWallSliderContainer packersSliderContainer = (PackersWallSliderContainer) submoduleFactory.getPackersSliderContainer();
+        PackersWallSliderContainer packersSliderContainer = (PackersWallSliderContainer) submoduleFactory.getPackersContainer();
         if (packersSliderContainer == null) {
             return;
         }
@@ -1755,7 +1756,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                 break;
             }
         }
-        packersSliderContainer.setData(packersList, selectedPackers);
+        packersSliderContainer.updateData(packersList, selectedPackers);
         if (isPackersPage()) {
             showGiftInBottom(selectedPackers.getGiftModel());
         }
@@ -1767,7 +1768,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      * passes, the red-packet and lucky-gift rules below decide which gift is selected.
      */
     private void prepareGiftList(int selectedGiftId) {
-        GiftWallSliderContainer sliderContainer = (GiftWallSliderContainer) submoduleFactory.getGiftSliderContainer();
+        GiftWallSliderContainer sliderContainer = (GiftWallSliderContainer) submoduleFactory.getGiftContainer();
         if (sliderContainer == null) return;
 
         boolean selected = false;
@@ -1837,7 +1838,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
         // Passes the field, not the parameter. The field is updated during the loop by
         // setSelectRedPacket, applyBannerGift or the fallback above.
-        sliderContainer.setData(gifts, this.selectedGiftId);
+        sliderContainer.setGifts(gifts, this.selectedGiftId);
     }
 
     /**
@@ -1942,7 +1943,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      */
     @Override
     public void onWallListUpdated(VehicleWallListModel listModel) {
-        VehicleWallSliderContainer sliderContainer = submoduleFactory.getVehicleSliderContainer();
+        VehicleWallSliderContainer sliderContainer = submoduleFactory.getVehicleContainer();
         if (listModel == null) {
             if (sliderContainer != null)
                 sliderContainer.showEmptyState();
@@ -1970,7 +1971,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      */
     private void prepareVehicleGifts() {
 
-        VehicleWallSliderContainer sliderContainer = submoduleFactory.getVehicleSliderContainer();
+        VehicleWallSliderContainer sliderContainer = submoduleFactory.getVehicleContainer();
         if (sliderContainer == null) {
             return;
         }
@@ -2039,7 +2040,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                 break;
             }
         }
-        sliderContainer.setData(vehicles, selectedVehicle);
+        sliderContainer.setData3(vehicles, selectedVehicle);
         if (isVehiclePage()) {
             showGiftInBottom(selectedVehicle.getGiftModel());
         }
@@ -2131,7 +2132,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      */
     @Override
     public void onGiftListUpdated(GiftListModel giftListModel) {
-        VipWallSliderContainer sliderContainer = submoduleFactory.getVipSliderContainer();
+        VipWallSliderContainer sliderContainer = submoduleFactory.getVipContainer();
         if (giftListModel == null) {
             if (sliderContainer != null)
                 sliderContainer.showEmptyState();
@@ -2157,7 +2158,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      * compares that level with giftLevel to decide whether to show the level toast.
      */
     private void prepareVipList(int userVipLevel) {
-        VipWallSliderContainer packersSliderContainer = submoduleFactory.getVipSliderContainer();
+        VipWallSliderContainer packersSliderContainer = submoduleFactory.getVipContainer();
         if (packersSliderContainer == null) {
             return;
         }
@@ -2202,7 +2203,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             }
         }
 
-        packersSliderContainer.setData(vipGifts, selectedVipGift);
+        packersSliderContainer.updateGiftList(vipGifts, selectedVipGift);
         if (isVipPage()) {
             showGiftInBottom(selectedVipGift);
         }

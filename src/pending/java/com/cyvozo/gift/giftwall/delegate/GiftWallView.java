@@ -47,4 +47,6 @@ public interface GiftWallView {
     void selectGift(GiftModel model);
 
     void setBottomViewChargeText(String chargeText);
+
+    void notifyChanged();
 }

@@ -60,7 +60,7 @@ class HeadLineEditor @JvmOverloads constructor(
       val text = storage.decodeString("suggestion$index", "")
       // Empty slots are skipped, so later entries move up and history indices no longer match the
       // storage keys.
-      if (text.isNotEmpty()) history.add(text)
+      if (!text.isNullOrEmpty()) history.add(text)
     }
 
     TextWatcherUtils.addTextChangedListener(findViewById<EditText>(R.id.contentEdit)) {

@@ -41,7 +41,7 @@ public interface IMChatContracts {
         /**
          * A resend identifies the message by localMessageId rather than by its content.
          */
-        Observable resendMessage(int businessType, long peerId, long localMessageId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback, ChatManager.MessageCallback messageCallback);
+        Observable sendChatMessage(int businessType, long peerId, long localMessageId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback, ChatManager.MessageCallback messageCallback);
 
         /**
          * The parser maps a list of IMChatMessageEntity to a list of the same type. It can drop or

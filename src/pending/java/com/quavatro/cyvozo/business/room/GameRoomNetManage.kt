@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefineUrlBuilder
 import com.quavatro.cyvozo.network.builder.UrlBuilder
 import com.quavatro.cyvozo.network.http.param.ParamEntity
-import rx.d_2
+import rx.Observable
 
 /**
  * Request helpers for game-room endpoints. Each Param class's RequestInfo path is resolved through
@@ -18,17 +18,17 @@ object GameRoomNetManage {
     /**
      * 游戏房间设置接口请求
      */
-    fun fetchGameRoomConfig(): d_2<ModelResponseHandler<RoomGameConfigModel>> {
+    fun fetchGameRoomConfig(): Observable<ModelResponseHandler<RoomGameConfigModel>> {
         return RxHttp.request(GameRoomSettingParam(), ModelResponseHandler(RoomGameConfigModel::class.java), null, 0)
     }
 
-    fun inviteFriends(liveId: String, userId: Int): d_2<BaseModel> {
+    fun inviteFriends(liveId: String, userId: Int): Observable<BaseModel> {
         val param = InviteFriendsParam()
         param.liveid = liveId
         param.to_uid = userId
         // Callers get only the BaseModel taken from the handler's model, while fetchGameRoomConfig
         // returns the handler itself.
-        return RxHttp.request(param, ModelResponseHandler(BaseModel::class.java), null, 0).e { it.model }
+        return RxHttp.request(param, ModelResponseHandler(BaseModel::class.java), null, 0).map { it.model }
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/live/game_room_setting", reTry = true, builder = InkeDefineUrlBuilder::class)

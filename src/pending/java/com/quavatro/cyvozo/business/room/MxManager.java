@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 
 import de.greenrobot.event.EventBus;
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * MX管理类
@@ -33,17 +33,17 @@ public class MxManager {
      * 登录后查询开关
      */
     public void loadSwitch() {
-        MxNetManager.fetchSwitch().b(new b_2<MxSwitchModel>() {
+        MxNetManager.fetchSwitch().doOnNext(new Action1<MxSwitchModel>() {
             @Override
             public void call(MxSwitchModel model) {
                 switchOn = (model != null && model.data != null && model.data.switch_all);
                 //再次查询开关时，如果弹窗已显示过了，则无需再重复发消息
                 if (!isPopCanShow() && (model != null && model.data != null && model.data.switch_all)) {
-                    EventBus.a().e(new EmptyModel());
+                    EventBus.getDefault().post(new EmptyModel());
                 }
             }
 
-        }).b(new DefaultSubscriber<>("MxManager-reqMxSwitch-error"));
+        }).subscribe(new DefaultSubscriber<>("MxManager-reqMxSwitch-error"));
     }
 
     public boolean isSwitchOn() {

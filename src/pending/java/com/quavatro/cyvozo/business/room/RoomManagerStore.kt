@@ -84,7 +84,7 @@ class RoomManagerStore private constructor() {
     }
 
     companion object {
-        val instance: RoomManagerStore = SingletonHolder.getInstance()
+        fun getInstance(): RoomManagerStore = SingletonHolder.getInstance()
     }
 
     private object SingletonHolder {

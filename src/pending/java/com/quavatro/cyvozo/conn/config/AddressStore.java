@@ -44,11 +44,11 @@ public class AddressStore {
     private RemoteAddress parse(String raw) {
         try {
             String[] parts = raw.split(":");
-            com.quavatro.cyvozo.base.utils.guava.c.b(parts.length == 2);
+            com.quavatro.cyvozo.base.utils.guava.Preconditions.checkArgument(parts.length == 2);
             String host = parts[0];
-            com.quavatro.cyvozo.base.utils.guava.c.b(!TextUtils.isEmpty(host));
+            com.quavatro.cyvozo.base.utils.guava.Preconditions.checkArgument(!TextUtils.isEmpty(host));
             int port = Integer.parseInt(parts[1]);
-            com.quavatro.cyvozo.base.utils.guava.c.b(port > 0);
+            com.quavatro.cyvozo.base.utils.guava.Preconditions.checkArgument(port > 0);
             return new RemoteAddress(host, port);
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.quavatro.cyvozo.atom.DeviceInfoManager;
 import com.quavatro.cyvozo.atom.HttpParams;
 import com.quavatro.cyvozo.autotrack.AutoTrackManager;
-import com.quavatro.cyvozo.mechanism.app.AppInfoManager;
+import com.quavatro.cyvozo.mechanism.appinfo.AppInfoManager;
 import com.quavatro.cyvozo.mechanism.config.ChannelConfig;
 import com.quavatro.cyvozo.mechanism.config.NetworkConfig;
 import com.quavatro.cyvozo.mechanism.user.UserManager;

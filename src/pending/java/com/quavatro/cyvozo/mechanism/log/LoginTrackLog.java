@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quavatro.cyvozo.analytics2.UmengEventReporter;
-import com.quavatro.cyvozo.mechanism.device.AppInfoManager;
+import com.quavatro.cyvozo.mechanism.appinfo.AppInfoManager;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackLoginAuthPhone;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackLoginAuthThird;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackLoginClick;

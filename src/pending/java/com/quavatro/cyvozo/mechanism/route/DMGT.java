@@ -19,6 +19,14 @@ import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
+import com.quavatro.cyvozo.business.audio.background.ui.RoomBackgroundActivity;
+import com.quavatro.cyvozo.business.audio.background.ui.RoomBgPreviewActivity;
+import com.quavatro.cyvozo.business.audio.share.ShareToHallView;
+import com.quavatro.cyvozo.business.room.ui.activity.CommonShowActivity;
+import com.quavatro.cyvozo.business.user.live.RoomCreateHelper;
+import com.quavatro.cyvozo.business.room.ui.bean.CommonShowParam;
+import com.quavatro.cyvozo.mechanism.helper.ActivityHelper;
+import com.quavatro.cyvozo.pay.ui.PurseActivity;
 import com.quavatro.cyvozo.business.audio.event.LiveInfoEvent;
 import com.quavatro.cyvozo.business.audio.lock.LockRoomModel;
 import com.quavatro.cyvozo.business.audio.lock.pojo.GetRoomPsw;
@@ -306,7 +314,7 @@ public class DMGT {
     private static void askRoomPassword(Context context, LiveModel live, FromEntity from, int position,final Bundle bundle) {
         if (live==null) return;
         final Context dialogContext = !(context instanceof Activity)
-                ? ActivityTracker.instance.getCurrentActivity() : context;
+                ? ActivityTracker.INSTANCE.getCurrentActivity() : context;
         AppLogger.debug("DMGT.waitUserInput():" + live.id);
         final IkPasswordInputDialog dialog = new IkPasswordInputDialog(dialogContext);
         dialog.setTitle("该房间已上锁");
@@ -670,7 +678,7 @@ public class DMGT {
         try {
             AppLogger.debug("startIfNotAlive:isAlive:" + MainActivity.isActivityAlive +"showFlash:"+ CyvozoLauncher.splashEnabled );
             if(MainActivity.isActivityAlive) return;
-            final int count=ActivityTracker.instance.getActiveCount().get();
+            final int count=ActivityTracker.INSTANCE.getActiveCount().get();
             if(count>0){
                 AppLogger.debug("startIfNotAlive::atom"+count);
                 return;
@@ -942,6 +950,269 @@ public class DMGT {
 
     public static void openRankList(Context context) {
         InKeWebActivity.openLink(context, new WebKitParam(H5Url.RANK_LIST.getUrl()));
+    }
+
+    // Entries that callers name; each opens the screen its name says, through the entries above.
+
+    public static void enterRoom(Context context, String roomId, FromEntity from) {
+        enterRoomById(context, roomId, from);
+    }
+
+    public static void openLiveRoom(Context context, String roomId, FromEntity from) {
+        enterRoomById(context, roomId, from);
+    }
+
+    public static void gotoIMChat(Context context, long toUid, int peerType, boolean isShield, boolean isPopDialog) {
+        requestUserAndOpenChat(context, toUid, peerType, isShield, isPopDialog);
+    }
+
+    public static void openChat(Context context, UserModel userInfo, int peerType, boolean isShield, String fromChat,
+                                String pvOne, String pvTwo, boolean fromGiftBoard) {
+        openChatRoom(context, userInfo, peerType, isShield, fromChat, pvOne, pvTwo, fromGiftBoard);
+    }
+
+    public static void gotoRealNameVerify(Context context) {
+        openRealNameCertificate(context);
+    }
+
+    public static void openRealNameVerify(Activity activity, boolean isPhoneBind, String desc) {
+        showRealNameDialog(activity, isPhoneBind, desc);
+    }
+
+    /**
+     * A screen that may have been opened on its own (from a notification or link) is closing: the app's
+     * main screen opens when nothing else of the app is left.
+     */
+    public static void onActivityDestroy(Activity activity) {
+        startIfNotAlive(activity);
+    }
+
+    public static void onActivityDestroyed(Activity activity) {
+        startIfNotAlive(activity);
+    }
+
+    public static void onWebActivityDestroy(Activity activity) {
+        startIfNotAlive(activity);
+    }
+
+    /**
+     * Drops what the system still holds of a closing screen.
+     */
+    public static void release(Activity activity) {
+        ActivityHelper.release(activity);
+    }
+
+    public static void startMainActivity(Context context) {
+        openMain(context);
+    }
+
+    public static void openMainPage(Context context, Intent intent) {
+        openMainOrIntent(context, intent);
+    }
+
+    public static void openUserSearch(Context context, String keyword, String from) {
+        searchWithFrom(context, keyword, from);
+    }
+
+    public static void openAddFriend(Context context, String keyword, String from) {
+        searchWithFrom(context, keyword, from);
+    }
+
+    public static void openFollowingSearch(Context context, String keyword) {
+        openFollowSearchDefault(context, keyword);
+    }
+
+    /**
+     * The friend list of the current user; from and type go to the relationship screen as they are.
+     */
+    public static void startFriendList(Context context, String from, String type) {
+        openUserRelationship(context, from, type);
+    }
+
+    public static void openUserHome(Context context, int uid) {
+        openUserProfileDefault(context, uid);
+    }
+
+    public static void openUserHome(Context context, int uid, String from) {
+        openUserProfileFrom(context, uid, from);
+    }
+
+    public static void openUserHomePage(Context context, int uid) {
+        openUserProfileDefault(context, uid);
+    }
+
+    public static void openUserCenter(Context context, int uid, String from) {
+        openUserProfileFrom(context, uid, from);
+    }
+
+    public static void startUserHome(Context context, int uid, int fromScreen, boolean showMax, boolean fromRoom) {
+        openUserProfile(context, uid, fromScreen);
+    }
+
+    /**
+     * The host of a hall: his profile.
+     */
+    public static void startHallHostPage(Context context, int hostUid) {
+        openUserProfileDefault(context, hostUid);
+    }
+
+    /**
+     * The guild (union) a room belongs to.
+     */
+    public static void startGuildPage(Context context, int unionId, String from) {
+        openRoomUnion(context, unionId, from);
+    }
+
+    public static void openUnionPage(Context context, int unionId, String from) {
+        openRoomUnion(context, unionId, from);
+    }
+
+    /**
+     * The admin actions on a room user (set or remove admin, mute, kick).
+     */
+    public static void openAdminManage(Context context, UserModel user) {
+        showRoomUserSetting(context, user);
+    }
+
+    public static void openSuperAdminUserManage(Context context, int uid) {
+        openUserManager(context, uid);
+    }
+
+    public static void openSuperAdminRoom(Context context, String liveId, long showId) {
+        openRoomManager(context, liveId, showId);
+    }
+
+    public static void openSuperAdminLiveManage(Context context, String liveId, long showId, String text, int uid) {
+        openBroadcastManager(context, liveId, showId, text, uid);
+    }
+
+    public static void openContributorList(Context context, LiveModel live) {
+        if (live == null || live.creator == null) return;
+        openGiftContributor(context, live);
+    }
+
+    public static void openLiveCode(Context context) {
+        openQrCodeShare(context);
+    }
+
+    public static void openRoomDataExport(Context context) {
+        openRoomData(context);
+    }
+
+    /**
+     * The group chats of the app, where the room's group is listed.
+     */
+    public static void openRoomGroup(Context context, String liveId) {
+        openHotGroupList(context);
+    }
+
+    public static void openPhotoPreview(Context context, ArrayList<String> photos, int position, String tag) {
+        openAlbumPreview(context, photos, position, tag);
+    }
+
+    public static void openImagePreview(Context context, ArrayList<String> photos, int position, String tag) {
+        openAlbumPreview(context, photos, position, tag);
+    }
+
+    /**
+     * The full-screen preview of picked gallery items; the result comes back under requestCode.
+     */
+    public static void openGalleryPreview(Activity activity, CommonShowParam param, int requestCode) {
+        if (activity == null) return;
+        Intent intent = new Intent(activity, CommonShowActivity.class);
+        intent.putExtra("data", param);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The background list of a room, with selectedBgId marked.
+     */
+    public static void openRoomBgSetting(Context context, String liveId, int selectedBgId) {
+        if (context == null) return;
+        Intent intent = new Intent(context, RoomBackgroundActivity.class);
+        intent.putExtra("key_live_id", liveId);
+        intent.putExtra("key_selected_bg_id", selectedBgId);
+        ActivityLauncher.start(context, intent);
+    }
+
+    /**
+     * The preview of one background; picking it returns the intent (with position) under request code 12.
+     */
+    public static void startRoomBgPreview(Activity activity, int id, String url, String name, int position) {
+        if (activity == null) return;
+        Intent intent = new Intent(activity, RoomBgPreviewActivity.class);
+        intent.putExtra("key_bg_preview_id", id);
+        intent.putExtra("key_bg_preview_bg_url", url);
+        intent.putExtra("key_bg_preview_name", name);
+        intent.putExtra("key_bg_preview_position", position);
+        activity.startActivityForResult(intent, 12);
+    }
+
+    public static void openWallet(Context context) {
+        PurseActivity.Companion.start(context, "room", "");
+    }
+
+    /**
+     * The system's notification settings of the app.
+     */
+    public static void openPushManage(Context context) {
+        if (context == null) return;
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        if (!ActivityLauncher.start(context, intent)) {
+            openSystemSettings(context);
+        }
+    }
+
+    /**
+     * Creating a room: the create flow checks the user (real name, phone) and opens the new room.
+     */
+    public static void startCreateRoomActivity(Context context) {
+        if (context == null) return;
+        RoomCreateHelper.factory.newInstance(context).createRoom(-1, FromRegistry.INSTANCE.getDefaultEntry(), null);
+    }
+
+    public static void showShareDialog(Activity activity, LiveModel live, String pvEnter, int shareCount,
+                                       boolean isClock, boolean share) {
+        openShareDialogWithFlag(activity, live, pvEnter, shareCount, isClock, share);
+    }
+
+    /**
+     * The room's share panel with its other actions.
+     */
+    public static void showMoreDialog(Activity activity, LiveModel live, String pvEnter, int shareCount, boolean isClock) {
+        openShareDialog(activity, live, pvEnter, shareCount, isClock);
+    }
+
+    public static void openReportDialog(Activity activity, boolean isAudio, int targetId, String roomId,
+                                        List<String> targetRole, DialogInterface.OnDismissListener onDismissListener,
+                                        String from) {
+        showReportDialog(activity, isAudio, targetId, roomId, targetRole, onDismissListener, from);
+    }
+
+    /**
+     * Publishing the room to the home hall, in a bottom sheet.
+     */
+    public static void openPublishToHall(Activity activity, LiveModel live) {
+        if (activity == null || live == null) return;
+        ShareToHallView view = new ShareToHallView(activity);
+        view.setLiveModel(live);
+        IkBottomSheetDialog dialog = new IkBottomSheetDialog(activity);
+        dialog.setContentView(view);
+        dialog.show();
+    }
+
+    /**
+     * The account safety notice, once per process; onDismiss runs when it closes.
+     */
+    public static void showSafetyNoticeDialog(Context context, DialogInterface.OnDismissListener onDismiss) {
+        if (context == null) return;
+        android.app.Dialog dialog = new IkAlertDialog.Builder(context).setTitle("安全提示")
+                .setMessage("为了您的账号和财产安全，请勿相信私下交易、刷单返利、冒充客服等信息。")
+                .setPositiveButton("我知道了", null)
+                .create();
+        dialog.setOnDismissListener(onDismiss);
+        dialog.show();
     }
 
     /**

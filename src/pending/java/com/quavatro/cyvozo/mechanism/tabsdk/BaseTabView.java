@@ -2,6 +2,9 @@ package com.quavatro.cyvozo.mechanism.tabsdk;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import com.quavatro.cyvozo.mechanism.LoadStateView;
 
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView;
 
@@ -19,5 +22,12 @@ public class BaseTabView extends CyvoZoBaseView {
 
     public void hideLoading() {
 
+    }
+
+    /**
+     * Tab views with loading, empty and error states create their state view here.
+     */
+    protected LoadStateView createStateView(ViewGroup container) {
+        return null;
     }
 }

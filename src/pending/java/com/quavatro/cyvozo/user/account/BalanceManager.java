@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.network.http.response.HttpResult;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import de.greenrobot.event.EventBus;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class BalanceManager {
@@ -73,14 +73,14 @@ public class BalanceManager {
     }
 
     public void refreshBalance() {
-        c_2<HttpResult<UserAccountResultModel>> udt = buildAccountRequest();
+        Observable<HttpResult<UserAccountResultModel>> udt = buildAccountRequest();
         udt.d(accountCallback);
     }
 
     /**
      * Builds the request only; refreshBalance is what attaches accountCallback.
      */
-    public c_2<HttpResult<UserAccountResultModel>> buildAccountRequest() {
+    public Observable<HttpResult<UserAccountResultModel>> buildAccountRequest() {
         UserStatusInfoRequestParams params = new UserStatusInfoRequestParams();
         HttpResult result = new HttpResult(UserAccountResultModel.class);
         return HttpClient.getInstance(AppUtils.getContext()).send(params, result, null, (byte) 0);

@@ -58,7 +58,7 @@ class VehicleHistoryFragment : Fragment() {
         }
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(LinearItemDecoration(1).apply {
-            divider = activity!!.resources.getDrawable(R.drawable.history_list_divider)
+            setDivider(activity!!.resources.getDrawable(R.drawable.history_list_divider))
         })
         requireView().findViewById<RecyclerView>(R.id.recycler_view).run {
             layoutManager = LinearLayoutManager(this@VehicleHistoryFragment.context)
@@ -79,7 +79,7 @@ class VehicleHistoryFragment : Fragment() {
 
         // Each non-empty first page builds a new adapter and wrapper. A null or empty page shows
         // the empty view and hides the list.
-        viewModel.items.observe(this, Observer {
+        viewModel.getItems().observe(this, Observer {
             if (null != it && it.isNotEmpty()) {
                 adapter = HistoryAdapter(it)
                 loadMoreWrapper = LoadMoreWrapper(adapter!!)
@@ -92,13 +92,13 @@ class VehicleHistoryFragment : Fragment() {
         // Extra pages are appended only after the first page has built an adapter. Otherwise they
         // are dropped. The wrapper is notified because it, not the inner adapter, is attached to
         // the list.
-        viewModel.moreItems.observe(this, Observer {
+        viewModel.getMoreItems().observe(this, Observer {
             if (null != it && null != adapter) {
                 adapter?.addItems(it)
                 loadMoreWrapper?.notifyDataSetChanged()
             }
         })
-        viewModel.loadingMore.observe(this, Observer {
+        viewModel.getLoadingMore().observe(this, Observer {
             // true maps to 1 and false maps to 2, so scrolling can ask for more again once a load
             // ends.
             loadMoreWrapper?.loadState = if (it) {
@@ -107,7 +107,7 @@ class VehicleHistoryFragment : Fragment() {
                 2
             }
         })
-        viewModel.hasMore.observe(this, Observer {
+        viewModel.getHasMore().observe(this, Observer {
             // Only an explicit false sets state 3. Null or true leaves the state as it is.
             if (it == false) {
                 loadMoreWrapper?.loadState = 3

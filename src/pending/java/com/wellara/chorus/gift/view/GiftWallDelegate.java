@@ -101,7 +101,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
         bottomView.setGiftWallBottomListener(new BottomView.GiftSendListener() {
 
             @Override
-            public void onGiftClick(@Nullable GiftModel gift) {
+            public void onGiftSend(@Nullable GiftModel gift) {
                 if (gift == null) {
                     return;
                 }
@@ -125,14 +125,13 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
                                 // combo runs.
                                 bottomView.setSendVisibility(View.GONE);
                                 sendView.sendButton.setVisibility(View.VISIBLE);
-                                sendView.countdownView.setVisibility(View.VISIBLE);
+                                sendView.progressBar.setVisibility(View.VISIBLE);
                                 sendView.setVisibility(View.VISIBLE);
                                 // Each new combo restarts the countdown from 100 and clears the
                                 // finished flag before the countdown runnable is posted.
                                 sendView.countdown = 100;
-                                sendView.finished = false;
-                                sendView.post(sendView.countdownRunnable);
-                                sendView.startSendAnimation();
+                                sendView.stopped = false;
+                                sendView.post(sendView.countDownTask);
                                 // Each combo gets a new heart view, added to the heart container.
                                 sendView.heartView = new GiftContinueHeartView(sendView.getContext());
                                 sendView.heartContainer.addView(sendView.heartView);
@@ -160,11 +159,11 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
         int screenWidth = DensityUtil.getScreenWidth(getContext());
         GiftWallSliderContainer.Builder sliderBuilder = new GiftWallSliderContainer.Builder(getContext());
         // A slider width of 0 means the full screen width is used.
-        sliderBuilder.option.width = builder.sliderWidth != 0 ? builder.sliderWidth : screenWidth;
-        sliderBuilder.option.height = builder.sliderHeight;
-        sliderBuilder.option.giftStyle = builder.giftStyle;
-        sliderBuilder.option.spacing = builder.spacing;
-        sliderBuilder.option.sendType = builder.sendType;
+        sliderBuilder.style.itemWidth = builder.sliderWidth != 0 ? builder.sliderWidth : screenWidth;
+        sliderBuilder.style.pagerHeight = sliderBuilder.style.itemHeight = builder.sliderHeight;
+        sliderBuilder.style.backgroundColor = builder.giftStyle;
+        sliderBuilder.style.spacing = builder.spacing;
+        sliderBuilder.style.sendType = builder.sendType;
         sliderBuilder.listener = new GiftSelectListener() {
             @Override
             public final void onGiftSelected(GiftModel gift, boolean isSelected) {
@@ -195,13 +194,13 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
             }
 
             @Override
-            public final void onSliderReset() {
+            public final void onGiftPageSelected() {
                 if (getBottomView() != null) {
                     getBottomView().setSendVisibility(View.VISIBLE);
                 }
             }
         };
-        submoduleFactory.sliderContainer = new GiftWallSliderContainer(sliderBuilder.context, sliderBuilder.option, sliderBuilder.listener);
+        submoduleFactory.sliderContainer = new GiftWallSliderContainer(sliderBuilder.context, sliderBuilder.style, sliderBuilder.listener, (byte) 0);
         submoduleFactory.sliderContainer.setId(View.generateViewId());
         addView(submoduleFactory.sliderContainer, containerParams);
 
@@ -277,10 +276,10 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
             GiftWallPresenter wallPresenter = presenter;
             GiftManager giftManager = ((GiftSendContext) wallPresenter.model).giftManager;
             Observable observable = wallPresenter.model.requestGifts(giftManager)
-                    .b(new GiftWallPresenter$3(wallPresenter))
-                    .a(new GiftWallPresenter$1(wallPresenter))
-                    .a(AndroidSchedulers.mainThread());
-            Observable.subscribe(new GiftWallPresenter$2(wallPresenter), observable);
+                    .doOnNext(new GiftWallPresenter$3(wallPresenter))
+                    .map(new GiftWallPresenter$1(wallPresenter))
+                    .observeOn(AndroidSchedulers.mainThread());
+            observable.subscribe(new GiftWallPresenter$2(wallPresenter));
         }
 
         // setData selects the gift with this id, or the first gift when the id is 0.

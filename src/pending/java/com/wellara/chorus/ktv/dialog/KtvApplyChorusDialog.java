@@ -14,7 +14,7 @@ import com.wellara.chorus.ktv.entity.room.KtvMikeEntity;
 import com.wellara.chorus.ktv.event.room.DismissEvent;
 import com.wellara.chorus.ktv.event.room.MikeListRefreshEvent;
 import com.wellara.chorus.ktv.model.LiveModel;
-import com.wellara.chorus.ktv.ui.base.ViewParam;
+import com.quavatro.cyvozo.common.widget.ViewParam;
 import com.wellara.chorus.ktv.ui.room.KtvChorusApplyView;
 import com.wellara.chorus.ktv.ui.room.KtvRoomListener;
 import com.wellara.chorus.utils.ScreenUtils;

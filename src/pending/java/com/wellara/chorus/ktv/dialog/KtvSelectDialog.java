@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.wellara.chorus.R;
 import com.wellara.chorus.ktv.event.room.DismissEvent;
 import com.wellara.chorus.ktv.model.LiveModel;
-import com.wellara.chorus.ktv.ui.base.ViewParam;
+import com.quavatro.cyvozo.common.widget.ViewParam;
 import com.wellara.chorus.ktv.ui.room.KtvRoomListener;
 import com.wellara.chorus.ktv.ui.room.KtvTabView;
 import com.wellara.chorus.utils.ScreenUtils;

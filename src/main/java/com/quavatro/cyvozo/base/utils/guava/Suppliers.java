@@ -26,6 +26,16 @@ public final class Suppliers {
         };
     }
 
+    /** Always supplies instance. */
+    public static <T> Supplier2<T> ofInstance(final T instance) {
+        return new Supplier2<T>() {
+            @Override
+            public T get() {
+                return instance;
+            }
+        };
+    }
+
     public static <T> Supplier2<T> a(Supplier<T> delegate) {
         return memoize(delegate);
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.quavatro.cyvozo.base.share.core.platform.PlatformShare;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParam;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.guava.c;
+import com.quavatro.cyvozo.base.utils.guava.Preconditions;
 import com.quavatro.cyvozo.logger.AppLogger;
 
 public class ShareController {
@@ -24,7 +24,7 @@ public class ShareController {
                       final ShareParam shareParam,
                       final ShareListener listener) {
         ShareConfig.checkImageDownloader();
-        c.a(shareParam, "shareParams 不能为null");
+        Preconditions.checkNotNull(shareParam, "shareParams 不能为null");
 
         if (currentShare != null) {
             currentShare.release();

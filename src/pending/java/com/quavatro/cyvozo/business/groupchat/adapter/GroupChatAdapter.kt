@@ -108,7 +108,7 @@ class GroupChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun getItemViewType(position: Int): Int {
         val bean = getItem(position)
-        return when (bean?.isSender) {
+        return when (bean?.isSelfSender()) {
             true -> bean.msgType
             false -> -bean.msgType
             else -> {

@@ -56,15 +56,15 @@ data class GroupChatBean(
                 other.liveId != this.liveId) return false
 
         // If both are null, the two strings are null and count as equal.
-        val otherContent = other.chatContent?.let { toJson(it) }
-        val selfContent = this.chatContent?.let { toJson(it) }
+        val otherContent = other.chatContent?.let { it.toJson() }
+        val selfContent = this.chatContent?.let { it.toJson() }
 
         if (otherContent != selfContent || other.isSender != this.isSender
                 || other.deleteFlag != this.deleteFlag
                 || other.createTime != this.createTime) return false
 
-        val otherUser = other.ownerUser?.let { toJson(it) }
-        val selfUser = this.ownerUser?.let { toJson(it) }
+        val otherUser = other.ownerUser?.let { it.toJson() }
+        val selfUser = this.ownerUser?.let { it.toJson() }
 
         return otherUser == selfUser
                 && other.msgLocalStatus == this.msgLocalStatus
@@ -100,7 +100,7 @@ data class GroupChatBean(
     override fun hashCode(): Int {
         return Objects.hash(
                 msgType,
-                this.chatContent?.let { toJson(it) },
+                this.chatContent?.let { it.toJson() },
                 isSender,
                 deleteFlag,
                 liveId,
@@ -108,13 +108,13 @@ data class GroupChatBean(
                 versionId,
                 msgLocalStatus,
                 ownerId,
-                ownerUser?.let { toJson(it) },
+                ownerUser?.let { it.toJson() },
                 showDate, createTime
         )
     }
 
     override fun toString(): String {
-        return toJson(this)
+        return this.toJson()
     }
 
     companion object {

@@ -62,7 +62,7 @@ object GroupChatMessageCache {
         messages.add(message)
 
         // 更新发送者标记
-        lastFromSender = message.isSender()
+        lastFromSender = message.isSelfSender()
 
         // 通知监听器
         notifyListener()
@@ -161,7 +161,7 @@ object GroupChatMessageCache {
                 messages[i] = newMsg
 
                 // 更新消息状态
-                lastFromSender = newMsg.isSender()
+                lastFromSender = newMsg.isSelfSender()
 
                 // 通知监听器
                 notifyListener()
@@ -183,7 +183,7 @@ object GroupChatMessageCache {
             messages[index] = newMsg
 
             // 更新消息状态
-            lastFromSender = oldMsg.isSender()
+            lastFromSender = oldMsg.isSelfSender()
 
             // 通知监听器
             notifyListener()

@@ -74,9 +74,9 @@ class GroupChatRequest(private val liveId: Int, private val groupId: Int) : Requ
         json.put("msg_type", msgType.value)
         json.put("audit", audit)
         // to_uid is sent as a JSON-encoded list, empty by default.
-        json.put("to_uid", toJson(toUidList))
+        json.put("to_uid", toUidList.toJson())
         json.put("version_id", versionId)
-        json.put("content", toJson(chatContent))
+        json.put("content", chatContent.toJson())
         sendCmd(MessageCmd.聊天, json)
     }
 

@@ -63,16 +63,16 @@ class GroupAtActivity : CyvoZoBaseActivity() {
 
         // A missing intent or extra gives group 0. It is set here because onStart, which runs
         // after onCreate, starts loading with it.
-        viewModel.groupId = intent?.getIntExtra("group_id", 0) ?: 0
+        viewModel.setGroupId(intent?.getIntExtra("group_id", 0) ?: 0)
 
         setupViews()
 
         // Loading emissions are ignored and failures only toast. On success the rows come from
-        // viewModel.memberList, not from the state object.
+        // viewModel.getMemberList(), not from the state object.
         viewModel.observeState().observe(this, Observer<GroupChatMemberLiveData> {
             if (!it.loading) {
                 if (it.succeed) {
-                    showMembers(viewModel.memberList)
+                    showMembers(viewModel.getMemberList())
                 } else {
                     ToastUtils.show(it.error)
                 }
@@ -96,7 +96,7 @@ class GroupAtActivity : CyvoZoBaseActivity() {
             .addOnScrollListener(scrollListener)
     }
 
-    private fun showMembers(memberList: List<MemberInfo>?) {
+    private fun showMembers(memberList: List<MemberInfo>) {
         val listView = findViewById<RecyclerView>(R.id.group_chat_at_member_list)
         // The adapter and its click handler are created once; later pages and reloads go through
         // updateData on the same adapter.

@@ -67,8 +67,8 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
     fun enterGroup(groupId: Int) {
         this.groupId = groupId
         // Set before any history is loaded so the first prepend already reaches messages.
-        GroupChatMessageCache.listener = ::newMsg
-        launchWithTry(tryBlock = {
+        GroupChatMessageCache.setListener(::newMsg)
+        launchWithTry(whenTry = {
             val result = GroupChatRepository.getGroupInfo(groupId)
             if (!result.success()) {
                 AppLogger.w(classTag, "获取群信息失败，code${result.code},message${result.message}")
@@ -82,14 +82,14 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
                 // Polling starts only after the first history page has loaded.
                 syncHistoryMsg(true)
             }
-        }, catchBlock = {
+        }, whenCatch = {
             groupInfo.value = null
             AppLogger.w(classTag, "获取群信息失败，exception:${it.message}")
         })
     }
 
     fun syncHistoryMsg(startLooper: Boolean = false) {
-        launchWithTry(tryBlock = {
+        launchWithTry(whenTry = {
             val historyMsgRef = GroupChatRepository.getGroupChatHistory(groupId, nextVersionId, 100)
             if (!historyMsgRef.success()) {
                 AppLogger.w(classTag, "获取群历史聊天消息失败，code${historyMsgRef.code},message${historyMsgRef.message}")
@@ -103,7 +103,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
                     startPolling()
                 }
             }
-        }, catchBlock = {
+        }, whenCatch = {
             AppLogger.w(classTag, "获取群历史聊天消息失败，exception:${it.message}")
         })
     }
@@ -111,7 +111,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
     fun sendLocalImage(localPath: String) {
         val nextVersionId = ++localMessageId
         val size = BitmapUtils.getImageSize(localPath)
-        val bean = GroupChatBean.createImage(localPath,size[0], size[1], nextVersionId)
+        val bean = GroupChatBean.createImageMessage(localPath,size[0], size[1], nextVersionId)
         // The image shows at once. The upload works on a copy, and its progress reaches the cache
         // only through updateMessage.
         GroupChatMessageCache.addMessage(bean)
@@ -121,9 +121,9 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
     fun sendText(content: String, toUid: Int = 0, toUidList: MutableList<Int> = mutableListOf()) {
         val nextVersionId = ++localMessageId
         // Cached before sending, so if no session exists yet, the message is only shown locally.
-        GroupChatMessageCache.addMessage(GroupChatBean.createText(content, nextVersionId))
+        GroupChatMessageCache.addMessage(GroupChatBean.createTextMessage(content, nextVersionId))
         session?.sendChatMsg(
-            GroupChatMsgType.TEXT, GroupChatContent.createText(content), nextVersionId, toUid, toUidList
+            GroupChatMsgType.TEXT, GroupChatContent.createTextContent(content), nextVersionId, toUid, toUidList
         )
     }
 
@@ -300,7 +300,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
     }
 
     override fun updateGroupInfo() {
-        launchWithTry(tryBlock = {
+        launchWithTry(whenTry = {
             val result = GroupChatRepository.getGroupInfo(groupId)
             if (!result.success()) {
                 AppLogger.w(classTag, "updateGroupInfo,获取群信息失败，code${result.code},message${result.message}")
@@ -309,7 +309,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
                 // null.
                 groupInfo.value = result.data
             }
-        }, catchBlock = {
+        }, whenCatch = {
             AppLogger.w(classTag, "获取群信息失败，exception:${it.message}")
         })
     }

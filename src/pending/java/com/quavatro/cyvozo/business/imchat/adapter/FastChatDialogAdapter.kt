@@ -57,24 +57,24 @@ class FastChatDialogAdapter @JvmOverloads constructor(
             }
             val v = FastChatEditView(holder.itemView.context, item)
             val dialog = IkAlertDialog.Builder(holder.itemView.context)
-                .setTitle3("编辑快捷语")
+                .setTitle("编辑快捷语")
                 .setCancelable(false)
                 .setCustomView(v)
                 .setNegativeButton("取消") { _, _ ->
                     KeyboardUtils.hideKeyboard(
-                        v.findCachedView(R.id.etEdit) as XUIEditText?,
+                        v.findViewById<XUIEditText>(R.id.etEdit),
                         holder.itemView.context
                     )
                 }
                 .setPositiveButton("确认") { _, _ ->
                     KeyboardUtils.hideKeyboard(
-                        v.findCachedView(R.id.etEdit) as XUIEditText?,
+                        v.findViewById<XUIEditText>(R.id.etEdit),
                         holder.itemView.context
                     )
                     actionListener?.invoke(4, holder, v.getText())
                 }
                 .create()
-            v.onTextLengthChangeListener = {
+            v.setOnTextLengthChangeListener {
                 val btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 val isEnable = !it.isNullOrEmpty()
                 btn.isEnabled = isEnable

@@ -12,7 +12,7 @@ import retrofit2.http.GET
  * 好友等级接口
  *
  */
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface FriendshipLevelApi {
 
     //获取好友等级说明

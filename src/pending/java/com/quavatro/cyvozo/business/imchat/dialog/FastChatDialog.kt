@@ -395,7 +395,7 @@ class FastChatDialog(private val context: Context?) : IkBottomSheetDialog(
     ) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             KeyboardUtils.hideKeyboard(
-                view.findCachedView(R.id.etEdit) as XUIEditText?,
+                view.findViewById<XUIEditText>(R.id.etEdit),
                 this@ConfirmClickListener.dialog.getContext()
             )
             // The new text goes through the same path as adapter actions, as action 5 with no
@@ -414,7 +414,7 @@ class FastChatDialog(private val context: Context?) : IkBottomSheetDialog(
     ) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             KeyboardUtils.hideKeyboard(
-                view.findCachedView(R.id.etEdit) as XUIEditText?,
+                view.findViewById<XUIEditText>(R.id.etEdit),
                 this@CancelClickListener.dialog.getContext()
             )
         }

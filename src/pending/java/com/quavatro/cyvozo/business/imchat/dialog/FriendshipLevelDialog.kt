@@ -117,7 +117,7 @@ class FriendshipLevelDialog : LeakDialogFragment(), View.OnClickListener {
         // Every branch sets the visibility of the views it touches, so the screen follows only the
         // latest state.
         viewModel.stateLiveData.observe(viewLifecycleOwner, Observer { state ->
-            if (state.isLoading) {
+            if (state.loading) {
                 requireView().findViewById<FrameLayout>(R.id.relationship_level_loading_area)
                     .setVisibility(View.VISIBLE)
                 requireView().findViewById<ProgressBar>(R.id.relationship_level_loading_view)

@@ -4,7 +4,7 @@ import com.galleza.android.network.ApiBaseResult
 import com.galleza.android.network.ApiUrl
 import retrofit2.http.GET
 
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface CheckoutApi {
 
     /**

@@ -39,7 +39,7 @@ public class ChatSettingsPresenter {
                             }
 
                             public void handleResponse(HttpResponse2<BaseModel> response) {
-                                if (response.isSuccess) {
+                                if (response.isSuccess()) {
                                     listener.onDone();
                                 } else {
                                     ToastUtils.show(response.errorMessage);
@@ -73,7 +73,7 @@ public class ChatSettingsPresenter {
                             }
 
                             public void handleResponse(HttpResponse2<BaseModel> response) {
-                                if (response.isSuccess) {
+                                if (response.isSuccess()) {
                                     PreferenceCache.getInstance().putBoolean("IMCHAT_GREET_REMIND_SWITCH", remind == 1);
                                     // The put is not persisted until the edits are committed.
                                     PreferenceCache.getInstance().commitEdits();
@@ -106,7 +106,7 @@ public class ChatSettingsPresenter {
                             }
 
                             public void handleResponse(HttpResponse2<UserConfigEntity> response) {
-                                if (response.isSuccess) {
+                                if (response.isSuccess()) {
                                     callback.onResult(response.getResultEntity());
                                 }
                             }

@@ -13,7 +13,7 @@ import retrofit2.http.Query
  * 好友关系接口
  *
  */
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface UserFriendshipApi {
 
     /**

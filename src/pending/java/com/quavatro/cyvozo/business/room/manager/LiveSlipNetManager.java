@@ -16,7 +16,7 @@ public class LiveSlipNetManager {
      * Same request as loadSlipWithFlag with is_right set to false.
      */
     public static Observable<RoomSlipModel> loadSlip(String live_id) {
-        return LiveSlipNetManager.requestSlip(live_id, false).a(Schedulers.c()).e(new Func1<Object, RoomSlipModel>() {
+        return LiveSlipNetManager.requestSlip(live_id, false).observeOn(Schedulers.io()).map(new Func1<Object, RoomSlipModel>() {
             @Override
             public RoomSlipModel call(Object obj) {
                 return toSlipModel((HttpResponse2) obj);
@@ -34,7 +34,7 @@ public class LiveSlipNetManager {
     }
 
     public static Observable<RoomSlipModel> loadSlipWithFlag(String live_id, boolean is_right) {
-        return LiveSlipNetManager.requestSlip(live_id, is_right).a(Schedulers.c()).e(new Func1<Object, RoomSlipModel>() {
+        return LiveSlipNetManager.requestSlip(live_id, is_right).observeOn(Schedulers.io()).map(new Func1<Object, RoomSlipModel>() {
             @Override
             public RoomSlipModel call(Object obj) {
                 return toSlipModel((HttpResponse2) obj);

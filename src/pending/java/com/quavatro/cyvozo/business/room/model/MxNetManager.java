@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers;
 
 public class MxNetManager {
     public static Observable<MxSwitchModel> fetchSwitch() {
-        return requestSwitch().a(Schedulers.c()).e(new Func1<Object, MxSwitchModel>() {
+        return requestSwitch().observeOn(Schedulers.io()).map(new Func1<Object, MxSwitchModel>() {
             @Override
             public MxSwitchModel call(Object obj) {
                 return toSwitchModel((HttpResponse2) obj);
@@ -53,7 +53,7 @@ public class MxNetManager {
     }
 
     public static Observable<MxDataModel> fetchData(String offset) {
-        return requestData(offset).a(Schedulers.c()).e(new Func1<Object, MxDataModel>() {
+        return requestData(offset).observeOn(Schedulers.io()).map(new Func1<Object, MxDataModel>() {
             @Override
             public MxDataModel call(Object obj) {
                 return toDataModel((HttpResponse2) obj);
@@ -79,7 +79,7 @@ public class MxNetManager {
     }
 
     public static Observable<Boolean> sendInvite(int peer_id) {
-        return buildInviteParam(peer_id).a(Schedulers.c()).e(new Func1<Object, Boolean>() {
+        return buildInviteParam(peer_id).observeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object obj) {
                 return parseInvite((HttpResponse2) obj);

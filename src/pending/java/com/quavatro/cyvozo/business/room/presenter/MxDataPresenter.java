@@ -6,8 +6,8 @@ import com.quavatro.cyvozo.business.room.presenter.service.MxDataApi;
 import com.quavatro.cyvozo.business.room.presenter.service.MxDataCallback;
 import com.quavatro.cyvozo.logger.AppLogger;
 
-import rx.j;
-import rx.subscriptions.b_2;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Mvp 数据中转器，实现 与数据源的 交互，并对外发布数据信息
@@ -17,7 +17,7 @@ import rx.subscriptions.b_2;
 public class MxDataPresenter {
 
     private MxDataApi service;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     /**
      * Starts empty and follows the last non-null response; a null offset there is stored as empty.
@@ -29,16 +29,16 @@ public class MxDataPresenter {
     public MxDataPresenter(MxDataCallback callback) {
         this.callback = callback;
 
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
 
         service = new MxDataRepository();
     }
 
     public void loadData(String offset) {
         // Every load joins the same subscription group, so unsubscribe covers all pending loads.
-        subscriptions.a(service.fetchData(offset)
-                .a(rx.a.b.a_2.a())
-                .b(new j() {
+        subscriptions.add(service.fetchData(offset)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -68,8 +68,8 @@ public class MxDataPresenter {
     }
 
     public void unsubscribe() {
-        if (subscriptions != null && subscriptions.b()) {
-            subscriptions.a();
+        if (subscriptions != null && subscriptions.hasSubscriptions()) {
+            subscriptions.unsubscribe();
         }
     }
 }

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.common.plugin.model.UserModel;
 
 import java.util.ArrayList;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface CrowdContract {
     
@@ -27,6 +27,6 @@ public interface CrowdContract {
         /**
          * offset is how many users are already loaded; limit is the page size.
          */
-        d_2<LiveUsersResultModel> fetchUsers(String hostId, int offset, int limit);
+        Observable<LiveUsersResultModel> fetchUsers(String hostId, int offset, int limit);
     }
 }

@@ -2,13 +2,13 @@ package com.quavatro.cyvozo.business.user.account;
 
 import com.quavatro.cyvozo.business.user.account.entity.notify.UserRelationshipEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface UserRelationshipContract {
 
     interface Model {
 
-        d_2<UserRelationshipEntity> reqFirstPage(int uid, String token, int count, int type, int currentType);
+        Observable<UserRelationshipEntity> reqFirstPage(int uid, String token, int count, int type, int currentType);
 
     }
 

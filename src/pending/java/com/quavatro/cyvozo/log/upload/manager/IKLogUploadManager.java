@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.subscriptions.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 public class IKLogUploadManager {
 
@@ -22,7 +22,7 @@ public class IKLogUploadManager {
     private final int statusIdle = 0;
     private final int statusUploading = 1;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private ArrayList<File> pendingFiles = new ArrayList<>();
 
     private IKLogUploadManager() {

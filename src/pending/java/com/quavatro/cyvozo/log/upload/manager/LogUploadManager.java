@@ -744,7 +744,7 @@ public class LogUploadManager {
 
     private Observable<HttpResponse2<String>> requestUploadToken(Context context, JSONArray jsonArray, HttpCallback<HttpResponse2<String>> callback) {
         ReqUploadTokenParam param = new ReqUploadTokenParam();
-        param.requestUrl = UrlHostResolver.instance.resolveUrl("Uploadlog_HOST/api/upload/token");
+        param.requestUrl = UrlHostResolver.INSTANCE.resolveUrl("Uploadlog_HOST/api/upload/token");
         // jsonArray must be non-null here, since toString is called on it directly.
         param.resource = SafeJsonUtils.fromJsonList(jsonArray.toString(), ReqUploadUrlParamEntity.class);
 

@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.network.diagnose.tools;
 
 import com.wellara.inkenetinspector.InkeNetInspector;
-import com.quavatro.cyvozo.base.utils.guava.c;
+import com.quavatro.cyvozo.base.utils.guava.Preconditions;
 import com.quavatro.cyvozo.network.diagnose.api.NetworkDiagnoseConfig;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class InspectorHelper {
     public static void pingAll(InkeNetInspector inkeNetInspector, ArrayList arrayList, int count, int timeout) {
         // The condition timeout > 0 is handed to c.a before any ping call is made.
-        c.a(timeout > 0);
+        Preconditions.checkArgument(timeout > 0);
         inkeNetInspector.pingAll(arrayList, count, timeout);
     }
 

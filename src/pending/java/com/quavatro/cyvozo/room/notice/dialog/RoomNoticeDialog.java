@@ -12,10 +12,10 @@ import com.quavatro.cyvozo.business.audio.audience.ui.entity.LiveAnnouncementMod
 import com.quavatro.cyvozo.business.room.model.live.manager.LiveAnnouncementManager;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 import com.quavatro.cyvozo.common.widget.dialog.CustomBottomSheetDialog;
-import com.quavatro.cyvozo.network.http.model.HttpResponse;
+import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
 
 /**
  * 房间公告对话框
@@ -47,7 +47,7 @@ public class RoomNoticeDialog extends CustomBottomSheetDialog {
 
     public void loadAnnouncement() {
         LiveAnnouncementManager.getInstance().requestAnnouncement(liveModel.id, liveModel.live_type, liveModel.sub_live_type, liveModel.creator.id)
-                .a(AndroidSchedulers.mainThread()).b(new i<HttpResponse<LiveAnnouncementModel>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<HttpResponse<LiveAnnouncementModel>>() {
 
             @Override
             public void onCompleted() {

@@ -41,12 +41,12 @@ object SvgaPreviewDialog {
                     // Throws if the file cannot be opened. The catch below then shows the error
                     // panel instead of crashing.
                     val fis = FileInputStream(svgaFile)
-                    parser.a(fis, svgaFile.getPath(), object : SVGAParser.ParseCompletion {
+                    parser.parse(fis, svgaFile.getPath(), object : SVGAParser.ParseCompletion {
                         override fun onComplete(videoItem: SVGAVideoEntity) {
                             view.findViewById<LinearLayout>(R.id.ll_error).visibility = View.GONE
                             view.findViewById<SVGAImageView>(R.id.preview_svga).loops = -1
                             view.findViewById<SVGAImageView>(R.id.preview_svga).videoItem = videoItem
-                            view.findViewById<SVGAImageView>(R.id.preview_svga).c()
+                            view.findViewById<SVGAImageView>(R.id.preview_svga).startAnimation()
                         }
 
                         override fun onError() {

@@ -50,8 +50,8 @@ class SkillCardAdapter(
         override fun bindData(item: CardInfo?, position: Int) {
             // Only status 2 cards can be swiped open to reveal delete. Null items and other
             // statuses are locked.
-            itemView.findViewById<SwipeItemLayout>(R.id.swipeItem).enableScroll =
-                item != null && item.status == 2
+            itemView.findViewById<SwipeItemLayout>(R.id.swipeItem).setEnableScroll(
+                item != null && item.status == 2)
 
             if (item != null && item.isPlaceHolder) {
                 itemView.findViewById<TextView>(R.id.cardNameEmpty).text = item.name

@@ -106,11 +106,9 @@ public class ContinueSendView extends FrameLayout {
      */
     public final void resetHearts() {
         if (heartView != null) {
-            heartView.pendingHearts.clear();
-            heartView.recycledHearts.clear();
-            heartView.animating = false;
-            heartView.currentItem = null;
-            heartView.hearts.clear();
+            heartView.pendingItems.clear();
+            heartView.running = false;
+            heartView.heartItems.clear();
             clearHeartContainer();
         }
     }

@@ -12,7 +12,7 @@ import com.wellara.chorus.ktv.entity.room.ChorusAskListEntity;
 import com.wellara.chorus.ktv.entity.room.KtvMikeEntity;
 import com.wellara.chorus.ktv.model.LiveModel;
 import com.wellara.chorus.ktv.ui.base.CustomBaseFrameLayout;
-import com.wellara.chorus.ktv.ui.base.ViewParam;
+import com.quavatro.cyvozo.common.widget.ViewParam;
 import com.wellara.chorus.manager.KtvNetManager;
 import com.wellara.chorus.user.UserModel;
 import com.quavatro.cyvozo.base.ui.recycleview.FlingSpeedRecycleView;

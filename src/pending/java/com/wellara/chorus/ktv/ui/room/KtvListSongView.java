@@ -24,7 +24,7 @@ import com.wellara.chorus.ktv.model.LiveModel;
 import com.wellara.chorus.ktv.presenter.song.LoadMoreSongPresenterImpl;
 import com.wellara.chorus.ktv.view.contract.song.LoadMoreSongPresenter;
 import com.wellara.chorus.ktv.view.contract.song.LoadMoreSongView;
-import com.wellara.chorus.navigator.LoginNavigator;
+import com.wellara.chorus.navigation.LoginNavigator;
 import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.ToastUtils;

@@ -54,7 +54,7 @@ public class KtvRoomUserContainer extends CustomBaseViewLinear implements View.O
 
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
 
         userList = (RecyclerView) findViewById(R.id.user_list);
         singUserNum = (TextView) findViewById(R.id.sing_user_num);
@@ -118,7 +118,7 @@ public class KtvRoomUserContainer extends CustomBaseViewLinear implements View.O
 
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isOwner()
-                    || (RoomManager.RoomStateSnapshot.getInstance().owner != null && list.get(i).uinf.id == (RoomManager.RoomStateSnapshot.getInstance().owner.id))) {
+                    || (RoomManager.RoomStateSnapshot.getInstance().creator != null && list.get(i).uinf.id == (RoomManager.RoomStateSnapshot.getInstance().creator.id))) {
                 return i;
             }
         }

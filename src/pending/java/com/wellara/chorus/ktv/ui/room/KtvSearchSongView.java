@@ -28,7 +28,7 @@ import com.wellara.chorus.ktv.model.LiveModel;
 import com.wellara.chorus.ktv.presenter.impl.SearchSongPresenterImpl;
 import com.wellara.chorus.ktv.view.contract.searchsong.SearchSongPresenter;
 import com.wellara.chorus.ktv.view.contract.searchsong.SearchSongView;
-import com.wellara.chorus.navigator.LoginNavigator;
+import com.wellara.chorus.navigation.LoginNavigator;
 import com.wellara.chorus.track.codegen2.TrackRoomSongSearch;
 import com.wellara.chorus.utils.ToastUtils;
 import com.quavatro.cyvozo.autotrack.AutoTrack;

@@ -18,7 +18,7 @@ import com.wellara.chorus.ktv.event.room.MikeListVisibleEvent;
 import com.wellara.chorus.ktv.event.SongCountEvent;
 import com.wellara.chorus.ktv.model.LiveModel;
 import com.wellara.chorus.ktv.ui.base.CustomBaseFrameLayout;
-import com.wellara.chorus.ktv.ui.base.ViewParam;
+import com.quavatro.cyvozo.common.widget.ViewParam;
 import com.wellara.chorus.manager.KtvNetManager;
 import com.wellara.chorus.track.codegen2.TrackRoomSongList;
 import com.quavatro.cyvozo.autotrack.AutoTrack;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.wellara.chorus.R;
-import com.wellara.chorus.conn.MessageType;
-import com.wellara.chorus.conn.sender.MessageSender;
+import com.wellara.chorus.conn.MessageTypes;
+import com.wellara.chorus.conn.message.MessageSender;
 import com.wellara.chorus.ktv.ui.BaseSoftLinearLayout;
 import com.wellara.chorus.manager.RoomManager.RoomStateSnapshot;
 import com.wellara.chorus.user.UserManager;
@@ -77,7 +77,7 @@ public class RoomChatLayoutView extends BaseSoftLinearLayout implements TextWatc
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         chatInput = (EditText) findViewById(R.id.edittext_chat);
         chatInput.addTextChangedListener(this);
         chatInput.setHint(R.string.room_chat_text_hint);
@@ -200,7 +200,7 @@ public class RoomChatLayoutView extends BaseSoftLinearLayout implements TextWatc
 
             chatInput.setText("");
             if (barrageChecked) {
-                chatInput.setHint(ResourceUtils.getFormattedString(new Object[]{0}));
+                chatInput.setHint(ResourceUtils.getString(R.string.room_chat_barrage_hint, 0));
 
             } else {
                 chatInput.setHint(R.string.room_chat_text_hint);
@@ -219,7 +219,7 @@ public class RoomChatLayoutView extends BaseSoftLinearLayout implements TextWatc
             } catch (JSONException e1) {
                 ThrowableExtension.printStackTrace(e1);
             }
-            MessageSender.send(MessageType.ROOM_CHAT, jsonObject);
+            MessageSender.send(MessageTypes.ROOM_CHAT, jsonObject);
         }
     }
 
@@ -238,8 +238,8 @@ public class RoomChatLayoutView extends BaseSoftLinearLayout implements TextWatc
         if (chatInput != null) {
             chatInput.removeTextChangedListener(this);
         }
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -281,6 +281,7 @@ public class RoomChatLayoutView extends BaseSoftLinearLayout implements TextWatc
     }
 
     public interface ChatterLayoutHelper {
-        void send(String msg);
+        default void send(String msg) {
+        }
     }
 }

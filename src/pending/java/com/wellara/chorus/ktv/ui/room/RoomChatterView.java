@@ -246,7 +246,7 @@ public class RoomChatterView extends FrameLayout {
      * always kept.
      */
     public void onEventMainThread(PublicChatEntity entity) {
-        if (!TextUtils.isEmpty(entity.content) && (entity.from == null || entity.from.id != UserManager.getInstance().getUid() || entity.isSelfSend != 1)) {
+        if (!TextUtils.isEmpty(entity.c) && (entity.from == null || entity.from.id != UserManager.getInstance().getUid() || entity.isSelfSend != 1)) {
             this.pendingMessages.offer(entity);
         }
     }

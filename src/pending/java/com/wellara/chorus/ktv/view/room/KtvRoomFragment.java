@@ -34,7 +34,7 @@ import com.wellara.chorus.dialog.ShareDialog;
 import com.wellara.chorus.gift.model.LiveLinkModel;
 import com.wellara.chorus.gift.req.GiftSendRequest;
 import com.wellara.chorus.gift.req.ReqExtraParam;
-import com.wellara.chorus.gift.view.GiftWall;
+import com.wellara.chorus.gift.view.GiftWallView;
 import com.wellara.chorus.gift.view.GiftWallDelegate;
 import com.wellara.chorus.gift.view.top.ChorusSendGiftSelectView;
 import com.wellara.chorus.gift.view.top.TopView;
@@ -72,7 +72,7 @@ import com.wellara.chorus.ktv.ui.room.card.KtvPlayContainer;
 import com.wellara.chorus.ktv.ui.room.card.KtvTwoLinkView;
 import com.wellara.chorus.ktv.view.base.BaseKtvRoomFragment;
 import com.wellara.chorus.ktv.view.contract.KtvRoomView;
-import com.wellara.chorus.ktv.view.contract.LinkSeatView;
+import com.wellara.chorus.ktv.view.link.KtvLinkView;
 import com.wellara.chorus.manager.ConnObserverHub;
 import com.wellara.chorus.manager.RoomManager;
 import com.wellara.chorus.model.LivePublishStatusModel;
@@ -109,7 +109,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClickListener, RoomChatLayoutView.SendChatListener,
+public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClickListener, RoomChatLayoutView.ChatterLayoutHelper,
         KtvRoomView, SDKToolkit.LogListener {
 
     private View scrollView;
@@ -255,7 +255,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
             EventBus.getDefault().unregister(presenter);
             GiftWallHelper giftHelper = presenter.giftHelper;
             if (giftHelper.giftWall != null) {
-                giftHelper.giftWall.release();
+                giftHelper.giftWall.reset();
             }
         }
         resetRoomState();
@@ -287,7 +287,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
         if (event.getAction() == 0 && paused) {
             hideKeyboard(activity, containerView.getWindowToken());
             resume();
-            chatLayout.hideInput();
+            chatLayout.hide();
             paused = false;
         }
 
@@ -348,28 +348,22 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
                 KtvRoomPresenter presenter = ktvPresenter;
                 GiftWallDelegate delegate = giftWall;
                 FragmentActivity fragmentActivity = getActivity();
-                presenter.giftHelper = new GiftWallHelper((GiftWall) delegate);
+                presenter.giftHelper = new GiftWallHelper((GiftWallView) delegate);
                 GiftWallHelper giftHelper = presenter.giftHelper;
                 String roomId = presenter.liveModel.room_id;
-                GiftWall wall = giftHelper.giftWall;
+                GiftWallView wall = giftHelper.giftWall;
                 GiftWallDelegate.Builder builder = new GiftWallDelegate.Builder(fragmentActivity);
                 // The gift wall shows one row of four gifts per page, in 115dp pages, with a send
                 // button and no recharge entry.
                 builder.rows = 1;
-                builder.title = "";
+                builder.showTitle = false;
                 builder.columns = 4;
-                builder.showIndicator = true;
-                builder.indicatorRes = R.drawable.indicator_giftwall_selector;
-                builder.itemColorRes = R.color.business_giftwall_item_color;
-                builder.showSendButton = true;
-                builder.showRecharge = false;
-                builder.from = "gift_wall_ktv";
-                builder.pageHeight = (int) AndroidUnit.DP.toPx(115.0F);
-                builder.defaultPage = 0;
+                builder.tag = "gift_wall_ktv";
+                builder.sliderHeight = (int) AndroidUnit.DP.toPx(115.0F);
                 builder.roomId = roomId;
-                builder.backgroundColorRes = R.color.business_giftwall_color;
+                builder.giftStyle = R.color.business_giftwall_color;
                 builder.callback = this;
-                wall.init(builder);
+                wall.bind(builder);
 
                 giftSelectView = new ChorusSendGiftSelectView(getActivity());
                 giftSelectView.setSendGiftSelectCallback(this);
@@ -379,17 +373,17 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
                 // The select view may still be attached to an earlier parent. That parent is
                 // emptied first, because addView rejects a view that already has a parent.
                 // Removing it from the container beforehand keeps it from being added twice.
-                TopView topView = (TopView) this.giftWall.submodules.topView;
+                TopView topView = (TopView) this.giftWall.submoduleFactory.topView;
                 if (topView != null && selectView != null) {
                     ViewGroup parent = (ViewGroup) selectView.getParent();
                     if (parent != null) {
                         parent.removeAllViews();
                     }
-                    topView.container.removeView(selectView);
-                    topView.container.addView(selectView);
+                    topView.selectGiftContainer.removeView(selectView);
+                    topView.selectGiftContainer.addView(selectView);
                     // The target selector starts hidden and appears only when the gift panel calls
                     // for it.
-                    topView.container.setVisibility(View.GONE);
+                    topView.selectGiftContainer.setVisibility(View.GONE);
                 }
 
                 containerView.setDrawingCacheEnabled(true);
@@ -594,7 +588,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
             }
             case R.id.img_chat:
                 // When chat is forbidden, a toast is shown and the input never opens.
-                if (RoomManager.RoomStateSnapshot.getInstance().chatForbidden) {
+                if (RoomManager.RoomStateSnapshot.getInstance().forbidChat) {
                     ToastUtils.show(ResourceUtils.getString(R.string.room_live_forbidchat));
                     break;
                 }
@@ -606,7 +600,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
                 } else {
                     this.chatLayout.showWithHint(this.chatText);
                 }
-                this.chatLayout.showInput();
+                this.chatLayout.setVisibility(View.VISIBLE);
                 break;
             // Tab 1 of the song dialog opens, and a ChatActionEvent with button 1 is posted for
             // click tracking.
@@ -769,9 +763,9 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
             }
             oneLinkView.emptyView.setVisibility(View.GONE);
             if (UserManager.getInstance().getUid() == users.get(0).uinf.id) {
-                oneLinkView.showSelfState();
+                oneLinkView.showOwnerOperate();
             } else {
-                oneLinkView.showOtherState();
+                oneLinkView.hideOwnerOperate();
             }
             oneLinkView.setUserInfo(users.get(0).uinf);
             oneLinkView.setMute(users.get(0).isMute());
@@ -780,33 +774,33 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
         KtvTwoLinkView twoLinkView = linkContainer.twoLinkView;
         List<KtvLinkInfo> users = entity.users;
         if (CollectionUtils.isEmpty(users)) {
-            twoLinkView.showEmpty();
+            twoLinkView.hide();
             return;
         }
-        for (LinkSeatView seatView : twoLinkView.seatViews) {
+        for (KtvLinkView seatView : twoLinkView.linkViews) {
             seatView.reset();
         }
         // marks which seats got a user
-        int[] filled = new int[twoLinkView.seatViews.size()];
+        int[] filled = new int[twoLinkView.linkViews.size()];
         for (KtvLinkInfo info : users) {
             // Only seats 0 and 1 are filled from the user list. Users with a larger dis_slot are
             // not placed on any seat.
             if (info.dis_slot <= 1) {
                 filled[info.dis_slot] = 1;
-                twoLinkView.seatViews.get(info.dis_slot).setUserInfo(info.uinf);
-                twoLinkView.seatViews.get(info.dis_slot).setMute(info.isMute());
+                twoLinkView.linkViews.get(info.dis_slot).setUserInfo(info.uinf);
+                twoLinkView.linkViews.get(info.dis_slot).setMute(info.isMute());
                 // The main seat switches to the self state only when the current user holds seat
                 // 0.
                 if (info.dis_slot == 0 && UserManager.getInstance().getUid() == info.uinf.id) {
-                    twoLinkView.mainSeat.showSelfState();
+                    twoLinkView.linkView1.showOwnerOperate();
                 }
             }
         }
         // Any seat with no user placed in this update is shown as empty. The seats were reset
         // above, so stale users don't remain.
-        for (; index < twoLinkView.seatViews.size(); index++) {
+        for (; index < twoLinkView.linkViews.size(); index++) {
             if (filled[index] <= 0) {
-                twoLinkView.seatViews.get(index).showEmpty();
+                twoLinkView.linkViews.get(index).showEmpty();
             }
         }
     }
@@ -820,10 +814,10 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
         KtvPlayContainer songContainer = this.playContainer;
         // A song with a missing or empty id counts as nobody singing.
         if (entity.song != null && !TextUtils.isEmpty(entity.song.id)) {
-            songContainer.songNameView.setText("正在演唱：" + entity.song.name);
+            songContainer.songName.setText("正在演唱：" + entity.song.name);
             return;
         }
-        songContainer.songNameView.setText("当前无人演唱");
+        songContainer.songName.setText("当前无人演唱");
     }
 
     @Override
@@ -839,7 +833,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
         KtvRoomUserContainer container = this.userContainer;
         int num = entity.num;
         boolean remind = entity.remind;
-        container.songCountView.setText(FileUtils.formatCount(num));
+        container.songNum.setText(FileUtils.formatCount(num));
         if (remind) {
             container.redDot.setVisibility(View.VISIBLE);
         } else {
@@ -854,44 +848,44 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
         KtvRoomUserContainer container = this.userContainer;
         // The list is copied so that removing the stage user does not change entity.users.
         List list = new ArrayList<>(entity.users);
-        container.audienceCountView.setText(FileUtils.formatCount(entity.number));
+        container.singUserNum.setText(FileUtils.formatCount(entity.number));
         // The stage user is taken out of the list, so it is shown in the stage area and never in
         // the audience adapter.
-        int stageIndex = KtvRoomUserContainer.indexOfStageUser(list);
+        int stageIndex = KtvRoomUserContainer.findOwnerPosition(list);
         if (stageIndex != -1) {
             AudienceUserModel model = (AudienceUserModel) list.remove(stageIndex);
-            container.stageUser = model;
-            container.stageLayout.setVisibility(View.VISIBLE);
-            container.stageAvatarView.setImage(model.uinf);
+            container.ownerModel = model;
+            container.ownerLayout.setVisibility(View.VISIBLE);
+            container.ownerHead.setImage(model.uinf);
             if (model.isSing()) {
-                container.stageAvatarView.showSingState();
-                container.roleIconView.setImageResource(R.drawable.icon_ktv_role_singer);
-                container.roleIconView.setVisibility(View.VISIBLE);
-                container.stageAvatarView.startAnim();
+                container.ownerHead.showMuteIcon();
+                container.userRole.setImageResource(R.drawable.icon_ktv_role_singer);
+                container.userRole.setVisibility(View.VISIBLE);
+                container.ownerHead.startRotation();
                 if (model.isMute()) {
-                    container.stageAvatarView.setMuteState(true);
+                    container.ownerHead.setMuteState(true);
                 } else {
-                    container.stageAvatarView.setMuteState(false);
+                    container.ownerHead.setMuteState(false);
                 }
             } else if (model.isOwner()) {
-                container.stageAvatarView.showOwnerState();
-                container.roleIconView.setImageResource(R.drawable.icon_ktv_role_owner);
-                container.roleIconView.setVisibility(View.VISIBLE);
-                container.stageAvatarView.stopAnim();
+                container.ownerHead.hideMuteIcon();
+                container.userRole.setImageResource(R.drawable.icon_ktv_role_owner);
+                container.userRole.setVisibility(View.VISIBLE);
+                container.ownerHead.stopRotation();
             }
         } else {
-            container.stageUser = null;
-            container.stageLayout.setVisibility(View.GONE);
-            container.stageAvatarView.clear();
+            container.ownerModel = null;
+            container.ownerLayout.setVisibility(View.GONE);
+            container.ownerHead.hide();
         }
         // The old data is read before setData so the diff compares the previous and new lists.
         // Moves are detected because true is passed.
-        List<AudienceUserModel> oldList = container.adapter.getData();
-        container.adapter.setData(list);
-        DiffUtil.calculateDiff(new KtvRoomUserContainer.ContactDiffCallBack(oldList, list), true).dispatchUpdatesTo(container.adapter);
+        List<AudienceUserModel> oldList = container.userAdapter.getData();
+        container.userAdapter.setData(list);
+        DiffUtil.calculateDiff(new KtvRoomUserContainer.ContactDiffCallBack(oldList, list), true).dispatchUpdatesTo(container.userAdapter);
         if (!CollectionUtils.isEmpty(list)) {
             // After a non-empty update, the list returns to its first entry.
-            container.recyclerView.smoothScrollToPosition(0);
+            container.userList.smoothScrollToPosition(0);
         }
     }
 
@@ -902,7 +896,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
 
     @Override
     public final void setMixVolume(String[] volume) {
-        this.playContainer.linkContainer.drcView.setMixVolume(volume);
+        this.playContainer.linkContainer.drcView.onMusicDrcChange(volume);
     }
 
     @Override

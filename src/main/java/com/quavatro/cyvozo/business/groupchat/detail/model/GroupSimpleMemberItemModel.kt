@@ -5,4 +5,4 @@ import com.quavatro.cyvozo.business.groupchat.bean.MemberInfo
 /**
  * 用于多人复用 Item 的 Item
  */
-data class GroupSimpleMemberItemModel(val memberModel: MemberInfo?, val itemType: Int = 1, val clickEvent: (MemberInfo)->Unit = {})
+data class GroupSimpleMemberItemModel(val memberModel: MemberInfo?, val itemType: Int = 1, val clickEvent: (MemberInfo?)->Unit = {})

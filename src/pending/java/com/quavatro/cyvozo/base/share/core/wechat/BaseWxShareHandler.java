@@ -180,7 +180,7 @@ public abstract class BaseWxShareHandler extends PlatformShare {
 
                 final WXMediaMessage message = new WXMediaMessage();
                 message.mediaObject = image;
-                message.thumbData = compressor.getThumbData(param.getImage());
+                message.thumbData = compressor.toThumbnailBytes(param.getImage());
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = postError("img");
@@ -206,7 +206,7 @@ public abstract class BaseWxShareHandler extends PlatformShare {
         if (image.isLocal()) { // 本地文件
             obj.setImagePath(image.getFilePath());
         } else if (!image.isUnknown()) {//只支持32K以内数据
-            obj.imageData = compressor.getImageData(image, 32768, 600, 800, false);
+            obj.imageData = compressor.toCompressedBytes(image, 32768, 600, 800, false);
         }
 
         return obj;
@@ -236,7 +236,7 @@ public abstract class BaseWxShareHandler extends PlatformShare {
                     message.title = param.getTitle();
                 }
                 message.description = param.getContent();
-                message.thumbData = compressor.getThumbData(param.getImage());
+                message.thumbData = compressor.toThumbnailBytes(param.getImage());
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = postError("webpage");
@@ -269,7 +269,7 @@ public abstract class BaseWxShareHandler extends PlatformShare {
                 message.title = param.getTitle();
 
                 message.description = param.getContent();
-                message.thumbData = compressor.getThumbData(param.getImage());
+                message.thumbData = compressor.toThumbnailBytes(param.getImage());
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = postError("music");
@@ -304,7 +304,7 @@ public abstract class BaseWxShareHandler extends PlatformShare {
                 message.title = param.getTitle();
 
                 message.description = param.getContent();
-                message.thumbData = compressor.getThumbData(param.getImage());
+                message.thumbData = compressor.toThumbnailBytes(param.getImage());
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = postError("video");

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.utils.dpToPx
  * Base for chat message rows. The lifecycle hooks default to no-ops.
  */
 abstract class GroupChatHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    companion object {
+    companion object FACTORY {
         /**
          * 180dp converted to pixels once, when the companion is first used.
          */

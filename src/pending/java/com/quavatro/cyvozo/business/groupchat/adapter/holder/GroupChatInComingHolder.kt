@@ -51,23 +51,23 @@ abstract class GroupChatInComingHolder(itemView: View) : GroupChatHolder(itemVie
         // The listeners are rebuilt on each bind so clicks report the bean currently shown.
         avatarView.setOnClickListener(HeadClickListener(listener,chatBean))
         avatarView.setOnLongClickListener(HeadLongClickListener(listener,chatBean))
-        chatBean.getOwnerUser()?.let {
+        chatBean.ownerUser?.let {
             avatarView.setHeadUrls(it.portrait,it.head_frame_url,it.head_frame_dy_url,it.head_frame_dy_diy_url)
             nickNameView.text = it.getNick()
         }
 
-        if (chatBean.getShowDate()) {
+        if (chatBean.showDate) {
             // createTime is in seconds and Date takes milliseconds. For example, 60 becomes 60000.
-            timeView.text = formatter.format(Date(chatBean.getCreateTime() * 1000))
+            timeView.text = formatter.format(Date(chatBean.createTime * 1000))
         }
-        timeView.visibility = if (chatBean.getShowDate()) View.VISIBLE else View.GONE
+        timeView.visibility = if (chatBean.showDate) View.VISIBLE else View.GONE
 
         // The tip shows only when tip content exists. The let yields true after rendering, and
         // null falls back to false, which hides it.
-        tipView.visibility = if (chatBean.getChatContent()?.getTipContent()?.let {
+        tipView.visibility = if (chatBean.chatContent?.tipContent?.let {
             // Lets clickable spans in the highlighted text respond to taps.
             tipView.movementMethod = LinkMovementMethod()
-            HighlightBuilder().setText(it.getContent()).setHighlights(it.getHighlight())
+            HighlightBuilder().setText(it.content).setHighlights(it.highlight)
                 .apply(tipView)
             true
         } ?: false) View.VISIBLE else View.GONE

@@ -37,7 +37,7 @@ class GroupChatIncomingImageHolder(itemView: View) : GroupChatInComingHolder(ite
         // shown either one.
         imageView.visibility = View.GONE
         forbidLayout.visibility = View.GONE
-        if (chatBean.isIllegal) {
+        if (chatBean.isIllegal()) {
             forbidLayout.visibility = View.VISIBLE
         } else {
             imageView.visibility = View.VISIBLE

@@ -25,7 +25,7 @@ class GroupChatIncomingTextHolder(itemView: View) : GroupChatInComingHolder(item
         super.bind(chatBean, clickListener)
         // An illegal message shows the deleted-message text with a forbidden icon instead of its
         // content.
-        if (chatBean.isIllegal) {
+        if (chatBean.isIllegal()) {
             if (textView != null) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_forbidden, 0, 0, 0)
                 textView.compoundDrawablePadding = dpToPx(6)

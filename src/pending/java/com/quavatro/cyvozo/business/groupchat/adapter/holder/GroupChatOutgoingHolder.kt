@@ -55,7 +55,7 @@ abstract class GroupChatOutgoingHolder(itemView: View) : GroupChatHolder(itemVie
         if (chatBean.showDate) {
             // createTime is in seconds and Date takes milliseconds, so 90 becomes 90000. The 1000L
             // keeps the multiplication in Long.
-            timeView.text = formatter.formatRelativeTime(Date(chatBean.createTime * 1000L))
+            timeView.text = formatter.format(Date(chatBean.createTime * 1000L))
         }
         // Set on every bind so a recycled row does not keep showing an earlier time.
         timeView.visibility = if (chatBean.showDate) View.VISIBLE else View.GONE

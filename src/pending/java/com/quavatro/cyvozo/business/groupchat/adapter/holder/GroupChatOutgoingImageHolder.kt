@@ -33,7 +33,7 @@ class GroupChatOutgoingImageHolder(itemView: View) : GroupChatOutgoingHolder(ite
         super.bind(chatBean, clickListener)
         // Every branch sets all three views, because a recycled holder may carry any earlier
         // state.
-        if (chatBean.isIllegal) {
+        if (chatBean.isIllegal()) {
             forbidLayout.visibility = View.VISIBLE
             imageView.visibility = View.GONE
             loadingView.visibility = View.GONE

@@ -25,7 +25,7 @@ class GroupChatOutgoingTextHolder(itemView: View) : GroupChatOutgoingHolder(item
         super.bind(chatBean, clickListener)
         // An illegal message shows the deleted-message text in a lighter colour, with a forbidden
         // icon.
-        if (chatBean.isIllegal) {
+        if (chatBean.isIllegal()) {
             if (textView != null) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_forbidden, 0, 0, 0)
                 textView.compoundDrawablePadding = dpToPx(6)

@@ -35,7 +35,7 @@ class GroupChatTipHolder(itemView: View) : GroupChatHolder(itemView) {
         if (chatBean.showDate) {
             // createTime is in seconds and Date takes milliseconds, so 1700000000 becomes
             // 1700000000000.
-            timeView.text = formatter.formatRelativeTime(Date(chatBean.createTime * 1000))
+            timeView.text = formatter.format(Date(chatBean.createTime * 1000))
         }
         // Visibility is set on every bind, since a recycled holder may still show a previous
         // message's time.

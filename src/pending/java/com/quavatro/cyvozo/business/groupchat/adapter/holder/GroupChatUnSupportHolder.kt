@@ -35,7 +35,7 @@ class GroupChatUnSupportHolder(itemView: View) : GroupChatHolder(itemView) {
         // 消息时间
         if (chatBean.showDate) {
             // createTime is in seconds and is scaled to milliseconds for Date.
-            timeView.text = formatter.formatRelativeTime(Date(chatBean.createTime * 1000))
+            timeView.text = formatter.format(Date(chatBean.createTime * 1000))
         }
         // Set on every bind so a recycled holder does not keep a stale time.
         timeView.isVisible = chatBean.showDate

@@ -43,8 +43,8 @@ class GroupInfoOperationAdapter(data: List<GroupItemModel>) :
 
     fun createItemViewHolder(parent: ViewGroup, i: Int): GroupInfoOperationBaseHolder {
         // Type 1 gets the switch holder; every other type falls back to the operational holder.
-        if (i == 1) return GroupInfoOperationSwitchHolder.createHolder(parent)
-        return GroupInfoOperationalHolder.createHolder(parent)
+        if (i == 1) return GroupInfoOperationSwitchHolder.create(parent)
+        return GroupInfoOperationalHolder.create(parent)
     }
 
     fun updateData(newItems: List<GroupItemModel>) {

@@ -22,10 +22,10 @@ class GroupInfoOperationSwitchHolder(itemView: View) : GroupInfoOperationBaseHol
      */
     override fun bindModel(model: GroupItemModel) {
         (model as? GroupSwitchItemModel)?.let { info ->
-            itemView.findViewById<TextView>(R.id.switch_name).text = info.getName()
+            itemView.findViewById<TextView>(R.id.switch_name).text = info.name
             // Setting isChecked from code does not fire the click listener, so restoring the state
             // on rebind never calls toggleEvent.
-            itemView.findViewById<ToggleButton>(R.id.toggle_button).isChecked = info.getSelected()
+            itemView.findViewById<ToggleButton>(R.id.toggle_button).isChecked = info.selected
             itemView.findViewById<ToggleButton>(R.id.toggle_button).setOnClickListener {
                 // ToggleButton flips its checked state before click listeners run, so this passes
                 // the new state.

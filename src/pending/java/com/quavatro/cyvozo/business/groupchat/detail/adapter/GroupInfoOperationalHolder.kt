@@ -20,7 +20,7 @@ class GroupInfoOperationalHolder(itemView: View): GroupInfoOperationBaseHolder(i
      */
     override fun bindModel(model: GroupItemModel) {
         (model as? GroupActionItemModel)?.let { info ->
-            itemView.findViewById<TextView>(R.id.operational_name).text = info.getName()
+            itemView.findViewById<TextView>(R.id.operational_name).text = info.name
             itemView.findViewById<TextView>(R.id.operational_content_tips).text = info.subtitle
             // The whole row is the click target. The listener is replaced on each bind, so a
             // recycled row calls the current model.

@@ -39,16 +39,16 @@ class GroupInfoSimpleMemberAdapter(data: List<GroupSimpleMemberItemModel>) :
     }
 
     override fun getItemViewType(position: Int): Int {
-        // The model's getItemType picks the holder. createItemHolder treats 1 as a member and
+        // The model's itemType picks the holder. createItemHolder treats 1 as a member and
         // anything else as the add button.
-        return items[position].getItemType()
+        return items[position].itemType
     }
 
     // 类型 1 为成员，其余为添加按钮
     fun createItemHolder(parent: ViewGroup, viewType: Int): SimpleMemberBaseHolder {
         // Every value other than 1, including unknown ones, gets the add holder.
         return if (viewType == 1) {
-            SimpleMemberHolder.get(parent)
+            SimpleMemberHolder.create(parent)
         } else {
             SimpleMemberAddHolder.create(parent)
         }

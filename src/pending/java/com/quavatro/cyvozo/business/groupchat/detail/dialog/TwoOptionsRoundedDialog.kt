@@ -37,6 +37,8 @@ class TwoOptionsRoundedDialog private constructor(
         findViewById<TextView>(R.id.dialog_option_text_top).setOnClickListener(this)
 
         findViewById<TextView>(R.id.dialog_option_text_bottom).setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_option_text_top).text = options.topText
+        findViewById<TextView>(R.id.dialog_option_text_bottom).text = options.bottomText
 
         // A highlighted option is drawn in bottomColor and a plain one in topColor, for either
         // row.

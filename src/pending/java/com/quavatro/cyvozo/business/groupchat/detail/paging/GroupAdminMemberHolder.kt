@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.business.groupchat.bean.MemberInfo
 
 class GroupAdminMemberHolder(itemView: View): GroupMemberPageHolder(itemView) {
-    companion object {
+    companion object FACTORY {
         fun create(parent: ViewGroup): GroupMemberPageHolder {
             val itemView = LayoutInflater.from(parent.context).inflate(R.layout.recycler_item_group_chat_member_management, parent, false)
             return GroupAdminMemberHolder(itemView)

@@ -25,13 +25,13 @@ class GroupBanViewModel : ViewModel() {
 
         repository.doOnSubscribe {
                     if (showLoading) {
-                        banState.value = GroupBanListLoadStatus(loading = true, status = false, message = null, banList = null)
+                        banState.value = GroupBanListLoadStatus(loading = true, succeed = false, error = null, data = null)
                     }
                 }
                 .subscribe({
-                    banState.value = GroupBanListLoadStatus(loading = false, status = true, message = null, banList = it.data)
+                    banState.value = GroupBanListLoadStatus(loading = false, succeed = true, error = null, data = it.data)
                 }, {
-                    banState.value = GroupBanListLoadStatus(loading = false, status = false, banList = null, message = it.message)
+                    banState.value = GroupBanListLoadStatus(loading = false, succeed = false, data = null, error = it.message)
                 })
     }
 
@@ -46,9 +46,9 @@ class GroupBanViewModel : ViewModel() {
     fun muteUser(groupId: Int, state: Int){
         val repository = GroupChatBanRepository.setBanState(groupId, UserManager.ins().uid, state)
         repository.subscribe(Consumer {
-            muteResult.value = GroupCancelMemberGagStatus(status = true, message = null)
+            muteResult.value = GroupCancelMemberGagStatus(succeed = true, error = null)
         }, Consumer {
-            muteResult.value = GroupCancelMemberGagStatus(status = false, message = it.message)
+            muteResult.value = GroupCancelMemberGagStatus(succeed = false, error = it.message)
         })
 
     }

@@ -7,14 +7,14 @@ import com.quavatro.cyvozo.network.http.HttpErrorCodes;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import rx.j;
+import rx.Subscriber;
 
 public class AccoNetworkDataSource implements AccoDataSource {
 
     @Override
     public void fetchAccoList(int type, String pgKey, int limit, final ResultCallback<AccoListModel> callback) {
         callback.onStart();
-        AccoManager.getInstance().getAccoList(type, pgKey, limit).a(rx.a.b.a_2.a()).b(new j() {
+        AccoManager.getInstance().getAccoList(type, pgKey, limit).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -10,7 +10,7 @@ import retrofit2.http.Query
 /**
  * 房间信息相关API
  */
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface RoomInformationService {
     /**
      * 获取房间信息

@@ -1,5 +1,6 @@
 package com.quavatro.cyvozo.business.room.model.entity
 
+import com.google.gson.annotations.SerializedName
 import com.quavatro.cyvozo.common.plugin.model.BaseModel
 
 /**
@@ -15,7 +16,7 @@ class LiveInfoModel : BaseModel() {
     /**
      * liveId starts as an empty string, not null, when unset.
      */
-    @c(a = "live_id")
+    @SerializedName("live_id")
     var liveId: String = ""
 
     class Info {

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.room.model.entity
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 import com.quavatro.cyvozo.base.utils.ProguardKeep
 import com.quavatro.cyvozo.common.plugin.model.LiveModel
 
@@ -11,6 +11,6 @@ class RoomChangeModeModel : ProguardKeep {
     /**数据类型 */
     var tp: String? = null
     /**主要内容*/
-    @c(a = "info")
+    @SerializedName("info")
     var liveMode: LiveModel? = null
 }

@@ -6,7 +6,7 @@ import com.galleza.android.network.ApiServiceCreator
 import com.galleza.android.network.ResultTransformer
 import com.quavatro.cyvozo.business.room.pk.model.entity.RoomPkDurationConfigModel
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 object PkDurationRepository {
 
@@ -14,19 +14,19 @@ object PkDurationRepository {
      * A new service proxy is created on every call. The server's reply decides success, not this
      * method.
      */
-    fun addDuration(pkId: String, liveId: String, count: Int): q<ApiBaseResult> {
+    fun addDuration(pkId: String, liveId: String, count: Int): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(PkDurationApi::class.java)
             .buyTime(PkDurationAddParams(pkId, liveId, count))
-            .a(ResultTransformer())
+            .compose(ResultTransformer())
     }
 
     /**
      * Unlike addDuration, this passes true to ResultTransformer. Keep the two distinct when
      * editing.
      */
-    fun fetchDurationConfig(): q<ApiDataResult<RoomPkDurationConfigModel>> {
+    fun fetchDurationConfig(): Observable<ApiDataResult<RoomPkDurationConfigModel>> {
         return ApiServiceCreator.create(PkDurationApi::class.java)
             .getBuyConfig()
-            .a(ResultTransformer(true))
+            .compose(ResultTransformer(true))
     }
 }

@@ -18,7 +18,7 @@ class RoomPkDurationViewModel : ViewModel() {
      * Both callbacks assign LiveData.value, which must run on the main thread.
      */
     fun addDuration(pkId: String, liveId: String, count: Int, onError: ((Int) -> Unit)?) {
-        PkDurationRepository.addDuration(pkId, liveId, count).a(Consumer {
+        PkDurationRepository.addDuration(pkId, liveId, count).subscribe(Consumer {
             with(successLiveData) {
                 // The server message is shown even when success() is false.
                 value = it.success()
@@ -39,7 +39,7 @@ class RoomPkDurationViewModel : ViewModel() {
 
     fun fetchConfig() {
         PkDurationRepository.fetchDurationConfig().
-            a(Consumer {
+            subscribe(Consumer {
                 configLiveData.value = it.data
             }, Consumer { t ->
                 with(configLiveData) {

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.room.presenter.service;
 
 import com.quavatro.cyvozo.business.room.model.entity.MxDataModel;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Mx 数据源服务接口
@@ -11,5 +11,5 @@ public interface MxDataApi {
     /**
      * offset is the paging value kept in MxDataPresenter.offset.
      */
-    d_2<MxDataModel.Data> fetchData(String offset);
+    Observable<MxDataModel.Data> fetchData(String offset);
 }

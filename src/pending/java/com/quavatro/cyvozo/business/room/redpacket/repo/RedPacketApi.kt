@@ -27,7 +27,7 @@ import retrofit2.http.Query
 /**
  * @Description: 红包相关接口
  */
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface RedPacketApi {
 
     /**

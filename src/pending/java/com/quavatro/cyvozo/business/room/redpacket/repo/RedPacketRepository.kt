@@ -19,8 +19,7 @@ import com.quavatro.cyvozo.business.user.account.entity.PhoneVoiceCodeModel
 import com.quavatro.cyvozo.common.util.EncodeUtils
 import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.network.http.response.HttpResponse2
-import io.reactivex.q
-import rx.d_2
+import io.reactivex.Observable
 
 /**
  * Holds no state. Each call builds a new RedPacketApi through ApiServiceCreator and applies
@@ -31,7 +30,7 @@ object RedPacketRepository {
     /**
      * 发送手机验证码
      */
-    fun sendPhoneVoiceCode(phone: String, source: String): d_2<HttpResponse2<PhoneVoiceCodeModel>> =
+    fun sendPhoneVoiceCode(phone: String, source: String): rx.Observable<HttpResponse2<PhoneVoiceCodeModel>> =
             PhoneLoginCtrl.phoneSmsCode(null, encryptPhone(phone), getPhoneRegion(phone), getSecret(phone), source)
 
     /**
@@ -73,7 +72,7 @@ object RedPacketRepository {
     /**
      * 验证手机号码
      */
-    fun verifyPhone(code: String?, requestId: String, phone: String, packetId: String?, live_id: String?): q<ApiBaseResult> {
+    fun verifyPhone(code: String?, requestId: String, phone: String, packetId: String?, live_id: String?): Observable<ApiBaseResult> {
         // The phone field gets the encrypted (or fallback) value, while the secret is always
         // derived from the plain number, so both come from the same input.
         return ApiServiceCreator.create(RedPacketApi::class.java).verifyPhone(
@@ -84,26 +83,26 @@ object RedPacketRepository {
                         secret = getSecret(phone),
                         packet_id = packetId,
                         live_id = live_id
-                )).a(HttpTransformer())
+                )).compose(HttpTransformer())
     }
 
     /**
      * 查询红包
      */
-    fun queryRedPacket(liveId: String, redPacketId: String): q<ApiDataResult<RedPacketResultModel>> =
+    fun queryRedPacket(liveId: String, redPacketId: String): Observable<ApiDataResult<RedPacketResultModel>> =
             ApiServiceCreator.create(RedPacketApi::class.java)
-                    .queryRedPacket(liveId, redPacketId, getClubToken()).a(HttpTransformer())
+                    .queryRedPacket(liveId, redPacketId, getClubToken()).compose(HttpTransformer())
 
     /**
      * 拆红包
      */
-    fun openRedPacket(liveId: String, redPacketId: String): q<ApiDataResult<RedPacketResultModel>> =
+    fun openRedPacket(liveId: String, redPacketId: String): Observable<ApiDataResult<RedPacketResultModel>> =
             ApiServiceCreator.create(RedPacketApi::class.java)
                     .openRedPacket(OpenRedPacketParam(
                             live_id = liveId,
                             packet_id = redPacketId,
                             room_token = getClubToken()
-                    )).a(HttpTransformer())
+                    )).compose(HttpTransformer())
 
     /**
      * A missing club token becomes "", so room_token is never null in queryRedPacket or
@@ -114,50 +113,50 @@ object RedPacketRepository {
     /**
      * 请求其他红包房间
      */
-    fun getOtherRedPacketRooms(liveId: String, redPacketId: String): q<ApiDataResult<ArrayList<OtherRedPacketRoomModel>>> =
-            ApiServiceCreator.create(RedPacketApi::class.java).otherRedPacketRooms(liveId, redPacketId).a(HttpTransformer())
+    fun getOtherRedPacketRooms(liveId: String, redPacketId: String): Observable<ApiDataResult<ArrayList<OtherRedPacketRoomModel>>> =
+            ApiServiceCreator.create(RedPacketApi::class.java).otherRedPacketRooms(liveId, redPacketId).compose(HttpTransformer())
 
     /**
      * 通知下一个红包
      */
-    fun noticeNextRedPacket(liveId: String, curRedPacketId: String, redPacketId: String): q<ApiBaseResult> =
+    fun noticeNextRedPacket(liveId: String, curRedPacketId: String, redPacketId: String): Observable<ApiBaseResult> =
             ApiServiceCreator.create(RedPacketApi::class.java)
                     .noticeNextRedPacket(NoticeNextRedPacketParam(
                             cur_packet_id = curRedPacketId,
                             packet_id = redPacketId,
                             live_id = liveId
-                    )).a(HttpTransformer())
+                    )).compose(HttpTransformer())
 
     /**
      * 发送回礼红包
      */
-    fun sendGiftBackRedPacket(giftId: Int, redPacketId: String, liveId: String): q<ApiDataResult<SendGiftBackRedPacketModel>> =
+    fun sendGiftBackRedPacket(giftId: Int, redPacketId: String, liveId: String): Observable<ApiDataResult<SendGiftBackRedPacketModel>> =
             ApiServiceCreator.create(RedPacketApi::class.java)
                     .sendGiftBackRedPacket(SendGiftBackRedPacketParam(
                             gift_id = giftId,
                             packet_id = redPacketId,
                             live_id = liveId
-                    )).a(HttpTransformer())
+                    )).compose(HttpTransformer())
 
     /**
      * 获取领取详情
      */
-    fun getReceiveDetail(liveId: String?, redPacketId: String): q<ApiDataResult<RedPacketReceiveDetailModel>> =
+    fun getReceiveDetail(liveId: String?, redPacketId: String): Observable<ApiDataResult<RedPacketReceiveDetailModel>> =
             ApiServiceCreator.create(RedPacketApi::class.java)
                     .receiveDetailRedPacket(OpenRedPacketParam(
                             live_id = liveId,
                             packet_id = redPacketId,
                             room_token = ""
-                    )).a(HttpTransformer())
+                    )).compose(HttpTransformer())
 
     /**
      * 获取发送红包配置
      */
-    fun getRedPacketConfig(): q<RedPacketConfigModel> =
+    fun getRedPacketConfig(): Observable<RedPacketConfigModel> =
             ApiServiceCreator.create(RedPacketApi::class.java)
                     .checkSendRedPacket()
-                    .a(HttpTransformer())
-                    .b {
+                    .compose(HttpTransformer())
+                    .map {
                         // Only the data part of each result is passed on to subscribers.
                         it.data
                     }
@@ -170,7 +169,7 @@ object RedPacketRepository {
                       redPacketType: Int,
                       count: Int,
                       duration: Int,
-                      liveId: String): q<ApiBaseResult> =
+                      liveId: String): Observable<ApiBaseResult> =
             ApiServiceCreator.create(RedPacketApi::class.java)
                     .sendRedPacket(SendRedPacketParam(
                             money = money,
@@ -179,7 +178,7 @@ object RedPacketRepository {
                             count = count,
                             duration = duration,
                             live_id = liveId
-                    )).a(HttpTransformer())
+                    )).compose(HttpTransformer())
 
     /**
      * Property names are sent as request keys, so renaming one changes what the server receives.

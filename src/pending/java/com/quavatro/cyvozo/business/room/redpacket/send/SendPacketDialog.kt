@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.LeakDialogFragment
 import androidx.lifecycle.ViewModelProvider
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.KeyboardUtils
 import com.galleza.android.wallet.WalletManager
 import com.galleza.common.ui.dialog.BaseDialog
 import com.quavatro.cyvozo.R
@@ -119,8 +119,8 @@ class SendPacketDialog : LeakDialogFragment() {
         private var durationIndex = 0
 
         // 弹窗翻转动画相关
-        private var centerX = 0
-        private var centerY = 0
+        private var centerX = 0F
+        private var centerY = 0F
         private var frontAnimation: Rotate3dAnimation? = null
         private var backAnimation: Rotate3dAnimation? = null
 
@@ -155,7 +155,7 @@ class SendPacketDialog : LeakDialogFragment() {
          */
         private var sendEnabled = true
 
-        private var startDuration: Int = 700
+        private var startDuration: Float = 700F
         private var animDuration: Int = 200
 
         /**
@@ -190,7 +190,7 @@ class SendPacketDialog : LeakDialogFragment() {
             }
             findViewById<ImageView>(R.id.faq_button).setOnClickListener { view ->
                 if (ClickUtils.isFastDoubleClick(view)) return@setOnClickListener
-                d.a(view)
+                KeyboardUtils.hideSoftInput(view)
                 playFlipAnimation()
             }
             findViewById<ImageView>(R.id.faq_back).setOnClickListener { view ->
@@ -220,7 +220,7 @@ class SendPacketDialog : LeakDialogFragment() {
             // 选择延时时间
             findViewById<ConstraintLayout>(R.id.time_edit).setOnClickListener { view ->
                 if (ClickUtils.isFastDoubleClick(view)) return@setOnClickListener
-                d.a(view)
+                KeyboardUtils.hideSoftInput(view)
                 TimeOptionDialog(
                     requireContext(),
                     durationIndex, config.durations,
@@ -567,8 +567,8 @@ class SendPacketDialog : LeakDialogFragment() {
             // The center is recomputed on each tap. The first-half animations are built once, so
             // they keep the center from the first call, while each second half uses the current
             // one.
-            centerX = findViewById<FrameLayout>(R.id.red_packet_send_root).width / 2
-            centerY = findViewById<FrameLayout>(R.id.red_packet_send_root).height / 2
+            centerX = findViewById<FrameLayout>(R.id.red_packet_send_root).width / 2F
+            centerY = findViewById<FrameLayout>(R.id.red_packet_send_root).height / 2F
 
             if (frontAnimation == null) {
                 createFrontAnimation()

@@ -187,11 +187,11 @@ class VerifyPhoneDialog : LeakDialogFragment(), TextWatcher, View.OnClickListene
         // Any running countdown is cancelled first, so two subscriptions never update the button
         // at once.
         stopTimer()
-        timerSubscription = Observable.a(
+        timerSubscription = Observable.interval(
             1L,
             TimeUnit.SECONDS,
-        ).b(Schedulers.c())
-            .a(AndroidSchedulers.mainThread())
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { time: Long ->
                     onTimerTick(time)

@@ -26,7 +26,7 @@ class OpenRedPacketViewModel : ViewModel() {
     val successFlag = MutableLiveData<Boolean>()
 
     fun queryRedPacket(liveId: String, redPacketId: String) {
-        RedPacketRepository.instance.queryRedPacket(liveId, redPacketId).a({
+        RedPacketRepository.queryRedPacket(liveId, redPacketId).subscribe({
             handleResult(it)
         }, {
             handleError(it)
@@ -34,7 +34,7 @@ class OpenRedPacketViewModel : ViewModel() {
     }
 
     fun grabRedPacket(liveId: String, redPacketId: String) {
-        RedPacketRepository.instance.openRedPacket(liveId, redPacketId).a({
+        RedPacketRepository.openRedPacket(liveId, redPacketId).subscribe({
             handleGrabResult(it)
         }, {
             handleGrabError(it)
@@ -42,7 +42,7 @@ class OpenRedPacketViewModel : ViewModel() {
     }
 
     fun returnGift(giftId: Int, redPacketId: String, liveId: String) {
-        RedPacketRepository.instance.sendGiftBackRedPacket(giftId, redPacketId, liveId).a({
+        RedPacketRepository.sendGiftBackRedPacket(giftId, redPacketId, liveId).subscribe({
             handleGiftBackResult(it)
         }, {
             handleGiftBackError(it)
@@ -50,7 +50,7 @@ class OpenRedPacketViewModel : ViewModel() {
     }
 
     fun checkRedPacket(liveId: String, curRedPacketId: String, redPacketId: String) {
-        RedPacketRepository.instance.noticeNextRedPacket(liveId, curRedPacketId, redPacketId).a({
+        RedPacketRepository.noticeNextRedPacket(liveId, curRedPacketId, redPacketId).subscribe({
             handleBaseResult(it)
         }, {
             handleBaseError(it)

@@ -15,7 +15,7 @@ class PrepareShowRedPacketViewModel : ViewModel() {
     val queryResult = MutableLiveData<RedPacketQueryResult>()
 
     fun queryRedPacket(liveId: String, redPacketId: String) {
-        RedPacketRepository.instance.queryRedPacket(liveId, redPacketId).a({
+        RedPacketRepository.queryRedPacket(liveId, redPacketId).subscribe({
             handleResult(it)
         }, {
             handleError(it)

@@ -19,7 +19,7 @@ class RedPacketReceiverViewModel : ViewModel() {
      * liveId may be null and is passed to the repository unchanged.
      */
     fun queryReceiveDetail(liveId: String?, redPacketId: String) {
-        RedPacketRepository.instance.getReceiveDetail(liveId, redPacketId).a({
+        RedPacketRepository.getReceiveDetail(liveId, redPacketId).subscribe({
             handleResult(it)
         }, {
             handleError(it)

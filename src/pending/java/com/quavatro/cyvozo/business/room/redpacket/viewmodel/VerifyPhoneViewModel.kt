@@ -10,8 +10,8 @@ import com.quavatro.cyvozo.business.user.account.entity.PhoneVoiceCodeModel
 import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.network.http.response.HttpResponse2
 
-import rx.a.b.a_2
-import rx.b.g
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Func1
 
 class VerifyPhoneViewModel : ViewModel() {
 
@@ -26,10 +26,10 @@ class VerifyPhoneViewModel : ViewModel() {
      * The response is unwrapped to its data before delivery, so observers get the model itself.
      */
     fun requestVoiceCode(phone: String, source: String) {
-        RedPacketRepository.instance.sendPhoneVoiceCode(phone, source)
-                .e(PhoneVoiceCodeExtractor)
-                .a(a_2.a())
-                .a({ handleModel(it) }, { handleVoiceCodeError(it) })
+        RedPacketRepository.sendPhoneVoiceCode(phone, source)
+                .map(PhoneVoiceCodeExtractor)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ handleModel(it) }, { handleVoiceCodeError(it) })
 
     }
 
@@ -37,8 +37,8 @@ class VerifyPhoneViewModel : ViewModel() {
      * region, voiceCode and code may each be null and are forwarded unchanged.
      */
     fun verifyPhone(region: String?, requestId: String, phone: String, voiceCode: String?, code: String?) {
-        RedPacketRepository.instance.verifyPhone(region, requestId, phone, voiceCode, code)
-                .a({
+        RedPacketRepository.verifyPhone(region, requestId, phone, voiceCode, code)
+                .subscribe({
                     handleResult(it)
                 }, {
                     handleError(it)
@@ -71,7 +71,7 @@ class VerifyPhoneViewModel : ViewModel() {
     }
 
     // Unwraps the voice code model carried by the HTTP response.
-    private object PhoneVoiceCodeExtractor : g<HttpResponse2<PhoneVoiceCodeModel>, PhoneVoiceCodeModel> {
+    private object PhoneVoiceCodeExtractor : Func1<HttpResponse2<PhoneVoiceCodeModel>, PhoneVoiceCodeModel> {
         override fun call(response: HttpResponse2<PhoneVoiceCodeModel>): PhoneVoiceCodeModel {
             return response.getData()
         }

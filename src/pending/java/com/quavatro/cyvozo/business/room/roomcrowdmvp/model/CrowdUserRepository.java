@@ -5,15 +5,15 @@ import com.quavatro.cyvozo.business.room.model.live.manager.LiveNetManager;
 import com.quavatro.cyvozo.business.room.roomcrowdmvp.CrowdContract;
 import com.quavatro.cyvozo.network.http.response.ResultResponse;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class CrowdUserRepository implements CrowdContract.UserSource {
     @Override
-    public d_2<LiveUsersResultModel> fetchUsers(String hostId, int offset, int limit) {
+    public Observable<LiveUsersResultModel> fetchUsers(String hostId, int offset, int limit) {
         // Maps each response to its result. A missing, unsuccessful or empty response gives null
         // instead of an error, so subscribers must handle null.
-        return LiveNetManager.getLiveUsers(hostId, offset, limit).a(rx.e.a_2.c()).e((g) new g<ResultResponse<LiveUsersResultModel>, LiveUsersResultModel>() {
+        return LiveNetManager.getLiveUsers(hostId, offset, limit).subscribeOn(rx.schedulers.Schedulers.io()).map((Func1) new Func1<ResultResponse<LiveUsersResultModel>, LiveUsersResultModel>() {
                     @Override
                     public LiveUsersResultModel call(ResultResponse<LiveUsersResultModel> resultRespone) {
                         return extractResult(resultRespone);

@@ -25,8 +25,8 @@ public class CrowdPresenter {
     public void loadFirstPage(String hostId, int offset, int limit) {
         
         userSource.fetchUsers(hostId, offset, limit)
-                .a(rx.a.b.a_2.a())
-                .b(new DefaultSubscriber("RoomPKRankListPresenter -> reqFirstPage") {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber("RoomPKRankListPresenter -> reqFirstPage") {
                     @Override
                     public void onNext(Object o) {
                         // The cast assumes the chain emits only LiveUsersResultModel or null;
@@ -55,8 +55,8 @@ public class CrowdPresenter {
     public void loadMorePage(String hostId, int offset, int limit) {
         
         userSource.fetchUsers(hostId, offset, limit)
-                .a(rx.a.b.a_2.a())
-                .b(new DefaultSubscriber("RoomPKRankListPresenter -> reqMorePage") {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber("RoomPKRankListPresenter -> reqMorePage") {
                     @Override
                     public void onNext(Object o) {
                         LiveUsersResultModel loadResult = (LiveUsersResultModel) o;

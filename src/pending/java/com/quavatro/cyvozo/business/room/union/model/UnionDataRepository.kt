@@ -19,7 +19,7 @@ object UnionDataRepository {
     fun fetchPlayList(guildId: Int, offset: String, size: Int, currentLiveId: String): rx.Observable<UnionPlayListData.UnionPlayListInfo?> {
         val param = UnionPlayListParam(guildId, offset, size, currentLiveId)
         // Arguments are positional, so their order must match UnionPlayListParam's fields.
-        return RxHttp.request<UnionPlayListData>(param, HttpResponse<UnionPlayListData>(UnionPlayListData::class.java), null, 0.toByte())
+        return RxHttp.request(param, HttpResponse<UnionPlayListData>(UnionPlayListData::class.java), null, 0.toByte())
             .map(PlayListMapper)
     }
 
@@ -28,7 +28,7 @@ object UnionDataRepository {
      */
     fun fetchRoomList(guildId: Int, currentLiveId: String): rx.Observable<UnionRoomListData.UnionRoomListInfo?> {
         val param = UnionRoomListParam(guildId, currentLiveId)
-        return RxHttp.request<UnionRoomListData>(param, HttpResponse<UnionRoomListData>(UnionRoomListData::class.java), null, 0.toByte())
+        return RxHttp.request(param, HttpResponse<UnionRoomListData>(UnionRoomListData::class.java), null, 0.toByte())
             .map(RoomListMapper)
     }
 
@@ -37,7 +37,7 @@ object UnionDataRepository {
      */
     fun fetchCount(guildId: Int): rx.Observable<UnionCountData.DataInfo?> {
         val param = UnionCountParam(guildId)
-        return RxHttp.request<UnionCountData>(param, HttpResponse<UnionCountData>(UnionCountData::class.java), null, 0.toByte())
+        return RxHttp.request(param, HttpResponse<UnionCountData>(UnionCountData::class.java), null, 0.toByte())
             .map(CountMapper)
     }
 

@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.business.user.entity.UserResultModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface IEditHomePageModel {
     /**
@@ -24,7 +24,7 @@ public interface IEditHomePageModel {
     /**
      * Unlike the update methods, hands the request back to the caller.
      */
-    d_2<HttpResponse2<UserResultModel>> getUserInfo();
+    Observable<HttpResponse2<UserResultModel>> getUserInfo();
 
     /**
      * 返回用户

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface IUserHomeModel {
 
@@ -37,9 +37,9 @@ public interface IUserHomeModel {
 
     void setHasLaHei(boolean hasLaHei);
 
-    c_2<HttpResponse<RootBlackStateModel>> getStateBlackList();
+    Observable<HttpResponse<RootBlackStateModel>> getStateBlackList();
 
-    c_2<HttpResponse<BaseModel>> popOutBlackList();
+    Observable<HttpResponse<BaseModel>> popOutBlackList();
 
     void setUserModel(UserModel user);
 
@@ -48,7 +48,7 @@ public interface IUserHomeModel {
     /**
      * Unlike the other fetch methods here, this one returns the request result instead of void.
      */
-    c_2<HttpResponse<UserResultModel>> getUserInfo();
+    Observable<HttpResponse<UserResultModel>> getUserInfo();
 
     void getUserRelationWithoutCache();
 

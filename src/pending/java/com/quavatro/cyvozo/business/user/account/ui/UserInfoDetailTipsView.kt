@@ -43,7 +43,7 @@ class UserInfoDetailTipsView : CyvoZoBaseView {
         // Six keyframes make five 300 ms steps: down 10dp and back twice, then a still 0-to-0 step
         // as a pause.
         val slipUpHolder =
-                PropertyValuesHolder.ofFloat("translationY", 0f, DensityUtil.dpToPx(context, 10f), 0f, DensityUtil.dpToPx(context, 10f), 0f, 0f)
+                PropertyValuesHolder.ofFloat("translationY", 0f, DensityUtil.dpToPx(context, 10f).toFloat(), 0f, DensityUtil.dpToPx(context, 10f).toFloat(), 0f, 0f)
         slipUpHandAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.user_info_detail_tips_finger) as ImageView, slipUpHolder)
         slipUpHandAnim?.duration = 1500
         slipUpHandAnim?.repeatCount = -1

@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Each method builds one param object and passes it to RxHttp.request. The target URL comes from
@@ -21,7 +21,7 @@ public class AlbumModelImpl {
     /**
      * This endpoint takes userid, while the delete, replace and add endpoints take uid.
      */
-    public d_2<HttpResponse2<GetAlbumResult>> getAlbum(int userId) {
+    public Observable<HttpResponse2<GetAlbumResult>> getAlbum(int userId) {
         GetAlbumParam param = new GetAlbumParam();
         param.userid = userId;
         // The raw HttpResponse2 is an unchecked conversion. Its class argument names the result
@@ -33,7 +33,7 @@ public class AlbumModelImpl {
     /**
      * pos is the slot index of the photo to delete. Nothing here checks its range.
      */
-    public d_2<HttpResponse2<DeletePhotoResult>> deletePhoto(
+    public Observable<HttpResponse2<DeletePhotoResult>> deletePhoto(
             int uid, int pos) {
         DeletePhotoParam param = new DeletePhotoParam();
         param.uid = uid;
@@ -46,7 +46,7 @@ public class AlbumModelImpl {
      * The replace and add calls send the same uid, pic and pos fields. Only the endpoint and the
      * result type differ.
      */
-    public d_2<HttpResponse2<ReplacePhotoResult>> replacePhoto(
+    public Observable<HttpResponse2<ReplacePhotoResult>> replacePhoto(
             int uid, String picUrl, int pos) {
         ReplacePhotoParam param = new ReplacePhotoParam();
         param.uid = uid;
@@ -57,7 +57,7 @@ public class AlbumModelImpl {
                 (byte) 0);
     }
 
-    public d_2<HttpResponse2<AddPhotoResult>> addPhoto(int uid, String picUrl, int pos) {
+    public Observable<HttpResponse2<AddPhotoResult>> addPhoto(int uid, String picUrl, int pos) {
         AddPhotoParam param = new AddPhotoParam();
         param.uid = uid;
         param.pic = picUrl;

@@ -6,14 +6,15 @@ import com.quavatro.cyvozo.mechanism.http.ResultCallback;
 
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class FollowingRemoteModel implements FollowingRemote {
 
     @Override
     public void fetchFollowings(String uid, int offset, int num, final ResultCallback callback) {
         callback.onStart();
-        FollowRepository.getInstance().getFollowings(uid, offset, num).a(rx.a.b.a_2.a()).b(new j() {
+        FollowRepository.getInstance().getFollowings(uid, offset, num).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }

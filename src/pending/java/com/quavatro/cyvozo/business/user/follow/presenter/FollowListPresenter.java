@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel;
 import com.quavatro.cyvozo.business.user.follow.model.FollowingRemote;
 import com.quavatro.cyvozo.business.user.follow.model.FollowingRemoteModel;
-import com.quavatro.cyvozo.business.user.follow.ui.view.FollowListView;
+import com.quavatro.cyvozo.business.user.follow.ui.view.FollowView;
 import com.quavatro.cyvozo.mechanism.http.ResultCallback;
 
 import java.util.ArrayList;
@@ -15,12 +15,12 @@ public class FollowListPresenter {
     private String uid;
     private FollowingRemote model = new FollowingRemoteModel();
     private ArrayList<ListItem> items;
-    private FollowListView view;
+    private FollowView view;
     /**
      * Must run before any load, because view and items are used without null checks. The presenter
      * appends to the caller's list in place.
      */
-    public void bind(FollowListView view, ArrayList<ListItem> items) {
+    public void bind(FollowView view, ArrayList<ListItem> items) {
         this.view = view;
         this.items = items;
     }

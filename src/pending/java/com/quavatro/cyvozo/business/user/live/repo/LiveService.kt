@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface LiveService {
     /**
      * Parameters travel in the query string, for example "?live_new_type=1".

@@ -23,7 +23,7 @@ import com.quavatro.cyvozo.mechanism.image2.ImageLoader;
 import com.quavatro.cyvozo.mechanism.image2.PicLoader;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.g;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -126,9 +126,9 @@ public class UserPortraitFrameAdapter  extends RecyclerView.Adapter<RecyclerView
     private void loadSvgFrame(final String svgaUrl, final String imageUrl, final String copywriteUrl,
                               final SafetySimpleDraweeView imageView, final SVGAImageView svgaView) {
         SVGAParser parser = new SVGAParser(context);
-        final SVGAParser.d callback = new SVGAParser.d() {
+        final SVGAParser.ParseCompletion callback = new SVGAParser.ParseCompletion() {
             @Override
-            public void a(g videoItem) {
+            public void onComplete(SVGAVideoEntity videoItem) {
                 // Hide the static image so only the animated frame is visible.
                 imageView.setVisibility(View.INVISIBLE);
                 svgaView.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class UserPortraitFrameAdapter  extends RecyclerView.Adapter<RecyclerView
             }
 
             @Override
-            public void a() {
+            public void onError() {
                 // svga加载失败时回退显示静态头像框
                 imageView.post(new Runnable() {
                     @Override
@@ -153,7 +153,7 @@ public class UserPortraitFrameAdapter  extends RecyclerView.Adapter<RecyclerView
             }
         };
         try {
-            parser.a(new URL(svgaUrl), callback);
+            parser.parse(new URL(svgaUrl), callback);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -8,21 +8,21 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 public class UserFrameModelImpl {
 
     /**
      * Fetches the head frame list; the response body is parsed as GetFramesResult.
      */
-    public d_2<HttpResponse2<GetFramesResult>> getFrames() {
+    public Observable<HttpResponse2<GetFramesResult>> getFrames() {
         return RxHttp.request(new GetFrameParam(), new HttpResponse2(GetFramesResult.class), null, (byte) 0);
     }
 
     /**
      * Posts the chosen frame id to head_frame_select. The reply is parsed only as BaseModel.
      */
-    public d_2<HttpResponse2<BaseModel>> updateHeadFrame(int id) {
+    public Observable<HttpResponse2<BaseModel>> updateHeadFrame(int id) {
         UpdateUserProfileParam param = new UpdateUserProfileParam();
         param.headframe_id = id;
         return RxHttp.requestPost(param, new HttpResponse2<>(BaseModel.class), null, (byte) 0);

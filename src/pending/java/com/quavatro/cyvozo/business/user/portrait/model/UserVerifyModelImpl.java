@@ -9,11 +9,11 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 public class UserVerifyModelImpl {
 
-    public d_2<HttpResponse2<BannerResponseModel>> getBanners() {
+    public Observable<HttpResponse2<BannerResponseModel>> getBanners() {
         // Reuses the shared home banner request with the argument 4.
         return HomeContentNetManager.getHomeBanners(4);
     }
@@ -21,7 +21,7 @@ public class UserVerifyModelImpl {
     /**
      * Posts the chosen badge id to verify/select; the reply is parsed only as BaseModel.
      */
-    public d_2<HttpResponse2<BaseModel>> selectVerify(int id) {
+    public Observable<HttpResponse2<BaseModel>> selectVerify(int id) {
         VerifySelectParam param = new VerifySelectParam();
         param.id = id;
         return RxHttp.requestPost(param, new HttpResponse2<>(BaseModel.class), null, (byte) 0);

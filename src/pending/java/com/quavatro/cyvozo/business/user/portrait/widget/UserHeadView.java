@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.common.util.StringUtils;
 import com.quavatro.cyvozo.fresco.widget.AutoScaleDraweeView;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.opensource.iksvgaplayer.IKSVGAImageView;
-import com.opensource.svgaplayer.g;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -23,7 +23,7 @@ import java.util.concurrent.CancellationException;
 
 import kotlin.Unit;
 
-import kotlinx.coroutines.cb;
+import kotlinx.coroutines.Job;
 
 public class UserHeadView extends RelativeLayout {
 
@@ -39,7 +39,7 @@ public class UserHeadView extends RelativeLayout {
 
     private String dyUrl;
     private String dyDiyUrl;
-    private cb loadJob;
+    private Job loadJob;
 
     public UserHeadView(Context context) {
         this(context, null);
@@ -155,7 +155,7 @@ public class UserHeadView extends RelativeLayout {
         }
     }
 
-    private Unit onDyFrameReady(g svgaVideoEntity) {
+    private Unit onDyFrameReady(SVGAVideoEntity svgaVideoEntity) {
         // Any earlier merge job goes through cancelLoad before loadJob is replaced.
         cancelLoad();
         loadJob = DynamicHeadFrameHelper.INSTANCE.mergeDynamicFrame(svgaVideoEntity, dyDiyUrl, frameDyView);
@@ -195,7 +195,7 @@ public class UserHeadView extends RelativeLayout {
         }
     }
 
-    private Unit onDyFrameRetry(g svgaVideoEntity) {
+    private Unit onDyFrameRetry(SVGAVideoEntity svgaVideoEntity) {
         cancelLoad();
         loadJob = DynamicHeadFrameHelper.INSTANCE.mergeDynamicFrame(svgaVideoEntity, dyDiyUrl, frameDyView);
         return null;
@@ -210,8 +210,8 @@ public class UserHeadView extends RelativeLayout {
 
     private void cancelLoad() {
         // Does nothing when no merge job has been started.
-        if (loadJob != null && loadJob.K_()) {
-            loadJob.a((CancellationException) null);
+        if (loadJob != null && loadJob.isActive()) {
+            loadJob.cancel((CancellationException) null);
         }
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface VipRoomService {
     @GET("/api/room_vip/room_list")
     fun getMineVipRooms(@Query("id") id: Int = UserManager.ins().id): Observable<ApiDataResult<MineVipRoomData>>

@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 public class ContributeListCtrl {
 
@@ -15,7 +15,7 @@ public class ContributeListCtrl {
      * Builds one ContributionParam per call. start and count select the page of the rank list. uid
      * carries the viewer's id, separate from the anchor's liver_uid.
      */
-    public static d_2<HttpResponse2<GiftContributorListModel>> fetchContributorList(
+    public static Observable<HttpResponse2<GiftContributorListModel>> fetchContributorList(
             HttpCallback httpCallback, String liveId, int liverId, int start, int count,
             int viewerId,String type) {
 

@@ -37,7 +37,7 @@ public class KtvLinkContainer extends CustomBaseViewRelative implements View.OnC
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         emptyTipLayout = findViewById(R.id.empty_tip_layout);
         emptyTipLayout.setOnClickListener(this);
 
@@ -142,11 +142,11 @@ public class KtvLinkContainer extends CustomBaseViewRelative implements View.OnC
         SongData song = entity.song;
         int countdown = entity.countdown;
         if (countdown > 0) {
-            view.countdown = countdown < 0 ? 0 : countdown;
-            view.countdownText.setText(String.valueOf(view.countdown));
+            view.countdownSeconds = countdown < 0 ? 0 : countdown;
+            view.timeLeftView.setText(String.valueOf(view.countdownSeconds));
             view.cancel();
-            if (view.countdown != 0) {
-                view.postDelayed(new PrepareCountdownRunnable(view), 1000L);
+            if (view.countdownSeconds != 0) {
+                view.postDelayed(new KtvPrepareLinkView$1(view), 1000L);
             }
         }
         if (song.isSingleSong()) {

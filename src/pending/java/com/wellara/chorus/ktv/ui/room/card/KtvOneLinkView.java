@@ -39,7 +39,7 @@ public class KtvOneLinkView extends CustomBaseViewRelative implements View.OnCli
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         ownerOperateLayout = findViewById(R.id.owner_operate_layout);
         giveUpButton = findViewById(R.id.give_up);
         emptyView = findViewById(R.id.empty_view);
@@ -61,13 +61,13 @@ public class KtvOneLinkView extends CustomBaseViewRelative implements View.OnCli
                 getContext().getResources().getColor(R.color.color_333333), new InkeAlertDialog
                     .ConfirmCallback() {
                     @Override
-                    public void onConfirm(InkeAlertDialog dialog) {
+                    public void onLeftClick(InkeAlertDialog dialog) {
                         EventBus.getDefault().post(new GiveUpSongEvent());
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onCancel(InkeAlertDialog dialog) {
+                    public void onRightClick(InkeAlertDialog dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -99,16 +99,16 @@ public class KtvOneLinkView extends CustomBaseViewRelative implements View.OnCli
         // loaded and not already running.
         KtvUserHeadView headView = userHead;
         headView.breathLightView.setVisibility(View.VISIBLE);
-        if (headView.breathLightVideo != null && !headView.breathLightView.isAnimating) {
+        if (headView.svgaVideoItem != null && !headView.breathLightView.isAnimating) {
             headView.breathLightView.setBackgroundResource(R.color.transparent);
-            headView.breathLightView.setImageDrawable(new SVGADrawable(headView.breathLightVideo));
+            headView.breathLightView.setImageDrawable(new SVGADrawable(headView.svgaVideoItem));
             headView.breathLightView.startAnimation();
         }
         // the breath light animation is loaded from assets on first use
-        if (headView.breathLightVideo == null) {
+        if (headView.svgaVideoItem == null) {
             SVGAParser parser = new SVGAParser(headView.getContext());
             try {
-                parser.parse("breath_light.svga", new BreathLightParseCompletion(headView));
+                parser.parse("breath_light.svga", new KtvUserHeadView$1(headView));
             } catch (Exception e) {
                 // A parse failure is logged, and setMuteState below still runs.
                 ThrowableExtension.printStackTrace(e);

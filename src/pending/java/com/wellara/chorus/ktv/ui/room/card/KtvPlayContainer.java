@@ -33,7 +33,7 @@ public class KtvPlayContainer extends CustomBaseViewLinear {
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         linkContainer = findViewById(R.id.link_container);
         songName = findViewById(R.id.song_name);
     }

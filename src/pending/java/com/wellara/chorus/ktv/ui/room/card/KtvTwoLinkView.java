@@ -26,7 +26,7 @@ public class KtvTwoLinkView extends CustomBaseViewLinear implements KtvLinkView 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // hide() walks this list, so both child views must be added to it here.
         linkViews = new ArrayList<>();
 

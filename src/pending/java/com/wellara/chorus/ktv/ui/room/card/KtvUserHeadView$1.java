@@ -23,7 +23,7 @@ final class KtvUserHeadView$1 implements SVGAParser.ParseCompletion {
         this.view.svgaVideoItem = svgaVideoItem;
         this.view.breathLightView.setBackgroundResource(R.color.transparent);
         this.view.breathLightView.setImageDrawable(new SVGADrawable(this.view.svgaVideoItem));
-        this.view.breathLightView.a();
+        this.view.breathLightView.startAnimation();
     }
 
 }

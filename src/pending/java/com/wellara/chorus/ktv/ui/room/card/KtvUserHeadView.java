@@ -138,7 +138,7 @@ public class KtvUserHeadView extends CustomBaseFrameLayout {
     public void hide() {
         this.muteIconView.setVisibility(GONE);
 
-        breathLightView.a(false);
+        breathLightView.stopAnimation(false);
         breathLightView.setVisibility(GONE);
 
         setVisibility(GONE);

@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.entity.acco.AccoListModel;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 public class AccoManager {
     private static AccoManager instance = new AccoManager();
@@ -16,15 +16,15 @@ public class AccoManager {
         return instance;
     }
 
-    public d_2<HttpResponse2<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
+    public Observable<HttpResponse2<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
         return AccoNetManager.getAccoList(type, pgKey, limit);
     }
 
-    public d_2<HttpResponse2<BaseModel>> uploadAccos(int optype, int[] arr) {
+    public Observable<HttpResponse2<BaseModel>> uploadAccos(int optype, int[] arr) {
         return AccoNetManager.uploadAccos(optype, arr);
     }
 
-    public d_2<HttpResponse2<BaseModel>> sendAccoOperation(int type) {
+    public Observable<HttpResponse2<BaseModel>> sendAccoOperation(int type) {
         return uploadAccos(1, new int[]{});
     }
 

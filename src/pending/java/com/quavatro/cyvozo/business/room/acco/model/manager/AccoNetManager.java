@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 public class AccoNetManager {
 
@@ -36,12 +36,12 @@ public class AccoNetManager {
         }
     }
 
-    static d_2<HttpResponse2<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
+    static Observable<HttpResponse2<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
         return RxHttp.request(new GetAccoRequestParam(type, pgKey, limit), new HttpResponse2(AccoListModel.class),
                 null, (byte) 0);
     }
 
-    static d_2<HttpResponse2<BaseModel>> uploadAccos(int optype, int[] arr) {
+    static Observable<HttpResponse2<BaseModel>> uploadAccos(int optype, int[] arr) {
         return RxHttp.requestPost(new UploadAccoRequestParam(optype, arr), new HttpResponse2<>(BaseModel.class),
                 null, (byte) 0);
     }

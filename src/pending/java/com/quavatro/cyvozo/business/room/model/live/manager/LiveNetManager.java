@@ -19,8 +19,8 @@ import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Static helpers for live-room endpoints. Each fills a private param class whose annotation
@@ -31,7 +31,7 @@ public class LiveNetManager {
      * The wrapped response is returned unchanged, so the callback or subscriber must check success
      * and null models itself, unlike with fetchLiveInfo.
      */
-    public static d_2<HttpResponse2<LiveResultModel>> getLiveInfo(HttpCallback<HttpResponse2<LiveResultModel>> httpCallback, String id) {
+    public static Observable<HttpResponse2<LiveResultModel>> getLiveInfo(HttpCallback<HttpResponse2<LiveResultModel>> httpCallback, String id) {
         GetLiveInfoReq getLiveInfoReq = new GetLiveInfoReq();
         getLiveInfoReq.id = id;
         return RxHttp.requestWrapped(getLiveInfoReq, new HttpResponse2(LiveResultModel.class), httpCallback, (byte) 0);
@@ -41,10 +41,10 @@ public class LiveNetManager {
      * No callback is passed, so the result arrives only through the returned stream. That stream
      * carries the bare model.
      */
-    public static d_2<LiveResultModel> fetchLiveInfo(final String id) {
+    public static Observable<LiveResultModel> fetchLiveInfo(final String id) {
         GetLiveInfoReq getLiveInfoReq = new GetLiveInfoReq();
         getLiveInfoReq.id = id;
-        return RxHttp.requestWrapped(getLiveInfoReq, new HttpResponse2(LiveResultModel.class), null, (byte) 0).e(new g<HttpResponse2<LiveResultModel>, LiveResultModel>() {
+        return RxHttp.requestWrapped(getLiveInfoReq, new HttpResponse2(LiveResultModel.class), null, (byte) 0).map(new Func1<HttpResponse2<LiveResultModel>, LiveResultModel>() {
             @Override
             public LiveResultModel call(HttpResponse2<LiveResultModel> httpResponse2) {
                 // Fails the stream when the response carries no live room
@@ -63,7 +63,7 @@ public class LiveNetManager {
     /**
      * start and count are sent as given, with no range check. nocache keeps its default of 0.
      */
-    public static d_2<HttpResponse2<LiveUsersResultModel>> getLiveUsers(String id, int start, int count) {
+    public static Observable<HttpResponse2<LiveUsersResultModel>> getLiveUsers(String id, int start, int count) {
         GetLiveUsersReq getLiveUsersReq = new GetLiveUsersReq();
         getLiveUsersReq.id = id;
         getLiveUsersReq.start = start;
@@ -71,7 +71,7 @@ public class LiveNetManager {
         return RxHttp.requestWrapped(getLiveUsersReq, new HttpResponse2(LiveUsersResultModel.class), null, (byte) 0);
     }
     
-    public static d_2<HttpResponse2<LiveUsersResultModel>> getLiveUsersNoCache(HttpCallback<HttpResponse2<LiveUsersResultModel>> httpCallback, String id, int start, int count, boolean noCache) {
+    public static Observable<HttpResponse2<LiveUsersResultModel>> getLiveUsersNoCache(HttpCallback<HttpResponse2<LiveUsersResultModel>> httpCallback, String id, int start, int count, boolean noCache) {
         GetLiveUsersReq getLiveUsersReq = new GetLiveUsersReq();
         getLiveUsersReq.id = id;
         getLiveUsersReq.start = start;
@@ -87,19 +87,19 @@ public class LiveNetManager {
     /**
      * id is an int for this endpoint, while the other helpers take a String id.
      */
-    public static d_2<HttpResponse2<LiveNowPublishResultModel>> getLiveNowPublish(HttpCallback<HttpResponse2<LiveNowPublishResultModel>> httpCallback, int id) {
+    public static Observable<HttpResponse2<LiveNowPublishResultModel>> getLiveNowPublish(HttpCallback<HttpResponse2<LiveNowPublishResultModel>> httpCallback, int id) {
         GetLiveNowPublishReq getLiveNowPublishReq = new GetLiveNowPublishReq();
         getLiveNowPublishReq.id = id;
         return RxHttp.requestWrapped(getLiveNowPublishReq, new HttpResponse2(LiveNowPublishResultModel.class), httpCallback, (byte) 0);
     }
     
-    public static d_2<HttpResponse2<ReportReasonModel>> getReportReasons(String type) {
+    public static Observable<HttpResponse2<ReportReasonModel>> getReportReasons(String type) {
         ReqReportReasonParam reqReportReasonParam = new ReqReportReasonParam();
         reqReportReasonParam.type = type;
         return RxHttp.requestWrapped(reqReportReasonParam, new HttpResponse2(ReportReasonModel.class), null, (byte) 0);
     }
     
-    public static d_2<HttpResponse2<MakeFriendAudiosScoreEvent>> getAudioScores(HttpCallback<HttpResponse2<MakeFriendAudiosScoreEvent>> httpCallback, String liveid, int uid) {
+    public static Observable<HttpResponse2<MakeFriendAudiosScoreEvent>> getAudioScores(HttpCallback<HttpResponse2<MakeFriendAudiosScoreEvent>> httpCallback, String liveid, int uid) {
         AudioScoreListRequestParam audioScoreListRequestParam = new AudioScoreListRequestParam();
         audioScoreListRequestParam.liveid = liveid;
         audioScoreListRequestParam.uid = uid;
@@ -111,7 +111,7 @@ public class LiveNetManager {
      * the emitted type differs from the other helpers. The client gets the application context,
      * not the caller's.
      */
-    public static d_2<ModelResponseHandler<BaseModel>> shareToHall(String liveid, String share_desc, int label_id, String label_name, String live_game_info, HttpCallback<ModelResponseHandler<BaseModel>> httpCallback) {
+    public static Observable<ModelResponseHandler<BaseModel>> shareToHall(String liveid, String share_desc, int label_id, String label_name, String live_game_info, HttpCallback<ModelResponseHandler<BaseModel>> httpCallback) {
         ShareToHallRequestParam shareToHallRequestParam = new ShareToHallRequestParam();
         shareToHallRequestParam.liveid = liveid;
         shareToHallRequestParam.share_desc = share_desc;
@@ -126,7 +126,7 @@ public class LiveNetManager {
      * Sends a GET through HttpClient directly rather than RxHttp. The caller's callback receives
      * the HttpResponse2.
      */
-    public static d_2<HttpResponse2<ForbidListEntity>> getForbidList(String id, HttpCallback<HttpResponse2<ForbidListEntity>> httpCallback) {
+    public static Observable<HttpResponse2<ForbidListEntity>> getForbidList(String id, HttpCallback<HttpResponse2<ForbidListEntity>> httpCallback) {
         ForbidListRequestParam forbidListRequestParam = new ForbidListRequestParam();
         forbidListRequestParam.id = id;
         HttpResponse2 httpResponse2 = new HttpResponse2(ForbidListEntity.class);
@@ -137,7 +137,7 @@ public class LiveNetManager {
      * reportLive and keepLink use requestPost, while the other RxHttp helpers here use
      * requestWrapped. All arguments are sent as given.
      */
-    public static d_2<HttpResponse2<BaseModel>> reportLive(HttpCallback<HttpResponse2<BaseModel>> httpCallback, String id, String uid, String reason, int type, String source) {
+    public static Observable<HttpResponse2<BaseModel>> reportLive(HttpCallback<HttpResponse2<BaseModel>> httpCallback, String id, String uid, String reason, int type, String source) {
         ReportReq reportReq = new ReportReq();
         reportReq.id = id;
         reportReq.uid = uid;
@@ -147,7 +147,7 @@ public class LiveNetManager {
         return RxHttp.requestPost(reportReq, new HttpResponse2(BaseModel.class), httpCallback, (byte) 0);
     }
     
-    public static d_2<HttpResponse2<BaseModel>> keepLink(HttpCallback<HttpResponse2<BaseModel>> httpCallback, String id, int slot) {
+    public static Observable<HttpResponse2<BaseModel>> keepLink(HttpCallback<HttpResponse2<BaseModel>> httpCallback, String id, int slot) {
         KeepLinkReq keepLinkReq = new KeepLinkReq();
         keepLinkReq.id = id;
         keepLinkReq.slot = slot;

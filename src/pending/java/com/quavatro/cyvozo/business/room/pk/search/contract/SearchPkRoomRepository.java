@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.business.room.pk.model.entity.SearchPkRoomModel;
 
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Each method yields the room list for one request; the implementation emits an empty list rather
@@ -12,6 +12,6 @@ import rx.d_2;
  */
 public interface SearchPkRoomRepository {
 
-    d_2<List<SearchPkRoomModel>> loadDefaultPkRooms(String liveId, int uid);
-    d_2<List<SearchPkRoomModel>> searchPkRooms(String keyword);
+    Observable<List<SearchPkRoomModel>> loadDefaultPkRooms(String liveId, int uid);
+    Observable<List<SearchPkRoomModel>> searchPkRooms(String keyword);
 }

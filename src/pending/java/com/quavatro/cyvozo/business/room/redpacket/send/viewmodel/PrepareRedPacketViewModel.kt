@@ -19,7 +19,7 @@ class PrepareRedPacketViewModel : ViewModel() {
     val configLiveData = MutableLiveData<RedPacketConfigModel?>()
 
     fun loadRedPacketConfig() {
-        RedPacketRepository.getRedPacketConfig().a(
+        RedPacketRepository.getRedPacketConfig().subscribe(
             { model -> configLiveData.value = model },
             {
                 ToastUtils.show(it.message)

@@ -33,7 +33,7 @@ class SendRedPacketViewModel : ViewModel() {
             point,
             level,
             liveId
-        ).a(
+        ).subscribe(
             { codeLiveData.value = it.code },
             { err ->
                 AppLogger.e(err.message)

@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.business.user.follow.model.FollowingRepository;
 import java.util.List;
 
 import rx.Observable;
-import rx.e.Schedulers;
+import rx.schedulers.Schedulers;
 
 public final class FollowManager {
 
@@ -30,15 +30,15 @@ public final class FollowManager {
     }
 
     public Observable<Boolean> saveFollowings(List<UserFollowingOrFanModel> list) {
-        return Observable.a(Boolean.valueOf(this.followModel.insertAll(list))).b(Schedulers.d());
+        return Observable.just(Boolean.valueOf(this.followModel.insertAll(list))).subscribeOn(Schedulers.io());
     }
 
     public Observable<Boolean> hasFollowings() {
-        return Observable.a(Boolean.valueOf(this.followModel.count() > 0)).b(Schedulers.c());
+        return Observable.just(Boolean.valueOf(this.followModel.count() > 0)).subscribeOn(Schedulers.io());
     }
 
     public Observable<List<UserFollowingOrFanModel>> queryFollowings(String keyword, int start, int count) {
-        return Observable.a(this.followModel.query(keyword, start, count)).b(Schedulers.d());
+        return Observable.just(this.followModel.query(keyword, start, count)).subscribeOn(Schedulers.io());
     }
 
     public Boolean isFollowing(int uid) {

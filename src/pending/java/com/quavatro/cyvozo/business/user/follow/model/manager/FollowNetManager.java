@@ -33,7 +33,7 @@ public class FollowNetManager {
 
     public static Observable<HttpResponse2<LiveIdModel>> fetchLiveIds(List<UserFollowingOrFanModel> list) {
         if (list == null || list.size() < 1) {
-            return Observable.a(new HttpResponse2(LiveIdModel.class));
+            return Observable.just(new HttpResponse2(LiveIdModel.class));
         }
         // Comma-separated list of user ids
         StringBuilder sb = new StringBuilder();

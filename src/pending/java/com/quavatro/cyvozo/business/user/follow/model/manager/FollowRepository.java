@@ -10,11 +10,11 @@ import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.Action1;
-import rx.b.Func1;
+import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.Observable;
 import rx.Subscription;
-import rx.e.Schedulers;
+import rx.schedulers.Schedulers;
 
 public final class FollowRepository {
     private int totalCount = -1;
@@ -33,7 +33,7 @@ public final class FollowRepository {
 
     public void refresh() {
         // Subscribing starts the reload; the result itself is not used.
-        this.subscription = fetchFirstPage().d(new Action1<Boolean>() {
+        this.subscription = fetchFirstPage().subscribe(new Action1<Boolean>() {
             public void onRefreshed(Boolean ok) {
             }
 
@@ -52,7 +52,7 @@ public final class FollowRepository {
             this.subscription = null;
         }
         uid = UserManager.getInstance().getUid();
-        return Observable.a(Integer.valueOf(uid)).e(new Func1<Integer, Boolean>() {
+        return Observable.just(Integer.valueOf(uid)).map(new Func1<Integer, Boolean>() {
             public Boolean toHasUser(Integer userId) {
                 return Boolean.valueOf(userId.intValue() != 0);
             }
@@ -61,7 +61,7 @@ public final class FollowRepository {
             public Boolean call(Integer o) {
                 return toHasUser((Integer) o);
             }
-        }).b(new Func1<Boolean, Boolean>() {
+        }).filter(new Func1<Boolean, Boolean>() {
             public Boolean passThrough(Boolean o) {
                 return o;
             }
@@ -70,7 +70,7 @@ public final class FollowRepository {
             public Boolean call(Boolean o) {
                 return passThrough((Boolean) o);
             }
-        }).a(Schedulers.d()).a(new Func1<Boolean, Observable<? extends HttpResponse2<UserFollowingOrFanListModel>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Func1<Boolean, Observable<? extends HttpResponse2<UserFollowingOrFanListModel>>>() {
             public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> fetchFromNetwork(Boolean hasUser) {
                 FollowManager.getInstance().clearFollowings();
                 return FollowNetManager.fetchFollowings(uid, 0, null);
@@ -80,10 +80,10 @@ public final class FollowRepository {
             public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> call(Boolean hasUser) {
                 return fetchFromNetwork(hasUser);
             }
-        }).a(Schedulers.d()).a(new Func1<HttpResponse2<UserFollowingOrFanListModel>, Observable<? extends Boolean>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Func1<HttpResponse2<UserFollowingOrFanListModel>, Observable<? extends Boolean>>() {
             public Observable<? extends Boolean> handleFirstPage(HttpResponse2<UserFollowingOrFanListModel> response) {
                 if (response == null || !response.isSuccess() || response.getData() == null) {
-                    return Observable.a(Boolean.valueOf(false));
+                    return Observable.just(Boolean.valueOf(false));
                 }
                 FollowRepository.this.totalCount = response.getData().total;
                 ArrayList<UserFollowingOrFanModel> users = response.getData().users;
@@ -94,7 +94,7 @@ public final class FollowRepository {
                     followRepository.totalCount = Math.min(followRepository.totalCount, 1000);
                     FollowRepository.this.loadRemainingPages(uid, (FollowRepository.this.totalCount - 1) / 50);
                 }
-                return Observable.a(Boolean.valueOf(true));
+                return Observable.just(Boolean.valueOf(true));
             }
 
             @Override
@@ -105,7 +105,7 @@ public final class FollowRepository {
     }
 
     private void loadRemainingPages(final int uid, int pages) {
-        Observable.a(1, pages).d(new Action1<Integer>() {
+        Observable.range(1, pages).subscribe(new Action1<Integer>() {
             public void onPage(Integer page) {
                 if (page != null) {
                     FollowRepository.this.loadPage(uid, page.intValue());
@@ -120,7 +120,7 @@ public final class FollowRepository {
     }
 
     private void loadPage(final int uid, int page) {
-        Observable.a(Integer.valueOf(page)).a(new Func1<Integer, Observable<? extends HttpResponse2<UserFollowingOrFanListModel>>>() {
+        Observable.just(Integer.valueOf(page)).flatMap(new Func1<Integer, Observable<? extends HttpResponse2<UserFollowingOrFanListModel>>>() {
             public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> requestPage(Integer pageNumber) {
                 return FollowNetManager.fetchFollowings(uid, pageNumber.intValue() * 50, null);
             }
@@ -129,7 +129,7 @@ public final class FollowRepository {
             public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> call(Integer obj) {
                 return requestPage((Integer) obj);
             }
-        }).a(Schedulers.d()).d(new Action1<HttpResponse2<UserFollowingOrFanListModel>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<HttpResponse2<UserFollowingOrFanListModel>>() {
             public void onPageLoaded(HttpResponse2<UserFollowingOrFanListModel> response) {
                 if (response != null && response.isSuccess() && response.getData() != null) {
                     FollowManager.getInstance().saveFollowings(response.getData().users);
@@ -146,7 +146,7 @@ public final class FollowRepository {
     public Observable<List<UserFollowingOrFanModel>> getFollowings(final String keyword, final int start, final int count) {
         // The local query runs once any of these is true: cached followings exist,
         // the first page was loaded again, or the final fallback.
-        return Observable.a(FollowManager.getInstance().hasFollowings(), fetchFirstPage(), Observable.a(Boolean.valueOf(true))).c(new Func1<Object, Boolean>() {
+        return Observable.concat(FollowManager.getInstance().hasFollowings(), fetchFirstPage(), Observable.just(Boolean.valueOf(true))).first(new Func1<Object, Boolean>() {
             public Boolean passThrough(Object o) {
                 return (Boolean) o;
             }
@@ -155,7 +155,7 @@ public final class FollowRepository {
             public Boolean call(Object o) {
                 return passThrough(o);
             }
-        }).a(Schedulers.c()).a(new Func1<Boolean, Observable<? extends List<UserFollowingOrFanModel>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Func1<Boolean, Observable<? extends List<UserFollowingOrFanModel>>>() {
             public Observable<? extends List<UserFollowingOrFanModel>> queryLocal(Boolean ok) {
                 return FollowManager.getInstance().queryFollowings(keyword, start, count);
             }
@@ -164,14 +164,14 @@ public final class FollowRepository {
             public Observable<? extends List<UserFollowingOrFanModel>> call(Boolean ok) {
                 return queryLocal((Boolean) ok);
             }
-        }).a(new Func1<List<UserFollowingOrFanModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
+        }).flatMap(new Func1<List<UserFollowingOrFanModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
             public Observable<? extends List<UserFollowingOrFanModel>> mergeAndAttachLive(final List<UserFollowingOrFanModel> list) {
-                return FollowNetManager.fetchLiveIds(list).a(new Func1<HttpResponse2<LiveIdModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
+                return FollowNetManager.fetchLiveIds(list).flatMap(new Func1<HttpResponse2<LiveIdModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
                     public Observable<? extends List<UserFollowingOrFanModel>> onLiveIds(HttpResponse2<LiveIdModel> obj2) {
                         if (obj2 != null && obj2.isSuccess()) {
                             FollowRepository.this.mergeLiveInfo(list, obj2.getData());
                         }
-                        return Observable.a(list);
+                        return Observable.just(list);
                     }
 
                     @Override

@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * start and count are converted to strings because the request fields are strings. The keyword is
@@ -25,7 +25,7 @@ public class SearchApi {
      * @param callback 回调
      * @return 请求对象
      */
-    public static d_2<HttpResponse2<SearchUserResultModel>> searchUsers(final String keyword, final int start, int count,
+    public static Observable<HttpResponse2<SearchUserResultModel>> searchUsers(final String keyword, final int start, int count,
                                                                         HttpCallback<HttpResponse2<SearchUserResultModel>> callback
     ) {
         ReqUserSearchParam param = new ReqUserSearchParam();
@@ -46,7 +46,7 @@ public class SearchApi {
      * @param callback 回调
      * @return 请求对象
      */
-    public static d_2<HttpResponse2<SearchRoomResultModel>> searchRooms(final String keyword, final int start, int count,
+    public static Observable<HttpResponse2<SearchRoomResultModel>> searchRooms(final String keyword, final int start, int count,
                                                                         HttpCallback<HttpResponse2<SearchRoomResultModel>> callback
     ) {
         ReqRoomSearchParam param = new ReqRoomSearchParam();

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -63,8 +63,8 @@ public class SearchHistoryManager {
         historyModel.title = title;
         historyModel.millisecond = System.currentTimeMillis();
 
-        d_2.a(historyModel)
-                .e(new Func1() {
+        Observable.just(historyModel)
+                .map(new Func1() {
                     @Override
                     public Object call(Object model) {
                         return save((SearchHistoryModel) model);
@@ -74,17 +74,17 @@ public class SearchHistoryManager {
                         return facade.saveHistory(model);
                     }
                 })
-                .b(Schedulers.d())
-                .b(new DefaultSubscriber("saveSearchHistory"));
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DefaultSubscriber("saveSearchHistory"));
     }
 
     /**
      * rx封装查询数据库最新{@code searchhistory}的方法
      */
-    public d_2<List<SearchHistoryModel>> loadHistory() {
+    public Observable<List<SearchHistoryModel>> loadHistory() {
         // The empty string only starts the chain; query ignores it.
-        return d_2.a("")
-                .e(new Func1() {
+        return Observable.just("")
+                .map(new Func1() {
                     @Override
                     public Object call(Object param) {
                         return query((String) param);
@@ -95,8 +95,8 @@ public class SearchHistoryManager {
                         return facade.queryHistory(UserManager.getInstance().getUid());
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -104,8 +104,8 @@ public class SearchHistoryManager {
      */
     public void clearHistory() {
         // The empty string only starts the chain; clear ignores it.
-        d_2.a("")
-                .b(new Action1() {
+        Observable.just("")
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object param) {
                         clear((String) param);
@@ -115,7 +115,7 @@ public class SearchHistoryManager {
                         facade.deleteHistory(UserManager.getInstance().getUid());
                     }
                 })
-                .b(Schedulers.d())
-                .b(new DefaultSubscriber("deleteSearchHistorys"));
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DefaultSubscriber("deleteSearchHistorys"));
     }
 }

@@ -32,7 +32,7 @@ import com.quavatro.cyvozo.mechanism.helper.TextLengthFilter;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackSearchHis;
 import com.quavatro.cyvozo.tracker.Trackers;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -184,7 +184,7 @@ public class SearchFragment extends CyvoZoBaseFragment implements
         // Null entries send no click event. The event carries the untrimmed title, while the tag
         // shows the trimmed one.
         if (history != null) {
-            c.a().e(new SearchHistoryClickEvent(history.title));
+            EventBus.getDefault().post(new SearchHistoryClickEvent(history.title));
         }
         deleteHistoryAt(index);
     }

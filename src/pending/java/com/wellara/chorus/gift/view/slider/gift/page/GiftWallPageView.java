@@ -60,10 +60,10 @@ public class GiftWallPageView extends FrameLayout {
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
         //设置flexbox的属性
-        layoutManager.d(1);
-        layoutManager.c(0);
-        if (layoutManager.a != 0) {
-            layoutManager.a = 0;
+        layoutManager.setFlexWrap(1);
+        layoutManager.setFlexDirection(0);
+        if (layoutManager.getJustifyContent() != 0) {
+            layoutManager.setJustifyContent(0);
             layoutManager.requestLayout();
         }
         recyclerView.setHasFixedSize(true);

@@ -197,9 +197,9 @@ public class DateWheelView extends FrameLayout {
             if (now.get(Calendar.DAY_OF_YEAR) < c.get(Calendar.DAY_OF_YEAR)) {
                 age--;
             }
-            EventBus.a().e(new DateChangedEvent(age, BirthdayHelper.getZodiacSign(c), DateHelper.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))));
+            EventBus.getDefault().post(new DateChangedEvent(age, BirthdayHelper.getZodiacSign(c), DateHelper.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))));
         } else {
-            EventBus.a().e(new DateChangedEvent(0, "", DateHelper.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))));
+            EventBus.getDefault().post(new DateChangedEvent(0, "", DateHelper.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))));
         }
     }
 

@@ -1,0 +1,16 @@
+package com.quavatro.cyvozo.business.room.ui.listener;
+
+/**
+ * 图片浏览页的回调：单击切换控件显隐、长按、关闭
+ */
+public interface CommonShowCallback {
+
+    /**
+     * A tap on the picture; visible is the new state of the controls.
+     */
+    void onControlsToggled(boolean visible);
+
+    void onLongClick();
+
+    void onClose();
+}

@@ -1,0 +1,13 @@
+package com.quavatro.cyvozo.log.upload.model;
+
+import com.quavatro.cyvozo.base.utils.ProguardKeep;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Form fields the upload of one file must carry.
+ */
+public class UploadUrlFormEntity implements ProguardKeep {
+    public final Map<String, String> map = new LinkedHashMap<>();
+}
