@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Owns the user's access (UA) connection and makes broadcast (SA) connections. Addresses come from
  * the host provider; the default one serves the lists the app stores with setUaHosts/setSaHosts
- * (the servers' connection config) and, while a list is empty, the addresses of the system property
- * "wellara.conn.address" ("host:port", several joined by commas).
+ * (the servers' connection config), except that the addresses of the system property
+ * "wellara.conn.address" ("host:port", several joined by commas) are used instead whenever it is set.
  */
 public final class ConnectionManager {
     public static final String ADDRESS_PROPERTY = "wellara.conn.address";
@@ -81,8 +81,10 @@ public final class ConnectionManager {
         return hosts;
     }
 
+    /** The setting's addresses when it is set, otherwise the given (server-sent) ones. */
     private static List<RemoteAddress> orSetting(List<RemoteAddress> hosts) {
-        return hosts.isEmpty() ? settingHosts() : hosts;
+        List<RemoteAddress> setting = settingHosts();
+        return setting.isEmpty() ? hosts : setting;
     }
 
     /**

@@ -15,6 +15,13 @@ public class GiftTextUtil {
     }
 
     /**
+     * True for null, empty, or only whitespace.
+     */
+    public static boolean isBlank(CharSequence text) {
+        return text == null || text.toString().trim().isEmpty();
+    }
+
+    /**
      * A queue tag (the room's live id) is valid when it has text other than blanks.
      */
     public static boolean isValidTag(String tag) {

@@ -6,7 +6,7 @@ import com.cyvozo.gift.resource.GiftResourceModel;
 import com.cyvozo.gift.resource.ResourceRepository;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.logger.AppLogger;
-import com.quavatro.cyvozo.network.http.SimpleSubscriber;
+import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -148,7 +148,7 @@ public class ContinueGiftPresenter implements ContinueGiftContract {
         // Fetches the gift resource, then builds and shows the GiftModel on the main thread.
         ResourceRepository.getInstance().fetchGiftResource(giftMessage.resId)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SimpleSubscriber() {
+                .subscribe(new DefaultSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResourceLoaded((GiftResourceModel) o);
@@ -174,7 +174,7 @@ public class ContinueGiftPresenter implements ContinueGiftContract {
                     }
 
                     @Override
-                    protected void onFinish() {
+                    protected void onFailed() {
                     }
                 });
     }

@@ -28,7 +28,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.cyvozo.gift.R;
 import com.cyvozo.gift.giftwall.delegate.model.GiftModel;
 import com.cyvozo.gift.resource.BundleResourceModel;
-import com.cyvozo.gift.resource.GiftResourceManager;
+import com.cyvozo.gift.resource.ResourceRepository;
 import com.cyvozo.gift.resource.GiftResourceModel;
 import com.cyvozo.gift.util.GiftTextUtils;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewRelative;
@@ -100,7 +100,7 @@ public class MultiLiveGiftView extends CustomBaseViewRelative implements View.On
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         this.setVisibility(View.INVISIBLE);
         continueInfoBackground = (SimpleDraweeView) findViewById(R.id.continue_info_background);
         continueInfoBackground.setActualImageResource(R.drawable.continue_gift_bg);
@@ -175,7 +175,7 @@ public class MultiLiveGiftView extends CustomBaseViewRelative implements View.On
     }
 
     private void setBundleInfo(GiftModel giftModel) {
-        bundleResourceModel = GiftResourceManager.getInstance().getBundleResource(giftModel.bundle_effect_id);
+        bundleResourceModel = ResourceRepository.getInstance().getBundleResource(giftModel.bundle_effect_id);
         if (bundleResourceModel != null) {
             if (!StringUtils.isEmpty(bundleResourceModel.background)) {
                 continueInfoBackground.setImageURI(bundleResourceModel.background);

@@ -218,11 +218,11 @@ public class GiftResourceCache {
 
     private synchronized void persistGiftResources(GiftResourceListModel model) {
         // Writes only this model, replacing what the file held before.
-        FileUtils.writeJson(CachePaths.GIFT_RESOURCE_PATH, model);
+        FileUtils.writeJson(CachePaths.giftResourcePath, model);
     }
 
     private synchronized void persistGiftLabels(GiftLabelResourceListModel model) {
-        FileUtils.writeJson(CachePaths.GIFT_LABEL_RESOURCE_PATH, model);
+        FileUtils.writeJson(CachePaths.giftLabelResourcePath, model);
     }
 
     GiftLabelResourceModel getGiftLabel(int iconId) {
@@ -247,7 +247,7 @@ public class GiftResourceCache {
      * with the same id.
      */
     private synchronized void loadGiftResourcesFromCache() {
-        String localGiftListData = FileUtils.readFile(CachePaths.GIFT_RESOURCE_PATH);
+        String localGiftListData = FileUtils.readFile(CachePaths.giftResourcePath);
 
         if (!TextUtils.isEmpty(localGiftListData)) {
             GiftResourceListModel model = SafeJsonUtils.fromJson(
@@ -261,7 +261,7 @@ public class GiftResourceCache {
     }
 
     private synchronized void loadGiftLabelsFromCache() {
-        String localGiftLabelListData = FileUtils.readFile(CachePaths.GIFT_LABEL_RESOURCE_PATH);
+        String localGiftLabelListData = FileUtils.readFile(CachePaths.giftLabelResourcePath);
 
         if (!TextUtils.isEmpty(localGiftLabelListData)) {
             GiftLabelResourceListModel model = SafeJsonUtils.fromJson(

@@ -19,7 +19,7 @@ import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.network.http.ErrorRecovery;
-import com.quavatro.cyvozo.network.http.entity.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
 import java.io.File;
 import java.util.ArrayList;

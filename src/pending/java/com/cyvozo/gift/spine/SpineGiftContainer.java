@@ -21,7 +21,7 @@ import com.cyvozo.gift.spine.svga.SVGAGiftView;
 import com.cyvozo.gift.spine.video.VideoGiftView;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
-import com.quavatro.cyvozo.base.utils.text.TextUtil;
+import com.cyvozo.gift.common.GiftTextUtil;
 import com.quavatro.cyvozo.common.util.StringUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 
@@ -88,7 +88,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
 
 
     private void createViews(int roomKind) {
-        SpineContract.SpineView spineGiftSurfaceView = new SpineContainerView(getContext());
+        SpineContract.View2 spineGiftSurfaceView = new SpineContainerView(getContext());
         AppLogger.info("spine开关--on--%s", "使用spine-cocos2dx");
         LayoutParams params2 = new LayoutParams(-1, -1);
         addView((View) spineGiftSurfaceView, params2);
@@ -166,7 +166,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
             EventBus.getDefault().register(this);
         }
         if (spineController != null) {
-            spineController.pause();
+            spineController.onPause();
         }
     }
 
@@ -175,7 +175,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         // Clears the flag set by stop, so sender-name events are handled again.
         stopped = false;
         if (spineController != null) {
-            spineController.resume();
+            spineController.onResume();
             stopSenderIfFinished();
         }
         if (videoView != null) {
@@ -187,7 +187,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
     @Override
     public void onStop2() {
         if (spineController != null) {
-            spineController.stop();
+            spineController.onStop2();
         }
 
         if (videoView != null) {
@@ -199,11 +199,11 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         if (spineController != null) {
-            spineController.destroy();
+            spineController.onDestroy();
         }
 
         if (svgaView != null) {
-            svgaView.destroy();
+            svgaView.clear();
         }
         if (videoView != null) {
             videoView.releaseVideo();
@@ -224,7 +224,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         }
         if (spineController != null) {
             AppLogger.info("GiftMessage_" + "SpineGiftContainer", "playSpineGift playSpineAnimation");
-            spineController.play(event);
+            spineController.playSpine(event);
         }
     }
 
@@ -237,7 +237,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
     private void play3DGift(SpineGiftEvent event) {
         AppLogger.info("GiftMessage_" + "SpineGiftContainer", "play3DGift 3D礼物: " + event.toString());
         if (videoView != null) {
-            videoView.playGift(event);
+            videoView.playVideo(event);
         }
     }
 
@@ -280,7 +280,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         if (event.start) {
             // A start event needs both a non-blank name and a non-empty URL, otherwise nothing
             // changes.
-            if (TextUtil.isBlank(event.senderName) || StringUtils.isEmpty(event.senderUrl)) {
+            if (GiftTextUtil.isBlank(event.senderName) || StringUtils.isEmpty(event.senderUrl)) {
                 AppLogger.info("GiftMessage_" + "SpineGiftContainer", " onEventMainThread isBlank  3");
                 return;
             }

@@ -12,7 +12,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder
 import com.quavatro.cyvozo.network.builder.UrlBuilder
 import com.quavatro.cyvozo.network.http.param.ParamEntity
 import rx.Subscription
-import rx.d_2
+import rx.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -34,13 +34,13 @@ class PublishPresenter(view: PublishContract.View?) {
     fun loadHeadLines() {
         // Cancel any earlier request so only the latest response reaches the view.
         headLineSubscription?.unsubscribe()
-        headLineSubscription = buildHeadLineRequest().a({
+        headLineSubscription = buildHeadLineRequest().subscribe({
             val headLine = it?.data
             // Success needs a non-null response, isSuccess and data. Anything else falls through
             // to the error toast.
             if (it != null && it.isSuccess && headLine != null) {
                 view?.showHeadLine(headLine)
-                return@a
+                return@subscribe
             }
 
             view?.hideLoading()
@@ -60,11 +60,11 @@ class PublishPresenter(view: PublishContract.View?) {
         // This builder returns the handler rather than the entity, so the entity is unwrapped in
         // this chain.
         publishSubscription = buildPublishRequest(type, count, content)
-                .b(rx.e.a_2.d())
-                .c(900, TimeUnit.MILLISECONDS)
-                .e { it?.entity }
-                .a(rx.a.b.a_2.a())
-                .a({
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .delay(900, TimeUnit.MILLISECONDS)
+                .map { it?.entity }
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     val data = it?.data
                     // -1 tells the view that no point value came back.
                     if (data != null) {
@@ -91,11 +91,11 @@ class PublishPresenter(view: PublishContract.View?) {
 
     fun loadLuckyPoint() {
         luckyPointSubscription?.unsubscribe()
-        luckyPointSubscription = buildLuckyPointRequest().a({
+        luckyPointSubscription = buildLuckyPointRequest().subscribe({
             val luckyPoint = it?.data
             if (it != null && it.isSuccess && luckyPoint != null) {
                 view?.showLuckyPoint(luckyPoint.luck_point)
-                return@a
+                return@subscribe
             }
             val msg = if(it != null && !TextUtils.isEmpty(it.error_msg)) it.error_msg else "网络不稳定，获取幸运值失败"
             ToastManager.getInstance().showToast(msg)
@@ -106,13 +106,13 @@ class PublishPresenter(view: PublishContract.View?) {
 
     fun exchangeLuckyPoint() {
         exchangeSubscription?.unsubscribe()
-        exchangeSubscription = buildExchangeRequest().a({
+        exchangeSubscription = buildExchangeRequest().subscribe({
             val luckyPoint = it?.data
             // On success error_msg carries the server's message text, so it is toasted as well.
             if (it != null && it.isSuccess && luckyPoint != null) {
                 view?.showLuckyPoint(luckyPoint.luck_point)
                 ToastManager.getInstance().showToast(it.error_msg)
-                return@a
+                return@subscribe
             }
             val msg = if(it != null && !TextUtils.isEmpty(it.error_msg)) it.error_msg else "网络不稳定，兑换魔法棒失败"
             ToastManager.getInstance().showToast(msg)
@@ -147,25 +147,25 @@ class PublishPresenter(view: PublishContract.View?) {
     @UrlBuilder.RequestInfo(path = "App_HOST/api/bubble/exchange", builder = InkeURLBuilder::class)
     class ExchangeParam : ParamEntity()
 
-    private fun buildHeadLineRequest(): d_2<HeadLineResultModel> =
+    private fun buildHeadLineRequest(): Observable<HeadLineResultModel> =
             HttpWorkerWrapper.get(ConfigParam(), ModelResponseHandler(HeadLineResultModel::class.java), null, 0)
-                    .e { it.entity }
+                    .map { it.entity }
 
     /**
      * Returns the response handler, not its entity. publish() does the mapping.
      */
-    private fun buildPublishRequest(type: Int, count: Int, content: String): d_2<ModelResponseHandler<PublishResultModel>> =
+    private fun buildPublishRequest(type: Int, count: Int, content: String): Observable<ModelResponseHandler<PublishResultModel>> =
             HttpWorkerWrapper.post(PublishParam().apply {
                 this.type = type
                 this.count = count
                 this.content = content
             }, ModelResponseHandler(PublishResultModel::class.java), null, 0)
 
-    private fun buildLuckyPointRequest(): d_2<LuckyPointResultModel> =
+    private fun buildLuckyPointRequest(): Observable<LuckyPointResultModel> =
             HttpWorkerWrapper.get(LuckyPointParam(), ModelResponseHandler(LuckyPointResultModel::class.java), null, 0)
-                    .e { it.entity }
+                    .map { it.entity }
 
-    private fun buildExchangeRequest(): d_2<ExchangeResultModel> =
+    private fun buildExchangeRequest(): Observable<ExchangeResultModel> =
             HttpWorkerWrapper.post(ExchangeParam(), ModelResponseHandler(ExchangeResultModel::class.java), null, 0)
-                    .e { it.entity }
+                    .map { it.entity }
 }

@@ -34,7 +34,7 @@ public class EmojiListCache {
         // A different live id still gets the cached list back at once. requestEmojiList is called
         // for the new id, and this method does not wait on it.
         if (!TextUtils.equals(lastLiveId, liveId)) {
-            requestEmojiList(liveId).f();
+            requestEmojiList(liveId).subscribe();
         }
         return Observable.just(cachedList);
     }

@@ -19,7 +19,7 @@ public class EmojiListRepository {
      */
     public static Observable<EmojiListModel> fetchEmojiList(final String liveId, int uid) {
         return EmojiListRequest.createEmojiListRequest(liveId, uid)
-                .b(new Func1<HttpResponse2<EmojiListModel>, Boolean>() {
+                .filter(new Func1<HttpResponse2<EmojiListModel>, Boolean>() {
                     @Override
                     public Boolean call(HttpResponse2<EmojiListModel> response) {
                         // True only for a successful response that carries a non-empty list.
@@ -28,7 +28,7 @@ public class EmojiListRepository {
                                 && !CollectionUtils.isEmpty(response.getData().data);
                     }
                 })
-                .b(new Action1<HttpResponse2<EmojiListModel>>() {
+                .doOnNext(new Action1<HttpResponse2<EmojiListModel>>() {
                     @Override
                     public void call(HttpResponse2<EmojiListModel> response) {
                         EmojiListCache.getInstance().updateCache(response.getData(), liveId);

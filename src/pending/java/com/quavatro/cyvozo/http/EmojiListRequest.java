@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.http;
 
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
-import com.quavatro.cyvozo.network.http.HttpRequester;
+import com.quavatro.cyvozo.network.http.HttpClient;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.req.EmojiListModel;
 import com.quavatro.cyvozo.req.ReqEmojiListModelParam;
@@ -22,6 +22,6 @@ public class EmojiListRequest {
         param.liveid = liveid;
         param.uid = uid;
         HttpResponse2<EmojiListModel> response = new HttpResponse2<EmojiListModel>(EmojiListModel.class);
-        return HttpRequester.getInstance(ResourceUtils2.getContext()).request(param, response, null, (byte) 0);
+        return HttpClient.getInstance(ResourceUtils2.getContext()).request(param, response, null, (byte) 0);
     }
 }

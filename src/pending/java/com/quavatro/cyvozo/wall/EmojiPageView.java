@@ -47,9 +47,9 @@ public class EmojiPageView extends FrameLayout {
         disableChangeAnimations();
 
         FlexboxLayoutManager layout = new FlexboxLayoutManager(getContext());
-        layout.d(1);
-        layout.c(0);
-        layout.e(0);
+        layout.setFlexWrap(1);
+        layout.setFlexDirection(0);
+        layout.setJustifyContent(0);
 
         recycler.setLayoutManager(layout);
 

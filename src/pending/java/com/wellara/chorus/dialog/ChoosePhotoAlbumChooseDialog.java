@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.wellara.chorus.R;
 import com.wellara.chorus.model.AlbumItem;
 import com.wellara.chorus.utils.localimage.ChoosePhotoAlbumCell;
-import com.quavatro.cyvozo.base.ui.listview.adapter.CellAdapter;
+import com.quavatro.cyvozo.base.ui.listview.adapter.CellListAdapter;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class ChoosePhotoAlbumChooseDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ArrayList<AlbumItem> albums;
-    private CellAdapter<AlbumItem> adapter;
+    private CellListAdapter<AlbumItem> adapter;
     private OnPhotoAlbumChosenListener listener;
     private ListView listView;
 
@@ -50,7 +50,7 @@ public class ChoosePhotoAlbumChooseDialog extends Dialog implements View.OnClick
         listView.setOnItemClickListener(this);
 
         albums = arrayList;
-        adapter = new CellAdapter<AlbumItem>(ChoosePhotoAlbumCell.class);
+        adapter = new CellListAdapter<AlbumItem>(ChoosePhotoAlbumCell.class);
         listView.setAdapter(adapter);
 
         adapter.setData(albums);

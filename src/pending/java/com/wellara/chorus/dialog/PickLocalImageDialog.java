@@ -22,8 +22,8 @@ import com.wellara.chorus.utils.localimage.ImageScanner;
 import com.wellara.chorus.utils.localimage.ImgThumbnailCell;
 import com.wellara.chorus.utils.localimage.ThumbnailLoader;
 import com.quavatro.cyvozo.base.ui.dialog.LoadingDialog;
-import com.quavatro.cyvozo.base.ui.listview.adapter.CellAdapter;
-import com.quavatro.cyvozo.base.ui.toast.ToastHelper;
+import com.quavatro.cyvozo.base.ui.listview.adapter.CellListAdapter;
+import com.wellara.chorus.utils.ToastUtils;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
@@ -46,7 +46,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
     private TextView titleView;
     private GridView gridView;
     private ArrayList<PhotoItem> photos;
-    private CellAdapter<PhotoItem> adapter;
+    private CellListAdapter<PhotoItem> adapter;
     private ImageScanner imageScanner;
     private ArrayList<AlbumItem> albums;
 
@@ -76,7 +76,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
         // density 3 gives (1080 - 36) / 4 = 261px. These fields are static, so every
         // ImgThumbnailCell shares them.
         ImgThumbnailCell.thumbWidth = ImgThumbnailCell.thumbHeight = (context.getResources().getDisplayMetrics().widthPixels - spacing * 4 * 3) / 4;
-        adapter = new CellAdapter<PhotoItem>(ImgThumbnailCell.class);
+        adapter = new CellListAdapter<PhotoItem>(ImgThumbnailCell.class);
         gridView.setAdapter(adapter);
 
         photos = new ArrayList<PhotoItem>();
@@ -140,7 +140,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
             // The scanned path may no longer exist. In that case the dialog stays open and a toast
             // is shown.
             if (!f.exists()) {
-                ToastHelper.show("文件不存在");
+                ToastUtils.show("文件不存在");
                 return;
             }
             if (requestCode == 2035) {
@@ -205,9 +205,9 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
                 // On an empty result with storage unmounted, only a toast is shown. Otherwise a
                 // placeholder "all photos" album gives the chooser one entry.
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    ToastHelper.show(ResourceUtils.getString(R.string.userhome_sdcard_unmounted_tip));
+                    ToastUtils.show(ResourceUtils.getString(R.string.userhome_sdcard_unmounted_tip));
                 } else {
-                    ToastHelper.show(ResourceUtils.getString(R.string.userhome_local_photoalbum_unavailable));
+                    ToastUtils.show(ResourceUtils.getString(R.string.userhome_local_photoalbum_unavailable));
                     albums = new ArrayList<AlbumItem>();
                     AlbumItem albumItem = new AlbumItem(ResourceUtils.getString(R.string.userhome_all_photos));
                     albums.add(0, albumItem);

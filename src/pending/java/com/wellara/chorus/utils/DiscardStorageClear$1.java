@@ -2,7 +2,7 @@ package com.wellara.chorus.utils;
 
 import com.quavatro.cyvozo.base.utils.guava.Preconditions;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
-import com.quavatro.cyvozo.json.JsonUtils;
+import com.quavatro.cyvozo.json.SafeJsonUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -26,7 +26,7 @@ public final class DiscardStorageClear$1 implements Callable {
         DiscardStorageClear.RegisterStorageItem item = new DiscardStorageClear.RegisterStorageItem(this.storage);
         File file = this.clear.discardStorage.resolve(item.getKey());
 
-        CharSequence json = JsonUtils.toJson(item);
+        CharSequence json = SafeJsonUtils.toJson(item);
         // Uses the platform default charset; whatever reads this file back must decode with the
         // same one.
         Charset charset = Charset.defaultCharset();

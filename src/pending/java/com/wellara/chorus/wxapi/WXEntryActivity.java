@@ -101,12 +101,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     case BaseResp.ErrCode.ERR_SENT_FAILED:
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                     case BaseResp.ErrCode.ERR_COMM:
-                        EventBus.getDefault().e(new BundleEntry("get_weixin_code", null));
+                        EventBus.getDefault().post(new BundleEntry("get_weixin_code", null));
                         break;
                     case BaseResp.ErrCode.ERR_OK: // Success
                         Bundle bundle = new Bundle();
                         resp.toBundle(bundle);
-                        EventBus.getDefault().e(new BundleEntry("get_weixin_code", bundle));
+                        EventBus.getDefault().post(new BundleEntry("get_weixin_code", bundle));
                         break;
                     default:
 

@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -77,8 +77,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 ToastUtil.show(AppUtils.getString(R.string.el));
                 GiftWallEvent event = new GiftWallEvent();
                 event.orderId = orderId;
-                c.a().e(event); //微信充币回调
-                c.a().e(new PaySuccessEvent()); //微信充币回调
+                EventBus.getDefault().post(event); //微信充币回调
+                EventBus.getDefault().post(new PaySuccessEvent()); //微信充币回调
                 com.quavatro.cyvozo.track.PayTracker.reportSuccess(payReportId, "weixin");
                 Logger.d("userid:" + UserManager.getInstance().getUid() + "currentOrderId:" + orderId + "currencyType:" + PayCtrl.getCurrencyCode());
             } else if (resp.errCode == -2) {

@@ -16,10 +16,10 @@ import com.quavatro.cyvozo.base.ui.ApplicationHolder;
  * Application-wide access to the context, resources and system services. {@link #init(Context)} runs first in
  * the Application; before that the current application of the process is used.
  */
-public final class ResourceUtils2 {
+public class ResourceUtils2 {
     private static volatile Context appContext;
 
-    private ResourceUtils2() {
+    protected ResourceUtils2() {
     }
 
     public static void init(Context context) {
@@ -133,6 +133,10 @@ public final class ResourceUtils2 {
 
     public static NotificationManager getNotificationManager() {
         return (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static android.net.wifi.WifiManager getWifiManager() {
+        return (android.net.wifi.WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
     public static ActivityManager getActivityManager() {

@@ -52,12 +52,12 @@ public class EnterRoomModelStore {
 
     @Override
     public void onSuccess(HttpResponse2<EnterRoomListModel> httpResp) {
-      boolean available = httpResp != null && httpResp.isSuccess() && httpResp.getResultData() != null;
+      boolean available = httpResp != null && httpResp.isSuccess() && httpResp.getData() != null;
       if (!available) {
         return;
       }
 
-      EnterRoomListModel enterRoomListModel = httpResp.getResultData();
+      EnterRoomListModel enterRoomListModel = httpResp.getData();
       updateCache(enterRoomListModel);
     }
 

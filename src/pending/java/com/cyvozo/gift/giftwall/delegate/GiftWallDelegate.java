@@ -1409,7 +1409,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             i = (submoduleFactory.getVipContainer() != null && submoduleFactory.getVipContainer() instanceof PagePositionSource ? submoduleFactory.getVipContainer().getCurrentItemOnViewPager() : 0);
         }
 
-        CurrentPageHolder.Companion.getPageLiveData().postValue(i);
+        CurrentPageHolder.INSTANCE.getPageLiveData().postValue(i);
 
     }
 

@@ -27,8 +27,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import okio.c;
-import okio.e;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,13 +143,13 @@ public class NetworkManager {
 	private String getResponseBody(Response response) {
 		Charset charset = Charset.forName("UTF-8");
 		ResponseBody responseBody = response.body();
-		e source = responseBody.source();
+		BufferedSource source = responseBody.source();
 		try {
-			source.b(Long.MAX_VALUE);
+			source.request(Long.MAX_VALUE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		okio.c buffer = source.b();
+		Buffer buffer = source.buffer();
 		MediaType contentType = responseBody.contentType();
 		if (contentType != null) {
 			try {
@@ -158,7 +158,7 @@ public class NetworkManager {
 				e.printStackTrace();
 			}
 		}
-		return buffer.x().a(charset);
+		return buffer.clone().readString(charset);
 
 	}
 

@@ -6,6 +6,12 @@ import com.quavatro.cyvozo.mechanism.config.ChannelConfig
 
 object UrlHostResolver {
     /**
+     * Setting that sends every host key to one base URL (e.g. "http://127.0.0.1:8080" in tests); when it is
+     * unset the hosts come from the domain table.
+     */
+    const val HOST_PROPERTY = "cyvozo.api.host"
+
+    /**
      * Example: "live_HOST/api/x" becomes "live/api/x", then "live" is swapped for the domain
      * configured for key "live".
      */
@@ -13,14 +19,22 @@ object UrlHostResolver {
         val urlWithoutSuffix = UrlHostHelper.stripHostSuffix(url)
         val domainKey = UrlHostHelper.firstPathSegment(urlWithoutSuffix)
             ?: return url
+        val settingHost = System.getProperty(HOST_PROPERTY)
+        if (!settingHost.isNullOrBlank() && urlWithoutSuffix != null) {
+            return settingHost.trimEnd('/') + urlWithoutSuffix.substring(domainKey.length)
+        }
         // On test servers the config endpoint is pointed at the service info host instead of the
         // domain table.
-        if (ChannelConfig.isTestServer && urlWithoutSuffix != null &&
+        if (ChannelConfig.isTestServer() && urlWithoutSuffix != null &&
             !TextUtils.isEmpty(urlWithoutSuffix) && urlWithoutSuffix.contains("/time/getconfig")
         ) {
             return urlWithoutSuffix.replace(domainKey, serviceInfoHost, false)
         }
-        val replacement = DomainManager.getInstance().getDomainForKey(domainKey)
+        val replacement = try {
+            DomainManager.getInstance().getDomainForKey(domainKey)
+        } catch (e: IllegalStateException) {
+            null // the domain table is not set up yet
+        } ?: return url
         return urlWithoutSuffix?.replace(domainKey, replacement, false) ?: url
     }
 

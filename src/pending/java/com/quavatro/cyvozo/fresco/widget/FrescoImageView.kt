@@ -70,7 +70,7 @@ class FrescoImageView : SimpleDraweeView {
                 .setResizeOptions(resizeOptions)
                 .setImageDecodeOptions(decodeOptions)
                 .build()
-            val controller: AbstractDraweeController = controllerBuilder
+            val controller: AbstractDraweeController<*, *> = controllerBuilder
                 .setImageRequest(imageRequest)
                 .setCallerContext(callerContext)
                 .setOldController(this.controller)

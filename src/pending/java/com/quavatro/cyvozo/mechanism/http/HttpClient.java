@@ -11,7 +11,13 @@ import com.quavatro.cyvozo.mechanism.config.NetworkConfig;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.meelivevideo.utilities.SDKToolkit;
 
+import com.quavatro.cyvozo.network.http.HttpCallback;
+import com.quavatro.cyvozo.network.http.param.IParamEntity;
+import com.quavatro.cyvozo.network.http.response.HttpResponse;
+
 import java.util.Map;
+
+import rx.Observable;
 
 /**
  * Process-wide singleton that pushes device, user and version data into DeviceInfoManager and
@@ -137,6 +143,14 @@ public class HttpClient {
      */
     public void onReported() {
     }
+    /**
+     * Sends a request described by a param entity, see {@link RxHttp}.
+     */
+    public static <T extends HttpResponse> Observable<T> request(IParamEntity paramEntity, T httpResponse,
+                                                                 HttpCallback<T> callback, byte cacheType) {
+        return RxHttp.request(paramEntity, httpResponse, callback, cacheType);
+    }
+
     private static class SingletonHolder {
         private final static HttpClient INSTANCE = new HttpClient();
     }

@@ -3,17 +3,16 @@ package com.quavatro.cyvozo.mechanism.log;
 import com.quavatro.cyvozo.business.audio.club.AudioClubUserHolder;
 import com.quavatro.cyvozo.mechanism.http.HttpRequests;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
-import com.quavatro.cyvozo.network.builder.annotation.RequestUrl;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.ResponseResult;
-import com.quavatro.cyvozo.network.http.response.ResponseResultType;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
 import rx.Observable;
 
 public class IKLogNetManager {
 
-    @RequestUrl(urlKey = "App_HOST/api/daily/keepalive", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "App_HOST/api/daily/keepalive", builder = InkeDefaultURLBuilder.class)
     public static class ReqLogNetWorkParam extends ParamEntity {
         /**
          * These two fields stay null unless the caller sets them.
@@ -24,12 +23,12 @@ public class IKLogNetManager {
     }
 
     // Sends the keep-alive request, tagged with the current live id.
-    public static Observable<ResponseResult<String>> sendLogNetWork(ReqLogNetWorkParam reqLogNetWorkParam, HttpCallback<ResponseResult<String>> hVar) {
+    public static Observable<HttpResponse2<String>> sendLogNetWork(ReqLogNetWorkParam reqLogNetWorkParam, HttpCallback<HttpResponse2<String>> hVar) {
         // A null argument is replaced by an empty parameter object, so the request is still sent
         // with only the live id filled in.
         ReqLogNetWorkParam reqLogNetWorkParam2 = reqLogNetWorkParam == null ? new ReqLogNetWorkParam() : reqLogNetWorkParam;
         // This overwrites any live id the caller set, and changes the caller's instance in place.
         reqLogNetWorkParam2.liveid = AudioClubUserHolder.getInstance().getLiveId();
-        return HttpRequests.request(reqLogNetWorkParam2, new ResponseResultType(String.class), hVar, (byte) 0);
+        return HttpRequests.request(reqLogNetWorkParam2, new HttpResponse2<>(String.class), hVar, (byte) 0);
     }
 }

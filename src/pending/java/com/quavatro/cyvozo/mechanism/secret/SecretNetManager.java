@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.mechanism.secret;
 
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
-import com.quavatro.cyvozo.network.builder.NetworkBuilders;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 class SecretNetManager {
@@ -10,7 +10,7 @@ class SecretNetManager {
      * Parameter class bound to the token_v2 endpoint by the annotation; InkeDefaultURLBuilder
      * resolves the App_HOST prefix.
      */
-    @NetworkBuilders.ApiEndpoint(url = "App_HOST/user/account/token_v2", urlBuilder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(url = "App_HOST/user/account/token_v2", builder = InkeDefaultURLBuilder.class)
     private static class ReqSecretPrarm extends ParamEntity {
 
         public int type;

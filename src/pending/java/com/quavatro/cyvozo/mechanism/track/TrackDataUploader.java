@@ -4,12 +4,12 @@ import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.mechanism.helper.CrashReportAction1;
 import com.quavatro.cyvozo.mechanism.helper.DataEncryptor;
 import com.quavatro.cyvozo.mechanism.http.HttpClient;
-import com.quavatro.cyvozo.network.builder.NetworkBuilders;
-import com.quavatro.cyvozo.network.http.result.HttpResult;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.param.ParamByteEntity;
 import com.quavatro.inke.base.track.TrackData;
 import com.quavatro.inke.base.track.TrackEncoder;
-import com.quavatro.inke.base.track.TrackUploader;
+import com.quavatro.inke.base.track.Uploader;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import rx.functions.Action1;
  * Uploads encrypted track batches to the log upload endpoint and reports the result through the
  * given callbacks.
  */
-class TrackDataUploader implements TrackUploader {
+class TrackDataUploader implements Uploader {
 
     @Override
     public void upload(List<TrackData> list, final Runnable onSuccess, final Runnable onFailure) {
@@ -34,12 +34,12 @@ class TrackDataUploader implements TrackUploader {
         params.bytes = data;
         HttpClient
             .request(params,
-                new HttpResult<>(BaseModel.class),
+                new HttpResponse2<>(BaseModel.class),
                 null,
                 (byte) 0)
-            .subscribe(new Action1<HttpResult<BaseModel>>() {
+            .subscribe(new Action1<HttpResponse2<BaseModel>>() {
             @Override
-            public void call(HttpResult<BaseModel> result) {
+            public void call(HttpResponse2<BaseModel> result) {
             // Errors raised by the request go to CrashReportAction1, so neither callback runs in
             // that case.
             if (result.isSuccess())
@@ -50,7 +50,7 @@ class TrackDataUploader implements TrackUploader {
             }, new CrashReportAction1("Json协议埋点系统数据上传"));
     }
 
-    @NetworkBuilders.ApiEndpoint(url = "App_HOST/log/upload", urlBuilder = TrackUrlBuilder.class)
+    @UrlBuilder.RequestInfo(url = "App_HOST/log/upload", builder = TrackUrlBuilder.class)
     private static class TrackDataUploadParams extends ParamByteEntity {
     }
 }

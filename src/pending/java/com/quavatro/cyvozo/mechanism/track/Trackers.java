@@ -10,8 +10,8 @@ import com.quavatro.cyvozo.mechanism.config.ConfigManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
 import com.quavatro.inke.base.track.TrackData;
-import com.quavatro.inke.base.track.TrackDataBuilder;
-import com.quavatro.inke.base.track.TrackSessions;
+import com.quavatro.inke.base.track.TrackDataFactory;
+import com.quavatro.inke.base.track.TrackSession;
 import com.quavatro.inke.base.track.Tracker;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -23,9 +23,9 @@ import rx.functions.Func1;
 public class Trackers implements ProguardKeep {
 
     static {
-        TrackSessions.setSessionIdProvider(new TrackSessions.SessionIdProvider() {
+        TrackSession.setIdGenerator(new TrackSession.IdGenerator() {
             @Override
-            public String provide() {
+            public String generate() {
                 String configHash = HashUtils.hash(ConfigManager.getId());
                 String uuidHash = HashUtils.hash(UUID.randomUUID().toString());
                 // The result has 32 characters: characters 8 to 23 of each hash, one after the
@@ -33,7 +33,7 @@ public class Trackers implements ProguardKeep {
                 return configHash.substring(8, 24) + uuidHash.substring(8, 24);
             }
         });
-        TrackSessions.init();
+        TrackSession.renew();
     }
 
     public static final Supplier<String> pathSupplier = new Supplier<String>() {
@@ -75,7 +75,7 @@ public class Trackers implements ProguardKeep {
                     return new Tracker(
                             TimeUnit.SECONDS.toMillis(15),
                             new TrackDataUploader(),
-                            new TrackDataBuilder(
+                            new TrackDataFactory(
                                     pathSupplier,
                                     uidSupplier,
                                     logIdSupplier,

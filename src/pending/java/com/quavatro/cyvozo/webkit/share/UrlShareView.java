@@ -238,7 +238,7 @@ public class UrlShareView extends CustomBaseViewRelative implements View.OnClick
 
                     // Click tracking is sent only when picUrl equals the configured share "from"
                     // value.
-                    if (shareData != null && FromRegistry.INSTANCE.getShareConfig().getFrom().equals(shareData.picUrl)) {
+                    if (shareData != null && FromRegistry.INSTANCE.getByKey("share").getServer().equals(shareData.picUrl)) {
                         trackShareClick("weixin");
                     }
                 }
@@ -256,7 +256,7 @@ public class UrlShareView extends CustomBaseViewRelative implements View.OnClick
                     BridgeModel.ShareInfo shareInfo = findShareInfo(BridgeModel.ShareInfo.TYPE_MOMENTS);
                     shareToMoments(shareInfo);
                     reportShareEvent("weixin_zone", (shareInfo != null && !TextUtils.isEmpty(shareInfo.url)) ? shareInfo.url : shareData.targetUrl);
-                    if (shareData != null && FromRegistry.INSTANCE.getShareConfig().getFrom().equals(shareData.picUrl)) {
+                    if (shareData != null && FromRegistry.INSTANCE.getByKey("share").getServer().equals(shareData.picUrl)) {
                         trackShareClick("weixin_zone");
                     }
                 }
@@ -274,7 +274,7 @@ public class UrlShareView extends CustomBaseViewRelative implements View.OnClick
                     shareToQzone();
                     reportShareEvent("qq_zone", shareData.targetUrl);
 
-                    if (shareData != null && FromRegistry.INSTANCE.getShareConfig().getFrom().equals(shareData.picUrl)) {
+                    if (shareData != null && FromRegistry.INSTANCE.getByKey("share").getServer().equals(shareData.picUrl)) {
                         trackShareClick("qq_zone");
                     }
                 }
@@ -291,7 +291,7 @@ public class UrlShareView extends CustomBaseViewRelative implements View.OnClick
                     // QQ好友
                     shareToQq();
                     reportShareEvent("qq", shareData.targetUrl);
-                    if (shareData != null && FromRegistry.INSTANCE.getShareConfig().getFrom().equals(shareData.picUrl)) {
+                    if (shareData != null && FromRegistry.INSTANCE.getByKey("share").getServer().equals(shareData.picUrl)) {
                         trackShareClick("qq");
                     }
                 }

@@ -30,9 +30,9 @@ import com.wellara.chorus.gift.view.slider.gift.GiftWallSliderContainer;
 import com.wellara.chorus.gift.view.top.TopView;
 import com.wellara.chorus.gift.view.widget.GiftContinueHeartView;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.collection.CollectionUtil;
+import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
-import com.quavatro.cyvozo.base.utils.pref.PrefUtil;
+import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
     /**
      * Last selected gift id, saved so that the next bind restores the selection.
      */
-    final PrefUtil.PrefKey defaultSelectGiftIdPref = PrefUtil.key("default_select_gift_id");
+    final PreferenceHelper.IntPreference defaultSelectGiftIdPref = PreferenceHelper.ofInt("default_select_gift_id", 0);
     @NonNull
     final List<GiftModel> gifts = new ArrayList<>();
     GiftModel selectedGift;        // 当前选中的赠送的礼物
@@ -148,7 +148,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
         });
         addView(bottomView, bottomParams);
 
-        PrefUtil.key(builder.liveId);
+        PreferenceHelper.ofInt(builder.liveId, 0);
 
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -379,7 +379,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
 
     @Override
     public void setData(List<GiftModel> gifts) {
-        if (!CollectionUtil.isEmpty(gifts)) {
+        if (!CollectionUtils.isEmpty(gifts)) {
             this.gifts.clear();
             this.gifts.addAll(gifts);
         }

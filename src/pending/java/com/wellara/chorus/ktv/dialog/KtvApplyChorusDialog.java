@@ -65,7 +65,7 @@ public class KtvApplyChorusDialog extends CommonDialog {
     }
 
     @Override
-    protected final void setupWindow(Context context) {
+    protected final void configure(Context context) {
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
         if (window != null) {

@@ -58,7 +58,7 @@ public class KtvSelectDialog extends CommonDialog {
 
 
     @Override
-    protected final void setupWindow(Context context) {
+    protected final void configure(Context context) {
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
         if (window != null) {

@@ -46,7 +46,7 @@ public class KtvUserListDialog extends CommonDialog {
 
 
     @Override
-    protected final void setupWindow(Context context) {
+    protected final void configure(Context context) {
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
         if (window != null) {

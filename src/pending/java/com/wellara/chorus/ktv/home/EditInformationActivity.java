@@ -41,7 +41,7 @@ import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -103,8 +103,8 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
         characterContainer = findViewById(R.id.character_container);
         characterContainer.setOnClickListener(this);
         characterView = (TextView) findViewById(R.id.character_part);
-        // The matching c.a().c(this) runs in onDetachedFromWindow.
-        c.a().a(this);
+        // The matching EventBus.getDefault().unregister(this) runs in onDetachedFromWindow.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -173,10 +173,10 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
             case R.id.user_portrait: // 修改头像
             case R.id.iv_edit:
                 GetPhotoDialog photoDialog = new GetPhotoDialog(this);
-                photoDialog.setRobMikeClickListener(new GetPhotoDialog.PhotoActionListener() {
+                photoDialog.setRobMikeClickListener(new GetPhotoDialog.PhotoSourceListener() {
 
                     @Override
-                    public void onAlbumClick() {
+                    public void onAlbumSelected() {
                         PickLocalImageDialog dialog = new PickLocalImageDialog(EditInformationActivity.this);
                         // Album and camera both use request code 2035, so onActivityResult handles
                         // both in one branch. photoUri is only assigned in onCameraClick, so the
@@ -186,7 +186,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
                     }
 
                     @Override
-                    public void onCameraClick() {
+                    public void onCameraSelected() {
                         // The camera needs the permission set requested in onCreate. Without it
                         // the user sees a toast and nothing is captured.
                         if (!InkePermission.hasPermissions(PermissionConfig.requiredPermissions)) {
@@ -241,7 +241,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
     }
 
     @Override
-    public final void onPermissionsGranted(List<String> list) {
+    public final void onPermissionsGranted(int i, List<String> list) {
 
     }
 
@@ -249,7 +249,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
      * Any denial sends the user to the permission settings.
      */
     @Override
-    public final void onPermissionsDenied(int i) {
+    public final void onPermissionsDenied(int i, List<String> list) {
         ResourceUtils.getString(R.string.apply_for_photo_permission);
         PermissionConfig.openPermissionSettings();
     }
@@ -270,11 +270,11 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
      * 头像拍照回调
      */
     public void onEventMainThread(PortraitSelectedEvent event) {
-        if (!TextUtils.isEmpty(event.imagePath)) {
+        if (!TextUtils.isEmpty(event.path)) {
             UploadListener listener = new UploadListener() {
             };
-            portraitUrl = event.imagePath;
-            ImageUploader.upload(event.imagePath, this.uploadCallback, listener);
+            portraitUrl = event.path;
+            ImageUploader.upload(event.path, this.uploadCallback, listener);
         }
     }
 
@@ -335,7 +335,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
             try {
                 jSONObject = new JSONObject(str);
             } catch (JSONException exception) {
-                com.google.a.a.a.a.a.a_2.a(exception);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
             }
             if (jSONObject == null || jSONObject.optInt("dm_error") != 0) {
                 ToastUtils.show("头像上传失败");
@@ -371,12 +371,12 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
                     }
 
                     @Override
-                    public final void onFailure(int i, String str) {
+                    public final void onFail(int i, String str) {
                         // Shows the server message when it is non-empty, otherwise a generic
                         // failure text.
                         ToastUtils.show(TextUtils.isEmpty(str) ? ResourceUtils.getString(R.string.operation_failure) : str);
                     }
-                }, null, -1, null, null, null, optString).execute();
+                }, null, -1, null, null, null, optString).subscribe();
             }
         }
 
@@ -389,7 +389,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -25,7 +25,7 @@ import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -84,7 +84,7 @@ public class HomeActivity extends BaseNotFixBatteryActivity implements View.OnCl
         setContainer.setOnClickListener(this);
         goView = findViewById(R.id.view_go);
         goView.setOnClickListener(this);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -109,10 +109,10 @@ public class HomeActivity extends BaseNotFixBatteryActivity implements View.OnCl
 
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFail(int i, String s) {
 
             }
-        }).execute();
+        }).subscribe();
     }
 
     /**
@@ -178,7 +178,7 @@ public class HomeActivity extends BaseNotFixBatteryActivity implements View.OnCl
             sexView.setCompoundDrawablesWithIntrinsicBounds(model.gender == 1 ? getResources().getDrawable(R.drawable.soul_music_male) : getResources().getDrawable(R.drawable.soul_music_female), null, null, null);
             sexView.setBackgroundResource(model.gender == 1 ? R.drawable.label_male_bg : R.drawable.label_female_bg);
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -231,11 +231,11 @@ public class HomeActivity extends BaseNotFixBatteryActivity implements View.OnCl
     }
 
     /**
-     * Pairs with c.a().a(this) in onCreate.
+     * Pairs with EventBus.getDefault().register(this) in onCreate.
      */
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

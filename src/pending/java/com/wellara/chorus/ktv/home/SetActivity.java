@@ -99,7 +99,7 @@ public class SetActivity extends BaseNotFixBatteryActivity implements View.OnCli
             }
         };
         String current = String.valueOf(AppUtils.getVersionCode(this));
-        NetManager.checkUpdate(httpCallback).a();
+        NetManager.checkUpdate(httpCallback).subscribe();
     }
 
 

@@ -95,7 +95,7 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
         boolean granted = InkePermission.hasPermissions(PermissionConfig.REQUIRED_PERMISSIONS);
         if (this.fromPermissionSettings) {
             if (!granted) {
-                DialogHelper.showOneButtonDialog(this, PermissionConfig.getDenyMessage(), "", new InkeDialogOneButton.OnConfirmListener() {
+                DialogHelper.showOneButtonDialog(this, PermissionConfig.getDenyMessage(), "", new InkeDialogOneButton.ConfirmListener() {
 
                     @Override
                     public final void onConfirm(Dialog dialog) {
@@ -127,7 +127,7 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
                 HttpCallback httpCallback = new HttpCallback() {
 
                     @Override
-                    public void onResponse(HttpResponse httpResponse) {
+                    public void onSuccess(HttpResponse httpResponse) {
                         CheckSessionEntity checkSessionEntity = (CheckSessionEntity) ((JsonHttpResponse) httpResponse).getResult();
                         if (checkSessionEntity == null) {
                             UserManager.getInstance().isLogin();
@@ -155,7 +155,7 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(int i, String str) {
+                    public void onFail(int i, String str) {
                         UserManager.getInstance().isLogin();
                         UserManager.getInstance().hasUserInfo();
                         if (UserManager.getInstance().isLogin() && UserManager.getInstance().hasUserInfo()) {
@@ -168,15 +168,15 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
                     }
                 };
                 String session = UserManager.getInstance().getSession();
-                NetManager.SessionParam sessionParam = new NetManager.SessionParam(null);
+                NetManager.SessionParam sessionParam = new NetManager.SessionParam();
                 sessionParam.session = session;
-                ApiRequest.request(sessionParam, new JsonHttpResponse(CheckSessionEntity.class), httpCallback).execute();
+                ApiRequest.request(sessionParam, new JsonHttpResponse(CheckSessionEntity.class), httpCallback).subscribe();
             }
         }
     }
 
     @Override
-    public final void onPermissionsGranted(int i) {
+    public final void onPermissionsGranted(int i, List<String> list) {
         if (InkePermission.hasPermissions(PermissionConfig.REQUIRED_PERMISSIONS)) {
             this.requestingPermission = false;
             AppStartup.initAfterPermission();
@@ -185,8 +185,8 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
     }
 
     @Override
-    public final void onPermissionsDenied(List<String> list) {
-        DialogHelper.showOneButtonDialog(this, PermissionConfig.getDenyMessage(), "", new InkeDialogOneButton.OnConfirmListener() {
+    public final void onPermissionsDenied(int i, List<String> list) {
+        DialogHelper.showOneButtonDialog(this, PermissionConfig.getDenyMessage(), "", new InkeDialogOneButton.ConfirmListener() {
 
             @Override
             public final void onConfirm(Dialog dialog) {

@@ -1,5 +1,6 @@
 package com.wellara.chorus.ktv.login;
 
+import com.wellara.chorus.http.ApiRequest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -23,8 +24,7 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.wellara.chorus.R;
-import com.wellara.chorus.http.HttpRequester;
-import com.wellara.chorus.ktv.event.ThirdPartyAuthEvent;
+import com.quavatro.cyvozo.mechanism.event.BundleEntry;
 import com.wellara.chorus.ktv.hall.HallEvent;
 import com.wellara.chorus.ktv.login.callback.JsonRequestCallback;
 import com.wellara.chorus.ktv.login.date.DateRangeFormatter;
@@ -57,17 +57,15 @@ import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.HashUtils;
 import com.wellara.chorus.utils.ToastUtil;
 import com.wellara.chorus.utils.ToastUtils;
-import com.quavatro.cyvozo.autotrack.AutoTrack;
-import com.quavatro.cyvozo.base.ui.toast.InkeToast;
+import com.wellara.chorus.track.AutoTrack;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
-import com.quavatro.cyvozo.base.utils.android.AndroidVersion;
+import com.wellara.chorus.utils.DeviceUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.base.utils.crypto.RsaUtils;
-import com.quavatro.cyvozo.base.utils.encode.Base64Utils;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.DataResponse;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -222,7 +220,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_sdk_demo_test";
                 if (!wxAccount.wxApi.sendReq(req)) {
-                    InkeToast.show(ResourceUtils.getString(R.string.login_goto_checkwx));
+                    ToastUtils.show(ResourceUtils.getString(R.string.login_goto_checkwx));
                 }
                 break;
             case R.id.btn_qq_first:
@@ -240,13 +238,13 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
                 break;
             case R.id.btn_go:
                 if (Network.getNetworkMode() != Network.NetworkMode.NET_WORK_OK) {
-                    InkeToast.show(context.getResources().getString(R.string.network_no_avaliable_check));
+                    ToastUtils.show(context.getResources().getString(R.string.network_no_avaliable_check));
                     return;
                 } else if (TextUtils.isEmpty(phoneInput.getText())) {
-                    InkeToast.show(ResourceUtils.getString(R.string.login_phone_name_null));
+                    ToastUtils.show(ResourceUtils.getString(R.string.login_phone_name_null));
                     return;
                 } else if (TextUtils.isEmpty(getVerifyCode())) {
-                    InkeToast.show(ResourceUtils.getString(R.string.login_input_code_tip));
+                    ToastUtils.show(ResourceUtils.getString(R.string.login_input_code_tip));
                     return;
                 }
                 String secretContent = getCountryCode() + phoneInput.getText().toString().replace(" ", "") + "#" + getVerifyCode();
@@ -261,7 +259,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
                 loginRequest.dev_name = "ximi";
                 loginRequest.visitor_uid = 2000000038;
                 TimeUnit.DAYS.toMillis(30L);
-                HttpRequester.request(loginRequest, new DataResponse(LoginResultModel.class), loginCallback).subscribe();
+                ApiRequest.request(loginRequest, new HttpResponse2<>(LoginResultModel.class), loginCallback).subscribe();
                 submitButton.setEnabled(false);//防掉多次点
                 break;
 
@@ -286,20 +284,20 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
                 codeRequest.region = region;
                 codeRequest.secret = secret2;
                 codeRequest.source = "login";
-                HttpRequester.request(codeRequest, new DataResponse(PhoneVoiceCodeModel.class), sendCodeCallback).subscribe();//获取验证码
+                ApiRequest.request(codeRequest, new HttpResponse2<>(PhoneVoiceCodeModel.class), sendCodeCallback).subscribe();//获取验证码
                 break;
         }
 
     }
 
-    public void onEventMainThread(ThirdPartyAuthEvent event) {
+    public void onEventMainThread(BundleEntry event) {
         if (event == null) {
             return;
         }
-        if (event.action.equals("get_weixin_code") && event.extras != null) {
+        if (event.key.equals("get_weixin_code") && event.extras != null) {
             String code = event.extras.getString("_wxapi_sendauth_resp_token");
             LoginPresenter presenter = this.loginPresenter;
-            String secret = AccountCtrl.createSecret("", "");
+            String secret = AccountCtrl.buildSecret("", "");
             ThirdPartyLoginRequest request = new ThirdPartyLoginRequest("weixin", code, secret);
             LoginPresenterCallback callback = new LoginPresenterCallback(presenter);
             LoginDataManager.getInstance();
@@ -311,7 +309,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
             WxTokenRequest tokenRequest = new WxTokenRequest();
             tokenRequest.setOnRequestJsonListener(account);
             try {
-                if (AndroidVersion.canUseExecutor) {
+                if (DeviceUtils.supportsExecutor) {
                     tokenRequest.executeOn(RxExecutors.Io, new String[]{sUrl});
                 } else {
                     tokenRequest.execute(new String[]{sUrl});
@@ -394,7 +392,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
         String encryptedText;
         try {
             PublicKey publicKey = RsaUtils.loadPublicKey(context.getResources().getAssets().open("rsa_public_key.pem"));
-            encryptedText = Base64Utils.encode(RsaUtils.encrypt(phoneText.getBytes(Charset.forName("UTF-8")), publicKey));
+            encryptedText = android.util.Base64.encodeToString(RsaUtils.encrypt(phoneText.getBytes(Charset.forName("UTF-8")), publicKey), android.util.Base64.NO_WRAP);
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
             encryptedText = "";
@@ -595,9 +593,9 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
         }
     };
 
-    private HttpCallback<DataResponse<PhoneVoiceCodeModel>> sendCodeCallback = new HttpCallback<DataResponse<PhoneVoiceCodeModel>>() {
+    private HttpCallback<HttpResponse2<PhoneVoiceCodeModel>> sendCodeCallback = new HttpCallback<HttpResponse2<PhoneVoiceCodeModel>>() {
         @Override
-        public void onSuccess(DataResponse<PhoneVoiceCodeModel> model) {
+        public void onSuccess(HttpResponse2<PhoneVoiceCodeModel> model) {
             if (model == null) {
                 ToastUtil.show("验证码发送失败");
                 return;
@@ -631,9 +629,9 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
     };
 
 
-    private HttpCallback<DataResponse<LoginResultModel>> loginCallback = new HttpCallback<DataResponse<LoginResultModel>>() {
+    private HttpCallback<HttpResponse2<LoginResultModel>> loginCallback = new HttpCallback<HttpResponse2<LoginResultModel>>() {
         @Override
-        public void onSuccess(DataResponse<LoginResultModel> responseInfo) {
+        public void onSuccess(HttpResponse2<LoginResultModel> responseInfo) {
             if (responseInfo != null) {
                 LoginResultModel result = responseInfo.getData();
                 if (result == null) {

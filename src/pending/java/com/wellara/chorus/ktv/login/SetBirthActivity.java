@@ -18,7 +18,7 @@ import com.wellara.chorus.track.codegen2.TrackLoginBirth;
 import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.FontManager;
-import com.quavatro.cyvozo.autotrack.AutoTrack;
+import com.wellara.chorus.track.AutoTrack;
 
 import de.greenrobot.event.EventBus;
 

@@ -12,7 +12,7 @@ import com.wellara.chorus.navigation.ActivityNavigator;
 import com.wellara.chorus.track.codegen2.TrackLoginSex;
 import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.user.UserModel;
-import com.quavatro.cyvozo.autotrack.AutoTrack;
+import com.wellara.chorus.track.AutoTrack;
 
 import de.greenrobot.event.EventBus;
 

@@ -25,7 +25,8 @@ import com.wellara.chorus.ktv.login.http.UpdateUserInfoApi;
 import com.wellara.chorus.ktv.login.model.BirthChangedEvent;
 import com.wellara.chorus.ktv.login.model.UserModifyResult;
 import com.wellara.chorus.ktv.upload.ImageUploader;
-import com.wellara.chorus.ktv.upload.UploadCallbacks;
+import com.wellara.chorus.ktv.upload.callback.ImageUploadCallback;
+import com.wellara.chorus.ktv.upload.callback.UploadListener;
 import com.wellara.chorus.ktv.view.base.BaseNotFixBatteryActivity;
 import com.wellara.chorus.login.LoginResultModel;
 import com.wellara.chorus.navigation.LoginNavigator;
@@ -39,7 +40,7 @@ import com.wellara.chorus.utils.ToastUtil;
 import com.wellara.chorus.utils.ToastUtils;
 import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.wellara.chorus.utils.image.LocalImageLoader;
-import com.quavatro.cyvozo.autotrack.AutoTrack;
+import com.wellara.chorus.track.AutoTrack;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.network.download.DownloadListener;
@@ -202,9 +203,9 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
                 break;
             case R.id.user_portrait:
                 GetPhotoDialog getPhotoDialog = new GetPhotoDialog(this);
-                getPhotoDialog.setRobMikeClickListener(new GetPhotoDialog.PhotoOptionListener() {
+                getPhotoDialog.setRobMikeClickListener(new GetPhotoDialog.PhotoSourceListener() {
                     @Override
-                    public void onAlbumClick() {
+                    public void onAlbumSelected() {
                         PickLocalImageDialog localImageDialog = new PickLocalImageDialog(SetNameAndPhotoActivity.this);
                         // Album and camera both use REQUEST_LOCAL_IMAGE, so onActivityResult
                         // treats their results alike.
@@ -213,7 +214,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
                     }
 
                     @Override
-                    public void onCameraClick() {
+                    public void onCameraSelected() {
                         if (InkePermission.hasPermissions(PermissionConfig.CAMERA)) {
                             // Kept in a field because onActivityResult needs it to read the
                             // captured photo.
@@ -268,7 +269,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
                     }
 
                     @Override
-                    public void onFailure(int errCode, String err) {
+                    public void onFail(int errCode, String err) {
                         ToastUtils.show(TextUtils.isEmpty(err) ? ResourceUtils.getString(R.string.operation_failure) : err);
                     }
                 };
@@ -288,7 +289,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
                 param.location = null;
                 param.description = null;
                 param.birth = birth;
-                ApiRequest.send(param, new JsonHttpResponse(UserModifyResult.class), callback).execute();
+                ApiRequest.send(param, new JsonHttpResponse(UserModifyResult.class), callback).subscribe();
                 break;
         }
     }
@@ -314,7 +315,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
      * 权限被拒绝时提示并打开应用设置
      */
     @Override
-    public final void onPermissionsDenied(int i) {
+    public final void onPermissionsDenied(int i, List<String> list) {
         ResourceUtils.getString(R.string.apply_for_photo_permission);
         PermissionConfig.openAppSettings();
     }
@@ -329,7 +330,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
 
 
     @Override
-    public final void onPermissionsGranted(List<String> list) {
+    public final void onPermissionsGranted(int i, List<String> list) {
 
     }
 
@@ -339,21 +340,21 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
      */
     public void onEventMainThread(PortraitSelectedEvent event) {
         if (!TextUtils.isEmpty(event.path)) {
-            UploadCallbacks.UploadListener listener = new UploadCallbacks.UploadListener() {
+            UploadListener listener = new UploadListener() {
             };
             localPortraitPath = event.path;
             ImageUploader.upload(event.path, uploadCallback, listener);
         }
     }
 
-    private UploadCallbacks.ImageUploadCallback uploadCallback = new UploadCallbacks.ImageUploadCallback() {
+    private ImageUploadCallback uploadCallback = new ImageUploadCallback() {
         @Override
-        public final void onUploadSuccess(String result) {
+        public final void onSuccess(String result) {
             JSONObject resultObj = null;
             try {
                 resultObj = new JSONObject(result);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             // optInt gives 0 when dm_error is absent, so a reply without it counts as success. A
             // reply that is not JSON leaves resultObj null and fails.
@@ -377,7 +378,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
         }
 
         @Override
-        public final void onUploadFailure() {
+        public final void onFailure() {
             ToastUtils.show("头像上传失败");
         }
     };

@@ -10,10 +10,10 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.wellara.chorus.R;
 import com.wellara.chorus.model.AlbumItem;
 import com.quavatro.cyvozo.mechanism.image.ImageLoader;
-import com.quavatro.cyvozo.base.ui.listview.cell.Cell;
+import com.quavatro.cyvozo.base.ui.listview.cell.ListCell;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewRelative;
 
-public class ChoosePhotoAlbumCell extends CustomBaseViewRelative implements Cell {
+public class ChoosePhotoAlbumCell extends CustomBaseViewRelative implements ListCell {
     private SimpleDraweeView imageView;
     private TextView albumNameView;
     private TextView albumSizeView;

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 
 import com.wellara.chorus.R;
 import com.wellara.chorus.model.PhotoItem;
-import com.quavatro.cyvozo.base.ui.listview.cell.Cell;
+import com.quavatro.cyvozo.base.ui.listview.cell.ListCell;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewRelative;
 
-public class ImgThumbnailCell extends CustomBaseViewRelative implements Cell {
+public class ImgThumbnailCell extends CustomBaseViewRelative implements ListCell {
     private ImageView thumbnailView;
     /**
      * Shared by every cell and read once in initViews, so both must be set before any cell is

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.base.share.core;
 /**
  * A share that cannot go ahead; code is the status reported to the ShareListener (-236 when none is given).
  */
-public class ShareException extends Exception {
+public class ShareException extends RuntimeException {
     public static final int DEFAULT_CODE = -236;
 
     private final int code;

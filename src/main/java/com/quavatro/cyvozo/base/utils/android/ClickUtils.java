@@ -9,13 +9,13 @@ import java.util.WeakHashMap;
  * Guards against repeated taps: a click on the same target (view, dialog, holder…) within the interval of the
  * one before counts as fast and is to be ignored. Also checks whether a fragment can still take UI work.
  */
-public final class ClickUtils {
+public class ClickUtils {
     public static final long DEFAULT_INTERVAL = 500L;
 
     private static final Map<Object, Long> LAST_CLICKS = new WeakHashMap<>();
     private static final Object NO_TARGET = new Object();
 
-    private ClickUtils() {
+    protected ClickUtils() {
     }
 
     /** True when target was clicked less than intervalMs ago; the click time is recorded only when not fast. */

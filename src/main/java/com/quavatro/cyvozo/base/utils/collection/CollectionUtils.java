@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * Null-safe emptiness checks.
  */
-public final class CollectionUtils {
-    private CollectionUtils() {
+public class CollectionUtils {
+    protected CollectionUtils() {
     }
 
     public static boolean isEmpty(Collection<?> collection) {

@@ -3,8 +3,8 @@ package com.quavatro.cyvozo.base.utils.text;
 /**
  * Text checks.
  */
-public final class StringUtils {
-    private StringUtils() {
+public class StringUtils {
+    protected StringUtils() {
     }
 
     /** True for null or "". */

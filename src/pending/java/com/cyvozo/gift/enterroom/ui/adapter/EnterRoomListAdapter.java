@@ -94,7 +94,7 @@ public class EnterRoomListAdapter extends BaseRecyclerAdapter {
             if (list != null && !list.isEmpty()) {
                 EnterRoomEvent item = list.get(position);
                 if (item != null) {
-                    holder.setData(item, position);
+                    holder.bindData(item, position);
                 }
             }
         }
@@ -130,7 +130,7 @@ public class EnterRoomListAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void setData(EnterRoomEvent item, int position) {
+        public void bindData(EnterRoomEvent item, int position) {
             String nick = "";
             UserModel user = item.user;
             if (user != null) {
@@ -156,7 +156,7 @@ public class EnterRoomListAdapter extends BaseRecyclerAdapter {
                 enterName = enterName + item.enterText;
             }
 
-            TextSpanUtils.setSpanText(getContext(), contentView, enterName, 0, enterName.length(),
+            TextSpanUtils.setColoredText(getContext(), contentView, enterName, 0, enterName.length(),
                     getContext().getResources().getColor(R.color.inke_color_12), false, 16);
 
             bindIcons(item, iconContainer);

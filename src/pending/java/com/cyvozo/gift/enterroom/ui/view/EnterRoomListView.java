@@ -67,17 +67,17 @@ public class EnterRoomListView extends CustomBaseViewLinear implements EnterRoom
      * The whole list is refreshed, and then the view jumps to the last row.
      */
     @Override
-    public void onEffectFinished() {
+    public void refresh() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             //滚到最底部
-            if (listener != null && listener.getItemCount() > 0)
-                listView.scrollToPosition(listener.getItemCount() - 1);
+            if (listener != null && listener.getSize() > 0)
+                listView.scrollToPosition(listener.getSize() - 1);
         }
     }
 
     private void setupAdapter() {
-        adapter.setItems(listener.getItems());
+        adapter.setItems(listener.getEvents());
     }
 
     /**
@@ -89,11 +89,11 @@ public class EnterRoomListView extends CustomBaseViewLinear implements EnterRoom
         // event still goes on to the children either way.
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (popUp != null) {
-                popUp.onTouchUp();
+                popUp.scheduleDismiss();
             }
         } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (popUp != null) {
-                popUp.onTouchDown();
+                popUp.cancelDismiss();
             }
         }
         return super.dispatchTouchEvent(ev);

@@ -83,7 +83,7 @@ public class GiftListPresenter extends WeakRefHolder<GiftWallView> implements Gi
                         return giftListModel != null && giftListModel.gifts != null && giftListModel.gifts.size() > 0;
                     }
                 })
-                .compose(buildTransformer(param.prefKey))
+                .compose(buildTransformer(param.userCode))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber<List<GiftModel>>() {
                     @Override

@@ -211,8 +211,8 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
     public void onPageSelected(int position) {
         indicator.setSelectedIndex(position);
         this.currentPage = position;
-        CurrentPageHolder.sharInstance
-                .getGiftWallEventBus().postValue(position);
+        CurrentPageHolder.INSTANCE
+                .getPageLiveData().postValue(position);
         if (CollectionUtils.isEmpty(pageGroups)) {
             return;
         }

@@ -73,7 +73,7 @@ public class PackersWallItemAdapter extends BaseRecyclerAdapter {
 
         //set item model
         Object data = getItems() == null || getItems().size() == 0 ? null : getItems().get(position);
-        holder.setModel(data, position);
+        holder.bindData(data, position);
     }
 
     @Override

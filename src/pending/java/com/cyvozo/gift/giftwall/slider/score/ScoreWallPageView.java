@@ -53,9 +53,9 @@ public class ScoreWallPageView extends FrameLayout {
     private void setupRecycler() {
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
 
-        layoutManager.d(1);
-        layoutManager.c(0);
-        layoutManager.e(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setJustifyContent(0);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -75,7 +75,7 @@ public class ScoreWallPageView extends FrameLayout {
             }
             ListItem listItem = (ListItem) adapter.getItems().get(position);
             GiftModel itemInfo = (GiftModel) listItem.getData();
-            listener.onItemSelected(itemInfo, !itemInfo.isSelected);
+            listener.onGiftSelected(itemInfo, !itemInfo.isSelected);
         });
     }
 

@@ -205,7 +205,7 @@ public class ScoreWallSliderContainer extends LinearLayout implements ViewPager.
         currentPage = position;
         // The page change is posted to the event bus before the page-list check, so it is sent
         // even when no pages are loaded.
-        CurrentPageHolder.GiftWallEventBus.get().postValue(position);
+        CurrentPageHolder.INSTANCE.getPageLiveData().postValue(position);
         //通过tag找到scoreWallPageView
         if (CollectionUtils.isEmpty(pages)) {
             return;
@@ -218,7 +218,7 @@ public class ScoreWallSliderContainer extends LinearLayout implements ViewPager.
             giftWallPageView.setData(module);
         }
 
-        listener.onPageChanged(position, 0);
+        listener.onPositionChanged(position, 0);
     }
 
     @Override

@@ -9,5 +9,5 @@ interface VehicleWallListCallback {
     /**
      * Receives the vehicle wall list model whenever it is updated.
      */
-    fun onWallListUpdated(listModel: VehicleWallListModel)
+    fun onWallListUpdated(listModel: VehicleWallListModel?)
 }

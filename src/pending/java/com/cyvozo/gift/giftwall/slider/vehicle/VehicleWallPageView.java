@@ -54,9 +54,9 @@ public class VehicleWallPageView extends FrameLayout {
 
     private void setupRecyclerView() {
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
-        layoutManager.d(1);
-        layoutManager.c(0);
-        layoutManager.e(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setJustifyContent(0);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);

@@ -29,7 +29,7 @@ class VehicleWallSliderContainer(context: Context, val config: GiftWallDisplayCo
     var mCurPage = 0
     var currentCountPage = 0
     var mAdapter: VehicleWallSliderAdapter? = null
-    private var groups: MutableList<MutableList<VehicleModel>?>? = null
+    private var groups: MutableList<MutableList<VehicleModel>>? = null
     var mDefaultSelectedPage = -1
 
     init {
@@ -152,9 +152,9 @@ class VehicleWallSliderContainer(context: Context, val config: GiftWallDisplayCo
 
 
     // 按面积把座驾分页，每页面积之和不超过1
-    private fun groupVehicles(gifts: MutableList<VehicleModel>, model: VehicleModel): MutableList<MutableList<VehicleModel>?>? {
+    private fun groupVehicles(gifts: MutableList<VehicleModel>, model: VehicleModel): MutableList<MutableList<VehicleModel>>? {
         if (CollectionUtils.isEmpty(gifts)) return null
-        val pages = mutableListOf<MutableList<VehicleModel>?>()
+        val pages = mutableListOf<MutableList<VehicleModel>>()
         var page: MutableList<VehicleModel> = mutableListOf()
         var score = 0.0
         // Greedy packing in list order. For example, areas 0.5, 0.4, 0.3 give page 0 = 0.5 + 0.4,

@@ -6,5 +6,5 @@ interface VipWallListener {
     /**
      * Receives the whole updated gift list model, not a single changed gift.
      */
-    fun onGiftListUpdated(giftWallEntity: GiftListModel)
+    fun onGiftListUpdated(giftWallEntity: GiftListModel?)
 }

@@ -86,7 +86,7 @@ class VipWallSliderContainer(
     override fun onPageSelected(position: Int) {
         gallery_indicator.setSelectedIndex(position)
         mCurPage = position
-        CurrentPageHolder.instance.pageLiveData.postValue(mCurPage)
+        CurrentPageHolder.pageLiveData.postValue(mCurPage)
         if (CollectionUtils.isEmpty(dataGroups)) return
         val dataGroup = dataGroups?.get(position)
         // Pages are found by adapter tag. A page that has not been created yet is skipped and gets
@@ -133,7 +133,7 @@ class VipWallSliderContainer(
         // The adapter gets the new groups only when the page count changes. Otherwise only the
         // visible page is refreshed below.
         if (currentCountPage != pageCount) {
-            mAdapter?.models = dataGroups
+            mAdapter?.setModels(dataGroups)
             mAdapter?.notifyDataSetChanged()
         }
         currentCountPage = pageCount

@@ -67,7 +67,7 @@ class FastChatDialog(private val context: Context?) : IkBottomSheetDialog(
         window?.setDimAmount(0.6f)
 
         adapter = FastChatDialogAdapter().also {
-            it.setActionListener(adapterCallback)
+            it.actionListener = adapterCallback
         }
 
         findViewById<RecyclerView>(R.id.recyclerView).let {
@@ -401,7 +401,7 @@ class FastChatDialog(private val context: Context?) : IkBottomSheetDialog(
             // The new text goes through the same path as adapter actions, as action 5 with no
             // holder.
             this@ConfirmClickListener.dialog.adapterCallback.onAdapterAction(
-                5, null, view.text)
+                5, null, view.getText())
         }
     }
 

@@ -189,7 +189,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 finalEntity.setStatus(response.success ? 0 : 5);
                 if (!response.success && response.getCode() == -1)
                     response.setMsg(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.network_no_avaliable_sixin));
-                finalEntity.setMsg_error(response.getMsg());
+                finalEntity.setMsg_error(response.getErrorMsg());
                 if (response.getModel() != null) {
                     IMChatSendEntity msg = response.getModel().msg;
                     // The server echo overrides local fields only when it carries non-empty
@@ -208,7 +208,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 // The callback fires once per response, on both success and failure, before the
                 // entity is emitted.
                 if (sendCallback != null) {
-                    sendCallback.onSendResult(finalEntity, response.getModel(), response.getCode(), response.getMsg());
+                    sendCallback.onSendResult(finalEntity, response.getModel(), response.getCode(), response.getErrorMsg());
                 }
                 return finalEntity;
             }
@@ -295,7 +295,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                         // The callback receives a blank entity and an empty send result. Only the
                         // response code and message carry the outcome.
                         if (sendCallback != null) {
-                            sendCallback.onSendResult(finalEntity, result, response.getCode(), response.getMsg());
+                            sendCallback.onSendResult(finalEntity, result, response.getCode(), response.getErrorMsg());
                         }
 
                         GiftSendModel data = response.getData();

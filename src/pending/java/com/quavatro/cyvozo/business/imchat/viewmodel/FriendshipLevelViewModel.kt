@@ -15,7 +15,7 @@ class FriendshipLevelViewModel:ViewModel(){
      * the throwable's message.
      */
     fun loadFriendshipLevel(){
-        FriendshipLevelRepository.instance.getFriendshipLevelTypes()
+        FriendshipLevelRepository.getFriendshipLevelTypes()
                 .doOnSubscribe {
                     state.value = RelationshipLevelLoadLiveData(true,false,null,null)
                 }

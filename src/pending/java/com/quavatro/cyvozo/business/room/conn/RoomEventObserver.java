@@ -16,7 +16,7 @@ public abstract class RoomEventObserver implements Observer {
 
         if (arg instanceof RoomEventBus.RoomEvent) {
             RoomEventBus.RoomEvent roomEvent = (RoomEventBus.RoomEvent) arg;
-            onMessage(roomEvent.liveId, roomEvent.payload);
+            onMessage(roomEvent.eventName, roomEvent.payload);
         }
     }
 

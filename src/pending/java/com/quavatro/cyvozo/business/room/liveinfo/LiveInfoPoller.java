@@ -30,7 +30,7 @@ public class LiveInfoPoller {
     public void fetchLiveInfo(Object... datas){
         // Only the first argument is read, and it must be a String.
         this.liveId = (String) datas[0];
-        LiveNetManager.getLiveInfo(liveCallback,liveId).f();
+        LiveNetManager.getLiveInfo(liveCallback,liveId).subscribe();
     }
 
     private HttpCallback<HttpResponse2<LiveResultModel>> liveCallback =  new HttpCallback<HttpResponse2<LiveResultModel>>() {
@@ -48,7 +48,7 @@ public class LiveInfoPoller {
         }
 
         private void handleResult(HttpResponse2<LiveResultModel> result) {
-            LiveResultModel data = result.b();
+            LiveResultModel data = result.getResultEntity();
             if (data == null) {
                 handler.postDelayed(pollTask, 1000);
                 return;
@@ -83,7 +83,7 @@ public class LiveInfoPoller {
             // response.
             if(retries<3){
                 retries++;
-                LiveNetManager.getLiveInfo(liveCallback,liveId).b(new DefaultSubscriber("getLiveInfo error."));
+                LiveNetManager.getLiveInfo(liveCallback,liveId).subscribe(new DefaultSubscriber("getLiveInfo error."));
             }else {
                 handler.removeCallbacks(pollTask);
             }

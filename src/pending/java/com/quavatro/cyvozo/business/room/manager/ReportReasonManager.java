@@ -49,7 +49,7 @@ public class ReportReasonManager {
         if (!isReasonsEmpty(typeTwo)) {
             return;
         }
-        LiveNetManager.getReportReasons(typeTwo ? "2" : "1").b(new Func1<Object, Boolean>() {
+        LiveNetManager.getReportReasons(typeTwo ? "2" : "1").filter(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object obj) {
                 return isValid((HttpResponse2) obj);
@@ -58,7 +58,7 @@ public class ReportReasonManager {
             public Boolean isValid(HttpResponse2<ReportReasonModel> data) {
                 return data != null && data.isSuccess();
             }
-        }).b(new Action1<Object>() {
+        }).doOnNext(new Action1<Object>() {
             @Override
             public void call(Object obj) {
                 applyReasons((HttpResponse2) obj);
@@ -77,7 +77,7 @@ public class ReportReasonManager {
                     ReportReasonManager.this.typeOneReasons = model.reasons;
                 }
             }
-        }).b(new DefaultSubscriber("RoomUserInfoDialog setData()"));
+        }).subscribe(new DefaultSubscriber("RoomUserInfoDialog setData()"));
     }
 
     private boolean isReasonsEmpty(boolean typeTwo) {

@@ -9,7 +9,7 @@ import rx.functions.Func1;
 public class MxDataRepository implements MxDataApi {
     @Override
     public Observable<MxDataModel.Data> fetchData(String offset) {
-        return MxNetManager.fetchData(offset).e(new Func1<Object, MxDataModel.Data>() {
+        return MxNetManager.fetchData(offset).map(new Func1<Object, MxDataModel.Data>() {
             @Override
             public MxDataModel.Data call(Object obj) {
                 return toData((MxDataModel) obj);

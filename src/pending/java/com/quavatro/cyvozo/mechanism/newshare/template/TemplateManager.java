@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.newshare.entity.RootTipsModel;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
-import com.quavatro.cyvozo.network.builder.RequestAnnotations.RequestInfo;
+import com.quavatro.cyvozo.network.builder.UrlBuilder.RequestInfo;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;

@@ -17,8 +17,8 @@ import com.quavatro.cyvozo.mechanism.config.NetworkConfig;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.diagnose.api.NetworkDiagnoseConfig;
 import com.quavatro.cyvozo.network.diagnose.callback.DiagnoseCallbacks;
-import com.quavatro.cyvozo.network.diagnose.tools.InspectTasks;
-import com.quavatro.cyvozo.network.diagnose.tools.NetStateUtils;
+import com.quavatro.cyvozo.network.diagnose.tools.InspectorHelper;
+import com.quavatro.cyvozo.network.diagnose.tools.NetworkUtils;
 import com.netease.LDNetDiagnoService.LDNetTraceRoute;
 
 import java.text.SimpleDateFormat;
@@ -96,14 +96,14 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
 
         appendLine("");
         boolean netconnect = false;
-        if (NetStateUtils.isConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             netconnect = true;
             appendLine("");
         } else {
             appendLine("");
         }
 
-        String net = NetStateUtils.getNetworkType(context);
+        String net = NetworkUtils.getNetworkType(context);
         appendLine("" + net);
 
         String detail = null;
@@ -111,10 +111,10 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
 
         if (netconnect) {
             if ("WIFI".equals(net)) {
-                wifiDetail = NetStateUtils.getWifiInfo(context);
-                detail = NetStateUtils.getWifiAddress(context);
+                wifiDetail = NetworkUtils.getGatewayIp(context);
+                detail = NetworkUtils.getWifiIp(context);
             } else {
-                detail = NetStateUtils.getLocalAddress();
+                detail = NetworkUtils.getLocalIpv4();
             }
             appendLine("" + detail);
         } else {
@@ -126,7 +126,7 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
         }
 
         if (netconnect) {
-            detail = NetStateUtils.getDnsServer("dns1") + "" + NetStateUtils.getDnsServer("dns2");
+            detail = NetworkUtils.getSystemProperty("dns1") + "" + NetworkUtils.getSystemProperty("dns2");
             appendLine("" + detail);
         } else {
             appendLine("");
@@ -164,19 +164,19 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
         }, 10, TimeUnit.SECONDS);
         pendingCount = new AtomicInteger(0);
         //检查网卡：
-        InspectTasks.checkNicSpeed(inspector);
+        InspectorHelper.startNicSpeedMonitor(inspector);
         //ping
         if (config.ping_list != null && config.ping_times > 0) {
             pingCount = new AtomicInteger(config.ping_list.size());
             pendingCount.addAndGet(config.ping_list.size());
             ArrayList<String> ips = new ArrayList<>(config.ping_list);
-            InspectTasks.ping(inspector, ips, config.ping_times, config.ping_interval);
+            InspectorHelper.pingAll(inspector, ips, config.ping_times, config.ping_interval);
         }
 
         //检查cpu频率
         if (1 == config.cpu_freq) {
             pendingCount.getAndIncrement();
-            InspectTasks.checkCpuFreq(inspector);
+            InspectorHelper.startCpuFreqMonitor(inspector);
         }
 
     }
@@ -245,7 +245,7 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
                     if (!CollectionUtils.isEmpty(lists)) {
                         for (NetworkDiagnoseConfig.HttpList l : lists) {
                             pendingCount.getAndIncrement();
-                            InspectTasks.httpDownload(inspector, l);
+                            InspectorHelper.downloadFile(inspector, l);
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
 
     private void finishCheck() {
         if (inspector != null) {
-            InspectTasks.stop(inspector);
+            InspectorHelper.stopNicSpeedMonitor(inspector);
         }
         if (listener != null && inspector != null) {
             final String summary = inspector.quit();
@@ -400,7 +400,7 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
             traceObservable.deleteObservers();
         }
         if (inspector != null) {
-            InspectTasks.stop(inspector);
+            InspectorHelper.stopNicSpeedMonitor(inspector);
         }
         if (inspector != null) {
             inspector.quit();

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,11 +47,11 @@ import com.wellara.chorus.track.codegen2.TrackSharePwd;
 import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.utils.DeviceUtils;
 import com.wellara.chorus.utils.ToastUtil;
-import com.quavatro.cyvozo.autotrack.AutoTrack;
+import com.wellara.chorus.track.AutoTrack;
 import com.quavatro.cyvozo.base.ui.recycleview.FlingSpeedRecycleView;
 import com.quavatro.cyvozo.base.ui.recycleview.SafeLinearLayoutManager;
 import com.quavatro.cyvozo.base.ui.util.DensityUtil;
-import com.quavatro.cyvozo.base.utils.android.ViewClickUtils;
+import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.logger.Logger;
 import com.quavatro.cyvozo.network.http.HttpCallback;
@@ -70,7 +70,6 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.internal.operators.h;
 
 /**
  * <p>首页KTV房间大厅
@@ -146,7 +145,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
                     // sending duplicates.
                     if (loadingMore && !hasMore) {
                         // An empty list has no page to extend, so nothing is requested.
-                        if (adapter == null || CollectionUtils.isEmpty(adapter.getData())) {
+                        if (adapter == null || CollectionUtils.isEmpty(adapter.getItems())) {
                             return;
                         }
                         hasMore = true;
@@ -165,7 +164,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
                     // -1 means no item is laid out, and nothing is tracked then.
                     if (-1 == first || -1 == last) return;
 
-                    List<HomeHallEntity.Data> list = adapter.getData();
+                    List<HomeHallEntity.Data> list = adapter.getItems();
                     if (CollectionUtils.isEmpty(list)) {
                         return;
                     }
@@ -208,17 +207,17 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
         KTVHallRefreshHeaderView header = new KTVHallRefreshHeaderView(this);
         refreshLayout = (PullToRefresh) findViewById(R.id.mPullRefreshView);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        refreshLayout.addPtrUIHandler(header);
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public final boolean a() {
+            public final boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Returns true only while the list cannot scroll further up, that is, while it
                 // sits at its top.
                 return !recyclerView.canScrollVertically(-1);
             }
 
             @Override
-            public final void b() {
+            public final void onRefreshBegin(PtrFrameLayout frame) {
                 // Each pull reloads the first page and also records a hall_refresh event.
                 presenter.refresh();
                 TrackHallRefresh refresh = new TrackHallRefresh();
@@ -242,8 +241,8 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
             param.with_album = true;
             param.aggs = "";
             JsonHttpResponse<UserResultModel> response = new JsonHttpResponse<>(UserResultModel.class);
-            (callback == null ? ApiRequest.request(param, response, new UserInfoApi.DefaultCallback())
-                    : ApiRequest.request(param, response, callback)).execute();
+            (callback == null ? ApiRequest.request(param, response, new UserInfoApi.UserInfoCallback())
+                    : ApiRequest.request(param, response, callback)).subscribe();
         }
 
         if (timer == null) {
@@ -255,7 +254,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
         timer.schedule(visibleRoomTask, 1000 * 1, 1000 * 60);
 
         // 定时发送心跳
-        heartbeatSubscription = Observable.create(new h(TimeUnit.MINUTES, rx.e.a_2.a()))
+        heartbeatSubscription = Observable.interval(1, TimeUnit.MINUTES, rx.schedulers.Schedulers.computation())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -277,7 +276,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
         switch (view.getId()) {
             case R.id.iv_go:
                 // Rapid repeat taps are dropped, so one tap sends one create-room request.
-                if (ViewClickUtils.isFastClick(view)) {
+                if (ClickUtils.isFastClick(view)) {
                     return;
                 }
 
@@ -327,7 +326,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
                 NetManager.AnalysisWordParam param = new NetManager.AnalysisWordParam();
                 param.text = keyword;
                 param.type = 1;
-                ApiRequest.request(param, new JsonHttpResponse<AnalysisWordEntity>(AnalysisWordEntity.class), callback).execute();
+                ApiRequest.request(param, new JsonHttpResponse<AnalysisWordEntity>(AnalysisWordEntity.class), callback).subscribe();
             }
             // The clipboard is emptied after reading, so the same text is not sent again on the
             // next resume.
@@ -344,20 +343,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
     public void showHallData(HomeHallEntity entity) {
         // 结束下拉刷新，未达到最短加载时间则延迟结束
         PtrFrameLayout layout = refreshLayout;
-        if (layout.f != null) {
-            layout.f.b = 0;
-        }
-        // If layout.g is 800 and 500 ms have passed since layout.h, delay is 300 and completion is
-        // posted 300 ms later. Zero or less completes at once.
-        int delay = (int) (layout.g - (System.currentTimeMillis() - layout.h));
-        if (delay <= 0) {
-            layout.a();
-        } else {
-            layout.postDelayed(layout.j, delay);
-            if (PtrFrameLayout.a) {
-                in.srain.cube.views.ptr.b.a_2.b("performRefreshComplete after delay: %s", delay);
-            }
-        }
+        layout.refreshComplete();
         // Both flags reset on every result. A failed or empty refresh therefore stops load-more
         // until a later page reports has_more == 1.
         hasMore = false;
@@ -395,12 +381,12 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
         // onRoomsUpdated, the scroll listener and the timer task all read its list.
         if (adapter == null) {
             adapter = new HomeHallAdapter(this);
-            adapter.setData(new ArrayList<HomeHallEntity.Data>());
+            adapter.setItems(new ArrayList<HomeHallEntity.Data>());
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(this);
         }
         // A refresh replaces the whole list rather than merging into it.
-        adapter.setData(entity.data);
+        adapter.setItems(entity.data);
         adapter.notifyDataSetChanged();
     }
 
@@ -413,7 +399,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
             return;
         }
 
-        List<HomeHallEntity.Data> listAdapter = adapter.getData();
+        List<HomeHallEntity.Data> listAdapter = adapter.getItems();
         List<HomeHallEntity.Data> data = entity.data;
 
         if (CollectionUtils.isEmpty(listAdapter) || CollectionUtils.isEmpty(data)) {
@@ -436,7 +422,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
         }
 
         entity.data.removeAll(removeList);
-        adapter.addData(entity.data);
+        adapter.addItems(entity.data);
     }
 
     /**
@@ -448,7 +434,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
     public void onRoomsUpdated(HomeHallEntity entity, int start, int end) {
         // Matching rooms are replaced wherever they sit in the list, but only start..end is
         // notified. For example, start 2 and end 5 notifies 4 items.
-        List<HomeHallEntity.Data> listAdapter = adapter.getData();
+        List<HomeHallEntity.Data> listAdapter = adapter.getItems();
         List<HomeHallEntity.Data> data = entity.data;
 
         if (CollectionUtils.isEmpty(listAdapter) || CollectionUtils.isEmpty(data)) {
@@ -627,7 +613,7 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
                 int last = layoutManager.findLastVisibleItemPosition();
                 if (-1 == first || -1 == last) return;
 
-                List<HomeHallEntity.Data> list = adapter.getData();
+                List<HomeHallEntity.Data> list = adapter.getItems();
                 if (CollectionUtils.isEmpty(list)) {
                     return;
                 }

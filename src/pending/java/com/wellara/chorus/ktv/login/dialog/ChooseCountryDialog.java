@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.wellara.chorus.R;
-import com.wellara.chorus.ktv.login.listener.LoginResultListener;
+import com.wellara.chorus.ktv.login.listener.OnCountryChosenListener;
 import com.wellara.chorus.ktv.login.model.CountryItem;
 import com.wellara.chorus.ktv.login.view.AlphabetListView;
 import com.wellara.chorus.ktv.login.view.ChooseCountryAutoComCell;
@@ -52,7 +52,7 @@ public class ChooseCountryDialog extends Dialog implements View.OnClickListener,
     private HashMap<String, Integer> alphabetIndex;
     private ArrayList<CountryItem> allCountries;
     private GlobalTitleBar      titleBar;//标题栏组件
-    private LoginResultListener countryChosenListener;
+    private OnCountryChosenListener countryChosenListener;
 
     public ChooseCountryDialog(Activity activity) {
         super(activity, R.style.BottomShowDialog);
@@ -109,7 +109,7 @@ public class ChooseCountryDialog extends Dialog implements View.OnClickListener,
      * 设置选中国家监听
      */
     public void setOnCountryChosenListener(
-            LoginResultListener countryChosenListener) {
+            OnCountryChosenListener countryChosenListener) {
         this.countryChosenListener = countryChosenListener;
     }
 
@@ -136,7 +136,7 @@ public class ChooseCountryDialog extends Dialog implements View.OnClickListener,
             inputStream = assetManager.open(loadFileName);
         } catch (Exception e) {
             //没有区号配置文件
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // If the asset cannot be opened, the parser is given a null stream.
             inputStream = null;
         }

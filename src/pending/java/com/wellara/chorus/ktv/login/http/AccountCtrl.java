@@ -1,12 +1,11 @@
 package com.wellara.chorus.ktv.login.http;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.wellara.chorus.http.ApiRequest;
 import com.wellara.chorus.http.InkeDefaultURLBuilder;
 import com.wellara.chorus.ktv.login.model.ResultWrapper;
 import com.wellara.chorus.login.LoginResultModel;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
-import com.quavatro.cyvozo.base.utils.encode.Base64Utils;
 import com.quavatro.cyvozo.base.utils.crypto.RsaUtils;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
@@ -14,7 +13,7 @@ import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import java.nio.charset.Charset;
 import java.security.PublicKey;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 登录账号相关接口
@@ -36,7 +35,7 @@ public final class AccountCtrl {
         public int visitor_uid;
     }
 
-    public  static c_2<ResultWrapper<LoginResultModel>> loginWithPlatform(String platform, String openid, String access_token, String
+    public  static Observable<ResultWrapper<LoginResultModel>> loginWithPlatform(String platform, String openid, String access_token, String
             expire_time) {
         UserAccountSecretRequestParams params = new UserAccountSecretRequestParams();
         params.platform = platform;
@@ -75,9 +74,9 @@ public final class AccountCtrl {
             // default charset.
             byte[] secret = RsaUtils.encrypt(unencrypted.getBytes(Charset.forName
                                                                     ("UTF-8")), pubKey);
-            content = Base64Utils.encode(secret);
+            content = android.util.Base64.encodeToString(secret, android.util.Base64.NO_WRAP);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // Any failure yields an empty secret. The request is still sent with it.
             content = "";
         }

@@ -3,8 +3,8 @@ package com.wellara.chorus.ktv.ui.room;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -29,7 +29,6 @@ import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.ToastUtils;
 import com.quavatro.cyvozo.base.ui.recycleview.FlingSpeedRecycleView;
-import com.quavatro.cyvozo.base.ui.toast.ToastHelper;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
@@ -91,7 +90,7 @@ public class KtvListSongView extends FrameLayout implements LoadMoreSongView {
       public void onSoloClick(final KtvSongInfoEntity info) {
         HttpCallback callback = new HttpCallback() {
           @Override
-          public void onFailure(int code, String msg) {
+          public void onFail(int code, String msg) {
             if (!TextUtils.isEmpty(msg)) {
               ToastUtils.show(msg);
             }
@@ -104,14 +103,14 @@ public class KtvListSongView extends FrameLayout implements LoadMoreSongView {
         };
         // The result of this request only matters on failure, where a non-empty message is shown.
         // The event below is posted at once, without waiting for the reply.
-        NetManager.requestSelectSong(callback, liveModel.room_id, String.valueOf(info.id), 1, "A").execute();
-        EventBus.getDefault().d(new DrcSelectEvent(0));
+        NetManager.requestSelectSong(callback, liveModel.room_id, String.valueOf(info.id), 1, "A").subscribe();
+        EventBus.getDefault().post(new DrcSelectEvent(0));
       }
     });
     recyclerView.addOnScrollListener(scrollListener);
     presenter = new LoadMoreSongPresenterImpl(this);
     user = UserManager.getInstance().getCurrentUser();
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -126,10 +125,10 @@ public class KtvListSongView extends FrameLayout implements LoadMoreSongView {
     }
     if (newSongs != null && newSongs.size() > 0) {
       songs.addAll(newSongs);
-      adapter.setData(songs);
+      adapter.setItems(songs);
       adapter.notifyDataSetChanged();
     } else {
-      ToastHelper.show("没有更多数据了");
+      ToastUtils.show("没有更多数据了");
     }
   }
 
@@ -163,7 +162,7 @@ public class KtvListSongView extends FrameLayout implements LoadMoreSongView {
    * position outside the list resets them all.
    */
   public void onEventMainThread(SongDownloadEvent event) {
-    List<KtvSongInfoEntity> data = adapter.getData();
+    List<KtvSongInfoEntity> data = adapter.getItems();
     for (int i = 0; i < data.size(); i++) {
       if (i != event.position) {
         data.get(i).currentState = 0;
@@ -175,6 +174,6 @@ public class KtvListSongView extends FrameLayout implements LoadMoreSongView {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    EventBus.getDefault().c(this);
+    EventBus.getDefault().unregister(this);
   }
 }

@@ -3,7 +3,7 @@ package com.wellara.chorus.ktv.ui.room;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -90,7 +90,7 @@ public class KtvMikeListView extends CustomBaseViewLinear implements View.OnClic
         super(context, attrs);
     }
 
-    @Override protected final void initView() {
+    @Override protected final void initViews() {
         emptyLayout = findViewById(R.id.empty_layout);
         recyclerView = (FlingSpeedRecycleView) findViewById(R.id.recycler_view);
         topChorusView = (MikeTopSingingChorusView) findViewById(R.id.top_chorus_view);
@@ -105,7 +105,7 @@ public class KtvMikeListView extends CustomBaseViewLinear implements View.OnClic
                 // `position` indexes the adapter's current data. The count is zeroed and the list
                 // redrawn before the dialog opens, so the row updates even if the dialog then
                 // fails.
-                adapter.getData().get(position).new_ask_num = 0;
+                adapter.getItems().get(position).new_ask_num = 0;
                 adapter.notifyDataSetChanged();
                 // The view must be inflated with an Activity context. The null check does not
                 // cover a context of another type, which would fail at the cast.
@@ -191,7 +191,7 @@ public class KtvMikeListView extends CustomBaseViewLinear implements View.OnClic
 
             // The adapter gets the same `mikeList` instance each time; it is cleared and refilled
             // above rather than replaced.
-            adapter.setData(mikeList);
+            adapter.setItems(mikeList);
             adapter.notifyDataSetChanged();
             // If the list is empty but a song is playing, the empty layout keeps whatever
             // visibility it had before.

@@ -2,9 +2,9 @@ package com.wellara.chorus.ktv.ui.room;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.util.DiffUtil;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +20,7 @@ import com.wellara.chorus.manager.RoomManager;
 import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.utils.FontManager;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.OnItemClickListener;
+import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewLinear;
 
 import de.greenrobot.event.EventBus;
@@ -80,14 +81,14 @@ public class KtvRoomUserContainer extends CustomBaseViewLinear implements View.O
         userList.setAdapter(userAdapter);
         userAdapter.setOnItemClick(new OnItemClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(View v, BaseRecycleViewHolder h, int i) {
                 // `i` indexes the adapter's data. Tapping your own entry while singing posts a
                 // mute change; any other tap selects that user.
-                AudienceUserModel userModel = userAdapter.getData().get(i);
+                AudienceUserModel userModel = userAdapter.getItems().get(i);
                 if (userModel.isSing() && userModel.uinf.id == UserManager.getInstance().getUid()) {
                     EventBus.getDefault().post(new MuteChangeEvent(userModel.uinf.id, userModel.getChangeMute()));
                 } else
-                EventBus.getDefault().post(new AudienceSelectedEvent(userAdapter.getData().get(i).uinf));
+                EventBus.getDefault().post(new AudienceSelectedEvent(userAdapter.getItems().get(i).uinf));
             }
         });
 

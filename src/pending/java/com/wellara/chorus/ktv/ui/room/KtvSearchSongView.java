@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -31,7 +31,7 @@ import com.wellara.chorus.ktv.view.contract.searchsong.SearchSongView;
 import com.wellara.chorus.navigation.LoginNavigator;
 import com.wellara.chorus.track.codegen2.TrackRoomSongSearch;
 import com.wellara.chorus.utils.ToastUtils;
-import com.quavatro.cyvozo.autotrack.AutoTrack;
+import com.wellara.chorus.track.AutoTrack;
 import com.quavatro.cyvozo.base.ui.recycleview.FlingSpeedRecycleView;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.network.http.HttpCallback;
@@ -95,7 +95,7 @@ public class KtvSearchSongView extends FrameLayout implements SearchSongView {
         emptyView.setVisibility(GONE);
         searchList = (FlingSpeedRecycleView) view.findViewById(R.id.search_recycler_view);
         searchEdit = (EditText) view.findViewById(R.id.edit_text);
-        searchEdit.setOnEditorActionListener(new OnEditorActionListener() {
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 final String search = searchEdit.getText().toString().trim();
@@ -144,12 +144,12 @@ public class KtvSearchSongView extends FrameLayout implements SearchSongView {
 
                     }
 
-                    @Override public void onFailure(int code, String errMsg) {
+                    @Override public void onFail(int code, String errMsg) {
                         if (!TextUtils.isEmpty(errMsg)) {
                             ToastUtils.showToast(errMsg);
                         }
                     }
-                }, liveModel.room_id, songInfoEntity.id + "", 1, "A") .execute();
+                }, liveModel.room_id, songInfoEntity.id + "", 1, "A").subscribe();
 
                 EventBus.getDefault().post(new DrcSelectEvent(0));
 
@@ -236,7 +236,7 @@ public class KtvSearchSongView extends FrameLayout implements SearchSongView {
             songList.addAll(result);
             songAdapter.liveModel = liveModel;
             songAdapter.source = "search";
-            songAdapter.setData(songList);
+            songAdapter.setItems(songList);
             songAdapter.notifyDataSetChanged();
         }
 
@@ -266,7 +266,7 @@ public class KtvSearchSongView extends FrameLayout implements SearchSongView {
      * keeps its state.
      */
     public void onEventMainThread(SongStateEvent event) {
-        List<KtvSongInfoEntity> entities = songAdapter.getData();
+        List<KtvSongInfoEntity> entities = songAdapter.getItems();
         for (int i = 0; i < entities.size(); i++) {
             if (i != event.position) {
                 entities.get(i).currentState = 0;
@@ -282,7 +282,7 @@ public class KtvSearchSongView extends FrameLayout implements SearchSongView {
      */
     final void clearResults() {
         songList.clear();
-        songAdapter.setData(songList);
+        songAdapter.setItems(songList);
         songAdapter.notifyDataSetChanged();
         searchList.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);

@@ -19,12 +19,12 @@ import com.wellara.chorus.ktv.model.LiveModel;
 import com.wellara.chorus.ktv.ui.base.FixedViewPager;
 import com.wellara.chorus.ktv.view.room.song.SongListView;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
-import com.quavatro.cyvozo.base.utils.android.ViewClickUtils;
+import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class KtvSelectSongView extends LinearLayout implements OnClickListener, SongListView {
+public class KtvSelectSongView extends LinearLayout implements View.OnClickListener, SongListView {
 
     KtvSearchSongView searchView;
     LinearLayout songChooseLayout;
@@ -90,18 +90,18 @@ public class KtvSelectSongView extends LinearLayout implements OnClickListener, 
     @Override
     public void onClick(View v) {
 
-        if (ViewClickUtils.isFastDoubleClick(v)) {
+        if (ClickUtils.isFastDoubleClick(v)) {
             return;
         }
         if (v.getId() == R.id.search_layout) {
             songChooseLayout.setVisibility(View.GONE);
             searchView.setVisibility(View.VISIBLE);
             // focus the search box and show the keyboard
-            searchView.searchInput.requestFocus();
-            searchView.prepareSearch();
+            searchView.searchEdit.requestFocus();
+            searchView.clearResults();
             InputMethodManager imm = (InputMethodManager) searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-            imm.showSoftInputFromInputMethod(searchView.searchInput.getWindowToken(), 0);
+            imm.showSoftInputFromInputMethod(searchView.searchEdit.getWindowToken(), 0);
         }
 
     }
@@ -114,21 +114,21 @@ public class KtvSelectSongView extends LinearLayout implements OnClickListener, 
             KtvSongTabEntity entity = data.get(i);
             if (entity.songs != null) {
                 songView.liveModel = liveModel;
-                songView.tabEntity = entity;
-                if (songView.tabEntity != null) {
-                    songView.offset = songView.tabEntity.offset;
-                    songView.hasMore = songView.tabEntity.has_more;
+                songView.songTab = entity;
+                if (songView.songTab != null) {
+                    songView.offset = songView.songTab.offset;
+                    songView.hasMore = songView.songTab.has_more;
                 }
-                songView.songList.clear();
-                songView.songList.addAll(entity.songs);
-                songView.songAdapter.source = "rec";
-                songView.songAdapter.liveModel = songView.liveModel;
-                songView.songAdapter.setSongs(songView.songList);
-                songView.songAdapter.notifyDataSetChanged();
+                songView.songs.clear();
+                songView.songs.addAll(entity.songs);
+                songView.adapter.source = "rec";
+                songView.adapter.liveModel = songView.liveModel;
+                songView.adapter.setItems(songView.songs);
+                songView.adapter.notifyDataSetChanged();
             }
             songViews.add(songView);
         }
-        pagerAdapter.views = songViews;
+        pagerAdapter.songViews = songViews;
         pagerAdapter.notifyDataSetChanged();
         addTabs(data);
     }

@@ -1,5 +1,6 @@
 package com.wellara.chorus.ktv.ui.room;
 
+import com.wellara.chorus.http.ApiRequest;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -21,9 +22,8 @@ import com.wellara.chorus.ktv.ui.base.CustomBaseFrameLayout;
 import com.quavatro.cyvozo.common.widget.ViewParam;
 import com.wellara.chorus.manager.KtvNetManager;
 import com.wellara.chorus.track.codegen2.TrackRoomSongList;
-import com.quavatro.cyvozo.autotrack.AutoTrack;
+import com.wellara.chorus.track.AutoTrack;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
-import com.quavatro.cyvozo.network.http.HttpWorker;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
 
 import de.greenrobot.event.EventBus;
@@ -53,21 +53,21 @@ public class KtvTabView extends CustomBaseFrameLayout {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.dialog_ktv_song;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     public void setViewParam(ViewParam param) {
         if (param.extras != null) {
-            int showItem = param.extras.getInt("");
+            int showItem = param.extras.getInt("ktv_type");
             liveModel = (LiveModel) param.extras.getSerializable("ktv_live_model");
             if (showItem == 0) {
                 mikeListRadio.setChecked(true);
@@ -95,11 +95,11 @@ public class KtvTabView extends CustomBaseFrameLayout {
             selectSongView.searchView.clearSearch();
             selectSongView.setVisibility(GONE);
             mikeListView.enabled = true;
-            mikeListView.liveModel = liveModel;
-            mikeListView.stateCenter = stateCenter;
-            mikeListView.mikeAdapter.liveModel = liveModel;
-            mikeListView.mikeAdapter.stateCenter = mikeListView.stateCenter;
-            mikeListView.refreshMikeList();
+            mikeListView.model = liveModel;
+            mikeListView.chorusUser = stateCenter;
+            mikeListView.adapter.liveModel = liveModel;
+            mikeListView.adapter.roomCallback = mikeListView.chorusUser;
+            mikeListView.loadMikeList();
         } else if (toTab == 1) {
             // 显示选歌
             selectSongView.liveModel = liveModel;
@@ -107,15 +107,15 @@ public class KtvTabView extends CustomBaseFrameLayout {
             selectSongView.searchView.clearSearch();
             selectSongView.searchView.setVisibility(GONE);
             SongListPresenter presenter = selectSongView.presenter;
-            KtvNetManager.SongTagListParam param = new KtvNetManager.SongTagListParam(null);
+            KtvNetManager.SongTagListParam param = new KtvNetManager.SongTagListParam();
             JsonHttpResponse response = new JsonHttpResponse<>(RspKtvSongEntity.class);
-            HttpWorker.getInstance(ResourceUtils.getAppContext()).request(param, response)
+            ApiRequest.request(param, response, null)
                     .subscribe(new SongTagListSubscriber(presenter));
             selectSongView.songChooseLayout.setVisibility(VISIBLE);
             selectSongView.setVisibility(VISIBLE);
             mikeListView.enabled = false;
             mikeListView.setVisibility(GONE);
-            mikeListView.emptyView.setVisibility(GONE);
+            mikeListView.emptyLayout.setVisibility(GONE);
         }
         TrackRoomSongList trackRoomSongList = new TrackRoomSongList();
         trackRoomSongList.list = String.valueOf(toTab + 1);
@@ -125,8 +125,8 @@ public class KtvTabView extends CustomBaseFrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -145,7 +145,7 @@ public class KtvTabView extends CustomBaseFrameLayout {
     // 排麦列表更新
     public void onEventMainThread(MikeListRefreshEvent event) {
         if (mikeListView.enabled) {
-            mikeListView.refreshMikeList();
+            mikeListView.loadMikeList();
         }
     }
 
@@ -178,7 +178,7 @@ public class KtvTabView extends CustomBaseFrameLayout {
     }
 
     @Override
-    protected final void initView() {
+    public final void initView() {
         selectSongView = (KtvSelectSongView) findViewById(R.id.choose_song_view);
         mikeListView = (KtvMikeListView) findViewById(R.id.order_song_view);
         tabGroup = (RadioGroup) findViewById(R.id.radioGroup);

@@ -246,7 +246,7 @@ public class KtvRoomActivity extends BaseRoomActivity implements InkePermission.
     }
 
     @Override
-    public final void onPermissionsGranted(int requestCode) {
+    public final void onPermissionsGranted(int requestCode, List<String> perms) {
         // Posts only once every permission in PermissionConfig.requiredPermissions is held, not
         // just the ones from this request.
         if (InkePermission.hasPermissions(PermissionConfig.requiredPermissions)) {
@@ -255,7 +255,7 @@ public class KtvRoomActivity extends BaseRoomActivity implements InkePermission.
     }
 
     @Override  //拒绝
-    public final void onPermissionsDenied(List<String> perms) {
+    public final void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a camera or microphone denial is acted on; other denials are ignored.
         if (perms.contains(Manifest.permission.CAMERA) || perms.contains(Manifest.permission.RECORD_AUDIO)) {
             PermissionConfig.handleMediaDenied();

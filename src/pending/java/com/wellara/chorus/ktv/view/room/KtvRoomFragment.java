@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.util.DiffUtil;
+import androidx.recyclerview.widget.DiffUtil;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -88,7 +88,7 @@ import com.wellara.chorus.utils.FileUtils;
 import com.wellara.chorus.utils.ScreenUtils;
 import com.wellara.chorus.utils.ToastUtils;
 import com.wellara.chorus.utils.image.ImageLoader2;
-import com.quavatro.cyvozo.autotrack.AutoTrack;
+import com.wellara.chorus.track.AutoTrack;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
@@ -152,7 +152,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
                 if (chatLayout != null) {
                     // keep the chat input above the soft keyboard, or hide it once the keyboard is gone
                     RoomChatLayoutView layout = chatLayout;
-                    View inputView = layout.inputView;
+                    View inputView = layout.chatContent;
                     Rect rect = new Rect();
                     layout.getWindowVisibleDisplayFrame(rect);
                     // The window's visible frame ends above the soft keyboard. A gap of more than
@@ -880,8 +880,8 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
         }
         // The old data is read before setData so the diff compares the previous and new lists.
         // Moves are detected because true is passed.
-        List<AudienceUserModel> oldList = container.userAdapter.getData();
-        container.userAdapter.setData(list);
+        List<AudienceUserModel> oldList = container.userAdapter.getItems();
+        container.userAdapter.setItems(list);
         DiffUtil.calculateDiff(new KtvRoomUserContainer.ContactDiffCallBack(oldList, list), true).dispatchUpdatesTo(container.userAdapter);
         if (!CollectionUtils.isEmpty(list)) {
             // After a non-empty update, the list returns to its first entry.

@@ -44,7 +44,7 @@ public final class GiftListRepository {
 
                     // 请求成功时更新缓存，否则返回缓存中的数据
                     public GiftListModel extractGiftList(HttpResponse2<GiftListModel> response) {
-                        if (response.isSuccess && response.getResult() != null) {
+                        if (response.isSuccess() && response.getResult() != null) {
                             cache.saveGiftList(trackCode, response.getResult());
                             return response.getResult();
                         }

@@ -1,10 +1,10 @@
 package com.cyvozo.gift.giftwall.delegate.model.req;
 
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
-import com.quavatro.cyvozo.network.builder.annotation.ApiEndpoint;
+import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-@ApiEndpoint(url = "App_HOST/api/base_giftwall/gift_wall", builder = InkeDefaultURLBuilder.class)
+@UrlBuilder.RequestInfo(url = "App_HOST/api/base_giftwall/gift_wall", builder = InkeDefaultURLBuilder.class)
 public class ReqGiftListModelParam extends ParamEntity {
 
     public int bz_type;

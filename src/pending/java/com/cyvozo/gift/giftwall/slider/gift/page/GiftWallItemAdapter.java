@@ -82,7 +82,7 @@ public class GiftWallItemAdapter extends InkeBaseRecyclerAdapter {
 
     @Override
     public BaseRecycleViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        ItemNormalViewHolder holder = new ItemNormalViewHolder(inflater.inflate(ItemNormalViewHolder.LAYOUT_ID, parent, false));
+        ItemNormalViewHolder holder = new ItemNormalViewHolder(inflater.inflate(ItemNormalViewHolder.layoutId, parent, false));
         return holder;
     }
 

@@ -35,9 +35,9 @@ public class ScoreItemNormalViewHolder extends BaseItemViewHolder {
     }
 
     @Override
-    public void setModel(Object data, int position) {
+    public void bindData(Object data, int position) {
         // The base class sees every bind, including null data, before the early return.
-        super.setModel(data, position);
+        super.bindData(data, position);
         if (data == null) {
             return;
         }

@@ -44,7 +44,7 @@ public class VehicleWallItemAdapter extends BaseRecyclerAdapter {
         params.height = (int) (listener.maxCount * giftModel.getHeightRate());
         params.width = (int) (listener.minCount * giftModel.getWidthRate());
         holder.itemView.setLayoutParams(params);
-        holder.setModel(getItems() == null || getItems().size() == 0 ? null : (VehicleModel) this.getItems().get(offset), offset);
+        holder.bindData(getItems() == null || getItems().size() == 0 ? null : (VehicleModel) this.getItems().get(offset), offset);
     }
 
     /**

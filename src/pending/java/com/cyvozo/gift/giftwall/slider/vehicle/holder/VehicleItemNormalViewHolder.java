@@ -58,7 +58,7 @@ public class VehicleItemNormalViewHolder extends BaseRecycleViewHolder<VehicleMo
 
 
     @Override
-    public void setModel(VehicleModel data, int position) {
+    public void bindData(VehicleModel data, int position) {
         // Null data returns before any view is touched, so a recycled cell keeps its previous
         // content.
         if (data == null) {

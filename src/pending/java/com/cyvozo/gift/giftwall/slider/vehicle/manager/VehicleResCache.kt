@@ -37,7 +37,7 @@ class VehicleResCache {
 
     private val resListCache: ModelFileCache<VehicleResListModel> =
             ModelFileCache<VehicleResListModel>(
-                    CachePaths.ENTER_ROOM_RESOURCE_PATH,
+                    CachePaths.enterRoomVehicleResourcePath,
                     VehicleResListModel::class.java
             )
 

@@ -7,5 +7,5 @@ interface VehicleWallListRepository {
     /**
      * Emits the vehicle wall list model; the source is chosen by each implementation.
      */
-    fun fetchVehicleWallList(): Observable<VehicleWallListModel>
+    fun fetchVehicleWallList(): Observable<VehicleWallListModel?>
 }

@@ -8,7 +8,7 @@ class VehicleWallListRepositoryImpl : VehicleWallListRepository {
     /**
      * Delegates straight to VehicleWallNetManager, with no caching or mapping at this layer.
      */
-    override fun fetchVehicleWallList(): Observable<VehicleWallListModel> {
+    override fun fetchVehicleWallList(): Observable<VehicleWallListModel?> {
         return VehicleWallNetManager.fetchVehicleWallList()
     }
 }

@@ -45,7 +45,7 @@ public class VipWallItemAdapter extends BaseRecyclerAdapter {
         layoutParams.width = (int) ((double) config.minCount * gift.widthRate);
         holder.itemView.setLayoutParams(layoutParams);
 
-        holder.bind((getItems() != null && getItems().size() != 0) ? (GiftModel) this.getItems().get(position) : null, position);
+        holder.bindData((getItems() != null && getItems().size() != 0) ? (GiftModel) this.getItems().get(position) : null, position);
     }
 
     @Override

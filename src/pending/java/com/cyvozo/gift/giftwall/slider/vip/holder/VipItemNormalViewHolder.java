@@ -55,7 +55,7 @@ public class VipItemNormalViewHolder extends BaseRecycleViewHolder<GiftModel> {
     }
 
     @Override
-    public void bind(final GiftModel item, final int position) {
+    public void bindData(final GiftModel item, final int position) {
         // A null item leaves the recycled views as they were.
         if (item == null) {
             return;

@@ -23,7 +23,7 @@ object VipGiftListFetcher {
     private object GiftListResponseMapper : Func1<HttpResponse<GiftListModel?>, GiftListModel?> {
 
         override fun call(r: HttpResponse<GiftListModel?>): GiftListModel? {
-            return r.body();
+            return r.getData();
         }
     }
 

@@ -87,7 +87,7 @@ class FastChatSuspendView : LinearLayout {
         }
 
         // Reads doSubmitListener at tap time, so a listener set after init still takes effect.
-        adapter?.setListener {
+        adapter?.listener = {
             doSubmitListener?.invoke(it)
         }
 
@@ -95,7 +95,7 @@ class FastChatSuspendView : LinearLayout {
             // 通知外部设置按钮被点击
             settingClickListener?.invoke()
             // 打开快捷回复设置弹窗
-            FastChatDialog.show(context, doSubmitListener) {
+            FastChatDialog.showFromContext(context, doSubmitListener) {
                 // 刷新快捷回复
                 refreshTexts()
             }
@@ -107,7 +107,7 @@ class FastChatSuspendView : LinearLayout {
         refreshTexts()
 
         // 刷新显示
-        visibility = if (QuietlyGreetManager.instance.fastChatEnabled) VISIBLE else GONE
+        visibility = if (QuietlyGreetManager.fastChatEnabled) VISIBLE else GONE
     }
 
     private fun refreshTexts() {

@@ -1,14 +1,14 @@
 package com.wellara.chorus.gift.view.slider.gift;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.wellara.chorus.gift.config.GiftPageConfig;
 import com.wellara.chorus.gift.model.GiftModel;
 import com.wellara.chorus.gift.view.slider.gift.page.GiftWallPageView;
-import com.quavatro.cyvozo.base.utils.collection.CollectionUtil;
+import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class GiftWallSliderAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // A null or empty page list reports zero pages.
-        if (CollectionUtil.isEmpty(pages)) {
+        if (CollectionUtils.isEmpty(pages)) {
             return 0;
         } else {
             return pages.size();

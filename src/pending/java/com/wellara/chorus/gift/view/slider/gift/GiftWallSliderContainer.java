@@ -2,7 +2,7 @@ package com.wellara.chorus.gift.view.slider.gift;
 
 import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.wellara.chorus.gift.model.GiftModel;
 import com.wellara.chorus.gift.view.slider.gift.page.GiftWallPageView;
 import com.quavatro.cyvozo.base.ui.view.SlidingIndicator;
 import com.quavatro.cyvozo.base.ui.viewpager.InkeViewPager;
-import com.quavatro.cyvozo.base.utils.collection.CollectionUtil;
+import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
      */
     public final void setGiftList(List<GiftModel> list, int defaultSelectedGiftId) {
         List<List<GiftModel>> pages = null;
-        if (CollectionUtil.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(list)) {
             pages = null;
         } else {
             pages = new ArrayList<List<GiftModel>>();
@@ -123,7 +123,7 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
         giftModelList = pages;
         // An empty or null list sets giftModelList to null and leaves the pager and indicator as
         // they were.
-        if (CollectionUtil.isEmpty(giftModelList)) {
+        if (CollectionUtils.isEmpty(giftModelList)) {
             return;
         }
 
@@ -134,7 +134,7 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
 
         // currentPage survives across calls, so a refresh stays on the page last selected.
         pager.setCurrentItem(currentPage);
-        indicator.setCurrentIndex(currentPage);
+        indicator.setSelectedIndex(currentPage);
 
         // The adapter only gets the new list when the page count changes. Otherwise it keeps its
         // earlier list, and only the visible page is refreshed below.
@@ -190,12 +190,12 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
 
     @Override
     public void onPageSelected(int position) {
-        indicator.setCurrentIndex(position);
+        indicator.setSelectedIndex(position);
         // currentPage is stored first so that a later setGiftList reopens this page.
         currentPage = position;
 
         // refresh current page
-        if (CollectionUtil.isEmpty(giftModelList)) {
+        if (CollectionUtils.isEmpty(giftModelList)) {
             return;
         }
 
@@ -206,7 +206,7 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
             pageView.setData(page);
         }
 
-        GiftModel selectedModel = CollectionUtil.isEmpty(page) ? null : page.get(0);
+        GiftModel selectedModel = CollectionUtils.isEmpty(page) ? null : page.get(0);
 
         listener.onGiftPageSelected();
     }

@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
-import android.support.v7.util.DiffUtil;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -16,7 +16,8 @@ import com.wellara.chorus.gift.config.GiftPageConfig;
 import com.wellara.chorus.gift.model.GiftModel;
 import com.wellara.chorus.gift.view.slider.gift.GiftSelectListener;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.OnItemClickListener;
-import com.quavatro.cyvozo.base.ui.recycleview.helper.TypedItem;
+import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
+import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class GiftWallPageView extends FrameLayout {
     private RecyclerView recyclerView;
     private Context context;
     private GiftWallItemAdapter adapter;
-    private List<TypedItem> items = new ArrayList<>();
+    private List<ListItem> items = new ArrayList<>();
     private GiftSelectListener selectListener;
 
     /**
@@ -76,13 +77,13 @@ public class GiftWallPageView extends FrameLayout {
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClick(new OnItemClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(View v, BaseRecycleViewHolder h, int i) {
                 // The listener receives the opposite of the current selection. The cell shows the
                 // change only after setData delivers the updated models.
-                if (selectListener == null || CollectionUtils.isEmpty(adapter.getData())) {
+                if (selectListener == null || CollectionUtils.isEmpty(adapter.getItems())) {
                     return;
                 }
-                GiftModel model = (GiftModel) ((TypedItem) adapter.getData().get(i)).data;
+                GiftModel model = (GiftModel) ((ListItem) adapter.getItems().get(i)).getData();
                 selectListener.onGiftSelected(model, !model.isSelected);
             }
         });
@@ -93,16 +94,16 @@ public class GiftWallPageView extends FrameLayout {
         if (datas == null || datas.size() == 0) {
             return;
         }
-        List<TypedItem> newItems = new ArrayList<>();
+        List<ListItem> newItems = new ArrayList<>();
 
         for (GiftModel model : datas) {
             // Null models are kept as null slots so that positions stay aligned with the input
             // list.
-            TypedItem item = null;
+            ListItem item = null;
             if(model!=null){
                 // The stored items are what the next diff compares against, so they hold
                 // model.clone() rather than the caller's object.
-                item = new TypedItem(model.type, model.clone());
+                item = new ListItem(model.type, model.clone());
             }
             newItems.add(item);
         }
@@ -115,7 +116,7 @@ public class GiftWallPageView extends FrameLayout {
         // This list becomes the old side of the next diff.
         items = newItems;
 
-        adapter.setData(items);
+        adapter.setItems(items);
     }
 
     /**

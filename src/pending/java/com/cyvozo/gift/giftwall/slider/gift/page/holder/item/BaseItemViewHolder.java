@@ -55,7 +55,7 @@ public abstract class BaseItemViewHolder extends BaseRecycleViewHolder {
     }
 
     @Override
-    public void setModel(Object model, int pos) {
+    public void bindData(Object model, int pos) {
         AppLogger.logf("BaseItemViewHolder:setModel:: %s", model);
         if (model == null) {
             return;

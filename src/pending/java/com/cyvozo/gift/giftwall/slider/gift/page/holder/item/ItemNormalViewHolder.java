@@ -36,10 +36,10 @@ public class ItemNormalViewHolder extends BaseItemViewHolder {
     }
 
     @Override
-    public void setModel(Object model, int pos) {
+    public void bindData(Object model, int pos) {
         // The base class returns on null and sets icon and name first. The type 4 branch below
         // then overrides that name.
-        super.setModel(model, pos);
+        super.bindData(model, pos);
         if (model == null) {
             return;
         }

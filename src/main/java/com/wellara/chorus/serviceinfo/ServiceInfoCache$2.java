@@ -1,0 +1,23 @@
+package com.wellara.chorus.serviceinfo;
+
+import com.wellara.chorus.serviceinfo.model.ServerUrlModel;
+
+import rx.functions.Func1;
+
+/**
+ * Matches the server url of a key.
+ */
+final class ServiceInfoCache$2 implements Func1<ServerUrlModel, Boolean> {
+    private final ServiceInfoCache cache;
+    private final String name;
+
+    ServiceInfoCache$2(ServiceInfoCache cache, String name) {
+        this.cache = cache;
+        this.name = name;
+    }
+
+    @Override
+    public Boolean call(ServerUrlModel model) {
+        return name.equals(model.name);
+    }
+}

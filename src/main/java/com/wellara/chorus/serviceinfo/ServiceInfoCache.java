@@ -1,0 +1,66 @@
+package com.wellara.chorus.serviceinfo;
+
+import com.wellara.chorus.serviceinfo.model.ServiceInfoModel;
+import com.wellara.chorus.serviceinfo.model.SwitchModel;
+import com.quavatro.cyvozo.json.SafeJsonUtils;
+
+import java.util.List;
+
+import rx.functions.Func1;
+
+/**
+ * The service info of one environment: the server urls by key, the switches and the log id,
+ * parsed from its text store (the stored copy, else the built-in one) on first use.
+ */
+final class ServiceInfoCache {
+    private final TextStore store;
+    private volatile ServiceInfoModel model;
+    private volatile boolean disposed;
+
+    ServiceInfoCache(TextStore store) {
+        this.store = store;
+    }
+
+    /**
+     * Null when the text is not service info JSON.
+     */
+    ServiceInfoModel getServiceInfo() {
+        ServiceInfoModel m = model;
+        if (m == null && !disposed) {
+            m = SafeJsonUtils.fromJson(store.get(), ServiceInfoModel.class);
+            model = m;
+        }
+        return m;
+    }
+
+    /**
+     * The switch named name, or null.
+     */
+    SwitchModel findSwitch(String name) {
+        ServiceInfoModel m = getServiceInfo();
+        if (m == null || m.switchs == null) {
+            return null;
+        }
+        return findFirst(m.switchs, new ServiceInfoCache$1(name));
+    }
+
+    void dispose() {
+        disposed = true;
+        model = null;
+    }
+
+    /**
+     * The first element the predicate accepts, or null.
+     */
+    static <T> T findFirst(List<T> list, Func1<? super T, Boolean> predicate) {
+        if (list == null) {
+            return null;
+        }
+        for (T t : list) {
+            if (t != null && Boolean.TRUE.equals(predicate.call(t))) {
+                return t;
+            }
+        }
+        return null;
+    }
+}
