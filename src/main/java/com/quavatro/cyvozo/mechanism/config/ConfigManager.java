@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 
 import com.c.a.a.i;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
+import com.quavatro.cyvozo.mechanism.shuzilm.ShuzilmManager;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 
 /**
@@ -87,6 +89,33 @@ public class ConfigManager {
     }
 
     public static boolean versionChanged = false;
+
+    /**
+     * The client version of this build, see {@link ChannelConfig#getClientVersion()}.
+     */
+    public static String getAppVersion() {
+        return ChannelConfig.getClientVersion();
+    }
+
+    /**
+     * The id of this installation (its smid).
+     */
+    public static String getId() {
+        return ShuzilmManager.getImpl().getSmid();
+    }
+
+    /**
+     * Whether gift effects are shown in rooms; the same setting the room and gift views read.
+     */
+    public static boolean isGiftSwitchOn() {
+        return PreferenceHelper.getSwitch(GIFT_SWITCH_KEY, true).get();
+    }
+
+    public static void setGiftSwitchOn(boolean on) {
+        PreferenceHelper.getSwitch(GIFT_SWITCH_KEY, true).set(on);
+    }
+
+    private static final String GIFT_SWITCH_KEY = "sp_key_gift_switch";
 
     public static long startTime = 0;
 }
