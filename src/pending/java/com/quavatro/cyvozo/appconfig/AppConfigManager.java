@@ -65,7 +65,7 @@ public class AppConfigManager
             public void onFail(int code, String message) {
                 callback.onConfigReceived(defaultValue);
             }
-        }, (byte) 0).execute();
+        }, (byte) 0).subscribe();
 
     }
 

@@ -42,7 +42,7 @@ public class ConnConfigManager {
         ReqConnHost reqConnHost = new ReqConnHost();
         reqConnHost.session = SessionHolder.instance.session;
         RxHttp.request(reqConnHost, new HttpResponse2<>(ConnConfig.class), null, (byte) 0)
-                .a(response -> onFetched(response), new CrashReportAction1("") {
+                .subscribe(response -> onFetched(response), new CrashReportAction1("") {
                     @Override
                     public void call(Throwable throwable) {
                         StateTracer.trace(fetching);

@@ -107,7 +107,7 @@ public class HttpClient {
     public HttpParams getCommonParams() {
         // RequestParams.buildAtomParamsUrl reads these values into every URL that needs the common
         // parameters.
-        return DeviceInfoManager.getInstance().getParams().getHttpParams();
+        return DeviceInfoManager.getInstance().getParams().toHttpParams();
     }
 
     /**

@@ -14,7 +14,7 @@ public class UploadHelper {
      * the callback fires.
      */
     public static void uploadFile(String cachePath, Uploader.UploadCallback uploadCallback) {
-        String url = UrlHostResolver.instance.resolveUrl("Upload_HOST/upload/image?");
+        String url = UrlHostResolver.INSTANCE.resolveUrl("Upload_HOST/upload/image?");
         AppLogger.log("uploadFile:uploadUrl: %s, cacheFilePath: %s", url, cachePath);
         Uploader.getInstance().dispatchUpload(null, uploadCallback, url, cachePath);
     }

@@ -27,7 +27,7 @@ public class ImageHelper {
     }
 
     public static String getScaleImageHost() {
-        String host = UrlHostResolver.instance.resolveUrl("ImageScale_HOST/imageproxy2/dimgm/scaleImage?");
+        String host = UrlHostResolver.INSTANCE.resolveUrl("ImageScale_HOST/imageproxy2/dimgm/scaleImage?");
         return host;
     }
 
@@ -44,7 +44,7 @@ public class ImageHelper {
         }
 
         if (!imgPath.startsWith("https://") && !imgPath.startsWith("http://")) {
-            String imgBase = UrlHostResolver.instance.resolveUrl("Img2ik_HOST/");
+            String imgBase = UrlHostResolver.INSTANCE.resolveUrl("Img2ik_HOST/");
             return imgBase + imgPath;
         } else {
             return imgPath;

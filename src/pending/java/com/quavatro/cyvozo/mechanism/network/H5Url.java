@@ -52,6 +52,6 @@ public enum H5Url {
     public String getUrl() {
         // The host is looked up again on every call, so a change to H5_HOST applies to the next
         // getUrl.
-        return UrlHostResolver.instance.resolveUrl("H5_HOST") + url;
+        return UrlHostResolver.INSTANCE.resolveUrl("H5_HOST") + url;
     }
 }

@@ -19,6 +19,6 @@ public enum HtmlUrl {
 
     public String getUrl() {
         // Uses Main_HOST, not the H5_HOST used by H5Url, and looks it up on every call.
-        return UrlHostResolver.instance.resolveUrl("Main_HOST") + url;
+        return UrlHostResolver.INSTANCE.resolveUrl("Main_HOST") + url;
     }
 }

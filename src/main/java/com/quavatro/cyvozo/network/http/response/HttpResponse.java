@@ -136,6 +136,10 @@ public class HttpResponse<E> {
         return rawData;
     }
 
+    public String getResponseBody() {
+        return rawData;
+    }
+
     public int getHttpCode() {
         return httpCode;
     }

@@ -26,7 +26,7 @@ public class LiveGoldCountStore {
     private static final StatefulChain<EnumValuePair<LiveGoldCountAction, Integer>, Integer> goldCountStore = new StatefulChain<>(
             goldCountReducer,
             0,
-            new StatefulChain.Filter[]{
+            new StatefulChain.Interceptor2[]{
                     new DistinctFilter<>(),
                     new LatestOnlyFilter<>(2),
                     new MainThreadFilter<>()

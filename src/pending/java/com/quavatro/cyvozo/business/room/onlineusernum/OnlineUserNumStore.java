@@ -33,9 +33,9 @@ public class OnlineUserNumStore {
     private final static StatefulChain<EnumValuePair<OnlineUserNumAction, UserListHolder>, UserListHolder> store =
             new StatefulChain<>(valueSelector,
                     null,
-                    new DistinctFilter<EnumValuePair<OnlineUserNumAction, UserListHolder>>(),
-                    new ThrottleFilter<EnumValuePair<OnlineUserNumAction, UserListHolder>>(1, TimeUnit.SECONDS),
-                    new MainThreadFilter<EnumValuePair<OnlineUserNumAction, UserListHolder>>());
+                    new DistinctFilter<>(),
+                    new ThrottleFilter<>(1, TimeUnit.SECONDS),
+                    new MainThreadFilter<>());
 
     public static StatefulChain<EnumValuePair<OnlineUserNumAction, UserListHolder>, UserListHolder> getStore() {
         return store;

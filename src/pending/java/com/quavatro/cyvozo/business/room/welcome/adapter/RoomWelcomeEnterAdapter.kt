@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.galleza.common.ui.dialog.IkAlertDialog
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter
@@ -22,7 +23,9 @@ class RoomWelcomeEnterAdapter(val context: Context?) : BaseRecyclerAdapter<Strin
         onItemActionListener = listener
     }
 
-    override fun onBindViewHolder(holder: BaseRecycleViewHolder<String>, index: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, index: Int) {
+        @Suppress("UNCHECKED_CAST")
+        val holder = viewHolder as BaseRecycleViewHolder<String>
         // The elvis binds before the comparison, so a null items list counts as empty and the row
         // is left unbound.
         if (index < 0 || index >= this.items?.size ?: 0) {
@@ -68,7 +71,7 @@ class RoomWelcomeEnterAdapter(val context: Context?) : BaseRecyclerAdapter<Strin
     }
 
     fun showEditDialog(content: String? = null, pos: Int? = null) {
-        val view = RoomWelcomeEnterEditView(context, content)
+        val view = RoomWelcomeEnterEditView(context!!, content)
         val builder = IkAlertDialog.Builder(context)
                 .setCustomView(view)
                 .setCancelable(false)

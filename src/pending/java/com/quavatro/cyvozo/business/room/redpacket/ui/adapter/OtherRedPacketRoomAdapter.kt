@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.business.room.redpacket.ui.adapter.holder.OtherRedPac
 /**
  * Rows are inflated with attachToRoot false so RecyclerView can attach each row itself.
  */
-class OtherRedPacketRoomAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class OtherRedPacketRoomAdapter(context: Context) : BaseRecyclerAdapter<OtherRedPacketRoomModel>(context) {
     override fun createItemHolder(parent: ViewGroup, viewType: Int): BaseRecycleViewHolder<*> {
         val itemView = inflater.inflate(R.layout.item_other_redpacket_room, parent, false)
         return OtherRedPacketRoomHolder(itemView)

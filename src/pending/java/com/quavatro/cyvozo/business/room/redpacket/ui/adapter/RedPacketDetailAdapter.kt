@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder
 import com.quavatro.cyvozo.business.room.redpacket.repo.entity.RedPacketUserModel
 import com.quavatro.cyvozo.business.room.redpacket.ui.adapter.holder.RedPacketDetailHolder
 
-class RedPacketDetailAdapter(context: Context) : BaseRecyclerAdapter(context) {
+class RedPacketDetailAdapter(context: Context) : BaseRecyclerAdapter<RedPacketUserModel>(context) {
     override fun createItemHolder(parent: ViewGroup, viewType: Int): BaseRecycleViewHolder<*> {
         val itemView = inflater.inflate(R.layout.item_redpacket_detail, parent, false)
         return RedPacketDetailHolder(itemView)
