@@ -20,6 +20,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Scheduler;
 import rx.android.plugins.RxAndroidPlugins;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.android.plugins.RxAndroidSchedulersHook;
 import rx.functions.Func1;
 import rx.plugins.RxJavaHooks;
@@ -40,6 +41,8 @@ public class ChatManagerSendTest {
                 return Schedulers.immediate();
             }
         });
+        // AndroidSchedulers keeps the main scheduler it made first: make it ask the hook again
+        AndroidSchedulers.reset();
         GreenDaoManager.init(RuntimeEnvironment.getApplication(), "send-test.db");
     }
 
@@ -47,6 +50,7 @@ public class ChatManagerSendTest {
     public void resetHooks() {
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
+        AndroidSchedulers.reset();
     }
 
     private static MessageSendRequest request(long seqId, String text) {

@@ -65,7 +65,7 @@ object AppUpdateManager {
     }
 
     private fun getUpdateCheckUrl(): String {
-        return UrlHostResolver.INSTANCE.resolveUrl("App_HOST/api/public/check_version")
+        return UrlHostResolver.resolveUrl("App_HOST/api/public/check_version")
     }
 
     private fun scheduleCacheCleanup(application: Application) {

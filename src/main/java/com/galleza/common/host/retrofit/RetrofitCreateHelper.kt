@@ -1,6 +1,7 @@
 package com.galleza.common.host.retrofit
 
 import com.galleza.common.host.manager.HostUpdateManager
+import com.galleza.common.network.domain.DomainConfig
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -10,16 +11,25 @@ class RetrofitCreateHelper {
 
     companion object {
 
+        /**
+         * "http://203.0.113.10" unless the app.domains setting (DomainConfig.DOMAINS_PROPERTY) is set:
+         * then its first host.
+         */
+        private fun baseUrl(): String {
+            val host = DomainConfig.domainsSetting()?.first() ?: return "http://203.0.113.10"
+            return if (host.startsWith("http://") || host.startsWith("https://")) host else "http://$host"
+        }
+
         fun <T> createApi2Gson(clazz: Class<T>): T {
             if (HostUpdateManager.ins().getOkHttpClient() == null) {
                 return Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10")
+                        .baseUrl(baseUrl())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                         .create(clazz)
             } else {
                 return Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10")
+                        .baseUrl(baseUrl())
                         .client(HostUpdateManager.ins().getOkHttpClient()!!)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
@@ -31,13 +41,13 @@ class RetrofitCreateHelper {
         fun <T> createApi2String(clazz: Class<T>): T {
             if (HostUpdateManager.ins().getOkHttpClient() == null) {
                 return Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10")
+                        .baseUrl(baseUrl())
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build()
                         .create(clazz)
             } else {
                 return Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10")
+                        .baseUrl(baseUrl())
                         .client(HostUpdateManager.ins().getOkHttpClient()!!)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build()

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galleza.common.network.domain.request.OnDomainRequestCallback;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +26,14 @@ public class DomainConfig {
      * 定时接口域名刷新时间，默认 10 分钟
      */
     private static final long REFRESH_INTERVAL = 10 * 60 * 1000L;
+
+    /**
+     * Setting (Java system property) that points the app's fixed hosts at another machine: a
+     * comma-separated list of hosts, e.g. "127.0.0.1:8080". When it is set, build() uses these hosts
+     * instead of the ones the code passes to setDomains, and other fixed base URLs (e.g.
+     * RetrofitCreateHelper) use its first host; when it is unset, the code's hosts stay.
+     */
+    public static final String DOMAINS_PROPERTY = "app.domains";
 
     /** 域名列表 */
     List<String> mDomains;
@@ -75,6 +84,21 @@ public class DomainConfig {
                 .retryOnConnectionFailure(false)
                 .eventListenerFactory(new OkHttpEventListenerFactory())
                 .build();
+    }
+
+    /** The hosts of the app.domains setting, or null when it is unset or empty. */
+    public static List<String> domainsSetting() {
+        String value = System.getProperty(DOMAINS_PROPERTY);
+        if (value == null) {
+            return null;
+        }
+        List<String> hosts = new ArrayList<>();
+        for (String host : value.split(",")) {
+            if (!host.trim().isEmpty()) {
+                hosts.add(host.trim());
+            }
+        }
+        return hosts.isEmpty() ? null : hosts;
     }
 
     public interface Logger {
@@ -167,6 +191,11 @@ public class DomainConfig {
          * client or logger gets a default instead.
          */
         public DomainConfig build() {
+            // The app.domains setting (DOMAINS_PROPERTY) replaces the hosts the code passes.
+            List<String> setting = domainsSetting();
+            if (setting != null) {
+                domains = setting;
+            }
             if (domains == null || domains.isEmpty()) {
                 throw new IllegalArgumentException("获取动态域名的 IP 列表不能为空！");
             }

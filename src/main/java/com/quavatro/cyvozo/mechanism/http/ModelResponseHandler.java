@@ -52,4 +52,9 @@ public class ModelResponseHandler<E extends BaseModel> extends BaseResponseHandl
     public E getModel() {
         return model;
     }
+
+    /** The parsed model, as getModel(); Kotlin callers read it as entity. */
+    public E getEntity() {
+        return model;
+    }
 }

@@ -95,6 +95,14 @@ public class HttpClient {
         onReported();
     }
 
+    /**
+     * The A/B test log ids the user is in (comma separated), sent as the logid common parameter.
+     */
+    public void setAbTestParam(String logIds) {
+        DeviceInfoManager.getInstance().createBuilder().setLogId(logIds).apply();
+        onReported();
+    }
+
     public void reportParam(String param) {
         long time = System.currentTimeMillis();
         DeviceInfoManager.getInstance().createBuilder().setParam(param).apply();

@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -15,11 +14,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Fetches the domain table from one host (blocking; DomainManager runs it on the io scheduler).
- * Hosts that are bare IP addresses are not called.
  */
 public class DomainRepository {
-    private static final Pattern IP_ADDRESS = Pattern.compile("^\\[?[0-9a-fA-F:.]+]?(:\\d+)?$");
-
     private final OkHttpClient client;
     private final Gson gson = new Gson();
 
@@ -40,9 +36,6 @@ public class DomainRepository {
         HttpUrl url = HttpUrl.parse(base + path);
         if (url == null) {
             throw new IOException("bad domain url: " + base + path);
-        }
-        if (IP_ADDRESS.matcher(url.host()).matches()) {
-            throw new IOException("fixed IP hosts are not called: " + url.host());
         }
         HttpUrl.Builder builder = url.newBuilder();
         if (params != null) {

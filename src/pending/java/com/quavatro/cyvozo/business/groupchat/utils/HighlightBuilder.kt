@@ -101,7 +101,7 @@ class HighlightBuilder {
         return this
     }
 
-    fun build(textView: TextView) {
+    fun apply(textView: TextView) {
         // Without text or highlights, the plain text is set at once without launching.
         if (TextUtils.isEmpty(text) || highlights.isNullOrEmpty()) {
             return textView.setText(text)

@@ -272,7 +272,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
         this.reason.postValue(reason)
     }
 
-    override fun toast(content: String) {
+    override fun onTextReceived(content: String) {
        // viewModelScope dispatches to the main thread, so toasts can be requested from any thread.
        viewModelScope.launch {
            showToast(content)
@@ -299,7 +299,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
        GroupChatMessageCache.addMessage(message)
     }
 
-    override fun updateGroupInfo() {
+    override fun onGroupUpdated() {
         launchWithTry(whenTry = {
             val result = GroupChatRepository.getGroupInfo(groupId)
             if (!result.success()) {

@@ -188,7 +188,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 // network-unavailable message before the error text is copied onto the entity.
                 finalEntity.setStatus(response.success ? 0 : 5);
                 if (!response.success && response.getCode() == -1)
-                    response.setMsg(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.network_no_avaliable_sixin));
+                    response.errorMessage = ResourceUtils2.getString(com.quavatro.cyvozo.R.string.network_no_avaliable_sixin);
                 finalEntity.setMsg_error(response.getErrorMsg());
                 if (response.getModel() != null) {
                     IMChatSendEntity msg = response.getModel().msg;

@@ -19,6 +19,12 @@ public class BaseRecycleViewHolder<T> extends RecyclerView.ViewHolder {
     public void bindData(T data, int position) {
     }
 
+    /** The view with the given id in this row, or null. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V findView(int id) {
+        return (V) itemView.findViewById(id);
+    }
+
     public Context getContext() {
         return itemView.getContext();
     }

@@ -84,7 +84,7 @@ public class BottomRoomsPresenter implements BottomRoomsContract.Presenter {
         param.count = 6;
         param.needtag = 0;
         param.tagid = 0;
-        return RxHttp.requestWrapped(param, new HttpResponse2(RecommendRoomsModel.class), null, (byte) 0)
+        return RxHttp.requestWrapped(param, new HttpResponse2<RecommendRoomsModel>(RecommendRoomsModel.class), null, (byte) 0)
             .map(BottomRoomsPresenter::extractLives);
 
     }

@@ -82,10 +82,10 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
     public void chatSwitchState(final IChatSwitchListener mChatSwitchListener) {
         // This reads from recive/stat, not notify/stat. The listener is called only from inside
         // this response handler.
-        RxHttp.request(new ReceiveStatRequest(), new HttpResponse2(NotifyStatModel.class), null, (byte) 0).d(new Action1<HttpResponse2<NotifyStatModel>>() {
+        RxHttp.request(new ReceiveStatRequest(), new HttpResponse2(NotifyStatModel.class), null, (byte) 0).subscribe(new Action1<HttpResponse2<NotifyStatModel>>() {
                                                                                                                 @Override
                                                                                                                 public void call(HttpResponse2<NotifyStatModel> response) {
-                                                                                                                    if (response.isSuccess) {
+                                                                                                                    if (response.isSuccess()) {
                                                                                                                         final NotifyStatModel model = response.getResultEntity();
                                                                                                                         if (model == null) {
                                                                                                                             // A successful response with no body reports state
@@ -109,10 +109,10 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
         ReceiverSwitchRequest request = new ReceiverSwitchRequest();
         request.action = action;
 
-        RxHttp.requestPost(request, new HttpResponse2<>(BaseModel.class), null, (byte) 0).d(new Action1<HttpResponse2<BaseModel>>() {
+        RxHttp.requestPost(request, new HttpResponse2<>(BaseModel.class), null, (byte) 0).subscribe(new Action1<HttpResponse2<BaseModel>>() {
             @Override
             public void call(HttpResponse2<BaseModel> httpResponse) {
-                if (httpResponse.isSuccess) {
+                if (httpResponse.isSuccess()) {
                     BaseModel model = httpResponse.getResultEntity();
                     // The cached state changes only on success with a body whose dm_error is 0.
                     // Otherwise the stored value is left as it was.

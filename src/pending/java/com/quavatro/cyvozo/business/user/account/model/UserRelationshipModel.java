@@ -19,10 +19,10 @@ public class UserRelationshipModel implements UserRelationshipContract.Model {
         // page is passed through unchanged, and getRelationshipList chooses the endpoint from
         // relationType.
         return UserNotifyModelImpl.getRelationshipList(page,relationType,start,end,id)
-                .a(Schedulers.c()).map(httpResponse -> {
+                .observeOn(Schedulers.io()).map(httpResponse -> {
                     // A null response, a failed result or an empty body all map to null, so
                     // subscribers must handle a null entity.
-                    if (httpResponse!= null && httpResponse.isSuccessful() && httpResponse.getResultEntity() != null) {
+                    if (httpResponse!= null && httpResponse.isSuccess() && httpResponse.getResultEntity() != null) {
                         return httpResponse.getResultEntity();
                     }
                     return null;

@@ -34,8 +34,8 @@ public class UserRelationshipPresenter implements UserRelationshipContract.Prese
         }
 
         reqFirstSubscription = model.reqFirstPage(uid, type, cursor, count, page)
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultSubscriber<UserRelationshipEntity>("UserRelationshipPresenter -> reqFirstPage") {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<UserRelationshipEntity>("UserRelationshipPresenter -> reqFirstPage") {
                     @Override
                     public void onNext(UserRelationshipEntity userList) {
                         handleFirstPage(userList);
@@ -71,8 +71,8 @@ public class UserRelationshipPresenter implements UserRelationshipContract.Prese
         // Uses the same model request as the first page. Only cursor, count and page select the
         // slice.
         reqMoreSubscription = model.reqFirstPage(uid, type, cursor, count, page)
-                .a(AndroidSchedulers.mainThread())
-                .b(new DefaultSubscriber<UserRelationshipEntity>("UserRelationshipPresenter -> reqMorePage") {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<UserRelationshipEntity>("UserRelationshipPresenter -> reqMorePage") {
                     @Override
                     public void onNext(UserRelationshipEntity userList) {
                         handleMorePage(userList);

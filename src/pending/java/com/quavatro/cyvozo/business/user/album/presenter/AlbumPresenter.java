@@ -41,14 +41,14 @@ public class AlbumPresenter {
 
     public void loadAlbum(int uid, final boolean includePending) {
 
-        model.getAlbum(uid).d(new Action1() {
+        model.getAlbum(uid).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleResult((HttpResponse2<GetAlbumResult>) o);
             }
 
             public void handleResult(HttpResponse2<GetAlbumResult> result) {
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     onSuccess(result);
                 } else {
                     onError();
@@ -81,14 +81,14 @@ public class AlbumPresenter {
     }
 
     public void deletePhoto(int uid, int picId) {
-        model.deletePhoto(uid, picId).d(new Action1() {
+        model.deletePhoto(uid, picId).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleResult((HttpResponse2<DeletePhotoResult>) o);
             }
 
             public void handleResult(HttpResponse2<DeletePhotoResult> result) {
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     onSuccess(result);
                 } else {
                     onError();
@@ -131,14 +131,14 @@ public class AlbumPresenter {
                         return;
                     }
 
-                    model.addPhoto(uid, url, picId).d(new Action1() {
+                    model.addPhoto(uid, url, picId).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleResult((HttpResponse2<AddPhotoResult>) o);
                         }
 
                         public void handleResult(HttpResponse2<AddPhotoResult> result) {
-                            if (result.isSuccess) {
+                            if (result.isSuccess()) {
                                 onSuccess(result);
                             } else {
                                 onError(result);
@@ -195,14 +195,14 @@ public class AlbumPresenter {
                        return;
                     }
 
-                    model.replacePhoto(uid, url, picId).d(new Action1() {
+                    model.replacePhoto(uid, url, picId).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleResult((HttpResponse2<ReplacePhotoResult>) o);
                         }
 
                         public void handleResult(HttpResponse2<ReplacePhotoResult> result) {
-                            if (result.isSuccess) {
+                            if (result.isSuccess()) {
                                 onSuccess(result);
                             } else {
                                 onError();

@@ -19,14 +19,14 @@ public class BannerPresenter {
 
     public void loadBanners() {
         // On failure only a toast is shown and the view gets no callback.
-        model.getBanners().d(new Action1<HttpResponse2<BannerResponseModel>>() {
+        model.getBanners().subscribe(new Action1<HttpResponse2<BannerResponseModel>>() {
             @Override
             public void call(HttpResponse2<BannerResponseModel> responseModelHttpResponse2) {
                 this.onResponse(responseModelHttpResponse2);
             }
 
             public void onResponse(HttpResponse2<BannerResponseModel> response) {
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     handleBanners(response);
                 } else {
                     showNetworkError();
@@ -50,7 +50,7 @@ public class BannerPresenter {
     }
 
     public void switchMedal(int medalId) {
-        model.selectVerify(medalId).d(new Action1<HttpResponse2<BaseModel>>() {
+        model.selectVerify(medalId).subscribe(new Action1<HttpResponse2<BaseModel>>() {
             @Override
             public void call(HttpResponse2<BaseModel> baseModelHttpResponse2) {
                 this.onResponse(baseModelHttpResponse2);
@@ -58,7 +58,7 @@ public class BannerPresenter {
 
             public void onResponse(HttpResponse2<BaseModel> response) {
                 // Success only notifies the view; no local state is changed here.
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     view.onMedalSwitched();
                 } else {
                     String message = response.errorMessage;

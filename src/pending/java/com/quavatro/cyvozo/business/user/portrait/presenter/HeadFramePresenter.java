@@ -24,14 +24,14 @@ public class HeadFramePresenter {
     public void loadFrames() {
         // A failed response only shows a toast, and a success with a null result entity calls
         // nothing, so onFramesLoaded may never fire. head_frame is passed on as is.
-        model.getFrames().d(new Action1<HttpResponse2<GetFramesResult>>() {
+        model.getFrames().subscribe(new Action1<HttpResponse2<GetFramesResult>>() {
             @Override
             public void call(HttpResponse2<GetFramesResult> httpResponse) {
                 this.onResponse(httpResponse);
             }
 
             public void onResponse(HttpResponse2<GetFramesResult> response) {
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     handleFrames(response);
                 } else {
                     showNetworkError();
@@ -56,7 +56,7 @@ public class HeadFramePresenter {
     // 某个头像边框被选中，执行设置操作
     public void setFrame(final UserModel.HeadFrameInfo frame) {
         // frame must be non-null, since its id is read immediately and its url on success.
-        model.updateHeadFrame(frame.id).d(new Action1<HttpResponse2<BaseModel>>() {
+        model.updateHeadFrame(frame.id).subscribe(new Action1<HttpResponse2<BaseModel>>() {
 
             @Override
             public void call(HttpResponse2<BaseModel> httpResponse2) {
@@ -64,7 +64,7 @@ public class HeadFramePresenter {
             }
 
             public void onResponse(HttpResponse2<BaseModel> response) {
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     ToastUtils.show("设置成功");
                     view.onSetFrameResult(true);
                     // 更新本地缓存
