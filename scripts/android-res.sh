@@ -53,12 +53,14 @@ done
 [ -n "${R_ONLY:-}" ] || touch "$stamp"
 
 for p in $OWN_PACKAGES; do pkgs="$pkgs:$p"; done
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 rm -rf "$R_DIR"
 mkdir -p "$R_DIR"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$R_DIR" \
   -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" \
+  -S src/main/res "${res_args[@]}" "${assets[@]}" \
   --extra-packages "${pkgs#:}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$RES_APK"

@@ -111,6 +111,17 @@ public class CommonParams {
 		return oaid;
 	}
 
+	public String getUserAgent() {
+		return userAgent;
+	}
+
+	/**
+	 * The common parameters as request headers: the same keys and values as toMap.
+	 */
+	public Map<String, String> getHeaders() {
+		return toMap();
+	}
+
 	public String getEncodedDeviceId() {
 		return encode(reverse2(deviceId));
 	}

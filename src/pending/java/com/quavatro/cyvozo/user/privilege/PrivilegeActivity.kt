@@ -18,7 +18,7 @@ class PrivilegeActivity : CyvoZoBaseActivity() {
         super.onCreate(savedInstanceState)
         // The list is stored before setContentView, so fragments hosted by the layout find it in
         // the shared model.
-        ViewModelProviders.of(this).get(MedalExtraViewModel::class.java).extra = intent.getSerializableExtra("medal_list")
+        ViewModelProviders.of(this).get(MedalExtraViewModel::class.java).setExtra(intent.getSerializableExtra("medal_list"))
         setContentView(R.layout.activity_privilege)
     }
 

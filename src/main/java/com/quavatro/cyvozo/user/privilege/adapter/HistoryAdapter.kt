@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.user.privilege.bean.VehicleRecordItem
 /**
  * Keeps its own list, so later changes to the list passed in do not show up here.
  */
-class HistoryAdapter(items: MutableList<VehicleRecordItem>)
+class HistoryAdapter(items: List<VehicleRecordItem>)
     : RecyclerView.Adapter<HistoryHolder>(){
     private val items = mutableListOf<VehicleRecordItem>()
 
@@ -22,7 +22,7 @@ class HistoryAdapter(items: MutableList<VehicleRecordItem>)
     /**
      * Does not notify the view, so callers must trigger a refresh after adding.
      */
-    fun addItems(items:MutableList<VehicleRecordItem>){
+    fun addItems(items:List<VehicleRecordItem>){
         this.items.addAll(items)
     }
 

@@ -20,6 +20,10 @@ public class CommonShowParam implements Parcelable {
     public int preSelectedCount;   //预选了几份
     public String title;
     public String tag;
+    /**
+     * Text of the watermark drawn on saved pictures in feed mode.
+     */
+    public String watermark;
 
     public CommonShowParam() {
     }
@@ -38,6 +42,7 @@ public class CommonShowParam implements Parcelable {
         dest.writeInt(this.preSelectedCount);
         dest.writeList(this.items);
         dest.writeList(this.selectedItems);
+        dest.writeString(this.watermark);
     }
 
     protected CommonShowParam(Parcel in) {
@@ -51,6 +56,7 @@ public class CommonShowParam implements Parcelable {
         in.readList(this.items, GalleryMediaItem.class.getClassLoader());
         this.selectedItems = new ArrayList<GalleryMediaItem>();
         in.readList(this.selectedItems, GalleryMediaItem.class.getClassLoader());
+        this.watermark = in.readString();
     }
 
     /**

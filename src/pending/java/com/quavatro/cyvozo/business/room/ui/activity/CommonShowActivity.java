@@ -40,7 +40,7 @@ import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.business.room.ui.bean.CommonShowParam;
 import com.quavatro.cyvozo.business.room.ui.view.CommonImageShowView;
 import com.quavatro.cyvozo.business.user.account.ui.view.LoadingToast;
-import com.quavatro.cyvozo.common.storage.StoragePaths;
+import com.quavatro.cyvozo.common.storage.StorageDirs;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity;
 import com.quavatro.cyvozo.common.widget.dialog.BottomItemSheetDialog;
 import com.quavatro.cyvozo.mechanism.url.UrlUtils;
@@ -78,14 +78,14 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
         handleIntent();
     }
 
-    private List<BottomItemSheetDialog.Item> buildCreateMenu() {
-        List<BottomItemSheetDialog.Item> items = new ArrayList<BottomItemSheetDialog.Item>();
+    private List<BottomItemSheetDialog.SheetItem> buildCreateMenu() {
+        List<BottomItemSheetDialog.SheetItem> items = new ArrayList<BottomItemSheetDialog.SheetItem>();
         items.add(createMenuItem);
         return items;
     }
 
-    private List<BottomItemSheetDialog.Item> buildMediaMenu() {
-        List<BottomItemSheetDialog.Item> items = new ArrayList<BottomItemSheetDialog.Item>();
+    private List<BottomItemSheetDialog.SheetItem> buildMediaMenu() {
+        List<BottomItemSheetDialog.SheetItem> items = new ArrayList<BottomItemSheetDialog.SheetItem>();
         if (mediaType.equals("type_image")) {
             items.add(saveImageMenuItem);
         } else {
@@ -95,10 +95,10 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
         return items;
     }
 
-    private BottomItemSheetDialog.Item createMenuItem = new BottomItemSheetDialog.Item("", -44947);
-    private BottomItemSheetDialog.Item saveMenuItem = new BottomItemSheetDialog.Item("", -16745729);
-    private BottomItemSheetDialog.Item saveImageMenuItem = new BottomItemSheetDialog.Item("", -16745729);
-    private BottomItemSheetDialog.Item saveVideoMenuItem = new BottomItemSheetDialog.Item("", -16745729);
+    private BottomItemSheetDialog.SheetItem createMenuItem = new BottomItemSheetDialog.SheetItem("", -44947);
+    private BottomItemSheetDialog.SheetItem saveMenuItem = new BottomItemSheetDialog.SheetItem("", -16745729);
+    private BottomItemSheetDialog.SheetItem saveImageMenuItem = new BottomItemSheetDialog.SheetItem("", -16745729);
+    private BottomItemSheetDialog.SheetItem saveVideoMenuItem = new BottomItemSheetDialog.SheetItem("", -16745729);
 
     public String sourceFrom = "from_feed";
     private String mediaType = "type_image";
@@ -110,7 +110,7 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
         Intent intent = getIntent();
         if (intent != null && intent.getParcelableExtra("data") != null) {
             CommonShowParam param = intent.getParcelableExtra("data");
-            sourceFrom = param.from;
+            sourceFrom = param.source;
             switch (sourceFrom) {
                 case "from_feed":
                     currentBitmap = createTextBitmap("" + param.watermark);
@@ -127,7 +127,7 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
                     bottomLayout.setVisibility(View.VISIBLE);
                     break;
             }
-            if (sourceFrom.equals("from_choice") || param.mediaList.get(0).type == 1) {
+            if (sourceFrom.equals("from_choice") || param.items.get(0).type == 1) {
                 mediaType = "type_image";
                 imageShowView.setVisibility(View.VISIBLE);
                 imageShowView.setParam(this, param);
@@ -202,9 +202,9 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
     public void showMoreMenu() {
         BottomItemSheetDialog dialog = new BottomItemSheetDialog(this);
         if (sourceFrom.equals("from_create")) {
-            dialog.setItems(this.buildCreateMenu(), new ItemClickListener());
+            dialog.showItems(this.buildCreateMenu(), new ItemClickListener());
         } else {
-            dialog.setItems(this.buildMediaMenu(), new ItemClickListener());
+            dialog.showItems(this.buildMediaMenu(), new ItemClickListener());
         }
         dialog.show();
     }
@@ -336,7 +336,7 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
             }
 
         } else {
-            mSoftDir = new File(StoragePaths.getImageDir() + timeNow + ".png");
+            mSoftDir = new File(StorageDirs.getNewImageDir() + timeNow + ".png");
             try {
                 FileOutputStream outputStream = new FileOutputStream(mSoftDir);
                 assert (bitmap != null);
@@ -408,7 +408,7 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
                     } else {
                         Intent intent = new Intent();
                         CommonShowParam param = new CommonShowParam();
-                        param.selectedList = new ArrayList<>();
+                        param.selectedItems = new ArrayList<>();
                         intent.putExtra("select_data", param);
                         setResult(100, intent);
                         finish();

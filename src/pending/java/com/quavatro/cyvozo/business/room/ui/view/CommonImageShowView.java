@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtil;
+import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtils;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtil;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewRelative;
 import com.quavatro.cyvozo.base.utils.ActivityUtils;
@@ -56,7 +56,7 @@ public class CommonImageShowView extends CustomBaseViewRelative implements ViewP
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         this.indexView = (TextView) this.findViewById(R.id.image_index);
         this.bottomIndexView = (TextView) this.findViewById(R.id.image_index_bottom);
         this.viewPager = (UserInkeViewPager) this.findViewById(com.cyvozo.gift.R.id.view_pager);
@@ -72,7 +72,7 @@ public class CommonImageShowView extends CustomBaseViewRelative implements ViewP
         // On Android 6.0 and later the top label is pushed down by the status bar height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.indexView.getLayoutParams();
-            layoutParams.topMargin += StatusBarUtil.getStatusBarHeight(ActivityUtils.getAppContext());
+            layoutParams.topMargin += StatusBarUtils.getStatusBarHeight(ActivityUtils.getAppContext());
             this.indexView.setLayoutParams(layoutParams);
         }
     }

@@ -75,14 +75,14 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
     }
 
     public static Observable<HttpResponse2<NotifyStatModel>> notifyStat() {
-        return RxHttp.request(new NotifyStateRequest(), new HttpResponse2(NotifyStatModel.class), null, (byte) 0);
+        return RxHttp.request(new NotifyStateRequest(), new HttpResponse2<>(NotifyStatModel.class), null, (byte) 0);
     }
 
     @Override
     public void chatSwitchState(final IChatSwitchListener mChatSwitchListener) {
         // This reads from recive/stat, not notify/stat. The listener is called only from inside
         // this response handler.
-        RxHttp.request(new ReceiveStatRequest(), new HttpResponse2(NotifyStatModel.class), null, (byte) 0).subscribe(new Action1<HttpResponse2<NotifyStatModel>>() {
+        RxHttp.request(new ReceiveStatRequest(), new HttpResponse2<>(NotifyStatModel.class), null, (byte) 0).subscribe(new Action1<HttpResponse2<NotifyStatModel>>() {
                                                                                                                 @Override
                                                                                                                 public void call(HttpResponse2<NotifyStatModel> response) {
                                                                                                                     if (response.isSuccess()) {

@@ -67,7 +67,7 @@ class MineConvertActivity : OnePageSwipebackActivity() {
     private fun initViews() {
         val leftBackBtn = this.findViewById<GlobalTitleBar>(R.id.toolbar)
         leftBackBtn.setTitle(ResourceUtils2.getString(R.string.convert))
-        leftBackBtn.setOnClick(object : GlobalTitleBar.BackClickListener(){
+        leftBackBtn.setOnClick(object : GlobalTitleBar.BackClickListener {
             override fun onBack() {
                 finish()
             }
@@ -98,10 +98,10 @@ class MineConvertActivity : OnePageSwipebackActivity() {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 when(event.action){
                     MotionEvent.ACTION_DOWN -> {
-                        setSwipeBackEnable(false)
+                        setGestureEnabled(false)
                     }
                     MotionEvent.ACTION_UP -> {
-                        setSwipeBackEnable(true)
+                        setGestureEnabled(true)
                     }
                 }
 

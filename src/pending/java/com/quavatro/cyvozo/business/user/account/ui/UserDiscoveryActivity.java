@@ -12,7 +12,7 @@ import com.quavatro.cyvozo.common.widget.base.OnePageSwipebackActivity;
 @ActivityConfig(immersive = true, lightStatusBar = true, swipeBack = true)
 public class UserDiscoveryActivity extends OnePageSwipebackActivity {
     @Override
-    protected void initContentView() {
-        showPageView(DiscoveryView.class, new ViewParam());
+    protected void initContent() {
+        showView(DiscoveryView.class, new ViewParam());
     }
 }

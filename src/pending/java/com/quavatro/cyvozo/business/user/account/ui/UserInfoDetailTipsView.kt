@@ -56,7 +56,7 @@ class UserInfoDetailTipsView : CyvoZoBaseView {
         // margins as given.
         val parent: ConstraintLayout.LayoutParams = layout.layoutParams as ConstraintLayout.LayoutParams
         parent.leftMargin = x
-        parent.topMargin = y + DensityUtils.dpToPx(1)
+        parent.topMargin = y + DensityUtils.dpToPx(1f)
         findViewById<View>(R.id.user_info_detail_tips_circle).requestLayout()
         // Posted so the animations start after the layout pass requested above.
         this.post {

@@ -17,7 +17,7 @@ import com.galleza.honor.model.HonorCardModel
 import com.quavatro.cyvozo.R
 import com.opensource.svgaplayer.SVGAImageView
 
-class UserProfileHonorCardAdapter: HonorCardBaseAdapter() {
+class UserProfileHonorCardAdapter: HonorCardBaseAdapter<UserProfileHonorCardAdapter.HonorCardUserProfileHolder>() {
     /**
      * Backing list read directly by getItemCount and bindHolder; callers must notify the adapter
      * after changing it.

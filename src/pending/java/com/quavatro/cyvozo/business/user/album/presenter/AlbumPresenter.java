@@ -146,10 +146,10 @@ public class AlbumPresenter {
                         }
 
                         private void onError(HttpResponse2<AddPhotoResult> result) {
-                            if (TextUtils.isEmpty(result.errorMsg)) {
+                            if (TextUtils.isEmpty(result.getErrorMsg())) {
                                 ToastUtils.show("");
                             } else {
-                                ToastUtils.show(result.errorMsg);
+                                ToastUtils.show(result.getErrorMsg());
                             }
                         }
 

@@ -22,7 +22,7 @@ class AlbumLiveData : MutableLiveData<String>() {
         subscription = AlbumModelImpl()
             .getAlbum(model.id)
             .map { response: HttpResponse2<GetAlbumResult>? ->
-                if (response == null || !response.isValid || response.resultEntity == null) {
+                if (response == null || !response.isSuccess || response.resultEntity == null) {
                     // A null or invalid response becomes an error, which the error handler only
                     // logs.
                     throw RuntimeException("AlbumLiveData, get photo album error: ${if (response != null) response.errorMsg else "网络不稳定"}")

@@ -31,8 +31,8 @@ class MineConvertViewModel : ViewModel() {
     val convertingLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
     fun loadDecorateConfig() {
-        val callback: HttpCallback = object : HttpCallback {
-            override fun onSuccess(response: HttpResponse?) {
+        val callback: HttpCallback<HttpResponse<*>> = object : HttpCallback<HttpResponse<*>> {
+            override fun onSuccess(response: HttpResponse<*>?) {
                 // Unchecked cast to the HttpResponse2 passed into the request. A null resultEntity
                 // is published as it is.
                 val rsp = response as HttpResponse2<DecorateConfigModel>
@@ -49,15 +49,15 @@ class MineConvertViewModel : ViewModel() {
             callback,
             0
         )
-            .execute()
+            .subscribe()
     }
 
     fun exchangeDecorate(decorate_id: Int) {
         // convertingLiveData is true while an exchange is in flight. Both the success and failure
         // paths reset it to false.
         convertingLiveData.value = true
-        val callback: HttpCallback = object : HttpCallback {
-            override fun onSuccess(response: HttpResponse?) {
+        val callback: HttpCallback<HttpResponse<*>> = object : HttpCallback<HttpResponse<*>> {
+            override fun onSuccess(response: HttpResponse<*>?) {
                 val rsp = response as HttpResponse2<GiftExchangeResultModel>
                 convertingLiveData.value = false
                 // The result is published only when the entity reports success. Otherwise the
@@ -78,15 +78,15 @@ class MineConvertViewModel : ViewModel() {
         val param = ExchangeGiftParam()
         param.decorate_id = decorate_id
         RxHttp.requestPost(param, HttpResponse2(GiftExchangeResultModel::class.java), callback, 0)
-            .execute()
+            .subscribe()
     }
 
     /**
      * This is the only request here whose RequestInfo sets reTry.
      */
     fun loadLuckyPoint() {
-        val callback: HttpCallback = object : HttpCallback {
-            override fun onSuccess(response: HttpResponse?) {
+        val callback: HttpCallback<HttpResponse<*>> = object : HttpCallback<HttpResponse<*>> {
+            override fun onSuccess(response: HttpResponse<*>?) {
                 val rsp = response as HttpResponse2<MyLuckyPointModel>
                 luckyPointLiveData.value = rsp.resultEntity
             }
@@ -101,15 +101,15 @@ class MineConvertViewModel : ViewModel() {
             callback,
             0
         )
-            .execute()
+            .subscribe()
     }
 
     fun exchangeLuckyPoint() {
         // Same in-flight flag as exchangeDecorate, so observers cannot tell the two exchanges
         // apart.
         convertingLiveData.value = true
-        val callback: HttpCallback = object : HttpCallback {
-            override fun onSuccess(response: HttpResponse?) {
+        val callback: HttpCallback<HttpResponse<*>> = object : HttpCallback<HttpResponse<*>> {
+            override fun onSuccess(response: HttpResponse<*>?) {
                 val rsp = response as HttpResponse2<MyLuckyPointModel>
                 convertingLiveData.value = false
                 // The update needs the success flag, the entity and its data all present. Anything
@@ -137,7 +137,7 @@ class MineConvertViewModel : ViewModel() {
             callback,
             0
         )
-            .execute()
+            .subscribe()
     }
 
     /**

@@ -67,11 +67,11 @@ public class RecentTabPagerAdapter extends PagerAdapter {
                     tabView.setViewParam(item.viewParam);
                     tabView.setup();
                 } else {
-                    tabView = ViewFactory.createView(container.getContext(), item.viewClass, item.viewParam);
+                    tabView = (BaseTabView) ViewFactory.createView(container.getContext(), item.viewClass, item.viewParam);
                     tabView.setViewParam(item.viewParam);
                 }
             } else {
-                tabView = ViewFactory.createView(container.getContext(), item.viewClass, item.viewParam);
+                tabView = (BaseTabView) ViewFactory.createView(container.getContext(), item.viewClass, item.viewParam);
                 tabView.setViewParam(item.viewParam);
             }
             tabView.setParentView(this.parentTabView);

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.room.gifresourceloader;
 import android.content.Context;
 
 import com.quavatro.cyvozo.common.fileloader.FileCache;
-import com.quavatro.cyvozo.common.storage.StoragePaths;
+import com.quavatro.cyvozo.common.storage.StorageDirs;
 
 public class GifFileCache extends FileCache {
     public GifFileCache(Context context) {
@@ -15,6 +15,6 @@ public class GifFileCache extends FileCache {
      */
     @Override
     public String getDirPath() {
-        return StoragePaths.getGifDir();
+        return StorageDirs.getGifDir();
     }
 }
