@@ -1961,7 +1961,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         setVehicleHaveDataBottomView(true);
         prepareVehicleGifts();
         if (sliderContainer != null)
-            sliderContainer.setCurrentPage(sliderContainer.getDefaultSelectedPage());
+            sliderContainer.selectPage(sliderContainer.getDefaultSelectedPage());
 
     }
 
@@ -2150,7 +2150,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
         prepareVipList(giftListModel.userVipLevel);
         if (sliderContainer != null)
-            sliderContainer.setCurrentPage(sliderContainer.getDefaultSelectedPage());
+            sliderContainer.selectPage(sliderContainer.getDefaultSelectedPage());
     }
 
     /**

@@ -101,7 +101,7 @@ public class TopView extends LinearLayout {
         }
         showMode(MODE_LUCK_GIFT);
         if (redPacketView != null) {
-            redPacketView.setNotice(model.luckGiftBanner.title, model.luckGiftBanner.content);
+            redPacketView.bind(model.luckGiftBanner.title, model.luckGiftBanner.content);
         }
     }
 

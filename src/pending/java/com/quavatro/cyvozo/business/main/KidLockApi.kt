@@ -5,7 +5,7 @@ import io.reactivex.q
 import retrofit2.b.f
 import retrofit2.b.t
 
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface KidLockApi {
 
     /**

@@ -11,7 +11,7 @@ import retrofit2.http.GET
 /**
  * Served under the "App" ApiUrl, while PaymentApi uses "Pay".
  */
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface H5ChannelApi {
     @GET("/api/online/shop/recharge")
     fun getH5Channels(): Observable<ApiDataResult<H5ChannelsBean>>

@@ -17,7 +17,7 @@ import retrofit2.http.Query
 /**
  * Both create calls post to the same path; the body's manner field tells weixin and alipay apart.
  */
-@ApiUrl("Pay")
+@ApiUrl(url = "Pay")
 interface PaymentApi {
     @GET("/api/payment/info")
     fun getPayGears(@Query("channel") channel: String): Observable<PayGearsResult>

@@ -126,7 +126,7 @@ public class VehicleListFragment extends LazyFragment {
 
     private VehicleItemListener itemListener = new VehicleItemListener() {
         @Override
-        public void onPreview(VehicleGarageItem item) {
+        public void onItemClick(VehicleGarageItem item) {
             // The preview uses the vehicle's resource id, not the vehicle id.
             SvgaPreviewDialog.INSTANCE.show(getContext(), item.getVehicle().getResource().getId());
         }

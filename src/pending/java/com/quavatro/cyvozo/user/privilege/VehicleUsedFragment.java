@@ -152,7 +152,7 @@ public class VehicleUsedFragment extends LazyFragment {
 
     private VehicleItemListener itemListener = new VehicleItemListener() {
         @Override
-        public void onPreview(VehicleGarageItem item) {
+        public void onItemClick(VehicleGarageItem item) {
             SvgaPreviewDialog.INSTANCE.show(getContext(), item.getVehicle().getResource().getId());
         }
 

@@ -106,7 +106,7 @@ class RoomBackgroundPreviewActivity : CyvoZoBaseActivity() {
                 // when already on it.
                 runOnUiThread {
                     findViewById<SVGAImageView>(R.id.dynamic_background).setVideoItem(videoItem)
-                    findViewById<SVGAImageView>(R.id.dynamic_background).c()
+                    findViewById<SVGAImageView>(R.id.dynamic_background).startAnimation()
                 }
             }
 

@@ -26,9 +26,9 @@ import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
 import com.quavatro.cyvozo.findFragmentActivity
 import com.quavatro.cyvozo.photoselector.avoidonresult.AvoidOnResultHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b_2
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 @ActivityConfig(keepScreenOn = true, translucentStatus = true, autoSetContentLayoutPaddingStatus = true)
 class RoomBackgroundSelectorActivity : CyvoZoBaseActivity() {
@@ -106,13 +106,13 @@ class RoomBackgroundSelectorActivity : CyvoZoBaseActivity() {
         }
 
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).let {
-            it.a(object : d {
-                override fun a_(refreshLayout: j) {
+            it.setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     loadPage(true)
                 }
             })
-            it.a(object : b_2 {
-                override fun a(refreshLayout: j) {
+            it.setOnLoadMoreListener(object : OnLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     loadPage(false)
                 }
             })
@@ -139,8 +139,8 @@ class RoomBackgroundSelectorActivity : CyvoZoBaseActivity() {
     }
 
     private fun renderState(state: BackgroundState) {
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).b()
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).c()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
         if(state is BackgroundLoadingState) {
             findViewById<ProgressBar>(R.id.loading).visibility = View.VISIBLE
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).visibility = View.GONE
@@ -180,7 +180,7 @@ class RoomBackgroundSelectorActivity : CyvoZoBaseActivity() {
 
     private fun updateLoadMore(loadedItemSize : Int) {
         // Only a full page of 12 passes true; 11 items, 0 items or null items all pass false.
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).b((loadedItemSize >= 12))
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore((loadedItemSize >= 12))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

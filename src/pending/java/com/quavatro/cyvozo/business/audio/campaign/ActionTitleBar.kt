@@ -102,13 +102,13 @@ class ActionTitleBar @JvmOverloads constructor(
      */
     fun setRightAction(action: BridgeActionModel?) {
         if (action != null) {
-            when (action.config.type) {
+            when (action.data.type) {
                 // text button
                 0 -> {
                     findViewById<TextView>(R.id.text_action).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.action_more).visibility = View.GONE
 
-                    findViewById<TextView>(R.id.text_action).text = action.config.text
+                    findViewById<TextView>(R.id.text_action).text = action.data.text
                 }
 
                 // "more" icon

@@ -6,12 +6,12 @@ import com.quavatro.cyvozo.common.widget.webkit.bridge.model.BridgeModel;
 
 public class EmptyBridgeListener implements JsBridgeCallback {
     @Override
-    public void onBridgeModelI(BridgeModel load) {
+    public void onBridgeModel(BridgeModel load) {
 
     }
 
     @Override
-    public void onBridgeModelH(BridgeActionModel loadH5Action) {
+    public void onBridgeAction(BridgeActionModel loadH5Action) {
 
     }
 

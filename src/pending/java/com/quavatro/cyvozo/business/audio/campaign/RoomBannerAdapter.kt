@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.business.main.home.model.entity.BannerItemModel
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
 
-class RoomBannerAdapter : BaseBannerAdapter<BannerItemModel>() {
+class RoomBannerAdapter : BaseBannerAdapter<BannerItemModel, BaseViewHolder<BannerItemModel>>() {
 
     override fun onBind(
         holder: BaseViewHolder<BannerItemModel>?,

@@ -27,13 +27,13 @@ public class AudioClubNetManager {
     public static Observable<HttpResponse2<LinkApplyListEntity>> getLinkApplyList(String liveid, HttpCallback<HttpResponse2<LinkApplyListEntity>> callback) {
         GetLinkListReq param = new GetLinkListReq();
         param.id = liveid;
-        return RxHttp.requestGet(param, new HttpResponse2(LinkApplyListEntity.class), callback, (byte) 0);
+        return RxHttp.request(param, new HttpResponse2(LinkApplyListEntity.class), callback, (byte) 0);
     }
 
     public static Observable<HttpResponse2<AudioClubLinkStateModle>> getClubLinkState(String liveid, HttpCallback<HttpResponse2<AudioClubLinkStateModle>> callback) {
         ReqClubLinkParam param = new ReqClubLinkParam();
         param.liveid = liveid;
-        return RxHttp.requestGet(param, new HttpResponse2(AudioClubLinkStateModle.class), callback, (byte) 0);
+        return RxHttp.request(param, new HttpResponse2(AudioClubLinkStateModle.class), callback, (byte) 0);
     }
 
     public static Observable<HttpResponse2<ClubPermissionModel>> getClubPermission(int uid,String liveId, HttpCallback<HttpResponse2<ClubPermissionModel>> callback) {
@@ -50,13 +50,13 @@ public class AudioClubNetManager {
         RealUserParam param = new RealUserParam();
         param.liveid = liveid;
         param.uid = uid;
-        return RxHttp.requestGet(param, new HttpResponse2(RealClubUsers.class), null, (byte) 0);
+        return RxHttp.request(param, new HttpResponse2(RealClubUsers.class), null, (byte) 0);
     }
 
     public static Observable<HttpResponse2<AdultVerify>> getAdultVerify(int targetUid) {
         AdultVerifyParam param = new AdultVerifyParam();
         param.uid = targetUid;
-        return RxHttp.requestGet(param, new HttpResponse2(AdultVerify.class), null, (byte) 0);
+        return RxHttp.request(param, new HttpResponse2(AdultVerify.class), null, (byte) 0);
     }
 
     public static Observable<HttpResponse2<RoomDivideRateResult>> getRoomDivideRate(int live_owner, String liveid, String live_type) {

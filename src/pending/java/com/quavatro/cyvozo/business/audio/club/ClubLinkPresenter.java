@@ -34,8 +34,8 @@ public class ClubLinkPresenter {
 
     public ClubLinkPresenter(LiveModel liveModel) {
         this.linkModel.setLiveModel(liveModel);
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -44,15 +44,15 @@ public class ClubLinkPresenter {
      * nothing.
      */
     public void release() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (audienceView != null) {
             audienceView.removeFromParent();
         }
         this.audienceView = null;
         this.view = null;
-        linkModel.release();
+        linkModel.clear();
     }
 
     public ClubLinkPresenter setView(ClubView view) {
@@ -65,7 +65,7 @@ public class ClubLinkPresenter {
      * together with the clear flag.
      */
     public void refreshLinks(boolean clear, List<LiveLinkModel> sends) {
-        getLinkModel().updateReceivers(clear, buildSendGiftUsers(sends));
+        getLinkModel().setSendGift(clear, buildSendGiftUsers(sends));
         if (view != null) {
             view.onLinkListChanged();
         }
@@ -116,7 +116,7 @@ public class ClubLinkPresenter {
             // first, then the host, then the link matching params.rcv.
             if (force) {
                 linkRequested = true;
-                audienceView.bindLinkList(getLinkModel().getSelectedReceivers(), linkModel.getLinks());
+                audienceView.bindLinkList(getLinkModel().getLiveModel(), linkModel.getLinks());
             } else if (guestModel != null) {
                 LiveLinkModel liveLinkModel = new LiveLinkModel();
                 liveLinkModel.user = guestModel;
@@ -124,7 +124,7 @@ public class ClubLinkPresenter {
             } else if (params.isHost) {
                 audienceView.bindGuest(linkModel.getHostLink());
             } else {
-                LiveLinkModel sendUser = linkModel.findLinkByUid(params.rcv);
+                LiveLinkModel sendUser = linkModel.findLinkByUserId(params.rcv);
                 audienceView.bindGuest(sendUser);
             }
         }
@@ -147,7 +147,7 @@ public class ClubLinkPresenter {
     private void refreshPendingLink() {
         GiftSelectView audienceView = getAudienceView();
         if (linkRequested && audienceView != null && linkEnabled) {
-            audienceView.bindLinkList(getLinkModel().getSelectedReceivers(), linkModel.getLinks());
+            audienceView.bindLinkList(getLinkModel().getLiveModel(), linkModel.getLinks());
         }
     }
 
@@ -224,6 +224,6 @@ public class ClubLinkPresenter {
     }
 
     public void resetLinkModel() {
-        getLinkModel().reset();
+        getLinkModel().clearSendGift();
     }
 }

@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Only static helpers live here. Every call builds a fresh param object, so calls share no state.
@@ -21,7 +21,7 @@ public class FavoriteModelImpl {
     /**
      * 用户是否收藏或订阅该直播间
      */
-    public static d_2<HttpResponse2<FavoriteGetState>> getFavoriteState(
+    public static Observable<HttpResponse2<FavoriteGetState>> getFavoriteState(
             int uid, String liveid, HttpCallback<HttpResponse2<FavoriteGetState>> callback) {
         FavoriteGetStateParam param = new FavoriteGetStateParam();
         param.uid = uid;
@@ -34,7 +34,7 @@ public class FavoriteModelImpl {
     /**
      * 发送直播通知
      */
-    public static d_2<HttpResponse2<FavoriteLiveNotice>> getLiveNotice(String liveid) {
+    public static Observable<HttpResponse2<FavoriteLiveNotice>> getLiveNotice(String liveid) {
         LiveNoticeParam param = new LiveNoticeParam();
         param.liveid = liveid;
         // No callback is passed here, so the outcome is seen only through the returned value.
@@ -44,7 +44,7 @@ public class FavoriteModelImpl {
     /**
      * 用户收藏或取消收藏直播间
      */
-    public static d_2<HttpResponse2<FavoriteSetState>> setFavoriteState(int uid,
+    public static Observable<HttpResponse2<FavoriteSetState>> setFavoriteState(int uid,
                                                                        String liveid, int state, HttpCallback<HttpResponse2<FavoriteSetState>> callback) {
         FavoriteSetStateParam param = new FavoriteSetStateParam();
         param.uid = uid;
@@ -57,7 +57,7 @@ public class FavoriteModelImpl {
     /**
      * 获取用户收藏的直播间列表
      */
-    public static d_2<HttpResponse2<FavoriteMyList>> getMyFavorites(int uid, int page, int pagesize,
+    public static Observable<HttpResponse2<FavoriteMyList>> getMyFavorites(int uid, int page, int pagesize,
                                                                    HttpCallback<HttpResponse2<FavoriteMyList>> callback) {
         FavoriteMyListParam param = new FavoriteMyListParam();
         param.uid = uid;

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Request and response models for the room-password calls. Each call builds a parameter object
@@ -31,7 +31,7 @@ public class LockRoomModel {
 	 * Posts a request for the room's lock state. The callback and the returned value both carry a
 	 * handler that parses the body into GetRoomPsw.
 	 */
-	public static d_2<ModelResponseHandler<GetRoomPsw>> getRoomPsw(int userid, String liveid,
+	public static Observable<ModelResponseHandler<GetRoomPsw>> getRoomPsw(int userid, String liveid,
 																	 HttpCallback<ModelResponseHandler<GetRoomPsw>> httpCallback) {
 		GetRoomPswParam param = new GetRoomPswParam();
 		param.userid = userid;
@@ -50,7 +50,7 @@ public class LockRoomModel {
 	 * Posts the user's password attempt for the room. inputPassword is sent exactly as given and
 	 * is not checked here.
 	 */
-	public static d_2<ModelResponseHandler<JudgeRoomPsw>> judgeRoomPsw(int userid, String liveid,
+	public static Observable<ModelResponseHandler<JudgeRoomPsw>> judgeRoomPsw(int userid, String liveid,
 																		 String inputPassword,
 																		 HttpCallback<ModelResponseHandler<JudgeRoomPsw>> httpCallback) {
 		JudgeRoomPswParam param = new JudgeRoomPswParam();

@@ -11,7 +11,7 @@ import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
 
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface AudioLiveApi {
 
     @GET("/api/live/get_all_location")

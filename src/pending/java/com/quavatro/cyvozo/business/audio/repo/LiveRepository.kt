@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import com.quavatro.cyvozo.base.utils.ProguardKeep
 import com.quavatro.cyvozo.business.audio.audience.ui.entity.RoomTagOption
 import com.quavatro.cyvozo.common.plugin.model.RoomTag
-import io.reactivex.q
+import io.reactivex.Observable
 
 object LiveRepository {
     data class UpdateWrapper(
@@ -22,10 +22,10 @@ object LiveRepository {
     /**
      * Emits just the data payload of the result.
      */
-    fun getOptionTags(): q<RoomTagOption> =
+    fun getOptionTags(): Observable<RoomTagOption> =
             ApiServiceCreator.create(AudioLiveApi::class.java).fetchLocations()
-                    .a(ResultTransformer())
-                    .b(OptionTagMapper)
+                    .compose(ResultTransformer())
+                    .map(OptionTagMapper)
 
     fun updateRoomTag(id: String, tag: RoomTag, showToast: Boolean) {
         val flags = arrayListOf(101)
@@ -36,8 +36,8 @@ object LiveRepository {
         // Fire-and-forget: nothing is returned, and failures are only reported through the
         // consumers.
         ApiServiceCreator.create(AudioLiveApi::class.java).updateLive(wrapper)
-                .a(ResultTransformer())
-                .a(
+                .compose(ResultTransformer())
+                .subscribe(
                         UpdateSuccessConsumer(showToast),
                         UpdateErrorConsumer(showToast)
                 )
@@ -46,8 +46,8 @@ object LiveRepository {
     /**
      * Emits only the rules text from the payload.
      */
-    fun getShareRules(): q<String> =
+    fun getShareRules(): Observable<String> =
             ApiServiceCreator.create(AudioLiveApi::class.java).fetchShareRules()
-                    .a(ResultTransformer())
-                    .b(ShareRulesMapper)
+                    .compose(ResultTransformer())
+                    .map(ShareRulesMapper)
 }

@@ -7,7 +7,7 @@ import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
 
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface LiveUpdateApi {
 
     /**

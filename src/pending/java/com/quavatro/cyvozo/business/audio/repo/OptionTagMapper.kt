@@ -8,5 +8,5 @@ internal object OptionTagMapper : Function<RoomTagOptionResult, RoomTagOption> {
     /**
      * Drops the wrapper and keeps only its data.
      */
-    override fun apply(t: RoomTagOptionResult): RoomTagOption = t.data
+    override fun apply(t: RoomTagOptionResult): RoomTagOption = t.data!!
 }

@@ -10,7 +10,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Query
 
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface RoomLabelApi {
 
     /**

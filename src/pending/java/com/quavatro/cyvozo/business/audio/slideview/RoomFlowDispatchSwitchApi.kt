@@ -14,9 +14,9 @@ object RoomFlowDispatchSwitchApi {
         val param = RoomFlowDispatchSwitchParam().also {
             it.liveid = liveId
         }
-        val observable = RxHttp.request<RoomFlowDispatchSwitchModel>(param, HttpResponse2(RoomFlowDispatchSwitchModel::class.java), null, 3.toByte())
+        val observable = RxHttp.requestWrapped<RoomFlowDispatchSwitchModel>(param, HttpResponse2(RoomFlowDispatchSwitchModel::class.java), null, 3.toByte())
 
-        return observable.e(ModelExtractor)
+        return observable.map(ModelExtractor)
     }
 
     /**

@@ -41,14 +41,14 @@ object BackgroundUtils
                 // fails.
                 imageView.setImageURI(data.prePic)
                 // 再加载动态图，成功后覆盖
-                val svgaItem = svgaView.context.loadSvga(data.bgPic)
+                val svgaItem = svgaView.context.loadSvga(data.bgPic ?: "")
                 // Null means parsing failed; the image view is then left visible.
                 if (svgaItem != null)
                 {
                     svgaView.visibility = View.VISIBLE
                     imageView.visibility = View.GONE
                     svgaView.setVideoItem(svgaItem)
-                    svgaView.c()
+                    svgaView.startAnimation()
                 }
                 else
                 {
@@ -88,7 +88,7 @@ object BackgroundUtils
     {
         return suspendCancellableCoroutine { continuation ->
             val parser = SVGAParser(this)
-            parser.a(URL(url), SvgaLoadListener(continuation))
+            parser.parse(URL(url), SvgaLoadListener(continuation))
         }
     }
 }

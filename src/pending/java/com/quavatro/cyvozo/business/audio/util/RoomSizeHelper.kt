@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.audio.util
 
 import android.content.Context
 
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.ScreenUtils
 import com.quavatro.cyvozo.R
 
 object RoomSizeHelper
@@ -84,6 +84,6 @@ object RoomSizeHelper
     private fun getScreenRatio():Float
     {
         // Recomputed on every call, so the size class follows the current values.
-        return h.b() / h.c()
+        return ScreenUtils.getScreenHeight() / ScreenUtils.getScreenDensity()
     }
 }

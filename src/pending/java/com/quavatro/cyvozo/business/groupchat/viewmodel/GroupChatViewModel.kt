@@ -275,7 +275,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
     override fun onTextReceived(content: String) {
        // viewModelScope dispatches to the main thread, so toasts can be requested from any thread.
        viewModelScope.launch {
-           showToast(content)
+           content.showToast()
        }
     }
 

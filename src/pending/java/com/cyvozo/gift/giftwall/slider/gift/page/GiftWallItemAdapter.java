@@ -105,7 +105,7 @@ public class GiftWallItemAdapter extends InkeBaseRecyclerAdapter {
     }
 
     @Override
-    public void setItems(List<ListItem> items) {
+    public void setItems(List items) {
         super.setItems(items);
         ArrayList<ListItem> listItems = new ArrayList<>(items);
         differ.submitList(listItems);

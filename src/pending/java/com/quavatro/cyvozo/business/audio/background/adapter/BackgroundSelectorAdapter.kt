@@ -103,7 +103,7 @@ class BackgroundSelectorAdapter(private var selectedId: Int,
             }
             // Nothing is launched when the view's context does not resolve to a FragmentActivity.
             view.context.findFragmentActivity()?.apply {
-                RoomBackgroundPreviewActivity.launcher.start(
+                RoomBackgroundPreviewActivity.Launcher.start(
                         this,
                         info.id,
                         info.bgPic!!,

@@ -1,11 +1,11 @@
 package com.quavatro.cyvozo.business.audio.background.repo
 
 import com.galleza.android.network.ApiUrl
-import io.reactivex.q
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-@ApiUrl("App")
+@ApiUrl(url = "App")
 interface BackgroundApi {
 
     /**
@@ -16,5 +16,5 @@ interface BackgroundApi {
             @Query("liveid") liveId: String,
             @Query("recordid") recordId: Int,
             @Query("count") count: Int
-    ): q<BackgroundListModel>
+    ): Observable<BackgroundListModel>
 }

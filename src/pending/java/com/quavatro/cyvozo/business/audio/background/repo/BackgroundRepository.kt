@@ -4,7 +4,7 @@ import com.galleza.android.network.ApiServiceCreator
 import com.galleza.android.network.ResultTransformer
 import com.quavatro.cyvozo.common.plugin.model.RoomBgInfo
 import io.reactivex.functions.Function
-import io.reactivex.q
+import io.reactivex.Observable
 
 object BackgroundRepository {
 
@@ -19,9 +19,9 @@ object BackgroundRepository {
         }
     }
 
-    fun fetchBackgrounds(liveId: String, recordId: Int, count: Int): q<List<RoomBgInfo>> {
+    fun fetchBackgrounds(liveId: String, recordId: Int, count: Int): Observable<List<RoomBgInfo>> {
         return ApiServiceCreator.create(BackgroundApi::class.java).fetchBackgroundList(liveId, recordId, count)
-                .a(ResultTransformer(true))
-                .b(BackgroundItemsMapper)
+                .compose(ResultTransformer(true))
+                .map(BackgroundItemsMapper)
     }
 }

@@ -31,7 +31,7 @@ class RoomBgPreviewActivity : CyvoZoBaseActivity() {
         val button = findViewById<Button>(R.id.room_bg_preview_confirm)
 
         titleBar.setTitle("房间预览")
-        titleBar.setOnClick(object : GlobalTitleBar.OnBackClickListener {
+        titleBar.setOnClick(object : GlobalTitleBar.BackClickListener {
             override fun onBack() {
                 setResult(Activity.RESULT_CANCELED)
                 finish()

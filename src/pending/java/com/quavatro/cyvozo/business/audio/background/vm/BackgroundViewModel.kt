@@ -19,7 +19,7 @@ class BackgroundViewModel : ViewModel() {
             state.postValue(BackgroundLoadingState())
         }
         BackgroundRepository.fetchBackgrounds(liveId, recordId, count)
-                .a({
+                .subscribe({
                     loaded = true
                     // recordId 0 marks the first page, letting the observer tell a fresh list from
                     // an extra page.

@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.common.plugin.model.UserModel;
 
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Contract between the seat-management dialog view, its presenter, and the source of room users.
@@ -76,6 +76,6 @@ public interface ClubManageContract {
         /**
          * Emits the users for one room id, given the current user's id.
          */
-        d_2<List<UserModel>> fetchUsers(String id, int myId);
+        Observable<List<UserModel>> fetchUsers(String id, int myId);
     }
 }

@@ -8,8 +8,8 @@ import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import java.util.Collections;
 import java.util.List;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class NetUserListProvider implements ClubManageContract.UserListProvider {
     /**
@@ -24,8 +24,8 @@ public class NetUserListProvider implements ClubManageContract.UserListProvider 
     }
 
     @Override
-    public d_2<List<UserModel>> fetchUsers(String id, int userId) {
-        return AudioClubNetManager.getRealClubUsers(id, userId).e(new g() {
+    public Observable<List<UserModel>> fetchUsers(String id, int userId) {
+        return AudioClubNetManager.getRealClubUsers(id, userId).map(new Func1() {
             @Override
             public Object call(Object obj) {
                 return NetUserListProvider.this.toUsers((HttpResponse2) obj);

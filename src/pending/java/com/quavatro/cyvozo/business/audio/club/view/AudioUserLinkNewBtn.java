@@ -92,7 +92,7 @@ public class AudioUserLinkNewBtn extends CustomBaseViewLinear {
             return;
         }
         AudioClubNetManager.getLinkApplyList(roomId)
-                .a(response -> onLinkListLoaded(response), throwable -> logError(throwable));
+                .subscribe(response -> onLinkListLoaded(response), throwable -> logError(throwable));
     }
 
     private void onLinkListLoaded(HttpResponse2 response) {
@@ -246,7 +246,7 @@ public class AudioUserLinkNewBtn extends CustomBaseViewLinear {
         super.onAttachedToWindow();
         // The isRegistered guard stops a reattach from repeating the call on this view.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().registerSticky(this);
         }
     }
 
@@ -281,7 +281,7 @@ public class AudioUserLinkNewBtn extends CustomBaseViewLinear {
             return;
         }
         if (event.muted) {
-            EventBus.getDefault().g(event);
+            EventBus.getDefault().postSticky(event);
         }
         // Managers refetch and re-render when the list arrives. Others re-render at once from the
         // cached state.

@@ -164,7 +164,7 @@ public class AudioRoomLockView extends CustomBaseViewLinear implements View.OnCl
 			default:
 				break;
 		}
-		EventBus.getDefault().e(new LockRoomRequestEvent(eventType));
+		EventBus.getDefault().post(new LockRoomRequestEvent(eventType));
 	}
 
 	/**

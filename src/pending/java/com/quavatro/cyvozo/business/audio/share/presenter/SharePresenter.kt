@@ -25,7 +25,7 @@ class SharePresenter {
 
     fun loadRemainTime() {
         val source = NoticeRepository.fetchRemainTime()
-        source.a(AndroidSchedulers.mainThread()).d(Action1<HttpResponse2<NoticeRemainTime>> { res ->
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<HttpResponse2<NoticeRemainTime>> { res ->
             onRemainTime(res)
         })
     }
@@ -48,7 +48,7 @@ class SharePresenter {
 
     fun loadRoomRemainTime(liveId: String) {
         val source = NoticeRepository.fetchRoomRemainTime(liveId)
-        source.a(AndroidSchedulers.mainThread()).d(Action1<HttpResponse2<NoticeRemainTime>> { res ->
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<HttpResponse2<NoticeRemainTime>> { res ->
             onRoomRemainTime(res)
         })
     }
@@ -75,7 +75,7 @@ class SharePresenter {
      */
     fun loadFavoriteNotice(liveId: String) {
         val source = FavoriteModelImpl.getLiveNotice(liveId)
-        source.a(AndroidSchedulers.mainThread()).d(Action1<HttpResponse2<FavoriteLiveNotice>> { res ->
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<HttpResponse2<FavoriteLiveNotice>> { res ->
             onFavoriteNotice(res)
         })
     }
@@ -98,7 +98,7 @@ class SharePresenter {
 
     fun loadFansNotice(liveId: String) {
         val source = NoticeRepository.fetchFansNotice(liveId)
-        source.a(AndroidSchedulers.mainThread()).d(Action1<HttpResponse2<NoticeFans>> { res ->
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<HttpResponse2<NoticeFans>> { res ->
             onFansNotice(res)
         })
     }

@@ -1,33 +1,33 @@
 package com.quavatro.cyvozo.business.game.bubble.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.cyvozo.base.utils.ProguardKeep;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 
 import java.util.List;
 
 public class BubbleRankV2 extends BaseModel {
-    @c(a = "data")
+    @SerializedName("data")
     public BubbleRankDataWrapper data;
 
     public static class BubbleRankDataWrapper implements ProguardKeep {
         /**
          * The JSON key "rank" fills rankV2List.
          */
-        @c(a = "rank")
+        @SerializedName("rank")
         public List<RankV2> rankV2List;
     }
 
     public static class RankV2User implements ProguardKeep {
-        @c(a = "id")
+        @SerializedName("id")
         public int uid;
-        @c(a = "nick")
+        @SerializedName("nick")
         public String name;
-        @c(a = "portrait")
+        @SerializedName("portrait")
         public String profileUrl;
-        @c(a = "gender")
+        @SerializedName("gender")
         public int gender;
-        @c(a = "level")
+        @SerializedName("level")
         public int level;
     }
 

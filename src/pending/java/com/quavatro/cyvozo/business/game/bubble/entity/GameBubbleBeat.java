@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.game.bubble.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 
 import java.util.List;
@@ -9,15 +9,15 @@ import java.util.List;
  * Any key missing from the response leaves its field null or zero.
  */
 public class GameBubbleBeat extends BaseModel {
-    @c(a = "reward_gifts")
+    @SerializedName("reward_gifts")
     public List<Integer> reward_gifts;
 
-    @c(a = "bill_id")
+    @SerializedName("bill_id")
     public String bill_id;
 
-    @c(a = "hammers")
+    @SerializedName("hammers")
     public int hammers;
 
-    @c(a = "used")
+    @SerializedName("used")
     public int used;
 }

@@ -1,12 +1,12 @@
 package com.quavatro.cyvozo.business.game.bubble.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 
 /**
  * The only declared field is the hammers count.
  */
 public class GameBubbleBuy extends BaseModel{
-    @c(a = "hammers")
+    @SerializedName("hammers")
     public int hammers;
 }

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.game.bubble.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 
 import java.io.Serializable;
@@ -8,33 +8,33 @@ import java.util.List;
 
 public class GameBubbleConfig extends BaseModel {
 
-    @c(a = "data")
+    @SerializedName("data")
     public Data data;
 
     public static class Data implements Serializable {
-        @c(a = "prop_id")
+        @SerializedName("prop_id")
         public int prop_id;
 
-        @c(a = "sold_hammers")
+        @SerializedName("sold_hammers")
         public List<Integer> sold_hammers;
 
-        @c(a = "beat_hammers")
+        @SerializedName("beat_hammers")
         public List<Integer> beat_hammers;
 
-        @c(a = "hammer_price")
+        @SerializedName("hammer_price")
         public int hammer_price;
 
-        @c(a = "rule_desc")
+        @SerializedName("rule_desc")
         public String rule_desc;
 
-        @c(a = "gift_infos")
+        @SerializedName("gift_infos")
         public List<Gift> gift_infos;
 
         /**
          * The JSON key "count_rule" maps here. Inside it, "rank" fills levelValve and "count"
          * fills maxCount.
          */
-        @c(a = "count_rule")
+        @SerializedName("count_rule")
         public BeatCountRule beatRule;
     }
 
@@ -43,19 +43,19 @@ public class GameBubbleConfig extends BaseModel {
      * BubbleRewardHolder reads vehicle_valid_time as seconds.
      */
     public static class Gift implements Serializable {
-        @c(a = "id")
+        @SerializedName("id")
         public int id;
 
-        @c(a = "name")
+        @SerializedName("name")
         public String name;
 
-        @c(a = "gold")
+        @SerializedName("gold")
         public int gold;
 
-        @c(a = "point")
+        @SerializedName("point")
         public int point;
 
-        @c(a = "image")
+        @SerializedName("image")
         public String image;
 
         //有效期
@@ -65,9 +65,9 @@ public class GameBubbleConfig extends BaseModel {
     }
 
     public static class BeatCountRule implements Serializable{
-        @c(a = "rank")
+        @SerializedName("rank")
         public int levelValve;
-        @c(a = "count")
+        @SerializedName("count")
         public int maxCount;
     }
 }

@@ -1,49 +1,49 @@
 package com.quavatro.cyvozo.business.game.bubble.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 
 import java.io.Serializable;
 import java.util.List;
 
 public class GameBubbleRank extends BaseModel {
-    @c(a = "rank_list")
+    @SerializedName("rank_list")
     public List<Rank> rank_list;
 
     /**
      * One ranking entry and its user.
      */
     public static class Rank implements Serializable {
-        @c(a = "rank")
+        @SerializedName("rank")
         public int rank;
 
         /**
          * reward is a String here, while BubbleRankV2 keeps reward as an int.
          */
-        @c(a = "reward")
+        @SerializedName("reward")
         public String reward;
 
-        @c(a = "user")
+        @SerializedName("user")
         public User user;
     }
 
     public static class User implements Serializable {
-        @c(a = "portrait")
+        @SerializedName("portrait")
         public String portrait;
 
-        @c(a = "id")
+        @SerializedName("id")
         public int id;
 
-        @c(a = "nick")
+        @SerializedName("nick")
         public String nick;
 
-        @c(a = "level")
+        @SerializedName("level")
         public int level;
 
-        @c(a = "gender")
+        @SerializedName("gender")
         public int gender;
 
-        @c(a = "point")
+        @SerializedName("point")
         public int point;
     }
 }

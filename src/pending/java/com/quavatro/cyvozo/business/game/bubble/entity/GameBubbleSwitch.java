@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.game.bubble.entity;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 
 import java.io.Serializable;
@@ -10,17 +10,17 @@ public class GameBubbleSwitch extends BaseModel {
     /**
      * Here data is a JSON array of switches, unlike the single data object in GameBubbleConfig.
      */
-    @c(a = "data")
+    @SerializedName("data")
     public List<Switch> data;
 
     public static class Switch implements Serializable {
-        @c(a = "id")
+        @SerializedName("id")
         public int id;
 
-        @c(a = "business")
+        @SerializedName("business")
         public String business;
 
-        @c(a = "value")
+        @SerializedName("value")
         public int value;
     }
 }

@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Each call builds a fresh request entity, fills it from the arguments and passes it to RxHttp
@@ -28,7 +28,7 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
      * looked up by the key "bubble_game_config".
      */
     @Override
-    public d_2<HttpResponse2<GameBubbleConfig>> getBubbleConfig(HttpCallback<HttpResponse2<GameBubbleConfig>> callback) {
+    public Observable<HttpResponse2<GameBubbleConfig>> getBubbleConfig(HttpCallback<HttpResponse2<GameBubbleConfig>> callback) {
         BubbleConfigParam param = new BubbleConfigParam();
         param.key = "bubble_game_config";
 
@@ -36,7 +36,7 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
     }
 
     @Override
-    public d_2<HttpResponse2<GameBubbleSwitch>> getBubbleSwitch(HttpCallback<HttpResponse2<GameBubbleSwitch>> callback) {
+    public Observable<HttpResponse2<GameBubbleSwitch>> getBubbleSwitch(HttpCallback<HttpResponse2<GameBubbleSwitch>> callback) {
         BubbleSwitchParam param = new BubbleSwitchParam();
         // The business value "bubble" is the same one updateBubbleSetting sends, so both calls
         // address the same switch group.
@@ -46,13 +46,13 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
     }
 
     @Override
-    public d_2<HttpResponse2<GameBubbleEnter>> enterBubble(HttpCallback<HttpResponse2<GameBubbleEnter>> callback) {
+    public Observable<HttpResponse2<GameBubbleEnter>> enterBubble(HttpCallback<HttpResponse2<GameBubbleEnter>> callback) {
         BubbleEnterParam param = new BubbleEnterParam();
         return RxHttp.request(param, new HttpResponse2<>(GameBubbleEnter.class), callback, (byte) 0);
     }
 
     @Override
-    public d_2<HttpResponse2<GameBubbleBuy>> buyBubble(int propid, int count, int cost, String liveid, HttpCallback<HttpResponse2<GameBubbleBuy>> callback) {
+    public Observable<HttpResponse2<GameBubbleBuy>> buyBubble(int propid, int count, int cost, String liveid, HttpCallback<HttpResponse2<GameBubbleBuy>> callback) {
         // No range check is made here on count or cost. They and liveid go out exactly as the
         // caller passes them.
         BubbleBuyParam param = new BubbleBuyParam();
@@ -66,7 +66,7 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
     }
 
     @Override
-    public d_2<HttpResponse2<GameBubbleBeat>> beatBubble(int propid, int count, String liveid, boolean nowait, HttpCallback<HttpResponse2<GameBubbleBeat>> callback) {
+    public Observable<HttpResponse2<GameBubbleBeat>> beatBubble(int propid, int count, String liveid, boolean nowait, HttpCallback<HttpResponse2<GameBubbleBeat>> callback) {
         BubbleBeatParam param = new BubbleBeatParam();
         param.propid = propid;
         param.count = count;
@@ -78,7 +78,7 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
     }
 
     @Override
-    public d_2<HttpResponse2<GameBubbleReward>> getBubbleRewards(int offset, int count, HttpCallback<HttpResponse2<GameBubbleReward>> callback) {
+    public Observable<HttpResponse2<GameBubbleReward>> getBubbleRewards(int offset, int count, HttpCallback<HttpResponse2<GameBubbleReward>> callback) {
         BubbleRewardParam param = new BubbleRewardParam();
         param.offset = offset;
         param.count = count;
@@ -87,7 +87,7 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
     }
 
     @Override
-    public d_2<HttpResponse2<GameBubbleSetting>> updateBubbleSetting(int id, InkeSwitch inkeSwitch, HttpCallback<HttpResponse2<GameBubbleSetting>> callback) {
+    public Observable<HttpResponse2<GameBubbleSetting>> updateBubbleSetting(int id, InkeSwitch inkeSwitch, HttpCallback<HttpResponse2<GameBubbleSetting>> callback) {
         BubbleSettingParam param = new BubbleSettingParam();
         // This uses the same path and business as BubbleSwitchParam. The id picks the switch and
         // value carries its new state.
@@ -101,7 +101,7 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
     }
 
     @Override
-    public d_2<HttpResponse2<GameBubbleHammer>> getBubbleHammer(HttpCallback<HttpResponse2<GameBubbleHammer>> callback) {
+    public Observable<HttpResponse2<GameBubbleHammer>> getBubbleHammer(HttpCallback<HttpResponse2<GameBubbleHammer>> callback) {
         BubbleHammerParam param = new BubbleHammerParam();
         return RxHttp.request(param, new HttpResponse2<>(GameBubbleHammer.class), callback, (byte) 0);
     }

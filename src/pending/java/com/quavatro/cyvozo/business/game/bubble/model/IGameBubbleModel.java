@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleSwitch;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Every call takes a callback for the same HttpResponse2 type that its returned observable
@@ -22,17 +22,17 @@ public interface IGameBubbleModel {
     /**
      * 获取泡泡游戏配置
      */
-    d_2<HttpResponse2<GameBubbleConfig>> getBubbleConfig(HttpCallback<HttpResponse2<GameBubbleConfig>> callback);
+    Observable<HttpResponse2<GameBubbleConfig>> getBubbleConfig(HttpCallback<HttpResponse2<GameBubbleConfig>> callback);
 
     /**
      * 获取泡泡游戏开关
      */
-    d_2<HttpResponse2<GameBubbleSwitch>> getBubbleSwitch(HttpCallback<HttpResponse2<GameBubbleSwitch>> callback);
+    Observable<HttpResponse2<GameBubbleSwitch>> getBubbleSwitch(HttpCallback<HttpResponse2<GameBubbleSwitch>> callback);
 
     /**
      * 进入游戏
      */
-    d_2<HttpResponse2<GameBubbleEnter>> enterBubble(HttpCallback<HttpResponse2<GameBubbleEnter>> callback);
+    Observable<HttpResponse2<GameBubbleEnter>> enterBubble(HttpCallback<HttpResponse2<GameBubbleEnter>> callback);
 
     /**
      * 购买道具
@@ -41,7 +41,7 @@ public interface IGameBubbleModel {
      * @param count  数量
      * @param cost   消耗
      */
-    d_2<HttpResponse2<GameBubbleBuy>> buyBubble(int propid, int count, int cost, String liveid, HttpCallback<HttpResponse2<GameBubbleBuy>> callback);
+    Observable<HttpResponse2<GameBubbleBuy>> buyBubble(int propid, int count, int cost, String liveid, HttpCallback<HttpResponse2<GameBubbleBuy>> callback);
 
     /**
      * 打泡泡
@@ -49,21 +49,21 @@ public interface IGameBubbleModel {
      * @param propid         道具id
      * @param count          数量
      */
-    d_2<HttpResponse2<GameBubbleBeat>> beatBubble(int propid, int count, String liveid, boolean willBuy, HttpCallback<HttpResponse2<GameBubbleBeat>> callback);
+    Observable<HttpResponse2<GameBubbleBeat>> beatBubble(int propid, int count, String liveid, boolean willBuy, HttpCallback<HttpResponse2<GameBubbleBeat>> callback);
 
     /**
      * 获取获得列表
      */
-    d_2<HttpResponse2<GameBubbleReward>> getBubbleRewards(int offset, int count, HttpCallback<HttpResponse2<GameBubbleReward>> callback);
+    Observable<HttpResponse2<GameBubbleReward>> getBubbleRewards(int offset, int count, HttpCallback<HttpResponse2<GameBubbleReward>> callback);
 
     /**
      * 更新泡泡开关
      *
      * @param inkeSwitch     开关值
      */
-    d_2<HttpResponse2<GameBubbleSetting>> updateBubbleSetting(int id, InkeSwitch inkeSwitch, HttpCallback<HttpResponse2<GameBubbleSetting>> callback);
+    Observable<HttpResponse2<GameBubbleSetting>> updateBubbleSetting(int id, InkeSwitch inkeSwitch, HttpCallback<HttpResponse2<GameBubbleSetting>> callback);
 
-    d_2<HttpResponse2<GameBubbleHammer>> getBubbleHammer(HttpCallback<HttpResponse2<GameBubbleHammer>> callback);
+    Observable<HttpResponse2<GameBubbleHammer>> getBubbleHammer(HttpCallback<HttpResponse2<GameBubbleHammer>> callback);
 
     /**
      * 自定义开关

@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import java.util.List;
 
 import rx.Subscription;
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Loads one rank list at a time into the view until release.
@@ -36,10 +36,10 @@ public class BubbleRankPresenter implements BubbleRankContract.Presenter {
 
         // day is 0 for the day rank and 1 for the other rank.
         int day = !isDayRank ? 1 : 0;
-        d_2<List<GameBubbleRank.Rank>> observable = fetchRank(day);
+        Observable<List<GameBubbleRank.Rank>> observable = fetchRank(day);
 
         subscription = observable
-                .a(this::onRankLoaded, this::onRankError);
+                .subscribe(this::onRankLoaded, this::onRankError);
     }
 
     private void onRankLoaded(List<GameBubbleRank.Rank> rankList) {
@@ -75,7 +75,7 @@ public class BubbleRankPresenter implements BubbleRankContract.Presenter {
         }
     }
 
-    private static d_2<List<GameBubbleRank.Rank>> fetchRank(int day) {
+    private static Observable<List<GameBubbleRank.Rank>> fetchRank(int day) {
         BubbleRankParams params = new BubbleRankParams();
         params.day = day;
         params.offset = 0;
@@ -83,9 +83,9 @@ public class BubbleRankPresenter implements BubbleRankContract.Presenter {
         params.count = 200;
 
         // The callback is null, so the result is read only from the returned observable.
-        d_2<List<GameBubbleRank.Rank>> observable =
+        Observable<List<GameBubbleRank.Rank>> observable =
                 RxHttp.request(params, new HttpResponse2<>(GameBubbleRank.class), null, (byte) 0)
-                        .e((response) -> extractRankList(day, response));
+                        .map((response) -> extractRankList(day, response));
         return observable;
     }
 

@@ -15,8 +15,8 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtil;
 import com.quavatro.cyvozo.base.ui.viewpager.InkeViewPager;
 import com.quavatro.cyvozo.base.utils.AppContext;
-import com.quavatro.cyvozo.base.utils.collection.ListUtil;
-import com.quavatro.cyvozo.base.utils.concurrent.ThreadPool;
+import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
+import com.quavatro.cyvozo.base.utils.concurrent.ExecutorPools;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.mechanism.bitmap.BitmapUtil;
 import com.quavatro.cyvozo.mechanism.image.FileUtil;
@@ -90,7 +90,7 @@ public class AlbumPreviewLayout extends FrameLayout implements View.OnClickListe
                     // start overlapping saves. It is enabled again in onSaved after a successful
                     // save.
                     downloadButton.setClickable(false);
-                    ThreadPool.backgroundExecutor.get().execute(() -> savePhoto());
+                    ExecutorPools.background.get().execute(() -> savePhoto());
                 } else {
                     InkePermission.requestPermissions(getContext(), AppContext.getString(R.string.apply_for_permission),
                             101, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -158,7 +158,7 @@ public class AlbumPreviewLayout extends FrameLayout implements View.OnClickListe
             // The index is taken from scroll events, so it follows the leftmost visible page while
             // dragging. For example, position 2 with 5 paths shows "3/5".
             currentPosition = position;
-            int size = ListUtil.isEmpty(photoPaths) ? 0 : photoPaths.size();
+            int size = CollectionUtils.isEmpty(photoPaths) ? 0 : photoPaths.size();
             detailIndicator.setText((position + 1) + "/" + size);
         }
 

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.user.follow.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.quavatro.cyvozo.base.utils.io.CloseUtils;
+import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel;
 import com.quavatro.cyvozo.common.db.DbManager;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
@@ -100,7 +100,7 @@ public class FollowingDatabase implements FollowingRepository {
                 userNum = cursor.getInt(cursor.getColumnIndex("userNum"));
             }
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return userNum;
     }
@@ -142,7 +142,7 @@ public class FollowingDatabase implements FollowingRepository {
         } catch (Exception e) {
 
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return false;
     }
@@ -192,7 +192,7 @@ public class FollowingDatabase implements FollowingRepository {
                 } while (cursor.moveToNext());
             }
         } finally {
-            CloseUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return list;
     }

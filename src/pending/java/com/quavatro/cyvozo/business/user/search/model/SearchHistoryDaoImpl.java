@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.io.CloseUtils;
+import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.business.user.search.entity.SearchHistoryModel;
 import com.quavatro.cyvozo.common.db.DbManager;
 
@@ -103,7 +103,7 @@ public class SearchHistoryDaoImpl implements SearchHistoryDao {
             }
         } finally {
             // The cursor is closed even if reading a column throws.
-            CloseUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return result;
     }

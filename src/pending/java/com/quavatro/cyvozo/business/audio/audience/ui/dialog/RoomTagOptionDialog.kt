@@ -91,7 +91,7 @@ class RoomTagOptionDialog private constructor(
                     return@Observer
                 }
 
-                message = option.tips_subtitle
+                message = option.tips_subtitle ?: ""
 
                 // 标题
                 root.change_tag_tips.text = option.tips_title

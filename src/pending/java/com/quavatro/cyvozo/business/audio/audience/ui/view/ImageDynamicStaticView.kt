@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.logger.AppLogger
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
-import com.opensource.svgaplayer.g
+import com.opensource.svgaplayer.SVGAVideoEntity
 import java.net.URL
 
 /**
@@ -38,18 +38,18 @@ class ImageDynamicStaticView @JvmOverloads constructor(
      */
     private val parser by lazy { SVGAParser(mContext) }
     private val callback by lazy {
-        object : SVGAParser.d {
-            override fun a(videoItem: g) {
+        object : SVGAParser.ParseCompletion {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 // post queues these view changes on the UI thread, whichever thread delivers the
                 // callback.
                 post {
                     findViewById<SVGAImageView>(R.id.dynamicImageView)?.setVideoItem(videoItem)
                     findViewById<SVGAImageView>(R.id.dynamicImageView)?.isVisible = true
-                    findViewById<SVGAImageView>(R.id.dynamicImageView)?.c()
+                    findViewById<SVGAImageView>(R.id.dynamicImageView)?.startAnimation()
                 }
             }
 
-            override fun a() {
+            override fun onError() {
                 post {
                     findViewById<SVGAImageView>(R.id.dynamicImageView)?.isVisible = false
                 }
@@ -93,15 +93,15 @@ class ImageDynamicStaticView @JvmOverloads constructor(
         findViewById<SimpleDraweeView>(R.id.staticImageView).visibility = View.GONE
         // The static view is hidden at once, and the dynamic view keeps its state until the
         // callback shows or hides it. A malformed URL throws MalformedURLException here.
-        parser.a(URL(url), callback)
+        parser.parse(URL(url), callback)
     }
 
     /**
      * 停止播放
      */
     fun stopDynamicAnimation() {
-        if (findViewById<SVGAImageView>(R.id.dynamicImageView)?.b() == true) {
-            findViewById<SVGAImageView>(R.id.dynamicImageView).e()
+        if (findViewById<SVGAImageView>(R.id.dynamicImageView)?.isAnimating() == true) {
+            findViewById<SVGAImageView>(R.id.dynamicImageView).stopAnimation()
         }
     }
 }

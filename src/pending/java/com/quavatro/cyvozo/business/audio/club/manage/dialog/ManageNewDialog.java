@@ -16,8 +16,8 @@ import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.guava.Supplier2;
 import com.quavatro.cyvozo.business.audio.club.AudioLogger;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkApplyUserEntity;
-import com.quavatro.cyvozo.business.audio.club.manage.ClubManagePresenter;
-import com.quavatro.cyvozo.business.audio.club.manage.ClubManageView;
+import com.quavatro.cyvozo.business.audio.club.manage.ClubManageContract.ClubManagePresenter;
+import com.quavatro.cyvozo.business.audio.club.manage.ClubManageContract.ClubManageView;
 import com.quavatro.cyvozo.business.audio.club.manage.ui.ManageAdapter;
 import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
 import com.quavatro.cyvozo.business.audio.club.msg.HostAudioLinkInfo;
@@ -81,7 +81,7 @@ public class ManageNewDialog extends CustomBottomSheetDialog implements ClubMana
     }
 
     @Override
-    public void setPresenter(ClubManagePresenter presenter, boolean b) {
+    public void showSeatMenu(ClubManagePresenter presenter, boolean b) {
         this.presenter = presenter;
         if (this.presenter != null) {
             if (mProgressBar != null){

@@ -17,7 +17,7 @@ import com.quavatro.cyvozo.base.ui.recycleview.adapter.InkeBaseRecyclerAdapter;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkApplyUserEntity;
-import com.quavatro.cyvozo.business.audio.club.manage.ClubManagePresenter;
+import com.quavatro.cyvozo.business.audio.club.manage.ClubManageContract.ClubManagePresenter;
 import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
 import com.quavatro.cyvozo.business.audio.club.msg.HostAudioLinkInfo;
 import com.quavatro.cyvozo.common.collect.Optional;
@@ -42,7 +42,7 @@ public class ManageAdapter extends InkeBaseRecyclerAdapter {
         this.presenter = presenter;
         // canManage is read once here. A later change in the presenter is not seen until
         // setPresenter is called again.
-        canManage = presenter.canManage();
+        canManage = presenter.isSelfAdmin();
     }
 
     // View types: 1 host, 2 link header, 3 apply, 4 linked user, 6 member title with back,
@@ -91,11 +91,11 @@ public class ManageAdapter extends InkeBaseRecyclerAdapter {
     }
 
     private class HostViewHolder extends BaseRecycleViewHolder<HostAudioLinkInfo> {
-        private TextView memberButton = getView(R.id.btn_member);
-        private SimpleDraweeView avatarView = getView(com.wellara.chorus.R.id.iv_head);
-        private ImageView muteIcon = getView(R.id.mute);
-        private Button actionButton = getView(com.wellara.chorus.R.id.action);
-        private TextView nickView = getView(R.id.txt_nick);
+        private TextView memberButton = findView(R.id.btn_member);
+        private SimpleDraweeView avatarView = findView(com.wellara.chorus.R.id.iv_head);
+        private ImageView muteIcon = findView(R.id.mute);
+        private Button actionButton = findView(com.wellara.chorus.R.id.action);
+        private TextView nickView = findView(R.id.txt_nick);
         private AudioLinkInfo currentLinkInfo;
 
         public HostViewHolder(View itemView) {
@@ -164,8 +164,8 @@ public class ManageAdapter extends InkeBaseRecyclerAdapter {
     }
 
     private class LinkCountViewHolder extends BaseRecycleViewHolder<Integer> {
-        private TextView titleView = getView(R.id.txt_title);
-        private TextView countView = getView(R.id.txt_count);
+        private TextView titleView = findView(R.id.txt_title);
+        private TextView countView = findView(R.id.txt_count);
 
         public LinkCountViewHolder(View itemView) {
             super(itemView);
@@ -185,10 +185,10 @@ public class ManageAdapter extends InkeBaseRecyclerAdapter {
     }
 
     private class MicViewHolder extends BaseRecycleViewHolder<AudioLinkInfo> {
-        private SimpleDraweeView avatarView = getView(com.wellara.chorus.R.id.iv_head);
-        private TextView nameView = getView(R.id.tv_name);
-        private ImageView muteIcon = getView(R.id.mute);
-        private Button actionButton = getView(com.wellara.chorus.R.id.action);
+        private SimpleDraweeView avatarView = findView(com.wellara.chorus.R.id.iv_head);
+        private TextView nameView = findView(R.id.tv_name);
+        private ImageView muteIcon = findView(R.id.mute);
+        private Button actionButton = findView(com.wellara.chorus.R.id.action);
         private AudioLinkInfo linkInfo;
 
         MicViewHolder(View itemView) {
@@ -252,9 +252,9 @@ public class ManageAdapter extends InkeBaseRecyclerAdapter {
     }
 
     private class ApplyViewHolder extends BaseRecycleViewHolder<LinkApplyUserEntity> {
-        private SimpleDraweeView avatarView = getView(com.wellara.chorus.R.id.iv_head);
-        private TextView nameView = getView(R.id.tv_name);
-        private TextView acceptButton = getView(R.id.btn_accept);
+        private SimpleDraweeView avatarView = findView(com.wellara.chorus.R.id.iv_head);
+        private TextView nameView = findView(R.id.tv_name);
+        private TextView acceptButton = findView(R.id.btn_accept);
         private LinkApplyUserEntity applyUser;
 
         ApplyViewHolder(View itemView) {
@@ -291,9 +291,9 @@ public class ManageAdapter extends InkeBaseRecyclerAdapter {
     }
 
     private class MemberViewHolder extends BaseRecycleViewHolder<UserModel> {
-        private AutoScaleDraweeView avatarView = getView(com.wellara.chorus.R.id.iv_head);
-        private TextView nameView = getView(R.id.tv_name);
-        private TextView inviteButton = getView(R.id.btn_invite);
+        private AutoScaleDraweeView avatarView = findView(com.wellara.chorus.R.id.iv_head);
+        private TextView nameView = findView(R.id.tv_name);
+        private TextView inviteButton = findView(R.id.btn_invite);
         private UserModel user;
 
         MemberViewHolder(View itemView) {
@@ -330,7 +330,7 @@ public class ManageAdapter extends InkeBaseRecyclerAdapter {
     }
 
     private class BackTitleViewHolder extends BaseRecycleViewHolder<Integer> {
-        ImageView backButton = getView(R.id.img_back);
+        ImageView backButton = findView(R.id.img_back);
 
         public BackTitleViewHolder(View itemView) {
             super(itemView);

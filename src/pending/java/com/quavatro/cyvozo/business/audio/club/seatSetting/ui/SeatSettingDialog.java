@@ -48,7 +48,7 @@ public class SeatSettingDialog extends InkeBaseBottomSheetDialog implements View
     }
 
     @Override
-    protected void playShowAnimation() {
+    protected void initViews() {
         // Views are bound only here; setSeatState writes to upMicView and seatSetView, so it must
         // run after this.
         cancelView = (TextView) findViewById(R.id.txt_cancel);

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.common.widget.StatusBarUtils;
+import com.quavatro.cyvozo.common.widget.ScreenUtil;
 
 public class AvatarGalleryView extends LinearLayout {
 
@@ -23,7 +23,7 @@ public class AvatarGalleryView extends LinearLayout {
      * pixels wide.
      */
     private void initView() {
-        int screenWidth = StatusBarUtils.getScreenWidth(getContext());
+        int screenWidth = ScreenUtil.getScreenWidth(getContext());
         inflate(getContext(), R.layout.avatar_gallery_layout, this);
         portraitView = (SimpleDraweeView) findViewById(R.id.img_portrait);
         // The cast requires img_portrait's parent in the layout to be a LinearLayout.

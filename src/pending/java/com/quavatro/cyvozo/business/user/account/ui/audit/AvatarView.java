@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.ui.display.DisplayUtils;
+import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.utils.ActivityUtils;
 
 /**
@@ -21,12 +21,12 @@ public class AvatarView extends RelativeLayout {
     /**
      * 头像区域宽度
      */
-    private static final int avatarWidth = DisplayUtils.dp2px(ActivityUtils.getAppContext(), 64.0F);
+    private static final int avatarWidth = DensityUtil.dp2px(ActivityUtils.getAppContext(), 64.0F);
 
     /**
      * 头像区域高度
      */
-    private static final int avatarHeight = DisplayUtils.dp2px(ActivityUtils.getAppContext(), 64.0F);
+    private static final int avatarHeight = DensityUtil.dp2px(ActivityUtils.getAppContext(), 64.0F);
 
     private SimpleDraweeView portraitView;
 

@@ -19,7 +19,7 @@ class RoomFlowDispatchTitleHolder(itemView: View) : BaseRecycleViewHolder<ListIt
     /**
      * The title row has a static layout, so there is nothing to bind from the item.
      */
-    override fun bind(item: ListItem?, position: Int) {
+    override fun bindData(item: ListItem?, position: Int) {
         //Ignore
     }
 }
