@@ -107,6 +107,15 @@ public class CommonParams {
 	 */
 	protected volatile String[] userIds = new String[2];
 
+	/**
+	 * Reported by the app (HttpClient.reportDeviceInfo) but not among the keys sent below.
+	 */
+	protected String reportedAppId = "";
+	protected String versionName = "";
+	protected String param = "";
+	protected String buildTag = "";
+	protected String buildCode = "";
+
 	public String getOaid() {
 		return oaid;
 	}

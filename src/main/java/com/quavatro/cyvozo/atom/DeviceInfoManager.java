@@ -264,6 +264,23 @@ public class DeviceInfoManager {
 		if(builder.getOaid() != null) {
 			params.oaid = builder.getOaid();
 		}
+		// Kept with the params for the code that reports them; this version of the common
+		// parameters sends no key for them, and aid stays the ANDROID_ID read in init.
+		if(builder.appId != null) {
+			params.reportedAppId = builder.appId;
+		}
+		if(builder.versionName != null) {
+			params.versionName = builder.versionName;
+		}
+		if(builder.param != null) {
+			params.param = builder.param;
+		}
+		if(builder.buildTag != null) {
+			params.buildTag = builder.buildTag;
+		}
+		if(builder.buildCode != null) {
+			params.buildCode = builder.buildCode;
+		}
 	}
 
 	/**
@@ -285,6 +302,11 @@ public class DeviceInfoManager {
 		private String sourceInfo;
 		private String protocol;
 		private String oaid;
+		private String appId;
+		private String versionName;
+		private String param;
+		private String buildTag;
+		private String buildCode;
 
 		protected String getChannel() {
 			return channel;
@@ -413,6 +435,31 @@ public class DeviceInfoManager {
 
 		public DeviceInfoBuilder setOaid(String oaid) {
 			this.oaid = oaid;
+			return this;
+		}
+
+		public DeviceInfoBuilder setAppId(String appId) {
+			this.appId = appId;
+			return this;
+		}
+
+		public DeviceInfoBuilder setVersionName(String versionName) {
+			this.versionName = versionName;
+			return this;
+		}
+
+		public DeviceInfoBuilder setParam(String param) {
+			this.param = param;
+			return this;
+		}
+
+		public DeviceInfoBuilder setBuildTag(String buildTag) {
+			this.buildTag = buildTag;
+			return this;
+		}
+
+		public DeviceInfoBuilder setBuildCode(String buildCode) {
+			this.buildCode = buildCode;
 			return this;
 		}
 

@@ -171,6 +171,16 @@ public class LoadingViewHolder {
 
     }
 
+    /** 结束等待中: hides what showLoading showed, the progress bar and the container.*/
+    public void hideLoading() {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+        if (container != null) {
+            container.setVisibility(View.GONE);
+        }
+    }
+
     /** 隐藏外层容器.*/
     public void hideContainer() {
         // Hides only the outer container and leaves the progressBar and noContent visibility as

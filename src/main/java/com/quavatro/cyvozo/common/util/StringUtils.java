@@ -17,6 +17,11 @@ public final class StringUtils {
         return text == null || text.length() == 0;
     }
 
+    /** The text without surrounding white space; null gives "". */
+    public static String convert(String text) {
+        return text == null ? "" : text.trim();
+    }
+
     /** True for null or text of white space only. */
     public static boolean isBlank(CharSequence text) {
         if (text == null) {

@@ -46,7 +46,7 @@ class HomeAdDialog(context: Context, private val banner: BannerItemModel) : Base
                 // The click is reported before routing and closing, so it is sent even if the
                 // route opens another screen.
                 trackBanner(true,banner.id)
-                UriRouter.route(v!!.context,banner.jmp_url, FromRegistry.instance.homeEntry().fromName())
+                UriRouter.route(v!!.context,banner.jmp_url, FromRegistry.homeAd.server)
                 // Uses cancel rather than dismiss, so the tap closes the dialog the same way as
                 // the close button.
                 this@HomeAdDialog.cancel()

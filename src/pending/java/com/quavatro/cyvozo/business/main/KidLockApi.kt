@@ -1,9 +1,9 @@
 package com.quavatro.cyvozo.business.main
 
 import com.galleza.android.network.ApiUrl
-import io.reactivex.q
-import retrofit2.b.f
-import retrofit2.b.t
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 @ApiUrl(url = "App")
 interface KidLockApi {
@@ -11,6 +11,6 @@ interface KidLockApi {
     /**
      * Checks the given password against the kid lock; the result arrives as KidUnlockResult.
      */
-    @f(a = "/api/user/kid_lock/check")
-    fun checkKidLock(@t(a = "passwd") password: String): q<KidUnlockResult>
+    @GET("/api/user/kid_lock/check")
+    fun checkKidLock(@Query("passwd") password: String): Observable<KidUnlockResult>
 }

@@ -32,4 +32,18 @@ public class AudioClubState {
         return state == 2;
     }
 
+    /**
+     * State 1: the user has applied for a seat.
+     */
+    public boolean isApplying() {
+        return state == 1;
+    }
+
+    /**
+     * State 2: the user is linked on a mic seat.
+     */
+    public boolean isOnMic() {
+        return state == 2;
+    }
+
 }

@@ -90,8 +90,8 @@ class RoomBackgroundSelectorActivity : CyvoZoBaseActivity() {
 
         mViewModel = ViewModelProvider(this).get(BackgroundViewModel::class.java)
 
-        val padding = DensityUtils.dp2px(15)
-        val margin = DensityUtils.dp2px(6)
+        val padding = DensityUtils.dp2px(15f)
+        val margin = DensityUtils.dp2px(6f)
         // Three columns fit inside 15dp side padding with two 6dp gaps. For example, at 1080px
         // wide and density 3: (1080 - 90 - 36) / 3 = 318px per item.
         itemWidth = (DensityUtils.getScreenWidth(this) - padding * 2 - margin * 2) / 3

@@ -12,7 +12,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.listview.cell.ListCell;
 import com.quavatro.cyvozo.business.audio.club.view.MakeFriendLoveValueListDialog;
-import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendRankModel;
+import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendLoveModel;
 import com.quavatro.cyvozo.common.util.CommonUtil;
 import com.quavatro.cyvozo.common.widget.CustomBaseViewRelative;
 import com.quavatro.cyvozo.mechanism.image.ImageLoader;
@@ -23,7 +23,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 /**
  * Row for one ranked user; entries whose id is -1 are never bound.
  */
-public class MakeFriendLinkInfoCell extends CustomBaseViewRelative implements ListCell<MakeFriendRankModel> {
+public class MakeFriendLinkInfoCell extends CustomBaseViewRelative implements ListCell<MakeFriendLoveModel> {
 
     private ImageView iv_gender_heart;
     private LinearLayout ll_flowlayout;
@@ -39,7 +39,7 @@ public class MakeFriendLinkInfoCell extends CustomBaseViewRelative implements Li
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         selectView = findViewById(R.id.selectView);
         text_position = (TextView) findViewById(R.id.text_position);
         portraitView = (SimpleDraweeView) findViewById(R.id.user_portrait);
@@ -60,7 +60,7 @@ public class MakeFriendLinkInfoCell extends CustomBaseViewRelative implements Li
     }
 
     @Override
-    public void bindData(MakeFriendRankModel data, int position) {
+    public void bindData(MakeFriendLoveModel data, int position) {
         // An id of -1 leaves every view untouched, so a reused cell keeps the previous row's
         // content.
         if (data.getId() != -1) {

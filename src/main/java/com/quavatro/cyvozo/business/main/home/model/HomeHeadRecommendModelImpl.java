@@ -19,7 +19,7 @@ public class HomeHeadRecommendModelImpl implements HomeHeadRecommendService {
     @Override
     public Observable<HomeHeadRecommendResultModel> loadHeadRecommend(int count, int tagid, int needtag) {
         Observable<HomeHeadRecommendResultModel> mainObservable = HomeHeadRecommendModelImpl.buildRecommendRequest(count,tagid,needtag)
-                .observeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.schedulers.Schedulers.newThread())
                 .map(new rx.functions.Func1<HttpResponse2<HomeHeadRecommendResultModel>, HomeHeadRecommendResultModel>() {
                     @Override
                     public HomeHeadRecommendResultModel call(HttpResponse2<HomeHeadRecommendResultModel> data) {

@@ -27,7 +27,7 @@ import com.quavatro.cyvozo.business.audio.club.manager.AudioClubManager;
 import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
 import com.quavatro.cyvozo.business.audio.makefriend.MakeFriendLinkInfoCell;
 import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendRankListModel;
-import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendRankModel;
+import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendLoveModel;
 import com.quavatro.cyvozo.business.audio.makefriend.model.ResetLoveValueEvent;
 import com.quavatro.cyvozo.business.room.model.live.manager.LiveNetManager;
 import com.quavatro.cyvozo.common.util.CommonUtil;
@@ -74,7 +74,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
     private LinearLayout thirdFlowLayout;
     private ImageView thirdHeartIcon;
     private ListView rankListView;
-    private ListAdapter<MakeFriendRankModel> rankAdapter;
+    private ListAdapter<MakeFriendLoveModel> rankAdapter;
     private View resetLayout;
     private Button resetButton;
     private LiveModel liveModel;
@@ -278,17 +278,17 @@ public class MakeFriendLoveValueListDialog extends Dialog {
         // Sorts by point, highest first. The slot and list positions below depend on this order.
         Collections.sort(list, new Comparator() {
             public int compare(Object a, Object b) {
-                return compareByPoint((MakeFriendRankModel) a, (MakeFriendRankModel) b);
+                return compareByPoint((MakeFriendLoveModel) a, (MakeFriendLoveModel) b);
             }
 
-            public int compareByPoint(MakeFriendRankModel a, MakeFriendRankModel b) {
+            public int compareByPoint(MakeFriendLoveModel a, MakeFriendLoveModel b) {
                 return b.getPoint() - a.getPoint();
             }
         });
         // Each of the three top slots either shows the entry at its index or falls back to a
         // placeholder name with no value and no gender icon.
         if (list.size() > 0) {
-            final MakeFriendRankModel rank = (MakeFriendRankModel) list.get(0);
+            final MakeFriendLoveModel rank = (MakeFriendLoveModel) list.get(0);
             String portraitUrl = ImageUrls.getResizedUrl(rank.getPortrait(), 100, 100);
             ImageLoader.display(firstPortrait, portraitUrl, ImageRequest.CacheChoice.SMALL);
             firstName.setText(rank.getNick());
@@ -310,7 +310,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
         }
 
         if (list.size() > 1) {
-            final MakeFriendRankModel rank = (MakeFriendRankModel) list.get(1);
+            final MakeFriendLoveModel rank = (MakeFriendLoveModel) list.get(1);
             String portraitUrl = ImageUrls.getResizedUrl(rank.getPortrait(), 100, 100);
             ImageLoader.display(secondPortrait, portraitUrl, ImageRequest.CacheChoice.SMALL);
             secondName.setText(rank.getNick());
@@ -331,7 +331,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
         }
 
         if (list.size() > 2) {
-            final MakeFriendRankModel rank = (MakeFriendRankModel) list.get(2);
+            final MakeFriendLoveModel rank = (MakeFriendLoveModel) list.get(2);
             String portraitUrl = ImageUrls.getResizedUrl(rank.getPortrait(), 100, 100);
             ImageLoader.display(thirdPortrait, portraitUrl, ImageRequest.CacheChoice.SMALL);
             thirdName.setText(rank.getNick());
@@ -365,7 +365,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
         // Searches for the current user from the second list entry onward and stops at the first
         // match.
         for (int i = 1; i < list.size(); i++) {
-            if (((MakeFriendRankModel) list.get(i)).getId() == UserManager.getInstance().getUserId()) {
+            if (((MakeFriendLoveModel) list.get(i)).getId() == UserManager.getInstance().getUserId()) {
                 final int selectedIndex = i;
                 // Posted so the selection is applied after the ListView has taken the new adapter
                 // data. It scrolls to the entry just above the current user's row.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.base.utils.io.CloseUtils;
+import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.business.room.acco.AccoFileUtil;
 import com.quavatro.cyvozo.business.room.acco.model.manager.AccoLocalStore;
@@ -124,7 +124,7 @@ public class PlaylistDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return list;
     }
@@ -148,7 +148,7 @@ public class PlaylistDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return false;
     }

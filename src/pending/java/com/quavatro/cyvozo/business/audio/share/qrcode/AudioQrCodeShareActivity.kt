@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.galleza.common.ui.app.config.ActivityConfig
+import com.galleza.common.ui.app.annotation.ActivityConfig
 import com.galleza.common.ui.widget.IkTitleBar
 import com.galleza.common.ui.widget.RoundButton
 import com.quavatro.cyvozo.R
@@ -90,12 +90,12 @@ class AudioQrCodeShareActivity : OnePageSwipebackActivity(), View.OnClickListene
     override fun onClick(v: View?) {
         v ?: return
         if (ClickUtils.isFastDoubleClick(v)) return
-        val permissions = PermissionHelper.STORAGE_PERMISSIONS
+        val permissions = PermissionHelper.storagePermission
         if (!InkePermission.hasPermissions(*permissions)) {
             // 无权限，申请权限
             InkePermission.requestPermissions(
                     this, ResourceUtils2.getString(R.string.apply_for_permission),
-                    100, *PermissionHelper.STORAGE_PERMISSIONS)
+                    100, *PermissionHelper.storagePermission)
             return
         }
 
@@ -112,7 +112,7 @@ class AudioQrCodeShareActivity : OnePageSwipebackActivity(), View.OnClickListene
     }
 
     override fun onPermissionsDenied(requestCode: Int, deniedPermissions: MutableList<String>?) {
-        val storagePermissions = PermissionHelper.STORAGE_PERMISSIONS
+        val storagePermissions = PermissionHelper.storagePermission
         if (deniedPermissions.isNullOrEmpty() || deniedPermissions[0] != storagePermissions[0]) {
             return
         }
@@ -152,14 +152,14 @@ class AudioQrCodeShareActivity : OnePageSwipebackActivity(), View.OnClickListene
             return
         }
         Observable.just(liveModel?.shareAddrUrl+"&linkMeUrl="+loadUrl)
-            .a(Schedulers.c())
-            .e(object : Func1<String, Bitmap> {
+            .observeOn(Schedulers.io())
+            .map(object : Func1<String, Bitmap> {
                 override fun call(t: String?): Bitmap? {
                     return  QrCodeEncoder.createQrCode(t, qrWidth, qrWidth, null)
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .a(object : Action1<Bitmap>{
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Action1<Bitmap>{
                 override fun call(bitmap: Bitmap?) {
                     if (BitmapUtils.isValid(bitmap)) {
                         findViewById<ImageView>(R.id.iv_qr_code).setImageBitmap(bitmap)
@@ -177,19 +177,19 @@ class AudioQrCodeShareActivity : OnePageSwipebackActivity(), View.OnClickListene
             ToastUtils.show("二维码还没生成，请稍后！")
             return
         }
-        Observable.just(true).a(Schedulers.d())
-                .e(object : Func1<Boolean, String> {
+        Observable.just(true).observeOn(Schedulers.io())
+                .map(object : Func1<Boolean, String> {
                     override fun call(save: Boolean?): String? {
                         return saveQrCodeToAlbum()
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(object : Action1<String> {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(object : Action1<String> {
                     override fun call(path: String?) {
                         if (needShare && !TextUtils.isEmpty(path)) {
                             openShareDialog(path!!)
                         }
                     }
-                }).b(DefaultSubscriber(""))
+                }).subscribe(DefaultSubscriber(""))
 
     }
 
@@ -217,7 +217,7 @@ class AudioQrCodeShareActivity : OnePageSwipebackActivity(), View.OnClickListene
         model.content = liveModel?.share_desc
         model.picUrl = FromRegistry.current().getFrom()
         model.shareType = "喜欢就分享吧"
-        model.isLocalImage = true
+        model.localImage = true
         val shareDialog = UrlShareDialog(this)
         shareDialog.setShareItem2(model)
         AudioDialogQueue.enqueue(shareDialog)

@@ -16,7 +16,7 @@ class AccompanyViewModel : ViewModel() {
      */
     fun loadLabels() {
         AccompanyRepository.reqAccompanyTags()
-            .a({
+            .subscribe({
                 if (it?.data == null) {
                     labels.value = arrayListOf()
                 } else {

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
 import com.quavatro.cyvozo.business.main.discover.repo.AccompanyRepository
 import com.quavatro.cyvozo.business.main.discover.repo.entity.SquareInfo
-import io.reactivex.c.g
+import io.reactivex.functions.Consumer
 
 class SquareViewModel : ViewModel() {
 
@@ -17,14 +17,14 @@ class SquareViewModel : ViewModel() {
     val status = MutableLiveData<Pair<Int, Boolean>>()
 
     fun loadSquareInfo(ids: String) {
-        AccompanyRepository.reqSquare(ids).a(
-            g {
+        AccompanyRepository.reqSquare(ids).subscribe(
+            Consumer {
                 // An unsuccessful response clears squareInfo just like an error does, but only an
                 // error shows a toast.
                 val data = if (it.success()) it.data else null
                 squareInfo.value = data
             },
-            g {
+            Consumer {
                 squareInfo.value = null
                 ToastUtils.show(it.message)
             }
@@ -33,11 +33,11 @@ class SquareViewModel : ViewModel() {
 
     fun loadStatus(id: Int) {
         AccompanyRepository
-            .reqSquareInvite(id).a(
-                g {
+            .reqSquareInvite(id).subscribe(
+                Consumer {
                     status.value = id to it.success()
                 },
-                g {
+                Consumer {
                     status.value = id to false
                     ToastUtils.show(it.message)
                 }

@@ -26,9 +26,9 @@ public class HomeFeedLabelPresenter {
     }
 
     public void loadLabels() {
-        subscriptions.a(model.fetchLabels()
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+        subscriptions.add(model.fetchLabels()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

@@ -35,12 +35,12 @@ public class HomeFeedPresenter2 {
         boolean refresh = page == 2;
         boolean firstPage = page == 1;
 
-        if(this.subscription != null && this.subscription.b()) {
-            this.subscription.a();
+        if(this.subscription != null && this.subscription.hasSubscriptions()) {
+            this.subscription.clear();
         }
 
-        this.subscription.a(
-            requestPage(page, refresh).b(new Subscriber() {
+        this.subscription.add(
+            requestPage(page, refresh).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     // Unchecked cast. It relies on repository.loadPage emitting
@@ -54,7 +54,7 @@ public class HomeFeedPresenter2 {
                     // A failed refresh only logs. Other pages post PositionState(1, true) and show
                     // the error view.
                     if(!refresh) {
-                        EventBus.a().e(new PositionState(1, true));
+                        EventBus.getDefault().post(new PositionState(1, true));
                     }
 
                     AppLogger.e("home requestPageData error  ");
@@ -77,7 +77,7 @@ public class HomeFeedPresenter2 {
                 public void handlePage(ArrayList<ListItem> items) {
 
                     if(!refresh) {
-                        EventBus.a().e(new PositionState(1));
+                        EventBus.getDefault().post(new PositionState(1));
                     }
 
                     if(firstPage) {
@@ -103,8 +103,8 @@ public class HomeFeedPresenter2 {
             repository.clear();
             repository = null;
         }
-        if(subscription != null && subscription.b()) {
-            subscription.a();
+        if(subscription != null && subscription.hasSubscriptions()) {
+            subscription.clear();
         }
     }
 

@@ -34,11 +34,11 @@ public class HomeHeadlinePresenter {
 
         loadSubscription = HomeContentNetManager
             .getTopBroadcasts()
-            .a((model) -> onHeadlineLoaded(model), (error) -> onHeadlineError(error));
+            .subscribe((model) -> onHeadlineLoaded(model), (error) -> onHeadlineError(error));
 
         publishSubscription = HomeContentNetManager
             .enterGameBubble()
-            .a((enabled) -> onPublishEnableChanged(enabled), (error) -> onPublishError(error));
+            .subscribe((enabled) -> onPublishEnableChanged(enabled), (error) -> onPublishError(error));
 
     }
 

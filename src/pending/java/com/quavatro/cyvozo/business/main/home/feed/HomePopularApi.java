@@ -5,7 +5,7 @@ import com.galleza.android.network.ApiUrl;
 import com.quavatro.cyvozo.business.main.home.model.entity.HomePopularRequestParam;
 import com.quavatro.cyvozo.business.main.home.model.entity.PopularV2;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
@@ -19,6 +19,6 @@ interface HomePopularApi {
 
     @Headers("Content-Type:application/json; charset=utf-8")
     @POST("/api/link/room_all_v2")
-    q<ApiDataResult<PopularV2>> fetchPopular(@Body HomePopularRequestParam param);
+    Observable<ApiDataResult<PopularV2>> fetchPopular(@Body HomePopularRequestParam param);
 
 }

@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.business.main.home.model.entity.HomePopularRequestPar
 import com.quavatro.cyvozo.business.main.home.model.entity.PopularV2;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * Presenter for the popular section. All three loads hit the same fetchPopular endpoint and differ
@@ -30,8 +30,8 @@ public class HomePopularPresenter {
      */
     public void loadPopular() {
 
-        compositeDisposable.a(
-            requestPopular().a(
+        compositeDisposable.add(
+            requestPopular().subscribe(
                 (popular) -> HomePopularPresenter.this.onPopularLoaded(popular),
                 (error) -> HomePopularPresenter.this.onPopularError(error)
             )
@@ -60,8 +60,8 @@ public class HomePopularPresenter {
      */
     public void loadTagLives(int tagid, String[] excludedids) {
 
-        compositeDisposable.a(
-            requestTagLives(tagid, excludedids).a(
+        compositeDisposable.add(
+            requestTagLives(tagid, excludedids).subscribe(
                 (popular) -> {
                     HomePopularPresenter.this.onTagLivesLoaded(popular);
                 },
@@ -90,8 +90,8 @@ public class HomePopularPresenter {
      */
     public void loadExcludedLives(int tagid, String[] excludedids) {
 
-        compositeDisposable.a(
-            requestExcludedLives(tagid, excludedids).a(
+        compositeDisposable.add(
+            requestExcludedLives(tagid, excludedids).subscribe(
                 (popular) -> HomePopularPresenter.this.onLivesLoaded(popular),
                 (error) -> HomePopularPresenter.this.onLivesError(error)
             )
@@ -116,13 +116,13 @@ public class HomePopularPresenter {
      */
     public void release() {
         this.view = null;
-        this.compositeDisposable.a();
+        this.compositeDisposable.dispose();
     }
 
     /**
      * needtag 1 asks for tags as well. count 6 limits the page, and tagid 0 means no specific tag.
      */
-    public q<PopularV2> requestPopular() {
+    public Observable<PopularV2> requestPopular() {
 
         HomePopularApi homePopularApi = ApiServiceCreator.create(HomePopularApi.class);
         HomePopularRequestParam param = new HomePopularRequestParam();
@@ -131,8 +131,8 @@ public class HomePopularPresenter {
         param.tagid = 0;
 
         return homePopularApi.fetchPopular(param)
-            .a(new ResultTransformer())
-            .b((result) -> toPopularData(result));
+            .compose(new ResultTransformer<>())
+            .map((result) -> toPopularData(result));
 
     }
 
@@ -143,7 +143,7 @@ public class HomePopularPresenter {
         return result != null? (PopularV2) result.getData() : null;
     }
 
-    private q<PopularV2> requestTagLives(int tagid, String[] excludedids) {
+    private Observable<PopularV2> requestTagLives(int tagid, String[] excludedids) {
         HomePopularApi homePopularApi = ApiServiceCreator.create(HomePopularApi.class);
         HomePopularRequestParam param = new HomePopularRequestParam();
         param.needtag = 0;
@@ -152,15 +152,15 @@ public class HomePopularPresenter {
         param.exclude = excludedids;
 
         return homePopularApi.fetchPopular(param)
-            .a(new ResultTransformer())
-            .b((result) -> toTagData(result));
+            .compose(new ResultTransformer<>())
+            .map((result) -> toTagData(result));
     }
 
     private static PopularV2 toTagData(ApiDataResult result) throws Exception {
         return result != null? (PopularV2) result.getData() : null;
     }
 
-    private q<PopularV2> requestExcludedLives(int tagid, String[] excludedids) {
+    private Observable<PopularV2> requestExcludedLives(int tagid, String[] excludedids) {
         HomePopularApi homePopularApi = ApiServiceCreator.create(HomePopularApi.class);
         HomePopularRequestParam param = new HomePopularRequestParam();
         param.needtag = 0;
@@ -170,8 +170,8 @@ public class HomePopularPresenter {
         param.exclude = excludedids;
 
         return homePopularApi.fetchPopular(param)
-            .a(new ResultTransformer())
-            .b((result) -> toLivesData(result));
+            .compose(new ResultTransformer<>())
+            .map((result) -> toLivesData(result));
     }
 
     private static PopularV2 toLivesData(ApiDataResult result) throws Exception {

@@ -97,7 +97,7 @@ public class BulletinRepository {
                 0L);
         airborneTimeKey = lastAirborneTime.get();
 
-        emitter = PublishSubject.g();
+        emitter = PublishSubject.create();
         subscriptions = new CompositeSubscription();
         subscribeEvents();
     }
@@ -108,11 +108,11 @@ public class BulletinRepository {
      */
     private <T> void subscribeTo(int pbBroadcastType, Class<T> subject, Observer<T> subscription) {
         Subscription k1 = emitter
-                .b(event -> matchesEvent(pbBroadcastType, subject, event))
-                .e(event -> extractPayload(event))
-                .a(subject)
-                .a(subscription);
-        subscriptions.a(k1);
+                .filter(event -> matchesEvent(pbBroadcastType, subject, event))
+                .map(event -> extractPayload(event))
+                .cast(subject)
+                .subscribe(subscription);
+        subscriptions.add(k1);
     }
 
     private static Boolean matchesEvent(int targetType, Class subject, BulletinEvent event) {
@@ -202,19 +202,19 @@ public class BulletinRepository {
         Log.w(TAG, "------ getBulletin, start response");
 
         bulletinGetter = HomeContentNetManager.getBroadcastsBefore(0L)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .f(e -> fallbackOnError(e))
-                .a(model -> onBulletinResponse(model), e -> onBulletinError(e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(e -> fallbackOnError(e))
+                .subscribe(model -> onBulletinResponse(model), e -> onBulletinError(e));
     }
 
     /**
      * A failed request becomes a null model. onBulletinResponse then still calls restartEmitting,
      * so the loops start even without data.
      */
-    private static Observable fallbackOnError(Throwable e) {
+    private static Observable<HomeBroadcastContentModel> fallbackOnError(Throwable e) {
         Log.w(TAG, "------ getBulletin, response is null");
-        return Observable.a((Object) null);
+        return Observable.just((HomeBroadcastContentModel) null);
     }
 
     private void onBulletinResponse(HomeBroadcastContentModel data) {
@@ -279,13 +279,13 @@ public class BulletinRepository {
         // Received items are queued. The next key is the larger of timeKey and the largest key
         // received. On error, timeKey is passed on unchanged, so the loop keeps going.
         incrementFetcher = HomeContentNetManager.getBroadcastsBefore(timeKey)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .e(data -> onIncrementResponse(timeKey, data))
-                .f(e -> onIncrementError(timeKey, e))
-                .c(5000L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .d(time -> scheduleNextIncrement(time));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(data -> onIncrementResponse(timeKey, data))
+                .onErrorResumeNext(e -> onIncrementError(timeKey, e))
+                .delay(5000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(time -> scheduleNextIncrement(time));
     }
 
     private Long onIncrementResponse(long fallbackTimeKey, HomeBroadcastContentModel data) {
@@ -303,9 +303,9 @@ public class BulletinRepository {
         return Math.max(fallbackTimeKey, timeKey);
     }
 
-    private static Observable onIncrementError(long fallbackTimeKey, Throwable e) {
+    private static Observable<Long> onIncrementError(long fallbackTimeKey, Throwable e) {
         Log.w(TAG, "------ getIncrementBulletin error");
-        return Observable.a(Long.valueOf(fallbackTimeKey));
+        return Observable.just(Long.valueOf(fallbackTimeKey));
     }
 
     private void scheduleNextIncrement(Long timeKey) {
@@ -335,11 +335,11 @@ public class BulletinRepository {
     private void startEmitTimer() {
         // Each tick takes at most one queued bulletin. An empty queue gives null, which
         // emitBulletin ignores.
-        emitTimer = Observable.a(2080L, 2080L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.c())
-                .e(timex -> pollBulletin(timex))
-                .a(AndroidSchedulers.a())
-                .a(data -> emitBulletin(data), e -> logEmitError(e));
+        emitTimer = Observable.interval(2080L, 2080L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread())
+                .map(timex -> pollBulletin(timex))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> emitBulletin(data), e -> logEmitError(e));
     }
 
     private HomeBroadcastContentModel.HomeBroadcastItemData pollBulletin(Long time) {
@@ -371,13 +371,13 @@ public class BulletinRepository {
         // Only the first privilege broadcast is delivered and stored. An empty response or an
         // error keeps timeKey, and postAirborneFetch posts the next round.
         airborneFetcher = HomeContentNetManager.getBroadcastsAfter(timeKey)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .b(data -> onAirborneResponse(data))
-                .e(data -> onAirborneData(timeKey, data))
-                .f(e -> onAirborneError(timeKey, e))
-                .c(5000L, TimeUnit.MILLISECONDS)
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(data -> onAirborneResponse(data))
+                .map(data -> onAirborneData(timeKey, data))
+                .onErrorResumeNext(e -> onAirborneError(timeKey, e))
+                .delay(5000L, TimeUnit.MILLISECONDS)
+                .subscribe(
                         key -> postAirborneFetch(key),
                         e -> logAirborneError(e)
                 );
@@ -410,8 +410,8 @@ public class BulletinRepository {
         return fallbackTimeKey;
     }
 
-    private static Observable onAirborneError(long fallbackTimeKey, Throwable e) {
-        return Observable.a(Long.valueOf(fallbackTimeKey));
+    private static Observable<Long> onAirborneError(long fallbackTimeKey, Throwable e) {
+        return Observable.just(Long.valueOf(fallbackTimeKey));
     }
 
     private void postAirborneFetch(Long timeKey) {

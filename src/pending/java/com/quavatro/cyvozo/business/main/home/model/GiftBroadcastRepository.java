@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import rx.b.g;
-import rx.d_2;
-import rx.j;
-import rx.k;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * One full fetch seeds the listener and lastTimeKey. Incremental fetches then queue newer items,
@@ -37,13 +37,13 @@ public class GiftBroadcastRepository {
     }
 
     //定时器
-    private k pollSubscription;
+    private Subscription pollSubscription;
     //增量轮询
-    private k incrementalSubscription;
+    private Subscription incrementalSubscription;
     //完全轮询
-    private k fullFetchSubscription;
+    private Subscription fullFetchSubscription;
     //单个礼物发射
-    private k emitSubscription;
+    private Subscription emitSubscription;
 
     //直播飘屏容器
     private PriorityBlockingQueue<HomeBroadcastContentModel.HomeBroadcastItemData> broadcastQueue = new PriorityBlockingQueue<>();
@@ -100,7 +100,7 @@ public class GiftBroadcastRepository {
 
         fullFetchSubscription =
                 getFullRequest()
-                        .e(new g<HomeBroadcastContentModel, HomeBroadcastContentModel>() {
+                        .map(new Func1<HomeBroadcastContentModel, HomeBroadcastContentModel>() {
                             @Override
                             public HomeBroadcastContentModel call(HomeBroadcastContentModel broadcastContentModel) {
                                 // checkSuccess runs on the full response and throws with error_msg
@@ -108,9 +108,9 @@ public class GiftBroadcastRepository {
                                 return checkSuccess(broadcastContentModel);
                             }
                         })
-                        .b(rx.e.a_2.d())
-                        .a(rx.a.b.a_2.a())
-                        .b(new j<HomeBroadcastContentModel>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<HomeBroadcastContentModel>() {
                             @Override
                             public void onCompleted() {
 
@@ -199,10 +199,10 @@ public class GiftBroadcastRepository {
      * Start polling
      */
     private void startPolling() {
-        pollSubscription = d_2.a(0L, 5L, TimeUnit.SECONDS)
-                .b(rx.e.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .d(x -> {
+        pollSubscription = Observable.interval(0L, 5L, TimeUnit.SECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(x -> {
                     // Every tick starts fetchIncremental, which replaces incrementalSubscription
                     // with a new request.
                     onPollTick(x);
@@ -215,18 +215,18 @@ public class GiftBroadcastRepository {
 
 
     private void startEmitting() {
-        emitSubscription = d_2.a(1L, 1L, TimeUnit.SECONDS)
-                .d(new g<Long, d_2<HomeBroadcastContentModel.HomeBroadcastItemData>>() {
+        emitSubscription = Observable.interval(1L, 1L, TimeUnit.SECONDS)
+                .flatMap(new Func1<Long, Observable<HomeBroadcastContentModel.HomeBroadcastItemData>>() {
                     @Override
-                    public d_2<HomeBroadcastContentModel.HomeBroadcastItemData> call(Long tick) {
+                    public Observable<HomeBroadcastContentModel.HomeBroadcastItemData> call(Long tick) {
                         // pollNextGift removes at most one item per tick. Items therefore leave
                         // one per tick, however many an incremental fetch queued.
                         return pollNextGift(tick);
                     }
                 })
-                .b(rx.e.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .b(new j<HomeBroadcastContentModel.HomeBroadcastItemData>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<HomeBroadcastContentModel.HomeBroadcastItemData>() {
                     @Override
                     public void onCompleted() {
 
@@ -254,7 +254,7 @@ public class GiftBroadcastRepository {
     }
 
     //队列已释放等异常情况下发射null
-    private d_2<HomeBroadcastContentModel.HomeBroadcastItemData> pollNextGift(Long tick) {
+    private Observable<HomeBroadcastContentModel.HomeBroadcastItemData> pollNextGift(Long tick) {
         HomeBroadcastContentModel.HomeBroadcastItemData poll = null;
         try {
             // PriorityBlockingQueue returns items by their natural ordering, not by arrival. It
@@ -263,7 +263,7 @@ public class GiftBroadcastRepository {
         } catch (Exception e) {
             Log.e("GiftRepository", e.getMessage());
         }
-        return d_2.a(poll);
+        return Observable.just(poll);
     }
 
     /**
@@ -273,10 +273,10 @@ public class GiftBroadcastRepository {
     private void fetchIncremental() {
         incrementalSubscription =
                 getIncrementalRequest()
-                        .c(fetchDelay, TimeUnit.SECONDS)
-                        .b(rx.e.a_2.d())
-                        .a(rx.a.b.a_2.a())
-                        .b(new j<HomeBroadcastContentModel>() {
+                        .delay(fetchDelay, TimeUnit.SECONDS)
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<HomeBroadcastContentModel>() {
                             @Override
                             public void onCompleted() {
 
@@ -340,14 +340,14 @@ public class GiftBroadcastRepository {
     }
 
     //作为间隔获取的请求
-    private d_2<HomeBroadcastContentModel> getIncrementalRequest() {
+    private Observable<HomeBroadcastContentModel> getIncrementalRequest() {
         // lastTimeKey is read when each request is built, so every tick asks from the newest key
         // queued so far.
         return HomeContentNetManager.getBroadcastsSince(lastTimeKey);
     }
 
 
-    private d_2<HomeBroadcastContentModel> getFullRequest() {
+    private Observable<HomeBroadcastContentModel> getFullRequest() {
         return HomeContentNetManager.getLatestBroadcasts();
     }
 }

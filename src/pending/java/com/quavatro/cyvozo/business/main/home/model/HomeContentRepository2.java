@@ -36,18 +36,18 @@ public class HomeContentRepository2 implements FeedRepository {
 
     @Override
     public Observable<ArrayList<ListItem>> loadPage(int page) {
-        // The work runs on Schedulers.c() and results come back on the Android main thread, so
+        // The work runs on Schedulers.newThread() and results come back on the Android main thread, so
         // subscribers can touch views directly.
         return requestContent(page)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
 
     private Observable<ArrayList<ListItem>> requestContent(final int page){
-        // Parsing runs on Schedulers.c() rather than on the thread that delivered the response.
+        // Parsing runs on Schedulers.newThread() rather than on the thread that delivered the response.
         return HomeContentNetManager.getRecentContent()
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.newThread())
                 .map(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
                     @Override
                     public ArrayList<ListItem> call(final HttpResponse2<HomeContentResultModel> response) {

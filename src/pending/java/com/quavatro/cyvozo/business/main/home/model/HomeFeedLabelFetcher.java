@@ -13,7 +13,7 @@ public class HomeFeedLabelFetcher implements HomeFeedLabelApi {
         // Unwraps the response payload. A null response or payload is passed on as null, so
         // subscribers must handle a null model.
         return HomeContentNetManager.getHomeFeedLabels()
-                .e(new Func1<HttpResponse2<HomeFeedLabelResponseModel>, HomeFeedLabelResponseModel>() {
+                .map(new Func1<HttpResponse2<HomeFeedLabelResponseModel>, HomeFeedLabelResponseModel>() {
                     @Override
                     public HomeFeedLabelResponseModel call(HttpResponse2<HomeFeedLabelResponseModel> resultData) {
                         HomeFeedLabelResponseModel model = null;

@@ -31,7 +31,7 @@ object RedPacketRepository {
      * 发送手机验证码
      */
     fun sendPhoneVoiceCode(phone: String, source: String): rx.Observable<HttpResponse2<PhoneVoiceCodeModel>> =
-            PhoneLoginCtrl.phoneSmsCode(null, encryptPhone(phone), getPhoneRegion(phone), getSecret(phone), source)
+            PhoneLoginCtrl.requestPhoneCode(null, encryptPhone(phone), getPhoneRegion(phone), getSecret(phone), source)
 
     /**
      * 对手机号加密

@@ -1,0 +1,7 @@
+package com.cyvozo.gift.giftwall.event;
+
+/**
+ * Posted after a successful payment.
+ */
+public class PaySuccessEvent {
+}

@@ -1,0 +1,111 @@
+package com.quavatro.cyvozo.business.audio.club;
+
+import com.quavatro.cyvozo.common.plugin.model.LiveModel;
+
+/**
+ * The audio room the user is in now, as screens outside the room read it: its LiveModel, the
+ * room token that room requests carry, and whether the user holds a mic seat. The room sets the
+ * live model when it is entered and null when it is left; without a room every id reads "".
+ */
+public class ClubManagerInstance {
+
+    private static volatile ClubManagerInstance instance;
+
+    private volatile LiveModel liveModel;
+    private volatile String roomToken = "";
+
+    private ClubManagerInstance() {
+    }
+
+    public static ClubManagerInstance getInstance() {
+        if (instance == null) {
+            synchronized (ClubManagerInstance.class) {
+                if (instance == null) {
+                    instance = new ClubManagerInstance();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Entering a room also takes its token; null (leaving) clears both.
+     */
+    public void setLiveModel(LiveModel liveModel) {
+        this.liveModel = liveModel;
+        this.roomToken = liveModel != null && liveModel.roomToken != null ? liveModel.roomToken : "";
+    }
+
+    public LiveModel getLiveModel() {
+        return liveModel;
+    }
+
+    public LiveModel getCurrentLive() {
+        return liveModel;
+    }
+
+    public LiveModel currentLive() {
+        return liveModel;
+    }
+
+    /**
+     * The room id, "" outside a room.
+     */
+    public String getCurrentRoomId() {
+        LiveModel live = liveModel;
+        return live == null || live.id == null ? "" : live.id;
+    }
+
+    public String getLiveId() {
+        return getCurrentRoomId();
+    }
+
+    public String getCurrentLiveId() {
+        return getCurrentRoomId();
+    }
+
+    /**
+     * An audio club is addressed by its room id.
+     */
+    public String getClubId() {
+        return getCurrentRoomId();
+    }
+
+    /**
+     * The room's show number as text, "" outside a room.
+     */
+    public String getShowId() {
+        LiveModel live = liveModel;
+        return live == null ? "" : String.valueOf(live.show_id);
+    }
+
+    public String getCurrentShowId() {
+        return getShowId();
+    }
+
+    /**
+     * Replaced when a password check hands out a new token for the room.
+     */
+    public void setRoomToken(String roomToken) {
+        this.roomToken = roomToken == null ? "" : roomToken;
+    }
+
+    public String getRoomToken() {
+        return roomToken;
+    }
+
+    public String getToken() {
+        return roomToken;
+    }
+
+    /**
+     * True while the user holds a mic seat in the room, when other audio must not play or record.
+     */
+    public boolean isMicOccupied() {
+        return liveModel != null && AudioClubState.getInstance().isOnMic();
+    }
+
+    public boolean isMicActive() {
+        return isMicOccupied();
+    }
+}
