@@ -2,14 +2,14 @@ package com.quavatro.cyvozo.business.groupchat.conn
 
 import com.wellara.conn.core.sync.SyncCallback
 import com.wellara.conn.core.uint.UInt16
-import com.wellara.conn.core.uint.UInt32
+import com.wellara.conn.core.uint.UInt64
 import com.wellara.conn.extend.request.RequestBuilder
 import com.wellara.conn.extend.request.RequestCallback
 import com.wellara.conn.extend.request.RequestSender
 import com.quavatro.cyvozo.business.groupchat.bean.GroupChatContent
 import com.quavatro.cyvozo.business.groupchat.bean.GroupChatMsgType
 import com.quavatro.cyvozo.conn.MessageCmd
-import com.quavatro.cyvozo.conn.SaConnManager
+import com.quavatro.cyvozo.conn.InkeSaManager
 import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.mechanism.user.UserManager
 import com.quavatro.cyvozo.utils.classTag
@@ -31,20 +31,20 @@ class GroupChatRequest(private val liveId: Int, private val groupId: Int) : Requ
 
     fun joinGroup() {
         val userManager = UserManager.ins()
-        val userId = UInt32.of(userManager.uid.toLong())
-        SaConnManager.subscribe(userId, liveId.toString(), groupId, 1)
+        val userId = UInt64.of(userManager.uid.toLong())
+        InkeSaManager.subscribe(userId, liveId.toString(), groupId, 1)
         syncWithRetry(0)
     }
 
     fun quitGroup() {
-        SaConnManager.unsubscribe(liveId.toString(), groupId, 1)
+        InkeSaManager.unSubscribe(liveId.toString(), groupId, 1)
         release()
     }
 
     // On failure the sync is retried after 200 ms
     private fun syncWithRetry(retryTimes: Int) {
         // retryTimes is only logged. Nothing caps it, so retries go on until a sync succeeds.
-        SaConnManager.requireConn().sync(object : SyncCallback {
+        InkeSaManager.getConn().sync(object : SyncCallback {
             override fun onSuccess() {
                 AppLogger.log(classTag(this), "sa sync success")
             }
@@ -77,15 +77,15 @@ class GroupChatRequest(private val liveId: Int, private val groupId: Int) : Requ
         json.put("to_uid", toUidList.toJson())
         json.put("version_id", versionId)
         json.put("content", chatContent.toJson())
-        sendCmd(MessageCmd.聊天, json)
+        sendCmd(MessageCmd.CHAT, json)
     }
 
     fun enterRoom() {
-        sendCmd(MessageCmd.进入房间, buildRequest("c.cg.jr"))
+        sendCmd(MessageCmd.JOIN_ROOM, buildRequest("c.cg.jr"))
     }
 
     fun leaveRoom() {
-        sendCmd(MessageCmd.离开房间, buildRequest("c.cg.lr"))
+        sendCmd(MessageCmd.LEAVE_ROOM, buildRequest("c.cg.lr"))
     }
 
     fun buildRequest(ev: String): JSONObject {

@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.business.imchat.entity.IMChatMessageResult;
 import com.quavatro.cyvozo.business.imchat.entity.IMChatSendResult;
 import com.quavatro.cyvozo.business.imchat.entity.UserConfigEntity;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
-import com.quavatro.cyvozo.json.JsonParser;
+import com.quavatro.cyvozo.json.GsonUtils;
 import com.quavatro.cyvozo.mechanism.http.HttpWorker;
 import com.quavatro.cyvozo.mechanism.http.ModelResponseHandler;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
@@ -86,7 +86,7 @@ public class IMChatNetManager {
         IMChatSendParam imChatSendParam = new IMChatSendParam();
         // content must be a JSON string for IMChatContent. The parsed object, not the raw string,
         // goes on the request.
-        imChatSendParam.content = JsonParser.fromJson(content, IMChatContent.class);
+        imChatSendParam.content = GsonUtils.fromJson(content, IMChatContent.class);
         imChatSendParam.type = type;
         imChatSendParam.peer_id = peer_id;
         imChatSendParam.seq_id = seq_id;

@@ -6,17 +6,17 @@ import com.quavatro.cyvozo.business.user.account.model.UserNotifyModelImpl
 /**
  * 加载关注列表并回调给视图
  *
- * @property view ImChatListener.View?
+ * @property view ImChatListener.Callback2?
  */
 class RelationListPresenter {
 
     /**
      * Null until attachView is called; results that arrive before then are dropped.
      */
-    var view: ImChatListener.View? = null
+    var view: ImChatListener.Callback2? = null
         private set
 
-    fun attachView(view: ImChatListener.View) {
+    fun attachView(view: ImChatListener.Callback2) {
         this.view = view
     }
 

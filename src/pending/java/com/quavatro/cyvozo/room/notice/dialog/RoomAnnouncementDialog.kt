@@ -75,8 +75,8 @@ class RoomAnnouncementDialog : LeakDialogFragment() {
 
     private fun initData() {
         val live = ClubManagerInstance.getInstance().currentLive()
-        launchWithTry(block = {
-            val announcementModel = LiveInfoRepo.instance.fetchAnnouncement(
+        launchWithTry(whenTry = {
+            val announcementModel = LiveInfoRepo.fetchAnnouncement(
                 live?.id ?: "",
                 live?.live_type ?: "",
                 live?.sub_live_type ?: "",
@@ -88,7 +88,7 @@ class RoomAnnouncementDialog : LeakDialogFragment() {
                 } else {
                     "房主太懒了，还没设置公告呢~"
                 }
-        }, error = {
+        }, whenCatch = {
             AppLogger.log("RoomAnnouncementDialog Exception:" + it.message)
         })
     }

@@ -1,9 +1,9 @@
 package com.quavatro.cyvozo.business.main.home.presenter
 
-import com.galleza.android.network.ApiAccessor
+import com.galleza.android.network.ApiUrl
 import com.galleza.android.network.ApiDataResult
-import com.galleza.android.network.ApiServiceFactory
-import com.galleza.android.network.NetworkScheduler
+import com.galleza.android.network.ApiServiceCreator
+import com.galleza.android.network.ResultTransformer
 import com.quavatro.cyvozo.base.utils.ProguardKeep
 import com.quavatro.cyvozo.business.main.home.model.entity.PopularV2
 import com.quavatro.cyvozo.business.main.home.presenter.view.HomePopularView
@@ -63,7 +63,7 @@ class HomePopularPresenterV2(view: HomePopularView) {
         disposables.dispose()
     }
 
-    @ApiAccessor(prefix = "App")
+    @ApiUrl(url = "App")
     interface RoomAllApi {
         @Headers("Content-Type:application/json; charset=utf-8")
         @POST("/api/link/room_all_v2")
@@ -77,27 +77,27 @@ class HomePopularPresenterV2(view: HomePopularView) {
 
     companion object {
         fun fetchFirstPage(): Observable<PopularV2> =
-                ApiServiceFactory.create(RoomAllApi::class.java)
+                ApiServiceCreator.create(RoomAllApi::class.java)
                         .getRoomAllV2(RequestParam(needtag = 1, count = 6))
-                        .compose(NetworkScheduler())
+                        .compose(ResultTransformer())
                         .map { it.data }
 
         /**
          * needtag = 0 asks only for lives of one tag, skipping rooms listed in excludes.
          */
         fun fetchTaggedPage(tagId: Int, excludes: Array<String>?): Observable<PopularV2> =
-                ApiServiceFactory.create(RoomAllApi::class.java)
+                ApiServiceCreator.create(RoomAllApi::class.java)
                         .getRoomAllV2(RequestParam(needtag = 0, tagid = tagId, exclude = excludes, count = 6))
-                        .compose(NetworkScheduler())
+                        .compose(ResultTransformer())
                         .map { it.data }
 
         /**
          * Same request as fetchTaggedPage but with count 100 instead of 6.
          */
         fun fetchLargePage(tagId: Int, excludes: Array<String>?): Observable<PopularV2> =
-                ApiServiceFactory.create(RoomAllApi::class.java)
+                ApiServiceCreator.create(RoomAllApi::class.java)
                         .getRoomAllV2(RequestParam(needtag = 0, tagid = tagId, exclude = excludes, count = 100))
-                        .compose(NetworkScheduler())
+                        .compose(ResultTransformer())
                         .map { it.data }
     }
 }

@@ -79,7 +79,7 @@ class AudioPkDurationDialog : LeakDialogFragment(), Observer<PurseData> {
         }
         // After a successful purchase the balance is refreshed before the dialog closes.
         getViewModel().successLiveData.observe(viewLifecycleOwner) {
-            if (it) {
+            if (it == true) {
                 WalletManager.getPurse().refresh()
                 dismiss()
             }

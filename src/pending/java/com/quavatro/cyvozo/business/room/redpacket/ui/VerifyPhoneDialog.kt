@@ -270,7 +270,7 @@ class VerifyPhoneDialog : LeakDialogFragment(), TextWatcher, View.OnClickListene
     }
 
     private fun postDismissEvent() {
-        EventBus.getDefault().e(AudioEventHolder())
+        EventBus.getDefault().post(AudioEventHolder())
     }
 
     companion object {

@@ -183,7 +183,7 @@ public class AudioAccoSearchCell extends CustomBaseViewRelative implements View.
             return;
         }
         if (isDownloadAllowed()) {
-            AccoManager.getInstance().sendAccoOperation(this.acco.track.id).b(new Subscriber() {
+            AccoManager.getInstance().sendAccoOperation(this.acco.track.id).subscribe(new Subscriber() {
                 public void onCompleted() {
                 }
 

@@ -9,11 +9,11 @@ import com.quavatro.cyvozo.mechanism.event.RequestOptions
 
 class EventRouteHandler : UriHandler()
 {
-    companion object
+    companion object {}
 
     override fun handle(context: Context, uri: Uri, extra: Any?)
     {
         // The uri is ignored; each call hands a new RequestOptions(1) to EventBus.a().e.
-        EventBus.a().e(RequestOptions(1))
+        EventBus.getDefault().post(RequestOptions(1))
     }
 }

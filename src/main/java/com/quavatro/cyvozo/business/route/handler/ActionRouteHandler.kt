@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.mechanism.route.ActionManager
 
 class ActionRouteHandler : UriHandler()
 {
-    companion object
+    companion object {}
 
     override fun handle(context: Context, uri: Uri, extra: Any?)
     {
