@@ -26,7 +26,7 @@ class KidLockViewModel : ViewModel() {
      * else reports false. Errors only show a toast and leave the LiveData untouched.
      */
     fun unlock(password: String) {
-        ApiServiceCreator.createApi(KidLockApi::class.java)
+        ApiServiceCreator.create(KidLockApi::class.java)
                 .checkKidLock(password)
                 .compose(ResultTransformer(false))
                 .subscribe({

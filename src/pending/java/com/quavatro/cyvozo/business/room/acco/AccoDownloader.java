@@ -89,7 +89,7 @@ public class AccoDownloader {
             @Override
             public void run() {
                 if (listener != null && listener.get() != null) {
-                    listener.get().onDownloadError(model.track.id, -2, errorMessage, progress);
+                    listener.get().onTrackChanged(model.track.id, -2, errorMessage, progress);
                 }
                 if (backupListener != null && backupListener.get() != null) {
                     backupListener.get().onDownloadError(model.track.id, -2, errorMessage, progress);
@@ -103,7 +103,7 @@ public class AccoDownloader {
     public void onStart() {
         state = 2;
         if (listener != null && listener.get() != null) {
-            listener.get().onDownloadStart(model.track.id);
+            listener.get().onProgress(model.track.id);
         }
         if (backupListener != null && backupListener.get() != null) {
             backupListener.get().onDownloadStart(model.track.id);
@@ -211,7 +211,7 @@ public class AccoDownloader {
             @Override
             public void run() {
                 if (listener != null && listener.get() != null) {
-                    listener.get().onDownloadError(model.track.id, code, errorMessage, progress);
+                    listener.get().onTrackChanged(model.track.id, code, errorMessage, progress);
                 }
                 if (backupListener != null && backupListener.get() != null) {
                     backupListener.get().onDownloadError(model.track.id, code, errorMessage, progress);
@@ -239,7 +239,7 @@ public class AccoDownloader {
         @Override
         public void run() {
             if (listener != null && listener.get() != null) {
-                listener.get().onDownloadProgress(model.track.id, progress);
+                listener.get().onSeek(model.track.id, progress);
             }
             if (backupListener != null && backupListener.get() != null) {
                 backupListener.get().onDownloadProgress(model.track.id, progress);
@@ -257,7 +257,7 @@ public class AccoDownloader {
         FileUtils.renameWithinDir(AccoFileUtil.getRootDir(), AccoFileUtil.getTempFileName(model), AccoFileUtil.getFileName(model), true);
 
         if (listener != null && listener.get() != null) {
-            listener.get().onDownloadComplete(model.track.id);
+            listener.get().onError2(model.track.id);
         }
         if (backupListener != null && backupListener.get() != null) {
             backupListener.get().onDownloadComplete(model.track.id);

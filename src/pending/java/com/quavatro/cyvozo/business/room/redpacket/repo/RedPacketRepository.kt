@@ -114,14 +114,14 @@ object RedPacketRepository {
      * 请求其他红包房间
      */
     fun getOtherRedPacketRooms(liveId: String, redPacketId: String): Observable<ApiDataResult<ArrayList<OtherRedPacketRoomModel>>> =
-            ApiServiceCreator.create(RedPacketApi::class.java).otherRedPacketRooms(liveId, redPacketId).compose(HttpTransformer())
+            ApiServiceCreator.create(RedPacketApi::class.java).getRedPacketRoom(liveId, redPacketId).compose(HttpTransformer())
 
     /**
      * 通知下一个红包
      */
     fun noticeNextRedPacket(liveId: String, curRedPacketId: String, redPacketId: String): Observable<ApiBaseResult> =
             ApiServiceCreator.create(RedPacketApi::class.java)
-                    .noticeNextRedPacket(NoticeNextRedPacketParam(
+                    .notifyNextRedPacket(NoticeNextRedPacketParam(
                             cur_packet_id = curRedPacketId,
                             packet_id = redPacketId,
                             live_id = liveId
@@ -143,7 +143,7 @@ object RedPacketRepository {
      */
     fun getReceiveDetail(liveId: String?, redPacketId: String): Observable<ApiDataResult<RedPacketReceiveDetailModel>> =
             ApiServiceCreator.create(RedPacketApi::class.java)
-                    .receiveDetailRedPacket(OpenRedPacketParam(
+                    .getReceiveDetail(OpenRedPacketParam(
                             live_id = liveId,
                             packet_id = redPacketId,
                             room_token = ""
@@ -154,7 +154,7 @@ object RedPacketRepository {
      */
     fun getRedPacketConfig(): Observable<RedPacketConfigModel> =
             ApiServiceCreator.create(RedPacketApi::class.java)
-                    .checkSendRedPacket()
+                    .getSendCheckConfig()
                     .compose(HttpTransformer())
                     .map {
                         // Only the data part of each result is passed on to subscribers.

@@ -11,8 +11,8 @@ import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * On event 2104, uploads the collected log files and then reports the resulting address to the
@@ -42,12 +42,12 @@ public class PushLogComponent extends LifeCycleComponent {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             // Each event starts its own upload; repeated events are not merged.
-            d_2.a(new d_2.a_2() {
+            Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object o) {
-                    upload((j<? super String>) o);
+                    upload((Subscriber<? super String>) o);
                 }
-                public void upload(j<? super String> subscriber) {
+                public void upload(Subscriber<? super String> subscriber) {
                     // "yinpao" and the user id label the upload. The path list is rebuilt on each
                     // upload, which also prunes week-old files.
                     LogUploadManager.getInstance().uploadLogs(
@@ -60,7 +60,7 @@ public class PushLogComponent extends LifeCycleComponent {
                             public void onUploaded(String url) {
                                 // The report request is made only once the upload callback hands
                                 // back its url.
-                                new LogReportModel().uploadLogURL(url).d(new rx.b.b_2() {
+                                new LogReportModel().uploadLogURL(url).subscribe(new rx.functions.Action1() {
                                     @Override
                                     public void call(Object o) {
                                         handleResponse((HttpResponse2<LogReportResult>) o);
@@ -75,9 +75,9 @@ public class PushLogComponent extends LifeCycleComponent {
                 }
 
             })
-                .b(rx.e.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .f();
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
         }
     };
 

@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Posts the address of an uploaded log bundle to the log report endpoint.
@@ -22,7 +22,7 @@ public class LogReportModel extends BaseModel {
     /**
      * Builds a fresh param per call, so separate reports never share the url field.
      */
-    public d_2<HttpResponse2<LogReportResult>> uploadLogURL(String url) {
+    public Observable<HttpResponse2<LogReportResult>> uploadLogURL(String url) {
         LogReportParam param = new LogReportParam();
         param.url = url;
         return RxHttp.requestPost(param, new HttpResponse2<>(LogReportResult.class), null, (byte) 0);

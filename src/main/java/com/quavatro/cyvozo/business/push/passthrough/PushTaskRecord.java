@@ -16,8 +16,8 @@ public class PushTaskRecord {
     public static final StorageLocation taskIdStore = StorageLocation
             .builder("push.taskid")
             .setDiscardable(true)
-            .setPolicy(3)
-            .setBaseDir(StorageLocation.internalFilesDir)
+            .addDiscardAfterDays(3)
+            .setDirSupplier(StorageLocation.internalFilesDir)
             .build();
 
     private static void saveTaskId(String key) {

@@ -157,7 +157,7 @@ object PurseRepository {
             // Only h5ChannelOn == 1 counts as on. Any other value becomes an ApiException carrying
             // the response's code and message.
             return if (t.data.h5ChannelOn == 1) {
-                t.data.channels
+                t.data.channels ?: emptyList()
             } else {
                 throw ApiException(t.code, t.message)
             }
