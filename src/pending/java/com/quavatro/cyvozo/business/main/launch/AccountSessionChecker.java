@@ -53,7 +53,7 @@ public class AccountSessionChecker implements SessionChecker {
                 }
             }
         };
-        AccountCtrl.checkSession(httpCallback, UserManager.getInstance().getSession()).f();
+        AccountCtrl.checkSession(httpCallback, UserManager.getInstance().getSession()).subscribe();
     }
 
     public interface SessionCallback {

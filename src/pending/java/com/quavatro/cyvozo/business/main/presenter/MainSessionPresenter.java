@@ -36,8 +36,8 @@ public class MainSessionPresenter {
                 }
                 // Checkout runs only for a successful, unexpired result, and only when the greet
                 // manager asks for it.
-                if (result.isSuccess() && !result.is_expire && QuietlyGreetManager.instance.getNeedsCheckout()) {
-                    QuietlyGreetManager.instance.checkoutAccount();
+                if (result.isSuccess() && !result.is_expire && QuietlyGreetManager.INSTANCE.getNeedsCheckout()) {
+                    QuietlyGreetManager.INSTANCE.checkoutAccount();
                 }
             }
 
@@ -57,7 +57,7 @@ public class MainSessionPresenter {
      */
     public Observable<Boolean> observeDiscoverSwitch() {
         return SwitchNetManager.fetchRoomAllSwitch()
-                .e(model -> {
+                .map(model -> {
                     RoomAllSwitchModel allSwitch = model;
                     return allSwitch != null && allSwitch.isSuccess() && allSwitch.getData() != null && allSwitch.getData().getHomeDiscoverSwitch();
                 });

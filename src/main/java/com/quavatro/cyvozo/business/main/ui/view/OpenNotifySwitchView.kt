@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.business.main.ui.view
 
 import android.content.Context
-import com.google.gson.b.a_2
+import com.google.gson.reflect.TypeToken
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView
 import com.quavatro.cyvozo.mechanism.config.Pickles
@@ -14,11 +14,11 @@ class OpenNotifySwitchView(context: Context) : CyvoZoBaseView(context) {
         fun getLocalNotifySwitchRemainConfig(): Boolean {
             // Returns false when nothing has been stored under this key; it must match the key the
             // checkbox listener writes in init.
-            val result = Pickles.getDefaultPickle().a("NOTIFY_SWITCH__REMAIN_KEY", BooleanTypeToken().b()) as Boolean?
+            val result = Pickles.getDefaultPickle().get("NOTIFY_SWITCH__REMAIN_KEY", BooleanTypeToken().type) as Boolean?
             return result ?: false
         }
 
-        private class BooleanTypeToken internal constructor() : a_2<Boolean>()
+        private class BooleanTypeToken internal constructor() : TypeToken<Boolean>()
     }
 
     init {
@@ -26,7 +26,7 @@ class OpenNotifySwitchView(context: Context) : CyvoZoBaseView(context) {
         // Each toggle writes its new state at once, so the stored value always follows the last
         // tap.
         checkbox.setOnCheckedChangeListener { _, checked ->
-            Pickles.getDefaultPickle().c("NOTIFY_SWITCH__REMAIN_KEY", checked).a()
+            Pickles.getDefaultPickle().put("NOTIFY_SWITCH__REMAIN_KEY", checked).apply()
         }
     }
 
