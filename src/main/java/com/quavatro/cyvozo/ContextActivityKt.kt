@@ -1,3 +1,5 @@
+@file:JvmName("ContextActivityKt")
+
 package com.quavatro.cyvozo
 
 import android.content.Context

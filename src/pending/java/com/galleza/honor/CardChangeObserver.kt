@@ -12,7 +12,7 @@ internal class CardChangeObserver(private val cardView: HonorCardView) : Observe
     fun handleChangeResult(result: UpdateCardLiveData?) {
         // On success the list is reloaded so it shows the updated cards. On failure the list is
         // left as it was.
-        if (result!!.isSuccess()) {
+        if (result!!.success) {
             cardView.viewModel.loadShowCardData()
         } else {
             ToastUtils.show("更换荣誉卡失败")

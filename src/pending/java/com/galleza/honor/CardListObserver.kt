@@ -20,7 +20,7 @@ internal class CardListObserver(private val cardView: HonorCardView) : Observer<
         val result = card!!.result
         // A null result changes nothing on screen.
         if (result != null) {
-            if (card.isSelf()) {
+            if (card.isSelf) {
                 cardView.bindCard(result)
                 cardView.showStateListener?.invoke(View.VISIBLE)
             } else {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.SizeUtils
 import com.galleza.common.ui.dialog.BaseDialog
 import com.galleza.common.ui.xui.layout.XUIFrameLayout
 import com.cyvozo.gift.R
@@ -22,7 +22,7 @@ class HonorCardInfoDialog(private val mContext: Context, private val url: String
         super.onCreate(savedInstanceState)
         XUIFrameLayout(mContext).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            setRadius(i.a(10f), 0)
+            setRadius(SizeUtils.dp2px(10f), 0)
         }.also {
             setContentView(it)
             val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
@@ -34,7 +34,7 @@ class HonorCardInfoDialog(private val mContext: Context, private val url: String
         // take effect.
         val lp = window?.attributes
         lp?.run {
-            width = i.a(320f)
+            width = SizeUtils.dp2px(320f)
             height = getCardHeight()
             this.gravity = Gravity.CENTER
         }
@@ -64,9 +64,9 @@ class HonorCardInfoDialog(private val mContext: Context, private val url: String
      */
     private fun getCardHeight(): Int {
         return if (cardType == HonorCardConfig.HonorCardTypeConstants.smallType) {
-            i.a(290f)
+            SizeUtils.dp2px(290f)
         } else if (cardType == HonorCardConfig.HonorCardTypeConstants.largeType) {
-            i.a(461.5f)
+            SizeUtils.dp2px(461.5f)
         } else {
             0
         }

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.SizeUtils
 import com.galleza.common.ui.app.annotation.ActivityConfig
 import com.galleza.common.ui.widget.IkTitleBar
 import com.galleza.honor.adapter.HonorCardNoAcquireAdapter
@@ -88,7 +88,7 @@ class HonorCardNoAcquireActivity : CyvoZoBaseActivity() {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(HonorCardNoAcquireViewModel::class.java)
-        viewModel?.cards?.observe(this, Observer {
+        viewModel?.getCards()?.observe(this, Observer {
             updateCardList(it)
         })
     }
@@ -103,7 +103,7 @@ class HonorCardNoAcquireActivity : CyvoZoBaseActivity() {
     }
 
     private fun updateCardList(cards: List<HonorCardModel>) {
-        adapter?.cards?.let {
+        (adapter?.getCards() as? MutableList<HonorCardModel>)?.let {
             it.clear()
             it.addAll(cards)
         }
@@ -138,7 +138,7 @@ class HonorCardNoAcquireActivity : CyvoZoBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<RecyclerView>(com.quavatro.cyvozo.R.id.recyclerView)?.removeOnScrollListener(scrollListener)
-        viewModel?.cards?.removeObservers(this)
+        viewModel?.getCards()?.removeObservers(this)
         // The dialog is dismissed so it does not stay attached once the activity is gone.
         dialog?.dismiss()
         dialog = null
@@ -158,8 +158,8 @@ class HonorCardNoAcquireActivity : CyvoZoBaseActivity() {
          * computed once, when the decoration is created.
          */
         private fun getItemSpacing(): Int {
-            val margin = i.a(9f) * 2
-            val width = (DensityUtil.getScreenWidth(ResourceUtils2.getAppContext()) - margin - i.a(72f) * 4) / 8
+            val margin = SizeUtils.dp2px(9f) * 2
+            val width = (DensityUtil.getScreenWidth(ResourceUtils2.getAppContext()) - margin - SizeUtils.dp2px(72f) * 4) / 8
             return width
         }
     }

@@ -24,7 +24,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackHonorCardChangeClick
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackHonorCardNotAcquireShowed
 import com.quavatro.cyvozo.tracker.Trackers
 import de.greenrobot.event.EventBus
-import kotlinx.android.synthetic.main.gl.*
+import kotlinx.android.synthetic.main.gl.view.*
 
 class HonorCardView : FrameLayout, View.OnClickListener {
     private var isEditing = false
@@ -32,7 +32,7 @@ class HonorCardView : FrameLayout, View.OnClickListener {
     internal var showStateListener: ((Int) -> Unit)? = null
     private var lastChangeState = -1
 
-    inner class CardAdapter : HonorCardBaseAdapter() {
+    inner class CardAdapter : HonorCardBaseAdapter<HonorCardBaseHolder>() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             bindHolder(holder as HonorCardBaseHolder, position)
         }
@@ -49,7 +49,7 @@ class HonorCardView : FrameLayout, View.OnClickListener {
             return personalCard.cardData.size
         }
 
-        override fun createHolder(
+        fun createHolder(
             parent: ViewGroup,
             viewType: Int
         ): HonorCardBaseHolder {
@@ -64,16 +64,16 @@ class HonorCardView : FrameLayout, View.OnClickListener {
             }
         }
 
-        override fun bindHolder(holder: HonorCardBaseHolder, position: Int) {
+        fun bindHolder(holder: HonorCardBaseHolder, position: Int) {
             // isEditing is passed on every bind, so holders rebound after an edit-mode change draw
             // the matching controls.
-            holder.bindItem(isEditing, position, personalCard, viewModel.userId)
+            holder.bindItem(isEditing, position, personalCard, viewModel.getUserId())
         }
     }
 
     // This is read through get() on every access rather than cached, so after clear() it follows
     // whatever instance get() returns.
-    internal val viewModel: HonorCardViewModel get() = HonorCardViewModel.get()
+    internal val viewModel: HonorCardViewModel get() = HonorCardViewModel.getInstance()
 
     private val listStateObserver = CardListObserver(this)
     private val changeResultObserver = CardChangeObserver(this)
@@ -143,7 +143,7 @@ class HonorCardView : FrameLayout, View.OnClickListener {
     }
 
     fun setData(userId: Int) {
-        viewModel.userId = userId
+        viewModel.setUserId(userId)
         // This adds a 3dp right gap after every item except the last. For example, with 4 items,
         // positions 0–2 get 3dp and position 3 gets none. A position that can't be resolved (null)
         // still gets the gap.
@@ -161,7 +161,7 @@ class HonorCardView : FrameLayout, View.OnClickListener {
                 if (adapter != null) {
                     val size = adapter.itemCount - 1
                     if (pos == null || pos != size) {
-                        outRect.right = DensityUtils.dp2px(3)
+                        outRect.right = DensityUtils.dp2px(3f)
                     }
                 }
             }
@@ -214,8 +214,8 @@ class HonorCardView : FrameLayout, View.OnClickListener {
         }
         // observeForever is not tied to a lifecycle, so these observers must be removed in
         // onDetachedFromWindow.
-        viewModel.cardData.observeForever(listStateObserver)
-        viewModel.updateStatus.observeForever(changeResultObserver)
+        viewModel.getCardData().observeForever(listStateObserver)
+        viewModel.getUpdateStatus().observeForever(changeResultObserver)
         // The load is started after both observers are attached so its result is delivered here.
         viewModel.loadShowCardData()
     }
@@ -225,10 +225,10 @@ class HonorCardView : FrameLayout, View.OnClickListener {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        viewModel.cardData.removeObserver(listStateObserver)
-        viewModel.updateStatus.removeObserver(changeResultObserver)
+        viewModel.getCardData().removeObserver(listStateObserver)
+        viewModel.getUpdateStatus().removeObserver(changeResultObserver)
         // The observers are removed before the shared view-model state is cleared.
-        HonorCardViewModel.clear()
+        HonorCardViewModel.clearInstance()
         showStateListener = null
     }
 

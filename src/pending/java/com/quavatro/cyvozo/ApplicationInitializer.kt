@@ -39,7 +39,7 @@ class ApplicationInitializer : LifeCycleComponent() {
     }
 
     private fun initNetwork(application: Application) {
-        NetworkInitializer.initialize(OkHttpUtil.getHttpClient(), application)
+        NetworkInitializer.initialize(OkHttpUtil.httpClient, application)
         // Every Retrofit client comes from the same OkHttpUtil client used by the network
         // initializer.
         RetrofitManager.getInstance().setClientFactory(HttpClientProvider)
@@ -51,7 +51,7 @@ class ApplicationInitializer : LifeCycleComponent() {
 
     private object HttpClientProvider : HttpClientFactory {
         override fun createClient(): OkHttpClient {
-            return OkHttpUtil.getHttpClient()
+            return OkHttpUtil.httpClient
         }
     }
 
@@ -90,7 +90,7 @@ class ApplicationInitializer : LifeCycleComponent() {
         }
 
         override fun getOkHttpClient(): OkHttpClient {
-            return OkHttpUtil.getHttpClient()
+            return OkHttpUtil.httpClient
         }
 
         override fun getBiz(): String {

@@ -162,7 +162,7 @@ public class ComponentCenter {
         // Permission-granted is dispatched right after onApplicationCreate, but only if the
         // permissions are already held. Otherwise dispatchPermissionGranted must be called later
         // from elsewhere.
-        if (InkePermission.hasPermissions(PermissionHelper.STORAGE_PHONE_PERMISSIONS)) {
+        if (InkePermission.hasPermissions(PermissionHelper.storagePhonePermissions)) {
             ComponentCenter.dispatchPermissionGranted();
         }
 

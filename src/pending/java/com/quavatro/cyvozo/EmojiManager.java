@@ -53,7 +53,7 @@ public class EmojiManager {
     public void onCreate() {
         AppLogger.log("EmojiManager:onCreate:");
         PublicMessageManager.getInstance().setCanRefresh(true);
-        if(!EventBus.a().c(this)) EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     public void onDestroy() {
@@ -61,10 +61,10 @@ public class EmojiManager {
         // Once this is null, pending load results no longer change visibility, but they still
         // update emojiWallView.
         wallControl = null;
-        if (subscriptions.b()) subscriptions.a();
+        if (subscriptions.hasSubscriptions()) subscriptions.clear();
         AppLogger.log("EmojiManager:onDestroy:");
         PublicMessageManager.getInstance().setCanRefresh(false);
-        if(EventBus.a().c(this)) EventBus.a().d(this);
+        if(EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         EmojiListCache.getInstance().resetCache();
     }
 
@@ -75,13 +75,13 @@ public class EmojiManager {
      */
     public void loadEmojis() {
         Subscription subscription = EmojiListCache.getInstance().fetchEmojiList(liveModel.id)
-                .a(o -> {
+                .subscribe(o -> {
                             EmojiListModel emojiListModel = (EmojiListModel) o;
                             if (wallControl != null) wallControl.setVisibility(View.VISIBLE);
                             emojiWallView.setEmojis(emojiListModel.data);
                         },
-                        com.quavatro.cyvozo.common.a.b_2.b());
-        subscriptions.a(subscription);
+                        com.quavatro.cyvozo.common.rx.RxActions.errorAction());
+        subscriptions.add(subscription);
     }
 
     /**
@@ -89,12 +89,12 @@ public class EmojiManager {
      */
     public void reloadEmojis() {
         Subscription subscription = EmojiListCache.getInstance().requestEmojiList(liveModel.id)
-                .a(o -> {
+                .subscribe(o -> {
                             EmojiListModel emojiListModel = (EmojiListModel) o;
                             emojiWallView.setEmojis(emojiListModel.data);
                         },
-                        com.quavatro.cyvozo.common.a.b_2.b());
-        subscriptions.a(subscription);
+                        com.quavatro.cyvozo.common.rx.RxActions.errorAction());
+        subscriptions.add(subscription);
     }
 
     public boolean isVisible() {

@@ -81,15 +81,15 @@ public class InKeApplication extends BaseInkeApplication {
         DomainManager.getInstance().init(this, config);
         // 工具初始化
         if (AppStateHelper.isDebugMode()) {
-            EventBus.b()
-                    .a(true)
-                    .b(false)
-                    .a(ExecutorPools.mainSupplier.get())
-                    .a();
+            EventBus.builder()
+                    .logSubscriberExceptions(true)
+                    .logNoSubscriberMessages(false)
+                    .executorService(ExecutorPools.mainSupplier.get())
+                    .installDefaultEventBus();
         }
 
         // 获取用户隐私信息的系统授权
-        if (!PrivacyPrefs.Companion.getAgreePrefs()) {
+        if (!PrivacyPrefs.Companion.isAgreed()) {
             // Without the privacy agreement only the SDK starter runs. Network, login SDK, WebView
             // directory, activity callbacks and onAppReady are all skipped for this launch.
             SdkStarter.start();

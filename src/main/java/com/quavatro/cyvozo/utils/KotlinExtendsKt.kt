@@ -1,3 +1,5 @@
+@file:JvmName("KotlinExtendsKt")
+
 package com.quavatro.cyvozo.utils
 
 import android.content.Intent
@@ -54,6 +56,12 @@ val View.viewLifecycleScope: CoroutineScope
 
 fun String.showToast() {
     ToastManager.show(this)
+}
+
+/** Toasts [message]; a null or empty message shows nothing. (JvmName: String.showToast() has the same JVM signature.) */
+@JvmName("showToastMessage")
+fun showToast(message: String?) {
+    if (!message.isNullOrEmpty()) ToastManager.show(message)
 }
 
 /**

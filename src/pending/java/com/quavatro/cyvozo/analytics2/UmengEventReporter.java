@@ -164,7 +164,7 @@ public class UmengEventReporter {
         Map<String, Object> params = buildCommonParams();
         // optInt returns 0 for a missing or non-numeric id, which is reported as "0".
         params.put("giftid", gift.optInt("id") + "");
-        params.put("rid", ClubManager.getInstance().getCurrentRoomId());
+        params.put("rid", ClubManager.getInstance().getRoomId());
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
         MobclickAgent.onEventObject(ResourceUtils2.getContext(), "send_gift_success", params);
@@ -179,7 +179,7 @@ public class UmengEventReporter {
         }
         Map<String, Object> params = buildCommonParams();
         params.put("giftid", gift.optInt("id") + "");
-        params.put("rid", ClubManager.getInstance().getCurrentRoomId());
+        params.put("rid", ClubManager.getInstance().getRoomId());
         params.put("err", errCode + "_" + errMessage);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");

@@ -30,7 +30,7 @@ public class FrescoConfigs {
         // memory callbacks reach the trimmables Fresco registers on it.
         MemoryTrimRegistry memoryTrimmableRegistry = new MemoryTrimRegistry();
         context.registerComponentCallbacks(memoryTrimmableRegistry);
-        return OkHttpImagePipelineConfigFactory.newBuilder(context, OkHttpUtil.getDownloadClient())
+        return OkHttpImagePipelineConfigFactory.newBuilder(context, OkHttpUtil.INSTANCE.getDownloadClient())
                 .setBitmapMemoryCacheParamsSupplier(new BitmapMemoryCacheSupplier(ResourceUtils2.getActivityManager()))
                 .setBitmapsConfig(getBitmapConfig())
                 .setDownsampleEnabled(true)

@@ -41,7 +41,7 @@ public class OkHttpQualityHolder {
                                             // Shows a countdown alert of 5 with the expiry
                                             // message. Cleanup runs from the alert's callback, not
                                             // at once.
-                                            AlertDialogManager.instance.showCountDownAlert(5, "登录过期，请重新登录", di -> {
+                                            AlertDialogManager.INSTANCE.showCountDownAlert(5, "登录过期，请重新登录", di -> {
 
                                                 handleSessionExpired(di);
 
@@ -58,15 +58,15 @@ public class OkHttpQualityHolder {
 
                                         UserManager.getInstance().logout();
 
-                                        EventBus.getDefault().e(new ToggleEvent(true));
+                                        EventBus.getDefault().post(new ToggleEvent(true));
 
                                         FloatingViewManager.getInstance().setVisible(false);
                                         // The floating view is hidden first, then dismissed.
                                         FloatingViewManager.getInstance().dismiss();
 
-                                        ClubManager.getInstance().leave();
+                                        ClubManager.getInstance().release();
 
-                                        ServiceCenter.get(LoginCallback.class).loginWithAccount(ActivityTracker.instance.getCurrentActivity(), "SESSION_EXPIRE");
+                                        ServiceCenter.get(LoginCallback.class).loginWithAccount(ActivityTracker.INSTANCE.getCurrentActivity(), "SESSION_EXPIRE");
 
                                     }
                                 }

@@ -16,8 +16,8 @@ object LinkMonitor {
     fun checkLink(context: Context, onSuccess: (() -> Boolean)?, onFail: (() -> Boolean)?) {
         ApiServiceCreator.create(UserClickApi::class.java)
                 .userClick()
-                .a(ResultTransformer(true))
-                .a(ResultConsumer(onSuccess, context, onFail), ErrorConsumer(onFail))
+                .compose(ResultTransformer(true))
+                .subscribe(ResultConsumer(onSuccess, context, onFail), ErrorConsumer(onFail))
     }
 
     private class ResultConsumer(private val onSuccess: (() -> Boolean)?,

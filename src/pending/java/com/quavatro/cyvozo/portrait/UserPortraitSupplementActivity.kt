@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.common.util.UserViewUtils
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper
 import com.quavatro.cyvozo.mechanism.route.DMGT
-import com.quavatro.cyvozo.photoselector.api.PhotoSelector
+import com.quavatro.cyvozo.photoselector.picker.PhotoSelector
 import com.quavatro.cyvozo.photoselector.album.PhotoInfo
 import com.quavatro.cyvozo.photoselector.avoidonresult.AvoidOnResultHelper
 import java.io.Serializable
@@ -109,12 +109,12 @@ class UserPortraitSupplementActivity : CyvoZoBaseActivity(), View.OnClickListene
         when (v) {
             findViewById<TextView>(R.id.user_portrait_supplement_local_btn) -> {
                 try {
-                    if (!InkePermission.hasPermissions(*PermissionHelper.CAMERA_STORAGE_PERMISSIONS)) {
-                        InkePermission.requestPermissions(this, ResourceUtils2.getString(R.string.apply_for_permission), 100, *PermissionHelper.CAMERA_STORAGE_PERMISSIONS)
+                    if (!InkePermission.hasPermissions(*PermissionHelper.cameraStoragePermissions)) {
+                        InkePermission.requestPermissions(this, ResourceUtils2.getString(R.string.apply_for_permission), 100, *PermissionHelper.cameraStoragePermissions)
                         return
                     }
 
-                    PhotoSelector.selectFromAlbum(this, true, 1.0f, 4, object : PhotoSelector.PhotoCallback {
+                    PhotoSelector.selectFromAlbum(this, true, 1.0f, 4, object : PhotoSelector.PhotoSelectCallback {
                         override fun onPhotosSelected(photos: List<PhotoInfo>) {
                             // 选中后的回调
                             val selectedPhotos = ArrayList<PhotoInfo>(photos)
@@ -131,15 +131,15 @@ class UserPortraitSupplementActivity : CyvoZoBaseActivity(), View.OnClickListene
             }
             findViewById<TextView>(R.id.user_portrait_supplement_camera_btn) -> {
                 try {
-                    if (!InkePermission.hasPermissions(*PermissionHelper.CAMERA_STORAGE_PERMISSIONS)) {
-                        InkePermission.requestPermissions(this, ResourceUtils2.getString(R.string.apply_for_permission), 100, *PermissionHelper.CAMERA_STORAGE_PERMISSIONS)
+                    if (!InkePermission.hasPermissions(*PermissionHelper.cameraStoragePermissions)) {
+                        InkePermission.requestPermissions(this, ResourceUtils2.getString(R.string.apply_for_permission), 100, *PermissionHelper.cameraStoragePermissions)
                         return
                     }
 
 
                     val uri = UserViewUtils.pickImageUri()
 
-                    PhotoSelector.takePhoto(this, uri, true, 1.0f, object : PhotoSelector.PhotoCallback {
+                    PhotoSelector.takePhoto(this, uri, true, 1.0f, object : PhotoSelector.PhotoSelectCallback {
                         override fun onPhotosSelected(photos: List<PhotoInfo>) {
                             // 选中后的回调
                             val selectedPhotos = ArrayList<PhotoInfo>(photos)

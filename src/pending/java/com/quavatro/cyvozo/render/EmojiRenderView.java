@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import android.widget.FrameLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.quavatro.cyvozo.business.audio.club.AudioClubManager;
+import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.room.entity.PublicMessage;
 import com.quavatro.cyvozo.common.functional.OptionalValue;
 import com.quavatro.cyvozo.common.util.AsyncExecutor;
@@ -240,8 +240,8 @@ public class EmojiRenderView extends FrameLayout implements EmojiCallback {
             message.type = 66;
             message.emoji = bean.img;
             EventBus.getDefault().e(new ChatMessageEvent(message));
-            // The same message goes to event bus subscribers and to AudioClubManager's list.
-            AudioClubManager.getInstance().addMessage(message);
+            // The same message goes to event bus subscribers and to ClubManager's list.
+            ClubManager.getInstance().addMessage(message);
         }
 
         /**

@@ -1,5 +1,6 @@
 package com.quavatro.cyvozo.utils
 
+import android.app.Application
 import android.util.Log
 import com.galleza.android.network.CommonParamsInterceptor
 import com.galleza.common.okhttplog.IkOkHttpLogInterceptor
@@ -8,8 +9,8 @@ import com.quavatro.cyvozo.base.utils.concurrent.ExecutorPools
 import com.quavatro.cyvozo.common.util.UrlHostResolver
 import com.quavatro.cyvozo.conn.session.SessionHolder
 import com.quavatro.cyvozo.http.OkHttpQualityHolder
-import com.quavatro.cyvozo.ikdnsoptimize.adapter.DnsOptimizeAdapter
-import com.quavatro.cyvozo.network.http.SSLFactory
+import com.quavatro.cyvozo.ikdnsoptimize.adapter.DnsOptimizerAdapter
+import com.wellara.core.network.utils.SSLFactory
 import com.quavatro.cyvozo.network.quality.NetworkQualityListener
 import java.util.concurrent.TimeUnit
 import okhttp3.Dispatcher
@@ -84,7 +85,7 @@ object OkHttpUtil {
 
         // The lambda is called by the adapter rather than read now, so each call builds the URL
         // with the current session.
-        return DnsOptimizeAdapter.buildClient(ResourceUtils2.getAppContext(), builder) {
+        return DnsOptimizerAdapter.createClient(ResourceUtils2.getAppContext() as Application, builder) {
             configUrl
         }
     }
@@ -112,5 +113,5 @@ object OkHttpUtil {
      * Built again on every read from the resolved host and the current session.
      */
     private val configUrl: String
-        get() = "${UrlHostResolver.instance.resolveUrl("Serviceik_HOST/time/getconfig")}?session=${SessionHolder.session}"
+        get() = "${UrlHostResolver.instance.resolveUrl("Serviceik_HOST/time/getconfig")}?session=${SessionHolder.instance.session}"
 }

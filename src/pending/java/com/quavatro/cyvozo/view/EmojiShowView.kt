@@ -42,8 +42,8 @@ class EmojiShowView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var currentEntity: EmojiEntity? = null
 
     private val callback = object : SvgaCallbackAdapter() {
-        override fun b() {
-            super.b()
+        override fun onFinished() {
+            super.onFinished()
             showResult()
         }
     }
@@ -88,7 +88,7 @@ class EmojiShowView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (entityQueue == null) entityQueue = ConcurrentLinkedQueue()
         entityQueue?.offer(entity)
 
-        if (findViewById<SVGAImageView>(R.id.emoji_svga).b()) return
+        if (findViewById<SVGAImageView>(R.id.emoji_svga).isAnimating()) return
 
         // While a result is showing, its delayed playNext picks up the new entry, so only start
         // playback here when no result is visible.
@@ -106,7 +106,7 @@ class EmojiShowView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun hideAll() {
         findViewById<SVGAImageView>(R.id.emoji_svga)?.visibility = View.GONE
-        findViewById<SVGAImageView>(R.id.emoji_svga)?.e()
+        findViewById<SVGAImageView>(R.id.emoji_svga)?.stopAnimation()
 
         findViewById<SafetySimpleDraweeView>(R.id.emoji_result)?.visibility = View.GONE
         findViewById<SafetySimpleDraweeView>(R.id.emoji_result).tag = ""
@@ -115,7 +115,7 @@ class EmojiShowView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun playNext() {
-        if (findViewById<SVGAImageView>(R.id.emoji_svga).b())
+        if (findViewById<SVGAImageView>(R.id.emoji_svga).isAnimating())
             return
 
         // With nothing left in the queue, the whole view hides itself.
@@ -170,7 +170,7 @@ class EmojiShowView @JvmOverloads constructor(context: Context, attrs: Attribute
                             findViewById<SVGAImageView>(R.id.emoji_svga).setImageDrawable(drawable)
                             // The animation plays a single time.
                             findViewById<SVGAImageView>(R.id.emoji_svga).setLoops(1)
-                            findViewById<SVGAImageView>(R.id.emoji_svga).c()
+                            findViewById<SVGAImageView>(R.id.emoji_svga).startAnimation()
                         }
                     }
                 }
@@ -182,7 +182,7 @@ class EmojiShowView @JvmOverloads constructor(context: Context, attrs: Attribute
                 }
             }
             try {
-                svgaParser?.a(URL(url), parseCompletion)
+                svgaParser?.parse(URL(url), parseCompletion)
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             }
@@ -235,8 +235,8 @@ class EmojiShowView @JvmOverloads constructor(context: Context, attrs: Attribute
             msg.type = 66
             msg.emoji = it?.img
 
-            EventBus.a().e(PublicMessageWrapper(msg))
-            ClubManager.a().a(msg)
+            EventBus.getDefault().post(PublicMessageWrapper(msg))
+            ClubManager.getInstance().addMessage(msg)
         }
     }
 }

@@ -167,6 +167,17 @@ public class IkAlertDialog extends BaseDialog implements DialogInterface {
         }
 
         /**
+         * Set the title displayed in the dialog (the plain-text title of the newer dialogs).
+         *
+         * @return This Builder object to allow for chaining of calls to set
+         *         methods
+         */
+        public Builder setTitle3(CharSequence title) {
+            params.title = title;
+            return this;
+        }
+
+        /**
          * Set the message to display using the given resource id.
          *
          * @return This Builder object to allow for chaining of calls to set

@@ -26,6 +26,10 @@ public class DensityUtils {
         return dp2px(dp);
     }
 
+    public static int dipToPx(int dp) {
+        return dp2px(dp);
+    }
+
     public static int dp(float dp) {
         return dp2px(dp);
     }

@@ -17,4 +17,6 @@ public class ViewParam {
     public String soucreFrom;
     public boolean newStrategy;
     public boolean shift;
+    /** Kind of private chat a page opens with (1 = chat, 2 = greeting). */
+    public int peerType;
 }

@@ -263,6 +263,14 @@ public class ChannelConfig {
     }
 
     /**
+     * Suffix of the plaintext that AccountCtrl.buildSecret encrypts ("openid#expireTime#suffix").
+     * The channel data of this build names none, so it is empty.
+     */
+    public static String getSecretSuffix() {
+        return "";
+    }
+
+    /**
      * 得到客户端版本号
      */
     public static String getClientVersion() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import com.quavatro.cyvozo.business.main.home.feed.contract.Refreshable;
 import com.quavatro.cyvozo.mechanism.LoadStateView;
 
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView;
@@ -22,6 +23,24 @@ public class BaseTabView extends CyvoZoBaseView {
 
     public void hideLoading() {
 
+    }
+
+    private Refreshable refreshable;
+
+    /**
+     * What a pull-to-refresh on the host reloads; a tab view usually registers itself.
+     */
+    public void setRefreshable(Refreshable refreshable) {
+        this.refreshable = refreshable;
+    }
+
+    /**
+     * Called by the host when the user pulls to refresh while this tab is shown.
+     */
+    public void onPullRefresh() {
+        if (refreshable != null) {
+            refreshable.refresh();
+        }
     }
 
     /**

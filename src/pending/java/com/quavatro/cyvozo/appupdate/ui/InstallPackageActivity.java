@@ -139,7 +139,7 @@ public class InstallPackageActivity extends CyvoZoBaseActivity {
             return;
         }
         NotificationManager notificationManager = AppUtils.getNotificationManager();
-        NotificationCompat.Builder notificationBuilder = InkeNotificationManager.createBuilder();
+        NotificationCompat.Builder notificationBuilder = InkeNotificationManager.getDefaultBuilder();
         Intent installIntent = new Intent(this, MainActivity.class);
         if (notificationManager != null) {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, installIntent, 0);

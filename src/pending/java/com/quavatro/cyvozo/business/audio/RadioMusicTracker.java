@@ -30,9 +30,9 @@ public class RadioMusicTracker {
         event.live_type = liveType;
         // A null item still sends the event, just without song fields.
         if (item != null) {
-            event.song_name = item.songName;
+            event.song_name = item.name;
             // Only sourceType 1 is reported as inke. Any other value is reported as local.
-            event.source = item.sourceType == 1 ? "inke" : "local";
+            event.source = item.source == 1 ? "inke" : "local";
         }
         Trackers.getInstance().sendTrackData(event);
     }
@@ -42,8 +42,8 @@ public class RadioMusicTracker {
         event.live_id = liveId;
         event.live_type = liveType;
         if (item != null) {
-            event.song_name = item.songName;
-            event.source = item.sourceType == 1 ? "inke" : "local";
+            event.song_name = item.name;
+            event.source = item.source == 1 ? "inke" : "local";
         }
         // playTime is sent as its decimal text, so 95 becomes "95".
         event.duration_s = String.valueOf(playTime);
@@ -57,7 +57,7 @@ public class RadioMusicTracker {
         event.live_id = RoomManager.ins().roomId;
         event.live_type = "radio";
         if (item != null) {
-            event.song_name = item.songName;
+            event.song_name = item.name;
         }
         Trackers.getInstance().sendTrackData(event);
     }

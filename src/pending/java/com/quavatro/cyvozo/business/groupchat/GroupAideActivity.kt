@@ -36,8 +36,8 @@ class GroupAideActivity : CyvoZoBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_aide)
-        viewModel.loadStatus.observe(this, Observer { handleState(it) })
-        viewModel.joinStatus3.observe(this, Observer { handleEvent(it) })
+        viewModel.getLoadStatus.observe(this, Observer { handleState(it) })
+        viewModel.getJoinStatus3.observe(this, Observer { handleEvent(it) })
         initView()
         playEnterAnimation()
     }
@@ -53,7 +53,7 @@ class GroupAideActivity : CyvoZoBaseActivity() {
     private fun handleState(loadStatus: LoadMessageStatus) {
         if (!loadStatus.loading) {
             if (loadStatus.succeed) {
-                renderList(viewModel.aides)
+                renderList(viewModel.getAides)
             } else {
                 ToastUtils.show(loadStatus.message)
             }

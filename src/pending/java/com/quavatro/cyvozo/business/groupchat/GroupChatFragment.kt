@@ -47,7 +47,7 @@ import com.quavatro.cyvozo.mechanism.route.DMGT
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackGroupChatShow
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackGroupQuickLanguageClick
 import com.quavatro.cyvozo.photoselector.album.PhotoInfo
-import com.quavatro.cyvozo.photoselector.selector.PhotoSelector
+import com.quavatro.cyvozo.photoselector.picker.PhotoSelector
 import com.quavatro.cyvozo.tracker.Trackers
 import com.quavatro.cyvozo.utils.dpToPx
 import com.quavatro.cyvozo.utils.dpToPxInt
@@ -108,7 +108,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
         // Runs on every onStart. A missing "group_id" key yields 0 because Bundle.getInt defaults
         // to 0; only null arguments skip the assignment.
         arguments?.getInt("group_id")?.let {
-            viewModel.groupId = it
+            viewModel.enterGroup(it)
             val context = TrackGroupChatShow()
             context.group_id = it.toString()
             Trackers.getInstance().sendTrackData(context)
@@ -143,7 +143,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
         )?.findViewById<XUITextView>(R.id.send)?.setOnClickListener(this)
         findCachedViewById<GroupChatInputView>(
             R.id.inputView
-        )?.setCancelForbidCallback {
+        )?.cancelForbidCallback = {
             // When the mute ends, the quick lines bar is shown again.
             findCachedViewById<GroupQuickLinesView>(R.id.quickLineView)?.isVisible = true
         }
@@ -226,7 +226,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                     DMGT.openUserHome(
                         activity,
                         bean.ownerId,
-                        viewModel.groupId
+                        viewModel.groupId.toString()
                     )
                 }
                 GroupChatAdapter.ClickType.CLICK_HEAD_LONG -> {
@@ -264,8 +264,8 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                     // so the preview can swipe across all of them.
                     val msg = com.quavatro.cyvozo.business.groupchat.cache
                         .GroupChatMessageCache
-                        .messages
-                        .filter { it.isImg && it.isIllegal.not() && it.isDelete.not() }
+                        .getMessages()
+                        .filter { it.isImg() && it.isIllegal().not() && it.isDelete().not() }
                     if (msg.isEmpty()) return@setClickListener
                     val index = msg.indexOf(bean)
                     val imgs = msg.map {
@@ -304,7 +304,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
 
 
     private fun observeViewModel() {
-        viewModel.online.observe(viewLifecycleOwner, Observer {
+        viewModel.onlineInfo.observe(viewLifecycleOwner, Observer {
             findCachedViewById<TextView>(R.id.onlineText)!!.text = "${it.onlineCount} 人在线"
         })
         viewModel.messages.observe(viewLifecycleOwner, Observer { list ->
@@ -315,14 +315,14 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
             // Both values are taken before submitData changes the item count. isInputOnBottom
             // means the old last item was visible.
             val isAtEnd = isListAtEnd()
-            val isInputOnBottom = mLayoutManager.findLastVisibleItemPosition() == adapter.lastPosition()
+            val isInputOnBottom = mLayoutManager.findLastVisibleItemPosition() == adapter.getLastPosition()
             adapter.submitData(list) {
                 // Posted so the list is measured against the new items before it is refitted above
                 // the input.
                 findCachedViewById<RecyclerView>(R.id.recyclerView)?.post {
                     moveListAboveInput(isAtEnd)
                 }
-                val pos = adapter.lastPosition()
+                val pos = adapter.getLastPosition()
                 // An empty list has nothing to scroll to.
                 if (pos < 0) return@submitData
                 when {
@@ -332,9 +332,9 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                         // consumed.
                         findCachedViewById<RecyclerView>(R.id.recyclerView)?.smoothScrollToPosition(pos)
                     }
-                    com.quavatro.cyvozo.business.groupchat.cache.GroupChatMessageCache.lastFromSender -> {
+                    com.quavatro.cyvozo.business.groupchat.cache.GroupChatMessageCache.isLastFromSender() -> {
                         findCachedViewById<RecyclerView>(R.id.recyclerView)?.scrollToPosition(pos)
-                        com.quavatro.cyvozo.business.groupchat.cache.GroupChatMessageCache.lastFromSender = false
+                        com.quavatro.cyvozo.business.groupchat.cache.GroupChatMessageCache.setLastFromSender(false)
                     }
                 }
                 // A search for the @ message that triggered a history load retries a second after
@@ -356,7 +356,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
             findCachedViewById<TextView>(R.id.title)!!.text = profile.name
             // The dialog cannot be dismissed without leaving. The rest of the profile is still
             // applied beneath it.
-            if (profile.isBan) {
+            if (profile.isBan()) {
                 IkAlertDialog.Builder(activity)
                     .setMessage("该群因为${profile.shutdownReason},已被系统管理员封闭")
                     .setCancelable(false)
@@ -382,17 +382,17 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                 )
             }
         })
-        viewModel.forbidStatus.observe(viewLifecycleOwner, Observer {
+        viewModel.onlineCount.observe(viewLifecycleOwner, Observer {
             findCachedViewById<GroupQuickLinesView>(R.id.quickLineView)!!.isVisible = false
             findCachedViewById<GroupChatInputView>(R.id.inputView)?.startForbid(it)
         })
-        viewModel.cancelForbid.observe(viewLifecycleOwner, Observer {
+        viewModel.joined.observe(viewLifecycleOwner, Observer {
             findCachedViewById<GroupChatInputView>(R.id.inputView)?.cancelForbid()
         })
-        viewModel.removed.observe(viewLifecycleOwner, Observer {
+        viewModel.noJoin.observe(viewLifecycleOwner, Observer {
             // false means still a member, and the group state is refreshed.
             if (it.not()) {
-                viewModel.onGroupUpdated(true)
+                viewModel.onGroupUpdated()
             } else {
                 IkAlertDialog.Builder(activity)
                     .setMessage("您已被移出群聊")
@@ -450,7 +450,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                 val inputView = findCachedViewById<GroupChatInputView>(R.id.inputView)!!
                 // Sends the plain text together with the mention uids collected from its spans,
                 // then empties the field.
-                viewModel.sendText(inputView.sendText, atUidList = inputView.atUidList)
+                viewModel.sendText(inputView.getSendText(), toUidList = inputView.getAtUidList())
                 findCachedViewById<GroupChatInputView>(R.id.inputView)!!.findViewById<EditText>(R.id.editText)
                     .setText("")
             }
@@ -466,7 +466,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                 var p = -1
                 // return@forEachIndexed only skips the current item, so the scan continues and,
                 // with repeated ids, the last match wins.
-                adapter.items.forEachIndexed { index, groupChatBean ->
+                adapter.getItems().forEachIndexed { index, groupChatBean ->
                     if (lastSeenAt == groupChatBean.msgId.toLong()) {
                         p = index
                         return@forEachIndexed
@@ -603,7 +603,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
             }
         }
         val imageUri = UserViewUtils.pickImageUri()
-        PhotoSelector.openCamera(
+        PhotoSelector.takePhoto(
             activity,
             imageUri,
             false,
@@ -632,10 +632,12 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                 *PermissionHelper.storagePermission
             )
         } else {
-            PhotoSelector.openAlbum(
+            PhotoSelector.selectMultiple(
                 activity, 3, 9,
-                PhotoSelector.PhotoSelectCallback { selectPhotoPaths ->
-                    sendImages(selectPhotoPaths)
+                object : PhotoSelector.PhotoSelectCallback {
+                    override fun onPhotosSelected(selectPhotoPaths: List<PhotoInfo>) {
+                        sendImages(selectPhotoPaths)
+                    }
                 }
             )
         }
@@ -657,7 +659,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        keyboardPopup?.destroy()
+        keyboardPopup?.dismiss()
     }
 
     private var keyboardHeight: Float = 0F

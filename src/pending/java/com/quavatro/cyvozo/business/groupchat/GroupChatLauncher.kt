@@ -31,10 +31,10 @@ object GroupChatLauncher {
         override fun accept(result: ApiDataResult<UserGroupPermission>) {
             when (result.data.permission) {
                 0 -> {
-                    GroupInfoActivity.open(context, groupId, trackFrom)
+                    GroupInfoActivity.start(context, groupId, trackFrom)
                 }
                 1, 2, 3 -> {
-                    GroupChatActivity.open(context, groupId)
+                    GroupChatActivity.start(context, groupId)
                     TrackGroupEnterClick().apply {
                         this.enter = trackFrom
                         Trackers.getInstance().sendTrackData(this)

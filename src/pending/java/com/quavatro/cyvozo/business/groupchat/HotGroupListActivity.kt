@@ -44,7 +44,7 @@ class HotGroupListActivity : CyvoZoBaseActivity() {
         adapter = HotGroupAdapter(this)
         findViewById<RecyclerView?>(R.id.recycler_view_group)?.adapter = adapter
 
-        viewModel.groups.observe(this, object: Observer<List<GroupBean>?> {
+        viewModel.getGroups().observe(this, object: Observer<List<GroupBean>?> {
             override fun onChanged(value: List<GroupBean>?) {
                 renderGroups(value)
             }

@@ -54,8 +54,8 @@ class PrePareCreateGroupDialog : LeakDialogFragment() {
         super.onStart()
         dialog?.window?.setDimAmount(0f)
 
-        viewModel.createResult.observe(this) { onCreateResult(it) }
-        viewModel.secondResult.observe(this) { onSecondResult(it) }
+        viewModel.getCreateResult.observe(this) { onCreateResult(it) }
+        viewModel.getSecondResult.observe(this) { onSecondResult(it) }
 
         viewModel.createGroup(liveId ?: ClubManagerInstance.getInstance().currentRoomId)
     }

@@ -19,7 +19,7 @@ import com.quavatro.cyvozo.business.push.passthrough.PushModel;
 import com.quavatro.cyvozo.business.push.passthrough.PushTransActivity;
 import com.quavatro.cyvozo.business.room.util.StringCallDispatch;
 import com.quavatro.cyvozo.business.user.account.UserProfileActivity;
-import com.quavatro.cyvozo.business.user.account.ui.UserInfoEditActivity;
+import com.quavatro.cyvozo.business.user.account.ui.UserInfoEditNewActivity;
 import com.quavatro.cyvozo.business.user.account.ui.UserSettingActivity;
 import com.quavatro.cyvozo.business.user.blacklist.model.BlackManager;
 import com.quavatro.cyvozo.business.user.follow.ui.UserListActivity;
@@ -575,7 +575,7 @@ public class DeepLinkRouter {
                 //编辑个人资料
                 case "profileedit":
                     intent = new Intent(context, PushTransActivity.class);
-                    intent.putExtra("PUSH_TO_WHERE", UserInfoEditActivity.class.getCanonicalName());
+                    intent.putExtra("PUSH_TO_WHERE", UserInfoEditNewActivity.class.getCanonicalName());
                     intent.putExtra("transforImageUrlFromLocal", "");
                     intent.putExtra("from", "push");
                     break;

@@ -68,7 +68,7 @@ object GameRoomManager {
     @JvmStatic
     fun createDefaultGameProperties(): ArrayList<RoomGameProperty>? {
         //获取配置属性表中的父属性
-        val firstParentProperty = GamePropertyHelper.getParentProperty(gameProperties, true)
+        val firstParentProperty = GamePropertyHelper.findTopLevelProperty(gameProperties, true)
         // Returns null when there is no parent property or it has no items, so callers must handle
         // null.
         if (firstParentProperty == null || firstParentProperty.items.isNullOrEmpty()) {

@@ -43,10 +43,10 @@ class ManagersDialog : LeakDialogFragment() {
     override fun onStart() {
         super.onStart()
         //观察数据返回
-        RoomManagerStore.getInstance().getManagerListData().observe(this, Observer {
+        RoomManagerStore.getInstance().managerListData.observe(this, Observer {
             // A null model or an empty manager list hides the list and shows the empty notice
             // instead.
-            if(it==null || it.getManagers().isNullOrEmpty()){
+            if(it==null || it.managers.isNullOrEmpty()){
                 requireView().findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.no_manager_notice).visibility = View.VISIBLE
                 return@Observer
@@ -60,11 +60,11 @@ class ManagersDialog : LeakDialogFragment() {
                     it,
                     object : OptionCallback {
                         override fun onItemClick(position: Int) {
-                            val uid = it.getManagers()[position].getUser().id
-                            val dutyId = it.getManagers()[position].getDutyId()
-                            val dutyList = it.getDuties()
+                            val uid = it.managers!![position].user.id
+                            val dutyId = it.managers!![position].dutyId
+                            val dutyList = it.duties
                             // The club id is read at click time, not when the list was bound.
-                            val clubId = ClubManager.getInstance().getLiveId()
+                            val clubId = ClubManager.getInstance().roomId
                             // Context is null once the fragment is detached, and then the duty
                             // dialog is not shown.
                             context?.let { ctx ->
@@ -73,10 +73,10 @@ class ManagersDialog : LeakDialogFragment() {
                         }
 
                         override fun onRevokeClick(position: Int) {
-                            val manager = it.getManagers()[position]
+                            val manager = it.managers!![position]
                             // Revocation is only requested from the store; this dialog redraws
                             // only when the observed data emits again.
-                            RoomManagerStore.getInstance().removeManager(manager.getUser().id)
+                            RoomManagerStore.getInstance().removeManager(manager.user.id)
                         }
                     })
         })
@@ -95,16 +95,16 @@ class ManagersDialog : LeakDialogFragment() {
     ) : RecyclerView.Adapter<ManagerViewHolder>() {
 
         override fun onBindViewHolder(holder: ManagerViewHolder, position: Int) {
-            val item = managerList.getManagers()?.get(position)
-            val dutyList = managerList.getDuties();
+            val item = managerList.managers?.get(position)
+            val dutyList = managerList.duties;
             // 取第一个与该管理员职责匹配的描述，没有则用默认提示
             val dutyTxt = dutyList?.firstOrNull {
-                val mId = it.getId();
-                item!=null && mId==item.getDutyId()
-            }?.getDesc() ?: "点击设置管理职责"
+                val mId = it.id
+                item!=null && mId==item.dutyId
+            }?.desc ?: "点击设置管理职责"
             item?.let {
-                holder.itemView.findViewById<AutoScaleDraweeView>(R.id.avatar).setImageURI(it.getUser().portrait)
-                holder.itemView.findViewById<TextView>(R.id.nickName).text = it.getUser().nick
+                holder.itemView.findViewById<AutoScaleDraweeView>(R.id.avatar).setImageURI(it.user.portrait)
+                holder.itemView.findViewById<TextView>(R.id.nickName).text = it.user.nick
                 holder.itemView.findViewById<TextView>(R.id.dutyDesc).text = dutyTxt
                 holder.itemView.findViewById<TextView>(R.id.change_duty).setOnClickListener {
                     // Rapid repeated taps are dropped so one click opens a single duty dialog or
@@ -128,7 +128,7 @@ class ManagersDialog : LeakDialogFragment() {
 
         override fun getItemCount(): Int {
             // A null manager list counts as zero rows.
-            return managerList.getManagers()?.size ?: 0
+            return managerList.managers?.size ?: 0
         }
     }
 

@@ -5,7 +5,7 @@ import app.router.UriRouter;
 import android.app.Application;
 import android.content.Context;
 
-import com.quavatro.cyvozo.business.legacy.LegacyRouter;
+import com.quavatro.cyvozo.business.link.DeepLinkRouter;
 import com.quavatro.cyvozo.business.route.handler.AudioRoomHandler;
 import com.quavatro.cyvozo.business.route.handler.ActionRouteHandler;
 import com.quavatro.cyvozo.business.route.handler.ChargeHandler;
@@ -62,7 +62,7 @@ public class RouterRegistry extends LifeCycleComponent {
             return UriRouter.route(context, allUri, source);
         } else {
             AppLogger.info("kwt:新统跳无法处理，使用旧统跳");
-            return LegacyRouter.route(context, allUri, source);
+            return DeepLinkRouter.route(context, allUri, source);
         }
     }
 }

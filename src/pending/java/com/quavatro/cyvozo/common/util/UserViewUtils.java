@@ -310,7 +310,7 @@ public class UserViewUtils {
                 // "fan" is 1 only when the creator has a positive id and is followed; a missing
                 // creator or id <= 0 gives 0.
                 if (null != RoomManager.ins().currentLive.creator && RoomManager.ins().currentLive.creator.id > 0) {
-                    boolean isFollowed = FollowManager.getInstance().isFollowed(RoomManager.ins().currentLive.creator.id);
+                    boolean isFollowed = FollowManager.getInstance().isFollowing(RoomManager.ins().currentLive.creator.id);
                     pass_through.put("fan", isFollowed ? 1 : 0);
                 } else {
                     pass_through.put("fan", 0);

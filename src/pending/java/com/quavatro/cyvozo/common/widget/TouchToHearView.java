@@ -13,12 +13,12 @@ import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewLinear;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
-import com.quavatro.cyvozo.business.audio.club.AudioClubManager;
+import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.imchat.entity.MessageInfo;
 import com.quavatro.cyvozo.business.imchat.entity.body.AudioMessageBody;
 import com.quavatro.cyvozo.business.imchat.model2.ChatEntityHolder;
 import com.quavatro.cyvozo.business.imchat.view.IMChattingView;
-import com.quavatro.cyvozo.common.util.VoicePlayer;
+import com.quavatro.cyvozo.common.util.TouchToHearPlayer;
 
 import de.greenrobot.event.EventBus;
 
@@ -79,7 +79,7 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
 
     /**
      * canPlay is reset on every call. It is left false when playback is refused: no message, a
-     * sent message with nonzero statusFlags, or while AudioClubManager reports living.
+     * sent message with nonzero statusFlags, or while the user is on a mic seat (ClubManager.isSelfLinked).
      */
     protected void togglePlayback() {
         canPlay = true;
@@ -91,7 +91,7 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
             canPlay = false;
             return;
         }
-        if (AudioClubManager.getInstance().isLiving()) {
+        if (ClubManager.getInstance().isSelfLinked()) {
             ToastUtils.show(ResourceUtils2.getAppContext().getString(R.string.chat_audio_living_notice));
             canPlay = false;
             return;
@@ -99,19 +99,19 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
 
         this.stopRequested = false;
         if (this.mediaPlayer == null) {
-            this.mediaPlayer = VoicePlayer.getInstance();
+            this.mediaPlayer = TouchToHearPlayer.getInstance();
         }
 
         this.mediaPlayer.setOnCompletionListener(this);
-        VoicePlayer.getInstance().attach(this);
-        // The player is shared through VoicePlayer, so it can be busy for another view while this
+        TouchToHearPlayer.getInstance().addView(this);
+        // The player is shared through TouchToHearPlayer, so it can be busy for another view while this
         // one is idle. That playback is stopped first. With exactly two attached views, the one at
         // index 0 gets its animation reset.
         if (!this.playing && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.pause();
             this.mediaPlayer.stop();
             this.mediaPlayer.reset();
-            this.playingViews = VoicePlayer.getInstance().getAttachedViews();
+            this.playingViews = TouchToHearPlayer.getInstance().getViews();
             if (this.playingViews.size() == 2) {
                 TouchToHearView playingView = this.playingViews.get(0);
                 playingView.stopPlayback();
@@ -148,7 +148,7 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
             this.voiceAnimation.start();
             // message was checked non-null on entry. The cast requires the body to be an
             // AudioMessageBody.
-            VoicePlayer.getInstance().setPlayingUrl(message != null ? ((AudioMessageBody) message.messageBody).content.url : null);
+            TouchToHearPlayer.getInstance().setSource(message != null ? ((AudioMessageBody) message.messageBody).content.url : null);
             this.playing = true;
             IMChattingView.sharedMessageEntity = message;
         } else {
@@ -161,7 +161,7 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
                 this.mediaPlayer.reset();
                 IMChattingView.sharedMessageEntity = null;
             }
-            VoicePlayer.getInstance().setPlayingUrl(null);
+            TouchToHearPlayer.getInstance().setSource(null);
             stopPlayback();
         }
     }
@@ -170,19 +170,19 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
     public void onCompletion(MediaPlayer mp) {
         this.voiceAnimation.stop();
         this.playing = false;
-        VoicePlayer.getInstance().setPlayingUrl(null);
+        TouchToHearPlayer.getInstance().setSource(null);
         this.voiceAnimation.selectDrawable(0);
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
             this.mediaPlayer.reset();
         }
-        // stopRequested decides between posting the message on the EventBus and letting
-        // VoicePlayer continue through onPlayFinished.
+        // stopRequested decides between posting the message on the EventBus and ending the
+        // shared player's session (TouchToHearPlayer.release).
         if (this.stopRequested) {
             IMChattingView.sharedMessageEntity = null;
             EventBus.getDefault().post(new ChatEntityHolder(message));
         } else {
-            VoicePlayer.getInstance().onPlayFinished();
+            TouchToHearPlayer.getInstance().release();
         }
     }
 
@@ -238,7 +238,7 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
             this.mediaPlayer.reset();
             IMChattingView.sharedMessageEntity = null;
         }
-        VoicePlayer.getInstance().setPlayingUrl(null);
+        TouchToHearPlayer.getInstance().setSource(null);
         stopPlayback();
         super.onDetachedFromWindow();
     }

@@ -84,7 +84,7 @@ public class RoomChatterFooterView extends CustomBaseViewLinear implements View.
     public void onClick(View v) {
         // Posts the flagged event on every click, before the follow check. setData must already
         // have been given a non-null message, because it is dereferenced here.
-        de.greenrobot.event.c.a().e(new PublicMessageFlagged(this.message, true));
+        de.greenrobot.event.EventBus.getDefault().post(new PublicMessageFlagged(this.message, true));
         if (this.message.followHintModel != null) {
             UserInfoCtrl.followClick("3", getContext());
         }

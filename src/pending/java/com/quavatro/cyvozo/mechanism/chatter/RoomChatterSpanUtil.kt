@@ -18,7 +18,7 @@ import com.quavatro.cyvozo.business.groupchat.utils.RouterSpan
 import com.quavatro.cyvozo.business.room.entity.ActionModel
 import com.quavatro.cyvozo.business.room.entity.HighLightModel
 import com.quavatro.cyvozo.business.room.entity.PublicMessage
-import com.quavatro.cyvozo.common.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.quavatro.cyvozo.mechanism.user.resource.UserResManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -149,12 +149,12 @@ object RoomChatterSpanUtil {
         }
 
         // The level entry is always added, even when loading gave null.
-        val model = ChatterBitmapModel(loadLevel.await())
+        val model = ChatterBitmapModel(false, loadLevel.await())
         val models = mutableListOf(model)
 
         val bitmap = loadVerify.await()
         if (bitmap != null) {
-            models.add(ChatterBitmapModel(bitmap, true))
+            models.add(ChatterBitmapModel(true, bitmap))
         }
 
         applySpans(view, preStr, preStrColor, sepStr, sufStr, sufStrColor, models, this@showMessageBlock.highLight, this@showMessageBlock.action)

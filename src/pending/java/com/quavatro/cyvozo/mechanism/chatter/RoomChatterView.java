@@ -31,7 +31,7 @@ import com.quavatro.cyvozo.business.room.model.entity.MxDataModel;
 import com.quavatro.cyvozo.business.room.pk.model.msg.RoomPkSysModel;
 import com.quavatro.cyvozo.business.room.presenter.MxDataPresenter;
 import com.quavatro.cyvozo.business.room.presenter.service.MxDataCallback;
-import com.quavatro.cyvozo.business.room.ui.state.FlushPendingMessagesEvent;
+import com.quavatro.cyvozo.business.room.ui.state.StateSignal;
 import com.quavatro.cyvozo.business.room.ui.view.MXBannerView;
 import com.quavatro.cyvozo.business.room.ui.view.MxSlideContainerView;
 import com.quavatro.cyvozo.business.room.ui.view.PublicMessageTipView;
@@ -54,7 +54,7 @@ import rx.Subscription;
 
 /**
  * Chat list for a room, with a marquee banner above it. New messages wait in pendingQueue and move
- * into messages only when flushQueue runs with auto scroll on, or when a FlushPendingMessagesEvent
+ * into messages only when flushQueue runs with auto scroll on, or when a StateSignal
  * arrives.
  */
 public class RoomChatterView extends FrameLayout implements IAudioRoomChatContainerView, MxDataCallback {
@@ -225,7 +225,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
         // Seeds the list from ClubManager's stored messages so a new view shows earlier chat. The
         // list is trimmed before the adapter gets it.
         messages.clear();
-        messages.addAll(ClubManager.getInstance().getPublicMessages());
+        messages.addAll(ClubManager.getInstance().getMessages());
         trimMessages();
         messageAdapter = new RoomChatterViewAdapter(context);
         messageAdapter.setItems(messages);
@@ -248,8 +248,8 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
     private void subscribeMessages() {
         messageSubscription = Dispatcher2.Companion.getInstance()
                 .observe(RoomPkSysModel.class)
-                .b(this::dispatchModel)
-                .b(new DefaultSubscriber("subscribe message error."));
+                .doOnNext(this::dispatchModel)
+                .subscribe(new DefaultSubscriber("subscribe message error."));
     }
 
     private void unsubscribeMessages() {
@@ -274,7 +274,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
         message.type = 3;
         message.heartColor = model.parseHeartColor();
         showPublicMessage(message);
-        ClubManager.getInstance().addPublicMessage(message);
+        ClubManager.getInstance().addMessage(message);
     }
 
     private void getMXData() {
@@ -360,7 +360,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
         // Prefills only an empty list. When autoScroll is false, flushQueue does nothing and these
         // messages wait in the queue.
         if (messages.isEmpty()) {
-            pendingQueue.addAll(ClubManager.getInstance().getPublicMessages());
+            pendingQueue.addAll(ClubManager.getInstance().getMessages());
             flushQueue(false);
         }
     }
@@ -375,7 +375,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
     @Override
     public void setRoomChatterItemClickListener(RoomChatterViewAdapter.MessageActionListener listener) {
         if (null != messageAdapter) {
-            messageAdapter.setOnItemClickListener(listener);
+            messageAdapter.setMessageActionListener(listener);
         }
     }
 
@@ -607,7 +607,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
     @Override
     public void showPublicMessage(PublicMessage msg) {
         // Drops null messages, messages from another live id, and messages ClubManager ignores.
-        if (msg == null || !msg.liveId.equals(liveId) || ClubManager.getInstance().shouldIgnore(msg)) {
+        if (msg == null || !msg.liveId.equals(liveId) || ClubManager.getInstance().isSelfMessage(msg)) {
             AppLogger.info("RoomChatterView onNewMessage(PublicMessage) mLiveId=%s, msg.liveId=%s, not equal, return", liveId, msg == null ? null : msg.liveId);
             return;
         }
@@ -663,7 +663,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
     /**
      * Ignores autoScroll: any queued messages are always added, and the list jumps to the end.
      */
-    public void onEventMainThread(FlushPendingMessagesEvent f) {
+    public void onEventMainThread(StateSignal f) {
         if (CollectionUtils.isEmpty(pendingQueue)) {
             return;
         }
@@ -772,8 +772,8 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
 
         // The presenter is dropped and not rebuilt on a later attach, so getMXData then does
         // nothing.
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         stopTimer();
         // 停止请求magix
@@ -791,8 +791,8 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
 
         // The check prevents a second registration when the view is attached again. The timer
         // restarts on every attach.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         startTimer();

@@ -351,7 +351,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             if (msg.heartColor != null && msg.heartColor.getColorInt() != 0) {
                 textColor = msg.heartColor.getColorInt();
             }
-            boolean welcomeEnabled = ClubManager.getInstance().isWelcomeEnabled();
+            boolean welcomeEnabled = ClubManager.getInstance().isToggleFlag();
             Drawable icon = null;
             Drawable extraIcon;
             // 欢迎进房按钮不对自己展示
@@ -361,7 +361,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                 extraIcon = null;
             }
             View.OnClickListener listener;
-            if (ClubManager.getInstance().isWelcomeEnabled()) {
+            if (ClubManager.getInstance().isToggleFlag()) {
                 listener = v -> onWelcomeClick(v);
             } else {
                 listener = null;
@@ -433,7 +433,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             }
             TrackLiveWelcomeClick click = new TrackLiveWelcomeClick();
             click.show_id = ClubManager.getInstance().getShowId();
-            click.live_id = ClubManager.getInstance().getLiveId();
+            click.live_id = ClubManager.getInstance().getRoomId();
             Trackers.getInstance().sendTrackData(click);
         }
 
@@ -443,12 +443,12 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
          */
         private void applyVipBackground(int vipLevel) {
             if (contentView != null) {
-                contentView.setPadding(com.blankj.utilcode.util.i.a(7.0F), com.blankj.utilcode.util.i.a(3.5F), com.blankj.utilcode.util.i.a(7.0F), com.blankj.utilcode.util.i.a(3.5F));
+                contentView.setPadding(com.blankj.utilcode.util.SizeUtils.dp2px(7.0F), com.blankj.utilcode.util.SizeUtils.dp2px(3.5F), com.blankj.utilcode.util.SizeUtils.dp2px(7.0F), com.blankj.utilcode.util.SizeUtils.dp2px(3.5F));
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentView.getLayoutParams();
-                layoutParams.bottomMargin = com.blankj.utilcode.util.i.a(4.0F);
-                layoutParams.topMargin = com.blankj.utilcode.util.i.a(4.0F);
-                layoutParams.leftMargin = com.blankj.utilcode.util.i.a(10.0F);
-                layoutParams.rightMargin = com.blankj.utilcode.util.i.a(15.0F);
+                layoutParams.bottomMargin = com.blankj.utilcode.util.SizeUtils.dp2px(4.0F);
+                layoutParams.topMargin = com.blankj.utilcode.util.SizeUtils.dp2px(4.0F);
+                layoutParams.leftMargin = com.blankj.utilcode.util.SizeUtils.dp2px(10.0F);
+                layoutParams.rightMargin = com.blankj.utilcode.util.SizeUtils.dp2px(15.0F);
                 contentView.setLayoutParams(layoutParams);
             }
             leftIconView.setVisibility(View.VISIBLE);
@@ -474,12 +474,12 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
          */
         private void applyDefaultBackground() {
             if (contentView != null) {
-                contentView.setPadding(com.blankj.utilcode.util.i.a(10.0F), com.blankj.utilcode.util.i.a(3.5F), com.blankj.utilcode.util.i.a(10.0F), com.blankj.utilcode.util.i.a(3.5F));
+                contentView.setPadding(com.blankj.utilcode.util.SizeUtils.dp2px(10.0F), com.blankj.utilcode.util.SizeUtils.dp2px(3.5F), com.blankj.utilcode.util.SizeUtils.dp2px(10.0F), com.blankj.utilcode.util.SizeUtils.dp2px(3.5F));
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentView.getLayoutParams();
                 layoutParams.bottomMargin = 0;
-                layoutParams.topMargin = com.blankj.utilcode.util.i.a(5.0F);
+                layoutParams.topMargin = com.blankj.utilcode.util.SizeUtils.dp2px(5.0F);
                 layoutParams.leftMargin = 0;
-                layoutParams.rightMargin = com.blankj.utilcode.util.i.a(3.0F);
+                layoutParams.rightMargin = com.blankj.utilcode.util.SizeUtils.dp2px(3.0F);
                 contentView.setLayoutParams(layoutParams);
                 contentView.setBackgroundResource(R.drawable.room_public_msg_tx_bg);
             }
@@ -642,9 +642,9 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             contentView.setBackgroundResource(R.drawable.bg_favorite_message);
             contentView.setText(msg.content);
             contentView.setOnClickListener(v -> {
-                EventBus.getDefault().e(new FavoriteEvent(true, FavoriteEvent.From.CHAT));
+                EventBus.getDefault().post(new FavoriteEvent(true, FavoriteEvent.From.CHAT));
                 removeMessage(msg);
-                ClubManager.getInstance().onFavoriteClick(position);
+                ClubManager.getInstance().removeMessage(position);
             });
         }
     }
@@ -782,7 +782,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
          */
         @Override
         public void onClick(View v) {
-            EventBus.getDefault().e(new PublicMessageFlagged(message, true));
+            EventBus.getDefault().post(new PublicMessageFlagged(message, true));
 
             if (message.followHintModel != null) {
                 UserInfoCtrl.followClick("3", getContext());
@@ -1033,7 +1033,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                 if (ClickUtils.isFastClick(v)) {
                     return;
                 }
-                GroupChatLauncher.instance.checkPermissionAndEnter(getContext(), data.groupId, UserManager.getInstance().getUid(), "live_screen");
+                GroupChatLauncher.INSTANCE.checkPermissionAndEnter(getContext(), data.groupId, UserManager.getInstance().getUid(), "live_screen");
             });
 
             int color = Color.parseColor("#5A5A5A");

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
  * pendant by vipLevel. A tap opens the user dialog, and a long press posts the sender's name.
  */
 public abstract class RoomMsgBaseViewHolder extends MsgBaseViewHolder implements View.OnLongClickListener {
-    public static int layoutRes = R.layout.cell_room_publicchat;
+    public static int LAYOUT_RES = R.layout.cell_room_publicchat;
     protected TextView contentView;
     protected FrameLayout container;
     protected ImageView pendantView;
@@ -126,7 +126,7 @@ public abstract class RoomMsgBaseViewHolder extends MsgBaseViewHolder implements
                 if (!(itemView.getContext() == null || itemView.getContext() instanceof Activity)) {
                     return;
                 }
-                RoomUserInfoDialog.launcher.show(itemView.getContext(), message.fromUser, "");
+                RoomUserInfoDialog.Companion.showFromContext(itemView.getContext(), message.fromUser, "");
             }
         }
     }
@@ -149,7 +149,7 @@ public abstract class RoomMsgBaseViewHolder extends MsgBaseViewHolder implements
         // reported unhandled.
         try {
             String name = UserViewUtils.getDisplayName(message.fromUser.nick, message.fromUser.id);
-            EventBus.a().e(new TextHolder(name));
+            EventBus.getDefault().post(new TextHolder(name));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

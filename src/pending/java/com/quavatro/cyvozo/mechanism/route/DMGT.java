@@ -141,6 +141,11 @@ public class DMGT {
         ActivityLauncher.start(context, intent);
     }
 
+    /** Opens the private chat with the given user (callers pass where they open it from). */
+    public static void openIMChatContacts(Context context, int uid, String from) {
+        openChatByUserId(context, uid, 0, false);
+    }
+
     public static void openIMGreet(Context context, String pv_enter) {
         Intent intent = new Intent(context, IMGreetActivity.class);
         intent.putExtra("pv_enter", pv_enter);
@@ -234,7 +239,7 @@ public class DMGT {
 
     // 进入当前音聊房时获取不到直播间信息，客户端默认关闭房间
     private static void closeFloatingIfSameRoom(String roomId) {
-        String floatingRoomId=ClubManager.getInstance().getCurrentRoomId();
+        String floatingRoomId=ClubManager.getInstance().getRoomId();
         if (!TextUtils.isEmpty(floatingRoomId) && !TextUtils.isEmpty(roomId) && floatingRoomId.equals(roomId)) {
             AppLogger.log("gotoRoomByRoomId", "进入当前悬浮窗的直播间-roomId：" + roomId + "-error：closeAudioWithFloatingErr");
             FloatingViewManager.getInstance().dismiss();
@@ -252,7 +257,7 @@ public class DMGT {
         // from is replaced here.
         if (from==null) from=FromRegistry.INSTANCE.getDefaultEntry();
 
-        String roomId=ClubManager.getInstance().getCurrentRoomId();
+        String roomId=ClubManager.getInstance().getRoomId();
         if(!TextUtils.isEmpty(roomId)&&roomId.equals(live.id)){
             AppLogger.log("gotoRoomByRoomId","进入当前悬浮窗的直播间-roomId："+roomId+"-from："+from.getUmeng());
             gotoRoomReal(context,live, from,position,bundle);
@@ -821,7 +826,7 @@ public class DMGT {
                                              DialogInterface.OnDismissListener onDismissListener,String from) {
         if (context==null) return;
         final ReportView mReportView=new
-                ReportView(context,isAudio,targetId, "room".equals(mapReportSource(from))? ClubManager.getInstance().getCurrentRoomId():roomId,targetRole,mapReportSource(from));
+                ReportView(context,isAudio,targetId, "room".equals(mapReportSource(from))? ClubManager.getInstance().getRoomId():roomId,targetRole,mapReportSource(from));
         final IkBottomSheetDialog mReportDialog = new IkBottomSheetDialog(context);
         mReportView.setOnItemClickListener(new ReportView.OnReportListener() {
             @Override

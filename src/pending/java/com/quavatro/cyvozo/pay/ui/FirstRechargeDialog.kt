@@ -93,7 +93,7 @@ class FirstRechargeDialog : DialogFragment() {
                 }
             }
         })
-        WalletManager.wallet().firstRechargeLiveData().observe(this, Observer {
+        WalletManager.getInstance().firstRechargeLiveData.observe(this, Observer {
             // The first reward fills the right slot, the second the left one
            it.list?.forEach { item ->
                val index = it.list?.indexOf(item)

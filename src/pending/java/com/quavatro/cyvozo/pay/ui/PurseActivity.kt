@@ -38,7 +38,7 @@ class PurseActivity : CyvoZoBaseActivity() {
                 val intent = Intent(context, PurseActivity::class.java)
                 intent.putExtra("extra_enter", enterSource)
                 intent.putExtra("extra_type", payType)
-                ActivityLauncher.launch(context, intent)
+                ActivityLauncher.start(context, intent)
             }
         }
     }
@@ -66,7 +66,7 @@ class PurseActivity : CyvoZoBaseActivity() {
         title_bar.setActionText("我的收益", View.OnClickListener {
             val instance = FloatingViewManager.get()
             // The earnings page is refused while the floating room view reports being in a room.
-            if(instance.isInRoom){
+            if(instance.isShowing){
                 ToastUtils.show("退出房间才可以查看收益哦")
                 return@OnClickListener
             }
@@ -81,7 +81,7 @@ class PurseActivity : CyvoZoBaseActivity() {
             // means WeChat.
             val selectedChannel = pay_channel_selector.selectedChannel
             // With no gear selected the click does nothing, and no confirm event is tracked.
-            gearAdapter?.selectedGear?.let {
+            gearAdapter?.getSelectedGear()?.let {
                 PayTracker.trackPayConfirm(it.pay_money, enterSource)
                 if (selectedChannel == 1) {
                     viewModel.payWithWechat(this, it.id, it.pay_money)
@@ -106,7 +106,7 @@ class PurseActivity : CyvoZoBaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        viewModel.purseData.observe(this,
+        viewModel.getPurseData().observe(this,
             Observer { purseData ->
                 if (purseData != null) {
                     diamond_count.text = purseData.gold.toString()
@@ -125,14 +125,14 @@ class PurseActivity : CyvoZoBaseActivity() {
             if (it.isNotEmpty()) {
                 h5_channel_group.visibility = View.VISIBLE
                 h5_channel_list.layoutManager = LinearLayoutManager(this)
-                h5_channel_list.adapter = H5ChannelAdapter(it)
+                h5_channel_list.adapter = H5ChannelAdapter(it.filterNotNull())
             } else {
                 h5_channel_group.visibility = View.GONE
             }
         })
         WalletManager
-                .wallet()
-                .firstRechargeLiveData()
+                .getInstance()
+                .firstRechargeLiveData
                 .observe(this, Observer {
                     // The promotion view shows only for users flagged freshUser. Otherwise it is
                     // hidden regardless of list contents.

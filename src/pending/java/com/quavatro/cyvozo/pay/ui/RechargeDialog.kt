@@ -91,8 +91,8 @@ class RechargeDialog : LeakDialogFragment() {
         // Dividers only between gears, never before the first or after the last. The drawable is
         // set only when a context is attached.
         val gearListDecoration = LinearItemDecoration(0).apply {
-            isShowLastDivider = false
-            isShowFirstDivider = false
+            setShowLastDivider(false)
+            setShowFirstDivider(false)
             context?.resources?.getDrawable(R.drawable.pay_gear_list_divider)?.also {
                 setDivider(it)
             }
@@ -101,7 +101,7 @@ class RechargeDialog : LeakDialogFragment() {
                 .addItemDecoration(gearListDecoration)
 
         // 订阅FirstRecharge结果
-        WalletManager.getInstance().getFirstRechargeLiveData().observe(this, Observer {
+        WalletManager.getInstance().firstRechargeLiveData.observe(this, Observer {
             // 如果是首充，则展示大礼包充值档位区域
             if (it.freshUser) {
                 // Visible for first-recharge users, with the gift-pack list from the same result.
@@ -147,7 +147,7 @@ class RechargeDialog : LeakDialogFragment() {
             // 充值填写界面
             activity?:return@setOnClickListener
             // 充值档位
-            val gear = gearAdapter?.selectedGear?:return@setOnClickListener
+            val gear = gearAdapter?.getSelectedGear()?:return@setOnClickListener
 
             // 渠道 1 走微信支付，其余走支付宝
             if (payType == 1) {

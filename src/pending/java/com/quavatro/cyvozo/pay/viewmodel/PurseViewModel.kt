@@ -41,12 +41,12 @@ class PurseViewModel : ViewModel() {
     /**
      * WalletManager's shared LiveData, so refreshes made from anywhere reach these observers.
      */
-    fun getPurseData(): MutableLiveData<PurseData?> {
-        return WalletManager.getInstance().getPurseLiveData()
+    fun getPurseData(): MutableLiveData<PurseData> {
+        return WalletManager.getInstance().purseLiveData
     }
 
     fun refreshPurse() {
-        WalletManager.getInstance().refreshPurse()
+        WalletManager.getInstance().refresh()
     }
 
     fun loadChannels() {
@@ -169,6 +169,6 @@ class PurseViewModel : ViewModel() {
      * server refresh.
      */
     private fun clearFirstRechargeFlag() {
-        WalletManager.getInstance().getFirstRechargeLiveData().setValue(FirstRechargeResult(false, null))
+        WalletManager.getInstance().firstRechargeLiveData.setValue(FirstRechargeResult(false, null))
     }
 }

@@ -69,7 +69,7 @@ class SearchActivity : BaseSearchActivity() {
         keyword = intent?.getStringExtra("extra_keyword")
         super.onCreate(savedInstanceState)
         overridePendingTransition(R.anim.activity_open_fast, R.anim.empyt_anim)
-        // Everything starts hidden; the history observer and onSearch2 decide what becomes
+        // Everything starts hidden; the history observer and onSearch decide what becomes
         // visible.
         findViewById<ImageView>(R.id.empty_icon).visibility = View.GONE
         findViewById<Group>(R.id.history_group).visibility = View.GONE
@@ -80,8 +80,8 @@ class SearchActivity : BaseSearchActivity() {
 
         model = ViewModelProvider(this).get(SearchViewModel::class.java)
 
-        model.history.observe(this, Observer {
-            updateHistory(it)
+        model.getHistory().observe(this, Observer {
+            updateHistory(it as MutableList<SearchHistoryModel>?)
         })
 
         showHistory()
@@ -126,7 +126,7 @@ class SearchActivity : BaseSearchActivity() {
         }
     }
 
-    override fun onSearch2() {
+    override fun onSearch() {
         // Text is trimmed first, so input of only spaces goes back to history instead of
         // searching.
         val keyword = findViewById<EditText?>(R.id.edit)?.text?.toString()?.trim()?.toString()

@@ -28,7 +28,7 @@ class MedalFragment : Fragment() {
         val viewModel = ViewModelProviders.of(activity!!).get(MedalExtraViewModel::class.java)
         val param = ViewParam()
         // This is null when the activity was launched with a null list.
-        param.data = viewModel.extra
+        param.data = viewModel.getExtra()
         requireView().findViewById<FrameLayout>(R.id.content).addView(UserVerifyView(context, param))
     }
 

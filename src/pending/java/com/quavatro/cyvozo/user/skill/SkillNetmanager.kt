@@ -89,7 +89,7 @@ object SkillNetmanager {
         val request = ReqDonwloadParam(key)
         // The file name comes only from the current uid, so every key downloads to the same name.
         request.fileName = EncodeUtils.encode(UserManager.ins().uid.toString()) + ".voc"
-        request.folder = RecordVoiceView.getVoiceFolder()
+        request.folder = RecordVoiceView.voiceDir
         return  DownloadManager.download(request)
     }
 

@@ -108,4 +108,34 @@ public class ClubManagerInstance {
     public boolean isMicActive() {
         return isMicOccupied();
     }
+    private volatile float volume = 1.0F;
+    private volatile boolean recordingState;
+
+    /** Volume of the room's playback as set by screens that record or play voice (0 = silent). */
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    /** Marks that a voice recording outside the room is about to start. */
+    public void prepareRecording() {
+        recordingState = true;
+    }
+
+    /** Ends the recording state and gives the room its full volume back. */
+    public void endRecordingState() {
+        recordingState = false;
+        volume = 1.0F;
+    }
+
+    public boolean getRecordingState() {
+        return recordingState;
+    }
+
+    public void setRecordingState(boolean recordingState) {
+        this.recordingState = recordingState;
+    }
 }

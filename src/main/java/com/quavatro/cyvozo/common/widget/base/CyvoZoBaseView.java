@@ -125,8 +125,31 @@ public class CyvoZoBaseView extends FrameLayout {
     protected String pageName = "";
     protected boolean resumePending = false;
 
+    private boolean viewInitialized = false;
+
+    /**
+     * 控件初始化（设置布局、查找控件）。由第一次 onRetry 调用，此时 viewParam 已经设置好。
+     */
+    public void initView() {
+    }
+
+    /**
+     * 加载/重新加载页面数据。每次 onRetry 时调用。
+     */
+    public void refresh() {
+    }
+
+    /**
+     * Called when the page is shown (OnePageSwipebackActivity.showView) and when the loading view
+     * asks for a retry: the first call initializes the view, every call reloads the data.
+     */
     public void onRetry() {
         retryRequested = true;
+        if (!viewInitialized) {
+            viewInitialized = true;
+            initView();
+        }
+        refresh();
     }
 
     @Override

@@ -21,6 +21,7 @@ public class IkUIViewPager extends ViewPager {
     private static final int LOOP_ROUNDS = 1000;
 
     private boolean enableLoop = false;
+    private int scrollDirection = 0;
     private PagerAdapter innerAdapter;
 
     public IkUIViewPager(@NonNull Context context) {
@@ -29,6 +30,19 @@ public class IkUIViewPager extends ViewPager {
 
     public IkUIViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public boolean isEnableLoop() {
+        return enableLoop;
+    }
+
+    /** The direction the cards are swiped in, as the card views set it; kept for callers to read. */
+    public void setScrollDirection(int scrollDirection) {
+        this.scrollDirection = scrollDirection;
+    }
+
+    public int getScrollDirection() {
+        return scrollDirection;
     }
 
     public void setEnableLoop(boolean enableLoop) {

@@ -17,6 +17,10 @@ import com.quavatro.cyvozo.R
  */
 object ImagePreviewDialog {
 
+    /** Callers reach the dialog as ImagePreviewDialog.instance. */
+    val instance: ImagePreviewDialog
+        get() = this
+
     fun show(context: Context?, list: List<String>?) {
         // Nothing is shown for a null context or a null or empty list, so the pager always has at
         // least one page.

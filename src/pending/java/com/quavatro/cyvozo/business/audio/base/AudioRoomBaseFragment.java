@@ -742,7 +742,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
 
         // Club audio is muted and set to zero volume before any dialog or exit.
         clubManager.setMuted(true);
-        clubManager.setVolume(0.0f);
+        clubManager.setLinkVolume(0.0f);
     }
 
     private void playDismissAnimation() {

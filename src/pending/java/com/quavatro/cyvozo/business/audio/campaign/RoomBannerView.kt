@@ -10,7 +10,7 @@ import com.galleza.android.wallet.entity.FirstRechargeResult
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.business.audio.util.RoomSizeHelper
-import com.quavatro.cyvozo.business.commercial.recharge.manager.FirstChargeManager
+import com.quavatro.cyvozo.business.commercial.pay.firstcharge.FirstChargeTracker
 import com.quavatro.cyvozo.business.main.home.feed.contract.HomeBannerView
 import com.quavatro.cyvozo.business.main.home.feed.HomeBannerPresenter
 import com.quavatro.cyvozo.business.main.home.model.entity.BannerItemModel
@@ -61,16 +61,16 @@ class RoomBannerView : FrameLayout {
             g(0)
             registerOnPageChangeCallback(mOnPageChangeCallback)
             setOnPageClickListener(pageSelectListener)
-            c()
+            create()
         }
         // The first-charge banner is only created here, when the result is already known and marks
         // a fresh user; the observer can later remove it but never adds it.
-        if (WalletManager.getInstance().getFirstRechargeResult().value != null) {
-            if (WalletManager.getInstance().getFirstRechargeResult().value?.freshUser == true) {
+        if (WalletManager.getInstance().firstRechargeLiveData.value != null) {
+            if (WalletManager.getInstance().firstRechargeLiveData.value?.freshUser == true) {
                 // Marking before sending means the first-pay show is reported at most once per
                 // day.
-                if (FirstChargeManager.ins().shouldTrackToday()) {
-                    FirstChargeManager.ins().markTrackedToday()
+                if (FirstChargeTracker.getInstance().shouldTrackToday()) {
+                    FirstChargeTracker.getInstance().markTrackedToday()
                     val trackFirstPayShow = TrackFirstPayShow()
                     Trackers.getInstance().sendTrackData(trackFirstPayShow)
                 }
@@ -83,7 +83,7 @@ class RoomBannerView : FrameLayout {
         loadBanners()
         // observeForever is not tied to any lifecycle, so onDetachedFromWindow must remove this
         // observer or the view stays referenced.
-        WalletManager.getInstance().getFirstRechargeResult().observeForever(walletObserver)
+        WalletManager.getInstance().firstRechargeLiveData.observeForever(walletObserver)
     }
 
     fun setOnBannerClickListener(listener: ((position: Int, bannerData: BannerItemModel) -> Unit)?) {
@@ -116,7 +116,7 @@ class RoomBannerView : FrameLayout {
     }
 
     fun startAutoPlay() {
-        bannerPager?.b()
+        bannerPager?.startLoop()
     }
 
     // 更新数据
@@ -129,8 +129,8 @@ class RoomBannerView : FrameLayout {
         }
         datas.addAll(banners)
         // With exactly one item GONE is passed; otherwise the pager's current visibility is kept.
-        bannerPager?.f(if (datas.size == 1) GONE else visibility)
-        bannerPager?.b(datas)
+        bannerPager?.setIndicatorVisibility(if (datas.size == 1) GONE else visibility)
+        bannerPager?.refreshData(datas)
     }
 
     /**
@@ -165,8 +165,8 @@ class RoomBannerView : FrameLayout {
     /**
      * banner 点击回调
      */
-    private inner class PageSelectListener : BannerViewPager.a_2 {
-        override fun a(position: Int) {
+    private inner class PageSelectListener : BannerViewPager.OnPageClickListener {
+        override fun onPageClick(position: Int) {
             // Positions outside the current data are ignored rather than passed to the listener.
             if (position < (getData()?.size ?: 0) && getData()?.get(position) != null) {
                 bannerClickListener?.invoke(position, getData()?.get(position)!!)
@@ -199,8 +199,8 @@ class RoomBannerView : FrameLayout {
         super.onDetachedFromWindow()
         homeBannerLoader?.release()
         homeBannerLoader = null
-        bannerPager?.b()
-        WalletManager.getInstance().getFirstRechargeResult().removeObserver(walletObserver)
+        bannerPager?.stopLoop()
+        WalletManager.getInstance().firstRechargeLiveData.removeObserver(walletObserver)
     }
 
     private val walletObserver = FirstRechargeObserver()

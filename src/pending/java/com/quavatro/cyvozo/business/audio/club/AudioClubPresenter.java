@@ -81,7 +81,7 @@ public class AudioClubPresenter {
     public void setLinkMode(final int mode) {
         this.linkMode = mode;
         AudioClubState.getInstance().setLinkMode(this.linkMode);
-        de.greenrobot.event.c.a().e(new ClubMicStateEvent(this.linkMode, mode));
+        de.greenrobot.event.EventBus.getDefault().post(new ClubMicStateEvent(this.linkMode, mode));
     }
 
     public int getLinkMode() {
@@ -98,7 +98,7 @@ public class AudioClubPresenter {
     public void setLinkSlot(int i) {
         this.linkSlot = i;
         this.setMute(UserManager.getInstance().getUid(), i);
-        de.greenrobot.event.c.a().e(new ClubSeatChangeEvent(UserManager.getInstance().getUid(), i));
+        de.greenrobot.event.EventBus.getDefault().post(new ClubSeatChangeEvent(UserManager.getInstance().getUid(), i));
     }
 
     public int getLinkSlot() {
@@ -150,7 +150,7 @@ public class AudioClubPresenter {
             public void onFail(int errCode, String msg) {
                 AudioLogger.log("AudioClubPresenter", "getClubLinkInfo Fail");
             }
-        }).b(new DefaultSubscriber("getLinkStateInfo error."));
+        }).subscribe(new DefaultSubscriber("getLinkStateInfo error."));
     }
 
     /**
@@ -169,7 +169,7 @@ public class AudioClubPresenter {
                     // The mute event is posted only after the permission is stored, so handlers
                     // read the new permission.
                     AudioClubState2.updatePermission(live, permission);
-                    de.greenrobot.event.c.a().f(new ClubMuteEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new ClubMuteEvent());
                 }
             }
 
@@ -177,7 +177,7 @@ public class AudioClubPresenter {
             public void onFail(int errCode, String msg) {
                 AudioLogger.log("AudioClubPresenter", "getPermissionInfo Fail");
             }
-        }).b(new DefaultSubscriber("getPermissionInfo error."));
+        }).subscribe(new DefaultSubscriber("getPermissionInfo error."));
     }
 
     /**
@@ -569,7 +569,7 @@ public class AudioClubPresenter {
      */
     public void requestVerify(int type, AudioClubCallbacks.VerifyCallback callback) {
         AudioClubNetManager.requestAdultVerify(type)
-                .a(new rx.b.b_2() {
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onVerifyLoaded((HttpResponse2) o);
@@ -601,9 +601,9 @@ public class AudioClubPresenter {
         // Null properties are sent as an empty string, not as a JSON array.
         String json = properties == null ? "" : GsonUtils.toJson(properties);
 
-        GameInfoRepo.instance.updateGameInfoWithType(roomId, mode, json)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+        GameInfoRepo.INSTANCE.updateGameInfoWithType(roomId, mode, json)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         r -> onChangeModeResult(r),
                         throwable -> onChangeModeError(throwable));
     }
@@ -623,8 +623,8 @@ public class AudioClubPresenter {
      * This returns the request without subscribing. Nothing is sent until the caller subscribes,
      * and no mode is passed here.
      */
-    public io.reactivex.q<ApiBaseResult> buildChangeRoomMode(String roomId, List<RoomGameProperty> properties) {
+    public io.reactivex.Observable<ApiBaseResult> buildChangeRoomMode(String roomId, List<RoomGameProperty> properties) {
         String json = properties == null ? "" : GsonUtils.toJson(properties);
-        return GameInfoRepo.instance.updateGameInfo(roomId, json);
+        return GameInfoRepo.INSTANCE.updateGameInfo(roomId, json);
     }
 }

@@ -62,7 +62,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
         if (poll != null && !poll.isUnsubscribed()) {
             return;
         }
-        poll = Observable.a(0L, 500L, TimeUnit.MILLISECONDS).c().a(rx.a.b.a_2.a()).b((rx.j) new rx.j<Long>() {
+        poll = Observable.just(0L, 500L, TimeUnit.MILLISECONDS).c().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b((rx.j) new rx.j<Long>() {
             @Override
             public void onCompleted() {
             }
@@ -190,7 +190,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
             bindInfo.player.setEventListener(this);
             bindInfo.player.setStreamUrl(linkStream, false);
             bindInfo.player.start();
-            setPlayerVolume(bindInfo.player, ClubManager.getInstance().getPlayVolume());//刷新声音
+            setPlayerVolume(bindInfo.player, ClubManager.getInstance().getLinkVolume());//刷新声音
         } else {
             // slot + 1 and 1L match what switchPlayerUrl passes for a listener, so a player keeps
             // the same setup across a switch. For example, slot 0 becomes 1.
@@ -199,7 +199,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
             bindInfo.player.setStreamUrl(streamUrl, false);
             bindInfo.player.setEventListener(this);
             bindInfo.player.start();
-            setPlayerVolume(bindInfo.player, ClubManager.getInstance().getPlayVolume());//刷新声音
+            setPlayerVolume(bindInfo.player, ClubManager.getInstance().getLinkVolume());//刷新声音
             AppLogger.info("alanzz 拉流地址(不在麦上) videoPlayer.setStreamUrl:" + streamUrl);
         }
 
@@ -374,7 +374,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
         } else {
             player.switchUrl(streamUrl, slot + 1, 1L, -1);
         }
-        setPlayerVolume(player, ClubManager.getInstance().getPlayVolume());//刷新声音
+        setPlayerVolume(player, ClubManager.getInstance().getLinkVolume());//刷新声音
     }
 
     /**

@@ -49,7 +49,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
     private boolean muted = false;//静音
     private Subscription pollSubscription;
     private boolean linkMode = true;
-    private rx.subscriptions.b_2 subscriptions = new rx.subscriptions.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private SendStopListener sendStopListener;
 
 
@@ -80,7 +80,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
                     videoManager.stopMusic();
                     PlaylistManager.getInstance().setReported(false);
                     PlaylistManager.getInstance().setCurrent((PlaylistItem) null);
-                    EventBus.a().e(new PlaylistToggleEvent(muted));
+                    EventBus.getDefault().post(new PlaylistToggleEvent(muted));
                 }
             }
 
@@ -103,7 +103,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
         if (pollSubscription != null && !pollSubscription.isUnsubscribed()) {
             return;
         }
-        pollSubscription = Observable.a(0L, 500L, TimeUnit.MILLISECONDS).c().a(rx.a.b.a_2.a()).b((rx.j) new rx.j<Long>() {
+        pollSubscription = Observable.just(0L, 500L, TimeUnit.MILLISECONDS).c().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b((rx.j) new rx.j<Long>() {
             @Override
             public void onCompleted() {
             }
@@ -176,7 +176,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
         switch (i) {
             case 10:
                 EventManager.getInstance().post(3010, 0, 0, null);
-                EventBus.a().e(new PlaylistRefreshEvent());
+                EventBus.getDefault().post(new PlaylistRefreshEvent());
                 break;
             case 11:
                 EventManager.getInstance().post(3056, 0, 0, null);
@@ -195,7 +195,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
                 if (sendStopListener != null) {
                     sendStopListener.onSendStop();
                 } else {
-                    LoveValueService.getInstance().notifySendStop(liveId, slot);
+                    LoveValueService.getInstance().sendKeepAlive(liveId, slot);
                 }
                 sendKeepAlive();
                 break;
@@ -206,7 +206,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
 
     private void sendKeepAlive() {
         AppLogger.info("sendHttpKeep mLiveId:%s slot:%s", liveId, slot);
-        LiveNetManager.keepLink(keepAliveCallback, liveId, slot).f();
+        LiveNetManager.keepLink(keepAliveCallback, liveId, slot).subscribe();
     }
 
     private HttpCallback<HttpResponse2<BaseModel>> keepAliveCallback = new HttpCallback<HttpResponse2<BaseModel>>() {
@@ -270,7 +270,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
                 videoManager.stopMusic();
                 PlaylistManager.getInstance().setReported(false);
                 PlaylistManager.getInstance().setCurrent((PlaylistItem) null);
-                EventBus.a().e(new PlaylistToggleEvent(true, true));
+                EventBus.getDefault().post(new PlaylistToggleEvent(true, true));
                 videoManager.stopSend();
                 AppLogger.info("alanzz mVideoManager.stopSend()");
             }
@@ -294,6 +294,22 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
         stopSending(-1);
     }
 
+    /**
+     * The seat is locked: sending stops when it is the seat this controller sends from.
+     */
+    public void lockSeat(int seat) {
+        if (seat == slot) {
+            stopSending(seat);
+        }
+    }
+
+    /**
+     * Takes the seat as the one to send from; startSending sets it again with its own slot.
+     */
+    public void requestSeat(int seat) {
+        this.slot = seat;
+    }
+
     public boolean isSending() {
         return videoManager != null && videoManager.isSending();
     }
@@ -303,7 +319,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
      */
     public void release() {
         stopSending(slot);
-        subscriptions.a();
+        subscriptions.clear();
         pushUrl = null;
         callback = null;
         linkListener = null;

@@ -193,6 +193,13 @@ public class ClubManager {
         return linkManager.getLiveModel().id;
     }
 
+    /**
+     * The live id of the current room, "" without one (the same as getRoomId).
+     */
+    public String getLiveId() {
+        return getRoomId();
+    }
+
     public String getShowId() {
         if (linkManager == null) {
             return "";

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.audio.club;
 
-import com.quavatro.cyvozo.base.utils.ObjectUtils;
+import java.util.Objects;
 import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
 import com.quavatro.cyvozo.common.collect.FluentIterable;
 import com.quavatro.cyvozo.common.collect.Iterables;
@@ -32,7 +32,7 @@ class LinkKeyDiffer {
 
         @Override
         public int hashCode() {
-            return ObjectUtils.hash(userId);
+            return Objects.hash(userId);
         }
 
         public static LinkKey fromLinkInfo(AudioLinkInfo info) {

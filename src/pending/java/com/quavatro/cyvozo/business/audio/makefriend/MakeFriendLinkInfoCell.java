@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.listview.cell.ListCell;
 import com.quavatro.cyvozo.business.audio.club.view.MakeFriendLoveValueListDialog;
 import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendLoveModel;
-import com.quavatro.cyvozo.common.util.CommonUtil;
+import com.quavatro.cyvozo.common.util.UserViewUtils;
 import com.quavatro.cyvozo.common.widget.CustomBaseViewRelative;
 import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.quavatro.cyvozo.mechanism.image.ImageUrls;
@@ -60,7 +60,7 @@ public class MakeFriendLinkInfoCell extends CustomBaseViewRelative implements Li
     }
 
     @Override
-    public void bindData(MakeFriendLoveModel data, int position) {
+    public void bind(MakeFriendLoveModel data, int position) {
         // An id of -1 leaves every view untouched, so a reused cell keeps the previous row's
         // content.
         if (data.getId() != -1) {
@@ -80,7 +80,7 @@ public class MakeFriendLinkInfoCell extends CustomBaseViewRelative implements Li
             // The portrait is requested at 100x100 and cached in the small image cache.
             String portrait = ImageUrls.getResizedUrl(data.getPortrait(), 100, 100);
             ImageLoader.load(portraitView, portrait, ImageRequest.CacheChoice.SMALL);
-            CommonUtil.setGenderIcon(img_gender, data.getGender());
+            UserViewUtils.setGenderIcon(img_gender, data.getGender());
             text_name.setText(data.getNick());
             text_gold.setText(MakeFriendLoveValueListDialog.formatPoint(data.getPoint()));
             // Rows are numbered from 4, e.g. position 0 shows "4" and position 2 shows "6".
@@ -91,7 +91,7 @@ public class MakeFriendLinkInfoCell extends CustomBaseViewRelative implements Li
             } else {
                 iv_gender_heart.setBackgroundResource(R.drawable.make_friend_link_heart_red);
             }
-            CommonUtil.showVerifyTags(data.getSelectedVerifyList(), ll_flowlayout, data.getLevel(), data.getGender(), 15);
+            UserViewUtils.showVerifyIcons(data.getSelectedVerifyList(), ll_flowlayout, data.getLevel(), data.getGender(), 15);
         }
     }
 }

@@ -608,7 +608,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
      */
     private void onGameSettingSaved(List choiceList, boolean haveChange, String roomTitle) {
         ClubManager.getInstance().updateGameSetting(RoomManager.ins().roomId, choiceList, roomTitle);
-        EventBus.getDefault().e(new RoomInfo());
+        EventBus.getDefault().post(new RoomInfo());
         RoomTrackReporter.INSTANCE.reportGameSetSaveClick(currLiveModel.id, String.valueOf(currLiveModel.show_id));
     }
 
@@ -620,7 +620,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (exitRoom) {
-            EventBus.getDefault().e(new ExitRoomEvent());
+            EventBus.getDefault().post(new ExitRoomEvent());
         }
         if (contextRef != null) {
             contextRef.clear();
@@ -676,7 +676,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         if (RoomManager.isCreator()) {
             ClubManager.getInstance().updateGameSetting(currLiveModel.id, chiceList, "");
         }
-        EventBus.getDefault().e(new RoomInfo());
+        EventBus.getDefault().post(new RoomInfo());
     }
 
     /**
@@ -803,7 +803,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         if (!have_admin_authority) {
             return;
         }
-        EventBus.getDefault().e(new LiveModelEvent(currLiveModel));
+        EventBus.getDefault().post(new LiveModelEvent(currLiveModel));
     }
 
     private void confirmGoOwnRoom() {
@@ -954,7 +954,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 EventManager.getInstance().report(50000, 5, 0, null);
             }
             // An AudioEventMarker is posted after every successful share, whatever the target.
-            EventBus.getDefault().e(new AudioEventMarker());
+            EventBus.getDefault().post(new AudioEventMarker());
         }
 
         private void reportError(ShareTarget target, int data, Throwable throwable) {

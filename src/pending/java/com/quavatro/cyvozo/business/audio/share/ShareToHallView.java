@@ -48,8 +48,8 @@ import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.b_2;
-import rx.d_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 /**
  * Panel for posting the room to the hall with 5 to 20 characters of trimmed text and, when labels
@@ -221,7 +221,7 @@ public class ShareToHallView extends CustomBaseViewLinear implements View.OnClic
 
         // Only above 10 online users is isEnabled rewritten; otherwise the cached values stand.
         if (RoomManager.ins().getCurrentLive() != null && RoomManager.ins().getCurrentLive().online_users > 10) {
-            d_2.a(labels).c(new b_2() {
+            Observable.from(labels).subscribe(new Action1() {
                 @Override
                 public void call(Object item) {
                     HomeFeedLabelModel labelModel = (HomeFeedLabelModel) item;
@@ -330,7 +330,7 @@ public class ShareToHallView extends CustomBaseViewLinear implements View.OnClic
         // With no label, tag id 0 and an empty tag name are sent.
         LiveNetManager.shareToHall(liveModel.id, content, selectedLabel == null ? 0 : selectedLabel.tagid, selectedLabel == null ? "" : selectedLabel.tag_name, "[]", null)
                 .e(ShareToHallView::extractModel)
-                .a((baseModel) -> onSubmitResult(baseModel), (throwable) -> onSubmitError(throwable));
+                .subscribe((baseModel) -> onSubmitResult(baseModel), (throwable) -> onSubmitError(throwable));
     }
 
     // ModelResponseHandler -> BaseModel

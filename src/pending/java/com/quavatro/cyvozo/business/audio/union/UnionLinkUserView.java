@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewKt;
 
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.StringUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
@@ -211,7 +211,7 @@ public class UnionLinkUserView extends CustomBaseViewFrameLayout implements View
 
             // The punish view is shown only for a positive punish_type with a punish_url.
             // Otherwise its animation is stopped and it is hidden.
-            if (info.punish_type > 0 && !j.a(info.punish_url)) {
+            if (info.punish_type > 0 && !StringUtils.isEmpty(info.punish_url)) {
                 punishView.setImageSource(info.punish_url, info.punish_type == 2);
                 ViewKt.setVisible(punishView, true);
             } else {

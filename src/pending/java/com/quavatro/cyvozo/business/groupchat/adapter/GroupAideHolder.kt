@@ -32,7 +32,7 @@ class GroupAideHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<TextView>(R.id.group_aide_title).text = "进群申请"
         //时间
         itemView.findViewById<TextView>(R.id.group_aide_date).text =
-            MessageDateFormatter().formatDate(Date(bean.launchTime.toLong() * 1000))
+            MessageDateFormatter().format(Date(bean.launchTime.toLong() * 1000))
         //图像
         itemView.findViewById<AutoScaleDraweeView>(R.id.group_aide_cover).setImageURI(bean.joinPortrait)
         //昵称

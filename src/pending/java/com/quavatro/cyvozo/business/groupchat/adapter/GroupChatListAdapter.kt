@@ -46,7 +46,7 @@ class GroupChatListAdapter(context: Context, val source:String) :
     override fun getItemViewType(position: Int): Int {
         // Every item must be a GroupBean and position must be in range, since both the cast and
         // the index are unchecked.
-        return if ((getItems()[position] as GroupBean).isHead()) {
+        return if ((getItems()[position] as GroupBean).isHead) {
             headViewType
         } else {
             super.getItemViewType(position)
@@ -63,14 +63,14 @@ class GroupChatListAdapter(context: Context, val source:String) :
         BaseRecycleViewHolder<GroupBean>(itemView) {
         override fun bindData(data: GroupBean?, position: Int) {
             data?.let { bean ->
-                itemView.findViewById<AutoScaleDraweeView>(R.id.head)?.setImageURI(bean.getPortrait())
-                itemView.findViewById<TextView>(R.id.group_name)?.text = bean.getName()
-                itemView.findViewById<TextView>(R.id.group_desc)?.text = bean.getDesc()
+                itemView.findViewById<AutoScaleDraweeView>(R.id.head)?.setImageURI(bean.portrait)
+                itemView.findViewById<TextView>(R.id.group_name)?.text = bean.name
+                itemView.findViewById<TextView>(R.id.group_desc)?.text = bean.desc
                 // Permission 3 shows the owner badge and 2 shows the manager badge. Any other
                 // value clears and hides the badge, so a reused row never keeps an earlier group's
                 // badge.
                 itemView.findViewById<TextView>(R.id.permission)?.let { tv ->
-                    when (bean.getPermission()) {
+                    when (bean.permission) {
                         3 -> {
                             tv.visibility = View.VISIBLE
                             tv.text = "群主"
@@ -101,7 +101,7 @@ class GroupChatListAdapter(context: Context, val source:String) :
                     return
                 }
                 // The adapter's source and the current user id are forwarded unchanged.
-                GroupChatLauncher.instance.checkPermissionAndEnter(context, bean.getId(),UserManager.ins().getUid(),source)
+                GroupChatLauncher.checkPermissionAndEnter(context, bean.id,UserManager.ins().getUid(),source)
             }
 
         }
@@ -114,7 +114,7 @@ class GroupChatListAdapter(context: Context, val source:String) :
                 itemView.findViewById<TextView>(R.id.group_desc)?.run {
                     // The text is only set when a bean is present. The click handler below is
                     // attached even when it is not.
-                    text = it.getHotNum().toString() + "个热门群，看看他们都在聊什么"
+                    text = it.hotNum.toString() + "个热门群，看看他们都在聊什么"
                 }
             }
 

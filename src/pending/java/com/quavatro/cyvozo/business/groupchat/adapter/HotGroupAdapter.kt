@@ -38,10 +38,10 @@ class HotGroupAdapter(context: Context) :
         override fun bindData(bean: GroupBean?, position: Int) {
 
             bean?.let {
-                itemView.findViewById<AutoScaleDraweeView>(R.id.hot_group_cover)?.setImageURI(it.getPortrait())
-                itemView.findViewById<TextView>(R.id.hot_group_name)?.text = it.getName()
-                itemView.findViewById<TextView>(R.id.hot_group_desc)?.text = it.getDesc()
-                itemView.findViewById<TextView>(R.id.hot_group_scale)?.text = it.getScale().toString()
+                itemView.findViewById<AutoScaleDraweeView>(R.id.hot_group_cover)?.setImageURI(it.portrait)
+                itemView.findViewById<TextView>(R.id.hot_group_name)?.text = it.name
+                itemView.findViewById<TextView>(R.id.hot_group_desc)?.text = it.desc
+                itemView.findViewById<TextView>(R.id.hot_group_scale)?.text = it.scale.toString()
                 // The listener is rebuilt on each bind, so a recycled row joins the group it now
                 // shows.
                 itemView.findViewById<TextView>(R.id.hot_group_join_button)?.setOnClickListener(JoinClickListener(it))
@@ -57,7 +57,7 @@ class HotGroupAdapter(context: Context) :
                 }
                 // The entry source is always "recommend" here, unlike GroupChatListAdapter, which
                 // forwards its own source.
-                GroupChatLauncher.instance.checkPermissionAndEnter(context, bean.getId(),UserManager.ins().getUid(),"recommend")
+                GroupChatLauncher.checkPermissionAndEnter(context, bean.id,UserManager.ins().getUid(),"recommend")
             }
         }
     }

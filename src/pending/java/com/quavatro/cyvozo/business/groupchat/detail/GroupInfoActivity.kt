@@ -73,7 +73,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_info)
-        obtainViewModel().groupId = intent?.getIntExtra("group_id", 0) ?: 0
+        obtainViewModel().liveId = intent?.getIntExtra("group_id", 0) ?: 0
         sourceFrom = intent?.getStringExtra("from")?:""
         bindListeners()
         observeViewModel()
@@ -82,8 +82,8 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
 
     override fun onStart() {
         super.onStart()
-        obtainViewModel().checkManagePermission()
-        obtainViewModel().refreshGroupInfo()
+        obtainViewModel().checkSuperAdmin()
+        obtainViewModel().loadGroupInfo()
     }
 
     private fun bindListeners() {
@@ -99,7 +99,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
     }
 
     private fun observeViewModel() {
-        obtainViewModel().groupEvent.observe(this) {
+        obtainViewModel().operationStatus.observe(this) {
             when (it.event) {
                 "event_update_presentation",
                 "event_change_cover",
@@ -119,14 +119,14 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
                 "event_update_top_status",
                 "event_update_join_condition" -> {
                     if (it.succeed) {
-                        obtainViewModel().refreshGroupInfo()
+                        obtainViewModel().loadGroupInfo()
                     } else {
                         ToastUtils.show(it.message)
                     }
                 }
             }
         }
-        obtainViewModel().groupInfoResult.observe(this) {
+        obtainViewModel().groupInfoStatus.observe(this) {
             if (it.succeed) {
                 it.data?.apply {
                     renderGroupInfo(this)
@@ -136,7 +136,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
             }
         }
 
-        obtainViewModel().manageEntryVisible.observe(this) {
+        obtainViewModel().superAdminFlag.observe(this) {
             if (it) {
                 findViewById<IkTitleBar>(R.id.group_info_title).setActionText("", View.OnClickListener {
                     InKeWebActivity.openLink(this, WebKitParam(H5Url.GROUP_CHAT_MANAGER.url + "?groupid=${currentGroupId()}"))
@@ -146,7 +146,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
             }
         }
 
-        obtainViewModel().joinResult.observe(this) { message ->
+        obtainViewModel().joinStatus.observe(this) { message ->
             if (message.succeed) {
                 when (message.status) {
                     1 -> {
@@ -154,7 +154,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
                         this@GroupInfoActivity.finish()
                     }
                     2 -> {
-                        obtainViewModel().refreshGroupInfo()
+                        obtainViewModel().loadGroupInfo()
                         ToastUtils.show("")
                     }
                     else -> {
@@ -165,7 +165,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
             }
         }
 
-        obtainViewModel().removedFromGroup.observe(this) { _ ->
+        obtainViewModel().refreshEvent.observe(this) { _ ->
             IkAlertDialog.Builder(this)
                 .setMessage("${getGroupInfo()?.groupProfile?.name ?: ""}")
                 .setCancelable(false)
@@ -175,10 +175,10 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
                     finish()
                 }
                 .show()
-            obtainViewModel().refreshGroupInfo()
+            obtainViewModel().loadGroupInfo()
         }
 
-        obtainViewModel().noticeMessage.observe(this) { message ->
+        obtainViewModel().toastMessage.observe(this) { message ->
             IkAlertDialog.Builder(this)
                 .setMessage(message)
                 .setCancelable(false)
@@ -186,7 +186,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
                     dialog.dismiss()
                 }
                 .show()
-            obtainViewModel().refreshGroupInfo()
+            obtainViewModel().loadGroupInfo()
         }
     }
 
@@ -314,14 +314,14 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
         groupInfoBean.userGroupSetting.apply {
             if (permission > 0) {
                 val messageNotDisturable = GroupSwitchItemModel("", groupMsgStatus) {
-                    obtainViewModel().updateDisturbStatus(currentGroupId(), if (it) 1 else 0)
+                    obtainViewModel().setDisturb(currentGroupId(), if (it) 1 else 0)
                 }
                 val stickyOnTop = GroupSwitchItemModel("", top) {
-                    obtainViewModel().updateTopStatus(currentGroupId(), if (it) 1 else 0)
+                    obtainViewModel().setTop(currentGroupId(), if (it) 1 else 0)
                 }
                 val banList = GroupActionItemModel("", "") {
                     if (isGroupAvailable() && getGroupInfo()?.groupProfile?.wholeForbid == false) {
-                        GroupBanListActivity.start(this@GroupInfoActivity, currentGroupId())
+                        GroupBanListActivity.launch(this@GroupInfoActivity, currentGroupId())
                     }
                 }
                 val groupJoinConditionValue = if (joinCondition == 1) "" else "需要管理员同意"
@@ -426,7 +426,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
             findViewById<ImageView>(R.id.group_chat_simple_member_arrow),
             findViewById<TextView>(R.id.group_chat_simple_member_size) -> {
                 if (isGroupAvailable()) {
-                    GroupMemberActivity.start(this, currentGroupId())
+                    GroupMemberActivity.launch(this, currentGroupId())
                 }
             }
             findViewById<AutoScaleDraweeView>(R.id.group_chat_info_cover) -> {
@@ -441,7 +441,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
                 }
             }
             findViewById<TextView>(R.id.group_chat_join_button) -> {
-                obtainViewModel().joinGroup(currentGroupId())
+                obtainViewModel().loadJoinStatus(currentGroupId())
                 if(TextUtils.isEmpty(sourceFrom)) return
                 Trackers.getInstance().sendTrackData(TrackGroupJoinClick().apply {
                     enter = sourceFrom
@@ -473,7 +473,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
     }
 
     private fun currentGroupId(): Int {
-        return obtainViewModel().groupId
+        return obtainViewModel().liveId
     }
 
     private fun isGroupAvailable(): Boolean {

@@ -134,7 +134,7 @@ class GroupIntroductionEditActivity : CyvoZoBaseActivity() {
         }
 
         private class PresentationResultCallback(val callback: (presentation: String) -> Unit) : AvoidOnResultHelper.ActivityResultListener {
-            override fun onResult(resultCode: Int, data: Intent?) {
+            override fun onActivityResult(resultCode: Int, data: Intent?) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The save path always puts presentation_content with RESULT_OK, so the
                     // assertion holds for results from this activity.

@@ -81,14 +81,14 @@ class GroupInviteActivity : CyvoZoBaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.group_chat_add_member_friend_list).addOnScrollListener(scrollListener)
 
         //监听好友列表的更新
-        obtainViewModel().friendListStatus.observe(this, object : Observer<FriendListLiveData> {
+        obtainViewModel().getFriendListStatus().observe(this, object : Observer<FriendListLiveData> {
             override fun onChanged(t: FriendListLiveData) {
                 refreshFriendList()
             }
         })
 
         //监听好友的状态更新
-        obtainViewModel().itemStatus.observe(this, object : Observer<FriendItemStatus> {
+        obtainViewModel().getItemStatus().observe(this, object : Observer<FriendItemStatus> {
             override fun onChanged(t: FriendItemStatus) {
                 t.apply {
                     // A negative position means there is no row to refresh. The payload lets the
@@ -101,9 +101,9 @@ class GroupInviteActivity : CyvoZoBaseActivity(), View.OnClickListener {
         })
 
         //监听选中的好友列表的更新
-        obtainViewModel().selectionChange.observe(this, object : Observer<SelectItemStatus> {
+        obtainViewModel().getSelectionChange().observe(this, object : Observer<SelectItemStatus> {
             override fun onChanged(action: SelectItemStatus) {
-                val selectedFriends = obtainViewModel().selectedInvites
+                val selectedFriends = obtainViewModel().getSelectedInvites()
                 (findViewById<RecyclerView>(R.id.group_chat_add_member_select_list).adapter as? SelectedAdapter)?.updateItems(selectedFriends)
                 if (selectedFriends.isNotEmpty()) {
                     findViewById<TextView>(R.id.group_chat_complete).setTextColor(Color.parseColor("#FF6793"))
@@ -125,7 +125,7 @@ class GroupInviteActivity : CyvoZoBaseActivity(), View.OnClickListener {
             }
         })
 
-        obtainViewModel().operationStatus.observe(this, object : Observer<InviteEvent> {
+        obtainViewModel().getOperationStatus().observe(this, object : Observer<InviteEvent> {
             override fun onChanged(event: InviteEvent) {
                 // Events other than these three are ignored.
                 when (event.event) {
@@ -135,7 +135,7 @@ class GroupInviteActivity : CyvoZoBaseActivity(), View.OnClickListener {
                         // strip is reset from the view model's current selection.
                         findViewById<RecyclerView>(R.id.group_chat_add_member_friend_list).adapter?.notifyDataSetChanged()
                         findViewById<RecyclerView>(R.id.group_chat_add_member_select_list).apply {
-                            (adapter as? SelectedAdapter)?.updateItems(obtainViewModel().selectedInvites)
+                            (adapter as? SelectedAdapter)?.updateItems(obtainViewModel().getSelectedInvites())
                         }
                         findViewById<TextView>(R.id.group_chat_complete).setTextColor(Color.parseColor("#B8B8B8"))
                         TrackGroupInviteSuccessShow().apply {
@@ -181,7 +181,7 @@ class GroupInviteActivity : CyvoZoBaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.group_chat_complete) -> {
                 // Nothing is sent with an empty selection. The grey text color is the only visual
                 // cue for this.
-                if (obtainViewModel().selectedInvites.isNotEmpty()) {
+                if (obtainViewModel().getSelectedInvites().isNotEmpty()) {
                     obtainViewModel().inviteMembers(groupId)
                 }
             }
@@ -192,7 +192,7 @@ class GroupInviteActivity : CyvoZoBaseActivity(), View.OnClickListener {
      * 刷新好友列表
      */
     private fun refreshFriendList() {
-        val allFriends = obtainViewModel().allInvites
+        val allFriends = obtainViewModel().getAllInvites()
         // An empty result shows the empty layout and hides the complete button. The early return
         // leaves any existing list adapter untouched.
         if (allFriends.isEmpty()) {

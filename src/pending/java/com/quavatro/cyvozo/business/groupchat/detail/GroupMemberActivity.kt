@@ -74,24 +74,24 @@ class GroupMemberActivity : CyvoZoBaseActivity() {
         setupViews()
         // Updates while loading are ignored. The list is laid out again whether the load succeeded
         // or failed.
-        obtainViewModel().memberStatus.observe(this) {
+        obtainViewModel().getMemberStatus().observe(this) {
             if (!it.loading) {
                 if (it.succeed) {
                     findViewById<RecyclerView>(R.id.group_chat_member_list).requestLayout()
-                    bindMembers(obtainViewModel().members)
+                    bindMembers(obtainViewModel().getMembers())
                 } else {
                     findViewById<RecyclerView>(R.id.group_chat_member_list).requestLayout()
                     ToastUtils.show(it.error)
                 }
             }
         }
-        obtainViewModel().removeStatus.observe(this) {
+        obtainViewModel().getRemoveStatus().observe(this) {
             if (it.succeed) {
                 val recyclerView = findViewById<RecyclerView>(R.id.group_chat_member_list)
                 val adapter = recyclerView.adapter as? GroupMemberPageAdapter
                 // A removal is shown by diffing against the view model's current list, not by
                 // rebinding the adapter.
-                adapter?.updateItemsWithDiff(obtainViewModel().members)
+                adapter?.updateItemsWithDiff(obtainViewModel().getMembers())
             } else {
                 ToastUtils.show(it.message)
             }
@@ -131,7 +131,7 @@ class GroupMemberActivity : CyvoZoBaseActivity() {
     private fun bindMembers(members: List<MemberInfo>) {
         // The add-member action is set only when permission2 is non-zero, and it is set again on
         // every bind.
-        if (obtainViewModel().permission2 != 0) {
+        if (obtainViewModel().permission != 0) {
             findViewById<IkTitleBar>(R.id.group_chat_member_title).setActionText("添加成员") {
                 GroupInviteActivity.launch(this, obtainViewModel().groupId)
                 Trackers.getInstance().sendTrackData(TrackGroupInviteFriendClick())
@@ -145,9 +145,9 @@ class GroupMemberActivity : CyvoZoBaseActivity() {
                 setClickListener {
                     // permission2 is read at click time, so the listeners follow later view model
                     // updates.
-                    val permission2 = obtainViewModel().permission2
+                    val permission2 = obtainViewModel().permission
                     if (permission2 > 0) {
-                        DMGT.openUserProfileFrom(this@GroupMemberActivity, it.id, obtainViewModel().groupId)
+                        DMGT.openUserProfileFrom(this@GroupMemberActivity, it.id, obtainViewModel().groupId.toString())
                     } else {
                         ToastUtils.show("你还不是本群成员，加入本群即可查看")
                     }
@@ -155,7 +155,7 @@ class GroupMemberActivity : CyvoZoBaseActivity() {
                 setLongClickListener {
                     // On long press, 2 may remove other members whose permission is below 2, and 3
                     // may remove anyone but itself. Any other value gets no menu.
-                    when (obtainViewModel().permission2) {
+                    when (obtainViewModel().permission) {
                         2 -> {
                             if (it.id != UserManager.ins().uid && it.permission < 2) {
                                 buildRemoveMenu(it)

@@ -133,7 +133,7 @@ class GroupNameEditActivity : CyvoZoBaseActivity(), View.OnClickListener {
             val intent = Intent(activity, GroupNameEditActivity::class.java).apply {
                 putExtra("showed_content", showedContent)
             }
-            AvoidOnResultHelper(activity).start(intent, ResultCallback(resultCb))
+            AvoidOnResultHelper(activity).startForResult(intent, ResultCallback(resultCb))
         }
 
         private class ResultCallback(private val resultCb: (name: String) -> Unit) : AvoidOnResultHelper.ActivityResultListener {

@@ -36,7 +36,7 @@ class GroupConversationHolder(view: View, val from: String) : BaseRecycleViewHol
 
             when {
                 bean.unreadCount > 0 -> {
-                    if (bean.isUnDisturb) {
+                    if (bean.isUnDisturb()) {
                         findViewById<XUITextView>(R.id.unread_undisturb).visibility = View.VISIBLE
                     } else {
                         if (bean.unreadCount > 99) {
@@ -56,7 +56,7 @@ class GroupConversationHolder(view: View, val from: String) : BaseRecycleViewHol
                 }
             }
 
-            if (bean.isAtMe) {
+            if (bean.isAtMe()) {
                 val spannable = SpannableStringBuilder("有人@我")
                 spannable.setSpan(
                     ForegroundColorSpan(0xFFFF6793.toInt()), 2, 4,
@@ -73,7 +73,7 @@ class GroupConversationHolder(view: View, val from: String) : BaseRecycleViewHol
                     StateListDrawable().apply {
                         addState(intArrayOf(android.R.attr.state_pressed), ColorDrawable(0xFFEDEDED.toInt()))
 
-                        if (bean.isTop)
+                        if (bean.isTop())
                             addState(intArrayOf(), ColorDrawable(0xFFF7F7F7.toInt()))
                         else
                             addState(intArrayOf(), ColorDrawable(0xFFFFFFFF.toInt()))

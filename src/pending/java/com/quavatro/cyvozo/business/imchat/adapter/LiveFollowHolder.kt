@@ -40,7 +40,7 @@ class LiveFollowHolder(itemView: View) : BaseRecycleViewHolder<UserRelationshipE
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    DMGT.enterRoomByIdAtPosition(getContext(), data?.liveInfo?.id, FromRegistry.liveFollowFrom(), data?.user?.id!!)
+                    DMGT.enterRoomByIdAtPosition(getContext(), data?.liveInfo?.id, FromRegistry.follow, data?.user?.id!!)
                 }
             })
 

@@ -33,7 +33,7 @@ class LiveFollowListAdapter(context: Context) : BaseRecyclerAdapter<UserRelation
 
     fun bindHolder(holder: BaseRecycleViewHolder<UserRelationshipEntity.User>, i: Int) {
         if (i in 0 until itemCount) {
-            val item = data[i]
+            val item = items[i]
             // The last visible item shows how many follows are not listed
             if (i == limit - 1) {
                 item.user.nick = (totalCount - limit + 1).toString()
@@ -44,7 +44,7 @@ class LiveFollowListAdapter(context: Context) : BaseRecyclerAdapter<UserRelation
     }
 
     override fun createItemHolder(group: ViewGroup, i: Int): BaseRecycleViewHolder<UserRelationshipEntity.User> {
-        val view = mInflater.inflate(R.layout.live_follow_item, group, false)
+        val view = inflater.inflate(R.layout.live_follow_item, group, false)
         return LiveFollowHolder(view)
     }
 

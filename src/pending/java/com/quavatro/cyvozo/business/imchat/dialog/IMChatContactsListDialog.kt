@@ -43,7 +43,7 @@ class IMChatContactsListDialog() : LeakDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val mainView = inflater.inflate(R.layout.dialog_room_contacts, container, true);
+        val mainView = inflater.inflate(R.layout.dialog_room_im_contacts, container, true);
         val param = ViewParam()
         val extras = Bundle();
         extras.putString("pv_enter", enterId)
@@ -115,7 +115,7 @@ class IMChatContactsListDialog() : LeakDialogFragment() {
      * Cancelling by back press or an outside touch does not go through the dismiss override. The
      * room dialog state is therefore reset here too.
      */
-    override fun onCancel(dialog: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         if (RoomManager.ins().isInRoom) {
             RoomDialogManager.ins().setEnabled(false)
@@ -125,13 +125,13 @@ class IMChatContactsListDialog() : LeakDialogFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onDetach() {
         super.onDetach()
-        EventBus.a().d(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -155,7 +155,7 @@ class IMChatRoomDialog : LeakDialogFragment() {
         if (RoomManager.ins().isInRoom) RoomDialogManager.ins().setEnabled(false)
     }
 
-    override fun onCancel(dialog: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         if (RoomManager.ins().isInRoom) RoomDialogManager.ins().setEnabled(false)
     }

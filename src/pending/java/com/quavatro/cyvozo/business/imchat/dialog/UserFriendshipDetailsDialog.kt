@@ -102,7 +102,7 @@ class UserFriendshipDetailsDialog: LeakDialogFragment() {
          * A failed response and an error both post null.
          */
         fun requestDetail(id: Int) {
-            UserFriendshipRepository.instance
+            UserFriendshipRepository
                     .getFriendshipDetail(id)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->

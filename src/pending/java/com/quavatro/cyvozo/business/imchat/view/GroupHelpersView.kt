@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.business.groupchat.GroupAideActivity
 import com.quavatro.cyvozo.mechanism.helper.DateHelper
-import kotlinx.android.synthetic.main.view_group_helpers.*
-import kotlinx.android.synthetic.main.view_group_helpers_slide.rootLayout
+import kotlinx.android.synthetic.main.view_group_helpers.view.*
+import kotlinx.android.synthetic.main.view_group_helpers_slide.view.rootLayout
 
 /**
  * from picks the layout once here; updateRequestStatus branches on the same "mengxin_slide"
@@ -23,12 +23,12 @@ class GroupHelpersView @JvmOverloads constructor(val mContext: Context, val from
         if("mengxin_slide" == from ){
             inflate(mContext, R.layout.view_group_helpers_slide, this)
             setOnClickListener {
-                GroupAideActivity.start(mContext)
+                GroupAideActivity.launch(mContext)
             }
         }else{
             inflate(mContext, R.layout.view_group_helpers, this)
             contentLayout.setOnClickListener {
-                GroupAideActivity.start(mContext)
+                GroupAideActivity.launch(mContext)
             }
         }
         // The badge stays hidden until updateRequestStatus reports pending requests.

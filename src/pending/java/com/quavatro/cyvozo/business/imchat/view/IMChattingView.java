@@ -115,7 +115,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackPayFirstRecharge;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
-import com.quavatro.cyvozo.photoselector.selector.PhotoSelector;
+import com.quavatro.cyvozo.photoselector.picker.PhotoSelector;
 import com.quavatro.cyvozo.photoselector.album.PhotoInfo;
 import com.quavatro.cyvozo.tracker.Trackers;
 import com.quavatro.cyvozo.user.room.model.entity.UserRelationRoomModel;
@@ -1654,7 +1654,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                 }
 
                 final Uri fileUri = UserViewUtils.pickImageUri();
-                PhotoSelector.openCrop(getActivity(), fileUri, false, 1.0F, new PhotoSelector.PhotoSelectCallback() {
+                PhotoSelector.takePhoto(getActivity(), fileUri, false, 1.0F, new PhotoSelector.PhotoSelectCallback() {
 
                     @Override
                     public void onPhotosSelected(List<PhotoInfo> toSend) {
@@ -1680,7 +1680,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                             PermissionHelper.storagePermission);
                     return;
                 }
-                PhotoSelector.open(getActivity(), 3, 9, new PhotoSelector.PhotoSelectCallback() {
+                PhotoSelector.selectMultiple(getActivity(), 3, 9, new PhotoSelector.PhotoSelectCallback() {
 
                     @Override
                     public void onPhotosSelected(List<PhotoInfo> toSend) {

@@ -47,7 +47,7 @@ public class LoginModel {
     public static void login(LoginParams params, final ResultCallback<LoginResultModel> callback) {
         callback.onStart();
         System.currentTimeMillis();
-        LoginDataManager.getInstance().login(params).a(AndroidSchedulers.mainThread()).b(new Subscriber<ParsedJsonResponse<LoginResultModel>>() {
+        LoginDataManager.getInstance().login(params).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParsedJsonResponse<LoginResultModel>>() {
             public void onCompleted() {
             }
 
@@ -96,6 +96,6 @@ public class LoginModel {
                 }
                 resultCallback.onResult(null, -1);
             }
-        }).b(new DefaultSubscriber("getFirstGotoRoomInfo"));
+        }).subscribe(new DefaultSubscriber("getFirstGotoRoomInfo"));
     }
 }

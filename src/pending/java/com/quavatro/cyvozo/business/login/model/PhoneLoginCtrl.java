@@ -129,7 +129,7 @@ public class PhoneLoginCtrl {
         VerifyLoginParam param = new VerifyLoginParam();
         param.token = openId;
         param.package_name = ResourceUtils2.getPackageName();
-        return RxHttp.requestPost(param, new ModelResponseHandler<>(LoginResultModel.class), null, (byte) 0).e(ModelResponseHandler::getModel);
+        return RxHttp.requestPost(param, new ModelResponseHandler<>(LoginResultModel.class), null, (byte) 0).map(ModelResponseHandler::getModel);
     }
 
     /**

@@ -53,7 +53,7 @@ public class PhoneLoginActivity extends CyvoZoBaseActivity {
     @Override
     public void onBackPressed() {
         if ("LOGIN_PHONE_BIND".equals(fromSource)) {
-            EventBus.a().e(new LoginPhoneBindEvent(false));
+            EventBus.getDefault().post(new LoginPhoneBindEvent(false));
         }
         super.onBackPressed();
     }

@@ -103,7 +103,7 @@ public class LaunchIntentHandler {
         boolean from_hallback = intent.getBooleanExtra("from_home_router", false);
 
         if (from_login || from_hallback) {
-            EventBus.a().e(new RequestOptions(0));
+            EventBus.getDefault().post(new RequestOptions(0));
         }
 
         handleIntent(intent, handler, context);
@@ -117,7 +117,7 @@ public class LaunchIntentHandler {
         final String tabCategory = intent.getStringExtra("tab_category");
         switch (pushToHall) {
             case 13:
-                EventBus.a().e(new RequestOptions(3));
+                EventBus.getDefault().post(new RequestOptions(3));
                 return;
 
             case 19:
@@ -133,7 +133,7 @@ public class LaunchIntentHandler {
                             } else if ("3".equals(tabCategory)) {
                                 index = 3;
                             }
-                            EventBus.a().e(new RequestOptions(index, tabCategory));
+                            EventBus.getDefault().post(new RequestOptions(index, tabCategory));
 
                             if ("2".equals(tabCategory)) {
                                 DMGT.openIMGreet(context, "push");

@@ -29,7 +29,7 @@ import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Lists the notifications stored by NotifyDbManager and handles their clicks and long presses.
@@ -43,7 +43,7 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
     protected boolean loading;
     private NotificationListAdpter adapter;
     protected boolean initialLoad = true;
-    private rx.subscriptions.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private RecyclerView recyclerView;
     private View rootView;
 
@@ -53,7 +53,7 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Collects the query subscriptions so onDestroy can end them together.
-        subscriptions = new rx.subscriptions.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     @Override
@@ -64,8 +64,8 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
             rootView = inflater.inflate(R.layout.dynamic_notifiy_fragment_layout, container, false);
             initViews();
         }
-        if (!de.greenrobot.event.c.a().c(this)) {
-            de.greenrobot.event.c.a().a(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
         return rootView;
     }
@@ -114,9 +114,9 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
         // onDestroy.
         loading = true;
         j subscription = NotifyDbManager.getInstance().queryAll()
-                .b(rx.e.a_2.d())
-                .a(rx.a.b.a_2.a())
-                .d(new rx.b.b_2<Object>() {
+                .b(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .d(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // The result arrives as Object and is cast unchecked; it must be a
@@ -194,7 +194,7 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        de.greenrobot.event.c.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
 
@@ -218,20 +218,20 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
     }
 
     private void markAsRead(final DynamicNotifyDaoModel model) {
-        NotifyDbManager.getInstance().update(model).d(new rx.b.b_2<Object>() {
+        NotifyDbManager.getInstance().update(model).d(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
-                de.greenrobot.event.c.a().e(new NotificationChangedEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new NotificationChangedEvent());
             }
         });
 
         // Reports this notify_type, feed and total_count for the current uid. The same report is
         // sent when a row is deleted.
         FeedNotifyNetManager.sendFeedReport(UserManager.getInstance().getUid(), model.getNotify_type(), model.getFeed_id(), model.getTotal_count())
-                .b(rx.e.a_2.d())
+                .b(rx.schedulers.Schedulers.io())
                 .b(new DefaultSubscriber("NotificationListFragment sendFeedReport()"));
 
-        de.greenrobot.event.c.a().e(new NotificationChangedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new NotificationChangedEvent());
     }
 
 
@@ -259,16 +259,16 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
                         // Deleting sends the same report as marking read before the stored row is
                         // removed.
                         FeedNotifyNetManager.sendFeedReport(UserManager.getInstance().getUid(), dataModel.getNotify_type(), dataModel.getFeed_id(), dataModel.getTotal_count())
-                                .b(rx.e.a_2.d())
+                                .b(rx.schedulers.Schedulers.io())
                                 .b(new DefaultSubscriber("NotificationListFragment sendFeedReport()"));
 
-                        rx.e.a_2.d().a().a(new rx.b.a_2() {
+                        rx.schedulers.Schedulers.io().a().a(new rx.b.a_2() {
                             @Override
                             public void call() {
                                 // The database delete runs inside this callback. The adapter row
                                 // below is removed at once without waiting for it.
                                 NotifyDbManager.getInstance().deleteById(dataModel.getId()).b(new DefaultSubscriber("NotificationListFragment deleteMsg"));
-                                de.greenrobot.event.c.a().e(new NotificationChangedEvent());
+                                de.greenrobot.event.EventBus.getDefault().post(new NotificationChangedEvent());
                             }
                         });
                         // Removes by the position captured at bind time; the empty view then

@@ -70,9 +70,9 @@ public class MainActivityPresenter {
             FloatingViewManager.getInstance().release();
             ClubManager.getInstance().release();
             DbManager.getInstance().close();
-            DbManager.getInstance().clearCache();
-            HomeRecommendTagManager.getInstance().clear();
-            HomeFeedLabelCache.getInstance().clear();
+            DbManager.getInstance().releaseInstance();
+            HomeRecommendTagManager.getInstance().clearTags();
+            HomeFeedLabelCache.getInstance().clearLabels();
             UserViewUtils.clear();
             if (this.handler != null) {
                 // Passing null drops every pending task on this handler, including delayed launch

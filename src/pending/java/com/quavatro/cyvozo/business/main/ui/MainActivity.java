@@ -50,9 +50,9 @@ import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackHostsNetMoni;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
-import com.quavatro.cyvozo.network.http.ResponseCallback;
-import com.quavatro.cyvozo.network.http.response.BaseResponse;
-import com.quavatro.cyvozo.network.http.response.ModelResponse;
+import com.quavatro.cyvozo.network.http.HttpCallback;
+import com.quavatro.cyvozo.network.http.response.HttpResponse;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.push.InkePushManage;
 import com.quavatro.cyvozo.push.model.InkePushType;
 import com.quavatro.cyvozo.tracker.Trackers;
@@ -78,7 +78,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
      */
     private NetWorkStateChangeReceiver networkReceiver;
     private HomeWatcher homeWatcher;
-    private rx.subscriptions.b_2 subscriptions = new rx.subscriptions.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private MainActivityPresenter mainViewHelper = new MainActivityPresenter(this);
 
     @Override
@@ -146,28 +146,28 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
         // Fetched only when no user is cached; the callback stores a valid result.
         if(UserManager.getInstance().getUser() == null){
             UserInfoCtrl.getUserInfo(userInfoCallback, UserManager.getInstance().getUid())
-                    .b(new DefaultSubscriber("MyViewModelImpl getUserInfo()"));
+                    .subscribe(new DefaultSubscriber("MyViewModelImpl getUserInfo()"));
         }
 
         // Registered only when no link is pending; the result it stores is picked up two seconds
         // after the next resume.
-        if (LinkedMeManager.getPendingLinkProperties() == null){
+        if (LinkedMeManager.INSTANCE.getPendingLinkProperties() == null){
             Log.w("LinkedME_LinkPage","MainActivity onCreate-linkedMe-setDeepLinkListener");
             LinkedME.getInstance().setDeepLinkListener(new LMDLResultListener(){
                 @Override
                 public void dlResult(Intent intent, LMErrorCode errorCode) {
                     super.dlResult(intent, errorCode);
                     AppLogger.log("LinkedME_LinkPage LinkedMe/dlResult LMLink : " + (LinkProperties.getReferredLinkProperties() != null ? LinkProperties.getReferredLinkProperties() : ""));
-                    LinkedMeManager.setPendingLinkProperties(LinkProperties.getReferredLinkProperties());
+                    LinkedMeManager.INSTANCE.setPendingLinkProperties(LinkProperties.getReferredLinkProperties());
                 }
             });
         }
     }
 
-    private ResponseCallback<ModelResponse<UserResultModel>> userInfoCallback = new ResponseCallback() {
+    private HttpCallback<HttpResponse2<UserResultModel>> userInfoCallback = new HttpCallback() {
         @Override
-        public void onSuccess(BaseResponse response) {
-            handleUserInfo((ModelResponse) response);
+        public void onSuccess(HttpResponse response) {
+            handleUserInfo((HttpResponse2) response);
         }
 
         @Override
@@ -177,7 +177,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
 
         // Needs a model holding a user; anything less leaves the cached user unchanged, and
         // failures are ignored.
-        public void handleUserInfo(ModelResponse<UserResultModel> b) {
+        public void handleUserInfo(HttpResponse2<UserResultModel> b) {
             if(b == null || b.getModel() == null || b.getModel().user == null) {
                 return;
             }
@@ -218,7 +218,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
                 if(launchIntent != null && launchIntent.getData() != null) {
                     openLiveRoom(launchIntent);
                 } else {
-                    LinkMonitor.instance.checkLink(MainActivity.this, null, () -> openLinkedRoom(launchIntent));
+                    LinkMonitor.INSTANCE.checkLink(MainActivity.this, null, () -> openLinkedRoom(launchIntent));
                 }
             }
 
@@ -242,7 +242,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
         if (null == parcelableParam) return;
 
         com.quavatro.cyvozo.mechanism.route.DMGT.enterRoomById(this, parcelableParam.toLiveModel().id,
-                FromRegistry.INSTANCE.getDeepLinkFrom());
+                FromRegistry.INSTANCE.getWeb());
 
     }
 
@@ -261,7 +261,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
 
     private void initCurrentView() {
         currentView.initView();
-        currentView.loadData();
+        ((MainView) currentView).loadData();
     }
 
     public void firstInMainPage(View v) {
@@ -300,12 +300,12 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
 
         // Size is read once, so only entries queued before the loop are sent, and a null poll ends
         // it early.
-        int size = TrackHostQueue.instance.getTracks().size();
+        int size = TrackHostQueue.INSTANCE.getTracks().size();
         if (size <= 0) {
             return;
         }
         for (int i = 0; i < size; i++) {
-            TrackHostsNetMoni monitor = (TrackHostsNetMoni) TrackHostQueue.instance.getTracks().poll();
+            TrackHostsNetMoni monitor = (TrackHostsNetMoni) TrackHostQueue.INSTANCE.getTracks().poll();
             if (monitor == null) {
                 return;
             }
@@ -318,7 +318,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
         AppLogger.log(" MainActivity onresume--> currentview= " + currentView);
         super.onResume();
 
-        if (LinkedMeManager.getPendingLinkProperties() == null){
+        if (LinkedMeManager.INSTANCE.getPendingLinkProperties() == null){
             Log.w("LinkedME_LinkPage","MainActivity onResume-linkedMe-setImmediate(true)");
             // Clearing every pending message leaves at most one delayed LinkedME task, run 2 s
             // later, however often the activity resumes.
@@ -333,7 +333,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
 
             if (mHandler != null){
                 mHandler.removeCallbacksAndMessages(null);
-                mHandler.postDelayed(LinkedMeManager::handleResume, 2000);
+                mHandler.postDelayed(LinkedMeManager.INSTANCE::handleResume, 2000);
             }
         }
 

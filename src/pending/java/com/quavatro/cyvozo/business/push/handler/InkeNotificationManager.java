@@ -39,7 +39,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
-import com.quavatro.cyvozo.network.builder.RequestInfo;
+import com.quavatro.cyvozo.network.builder.UrlBuilder.RequestInfo;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
@@ -238,7 +238,7 @@ public class InkeNotificationManager {
 
         // Asynchronous. This method returns at once, and the notification depends on this request
         // and then the user-info request.
-        RxHttp.request(params, new HttpResponse2<>(RootBlackStateModel.class), null, (byte) 0).d(new Action1() {
+        RxHttp.request(params, new HttpResponse2<>(RootBlackStateModel.class), null, (byte) 0).subscribe(new Action1() {
             boolean blackState = false;
 
             @Override
@@ -337,7 +337,7 @@ public class InkeNotificationManager {
             }
         };
 
-        RxHttp.request(params, new HttpResponse2<>(UserResultModel.class), null, (byte) 0).d(callback);
+        RxHttp.request(params, new HttpResponse2<>(UserResultModel.class), null, (byte) 0).subscribe(callback);
 
     }
 

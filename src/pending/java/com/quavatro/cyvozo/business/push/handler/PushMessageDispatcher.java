@@ -34,7 +34,7 @@ public class PushMessageDispatcher {
     private Runnable clearRunnable = new Runnable() {
         @Override
         public void run() {
-            UserViewUtils.refresh(ResourceUtils2.getAppContext());
+            UserViewUtils.unlockAndWake(ResourceUtils2.getAppContext());
         }
     };
 
@@ -81,7 +81,7 @@ public class PushMessageDispatcher {
             //聊天消息
             scheduleDelayedTask();
             // Skips notifications for messages the user sent, but the event is posted either way.
-            if (ChatMessageFormatter.isNotificationEnabled() && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
+            if (InkePushManage.isNotificationEnabled(ResourceUtils2.getAppContext()) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
                     model.sender != UserManager.getInstance().getUid()) {
                 if (!TextUtils.isEmpty(model.abs)) {
                     InkeNotificationManager.getInstance().showNotification(model);
@@ -94,7 +94,7 @@ public class PushMessageDispatcher {
             scheduleDelayedTask();
             // Suppresses a feed notification whose abs equals the last one shown. lastFeedText
             // changes only when a notification is shown and is kept in memory only.
-            if (ChatMessageFormatter.isNotificationEnabled() && !TextUtils.isEmpty(model.abs) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
+            if (InkePushManage.isNotificationEnabled(ResourceUtils2.getAppContext()) && !TextUtils.isEmpty(model.abs) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
                     !model.abs.equals(lastFeedText)) {
                 lastFeedText = model.abs;
                 InkeNotificationManager.getInstance().showNotification(model);
@@ -114,7 +114,7 @@ public class PushMessageDispatcher {
 
         } else if ("group_helpers".equals(model.type)) {
             scheduleDelayedTask();
-            if (ChatMessageFormatter.isNotificationEnabled() && (TextUtils.isEmpty(InkePushManage.getPushToken())) && !TextUtils.isEmpty(model.abs)) {
+            if (InkePushManage.isNotificationEnabled(ResourceUtils2.getAppContext()) && (TextUtils.isEmpty(InkePushManage.getPushToken())) && !TextUtils.isEmpty(model.abs)) {
                 InkeNotificationManager.getInstance().showNotification(model);
             }
             //小红点变更通知
@@ -124,7 +124,7 @@ public class PushMessageDispatcher {
             //群聊消息推送
             AppLogger.log("收到群聊的推送消息==%s", "push");
             scheduleDelayedTask();
-            if (ChatMessageFormatter.isNotificationEnabled() && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
+            if (InkePushManage.isNotificationEnabled(ResourceUtils2.getAppContext()) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
                     model.sender != UserManager.getInstance().getUid()) {
                 if (!TextUtils.isEmpty(model.abs)) {
                     InkeNotificationManager.getInstance().showNotification(model);

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.push.notify;
 
-import app.router.UriRouter;
+import com.quavatro.cyvozo.business.router.RouterRegistry;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ public class NotifyPushCenter {
         if (isHttpLink(data.link)) {
             InKeWebActivity.openLink(ctx, new WebKitParam(data.link));
         } else if (!TextUtils.isEmpty(data.link)) {
-            UriRouter.routeUrl(ctx, data.link, "push");
+            RouterRegistry.routeUrl(ctx, data.link, "push");
         }
     }
 

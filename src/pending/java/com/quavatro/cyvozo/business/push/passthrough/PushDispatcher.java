@@ -9,18 +9,20 @@ import com.quavatro.cyvozo.json.SafeJsonUtils;
 import com.quavatro.cyvozo.mechanism.helper.CrashReportAction1;
 import com.quavatro.cyvozo.push.model.InkePushType;
 
-import rx.d_2;
+import rx.Observable;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.h;
 
 public class PushDispatcher {
 
     public static void dispatch(String msg, final String channel) {
         if (StringUtils.isEmpty((CharSequence) msg)) return;
 
-        h.a(msg)
-                .a(new Func1<String, PushModel>() {
+        Single.just(msg)
+                .map(new Func1<String, PushModel>() {
                     @Override
                     public PushModel call(String s) {
                         PushModel pm = SafeJsonUtils.fromJson(s, PushModel.class);
@@ -30,12 +32,12 @@ public class PushDispatcher {
                         return pm;
                     }
                 })
-                .b(new Action1<PushModel>() {
+                .doOnSuccess(new Action1<PushModel>() {
                     @Override
                     public void call(PushModel pushModel) {
                     }
                 })
-                .a(new Action1<PushModel>() {
+                .subscribe(new Action1<PushModel>() {
                     @Override
                     public void call(PushModel pushModel) {
                         if (pushModel != null) process(pushModel, channel);
@@ -66,9 +68,9 @@ public class PushDispatcher {
     }
 
     private static void process(final PushModel push, final String channel) {
-        d_2.a(push)
-                .b(rx.e.a_2.d())
-                .b(new Action1<PushModel>() {
+        Observable.just(push)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<PushModel>() {
                     @Override
                     public void call(PushModel pm) {
                         // 渠道为 3 时先按 taskid 去重再上报到达
@@ -82,13 +84,13 @@ public class PushDispatcher {
                         pm.title = "K遇";
                         if (pm.alert != null) pm.alert.title = "K遇";
                     }
-                }).b(new Func1<PushModel, Boolean>() {
+                }).filter(new Func1<PushModel, Boolean>() {
             @Override
             public Boolean call(PushModel pushModel) {
                 return null != pushModel && !PushTaskRecord.isDuplicate(pushModel.taskid);
             }
-        }).a(rx.a.b.a_2.a())
-                .a(new Action1<PushModel>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<PushModel>() {
                     @Override
                     public void call(PushModel pushModel) {
                         PushMessageDispatcher.getInstance().handlePush(pushModel);

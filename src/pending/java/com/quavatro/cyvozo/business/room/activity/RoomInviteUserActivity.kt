@@ -15,6 +15,7 @@ import com.quavatro.cyvozo.business.room.ui.adapters.RoomInviteFriendsAdapter
 import com.quavatro.cyvozo.business.room.viewmodel.RoomInviteUserViewModel
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel
 import com.quavatro.cyvozo.common.widget.base.OnePageSwipebackActivity
+import com.quavatro.cyvozo.mechanism.LoadingViewHolder
 import com.quavatro.cyvozo.common.widget.view.GlobalTitleBar
 import com.quavatro.cyvozo.mechanism.launcher.ActivityLauncher
 import kotlinx.android.synthetic.main.layout_room_invite_friends.*
@@ -25,6 +26,9 @@ class RoomInviteUserActivity : OnePageSwipebackActivity(), TextWatcher {
     private lateinit var viewModel: RoomInviteUserViewModel
 
     private var friendsAdapter: RoomInviteFriendsAdapter? = null
+
+    // Loading placeholder over the page content, made on first use.
+    private val loading: LoadingViewHolder? by lazy { LoadingViewHolder(this, findViewById(android.R.id.content), null) }
 
     private var layoutManager: LinearLayoutManager? = null
     // search = 1 / mutual = 0;
@@ -88,11 +92,11 @@ class RoomInviteUserActivity : OnePageSwipebackActivity(), TextWatcher {
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(RoomInviteUserViewModel::class.java)
         // Observers tag results with the inviteType they belong to: 0 mutual, 1 search.
-        viewModel.getMutualUsers().observe(this@RoomInviteUserActivity, Observer<ArrayList<UserFollowingOrFanModel>?>
+        viewModel.mutualUsers.observe(this@RoomInviteUserActivity, Observer<ArrayList<UserFollowingOrFanModel>?>
         { users -> appendUsers(users, 0) })
-        viewModel.getSearchResults().observe(this@RoomInviteUserActivity, Observer<ArrayList<UserFollowingOrFanModel>?>
+        viewModel.searchResults.observe(this@RoomInviteUserActivity, Observer<ArrayList<UserFollowingOrFanModel>?>
         { users -> appendUsers(users, 1) })
-        viewModel.getLoading().observe(this@RoomInviteUserActivity, Observer<Boolean?>
+        viewModel.loading.observe(this@RoomInviteUserActivity, Observer<Boolean?>
         { visible -> setLoadingVisible(visible) })
     }
 

@@ -94,9 +94,9 @@ public class RoomMessageSender {
             json.put("c", getSelfNick() + ResourceUtils2.getString(R.string.live_shared_live));
             json.put("pf", pf);
             json.put("action_share", true);
-            if (!TextUtils.isEmpty(RedPacketManager.instance.getRoomId())) {
-                json.put("packet_id", RedPacketManager.instance.getRoomId());
-                RedPacketManager.instance.setRoomId("");
+            if (!TextUtils.isEmpty(RedPacketManager.INSTANCE.getRoomId())) {
+                json.put("packet_id", RedPacketManager.INSTANCE.getRoomId());
+                RedPacketManager.INSTANCE.setRoomId("");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -206,10 +206,10 @@ class RoomInformationDialog : LeakDialogFragment() {
                         if (progress > 1) {
                             progress = 1f
                         }
-                        view.progress = progress
+                        view.setProgress(progress)
                     }
                     requireView().findViewById<SimpleDraweeView>(R.id.icon_room_level).let { view ->
-                        view.actualImageResource = getHallIcon(revenue.grade ?: 0)
+                        view.setActualImageResource(getHallIcon(revenue.grade ?: 0))
                     }
                     requireView().findViewById<TextView>(R.id.room_level_title).text = getHallName(revenue.grade ?: 0)
                     showRoomLevel(revenue.rank ?: 0)

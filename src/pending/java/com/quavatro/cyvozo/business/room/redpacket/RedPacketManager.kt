@@ -81,7 +81,7 @@ object RedPacketManager {
     }
 
     private fun showVerifyPhoneDialog(context: Context, phone: String?, redPacketId: String?) {
-        VerifyPhoneDialog.show(context, phone, redPacketId)
+        VerifyPhoneDialog.show(context, phone ?: "", redPacketId)
     }
 
 
@@ -162,7 +162,7 @@ object RedPacketManager {
             val context = if (context is Activity)
                 context
             else
-                ActivityTracker.currentActivity
+                ActivityTracker.getCurrentActivity()
             AppLogger.log("RedPacketManager.waitUserInput():")
             val dialog = IkPasswordInputDialog(context)
             dialog.setTitle("该房间已上锁")

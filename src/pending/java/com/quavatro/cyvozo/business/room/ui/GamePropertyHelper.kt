@@ -5,9 +5,9 @@ import com.quavatro.cyvozo.common.plugin.model.RoomGameProperty
 import com.quavatro.cyvozo.logger.AppLogger
 
 class GamePropertyHelper {
-    companion object Companion2 {
+    companion object {
         fun showEditDialog(context: Context, game: Int,
-                                               submitListener: GamePropertyEditDialog.PropertyDialogCallbacks, property: List<RoomGameProperty>?) {
+                                               submitListener: GamePropertyEditDialog.SubmitCallback, property: List<RoomGameProperty>?) {
             GamePropertyEditDialog(context, submitListener, property, game).show()
         }
 

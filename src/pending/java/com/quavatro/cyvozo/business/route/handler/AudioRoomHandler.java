@@ -35,7 +35,7 @@ public class AudioRoomHandler extends UriHandler {
         StringCallDispatch.invokeIfNotEmpty(
                 new StringCallDispatch.StringCallback() {
                     @Override
-                    public void onRoomIdResolved(String roomId) {
+                    public void accept(String roomId) {
                         Bundle extras = new Bundle();
                         extras.putString("owner_id", option);
                         DMGT.enterRoomByLiveId(

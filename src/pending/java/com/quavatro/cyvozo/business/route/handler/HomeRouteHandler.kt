@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.mechanism.route.DMGT
 
 class HomeRouteHandler : UriHandler()
 {
-    companion object
+    companion object {}
 
     override fun handle(context: Context, uri: Uri, extra: Any?)
     {

@@ -68,7 +68,7 @@ public class MengxinHandler extends UriHandler {
                                     DMGT.enterRoomById(
                                             contextRef.get(),
                                             model.data.live.id,
-                                            FromRegistry.INSTANCE.getDefaultFrom());
+                                            FromRegistry.INSTANCE.getUnknown());
                                     trackInviteClick(
                                             uid,
                                             model.data.live.id,

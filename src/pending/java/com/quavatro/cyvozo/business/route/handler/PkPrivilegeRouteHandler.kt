@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.business.room.pk.ui.view.AudioRoomPkMVPPrivilegeDialo
 
 class PkPrivilegeRouteHandler : UriHandler()
 {
-    companion object
+    companion object {}
 
     override fun handle(context: Context, url: Uri, `object`: Any?)
     {

@@ -14,6 +14,6 @@ public class RedPacketHandler extends UriHandler {
     @Override
     public void handle(Context context, Uri uri, Object state) {
         String packetId = uri.getQueryParameter("packetid");
-        RedPacketManager.instance.showRedPacketDetail(context, packetId, "", "msg");
+        RedPacketManager.INSTANCE.showRedPacketDetail(context, packetId, "", "msg");
     }
 }

@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.business.imchat.dialog.UserFriendshipDetailsDialog
 
 class UserFriendshipRouteHandler : UriHandler()
 {
-    companion object
+    companion object {}
 
     override fun handle(context: Context, uri: Uri, extra: Any?)
     {
@@ -17,7 +17,7 @@ class UserFriendshipRouteHandler : UriHandler()
         val uid = uri.getQueryParameter("uid")?.toIntOrNull()
         if (uid != null)
         {
-            UserFriendshipDetailsDialog.launcher.show(context, uid, "msg_system")
+            UserFriendshipDetailsDialog.Launcher.show(context, uid, "msg_system")
         }
     }
 }

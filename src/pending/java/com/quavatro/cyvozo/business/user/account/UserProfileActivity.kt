@@ -141,7 +141,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
     // status bar
     var titleContainer = findViewById<FrameLayout>(R.id.title_bar_container)
     val params = titleContainer.layoutParams
-    params.height = DisplayUtil.getStatusBarHeight(this) + DensityUtils.dp(45)
+    params.height = DisplayUtil.getStatusBarHeight(this) + DensityUtils.dp(45f)
 
     val titleBar = findViewById<IkTitleBar>(R.id.title_bar)
     titleBar.setNavDrawable(navDrawable)
@@ -179,12 +179,12 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
 
     //add user info detail first enter view
     isTipsShowing = userId != UserManager.ins().uid && PreferenceHelper.getBoolean(
-      UserInfoPageConstants.instance.firstEnterKey, true
+      UserInfoPageConstants.firstEnterKey, true
     ).get()
     if (isTipsShowing) {
       findViewById<FrameLayout>(R.id.top_layout).visibility = View.VISIBLE
       val detailTipsView = UserInfoDetailTipsView(this)
-      detailTipsView.startAnimations()
+      detailTipsView.onViewHidden()
       findViewById<FrameLayout>(R.id.top_layout).addView(detailTipsView)
       detailTipsView.isClickable = true
       detailTipsView.setOnClickListener(object : View.OnClickListener {
@@ -193,7 +193,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
           detailTipsView.stopAnimations()
           isTipsShowing = false
           PreferenceHelper.getBoolean(
-            UserInfoPageConstants.instance.firstEnterKey, true
+            UserInfoPageConstants.firstEnterKey, true
           ).set(false)
         }
       })
@@ -252,7 +252,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
     if (isTipsShowing) {
       isTipsShowing = false
       PreferenceHelper.getBoolean(
-        UserInfoPageConstants.instance.firstEnterKey, true
+        UserInfoPageConstants.firstEnterKey, true
       ).set(false)
     }
   }
@@ -281,7 +281,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
   }
 
   private fun observeViewModel() {
-    viewModel.userLiveData.observe(
+    viewModel.userModel.observe(
       this,
       Observer<UserModel?> { userModel ->
           if (userModel != null) {
@@ -300,7 +300,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
                 })
               findViewById<ConstraintLayout>(R.id.skills_header).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                  SkillCertificationActivity.launch(this@UserProfileActivity)
+                  SkillCertificationActivity.start(this@UserProfileActivity)
                 }
               })
               val skillsHeaderTitle = findViewById<TextView>(R.id.skills_header_title)
@@ -396,7 +396,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
             bindHeightWeight(userModel)
 
             // skills card
-            if (SkillCardView.SkillCardUtils.hasSkillCard(userModel.skillCardInfo)) {
+            if (SkillCardView.hasActiveCard(userModel.skillCardInfo)) {
               findViewById<LinearLayout>(R.id.skills_panel).visibility = View.VISIBLE
               findViewById<SmallerSkillCardView>(R.id.user_skill_card).visibility = View.VISIBLE
               findViewById<SmallerSkillCardView>(R.id.user_skill_card)
@@ -414,7 +414,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         Observer<List<UserGiftBean>?> { userGiftBeans ->
             findViewById<UserProfileGiftWall>(R.id.gift_panel).setGiftItems(userGiftBeans)
         })
-    viewModel.albumUrlLiveData
+    viewModel.albumPics
       .observe(
         this,
         Observer<List<String>?> { albumPics ->
@@ -451,7 +451,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
             }
             isManagerGroup = superAdmin != null && superAdmin
         })
-    viewModel.livingRoomLiveData
+    viewModel.livingRoom
       .observe(
         this,
         Observer<UserRelationRoomModel.UserRelationRoomData?> { roomData ->
@@ -537,7 +537,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
             }
             findViewById<UserProfileHonorCardView>(R.id.honor_card_view).visibility = View.VISIBLE
             findViewById<UserProfileHonorCardView>(R.id.honor_card_view).setCards(
-              honorCardModelList, userId
+              honorCardModelList as MutableList<HonorCardModel>?, userId
             )
         })
     viewModel.groupPermission
@@ -723,7 +723,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
     }
     when (v.id) {
       R.id.follow_label, R.id.follow_num -> {
-        val userModel = viewModel.userLiveData.value
+        val userModel = viewModel.userModel.value
         if (userModel != null && userModel.id == UserManager.ins().uid) {
           DMGT.openUserList(
             this@UserProfileActivity, "type_follows", userModel.id
@@ -731,7 +731,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         }
       }
       R.id.following_label, R.id.following_num -> {
-        val userModel1 = viewModel.userLiveData.value
+        val userModel1 = viewModel.userModel.value
         if (userModel1 != null && userModel1.id == UserManager.ins().uid) {
           DMGT.openUserList(
             this@UserProfileActivity, "type_fans", userModel1.id
@@ -739,13 +739,13 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         }
       }
       R.id.live_state -> {
-        val roomData = viewModel.livingRoomLiveData.value
+        val roomData = viewModel.livingRoom.value
         val roomId = roomData?.live_info?.id
         if (roomId != null) {
-          de.greenrobot.event.c.a().e(Token())
+          de.greenrobot.event.EventBus.getDefault().post(Token())
           DMGT.enterRoomById(
             this@UserProfileActivity, roomId,
-            FromRegistry.getLiveRoomFrom()
+            FromRegistry.personInfo
           )
         }
       }
@@ -760,7 +760,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
           return
         }
         // save
-        val albumPics = viewModel.albumUrlLiveData.value
+        val albumPics = viewModel.albumPics.value
         if (albumPics != null) {
           var targetPicPos = findViewById<IkUIViewPager>(R.id.album_view_pager).getCurrentItem()
           targetPicPos %= albumPics.size
@@ -772,9 +772,9 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
           finish()
           return
         }
-        val userModel2 = viewModel.userLiveData.value
+        val userModel2 = viewModel.userModel.value
         if (userModel2 != null) {
-          val isBlacklisted = viewModel.blockLiveData.value ?: false
+          val isBlacklisted = viewModel.blacklisted.value ?: false
           DMGT.openChatRoom(
             this@UserProfileActivity, userModel2, 1,
             isBlacklisted, "", "", "otheruc", false
@@ -793,7 +793,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         optionPresenter.handleRelationClick()
       }
       R.id.user_id -> {
-        val userModel3 = viewModel.userLiveData.value
+        val userModel3 = viewModel.userModel.value
         if (userModel3 != null) {
           UserViewUtils.copyToClipboardWithToast(
             this@UserProfileActivity, userModel3.id.toString(), true
@@ -801,7 +801,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         }
       }
       R.id.super_manager_enter -> {
-        val userModel4 = viewModel.userLiveData.value ?: return
+        val userModel4 = viewModel.userModel.value ?: return
         // 非群内的
         if (groupChatId <= 0) {
           val id = userModel4.id
@@ -877,7 +877,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
   }
 
   private fun setupBottomSheet(screenWidth: Int, screenHeight: Int) {
-    val concernMarginTop = (screenHeight + screenWidth) / 2 + DensityUtils.dp(15)
+    val concernMarginTop = (screenHeight + screenWidth) / 2 + DensityUtils.dp(15f)
     val albumToolsParams = findViewById<ConstraintLayout>(R.id.album_tools).layoutParams as LinearLayout.LayoutParams
     albumToolsParams.topMargin = concernMarginTop
     findViewById<NestedScrollView>(R.id.scrollView).layoutParams.height = screenHeight
@@ -894,9 +894,9 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
     bottomSheetBehavior = BottomSheetBehavior.from<View>(findViewById<NestedScrollView>(R.id.scrollView))
     bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
     val offset = screenWidth / 2
-    val minTranslate = offset - DensityUtils.dp(51)
+    val minTranslate = offset - DensityUtils.dp(51f)
     findViewById<NestedScrollView>(R.id.scrollView)?.setPadding(0, minTranslate, 0, 0)
-    val peekHeight = offset + DensityUtils.dp(60)
+    val peekHeight = offset + DensityUtils.dp(60f)
     bottomSheetBehavior?.peekHeight = peekHeight
     findViewById<NestedScrollView>(R.id.scrollView)?.setOnScrollChangeListener(object :
       NestedScrollView.OnScrollChangeListener {

@@ -25,7 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import rx.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Static request helpers for the profile, gift, follow, block and relation endpoints; each one
@@ -63,13 +65,13 @@ public class UserProfileRepository {
     /**
      * 根据id获取用户信息
      */
-    public static d_2<UserModel> getUserProfile(final int id) {
+    public static Observable<UserModel> getUserProfile(final int id) {
         UserModelParam param = new UserModelParam();
         param.id = id;
         param.with_album = true;
 
         return RxHttp.request(param, new ModelResponseHandler(UserResultModel.class), null, (byte) 0)
-                .e(response -> extractUser(response));
+                .map(response -> extractUser(response));
     }
 
     /**
@@ -80,11 +82,11 @@ public class UserProfileRepository {
         return result.user;
     }
 
-    public static d_2<List<UserGiftBean>> getUserGifts(final int other_uid) {
+    public static Observable<List<UserGiftBean>> getUserGifts(final int other_uid) {
         UserGiftsParam gp = new UserGiftsParam();
         gp.other_uid = other_uid;
         return RxHttp.request(gp, new ModelResponseHandler(UserGiftModel.class), null, (byte) 0)
-                .e(response -> extractGifts(response));
+                .map(response -> extractGifts(response));
     }
 
     private static List extractGifts(ModelResponseHandler response) {
@@ -101,7 +103,7 @@ public class UserProfileRepository {
     /**
      * 取消关注用户
      */
-    public static d_2<ModelResponseHandler<BaseModel>> unfollowUser(final int id) {
+    public static Observable<ModelResponseHandler<BaseModel>> unfollowUser(final int id) {
         UserInfoCtrl.UnfollowReqParam param = new UserInfoCtrl.UnfollowReqParam();
         param.id = id;
 
@@ -112,7 +114,7 @@ public class UserProfileRepository {
     /**
      * 关注某个用户
      */
-    public static d_2<ModelResponseHandler<UserRelationModel>> followUser(final int id) {
+    public static Observable<ModelResponseHandler<UserRelationModel>> followUser(final int id) {
         UserInfoCtrl.FollowReqParam param = new UserInfoCtrl.FollowReqParam();
         param.id = id;
 
@@ -126,13 +128,13 @@ public class UserProfileRepository {
          */
         String ids;
     }
-    public static d_2<Boolean> checkBlocked(final int id) {
+    public static Observable<Boolean> checkBlocked(final int id) {
         BlockStateParam param = new BlockStateParam();
         param.ids = String.valueOf(id);
 
         return RxHttp.request(param, new ModelResponseHandler(RootBlackStateModel.class), null, (byte) 0)
-                .e(response -> parseBlackState(response))
-                .f(e -> blackStateFallback(e));
+                .map(response -> parseBlackState(response))
+                .onErrorResumeNext(e -> blackStateFallback(e));
     }
 
     private static Boolean parseBlackState(ModelResponseHandler response) {
@@ -150,8 +152,8 @@ public class UserProfileRepository {
     /**
      * Errors yield false, the same value as "not blocked".
      */
-    private static d_2 blackStateFallback(Throwable e) {
-        return d_2.a(false);
+    private static Observable blackStateFallback(Throwable e) {
+        return Observable.just(false);
     }
 
     @RequestInfo(path = "App_HOST/api/user/black", builder = InkeURLBuilder.class)
@@ -159,7 +161,7 @@ public class UserProfileRepository {
         ArrayList<Integer> id;
         String liveid;
     }
-    public static d_2<Boolean> blockUser(final int id) {
+    public static Observable<Boolean> blockUser(final int id) {
         // The endpoint takes a list of ids; this always sends one.
         ArrayList<Integer> ids = new ArrayList<>();
         ids.add(id);
@@ -169,11 +171,11 @@ public class UserProfileRepository {
         entity.liveid = "";
 
         return RxHttp.requestPost(entity, new ModelResponseHandler<BaseModel>(BaseModel.class), null, (byte) 0)
-                .b(rx.e.a_2.d())
-                .e(response -> blockResult(response))
-                .f(e -> blockError(e))
-                .b(b -> onBlockResult(id, b))
-                .a(rx.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .map(response -> blockResult(response))
+                .onErrorResumeNext(e -> blockError(e))
+                .doOnNext(b -> onBlockResult(id, b))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static Boolean blockResult(ModelResponseHandler response) {
@@ -183,8 +185,8 @@ public class UserProfileRepository {
     /**
      * Failure yields false, the same value as an unsuccessful response.
      */
-    private static d_2 blockError(Throwable e) {
-        return d_2.a(false);
+    private static Observable blockError(Throwable e) {
+        return Observable.just(false);
     }
 
     /**
@@ -193,10 +195,10 @@ public class UserProfileRepository {
      */
     private static void onBlockResult(int id, Boolean b) {
         if(b) {
-            EventBus.a().e(new IntPair(0, id));
+            EventBus.getDefault().post(new IntPair(0, id));
             FollowRepository.getInstance().isFollowed(id);
         } else {
-            EventBus.a().e(new IntPair(1, id));
+            EventBus.getDefault().post(new IntPair(1, id));
         }
     }
 
@@ -204,7 +206,7 @@ public class UserProfileRepository {
     private static class UnBlockParam extends ParamEntity {
         ArrayList<Integer> id;
     }
-    public static d_2<Boolean> unblockUser(final int id) {
+    public static Observable<Boolean> unblockUser(final int id) {
         ArrayList<Integer> ids = new ArrayList<>();
         ids.add(id);
 
@@ -212,17 +214,17 @@ public class UserProfileRepository {
         param.id = ids;
 
         return RxHttp.requestPost(param, new ModelResponseHandler<BaseModel>(BaseModel.class), null, (byte) 0)
-                .e(response -> unblockResult(response))
-                .f(e -> unblockError(e))
-                .b(b -> onUnblockResult(id, b));
+                .map(response -> unblockResult(response))
+                .onErrorResumeNext(e -> unblockError(e))
+                .doOnNext(b -> onUnblockResult(id, b));
     }
 
     private static Boolean unblockResult(ModelResponseHandler response) {
         return response.getModel().isSuccess();
     }
 
-    private static d_2 unblockError(Throwable e) {
-        return d_2.a(false);
+    private static Observable unblockError(Throwable e) {
+        return Observable.just(false);
     }
 
     /**
@@ -230,9 +232,9 @@ public class UserProfileRepository {
      */
     private static void onUnblockResult(int id, Boolean b) {
         if(b) {
-            EventBus.a().e(new IntPair(3, id));
+            EventBus.getDefault().post(new IntPair(3, id));
         } else {
-            EventBus.a().e(new IntPair(4, id));
+            EventBus.getDefault().post(new IntPair(4, id));
         }
     }
 
@@ -241,12 +243,12 @@ public class UserProfileRepository {
         public int other_uid;
 
     }
-    public static d_2<UserRelationRoomModel.UserRelationRoomData> getLiveRoom(int other_uid) {
+    public static Observable<UserRelationRoomModel.UserRelationRoomData> getLiveRoom(int other_uid) {
         UserLiveRoomParam param = new UserLiveRoomParam();
         param.other_uid = other_uid;
 
         return RxHttp.request(param, new ModelResponseHandler(UserRelationRoomModel.class), null, (byte) 0)
-                .e(response -> extractLiveRoom(response));
+                .map(response -> extractLiveRoom(response));
     }
 
     private static UserRelationRoomModel.UserRelationRoomData extractLiveRoom(ModelResponseHandler response) {
@@ -258,13 +260,13 @@ public class UserProfileRepository {
         public String id;
     }
 
-    public static d_2<UserRelationModel> getRelation(int targetUid) {
+    public static Observable<UserRelationModel> getRelation(int targetUid) {
         RelationParam param = new RelationParam();
         // This endpoint takes the target id as text.
         param.id = String.valueOf(targetUid);
 
         return RxHttp.request(param, new ModelResponseHandler(UserRelationModel.class), null, (byte) 0)
-                .e(ModelResponseHandler::getModel);
+                .map(ModelResponseHandler::getModel);
     }
 
     /**

@@ -86,7 +86,7 @@ class RoomCreateHelper {
         // used. Nothing happens if the context is gone.
         if (showDialog && GameRoomManager.isFirstEnterRoomNewVersion()) {
             contextRef.get()?.let { context ->
-                GameRoomManager.showModeDialog(context, modeDialogFrom) { modeType: Int ->
+                GameRoomManager.showChooseRoomModeDialog(context, modeDialogFrom) { modeType: Int ->
                     createRoom(modeType, from, createFromStrUMeng)
                 }
             }

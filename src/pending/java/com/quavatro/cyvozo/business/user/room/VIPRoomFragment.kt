@@ -25,7 +25,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackVipRoomExposure
 import com.quavatro.cyvozo.mechanism.user.UserManager
 import com.quavatro.cyvozo.tracker.Trackers
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -62,7 +62,7 @@ class VIPRoomFragment : Fragment() {
             }
             viewModel.loadMineVipRooms()
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).a(d { refreshLayout ->
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(OnRefreshListener { refreshLayout ->
             viewModel.loadMineVipRooms()
         })
 
@@ -77,7 +77,7 @@ class VIPRoomFragment : Fragment() {
         }
     }
 
-    private fun renderState(data: StateData<List<LiveItem>>) {
+    private fun renderState(data: StateData) {
         // Loading is handled first, and only while the spinner is allowed. After that, data wins
         // over error. A loading state with no spinner, no data and no error changes nothing.
         if (data.loading && showLoading) {
@@ -85,12 +85,12 @@ class VIPRoomFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.error_view).visibility = View.GONE
         } else if (data.data != null) {
             requireView().findViewById<ProgressBar>(R.id.loading_view).visibility = View.GONE
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).b()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).visibility = View.VISIBLE
             showLoading = false
             showList(data.data)
         } else if (data.error) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).b()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             showLoading = true
             requireView().findViewById<ProgressBar>(R.id.loading_view).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.error_view).visibility = View.VISIBLE
@@ -138,7 +138,7 @@ class VIPRoomFragment : Fragment() {
         val liveData = data.filter { !it.liveId.isNullOrEmpty() && it.creator != null }.map {
             TrackVipRoomExposure.LiveData().apply {
                 live_id = it.liveId
-                live_uid = it.creator.id.toString()
+                live_uid = it.creator!!.id.toString()
                 obj_uid = UserManager.ins().uid.toString()
                 vip_level = it.vipLevel.toString()
                 // The tag is set by index in the unfiltered list: index 0 is "my" and every other

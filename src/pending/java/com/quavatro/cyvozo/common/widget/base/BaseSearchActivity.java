@@ -54,8 +54,8 @@ public abstract class BaseSearchActivity extends CyvoZoBaseActivity implements T
         initData();
         bindListeners();
         // Registers only when c(this) is false, so a repeated registration is skipped.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -225,8 +225,8 @@ public abstract class BaseSearchActivity extends CyvoZoBaseActivity implements T
         if (searchHandler != null) {
             searchHandler.removeCallbacksAndMessages(null);
         }
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         ActivityHelper.release(this);
         super.onDestroy();

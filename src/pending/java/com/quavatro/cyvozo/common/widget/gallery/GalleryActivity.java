@@ -24,11 +24,14 @@ import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.g;
-import rx.c_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
-@com.galleza.common.ui.app.config.ActivityConfig(immersive = true, lightStatusBar = true, fitsSystemWindows = true)
+@com.galleza.common.ui.app.annotation.ScreenStyle(immersive = true, lightStatusBar = true, fitsSystemWindows = true)
 public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickListener,
         GalleryAdapter.GalleryItemListener, GalleryMediaLoader.MediaLoadListener {
     private RecyclerView recyclerView;
@@ -47,7 +50,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
      * it from nine to get how many more may be picked.
      */
     private int selectLimit = 0;
-    private rx.subscriptions.b_2 subscriptions = new rx.subscriptions.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private boolean showVideo = true;
     private boolean useEvent = false;
     /**
@@ -85,7 +88,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
         adapter = new GalleryAdapter(this);
 
         adapter.setInitialSelected(selectLimit);
-        adapter.setData(selectedItems);
+        adapter.setItems(selectedItems);
         // With no item animator, selection refreshes through notifyItemChanged redraw in place
         // with no change animation.
         recyclerView.setItemAnimator(null);
@@ -134,7 +137,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
             // The selection goes out either as a SelectedItemsEvent carrying token or as result
             // code 101 with a CommonShowParam under "select_data". The screen finishes either way.
             if (useEvent) {
-                de.greenrobot.event.c.a().e(new SelectedItemsEvent(adapter.getSelectedItems(), token));
+                de.greenrobot.event.EventBus.getDefault().post(new SelectedItemsEvent(adapter.getSelectedItems(), token));
             } else {
                 Intent intent = new Intent();
                 CommonShowParam param = new CommonShowParam();
@@ -147,9 +150,9 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
     }
 
     private void subscribeSelection() {
-        subscriptions.a(getLoadObservable().e());
+        subscriptions.add(getLoadObservable().subscribe());
         if (showVideo) {
-            subscriptions.a(getSelectedObservable().e());
+            subscriptions.add(getSelectedObservable().subscribe());
         }
     }
 
@@ -168,9 +171,9 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
         if (item == null) {
             return;
         }
-        j subscription = c_2.a(item)
-                .a(rx.a.b.a_2.a())
-                .b(new rx.b.b_2() {
+        Subscription subscription = Observable.just(item)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object o) {
                         addItem((GalleryMediaItem) o);
@@ -190,25 +193,25 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
                                 items.add(position, item);
                         }
                     }
-                }).b(new DefaultSubscriber("GalleryActivity-->addData"));
-        subscriptions.a(subscription);
+                }).subscribe(new DefaultSubscriber("GalleryActivity-->addData"));
+        subscriptions.add(subscription);
     }
 
-    private c_2<List<GalleryMediaItem>> getSelectedObservable() {
-        return c_2.a();
+    private Observable<List<GalleryMediaItem>> getSelectedObservable() {
+        return Observable.empty();
     }
 
-    private c_2<List<GalleryMediaItem>> getLoadObservable() {
-        return c_2.a(mediaLoader)
-                .a(rx.e.a_2.d())
-                .d(new g() {
+    private Observable<List<GalleryMediaItem>> getLoadObservable() {
+        return Observable.just(mediaLoader)
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return loadItems((GalleryMediaLoader) o);
                     }
 
-                    public c_2<List<GalleryMediaItem>> loadItems(GalleryMediaLoader loader) {
-                        return c_2.<List<GalleryMediaItem>>a(loader.load());
+                    public Observable<List<GalleryMediaItem>> loadItems(GalleryMediaLoader loader) {
+                        return Observable.<List<GalleryMediaItem>>just(loader.load());
                     }
                 });
     }
@@ -225,7 +228,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
             adapter.release();
         }
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
         super.finish();
         // overridePendingTransition only applies when called right after finish(), so the exit
@@ -244,7 +247,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
         param.preSelectedCount = selectLimit;
         // The full grid list reaches the preview through the GalleryManager singleton. The preview
         // answers under request code 200.
-        List<GalleryMediaItem> items = adapter.getData();
+        List<GalleryMediaItem> items = adapter.getItems();
         GalleryManager.getInstance().setItems(items);
         param.selectedItems = adapter.getSelectedItems();
         DMGT.openGalleryPreview(this, param, 200);
@@ -289,7 +292,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
                     selectedItems.clear();
                     selectedItems.addAll(items);
                     adapter.setSelectedItems(selected);
-                    adapter.setData(selectedItems);
+                    adapter.setItems(selectedItems);
                     onSelectedCountChanged(selected.size());
                     adapter.notifyDataSetChanged();
                     return;
@@ -297,9 +300,9 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
                 // Otherwise each item of the current grid is re-marked by whether the returned
                 // selection contains it. This relies on GalleryMediaItem equality rather than
                 // identity.
-                j subscription = c_2.a((Object) selectedItems)
-                        .a(rx.e.a_2.c())
-                        .e(new g() {
+                Subscription subscription = Observable.just((Object) selectedItems)
+                        .observeOn(Schedulers.io())
+                        .map(new Func1() {
                             @Override
                             public Object call(Object o) {
                                 return filterSelected((List<GalleryMediaItem>) o);
@@ -318,8 +321,8 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
                                 return data;
                             }
                         })
-                        .a(rx.a.b.a_2.a())
-                        .b(new rx.b.b_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1() {
                             @Override
                             public void call(Object o) {
                                 applySelected((List<GalleryMediaItem>) o);
@@ -334,8 +337,8 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
                                 selectedItems = data;
                                 adapter.notifyDataSetChanged();
                             }
-                        }).b(new DefaultSubscriber("GalleryActivity-->onActivityResult"));
-                subscriptions.a(subscription);
+                        }).subscribe(new DefaultSubscriber("GalleryActivity-->onActivityResult"));
+                subscriptions.add(subscription);
             } else if (resultCode == 101) {
                 if (useEvent) {
                     CommonShowParam param = data.getParcelableExtra("select_data");
@@ -344,7 +347,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
                     if (items == null) {
                         return;
                     }
-                    de.greenrobot.event.c.a().e(new SelectedItemsEvent(items, token));
+                    de.greenrobot.event.EventBus.getDefault().post(new SelectedItemsEvent(items, token));
                 } else {
                     // The preview's intent is passed on as is, so its "select_data" extra reaches
                     // the caller with code 101.
@@ -364,7 +367,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
             adapter.release();
         }
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
         super.onDestroy();
     }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.quavatro.cyvozo.common.util.StringUtils;
 import com.quavatro.cyvozo.common.widget.webkit.bridge.JsActionFactory;
-import com.quavatro.cyvozo.common.widget.webkit.bridge.action.BaseJsAction;
+import com.quavatro.cyvozo.common.widget.webkit.bridge.base.BaseJsAction;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 
 import java.lang.ref.SoftReference;
@@ -57,7 +57,7 @@ public class InKeJavaScript {
     @JavascriptInterface
     public void sendInkeNativeInfo(final String info) {
         synchronized (this) {
-            Observable.just(info).b(new Func1() {
+            Observable.just(info).filter(new Func1() {
                 @Override
                 public Object call(Object o) {
                     return hasContent((String)o);
@@ -66,7 +66,7 @@ public class InKeJavaScript {
                 public Boolean hasContent(String o) {
                     return StringUtils.isEmpty(o) == false;
                 }
-            }).a(Schedulers.c()).e(new Func1() {
+            }).observeOn(Schedulers.io()).map(new Func1() {
                 @Override
                 public Object call(Object o) {
                     return createBridgeAction((String)o);
@@ -77,7 +77,7 @@ public class InKeJavaScript {
                     action = new JsActionFactory().createAction(o, listener);
                     return action;
                 }
-            }).b(new Func1() {
+            }).filter(new Func1() {
                 @Override
                 public Object call(Object o) {
                     return isNotNull((BaseJsAction)o);
@@ -86,7 +86,7 @@ public class InKeJavaScript {
                 public Boolean isNotNull(BaseJsAction o) {
                     return o != null;
                 }
-            }).b(new Action1() {
+            }).doOnNext(new Action1() {
                 @Override
                 public void call(Object o) {
                     runAction((BaseJsAction)o);
@@ -95,7 +95,7 @@ public class InKeJavaScript {
                 public void runAction(BaseJsAction action) {
                     action.doInBackground();
                 }
-            }).a(AndroidSchedulers.mainThread()).b(new DefaultSubscriber() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultSubscriber() {
                 @Override
                 public void onNext(Object b) {
                     runOnMain((BaseJsAction)b);

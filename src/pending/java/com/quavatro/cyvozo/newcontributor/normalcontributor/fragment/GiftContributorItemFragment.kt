@@ -32,13 +32,13 @@ import com.quavatro.cyvozo.newcontributor.normalcontributor.viewmodel.Contributi
 import com.quavatro.cyvozo.newcontributor.normalcontributor.viewmodel.LoadStatus
 import com.quavatro.cyvozo.newcontributor.normalcontributor.viewmodel.StealthStatus
 import com.quavatro.cyvozo.tracker.Trackers
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d
-import de.greenrobot.event.c
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import de.greenrobot.event.EventBus
 import kotlinx.android.synthetic.main.gift_contributor_my_item.*
 import kotlinx.android.synthetic.main.gift_contributor_singl_list.*
 
-class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickListener, d {
+class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickListener, OnRefreshListener {
 
     private lateinit var viewModel: ContributionViewModel
 
@@ -82,8 +82,8 @@ class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickLis
         listViewModel.registerViewModel(position, viewModel)
         viewModel.setRequestParams(
             liveId = activityViewModel.liveId,
-            liveSwitch = activityViewModel.position,
-            userId = UserManager.ins().userId,
+            rankStart = activityViewModel.position,
+            rankEnd = UserManager.ins().userId,
             type = viewModel.resolveType(isLoveMode, type)
         )
         // Only the tab matching the activity's current tab loads on its first resume.
@@ -119,7 +119,7 @@ class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickLis
             recyclerView.addItemDecoration(itemDecoration)
         }
 
-        refreshLayout.a(this)
+        refreshLayout.setOnRefreshListener(this)
         adapter = GiftContributorAdapter()
         adapter.setRankList(rankList)
         recyclerView.addOnScrollListener(scrollListener)
@@ -150,7 +150,7 @@ class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickLis
     }
 
     // Pull-to-refresh reloads the list the same way as a retry.
-    override fun a_(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         onRetry()
     }
 
@@ -177,8 +177,8 @@ class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickLis
                 }
             }
             rushListView -> {
-                c.a().e(Tag())
-                c.a().e(RushListEvent())
+                EventBus.getDefault().post(Tag())
+                EventBus.getDefault().post(RushListEvent())
                 Trackers.getInstance().sendTrackData(TrackGiftContributionRush())
                 // The events are posted before the activity closes.
                 requireActivity().finish()
@@ -205,7 +205,7 @@ class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickLis
             AppLogger.info("$tag: $this", "正在加载")
         } else {
             // Any finished load, good or failed, ends the pull-to-refresh animation.
-            refreshLayout?.run { b() }
+            refreshLayout?.run { finishRefresh() }
             when {
                 it.error != null -> {
                     ToastUtils.show("加载失败")
@@ -234,7 +234,7 @@ class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickLis
                         repeat(3 - rankList.size) {
                             rankList.add(createPlaceholderRank())
                         }
-                        refreshLayout.c()
+                        refreshLayout.finishLoadMore()
                         // A refresh replaces the whole list with the result's list instead of
                         // appending to it.
                         this@GiftContributorItemFragment.rankList = rankList

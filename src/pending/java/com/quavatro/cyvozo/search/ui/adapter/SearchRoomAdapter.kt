@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder
@@ -27,12 +28,12 @@ class SearchRoomAdapter(context: Context?, keyword: String?) :
      */
     private var searchKeyword: String? = null
 
-    override fun onBindViewHolder(holderView: BaseRecycleViewHolder<SearchRoomModel?>, position: Int) {
-        holderView.bindData(getItem(position), position)
+    override fun onBindViewHolder(holderView: RecyclerView.ViewHolder, position: Int) {
+        (holderView as BaseRecycleViewHolder<SearchRoomModel?>).bindData(getItem(position), position)
     }
 
     override fun createItemHolder(parent: ViewGroup, viewType: Int): BaseRecycleViewHolder<*> {
-        val itemView = mInflater.inflate(R.layout.search_room_item, parent, false)
+        val itemView = inflater.inflate(R.layout.search_room_item, parent, false)
         return RoomViewHolder(itemView)
     }
 
@@ -56,7 +57,7 @@ class SearchRoomAdapter(context: Context?, keyword: String?) :
             tvRoomName.text = item.name
             val onlineUsers = item.online_users
             val tvOnlineNum = itemView.findViewById<TextView>(R.id.tv_online_num)
-            tvOnlineNum.text = ResourceUtils2.getString(R.string.online_1, formatOnlineCount(onlineUsers))
+            tvOnlineNum.text = ResourceUtils2.getString(R.string.online_1, formatOnlineCount(onlineUsers.toLong()))
             val tvRoomId = itemView.findViewById<TextView>(R.id.tv_room_id)
             tvRoomId.text =
                 ResourceUtils2.getString(R.string.id_1, item.show_id)
@@ -111,7 +112,7 @@ class SearchRoomAdapter(context: Context?, keyword: String?) :
                 if (ClickUtils.isFastClick(v)) {
                     return
                 }
-                DMGT.enterRoomById(holder.getContext(), model.id, FromRegistry.searchRoomFrom())
+                DMGT.enterRoomById(holder.getContext(), model.id, FromRegistry.searchRoom)
                 // The keyword is saved after navigation starts, and only if setKeyword gave a
                 // non-null value.
                 this@SearchRoomAdapter.searchKeyword?.let { SearchHistoryManager.getInstance().saveSearch(it) }

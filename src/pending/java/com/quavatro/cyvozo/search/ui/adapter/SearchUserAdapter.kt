@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter
@@ -28,12 +29,12 @@ class SearchUserAdapter(context: Context?, keyword: String?) :
      */
     private var searchKeyword: String? = null
 
-    override fun onBindViewHolder(holder: BaseRecycleViewHolder<RecommendUserModel>, position: Int) {
-        holder.bindData(this.getItem(position), position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as BaseRecycleViewHolder<RecommendUserModel>).bindData(this.getItem(position), position)
     }
 
     override fun createItemHolder(parent: ViewGroup, viewType: Int): BaseRecycleViewHolder<*> {
-        val view = mInflater.inflate(R.layout.search_user_item_newhead, parent, false)
+        val view = inflater.inflate(R.layout.search_user_item_newhead, parent, false)
         return UserViewHolder(view)
     }
 
@@ -41,17 +42,17 @@ class SearchUserAdapter(context: Context?, keyword: String?) :
      * The dynamic avatar animation follows the row's lifecycle. It starts on attach, pauses on
      * detach and stops on recycle, so off-screen or reused rows do not keep animating.
      */
-    override fun onViewAttachedToWindow(holder: BaseRecycleViewHolder<RecommendUserModel>) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
         (holder as? UserViewHolder)?.attachAvatar()
     }
 
-    override fun onViewDetachedFromWindow(holder: BaseRecycleViewHolder<RecommendUserModel>) {
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         (holder as? UserViewHolder)?.detachAvatar()
     }
 
-    override fun onViewRecycled(holder: BaseRecycleViewHolder<RecommendUserModel>) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
         (holder as? UserViewHolder)?.releaseAvatar()
     }

@@ -83,7 +83,7 @@ class SearchRoomFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
         // 观察 ViewModel 数据变化
         if (this::viewModel.isInitialized) {
             // Bound to the view lifecycle and removed again in onDestroyView.
-            viewModel.rooms.observe(this.viewLifecycleOwner, observer)
+            viewModel.getRooms().observe(this.viewLifecycleOwner, observer)
         }
 
         loadingView?.showLoading()
@@ -131,7 +131,7 @@ class SearchRoomFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
 
         // 移除观察
         if (this::viewModel.isInitialized) {
-            viewModel.rooms.removeObserver(observer)
+            viewModel.getRooms().removeObserver(observer)
         }
         super.onDestroyView()
     }
@@ -149,7 +149,7 @@ class SearchRoomFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
         if (this::viewModel.isInitialized) {
             // Setting null makes the observer show the empty icon and hide the list, without
             // adding rows.
-            viewModel.rooms.value = null
+            viewModel.getRooms().value = null
         }
     }
 

@@ -102,9 +102,9 @@ class SearchUserFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
         })
         if (this::viewModel.isInitialized) {
             // Bound to the view lifecycle so the observer detaches when the view is destroyed.
-            viewModel.users.observe(viewLifecycleOwner, modelObserver)
+            viewModel.getUsers().observe(viewLifecycleOwner, modelObserver)
         }
-        loadingView?.show()
+        loadingView?.showLoading()
     }
 
     override fun onStart() {
@@ -152,7 +152,7 @@ class SearchUserFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
         adapter?.clearAll()
         if (this::viewModel.isInitialized) {
             // A null value makes the observer show the empty icon and hide the list.
-            viewModel.users.value = null
+            viewModel.getUsers().value = null
         }
     }
 }

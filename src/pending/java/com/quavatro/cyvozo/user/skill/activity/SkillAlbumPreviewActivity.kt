@@ -110,7 +110,7 @@ class SkillAlbumPreviewActivity : BaseAlbumPreviewActivity() {
                     putExtra("position", position)
                     putExtra("type", type)
                 }
-                ActivityLauncher.launch(this, intent)
+                ActivityLauncher.start(this, intent)
             }
         }
     }

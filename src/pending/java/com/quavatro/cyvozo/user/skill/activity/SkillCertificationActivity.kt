@@ -78,7 +78,7 @@ class SkillCertificationActivity : CyvoZoBaseActivity(), InkePermission.Permissi
         )
         findViewById<SwipeRecycleView>(R.id.rlSkillCard).setLayoutManager(layoutManager)
         adapter?.setOnSwipeViewClickListener(object : BaseSwipeRecyclerAdapter.SwipeViewClickListener {
-            override fun onItemClick(view: View, position: Int) {
+            override fun onItemClick(view: View?, position: Int) {
                 if (adapter?.getItemViewType(position) == 1) {
                     ToastManager.getInstance().showToast("技能卡审核中")
                 } else {
@@ -92,7 +92,7 @@ class SkillCertificationActivity : CyvoZoBaseActivity(), InkePermission.Permissi
                 }
             }
 
-            override fun onItemDelete(view: View, position: Int) {
+            override fun onDeleteClick(view: View?, position: Int) {
                 if (position >= 0 && position < (adapter?.getItems()?.size ?: 0)) {
                     IkAlertDialog.Builder(this@SkillCertificationActivity)
                         .setMessage(ResourceUtils2.getString(R.string.skill_card_confirm_delete))
@@ -176,7 +176,7 @@ class SkillCertificationActivity : CyvoZoBaseActivity(), InkePermission.Permissi
 
     private fun observeViewModel() {
         viewModel = ViewModelProviders.of(this).get(SkillCertificationViewModel::class.java)
-        viewModel?.getCardInfos()?.observe(this, Observer(this::replaceCards))
+        viewModel?.cardInfos?.observe(this, Observer(this::replaceCards))
         viewModel?.deletedCardId?.observe(this, Observer(this::removeCard))
     }
 

@@ -54,11 +54,11 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
         initRecyclerViews()
         initViews()
 
-        if (!EventBus.a().c(this)) EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
-        if (!InkePermission.hasPermissions(*PermissionHelper.PHOTO_PERMISSIONS)) {
+        if (!InkePermission.hasPermissions(*PermissionHelper.cameraStoragePermissions)) {
             val rationale: String = ResourceUtils2.getString(R.string.apply_for_permission)
-            InkePermission.requestPermissions(this, rationale, 100, *PermissionHelper.PHOTO_PERMISSIONS)
+            InkePermission.requestPermissions(this, rationale, 100, *PermissionHelper.cameraStoragePermissions)
         }
     }
 
@@ -143,10 +143,10 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
         })
         tvPhotoExample.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                var demoUrl = viewModel?.getDemoImage()
+                var demoUrl = viewModel?.demoImage
                 if (demoUrl.isNullOrEmpty()) return
 
-                ImagePreviewDialog.instance.show(this@SkillEditActivity, listOf(viewModel?.getDemoImage()))
+                ImagePreviewDialog.instance.show(this@SkillEditActivity, listOf(viewModel?.demoImage))
             }
         })
     }
@@ -155,25 +155,25 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
     private fun observeViewModel() {
 
         viewModel = ViewModelProviders.of(this).get(SkillEditViewModel::class.java)
-        viewModel?.getCardItems()?.observe(this, object : Observer<List<SkillPropertyPair>?> {
+        viewModel?.cardItems?.observe(this, object : Observer<List<SkillPropertyPair>?> {
             override fun onChanged(pairs: List<SkillPropertyPair>?) {
                 setPropertyItems(pairs)
             }
 
         })
-        viewModel?.getSelectedId()?.observe(this, object : Observer<Int?> {
+        viewModel?.selectedId?.observe(this, object : Observer<Int?> {
             override fun onChanged(pos: Int?) {
                 refreshPropertyItem(pos)
             }
 
         })
-        viewModel?.getUploadedUrl()?.observe(this, object : Observer<String?> {
+        viewModel?.uploadedUrl?.observe(this, object : Observer<String?> {
             override fun onChanged(photoPath: String?) {
                 addAlbumPhoto(photoPath)
             }
 
         })
-        viewModel?.getDmError()?.observe(this, object : Observer<Int?> {
+        viewModel?.dmError?.observe(this, object : Observer<Int?> {
             override fun onChanged(errno: Int?) {
                 svSkillEdit?.visibility = View.GONE
                 btnSubmit?.visibility = View.GONE
@@ -279,7 +279,7 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
 
         var hasEmptyOptions = false
         for (pair in this.propertyAdapter?.getItems() ?: listOf()) {
-            if (pair?.getFirst()?.getOptions().isNullOrEmpty()) {
+            if (pair?.first?.options.isNullOrEmpty()) {
                 hasEmptyOptions = true
                 break
             }
@@ -319,7 +319,7 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.a().c(this)) EventBus.a().d(this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>?) {

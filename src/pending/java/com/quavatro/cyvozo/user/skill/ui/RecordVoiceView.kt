@@ -174,7 +174,7 @@ class RecordVoiceView @JvmOverloads constructor(
             return
         }
         //检测声音权限
-        val permission = PermissionHelper.RECORD_AUDIO_PERMISSIONS
+        val permission = PermissionHelper.recordAudioPermission
         // When the permission is missing, a request is made with code 101 and recording does not
         // start in this call.
         if (!InkePermission.hasPermissions (*permission)) {
@@ -216,13 +216,13 @@ class RecordVoiceView @JvmOverloads constructor(
         val audioRecorder = recorder?:return
         // A recorder that is already released is not stopped a second time, so a repeated stop
         // does nothing.
-        if (audioRecorder.isReleased) return
+        if (audioRecorder.isReleased()) return
         val trackSkillRecordEditClick = TrackSkillRecordEditClick()
         //停止录制
         showRecordingProgress(false)
         audioRecorder.stop()
         //录制的时长<3s 提示
-        if ((audioRecorder.duration?:0)<3){
+        if ((audioRecorder.getDuration())<3){
             setRecordStatusText(5)
             audioRecorder.deleteFile()
             trackSkillRecordEditClick.success = "no"
@@ -232,7 +232,7 @@ class RecordVoiceView @JvmOverloads constructor(
         //录制的时长>=3s，延迟500ms后上传
         postDelayed({
             // The recorder field is read when the delayed block runs, not when it is posted.
-            viewModel?.duration = recorder?.duration
+            viewModel?.duration = recorder?.getDuration()
             viewModel?.uploadVoice(recorder?.filePath)
         },500)
         // "yes" is tracked as soon as the upload is scheduled, without waiting for the upload

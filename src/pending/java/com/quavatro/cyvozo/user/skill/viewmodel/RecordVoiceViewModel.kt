@@ -94,7 +94,7 @@ class RecordVoiceViewModel : ViewModel() {
         recording = auto
         // With no remote link, this falls back to the local recording path.
         if (voiceUrl.isNullOrEmpty()) {
-            recorder?.playWithAutoStart(RecordVoiceView.getVoiceFilePath(), auto)
+            recorder?.playWithAutoStart(RecordVoiceView.voiceFilePath, auto)
         } else {
             recorder?.playWithAutoStart(voiceUrl!!, auto)
         }
@@ -222,7 +222,7 @@ class RecordVoiceViewModel : ViewModel() {
      * Only existence is checked, not size or content.
      */
     private fun hasLocalVoiceFile(): Boolean {
-        val voiceFile = File(RecordVoiceView.getVoiceFilePath())
+        val voiceFile = File(RecordVoiceView.voiceFilePath)
         return voiceFile.exists()
     }
 
@@ -245,8 +245,8 @@ class RecordVoiceViewModel : ViewModel() {
             }
         }
 
-        private object UserExtractor : Func1<ModelResponseHandler<UserResultModel?>?, UserModel?> {
-            override fun call(response: ModelResponseHandler<UserResultModel?>?): UserModel? {
+        private object UserExtractor : Func1<ModelResponseHandler<UserResultModel>?, UserModel?> {
+            override fun call(response: ModelResponseHandler<UserResultModel>?): UserModel? {
                 val result = response
                 return result?.model?.user
             }

@@ -54,7 +54,7 @@ class SkillCertificationViewModel : ViewModel() {
     }
 
     private fun requestCardSettings() {
-        SkillNetmanager.skillCardSetting.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { o2: Any? ->
+        SkillNetmanager.getSkillCardSetting().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { o2: Any? ->
             val modelResponseHandler: ModelResponseHandler<SkillCardSettingModel>? =
                 o2 as ModelResponseHandler<SkillCardSettingModel>?
             val settingModel = modelResponseHandler?.entity?.data
@@ -63,7 +63,7 @@ class SkillCertificationViewModel : ViewModel() {
                 return@Action1
             }
             // 读到这里可以去UserManager本地缓存的UserModel获取用户数据了
-            mergeCardInfos(UserManager.ins().userModel?.skillCardInfo?.cardInfos, settingModel)
+            mergeCardInfos(UserManager.ins().userModel?.skillCardInfo?.cardInfos as MutableList<CardInfo>?, settingModel)
         }, Action1 {
             ToastManager.getInstance().showToast("网络较差，请稍后再试")
         })

@@ -54,7 +54,7 @@ class SkillEditViewModel : ViewModel() {
 
 
     fun loadCardSettings(cardInfo: CardInfo?) {
-        SkillNetmanager.skillCardSetting.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { o2: Any? ->
+        SkillNetmanager.getSkillCardSetting().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { o2: Any? ->
             val modelResponseHandler: ModelResponseHandler<SkillCardSettingModel>? =
                 o2 as ModelResponseHandler<SkillCardSettingModel>?
             val settingModel = modelResponseHandler?.entity?.data

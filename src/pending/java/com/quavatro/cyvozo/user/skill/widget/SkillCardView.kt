@@ -133,7 +133,7 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun stopVoice() {
-        VoicePlayer.get(context).stop()
+        VoicePlayer.getInstance(context).stop()
     }
 
     /* 绑定播放 */
@@ -142,7 +142,7 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onAttachedToWindow()
         // observeForever has no lifecycle owner, so it is paired with removeObserver in
         // onDetachedFromWindow.
-        VoicePlayer.get(context).playUriLiveData.observeForever(playUriObserver)
+        VoicePlayer.getInstance(context).stateLiveData.observeForever(playUriObserver)
         if (skillCardInfo?.voiceInfo?.link != null) {
             loadPlayEffect()
         }
@@ -150,18 +150,18 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        VoicePlayer.get(context).playUriLiveData.removeObserver(playUriObserver)
+        VoicePlayer.getInstance(context).stateLiveData.removeObserver(playUriObserver)
         // For "find" and "live_union", playback keeps going after detach. Elsewhere it stops only
         // if this card's link is playing.
         if (isCurrentVoicePlaying() && "find" != from && "live_union" != from) {
-            VoicePlayer.get(context).stop()
+            VoicePlayer.getInstance(context).stop()
         }
     }
 
     private fun isCurrentVoicePlaying(): Boolean {
         // A null uri becomes the string "null" here, which never equals a real link.
-        return TextUtils.equals(VoicePlayer.get(context).playUriLiveData.value?.uri.toString(),
-                skillCardInfo?.voiceInfo?.link) && VoicePlayer.get(context).isPlaying
+        return TextUtils.equals(VoicePlayer.getInstance(context).stateLiveData.value?.uri.toString(),
+                skillCardInfo?.voiceInfo?.link) && VoicePlayer.getInstance(context).isPlaying
     }
 
     private fun playVoice() {
@@ -173,7 +173,7 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
             playbackStarted = false
             // A ready voice must carry a duration; a null duration throws here.
-            VoicePlayer.get(context).playWithDuration(this, skillCardInfo!!.voiceInfo!!.duration!!)
+            VoicePlayer.getInstance(context).playWithDuration(this, skillCardInfo!!.voiceInfo!!.duration!!)
         }
     }
 
@@ -185,8 +185,8 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
             // Any other uri, or a non-playing state, resets this card's control, so only the
             // matching card shows as playing.
             if (TextUtils.equals(state.uri?.toString(), skillCardInfo?.voiceInfo?.link) && state.playing) {
-                if (!skill_voice_play_effect.b()) {
-                    skill_voice_play_effect.c()
+                if (!skill_voice_play_effect.isAnimating()) {
+                    skill_voice_play_effect.startAnimation()
                 }
                 skill_voice_play_ctrl.setBackgroundResource(R.drawable.user_skill_voice_playing)
                 // This shows the remaining whole seconds. For example, (15000 - 3400) / 1000 = 11,
@@ -197,7 +197,7 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
                     playCallBack?.onPlayStarted()
                 }
             } else {
-                skill_voice_play_effect.a(false)
+                skill_voice_play_effect.stopAnimation(false)
                 skill_voice_play_ctrl.text = ""
                 skill_voice_play_ctrl.setBackgroundResource(R.drawable.user_skill_voice_play_start)
                 if (playbackStarted) playCallBack?.onPlayStopped()
@@ -211,7 +211,7 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
             // The click toggles: it stops this card's voice if it is playing, otherwise it starts
             // it.
             if (isCurrentVoicePlaying()) {
-                VoicePlayer.get(context).stop()
+                VoicePlayer.getInstance(context).stop()
             } else {
                 playVoice()
             }
@@ -243,13 +243,13 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
         // The application context keeps the parser from holding this view's context.
         val parser = SVGAParser(this.context.applicationContext)
         try {
-            parser.a("skill/skill_voice_play_mask.svga", object : SVGAParser.ParseCompletion {
+            parser.parse("skill/skill_voice_play_mask.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     // While detached, handler is null and the result is dropped.
                     // onAttachedToWindow reloads it when a link exists.
                     handler?.post {
                         skill_voice_play_effect.setVideoItem(videoItem)
-                        skill_voice_play_effect.a(0, false)
+                        skill_voice_play_effect.stepToFrame(0, false)
                     }
                 }
 

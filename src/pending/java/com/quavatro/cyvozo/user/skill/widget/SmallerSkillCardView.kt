@@ -23,7 +23,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackSkillAudioClick
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackSkillShow
 import com.quavatro.cyvozo.tracker.Trackers
 import com.opensource.svgaplayer.SVGAParser
-import com.opensource.svgaplayer.g
+import com.opensource.svgaplayer.SVGAVideoEntity
 import kotlinx.android.synthetic.main.view_skill_card_smaller.view.*
 
 /**
@@ -146,14 +146,14 @@ class SmallerSkillCardView @JvmOverloads constructor(context: Context, attrs: At
      * 停止语音播放
      */
     fun stopVoice() {
-        VoicePlayer.get(context).stop()
+        VoicePlayer.getInstance(context).stop()
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // observeForever ignores lifecycle, so it must be paired with the removal in
         // onDetachedFromWindow or the view leaks.
-        VoicePlayer.get(context).playUriLiveData.observeForever(playUriObserver)
+        VoicePlayer.getInstance(context).stateLiveData.observeForever(playUriObserver)
         if (skillCardInfo?.voiceInfo != null && skillCardInfo?.voiceInfo?.link != null) {
             loadPlayEffect()
         }
@@ -161,24 +161,24 @@ class SmallerSkillCardView @JvmOverloads constructor(context: Context, attrs: At
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        VoicePlayer.get(context).playUriLiveData.removeObserver(playUriObserver)
+        VoicePlayer.getInstance(context).stateLiveData.removeObserver(playUriObserver)
         // In the find and live_union contexts the voice keeps playing after this view detaches.
         if (isCurrentVoicePlaying() && from != "find" && from != "live_union") {
-            VoicePlayer.get(context).stop()
+            VoicePlayer.getInstance(context).stop()
         }
     }
 
     private fun isCurrentVoicePlaying(): Boolean {
         // Matches only while this card's link is the loaded uri and the player is actually
         // playing.
-        return TextUtils.equals(VoicePlayer.get(context).playUriLiveData.value?.uri.toString(), skillCardInfo?.voiceInfo?.link) && VoicePlayer.get(context).isPlaying
+        return TextUtils.equals(VoicePlayer.getInstance(context).stateLiveData.value?.uri.toString(), skillCardInfo?.voiceInfo?.link) && VoicePlayer.getInstance(context).isPlaying
     }
 
     private val playUriObserver = Observer<VoicePlayer.PlayState> {
         if (isVoiceReady(skillCardInfo) && it != null) {
             if (TextUtils.equals(it.uri?.toString(), skillCardInfo?.voiceInfo?.link) && it.playing) {
-                if (!skill_voice_play_effect.b()) {
-                    skill_voice_play_effect.c()
+                if (!skill_voice_play_effect.isAnimating()) {
+                    skill_voice_play_effect.startAnimation()
                 }
                 skill_voice_play_ctrl.setBackgroundResource(R.drawable.user_skill_voice_playing)
                 // Remaining seconds, for example duration 15000 and position 4300 leave 10700 ms,
@@ -191,7 +191,7 @@ class SmallerSkillCardView @JvmOverloads constructor(context: Context, attrs: At
                     playCallBack?.onPlay()
                 }
             } else {
-                skill_voice_play_effect.a(false)
+                skill_voice_play_effect.stopAnimation(false)
                 skill_voice_play_ctrl.setText("")
                 skill_voice_play_ctrl.setBackgroundResource(R.drawable.user_skill_voice_play_start)
                 if (playing) playCallBack?.onStop()
@@ -201,7 +201,7 @@ class SmallerSkillCardView @JvmOverloads constructor(context: Context, attrs: At
     private val playClickListener = OnClickListener { v ->
         if (ClickUtils.isFastClick(v)) return@OnClickListener
         if (isCurrentVoicePlaying()) {
-            VoicePlayer.get(context).stop()
+            VoicePlayer.getInstance(context).stop()
         } else {
             playVoice()
         }
@@ -223,7 +223,7 @@ class SmallerSkillCardView @JvmOverloads constructor(context: Context, attrs: At
             }
 
             playing = false
-            VoicePlayer.get(context).playWithDuration(it, skillCardInfo!!.voiceInfo!!.duration!!)
+            VoicePlayer.getInstance(context).playWithDuration(it, skillCardInfo!!.voiceInfo!!.duration!!)
         }
     }
 
@@ -233,16 +233,16 @@ class SmallerSkillCardView @JvmOverloads constructor(context: Context, attrs: At
     private fun loadPlayEffect() {
         val parser = SVGAParser(context.applicationContext)
         try {
-            parser.a("skill/skill_voice_play_mask.svga", object : SVGAParser.d {
-                override fun a(videoItem: g) {
+            parser.parse("skill/skill_voice_play_mask.svga", object : SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     // getHandler is null while detached; posting runs the update on the UI thread.
                     handler?.post(Runnable {
                         skill_voice_play_effect.setVideoItem(videoItem)
-                        skill_voice_play_effect.a(0, false)
+                        skill_voice_play_effect.stepToFrame(0, false)
                     })
                 }
 
-                override fun a() {
+                override fun onError() {
                     AppLogger.e("SkillCardView, 加载播放svga动画失败！")
                 }
             })

@@ -38,9 +38,15 @@ public class DistrictDialog extends CommonDialog {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -104,6 +110,6 @@ public class DistrictDialog extends CommonDialog {
     private void saveHometown(String hometown) {
         UserInfoEditParam param = new UserInfoEditParam();
         param.setHometown(hometown);
-        UserInfoCtrl.updateUserProfile(param).f();
+        UserInfoCtrl.updateUserProfile(param).subscribe();
     }
 }

@@ -19,6 +19,11 @@ public class BaseRecycleViewHolder<T> extends RecyclerView.ViewHolder {
     public void bindData(T data, int position) {
     }
 
+    /** The adapters' bind call (the room chat's holders override it); by default {@link #bindData}. */
+    public void bind(T data, int position) {
+        bindData(data, position);
+    }
+
     /** The view with the given id in this row, or null. */
     @SuppressWarnings("unchecked")
     public <V extends View> V findView(int id) {

@@ -8,5 +8,5 @@ import com.galleza.android.network.ApiBaseResult
 data class MakeFriendLoveModelResult(
         val rank_tips: String,
         val rank_title: String,
-        val rank_list: List<MakeFriendLoveModel>
+        val rank_list: MutableList<MakeFriendLoveModel>
 ) : ApiBaseResult()

@@ -19,6 +19,10 @@ public class PlaylistItem {
      */
     public long duration;
     public String filePath;
+    /**
+     * Not stored: marks the song the room is playing now (the playlist highlights it).
+     */
+    public boolean selected;
 
     @Override
     public boolean equals(Object o) {

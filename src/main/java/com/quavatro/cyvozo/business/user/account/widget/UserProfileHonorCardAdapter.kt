@@ -23,7 +23,7 @@ class UserProfileHonorCardAdapter: HonorCardBaseAdapter<UserProfileHonorCardAdap
      * after changing it.
      */
     val honorCards = mutableListOf<HonorCardModel>()
-    private var itemClickListener: ((HonorCardModel) -> Unit)? = null
+    var itemClickListener: ((HonorCardModel) -> Unit)? = null
 
     fun setOnItemClickListener(listener: ((HonorCardModel) -> Unit)?) {
         itemClickListener = listener

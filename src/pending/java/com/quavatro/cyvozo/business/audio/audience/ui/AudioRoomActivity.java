@@ -72,8 +72,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.b.b_2;
-import rx.b.g;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Audience room screen that shows one room per page of a vertical pager. The pager is effectively
@@ -123,7 +123,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
     /**
      * Cleared in onDestroy.
      */
-    private rx.subscriptions.b_2 subscriptions = new rx.subscriptions.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private boolean hasNext = true;
     /**
      * Ids of every entry in liveList. The two must change together, because addRecLives relies on
@@ -557,7 +557,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
             audioFragment.releaseClubLink();
         }
         audioFragment = null;
-        subscriptions.a();
+        subscriptions.clear();
         PublicMessageManager.getInstance().canReceiveGift = false;
         RoomMsgTimerManager.getInstance().cancelSchedule();
         DMGT.startIfNotAlive(this);
@@ -914,14 +914,14 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
     private void requestHallRec(final String liveId) {
         if (!hasNext) return;
         AppLogger.error("doHallRecRequest-liveId:" + liveId);
-        LiveSlipNetManager.loadSlip(liveId).a(rx.e.a_2.c()).b(new g<RoomSlipModel, Boolean>() {
+        LiveSlipNetManager.loadSlip(liveId).observeOn(rx.schedulers.Schedulers.io()).filter(new Func1<RoomSlipModel, Boolean>() {
             @Override
             public Boolean call(RoomSlipModel roomSlipModel) {
                 // Null responses or responses without data are dropped, so the steps below never
                 // see them.
                 return roomSlipModel != null && roomSlipModel.data != null;
             }
-        }).b(new b_2<RoomSlipModel>() {
+        }).doOnNext(new Action1<RoomSlipModel>() {
             @Override
             public void call(RoomSlipModel model) {
                 AppLogger.info(SafeJsonUtils.toJson(model.data.roomlist));
@@ -930,7 +930,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
                 // nothing until hasNext is reset on a room change.
                 hasNext = model.data.has_next;
             }
-        }).a(rx.a.b.a_2.a()).b(new b_2<RoomSlipModel>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new Action1<RoomSlipModel>() {
             @Override
             public void call(RoomSlipModel model) {
                 // Only the initial request, which carries the room id, unlocks sliding and
@@ -945,7 +945,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
                     }
                 }
             }
-        }).b(new DefaultSubscriber("AudioRoomActivity-doHallRecRequest-req error!"));
+        }).subscribe(new DefaultSubscriber("AudioRoomActivity-doHallRecRequest-req error!"));
     }
 
     private void addRecLives(List<LiveModel> data, String liveId) {
@@ -982,7 +982,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
         }
         AppLogger.info("AudioRoomActivity", "checkIfLockRoom():" + liveModel.id);
         LockRoomModel.getRoomPsw(UserManager.getInstance().getUid(), liveModel.id, null)
-                .a(response -> onCheckLockSuccess(response), error -> onCheckLockError(error));
+                .subscribe(response -> onCheckLockSuccess(response), error -> onCheckLockError(error));
     }
 
     private void onCheckLockSuccess(ModelResponseHandler response) {

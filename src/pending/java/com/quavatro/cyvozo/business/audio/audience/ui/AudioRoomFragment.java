@@ -237,7 +237,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     private AudioRoomPkEnterAnimView pkEnterAnimView;
     private AudioRoomPkFirstKillTipView pkFirstKillTipView;
     private AudioRoomPkResultDialog pkResultDialog;
-    private rx.k pkSubscription;
+    private rx.Subscription pkSubscription;
     /**
      * 绑定手机号
      */
@@ -365,11 +365,11 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                         if (scrollDelta >= 200) {
                             sideOpen = false;
                             AudioRoomActivity.isForceEnter = false;
-                            EventBus.a().e(new FlagHolder(false));
+                            EventBus.getDefault().post(new FlagHolder(false));
                         } else {
                             sideOpen = true;
                             AudioRoomActivity.isForceEnter = true;
-                            EventBus.a().e(new FlagHolder(true));
+                            EventBus.getDefault().post(new FlagHolder(true));
                         }
                     } else { // was open on ACTION_DOWN
                         if (Math.abs(scrollView.getScrollX()) < 350) {
@@ -378,7 +378,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                         } else {
                             sideOpen = true;
                             AudioRoomActivity.isForceEnter = true;
-                            EventBus.a().e(new FlagHolder(true));
+                            EventBus.getDefault().post(new FlagHolder(true));
                         }
                     }
                 }
@@ -1014,7 +1014,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     protected void initViews() {
         super.initViews();
         scrollView = rootView.findViewById(R.id.scroll_view);
-        screenWidth = com.blankj.utilcode.util.h.a();
+        screenWidth = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1159,7 +1159,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
             return;
         }
         AppLogger.debug("AudioRoom - RoomMsgPopDismissEvent()");
-        EventBus.a().e(new RoomMsgDismissEvent());
+        EventBus.getDefault().post(new RoomMsgDismissEvent());
         switch (v.getId()) {
             case com.wellara.chorus.R.id.room_chatter_view:
             case R.id.room_view:
@@ -1389,7 +1389,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         if (chatContainerView != null) {
             chatContainerView.setVisibility(View.VISIBLE);
         }
-        updateMuteByVolume((int) (ClubManager.getInstance().getVolume() * 100.0F));
+        updateMuteByVolume((int) (ClubManager.getInstance().getLinkVolume() * 100.0F));
         if (slipUpPending && mxPopView == null) {
             showSlipUpGuide();
         }
@@ -1739,7 +1739,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     public void openSideScreen() {
         sideOpen = true;
         AudioRoomActivity.isForceEnter = true;
-        EventBus.a().e(new FlagHolder(true));
+        EventBus.getDefault().post(new FlagHolder(true));
         scrollView.scrollTo(-DensityUtil.getScreenWidth(getActivity()), 0);
     }
 
@@ -2178,7 +2178,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                         && liveModel.isCreator() && liveModel.roomMode == 1 && !ClickUtils.isFastDoubleClick(v) && getContext() != null){
                     GamePropertyHelper.Companion.showEditDialog(requireContext(), 1, (list, b, s) -> {
                         ClubManager.getInstance().saveGameProperties(RoomManager.ins().roomId, list, s);
-                        EventBus.a().e(new RoomInfo());
+                        EventBus.getDefault().post(new RoomInfo());
                         RoomTrackReporter.INSTANCE.reportGameSetSaveClick(liveModel.id, String.valueOf(liveModel.show_id));
                     }, ClubManager.getInstance().getLiveModel().gameInfo );
                 }
@@ -2353,8 +2353,8 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     private void initBanner() {
         bannerView = (RoomBannerView) rootView.findViewById(R.id.room_banner);
         bannerView.setVisibility(View.VISIBLE);
-        if(WalletManager.Companion.getInstance().getFirstRechargeResult().getValue() != null
-                && ((FirstRechargeResult) WalletManager.Companion.getInstance().getFirstRechargeResult().getValue()).getFreshUser()){
+        if(WalletManager.Companion.getInstance().getFirstRechargeLiveData().getValue() != null
+                && ((FirstRechargeResult) WalletManager.Companion.getInstance().getFirstRechargeLiveData().getValue()).getFreshUser()){
             giftWallDelegate.setBottomViewChargeText("首充有礼");
         }
         bannerView.start();
@@ -2392,7 +2392,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         setFlowDispatchVisible(false);
 
         if(liveModel != null) {
-            RoomFlowDispatchSwitchApi.INSTANCE.fetchSwitchState(liveModel.id).a(rx.a.b.a_2.a()).b(new rx.j() {
+            RoomFlowDispatchSwitchApi.INSTANCE.fetchSwitchState(liveModel.id).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.j() {
                 @Override
                 public void onCompleted() {
                 }
@@ -2434,7 +2434,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
             return;
         }
 
-        SwitchNetManager.fetchGuildId(liveModel.id).a(rx.a.b.a_2.a()).b(new rx.j() {
+        SwitchNetManager.fetchGuildId(liveModel.id).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.j() {
             @Override
             public void onCompleted() {
             }
@@ -2552,7 +2552,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      * liveModel.isFavorite, and a failed state is shown as a toast.
      */
     private void loadFavoriteState(String uid) {
-        FavoriteModelImpl.getFavoriteState(UserManager.getInstance().getUid(), uid, null).a(rx.a.b.a_2.a()).b(new rx.j() {
+        FavoriteModelImpl.getFavoriteState(UserManager.getInstance().getUid(), uid, null).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.j() {
             @Override
             public void onCompleted() {
             }
@@ -2590,7 +2590,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         if (liveModel == null) {
             return;
         }
-        FavoriteModelImpl.setFavoriteState(UserManager.getInstance().getUid(), liveModel.id, right ? 1 : 0, null).a(rx.a.b.a_2.a()).b(new rx.j() {
+        FavoriteModelImpl.setFavoriteState(UserManager.getInstance().getUid(), liveModel.id, right ? 1 : 0, null).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.j() {
 
             @Override
             public void onError(Throwable e) {
@@ -2643,7 +2643,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      * posted; otherwise the event carries an empty string.
      */
     private void loadLockState(String uid) {
-        LockRoomModel.getRoomPsw(UserManager.getInstance().getUid(), uid, null).a(rx.a.b.a_2.a()).b(new rx.j() {
+        LockRoomModel.getRoomPsw(UserManager.getInstance().getUid(), uid, null).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.j() {
             @Override
             public void onCompleted() {
             }
@@ -2668,7 +2668,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                     }
 
                     liveModel.isLock = down.hasPsw();
-                    EventBus.a().e(new RoomActionEvent(0, "", liveModel.isLock ? "lock" : ""));
+                    EventBus.getDefault().post(new RoomActionEvent(0, "", liveModel.isLock ? "lock" : ""));
                 }
             }
         });
@@ -2744,7 +2744,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      * Copies the "voice" asset directory into the voice directory.
      */
     public void copyVoiceAssets() {
-        rx.e.a_2.d().a().a(() -> copyVoiceAssetsNow());
+        rx.schedulers.Schedulers.io().a().a(() -> copyVoiceAssetsNow());
     }
 
     private static void copyVoiceAssetsNow() {
@@ -2903,7 +2903,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      * Only the latest subscription is kept; onDestroy unsubscribes that one.
      */
     private void loadPkResult(String pkId) {
-        pkSubscription = AudioRoomPkNetManager.getPkResult(pkId).a(rx.a.b.a_2.a()).b(new rx.j() {
+        pkSubscription = AudioRoomPkNetManager.getPkResult(pkId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.j() {
             @Override
             public void onCompleted() {
 
@@ -2980,10 +2980,10 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      */
     @Override
     public void onLiveModelUpdated(LiveModel liveModel) {
-        EventBus.a().e(new RoomBgData(liveModel.id, liveModel.bg));
+        EventBus.getDefault().post(new RoomBgData(liveModel.id, liveModel.bg));
         ClubManager.getInstance().updateLiveModel(liveModel);
         if(liveModel.roomMode == 0) {
-            EventBus.a().e(new RoomInfo());
+            EventBus.getDefault().post(new RoomInfo());
         }
 
         if (roomInfoExtraView == null) {
@@ -3003,7 +3003,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
 
     @Override
     public void onSubmit(List<RoomGameProperty> roomGameProperty, boolean stateUpdate, String callback) {
-        EventBus.a().e(new RoomInfo());
+        EventBus.getDefault().post(new RoomInfo());
 
         if (liveModel == null) {
             return;

@@ -20,7 +20,7 @@ class RoomLabelViewModel : ViewModel() {
     val selectedSignId = MutableLiveData<Int>()
 
     fun loadLabels() {
-        val liveId = ClubManager.getInstance().liveId
+        val liveId = ClubManager.getInstance().roomId
         if (liveId.isNullOrEmpty()) {
             return
         }
@@ -30,7 +30,7 @@ class RoomLabelViewModel : ViewModel() {
                     RoomLabelRepo.fetchAllLabels(liveId) to RoomLabelRepo.fetchNowLabel(liveId)
                 }
                  if (allRoomLabelResult == null||!allRoomLabelResult.success()||currentRoomLabelResult==null||!currentRoomLabelResult.success()) {
-                    showToast("")
+                    "".showToast()
                     AppLogger.logError("${allRoomLabelResult?.message},currentRoomLabelResult.${currentRoomLabelResult?.message}" )
                     return@launch
                 }
@@ -55,7 +55,7 @@ class RoomLabelViewModel : ViewModel() {
     }
 
     fun updateRoomLabel(signId: Int) {
-        val liveId = ClubManager.getInstance().liveId
+        val liveId = ClubManager.getInstance().roomId
         if (liveId.isNullOrEmpty()) {
             return
         }
@@ -63,13 +63,13 @@ class RoomLabelViewModel : ViewModel() {
             try {
                 val updateRoomLabelResult = RoomLabelRepo.updateLabel(liveId, signId)
                 if (updateRoomLabelResult == null || !updateRoomLabelResult.success()) {
-                    showToast("${updateRoomLabelResult?.message}")
+                    "${updateRoomLabelResult?.message}".showToast()
                     AppLogger.logError("RoomLabelViewModel updateRoomLabel\uff1a${updateRoomLabelResult?.message}" )
                     return@launch
                 }
                 selectedSignId.value = signId
             }catch (e:Exception){
-                showToast("")
+                "".showToast()
                 AppLogger.logError("RoomLabelViewModel updateRoomLabel Exception:${e.message}" )
             }
         }

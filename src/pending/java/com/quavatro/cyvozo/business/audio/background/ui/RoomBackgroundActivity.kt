@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.common.widget.base.OnePageSwipebackActivity
 @StatusBarConfig(translucent = true, immersive = true, lightMode = true)
 class RoomBackgroundActivity : OnePageSwipebackActivity() {
 
-    override fun initPage() {
+    override fun initContent() {
         val param = ViewParam().apply {
             // Copies the launching intent's extras so the list view can read key_live_id and
             // key_selected_bg_id from them.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.refresh.InkePullToRefresh
-import com.quavatro.cyvozo.base.ui.refresh.PullRefreshHandler
+import com.quavatro.cyvozo.base.ui.refresh.CanDoRefreshChecker
 import com.quavatro.cyvozo.base.ui.toast.ToastUtil
 import com.quavatro.cyvozo.business.audio.background.RoomBgContract
 import com.quavatro.cyvozo.business.audio.background.presenter.RoomBgPresenter
@@ -50,7 +50,7 @@ class RoomBackgroundListView(private val mContext: Context) : CyvoZoBaseView(mCo
 
         findViewById<GlobalTitleBar>(R.id.titlebar).let {
             it.setTitle("房间背景")
-            it.setOnClick(object : GlobalTitleBar.OnBackClickListener {
+            it.setOnClick(object : GlobalTitleBar.BackClickListener {
                 override fun onBack() {
                     val sb = context as CyvoZoBaseActivity
                     sb.finish()
@@ -59,7 +59,7 @@ class RoomBackgroundListView(private val mContext: Context) : CyvoZoBaseView(mCo
         }
 
         refreshLayout = findViewById<InkePullToRefresh>(R.id.pull_refresh)?.apply {
-            setPtrHandler(object : PullRefreshHandler(this@RoomBackgroundListView.context, this) {
+            setPtrHandler(object : CanDoRefreshChecker(this@RoomBackgroundListView.context, this) {
                 override fun onRefreshBegin(frame: PtrFrameLayout?) {
                     this@RoomBackgroundListView.refresh()
                 }

@@ -122,14 +122,14 @@ public class AudioRoomBaseOperView extends CustomBaseViewLinear {
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.getDefault().c(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     protected void onDetachedFromWindow() {
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDetachedFromWindow();
     }

@@ -231,8 +231,8 @@ public class AudioRoomChatView extends CustomBaseViewLinear implements TextWatch
             return;
         }
         targetUser = null;
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

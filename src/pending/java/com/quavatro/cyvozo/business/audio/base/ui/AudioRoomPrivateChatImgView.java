@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
  * Private-chat entry icon with an unread badge. Opens either the discover dialog or the contacts
  * list, depending on MxManager.
  */
-public class AudioRoomPrivateChatImgView extends CustomBaseViewRelative implements OnClickListener {
+public class AudioRoomPrivateChatImgView extends CustomBaseViewRelative implements View.OnClickListener {
 
     public ImageView chatImage;
     private IMChatBadgeView badgeView;
@@ -55,16 +55,16 @@ public class AudioRoomPrivateChatImgView extends CustomBaseViewRelative implemen
     }
 
     protected void onDetachedFromWindow() {
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDetachedFromWindow();
     }
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.getDefault().c(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -140,7 +140,7 @@ public class AudioRoomPrivateChatImgView extends CustomBaseViewRelative implemen
                 ex.printStackTrace();
             }
             // Posted even when showing the dialog threw, as long as an activity was found.
-            EventBus.getDefault().e(new RoomMsgDismissEvent());
+            EventBus.getDefault().post(new RoomMsgDismissEvent());
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.business.audio.club.AudioLogger;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
-import com.quavatro.cyvozo.business.audio.club.AudioClubEventListener;
+import com.quavatro.cyvozo.business.audio.club.AudioClubCallbacks.AudioClubEventListener;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkSeatModel;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkSioMessage;
 import com.quavatro.cyvozo.business.audio.club.model.ClubLinkMKAgreeModel;
@@ -19,9 +19,9 @@ import com.quavatro.cyvozo.business.audio.event.KeepAliveEvent;
 import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendAudiosScoreEvent;
 import com.quavatro.cyvozo.business.room.conn.RoomEventObserver;
 import com.quavatro.cyvozo.business.room.dispatcher.IMsgModel;
-import com.quavatro.cyvozo.business.room.dispatcher.MsgDispatcher;
+import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher2;
 import com.quavatro.cyvozo.business.room.model.entity.RoomChangeModeModel;
-import com.quavatro.cyvozo.business.room.parser.UserParser;
+import com.quavatro.cyvozo.business.room.parser.PublicMessageParser;
 import com.quavatro.cyvozo.business.room.pk.RoomPkManager;
 import com.quavatro.cyvozo.business.room.pk.holder.PkMatchEmptyHolder;
 import com.quavatro.cyvozo.business.room.pk.holder.PkUtil;
@@ -302,9 +302,9 @@ public class AudioClubMessageObserver extends RoomEventObserver {
                 ClubManager.getInstance().clearRedPackets();
             } else {
                 // other types go to the generic dispatcher
-                IMsgModel msgModel = MsgDispatcher.Companion.getInstance().obtain(method, tp, o);
+                IMsgModel msgModel = Dispatcher2.Companion.getInstance().obtain(method, tp, o);
                 if (msgModel != null) {
-                    MsgDispatcher.Companion.getInstance().post(msgModel);
+                    Dispatcher2.Companion.getInstance().post(msgModel);
                 }
             }
         }
@@ -459,7 +459,7 @@ public class AudioClubMessageObserver extends RoomEventObserver {
                             // Missing fields fall back to 0, an empty string or false.
                             info.slt = o.optInt("slt");
                             info.start_time = o.optLong("start_time");
-                            info.u = UserParser.parseUser(o.optJSONObject("u"));
+                            info.u = PublicMessageParser.parseUser(o.optJSONObject("u"));
                             info.mute = o.optInt("mute");
                             info.link_id = o.optString("link_id");
                             info.pull_addr = o.optString("pull_addr");

@@ -274,10 +274,10 @@ class AudioLinkService : Service() {
 
             linkCallback = callback
             if (callback != null) {
-                linkManager?.removeStaleLink(this)
+                linkManager?.setListener(this)
                 streamManager?.setLinkListener(this)
             } else {
-                linkManager?.removeStaleLink(null)
+                linkManager?.setListener(null)
                 streamManager?.setLinkListener(null)
             }
         }

@@ -218,11 +218,11 @@ class MakeFriendLoveListDialog : LeakDialogFragment() {
         // A missing live id or user id only shows the failure toast and sends no reset.
         if (liveId != null && userId != null) {
             if (userId != -1) {
-                LoveValueService.getInstance().resetLoveValue(UserManager.ins().userId, liveId, intArrayOf(userId))
+                LoveValueService.getInstance().sendToUsers(UserManager.ins().userId, liveId, intArrayOf(userId))
                 ToastUtils.show("重置成功")
             } else {
                 // The "all users" reset is sent as a single id of 0.
-                LoveValueService.getInstance().resetLoveValue(UserManager.ins().userId, liveId, intArrayOf(0))
+                LoveValueService.getInstance().sendToUsers(UserManager.ins().userId, liveId, intArrayOf(0))
                 ToastUtils.show("所有用户真爱值重置成功")
             }
         } else {

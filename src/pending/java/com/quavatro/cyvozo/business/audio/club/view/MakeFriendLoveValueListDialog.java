@@ -40,7 +40,7 @@ import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResult;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -148,7 +148,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
                 } else {
                     // Outside an audio club, no choice is offered. A ResetLoveValueEvent for this
                     // live and this user is handed to c.a() instead.
-                    c.a().e(new ResetLoveValueEvent(MakeFriendLoveValueListDialog.this.liveModel.id,
+                    EventBus.getDefault().post(new ResetLoveValueEvent(MakeFriendLoveValueListDialog.this.liveModel.id,
                             MakeFriendLoveValueListDialog.this.audioLinkInfo.u.id));
                 }
             }

@@ -227,8 +227,8 @@ public class MyFavoriteListView extends CyvoZoBaseView {
 
     @Override
     public void onActivityDestroy() {
-        if (this.subscriptions.b()) {
-            this.subscriptions.a();
+        if (this.subscriptions.hasSubscriptions()) {
+            this.subscriptions.clear();
         }
 
         super.onActivityDestroy();
@@ -295,7 +295,7 @@ public class MyFavoriteListView extends CyvoZoBaseView {
                 // The spinner closes after a fixed 500 ms, whether or not the response has
                 // arrived.
                 Subscription sub = AndroidSchedulers.mainThread().createWorker().schedule(pullRefresh::finishRefresh, 500, TimeUnit.MILLISECONDS);
-                subscriptions.a(sub);
+                subscriptions.add(sub);
             }
         };
         pullRefresh.setPtrHandler(checker);
@@ -375,8 +375,8 @@ public class MyFavoriteListView extends CyvoZoBaseView {
         };
 
         Subscription sub = FavoriteModelImpl.getMyFavorites(UserManager.getInstance().getUid(), page, pageSize, callback)
-                .b(new DefaultSubscriber("FavoriteMyList error."));
-        subscriptions.a(sub);
+                .subscribe(new DefaultSubscriber("FavoriteMyList error."));
+        subscriptions.add(sub);
     }
 
     private void showFavorites(List<LiveModel> dataList, boolean isClear) {

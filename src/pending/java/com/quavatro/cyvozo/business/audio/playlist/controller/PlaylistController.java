@@ -51,14 +51,14 @@ public class PlaylistController {
 
 
     public void register() {
-        if (!EventBus.getDefault().c(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     public void unregister() {
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -75,7 +75,7 @@ public class PlaylistController {
         }
         PlaylistItem current = PlaylistManager.getInstance().getCurrent();
         if (current != null) {
-            current.checked = false;
+            current.selected = false;
             PlaylistManager.getInstance().setCurrent(current);
         }
     }
@@ -130,9 +130,9 @@ public class PlaylistController {
         ArrayList<PlaylistItem> items = PlaylistManager.getInstance().getItems();
         for (PlaylistItem i : items) {
             if (item.equals(i)) {
-                i.checked = true;
+                i.selected = true;
             } else {
-                i.checked = false;
+                i.selected = false;
             }
         }
     }
@@ -163,7 +163,7 @@ public class PlaylistController {
         //记录歌曲
         PlaylistManager.getInstance().setCurrent(item);
         //更新状态
-        EventBus.getDefault().e(new PlaylistStateEvent(true));
+        EventBus.getDefault().post(new PlaylistStateEvent(true));
     }
 
     /**

@@ -2,12 +2,12 @@ package com.quavatro.cyvozo.business.audio.playlist.data;
 
 import java.util.ArrayList;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Implemented by PlaylistLoaderImpl, which scans device media and collected accompaniments.
  */
 public interface PlaylistLoader {
 
-    public d_2<ArrayList<PlaylistItem>> load();
+    public Observable<ArrayList<PlaylistItem>> load();
 }

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.audio.playlist.data;
 
 import java.util.ArrayList;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * The emitted list may be null when the media query yields no cursor.
@@ -10,7 +10,7 @@ import rx.d_2;
 public class PlaylistLoaderImpl implements PlaylistLoader {
 
     @Override
-    public d_2<ArrayList<PlaylistItem>> load() {
+    public Observable<ArrayList<PlaylistItem>> load() {
         return PlaylistManager.getInstance().loadLocalItems();
     }
 }

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import com.quavatro.cyvozo.business.audio.RadioMusicTracker;
 import com.quavatro.cyvozo.business.room.acco.model.manager.AccoVoiceSettings;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Holds the shared playlist state: items, current track, index, play mode and play-time reporting
@@ -179,43 +179,43 @@ public class PlaylistManager {
     /**
      * 数据库items
      */
-    public d_2<ArrayList<PlaylistItem>> loadDbItems() {
-        return d_2.a(0).e(new g<Integer, ArrayList<PlaylistItem>>() {
+    public Observable<ArrayList<PlaylistItem>> loadDbItems() {
+        return Observable.just(0).map(new Func1<Integer, ArrayList<PlaylistItem>>() {
             @Override
             public ArrayList<PlaylistItem> call(Integer integer) {
                 return PlaylistDao.queryAll();
             }
-        }).b(rx.e.a_2.d());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public d_2<Integer> saveItem(final PlaylistItem item) {
-        return d_2.a(0).e(new g<Integer, Integer>() {
+    public Observable<Integer> saveItem(final PlaylistItem item) {
+        return Observable.just(0).map(new Func1<Integer, Integer>() {
             @Override
             public Integer call(Integer integer) {
                 return PlaylistDao.insert(item);
             }
-        }).b(rx.e.a_2.d());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public d_2<Integer> deleteItem(final String id) {
-        return d_2.a(0).e(new g<Integer, Integer>() {
+    public Observable<Integer> deleteItem(final String id) {
+        return Observable.just(0).map(new Func1<Integer, Integer>() {
             @Override
             public Integer call(Integer integer) {
                 return PlaylistDao.delete(id);
             }
-        }).b(rx.e.a_2.d());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     /**
      * 本地items
      */
-    public d_2<ArrayList<PlaylistItem>> loadLocalItems() {
-        return d_2.a(0).e(new g<Integer, ArrayList<PlaylistItem>>() {
+    public Observable<ArrayList<PlaylistItem>> loadLocalItems() {
+        return Observable.just(0).map(new Func1<Integer, ArrayList<PlaylistItem>>() {
             @Override
             public ArrayList<PlaylistItem> call(Integer integer) {
                 return PlaylistDao.scanLocal();
             }
-        }).b(rx.a.b.a_2.a());
+        }).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public boolean hasItem(String id) {

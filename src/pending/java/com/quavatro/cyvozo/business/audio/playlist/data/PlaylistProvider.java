@@ -2,12 +2,12 @@ package com.quavatro.cyvozo.business.audio.playlist.data;
 
 import java.util.ArrayList;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Same shape as PlaylistLoader; PlaylistProviderImpl backs it with the playlist table.
  */
 public interface PlaylistProvider {
 
-    public d_2<ArrayList<PlaylistItem>> load();
+    public Observable<ArrayList<PlaylistItem>> load();
 }

@@ -8,8 +8,8 @@ import com.quavatro.cyvozo.logger.AppLogger;
 import java.util.ArrayList;
 
 import rx.Subscription;
-import rx.j;
-import rx.subscriptions.b_2;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Same load flow as AudioPlaylistPresenter, but it reports to a PlaylistCallback and logs every
@@ -18,18 +18,18 @@ import rx.subscriptions.b_2;
 public class AudioPlaylistLoader {
     private PlaylistProvider dataSource;
     private PlaylistCallback callback;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     public AudioPlaylistLoader(PlaylistCallback callback) {
         this.callback = callback;
         this.dataSource = new PlaylistProviderImpl();
-        this.subscriptions = new b_2();
+        this.subscriptions = new CompositeSubscription();
     }
 
     public void loadPlaylist() {
         Subscription subscription = this.dataSource.load()
-                .a(rx.a.b.a_2.a())
-                .b(new j() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object t) {
                         onLoaded((ArrayList<PlaylistItem>) t);
@@ -55,6 +55,6 @@ public class AudioPlaylistLoader {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

@@ -8,8 +8,8 @@ import com.quavatro.cyvozo.logger.AppLogger;
 import java.util.ArrayList;
 
 import rx.Subscription;
-import rx.j;
-import rx.subscriptions.b_2;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the playlist and forwards it to the view. Call release when the view goes away so that
@@ -18,18 +18,18 @@ import rx.subscriptions.b_2;
 public class AudioPlaylistPresenter {
     private PlaylistView view;
     private PlaylistLoader dataSource;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     public AudioPlaylistPresenter(PlaylistView view) {
         this.view = view;
         this.dataSource = new PlaylistLoaderImpl();
-        this.subscriptions = new b_2();
+        this.subscriptions = new CompositeSubscription();
     }
 
     public void loadPlaylist() {
         Subscription subscription = this.dataSource.load()
-                .a(rx.a.b.a_2.a())
-                .b(new j() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object t) {
                         onLoaded((ArrayList<PlaylistItem>) t);
@@ -57,7 +57,7 @@ public class AudioPlaylistPresenter {
                     }
                 });
         // Kept so that release can cancel it. Each call to loadPlaylist adds another one.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void release(){

@@ -31,15 +31,15 @@ public class AudioAccoRecListView extends CyvoZoBaseView implements AbsListView.
 
     public AudioAccoRecListView(Context context) {
         super(context);
-        initView();
+        initListView();
     }
 
     public AudioAccoRecListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView();
+        initListView();
     }
 
-    private void initView() {
+    private void initListView() {
         setContentView(R.layout.audio_rec_acco_list_view);
         listView = (ListView) findViewById(R.id.list_view);
         emptyView = findViewById(com.wellara.chorus.R.id.empty_view);

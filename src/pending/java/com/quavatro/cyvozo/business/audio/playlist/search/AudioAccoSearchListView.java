@@ -63,7 +63,7 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
         param.keyword = keyword;
         param.start = String.valueOf(start);
         param.count = String.valueOf(count);
-        RxHttp.requestWrapped(param, new HttpResponse2(AccompanyListModel.class), callback, (byte) 0).f();
+        RxHttp.requestWrapped(param, new HttpResponse2(AccompanyListModel.class), callback, (byte) 0).subscribe();
     }
 
     private static final Handler handler = new Handler();

@@ -23,7 +23,7 @@ import java.util.List;
 
 import rx.Subscriber;
 import rx.Subscription;
-import rx.subscriptions.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 房间内播放列表的Adapter
@@ -31,7 +31,7 @@ import rx.subscriptions.b_2;
 
 public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter {
     private OnPlaylistActionListener listener;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -41,7 +41,7 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter {
     public AudioRoomPlaylistAdapter(Context context, OnPlaylistActionListener listener) {
         super(context);
         this.listener = listener;
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter {
             song = item;
             position = p;
             if (item == null) return;
-            if (item.playing) {
+            if (item.selected) {
                 playingIcon.setVisibility(View.VISIBLE);
                 // While the playlist is reported, the playing icon animates in a loop. Otherwise
                 // any held animation is stopped and a static frame is shown.
@@ -129,7 +129,7 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter {
         public void onClick(View v) {
             if (v.getId() == R.id.song_delete) {
                 Subscription subscription = PlaylistManager.getInstance().deleteItem(song.id)
-                        .a(rx.a.b.a_2.a()).b(new Subscriber() {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -160,7 +160,7 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter {
                         });
                 // Each delete subscription is added to subscriptions, which the adapter creates
                 // once in its constructor.
-                subscriptions.a(subscription);
+                subscriptions.add(subscription);
             }
         }
 
@@ -174,10 +174,10 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter {
                     continue;
                 }
                 if (!temp.id.equals(song.id)) {
-                    temp.playing = false;
+                    temp.selected = false;
                 }
             }
-            song.playing = true;
+            song.selected = true;
             // A full refresh rebinds every row so that icons, colors and delete buttons follow the
             // new playing flags.
             notifyDataSetChanged();

@@ -343,8 +343,8 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
         EventManager.getInstance().register(3008, addTrackListener);
         EventManager.getInstance().register(3097, addTrackListener);
         EventManager.getInstance().register(3010, playbackListener);
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -355,8 +355,8 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
         EventManager.getInstance().unregister(3097, addTrackListener);
 
         EventManager.getInstance().unregister(3010, playbackListener);
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -438,16 +438,16 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
         }
         PlaylistManager.getInstance().setStartTime(System.currentTimeMillis());
         playButton.setImageResource(R.drawable.playlist_pause);
-        if (item.type == 1) {
+        if (item.source == 1) {
             playCachedTrack(item);
         } else {
             // currentTrack changes only after this call, because playSource compares against the
             // previous track to choose between restart, resume and switch.
-            playSource(item.path, item.equals(currentTrack));
+            playSource(item.filePath, item.equals(currentTrack));
         }
         currentTrack = item;
         PlaylistManager.getInstance().setCurrent(currentTrack);
-        EventBus.a().e(new PlaylistStateEvent(true));
+        EventBus.getDefault().post(new PlaylistStateEvent(true));
     }
 
     private void playSource(String item, boolean isCurrent) {
@@ -489,7 +489,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
         ClubManager.getInstance().pauseMusic();
         int duration = (int) ((System.currentTimeMillis() - PlaylistManager.getInstance().getStartTime()) / 1000);
         RadioMusicTracker.trackMusicPlay(currentTrack, RoomManager.ins().roomId, "radio", duration);
-        EventBus.a().e(new PlaylistStateEvent(false));
+        EventBus.getDefault().post(new PlaylistStateEvent(false));
     }
 
     /**
@@ -691,11 +691,11 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
                 item.id = String.valueOf(model.track.id);
                 item.name = model.track.name;
                 item.singer = model.track.singer != null ? model.track.singer.name : "";
-                item.path = AccoFileUtil.getAccoFilePath(model);
+                item.filePath = AccoFileUtil.getAccoFilePath(model);
                 item.duration = model.track.audio != null ? model.track.audio.length : 0L;
-                item.type = 1;
+                item.source = 1;
                 item.createTime = model.createTime;
-                PlaylistManager.getInstance().saveItem(item).b(new rx.b.b_2() {
+                PlaylistManager.getInstance().saveItem(item).doOnNext(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         handleResult((Integer) o);
@@ -708,7 +708,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
 
                         RadioMusicTracker.trackMusicPlus(item, RoomManager.ins().roomId, "radio");
                     }
-                }).b(new DefaultSubscriber("PlaylistDataManager.getInstance().insertRecord()"));
+                }).subscribe(new DefaultSubscriber("PlaylistDataManager.getInstance().insertRecord()"));
 
             }
 

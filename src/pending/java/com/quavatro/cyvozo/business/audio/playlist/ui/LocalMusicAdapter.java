@@ -21,9 +21,9 @@ import com.quavatro.cyvozo.mechanism.event.EventManager;
 
 import java.util.List;
 
-import rx.j;
-import rx.k;
-import rx.subscriptions.b_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 本地音乐列表适配器
@@ -37,7 +37,7 @@ public class LocalMusicAdapter extends BaseRecyclerAdapter {
      * Collects the save and delete requests started from rows. cancelSubscriptions unsubscribes
      * them all, so the owner should call it when the list goes away.
      */
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -124,7 +124,7 @@ public class LocalMusicAdapter extends BaseRecyclerAdapter {
             if (item == null) return;
 
             // The source icon shows only for type 0 items.
-            if (item.type == 0) {
+            if (item.source == 0) {
                 sourceIcon.setVisibility(View.VISIBLE);
             } else {
                 sourceIcon.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class LocalMusicAdapter extends BaseRecyclerAdapter {
                     addedIcon.setVisibility(View.GONE);
                 }
                 deleteIcon.setVisibility(View.GONE);
-            } else if (item.type == 1) {
+            } else if (item.source == 1) {
                 addIcon.setVisibility(View.GONE);
                 addedIcon.setVisibility(View.GONE);
                 deleteIcon.setVisibility(View.VISIBLE);
@@ -151,19 +151,19 @@ public class LocalMusicAdapter extends BaseRecyclerAdapter {
             }
             position = adapterPosition;
             songNameView.setText(track.name);
-            songAuthorView.setText(track.singer);
+            songAuthorView.setText(track.author);
 
         }
 
         @Override
         public void onClick(View v) {
-            k subscription = null;
+            Subscription subscription = null;
             switch (v.getId()) {
                 case R.id.song_add:
                     //添加歌单
                     subscription = PlaylistManager.getInstance().saveItem(track)
-                            .a(rx.a.b.a_2.a())
-                            .b(new j() {
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -191,13 +191,13 @@ public class LocalMusicAdapter extends BaseRecyclerAdapter {
                                 }
                             });
                     // Kept so cancelSubscriptions can stop it.
-                    subscriptions.a(subscription);
+                    subscriptions.add(subscription);
                     break;
                 case R.id.song_added:
                     //删除歌单
                     subscription = PlaylistManager.getInstance().deleteItem(track.id)
-                            .a(rx.a.b.a_2.a())
-                            .b(new j() {
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -224,7 +224,7 @@ public class LocalMusicAdapter extends BaseRecyclerAdapter {
                                     }
                                 }
                             });
-                    subscriptions.a(subscription);
+                    subscriptions.add(subscription);
                     break;
                 case R.id.song_delete:
                     // Removes the item at once, with no result callback or row refresh here.

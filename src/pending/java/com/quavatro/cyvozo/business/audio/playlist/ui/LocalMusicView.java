@@ -147,7 +147,7 @@ public class LocalMusicView extends CyvoZoBaseView implements
         } else {
             boolean found = false;
             for (PlaylistItem item : musicList) {
-                if (item != null && item.status == 1) {
+                if (item != null && item.source == 1) {
                     found = true;
                     break;
                 }
@@ -243,7 +243,7 @@ public class LocalMusicView extends CyvoZoBaseView implements
     private void refreshDownloadedMusic() {
         ArrayList<PlaylistItem> downloadItems = new ArrayList<>();
         for (PlaylistItem item : musicList) {
-            if (item != null && item.status == 1) {
+            if (item != null && item.source == 1) {
                 downloadItems.add(item);
             }
         }

@@ -203,7 +203,7 @@ public class MusicOperView extends CustomBaseViewLinear implements View.OnClickL
         if (giftSwitchSetting != null) setGiftSwitchView(giftSwitchSetting.isOn());
         volumeSeekBar.setMax(100);
         // The club volume is a 0..1 float scaled to 0..100 and truncated; 0.456 gives 45.
-        volume = (int) (ClubManager.getInstance().getVolume() * 100f);
+        volume = (int) (ClubManager.getInstance().getLinkVolume() * 100f);
         volumeSeekBar.setProgress(volume);
         applyVolume();
         // Guarded because EventBus throws if the same subscriber registers twice.
@@ -293,7 +293,7 @@ public class MusicOperView extends CustomBaseViewLinear implements View.OnClickL
     private void applyVolume() {
         updateVolumeView();
         // Scaled back to 0..1; 45 becomes 0.45. The event carries the 0..100 integer.
-        ClubManager.getInstance().setVolume(volume / 100f);
+        ClubManager.getInstance().setLinkVolume(volume / 100f);
         EventBus.getDefault().post(new PlaylistIndexEvent((int) volume));
     }
 }

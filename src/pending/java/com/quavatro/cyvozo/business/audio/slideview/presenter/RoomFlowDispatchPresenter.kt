@@ -19,11 +19,11 @@ class RoomFlowDispatchPresenter(private var view: RoomFlowView?) {
         if (subscription == null) {
             subscription = CompositeSubscription()
         }
-        val liveId = ClubManager.getInstance().getLiveId()
-        subscription?.a(RoomFlowDispatchModelIMpl.reqRoomFlowData(liveId)
-                .b(RemoveRoomFilter(liveId))
-                .a(AndroidSchedulers.mainThread())
-                .a({
+        val liveId = ClubManager.getInstance().getRoomId()
+        subscription?.add(RoomFlowDispatchModelIMpl.reqRoomFlowData(liveId)
+                .doOnNext(RemoveRoomFilter(liveId))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     val bgListModel = it as RoomSlipModel
                     // A failed response, null data or an empty room list all show the empty state.
                     if (bgListModel.isSuccess && bgListModel.data != null && !CollectionUtils.isEmpty(bgListModel.data.roomlist)) {
@@ -40,8 +40,8 @@ class RoomFlowDispatchPresenter(private var view: RoomFlowView?) {
     fun unsubscribe() {
         // The subscription is cleared and dropped only when this check passes; otherwise it is
         // kept for the next load.
-        if (subscription?.b() == true) {
-            subscription?.a()
+        if (subscription?.hasSubscriptions() == true) {
+            subscription?.clear()
             subscription = null
         }
     }

@@ -41,6 +41,8 @@ import com.quavatro.cyvozo.photoselector.album.PhotoInfo
 
 import dalravex.cardrec.RecCardManager
 import dalravex.cardrec.Status
+import dalravex.callback.ScanListener
+import dalravex.core.EngineManager
 
 import java.io.File
 
@@ -49,13 +51,16 @@ import kotlinx.android.synthetic.main.activity_upload_auth.*
 import org.json.JSONException
 import org.json.JSONObject
 
-import rx.d_2
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 /**
  * @desc    上传图片到服务器
  */
 @ActivityConfig(statusBarTranslucent = true, statusBarDarkFont = true, fitsSystemWindows = true)
-class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbacks, CertificationCallback, dalravex.a.a_2 {
+class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbacks, CertificationCallback, ScanListener {
   private var currentImageType = 0
   private var presenter: UploadAuthPresenter? = null
   private var chooseImageDialog: ChooseImageDialog? = null
@@ -76,8 +81,8 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
 
     setContentView(R.layout.activity_upload_auth)
 
-    dalravex.a.b_2.a().a(this)
-    RecCardManager.a().a("com.quavatro.cyvozo")
+    EngineManager.getInstance().initEngine(this)
+    RecCardManager.getInstance().setOcrText("com.quavatro.cyvozo")
 
     mTitleBar.title.setText(resources.getString(R.string.str_upload_auth_title))
     mTitleBar.setOnClick(object : GlobalTitleBar.BackClickListener {
@@ -173,10 +178,10 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
   }
 
   private fun checkCameraPermission() {
-    if (InkePermission.hasPermissions(*PermissionHelper.CAMERA_PERMISSIONS)) {
+    if (InkePermission.hasPermissions(*PermissionHelper.cameraPermission)) {
       startCardRecognition()
     } else {
-      val filteredPermissions = PermissionHelper.filterDeniedPermissions(this, PermissionHelper.CAMERA_PERMISSIONS)
+      val filteredPermissions = PermissionHelper.filterDeniedPermissions(this, PermissionHelper.cameraPermission)
       if (filteredPermissions.isNotEmpty()) {
         InkePermission.requestPermissions(
             this,
@@ -188,8 +193,8 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
   }
 
   private fun startCardRecognition() {
-    RecCardManager.a().a(false)
-    RecCardManager.a().a(this, this, RecCardManager.cardType.DALRAVEXCardTypeIDCARD)
+    RecCardManager.getInstance().setCropEnabled(false)
+    RecCardManager.getInstance().startScan(this, this, RecCardManager.cardType.DALRAVEXCardTypeIDCARD)
   }
 
   override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>?) {
@@ -202,7 +207,7 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
   override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>?) {
     AppLogger.info("UploadAuthActivity", "onPermissionsGranted: ")
     if (perms != null && perms.contains(Manifest.permission.CAMERA)) {
-      if (InkePermission.hasPermissions(*PermissionHelper.CAMERA_PERMISSIONS)) {
+      if (InkePermission.hasPermissions(*PermissionHelper.cameraPermission)) {
         startCardRecognition()
       }
     }
@@ -212,7 +217,7 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
     InkePermission.handleRequestResult(requestCode, permissions, grantResults, this)
   }
 
-  override fun a(bitmap: Bitmap?) {
+  override fun onImageCaptured(bitmap: Bitmap?) {
     AppLogger.info("UploadAuthActivity", "onCardDetected: ")
     val path = StorageDirs.getNewImageDir()
     bitmap?.let {
@@ -238,10 +243,10 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
 
   private fun saveBitmapAndUpload(path: String, bitmap: Bitmap) {
     val type = currentImageType
-    d_2.a(SaveBitmapOnSubscribe(path, bitmap))
-        .b(rx.e.a_2.d())
-        .a(rx.a.b.a_2.a())
-        .d(object : rx.b.b_2<String> {
+    Observable.create(SaveBitmapOnSubscribe(path, bitmap))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(object : Action1<String> {
           override fun call(savedPath: String) {
             AppLogger.info("UploadAuthActivity", "saveBitmap2: $savedPath")
             UploadHelper.uploadFile(savedPath, UploadCallback(type))
@@ -249,11 +254,11 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
         })
   }
 
-  override fun a(status: Status?) {
+  override fun onScanStatus(status: Status?) {
     AppLogger.info("UploadAuthActivity", "onCardDetectedNative: ")
   }
 
-  override fun a() {
+  override fun onScanStart() {
     AppLogger.info("UploadAuthActivity", "onCameraDenied: ")
   }
 
@@ -262,7 +267,7 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
    * @param result
    */
   override fun onSaveResult(result: HttpResponse2<BaseModel>) {
-    de.greenrobot.event.c.a().e(Result2(result.isSuccess(), result.message));
+    de.greenrobot.event.EventBus.getDefault().post(Result2(result.errorCode, result.message));
     if (result.success) {
       // 提交成功，关闭此页面
       finish()
@@ -400,7 +405,7 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
   }
 
   override fun onDestroy() {
-    dalravex.a.b_2.a().b()
+    EngineManager.getInstance().releaseEngine()
     EventManager.getInstance().unregister(2098, eventListener)
     super.onDestroy()
   }

@@ -27,7 +27,7 @@ import com.quavatro.cyvozo.analytics.Analytics;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
-import com.quavatro.cyvozo.business.audio.club.DialogQueue;
+import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
 import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyDialog;
 import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyPrefs;
 import com.quavatro.cyvozo.business.link.DeepLinkRouter;
@@ -86,7 +86,7 @@ import rx.functions.Action1;
 @ActivityConfig(
     enabled = true
 )
-public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickListener, InkePermission.PermissionCallbacks, PrivacyDialog.OnDialogChildViewClickListener {
+public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickListener, InkePermission.PermissionCallbacks, PrivacyDialog.Listener {
 
     public static boolean splashEnabled = true;
     public static boolean pendingPush;
@@ -198,7 +198,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
         }
 
         // Runs in both branches, before the domain callback arrives.
-        AlertDialogManager.instance.init();
+        AlertDialogManager.INSTANCE.init();
         Analytics.INSTANCE.reportActive(this);
     }
 
@@ -580,9 +580,9 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
     public void onConfirm() {
         // Consent is recorded first. Network, one-key login and lifecycle setup follow, then the
         // same prepareDomain path that onCreate takes when consent already exists.
-        PrivacyPrefs.Companion.agree();
+        PrivacyPrefs.Companion.markAgreed();
         NetworkInitializer.init(null, this);
-        JVerifyHelper.createBackButton(this);
+        JVerifyHelper.initSdk(this);
         ComponentCenter.registerLifecycle(this.getApplication());
         this.prepareDomain();
     }
@@ -618,7 +618,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
 
         // Enqueued only when not already showing, so repeated calls do not queue the dialog twice.
         if(this.privacyDialog == null || !this.privacyDialog.isShowing()) {
-            DialogQueue.enqueue(this.privacyDialog);
+            AudioDialogQueue.enqueue(this.privacyDialog);
         }
 
     }

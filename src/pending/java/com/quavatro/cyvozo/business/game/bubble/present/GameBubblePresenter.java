@@ -278,7 +278,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
         };
 
-        model.enterBubble(cb).f();
+        model.enterBubble(cb).subscribe();
     }
 
     /**
@@ -328,7 +328,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
         };
 
-        model.getBubbleConfig(cb).f();
+        model.getBubbleConfig(cb).subscribe();
     }
 
     private void fetchSwitch() {
@@ -366,7 +366,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
         };
 
-        model.getBubbleSwitch(cb).f();
+        model.getBubbleSwitch(cb).subscribe();
     }
 
     /**
@@ -407,7 +407,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
         };
 
-        model.getBubbleHammer(cb).f();
+        model.getBubbleHammer(cb).subscribe();
     }
 
     @Override
@@ -537,7 +537,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
         };
 
-        model.buyBubble(prop_id, count, price, bill, cb).f();
+        model.buyBubble(prop_id, count, price, bill, cb).subscribe();
 
     }
 
@@ -585,7 +585,7 @@ public class GameBubblePresenter implements GameBubbleContract {
 
         int prop_id = config.data.prop_id;
         // The current animation preference is sent along with the beat request.
-        model.beatBubble(prop_id, count, bill, isAnimAllowed(), cb).f();
+        model.beatBubble(prop_id, count, bill, isAnimAllowed(), cb).subscribe();
 
     }
 
@@ -637,7 +637,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
         };
 
-        model.getBubbleRewards(offset, count, cb).f();
+        model.getBubbleRewards(offset, count, cb).subscribe();
     }
 
     /**
@@ -679,7 +679,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
         };
 
-        model.updateBubbleSetting(key, value ? IGameBubbleModel.InkeSwitch.ON : IGameBubbleModel.InkeSwitch.OFF, cb).f();
+        model.updateBubbleSetting(key, value ? IGameBubbleModel.InkeSwitch.ON : IGameBubbleModel.InkeSwitch.OFF, cb).subscribe();
     }
 
     @Override

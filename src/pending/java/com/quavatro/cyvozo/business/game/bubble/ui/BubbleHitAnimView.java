@@ -26,13 +26,13 @@ import com.quavatro.cyvozo.common.rx.RxActions;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.g;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import rx.b.b_2;
-import rx.d_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 /**
  * Overlay for one bill of bubble hits: the hit layout slides in, then one beat plays per hit and
@@ -132,16 +132,16 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
             return;
         }
         try {
-            svgaParser.a("bubble/bubble_tran_bg.svga", new SVGAParser.d() {
+            svgaParser.parse("bubble/bubble_tran_bg.svga", new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(g videoItem) {
+                public void onComplete(SVGAVideoEntity videoItem) {
                     if (tranBgView == null) {
                         return;
                     }
-                    com.opensource.svgaplayer.d drawable = new com.opensource.svgaplayer.d(videoItem);
+                    com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem);
                     tranBgView.setImageDrawable(drawable);
                     tranBgView.setLoops(0);
-                    tranBgView.c();
+                    tranBgView.startAnimation();
                     tranBgLoaded = true;
                 }
 
@@ -160,16 +160,16 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
             return;
         }
         try {
-            svgaParser.a("bubble/bubble_pack.svga", new SVGAParser.d() {
+            svgaParser.parse("bubble/bubble_pack.svga", new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(g videoItem) {
+                public void onComplete(SVGAVideoEntity videoItem) {
                     if (packBgView == null) {
                         return;
                     }
-                    com.opensource.svgaplayer.d drawable = new com.opensource.svgaplayer.d(videoItem);
+                    com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem);
                     packBgView.setImageDrawable(drawable);
                     packBgView.setLoops(0);
-                    packBgView.c();
+                    packBgView.startAnimation();
                     packBgLoaded = true;
 
                 }
@@ -188,16 +188,16 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
             return;
         }
         try {
-            svgaParser.a("bubble/bubble_pack.svga", new SVGAParser.d() {
+            svgaParser.parse("bubble/bubble_pack.svga", new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(g videoItem) {
+                public void onComplete(SVGAVideoEntity videoItem) {
                     if (openBgView == null) {
                         return;
                     }
-                    com.opensource.svgaplayer.d drawable = new com.opensource.svgaplayer.d(videoItem);
+                    com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem);
                     openBgView.setImageDrawable(drawable);
                     openBgView.setLoops(0);
-                    openBgView.c();
+                    openBgView.startAnimation();
                     openBgLoaded = true;
                 }
 
@@ -248,54 +248,54 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
     private void hidePackBg() {
         if (packBgView != null) {
             packBgView.setVisibility(INVISIBLE);
-            packBgView.e();
+            packBgView.stopAnimation();
         }
     }
 
     private void showPackBg() {
         if (packBgView != null) {
             packBgView.setVisibility(VISIBLE);
-            if (packBgView.b()) {
+            if (packBgView.isAnimating()) {
                 return;
             }
             packBgView.setLoops(0);
-            packBgView.c();
+            packBgView.startAnimation();
         }
     }
 
     private void hideTranBg() {
         if (tranBgView != null) {
             tranBgView.setVisibility(INVISIBLE);
-            tranBgView.e();
+            tranBgView.stopAnimation();
         }
     }
 
     private void showTranBg() {
         if (tranBgView != null) {
             tranBgView.setVisibility(VISIBLE);
-            if (tranBgView.b()) {
+            if (tranBgView.isAnimating()) {
                 return;
             }
             tranBgView.setLoops(0);
-            tranBgView.c();
+            tranBgView.startAnimation();
         }
     }
 
     private void hideOpenBg() {
         if (openBgView != null) {
             openBgView.setVisibility(INVISIBLE);
-            openBgView.e();
+            openBgView.stopAnimation();
         }
     }
 
     private void showOpenBg() {
         if (openBgView != null) {
             openBgView.setVisibility(VISIBLE);
-            if (openBgView.b()) {
+            if (openBgView.isAnimating()) {
                 return;
             }
             openBgView.setLoops(0);
-            openBgView.c();
+            openBgView.startAnimation();
         }
     }
 
@@ -351,7 +351,7 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
     }
 
     private void dispatchGifts(final String billId, final List<Integer> list, int currentCount) {
-        d_2.a(list).a(new b_2<Integer>() {
+        Observable.from(list).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 if (integer == null) return;
@@ -365,8 +365,8 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
     private void dispatchBigGifts(final String billId, final List<Integer> list,final int currentCount) {
         // Reset so the halfway count starts from this bill's first entry.
         bigListIndex = 0;
-        d_2.a(list).b(rx.e.a_2.d()).a(rx.a.b.a_2.a()).
-                a(new b_2<Integer>() {
+        Observable.from(list).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         if (integer == null) return;
@@ -714,13 +714,13 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
     public void clearAll() {
         AppLogger.log("打泡泡动画-clear-bill:" + billId);
         if (packBgView != null) {
-            packBgView.e();
+            packBgView.stopAnimation();
         }
         if (tranBgView != null) {
-            tranBgView.e();
+            tranBgView.stopAnimation();
         }
         if (openBgView != null) {
-            openBgView.e();
+            openBgView.stopAnimation();
         }
         // With no queues, only the background views are handled and the flag is cleared. The
         // animators and their listeners are left as they are.

@@ -37,7 +37,7 @@ import com.quavatro.cyvozo.render.SvgaCallbackAdapter;
 import com.quavatro.cyvozo.tracker.Trackers;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.g;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.tencent.mmkv.MMKV;
 
 import java.math.RoundingMode;
@@ -259,9 +259,9 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
         }
 
         try {
-            svgaParser.a("bubble/bubble_idle.svga", new SVGAParser.d() {
+            svgaParser.parse("bubble/bubble_idle.svga", new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(g videoItem) {
+                public void onComplete(SVGAVideoEntity videoItem) {
                     setSvgaByParser(videoItem);
                 }
 
@@ -274,11 +274,11 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
         }
     }
 
-    private void setSvgaByParser(g videoItem) {
+    private void setSvgaByParser(SVGAVideoEntity videoItem) {
         if (bubbleImage == null || videoItem == null)
             return;
 
-        com.opensource.svgaplayer.d drawable = new com.opensource.svgaplayer.d(videoItem);
+        com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem);
         bubbleImage.setImageDrawable(drawable);
         stopIdleAnimation();
         svgaLoaded = true;
@@ -287,7 +287,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
     private void stopIdleAnimation() {
         if (bubbleImage != null) {
             bubbleImage.setLoops(0);
-            bubbleImage.c();
+            bubbleImage.startAnimation();
         }
     }
 
@@ -383,7 +383,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
         // The combo input is saved on hide as well as on detach, so a value typed before hiding is
         // restored by initViews().
         MMKV.defaultMMKV().encode("bubble_combo_count", comboCountInput.getText().toString());
-        bubbleImage.e();
+        bubbleImage.stopAnimation();
     }
 
     public void setPresent(GameBubbleContract present) {
@@ -823,7 +823,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
     private void onComboAnimationEnd() {
         if (countAnimView != null) {
             countAnimView.setVisibility(View.GONE);
-            countAnimView.e();
+            countAnimView.stopAnimation();
         }
         if (comboView != null) {
             comboView.setVisibility(View.VISIBLE);
@@ -840,8 +840,8 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
             countAnimView.setVisibility(View.VISIBLE);
             countAnimView.setCallback(new SvgaCallbackAdapter() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onRepeat() {
+                    super.onRepeat();
                     // The count view stays up and comboView stays hidden until playHitAnimation()
                     // has run after this start.
                     if (!animPending) {
@@ -851,7 +851,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
                     onComboAnimationEnd();
                 }
             });
-            countAnimView.c();
+            countAnimView.startAnimation();
         }
         if (comboView != null) {
             comboView.setVisibility(View.INVISIBLE);
@@ -949,10 +949,10 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
             hitAnimView.clearAll();
         }
         if (countAnimView != null) {
-            countAnimView.e();
+            countAnimView.stopAnimation();
         }
         if (bubbleImage != null) {
-            bubbleImage.e();
+            bubbleImage.stopAnimation();
         }
 
         // Reset so the idle file is parsed again after the view is reattached.

@@ -73,7 +73,7 @@ class GroupMemberPageAdapter(data: List<MemberInfo>) : RecyclerView.Adapter<Recy
         return if (viewType == 0) {
             GroupMemberPageHolder.create(parent)
         } else {
-            GroupAdminMemberHolder.FACTORY.create(parent)
+            GroupAdminMemberHolder.create(parent)
         }
     }
 

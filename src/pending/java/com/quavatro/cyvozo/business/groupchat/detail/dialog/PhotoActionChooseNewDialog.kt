@@ -14,8 +14,8 @@ import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.common.util.UserViewUtils
 import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper
-import com.quavatro.cyvozo.photoselector.selector.PhotoSelector
-import com.quavatro.cyvozo.photoselector.selector.PhotoSelector.PhotoSelectCallback
+import com.quavatro.cyvozo.photoselector.picker.PhotoSelector
+import com.quavatro.cyvozo.photoselector.picker.PhotoSelector.PhotoSelectCallback
 import com.quavatro.cyvozo.photoselector.album.PhotoInfo
 
 /**
@@ -136,7 +136,7 @@ class PhotoActionChooseNewDialog private constructor(context: Context) :
                     }
 
                     if (singleSelect) {
-                        PhotoSelector.selectSingle(
+                        PhotoSelector.selectFromAlbum(
                             activity, cropEnabled, 1.0f, maxCount,
                             object : PhotoSelectCallback {
                                 override fun onResult(photoInfos: List<PhotoInfo>?) {
@@ -149,7 +149,7 @@ class PhotoActionChooseNewDialog private constructor(context: Context) :
                                 }
                             })
                     } else {
-                        PhotoSelector.selectMulti(
+                        PhotoSelector.selectMultiple(
                             activity, maxCount, multiMaxCount,
                             object : PhotoSelectCallback {
                                 override fun onResult(photoInfos: List<PhotoInfo>?) {
@@ -178,7 +178,7 @@ class PhotoActionChooseNewDialog private constructor(context: Context) :
                         return
                     }
                     val uri = UserViewUtils.pickImageUri()
-                    PhotoSelector.selectWithUri(
+                    PhotoSelector.takePhoto(
                         activity,
                         uri,
                         cropEnabled,

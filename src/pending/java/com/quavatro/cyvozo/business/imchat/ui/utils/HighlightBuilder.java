@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import com.galleza.common.ui.widget.span.HighlightableSpan;
-import com.quavatro.cyvozo.business.imchat.entity.IMChatMessageRichText;
+import com.quavatro.cyvozo.business.groupchat.utils.HighLight;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import router.ActionRouter;
 public class HighlightBuilder {
     private Context context;
     private String text;
-    private List<IMChatMessageRichText.HighLight> highlights;
+    private List<HighLight> highlights;
 
     public HighlightBuilder(Context context) {
         this.context = context;
@@ -36,7 +36,7 @@ public class HighlightBuilder {
         return this;
     }
 
-    public HighlightBuilder setHighlights(List<IMChatMessageRichText.HighLight> highlights) {
+    public HighlightBuilder setHighlights(List<HighLight> highlights) {
         // The list is reused and the elements are copied, so later changes to the caller's list do
         // not affect this builder.
         if (this.highlights == null) {
@@ -57,13 +57,13 @@ public class HighlightBuilder {
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
 
-        for (IMChatMessageRichText.HighLight light : highlights) {
+        for (HighLight light : highlights) {
             // A range needs a start and an end; any further entries are ignored.
-            if (light.range == null || light.range.size() <= 1) {
+            if (light.getRange() == null || light.getRange().size() <= 1) {
                 continue;
             }
-            int start = light.range.get(0);
-            int end = light.range.get(1);
+            int start = light.getRange().get(0);
+            int end = light.getRange().get(1);
             // Accepts 0 <= start <= end <= length and start < length. For the text "hello": [1,5]
             // is kept, [5,5] and [2,6] are skipped.
             if (start < 0 || start > end || start > text.length() - 1 || end > text.length()) {
@@ -71,7 +71,7 @@ public class HighlightBuilder {
             }
             int colorNumber;
             try {
-                colorNumber = Color.parseColor(light.color);
+                colorNumber = Color.parseColor(light.getColor());
             } catch (Exception e) {
                 // Used when the color string fails to parse for any reason.
                 colorNumber = 0xFFFF6793;
@@ -79,7 +79,7 @@ public class HighlightBuilder {
             applyColor(spannableStringBuilder, start, end, colorNumber);
 
             // An unregistered action gives null, so that range is colored but not clickable.
-            ActionSpan clickableSpan = SpanFactoryRegistry.createSpan(light.action, light.extra);
+            ActionSpan clickableSpan = SpanFactoryRegistry.createSpan(light.getAction(), light.getExtra());
 
             applySpan(spannableStringBuilder, start, end, clickableSpan);
         }

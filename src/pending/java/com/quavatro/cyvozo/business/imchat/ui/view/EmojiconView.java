@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.common.widget.CustomBaseViewLinear;
 import com.quavatro.cyvozo.common.widget.emoji.EmojiIndicatorView;
 import com.quavatro.cyvozo.common.widget.emoji.data.EmojiData;
 import com.quavatro.cyvozo.common.widget.emoji.model.Emojicon;
-import com.quavatro.cyvozo.utils.KotlinExtendsKt;
+import com.quavatro.cyvozo.utils.DimensionsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,7 +130,7 @@ public class EmojiconView extends CustomBaseViewLinear {
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Forces full width and a 165 dp height every time visibility changes, whatever the layout
         // XML set.
-        lp.height = KotlinExtendsKt.dpToPx(165);
+        lp.height = DimensionsKt.dpToPx(165);
         setLayoutParams(lp);
     }
 

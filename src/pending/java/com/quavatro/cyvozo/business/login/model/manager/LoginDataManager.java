@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 public class LoginDataManager {
     private static final LoginDataManager instance = new LoginDataManager();
@@ -26,27 +26,27 @@ public class LoginDataManager {
         return instance;
     }
 
-    static d_2<ParsedJsonResponse<LoginResultModel>> loginWithParams(LoginParams params, HttpCallback<ParsedJsonResponse<LoginResultModel>> callback) {
+    static Observable<ParsedJsonResponse<LoginResultModel>> loginWithParams(LoginParams params, HttpCallback<ParsedJsonResponse<LoginResultModel>> callback) {
         ReqWXLoginParam param = new ReqWXLoginParam();
         param.platform = params.getPlatform();
         param.code = params.getCode();
         param.secret = params.getSecret();
         param.visitor_id = params.getVisitorId();
         param.dev_name = NetworkConfig.devName;
-        return RxHttp.post(param, new ParsedJsonResponse<>(LoginResultModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ParsedJsonResponse<>(LoginResultModel.class), callback, (byte) 0);
     }
 
-    public d_2<ParsedJsonResponse<LoginResultModel>> login(LoginParams params) {
+    public Observable<ParsedJsonResponse<LoginResultModel>> login(LoginParams params) {
         return loginWithParams(params, null);
     }
 
     public void markShortPlayPraiseShown() {
         PreferenceCache.getInstance().putBoolean("FIRST_IN_SHORT_PLAY_PRAISE", true);
-        PreferenceCache.getInstance().commit();
+        PreferenceCache.getInstance().commitEdits();
     }
 
-    public d_2<HttpResponse2<LiveRecommendResultModel>> getLiveRecommend(HttpCallback<HttpResponse2<LiveRecommendResultModel>> callback) {
-        return RxHttp.get(new ReqLiveRecommendParam(), new HttpResponse2<>(LiveRecommendResultModel.class), callback, (byte) 0);
+    public Observable<HttpResponse2<LiveRecommendResultModel>> getLiveRecommend(HttpCallback<HttpResponse2<LiveRecommendResultModel>> callback) {
+        return RxHttp.request(new ReqLiveRecommendParam(), new HttpResponse2<>(LiveRecommendResultModel.class), callback, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(url = "App_HOST/api/link/get_recommend", builder = InkeDefaultURLBuilder.class)

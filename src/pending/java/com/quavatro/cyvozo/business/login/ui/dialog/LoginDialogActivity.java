@@ -58,7 +58,7 @@ import com.quavatro.cyvozo.mechanism.thirdpart.weixin.WXAccount;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.linkedme.LinkedMeManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
-import com.quavatro.cyvozo.network.http.entity.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.microquation.linkedme.android.LinkedME;
 import com.microquation.linkedme.android.callback.LMDLResultListener;
@@ -359,7 +359,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
             public void dlResult(Intent deepLink, LMErrorCode errorCode) {
                 super.dlResult(deepLink, errorCode);
                 AppLogger.i("LinkedME_LinkPage LinkedMe/dlResult LMLink : " + (LinkProperties.getReferredLinkProperties() != null ? LinkProperties.getReferredLinkProperties() : ""));
-                LinkedMeManager.setPendingLinkProperties(LinkProperties.getReferredLinkProperties());
+                LinkedMeManager.INSTANCE.setPendingLinkProperties(LinkProperties.getReferredLinkProperties());
             }
         });
 
@@ -529,7 +529,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
             // Without a phone, the account is saved by uid alone. The server's bind-phone flag
             // then decides between the bind flow and fetching the user.
             if (TextUtils.isEmpty(phone)) {
-                UserViewUtils.saveLoginAccount(UserManager.getInstance().getUid());
+                UserViewUtils.logToFile("", UserManager.getInstance().getUid());
                 AppLogger.i("login_bind_phone:" + login.isOpenBindPhone());
                 if (login.isOpenBindPhone()) {
                     Analytics.INSTANCE.reportRegister(String.valueOf(UserManager.getInstance().getUid()), false);
@@ -540,7 +540,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
                 }
 
             } else {
-                UserViewUtils.saveLoginAccount(phone, UserManager.getInstance().getUid());
+                UserViewUtils.logToFile(phone, UserManager.getInstance().getUid());
                 Analytics.INSTANCE.reportRegister(String.valueOf(UserManager.getInstance().getUid()), true);
                 fetchUserInfo();
             }

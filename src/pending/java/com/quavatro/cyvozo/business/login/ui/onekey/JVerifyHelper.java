@@ -14,7 +14,7 @@ import cn.jiguang.verifysdk.api.JVerificationInterface;
 import cn.jiguang.verifysdk.api.JVerifyUIClickCallback;
 import cn.jiguang.verifysdk.api.JVerifyUIConfig;
 
-import com.galleza.common.ui.screen.DisplayUtil;
+import com.galleza.common.ui.display.DisplayUtil;
 import com.galleza.common.ui.util.DensityUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.login.model.PhoneLoginCtrl;
@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.entity.account.LoginResultModel;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.network.HtmlUrl;
 
-import rx.d_2;
+import rx.Observable;
 
 public class JVerifyHelper {
 
@@ -147,7 +147,7 @@ public class JVerifyHelper {
         return backBtn;
     }
 
-    public static d_2<LoginResultModel> loginWithToken(String loginToken) {
+    public static Observable<LoginResultModel> loginWithToken(String loginToken) {
         return PhoneLoginCtrl.verifyLogin(loginToken);
     }
 

@@ -281,7 +281,7 @@ public class PhoneInfoEditView extends CyvoZoBaseView implements View.OnClickLis
                 // Fills in the default so a non-empty birthday is always sent.
                 this.birthday = AgeVerifier.getInstance().getDefaultBirthDate();
             }
-            UserInfoCtrl.getImpl().updateUserInfo(this.updateUserInfoCallback, strNick, this.sex, null, -1, null, null, null, this.birthday).execute();
+            UserInfoCtrl.getImpl().updateUserInfo(this.updateUserInfoCallback, strNick, this.sex, null, -1, null, null, null, this.birthday).subscribe();
 
         }
     }

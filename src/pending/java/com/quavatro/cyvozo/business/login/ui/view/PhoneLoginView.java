@@ -18,7 +18,7 @@ import com.quavatro.cyvozo.analytics.Analytics;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
-import com.quavatro.cyvozo.base.utils.codec.ByteCodec;
+import com.quavatro.cyvozo.base.utils.codec.Base64Utils;
 import com.quavatro.cyvozo.base.utils.crypto.RsaUtils;
 import com.quavatro.cyvozo.business.audio.lock.ui.PasswordWrapperEditText;
 import com.quavatro.cyvozo.business.login.event.LoginPhoneBindEvent;
@@ -303,7 +303,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
             InputStream is = getContext().getResources().getAssets().open("rsa_public_key.pem");
             PublicKey publicKey = RsaUtils.loadPublicKey(is);
             byte[] bts = RsaUtils.encrypt(str.getBytes(Charset.forName("UTF-8")), publicKey);
-            phoneEncrypt = ByteCodec.encodeToString(bts);
+            phoneEncrypt = Base64Utils.encode(bts);
         } catch (Exception e) {
         }
         return phoneEncrypt;
@@ -422,7 +422,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
                 LoginTrackLog.trackPhoneAuthWithEnter(err_code, content, phoneLoginLogTag);
                 AlertDialogs.showAlert(getContext(), content);
                 if (countDownButton != null) {
-                    countDownButton.reset();
+                    countDownButton.resetCountDown();
                 }
             } else {
                 LoginTrackLog.trackPhoneAuthWithEnter("0", "", phoneLoginLogTag);
@@ -459,7 +459,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
                 AlertDialogs.showAlert(getContext(), content);
             } else {
                 if (phoneInput != null) {
-                    UserViewUtils.writeTextFile(getAreaCode() + getPhoneInput().trim(), UserManager.getInstance().getUid());
+                    UserViewUtils.logToFile(getAreaCode() + getPhoneInput().trim(), UserManager.getInstance().getUid());
                     LoginResultModel userinfo = UserManager.getInstance().getLoginResult();
                     if (userinfo != null) {
                         userinfo.phone = getAreaCode() + getPhoneInput().trim();
@@ -530,7 +530,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
                 UserManager.getInstance().saveLoginResult(model);
                 if ("FROM_LOGIN_DIALOG".equals(fromSource)) {
                     LoginTrackLog.trackLoginResultWithGroup("phone", model.first_login ? 1 : 0, 0, null,
-                            phoneLoginLogTag, String.valueOf(LoginDialogActivity.getLoginGroup()));
+                            phoneLoginLogTag, String.valueOf(LoginDialogActivity.getStatSource()));
                 } else {
                     LoginTrackLog.trackLoginResult("phone", model.first_login ? 1 : 0, 0, null, phoneLoginLogTag);
                 }
@@ -560,7 +560,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
     private void resetCountDown() {
         requestId = "";
         if (countDownButton != null) {
-            countDownButton.reset();
+            countDownButton.resetCountDown();
         }
     }
 

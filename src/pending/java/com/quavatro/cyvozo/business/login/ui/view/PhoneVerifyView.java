@@ -233,9 +233,9 @@ public class PhoneVerifyView extends CyvoZoBaseView
                 // Sends the RSA-encrypted phone, the encoded secret, the stored requestId and the
                 // typed code. Results reach loginCallback on the main thread.
                 PhoneLoginCtrl.relieveBlack(null, relieveUid, getPhone(), getSecret(), requestId, getPhoneCode())
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .b(loginCallback)
-                        .b(new DefaultSubscriber("PhoneVerifyView-->PhoneLoginCtrl.relieveBlack"));
+                        .subscribe(new DefaultSubscriber("PhoneVerifyView-->PhoneLoginCtrl.relieveBlack"));
                 // Stays disabled until the response; loginCallback re-enables it on failure.
                 loginButton.setEnabled(false);
                 break;
@@ -250,7 +250,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
                 }
                 // Region is "cn" only for area code 86; the purpose sent is "unlock".
                 PhoneLoginCtrl.requestPhoneCode(voiceCodeCallback, getPhone(), getRegion(), getSecret(), "unlock")
-                        .b(new DefaultSubscriber("PhoneVerifyView-->PhoneLoginCtrl.phoneSmsCode"));
+                        .subscribe(new DefaultSubscriber("PhoneVerifyView-->PhoneLoginCtrl.phoneSmsCode"));
                 break;
         }
     }

@@ -52,7 +52,7 @@ public class HomeBannerPresenter {
         }
 
         topBannerSub = bannerModel.fetchTopBanners()
-                .b(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -89,8 +89,8 @@ public class HomeBannerPresenter {
         }
 
         launcherAdSub = bannerModel.fetchMidBanners()
-                .a(Schedulers.d())
-                .b(new Subscriber() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -168,10 +168,10 @@ public class HomeBannerPresenter {
             refreshSub.unsubscribe();
             refreshSub = null;
         }
-        refreshSub = Observable.a(period, period, TimeUnit.SECONDS)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(tick -> {
+        refreshSub = Observable.interval(period, period, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> {
                     onRefreshTick(view, tick);
                 }, e -> {
                     logRefreshError(e);
@@ -200,7 +200,7 @@ public class HomeBannerPresenter {
         }
 
         roomBannerSub = bannerModel.fetchBottomBanners()
-                .b(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

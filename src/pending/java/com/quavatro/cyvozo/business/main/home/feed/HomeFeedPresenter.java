@@ -43,11 +43,11 @@ public class HomeFeedPresenter implements Pageable {
     public void loadPage(final int page) {
         boolean refresh = page == 2;
         boolean first = page == 1;
-        if (subscriptions.b()) {
-            subscriptions.a();
+        if (subscriptions.hasSubscriptions()) {
+            subscriptions.clear();
         }
-        subscriptions.a(createFeedObservable(page, refresh)
-                .b(new Subscriber() {
+        subscriptions.add(createFeedObservable(page, refresh)
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -57,7 +57,7 @@ public class HomeFeedPresenter implements Pageable {
                         // Position state is posted only for non-refresh loads, with the true flag
                         // on failure.
                         if (!refresh) {
-                            EventBus.a().e(new PositionState(0, true));
+                            EventBus.getDefault().post(new PositionState(0, true));
                         }
                         AppLogger.e("home requestPageData error  ");
                         if (e != null) {
@@ -84,7 +84,7 @@ public class HomeFeedPresenter implements Pageable {
 
                     public void handleFeedPage(final ArrayList<ListItem> items) {
                         if (!refresh) {
-                            EventBus.a().e(new PositionState(0));
+                            EventBus.getDefault().post(new PositionState(0));
                         }
                         // On the first page the empty state is shown before the items are applied.
                         if (first) {
@@ -135,16 +135,16 @@ public class HomeFeedPresenter implements Pageable {
         if (!this.model.hasCache()) {
             return;
         }
-        timerSubscription = Observable.a(1L, TimeUnit.SECONDS)
-                .e(tick -> {
+        timerSubscription = Observable.interval(1L, TimeUnit.SECONDS)
+                .map(tick -> {
                     if (!isViewAttached()) {
                         return null;
                     }
                     return HomeHolderQueue.getInstance().pollHolder();
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -218,8 +218,8 @@ public class HomeFeedPresenter implements Pageable {
             this.model.cancel();
             this.model = null;
         }
-        if (this.subscriptions.b()) {
-            this.subscriptions.a();
+        if (this.subscriptions.hasSubscriptions()) {
+            this.subscriptions.clear();
         }
     }
 }

@@ -3,9 +3,9 @@ package com.quavatro.cyvozo.business.main.home.model;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.main.home.feed.contract.HomeBannerApi;
 import com.quavatro.cyvozo.business.main.home.model.entity.BannerResponseModel;
-import com.quavatro.cyvozo.network.http.result.HttpResult;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Maps the three banner slots to type codes: 2 is top, 1 is middle, 3 is room bottom. Only the
@@ -14,18 +14,18 @@ import rx.d_2;
 public class HomeContentRepository implements HomeBannerApi {
 
     @Override
-    public d_2<HttpResult<BannerResponseModel>> fetchTopBanners() {
+    public Observable<HttpResponse2<BannerResponseModel>> fetchTopBanners() {
         return HomeContentNetManager.getHomeBanners(2);
     }
 
     @Override
-    public d_2<HttpResult<BannerResponseModel>> fetchMidBanners() {
+    public Observable<HttpResponse2<BannerResponseModel>> fetchMidBanners() {
         return HomeContentNetManager.getHomeBanners(1);
     }
 
     @Override
-    public d_2<HttpResult<BannerResponseModel>> fetchBottomBanners() {
-        return HomeContentNetManager.getRoomBanners(3, ClubManager.getInstance().getCurrentLiveId());
+    public Observable<HttpResponse2<BannerResponseModel>> fetchBottomBanners() {
+        return HomeContentNetManager.getRoomBanners(3, ClubManager.getInstance().getRoomId());
     }
 
 }

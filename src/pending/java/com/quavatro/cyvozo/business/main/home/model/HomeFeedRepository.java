@@ -88,32 +88,32 @@ public class HomeFeedRepository implements HomeFeedModel {
 
     @Override
     public Observable<ArrayList<ListItem>> requestPage(int page) {
-        return fetchFirstPage(page).a(AndroidSchedulers.a());
+        return fetchFirstPage(page).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<ArrayList<ListItem>> loadNextPage() {
         return HomeContentNetManager.getHomeContentSince(minSyncKey)
-                .a(Schedulers.c())
-                .e(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
                     @Override
                     public ArrayList<ListItem> call(HttpResponse2<HomeContentResultModel> data) {
                         return handleMoreResult(data);
                     }
-                }).a(AndroidSchedulers.a());
+                }).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ArrayList<ListItem>> fetchUpdates() {
         return HomeContentNetManager.getHomeContentBefore(maxSyncKey)
-                .a(Schedulers.c())
-                .e(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
                     @Override
                     public ArrayList<ListItem> call(HttpResponse2<HomeContentResultModel> data) {
                         return handleUpdateResult(data);
                     }
                 })
-                .g(null)
-                .a(AndroidSchedulers.a());
+                .defaultIfEmpty(null)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -127,8 +127,8 @@ public class HomeFeedRepository implements HomeFeedModel {
         // data, so a failed first page keeps the old keys.
         resetAndClearHolders();
         return HomeContentNetManager.getHomeContent()
-                .a(Schedulers.c())
-                .e(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
                     @Override
                     public ArrayList<ListItem> call(HttpResponse2<HomeContentResultModel> data) {
                         return handleFirstResult(data);
@@ -212,20 +212,20 @@ public class HomeFeedRepository implements HomeFeedModel {
         if (!hasCache()) return;
 
         // After the expiry delay, fetch newer lives if the holder queue is running low
-        refreshSubscription = Observable.a(expireSeconds, TimeUnit.SECONDS)
-                .b(new Func1<Long, Boolean>() {
+        refreshSubscription = Observable.interval(expireSeconds, TimeUnit.SECONDS)
+                .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long time) {
                         return HomeHolderQueue.getInstance().needMore(expireSeconds);
                     }
                 })
-                .d(new Func1<Long, Observable<ArrayList<ListItem>>>() {
+                .flatMap(new Func1<Long, Observable<ArrayList<ListItem>>>() {
                     @Override
                     public Observable<ArrayList<ListItem>> call(Long needQueue) {
                         return fetchUpdates();
                     }
                 })
-                .d(new Action1<ArrayList<ListItem>>() {
+                .subscribe(new Action1<ArrayList<ListItem>>() {
                     @Override
                     public void call(ArrayList<ListItem> viewModels) {
                         // An empty update changes nothing. Otherwise the items are queued, and
@@ -235,10 +235,10 @@ public class HomeFeedRepository implements HomeFeedModel {
                         HomeHolderQueue.getInstance().offerHolders(viewModels);
                         if (feedView != null) {
                             if (!feedView.hasMore()) {
-                                EventBus.a().e(new EmptyMarker());
+                                EventBus.getDefault().post(new EmptyMarker());
                             }
                         } else {
-                            EventBus.a().e(new EmptyMarker());
+                            EventBus.getDefault().post(new EmptyMarker());
                         }
                     }
                 });

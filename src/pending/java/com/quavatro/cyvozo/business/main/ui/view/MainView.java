@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.galleza.common.ui.statusbar.DisplayUtil;
+import com.galleza.common.ui.display.DisplayUtil;
 import com.galleza.common.ui.util.ThemeUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
@@ -65,8 +65,8 @@ public class MainView extends CyvoZoBaseView implements SessionExpireListener, M
     }
 
     @Override
-    public void onViewHidden() {
-        super.onViewHidden();
+    public void initView() {
+        super.initView();
         setContentView(R.layout.main);
         initTabHost();
         loadDiscoverSwitch();
@@ -74,6 +74,14 @@ public class MainView extends CyvoZoBaseView implements SessionExpireListener, M
 
     public void refresh() {
         presenter.checkSession();
+    }
+
+    /**
+     * First content of the main screen: the home tab.
+     */
+    public void loadData() {
+        showHomeFragment();
+        tabHost.setChecked(0);
     }
 
     private void initTabHost() {

@@ -198,7 +198,7 @@ open class BaseOpenRedPackedDialog : LeakDialogFragment(), View.OnClickListener 
         // The timer is stopped before the view goes, so ticks no longer reach the views after
         // that.
         cancelTimer()
-        requireView().findViewById<SVGAImageView>(R.id.rod_svga)?.e()
+        requireView().findViewById<SVGAImageView>(R.id.rod_svga)?.stopAnimation()
         super.onDestroyView()
     }
 
@@ -355,17 +355,17 @@ open class BaseOpenRedPackedDialog : LeakDialogFragment(), View.OnClickListener 
         loadRodAnimation()
         getResultModel()?.packetInfo?.also {
             viewModel.grabRedPacket(it.liveId, it.redPacketId)
-            RedPacketTracker.instance.trackGrabClick(it.liveId, ClubManager.getInstance().currentShowId, it.redPacketId)
+            RedPacketTracker.trackGrabClick(it.liveId, ClubManager.getInstance().showId, it.redPacketId)
         }
     }
 
     private fun loadRodAnimation() {
         try {
             val parser = svgaParser
-            parser?.a("red_packet/redpacket_rod_loading.svga", object : SVGAParser.ParseCompletion {
+            parser?.parse("red_packet/redpacket_rod_loading.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     view?.findViewById<SVGAImageView>(R.id.rod_svga)?.videoItem = videoItem
-                    view?.findViewById<SVGAImageView>(R.id.rod_svga)?.c()
+                    view?.findViewById<SVGAImageView>(R.id.rod_svga)?.startAnimation()
                     view?.findViewById<ImageButton>(R.id.btn_rod)?.visibility = View.GONE
                     view?.findViewById<SVGAImageView>(R.id.rod_svga)?.visibility = View.VISIBLE
                 }
@@ -385,7 +385,7 @@ open class BaseOpenRedPackedDialog : LeakDialogFragment(), View.OnClickListener 
     private fun openSenderProfile() {
         val dt = getResultModel()
         if (dt != null && dt.sendInfo != null) {
-            DMGT.openUserProfileFrom(context, dt.sendInfo?.uid ?: 0, FromRegistry.redPacketDialog().key())
+            DMGT.openUserProfileFrom(context, dt.sendInfo?.uid ?: 0, FromRegistry.roomRedPacket.server)
         }
     }
 
@@ -420,9 +420,9 @@ open class BaseOpenRedPackedDialog : LeakDialogFragment(), View.OnClickListener 
                     // Only code 0 counts as a won grab. Any other code, or a null model, goes to
                     // handleRedPacket. The current room id stands in when no live id was passed.
                     if (resultModel != null && resultModel.code == 0) {
-                        RedPacketManager.instance.showRodSuccessDialog(it, getLiveId() ?: ClubManager.getInstance().currentRoomId, resultModel)
+                        RedPacketManager.showRodSuccessDialog(it, getLiveId() ?: ClubManager.getInstance().roomId, resultModel)
                     } else {
-                        RedPacketManager.instance.handleRedPacket(it, getLiveId() ?: ClubManager.getInstance().currentRoomId, resultModel)
+                        RedPacketManager.handleRedPacket(it, getLiveId() ?: ClubManager.getInstance().roomId, resultModel)
                     }
                 }
             }
@@ -453,8 +453,8 @@ open class BaseOpenRedPackedDialog : LeakDialogFragment(), View.OnClickListener 
             }
             // "false" means the packet is still counting down, and "true" means it is already open
             // or has no packetInfo.
-            RedPacketTracker.instance.trackPopShow(uid, sourceScreen, if (diff > 0L) "false" else "true", getLiveId()
-                    ?: ClubManager.getInstance().currentRoomId, ClubManager.getInstance().currentShowId, dt.packetInfo?.redPacketId ?: "")
+            RedPacketTracker.trackPopShow(uid, sourceScreen, if (diff > 0L) "false" else "true", getLiveId()
+                    ?: ClubManager.getInstance().roomId, ClubManager.getInstance().showId, dt.packetInfo?.redPacketId ?: "")
         }
     }
 

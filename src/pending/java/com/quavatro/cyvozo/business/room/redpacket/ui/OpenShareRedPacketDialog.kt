@@ -68,7 +68,7 @@ class OpenShareRedPacketDialog : BaseOpenRedPackedDialog() {
             // timer and the rod tip.
             if (isRodReady.not()) {
                 if (it.redPacketState)
-                    updateContent()
+                    refreshData()
                 else {
                     requireView().findViewById<TextView>(com.quavatro.cyvozo.R.id.tv_time).apply {
                         visibility = View.GONE
@@ -88,17 +88,17 @@ class OpenShareRedPacketDialog : BaseOpenRedPackedDialog() {
         if (context is Activity) {
             val club = ClubManagerInstance.getInstance()
             if (club.liveModel != null) {
-                RedPacketManager.setRoomId(
-                    resultModel?.packetInfo?.redPacketId
-                )
-                val from = FromRegistry.redPacketShare().getFrom()
+                RedPacketManager.roomId =
+                    getResultModel()?.packetInfo?.redPacketId ?: ""
+
+                val from = FromRegistry.roomRedPacket.server
                 val info = RedPacketInfo()
                 // Gold followed by unit, e.g. gold 100 and unit "钻" give "100钻". A null part is
                 // printed as "null".
                 info.packetName =
-                    "${resultModel?.packetInfo?.gold}${resultModel?.packetInfo?.unit}"
+                    "${getResultModel()?.packetInfo?.gold}${getResultModel()?.packetInfo?.unit}"
                 // A missing sender nick becomes an empty string.
-                info.packetSender = resultModel?.sendInfo?.nick ?: ""
+                info.packetSender = getResultModel()?.sendInfo?.nick ?: ""
                 DMGT.openShareDialogWithExtra(
                     context,
                     ClubManagerInstance.getInstance().liveModel,
@@ -117,8 +117,8 @@ class OpenShareRedPacketDialog : BaseOpenRedPackedDialog() {
     fun onEventMainThread(entity: AudioEventMarker) {
         // Any AudioEventMarker marks the packet as shared, whatever the event holds. The rod
         // result is then refreshed.
-        resultModel?.packetInfo?.redPacketState = true
-        refreshRodResult()
+        getResultModel()?.packetInfo?.redPacketState = true
+        refreshData()
         AppLogger.e("OpenShareRedPacketDialog-分享成功")
     }
 

@@ -66,13 +66,13 @@ class OtherRedPacketRoomDialog : LeakDialogFragment() {
         // Gap between cells is 5dp, converted to pixels.
         recycler_view.addItemDecoration(ItemDecoration(ScreenUtils.dpToPx(5)))
 
-        adapter = OtherRedPacketRoomAdapter(context)
+        adapter = OtherRedPacketRoomAdapter(requireContext())
         adapter?.apply {
             this.setOnItemClick { itemView, vh, position ->
                 if (position in 0 until (adapter?.items?.size ?: 0)) {
                     // Items without a liveId do nothing, and the dialog stays open.
                     adapter?.items?.get(position)?.liveId?.let { liveId ->
-                        DMGT.enterRoomById(context, liveId, FromRegistry.fromOtherRedPacketRoom())
+                        DMGT.enterRoomById(context, liveId, FromRegistry.roomRedPacket)
                         dismiss()
                     }
                 }

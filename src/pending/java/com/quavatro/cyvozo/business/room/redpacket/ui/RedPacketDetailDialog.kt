@@ -72,7 +72,7 @@ class RedPacketDetailDialog : LeakDialogFragment() {
         // RecyclerView
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
             SafeLinearLayoutManager(context)
-        adapter = RedPacketDetailAdapter(context)
+        adapter = RedPacketDetailAdapter(requireContext())
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         // ViewModel
         viewModel.detailResult.observe(viewLifecycleOwner, object : Observer<RedPacketReceiveDetailModel?> {
@@ -129,7 +129,7 @@ class RedPacketDetailDialog : LeakDialogFragment() {
         if (activity != null) {
             // A missing liveId falls back to the current club room, and a missing redPacketId
             // becomes an empty id.
-            RedPacketManager.instance.loadOtherRedPackets(
+            RedPacketManager.loadOtherRedPackets(
                 activity!!, liveId ?: ClubManagerInstance.getInstance().currentRoomId, redPacketId ?: ""
             )
         }

@@ -20,7 +20,7 @@ import com.quavatro.cyvozo.business.room.redpacket.RedPacketManager
 import com.quavatro.cyvozo.business.room.redpacket.RedPacketTracker
 import com.quavatro.cyvozo.business.room.redpacket.repo.entity.RedPacketResultModel
 import com.quavatro.cyvozo.common.plugin.model.FromRegistry
-import com.quavatro.cyvozo.common.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.quavatro.cyvozo.findFragmentActivity
 import com.quavatro.cyvozo.fresco.widget.AutoScaleDraweeView
 import com.quavatro.cyvozo.logger.AppLogger
@@ -64,7 +64,7 @@ class RodFailRedPacketDialog : BaseRodRedPacketResultDialog()  {
         // Tracking runs only when resultModel is present. The second-popup event also needs
         // isShowRemind and a non-null remindInfo, and it reports the gold amount.
         resultModel?.run {
-            RedPacketTracker.instance.run {
+            RedPacketTracker.run {
                 trackResultShow(liveId ?: ClubManagerInstance.getInstance().currentRoomId,
                     ClubManagerInstance.getInstance().currentShowId, "no", "0")
                 // 提醒弹窗
@@ -85,7 +85,7 @@ class RodFailRedPacketDialog : BaseRodRedPacketResultDialog()  {
         if (isRodReady) return
         resultModel?.run {
             if (activity != null) {
-                RedPacketManager.instance.loadOtherRedPackets(
+                RedPacketManager.loadOtherRedPackets(
                     activity!!, liveId ?: ClubManagerInstance.getInstance().currentRoomId, redPacketId
                 )
             }
@@ -115,11 +115,11 @@ class RodFailRedPacketDialog : BaseRodRedPacketResultDialog()  {
                     requireView().findViewById<TextView>(R.id.next_title).run {
                         // With gold 100, this reads "房间内第二封100钻石红包即将开启", and the amount is drawn
                         // in the given color.
-                        text = SpanUtils.create(
+                        text = SpanUtils.with(
                             requireView().findViewById(R.id.next_title))
                             .append("房间内第二封").append(gold.toString())
-                            .color(Color.parseColor("#F7255C"))
-                            .append("钻石红包即将开启").build()
+                            .setForegroundColor(Color.parseColor("#F7255C"))
+                            .append("钻石红包即将开启").create()
                     }
                     // The button is reset to its enabled text and background on every content
                     // update.
@@ -146,7 +146,7 @@ class RodFailRedPacketDialog : BaseRodRedPacketResultDialog()  {
             if (context != null) {
                 // Passing "live" means the detail dialog will itself load other red packets when
                 // it is dismissed.
-                RedPacketManager.instance.showRedPacketDetail(context!!, redPacketId, liveId ?: ClubManagerInstance.getInstance().currentRoomId,
+                RedPacketManager.showRedPacketDetail(context!!, redPacketId, liveId ?: ClubManagerInstance.getInstance().currentRoomId,
                     "live")
             }
             dismiss()
@@ -166,13 +166,13 @@ class RodFailRedPacketDialog : BaseRodRedPacketResultDialog()  {
             }
         }
         // The click is tracked even when remindInfo is null and no check is made.
-        RedPacketTracker.instance.trackRemindClick()
+        RedPacketTracker.trackRemindClick()
     }
 
     private fun openSenderProfile() {
         resultModel?.run {
             sendInfo?.run {
-                DMGT.openUserProfileFrom(context, uid, FromRegistry.redPacketSenderFrom().from)
+                DMGT.openUserProfileFrom(context, uid, FromRegistry.roomRedPacket.server)
             }
         }
     }
@@ -195,8 +195,8 @@ class RodFailRedPacketDialog : BaseRodRedPacketResultDialog()  {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_redpacket_rod_fail
+    override fun getLayoutId(): Int =
+        R.layout.dialog_redpacket_rod_fail
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.SizeUtils
 import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.DataSource
@@ -73,7 +73,7 @@ class RedPacketNoticeView @JvmOverloads constructor(
         // A new packet ID stops the previous packet's animation and timer. Updates with the same
         // ID leave the running countdown alone.
         if (!TextUtils.equals(currentPacketId, packetId)) {
-            findViewById<SVGAImageView>(R.id.red_packet_svga_view).e()
+            findViewById<SVGAImageView>(R.id.red_packet_svga_view).stopAnimation()
             countDownTimer?.cancel()
         }
         // Clearing the ID makes the next non-zero update treat any packet as new and restart its
@@ -144,7 +144,7 @@ class RedPacketNoticeView @JvmOverloads constructor(
             val leftTime = (endTime * 1000) - System.currentTimeMillis()
             countDownTimer = CallbackCountDownTimer(leftTime, 1000L, {
                 findViewById<TextView>(R.id.state_text).text = "开抢"
-                findViewById<SVGAImageView>(R.id.red_packet_svga_view)?.c()
+                findViewById<SVGAImageView>(R.id.red_packet_svga_view)?.startAnimation()
             }, {
                 findViewById<TextView>(R.id.state_text).text = formatRemaining(it)
             })
@@ -159,7 +159,7 @@ class RedPacketNoticeView @JvmOverloads constructor(
         // The file is parsed once and reused. Detaching resets the flag, so it is parsed again
         // after reattaching.
         if (!svgaLoaded) {
-            svgaParser.a("red_packet/red_packet_notice.svga", object : SVGAParser.ParseCompletion {
+            svgaParser.parse("red_packet/red_packet_notice.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     svgaLoaded = true
                     videoEntity = videoItem
@@ -209,7 +209,7 @@ class RedPacketNoticeView @JvmOverloads constructor(
             return null
         }
         return suspendCancellableCoroutine {
-            val size = i.a(21f)
+            val size = SizeUtils.dp2px(21f)
             val imageRequest = ImageRequestBuilder.newBuilderWithSource(
                 Uri.parse(
                     ImageHelper.getScaledUrl(url, size, size)
@@ -242,7 +242,7 @@ class RedPacketNoticeView @JvmOverloads constructor(
 
     private val clickListener = OnClickListener {
         if (ClickUtils.isFastClick(it)) return@OnClickListener
-        RedPacketManager.instance.showPrepareDialog(context, mLiveId, currentPacketId)
+        RedPacketManager.showPrepareRedPacketDialog(context, mLiveId, currentPacketId)
     }
 
     private fun formatRemaining(ms: Long): String {

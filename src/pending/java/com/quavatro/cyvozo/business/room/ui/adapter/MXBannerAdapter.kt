@@ -68,8 +68,8 @@ class MXBannerAdapter : BaseBannerAdapter<MxDataModel.MxInfo, MXBannerAdapter.MX
         private fun follow(user: UserModel?, info: MxDataModel.MxInfo?) {
             user?.let {
                // Opens the chat once the request reports success
-               MxNetManager.sendInvite(user.id).a(rx.a.b.a_2.a())
-                       .d({ result ->
+               MxNetManager.sendInvite(user.id).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                       .subscribe({ result ->
                            if (result == true) openProfile(info)
                        })
             }
@@ -90,17 +90,17 @@ class MXBannerAdapter : BaseBannerAdapter<MxDataModel.MxInfo, MXBannerAdapter.MX
     /**
      * Forwards to bind; a null holder is skipped.
      */
-    override fun a(holder: MXBannerHolder?, info: MxDataModel.MxInfo?, position: Int, count: Int) {
+    override fun onBind(holder: MXBannerHolder?, info: MxDataModel.MxInfo?, position: Int, count: Int) {
         holder?.bind(info, position, count)
     }
 
-    override fun a(viewType: Int) = R.layout.item_mx_banner_view
+    override fun getLayoutId(viewType: Int) = R.layout.item_mx_banner_view
 
 
 
     /**
      * Returns null when no view is given.
      */
-    override fun b(view: View?, viewType: Int) = view?.let { MXBannerHolder(it) }
+    override fun createViewHolder(view: View?, viewType: Int) = view?.let { MXBannerHolder(it) }
 
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.quavatro.cyvozo.R
+import androidx.recyclerview.widget.RecyclerView
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
@@ -22,8 +23,8 @@ import com.quavatro.cyvozo.mechanism.user.UserManager
 
 class RoomInviteFriendsAdapter(context : Context) : BaseRecyclerAdapter<UserFollowingOrFanModel>(context) {
 
-    override fun onBindViewHolder(holder: BaseRecycleViewHolder<UserFollowingOrFanModel>, position: Int) {
-        holder.bindData(items?.get(position), position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as BaseRecycleViewHolder<UserFollowingOrFanModel>).bindData(items?.get(position), position)
     }
 
     override fun createItemHolder(parent: ViewGroup, viewType: Int): BaseRecycleViewHolder<UserFollowingOrFanModel>? {

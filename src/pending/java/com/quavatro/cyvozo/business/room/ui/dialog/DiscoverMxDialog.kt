@@ -90,7 +90,7 @@ class DiscoverMxDialog : LeakDialogFragment(), ViewPagerTabs.TabPageListener {
         // Carries the entry source and sub-page "0"; only the chat view receives it.
         var viewParam = ViewParam()
         var bundle = Bundle()
-        bundle.putString("pv_enter", FromRegistry.getPluginModel().key)
+        bundle.putString("pv_enter", FromRegistry.discover.server)
         bundle.putString("pv_sub", "0")
         viewParam.extras = bundle
 

@@ -38,7 +38,7 @@ import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.HashMap;
 
-import rx.d_2;
+import rx.Observable;
 
 public class UserInfoCtrl implements UserRelationListener {
 
@@ -70,7 +70,7 @@ public class UserInfoCtrl implements UserRelationListener {
      * start and count are passed through unchanged. The followings, fans and mutual lists differ
      * only in the request path.
      */
-    public static d_2<HttpResponse2<UserFollowingOrFanListModel>> getFollowings(
+    public static Observable<HttpResponse2<UserFollowingOrFanListModel>> getFollowings(
             int id, int start, int count, HttpCallback<HttpResponse2<UserFollowingOrFanListModel>> callback) {
 
         FollowsRequestParams param = new FollowsRequestParams();
@@ -81,7 +81,7 @@ public class UserInfoCtrl implements UserRelationListener {
         return RxHttp.requestWrapped(param, new HttpResponse2<UserFollowingOrFanListModel>(UserFollowingOrFanListModel.class), callback, (byte) 0);
     }
 
-    public static d_2<HttpResponse2<UserFollowingOrFanListModel>> getFans(
+    public static Observable<HttpResponse2<UserFollowingOrFanListModel>> getFans(
             int id, int start, int count, HttpCallback<HttpResponse2<UserFollowingOrFanListModel>> callback) {
 
         UserFansRequestParams param = new UserFansRequestParams();
@@ -92,7 +92,7 @@ public class UserInfoCtrl implements UserRelationListener {
         return RxHttp.requestWrapped(param, new HttpResponse2<UserFollowingOrFanListModel>(UserFollowingOrFanListModel.class), callback, (byte) 0);
     }
 
-    public static d_2<HttpResponse2<UserFollowingOrFanListModel>> getMutual(
+    public static Observable<HttpResponse2<UserFollowingOrFanListModel>> getMutual(
             int id, int start, int count, HttpCallback<HttpResponse2<UserFollowingOrFanListModel>> callback) {
 
         UserRelationMutualRequestParams param = new UserRelationMutualRequestParams();
@@ -124,11 +124,11 @@ public class UserInfoCtrl implements UserRelationListener {
         PreferenceCache.getInstance().putInt(FOLLOW_USER_TIMES, ++times);
         PreferenceCache.getInstance().commitEdits();
 
-        followUserHttp(userModel, listener).b(new DefaultSubscriber("UserInfoCtrl.followUser()"));
+        followUserHttp(userModel, listener).subscribe(new DefaultSubscriber("UserInfoCtrl.followUser()"));
     }
 
     public void followUserNoTip(UserModel userModel, FollowStatusCallback listener) {
-        followUserHttp(userModel, listener).b(new DefaultSubscriber("UserInfoCtrl.followUserNoTip()"));
+        followUserHttp(userModel, listener).subscribe(new DefaultSubscriber("UserInfoCtrl.followUserNoTip()"));
     }
 
     private static void onStart(FollowStatusCallback listener) {
@@ -143,7 +143,7 @@ public class UserInfoCtrl implements UserRelationListener {
      * onFollowStatus(true) follows. On failure onFail always fires, then onFollowStatus unless the
      * code is 0.
      */
-    public static d_2<HttpResponse2<UserRelationModel>> followUserHttp(final UserModel userModel, final FollowStatusCallback listener) {
+    public static Observable<HttpResponse2<UserRelationModel>> followUserHttp(final UserModel userModel, final FollowStatusCallback listener) {
 
         onStart(listener);
 
@@ -245,11 +245,11 @@ public class UserInfoCtrl implements UserRelationListener {
 
     public void unfollowUser(UserModel userModel, FollowStatusCallback listener) {
 
-        unfollowUserHttp(userModel, listener).b(new DefaultSubscriber("UserInfoCtrl.unfollowUser() error"));
+        unfollowUserHttp(userModel, listener).subscribe(new DefaultSubscriber("UserInfoCtrl.unfollowUser() error"));
 
     }
 
-    public static d_2<HttpResponse2<BaseModel>> unfollowUserHttp(final UserModel userModel, final FollowStatusCallback listener) {
+    public static Observable<HttpResponse2<BaseModel>> unfollowUserHttp(final UserModel userModel, final FollowStatusCallback listener) {
 
         onStart(listener);
 
@@ -331,7 +331,7 @@ public class UserInfoCtrl implements UserRelationListener {
         public String live_id = "";
     }
 
-    public static d_2<HttpResponse2<UserResultModel>> getUserInfo(HttpCallback<HttpResponse2<UserResultModel>> httpBack, int userId, String liveId) {
+    public static Observable<HttpResponse2<UserResultModel>> getUserInfo(HttpCallback<HttpResponse2<UserResultModel>> httpBack, int userId, String liveId) {
 
         UserInfoReqParam param = new UserInfoReqParam();
         param.id = userId;
@@ -353,7 +353,7 @@ public class UserInfoCtrl implements UserRelationListener {
     /**
      * An empty live_id is sent when no live is given.
      */
-    public static d_2<HttpResponse2<UserResultModel>> getUserInfo(HttpCallback<HttpResponse2<UserResultModel>> httpBack, int userId) {
+    public static Observable<HttpResponse2<UserResultModel>> getUserInfo(HttpCallback<HttpResponse2<UserResultModel>> httpBack, int userId) {
         return getUserInfo(httpBack, userId, "");
     }
 
@@ -393,7 +393,7 @@ public class UserInfoCtrl implements UserRelationListener {
     }
 
 
-    public static d_2<HttpResponse2<UserNumrelationsModel>> getRelationNum(HttpCallback<HttpResponse2<UserNumrelationsModel>> httpBack, int id) {
+    public static Observable<HttpResponse2<UserNumrelationsModel>> getRelationNum(HttpCallback<HttpResponse2<UserNumrelationsModel>> httpBack, int id) {
 
         RelationNumReqParam param = new RelationNumReqParam();
         param.id = id;
@@ -413,7 +413,7 @@ public class UserInfoCtrl implements UserRelationListener {
         public String birth;
     }
 
-    public d_2<HttpResponse2<BaseModel>> updateUserInfo(HttpCallback<HttpResponse2<BaseModel>> callback,
+    public Observable<HttpResponse2<BaseModel>> updateUserInfo(HttpCallback<HttpResponse2<BaseModel>> callback,
                                                         String nick, Integer gender, String portrait, Integer verified, String verified_reason, String location, String description, String birth) {
 
         UpdateUserInfoParam param = new UpdateUserInfoParam();
@@ -552,14 +552,14 @@ public class UserInfoCtrl implements UserRelationListener {
         });
     }
 
-    public static d_2<HttpResponse2<UserModifyResult>> updateUserProfile(UserInfoEditParam userInfo) {
+    public static Observable<HttpResponse2<UserModifyResult>> updateUserProfile(UserInfoEditParam userInfo) {
         // The default callback has no context and no dialog. It only updates the stored user on
         // success and toasts on failure.
         HttpCallback<HttpResponse2<UserModifyResult>> callback = new ChangeUserInfoCallback(null, false, null);
         return updateUserProfile(callback, userInfo, null);
     }
 
-    public static d_2<HttpResponse2<UserModifyResult>> updateUserProfile(HttpCallback<HttpResponse2<UserModifyResult>> callback,
+    public static Observable<HttpResponse2<UserModifyResult>> updateUserProfile(HttpCallback<HttpResponse2<UserModifyResult>> callback,
                                                                          UserInfoEditParam userInfo) {
         return updateUserProfile(callback, userInfo, null);
     }
@@ -607,7 +607,7 @@ public class UserInfoCtrl implements UserRelationListener {
     /**
      * A null info becomes an empty UserInfoEditParam, so every field takes that object's defaults.
      */
-    private static d_2<HttpResponse2<UserModifyResult>> updateUserProfile(HttpCallback<HttpResponse2<UserModifyResult>> callback,
+    private static Observable<HttpResponse2<UserModifyResult>> updateUserProfile(HttpCallback<HttpResponse2<UserModifyResult>> callback,
                                                                           UserInfoEditParam info, String optype) {
         if (info == null) {
             info = new UserInfoEditParam();
@@ -782,7 +782,7 @@ public class UserInfoCtrl implements UserRelationListener {
 
     }
 
-    public static d_2<HttpResponse2<UserIsBindPhoneResultModel>> getIsBindPhone() {
+    public static Observable<HttpResponse2<UserIsBindPhoneResultModel>> getIsBindPhone() {
         UserPhoneIsBindParam param = new UserPhoneIsBindParam();
         return RxHttp.requestWrapped(param,new HttpResponse2<UserIsBindPhoneResultModel>(UserIsBindPhoneResultModel.class), null, (byte) 0);
     }

@@ -157,7 +157,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
             registerObservers()
 
             // Update first recharge indicator
-            val result = WalletManager.getInstance().firstRechargeLiveData().value as FirstRechargeResult?
+            val result = WalletManager.getInstance().firstRechargeLiveData.value as FirstRechargeResult?
             if (result != null && result.freshUser) {
                 first_charge_indicator.visibility = View.VISIBLE
             } else {
@@ -334,7 +334,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
         )
 
         // Skill card
-        if (SkillCardView.isValid(user.skillCardInfo)) {
+        if (SkillCardView.hasActiveCard(user.skillCardInfo)) {
             // The card and the add button are always switched together, so exactly one of them is
             // visible.
             user_skill_card.visibility = View.VISIBLE
@@ -387,7 +387,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
             }
             R.id.item_privilege -> {
                 userModel?.let {
-                    PrivilegeActivity.start(context, it.verify_list)
+                    PrivilegeActivity.launch(context, it.verify_list)
                 }
             }
             R.id.item_exchange -> {
@@ -400,7 +400,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
                 InKeWebActivity.openLink(context, param)
             }
             R.id.item_mine_union -> {
-                safetyChecker?.requestVerify(UserManager.getInstance().userType)
+                safetyChecker?.requestVerify(UserManager.getInstance().uid)
             }
             R.id.item_mine_hall_center -> {
                 RevenuePrepareDialog.show(requireContext())

@@ -39,7 +39,7 @@ class VIPRoomHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // item's click.
             itemView.setOnClickListener {
                 if (ClickUtils.isFastClick(it)) return@setOnClickListener
-                RoomCreateHelper.newInstance(itemView.context).openRoom(-1, FromRegistry.getMyRoom(), "my", true, "my")
+                RoomCreateHelper.newInstance(itemView.context).openRoom(-1, FromRegistry.my, "my", true, "my")
             }
 
         } else {
@@ -58,10 +58,10 @@ class VIPRoomHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // Tapping your own room opens the same own-room flow as the empty slot, not a
                 // viewer entry.
                 if (creator != null && creator.id == UserManager.ins().userId) {
-                    RoomCreateHelper.newInstance(itemView.context).openRoom(-1, FromRegistry.getMyRoom(), "my", true, "my")
+                    RoomCreateHelper.newInstance(itemView.context).openRoom(-1, FromRegistry.my, "my", true, "my")
                     return@setOnClickListener
                 }
-                DMGT.enterRoomById(itemView.context, item.liveId, FromRegistry.getVipRoom())
+                DMGT.enterRoomById(itemView.context, item.liveId, FromRegistry.vipRoom)
             }
 
             // Levels outside 1..7 map to 0, which hides the badge.

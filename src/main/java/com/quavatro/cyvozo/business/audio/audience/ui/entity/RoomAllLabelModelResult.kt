@@ -6,5 +6,5 @@ import com.galleza.android.network.ApiBaseResult
  * Description : 获取房间的所有标签列表返回model
  */
 data class RoomAllLabelModelResult(
-    val data: List<RoomLabelModel>
+    val data: MutableList<RoomLabelModel>
 ) : ApiBaseResult()

@@ -15,4 +15,8 @@ public interface FeedPageView {
 
     void showError();
 
+    /**
+     * Clears the page's list state before a reload; views with nothing to reset ignore it.
+     */
+    default void resetState() {}
 }

@@ -21,4 +21,9 @@ public interface HomePopularView {
     void showError();
 
     default void setStrategy(int strategy) {}
+
+    /**
+     * Loading state of the recommend list; views that show no loading state ignore it.
+     */
+    default void showLoading(boolean show) {}
 }

@@ -30,7 +30,8 @@ import com.galleza.common.ui.xui.view.XUITextView
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
-import com.quavatro.cyvozo.business.audio.audience.ui.ColorDrawableCache
+import com.quavatro.cyvozo.business.audio.audience.ui.colorCache
+import com.quavatro.cyvozo.business.audio.audience.ui.createColorDrawable
 import com.quavatro.cyvozo.business.audio.audience.ui.RoomLabelActivity
 import com.quavatro.cyvozo.business.audio.audience.ui.entity.RoomLabelModel
 import com.quavatro.cyvozo.business.audio.background.RoomBackgroundSelectorActivity
@@ -116,7 +117,7 @@ class MultiAnnouncementDialog : LeakDialogFragment(), View.OnClickListener,
         requireView().findViewById<FrameLayout>(R.id.fl_room_label).setOnClickListener(this)
 
         val clubManager = ClubManagerInstance.getInstance()
-        liveModel = clubManager.realLive
+        liveModel = clubManager.liveModel
         viewModel = ViewModelProvider(this).get(MultiAnnouncementViewModel::class.java)
         viewModel.announcement.observe(viewLifecycleOwner, announcementObserver)
         viewModel.result.observe(viewLifecycleOwner, resultObserver)
@@ -150,7 +151,7 @@ class MultiAnnouncementDialog : LeakDialogFragment(), View.OnClickListener,
                 if (bgInfo == null || liveModel == null) return
                 hideKeyboard()
                 context?.let {
-                    RoomBackgroundSelectorActivity.launcher.start(
+                    RoomBackgroundSelectorActivity.Launcher.start(
                         it,
                         liveModel?.id ?: "",
                         bgInfo?.id ?: 0,
@@ -213,23 +214,23 @@ class MultiAnnouncementDialog : LeakDialogFragment(), View.OnClickListener,
     }
 
     private val announcementObserver = Observer<RoomAnnouncementModel> {
-        title = if (it.title.isNullOrEmpty()) "" + liveModel?.creator?.nick else it.title
+        title = if (it.title.isNullOrEmpty()) "" + liveModel?.creator?.nick else it.title ?: ""
         if (it.room_tag != null) {
             roomTag = it.room_tag
             requireView().findViewById<LinearLayout>(R.id.tag_content).visibility = View.VISIBLE
             val tagTitle = requireView().findViewById<TextView>(R.id.room_tag_text)
-            tagTitle.text = it.room_tag.name
+            tagTitle.text = it.room_tag?.name
             requireView().findViewById<LinearLayout>(R.id.tag_content).setOnClickListener { v->
                 if (ClickUtils.isFastDoubleClick(v)) return@setOnClickListener
                 val textView = WeakReference(requireView().findViewById<TextView>(R.id.room_tag_text))
                 context?.run {
-                    RoomTagOptionDialog.launcher.show4(this, liveModel?.id ?: "", roomTag, object : TagSubmitListener {
-                        override fun onTagSubmit(tag: RoomTag?) {
+                    RoomTagOptionDialog.Launcher.show(this, liveModel?.id ?: "", roomTag, object : TagSubmitListener {
+                        override fun onTagSubmitted(tag: RoomTag?) {
                             if (textView.get() != null && tag != null) {
                                 textView.get()?.text = tag.name
                             }
                             roomTag = tag
-                            roomTagChanged = tag != null && tag.id != it.room_tag.id
+                            roomTagChanged = tag != null && tag.id != it.room_tag?.id
                         }
                     })
                 }
@@ -290,13 +291,13 @@ class MultiAnnouncementDialog : LeakDialogFragment(), View.OnClickListener,
         }
         viewModel.updateLiveInfo(
             UpdateLiveInfoParam(
-                chat_id = liveModel?.id, topicList = body,
-                title = requireView().findViewById<EditText>(R.id.et_title).text.toString(),
+                id = liveModel?.id, update_arr = body,
+                name = requireView().findViewById<EditText>(R.id.et_title).text.toString(),
                 live_type = liveModel?.live_type,
-                notice = requireView().findViewById<EditText>(R.id.et_content).text.toString(),
+                announcement = requireView().findViewById<EditText>(R.id.et_content).text.toString(),
                 sub_live_type = liveModel?.sub_live_type,
                 room_tag = GsonUtils.toJson(roomTag),
-                bgId = bgInfo?.id,
+                bg_id = bgInfo?.id,
             )
         )
         requireView().findViewById<TextView>(R.id.editlimit_content).text = "/$maxContentLength"
@@ -319,8 +320,8 @@ class MultiAnnouncementDialog : LeakDialogFragment(), View.OnClickListener,
             requireView().findViewById<TextView>(R.id.tv_label_default).visibility = View.GONE
             requireView().findViewById<XUITextView>(R.id.tv_label).text = it.labelName
             requireView().findViewById<XUITextView>(R.id.tv_label).background =
-                (ColorDrawableCache.getColorCache()
-                    ?.get(it.gradientColor)) ?: ColorDrawableCache.createColorDrawable(
+                (colorCache
+                    ?.get(it.gradientColor)) ?: createColorDrawable(
                     it.gradientColor
                 )
         }

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import rx.i;
+import rx.Observer;
 
 /**
  * 直播间更新信息UI
@@ -193,7 +193,7 @@ public class MultiAnnouncementEditView extends CustomBaseViewLinear implements V
     private void loadAnnouncement() {
         LiveAnnouncementManager.getInstance()
                 .getAnnouncement(liveModel.id, liveModel.live_type, liveModel.sub_live_type, liveModel.creator.id)
-                .a(rx.a.b.a_2.a()).b(new i<HttpResponse<LiveAnnouncementModel>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<HttpResponse<LiveAnnouncementModel>>() {
             @Override
             public void onCompleted() {
 
@@ -393,7 +393,7 @@ public class MultiAnnouncementEditView extends CustomBaseViewLinear implements V
         LiveAnnouncementManager.getInstance()
                 .updateAnnouncement(liveModel.id, tag, liveModel.live_type, title, content,
                         liveModel.sub_live_type, bgId, modifyCodes)
-                .a(rx.a.b.a_2.a()).b(new i<HttpResponse<BaseModel>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<HttpResponse<BaseModel>>() {
             @Override
             public void onCompleted() {
 
@@ -416,17 +416,17 @@ public class MultiAnnouncementEditView extends CustomBaseViewLinear implements V
                 if (baseModelHttpResponse.getErrorCode() == 0 || baseModelHttpResponse.getErrorCode() == 504) {
                     //通知标题更新
                     if (titleChanged) {
-                        EventBus.getDefault().e(new TitleChangedEvent(title));
+                        EventBus.getDefault().post(new TitleChangedEvent(title));
                     }
 
                     if (bgChanged && liveModel != null) {
-                        EventBus.getDefault().e(new LiveBgUpdateEvent(liveModel.id, roomBgInfo));
+                        EventBus.getDefault().post(new LiveBgUpdateEvent(liveModel.id, roomBgInfo));
                     }
 
                     if (baseModelHttpResponse.getErrorCode() == 0) {
                         ToastUtil.show("提交成功");
                         if (tagChanged && liveModel != null && roomTag != null) {
-                            EventBus.getDefault().e(new RoomTagChangedEvent(roomTag));
+                            EventBus.getDefault().post(new RoomTagChangedEvent(roomTag));
                         }
                     } else {
                         ToastUtil.show(baseModelHttpResponse.getErrorMessage());
@@ -672,16 +672,16 @@ public class MultiAnnouncementEditView extends CustomBaseViewLinear implements V
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.getDefault().c(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
 
     @Override
     public void onDetachedFromWindow() {
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDetachedFromWindow();
     }

@@ -32,7 +32,7 @@ class AudioRoomChatContainerView @JvmOverloads constructor(
     override fun initView() {
         // The switch picks the slide container or the plain chatter view, and each comes from its
         // own ViewStub.
-        chatterContainer = if (MxManager.ins().isSwitchOn) {
+        chatterContainer = if (MxManager.getInstance().isSwitchOn) {
             // A ViewStub removes itself from the layout once inflated, so a missing stub means it
             // was already inflated and the view is looked up by its id.
             if (findViewById<ViewStub>(R.id.room_chatter_view_slide_stub) == null) {

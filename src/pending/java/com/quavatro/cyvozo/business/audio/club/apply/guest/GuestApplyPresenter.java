@@ -60,8 +60,8 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
         this.activity = activity;
         this.clubModel = clubModel;
         this.sender = sender;
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -70,8 +70,8 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
             view.hide();
             view = null;
         }
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -225,7 +225,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
     }
 
     public void loadApplyList() {
-        AudioClubNetManager.getLinkApplyList(clubModel.getLiveId()).d(response -> onApplyListLoaded(response));
+        AudioClubNetManager.getLinkApplyList(clubModel.getLiveId()).subscribe(response -> onApplyListLoaded(response));
     }
 
     /**
@@ -253,7 +253,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
     public void loadRoomRate() {
         AudioClubNetManager.getRoomDivideRate(clubModel.getLiveModel().creator.id, clubModel.getLiveId(),
                 "residentlive"
-        ).d(new Action1<HttpResponse2<AudioClubNetManager.RoomDivideRateResult>>() {
+        ).subscribe(new Action1<HttpResponse2<AudioClubNetManager.RoomDivideRateResult>>() {
             @Override
             public void call(HttpResponse2<AudioClubNetManager.RoomDivideRateResult> response) {
                 handleRoomRate(response);
@@ -353,7 +353,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
             loadApplyList();
             loadRoomRate();
         }
-        EventBus.a().e(new RoomMsgDismissEvent());
+        EventBus.getDefault().post(new RoomMsgDismissEvent());
     }
 
 }

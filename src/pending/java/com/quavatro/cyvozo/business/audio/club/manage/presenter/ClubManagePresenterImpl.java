@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import rx.b.b_2;
-import rx.b.h;
-import rx.d_2;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.Observable;
 
 /**
  * Presenter for the seat menu dialog. The constructor registers with both the club presenter and
@@ -63,16 +63,16 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
         clubPresenter.addListener(this);
         // Registers only after the check, so the mic and seat handlers below are not registered
         // twice.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void detach() {
         // Undoes both registrations made in the constructor and drops the view.
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (this.view != null) {
             this.view = null;
@@ -97,7 +97,7 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
         }
         this.reloading = true;
         // Joins the apply list request and the user fetch through one two-argument function.
-        d_2.a(AudioClubNetManager.getLinkApplyList(this.clubPresenter.getLiveId()), this.userListProvider.fetchUsers(this.clubPresenter.getLiveId(), UserManager.getInstance().getUid()), new h<HttpResponse2<LinkApplyListEntity>, List<UserModel>, Boolean>() {
+        Observable.just(AudioClubNetManager.getLinkApplyList(this.clubPresenter.getLiveId()), this.userListProvider.fetchUsers(this.clubPresenter.getLiveId(), UserManager.getInstance().getUid()), new Func2<HttpResponse2<LinkApplyListEntity>, List<UserModel>, Boolean>() {
             @Override
             public Boolean a(HttpResponse2<LinkApplyListEntity> httpResponse, List<UserModel> users) {
                 List<LinkApplyUserEntity> applies = new ArrayList<>();
@@ -112,7 +112,7 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
                 }
                 return true;
             }
-        }).b(new DefaultSubscriber("") {
+        }).subscribe(new DefaultSubscriber("") {
             public void handleResult(Boolean o) {
                 super.onNext(o);
                 ClubManagePresenterImpl.this.reloading = false;
@@ -136,7 +136,7 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
     public void loadUsers() {
         // No flag guards this call, so repeated calls each fetch. Errors go to the shared error
         // action.
-        this.userListProvider.fetchUsers(this.clubPresenter.getLiveId(), UserManager.getInstance().getUid()).a(new b_2() {
+        this.userListProvider.fetchUsers(this.clubPresenter.getLiveId(), UserManager.getInstance().getUid()).subscribe(new Action1() {
             public void handleUsers(List<UserModel> users) {
                 if (ClubManagePresenterImpl.this.view != null && ((Dialog) ClubManagePresenterImpl.this.view).isShowing()) {
                     ClubManagePresenterImpl.this.view.showUsers(users);

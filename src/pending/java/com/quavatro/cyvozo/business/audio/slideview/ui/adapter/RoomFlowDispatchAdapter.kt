@@ -18,9 +18,9 @@ class RoomFlowDispatchAdapter(context: Context) : BaseRecyclerAdapter<ListItem>(
     override fun createItemHolder(parent: ViewGroup, viewType: Int): BaseRecycleViewHolder<ListItem>? {
         val holder: BaseRecycleViewHolder<ListItem>?
         if (viewType == 1) {
-            holder = RoomFlowDispatchTitleHolder.factory.create(this.mInflater, parent) as BaseRecycleViewHolder<ListItem>?
+            holder = RoomFlowDispatchTitleHolder.create(this.inflater, parent) as BaseRecycleViewHolder<ListItem>?
         } else {
-            holder = RoomFlowDispatchHolder.factory.create(this.mInflater, parent) as BaseRecycleViewHolder<ListItem>?
+            holder = RoomFlowDispatchHolder.create(this.inflater, parent) as BaseRecycleViewHolder<ListItem>?
         }
         return holder
     }
@@ -32,7 +32,7 @@ class RoomFlowDispatchAdapter(context: Context) : BaseRecyclerAdapter<ListItem>(
             val item = items[position]
             // Null items leave the holder unbound.
             if (item != null) {
-                holder.bind(item, position)
+                holder.bindData(item, position)
             }
         }
     }
@@ -41,7 +41,7 @@ class RoomFlowDispatchAdapter(context: Context) : BaseRecyclerAdapter<ListItem>(
         val items = this.getItems()
         // Positions outside the item list fall back to the base view type.
         return if (items != null && items.size != 0 && position <= items.size - 1) {
-            (getItems()[position] as ListItem).viewType()
+            (getItems()[position] as ListItem).viewType
         } else {
             super.getItemViewType(position)
         }

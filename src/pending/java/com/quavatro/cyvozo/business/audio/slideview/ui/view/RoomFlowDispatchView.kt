@@ -17,7 +17,7 @@ import com.quavatro.cyvozo.common.plugin.model.LiveModel
 import com.quavatro.cyvozo.common.widget.CustomBaseViewFrameLayout
 import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackSideLiveVisit
-import kotlinx.android.synthetic.main.layout_room_flow_dispatch.*
+import kotlinx.android.synthetic.main.layout_room_flow_dispatch.view.*
 
 class RoomFlowDispatchView : CustomBaseViewFrameLayout, RoomFlowView {
 
@@ -104,7 +104,7 @@ class RoomFlowDispatchView : CustomBaseViewFrameLayout, RoomFlowView {
         return exposedIds.add(liveModel.id)
     }
 
-    override fun showRooms(rooms: ArrayList<LiveModel>?) {
+    override fun showRooms(rooms: ArrayList<LiveModel>) {
         AppLogger.log("RoomFlowDispatchView-size:" + rooms?.size)
         // Type 1 is the title row and type 2 a room row. A title is inserted at index 0 on every
         // call.
@@ -124,7 +124,7 @@ class RoomFlowDispatchView : CustomBaseViewFrameLayout, RoomFlowView {
 
     }
 
-    override fun showError(error: String?) {
+    override fun showError(error: String) {
 
     }
 

@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.cyvozo.base.utils.time.DateUtils;
+import com.quavatro.cyvozo.base.utils.date.DateUtils;
 import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleConfig;
 import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleReward;
 import com.quavatro.cyvozo.business.game.bubble.present.GameBubbleContract;

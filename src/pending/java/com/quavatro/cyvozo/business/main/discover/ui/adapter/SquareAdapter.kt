@@ -23,7 +23,7 @@ import com.quavatro.cyvozo.mechanism.route.DMGT
 /**
  * Items with isLast true use the refresh footer layout; all others use user cards.
  */
-class SquareAdapter(context: Context, private val listener: SquareListener?) : BaseRecyclerAdapter<SquareItemInfo>(context) {
+class SquareAdapter(context: Context?, private val listener: SquareListener?) : BaseRecyclerAdapter<SquareItemInfo>(context) {
     private val normalType = 1
     private val footType = 2
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -86,7 +86,7 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
         requireView().findViewById<RecyclerView>(com.quavatro.cyvozo.R.id.recyclerUnion).layoutManager =
             SafeLinearLayoutManager(context)
 
-        adapter = UnionPlayAdapter(context, FromRegistry.getAccompanyFrom(), topId)
+        adapter = UnionPlayAdapter(context, FromRegistry.discover, topId)
         // dataList outlives the view. A recreated view builds a new adapter over the same list.
         if (dataList == null) dataList = ArrayList()
         adapter?.setItems(dataList)
@@ -99,7 +99,7 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
                     super.onScrollStateChanged(recyclerView, newState)
                     // Publishes true while the list is at its top, meaning it cannot scroll up any
                     // further.
-                    DiscoverStateHolder.getRefreshLiveData().value = !recyclerView.canScrollVertically(-1)
+                    DiscoverStateHolder.refreshLiveData.value = !recyclerView.canScrollVertically(-1)
 
                     var position: Int
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -241,7 +241,7 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
             }
             Trackers.getInstance().sendTrackData(trackFindTabVisit)
         }
-        DiscoverStateHolder.getRefreshLiveData().value =
+        DiscoverStateHolder.refreshLiveData.value =
             !(view?.findViewById<RecyclerView>(com.quavatro.cyvozo.R.id.recyclerUnion)?.canScrollVertically(-1) ?: false)
         DiscoverTracker.trackTabVisit("accompany")
     }
@@ -268,7 +268,7 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
             unregisterEventBus()
         } else {
             registerEventBus()
-            DiscoverStateHolder.getRefreshLiveData().value =
+            DiscoverStateHolder.refreshLiveData.value =
                 !(view?.findViewById<RecyclerView>(com.quavatro.cyvozo.R.id.recyclerUnion)?.canScrollVertically(-1) ?: false)
         }
     }
@@ -319,15 +319,15 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
             dataList?.clear()
         }
 
-        if (info != null && !CollectionUtils.isEmpty(info.getInfo())) {
+        if (info != null && !CollectionUtils.isEmpty(info.info)) {
             requireView().findViewById<LinearLayout>(com.quavatro.cyvozo.R.id.empty_view).visibility = View.GONE
-            hasMore = info.getHas_more() == 1
-            info.getInfo()?.let { dataList?.addAll(it) }
+            hasMore = info.has_more == 1
+            info.info?.let { dataList?.addAll(it) }
 
             if (!hasMore) {
                 // The footer is a regular InfoBean flagged as foot. It counts in dataList.size and
                 // in the adapter item count.
-                dataList?.add(UnionPlayListData.InfoBean().apply { setFoot(true) })
+                dataList?.add(UnionPlayListData.InfoBean().apply { isFoot = true })
             }
             if (isRefresh) {
                 // After a refresh, the first card starts out selected.
@@ -350,19 +350,19 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
                 }, 50)
             }
             // This is the cursor for the next page. reqFirstPageData resets it to an empty string.
-            offset = info.getOffset()
+            offset = info.offset
             return
         }
 
         // An empty or null response still updates hasMore. A null info counts as no more pages.
-        hasMore = info != null && info.getHas_more() == 1
+        hasMore = info != null && info.has_more == 1
         if (CollectionUtils.isEmpty(dataList)) {
             requireView().findViewById<LinearLayout>(com.quavatro.cyvozo.R.id.empty_view).visibility = View.VISIBLE
         } else {
             // Adds the footer when a load-more returns nothing further. A refresh that returns
             // nothing shows the empty view instead.
             if (!isRefresh && !hasMore) {
-                dataList?.add(UnionPlayListData.InfoBean().apply { setFoot(true) })
+                dataList?.add(UnionPlayListData.InfoBean().apply { isFoot = true })
             }
         }
         adapter?.notifyDataSetChanged()
@@ -370,9 +370,9 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
 
     fun onEventMainThread(event: UnionPlayEvent) {
         // Positions beyond the list size are ignored.
-        if (event.getPosition() > (dataList?.size ?: 0)) return
+        if (event.position > (dataList?.size ?: 0)) return
         dataList?.forEach { it.isSelected = false }
-        dataList?.get(event.getPosition())?.isSelected = true
+        dataList?.get(event.position)?.isSelected = true
         adapter?.notifyDataSetChanged()
     }
 

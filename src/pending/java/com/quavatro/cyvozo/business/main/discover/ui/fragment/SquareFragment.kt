@@ -83,13 +83,13 @@ class SquareFragment : CyvoZoBaseLoadingFragment(),
 
         bannerViewModel?.banners?.observe(viewLifecycleOwner) { banners ->
             if (banners.isNullOrEmpty()) {
-                bannerView?.a(ArrayList<BannerItemModel>())
+                bannerView?.create(ArrayList<BannerItemModel>())
                 bannerView?.visibility = View.GONE
             } else {
-                bannerView?.a(banners)
+                bannerView?.create(banners)
                 bannerView?.visibility = View.VISIBLE
                 bannerView?.postDelayed({
-                    bannerView?.a()
+                    bannerView?.startLoop()
                 }, 50)
             }
             refreshLayout?.finishRefresh()
@@ -155,7 +155,7 @@ class SquareFragment : CyvoZoBaseLoadingFragment(),
             scrollToTop()
             refreshLayout?.startRefresh()
         } else {
-            bannerView?.a()
+            bannerView?.startLoop()
         }
 
         DiscoverTracker.trackTabVisit("square")
@@ -164,7 +164,7 @@ class SquareFragment : CyvoZoBaseLoadingFragment(),
     override fun onPause() {
         super.onPause()
         lastPauseTime = System.currentTimeMillis()
-        bannerView?.b()
+        bannerView?.stopLoop()
         recycler_view_square?.removeCallbacks(trackUserShowTask)
     }
 
@@ -177,10 +177,10 @@ class SquareFragment : CyvoZoBaseLoadingFragment(),
         super.onHiddenChanged(hidden)
         AppLogger.d("fragment-SquareFragment-onHiddenChanged-${hidden}")
         if (isHidden) {
-            bannerView?.b()
+            bannerView?.stopLoop()
             lastPauseTime = System.currentTimeMillis()
         } else {
-            bannerView?.a()
+            bannerView?.startLoop()
         }
     }
 
@@ -243,9 +243,9 @@ class SquareFragment : CyvoZoBaseLoadingFragment(),
             override fun onOffsetChanged(appBarLayout: AppBarLayout, offset: Int) {
                 refreshLayout?.setPullRefreshEnable(offset >= 0)
                 if (abs(offset) >= DensityUtils.dipToPx(75)) {
-                    bannerView?.b()
+                    bannerView?.stopLoop()
                 } else {
-                    bannerView?.a()
+                    bannerView?.startLoop()
                 }
             }
         })
@@ -256,7 +256,7 @@ class SquareFragment : CyvoZoBaseLoadingFragment(),
             a(0, 0, 0, offset)
             d(DensityUtils.dipToPx(5))
             b(DensityUtils.dipToPx(5), DensityUtils.dipToPx(15))
-            a(BannerAdapter("find"))
+            setAdapter(BannerAdapter("find"))
         }
 
         recycler_view_square.run {
@@ -319,14 +319,14 @@ class SquareFragment : CyvoZoBaseLoadingFragment(),
         recycler_view_square.clipToPadding = false
     }
 
-    override fun doRefresh() {
+    override fun onRefresh() {
         if (model != null) {
             scrollToTop()
             onRetry()
         }
     }
 
-    override fun onClick(item: SquareItemInfo?, position: Int) {
+    override fun onActionClick(item: SquareItemInfo?, position: Int) {
         val model = model ?: return
         if (item == null) return
         val userId = item.user?.id ?: return

@@ -26,17 +26,17 @@ public class BannerAdapter extends BaseBannerAdapter<BannerItemModel, BannerAdap
 	}
 
 	@Override
-	protected void a(BannerViewHolder bannerViewHolder, BannerItemModel bannerItemModel, int i, int i1) {
+	protected void onBind(BannerViewHolder bannerViewHolder, BannerItemModel bannerItemModel, int i, int i1) {
 		bannerViewHolder.bind(bannerItemModel, i, i1);
 	}
 
 	@Override
-	public BannerViewHolder b(View view, int i) {
+	public BannerViewHolder createViewHolder(View view, int i) {
 		return new BannerViewHolder(view, sourceTag);
 	}
 
 	@Override
-	public int a(int i) {
+	public int getLayoutId(int i) {
 		return R.layout.discovery_banner_item;
 	}
 

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 /**
  * Every item uses HomeRecommendViewHolder, whatever its view type.
  */
-public class HomePastViewHeadAdapter extends BaseRecyclerAdapter<LiveModel, BaseRecycleViewHolder> {
+public class HomePastViewHeadAdapter extends BaseRecyclerAdapter<LiveModel> {
 	private static final String TAG = HomePastViewHeadAdapter.class.getSimpleName();
 	protected Context context;
 	private String sourceTag;
@@ -45,7 +45,7 @@ public class HomePastViewHeadAdapter extends BaseRecyclerAdapter<LiveModel, Base
 			return;
 		}
 
-		holder.bind(getItems().get(position), position);
+		holder.bindData(getItems().get(position), position);
 	}
 
 	@Override

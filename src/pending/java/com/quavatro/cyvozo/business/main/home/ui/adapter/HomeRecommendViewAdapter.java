@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 
 import java.util.List;
 
-public class HomeRecommendViewAdapter extends BaseRecyclerAdapter<LiveModel, BaseRecycleViewHolder> {
+public class HomeRecommendViewAdapter extends BaseRecyclerAdapter<LiveModel> {
 	private static final String TAG = HomeRecommendViewAdapter.class.getSimpleName();
 	protected Context context;
 	private String sourceTag;
@@ -60,7 +60,7 @@ public class HomeRecommendViewAdapter extends BaseRecyclerAdapter<LiveModel, Bas
 			return;
 		}
 
-		holder.bind(getItems().get(position), position);
+		holder.bindData(getItems().get(position), position);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class HomeRecommendViewAdapter extends BaseRecyclerAdapter<LiveModel, Bas
 	 */
 	public int getContentType(int position) {
 		if (position >= 0 && position < getItemCount()
-				&& TextUtils.equals(mData.get(position).extend_type, FOOTER_EXTEND_TYPE)) {
+				&& TextUtils.equals(items.get(position).extend_type, FOOTER_EXTEND_TYPE)) {
 			return 2;
 		}
 
@@ -90,7 +90,7 @@ public class HomeRecommendViewAdapter extends BaseRecyclerAdapter<LiveModel, Bas
 	@Override
 	public int getItemViewType(int position) {
 		// TextUtils.equals makes a null extend_type count as a normal item.
-		if (TextUtils.equals(mData.get(position).extend_type, FOOTER_EXTEND_TYPE)) {
+		if (TextUtils.equals(items.get(position).extend_type, FOOTER_EXTEND_TYPE)) {
 			return 1;
 		}
 		return super.getItemViewType(position);
@@ -103,7 +103,7 @@ public class HomeRecommendViewAdapter extends BaseRecyclerAdapter<LiveModel, Bas
 		}
 
 		@Override
-		public void bind(Object datas, int position) {
+		public void bindData(Object datas, int position) {
 
 		}
 	}

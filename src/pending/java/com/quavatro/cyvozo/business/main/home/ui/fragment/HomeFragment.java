@@ -96,7 +96,7 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
         initViews();
         refreshTitleView();
         
-        bindRootView(rootView);
+        applyStatusBarPadding(rootView);
     }
     
     private void initViews() {
@@ -177,9 +177,9 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
     }
 
     private void onGameModeEntryClick(View v) {
-        RoomCreateHelper.Companion.with(this)
+        RoomCreateHelper.factory.newInstance(this)
                 .openRoom(1,
-                        FromRegistry.INSTANCE.getFrom(),
+                        FromRegistry.INSTANCE.getLeftTop(),
                         "left_top",false, null);
 
         RoomTrackReporter.INSTANCE.reportGameWindowVisit();
@@ -192,7 +192,7 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
 
     // The game mode entry is shown only when the switch is on and the user is not the room creator
     private void updateGameModeEntry(RoomAllSwitchModel model) {
-        if (GameRoomManager.INSTANCE.isKhSwitchEnabled() && !RoomManager.isCreator()) {
+        if (GameRoomManager.INSTANCE.getKhSwitchEnabled() && !RoomManager.isCreator()) {
             gameModeEnter.setVisibility(View.VISIBLE);
             gameModeShadow.setVisibility(View.VISIBLE);
             RoomTrackReporter.INSTANCE.reportGameWindowClick();
@@ -311,12 +311,12 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
     }
     
     @Override
-    public void onFloatRoomClose() {
+    public void onRoomClosed() {
         if (gameModeEnter != null) {
             // Here visibility follows the switch alone. gameModeShadow is set in initViews along
             // with gameModeEnter, so it is covered by the same null check.
-            gameModeEnter.setVisibility(GameRoomManager.INSTANCE.isKhSwitchEnabled() ? View.VISIBLE : View.GONE);
-            gameModeShadow.setVisibility(!GameRoomManager.INSTANCE.isKhSwitchEnabled() ? View.GONE : View.VISIBLE);
+            gameModeEnter.setVisibility(GameRoomManager.INSTANCE.getKhSwitchEnabled() ? View.VISIBLE : View.GONE);
+            gameModeShadow.setVisibility(!GameRoomManager.INSTANCE.getKhSwitchEnabled() ? View.GONE : View.VISIBLE);
         }
     }
     

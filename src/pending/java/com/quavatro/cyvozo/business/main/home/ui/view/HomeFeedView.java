@@ -17,7 +17,6 @@ import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.main.home.feed.HomeFeedPresenter;
-import com.quavatro.cyvozo.business.main.home.feed.view.IHomeFeedView;
 import com.quavatro.cyvozo.business.main.home.feed.contract.Refreshable;
 import com.quavatro.cyvozo.business.main.home.model.HomeHolderQueue;
 import com.quavatro.cyvozo.business.main.home.ui.adapter.HomeContentAdapter;
@@ -35,7 +34,7 @@ import java.util.ArrayList;
  * Home feed page: a one-span grid filled by HomeFeedPresenter through showPage and showItem. Below
  * the data sit a load-more footer and a spacer footer.
  */
-public class HomeFeedView extends CyvoZoBaseView implements IHomeFeedView, Refreshable {
+public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.business.main.home.feed.contract.HomeFeedView, Refreshable {
 
     private FlingSpeedRecycleView recyclerView;
 
@@ -152,11 +151,11 @@ public class HomeFeedView extends CyvoZoBaseView implements IHomeFeedView, Refre
             shift = params.shift;
         }
 
-        initView();
+        initFeedView();
         initPresenter();
     }
 
-    private void initView() {
+    private void initFeedView() {
         createLoadingView(this);
 
         // Only the page at index 0, or a shifted page, keeps its loading animation running.
@@ -172,7 +171,7 @@ public class HomeFeedView extends CyvoZoBaseView implements IHomeFeedView, Refre
 
         layoutManager =
                 new SafeGridLayoutManager(getContext(), 1);
-        // The span size is the adapter's isHeaderPosition value. With one span, GridLayoutManager
+        // The span size is the adapter's getSpanSize value. With one span, GridLayoutManager
         // throws for any value above 1.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -207,7 +206,7 @@ public class HomeFeedView extends CyvoZoBaseView implements IHomeFeedView, Refre
             return 1;
         }
 
-        return adapter.isHeaderPosition(position);
+        return adapter.getSpanSize(position);
     }
 
     private void scrollToTopAndRefresh() {
@@ -401,11 +400,11 @@ public class HomeFeedView extends CyvoZoBaseView implements IHomeFeedView, Refre
     }
 
     public void pauseLoader() {
-        loadingView.pause();
+        loadingView.hideLoading();
     }
 
     private void stopLoading() {
-        loadingView.stop();
+        loadingView.hideLoading();
     }
 
     public void showLoadMoreEnd() {

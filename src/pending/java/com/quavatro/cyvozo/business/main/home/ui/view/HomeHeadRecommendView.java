@@ -293,7 +293,7 @@ public class HomeHeadRecommendView extends CyvoZoBaseView implements HomePopular
     public void hideLoading() {
         // The old timer is cancelled first, so at most one reload is pending.
         cancelTimer();
-        this.subscription = Observable.a(10L, TimeUnit.SECONDS).b(new Subscriber() {
+        this.subscription = Observable.interval(10L, TimeUnit.SECONDS).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }

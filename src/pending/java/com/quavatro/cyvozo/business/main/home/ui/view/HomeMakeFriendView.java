@@ -98,7 +98,7 @@ public class HomeMakeFriendView extends BaseTabView implements ViewPagerTabs.Tab
         bannerView.a(0, 0, 0, DensityUtils.dp2px(5));
         bannerView.d(DensityUtils.dp2px(5));
         bannerView.b(DensityUtils.dp2px(5), DensityUtils.dp2px(15));
-        bannerView.a(new BannerAdapter("home"));
+        bannerView.setAdapter(new BannerAdapter("home"));
 
         appBarLayout = findViewById(R.id.appbar_home);
         ViewParam viewParam = new ViewParam();
@@ -221,12 +221,12 @@ public class HomeMakeFriendView extends BaseTabView implements ViewPagerTabs.Tab
     public void setBannerView(ArrayList<BannerItemModel> banners) {
         // An empty list clears the banner data and hides the banner, so no blank area remains.
         if (CollectionUtils.isEmpty(banners)) {
-            bannerView.a(new ArrayList<BannerItemModel>());
+            bannerView.create(new ArrayList<BannerItemModel>());
             bannerView.setVisibility(View.GONE);
         } else {
-            bannerView.a(banners);
+            bannerView.create(banners);
             bannerView.setVisibility(VISIBLE);
-            bannerView.a();
+            bannerView.startLoop();
         }
     }
     ///////////////////////////////////end Implements HomeBannerView//////////////////////////////////////////
@@ -367,7 +367,7 @@ public class HomeMakeFriendView extends BaseTabView implements ViewPagerTabs.Tab
         // feed views as they were.
         if (CollectionUtils.isEmpty(tags)) {
             AppLogger.info("HomeMakeFriendView-refreshTags-tags is empty");
-            EventBus.a().e(new PositionState(0, true));
+            EventBus.getDefault().post(new PositionState(0, true));
             return;
         }
         AppLogger.info("HomeMakeFriendView-refreshTags-tags is save");
@@ -523,13 +523,13 @@ public class HomeMakeFriendView extends BaseTabView implements ViewPagerTabs.Tab
             return;
         }
         if (enable) {
-            bannerView.b();
+            bannerView.stopLoop();
         } else {
-            bannerView.a();
+            bannerView.startLoop();
         }
     }
 
     @Override
-    public void onTabScrollStateChanged(int state) {
+    public void onScrollStateChanged2(int state) {
     }
 }

@@ -139,7 +139,7 @@ public class HomeRecentView extends BaseTabView implements Refreshable, FeedPage
     }
 
     private void showLoading() {
-        loadingView.show();
+        loadingView.showLoading();
     }
 
     public void showEmptyResult() {

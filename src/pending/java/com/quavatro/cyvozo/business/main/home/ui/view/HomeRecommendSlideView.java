@@ -77,9 +77,9 @@ public class HomeRecommendSlideView extends CyvoZoBaseView implements View.OnCli
         initPresenter();
         // Only the head variant takes this event-bus step. Other variants skip it, so EnabledFlag
         // and ActiveFlag handling below applies to the head variant.
-        if (!EventBus.a().c(this)
+        if (!EventBus.getDefault().isRegistered(this)
                 && "home_head_recommend".equals(viewType)) {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -246,8 +246,8 @@ public class HomeRecommendSlideView extends CyvoZoBaseView implements View.OnCli
 
     @Override
     protected void onDetachedFromWindow() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (presenter != null) {
             presenter.release();

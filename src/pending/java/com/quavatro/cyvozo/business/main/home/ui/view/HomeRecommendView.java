@@ -94,7 +94,7 @@ public class HomeRecommendView extends CyvoZoBaseView implements HomePopularView
         FrameLayout fl_content = (FrameLayout) findViewById(com.wellara.chorus.R.id.fl_content);
         refreshLayout = (InkePullToRefresh) findViewById(com.wellara.chorus.R.id.refreshLayout);
         createLoadingView(fl_content);
-        loadingView.show();
+        loadingView.showLoading();
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -203,7 +203,7 @@ public class HomeRecommendView extends CyvoZoBaseView implements HomePopularView
         // Only an empty first page shows the empty state. An empty later page adds nothing but
         // still gets the footer when hasMore is false.
         if (isFirstPage && CollectionUtils.isEmpty(lives)) {
-            loadingView.showEmpty(R.drawable.global_no_data_empty, ResourceUtils2.getString(R.string.recommend_empty_tip));
+            loadingView.showNoContent(R.drawable.global_no_data_empty, ResourceUtils2.getString(R.string.recommend_empty_tip));
             if (null != adapter) {
                 adapter.clearItems();
             }

@@ -48,9 +48,9 @@ public class HomeSecondBroadCastView extends FrameLayout implements HomeBroadcas
         pullRefresh = findViewById(R.id.pull_refresh);
         // Pull-to-refresh goes through scrollToTop, which jumps to position 0 and restarts the
         // presenter.
-        pullRefresh.setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        pullRefresh.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 scrollToTop();
             }
         });
@@ -120,7 +120,7 @@ public class HomeSecondBroadCastView extends FrameLayout implements HomeBroadcas
     }
 
     @Override
-    public void onNewItem(ListItem item) {
+    public void showItem(ListItem item) {
         if (adapter == null) {
             return;
         }

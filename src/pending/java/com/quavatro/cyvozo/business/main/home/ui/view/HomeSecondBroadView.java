@@ -125,13 +125,13 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
 
     public void loadDeclaration() {
         // The subscription is kept so it can be cancelled on detach.
-        subscription = HomeContentNetManager.getBroadcastRules().d(httpResponse2 -> {
+        subscription = HomeContentNetManager.getBroadcastRules().subscribe(httpResponse2 -> {
             showDeclaration(httpResponse2);
         });
     }
 
     private void showDeclaration(HttpResponse2 httpResponse2) {
-        if (httpResponse2.isSuccess) {
+        if (httpResponse2.success) {
             HomeBroadcastDeclaredModel model = (HomeBroadcastDeclaredModel) httpResponse2.getData();
             // The dialog is shown only for a non-null model and an Activity context that is not
             // destroyed.

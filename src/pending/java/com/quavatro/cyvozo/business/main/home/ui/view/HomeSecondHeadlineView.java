@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.business.main.home.feed.contract.HomeHeadlineContract
 import com.quavatro.cyvozo.business.main.home.ui.adapter.HomeContentAdapter;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 
@@ -53,9 +53,9 @@ public class HomeSecondHeadlineView extends FrameLayout implements HomeHeadlineC
         editButton.setOnClickListener(this::onEditClick);
         pullRefresh = findViewById(R.id.pull_refresh);
         // Pull-to-refresh reloads through refresh, which scrolls to the top first.
-        pullRefresh.setPtrHandler(new a_2() {
+        pullRefresh.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 refresh();
             }
         });

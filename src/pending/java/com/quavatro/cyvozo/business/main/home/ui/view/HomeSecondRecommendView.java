@@ -47,7 +47,7 @@ public class HomeSecondRecommendView extends CyvoZoBaseView {
         titleBar.setVisibleTitleBarView(View.GONE);
         titleBar.setStyle(0);
         // Back finishes the host, which must be an CyvoZoBaseActivity or the cast throws.
-        titleBar.setOnClick(new GlobalTitleBar.OnTitleClickListener() {
+        titleBar.setOnClick(new GlobalTitleBar.BackClickListener() {
             @Override
             public void onBack() {
                 ((CyvoZoBaseActivity) getContext()).finish();

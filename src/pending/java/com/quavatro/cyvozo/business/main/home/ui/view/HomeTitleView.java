@@ -84,7 +84,7 @@ public class HomeTitleView extends CustomBaseViewRelative implements View.OnClic
     private void openRoom() {
         // Passes the current source from FromRegistry along with the entry labels "left_top" and
         // "home".
-        RoomCreateHelper.factory.with(getContext()).openRoom(-1, FromRegistry.INSTANCE.getFrom(), "left_top", true, "home");
+        RoomCreateHelper.factory.newInstance(getContext()).openRoom(-1, FromRegistry.INSTANCE.getLeftTop(), "left_top", true, "home");
     }
 
     public void onPlaceholder() {

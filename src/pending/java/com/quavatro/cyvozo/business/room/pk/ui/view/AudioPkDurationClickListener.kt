@@ -20,7 +20,7 @@ class AudioPkDurationClickListener(private val pkView: AudioRoomPkNewView) : Vie
             // missing.
             pkView.durationDialog = AudioPkDurationDialog.show(pkView.context, pkView.rankModel?.info?.pk_base_info?.pk_id)
             // Reported after the dialog shows, with current club and user ids.
-            RoomPkTracker.trackPkOverTimeClick(ClubManager.getInstance().clubId, ClubManager.getInstance().userId)
+            RoomPkTracker.trackPkOverTimeClick(ClubManager.getInstance().roomId, ClubManager.getInstance().showId)
         }
     }
 }

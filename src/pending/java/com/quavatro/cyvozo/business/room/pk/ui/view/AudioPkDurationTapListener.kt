@@ -19,7 +19,7 @@ class AudioPkDurationTapListener(private val pkView: AudioRoomPkNewView) : View.
         v.getViewLifecycleScope().launch(Dispatchers.Main) {
             // pk_id passes as null if rankModel or its base info is missing.
             pkView.durationDialog = AudioPkDurationDialog.show(pkView.context, pkView.rankModel?.info?.pk_base_info?.pk_id)
-            RoomPkTracker.trackPkOverTimeClick(ClubManager.getInstance().clubId, ClubManager.getInstance().userId)
+            RoomPkTracker.trackPkOverTimeClick(ClubManager.getInstance().roomId, ClubManager.getInstance().showId)
         }
     }
 }

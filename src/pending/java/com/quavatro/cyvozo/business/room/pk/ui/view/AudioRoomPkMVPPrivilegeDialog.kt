@@ -12,7 +12,7 @@ import androidx.fragment.app.LeakDialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.AppUtils
 import com.galleza.common.ui.xui.view.XUITextView
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
@@ -86,9 +86,9 @@ class AudioRoomPkMVPPrivilegeDialog : LeakDialogFragment() {
         }
         dialog?.window?.attributes = params
 
-        // When c.a() is false, the pop flag is given back and the dialog closes before any view
+        // When the app is not in the foreground, the pop flag is given back and the dialog closes before any view
         // setup or request.
-        if (!c.a()) {
+        if (!AppUtils.isAppForeground()) {
             RoomPkManager.getInstance().canShowPop = true
             dismiss()
             return
@@ -99,7 +99,7 @@ class AudioRoomPkMVPPrivilegeDialog : LeakDialogFragment() {
         RoomPkManager.getInstance().canShowPop = false
 
         val adapter = RoomPkMVPPrivilegeAdapter().apply {
-            setOnPropsSelected { id, desc ->
+            onPropsSelected = { id, desc ->
                 selectedPropsId = id
                 selectedPropsDesc = desc
             }
@@ -149,7 +149,7 @@ class AudioRoomPkMVPPrivilegeDialog : LeakDialogFragment() {
                         } else {
                             // The first prop is preselected and mirrored into the fields, so sure
                             // works without a tap.
-                            privilege.propsList!![0].isCheck = true
+                            privilege.propsList!![0].check = true
                             selectedPropsId = privilege.propsList!![0].propsId
                             selectedPropsDesc = privilege.propsList!![0].propsDesc
                             adapter.setPropsList(privilege.propsList!!)

@@ -41,8 +41,8 @@ import com.quavatro.cyvozo.utils.dpToPx
 import com.quavatro.cyvozo.utils.ellipsize
 import com.quavatro.cyvozo.utils.setAvatar
 import com.quavatro.cyvozo.logger.AppLogger
-import com.quavatro.cyvozo.business.room.pk.AudioRoomPkManager
-import com.quavatro.cyvozo.business.room.dispatcher.MessageDispatcher
+import com.quavatro.cyvozo.business.room.pk.RoomPkManager
+import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher2
 import com.opensource.iksvgaplayer.IKSVGAImageView
 
 import de.greenrobot.event.EventBus
@@ -59,11 +59,11 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private var defaultOffset = 0
     private val formatter by lazy { SimpleDateFormat() }
-    private var rankModel: RoomPkRankModel? = null
+    internal var rankModel: RoomPkRankModel? = null
     private var leftScore = 0
     private var rightScore = 0
     private var countDownCallback: ((pkId: String) -> Unit)? = null
-    private var durationDialog: AudioPkDurationDialog? = null
+    internal var durationDialog: AudioPkDurationDialog? = null
     private var mediaPlayer: MediaPlayer? = null
     private var isDurationShowing = false
     private var countDownSubscription: Subscription? = null
@@ -80,21 +80,21 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         bindActionClick()
         subscribeMessages()
         findViewById<ImageView>(R.id.pkTip).let {
-            it?.setOnClickListener(PkTipClickListener(this))
+            it?.setOnClickListener(DialogClickListener(this))
         }
         findViewById<PkBarrageContainerView>(R.id.barrageContainer).let {
-            it?.setOnClickListener(BarrageClickListener())
+            it?.setOnClickListener(EmptyClickListener())
         }
         findViewById<ConstraintLayout>(R.id.container).let {
-            it?.setOnClickListener(ContainerClickListener())
+            it?.setOnClickListener(PlaceholderClickListener())
         }
     }
 
     private fun subscribeMessages() {
-        messageSubscription = MessageDispatcher.getInstance()
+        messageSubscription = Dispatcher2.instance
             .observeAll(RoomPkRankModel::class.java, RoomPkFirstBlood::class.java, RoomPkCharmModel::class.java, RoomPkBarrageModel::class.java, RoomPkDurationHideModel::class.java, RoomPkDurationAddModel::class.java)
-            .a(rx.a.b.a.a())
-            .b(object : rx.b.b<Any> {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnNext(object : rx.functions.Action1<Any> {
                 override fun call(`object`: Any) {
                     onMessage(`object` as IMsgModel)
                 }
@@ -126,7 +126,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
                     }
                 }
 
-            }).b(DefaultSubscriber("subscribe message error."))
+            }).subscribe(DefaultSubscriber("subscribe message error."))
     }
 
     private val alphaAnim by lazy {
@@ -245,8 +245,8 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
         findViewById<AutoScaleDraweeView>(R.id.selfCharmPortrait)?.setAvatar(selfInfo.portrait, R.drawable.icon_room_pk_head_l)
-        findViewById<AutoScaleDraweeView>(R.id.selfCharmPortrait)?.setOnClickListener(SelfPortraitClickListener())
-        findViewById<ImageView>(R.id.pkSelfScoreZero)?.setOnClickListener(SelfScoreZeroClickListener())
+        findViewById<AutoScaleDraweeView>(R.id.selfCharmPortrait)?.setOnClickListener(EmptyClickListener())
+        findViewById<ImageView>(R.id.pkSelfScoreZero)?.setOnClickListener(PlaceholderClickListener())
         findViewById<TextView>(R.id.selfCharmName)?.text = selfInfo.nick
         findViewById<TextView>(R.id.selfRoomName)?.text = selfInfo.name.ellipsize()
         // The three rank slots are cleared before being filled. A list with fewer than three
@@ -275,15 +275,15 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
         findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait)?.setAvatar(otherInfo.portrait, R.drawable.icon_room_pk_head_r)
-        findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait)?.setOnClickListener(OtherPortraitClickListener(otherInfo, this, rankModel))
-        findViewById<ImageView>(R.id.pkOtherScoreZero)?.setOnClickListener(OtherScoreZeroClickListener(otherInfo, this, rankModel))
+        findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait)?.setOnClickListener(PkLiveRouteClickListener(otherInfo, this, rankModel))
+        findViewById<ImageView>(R.id.pkOtherScoreZero)?.setOnClickListener(PkLiveRouteTapListener(otherInfo, this, rankModel))
         findViewById<TextView>(R.id.otherCharmName)?.text = otherInfo.nick
         findViewById<TextView>(R.id.otherRoomName)?.text = otherInfo.name.ellipsize()
         findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait1)?.setAvatar("")
         findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait2)?.setAvatar("")
         findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait3)?.setAvatar("")
-        findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait1)?.setOnClickListener(PkLiveRouteClickListener(this, rankModel))
-        findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait2)?.setOnClickListener(PkLiveRouteTapListener(this, rankModel))
+        findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait1)?.setOnClickListener(PkRankClickListener(this, rankModel))
+        findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait2)?.setOnClickListener(RankDialogLaunchListener(this, rankModel))
         findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait3)?.setOnClickListener(RankDialogClickListener2(this, rankModel))
         if (other_result != null) {
             other_result.rank_list?.forEachIndexed { index, aBean ->
@@ -322,7 +322,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         val isSelf = TextUtils.equals(info.liveId, ClubManagerInstance.getInstance().liveId)
         findViewById<IKSVGAImageView>(R.id.firstBloodSvga).loadUrl(
             if (isSelf) "pk/pk_first_blood_self.svga" else "pk/pk_first_blood_other.svga",
-            UpdateFirstBloodCallback(info, this))
+            FirstBloodVideoHandler(info, this))
         // Any earlier player is reset before a new one is created. Exceptions from sound setup are
         // only printed, so the SVGA above still plays.
         mediaPlayer?.reset()
@@ -397,7 +397,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         // Gear picks the image, the travel distance and the duration: 2 and 3 travel 114dp in
         // 500ms, and 4 travels 400dp in 1000ms. Any other gear uses the low image with 73dp in
         // 500ms.
-        when (info.getGear()) {
+        when (info.gear) {
             2 -> {
                 distance = 114f.dpToPx()
                 leftAnim.duration = 500L
@@ -463,7 +463,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
      * The right queue mirrors processLeftQueue, with one queue and no priority split. rightAnim's
      * end listener drives the next item.
      */
-    private fun processRightQueue() {
+    internal fun processRightQueue() {
         if (rightQueue.isEmpty()) {
             findViewById<IKSVGAImageView>(R.id.svgaRight)?.stopAnimation()
             findViewById<IKSVGAImageView>(R.id.svgaRight)?.isVisible = false
@@ -477,7 +477,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
             val distance: Float
             findViewById<IKSVGAImageView>(R.id.svgaRight).loadUrl("pk/pk_progress_effect_blue.svga")
             findViewById<IKSVGAImageView>(R.id.svgaRight)?.isVisible = true
-            when (info.getGear()) {
+            when (info.gear) {
                 2 -> {
                     resId = R.drawable.ic_pk_progress_effect_normal_blue
                     distance = 114f.dpToPx()
@@ -536,7 +536,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun setCountDownTime(duration: Int) {
         countDownSubscription?.unsubscribe()
         countDownSubscription = null
-        val enterTime = AudioRoomPkManager.ins().enterElapsed
+        val enterTime = RoomPkManager.getInstance().enterElapsed
         // Only an elapsed time above 2 is subtracted from the server duration. Smaller values are
         // treated as no delay and the full duration is kept.
         val newDuration = if (enterTime > 2) {
@@ -556,13 +556,13 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         // first tick shows 295, and tick 295 reaches 0 and ends the PK. The take count uses the
         // unadjusted duration, which is never smaller than resultDuration, so the 0 tick is always
         // emitted.
-        countDownSubscription = Observable.a(0, 1, TimeUnit.SECONDS)
-            .b(duration + 1).a(rx.a.b.a.a())
-            .a({ index ->
+        countDownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
+            .take(duration + 1).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ index ->
                 val timeValue = resultDuration - index
                 if (timeValue == 0L) {
                     endPk()
-                    return@a
+                    return@subscribe
                 }
                 // From 10 seconds down, the text timer is hidden and a numbered image replaces it,
                 // once per tick. Above 10 seconds the text turns red at 30 seconds or less.
@@ -622,8 +622,8 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         val endDuration = rankModel?.info?.pk_base_info?.end_duration ?: 0
         if (endDuration > 0) {
             postDelayed({
-                EventBus.getDefault().e(PkRankInfoHolder(null))
-                AudioRoomPkManager.ins().clearRankModel()
+                EventBus.getDefault().post(PkRankInfoHolder(null))
+                RoomPkManager.getInstance().clearRankModel()
                 this.visibility = View.GONE
                 durationDialog?.dismiss()
                 leftQueue.clear()
@@ -643,13 +643,13 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
                 findViewById<ConstraintLayout>(R.id.container)?.isSelected = false
                 updateLayoutParams(false)
             }
-            shiftChildTo(DensityUtil.getStatusBarHeight(context).toFloat())
+            moveToY(DensityUtil.getStatusBarHeight(context).toFloat())
         }, 50)
     }
 
     fun restoreDefaultOffset() {
         postDelayed({
-            shiftChildTo(defaultOffset.toFloat())
+            moveToY(defaultOffset.toFloat())
         }, 50)
     }
 
@@ -669,7 +669,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
             findViewById<ConstraintLayout>(R.id.container)?.isSelected = false
             updateLayoutParams(false)
         }
-        shiftChildTo(defaultOffset.toFloat())
+        moveToY(defaultOffset.toFloat())
         leftQueue.clear()
         selfQueue.clear()
         rightQueue.clear()
@@ -754,13 +754,13 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
             bindActionClick()
             subscribeMessages()
             findViewById<ImageView>(R.id.pkTip).let {
-                it?.setOnClickListener(PkTipTapListener(this))
+                it?.setOnClickListener(DialogClickListener(this))
             }
             findViewById<PkBarrageContainerView>(R.id.barrageContainer).let {
-                it?.setOnClickListener(BarrageTapListener())
+                it?.setOnClickListener(EmptyClickListener())
             }
             findViewById<ConstraintLayout>(R.id.container).let {
-                it?.setOnClickListener(ContainerTapListener())
+                it?.setOnClickListener(PlaceholderClickListener())
             }
         }
         alphaAnim.start()
@@ -776,7 +776,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         durationAddAnim.start()
     }
 
-    private fun updateLayoutParams(isPk: Boolean) {
+    internal fun updateLayoutParams(isPk: Boolean) {
         findViewById<ConstraintLayout>(R.id.container)?.let {
             // The expanded container is 276.6dp tall and the collapsed one 144dp. The barrage area
             // is 164dp versus 32dp, and its mode is set to 1 when expanded and 0 when collapsed.
@@ -802,7 +802,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         findViewById<PkBarrageContainerView>(R.id.barrageContainer)?.setModel(if (isPk) 1 else 0)
     }
 
-    override fun consumeTouch(event: MotionEvent?): Boolean {
+    override fun shouldHandleTouch(event: MotionEvent?): Boolean {
         if (event != null) {
             val child = getChildAt(0) ?: return false
             // Only touches between 120dp below the child's top and the child's bottom can be

@@ -148,7 +148,7 @@ class AudioRoomPkRankDialog : LeakDialogFragment(), View.OnClickListener {
         RoomUserInfoDialog.showFromContext(
             activity,
             UserModel().apply { id = rankInfo.uid },
-            FromRegistry.getPkRank().getFrom()
+            FromRegistry.roomPking.server
         )
         // "curr" marks a tap on this room's side; the right side reports "other".
         RoomPkTracker.trackCtrbUserClick("curr")
@@ -159,7 +159,7 @@ class AudioRoomPkRankDialog : LeakDialogFragment(), View.OnClickListener {
         RoomUserInfoDialog.showFromContext(
             activity,
             UserModel().apply { id = rankInfo.uid },
-            FromRegistry.getPkRank().getFrom()
+            FromRegistry.roomPking.server
         )
         RoomPkTracker.trackCtrbUserClick("other")
     }

@@ -91,7 +91,7 @@ class AudioRoomPkResultView @JvmOverloads constructor(
                     it.getViewLifecycleScope().launch(Dispatchers.Main) {
                         RoomPkManager.getInstance().clearRankModel()
                         pkModel?.info?.b_info?.liveid?.let { b->
-                            DMGT.enterRoomById(context, b, FromRegistry.pkResultEnterRoom())
+                            DMGT.enterRoomById(context, b, FromRegistry.roomPk)
                             RoomPkTracker.trackPkLuserClick("other")
                             tapToRoom?.invoke()
                         }
@@ -116,7 +116,7 @@ class AudioRoomPkResultView @JvmOverloads constructor(
                     it.getViewLifecycleScope().launch(Dispatchers.Main) {
                         RoomPkManager.getInstance().clearRankModel()
                         pkModel?.info?.a_info?.liveid?.let { b ->
-                            DMGT.enterRoomById(context, b, FromRegistry.pkResultEnterRoom())
+                            DMGT.enterRoomById(context, b, FromRegistry.roomPk)
                             RoomPkTracker.trackPkLuserClick("other")
                             tapToRoom?.invoke()
                         }
@@ -281,7 +281,7 @@ class AudioRoomPkResultView @JvmOverloads constructor(
     private fun showLeftRankUser(index: Int) {
         leftRankList.getOrNull(index)?.let {
             val user = UserModel().apply { id = it.uid }
-            RoomUserInfoDialog.launcher.showFromContext(mContext, user, FromRegistry.pkResultUserInfo().value())
+            RoomUserInfoDialog.showFromContext(mContext, user, FromRegistry.roomPk.server)
             RoomPkTracker.trackCtrbUserClick("curr")
         }
     }
@@ -289,7 +289,7 @@ class AudioRoomPkResultView @JvmOverloads constructor(
     private fun showRightRankUser(index: Int) {
         rightRankList.getOrNull(index)?.let {
             val user = UserModel().apply { id = it.uid }
-            RoomUserInfoDialog.launcher.showFromContext(mContext, user, FromRegistry.pkResultUserInfo().value())
+            RoomUserInfoDialog.showFromContext(mContext, user, FromRegistry.roomPk.server)
             RoomPkTracker.trackCtrbUserClick("other")
         }
     }

@@ -121,13 +121,13 @@ class AudioRoomPkWinnerMVPDialog : LeakDialogFragment() {
 
         requireView().findViewById<IKSVGAImageView>(R.id.svgaImgView).apply {
             callback = object : SvgaCallbackAdapter() {
-                override fun b() {
+                override fun onFinished() {
                     dismiss()
                 }
             }
         }
 
-        SVGAParser(activity).a(assetPath!!, object : SVGAParser.ParseCompletion {
+        SVGAParser(activity).parse(assetPath!!, object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val dynamicEntity = SVGADynamicEntity()
                 val headUrl = ScaleImageUtils.getThumbnailUrl(winnerIcon, 75.dpToPx(), 75.dpToPx())
@@ -141,7 +141,7 @@ class AudioRoomPkWinnerMVPDialog : LeakDialogFragment() {
                 view?.findViewById<IKSVGAImageView?>(R.id.svgaImgView)?.setImageDrawable(drawable)
                 // Play a single time.
                 view?.findViewById<IKSVGAImageView?>(R.id.svgaImgView)?.setLoops(1)
-                view?.findViewById<IKSVGAImageView?>(R.id.svgaImgView)?.c()
+                view?.findViewById<IKSVGAImageView?>(R.id.svgaImgView)?.startAnimation()
             }
 
             override fun onError() {

@@ -21,7 +21,7 @@ internal class FirstBloodVideoHandler(private val info: PkFirstBloodInfo, privat
             svga.setImageDrawable(SVGADrawable(videoItem, dynamicEntity))
             // Plays once only.
             svga.loops = 1
-            svga.c()
+            svga.startAnimation()
         }
     }
 }

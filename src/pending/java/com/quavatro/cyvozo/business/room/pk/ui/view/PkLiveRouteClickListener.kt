@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.room.pk.ui.view
 
 import android.view.View
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
-import com.quavatro.cyvozo.business.room.pk.RoomPkRankTracker
+import com.quavatro.cyvozo.business.room.pk.RoomPkTracker
 import com.quavatro.cyvozo.business.room.pk.RoomPkManager
 import com.quavatro.cyvozo.business.room.pk.model.msg.RoomPkRankModel
 import com.quavatro.cyvozo.common.plugin.model.FromRegistry
@@ -26,8 +26,8 @@ internal class PkLiveRouteClickListener(
             // The stored rank model is cleared before entering the room, and the click is tracked
             // as "other" afterwards.
             RoomPkManager.getInstance().clearRankModel()
-            DMGT.enterRoomById(pkView.context, bean.liveid, FromRegistry.getDefaultFrom())
-            RoomPkRankTracker.trackPkLuserClick("other")
+            DMGT.enterRoomById(pkView.context, bean.liveid, FromRegistry.roomPking)
+            RoomPkTracker.trackPkLuserClick("other")
         }
     }
 }

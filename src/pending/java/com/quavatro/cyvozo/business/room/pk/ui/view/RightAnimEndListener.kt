@@ -22,7 +22,7 @@ internal class RightAnimEndListener(
         // The update runs at least 50 ms after the end callback, not inside it.
         factory.view.getViewLifecycleScope().launch {
             delay(50)
-            factory.view.updateRightEffect()
+            factory.view.processRightQueue()
         }
     }
 }

@@ -52,7 +52,7 @@ class UnionPlayAdapter(context: Context?, private val fromEntity: FromEntity?, s
         return super.getItemViewType(position)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because both holder types created here extend
         // BaseRecycleViewHolder<InfoBean>.
         bindItem(holder as BaseRecycleViewHolder<UnionPlayListData.InfoBean>, position)

@@ -19,7 +19,7 @@ class UnionRoomAdapter(context: Context?): BaseRecyclerAdapter<UnionRoomListData
         return UnionRoomHolder(holderView)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because createItemHolder only ever returns UnionRoomHolder.
         bindItem(holder as BaseRecycleViewHolder<UnionRoomListData.InfoBean>, position)
 

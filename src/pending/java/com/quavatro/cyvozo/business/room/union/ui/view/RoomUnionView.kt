@@ -166,9 +166,9 @@ class RoomUnionView @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun reportTab(pos: Int) {
         // Only positions 0 and 1 are reported.
         if (pos == 0) {
-            UnionTrackHelper.reportRoomTab(unionId.toString())
+            UnionTrackHelper.sendLiveShow(unionId.toString())
         } else if (pos == 1) {
-            UnionTrackHelper.reportPlayTab(unionId.toString())
+            UnionTrackHelper.sendUserShow(unionId.toString())
         }
     }
 

@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.business.room.union.event.UnionPlayEvent
 import com.quavatro.cyvozo.business.room.union.model.entity.UnionPlayListData.InfoBean
 import com.quavatro.cyvozo.business.room.union.model.entity.UnionPlayListData.UnionPlayListInfo
 import com.quavatro.cyvozo.business.room.union.presenter.UnionPlayPresenter
-import com.quavatro.cyvozo.business.room.union.presenter.view.IUnionPlayView
+import com.quavatro.cyvozo.business.room.union.presenter.contract.UnionPlayView as IUnionPlayView
 import com.quavatro.cyvozo.business.room.union.ui.adapter.UnionPlayAdapter
 import com.quavatro.cyvozo.common.plugin.model.FromRegistry
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView
@@ -168,7 +168,7 @@ class UnionPlayView @JvmOverloads constructor(
             }
         })
         recyclerUnion.layoutManager = LinearLayoutManager(context)
-        adapter = UnionPlayAdapter(context, FromRegistry.currentFrom())
+        adapter = UnionPlayAdapter(context, FromRegistry.unionPlay)
         adapter?.setItems(infos ?: arrayListOf<InfoBean>().apply { infos = this })
         recyclerUnion.adapter = adapter
 
@@ -252,7 +252,7 @@ class UnionPlayView @JvmOverloads constructor(
         if (firstLoad) {
             // The loading view shows only on the first request. Later refreshes rely on the
             // pull-to-refresh header.
-            loadingView?.show()
+            loadingView?.showLoading()
             firstLoad = false
         }
         // Cleared so that a refreshed first page is not filtered out as duplicates of the old

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.base.ui.refresh.CanDoRefreshChecker
 import com.quavatro.cyvozo.business.audio.club.ClubManagerInstance
 import com.quavatro.cyvozo.business.room.union.model.entity.UnionRoomListData.UnionRoomListInfo
 import com.quavatro.cyvozo.business.room.union.presenter.UnionRoomPresenter
-import com.quavatro.cyvozo.business.room.union.presenter.view.IUnionRoomView
+import com.quavatro.cyvozo.business.room.union.presenter.contract.UnionRoomView as IUnionRoomView
 import com.quavatro.cyvozo.business.room.union.ui.adapter.UnionRoomAdapter
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView
 import `in`.srain.cube.views.ptr.PtrFrameLayout
@@ -86,7 +86,7 @@ class UnionRoomView @JvmOverloads constructor(
         // The loading view shows only for the first request. Pull-to-refresh and retry reload
         // without it.
         if (firstLoad) {
-            loadingView?.show()
+            loadingView?.showLoading()
             firstLoad = false
         }
         presenter?.loadRoomList(unionId, ClubManagerInstance.getInstance().currentRoomId)

@@ -38,7 +38,7 @@ class FinanceActivity : OnePageSwipebackActivity() {
     }
 
     override fun initContent() {
-        setSwipeBackEnable(false)
+        setGestureEnabled(false)
         setContentView(R.layout.activity_finance)
         val bar = findViewById<IkTitleBar>(com.wellara.chorus.R.id.title_bar)
         bar.setNavListener(object : View.OnClickListener {
@@ -46,7 +46,7 @@ class FinanceActivity : OnePageSwipebackActivity() {
                 onBackPressed()
             }
         })
-        bar.setRightAction("我的收益", object : View.OnClickListener {
+        bar.setActionText("我的收益", object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (FloatingViewManager.get().isShowing()) {
                     ToastUtil.show("退出房间才可以查看收益哦")

@@ -29,7 +29,7 @@ class RoomFlowDispatchHolder(itemView: View) : BaseRecycleViewHolder<ListItem>(i
     private var roomNameView: TextView? = findView(R.id.tv_room_name) as TextView?
     private var onlineNumView: TextView? = findView(R.id.tv_online_num) as TextView?
 
-    override fun bind(item: ListItem?, position: Int) {
+    override fun bindData(item: ListItem?, position: Int) {
         // Only items carrying a LiveModel are bound; anything else returns before any view is
         // touched.
         if (item == null || item.data == null || item.data !is LiveModel) {
@@ -53,7 +53,7 @@ class RoomFlowDispatchHolder(itemView: View) : BaseRecycleViewHolder<ListItem>(i
             if (ClickUtils.isFastDoubleClick(v)) {
                 return@setOnClickListener
             }
-            DMGT.enterRoom(getContext(), roomModel.id, FromRegistry.roomFlowDispatchFrom())
+            DMGT.enterRoom(getContext(), roomModel.id, FromRegistry.flowDispatch)
             // With no creator, the id becomes the string "null".
             TrackReporter.trackLiveClick(roomModel.id, roomModel.creator?.id.toString(), roomModel.show_id.toString())
         }

@@ -46,15 +46,15 @@ public class HomeBroadcastViewHolder extends BaseRecycleViewHolder {
     public HomeBroadcastViewHolder(View view) {
         super(view);
 
-        senderIcon = (SimpleDraweeView) findViewById(R.id.sender_icon);
-        receiverIcon = (SimpleDraweeView) findViewById(R.id.receiver_icon);
-        giftIcon = (SimpleDraweeView) findViewById(R.id.gift_icon);
-        senderName = (TextView) findViewById(com.wellara.chorus.R.id.sender_name);
-        receiverName = (TextView) findViewById(R.id.receiver_name);
-        giftName = (TextView) findViewById(R.id.gift_name);
-        giftNum = (TextView) findViewById(R.id.gift_num);
-        lockFlag = (ImageView) findViewById(R.id.lock_flag);
-        unlockFlag = (ImageView) findViewById(R.id.unlock_flag);
+        senderIcon = (SimpleDraweeView) findView(R.id.sender_icon);
+        receiverIcon = (SimpleDraweeView) findView(R.id.receiver_icon);
+        giftIcon = (SimpleDraweeView) findView(R.id.gift_icon);
+        senderName = (TextView) findView(com.wellara.chorus.R.id.sender_name);
+        receiverName = (TextView) findView(R.id.receiver_name);
+        giftName = (TextView) findView(R.id.gift_name);
+        giftNum = (TextView) findView(R.id.gift_num);
+        lockFlag = (ImageView) findView(R.id.lock_flag);
+        unlockFlag = (ImageView) findView(R.id.unlock_flag);
 
         smallSizePx = DensityUtil.dip2px(getContext(), 45);
         largeSizePx = DensityUtil.dip2px(getContext(), 62);

@@ -64,25 +64,25 @@ public class HomeFeedHolder extends BaseRecycleViewHolder {
     public HomeFeedHolder(View view) {
         super(view);
 
-        contentLayout = findViewById(R.id.ll_item_content);
-        topLine = findViewById(R.id.top_line);
-        pkStatusIcon = (ImageView) findViewById(R.id.iv_pk_status);
-        liveImage = (SafetySimpleDraweeView) findViewById(R.id.iv_live);
-        descText = (TextView) findViewById(com.wellara.chorus.R.id.tv_desc);
-        onlineNumText = (TextView) findViewById(com.wellara.chorus.R.id.tv_online_num);
-        adminMgrText = (TextView) findViewById(R.id.super_admin_mgr_feed);
+        contentLayout = findView(R.id.ll_item_content);
+        topLine = findView(R.id.top_line);
+        pkStatusIcon = (ImageView) findView(R.id.iv_pk_status);
+        liveImage = (SafetySimpleDraweeView) findView(R.id.iv_live);
+        descText = (TextView) findView(com.wellara.chorus.R.id.tv_desc);
+        onlineNumText = (TextView) findView(com.wellara.chorus.R.id.tv_online_num);
+        adminMgrText = (TextView) findView(R.id.super_admin_mgr_feed);
         avatarSizePx = DensityUtil.dip2px(getContext(), 35);
-        labelText = (TextView) findViewById(com.wellara.chorus.R.id.tv_label);
+        labelText = (TextView) findView(com.wellara.chorus.R.id.tv_label);
         labelText.setVisibility(View.GONE);
 
-        seatIcon1 = (SimpleDraweeView) findViewById(R.id.iv_icon_seat_1);
-        seatIcon2 = (SimpleDraweeView) findViewById(R.id.iv_icon_seat_2);
-        seatIcon3 = (SimpleDraweeView) findViewById(R.id.iv_icon_seat_3);
-        seatIcon4 = (SimpleDraweeView) findViewById(R.id.iv_icon_seat_4);
-        seatIcon5 = (SimpleDraweeView) findViewById(R.id.iv_icon_seat_5);
-        gameDescText = (TextView) findViewById(R.id.tv_game_desc);
-        actionText = (TextView) findViewById(com.wellara.chorus.R.id.tv_action);
-        redPacketView = findViewById(com.wellara.chorus.R.id.iv_red_packet);
+        seatIcon1 = (SimpleDraweeView) findView(R.id.iv_icon_seat_1);
+        seatIcon2 = (SimpleDraweeView) findView(R.id.iv_icon_seat_2);
+        seatIcon3 = (SimpleDraweeView) findView(R.id.iv_icon_seat_3);
+        seatIcon4 = (SimpleDraweeView) findView(R.id.iv_icon_seat_4);
+        seatIcon5 = (SimpleDraweeView) findView(R.id.iv_icon_seat_5);
+        gameDescText = (TextView) findView(R.id.tv_game_desc);
+        actionText = (TextView) findView(com.wellara.chorus.R.id.tv_action);
+        redPacketView = findView(com.wellara.chorus.R.id.iv_red_packet);
     }
 
     @Override

@@ -40,15 +40,15 @@ public class HomeHeadlineViewHolder extends BaseRecycleViewHolder {
     public HomeHeadlineViewHolder(View view) {
         super(view);
 
-        senderHead = (UserHeadView) findViewById(R.id.sender_icon);
-        levelBackground = (ImageView) findViewById(R.id.level_background);
-        senderIconBackground = (ImageView) findViewById(R.id.sender_icon_background);
-        senderName = (TextView) findViewById(com.wellara.chorus.R.id.sender_name);
-        contentText = (TextView) findViewById(R.id.sender_content);
-        headlineCount = (TextView) findViewById(R.id.headline_count);
+        senderHead = (UserHeadView) findView(R.id.sender_icon);
+        levelBackground = (ImageView) findView(R.id.level_background);
+        senderIconBackground = (ImageView) findView(R.id.sender_icon_background);
+        senderName = (TextView) findView(com.wellara.chorus.R.id.sender_name);
+        contentText = (TextView) findView(R.id.sender_content);
+        headlineCount = (TextView) findView(R.id.headline_count);
         // The count typeface is loaded once here, since it doesn't depend on the bound item.
         headlineCount.setTypeface(TypefaceCache.getInstance().loadTypeface(getContext().getAssets(), "home_komet_pro_heavy_italic.otf"));
-        superAdminButton = (TextView) findViewById(R.id.super_admin);
+        superAdminButton = (TextView) findView(R.id.super_admin);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class HomeHeadlineViewHolder extends BaseRecycleViewHolder {
      * 私信
      */
     private void onSuperAdminClick(HomeBroadcastContentModel.HomeBroadcastItemData data, View v) {
-        DMGT.openIMChatContacts(getContext(), data.time_key, data.headLineContent);
+        DMGT.openIMChatContacts(getContext(), String.valueOf(data.time_key), data.headLineContent);
     }
 
     private void onHeadClick(HomeBroadcastContentModel.HomeBroadcastItemData data, View v) {

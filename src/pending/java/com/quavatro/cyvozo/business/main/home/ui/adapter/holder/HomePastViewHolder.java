@@ -23,7 +23,7 @@ public class HomePastViewHolder extends BaseRecycleViewHolder {
 
     public HomePastViewHolder(View view) {
         super(view);
-        recyclerView = (BetterRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = (BetterRecyclerView) findView(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
 
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SizeUtils;
 import com.wellara.chorus.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
@@ -64,7 +64,7 @@ public class HomeRecommendViewHolder extends BaseRecycleViewHolder<LiveModel> {
      */
     public HomeRecommendViewHolder(View itemView) {
         super(itemView);
-        iconView.setTargetSize(i.a(110f), i.a(90f));
+        iconView.setTargetSize(SizeUtils.dp2px(110f), SizeUtils.dp2px(90f));
         descView = (TextView) findView(R.id.tv_desc);
         numView = (TextView) findView(R.id.tv_num);
         liveImage = (SafetySimpleDraweeView) findView(com.quavatro.cyvozo.R.id.iv_live);

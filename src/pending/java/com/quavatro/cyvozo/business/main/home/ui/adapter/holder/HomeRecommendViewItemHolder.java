@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
 
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.SizeUtils;
 import com.wellara.chorus.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
@@ -63,7 +63,7 @@ public class HomeRecommendViewItemHolder extends BaseRecycleViewHolder<LiveModel
         // Both radii are 9dp, so every corner of the label chip is rounded the same.
         int smallRadius = DensityUtil.dip2px(getContext(), 9);
         int largeRadius = DensityUtil.dip2px(getContext(), 9);
-        iconView.setTargetSize(itemWidth, i.a(110f));
+        iconView.setTargetSize(itemWidth, SizeUtils.dp2px(110f));
         cornerRadii = new float[]{smallRadius, smallRadius, largeRadius, largeRadius, smallRadius, smallRadius, largeRadius, largeRadius};
     }
 

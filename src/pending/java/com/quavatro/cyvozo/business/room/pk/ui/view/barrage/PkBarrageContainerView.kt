@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.business.audio.club.ClubManager
 import com.quavatro.cyvozo.business.room.pk.model.msg.PkBarrageInfo
 import com.quavatro.cyvozo.business.room.welcome.ui.RoomWelcomeEnterDialog
 import com.quavatro.cyvozo.common.plugin.model.UserModel
-import com.quavatro.cyvozo.common.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackLiveWelcomeClick
 import com.quavatro.cyvozo.tracker.Trackers
 import com.quavatro.cyvozo.utils.dpToPx
@@ -134,7 +134,7 @@ class PkBarrageContainerView : FrameLayout {
         info?.let {
             val bg = if (it.isEnter) {
                 R.drawable.shape_pk_barrage_join_bg
-            } else if (TextUtils.equals(it.liveId, ClubManager.getInstance().currentLiveId)) {
+            } else if (TextUtils.equals(it.liveId, ClubManager.getInstance().roomId)) {
                 R.drawable.shape_pk_barrage_self_bg_normal
             } else {
                 R.drawable.shape_pk_barrage_other_bg_normal
@@ -145,7 +145,7 @@ class PkBarrageContainerView : FrameLayout {
                 // The nick is cut to 4 characters and replaced by the uid when it is null. Gender
                 // 1 gets one color, and any other value gets the other.
                 val nameSpan =
-                    SpanUtils.create(contentClick).append(it.nick?.wrapUnicodeLtr()?.ellipsize(4) ?: "${it.uid}")
+                    SpanUtils.with(contentClick).append(it.nick?.wrapUnicodeLtr()?.ellipsize(4) ?: "${it.uid}")
                         .setForegroundColor(
                             Color.parseColor(
                                 if (it.gender == 1) "#9DDCFF" else "#FF75B3"
@@ -162,9 +162,9 @@ class PkBarrageContainerView : FrameLayout {
                 if (ClubManager.getInstance().isWelcomeEnabled()) {
                     nameSpan.append(" 欢迎Ta").setClickSpan(Color.parseColor("#78FFF6"), false, WelcomeClickListener(it,this))
                 }
-                contentClick?.text = nameSpan.build()
+                contentClick?.text = nameSpan.create()
             } else {
-                if (TextUtils.equals(it.liveId, ClubManager.getInstance().currentLiveId)) {
+                if (TextUtils.equals(it.liveId, ClubManager.getInstance().roomId)) {
                     iconClick?.setImageResource(R.drawable.ic_pk_barrage_self)
                 } else {
                     iconClick?.setImageResource(R.drawable.ic_pk_barrage_other)
@@ -193,8 +193,8 @@ class PkBarrageContainerView : FrameLayout {
                     nick = info.nick
                 }).show()
             Trackers.getInstance().sendTrackData(TrackLiveWelcomeClick().apply {
-                show_id = ClubManager.getInstance().currentShowId
-                live_id = ClubManager.getInstance().currentLiveId
+                show_id = ClubManager.getInstance().showId
+                live_id = ClubManager.getInstance().roomId
             })
         }
     }

@@ -11,11 +11,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.quavatro.cyvozo.R
+import com.quavatro.cyvozo.business.audio.club.ClubManager
 import com.quavatro.cyvozo.business.audio.club.ClubManagerInstance
 import com.quavatro.cyvozo.business.room.pk.model.msg.PkBarrageInfo
 import com.quavatro.cyvozo.business.room.welcome.ui.RoomWelcomeEnterDialog
 import com.quavatro.cyvozo.common.plugin.model.UserModel
-import com.quavatro.cyvozo.common.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackLiveWelcomeClick
 import com.quavatro.cyvozo.tracker.Trackers
 import com.quavatro.cyvozo.utils.ellipsize
@@ -58,24 +59,24 @@ class PkBarrageItemView @JvmOverloads constructor(
             findViewById<ImageView>(R.id.iconStart)?.isVisible = false
 
             // 设置文本和欢迎按钮
-            val sb = SpanUtils.create(findViewById(R.id.content))
+            val sb = SpanUtils.with(findViewById(R.id.content))
                 .append(
                     barrageInfo.nick?.wrapUnicodeLtr()?.ellipsize(4)
                         ?: "${barrageInfo.uid}"
                 )
-                .foregroundColor(if (barrageInfo.gender == 1) Color.parseColor("#9DDCFF") else Color.parseColor("#FF75B3"))
+                .setForegroundColor(if (barrageInfo.gender == 1) Color.parseColor("#9DDCFF") else Color.parseColor("#FF75B3"))
                 .append(" ${barrageInfo.content}")
-                .foregroundColor(if (barrageInfo.gender == 1) Color.parseColor("#9DDCFF") else Color.parseColor("#FF75B3"))
+                .setForegroundColor(if (barrageInfo.gender == 1) Color.parseColor("#9DDCFF") else Color.parseColor("#FF75B3"))
 
             // 欢迎按钮
-            if (ClubManagerInstance.getInstance().canWelcome()) {
+            if (ClubManager.getInstance().isWelcomeEnabled()) {
                 // The welcome link is added only when canWelcome allows it.
                 sb.append(" 欢迎Ta")
-                    .appendClickable(Color.parseColor("#78FFF6"), false, WelcomeClickListener(barrageInfo, this))
+                    .setClickSpan(Color.parseColor("#78FFF6"), false, WelcomeClickListener(barrageInfo, this))
             }
 
             findViewById<TextView>(R.id.content)?.let {
-                it.text = sb.build()
+                it.text = sb.create()
             }
             // Entry barrages stop here, so the normal icon and text below are not applied.
             return

@@ -60,7 +60,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
         skillCardView?.let {
             // The same "find" / "live_union" rule is used for the chat-click and follow tracking
             // below.
-            it.setFrom(if (FromRegistry.findPage().server == from?.server) {
+            it.setFrom(if (FromRegistry.discover.server == from?.server) {
                 "find"
             } else {
                 "live_union"
@@ -68,7 +68,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
         }
         headBgView = itemView.findViewById(R.id.head_bg)
         // Requests images at half the screen width by 100dp.
-        headBgView?.setTargetSize(DensityUtils.getScreenWidth(context) / 2, DensityUtils.dp2px(100))
+        headBgView?.setTargetSize(DensityUtils.getScreenWidth(context) / 2, DensityUtils.dp2px(100f))
         roomNameView = itemView.findViewById(com.wellara.chorus.R.id.room_name)
         followButton = itemView.findViewById(R.id.follow)
         liveIconView = itemView.findViewById(R.id.iv_live)
@@ -111,7 +111,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
         }
 
         bean.card?.let { card ->
-            if (SkillCardView.hasCard(card)) {
+            if (SkillCardView.hasActiveCard(card)) {
                 skillCardView?.let { view ->
                     view.tag = position
                     view.visibility = View.VISIBLE
@@ -232,7 +232,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
                     startChat(bean)
                 }
 
-                UnionTrackHelper.instance.sendSkillMsgClick(if (FromRegistry.findPage().server == from?.server) {
+                UnionTrackHelper.sendSkillMsgClick(if (FromRegistry.discover.server == from?.server) {
                     "find"
                 } else {
                     "live_union"
@@ -325,7 +325,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
 
             override fun onStart() {
             }
-        }).b(DefaultSubscriber("关注错误"))
+        }).subscribe(DefaultSubscriber("关注错误"))
 
     }
 
@@ -348,7 +348,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
 
             override fun onStart() {
             }
-        }).b(DefaultSubscriber("关注错误"))
+        }).subscribe(DefaultSubscriber("关注错误"))
     }
 
     private fun trackFollow(bean: UnionPlayListData.InfoBean, status: Boolean) {
@@ -357,7 +357,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
         val operatetype = if (status) "1" else "2"
 
         LegacyTrackers.sendFollowActionNew(uid, operatetype, "", "radio", "user",
-                if (FromRegistry.findPage().server == from?.server) {
+                if (FromRegistry.discover.server == from?.server) {
                     "find"
                 } else {
                     "live_union"
@@ -368,7 +368,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
         if (bean == null) return
 
         bean.user?.let { user ->
-            MxNetManager.sendInvite(user.id).a(AndroidSchedulers.a()).a(Action1<Boolean> { success ->
+            MxNetManager.sendInvite(user.id).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<Boolean> { success ->
                 if (success ?: false) {
                     // Later binds and clicks then open the chat directly without another invite.
                     bean.has_reply = true
@@ -395,7 +395,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
             // Posts only when a card that is not yet selected starts playing, passing the position
             // captured at bind time.
             if (!bean.isSelected) {
-                EventBus.a().e(UnionPlayEvent(position))
+                EventBus.getDefault().post(UnionPlayEvent(position))
             }
         }
 

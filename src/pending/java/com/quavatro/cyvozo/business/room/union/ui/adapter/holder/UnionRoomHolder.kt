@@ -28,9 +28,10 @@ class UnionRoomHolder(itemView: View) : BaseRecycleViewHolder<UnionRoomListData.
     override fun bindData(data: UnionRoomListData.InfoBean?, position: Int) {
         // Binds nothing when data, live or creator is null, so the views keep whatever this holder
         // showed before.
-        data?.live?.creator ?: return
+        val live = data?.live ?: return
+        live.creator ?: return
 
-        val url = data.live.creator.portrait
+        val url = live.creator.portrait
         // A missing portrait shows the circular placeholder avatar.
         if (null == url || null == headView) {
             headView?.setActualImageResource(com.quavatro.cyvozo.R.drawable.user_avatar_circle_place_holder)
@@ -38,15 +39,15 @@ class UnionRoomHolder(itemView: View) : BaseRecycleViewHolder<UnionRoomListData.
             headView?.setImageURI(url)
         }
 
-        nameView?.text = data.live.name
+        nameView?.text = live.name
 
-        roomIdView?.text = "房间ID:" + data.live.show_id
+        roomIdView?.text = "房间ID:" + live.show_id
 
-        onlineCountView?.text = data.live.online_users.toString()
+        onlineCountView?.text = live.online_users.toString()
 
         // Rows with zero online users get the no-online cover, the muted count colour and 4dp top
         // padding. Every branch sets all three, so a recycled holder never keeps the other state.
-        if (data.live.online_users == 0) {
+        if (live.online_users == 0) {
             coverView?.setImageResource(com.quavatro.cyvozo.R.drawable.home_pw_item_no_online)
             onlineCountView?.setTextColor(getContext().getResources().getColor(com.quavatro.cyvozo.R.color.home_past_icon_border_no))
             coverView?.setPadding(0, DensityUtil.dpToPx(getContext(), 4.0f), 0, 0)
@@ -61,7 +62,7 @@ class UnionRoomHolder(itemView: View) : BaseRecycleViewHolder<UnionRoomListData.
         itemView.setOnClickListener {
             // Rapid repeated taps are ignored, so the room is entered only once.
             if (ClickUtils.isFastClick(it)) return@setOnClickListener
-            DMGT.enterRoomById(getContext(), data.live.id, FromRegistry.getUnionRoomFrom())
+            DMGT.enterRoomById(getContext(), live.id, FromRegistry.unionRoom)
         }
     }
 }

@@ -1,0 +1,65 @@
+package com.quavatro.cyvozo.business.user.room.vm
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.quavatro.cyvozo.base.ui.toast.ToastUtils
+import com.quavatro.cyvozo.business.user.room.data.LiveItem
+import com.quavatro.cyvozo.business.user.room.data.VipRoomRepository
+import com.quavatro.cyvozo.mechanism.user.UserManager
+
+class VipRoomViewModel : ViewModel() {
+
+    val state: MutableLiveData<StateData> = MutableLiveData()
+
+    fun loadMineVipRooms() {
+        VipRoomRepository
+            .fetchMineVipRooms()
+            .doOnSubscribe { state.value = StateData(true, null, false) }
+            .subscribe(
+                { list ->
+                    state.value = StateData(false, arrangeLiveList(list), false)
+                },
+                { e ->
+                    ToastUtils.show(e.message)
+                    state.value = StateData(false, null, true)
+                }
+            )
+    }
+
+    /**
+     * Own rooms compare as -1 and all others as 0. sortedWith is stable, so [A, own, B] becomes
+     * [own, A, B].
+     */
+    class RoomOwnerComparator : Comparator<LiveItem> {
+        override fun compare(o: LiveItem, o1: LiveItem): Int {
+            val owner = o.creator
+            // A null creator never matches, so it counts as not owned.
+            val owner1 = if (owner?.id == UserManager.ins().id) -1 else 0
+            val owner2 = o1.creator
+            val owner3 = if (owner2?.id == UserManager.ins().id) -1 else 0
+            return owner1.compareTo(owner3)
+        }
+    }
+
+    // Moves the current user's own room to the front; pads with empty items so there is
+    // always an own-room slot and at least two entries.
+    private fun arrangeLiveList(list: List<LiveItem>): List<LiveItem> {
+        val list1 = list.sortedWith(RoomOwnerComparator()).toMutableList()
+        var owner : LiveItem? = null
+        for (liveItem in list){
+            if(liveItem.creator?.id == UserManager.ins().id){
+                owner = liveItem
+                break
+            }
+        }
+        // A placeholder at index 0 keeps the first slot reserved for the own room.
+        if (owner == null){
+            list1.add(0, LiveItem("",0,"", null,0,0,0))
+        }
+        // An empty input ends as two placeholders; a lone own room gets one appended.
+        if (list1.size<2){
+            list1.add(LiveItem("",0,"", null,0,0,0))
+        }
+        return list1
+    }
+}

@@ -1,0 +1,74 @@
+package com.quavatro.cyvozo.conn;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.quavatro.cyvozo.conn.config.ConnConfigManager;
+import com.quavatro.cyvozo.conn.config.SaIpManager;
+import com.quavatro.cyvozo.conn.config.UaIpManager;
+import com.quavatro.cyvozo.conn.session.SessionHolder;
+import com.quavatro.cyvozo.logger.AppLogger;
+import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
+import com.quavatro.cyvozo.mechanism.user.UserListener;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.wellara.conn.ConnectionManager;
+import com.wellara.conn.core.HostProvider;
+import com.wellara.conn.core.address.RemoteAddress;
+import com.wellara.conn.core.uint.UIntFactory;
+
+import java.util.List;
+
+/**
+ * The long connection of the app: its addresses come from the servers' connection config (fetched
+ * periodically once the app is created); the user's access connection runs while a user is logged
+ * in.
+ */
+public class ConnComponent extends LifeCycleComponent {
+
+    private static final HostProvider HOSTS = new HostProvider() {
+        @Override
+        public List<RemoteAddress> uaHosts() {
+            return UaIpManager.getHosts();
+        }
+
+        @Override
+        public List<RemoteAddress> saHosts(int slot) {
+            return SaIpManager.getHosts(slot);
+        }
+    };
+
+    private final UserListener userListener = new UserListener() {
+        @Override
+        public void onLogin() {
+            startUserConnection("login");
+        }
+
+        @Override
+        public void onLogout() {
+            ConnectionManager.getInstance().stopUa();
+            SessionHolder.reset();
+        }
+    };
+
+    @Override
+    public void initServices(Context context) {
+        super.initServices(context);
+        ConnectionManager.setHostProvider(HOSTS);
+    }
+
+    @Override
+    public void start() {
+        super.start();
+        ConnConfigManager.start();
+        UserManager.getInstance().addListener(userListener);
+        if (UserManager.getInstance().isLogin()) {
+            startUserConnection("app start");
+        }
+    }
+
+    private static void startUserConnection(String reason) {
+        int uid = UserManager.getInstance().getUid();
+        AppLogger.info("ConnComponent: start access connection of %d (%s)", uid, reason);
+        ConnectionManager.getInstance().startUa(UIntFactory.of(uid), reason);
+    }
+}
