@@ -1,3 +1,4 @@
+@file:JvmMultifileClass
 @file:JvmName("ContextActivityKt")
 
 package com.quavatro.cyvozo

@@ -1,3 +1,6 @@
+@file:JvmMultifileClass
+@file:JvmName("ContextActivityKt")
+
 package com.quavatro.cyvozo
 
 import android.content.Context

@@ -249,6 +249,36 @@ public class UmengEventReporter {
 
 
     /**
+     * A JSON log (JsonTrackLog): the JSON's fields go out as params of the "json_log" event.
+     */
+    public static void reportJson(JSONObject json) {
+        reportJsonWithParams(json, null, null);
+    }
+
+    /**
+     * Like reportJson, plus "page" and "tab" when they are given.
+     */
+    public static void reportJsonWithParams(JSONObject json, String page, String tab) {
+        Map<String, Object> params = buildCommonParams();
+        if (json != null) {
+            java.util.Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                params.put(key, String.valueOf(json.opt(key)));
+            }
+        }
+        if (page != null) {
+            params.put("page", page);
+        }
+        if (tab != null) {
+            params.put("tab", tab);
+        }
+        params.put("data", SafeJsonUtils.toJson(params));
+        params.remove("datetime");
+        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "json_log", params);
+    }
+
+    /**
      * 通用参数
      *
      * @return map

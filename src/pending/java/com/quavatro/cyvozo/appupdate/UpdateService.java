@@ -25,8 +25,9 @@ import com.quavatro.cyvozo.appupdate.ui.InstallPackageActivity;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
 import com.quavatro.cyvozo.business.push.handler.InkeNotificationManager;
-import com.quavatro.cyvozo.common.storage.FileUtils;
-import com.quavatro.cyvozo.common.util.Md5Utils;
+import com.cyvozo.gift.common.FileUtils;
+import com.quavatro.cyvozo.common.storage.StorageDirs;
+import com.quavatro.cyvozo.log.upload.util.FileMd5Util;
 import com.quavatro.cyvozo.logger.Logger;
 import com.quavatro.cyvozo.network.download.DownloadListener;
 import com.quavatro.cyvozo.network.download.DownloadTask;
@@ -34,7 +35,7 @@ import com.quavatro.cyvozo.network.download.FileDownloader;
 import com.quavatro.cyvozo.network.download.param.ReqDonwloadParam;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class UpdateService extends Service {
                         Logger.i(UpdateService.TAG + "_DOWNLOAD_FAIL");
                         UpdateService.this.notificationBuilder.setContentTitle(UpdateService.this.getResources().getString(R.string.app_name)).setContentText(UpdateService.this.getResources().getString(R.string.download_apk_failure)).setContentIntent(UpdateService.this.contentIntent);
                         UpdateService.this.notificationManager.notify(UpdateService.this.notificationId, UpdateService.this.notificationBuilder.build());
-                        c.a().e(new DownloadProgressEvent(4, 0));
+                        EventBus.getDefault().post(new DownloadProgressEvent(4, 0));
                     }
                 default:
                     UpdateService.this.stopSelf();
@@ -104,7 +105,7 @@ public class UpdateService extends Service {
         if (this.updateModel != null && this.updateModel.upgrade != null) {
             if (!this.updateModel.isPreDown()) {
                 this.notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-                this.notificationBuilder = InkeNotificationManager.createNotificationBuilder(InkeNotificationManager.CHANNEL_ID);
+                this.notificationBuilder = InkeNotificationManager.createBuilder(InkeNotificationManager.CHANNEL_ID);
                 this.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
                 Notification n = this.notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.getResources().getString(R.string.app_name)).setContentText("0%").setContentIntent(this.contentIntent).setDefaults(8).setSound((Uri) null).build();
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -112,7 +113,7 @@ public class UpdateService extends Service {
                 }
 
                 this.notificationManager.notify(this.notificationId, n);
-                c.a().e(new DownloadProgressEvent(1, 0));
+                EventBus.getDefault().post(new DownloadProgressEvent(1, 0));
             }
         }
     }
@@ -126,7 +127,7 @@ public class UpdateService extends Service {
                 descript = String.format("%.2f", new Object[]{Float.valueOf(mTask.getProgress() * 100.0F)}) + "%";
                 this.notificationBuilder.setContentTitle(this.getResources().getString(R.string.download_doing)).setContentText(descript).setContentIntent(this.contentIntent);
                 this.notificationManager.notify(this.notificationId, this.notificationBuilder.build());
-                c.a().e(new DownloadProgressEvent(2, (int) (mTask.getProgress() * 100.0F)));
+                EventBus.getDefault().post(new DownloadProgressEvent(2, (int) (mTask.getProgress() * 100.0F)));
             }
 
         }
@@ -141,7 +142,7 @@ public class UpdateService extends Service {
                 if (!saveFile.exists()) {
                     Logger.i(TAG + "_file.exists()" + saveFile.exists());
                 } else {
-                    String downloadMD5 = Md5Utils.getFileMd5(saveFile);
+                    String downloadMD5 = FileMd5Util.toHexString(FileMd5Util.fileMd5(saveFile));
                     boolean isMD5Illegal = true;
                     if (!StringUtils.isEmpty(downloadMD5) && this.updateModel.upgrade.md5.equalsIgnoreCase(downloadMD5)) {
                         isMD5Illegal = false;
@@ -157,11 +158,11 @@ public class UpdateService extends Service {
                             this.handler = null;
                         }
 
-                        c.a().e(new UpdateEvent(this.updateModel, task));
+                        EventBus.getDefault().post(new UpdateEvent(this.updateModel, task));
                         this.stopSelf();
                     } else {
                         if (!isMD5Illegal) {
-                            c.a().e(new DownloadProgressEvent(3, 0));
+                            EventBus.getDefault().post(new DownloadProgressEvent(3, 0));
                             this.installApk(savePath);
                             this.stopSelf();
                             return;
@@ -173,7 +174,7 @@ public class UpdateService extends Service {
                             Notification downloadFailureNotification = this.notificationBuilder.setContentTitle(this.getResources().getString(R.string.app_name)).setContentText(this.getResources().getString(R.string.update_apk_failure)).setContentIntent(this.contentIntent).build();
                             this.notificationManager.notify(this.notificationId, downloadFailureNotification);
                         }
-                        c.a().e(new DownloadProgressEvent(4, 0));
+                        EventBus.getDefault().post(new DownloadProgressEvent(4, 0));
                         this.stopSelf();
                     }
 
@@ -327,7 +328,7 @@ public class UpdateService extends Service {
 
     private ReqDonwloadParam createDownloadParam(String url) {
         ReqDonwloadParam param = new ReqDonwloadParam(url);
-        param.folder = FileUtils.getDownloadDir();
+        param.folder = StorageDirs.getApkDir();
         param.fileName = this.buildFileName(url);
         return param;
     }

@@ -15,8 +15,8 @@ import androidx.core.content.FileProvider;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.push.handler.InkeNotificationManager;
-import com.quavatro.cyvozo.common.storage.StoragePaths;
-import com.quavatro.cyvozo.common.util.NotifyIconUtil;
+import com.quavatro.cyvozo.common.storage.StorageDirs;
+import com.quavatro.cyvozo.common.util.NotificationIcon;
 import com.quavatro.cyvozo.mechanism.router.ActivityStarter;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import java.util.HashSet;
 
 public class DownloadService extends IntentService {
     private static final String TAG = DownloadService.class.getSimpleName();
-    public static final String apkPath = StoragePaths.getDownloadDir() + "inke.apk";
+    public static final String apkPath = StorageDirs.getApkDir() + "inke.apk";
     /**
      * Set once per process from the clock, with the milliseconds cut down to an int. Every
      * download in the process shares this id, so a later notification replaces an earlier one.
@@ -55,8 +55,8 @@ public class DownloadService extends IntentService {
     }
 
     private void showProgressNotification() {
-        notificationBuilder = InkeNotificationManager.createBuilder()
-                .setSmallIcon(NotifyIconUtil.getSmallIconRes())
+        notificationBuilder = InkeNotificationManager.getDefaultBuilder()
+                .setSmallIcon(NotificationIcon.getPushIconRes())
                 .setContentTitle("K遇")
                 .setContentText("正在下载")
                 .setProgress(100, 0, false)

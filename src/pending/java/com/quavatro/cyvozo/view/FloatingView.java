@@ -106,14 +106,14 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
      */
     private void initAnimations() {
         CircularReveal.configure(100L, 200L, R.color.inke_color_1);
-        CircularReveal.setDeployers(new CircularReveal.AnimationDeployer() {
+        CircularReveal.setDeployers(new CircularReveal.AnimatorDeployer() {
             @Override
-            public void setup(Animator animator) {
+            public void deployAnimator(Animator animator) {
                 applyAccelerate(animator);
             }
-        }, new CircularReveal.AnimationDeployer() {
+        }, new CircularReveal.AnimatorDeployer() {
             @Override
-            public void setup(Animator animator) {
+            public void deployAnimator(Animator animator) {
                 applyDecelerate(animator);
             }
         }, null, null);
@@ -261,7 +261,7 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
      */
     private void dismiss() {
         //退出房间
-        ClubManager.getInstance().closeRoom();
+        ClubManager.getInstance().release();
         FloatingWindowManager.getInstance().setActive(false);
         FloatingWindowManager.getInstance().setFloatingListener((FloatingListener) null);
         FloatingWindowManager.getInstance().remove();
@@ -285,7 +285,7 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
         if (!ClubManager.getInstance().isInRoom() && !ClubManager.getInstance().isEnteringRoom()) {
             return;
         }
-        if (ActivityTracker.instance.getCurrentActivity() == null) {
+        if (ActivityTracker.INSTANCE.getCurrentActivity() == null) {
             return;
         }
         super.onFloatClick();
@@ -304,7 +304,7 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
         // setSystemUiVisibility replaces the first, dropping LAYOUT_STABLE and adding a light
         // status bar.
         if (Build.VERSION.SDK_INT >= 23) {
-            Window window = ActivityTracker.instance.getCurrentActivity().getWindow();
+            Window window = ActivityTracker.INSTANCE.getCurrentActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -319,7 +319,7 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
         animator.setDuration(40);
         animator.start();
-        CircularReveal.Builder builder = CircularReveal.newBuilder(ActivityTracker.instance.getCurrentActivity(), this)
+        CircularReveal.Builder builder = CircularReveal.newBuilder(ActivityTracker.INSTANCE.getCurrentActivity(), this)
                 .setDuration(50L);
         // A missing or recycled bitmap falls back to audio_bg.
         if (null == bgBitmap || bgBitmap.isRecycled()) {
@@ -328,9 +328,9 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
             builder.setImage(RecycleSafeDrawable.create(bgBitmap));
         }
         // The room is entered only after the reveal finishes.
-        builder.go(new CircularReveal.Callback() {
+        builder.go(new CircularReveal.AnimationEndListener() {
             @Override
-            public void call() {
+            public void onAnimationEnd() {
                 enterRoomAfterAnimation();
             }
         });
@@ -346,11 +346,11 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
      * detached.
      */
     private void enterRoom(LiveModel liveModel) {
-        if (null == liveModel || ActivityTracker.instance.getCurrentActivity() == null) {
+        if (null == liveModel || ActivityTracker.INSTANCE.getCurrentActivity() == null) {
             return;
         }
         AppLogger.info("FloatingView", "FloatingView is click！ goto room");
-        DMGT.enterRoomById(ActivityTracker.instance.getCurrentActivity(), liveModel.id, FromRegistry.INSTANCE.getFloatingFrom());
+        DMGT.enterRoomById(ActivityTracker.INSTANCE.getCurrentActivity(), liveModel.id, FromRegistry.INSTANCE.getFloatingView());
         FloatingWindowManager.getInstance().setFloatingListener((FloatingListener) null);
         if (null != bgBitmap) {
             bgBitmap = null;

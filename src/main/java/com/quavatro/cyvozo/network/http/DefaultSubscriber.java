@@ -6,6 +6,7 @@ import rx.Subscriber;
 
 /**
  * Subscriber that ignores the items and logs an error under its tag, then calls {@link #onFailed()}.
+ * {@link #onFinished()} runs when the stream ends either way.
  */
 public class DefaultSubscriber<T> extends Subscriber<T> {
     private final String tag;
@@ -20,12 +21,14 @@ public class DefaultSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onCompleted() {
+        onFinished();
     }
 
     @Override
     public void onError(Throwable e) {
         AppLogger.error(e, "DefaultSubscriber onError: %s", tag);
         onFailed();
+        onFinished();
     }
 
     @Override
@@ -33,5 +36,8 @@ public class DefaultSubscriber<T> extends Subscriber<T> {
     }
 
     protected void onFailed() {
+    }
+
+    protected void onFinished() {
     }
 }

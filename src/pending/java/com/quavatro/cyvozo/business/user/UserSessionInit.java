@@ -25,13 +25,13 @@ class UserSessionInit {
                 account.refresh();
                 // Each login tags crash reports with the uid as decimal text.
                 CrashReport.setUserId(String.valueOf(account.getUid()));
-                EventBus.a().e(new Sentinel());
+                EventBus.getDefault().post(new Sentinel());
             }
 
             @Override
             public void onUpdate() {
                 // Reads the account from UserManager again instead of using the captured one.
-                UserViewUtils.writeTextFile("", UserManager.getAccount().getUid());
+                UserViewUtils.writeTextFile("", String.valueOf(UserManager.getAccount().getUid()));
             }
 
             @Override

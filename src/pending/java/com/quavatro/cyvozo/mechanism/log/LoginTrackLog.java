@@ -58,7 +58,7 @@ public class LoginTrackLog {
         // Each result goes to two sinks: Trackers gets string fields, Umeng gets the raw ints.
         Trackers.getInstance().sendTrackData(result);
 
-        UmengEventReporter.reportLoginResult(platform, is_new, errcode, enter);
+        UmengEventReporter.reportLogin(platform, is_new, errcode, enter);
     }
 
     /**
@@ -74,7 +74,7 @@ public class LoginTrackLog {
         result.group = group;
         Trackers.getInstance().sendTrackData(result);
 
-        UmengEventReporter.reportLoginResult(platform, is_new, errcode, errmsg);
+        UmengEventReporter.reportLogin(platform, is_new, errcode, errmsg);
 
     }
 

@@ -255,13 +255,13 @@ public class DMGT {
         if (live==null) return;
         // gotoRoomReal reads from.getTracker() and from.getUmeng() without checking, so a null
         // from is replaced here.
-        if (from==null) from=FromRegistry.INSTANCE.getDefaultEntry();
+        if (from==null) from=FromRegistry.INSTANCE.getUnknown();
 
         String roomId=ClubManager.getInstance().getRoomId();
         if(!TextUtils.isEmpty(roomId)&&roomId.equals(live.id)){
             AppLogger.log("gotoRoomByRoomId","进入当前悬浮窗的直播间-roomId："+roomId+"-from："+from.getUmeng());
             gotoRoomReal(context,live, from,position,bundle);
-        }else if(FromRegistry.INSTANCE.getFloatingViewEntry().equals(from)){
+        }else if(FromRegistry.INSTANCE.getFloatingView().equals(from)){
             AppLogger.log("gotoRoomByRoomId","从悬浮窗进入不需要输入密码-roomId："+roomId+"-from："+from.getUmeng());
             gotoRoomReal(context,live, from,position,bundle);
         }else{
@@ -395,25 +395,25 @@ public class DMGT {
             // Feed entries read position, tag and token from the bundle, the tag entry reads only
             // tag_id and tag_name, and every other entry reads owner_id. Tracking runs only when
             // the live has a creator.
-            if (FromRegistry.INSTANCE.getFeedEntry().equals(from)
-                    || FromRegistry.INSTANCE.getFeedTabEntry().equals(from)) {
+            if (FromRegistry.INSTANCE.getFeedFlow().equals(from)
+                    || FromRegistry.INSTANCE.getRecommend().equals(from)) {
                 String postion = trackBundle.getString("position");
                 String tagId = trackBundle.getString("tag_id");
                 String tagName = trackBundle.getString("tag_name");
                 String token = trackBundle.getString("token");
                 LiveTracker.trackLiveViewDetailed(live.id, live.creator.id, fromInfo, live.live_type, "click", live.show_id + "", postion, live.start, live.end, live.stime, live.etime, live.room_title,roomType,tagId,tagName,token);
-            } else if (FromRegistry.INSTANCE.getTagEntry().equals(from)) {
+            } else if (FromRegistry.INSTANCE.getDiscover().equals(from)) {
                 String tagId = trackBundle.getString("tag_id");
                 String tagName = trackBundle.getString("tag_name");
                 LiveTracker.trackLiveViewWithTag(live.id, live.creator.id, fromInfo, live.live_type, "click", live.show_id + "",roomType,tagId,tagName);
             } else {
                 String filter = trackBundle.getString("owner_id");
-                LiveTracker.trackLiveView(live.id, live.creator.id, fromInfo, live.live_type, "click", live.show_id + "", filter,roomType);
+                LiveTracker.trackLiveViewWithOwner(live.id, live.creator.id, fromInfo, live.live_type, "click", live.show_id + "", filter,roomType);
             }
         }
 
         if (LiveTypeUtil.isSpecialLive(live)) {
-            Intent intent = AudioRoomActivity.updateDensity(context);
+            Intent intent = AudioRoomActivity.a(context);
             Bundle bundle1 = new Bundle();
             live.fromEntity = from;
             // The position argument travels to the room inside fromUid.
@@ -428,7 +428,7 @@ public class DMGT {
             try {
                 // The current live is registered before the room activity starts. If the launch
                 // throws, the registration stays and the exception is only printed.
-                ClubManager.getInstance().setCurrentLive(live);
+                ClubManager.getInstance().setLiveModel(live);
                 ActivityLauncher.start(context, intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -437,7 +437,7 @@ public class DMGT {
 
         // Floating view entries are reported as "floating_view" rather than their own umeng value.
         // The report is sent whether or not a room screen was started above.
-        if (FromRegistry.INSTANCE.getFloatingViewEntry().equals(from)){
+        if (FromRegistry.INSTANCE.getFloatingView().equals(from)){
             UmengEventReporter.reportEnterRoom(String.valueOf(live.show_id),"floating_view");
         }else{
             UmengEventReporter.reportEnterRoom(String.valueOf(live.show_id),from.getUmeng());
@@ -474,7 +474,7 @@ public class DMGT {
      * live and live.creator must both be non-null here.
      */
     public static void openGiftContributor(Context context, LiveModel live) {
-        GiftContributorActivity.launcher.start(context, live.id, live.creator.id, live.show_id);
+        GiftContributorActivity.ActivityLauncher.launch(context, live.id, live.creator.id, live.show_id);
     }
 
     public static void openUserSetting(Context context) {
@@ -499,7 +499,7 @@ public class DMGT {
         trackUserProfile.obj_uid = String.valueOf(userId);
         trackUserProfile.enter = "";
         Trackers.getInstance().sendTrackData(trackUserProfile);
-        UserProfileActivity.Companion.startFromScreen(context, userId, fromScreen,"");
+        UserProfileActivity.Companion.launchFromGroup(context, userId, fromScreen, "");
     }
 
     public static void openUserProfileDefault(Context context, int targetUid) {
@@ -511,7 +511,7 @@ public class DMGT {
     }
 
     public static void openUserProfileModel(Context context, UserModel userModel, boolean showMax,String pvEnter) {
-        UserProfileActivity.Companion.startWithModel(context,userModel,showMax,pvEnter);
+        UserProfileActivity.Companion.launchWithUser(context, userModel, showMax, pvEnter);
     }
 
     /**
@@ -522,7 +522,7 @@ public class DMGT {
         trackUserProfile.obj_uid = String.valueOf(targetUid);
         trackUserProfile.enter = pvEnter;
         Trackers.getInstance().sendTrackData(trackUserProfile);
-        UserProfileActivity.Companion.start(context, targetUid, showMax,pvEnter);
+        UserProfileActivity.Companion.launchFromPrivateChat(context, targetUid, showMax, pvEnter);
     }
 
     public static void openChatByUserId(final Context context, long toUid,int peerType, final boolean isShield) {
@@ -652,7 +652,7 @@ public class DMGT {
     }
 
     /**
-     * share is passed to setHideAction and hide to setHideShare. reset() runs after every setter,
+     * share is passed to setHideAction2 and hide to setOnlyThirdParty. reset() runs after every setter,
      * and a failing show() is only printed. A null activity or model shows nothing.
      */
     public static void showAudioRoomShare(Activity activity, LiveModel liveInfoModel, String pv_enter , int fromUid,boolean isClock,boolean share,boolean hide,Object extra) {
@@ -660,11 +660,11 @@ public class DMGT {
             final AudioRoomShareDialog dialog = new AudioRoomShareDialog(activity);
             dialog.setEnterText(pv_enter);
             dialog.setRecordMode(isClock);
-            dialog.setHideShare(hide);
-            dialog.setExtra(extra);
+            dialog.setOnlyThirdParty(hide);
+            dialog.setExtra2(extra);
             dialog.setCurrentLiveModel(liveInfoModel);
-            dialog.setComeFromShareCount(fromUid);
-            dialog.setHideAction(share);
+            dialog.setComeFromShareCount2(fromUid);
+            dialog.setHideAction2(share);
             dialog.reset();
             try {
                 dialog.show();
@@ -1174,7 +1174,7 @@ public class DMGT {
      */
     public static void startCreateRoomActivity(Context context) {
         if (context == null) return;
-        RoomCreateHelper.factory.newInstance(context).createRoom(-1, FromRegistry.INSTANCE.getDefaultEntry(), null);
+        RoomCreateHelper.factory.newInstance(context).createRoom(-1, FromRegistry.INSTANCE.getUnknown(), null);
     }
 
     public static void showShareDialog(Activity activity, LiveModel live, String pvEnter, int shareCount,
@@ -1224,7 +1224,7 @@ public class DMGT {
      * Request parameters for the user lookup in requestUserAndOpenChat. Only id is set per call,
      * and the other fields keep the fixed values below.
      */
-    @UrlBuilder.Request(urlKey = "App_HOST/api/user/info", builder = InkeDefaultURLBuilder.class)
+    @UrlBuilder.RequestInfo(urlKey = "App_HOST/api/user/info", builder = InkeDefaultURLBuilder.class)
     static class RequestUserInfoParam extends ParamEntity {
         public String id;
         public boolean with_album = true;

@@ -21,7 +21,7 @@ object ImagePreviewDialog {
     val instance: ImagePreviewDialog
         get() = this
 
-    fun show(context: Context?, list: List<String>?) {
+    fun show(context: Context?, list: List<String?>?) {
         // Nothing is shown for a null context or a null or empty list, so the pager always has at
         // least one page.
         if (context == null || list == null || list.isEmpty()) return

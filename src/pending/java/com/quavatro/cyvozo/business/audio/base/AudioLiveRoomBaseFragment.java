@@ -187,7 +187,7 @@ public abstract class AudioLiveRoomBaseFragment extends CyvoZoBaseFragment imple
         if (fullScreenCommercialDelegate != null) {
             if (liveModel != null) {
                 GiftQueueManager giftQueueManager = new GiftQueueManager();
-                giftQueueManager.setRoomId(liveModel.id);
+                giftQueueManager.setTag(liveModel.id);
                 CommercialDelegate del = this.createFullScreenDelegate(giftQueueManager, liveModel);
                 if (del != null) {
                     del.resume();
@@ -198,7 +198,7 @@ public abstract class AudioLiveRoomBaseFragment extends CyvoZoBaseFragment imple
         if (this.commercialDelegate != null) {
             if (this.liveModel != null) {
                 GiftQueueManager giftQueueManager = new GiftQueueManager();
-                giftQueueManager.setRoomId(this.liveModel.id);
+                giftQueueManager.setTag(this.liveModel.id);
                 CommercialDelegate del = this.createCommercialDelegate(giftQueueManager, this.liveModel);
                 if (del != null) {
                     del.resume();
@@ -415,7 +415,7 @@ public abstract class AudioLiveRoomBaseFragment extends CyvoZoBaseFragment imple
         }
 
         GiftQueueManager giftQueueManager = new GiftQueueManager();
-        giftQueueManager.setRoomId(liveModel.id);
+        giftQueueManager.setTag(liveModel.id);
         CommercialDelegate tempCommercialDelegate = this.createCommercialDelegate(giftQueueManager, liveModel);
         if (tempCommercialDelegate != null) {
             tempCommercialDelegate.resume();
@@ -446,7 +446,7 @@ public abstract class AudioLiveRoomBaseFragment extends CyvoZoBaseFragment imple
                             giftQueueManager,
                             liveModel.id,
                             liveModel.creator,
-                            UserManager.getInstance().getUid(),
+                            UserManager.getInstance().getUser(),
                             ContinueGiftPresenter.SINGLE_TAG
                     ).addBottomPanelDefault();
         }
@@ -460,7 +460,7 @@ public abstract class AudioLiveRoomBaseFragment extends CyvoZoBaseFragment imple
                     .setup(giftQueueManager,
                             liveModel.id,
                             liveModel.creator,
-                            UserManager.getInstance().getUid(),
+                            UserManager.getInstance().getUser(),
                             ContinueGiftPresenter.SINGLE_TAG
                     ).addTopPanel()
                     .setTopPanelMargin(4)

@@ -222,7 +222,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        // Every id and listener pair registered here must be unregistered in onRoomReady with the
+        // Every id and listener pair registered here must be unregistered in onRoomReleased with the
         // same instance, or the listener keeps receiving events.
         EventManager.getInstance().register(3016, reloadListener);
         EventManager.getInstance().register(3015, jsonListener);
@@ -235,8 +235,8 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
     }
 
     @Override
-    protected void onRoomReady() {
-        super.onRoomReady();
+    protected void onRoomReleased() {
+        super.onRoomReleased();
         // Undoes what onRoomPrepare set up; onDestroy also reaches this through
         // playDismissAnimation.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -267,7 +267,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         // The flag is true while this alert is up in a room, so a second type 10 message with
         // content does not open another alert until cancel clears it.
         if (PropertyFlag.getInstance().isEnabled() == false && !TextUtils.isEmpty(msg.content) && 10 == msg.type) {
-            new IkAlertDialog.Builder(requireActivity()).setMessage("提示").setMessage(msg.content).setButton("取消", (dialog, which) -> {
+            new IkAlertDialog.Builder(requireActivity()).setMessage("提示").setMessage(msg.content).setNegativeButton("取消", (dialog, which) -> {
                 if (RoomManager.ins().isInRoom) {
                     PropertyFlag.getInstance().setEnabled(false);
                 }
@@ -454,7 +454,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         }
 
         IkAlertDialog.Builder builder = new IkAlertDialog.Builder(getActivity());
-        builder.setMessage(content).setCancelable(false).setButton("确定", (dialog, which) -> {
+        builder.setMessage(content).setCancelable(false).setPositiveButton("确定", (dialog, which) -> {
             onDialogConfirmed(dialog, which);
         }).setOnKeyListener((dialog, keyCode, event) -> {
             boolean ret = onDialogKey(dialog, keyCode, event);
@@ -504,7 +504,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
 
         IkAlertDialog.Builder builder = new IkAlertDialog.Builder(getActivity());
         // The back key is consumed, so only the button closes this alert.
-        AudioDialogQueue.show(builder.setMessage(content).setCancelable(false).setButton("知道了", (dialog, which) -> onSessionExpiredConfirmed(dialog, which)).setOnKeyListener((dialog, keyCode, event) -> isBackKey(dialog, keyCode, event)).create());
+        AudioDialogQueue.show(builder.setMessage(content).setCancelable(false).setPositiveButton("知道了", (dialog, which) -> onSessionExpiredConfirmed(dialog, which)).setOnKeyListener((dialog, keyCode, event) -> isBackKey(dialog, keyCode, event)).create());
         if (RoomManager.ins().isInRoom) {
             PropertyFlag.getInstance().setEnabled(true);
         }
@@ -622,7 +622,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
 
     @Override
     public void onDestroy() {
-        // playDismissAnimation runs onRoomReady, so the bus and all event listeners are
+        // playDismissAnimation runs onRoomReleased, so the bus and all event listeners are
         // unregistered before super.onDestroy.
         playDismissAnimation();
         if (isGiftWallShowing()) {
@@ -741,12 +741,12 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         ClubManager clubManager = ClubManager.getInstance();
 
         // Club audio is muted and set to zero volume before any dialog or exit.
-        clubManager.setMuted(true);
+        clubManager.setLinkEnabled(true);
         clubManager.setLinkVolume(0.0f);
     }
 
     private void playDismissAnimation() {
-        onRoomReady();
+        onRoomReleased();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class CampaignPanelView extends LinearLayout {
         }
 
         @Override
-        public void onBridgeModelH(BridgeActionModel h) {
+        public void onBridgeAction(BridgeActionModel h) {
             titleBar.setRightAction(h);
         }
 
@@ -134,8 +134,8 @@ public class CampaignPanelView extends LinearLayout {
         }
 
         @Override
-        public void onBridgeModelI(BridgeModel i) {
-            super.onBridgeModelI(i);
+        public void onBridgeModel(BridgeModel i) {
+            super.onBridgeModel(i);
             ShareModel shareModel = new ShareModel();
             shareModel.title = i.data.title;
             shareModel.imageUrl = i.data.imageUrl;

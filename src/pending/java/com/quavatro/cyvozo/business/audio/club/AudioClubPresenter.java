@@ -80,7 +80,7 @@ public class AudioClubPresenter {
 
     public void setLinkMode(final int mode) {
         this.linkMode = mode;
-        AudioClubState.getInstance().setLinkMode(this.linkMode);
+        AudioClubState.getInstance().setState(this.linkMode);
         de.greenrobot.event.EventBus.getDefault().post(new ClubMicStateEvent(this.linkMode, mode));
     }
 
@@ -118,7 +118,7 @@ public class AudioClubPresenter {
      * calls it, so callers must not wait on it for cleanup.
      */
     public void loadLinkState(String liveId, final AudioClubCallbacks.DoneCallback callback) {
-        AudioClubNetManager.getLinkState(liveId, new HttpCallback() {
+        AudioClubNetManager.getClubLinkState(liveId, new HttpCallback() {
 
             @Override
             public void onSuccess(HttpResponse httpResponse) {
@@ -157,7 +157,7 @@ public class AudioClubPresenter {
      * live must not be null, because its id is read before the request is sent.
      */
     public void loadPermission(int linkMode, LiveModel live) {
-        AudioClubNetManager.getPermission(linkMode, live.id, new HttpCallback() {
+        AudioClubNetManager.getClubPermission(linkMode, live.id, new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
                 onPermissionLoaded((HttpResponse2) httpResponse);
@@ -546,7 +546,7 @@ public class AudioClubPresenter {
      * The stored bindPhone flag changes only when the response has data. Errors are just logged.
      */
     public void checkBindPhone() {
-        UserInfoCtrl.getIsBindPhone().a(
+        UserInfoCtrl.getIsBindPhone().subscribe(
                 response -> onBindPhoneResult(response),
                 throwable -> logBindPhoneError(throwable)
         );
@@ -555,7 +555,7 @@ public class AudioClubPresenter {
     private static void onBindPhoneResult(HttpResponse2 response) {
         if (response != null && response.getData() != null) {
             AppLogger.info("getIsBindPhone: bind=" + ((UserIsBindPhoneResultModel) response.getData()).bind);
-            UserManager.getInstance().bindPhone = ((UserIsBindPhoneResultModel) response.getData()).bind;
+            UserManager.getInstance().hasPhone = ((UserIsBindPhoneResultModel) response.getData()).bind;
         }
     }
 
@@ -568,7 +568,7 @@ public class AudioClubPresenter {
      * as a toast, and an empty response is ignored.
      */
     public void requestVerify(int type, AudioClubCallbacks.VerifyCallback callback) {
-        AudioClubNetManager.requestAdultVerify(type)
+        AudioClubNetManager.getAdultVerify(type)
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.meelivevideo.Log;
+import android.util.Log;
 import com.quavatro.meelivevideo.VideoEvent;
 import com.quavatro.meelivevideo.VideoPlayer;
 
@@ -62,7 +62,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
         if (poll != null && !poll.isUnsubscribed()) {
             return;
         }
-        poll = Observable.just(0L, 500L, TimeUnit.MILLISECONDS).c().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b((rx.j) new rx.j<Long>() {
+        poll = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS).onBackpressureDrop().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.Subscriber) new rx.Subscriber<Long>() {
             @Override
             public void onCompleted() {
             }
@@ -136,15 +136,15 @@ public class AudioLinkController implements VideoEvent.EventListener {
             // A user already bound counts as a duplicate only if the address in use matches:
             // pull_addr while this client is sending, streamUrl otherwise. On a match nothing
             // changes and false is returned.
-            if (ClubManager.getInstance().isSelfSending()) {
+            if (ClubManager.getInstance().isSelfLinked()) {
                 if (TextUtils.equals(linkInfo.pull_addr, tempInfo.linkInfo.pull_addr)) {//都是拉流地址为空或者已经有了，滚蛋吧
-                    String sreamTemp = StreamUrlHelper.buildUrl(tempInfo.linkInfo.slot, tempInfo.linkInfo.getLinkUserId(), linkInfo.streamUrl);
+                    String sreamTemp = LinkUrlConfig.buildUrl(tempInfo.linkInfo.slot, tempInfo.linkInfo.getLinkUserId(), linkInfo.streamUrl);
                     AppLogger.debug("alanzz 准备添加拉流地址 已经有一个一模一样的：sid=%s, mIsLinkMode=%s, linkInfo=%s, streamUrl=%s", mSid, mIsLinkMode, SafeJsonUtils.toJson(linkInfo), sreamTemp);
                     return false;
                 }
             } else {
                 if (TextUtils.equals(linkInfo.streamUrl, tempInfo.linkInfo.streamUrl)) {//都是拉流地址为空或者已经有了，滚蛋吧
-                    String sreamTemp = StreamUrlHelper.buildUrl(tempInfo.linkInfo.slot, tempInfo.linkInfo.getLinkUserId(), linkInfo.streamUrl);
+                    String sreamTemp = LinkUrlConfig.buildUrl(tempInfo.linkInfo.slot, tempInfo.linkInfo.getLinkUserId(), linkInfo.streamUrl);
                     AppLogger.debug("alanzz 准备添加拉流地址 已经有一个一模一样的：sid=%s, mIsLinkMode=%s, linkInfo=%s, streamUrl=%s", mSid, mIsLinkMode, SafeJsonUtils.toJson(linkInfo), sreamTemp);
                     return false;
                 }
@@ -177,7 +177,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
         bindInfo.linkInfo = linkInfo;
 
 
-        String streamUrl = StreamUrlHelper.buildUrl(bindInfo.linkInfo.slot, bindInfo.linkInfo.getLinkUserId(), linkInfo.streamUrl);
+        String streamUrl = LinkUrlConfig.buildUrl(bindInfo.linkInfo.slot, bindInfo.linkInfo.getLinkUserId(), linkInfo.streamUrl);
 
         if (mIsLinkMode) {
 
@@ -308,7 +308,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
             if (this.version <= version || version == -99) {
                 // The loop walks the removes set, not mBindInfoList, so removeStaleLink can remove
                 // from the list without breaking the iteration.
-                FluentIterable.from(removes).forEach(linkKey -> removeStaleLink(linkKey));
+                FluentIterable.from(removes).forEach((rx.functions.Action1<LinkKeyDiffer.LinkKey>) linkKey -> removeStaleLink(linkKey));
             }
         }
         if (version != -99) {
@@ -392,7 +392,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
             for (BindInfo link : mBindInfoList) {
                 if (aulink.u.id == link.linkInfo.linkUserModel.id) {
 
-                    if (ClubManager.getInstance().isSelfSending()) {
+                    if (ClubManager.getInstance().isSelfLinked()) {
                         if (TextUtils.equals(aulink.pull_addr, link.linkInfo.pull_addr)) {
                             contains = true;
                             break;

@@ -103,7 +103,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
         if (pollSubscription != null && !pollSubscription.isUnsubscribed()) {
             return;
         }
-        pollSubscription = Observable.just(0L, 500L, TimeUnit.MILLISECONDS).c().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b((rx.j) new rx.j<Long>() {
+        pollSubscription = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS).onBackpressureDrop().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.Subscriber) new rx.Subscriber<Long>() {
             @Override
             public void onCompleted() {
             }

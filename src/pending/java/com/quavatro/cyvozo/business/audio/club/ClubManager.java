@@ -554,6 +554,39 @@ public class ClubManager {
         return true;
     }
 
+    /**
+     * Music of the room playlist, played into the own stream by AudioLinkService. The link calls
+     * below reach AudioSendController through AudioLinkSender: setLinkNotice plays a file,
+     * setLinkTopic resumes it, a paused link pauses the music and resuming the link stops it,
+     * setLinkMode sets the music gain (0..100).
+     */
+    public void playMusic(String path) {
+        setLinkNotice(path);
+    }
+
+    public void resumeMusic(String path) {
+        setLinkTopic(path);
+    }
+
+    public void pauseMusic() {
+        setLinkPaused(true);
+    }
+
+    public void stopMusic() {
+        setLinkPaused(false);
+    }
+
+    public void setMusicVolume(int gain) {
+        setLinkMode(gain);
+    }
+
+    /**
+     * The music gain as a fraction: 0.8 for the default gain of 80.
+     */
+    public float getMusicVolume() {
+        return linkMode / 100f;
+    }
+
     public void setLinkPaused(boolean paused) {
         if (linkManager == null) {
             return;

@@ -94,7 +94,7 @@ public class AudioRoomShareDialog extends CustomBottomSheetDialog implements Aud
         // The tip is shown only to the creator on the first game room entry, in room mode 1, after
         // the select tip was shown. The first-entry mark is then cleared, so it appears once.
         if (shareView != null && GameRoomManager.isFirstEnterGameRoom() && RoomManager.isCreator()) {
-            if (ClubManager.getInstance().getRoomMode() == 1 && GameRoomSelectTipPopView.Companion.wasShown()) {
+            if (ClubManager.getInstance().getRoomMode() == 1 && GameRoomSelectTipPopView.Companion.isShown()) {
                 shareView.showTip();
                 GameRoomManager.markFirstEnterGameRoomDone();
             }
@@ -108,7 +108,7 @@ public class AudioRoomShareDialog extends CustomBottomSheetDialog implements Aud
         if (animated) {
             dismissing = true;
             // The dialog stays attached until the view reports onHideFinished.
-            shareView.hideWithAnimation();
+            shareView.dismiss();
         } else {
             shareView.setVisibility(View.INVISIBLE);
             super.dismiss();

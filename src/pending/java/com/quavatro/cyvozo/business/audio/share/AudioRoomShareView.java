@@ -530,7 +530,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                     showAnnouncement();
                 }
             });
-            if (ClubManager.getInstance().getRoomType() == 1) {//游戏房
+            if (ClubManager.getInstance().getRoomMode() == 1) {//游戏房
                 items.add(new ShareOption(ResourceUtils2.getString(R.string.share_game_setting), R.drawable.pop_share_room_game_setting) {
                     @Override
                     public void execute() {
@@ -599,7 +599,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
     }
 
     private void openGameSetting() {
-        GamePropertyHelper.Companion.show(getContext(), 1, this::onGameSettingSaved, ClubManager.getInstance().getCurrentRoom().gameInfo);
+        GamePropertyHelper.Companion.show(getContext(), 1, this::onGameSettingSaved, ClubManager.getInstance().getLiveModel().gameInfo);
         RoomTrackReporter.INSTANCE.reportGameSetClick(currLiveModel.id, String.valueOf(currLiveModel.show_id));
     }
 
@@ -607,7 +607,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
      * Saves against RoomManager's current room id, not currLiveModel.id.
      */
     private void onGameSettingSaved(List choiceList, boolean haveChange, String roomTitle) {
-        ClubManager.getInstance().updateGameSetting(RoomManager.ins().roomId, choiceList, roomTitle);
+        ClubManager.getInstance().submitGameProperties(RoomManager.ins().roomId, choiceList, roomTitle);
         EventBus.getDefault().post(new RoomInfo());
         RoomTrackReporter.INSTANCE.reportGameSetSaveClick(currLiveModel.id, String.valueOf(currLiveModel.show_id));
     }
@@ -657,8 +657,8 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             }
             // Game rooms first go through the game property picker, which calls publishRoomToHall
             // with the picked options and title. Other rooms open the publish screen directly.
-            if (ClubManager.getInstance().getRoomType() == 1) {
-                GamePropertyHelper.Companion.show(getContext(), 2, this::publishRoomToHall, ClubManager.getInstance().getCurrentRoom().gameInfo);
+            if (ClubManager.getInstance().getRoomMode() == 1) {
+                GamePropertyHelper.Companion.show(getContext(), 2, this::publishRoomToHall, ClubManager.getInstance().getLiveModel().gameInfo);
             } else {
                 DMGT.openPublishToHall((Activity) getContext(), currLiveModel);
             }
@@ -672,9 +672,9 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
      * setting, with an empty title.
      */
     private void publishRoomToHall(List chiceList, boolean canclick, String title) {
-        ClubManager.getInstance().publishRoom(currLiveModel.id, title, chiceList);
+        ClubManager.getInstance().pushGameProperties(currLiveModel.id, title, chiceList);
         if (RoomManager.isCreator()) {
-            ClubManager.getInstance().updateGameSetting(currLiveModel.id, chiceList, "");
+            ClubManager.getInstance().submitGameProperties(currLiveModel.id, chiceList, "");
         }
         EventBus.getDefault().post(new RoomInfo());
     }

@@ -44,7 +44,7 @@ public class ShareLauncher {
         // Every added part starts with "&", so the share address must already have a query string.
         // share_from tells the targets apart.
         String url = model.getShareAddrUrl() + "&share_uid=" + UserManager.getInstance().getUid() + "&share_from=" + "qzone" + "&" +
-                ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getLiveRoomType();
+                ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getRoomMode();
         String img = buildShareThumbUrl(model);
 
         ShareParamSimple param = new ShareParamSimple(title, summary, url);
@@ -57,7 +57,7 @@ public class ShareLauncher {
         String summary = buildShareSummary(model,shareNormalTitle,obj);
 
         String url = model.getShareAddrUrl() + "&share_uid=" + UserManager.getInstance().getUid() + "&share_from=" + "qq" + "&" +
-                ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getLiveRoomType();
+                ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getRoomMode();
         String img = buildShareThumbUrl(model);
 
         ShareParamSimple param = new ShareParamSimple(title, summary, url);
@@ -70,7 +70,7 @@ public class ShareLauncher {
         String summary = buildShareSummary(model,shareNormalTitle,obj);
 
         String url = model.getShareAddrUrl() + "&share_uid=" + UserManager.getInstance().getUid() + "&share_from=" + "moments" + "&"
-                + ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getLiveRoomType();
+                + ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getRoomMode();
         // With a status of -1 or 0 nothing is shared. A toast is shown and an event with code 4 is
         // posted instead.
         switch (WxShareHelper.getWxStatus()) {
@@ -100,7 +100,7 @@ public class ShareLauncher {
         String summary = buildShareSummary(model,shareNormalTitle,obj);
 
         String url = model.getShareAddrUrl() + "&share_uid=" + UserManager.getInstance().getUid() + "&share_from=" + "wechat" + "&" +
-                ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getLiveRoomType();
+                ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getRoomMode();
         // Same status check as for Moments; only the default branch shares.
         switch (WxShareHelper.getWxStatus()) {
             case -1:
@@ -168,7 +168,7 @@ public class ShareLauncher {
         }else{
             // The room type comes from ClubManager, not from the model. Type 1 picks the game
             // strings.
-            if(ClubManager.getInstance().getLiveRoomType() == 1){
+            if(ClubManager.getInstance().getRoomMode() == 1){
                 //如果是游戏房间
                 title = ResourceUtils2.format(R.string.share_game_title,model.show_id);
             }else{
@@ -193,7 +193,7 @@ public class ShareLauncher {
                 summary = "来k遇，一起瓜分红包";
             }
         }else{
-            if(ClubManager.getInstance().getLiveRoomType() == 1){
+            if(ClubManager.getInstance().getRoomMode() == 1){
                 //如果是游戏房间
                 summary = ResourceUtils2.getString(R.string.share_game_summary);
             }else{

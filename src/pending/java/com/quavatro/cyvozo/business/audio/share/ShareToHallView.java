@@ -296,7 +296,7 @@ public class ShareToHallView extends CustomBaseViewLinear implements View.OnClic
             }
             submit();
         } else if (id == R.id.share_rule) {
-            ShareRulesDialog.instance.showRulesDialog(getContext());
+            ShareRulesDialog.INSTANCE.showRulesDialog(getContext());
         }
     }
 
@@ -329,7 +329,7 @@ public class ShareToHallView extends CustomBaseViewLinear implements View.OnClic
 
         // With no label, tag id 0 and an empty tag name are sent.
         LiveNetManager.shareToHall(liveModel.id, content, selectedLabel == null ? 0 : selectedLabel.tagid, selectedLabel == null ? "" : selectedLabel.tag_name, "[]", null)
-                .e(ShareToHallView::extractModel)
+                .map(ShareToHallView::extractModel)
                 .subscribe((baseModel) -> onSubmitResult(baseModel), (throwable) -> onSubmitError(throwable));
     }
 

@@ -23,9 +23,9 @@ import com.quavatro.cyvozo.common.widget.CustomBaseViewLinear;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
-import com.quavatro.cyvozo.network.http.ResponseCallback;
-import com.quavatro.cyvozo.network.http.response.BaseResponse;
-import com.quavatro.cyvozo.network.http.response.DataResponse;
+import com.quavatro.cyvozo.network.http.HttpCallback;
+import com.quavatro.cyvozo.network.http.response.HttpResponse;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.render.EmojiEntity;
 
 import de.greenrobot.event.EventBus;
@@ -404,13 +404,13 @@ public class UnionContainerView extends CustomBaseViewLinear implements AudioLin
     //接口排行榜数据再更新
     private void getScoreList() {
         AppLogger.log("ClubLogger_AudioClubMessageObserve getScoreList--->");
-        LiveNetManager.requestScoreList(new ResponseCallback() {
+        LiveNetManager.getAudioScores(new HttpCallback() {
 
             @Override
-            public void onSuccess(BaseResponse response) {
+            public void onSuccess(HttpResponse response) {
 
-                if (((DataResponse) response).getData() != null) {
-                    handleScore((DataResponse) response);
+                if (((HttpResponse2) response).getData() != null) {
+                    handleScore((HttpResponse2) response);
                 }
             }
 
@@ -419,7 +419,7 @@ public class UnionContainerView extends CustomBaseViewLinear implements AudioLin
 
             }
 
-            public void handleScore(DataResponse<MakeFriendAudiosScoreEvent> scoreResponse) {
+            public void handleScore(HttpResponse2<MakeFriendAudiosScoreEvent> scoreResponse) {
                 updateLoveValues(scoreResponse.getData().getScore());
             }
         }, liveModel.id, UserManager.getInstance().getUid()).subscribe(new DefaultSubscriber("MakeFriendContainerView-->getScoreList"));

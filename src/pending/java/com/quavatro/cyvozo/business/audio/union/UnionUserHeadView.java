@@ -84,7 +84,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
         rippleView = (SVGAImageView) findViewById(com.quavatro.cyvozo.R.id.ripple_svga);
         rippleView.setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onPause() {
 
             }
 
@@ -94,12 +94,12 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
             }
 
             @Override
-            public void b() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
                 if (ripplePending) {
                     if (rippleView != null) {
                         rippleView.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
         headView.setVisibility(View.GONE);
         headFrameView.setVisibility(View.GONE);
         headFrameDynamicView.setVisibility(View.GONE);
-        headFrameDynamicView.e();
+        headFrameDynamicView.stopAnimation();
         muteView.setVisibility(View.GONE);
         stopRippleAnimation();
         rippleLoaded = false;
@@ -230,7 +230,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
      */
     public void updatePositionImage() {
         int resId;
-        if (ClubManager.getInstance().getRoomType() == 0) {
+        if (ClubManager.getInstance().getRoomMode() == 0) {
             if (positionType == 1) {
                 resId = (positionStyle == 1) ? com.quavatro.cyvozo.R.drawable.ic_union_user_position_special
                     : com.quavatro.cyvozo.R.drawable.ic_union_user_position_unauto_special;
@@ -238,7 +238,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
                 resId = (positionStyle == 1) ? com.quavatro.cyvozo.R.drawable.inke_union_user_position
                     : com.quavatro.cyvozo.R.drawable.inke_union_user_position_unauto;
             }
-        } else if (ClubManager.getInstance().getRoomType() == 1) {
+        } else if (ClubManager.getInstance().getRoomMode() == 1) {
             if (positionType == 1) {
                 resId = (positionStyle == 1) ? com.quavatro.cyvozo.R.drawable.ic_union_user_position_game_special
                     : com.quavatro.cyvozo.R.drawable.ic_union_user_position_game_unauto_special;
@@ -296,7 +296,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
         };
         // A malformed URL is only printed, and neither callback runs.
         try {
-            svgaParser.a(new URL(svgaUrl), callback);
+            svgaParser.parse(new URL(svgaUrl), callback);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -341,7 +341,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
         };
 
         try {
-            svgaParser.a(assetName, callback);
+            svgaParser.parse(assetName, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
             rippleView.setVisibility(View.VISIBLE);
             // SVGAImageView treats a non-positive loop count as endless repetition.
             rippleView.setLoops(-1);
-            rippleView.c();
+            rippleView.startAnimation();
             ripplePlaying = true;
             ripplePending = false;
         }
@@ -361,7 +361,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
     private void stopRippleAnimation() {
         if (rippleView != null) {
             rippleView.setVisibility(View.GONE);
-            rippleView.e();
+            rippleView.stopAnimation();
             ripplePlaying = false;
             ripplePending = false;
         }

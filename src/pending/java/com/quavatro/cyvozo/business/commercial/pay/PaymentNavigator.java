@@ -16,7 +16,7 @@ public class PaymentNavigator implements MessageService {
         long curTime = System.currentTimeMillis();
         if (lastClickTime != -1 && curTime - lastClickTime < 1000) return;
         lastClickTime = System.currentTimeMillis();
-        PurseActivity.launcher.launch(context, act, tag);
+        PurseActivity.Companion.start(context, act, tag);
     }
 
     @Override
@@ -24,12 +24,12 @@ public class PaymentNavigator implements MessageService {
         long curTime = System.currentTimeMillis();
         if (lastClickTime != -1 && curTime - lastClickTime < 1000) return;
         lastClickTime = System.currentTimeMillis();
-        RechargeDialog.launcher.launch(context, act, uid);
+        RechargeDialog.Launcher.showFromContext(context, act, uid);
     }
 
     @Override
     public void send(Context context, String tag) {
-        FirstRechargeDialog.launcher.launch(context);
+        FirstRechargeDialog.Companion.showFrom(context);
     }
 
 }

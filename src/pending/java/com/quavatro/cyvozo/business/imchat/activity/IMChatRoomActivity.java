@@ -113,7 +113,7 @@ public class IMChatRoomActivity extends OnePageSwipebackActivity implements Sens
 
     @Override
     public void onBackPressed() {
-        if (chatView != null && chatView.interceptBackPressed()) {
+        if (chatView != null && chatView.handleBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -151,7 +151,7 @@ public class IMChatRoomActivity extends OnePageSwipebackActivity implements Sens
     }
 
     private void handleBack(View view) {
-        if (chatView != null && chatView.interceptBackPressed()) {
+        if (chatView != null && chatView.handleBackPressed()) {
             return;
         }
         finish();

@@ -109,7 +109,7 @@ public class GreetSettingFragment extends CyvoZoBaseFragment implements
                     // Only 1 is stored as on. Any other remind value is cached as off.
                     PreferenceCache.getInstance().putBoolean("IMCHAT_GREET_REMIND_SWITCH",
                                                   config.remind.greet == 1 ? true : false);
-                    PreferenceCache.getInstance().commit();
+                    PreferenceCache.getInstance().commitEdits();
                 }
             }
         });

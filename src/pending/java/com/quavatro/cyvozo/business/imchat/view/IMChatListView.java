@@ -182,7 +182,7 @@ public class IMChatListView extends BaseTabView implements
                 // Bundle.getString yields null for a missing key. A null enterPage matches none of
                 // these three pages, so the follow list is loaded.
                 if (!"live".equals(enterPage)
-                        && !FromRegistry.INSTANCE.getMessageSource().getName().equals(enterPage)
+                        && !"MessageFragment".equals(enterPage)
                         && !"mengxin_slide".equals(enterPage)) {
                     // The count of 21 matches liveFollowAdapter.setLimit(21) in initAdapters.
                     dataLoader.loadFollowList(0, 21, UserManager.getInstance().getUid());
@@ -213,7 +213,7 @@ public class IMChatListView extends BaseTabView implements
             subPage = viewParam.extras.getString("pv_sub");
         }
 
-        if (FromRegistry.INSTANCE.getMessageSource().getName().equals(enterPage)) {
+        if ("MessageFragment".equals(enterPage)) {
             titleBar.setVisibility(GONE);
         }
 
@@ -226,7 +226,7 @@ public class IMChatListView extends BaseTabView implements
         // fires.
         presenter = new IMChatListPresenter(this);
         dataLoader = new RelationListPresenter();
-        dataLoader.setView(this);
+        dataLoader.attachView(this);
         initFuncViews();
         initAdapters();
         // networkErrorView was found above; refreshNetworkState dereferences it.
@@ -625,8 +625,8 @@ public class IMChatListView extends BaseTabView implements
     @Override
     public void onRelationshipChanged(UserRelationshipEntity data) {
         // Replaces the live follow row's users and total in one redraw.
-        this.liveFollowAdapter.setUsers(data.users);
-        this.liveFollowAdapter.setTotal(data.total);
+        this.liveFollowAdapter.setItems(data.users);
+        this.liveFollowAdapter.setTotalCount(data.total);
         this.liveFollowAdapter.notifyDataSetChanged();
     }
 

@@ -34,7 +34,7 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public BaseRecycleViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+    public BaseRecycleViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
         // Cases 0, 1, 2, 5 and 6 must match the values from getItemViewType. Any other value,
         // including the -1 given for an unknown or missing type, falls through to a plain
         // LikeHolder.
@@ -67,7 +67,7 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
      * before.
      */
     public void bindViewHolder(BaseRecycleViewHolder holder, int position) {
-        List<DynamicNotifyDaoModel> list = getData();
+        List<DynamicNotifyDaoModel> list = getItems();
         if (list == null || list.size() == 0) {
             return;
         }
@@ -95,9 +95,9 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
         // Defaults to the empty string, so a null list or null model maps to -1 and so to the
         // fallback LikeHolder.
         String type = "";
-        if (getData() != null) {
+        if (getItems() != null) {
             // No range check here: position must lie within getData().
-            DynamicNotifyDaoModel model = (DynamicNotifyDaoModel) getData().get(position);
+            DynamicNotifyDaoModel model = (DynamicNotifyDaoModel) getItems().get(position);
             if (null != model) {
                 type = model.getNotify_type();
             }
@@ -166,8 +166,8 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(LikeHolder.this.itemView, LikeHolder.this.model, 0, false);
+                    if (NotificationListAdpter.this.itemClickListener != null) {
+                        NotificationListAdpter.this.itemClickListener.onItemClick(LikeHolder.this.itemView, LikeHolder.this.model, 0, false);
                     }
                 }
             });
@@ -178,16 +178,16 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
             this.feedPortrait.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(LikeHolder.this.itemView, LikeHolder.this.model, 1, false);
+                    if (NotificationListAdpter.this.itemClickListener != null) {
+                        NotificationListAdpter.this.itemClickListener.onItemClick(LikeHolder.this.itemView, LikeHolder.this.model, 1, false);
                     }
                 }
             });
             this.feedTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(LikeHolder.this.itemView, LikeHolder.this.model, 1, false);
+                    if (NotificationListAdpter.this.itemClickListener != null) {
+                        NotificationListAdpter.this.itemClickListener.onItemClick(LikeHolder.this.itemView, LikeHolder.this.model, 1, false);
                     }
                 }
             });
@@ -235,8 +235,8 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(CommentLikeHolder.this.itemView, CommentLikeHolder.this.model, 5, true);
+                    if (NotificationListAdpter.this.itemClickListener != null) {
+                        NotificationListAdpter.this.itemClickListener.onItemClick(CommentLikeHolder.this.itemView, CommentLikeHolder.this.model, 5, true);
                     }
                 }
             });
@@ -245,16 +245,16 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
             this.feedPortrait.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(CommentLikeHolder.this.itemView, CommentLikeHolder.this.model, 5, true);
+                    if (NotificationListAdpter.this.itemClickListener != null) {
+                        NotificationListAdpter.this.itemClickListener.onItemClick(CommentLikeHolder.this.itemView, CommentLikeHolder.this.model, 5, true);
                     }
                 }
             });
             this.feedTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(CommentLikeHolder.this.itemView, CommentLikeHolder.this.model, 5, true);
+                    if (NotificationListAdpter.this.itemClickListener != null) {
+                        NotificationListAdpter.this.itemClickListener.onItemClick(CommentLikeHolder.this.itemView, CommentLikeHolder.this.model, 5, true);
                     }
                 }
             });
@@ -309,8 +309,8 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(CommentHolder.this.itemView, CommentHolder.this.model, 1, true);
+                    if (NotificationListAdpter.this.itemClickListener != null) {
+                        NotificationListAdpter.this.itemClickListener.onItemClick(CommentHolder.this.itemView, CommentHolder.this.model, 1, true);
                     }
                 }
             });
@@ -348,8 +348,8 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(ReplyCommentHolder.this.itemView, ReplyCommentHolder.this.model, 2, true);
+                    if (NotificationListAdpter.this.itemClickListener != null) {
+                        NotificationListAdpter.this.itemClickListener.onItemClick(ReplyCommentHolder.this.itemView, ReplyCommentHolder.this.model, 2, true);
                     }
                 }
             });
@@ -381,9 +381,9 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
+                    if (NotificationListAdpter.this.itemClickListener != null) {
                         // An @-mention row passes type 6 with isShowDetail false.
-                        itemClickListener.onItemClick(FeedAtHolder.this.itemView, FeedAtHolder.this.model, 6, false);
+                        NotificationListAdpter.this.itemClickListener.onItemClick(FeedAtHolder.this.itemView, FeedAtHolder.this.model, 6, false);
                     }
                 }
             });

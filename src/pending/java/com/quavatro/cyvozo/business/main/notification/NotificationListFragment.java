@@ -76,7 +76,7 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
         titleBar.setTitle("互动通知");
         // The back action casts the context to CyvoZoBaseActivity, so the fragment must be hosted
         // by one.
-        titleBar.setOnClick(new GlobalTitleBar.OnBackListener() {
+        titleBar.setOnClick(new GlobalTitleBar.BackClickListener() {
             @Override
             public void onBack() {
                 ((CyvoZoBaseActivity) (getContext())).finish();
@@ -104,7 +104,7 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
         this.recyclerView.setLayoutManager(linearLayoutManager);
 
         // The loading view stays up until showNotifications hides it after the first query.
-        loadingView.showLoading();
+        loadingView.show();
         updateNetworkState();
         loadNotifications();
     }
@@ -113,10 +113,10 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
         // Cleared in showNotifications. Each call adds one more subscription, released only in
         // onDestroy.
         loading = true;
-        j subscription = NotifyDbManager.getInstance().queryAll()
-                .b(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .d(new rx.functions.Action1<Object>() {
+        Subscription subscription = NotifyDbManager.getInstance().queryAll()
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // The result arrives as Object and is cast unchecked; it must be a
@@ -124,17 +124,17 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
                         showNotifications((List<DynamicNotifyDaoModel>) o);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void showNotifications(List<DynamicNotifyDaoModel> list) {
-        loadingView.hideLoading();
+        loadingView.hide();
         loading = false;
         // A null or empty result never creates the adapter. It clears rows only if an adapter
         // already exists, and shows the empty view.
         if (CollectionUtils.isEmpty(list)) {
             if (adapter != null) {
-                adapter.clearData();
+                adapter.clearAll();
             }
             initialLoad = false;
             emptyView.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
         initialLoad = false;
         // Creates and attaches the adapter on the first non-empty result.
         initAdapter();
-        adapter.setData(list);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }
 
@@ -152,7 +152,7 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
     protected void initAdapter() {
         if (adapter == null) {
             adapter = new NotificationListAdpter(this.getContext());
-            adapter.setData(new ArrayList());
+            adapter.setItems(new ArrayList());
             recyclerView.setAdapter(adapter);
             adapter.setItemClickListener(this);
             adapter.setItemLongClickListener(this);
@@ -218,7 +218,7 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
     }
 
     private void markAsRead(final DynamicNotifyDaoModel model) {
-        NotifyDbManager.getInstance().update(model).d(new rx.functions.Action1<Object>() {
+        NotifyDbManager.getInstance().update(model).subscribe(new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 de.greenrobot.event.EventBus.getDefault().post(new NotificationChangedEvent());
@@ -228,8 +228,8 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
         // Reports this notify_type, feed and total_count for the current uid. The same report is
         // sent when a row is deleted.
         FeedNotifyNetManager.sendFeedReport(UserManager.getInstance().getUid(), model.getNotify_type(), model.getFeed_id(), model.getTotal_count())
-                .b(rx.schedulers.Schedulers.io())
-                .b(new DefaultSubscriber("NotificationListFragment sendFeedReport()"));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new DefaultSubscriber("NotificationListFragment sendFeedReport()"));
 
         de.greenrobot.event.EventBus.getDefault().post(new NotificationChangedEvent());
     }
@@ -246,7 +246,7 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
 
         DialogHelper.showTwoButtonDialog(getContext(), getString(R.string.str_delete_title),
                 getString(R.string.str_common_cancel),
-                getString(R.string.str_common_sure), new InkeDialogTwoButton.OnButtonClickListener() {
+                getString(R.string.str_common_sure), new InkeDialogTwoButton.ButtonClickListener() {
                     @Override
                     public void onCancel(InkeDialogTwoButton inkeDialogTwoButton) {
                         inkeDialogTwoButton.dismiss();
@@ -259,15 +259,15 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
                         // Deleting sends the same report as marking read before the stored row is
                         // removed.
                         FeedNotifyNetManager.sendFeedReport(UserManager.getInstance().getUid(), dataModel.getNotify_type(), dataModel.getFeed_id(), dataModel.getTotal_count())
-                                .b(rx.schedulers.Schedulers.io())
-                                .b(new DefaultSubscriber("NotificationListFragment sendFeedReport()"));
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .subscribe(new DefaultSubscriber("NotificationListFragment sendFeedReport()"));
 
-                        rx.schedulers.Schedulers.io().a().a(new rx.b.a_2() {
+                        rx.schedulers.Schedulers.io().createWorker().schedule(new rx.functions.Action0() {
                             @Override
                             public void call() {
                                 // The database delete runs inside this callback. The adapter row
                                 // below is removed at once without waiting for it.
-                                NotifyDbManager.getInstance().deleteById(dataModel.getId()).b(new DefaultSubscriber("NotificationListFragment deleteMsg"));
+                                NotifyDbManager.getInstance().deleteById(dataModel.getId()).subscribe(new DefaultSubscriber("NotificationListFragment deleteMsg"));
                                 de.greenrobot.event.EventBus.getDefault().post(new NotificationChangedEvent());
                             }
                         });

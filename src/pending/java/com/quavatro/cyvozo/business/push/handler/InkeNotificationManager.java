@@ -55,6 +55,8 @@ public class InkeNotificationManager {
     private static final String appName = ResourceUtils2.getApplicationContext().getResources().getString(R.string.inke_name);
     private static final String defaultChannelId = appName + "DEFAULT_CHANNEL";
     public static final String pushChannelId = appName + "PUSH_CHANNEL";
+    // app update download progress: quiet, low importance
+    public static final String CHANNEL_ID = appName + "UPDATE_CHANNEL";
     /**
      * Must stay after the three static strings: the constructor creates the channels, so if this
      * line moved above them the channel ids and name would still be null when it runs.
@@ -87,6 +89,9 @@ public class InkeNotificationManager {
             pushChannel.setDescription("K遇推送服务, 请勿关闭, 以防通知栏服务不正常");
             pushChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             manager.createNotificationChannel(pushChannel);
+            NotificationChannel updateChannel = new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_LOW);
+            updateChannel.setSound(null, null);
+            manager.createNotificationChannel(updateChannel);
         }
     }
 

@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.common.util.UserViewUtils;
 import com.quavatro.cyvozo.conn.MessageCmd;
 import com.quavatro.cyvozo.conn.RoomChannel;
-import com.quavatro.cyvozo.conn.SaManager;
+import com.quavatro.cyvozo.conn.InkeSaManager;
 import com.quavatro.cyvozo.conn.session.SessionHolder;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.config.ChannelConfig;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 直播间连接管理
@@ -77,7 +77,7 @@ public class RoomConnectionManager {
         if (!liveId.equals(ClubManager.getInstance().getLiveId())) { //与公会房间 liveid 相同时不再发送进房消息
             sendEnterMessage();
         }
-        SaManager.subscribe(UIntFactory.of(UserManager.getInstance().getUid()), liveId, bizId, 0);
+        InkeSaManager.subscribe(UIntFactory.of(UserManager.getInstance().getUid()), liveId, bizId, 0);
         sendSyncWithRetry(0);
         isInRoomFlag.set(true);
     }
@@ -86,11 +86,11 @@ public class RoomConnectionManager {
         if (retryCount >= 3) {
             return;
         }
-        SaManager.requireConn().sync(new Connection.SyncCallback() {
+        InkeSaManager.getConn().sync(new Connection.SyncCallback() {
 
             @Override
             public void onFail(int i, Throwable throwable) {
-                d_2.b(200, TimeUnit.MILLISECONDS).a(rx.e.a_2.a()).d(l -> retry(retryCount, l));
+                Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(rx.schedulers.Schedulers.computation()).subscribe(l -> retry(retryCount, l));
             }
 
             private void retry(int i, Long aLong) {
@@ -141,7 +141,7 @@ public class RoomConnectionManager {
     }
 
     private void doLeaveRoom() {
-        SaManager.unsubscribe(liveId, bizId, 0);
+        InkeSaManager.unSubscribe(liveId, bizId, 0);
         stopConnection();
         sendLeaveMessage();
         isInRoomFlag.set(false);

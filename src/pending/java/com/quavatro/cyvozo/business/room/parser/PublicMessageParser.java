@@ -7,7 +7,6 @@ import com.cyvozo.gift.resource.WorthyGiftPubMessageModel;
 import com.cyvozo.gift.spine.model.SpineHintModel;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.base.utils.text.StringChecker;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.game.bubble.entity.RewardPubMessageModel;
 import com.quavatro.cyvozo.business.room.entity.ActionModel;
@@ -392,7 +391,7 @@ public class PublicMessageParser {
             // Shows the text as a toast only when it is non-empty. It then falls through to return
             // null, so nothing reaches the message list.
             String content = info.optString("c");
-            if (!StringChecker.isEmpty(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 ToastUtils.show(content);
             }
         } else if ("invite_from_room".equals(tp)) {
@@ -760,7 +759,7 @@ public class PublicMessageParser {
         String content = object.optString("c");
         // Both a user object and non-empty text are required; otherwise the caller treats the
         // message as a plain system message.
-        if (null != jsonUser && !StringChecker.isEmpty(content)) {
+        if (null != jsonUser && !StringUtils.isEmpty(content)) {
             UserEnterRoomModel model = new UserEnterRoomModel();
             model.content = content;
             model.user = parseUser(jsonUser);

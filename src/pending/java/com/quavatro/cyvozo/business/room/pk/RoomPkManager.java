@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.room.pk;
 import android.text.TextUtils;
 
 import com.quavatro.cyvozo.base.utils.GlobalContext;
-import com.quavatro.cyvozo.base.utils.preference.BooleanPreference;
+import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.push.handler.InkeNotificationManager;
 import com.quavatro.cyvozo.business.room.pk.model.AudioRoomPkNetManager;
@@ -20,9 +20,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 房间 PK 管理器（单例）
@@ -77,8 +77,8 @@ public class RoomPkManager {
             return;
         }
         AudioRoomPkNetManager.getPkEnterSwitch()
-                .a(AndroidSchedulers.mainThread())
-                .b(new j<RoomPkEnterSwitchModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RoomPkEnterSwitchModel>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -117,7 +117,7 @@ public class RoomPkManager {
         }
         // In the foreground the invite is dropped if there is no activity, a dialog is already up,
         // or the invite is null.
-        if (ActivityTracker.instance.getCurrentActivity() == null || dialogShowing || invite == null) {
+        if (ActivityTracker.INSTANCE.getCurrentActivity() == null || dialogShowing || invite == null) {
             return;
         }
         // Set before the dialog exists, so a second invite arriving meanwhile is dropped. The
@@ -125,13 +125,13 @@ public class RoomPkManager {
         dialogShowing = true;
         this.inviteModel = null;
         this.inviteTime = 0;
-        d_2.a(true).a(AndroidSchedulers.mainThread()).b(new Action1<Boolean>() {
+        Observable.just(true).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<Boolean>() {
             @Override
             public void call(Boolean show) {
                 // The activity is checked again because it may be gone by the time this callback
                 // runs.
-                if (ActivityTracker.instance.getCurrentActivity() == null) return;
-                AudioRoomPkStartDialog dialog = new AudioRoomPkStartDialog(ActivityTracker.instance.getCurrentActivity());
+                if (ActivityTracker.INSTANCE.getCurrentActivity() == null) return;
+                AudioRoomPkStartDialog dialog = new AudioRoomPkStartDialog(ActivityTracker.INSTANCE.getCurrentActivity());
                 // The dialog cannot be closed by an outside touch or the back key. It closes only
                 // from its own controls, which fire the listener that resets dialogShowing.
                 dialog.setCanceledOnTouchOutside(false);
@@ -140,7 +140,7 @@ public class RoomPkManager {
                 dialog.show();
                 dialog.bindInvite(invite);
             }
-        }).b(new DefaultSubscriber<Boolean>("showRoomPkStartDialog-error"));
+        }).subscribe(new DefaultSubscriber<Boolean>("showRoomPkStartDialog-error"));
     }
 
     /** 收到 PK 排行榜更新 */
@@ -206,14 +206,14 @@ public class RoomPkManager {
     public boolean isRoomPkPopCanShow() {
         // The default is true, so the pop shows until markPopShown runs. The key is per uid, so
         // uid 123 gives "sp_room_pk_pop_show123".
-        boolean show = BooleanPreference.create(getPopShowKey(), true).get();
+        boolean show = PreferenceHelper.ofBoolean(getPopShowKey(), true).get();
         AppLogger.info("AudioRoomPkManager-isRoomPkPopCanShow:show:" + show);
         return show;
     }
 
     /** 标记气泡已展示（展示后置为 false） */
     public void markPopShown() {
-        BooleanPreference.create(getPopShowKey(), true).set(false);
+        PreferenceHelper.ofBoolean(getPopShowKey(), true).set(false);
         AppLogger.info("AudioRoomPkManager-storagePopShow-show:" + false);
     }
 

@@ -119,7 +119,7 @@ public class ReportView extends CustomBaseViewLinear implements View.OnClickList
         } else {//正常举报
             // roomId is sent as a decimal string; the region code is 2 for overseas and 1 for
             // domestic.
-            LiveNetManager.reportLive(callback, liveId, roomId + "", reason, isOverseas ? 2 : 1, sourceFrom).start();
+            LiveNetManager.reportLive(callback, liveId, roomId + "", reason, isOverseas ? 2 : 1, sourceFrom).subscribe();
         }
     }
 

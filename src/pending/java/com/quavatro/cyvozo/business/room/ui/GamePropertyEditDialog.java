@@ -316,7 +316,7 @@ public class GamePropertyEditDialog extends BottomSheetDialog implements DialogI
                 break;
             }
         }
-        RoomGameProperty property = GamePropertyUtil.INSTANCE.findProperty(mInitialProperties, false);
+        RoomGameProperty property = GamePropertyHelper.Companion.findTopLevelProperty(mInitialProperties, false);
         if (mInitialProperties != null && !mInitialProperties.isEmpty() && property != null) {
             if (property.items != null && !property.items.isEmpty()) {
                 mSelectedId = property.items.get(0).id;
@@ -349,7 +349,7 @@ public class GamePropertyEditDialog extends BottomSheetDialog implements DialogI
             AppLogger.logInfo("createDefaultGameInfo is null");
             return null;
         }
-        RoomGameProperty root = GamePropertyUtil.INSTANCE.findProperty(showProperties, false);
+        RoomGameProperty root = GamePropertyHelper.Companion.findTopLevelProperty(showProperties, false);
         if (root == null) {
             AppLogger.logError("配置信息中找不到游戏选项");
             return null;

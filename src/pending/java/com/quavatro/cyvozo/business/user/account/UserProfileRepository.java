@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.ModelResponseHandler;
 import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.mechanism.servicecenter.user.UserRelationModel;
-import com.quavatro.cyvozo.network.builder.NetworkAnnotations.RequestInfo;
+import com.quavatro.cyvozo.network.builder.UrlBuilder.RequestInfo;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.user.gift.model.entity.UserGiftBean;
 import com.quavatro.cyvozo.user.gift.model.entity.UserGiftModel;
@@ -152,7 +152,7 @@ public class UserProfileRepository {
     /**
      * Errors yield false, the same value as "not blocked".
      */
-    private static Observable blackStateFallback(Throwable e) {
+    private static Observable<Boolean> blackStateFallback(Throwable e) {
         return Observable.just(false);
     }
 
@@ -185,7 +185,7 @@ public class UserProfileRepository {
     /**
      * Failure yields false, the same value as an unsuccessful response.
      */
-    private static Observable blockError(Throwable e) {
+    private static Observable<Boolean> blockError(Throwable e) {
         return Observable.just(false);
     }
 
@@ -223,7 +223,7 @@ public class UserProfileRepository {
         return response.getModel().isSuccess();
     }
 
-    private static Observable unblockError(Throwable e) {
+    private static Observable<Boolean> unblockError(Throwable e) {
         return Observable.just(false);
     }
 
@@ -266,7 +266,7 @@ public class UserProfileRepository {
         param.id = String.valueOf(targetUid);
 
         return RxHttp.request(param, new ModelResponseHandler(UserRelationModel.class), null, (byte) 0)
-                .map(ModelResponseHandler::getModel);
+                .map(response -> (UserRelationModel) response.getModel());
     }
 
     /**

@@ -35,13 +35,13 @@ import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.user.gift.model.entity.UserGiftBean;
 import com.quavatro.cyvozo.user.room.model.entity.UserRelationRoomModel;
 
-import io.reactivex.t;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rx.d_2;
+import rx.Observable;
 
 public class UserProfileViewModel extends ViewModel {
 
@@ -99,7 +99,7 @@ public class UserProfileViewModel extends ViewModel {
 
     public void loadLiveItems(int uid) {
         VipApi.LiveItemApi.getLiveItems(uid)
-            .a(this::onLiveItemsLoaded, this::onLiveItemsError);
+            .subscribe(this::onLiveItemsLoaded, this::onLiveItemsError);
     }
 
     private void onLiveItemsLoaded(List<LiveItem> items) {
@@ -113,7 +113,7 @@ public class UserProfileViewModel extends ViewModel {
 
     public void loadUserProfile(int selfUid) {
         UserProfileRepository.getUserProfile(selfUid)
-            .a(user -> applyUserProfile(selfUid, user), UserProfileViewModel::onUserProfileError);
+            .subscribe(user -> applyUserProfile(selfUid, user), UserProfileViewModel::onUserProfileError);
     }
 
     private void applyUserProfile(int selfUid, UserModel model) {
@@ -131,7 +131,7 @@ public class UserProfileViewModel extends ViewModel {
 
     public void loadGiftList(int uid) {
         UserProfileRepository.getUserGifts(uid)
-            .a(this::onGiftListLoaded, UserProfileViewModel::onGiftListError);
+            .subscribe(this::onGiftListLoaded, UserProfileViewModel::onGiftListError);
     }
 
     private void onGiftListLoaded(List<UserGiftBean> list) {
@@ -144,7 +144,7 @@ public class UserProfileViewModel extends ViewModel {
 
     public void loadRelationNum(int uid) {
         UserInfoCtrl.getRelationNum(null, uid)
-            .a(this::onRelationNumLoaded, UserProfileViewModel::onRelationNumError);
+            .subscribe(this::onRelationNumLoaded, UserProfileViewModel::onRelationNumError);
     }
 
     private void onRelationNumLoaded(HttpResponse2<UserNumrelationsModel> response) {
@@ -164,12 +164,12 @@ public class UserProfileViewModel extends ViewModel {
     private void loadAlbumPics(UserModel model) {
         new AlbumModelImpl()
             .getAlbum(model.id)
-            .e(response -> parseAlbumPics(model, response))
-            .f(throwable -> fallbackAlbumPics(model, throwable))
-            .a(this::onAlbumPicsLoaded, UserProfileViewModel::onAlbumPicsError);
+            .map(response -> parseAlbumPics(model, response))
+            .onErrorResumeNext(throwable -> fallbackAlbumPics(model, throwable))
+            .subscribe(this::onAlbumPicsLoaded, UserProfileViewModel::onAlbumPicsError);
     }
 
-    private static List parseAlbumPics(UserModel model, HttpResponse2<GetAlbumResult> response) {
+    private static List<String> parseAlbumPics(UserModel model, HttpResponse2<GetAlbumResult> response) {
         List<String> urls = new ArrayList<>();
         for (AlbumItem item : response.getData().pics) {
             if (item.state != 1) {
@@ -183,13 +183,13 @@ public class UserProfileViewModel extends ViewModel {
         return urls;
     }
 
-    private static d_2 fallbackAlbumPics(UserModel model, Throwable throwable) {
+    private static Observable<List<String>> fallbackAlbumPics(UserModel model, Throwable throwable) {
         AppLogger.e("UserProfileViewModel, get album list error : " + throwable.getMessage());
         List<String> urls = new ArrayList<>();
         if (!TextUtils.isEmpty(model.portrait)) {
             urls.add(model.portrait);
         }
-        return d_2.a(urls);
+        return Observable.just(urls);
     }
 
     private void onAlbumPicsLoaded(List<String> pics) {
@@ -203,7 +203,7 @@ public class UserProfileViewModel extends ViewModel {
     private void loadSuperAdmin() {
         SuperAdminModel.INSTANCE
             .getSuperAdminPermission()
-            .a(this::onSuperAdminLoaded, this::onSuperAdminError);
+            .subscribe(this::onSuperAdminLoaded, this::onSuperAdminError);
     }
 
     private void onSuperAdminLoaded(HttpResponse2<SuperAdmin> response) {
@@ -221,7 +221,7 @@ public class UserProfileViewModel extends ViewModel {
 
     private void loadLivingRoom(int uid) {
         UserProfileRepository.getLiveRoom(uid)
-            .a(this::onLivingRoomLoaded, throwable -> onLivingRoomError(uid, throwable));
+            .subscribe(this::onLivingRoomLoaded, throwable -> onLivingRoomError(uid, throwable));
     }
 
     private void onLivingRoomLoaded(UserRelationRoomModel.UserRelationRoomData data) {
@@ -234,7 +234,7 @@ public class UserProfileViewModel extends ViewModel {
 
     public void loadRelationType(int uid) {
         UserProfileRepository.getRelation(uid)
-            .a(this::onRelationTypeLoaded, throwable -> onRelationTypeError(uid, throwable));
+            .subscribe(this::onRelationTypeLoaded, throwable -> onRelationTypeError(uid, throwable));
     }
 
     private void onRelationTypeLoaded(UserRelationModel model) {
@@ -258,8 +258,8 @@ public class UserProfileViewModel extends ViewModel {
 
     public void unfollowOther(int uid) {
         UserProfileRepository.unfollowUser(uid)
-            .e(UserProfileViewModel::parseUnfollowResult)
-            .a(this::onUnfollowResult, throwable -> onUnfollowError(uid, throwable));
+            .map(UserProfileViewModel::parseUnfollowResult)
+            .subscribe(this::onUnfollowResult, throwable -> onUnfollowError(uid, throwable));
     }
 
     private static Boolean parseUnfollowResult(ModelResponseHandler<BaseModel> response) {
@@ -290,8 +290,8 @@ public class UserProfileViewModel extends ViewModel {
 
     public void followOther(int uid) {
         UserProfileRepository.followUser(uid)
-            .e(ModelResponseHandler::getModel)
-            .a(this::onFollowResult, throwable -> onFollowError(uid, throwable));
+            .map(ModelResponseHandler::getModel)
+            .subscribe(this::onFollowResult, throwable -> onFollowError(uid, throwable));
     }
 
     private void onFollowResult(UserRelationModel model) {
@@ -326,7 +326,7 @@ public class UserProfileViewModel extends ViewModel {
 
     public void blockUser(int uid) {
         UserProfileRepository.blockUser(uid)
-            .a(this::onBlockResult, UserProfileViewModel::onBlockError);
+            .subscribe(this::onBlockResult, UserProfileViewModel::onBlockError);
     }
 
     private void onBlockResult(Boolean result) {
@@ -344,7 +344,7 @@ public class UserProfileViewModel extends ViewModel {
 
     public void unblockUser(int uid) {
         UserProfileRepository.unblockUser(uid)
-            .a(this::onUnblockResult, UserProfileViewModel::onUnblockError);
+            .subscribe(this::onUnblockResult, UserProfileViewModel::onUnblockError);
     }
 
     private void onUnblockResult(Boolean result) {
@@ -363,7 +363,7 @@ public class UserProfileViewModel extends ViewModel {
 
     private void loadBlacklisted(int uid) {
         UserProfileRepository.checkBlocked(uid)
-            .a(this::onBlacklistedLoaded, UserProfileViewModel::ignoreError);
+            .subscribe(this::onBlacklistedLoaded, UserProfileViewModel::ignoreError);
     }
 
     private static void ignoreError(Throwable throwable) {
@@ -376,7 +376,7 @@ public class UserProfileViewModel extends ViewModel {
     public void loadHonorCards(int uid) {
         HonorCardRepository.INSTANCE
             .fetchAllCards(uid, 1)
-            .a(this::onHonorCardsLoaded,
+            .subscribe(this::onHonorCardsLoaded,
                 UserProfileViewModel::onHonorCardsError
             );
     }
@@ -403,14 +403,14 @@ public class UserProfileViewModel extends ViewModel {
         AtomicInteger permission2 = new AtomicInteger();
         GroupChatRepository.INSTANCE
             .getUserGroupPermission(groupId, uid)
-            .a(result -> fetchGroupChatStatus(permission1, groupId, result))
-            .a(result -> onGroupPermissionLoaded(permission2, permission1, result),
+            .flatMap(result -> fetchGroupChatStatus(permission1, groupId, result))
+            .subscribe(result -> onGroupPermissionLoaded(permission2, permission1, result),
                 this::onGroupPermissionError
             );
     }
 
     // Stores the first permission and then requests the current user's permission in the same group
-    private static t fetchGroupChatStatus(AtomicInteger status, int groupId, ApiDataResult<UserGroupPermission> result) throws Exception {
+    private static ObservableSource<ApiDataResult<UserGroupPermission>> fetchGroupChatStatus(AtomicInteger status, int groupId, ApiDataResult<UserGroupPermission> result) throws Exception {
         status.set(result.getData().getPermission());
         return GroupChatRepository.INSTANCE.getUserGroupPermission(groupId, UserManager.getInstance().getUid());
     }

@@ -56,7 +56,7 @@ class BlackListDialog {
     private static void removeBlack(int id, HttpCallback callback) {
         ArrayList<Integer> list = new ArrayList<>();
         list.add(id);
-        BlackManager.getInstance().popoutBlack(list, callback).f();
+        BlackManager.getInstance().popoutBlack(list, callback).subscribe();
 
     }
 
@@ -79,7 +79,7 @@ class BlackListDialog {
 
                     ArrayList<Integer> list = new ArrayList<>();
                     list.add(id);
-                    BlackManager.getInstance().pushInBlack(list,  liveid, callback).f();
+                    BlackManager.getInstance().pushInBlack(list,  liveid, callback).subscribe();
                 })
                 .show();
 

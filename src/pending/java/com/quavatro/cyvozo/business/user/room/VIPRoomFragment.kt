@@ -88,7 +88,7 @@ class VIPRoomFragment : Fragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).visibility = View.VISIBLE
             showLoading = false
-            showList(data.data)
+            showList(data.data!!)
         } else if (data.error) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             showLoading = true

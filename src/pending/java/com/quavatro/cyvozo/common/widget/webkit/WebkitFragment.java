@@ -16,15 +16,15 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.galleza.android.wallet.RechargeObserver;
-import com.galleza.android.wallet.manager.WalletManager;
+import com.galleza.android.wallet.WalletManager;
 import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.galleza.common.ui.fragment.LazyFragment;
-import com.galleza.common.ui.statusbar.StatusBarUtils;
+import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtils;
 import com.galleza.common.ui.util.DensityUtils;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.business.commercial.gain.event.IdCertificationResultEvent;
+import com.quavatro.cyvozo.business.commercial.gain.model.Result2;
 import com.quavatro.cyvozo.business.commercial.pay.AlipayUtils;
 import com.quavatro.cyvozo.business.login.event.PhoneBindResultEvent;
 import com.quavatro.cyvozo.common.R;
@@ -325,7 +325,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
         }
     }
 
-    public void onEventMainThread(IdCertificationResultEvent event) {
+    public void onEventMainThread(Result2 event) {
         JSResultModel resultModel = new JSResultModel();
         resultModel.action = "idcertificationResult";
         resultModel.data = new JSResultModel.JSResultData();
@@ -339,7 +339,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
     }
 
     @Override
-    public void onRightButtonModel(BridgeActionModel model) {
+    public void onBridgeAction(BridgeActionModel model) {
         if (model != null && callback != null) {
             if (model.data.type == 0) {
                 callback.setRightButton(webView, true, true, model.data.text);
@@ -352,7 +352,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
     }
 
     @Override
-    public void onShareModel(BridgeModel inkeJsShareModel) {
+    public void onBridgeModel(BridgeModel inkeJsShareModel) {
         ShareModel shareModel = new ShareModel();
         shareModel.title = inkeJsShareModel.data.title;
         shareModel.imageUrl = inkeJsShareModel.data.imageUrl;
@@ -431,29 +431,29 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
     }
 
     @Override
-    public void onTitleModel(SetTitleModel model) {
+    public void onSetTitle(SetTitleModel model) {
         if (callback != null && model != null && model.data != null) {
             callback.onTitleChange(webView, model.data.title);
         }
     }
 
     @Override
-    public void onRedeemModel(RedeemDiamondsModel redeemDiamondsModel) {
+    public void onRedeemDiamonds(RedeemDiamondsModel redeemDiamondsModel) {
         if (redeemDiamondsModel == null || redeemDiamondsModel.data == null) {
             return;
         }
 
         if (redeemDiamondsModel.data.isSuccess()) {
-            WalletManager.getInstance().refreshBalance();
+            WalletManager.getInstance().refresh();
             ToastUtils.show("兑换成功");
             notifyFinish(needFinish);
         }
     }
 
     @Override
-    public void onWxCertificationModel(WxCertificationModel wxCertificationModel) {
+    public void onWxCertification(WxCertificationModel wxCertificationModel) {
         final WXAccount wxAccount = WXAccount.getInstance(getContext());
-        if (!wxAccount.isWXAppInstalled() && getContext() != null) {
+        if (!wxAccount.isWxInstalled() && getContext() != null) {
             new IkAlertDialog.Builder(getContext())
                     .setMessage("您还未安装微信，是否马上下载？")
                     .setNegativeButton("取消", null)
@@ -464,7 +464,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
                         }
                     }).show();
         } else {
-            wxAccount.sendAuthRequest();
+            wxAccount.login();
         }
     }
 

@@ -201,7 +201,7 @@ class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickLis
 
     private val contributionObserver = Observer<LoadStatus> {
         it ?: return@Observer
-        if (it.loading) {
+        if (it.isLoading) {
             AppLogger.info("$tag: $this", "正在加载")
         } else {
             // Any finished load, good or failed, ends the pull-to-refresh animation.
@@ -228,7 +228,7 @@ class GiftContributorItemFragment : CyvoZoBaseLoadingFragment(), View.OnClickLis
                         }
                     }
                 }
-                it.refreshing -> {
+                it.isRefreshing -> {
                     AppLogger.info("$tag: $this", "更新完成")
                     it.result?.run {
                         repeat(3 - rankList.size) {

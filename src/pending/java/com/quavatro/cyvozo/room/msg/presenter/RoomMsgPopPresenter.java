@@ -105,8 +105,8 @@ public class RoomMsgPopPresenter {
         }
 
         // show for 4s
-        timerSubscription = Observable.b(4L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+        timerSubscription = Observable.timer(4L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> onTimeout(aLong));
 
         this.subscriptions.add(timerSubscription);

@@ -4,6 +4,7 @@ package com.quavatro.cyvozo.business.audio.club.view
  * des：数字格式化
  */
 object CountFormatter {
+    @JvmStatic
     fun formatCount(count: Int): String {
         return when {
             count >= 10000000 -> "999.9w+" // 超过或等于1千万

@@ -23,7 +23,7 @@ class UserProfileHonorCardAdapter: HonorCardBaseAdapter<UserProfileHonorCardAdap
      * after changing it.
      */
     val honorCards = mutableListOf<HonorCardModel>()
-    var itemClickListener: ((HonorCardModel) -> Unit)? = null
+    private var itemClickListener: ((HonorCardModel) -> Unit)? = null
 
     fun setOnItemClickListener(listener: ((HonorCardModel) -> Unit)?) {
         itemClickListener = listener

@@ -669,7 +669,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
             audioFragment.resetRoomState();
             audioFragment.playSpineEffect();
         }
-        ClubManager.getInstance().reset();
+        ClubManager.getInstance().release();
         if (ChannelConfig.isTestServer()) {
             ZegoKeeper.setZegoTestEnv(true);
         }
@@ -1057,8 +1057,8 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
             audioFragment.resetRoomState();
             audioFragment.playSpineEffect();
         }
-        ClubManager.getInstance().reset();
-        ClubManager.getInstance().clear();
+        ClubManager.getInstance().release();
+        ClubManager.getInstance().clearSession();
         if (ChannelConfig.isTestServer()) {
             ZegoKeeper.setZegoTestEnv(true);
         }

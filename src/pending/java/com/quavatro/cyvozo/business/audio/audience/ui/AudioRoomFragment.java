@@ -1197,7 +1197,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                 showGiftPanel2();
                 break;
             case R.id.img_change_room_mode:
-                ClubManager.getInstance().switchRoomMode();
+                ClubManager.getInstance().showCurrentRoomMode();
                 RoomTrackReporter.INSTANCE.reportLiveModeClick(liveModel.id, String.valueOf(liveModel.show_id));
                 break;
             case R.id.img_emoji_enter:
@@ -1562,7 +1562,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                 return;
             }
             VideoManager.loginToLongTimeRoom(liveModel.id);
-            clubLinkManager = ClubManager.getInstance().createLinkManager(getActivity(), liveModel);
+            clubLinkManager = ClubManager.getInstance().init(getActivity(), liveModel);
             clubLinkManager.setLinkUsersListener(this);
             clubLinkManager.setPkListener(this);
             if (clubManager == null) {
@@ -2177,7 +2177,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                 if(liveModel != null
                         && liveModel.isCreator() && liveModel.roomMode == 1 && !ClickUtils.isFastDoubleClick(v) && getContext() != null){
                     GamePropertyHelper.Companion.showEditDialog(requireContext(), 1, (list, b, s) -> {
-                        ClubManager.getInstance().saveGameProperties(RoomManager.ins().roomId, list, s);
+                        ClubManager.getInstance().submitGameProperties(RoomManager.ins().roomId, list, s);
                         EventBus.getDefault().post(new RoomInfo());
                         RoomTrackReporter.INSTANCE.reportGameSetSaveClick(liveModel.id, String.valueOf(liveModel.show_id));
                     }, ClubManager.getInstance().getLiveModel().gameInfo );
@@ -2201,7 +2201,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         if (RoomManager.isCreator() && ClubManager.getInstance().getRoomMode() == 1 && liveModel != null && liveModel.fromEntity != null && !liveModel.fromEntity.equals(FromEntityFactory.Companion.getGameSetting())) {
             if (liveModel.gameInfo == null || liveModel.gameInfo.isEmpty()) {
                 liveModel.gameInfo = GameRoomManager.createDefaultGameProperties();
-                ClubManager.getInstance().saveGameProperties(liveModel.id, liveModel.gameInfo, "");
+                ClubManager.getInstance().submitGameProperties(liveModel.id, liveModel.gameInfo, "");
             }
 
             GamePropertyHelper.Companion.showEditDialog(activity, 3, this, liveModel.gameInfo);
@@ -2981,7 +2981,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     @Override
     public void onLiveModelUpdated(LiveModel liveModel) {
         EventBus.getDefault().post(new RoomBgData(liveModel.id, liveModel.bg));
-        ClubManager.getInstance().updateLiveModel(liveModel);
+        ClubManager.getInstance().setLiveModel(liveModel);
         if(liveModel.roomMode == 0) {
             EventBus.getDefault().post(new RoomInfo());
         }
@@ -3008,7 +3008,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         if (liveModel == null) {
             return;
         }
-        ClubManager.getInstance().saveGameProperties(liveModel.id, roomGameProperty, callback);
+        ClubManager.getInstance().submitGameProperties(liveModel.id, roomGameProperty, callback);
     }
 
     /**
@@ -3243,7 +3243,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         if (!TextUtils.equals(event.getLiveModel().id, ClubManager.getInstance().getLiveId())) {
             return;
         }
-        ClubManager.getInstance().updateLiveModel(event.getLiveModel());
+        ClubManager.getInstance().setLiveModel(event.getLiveModel());
         onLiveModelUpdated(event.getLiveModel());
     }
 

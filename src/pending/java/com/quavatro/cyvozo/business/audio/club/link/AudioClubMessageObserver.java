@@ -299,7 +299,7 @@ public class AudioClubMessageObserver extends RoomEventObserver {
                 ClubManager.getInstance().onRedPacketState(event);
             } else if ("red_packet_clean".equalsIgnoreCase(tp)) {//红包状态变更-全服清空红包
                 AudioLogger.log("AudioClubMessageObserve", "红包状态变更-全服清空红包:" + jsonObject.toString());
-                ClubManager.getInstance().clearRedPackets();
+                ClubManager.getInstance().clearLiveData();
             } else {
                 // other types go to the generic dispatcher
                 IMsgModel msgModel = Dispatcher2.Companion.getInstance().obtain(method, tp, o);

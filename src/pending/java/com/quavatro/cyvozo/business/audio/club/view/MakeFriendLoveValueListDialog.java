@@ -21,16 +21,17 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtil;
-import com.quavatro.cyvozo.base.ui.screen.ScreenUtil;
-import com.quavatro.cyvozo.base.ui.listview.adapter.ListAdapter;
-import com.quavatro.cyvozo.business.audio.club.manager.AudioClubManager;
+import com.quavatro.cyvozo.common.widget.ScreenUtil;
+import com.quavatro.cyvozo.base.ui.display.DensityUtil;
+import com.quavatro.cyvozo.base.ui.listview.adapter.CellListAdapter;
+import com.quavatro.cyvozo.business.audio.club.link.LoveValueService;
 import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
 import com.quavatro.cyvozo.business.audio.makefriend.MakeFriendLinkInfoCell;
 import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendRankListModel;
 import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendLoveModel;
 import com.quavatro.cyvozo.business.audio.makefriend.model.ResetLoveValueEvent;
 import com.quavatro.cyvozo.business.room.model.live.manager.LiveNetManager;
-import com.quavatro.cyvozo.common.util.CommonUtil;
+import com.quavatro.cyvozo.common.util.UserViewUtils;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.quavatro.cyvozo.mechanism.image.ImageUrls;
@@ -38,7 +39,7 @@ import com.quavatro.cyvozo.mechanism.font.FontManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResult;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
 import de.greenrobot.event.EventBus;
 
@@ -74,7 +75,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
     private LinearLayout thirdFlowLayout;
     private ImageView thirdHeartIcon;
     private ListView rankListView;
-    private ListAdapter<MakeFriendLoveModel> rankAdapter;
+    private CellListAdapter<MakeFriendLoveModel> rankAdapter;
     private View resetLayout;
     private Button resetButton;
     private LiveModel liveModel;
@@ -101,7 +102,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Fixed width of the screen minus 60dp, centred. For example, a 1080px screen at density 3
         // gives 1080 - 180 = 900px.
-        wl.width = ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dp2px(getContext(), 60.0F);
+        wl.width = ScreenUtil.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 60.0F);
         w.setGravity(Gravity.CENTER);
 
         this.setCancelable(true);
@@ -206,10 +207,10 @@ public class MakeFriendLoveValueListDialog extends Dialog {
      */
     private void resetLoveValue(String liveId, int sn) {
         if (sn == -1) {
-            AudioClubManager.getInstance().resetLoveValues(UserManager.getInstance().getUserId(), liveId, new int[]{0});
+            LoveValueService.getInstance().sendToUsers(UserManager.getInstance().getUserId(), liveId, new int[]{0});
             ToastUtil.show("所有用户真爱值重置成功");
         } else {
-            AudioClubManager.getInstance().resetLoveValues(UserManager.getInstance().getUserId(), liveId, new int[]{sn});
+            LoveValueService.getInstance().sendToUsers(UserManager.getInstance().getUserId(), liveId, new int[]{sn});
             ToastUtil.show("重置成功");
         }
     }
@@ -220,9 +221,9 @@ public class MakeFriendLoveValueListDialog extends Dialog {
             return;
         }
 
-        LiveNetManager.getRankList(new HttpCallback<HttpResult<MakeFriendRankListModel>>() {
+        LiveNetManager.getRankList(new HttpCallback<HttpResponse2<MakeFriendRankListModel>>() {
             @Override
-            public void onSuccess(HttpResult<MakeFriendRankListModel> data) {
+            public void onSuccess(HttpResponse2<MakeFriendRankListModel> data) {
                 // A successful response with no payload changes nothing, and the dialog stays open
                 // as built.
                 if (data != null && data.getData() != null) {
@@ -294,7 +295,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
             firstName.setText(rank.getNick());
             firstValue.setText(formatPoint(rank.getPoint()));
             firstGenderIcon.setVisibility(View.VISIBLE);
-            CommonUtil.setGenderIcon(firstGenderIcon, rank.getGender());
+            UserViewUtils.setGenderIcon(firstGenderIcon, rank.getGender());
             // Gender 1 gets the blue heart; every other value gets the red one.
             if (rank.getGender() == 1) {
                 firstHeartIcon.setBackgroundResource(R.drawable.make_friend_link_heart_blue);
@@ -302,7 +303,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
                 firstHeartIcon.setBackgroundResource(R.drawable.make_friend_link_heart_red);
             }
 
-            CommonUtil.setVerifyTags(rank.getSelectedVerifyList(), firstFlowLayout, rank.getLevel(), rank.getGender(), 15);
+            UserViewUtils.showVerifyIcons(rank.getSelectedVerifyList(), firstFlowLayout, rank.getLevel(), rank.getGender(), 15);
         } else {
             firstGenderIcon.setVisibility(View.GONE);
             firstName.setText("虚位以待");
@@ -316,14 +317,14 @@ public class MakeFriendLoveValueListDialog extends Dialog {
             secondName.setText(rank.getNick());
             secondValue.setText(formatPoint(rank.getPoint()));
             secondGenderIcon.setVisibility(View.VISIBLE);
-            CommonUtil.setGenderIcon(secondGenderIcon, rank.getGender());
+            UserViewUtils.setGenderIcon(secondGenderIcon, rank.getGender());
             if (rank.getGender() == 1) {
                 secondHeartIcon.setBackgroundResource(R.drawable.make_friend_link_heart_blue);
             } else {
                 secondHeartIcon.setBackgroundResource(R.drawable.make_friend_link_heart_red);
             }
 
-            CommonUtil.setVerifyTags(rank.getSelectedVerifyList(), secondFlowLayout, rank.getLevel(), rank.getGender(), 15);
+            UserViewUtils.showVerifyIcons(rank.getSelectedVerifyList(), secondFlowLayout, rank.getLevel(), rank.getGender(), 15);
         } else {
             secondGenderIcon.setVisibility(View.GONE);
             secondName.setText("虚位以待");
@@ -337,14 +338,14 @@ public class MakeFriendLoveValueListDialog extends Dialog {
             thirdName.setText(rank.getNick());
             thirdValue.setText(formatPoint(rank.getPoint()));
             thirdGenderIcon.setVisibility(View.VISIBLE);
-            CommonUtil.setGenderIcon(thirdGenderIcon, rank.getGender());
+            UserViewUtils.setGenderIcon(thirdGenderIcon, rank.getGender());
             if (rank.getGender() == 1) {
                 thirdHeartIcon.setBackgroundResource(R.drawable.make_friend_link_heart_blue);
             } else {
                 thirdHeartIcon.setBackgroundResource(R.drawable.make_friend_link_heart_red);
             }
 
-            CommonUtil.setVerifyTags(rank.getSelectedVerifyList(), thirdFlowLayout, rank.getLevel(), rank.getGender(), 15);
+            UserViewUtils.showVerifyIcons(rank.getSelectedVerifyList(), thirdFlowLayout, rank.getLevel(), rank.getGender(), 15);
         } else {
             thirdGenderIcon.setVisibility(View.GONE);
             thirdName.setText("虚位以待");
@@ -359,7 +360,7 @@ public class MakeFriendLoveValueListDialog extends Dialog {
             return;
         }
 
-        rankAdapter = new ListAdapter<>(MakeFriendLinkInfoCell.class);
+        rankAdapter = new CellListAdapter<>(MakeFriendLinkInfoCell.class);
         rankListView.setAdapter(rankAdapter);
         rankAdapter.setData(list);
         // Searches for the current user from the second list entry onward and stops at the first

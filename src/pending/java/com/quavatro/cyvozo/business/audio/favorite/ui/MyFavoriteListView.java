@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.base.ui.refresh.CanDoRefreshChecker;
 import com.quavatro.cyvozo.base.ui.refresh.InkePullToRefresh;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceHelper;
+import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.business.audio.favorite.FavoriteModelImpl;
 import com.quavatro.cyvozo.business.audio.favorite.pojo.FavoriteMyList;
 import com.quavatro.cyvozo.business.main.home.ui.adapter.HomeHeadAndFootBaseAdapter;
@@ -40,7 +40,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackMytabCollectionClick;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpDataResponse;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 import com.quavatro.cyvozo.tracker.Trackers;
 
@@ -169,7 +169,7 @@ public class MyFavoriteListView extends CyvoZoBaseView {
         }
 
         private String resolveAvatarUrl(String portrait) {
-            return ImageUrlBuilder.buildAvatarUrl(portrait);
+            return ImageUrlBuilder.resolveUrl(portrait);
         }
     }
 
@@ -266,7 +266,7 @@ public class MyFavoriteListView extends CyvoZoBaseView {
         this.createLoadingView(viewRoot);
 
         titleBar = (GlobalTitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitle(ResourceHelper.getString(R.string.homepage_favorite));
+        titleBar.setTitle(ResourceUtils2.getString(R.string.homepage_favorite));
         titleBar.applyDefaultStyle();
 
         RecyclerView recyclerView = (RecyclerView) this.findViewById(com.wellara.chorus.R.id.recyclerView);
@@ -282,7 +282,7 @@ public class MyFavoriteListView extends CyvoZoBaseView {
 
         CanDoRefreshChecker checker = new CanDoRefreshChecker(getContext(), pullRefresh) {
             @Override
-            public void onRefreshStart(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // A request is already running, so the spinner closes at once instead of starting
                 // another request.
                 if (isLoading) {
@@ -331,7 +331,7 @@ public class MyFavoriteListView extends CyvoZoBaseView {
         // The full-screen loading view is only shown for an empty list, so loading a later page
         // does not cover rows already shown.
         if (adapter.getOriginalItemCount() <= 0) {
-            loadingView.show();
+            loadingView.showLoading();
         }
 
         // Captured so the callback knows whether it answers page 1 and must replace the list
@@ -341,10 +341,10 @@ public class MyFavoriteListView extends CyvoZoBaseView {
 
             @Override
             public void onSuccess(HttpResponse response) {
-                handleSuccess((HttpDataResponse<FavoriteMyList>) response);
+                handleSuccess((HttpResponse2<FavoriteMyList>) response);
             }
 
-            public void handleSuccess(HttpDataResponse<FavoriteMyList> result) {
+            public void handleSuccess(HttpResponse2<FavoriteMyList> result) {
                 AppLogger.log("FavoriteMyList.onSuccess():" + result);
                 isLoading = false;
                 loadingView.hide();

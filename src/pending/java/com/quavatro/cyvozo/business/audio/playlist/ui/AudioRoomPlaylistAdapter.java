@@ -29,7 +29,7 @@ import rx.subscriptions.CompositeSubscription;
  * 房间内播放列表的Adapter
  */
 
-public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter {
+public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter<PlaylistItem> {
     private OnPlaylistActionListener listener;
     private CompositeSubscription subscriptions;
 
@@ -59,7 +59,7 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter {
         }
         PlaylistItem item = items.get(position);
         if (item == null) return;
-        holder.setData(item, position);
+        holder.bindData(item, position);
     }
 
     public class AudioRoomPlaylistItemViewHolder extends BaseRecycleViewHolder<PlaylistItem> implements View
@@ -86,7 +86,7 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        public void setData(PlaylistItem item, int p) {
+        public void bindData(PlaylistItem item, int p) {
             // The song and position are stored before the null check. A null item therefore clears
             // the holder's song but leaves its views untouched.
             song = item;

@@ -217,7 +217,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
         PlaylistManager.getInstance().setItems(playlist);
         this.playlist = PlaylistManager.getInstance().getItems();
         playlistAdapter = new AudioRoomPlaylistAdapter(context, this);
-        playlistAdapter.setData(playlist);
+        playlistAdapter.setItems(playlist);
         playlistView.setAdapter(playlistAdapter);
 
         //定位当前歌曲
@@ -550,7 +550,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
                 current.selected = false;
             }
         }
-        playlistAdapter.setData(playlist);
+        playlistAdapter.setItems(playlist);
         playlistAdapter.notifyDataSetChanged();
         playlistView.scrollToPosition(index);
         return index;
@@ -690,7 +690,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
                 final PlaylistItem item = new PlaylistItem();
                 item.id = String.valueOf(model.track.id);
                 item.name = model.track.name;
-                item.singer = model.track.singer != null ? model.track.singer.name : "";
+                item.author = model.track.singer != null ? model.track.singer.name : "";
                 item.filePath = AccoFileUtil.getAccoFilePath(model);
                 item.duration = model.track.audio != null ? model.track.audio.length : 0L;
                 item.source = 1;

@@ -28,7 +28,7 @@ import com.quavatro.cyvozo.mechanism.config.Pickles;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.TypedHttpResponse;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,10 +237,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((TypedHttpResponse<GameBubbleEnter>) httpResponse);
+                onResponse((HttpResponse2<GameBubbleEnter>) httpResponse);
             }
 
-            public void onResponse(TypedHttpResponse<GameBubbleEnter> response) {
+            public void onResponse(HttpResponse2<GameBubbleEnter> response) {
                 GameBubbleEnter enter = response.getData();
                 AppLogger.log("Bubble.canShow():enter = " + enter);
                 if (enter == null) {
@@ -298,10 +298,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((TypedHttpResponse<GameBubbleConfig>) httpResponse);
+                onResponse((HttpResponse2<GameBubbleConfig>) httpResponse);
             }
 
-            public void onResponse(TypedHttpResponse<GameBubbleConfig> response) {
+            public void onResponse(HttpResponse2<GameBubbleConfig> response) {
                 GameBubblePresenter.this.config = response.getData();
                 AppLogger.log("Bubble.willConfig():config = " + GameBubblePresenter.this.config);
                 // Called before the null check, so a null response also clears giftMap.
@@ -340,10 +340,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((TypedHttpResponse<GameBubbleSwitch>) httpResponse);
+                onResponse((HttpResponse2<GameBubbleSwitch>) httpResponse);
             }
 
-            public void onResponse(TypedHttpResponse<GameBubbleSwitch> response) {
+            public void onResponse(HttpResponse2<GameBubbleSwitch> response) {
                 GameBubblePresenter.this.switches = response.getData();
                 AppLogger.log("Bubble.willSwitch():keys = " + GameBubblePresenter.this.switches);
                 if (GameBubblePresenter.this.switches == null) {
@@ -382,10 +382,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((TypedHttpResponse<GameBubbleHammer>) httpResponse);
+                onResponse((HttpResponse2<GameBubbleHammer>) httpResponse);
             }
 
-            public void onResponse(TypedHttpResponse<GameBubbleHammer> response) {
+            public void onResponse(HttpResponse2<GameBubbleHammer> response) {
                 GameBubbleHammer hammer = response.getData();
                 AppLogger.log("Bubble.canBeat():hammer = " + hammer);
                 if (hammer == null) {
@@ -505,10 +505,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((TypedHttpResponse<GameBubbleBuy>) httpResponse);
+                onResponse((HttpResponse2<GameBubbleBuy>) httpResponse);
             }
 
-            public void onResponse(TypedHttpResponse<GameBubbleBuy> response) {
+            public void onResponse(HttpResponse2<GameBubbleBuy> response) {
                 GameBubbleBuy buy = response.getData();
                 AppLogger.log("Bubble.willBuy():buy = " + buy);
                 if (buy == null) {
@@ -555,10 +555,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((TypedHttpResponse<GameBubbleBeat>) httpResponse);
+                onResponse((HttpResponse2<GameBubbleBeat>) httpResponse);
             }
 
-            public void onResponse(TypedHttpResponse<GameBubbleBeat> response) {
+            public void onResponse(HttpResponse2<GameBubbleBeat> response) {
                 GameBubbleBeat beat = response.getData();
                 AppLogger.log("Bubble.willBeat():beat = " + beat);
                 if (beat == null) {
@@ -599,10 +599,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((TypedHttpResponse<GameBubbleReward>) httpResponse);
+                onResponse((HttpResponse2<GameBubbleReward>) httpResponse);
             }
 
-            public void onResponse(TypedHttpResponse<GameBubbleReward> response) {
+            public void onResponse(HttpResponse2<GameBubbleReward> response) {
                 List<GameBubbleReward.Reward> rewardList = new ArrayList<>();
                 GameBubbleReward reward = response.getData();
                 AppLogger.log("Bubble.willReward():reward = " + reward);
@@ -653,10 +653,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((TypedHttpResponse<GameBubbleSetting>) httpResponse);
+                onResponse((HttpResponse2<GameBubbleSetting>) httpResponse);
             }
 
-            public void onResponse(TypedHttpResponse<GameBubbleSetting> response) {
+            public void onResponse(HttpResponse2<GameBubbleSetting> response) {
                 GameBubbleSetting setting = response.getData();
                 AppLogger.log("Bubble.willSetting():setting = " + setting);
                 if (setting == null) {

@@ -146,7 +146,7 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                 }
             });
         } catch (Exception exp) {
@@ -175,7 +175,7 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                 }
             });
         } catch (Exception exp) {
@@ -202,7 +202,7 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                 }
             });
         } catch (Exception exp) {

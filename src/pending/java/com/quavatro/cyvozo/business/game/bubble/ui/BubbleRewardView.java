@@ -115,7 +115,7 @@ public class BubbleRewardView extends CustomBaseViewLinear implements View.OnCli
      */
     public void getFirstPage() {
         isLoading = true;
-        loadingView.hideLoading();
+        loadingView.hide();
         emptyView.setVisibility(GONE);
         if (presenter != null) {
             presenter.requestRewards(0,20);

@@ -86,7 +86,7 @@ public class BubbleRuleView extends CustomBaseViewLinear implements View.OnClick
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
-        loadingView.hideLoading();
+        loadingView.hide();
         emptyView.setVisibility(View.GONE);
         loadingView.hide();
         if (contentView != null) {

@@ -266,7 +266,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                 }
             });
         } catch (Exception e) {
@@ -359,7 +359,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
         if (bottomFlipper != null && bottomFlipper.isShown()) {
             bottomFlipper.setVisibility(GONE);
         } else if (dispatch && presenter != null) {
-            presenter.onBlankAreaClick();
+            presenter.stop();
         }
     }
 
@@ -705,20 +705,20 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
             return;
         }
 
-        if (hitAnimView != null && hitAnimView.isPlaying()) {
+        if (hitAnimView != null && hitAnimView.isAnimStarting()) {
             presenter.showToast("当前正在打泡泡，请稍后");
             return;
         }
 
         AppLogger.log("Bubble.startComboWithCount():count = " + count);
-        int hammerCount = presenter.getHammerCount();
+        int hammerCount = presenter.getHammer();
         if (count <= hammerCount) {
             // animPending is cleared before the combo request goes out. A result that arrives
             // afterwards through playHitAnimation then sets it again, and that lets the count
             // animation finish.
             startComboAnimation();
             // 发送连击命令
-            presenter.startCombo(count);
+            presenter.beatHammer(count);
             trackStartPlay();
         } else {
             AppLogger.log("Bubble.startComboWithCount():failed，reason： count not enough");
@@ -771,8 +771,8 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
             if (presenter != null) {
                 // Both balances are reloaded whenever the publish dialog closes, whatever the user
                 // did in it.
-                presenter.refreshHammerCount();
-                presenter.refreshDiamondCount();
+                presenter.checkHammer();
+                presenter.refreshWallet();
             }
         }
     };
@@ -805,7 +805,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
         }
 
         if (hitAnimView != null) {
-            hitAnimView.play(billId, list, giftId);
+            hitAnimView.showHitGifts(billId, list, giftId);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
                                 list.add(gifts.optInt(j));
                             }
                             if (presenter != null) {
-                                presenter.onBeatReward(billId, list, -1);
+                                presenter.playRewardAnim(billId, list, -1);
                             }
 
                         } else if ("pub_reward".equals(type)) {

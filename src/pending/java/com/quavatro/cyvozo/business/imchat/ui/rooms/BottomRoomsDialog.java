@@ -44,7 +44,7 @@ public class BottomRoomsDialog {
             @Override
             public void onRoomClick(LiveModel model) {
                 if (contextRef.get() != null) {
-                    DMGT.enterRoomById((Context) contextRef.get(), model.id, FromRegistry.PluginModelStore.getFrom());
+                    DMGT.enterRoomById((Context) contextRef.get(), model.id, FromRegistry.INSTANCE.getChattingView());
                     trackRoomClick(model);
                 }
                 dialog.dismiss();

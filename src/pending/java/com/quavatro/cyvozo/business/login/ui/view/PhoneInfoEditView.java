@@ -232,7 +232,7 @@ public class PhoneInfoEditView extends CyvoZoBaseView implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.phone_edit_photo) {
             // The second argument is true only when male (sex 1) has been chosen.
-            UserPortraitSupplementActivity.launcher.launch((Activity) getContext(), this.sexSelected && this.sex == 1, new Function2<Integer, Intent, Unit>() {
+            UserPortraitSupplementActivity.Companion.start((Activity) getContext(), this.sexSelected && this.sex == 1, new Function2<Integer, Intent, Unit>() {
                 @Override
                 public Unit invoke(Integer integer, Intent intent) {
                     return handleCropResult(integer, intent);

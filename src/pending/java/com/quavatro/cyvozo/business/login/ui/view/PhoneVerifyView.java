@@ -234,7 +234,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
                 // typed code. Results reach loginCallback on the main thread.
                 PhoneLoginCtrl.relieveBlack(null, relieveUid, getPhone(), getSecret(), requestId, getPhoneCode())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .b(loginCallback)
+                        .doOnNext(loginCallback)
                         .subscribe(new DefaultSubscriber("PhoneVerifyView-->PhoneLoginCtrl.relieveBlack"));
                 // Stays disabled until the response; loginCallback re-enables it on failure.
                 loginButton.setEnabled(false);

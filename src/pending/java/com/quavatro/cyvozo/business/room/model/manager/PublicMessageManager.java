@@ -88,7 +88,7 @@ public final class PublicMessageManager {
 
 		if (msg != null) {
 			AppLogger.debug("PublicMessageManagerMessage_dispatchMsgToRoom", "备份到ClubManagerInstance");
-			ClubManager.getInstance().backupMessage(msg);
+			ClubManager.getInstance().addMessage(msg);
 		}
 	}
 
@@ -134,7 +134,7 @@ public final class PublicMessageManager {
 			case 4:
 				OnlineUserNumStore
 						.getStore()
-						.dispatch(
+						.emit(
 								new EnumValuePair(
 										OnlineUserNumStore.OnlineUserNumAction.Update, new UserListHolder(msg.num,
 										msg.onlineUsers)));
@@ -221,7 +221,7 @@ public final class PublicMessageManager {
 					}
 				} else {
 					if (!TextUtils.isEmpty(msg.content)) {
-						ClubManager.getInstance().backupMessage(msg);
+						ClubManager.getInstance().addMessage(msg);
 					}
 				}
 
@@ -244,7 +244,7 @@ public final class PublicMessageManager {
 				break;
 
 			case 71:
-				ClubManager.getInstance().setRoomBgInfo(msg.roomBgInfo);
+				ClubManager.getInstance().setRoomBg(msg.roomBgInfo);
 				EventBus.getDefault().post(new RoomBgData(msg.liveId, msg.roomBgInfo));
 				break;
 
@@ -363,7 +363,7 @@ public final class PublicMessageManager {
 
 		LiveGoldCountStore
 				.getGoldCountStore()
-				.dispatch(
+				.emit(
 						new EnumValuePair(
 								LiveGoldCountStore.LiveGoldCountAction.Update, Integer.valueOf(msg.iu)));
 	}

@@ -357,7 +357,7 @@ public final class RoomManager extends RoomEventObserver implements ProguardKeep
 				@Override
 				public void run() {
 					// 金币不足，提示去充值
-					IkAlertDialog.Builder builder = new IkAlertDialog.Builder(roomActivity).setTitle2(R.string.global_tip)
+					IkAlertDialog.Builder builder = new IkAlertDialog.Builder(roomActivity).setTitle(R.string.global_tip)
 					.setMessage(R.string.charge_not_enough_goldcoin)
 					.setNegativeButton("取消", null)
 					.setPositiveButton("确定", (dialog, which) -> onRechargeClick(dialog, which));
@@ -489,17 +489,17 @@ public final class RoomManager extends RoomEventObserver implements ProguardKeep
 				JSONObject object =  array.getJSONObject(i);
 				String type = object.optString("tp");
 				if(type != null && type.equals("cf")) {
-					RoomManagerHolder.getForbidControl().setChatForbidden(true);
+					RoomManagerHolder.getRoomManager().setChatForbidden(true);
 				}
 				if(type.equals("lku")) {
-					RoomManagerHolder.getForbidControl().setKickForbidden(true);
+					RoomManagerHolder.getRoomManager().setKickForbidden(true);
 				}
 			}
 			
 			// Both flags are cleared only when "r" is "m" and the list is empty.
 			if((removeType != null) && removeType.equals("m") && (array.length() == 0)) {
-				RoomManagerHolder.getForbidControl().setChatForbidden(false);
-				RoomManagerHolder.getForbidControl().setKickForbidden(false);
+				RoomManagerHolder.getRoomManager().setChatForbidden(false);
+				RoomManagerHolder.getRoomManager().setKickForbidden(false);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

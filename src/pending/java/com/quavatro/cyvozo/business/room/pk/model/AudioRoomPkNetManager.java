@@ -11,8 +11,8 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Static request builders; each public method unwraps HttpResponse2 and emits null when the
@@ -20,10 +20,10 @@ import rx.d_2;
  */
 public class AudioRoomPkNetManager {
 
-    public static d_2<RoomPkEnterSwitchModel> getPkEnterSwitch() {
+    public static Observable<RoomPkEnterSwitchModel> getPkEnterSwitch() {
         return AudioRoomPkNetManager.buildEnterSwitchRequest()
-                .a(rx.e.a_2.c())
-                .e(new g<HttpResponse2<RoomPkEnterSwitchModel>, RoomPkEnterSwitchModel>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<HttpResponse2<RoomPkEnterSwitchModel>, RoomPkEnterSwitchModel>() {
                     @Override
                     public RoomPkEnterSwitchModel call(HttpResponse2<RoomPkEnterSwitchModel> response) {
                         if (response == null || response.getResult() == null) {
@@ -37,7 +37,7 @@ public class AudioRoomPkNetManager {
     /**
      * liveid is read from ClubManager when the request is built, not passed in by the caller.
      */
-    private static d_2<HttpResponse2<RoomPkEnterSwitchModel>> buildEnterSwitchRequest() {
+    private static Observable<HttpResponse2<RoomPkEnterSwitchModel>> buildEnterSwitchRequest() {
         RoomPkEnterParam param = new RoomPkEnterParam();
         param.liveid = ClubManager.getInstance().getLiveId();
         return RxHttp.requestWrapped(param, new HttpResponse2(RoomPkEnterSwitchModel.class), null, (byte) 0);
@@ -51,10 +51,10 @@ public class AudioRoomPkNetManager {
         public String liveid;
     }
 
-    public static d_2<RoomPkAllowSwitchModel> getPkAllowSwitch(boolean state) {
+    public static Observable<RoomPkAllowSwitchModel> getPkAllowSwitch(boolean state) {
         return AudioRoomPkNetManager.buildAllowSwitchRequest(state)
-                .a(rx.e.a_2.c())
-                .e(new g<HttpResponse2<RoomPkAllowSwitchModel>, RoomPkAllowSwitchModel>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<HttpResponse2<RoomPkAllowSwitchModel>, RoomPkAllowSwitchModel>() {
                     @Override
                     public RoomPkAllowSwitchModel call(HttpResponse2<RoomPkAllowSwitchModel> response) {
                         if (response == null || response.getResult() == null) {
@@ -65,7 +65,7 @@ public class AudioRoomPkNetManager {
                 });
     }
 
-    private static d_2<HttpResponse2<RoomPkAllowSwitchModel>> buildAllowSwitchRequest(boolean state) {
+    private static Observable<HttpResponse2<RoomPkAllowSwitchModel>> buildAllowSwitchRequest(boolean state) {
         RoomPkAllowParam param = new RoomPkAllowParam();
         param.liveid = ClubManager.getInstance().getLiveId();
         // true is sent as 1 and false as 0.
@@ -83,10 +83,10 @@ public class AudioRoomPkNetManager {
      * Also emits null when data is null, a check searchPkRooms does not make; the repository turns
      * both cases into an empty list.
      */
-    public static d_2<SearchPkRoomResultModel> getDefaultPkRooms(String liveid, int uid) {
+    public static Observable<SearchPkRoomResultModel> getDefaultPkRooms(String liveid, int uid) {
         return AudioRoomPkNetManager.buildDefaultPkRoomRequest(liveid, uid)
-                .a(rx.e.a_2.c())
-                .e(new g<HttpResponse2<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<HttpResponse2<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
                     @Override
                     public SearchPkRoomResultModel call(HttpResponse2<SearchPkRoomResultModel> response) {
                         if (response == null
@@ -103,10 +103,10 @@ public class AudioRoomPkNetManager {
      * A result whose data is null passes through here; only SearchPkRoomRepositoryImpl replaces it
      * with an empty list.
      */
-    public static d_2<SearchPkRoomResultModel> searchPkRooms(String keyWord) {
+    public static Observable<SearchPkRoomResultModel> searchPkRooms(String keyWord) {
         return AudioRoomPkNetManager.buildSearchPkRoomRequest(keyWord)
-                .a(rx.e.a_2.c())
-                .e(new g<HttpResponse2<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<HttpResponse2<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
                     @Override
                     public SearchPkRoomResultModel call(HttpResponse2<SearchPkRoomResultModel> response) {
                         if (response == null
@@ -121,14 +121,14 @@ public class AudioRoomPkNetManager {
     /**
      * Unlike the switch requests, liveid comes from the caller rather than ClubManager.
      */
-    private static d_2<HttpResponse2<SearchPkRoomResultModel>> buildDefaultPkRoomRequest(String liveid, int uid) {
+    private static Observable<HttpResponse2<SearchPkRoomResultModel>> buildDefaultPkRoomRequest(String liveid, int uid) {
         reqDefaultPkRoomParam param = new reqDefaultPkRoomParam();
         param.liveid = liveid;
         param.uid = uid;
         return RxHttp.requestWrapped(param, new HttpResponse2(SearchPkRoomResultModel.class), null, (byte) 0);
     }
 
-    private static d_2<HttpResponse2<SearchPkRoomResultModel>> buildSearchPkRoomRequest(String keyword) {
+    private static Observable<HttpResponse2<SearchPkRoomResultModel>> buildSearchPkRoomRequest(String keyword) {
         reqSearchPkRoomParam param = new reqSearchPkRoomParam();
         // Overwrites the "" default, so a null keyword stays null in the param.
         param.keyword = keyword;
@@ -147,12 +147,12 @@ public class AudioRoomPkNetManager {
     }
 
     /**
-     * Unlike the other public requests here, this chain has no .a(rx.e.a_2.c()) step before the
+     * Unlike the other public requests here, this chain has no .observeOn(rx.schedulers.Schedulers.io()) step before the
      * mapping.
      */
-    public static d_2<PkResultModel> getPkResult(String pkId) {
+    public static Observable<PkResultModel> getPkResult(String pkId) {
         return AudioRoomPkNetManager.buildPkResultRequest(pkId)
-                .e(new g<HttpResponse2<PkResultModel>, PkResultModel>() {
+                .map(new Func1<HttpResponse2<PkResultModel>, PkResultModel>() {
                     @Override
                     public PkResultModel call(HttpResponse2<PkResultModel> response) {
                         if (response == null || response.getResult() == null) {
@@ -163,7 +163,7 @@ public class AudioRoomPkNetManager {
                 });
     }
 
-    private static d_2<HttpResponse2<PkResultModel>> buildPkResultRequest(String pkId) {
+    private static Observable<HttpResponse2<PkResultModel>> buildPkResultRequest(String pkId) {
         reqPkResultParam param = new reqPkResultParam();
         // Overwrites the "" default even when pkId is null.
         param.pkid = pkId;

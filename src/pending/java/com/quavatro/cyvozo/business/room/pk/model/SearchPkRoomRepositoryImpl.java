@@ -7,8 +7,8 @@ import com.quavatro.cyvozo.business.room.pk.search.contract.SearchPkRoomReposito
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.g;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Adapts network results to plain lists, so subscribers never receive a null list.
@@ -16,10 +16,10 @@ import rx.d_2;
 public class SearchPkRoomRepositoryImpl implements SearchPkRoomRepository {
 
     @Override
-    public d_2<List<SearchPkRoomModel>> loadDefaultPkRooms(String liveid, int uid) {
+    public Observable<List<SearchPkRoomModel>> loadDefaultPkRooms(String liveid, int uid) {
         // getDefaultPkRooms already emits null for missing data, and toRoomList turns that null
         // into an empty list.
-        return AudioRoomPkNetManager.getDefaultPkRooms(liveid, uid).e(new g<SearchPkRoomResultModel, List<SearchPkRoomModel>>() {
+        return AudioRoomPkNetManager.getDefaultPkRooms(liveid, uid).map(new Func1<SearchPkRoomResultModel, List<SearchPkRoomModel>>() {
             public List<SearchPkRoomModel> toRoomList(SearchPkRoomResultModel response) {
                 if (response == null || response.data == null) {
                     // A fresh empty list instead of null lets callers call size() without a check.
@@ -37,10 +37,10 @@ public class SearchPkRoomRepositoryImpl implements SearchPkRoomRepository {
     }
 
     @Override
-    public d_2<List<SearchPkRoomModel>> searchPkRooms(String keyword) {
+    public Observable<List<SearchPkRoomModel>> searchPkRooms(String keyword) {
         // Same mapping as loadDefaultPkRooms, but here null data can also arrive from the network
         // layer.
-        return AudioRoomPkNetManager.searchPkRooms(keyword).e(new g<SearchPkRoomResultModel, List<SearchPkRoomModel>>() {
+        return AudioRoomPkNetManager.searchPkRooms(keyword).map(new Func1<SearchPkRoomResultModel, List<SearchPkRoomModel>>() {
             public List<SearchPkRoomModel> toRoomList(SearchPkRoomResultModel response) {
                 if (response == null || response.data == null) {
                     return new ArrayList();

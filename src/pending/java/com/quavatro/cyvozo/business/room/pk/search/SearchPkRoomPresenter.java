@@ -10,9 +10,9 @@ import com.quavatro.cyvozo.logger.AppLogger;
 
 import java.util.List;
 
-import rx.d_2;
-import rx.j;
-import rx.subscriptions.b_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Turns repository lists into onSearchResult calls and tags each call with the request that
@@ -24,7 +24,7 @@ public class SearchPkRoomPresenter {
      * Every request's subscription is added here, so release() can call a() on all of them at
      * once.
      */
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private SearchPkRoomCallback callback;
     private SearchPkRoomRepository repository = new SearchPkRoomRepositoryImpl();
@@ -43,8 +43,8 @@ public class SearchPkRoomPresenter {
             return;
         }
 
-        d_2<List<SearchPkRoomModel>> observable = repository.loadDefaultPkRooms(liveId, uid);
-        subscriptions.a(observable.a(rx.a.b.a_2.a()).b(new j() {
+        Observable<List<SearchPkRoomModel>> observable = repository.loadDefaultPkRooms(liveId, uid);
+        subscriptions.add(observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -80,8 +80,8 @@ public class SearchPkRoomPresenter {
      * repository as given.
      */
     public void searchPkRooms(String keyword) {
-        d_2<List<SearchPkRoomModel>> observable = repository.searchPkRooms(keyword);
-        subscriptions.a(observable.a(rx.a.b.a_2.a()).b(new j() {
+        Observable<List<SearchPkRoomModel>> observable = repository.searchPkRooms(keyword);
+        subscriptions.add(observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -106,12 +106,12 @@ public class SearchPkRoomPresenter {
     }
 
     /**
-     * Calls a() on the shared holder and drops the callback; the callback is only set in the
+     * Unsubscribes the shared holder and drops the callback; the callback is only set in the
      * constructor, so release() cannot be undone.
      */
     public void release() {
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
         if (callback != null) {
             callback = null;

@@ -256,15 +256,15 @@ public class CrowdDialog extends CommonDialog implements CrowdContract.CrowdView
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDetachedFromWindow() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDetachedFromWindow();
     }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.LeakDialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.SizeUtils
 import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.common.ui.dialog.IkBottomSheetDialog
 import com.galleza.common.ui.xui.layout.XUIRelativeLayout
@@ -24,7 +24,7 @@ import com.galleza.honor.HonorCardView
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastManager
 import com.quavatro.cyvozo.base.utils.ResourceUtils2
-import com.quavatro.cyvozo.business.audio.club.AudioClubManager
+import com.quavatro.cyvozo.business.audio.club.ClubManager
 import com.quavatro.cyvozo.business.audio.club.ClubManagerInstance
 import com.quavatro.cyvozo.business.audio.club.event.ClubLinkInfoEvent
 import com.quavatro.cyvozo.business.audio.club.event.ClubQuitMicEvent
@@ -161,7 +161,7 @@ class RoomUserInfoDialog : LeakDialogFragment(), View.OnClickListener {
         if (isSelf) {
             // On the viewer's own card the action buttons only appear while they hold a mic;
             // otherwise the whole container is hidden.
-            if (AudioClubManager.ins().isOnMic()) {
+            if (ClubManager.getInstance().isSelfLinked()) {
                 showMyButtons()
             } else {
                 hideActionButtons()
@@ -198,7 +198,7 @@ class RoomUserInfoDialog : LeakDialogFragment(), View.OnClickListener {
         honorCardView.setHonorCardViewShowStateListener { state ->
             val ivVipBgBg = root.findViewById<ImageView>(R.id.ivVipBgBg)
             ivVipBgBg.getLayoutParams().height =
-                if (state == 0) i.a(230.0f) else i.a(190.0f)
+                if (state == 0) SizeUtils.dp2px(230.0f) else SizeUtils.dp2px(190.0f)
         }
         user?.let { honorCardView.setData(it.id) }
 
@@ -448,13 +448,13 @@ class RoomUserInfoDialog : LeakDialogFragment(), View.OnClickListener {
                     return
                 }
                 if (user != null && user?.id == UserManager.ins().getUid()) {
-                    val roomHelper = RoomCreateHelper.factory.create(this)
+                    val roomHelper = RoomCreateHelper.newInstance(this)
                     // Creating a room only closes the card when the helper reports a live.
-                    roomHelper.onResultCallback = { hasLive -> if (hasLive) dismiss() }
+                    roomHelper.setResultCallback { hasLive -> if (hasLive) dismiss() }
                     // 首个参数使用默认值
                     roomHelper.createRoom(
-                        liveFrom = FromRegistry.wechat,
-                        enterFrom = FromRegistry.wechat.getEnterFrom()
+                        from = FromRegistry.wechat,
+                        createFromStrUMeng = FromRegistry.wechat.umeng
                     )
                     return
                 }
@@ -479,7 +479,7 @@ class RoomUserInfoDialog : LeakDialogFragment(), View.OnClickListener {
                 // below.
                 requireView().findViewById<Button>(R.id.btnReply).postDelayed({
                     val listener = RoomManager.ins().privateChatListener
-                    listener?.onUserSelected(user)
+                    user?.let { listener?.onUserSelected(it) }
                 }, 100L)
                 dismiss()
             }
@@ -495,7 +495,7 @@ class RoomUserInfoDialog : LeakDialogFragment(), View.OnClickListener {
      * 查找该用户的麦位信息
      */
     private fun findMicLinkInfo(): AudioLinkInfo? {
-        val club = ClubManagerInstance.getInstance()
+        val club = ClubManager.getInstance()
         val linkList = club.getLinkInfoList()
         if (linkList != null) {
             for (item in linkList) {
@@ -614,7 +614,7 @@ class RoomUserInfoDialog : LeakDialogFragment(), View.OnClickListener {
         // this point, "1" otherwise.
         LegacyTrackers.sendFollowAction(
             user?.id ?: 0,
-            RoomManager.ins().from.getFromName(),
+            RoomManager.ins().from.sourceName,
             if (user?.isFollowing == true) "2" else "1",
             RoomManager.ins().roomId,
             "1",
@@ -704,6 +704,14 @@ class RoomUserInfoDialog : LeakDialogFragment(), View.OnClickListener {
          */
         fun showFromActivity(activity: FragmentActivity?, userInfo: UserModel, from: String) {
             newInstance(userInfo, from).showDialog(activity)
+        }
+
+        /**
+         * Java-side entry: a null user shows nothing, a null from counts as "".
+         */
+        fun show(context: Context?, userInfo: UserModel?, from: String?) {
+            userInfo ?: return
+            showFromContext(context, userInfo, from ?: "")
         }
 
         /**

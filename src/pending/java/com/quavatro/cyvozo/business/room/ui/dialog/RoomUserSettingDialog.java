@@ -289,7 +289,7 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
         // The flag is stored as soon as the prompt is shown, so the prompt appears once per MMKV
         // store. Later adds open the duty dialog directly.
         if (kv.decodeBool("set_duty_notice_show", false)) {
-            ManagerDutyDialog.Companion.show(getContext(), currentLive.id, targetUser.id, duties);
+            ManagerDutyDialog.Companion.showDialogInMode(getContext(), currentLive.id, targetUser.id, duties);
         } else {
             // duties is reassigned above, so the lambda needs this separate, effectively final
             // reference.
@@ -307,14 +307,14 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
     }
 
     private void showDutyDialog(List list, DialogInterface dialog, int which) {
-        ManagerDutyDialog.Companion.show(getContext(), currentLive.id, targetUser.id, list);
+        ManagerDutyDialog.Companion.showDialogInMode(getContext(), currentLive.id, targetUser.id, list);
     }
 
     private void openManagerList(UserModel roomCreator) {
         // Only the room creator gets the managers list; for anyone else the click just closes the
         // sheet.
         if (roomCreator != null && roomCreator.id == UserManager.getInstance().getUserId()) {
-            ManagersDialog.Companion.show(getContext());
+            ManagersDialog.Launcher.show(getContext());
         }
         dismiss();
     }

@@ -204,14 +204,14 @@ public class DiscoverMxView extends CyvoZoBaseView implements MxDataCallback, On
             if (CollectionUtils.isEmpty(mxInfos)) {
                 emptyView.setVisibility(VISIBLE);
                 recyclerView.setVisibility(INVISIBLE);
-                EventBus.getDefault().e(new BoolHolder(true));
-                RoomTrackHelper.trackMxEmptyViewShow(ClubManager.getInstance().getCurrentClubId());
+                EventBus.getDefault().post(new BoolHolder(true));
+                RoomTrackHelper.trackMxEmptyViewShow(ClubManager.getInstance().getLiveModel());
             }
             return;
         }
         // BoolHolder(false) goes out on every non-empty response; BoolHolder(true) only when the
         // empty view is shown.
-        EventBus.getDefault().e(new BoolHolder(false));
+        EventBus.getDefault().post(new BoolHolder(false));
         emptyView.setVisibility(GONE);
         recyclerView.setVisibility(VISIBLE);
         // A non-empty response restarts the list from its first page.

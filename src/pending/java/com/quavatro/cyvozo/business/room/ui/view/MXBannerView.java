@@ -131,7 +131,7 @@ public class MXBannerView extends FrameLayout {
         public void run() {
             final BannerViewPager pager = getPager();
             if (pager != null) {
-                pager.b();
+                pager.stopLoop();
             }
             if (listener != null) {
                 listener.onChangeToLast();

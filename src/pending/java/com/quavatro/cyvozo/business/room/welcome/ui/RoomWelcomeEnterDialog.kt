@@ -163,7 +163,7 @@ class RoomWelcomeEnterDialog(
     override fun onClick(v: View?) {
         when (v?.id) {
             com.wellara.chorus.R.id.tvManager -> {
-                adapter?.setViewType(1)
+                adapter?.viewType = 1
                 adapter?.notifyDataSetChanged()
                 findViewById<ImageView>(R.id.ivArrow).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ivAdd).visibility = View.VISIBLE
@@ -171,7 +171,7 @@ class RoomWelcomeEnterDialog(
                 findViewById<TextView>(R.id.tvTitle).text = "我的欢迎语"
             }
             com.wellara.chorus.R.id.ivArrow -> {
-                adapter?.setViewType(0)
+                adapter?.viewType = 0
                 adapter?.notifyDataSetChanged()
                 findViewById<ImageView>(R.id.ivArrow).visibility = View.GONE
                 findViewById<ImageView>(R.id.ivAdd).visibility = View.GONE
@@ -265,7 +265,7 @@ class RoomWelcomeEnterDialog(
         welcomeTexts = loadWelcomeTexts()
         welcomeTexts?.let {
             adapter?.setItems(it)
-            adapter?.setViewType(0)
+            adapter?.viewType = 0
             adapter?.notifyDataSetChanged()
         }
 

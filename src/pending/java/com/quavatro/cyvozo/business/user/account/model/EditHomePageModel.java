@@ -17,7 +17,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Sends profile edits and loads the current user; results reach the view through the presenter,
@@ -38,7 +38,7 @@ public class EditHomePageModel implements IEditHomePageModel {
     public void updateUserNickName(String name) {
         UserInfoEditParam param = new UserInfoEditParam();
         param.setNick(name);
-        d_2 observable = UserInfoCtrl.updateUserProfile(updateNickCallback, param);
+        Observable observable = UserInfoCtrl.updateUserProfile(updateNickCallback, param);
         observable.f();
     }
 
@@ -46,7 +46,7 @@ public class EditHomePageModel implements IEditHomePageModel {
     public void updateUserProfession(String name) {
         UserInfoEditParam param = new UserInfoEditParam();
         param.setProfession(name);
-        d_2 observable = UserInfoCtrl.updateUserProfile(updateNickCallback, param);
+        Observable observable = UserInfoCtrl.updateUserProfile(updateNickCallback, param);
         observable.f();
     }
 
@@ -54,14 +54,14 @@ public class EditHomePageModel implements IEditHomePageModel {
     public void updateUserDescription(String name) {
         UserInfoEditParam param = new UserInfoEditParam();
         param.setDescription(name);
-        d_2 observable = UserInfoCtrl.updateUserProfile(param);
+        Observable observable = UserInfoCtrl.updateUserProfile(param);
         observable.f();
     }
 
     @Override
-    public d_2<HttpResponse2<UserResultModel>> getUserInfo() {
+    public Observable<HttpResponse2<UserResultModel>> getUserInfo() {
         // Requests data for the user UserManager holds now; the result goes to userInfoCallback.
-        d_2<HttpResponse2<UserResultModel>> ob = UserInfoCtrl.getUserInfo(userInfoCallback, UserManager.getInstance().getUser());
+        Observable<HttpResponse2<UserResultModel>> ob = UserInfoCtrl.getUserInfo(userInfoCallback, UserManager.getInstance().getUser());
         return ob;
     }
 

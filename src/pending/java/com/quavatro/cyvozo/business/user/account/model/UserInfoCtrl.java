@@ -505,7 +505,7 @@ public class UserInfoCtrl implements UserRelationListener {
 
         HttpResponse2<UserRelationModel> response = new HttpResponse2<UserRelationModel>(UserRelationModel.class);
 
-        HttpClient.getInstance(ResourceUtils2.getContext()).send(param, response, callback, (byte) 0).f();
+        HttpClient.getInstance(ResourceUtils2.getContext()).send(param, response, callback, (byte) 0).subscribe();
     }
 
 
@@ -588,7 +588,7 @@ public class UserInfoCtrl implements UserRelationListener {
         userInfo.setAlbum1(album1);
         userInfo.setAlbum2(album2);
         ChangeUserInfoCallback callback = new ChangeUserInfoCallback(context, showLoading, tipsString);
-        updateUserProfile(callback, userInfo, optype).f();
+        updateUserProfile(callback, userInfo, optype).subscribe();
     }
 
     /**
@@ -601,7 +601,7 @@ public class UserInfoCtrl implements UserRelationListener {
         }
         UserInfoEditParam userInfo = new UserInfoEditParam();
         userInfo.setPortrait(portrait);
-        updateUserProfile(callback, userInfo, optype).f();
+        updateUserProfile(callback, userInfo, optype).subscribe();
     }
 
     /**

@@ -8,12 +8,12 @@ import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
-import com.quavatro.cyvozo.network.builder.RequestInfo;
+import com.quavatro.cyvozo.network.builder.UrlBuilder.RequestInfo;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.ModelResponse;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public final class BlackManager {
         HttpCallback callback = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
-                handleBlackState((ModelResponse<RootBlackStateModel>) response);
+                handleBlackState((HttpResponse2<RootBlackStateModel>) response);
             }
 
             /**
@@ -66,7 +66,7 @@ public final class BlackManager {
              *
              * @param response the response
              */
-            public void handleBlackState(ModelResponse<RootBlackStateModel> response) {
+            public void handleBlackState(HttpResponse2<RootBlackStateModel> response) {
                 // A missing response, model or user list means no chat is opened.
                 if (response == null) {
                     return;
@@ -100,7 +100,7 @@ public final class BlackManager {
 
             }
         };
-        queryBlackState(String.valueOf(userId), callback).b(new DefaultSubscriber("BlackManager gotoChatRoomActivity()"));
+        queryBlackState(String.valueOf(userId), callback).subscribe(new DefaultSubscriber("BlackManager gotoChatRoomActivity()"));
     }
 
     /**
@@ -110,11 +110,11 @@ public final class BlackManager {
      * @param callback the callback
      * @return the observable
      */
-    public Observable<ModelResponse<RootBlackStateModel>> queryBlackState(String ids, HttpCallback callback) {
+    public Observable<HttpResponse2<RootBlackStateModel>> queryBlackState(String ids, HttpCallback callback) {
         StateBlackListParam param = new StateBlackListParam();
         // Sent as one string. gotoChatRoom passes a single user id in decimal form.
         param.ids = ids;
-        return RxHttp.requestWrapped(param, new ModelResponse<RootBlackStateModel>(RootBlackStateModel.class), callback, (byte) 0);
+        return RxHttp.requestWrapped(param, new HttpResponse2<RootBlackStateModel>(RootBlackStateModel.class), callback, (byte) 0);
     }
 
     /**
@@ -125,12 +125,12 @@ public final class BlackManager {
      * @param callback the callback
      * @return the observable
      */
-    public Observable<ModelResponse<BlackListModel>> loadBlackList(int offset, int pageSize, HttpCallback callback) {
+    public Observable<HttpResponse2<BlackListModel>> loadBlackList(int offset, int pageSize, HttpCallback callback) {
         BlackListParam param = new BlackListParam();
         // Sent as start and count. The view passes its current row count as start for later pages.
         param.start = offset;
         param.count = pageSize;
-        return RxHttp.requestWrapped(param, new ModelResponse<BlackListModel>(BlackListModel.class), callback, (byte) 0);
+        return RxHttp.requestWrapped(param, new HttpResponse2<BlackListModel>(BlackListModel.class), callback, (byte) 0);
     }
 
     /**
@@ -141,7 +141,7 @@ public final class BlackManager {
      * @param callback        the callback
      * @return the observable
      */
-    public Observable<ModelResponse<BaseModel>> pushInBlack(ArrayList<Integer> pushInBlackList, String liveId, HttpCallback callback) {
+    public Observable<HttpResponse2<BaseModel>> pushInBlack(ArrayList<Integer> pushInBlackList, String liveId, HttpCallback callback) {
         PushInBlackParam param = new PushInBlackParam();
         param.id = pushInBlackList;
         param.liveid = liveId;
@@ -150,7 +150,7 @@ public final class BlackManager {
             param.liveid = "";
         }
         // Adding and removing go through requestPost, while the two queries use requestWrapped.
-        return RxHttp.requestPost(param, new ModelResponse<BaseModel>(BaseModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new HttpResponse2<BaseModel>(BaseModel.class), callback, (byte) 0);
     }
 
     /**
@@ -160,10 +160,10 @@ public final class BlackManager {
      * @param callback        the callback
      * @return the observable
      */
-    public Observable<ModelResponse<BaseModel>> popoutBlack(ArrayList<Integer> pushInBlackList, HttpCallback callback) {
+    public Observable<HttpResponse2<BaseModel>> popoutBlack(ArrayList<Integer> pushInBlackList, HttpCallback callback) {
         PopoutBlackParam param = new PopoutBlackParam();
         param.id = pushInBlackList;
-        return RxHttp.requestPost(param, new ModelResponse<BaseModel>(BaseModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new HttpResponse2<BaseModel>(BaseModel.class), callback, (byte) 0);
     }
 
     /**

@@ -42,8 +42,8 @@ public class FollowActivity extends BaseSearchActivity {
             this.keyword2 = intent.getStringExtra("keyword");
             this.saveSearchHistory = intent.getBooleanExtra("save_search_history", false);
             super.onCreate(bundle);
-            if (!EventBus.a().c(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
             MainHandler.postDelayed(this.showTask, 100L);
         }
@@ -71,8 +71,8 @@ public class FollowActivity extends BaseSearchActivity {
 
     @Override
     protected void onDestroy() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

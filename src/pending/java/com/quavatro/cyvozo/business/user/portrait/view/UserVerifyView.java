@@ -148,12 +148,12 @@ public class UserVerifyView extends CyvoZoBaseView implements PortraitCallbacks.
 
         bannerView.setVisibility(VISIBLE);
         BannerAdapter bannerAdapter = new BannerAdapter("verify");
-        bannerView.a(bannerAdapter);
-        bannerView.a(data);
+        bannerView.setAdapter(bannerAdapter);
+        bannerView.create(data);
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onMedalSwitched() {
         ToastManager.getInstance(getContext()).showToast("设置成功");
     }
 

@@ -49,14 +49,14 @@ public class SendGiftSelectAdapter extends RecyclerView.Adapter implements View.
     public SendGiftSelectAdapter(Context context, LiveModel creator, List<LiveLinkModel> linkers, SelectionListener listener) {
         this.context = context;
         links.clear();
-        boolean isSelectRetain = ClubManager.getInstance().isSelectRetain();
+        boolean isSelectRetain = ClubManager.getInstance().hasLinkModels();
         //去除自己
         boolean removed = removeSelfAndCheckCreator(linkers);
         // The host entry is added only if a creator is given and linkers has no slot -1 entry of
         // its own.
         if (creator != null && !removed) {
             LiveLinkModel item = createHostLink(creator);
-            if (isSelectRetain && ClubManager.getInstance().isSelected(item)) {
+            if (isSelectRetain && ClubManager.getInstance().containsLinkModel(item)) {
                 item.isSelect = true;
             }
             links.add(0, item);

@@ -134,11 +134,11 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
             if (phoneEdit != null) {
                 // Stores the country code and phone joined with no separator, the same text that
                 // is encrypted for the request.
-                UserViewUtils.writeTextFile(getCountryCode() + getPhone(), UserManager.getInstance().getUserId());
+                UserViewUtils.logToFile(getCountryCode() + getPhone(), UserManager.getInstance().getUserId());
             }
 
             // Marked bound before dismiss, and dismiss also clears the verify-code field.
-            UserManager.getInstance().phoneBound = true;
+            UserManager.getInstance().hasPhone = true;
             BindPhoneDialog.this.dismiss();
             ToastUtils.show(ResourceUtils2.getString(R.string.login_bind_success));
         }
@@ -207,7 +207,7 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
                 // sessionId. The UTF-8 bytes are then passed through EncodeUtils.
                 String str = getCountryCode() + getPhone() + "#" + getVerifyCode() + "#" + UserManager.getInstance().getUserId() + "#" + UserManager.getInstance().getSessionId();
 
-                PhoneLoginCtrl.bindPhone(userBindListener, requestId, encryptPhone(), getVerifyCode(), EncodeUtils.encodeBytes(str.getBytes(Charset.forName("UTF-8")))).execute();
+                PhoneLoginCtrl.bindPhone(userBindListener, requestId, encryptPhone(), getVerifyCode(), EncodeUtils.encodeBytes(str.getBytes(Charset.forName("UTF-8")))).subscribe();
 
                 break;
             case R.id.tv_get_verify_code:
@@ -224,7 +224,7 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
                 // The countdown starts before the response arrives. Both failure paths in
                 // phoneCodeListener reset it.
                 this.verifyCodeButton.startCountDown();
-                PhoneLoginCtrl.requestVerifyCode(phoneCodeListener, encryptPhone(), getCountryType(), getPhoneHash(), "bind").execute();
+                PhoneLoginCtrl.requestPhoneCode(phoneCodeListener, encryptPhone(), getCountryType(), getPhoneHash(), "bind").subscribe();
 
                 break;
             case R.id.rl_choose_country:

@@ -129,11 +129,11 @@ public class ClubSendGiftSelectView extends RelativeLayout implements View.OnCli
             case R.id.tv_select_all:
                 // ClubManager holds the select-all state. It is toggled first, then copied into
                 // the adapter and the button so all three agree.
-                ClubManager.getInstance().toggleSelectAll();
+                ClubManager.getInstance().toggleFlag();
                 if (adapter != null) {
-                    adapter.selectAll(ClubManager.getInstance().isSelectAll());
+                    adapter.selectAll(ClubManager.getInstance().isToggleFlag());
                 }
-                selectAllView.setSelected(ClubManager.getInstance().isSelectAll());
+                selectAllView.setSelected(ClubManager.getInstance().isToggleFlag());
                 break;
         }
     }
@@ -227,7 +227,7 @@ public class ClubSendGiftSelectView extends RelativeLayout implements View.OnCli
     public void bindLinkList(LiveModel liveModel, List<LiveLinkModel> linkList) {
         // This is read once up front, because the adapter calls below must not change which branch
         // runs.
-        boolean isSelectedAll = ClubManager.getInstance().isSelectAll();
+        boolean isSelectedAll = ClubManager.getInstance().isToggleFlag();
         //未全选时，预先选中已选择的嘉宾
         if (!isSelectedAll) {
             // The flags are set before the adapter is built or updated, so it sees the remembered
@@ -242,7 +242,7 @@ public class ClubSendGiftSelectView extends RelativeLayout implements View.OnCli
         }
         //上一次送礼时已经是全选，记忆本次送礼仍然全选
         if (isSelectedAll) {
-            ClubManager.getInstance().setSelectAll(true);
+            ClubManager.getInstance().setToggleFlag(true);
             if (adapter != null) {
                 adapter.selectAll(isSelectedAll);
             }
@@ -337,33 +337,33 @@ public class ClubSendGiftSelectView extends RelativeLayout implements View.OnCli
 
     private SendGiftSelectAdapter.SelectionListener itemCheckListener = new SendGiftSelectAdapter.SelectionListener() {
         @Override
-        public void onItemChecked(SparseArray<LiveLinkModel> links) {
+        public void onSelectionChanged(SparseArray<LiveLinkModel> links) {
             AppLogger.log("ClubSendGiftSelectView onItemCheckListener");
             // Picking a single item always ends select-all. The shared path below then publishes
             // the selection.
-            ClubManager.getInstance().setSelectAll(false);
-            selectAllView.setSelected(ClubManager.getInstance().isSelectAll());
-            onSelectAll(links);
+            ClubManager.getInstance().setToggleFlag(false);
+            selectAllView.setSelected(ClubManager.getInstance().isToggleFlag());
+            onSelectAllChanged(links);
         }
 
         @Override
-        public void onSelectAll(SparseArray<LiveLinkModel> selLinkModels) {
+        public void onSelectAllChanged(SparseArray<LiveLinkModel> selLinkModels) {
             AppLogger.log("ClubSendGiftSelectView onSelectAllListener");
             // An empty or null selection sends the presenter an empty list and clears the stored
             // selection.
             if (selLinkModels != null && selLinkModels.size() >= 1) {
-                ClubManager.getInstance().setSelectedLinks(selLinkModels);
+                ClubManager.getInstance().setLinkModels(selLinkModels);
                 ArrayList<LiveLinkModel> selectedGuestList = new ArrayList<>();
                 int size = selLinkModels.size();
                 for (int i = 0; i < size; i++) {
                     // SparseArray is walked by index, so guests come out in ascending key order.
                     selectedGuestList.add(selLinkModels.get(selLinkModels.keyAt(i)));
                 }
-                presenter.refreshLinks(ClubManager.getInstance().isSelectAll(), selectedGuestList);
+                presenter.refreshLinks(ClubManager.getInstance().isToggleFlag(), selectedGuestList);
             } else {
                 AppLogger.log("ClubSendGiftSelectView onSelectAllListener selLinkModels is null");
                 presenter.refreshLinks(false, new ArrayList<>());
-                ClubManager.getInstance().clearSelectedLinks();
+                ClubManager.getInstance().clearLinkModels();
             }
         }
     };
@@ -374,7 +374,7 @@ public class ClubSendGiftSelectView extends RelativeLayout implements View.OnCli
     private void markSelectedItems(List<LiveLinkModel> links) {
         // This only ever sets isSelect to true. Links not in the stored selection keep whatever
         // flag they already had.
-        boolean hasSelectedLinks = ClubManager.getInstance().hasSelectedLinks();
+        boolean hasSelectedLinks = ClubManager.getInstance().hasLinkModels();
         if (!hasSelectedLinks || CollectionUtils.isEmpty(links)) {
             return;
         }
@@ -382,7 +382,7 @@ public class ClubSendGiftSelectView extends RelativeLayout implements View.OnCli
         for (int i = 0; i < size; i++) {
             LiveLinkModel model = links.get(i);
             if (model != null && model.user != null) {
-                if (ClubManager.getInstance().isLinkSelected(model)) {
+                if (ClubManager.getInstance().containsLinkModel(model)) {
                     model.isSelect = true;
                 }
             }

@@ -166,7 +166,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
     }
 
     public void onEventMainThread(final ClubMicStateEvent event) {
-        onLinkStatusChanged(event.linkMode, event.linkStatus);
+        onLinkStatusChanged(event.index, event.state);
     }
 
     /**
@@ -200,7 +200,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
 
 
     public void onEventMainThread(final ClubSeatChangeEvent event) {
-        onRateChanged(event.dataRate, event.currentCount);
+        onRateChanged(event.seatIndex, event.state);
     }
 
     public void onRateChanged(int dataRate, int currentCount) {

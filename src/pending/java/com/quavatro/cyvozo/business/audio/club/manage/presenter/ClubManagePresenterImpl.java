@@ -97,9 +97,9 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
         }
         this.reloading = true;
         // Joins the apply list request and the user fetch through one two-argument function.
-        Observable.just(AudioClubNetManager.getLinkApplyList(this.clubPresenter.getLiveId()), this.userListProvider.fetchUsers(this.clubPresenter.getLiveId(), UserManager.getInstance().getUid()), new Func2<HttpResponse2<LinkApplyListEntity>, List<UserModel>, Boolean>() {
+        Observable.zip(AudioClubNetManager.getLinkApplyList(this.clubPresenter.getLiveId()), this.userListProvider.fetchUsers(this.clubPresenter.getLiveId(), UserManager.getInstance().getUid()), new Func2<HttpResponse2<LinkApplyListEntity>, List<UserModel>, Boolean>() {
             @Override
-            public Boolean a(HttpResponse2<LinkApplyListEntity> httpResponse, List<UserModel> users) {
+            public Boolean call(HttpResponse2<LinkApplyListEntity> httpResponse, List<UserModel> users) {
                 List<LinkApplyUserEntity> applies = new ArrayList<>();
                 // A null anywhere along the response chain leaves the apply list empty.
                 if (httpResponse != null && httpResponse.getData() != null && httpResponse.getData().list != null) {
@@ -162,7 +162,7 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
         // Otherwise a verification check runs first.
         if (this.clubPresenter.isUserLinked(uid)) {
             ToastUtils.show("用户已在麦上");
-        } else if (!GameRoomManager.INSTANCE.isRealNameSwitchEnabled()) {
+        } else if (!GameRoomManager.INSTANCE.getRealNameSwitchEnabled()) {
             this.linkSender.hugUser(uid, this.targetSeat, this.clubPresenter.getVersion());
         } else {
             AudioClubPresenter audioClubPresenter = this.clubPresenter;

@@ -300,9 +300,9 @@ public class BulletinItemView extends LinearLayout implements View.OnClickListen
                 // Type 1 enters with the bulletin source; every other type uses the airborne
                 // source.
                 if (type == 1) {
-                    fromEntity = FromRegistry.INSTANCE.getBulletinFrom();
+                    fromEntity = FromRegistry.INSTANCE.getHomeBulletin();
                 } else {
-                    fromEntity = FromRegistry.INSTANCE.getAirborneFrom();
+                    fromEntity = FromRegistry.INSTANCE.getBulletinAirborneList();
                 }
                 DMGT.enterRoomById(getContext(), liveId, fromEntity);
                 trackClick();

@@ -514,7 +514,7 @@ public class HomeMakeFriendView extends BaseTabView implements ViewPagerTabs.Tab
     @Override
     public void onSuperChanged(boolean isSuperAdmin) {
         // The flag is kept in SuperAdminStore, not on this view.
-        SuperAdminStore.setSuperAdmin(isSuperAdmin);
+        SuperAdminStore.setSuper(isSuperAdmin);
     }
 
     public void setBannerAutoPlay(boolean enable) {

@@ -10,6 +10,6 @@ public class SearchPkRoomActivity extends OnePageSwipebackActivity {
     protected void initContent() {
         // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays hidden when the page opens.
         getWindow().setSoftInputMode(2);
-        setPageView(SearchPkRoomView.class, null);
+        showView(SearchPkRoomView.class, null);
     }
 }

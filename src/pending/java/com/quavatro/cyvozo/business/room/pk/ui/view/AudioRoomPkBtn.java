@@ -121,7 +121,7 @@ public class AudioRoomPkBtn extends CustomBaseViewRelative implements RoomPkSwit
         }
 
         if (isOn) {
-            RoomPkTracker.trackPkTabShow(ClubManager.getInstance().getLiveId(),ClubManager.getInstance().getClubId());
+            RoomPkTracker.trackPkTabShow(ClubManager.getInstance().getLiveId(),ClubManager.getInstance().getShowId());
         }
 
         if (isOn) {

@@ -68,8 +68,8 @@ public class AudioRoomPkEnterAnimView extends CustomBaseViewRelative {
         // rebuilds.
         svgaView.setCallback(new SvgaCallbackAdapter() {
             @Override
-            public void b() {
-                super.b();
+            public void onFinished() {
+                super.onFinished();
 
                 //播放消失动画
                 if (hideAnimator != null) {
@@ -111,7 +111,7 @@ public class AudioRoomPkEnterAnimView extends CustomBaseViewRelative {
 
                 //淡入完成，播放svga
                 if (svgaView != null) {
-                    svgaView.c();
+                    svgaView.startAnimation();
                 }
             }
         });
@@ -139,7 +139,7 @@ public class AudioRoomPkEnterAnimView extends CustomBaseViewRelative {
                 ready = true;
 
                 if (svgaView != null) {
-                    svgaView.e();
+                    svgaView.stopAnimation();
                 }
 
                 if (animEndListener != null) {
@@ -209,7 +209,7 @@ public class AudioRoomPkEnterAnimView extends CustomBaseViewRelative {
 
         try {
             // onError is empty, so a failed parse leaves the view hidden and ready false.
-            svgaParser.a("pk/pk_enter.svga", new SVGAParser.ParseCompletion() {
+            svgaParser.parse("pk/pk_enter.svga", new SVGAParser.ParseCompletion() {
                 @Override 
                 public void onError() { 
                 } 

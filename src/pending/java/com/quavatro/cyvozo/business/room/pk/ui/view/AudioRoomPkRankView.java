@@ -35,6 +35,7 @@ import com.quavatro.cyvozo.business.room.pk.model.msg.RoomPkRankInfoModel;
 import com.quavatro.cyvozo.business.room.pk.model.msg.RoomPkRankModel;
 import com.quavatro.cyvozo.business.room.ui.dialog.RoomUserInfoDialog;
 import com.quavatro.cyvozo.common.plugin.model.AccountManager;
+import com.quavatro.cyvozo.common.plugin.model.FromRegistry;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.logger.Logger;
 import com.quavatro.cyvozo.mechanism.url.UrlUtils;
@@ -692,7 +693,7 @@ public class AudioRoomPkRankView extends CustomBaseViewRelative implements View.
         if (!(context instanceof Activity)) return;
         UserModel userModel = new UserModel();
         userModel.id = uid;
-        RoomUserInfoDialog.instance.show(context, userModel, AccountManager.instance.getRoomUser().getId());
+        RoomUserInfoDialog.Companion.show(context, userModel, FromRegistry.INSTANCE.getRoomPking().getServer());
     }
 
     /**

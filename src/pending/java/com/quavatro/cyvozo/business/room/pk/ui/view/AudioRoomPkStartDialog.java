@@ -43,7 +43,7 @@ import de.greenrobot.event.EventBus;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
 
 public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListener {
 
@@ -170,8 +170,8 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
         pkSvgaView.setVisibility(View.GONE);
         pkSvgaView.setCallback(new SvgaCallbackAdapter() {
             @Override
-            public void b() {
-                super.b();
+            public void onFinished() {
+                super.onFinished();
                 if (pkSvgaView != null) {
                     // Pins the animation at 100% so it rests on its last frame; together with
                     // setClearsAfterStop(false) the final image stays visible.
@@ -184,8 +184,8 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
         stateSvgaView.setVisibility(View.GONE);
         stateSvgaView.setCallback(new SvgaCallbackAdapter() {
             @Override
-            public void b() {
-                super.b();
+            public void onFinished() {
+                super.onFinished();
                 if (stateSvgaView != null) {
                     stateSvgaView.stepToPercentage(1.0, false);
                 }
@@ -231,8 +231,8 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
         canRematch = false;
         matchFailed = false;
         cancelled = false;
-        if (!EventBus.getDefault().c(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -242,8 +242,8 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
 
         reportMatchResult(false);
 
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         cancelCountdown();
 
@@ -260,11 +260,11 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
 
         if (pkSvgaView != null) {
             pkSvgaView.setCallback(null);
-            pkSvgaView.e();
+            pkSvgaView.stopAnimation();
         }
         if (stateSvgaView != null) {
             stateSvgaView.setCallback(null);
-            stateSvgaView.e();
+            stateSvgaView.stopAnimation();
         }
     }
 
@@ -343,10 +343,10 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
         showCountdown(seconds);
         cancelCountdown();
         countdownSubscription = Observable
-                .a(0L, 1L, TimeUnit.SECONDS)
-                .b(seconds + 1)
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+                .interval(0L, 1L, TimeUnit.SECONDS)
+                .take(seconds + 1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -397,7 +397,7 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
             countdownText.setVisibility(View.INVISIBLE);
             closeButton.setVisibility(View.VISIBLE);
             pkSvgaView.setVisibility(View.GONE);
-            pkSvgaView.e();
+            pkSvgaView.stopAnimation();
             acceptButton.setBackgroundResource(R.drawable.icon_room_pk_match_again);
             playStateSvga("pk/pk_match_fail.svga");
             if (matchRightView != null) {
@@ -575,10 +575,10 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
         cancelCountdown();
         // Ticks a fixed 3-second countdown, then enters the PK room
         rankSubscription = Observable
-                .a(0L, 1L, TimeUnit.SECONDS)
-                .b(4)
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+                .interval(0L, 1L, TimeUnit.SECONDS)
+                .take(4)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -598,8 +598,8 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
                             // a_info for the inviter, b_info for the invitee.
                             AudioRoomPkStartDialog.this.dismiss();
                             if (rankModel.info != null && rankModel.info.a_info != null && rankModel.info.b_info != null) {
-                                DMGT.enterRoomById(getContext(), (isInviter ? rankModel.info.a_info : rankModel.info.b_info).liveid, FromRegistry.PluginModelStore.getFrom());
-                                EventBus.getDefault().e(new PkRankHolder(rankModel));
+                                DMGT.enterRoomById(getContext(), (isInviter ? rankModel.info.a_info : rankModel.info.b_info).liveid, FromRegistry.INSTANCE.getRoomPk());
+                                EventBus.getDefault().post(new PkRankHolder(rankModel));
                                 RoomPkManager.getInstance().recordEnterTime();
                             }
                         } else {
@@ -618,7 +618,7 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
 
     private void playStartSvga(String assetsName) {
         try {
-            svgaParser.a(assetsName, new SVGAParser.ParseCompletion() {
+            svgaParser.parse(assetsName, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     if (pkSvgaView == null) {
@@ -630,7 +630,7 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
                     // is read when parsing completes, not when this method is called.
                     pkSvgaView.setLoops(matchSuccess ? 1 : 0);
                     pkSvgaView.setClearsAfterStop(false);
-                    pkSvgaView.c();
+                    pkSvgaView.startAnimation();
                     // The view stays hidden until parsing succeeds; parse errors and thrown
                     // exceptions leave the previous state on screen.
                     pkSvgaView.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
 
     private void playStateSvga(String assetsName) {
         try {
-            svgaParser.a(assetsName, new SVGAParser.ParseCompletion() {
+            svgaParser.parse(assetsName, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     if (stateSvgaView == null) {
@@ -657,7 +657,7 @@ public class AudioRoomPkStartDialog extends Dialog implements View.OnClickListen
                     stateSvgaView.setImageDrawable(drawable);
                     stateSvgaView.setLoops(1);
                     stateSvgaView.setClearsAfterStop(false);
-                    stateSvgaView.c();
+                    stateSvgaView.startAnimation();
                     stateSvgaView.setVisibility(View.VISIBLE);
                 }
 

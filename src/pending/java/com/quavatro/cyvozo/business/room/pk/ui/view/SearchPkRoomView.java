@@ -92,7 +92,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
                 // instead of keeping stale search results.
                 if (TextUtils.isEmpty(s.toString())) {
                     if (loadingView2 != null) {
-                        loadingView2.hideLoading();
+                        loadingView2.hide();
                     }
                     if (presenter != null) {
                         presenter.loadDefaultPkRooms(RoomManager.ins().getCurrentLive().id, UserManager.getInstance().getUid());
@@ -107,8 +107,8 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
         initAdapter();
 
         // Guarded the same way as in attachPresenter; onDetachedFromWindow undoes it.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Creates the presenter if needed and requests the default list, so the view is populated
         // before any search.
@@ -124,7 +124,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
             presenter = new SearchPkRoomPresenter(this);
         }
         presenter.loadDefaultPkRooms(RoomManager.ins().getCurrentLive().id, UserManager.getInstance().getUid());
-        loadingView2.hideLoading();
+        loadingView2.hide();
         emptyView.setVisibility(View.GONE);
     }
 
@@ -133,7 +133,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
             this.adapter = new SearchPkRoomListAdapter(getContext());
             // Starts with an empty list so the RecyclerView has an adapter before the first
             // result.
-            this.adapter.setData(new ArrayList<>());
+            this.adapter.setItems(new ArrayList<>());
             this.resultList.setAdapter(this.adapter);
         }
     }
@@ -158,7 +158,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
         // Recorded before rendering; onEventMainThread reads it to choose between reloading the
         // default list and repeating the search.
         this.from = from;
-        this.adapter.clearData();
+        this.adapter.clearItems();
         // Null or empty results show the tip, worded differently for the default list and for a
         // search.
         if (result == null || result.size() == 0) {
@@ -172,7 +172,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
             emptyTipView.setText(msg);
         } else {
             emptyView.setVisibility(View.GONE);
-            this.adapter.addData(result);
+            this.adapter.addItems(result);
         }
         this.adapter.notifyDataSetChanged();
 
@@ -205,7 +205,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
                 presenter.searchPkRooms(key);
             }
             if (loadingView2 != null) {
-                loadingView2.hideLoading();
+                loadingView2.hide();
             }
             KeyboardUtil.hideKeyboard(this.searchInput, this.getContext());
             return true;
@@ -228,8 +228,8 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
             this.searchInput.setOnEditorActionListener(null);
             KeyboardUtil.hideKeyboard(this.searchInput, this.getContext());
         }
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
     }
@@ -242,8 +242,8 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
         if (this.searchInput != null) {
             this.searchInput.setOnEditorActionListener(this);
         }
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -29,8 +29,8 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 
 import java.util.Calendar;
 
-import rx.a.b.a_2;
-import rx.j;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * Row for one MxInfo card. It shows an avatar, name, gender/age badge and signature, plus either
@@ -100,8 +100,8 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
         if (ClickUtils.isFastClick(v)) {
             return;
         }
-        DMGT.openUserProfileFrom(getContext(), user.id, FromRegistry.INSTANCE.getMxCard().getFrom());
-        RoomTrackHelper.trackMxCardClick(ClubManager.getInstance().getLiveId(), user.id + "");
+        DMGT.openUserProfileFrom(getContext(), user.id, FromRegistry.INSTANCE.getMengxin().getServer());
+        RoomTrackHelper.trackMxCardClick(ClubManager.getInstance().getLiveModel(), user.id + "");
     }
 
     private void onChatClick(UserModel user, MxDataModel.MxInfo mxInfo, View v) {
@@ -113,7 +113,7 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
         // "mengxin_slide" source, matching the layout choice in create.
         if (mxInfo != null && mxInfo.user != null && mxInfo.user.id != UserManager.getInstance().getUid()) {
             //打个点
-            RoomTrackHelper.trackFindNewChatClick(TextUtils.isEmpty(source) || !"mengxin_slide".equals(source) ? "live_msg" : "live", "chat", mxInfo.user.id + "", ClubManager.getInstance().getRoomId(), ClubManager.getInstance().getOwnerId());
+            RoomTrackHelper.trackFindNewChatClick(TextUtils.isEmpty(source) || !"mengxin_slide".equals(source) ? "live_msg" : "live", "chat", mxInfo.user.id + "", ClubManager.getInstance().getRoomId(), ClubManager.getInstance().getShowId());
         }
     }
 
@@ -124,7 +124,7 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
         openMessageChat(mxInfo);
         if (mxInfo != null && mxInfo.user != null && mxInfo.user.id != UserManager.getInstance().getUid()) {
             //打个点
-            RoomTrackHelper.trackFindNewChatClick(TextUtils.isEmpty(source) || !"mengxin_slide".equals(source) ? "live_msg" : "live", "priv_chat", mxInfo.user.id + "", ClubManager.getInstance().getRoomId(), ClubManager.getInstance().getOwnerId());
+            RoomTrackHelper.trackFindNewChatClick(TextUtils.isEmpty(source) || !"mengxin_slide".equals(source) ? "live_msg" : "live", "priv_chat", mxInfo.user.id + "", ClubManager.getInstance().getRoomId(), ClubManager.getInstance().getShowId());
         }
     }
 
@@ -140,7 +140,7 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
 
     private void sendInvite(UserModel user, MxDataModel.MxInfo info) {
         // Completion and errors are ignored. Only a result from onNext changes the row.
-        MxNetManager.sendInvite(user.id).a(a_2.a()).b(new j() {
+        MxNetManager.sendInvite(user.id).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

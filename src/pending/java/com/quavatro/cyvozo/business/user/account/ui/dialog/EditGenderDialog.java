@@ -128,7 +128,7 @@ public class EditGenderDialog extends Dialog implements View.OnClickListener {
     private void confirmGender(String msg, final String value) {
         // Nothing changes until the user confirms. value must be "0" or "1"; any other string
         // makes the confirm button do nothing.
-        new IkAlertDialog.Builder(activity).setTitle2(R.string.global_tip).setMessage("你选择了" + msg + "," + "确定后不可修改，确定吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        new IkAlertDialog.Builder(activity).setTitle(R.string.global_tip).setMessage("你选择了" + msg + "," + "确定后不可修改，确定吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if ("0".equals(value)) {

@@ -135,7 +135,7 @@ public class PortraitUploadCallback implements Uploader.UploadCallback {
         File destFile = new File(StorageDirs.getNewImageDir() + String.valueOf(System.currentTimeMillis()) + ".jpg");
         ImageLoader.copyFile(file, destFile);
         String from = "file" + "://" + destFile.getAbsolutePath();
-        EventBus.getDefault().e(new ValueEvent(from));
+        EventBus.getDefault().post(new ValueEvent(from));
     }
 
 

@@ -104,9 +104,9 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
         hideLoading();
         // Reloads from offset 0. A type other than the two known ones sends no request.
         if (type.equals("type_fans")) {
-            UserInfoCtrl.getFans(uid, 0, 10, listCallback).b(new DefaultSubscriber("fans refresh error"));
+            UserInfoCtrl.getFans(uid, 0, 10, listCallback).subscribe(new DefaultSubscriber("fans refresh error"));
         } else if (type.equals("type_follows")) {
-            UserInfoCtrl.getFollowings(uid, 0, 10, listCallback).b(new DefaultSubscriber("follow refresh error"));
+            UserInfoCtrl.getFollowings(uid, 0, 10, listCallback).subscribe(new DefaultSubscriber("follow refresh error"));
         }
     }
 
@@ -264,9 +264,9 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
         }
         hideLoading();
         if ("type_follows".equals(type)) {
-            UserInfoCtrl.getFollowings(uid, users.size(), 10, listCallback).b(new DefaultSubscriber("follow refresh error"));
+            UserInfoCtrl.getFollowings(uid, users.size(), 10, listCallback).subscribe(new DefaultSubscriber("follow refresh error"));
         } else if ("type_fans".equals(type)) {
-            UserInfoCtrl.getFans(uid, users.size(), 10, listCallback).b(new DefaultSubscriber("fans refresh error"));
+            UserInfoCtrl.getFans(uid, users.size(), 10, listCallback).subscribe(new DefaultSubscriber("fans refresh error"));
         }
     }
 

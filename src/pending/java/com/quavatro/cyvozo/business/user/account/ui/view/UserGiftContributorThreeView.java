@@ -74,7 +74,7 @@ public class UserGiftContributorThreeView extends CustomBaseViewLinear implement
         this.liveModel = liveModel;
         if (this.liveModel != null && this.liveModel.creator != null) {
             this.contributorCallback = new ContributorListCallback();
-            ContributeListCtrl.fetchContributorList(this.contributorCallback, this.liveModel.id, this.liveModel.creator.id, 0, 3, UserManager.getInstance().getUid(), "week").f();
+            ContributeListCtrl.fetchContributorList(this.contributorCallback, this.liveModel.id, this.liveModel.creator.id, 0, 3, UserManager.getInstance().getUid(), "week").subscribe();
         }
     }
 

@@ -60,7 +60,7 @@ class UserProfileHonorCardView(
         }
 
         // 设置点击打开卡片
-        mAdapter?.itemClickListener = { data ->
+        mAdapter?.setOnItemClickListener { data ->
             showCardDialog(data)
 
             /**

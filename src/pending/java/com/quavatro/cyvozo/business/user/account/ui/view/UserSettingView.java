@@ -199,7 +199,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
     private void getFollows() {
         // The subscription is kept so onDetachedFromWindow can unsubscribe it and no callback
         // arrives after the view is gone.
-        followSubscription = UserInfoCtrl.getFollowings(UserManager.getInstance().getUid(), 0, 4, followCallback).b(new DefaultSubscriber("follow refresh error"));
+        followSubscription = UserInfoCtrl.getFollowings(UserManager.getInstance().getUid(), 0, 4, followCallback).subscribe(new DefaultSubscriber("follow refresh error"));
     }
 
     /**

@@ -31,7 +31,7 @@ import com.quavatro.cyvozo.mechanism.event.IntPair;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.ModelResponse;
+import com.quavatro.cyvozo.network.http.response.HttpResponse2;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     private HttpCallback initialLoadCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleInitialResponse((ModelResponse<BlackListModel>) response);
+            handleInitialResponse((HttpResponse2<BlackListModel>) response);
         }
 
         /**
@@ -140,7 +140,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
          *
          * @param response the response
          */
-        public void handleInitialResponse(ModelResponse<BlackListModel> response) {
+        public void handleInitialResponse(HttpResponse2<BlackListModel> response) {
             if (response == null) {
                 return;
             }
@@ -188,7 +188,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     private HttpCallback loadMoreCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleLoadMoreResponse((ModelResponse<BlackListModel>) response);
+            handleLoadMoreResponse((HttpResponse2<BlackListModel>) response);
         }
 
         /**
@@ -196,7 +196,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
          *
          * @param response the response
          */
-        public void handleLoadMoreResponse(ModelResponse<BlackListModel> response) {
+        public void handleLoadMoreResponse(HttpResponse2<BlackListModel> response) {
             if (response == null) {
                 return;
             }
@@ -230,7 +230,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     private HttpCallback removeCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleRemoveResponse((ModelResponse<BaseModel>) response);
+            handleRemoveResponse((HttpResponse2<BaseModel>) response);
         }
 
         /**
@@ -238,13 +238,13 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
          *
          * @param response the response
          */
-        public void handleRemoveResponse(ModelResponse<BaseModel> response) {
+        public void handleRemoveResponse(HttpResponse2<BaseModel> response) {
             if (response == null) return;
             BaseModel model = response.getModel();
             if (model == null) return;
             if (model.dm_error != 0) return;
             // Posts IntPair(3) on the bus after a successful removal, and IntPair(4) on failure.
-            EventBus.a().e(new IntPair(3));
+            EventBus.getDefault().post(new IntPair(3));
             // removePosition is bounds-checked again because the list may have changed since the
             // dialog was confirmed.
             if (users != null && removePosition >= 0 && removePosition < users.size()) {
@@ -256,7 +256,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
 
         @Override
         public void onFail(int code, String msg) {
-            EventBus.a().e(new IntPair(4));
+            EventBus.getDefault().post(new IntPair(4));
         }
     };
     /**
@@ -312,8 +312,8 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
             }
         });
         // Registers at most once, even if this runs again. onDetachedFromWindow unregisters.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         emptyImage = (ImageView) findViewById(R.id.null_blacklist);
         emptyText = (TextView) findViewById(R.id.null_text);
@@ -328,7 +328,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     @Override
     public void onActivityResume() {
         // Each resume reloads from offset, which stays 0, and the response replaces the list.
-        BlackManager.getInstance().loadBlackList(offset, pageSize, initialLoadCallback).f();
+        BlackManager.getInstance().loadBlackList(offset, pageSize, initialLoadCallback).subscribe();
         super.onActivityResume();
     }
 
@@ -351,7 +351,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
         if (adapter != null) {
             // The current row count is where the next page starts. For example, 100 rows loaded
             // gives start 100.
-            BlackManager.getInstance().loadBlackList(adapter.getCount(), pageSize, loadMoreCallback).f();
+            BlackManager.getInstance().loadBlackList(adapter.getCount(), pageSize, loadMoreCallback).subscribe();
         }
     }
 
@@ -386,7 +386,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
         if (position >= 0 && position < users.size() && users.get(position) != null) {
             list.add(users.get(position).id);
         }
-        BlackManager.getInstance().popoutBlack(list, removeCallback).f();
+        BlackManager.getInstance().popoutBlack(list, removeCallback).subscribe();
         // The removal callback and the changed event both read removePosition to choose the row to
         // drop.
         removePosition = position;
@@ -431,7 +431,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     protected void onDetachedFromWindow() {
         // Unregisters from the bus and clears pending load messages so that none run after the
         // view leaves the window.
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

@@ -93,7 +93,7 @@ public class FollowAdapter extends InkeBaseRecyclerAdapter {
 
             // The live animation is loaded once per holder, not per bind; bindData only toggles
             // its visibility.
-            livingIcon = findView(R.id.living_icon);
+            livingIcon = (SimpleDraweeView) findView(R.id.living_icon);
             livingIcon.setOnClickListener(this);
             ImageLoader.loadAnimated(livingIcon, "http://img.cdn.example/live_icon.jpg", ImageRequest.CacheChoice.DEFAULT);
             genderIcon = itemView.findViewById(com.wellara.chorus.R.id.img_gender);

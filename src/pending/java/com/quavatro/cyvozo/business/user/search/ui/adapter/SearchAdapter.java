@@ -24,7 +24,7 @@ import com.quavatro.cyvozo.business.user.entity.RecommendUserModel;
 import com.quavatro.cyvozo.business.user.search.entity.SearchHistoryModel;
 import com.quavatro.cyvozo.business.user.search.ui.view.FlowLayout;
 import com.quavatro.cyvozo.business.user.search.event.SearchKeywordEvent;
-import com.quavatro.cyvozo.business.user.search.model.history.SearchHistoryManager;
+import com.quavatro.cyvozo.business.user.search.model.facade.SearchHistoryManager;
 import com.quavatro.cyvozo.common.plugin.model.FromEntryConfig;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 import com.quavatro.cyvozo.common.util.StringUtils;
@@ -238,18 +238,18 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
             if (paramInt != 0)
                 if (this.flowLayout.getChildCount() > 1) {
                     SearchHistoryModel localSearchHistoryModel = (SearchHistoryModel) this.historyList.get(paramInt);
-                    SearchHistoryManager.getInstance().updateKeyword(localSearchHistoryModel.title);
+                    SearchHistoryManager.getInstance().saveSearch(localSearchHistoryModel.title);
                 }
         }
 
         private void clearAllHistory() {
-            if ((SearchAdapter.this.getData() != null) && (SearchAdapter.this.getData().size() > 0)) {
-                InkeBaseRecyclerModel localInkeBaseRecyclerModel = (InkeBaseRecyclerModel) SearchAdapter.this.getData().get(0);
+            if ((SearchAdapter.this.getItems() != null) && (SearchAdapter.this.getItems().size() > 0)) {
+                InkeBaseRecyclerModel localInkeBaseRecyclerModel = (InkeBaseRecyclerModel) SearchAdapter.this.getItems().get(0);
                 // Clears only when the history row sits at adapter position 0. Afterwards the
                 // holder reference is dropped.
                 if (localInkeBaseRecyclerModel.getType() == 5) {
-                    SearchHistoryManager.getInstance().clearAll();
-                    SearchAdapter.this.getData().remove(0);
+                    SearchHistoryManager.getInstance().clearHistory();
+                    SearchAdapter.this.getItems().remove(0);
                     SearchAdapter.this.notifyItemRemoved(0);
                     SearchAdapter.this.searchHistoryHolder = null;
                 }

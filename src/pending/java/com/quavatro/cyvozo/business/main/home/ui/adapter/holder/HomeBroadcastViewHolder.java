@@ -127,7 +127,7 @@ public class HomeBroadcastViewHolder extends BaseRecycleViewHolder {
         if (ClickUtils.isFastDoubleClick(v))
             return;
 
-        DMGT.enterRoomById(getContext(), data.liveid, FromRegistry.PluginModelStore.getHomeBroadcastFrom());
+        DMGT.enterRoomById(getContext(), data.liveid, FromRegistry.INSTANCE.getSecondBulletinList());
 
         TrackSecondBulletinClick acceptConvertIntentNotice = new TrackSecondBulletinClick();
         Trackers.getInstance().sendTrackData(acceptConvertIntentNotice);

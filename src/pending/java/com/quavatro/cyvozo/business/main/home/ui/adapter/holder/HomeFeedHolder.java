@@ -187,13 +187,13 @@ public class HomeFeedHolder extends BaseRecycleViewHolder {
                 // tag_name is "" rather than null.
                 bundle.putString("tag_id", (currentLabel == null ? "" : currentLabel.tagid + ""));
                 bundle.putString("tag_name", TextUtils.isEmpty(data.tag_name) ? "" : data.tag_name);
-                DMGT.enterRoomByLiveId(getContext(), data.id, FromRegistry.PluginModelStore.getHomeFeedFrom(), 0, bundle);
+                DMGT.enterRoomByLiveId(getContext(), data.id, FromRegistry.INSTANCE.getFeedFlow(), 0, bundle);
             }
         });
 
         // The manage button appears only for a super admin and never on the admin's own live.
         adminMgrText.setVisibility(
-                SuperAdminStore.getSuperAdmin() && data.share_user.id != UserManager.getInstance().getUid() ? View.VISIBLE : View.GONE);
+                SuperAdminStore.isSuper() && data.share_user.id != UserManager.getInstance().getUid() ? View.VISIBLE : View.GONE);
 
         adminMgrText.setOnClickListener((view) -> {
             openLive(data, view);

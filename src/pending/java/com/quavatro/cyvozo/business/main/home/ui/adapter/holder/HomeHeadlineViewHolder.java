@@ -92,7 +92,7 @@ public class HomeHeadlineViewHolder extends BaseRecycleViewHolder {
         }
 
         // The button shows only for a super admin and never on the admin's own headline.
-        final boolean superAdmin = SuperAdminStore.getSuperAdmin()
+        final boolean superAdmin = SuperAdminStore.isSuper()
                 && data.sender_id != UserManager.getInstance().getUid();
 
         // Colours are set only when the button will be visible. A hidden button keeps whatever

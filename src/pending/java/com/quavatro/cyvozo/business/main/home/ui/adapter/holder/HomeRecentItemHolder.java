@@ -93,7 +93,7 @@ public class HomeRecentItemHolder extends BaseRecycleViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DMGT.enterRoomById(getContext(), liveModel.id, FromRegistry.INSTANCE.homeRecentFrom());
+                DMGT.enterRoomById(getContext(), liveModel.id, FromRegistry.INSTANCE.getMy());
             }
         });
 

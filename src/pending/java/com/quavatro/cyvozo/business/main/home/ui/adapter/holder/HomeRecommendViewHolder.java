@@ -184,7 +184,7 @@ public class HomeRecommendViewHolder extends BaseRecycleViewHolder<LiveModel> {
                 extra.putString("tag_name", model == null ? "" : model.tag_name);
                 extra.putString("token", HomeRecommendTagManager.getInstance().getNewCountText());
 
-                DMGT.enterRoomByLiveId(getContext(), liveModel.id, FromRegistry.INSTANCE.homeRecommendFrom(), 0, extra);
+                DMGT.enterRoomByLiveId(getContext(), liveModel.id, FromRegistry.INSTANCE.getRecommend(), 0, extra);
 
             }
         });

@@ -120,7 +120,7 @@ public class HomeRecommendViewItemHolder extends BaseRecycleViewHolder<LiveModel
                 extra.putString("tag_id", model == null ? "" : model.tagid + "");
                 extra.putString("tag_name", model == null ? "" : model.tag_name);
                 extra.putString("token", HomeRecommendTagManager.getInstance().getNewCountText());
-                DMGT.enterRoomByLiveId(getContext(), liveModel.id, FromRegistry.INSTANCE.homeRecommendItemFrom(),0,extra);
+                DMGT.enterRoomByLiveId(getContext(), liveModel.id, FromRegistry.INSTANCE.getHomeRecommendMore(),0,extra);
             }
         });
 

@@ -36,7 +36,7 @@ public class UserListCell extends UserListBaseCell<UserFollowingOrFanModel> {
     }
 
     @Override
-    public void bindData(UserFollowingOrFanModel data, int position) {
+    public void bind(UserFollowingOrFanModel data, int position) {
         // Stored before the null checks, so after binding null the cell holds null here and
         // updateFollowState skips its guarded steps.
         this.data = data;
@@ -76,7 +76,7 @@ public class UserListCell extends UserListBaseCell<UserFollowingOrFanModel> {
         }
 
         final String strId = String.valueOf(this.user.id);
-        UserNotifyModelImpl.notifyBlock(strId).d(blockCallback);
+        UserNotifyModelImpl.notifyBlock(strId).subscribe(blockCallback);
 
     }
 
@@ -88,7 +88,7 @@ public class UserListCell extends UserListBaseCell<UserFollowingOrFanModel> {
     private final Action1<HttpResponse2<BaseModel>> blockCallback = new Action1<HttpResponse2<BaseModel>>() {
         @Override
         public void call(HttpResponse2<BaseModel> result) {
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 BaseModel response = result.getResultEntity();
                 if (response != null && response.dm_error != 0) {
 

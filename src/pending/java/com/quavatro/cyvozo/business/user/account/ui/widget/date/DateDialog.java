@@ -57,8 +57,8 @@ public class DateDialog extends CommonDialog {
 
     private void initViews() {
         setContentView(R.layout.dialog_date);
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         this.titleBar = (GlobalTitleBar) findViewById(R.id.titlebar);
         this.titleBar.setTitle("我的星座");
@@ -87,7 +87,7 @@ public class DateDialog extends CommonDialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void setupWindow() {
@@ -154,7 +154,7 @@ public class DateDialog extends CommonDialog {
 
             UserInfoEditParam userInfoEditParam = new UserInfoEditParam();
             userInfoEditParam.setBirth(selectedBirth);
-            UserInfoCtrl.updateUserProfile(userInfoEditParam).f();
+            UserInfoCtrl.updateUserProfile(userInfoEditParam).subscribe();
         }
     }
 

@@ -1,0 +1,286 @@
+package com.quavatro.cyvozo.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.galleza.common.network.domain.ShadowMMKV;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs the app as a phone would: the manifest's Application, its MAIN/LAUNCHER activity and each activity started
+ * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;type:id/NAME=VALUE;back;wait:SECONDS").
+ * After the start and after each step it prints the screen (activity, windows, shown ids and texts) and saves a PNG
+ * to target/start/N-Activity.png (-Dstart.out=DIR). Without a launcher in the manifest it says so and passes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+public class AppStart {
+    private static final int FOLLOW_LIMIT = 12;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final File out = new File(System.getProperty("start.out", "target/start"));
+    private Application app;
+    private ShadowActivity.PermissionsRequest answered;
+    private String lastToast;
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        List<String> set = new ArrayList<>(); // the server settings (README) point at this machine unless given
+        for (String key : new String[] {"app.domains", "cyvozo.api.host", "wellara.conn.address"}) {
+            if (System.getProperty(key) == null && set.add(key)) System.setProperty(key, (key.startsWith("wellara") ? "" : "http://") + "127.0.0.1:8080");
+        }
+        SecurityManager security = System.getSecurityManager();
+        try {
+            run();
+        } finally {
+            if (System.getSecurityManager() != security) System.setSecurityManager(security);
+            set.forEach(System::clearProperty);
+        }
+    }
+
+    private void run() throws Exception {
+        // Fresco.initialize calls SoLoader.init, which finds no native libraries under Robolectric; in test mode it
+        // loads none. This must run before the Application, which the next line creates (lazy application).
+        SoLoader.setInTestMode();
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("[start] application " + app.getClass().getName());
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        String launcher = launchers.isEmpty() ? null : launchers.get(0).activityInfo.name;
+        if (launcher == null || AppStart.class.getClassLoader().getResource(launcher.replace('.', '/') + ".class") == null) {
+            System.out.println("[start] " + (launcher == null ? "no MAIN/LAUNCHER activity in the manifest" : "the launcher " + launcher
+                    + " is not in the build yet") + ": nothing to start");
+            return;
+        }
+        main.setClassName(app.getPackageName(), launcher).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try { // the app's restart (System.exit) fails the test instead of ending the test JVM; Java 18+ refuses this
+            System.setSecurityManager(new SecurityManager() {
+                @Override public void checkPermission(Permission permission) { }
+                @Override public void checkExit(int status) { throw new SecurityException("the app called System.exit(" + status + ")"); }
+            });
+        } catch (UnsupportedOperationException ignored) { }
+        try {
+            open(main);
+            settle(6000);
+            follow();
+            show("start");
+            String steps = System.getProperty("start.steps", "").trim();
+            for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+                step(step.trim());
+                settle(1000);
+                follow();
+                show(step.trim());
+            }
+        } finally {
+            while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+    }
+
+    private void step(String step) throws Exception {
+        System.out.println("[start] step " + step);
+        String[] kv = step.split(":", 2);
+        String arg = kv.length > 1 ? kv[1] : "";
+        switch (kv[0]) {
+            case "tap" -> { // a tap on a text inside a clickable row clicks the row
+                View v = find(arg);
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+            }
+            case "type" -> ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+            case "back" -> { // to the topmost dialog or pop-up, else to the activity
+                List<View> roots = roots();
+                if (roots.size() == 1) current().onBackPressed();
+                else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) roots.get(roots.size() - 1).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            }
+            case "wait" -> settle((long) (Double.parseDouble(arg) * 1000));
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, type:id/NAME=VALUE, back, wait:SECONDS)");
+        }
+    }
+
+    /** A shown view by "id/NAME" (resource entry name) or "text/TEXT" (text, hint or description), topmost window first. */
+    private View find(String what) {
+        String key = what.substring(what.indexOf('/') + 1);
+        List<View> roots = roots(), shown = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) walk(roots.get(i), shown);
+        for (View v : shown) {
+            if (what.startsWith("id/") ? key.equals(idName(v)) : key.equals(text(v)) || key.equals(String.valueOf(v.getContentDescription()))) return v;
+        }
+        throw new AssertionError("no shown view " + what + " on " + current().getClass().getName());
+    }
+
+    private static void walk(View v, List<View> shown) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        shown.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), shown);
+    }
+
+    /** Starts an intent's activity over the current one (CLEAR_TASK: instead of all), as the system would. */
+    private void open(Intent intent) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // answered in follow()
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL);
+        ComponentName own = intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName()) ? intent.getComponent() : null;
+        String name = info != null ? info.activityInfo.name : own != null ? own.getClassName() : null;
+        System.out.println(name == null ? "[start] started outside the app: " + intent : info == null
+                ? "[start] starting " + name + ", NOT IN THE MANIFEST (a phone would throw ActivityNotFoundException)" : "[start] starting " + name);
+        if (name == null) return;
+        boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        while (clear && !stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+    }
+
+    /** Answers a permission request with "allow", opens the activities started meanwhile, drops the finished ones. */
+    private void follow() throws Exception {
+        for (int n = 0; n < FOLLOW_LIMIT; n++) {
+            boolean changed = false;
+            ShadowActivity.PermissionsRequest ask = stack.isEmpty() ? null : shadowOf(current()).getLastRequestedPermission();
+            if (ask != null && ask != answered) {
+                answered = ask;
+                System.out.println("[start] permissions asked, allowed: " + Arrays.toString(ask.requestedPermissions));
+                shadowOf(app).grantPermissions(ask.requestedPermissions);
+                current().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+                changed = true;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (!stack.get(i).get().isFinishing()) continue;
+                boolean top = i == stack.size() - 1;
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                (top ? gone.pause() : gone).stop().destroy();
+                if (top && !stack.isEmpty()) stack.get(i - 1).restart().resume();
+                changed = true;
+            }
+            if (!changed) return;
+            settle(2000);
+        }
+        System.out.println("[start] stopped following after " + FOLLOW_LIMIT + " rounds");
+    }
+
+    /** Runs the main looper while the clock moves on 100 ms at a time, with a moment for background threads. */
+    private static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity current() {
+        if (stack.isEmpty()) throw new AssertionError("no activity left: the app finished");
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The shown windows of the current activity: its decor view, then its dialogs and pop-ups. */
+    private List<View> roots() {
+        Window window = current().getWindow();
+        IBinder app = window.getAttributes().token, decor = window.getDecorView().getWindowToken();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        List<View> roots = new ArrayList<>(List.of(window.getDecorView()));
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            if (root != roots.get(0) && root.isShown() && root.getWidth() > 0 && token != null && (token == app || token == decor)) roots.add(root);
+        }
+        return roots;
+    }
+
+    private void show(String after) throws Exception {
+        System.out.println("\n==== [" + shot + "] after " + after + ": " + (stack.isEmpty() ? "no activity" : current().getClass().getName()));
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
+        if (stack.isEmpty()) return;
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            System.out.println("window " + lp.getTitle() + " " + root.getWidth() + "x" + root.getHeight());
+            print(root, 1);
+            if (root != base && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity != 0 ? lp.gravity : Gravity.TOP | Gravity.START, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, base.getWidth(), base.getHeight()), lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        out.mkdirs();
+        File png = new File(out, shot++ + "-" + current().getClass().getSimpleName() + ".png");
+        try (FileOutputStream stream = new FileOutputStream(png)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream); }
+        System.out.println("png: " + png.getPath());
+    }
+
+    /** One line per shown view with an id, a text or a description, indented under the printed ones; '*' = clickable. */
+    private static void print(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v), text = text(v);
+        CharSequence desc = v.getContentDescription();
+        boolean line = id != null || text != null || desc != null;
+        if (line) System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + (v.isClickable() ? "*" : "") + (id != null ? " id/" + id : "")
+                + (text != null ? " \"" + text + "\"" : "") + (desc != null ? " desc \"" + desc + "\"" : ""));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), line ? depth + 1 : depth);
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+        } catch (RuntimeException e) { // an id made at run time
+            return null;
+        }
+    }
+
+    /** The text of a TextView, else its hint; null for other views and empty ones. */
+    private static String text(View v) {
+        if (!(v instanceof TextView)) return null;
+        CharSequence text = ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() : ((TextView) v).getHint();
+        return text != null ? text.toString() : null;
+    }
+}
