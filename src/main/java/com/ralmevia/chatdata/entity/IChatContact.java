@@ -31,6 +31,8 @@ public interface IChatContact {
 
     int getContact_type();
 
+    void setContact_type(int contact_type);
+
     String getContact_user();
 
     void setContact_user(String contact_user);

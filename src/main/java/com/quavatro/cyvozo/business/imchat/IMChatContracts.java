@@ -131,6 +131,8 @@ public interface IMChatContracts {
         void hideKeyboard();
 
         void release();
+
+        void deleteMessage(UiMessageEntity message);
     }
 
     /**

@@ -271,6 +271,14 @@ public class ChannelConfig {
     }
 
     /**
+     * Whether this build's channel skips the phone-binding step (the audio room then treats the user
+     * as bound). The channel data of this build names no such channel, so none does.
+     */
+    public static boolean isBindPhoneExempt() {
+        return false;
+    }
+
+    /**
      * 得到客户端版本号
      */
     public static String getClientVersion() {

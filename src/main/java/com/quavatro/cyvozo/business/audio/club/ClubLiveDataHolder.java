@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.MutableLiveData;
 
 import com.quavatro.cyvozo.business.audio.club.event.ClubSessionInfo;
+import com.quavatro.cyvozo.business.audio.club.event.RedPacketInfoEvent;
 
 /**
  * LiveData holder.
@@ -13,6 +14,7 @@ public class ClubLiveDataHolder {
 
     private MutableLiveData<ClubSessionInfo> liveData;
     private ClubSessionInfo lastEvent;
+    private final MutableLiveData<RedPacketInfoEvent> redPacketInfo = new MutableLiveData<>();
 
     /**
      * Single shared instance, created on first getInstance through the holder class.
@@ -85,5 +87,12 @@ public class ClubLiveDataHolder {
     public void clear() {
         lastEvent = null;
         liveData.postValue(null);
+    }
+
+    /**
+     * The red packets of the current room; the room's red-packet notice observes it.
+     */
+    public MutableLiveData<RedPacketInfoEvent> getRedPacketInfo() {
+        return redPacketInfo;
     }
 }

@@ -68,6 +68,11 @@ object FromRegistry {
     val roomRedPacket: FromEntity by lazy { getByKey("room_red_packet") }
     val chattingView: FromEntity by lazy { getByKey("chatting_view") }
     private val groupChatView: FromEntity by lazy { getByKey("group_chat_view") }
+    // Room screen sources: a room opened from an activity page, an entry that skips the enter
+    // transition, and the game-setting entry (no tracker id known: "0" as for unknown)
+    val activityRoom: FromEntity by lazy { getByKey("activity_room") }
+    val noTransition: FromEntity by lazy { getByKey("no_transition") }
+    val gameSetting: FromEntity by lazy { getByKey("game_setting") }
 
     /**
      * "unknown" is registered first because getByKey falls back to it with !!. Until it exists,
@@ -132,6 +137,9 @@ object FromRegistry {
         register(RoomRedPacketSetup as (FromEntity.() -> Unit))
         register(ChattingViewSetup as (FromEntity.() -> Unit))
         register(GroupChatViewSetup as (FromEntity.() -> Unit))
+        register { sourceName = "activity_room"; umeng = "activity_room"; server = "activity_room"; tracker = "0" }
+        register { sourceName = "no_transition"; umeng = "no_transition"; server = "no_transition"; tracker = "0" }
+        register { sourceName = "game_setting"; umeng = "game_setting"; server = "game_setting"; tracker = "0" }
     }
 
     /**

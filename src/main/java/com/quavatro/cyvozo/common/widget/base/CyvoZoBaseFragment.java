@@ -38,9 +38,27 @@ public abstract class CyvoZoBaseFragment extends Fragment {
         }
     }
 
+    /**
+     * The page view this fragment shows; the fragment's pause reaches it as onActivityPause.
+     */
+    private CyvoZoBaseView attachedTabView;
+
+    protected void attachTabView(CyvoZoBaseView tabView) {
+        this.attachedTabView = tabView;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (attachedTabView != null) {
+            attachedTabView.onActivityPause();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        attachedTabView = null;
         this.subscriptions.unsubscribe();
     }
 }

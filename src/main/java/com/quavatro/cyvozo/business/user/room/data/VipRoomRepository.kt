@@ -3,14 +3,19 @@ package com.quavatro.cyvozo.business.user.room.data
 import com.galleza.android.network.ApiDataResult
 import com.galleza.android.network.ApiServiceCreator
 import com.galleza.android.network.ResultTransformer
+import com.quavatro.cyvozo.mechanism.user.UserManager
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 object VipRoomRepository {
-    fun fetchMineVipRooms(): Observable<List<LiveItem>> {
+    /**
+     * The VIP rooms of [uid]; without an argument those of the signed-in user.
+     */
+    @JvmOverloads
+    fun fetchMineVipRooms(uid: Int = UserManager.ins().id): Observable<List<LiveItem>> {
         return ApiServiceCreator
             .create(VipRoomService::class.java)
-            .getMineVipRooms()
+            .getMineVipRooms(uid)
             .compose(ResultTransformer(true))
             .map(VipRoomListMapper.instance)
     }

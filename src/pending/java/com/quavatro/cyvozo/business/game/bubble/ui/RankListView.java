@@ -66,7 +66,7 @@ public class RankListView extends BaseTabView implements View.OnClickListener {
         super.initView();
         setContentView(R.layout.layout_game_bubble_rank_list);
         ViewGroup mViewGroup = (ViewGroup) findViewById(R.id.view_content);
-        attachLoadingView(mViewGroup);
+        createLoadingView(mViewGroup);
         FlingSpeedRecycleView recyclerView = findViewById(com.wellara.chorus.R.id.recyclerView);
         recyclerView.setFlingSpeedY(0.7);
         recyclerView.setHasFixedSize(true);
@@ -89,8 +89,8 @@ public class RankListView extends BaseTabView implements View.OnClickListener {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (isScrollIdle()) {
-                if (adapter.getDataCount() > 0) {
+            if (isScrollStartPending()) {
+                if (adapter.getOriginalItemCount() > 0) {
                     recyclerView.canScrollVertically(-1);
                 }
             }
@@ -103,9 +103,9 @@ public class RankListView extends BaseTabView implements View.OnClickListener {
             // or more.
             if (loadingMore)
                 return false;
-            else if (adapter.getDataCount() <= 0)
+            else if (adapter.getOriginalItemCount() <= 0)
                 return false;
-            else if (lastVisiblePosition <= 0 || lastVisiblePosition < adapter.getDataCount() - 4)
+            else if (lastVisiblePosition <= 0 || lastVisiblePosition < adapter.getOriginalItemCount() - 4)
                 return false;
             else if (!hasMore)
                 return false;
@@ -119,17 +119,17 @@ public class RankListView extends BaseTabView implements View.OnClickListener {
         }
 
         @Override
-        public void onScrollEnd() {
+        public void onScrollStart() {
 
         }
 
         @Override
-        public boolean shouldRefresh() {
+        public boolean shouldAutoLoad() {
             return false;
         }
 
         @Override
-        public void onRefresh() {
+        public void autoLoad() {
 
         }
     };
@@ -144,7 +144,7 @@ public class RankListView extends BaseTabView implements View.OnClickListener {
         // The full loading view is shown only for the first page; later pages load under the
         // existing rows.
         if (rankList.isEmpty()) {
-            loadingView.show();
+            loadingView.showLoading();
             hideEmptyView();
         }
         if (null != presenter) {
@@ -188,7 +188,7 @@ public class RankListView extends BaseTabView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reloads only while the list is still empty.
-        if (v.getId() == R.id.list_empty_view && adapter.getDataCount() <= 0) {
+        if (v.getId() == R.id.list_empty_view && adapter.getOriginalItemCount() <= 0) {
             loadMore();
         }
     }
@@ -263,7 +263,7 @@ public class RankListView extends BaseTabView implements View.OnClickListener {
         }
 
         @Override
-        public BaseRecycleViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseRecycleViewHolder createContentViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 // Only view type 1 builds a rank row; any other type returns null.
                 case 1:

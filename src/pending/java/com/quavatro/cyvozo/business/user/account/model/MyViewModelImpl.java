@@ -32,7 +32,7 @@ public class MyViewModelImpl implements IMyViewModel {
         public void call(HttpResponse2<UserAccountResultModel> result) {
             // The UI and the cache change only on a successful response that carries an account
             // and dm_error 0. Everything else is dropped without notice.
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 UserAccountResultModel userAccountResult = result.getData();
                 if (userAccountResult != null && userAccountResult.account != null && userAccountResult.dm_error == 0) {
                     if (MyViewModelImpl.this.mPresenter != null && MyViewModelImpl.this.mPresenter.getView() != null) {

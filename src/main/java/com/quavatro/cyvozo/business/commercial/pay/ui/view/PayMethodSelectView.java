@@ -146,6 +146,24 @@ public class PayMethodSelectView extends RelativeLayout {
     }
 
     /**
+     * Checks the row of channelId (2 WeChat, 1 Alipay; other ids change nothing) without telling
+     * the listener, e.g. for the server's default channel. A folded list shows the checked row.
+     */
+    public void setSelected(int channelId) {
+        if (channelId != 1 && channelId != 2) {
+            return;
+        }
+        selectedChannelId = channelId;
+        wechatChannel.setChoice(channelId == 2);
+        aliChannel.setChoice(channelId == 1);
+        if (unfoldButton.getVisibility() == VISIBLE) {
+            wechatChannel.setVisibility(VISIBLE);
+            aliChannel.setVisibility(VISIBLE);
+            collapse();
+        }
+    }
+
+    /**
      * May stay null; clicks then only update the view. The listener is not called for the initial
      * default of 2.
      */

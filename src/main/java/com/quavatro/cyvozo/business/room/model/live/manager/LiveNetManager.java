@@ -2,6 +2,7 @@ package com.quavatro.cyvozo.business.room.model.live.manager;
 
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendAudiosScoreEvent;
+import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendRankListModel;
 import com.quavatro.cyvozo.business.room.entity.ForbidListEntity;
 import com.quavatro.cyvozo.business.room.entity.ReportReasonModel;
 import com.quavatro.cyvozo.business.room.entity.live.LiveNowPublishResultModel;
@@ -107,6 +108,21 @@ public class LiveNetManager {
     }
     
     /**
+     * One page of a room's rank list (rank_list; type "love" is the love-value ranking of the
+     * user liverUid, the one on the seat).
+     */
+    public static Observable<HttpResponse2<MakeFriendRankListModel>> getRankList(HttpCallback<HttpResponse2<MakeFriendRankListModel>> httpCallback, String liveid, int liverUid, int uid, int start, int count, String type) {
+        RankListRequestParam rankListRequestParam = new RankListRequestParam();
+        rankListRequestParam.liveid = liveid;
+        rankListRequestParam.liver_uid = liverUid;
+        rankListRequestParam.uid = uid;
+        rankListRequestParam.start = start;
+        rankListRequestParam.count = count;
+        rankListRequestParam.type = type;
+        return RxHttp.requestWrapped(rankListRequestParam, new HttpResponse2(MakeFriendRankListModel.class), httpCallback, (byte) 0);
+    }
+    
+    /**
      * Posts through HttpClient directly with a ModelResponseHandler instead of HttpResponse2, so
      * the emitted type differs from the other helpers. The client gets the application context,
      * not the caller's.
@@ -206,6 +222,16 @@ public class LiveNetManager {
     private static class AudioScoreListRequestParam extends ParamEntity {
         String liveid;
         int uid;
+    }
+    
+    @UrlBuilder.RequestInfo(url = "App_HOST/api/room/rank_list", builder = InkeDefaultURLBuilder.class)
+    private static class RankListRequestParam extends ParamEntity {
+        String liveid;
+        int liver_uid;
+        int uid;
+        int start;
+        int count;
+        String type;
     }
     
     @UrlBuilder.RequestInfo(url = "App_HOST/api/live/report", builder = InkeDefaultURLBuilder.class)

@@ -233,7 +233,7 @@ public class SearchTabFragment extends CyvoZoBaseFragment {
                             // 切换对应页面
                             viewPager.setCurrentItem(i_);
                         }
-                        badgeTitleView.a(null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        badgeTitleView.setBadgeView(null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                 });
                 badgeTitleView.setInnerPagerTitleView(colorTitleView);
