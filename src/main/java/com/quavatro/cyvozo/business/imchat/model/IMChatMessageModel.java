@@ -491,6 +491,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
         request.peerId = peerId;
         request.msgId = msgId;
         request.seqId = seqId;
+        request.newSeqId = seqId;
         // The request time is the moment of the resend, not the original creation time.
         request.time = System.currentTimeMillis();
         request.contactUser = userJson;

@@ -1,0 +1,193 @@
+package com.quavatro.cyvozo.business.audio.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.quavatro.cyvozo.business.audio.club.service.AudioLinkService;
+import com.quavatro.cyvozo.common.plugin.model.LiveModel;
+import com.quavatro.cyvozo.common.plugin.model.UserModel;
+import com.quavatro.cyvozo.entity.account.LoginResultModel;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.wellara.conn.ConnMessageCenter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.plugins.RxJavaHooks;
+
+/**
+ * The seats of an audio room follow the room socket: an "hl_users" push replaces who sits on
+ * which seat, an older push is dropped, a push that seats the user makes the own mic live, and an
+ * "hl_role" push for the user changes the user's role in the room. The room music plays into the
+ * own stream through the app's AudioLinkService, and a voice clip over the room holds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClubLinkManagerTest {
+
+    static final int SELF = 7;
+
+    private FragmentActivity activity;
+    private AudioLinkService service;
+
+    @Before
+    public void setUp() throws Exception {
+        resetRx();
+        LoginResultModel login = new LoginResultModel();
+        login.uid = SELF;
+        login.session = "s";
+        UserManager.getInstance().updateLoginResult(login);
+        UserModel me = new UserModel();
+        me.id = SELF;
+        UserManager.getInstance().setUser(me);
+        service = bindLinkService();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveModel live = new LiveModel();
+        live.id = "2001";
+        ClubManager.getInstance().init(activity, live);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        ClubManager.getInstance().release();
+        // Robolectric does not unbind a service it was handed; the system would.
+        service.onUnbind(new Intent());
+        AudioClubState2.clear();
+        AudioClubState.getInstance().setState(0);
+        UserManager.getInstance().logout();
+        idle();
+        resetRx();
+    }
+
+    @Test
+    public void linkUsersPushSeatsUsersAndOlderPushIsDropped() throws Exception {
+        push(linkUsers(5, "{\"slt\":1,\"dis_slt\":2,\"u\":{\"id\":30,\"nick\":\"Ann\"}},"
+                + "{\"slt\":3,\"dis_slt\":4,\"u\":{\"id\":40,\"nick\":\"Bo\"}}"));
+
+        ClubManager club = ClubManager.getInstance();
+        assertEquals(2, club.getLinkInfoList().size());
+        assertEquals(1, club.getSeatStatus(30));
+        assertEquals(4, club.getSeatMode(40));
+        assertEquals(-1, club.getSeatStatus(SELF));
+        assertEquals(5L, club.getClubId());
+        assertEquals(0, club.getMicStatus());
+
+        // A push with an older version must not undo the newer seats.
+        push(linkUsers(4, "{\"slt\":1,\"dis_slt\":2,\"u\":{\"id\":50,\"nick\":\"Cy\"}}"));
+        assertEquals(2, club.getLinkInfoList().size());
+        assertEquals(-1, club.getSeatStatus(50));
+        assertEquals(1, club.getSeatStatus(30));
+    }
+
+    @Test
+    public void pushSeatingTheUserPutsTheMicOnAndRolePushMakesManager() throws Exception {
+        ClubManager club = ClubManager.getInstance();
+        assertEquals(0, club.getUserRole(SELF));
+
+        push(linkUsers(3, "{\"slt\":2,\"dis_slt\":2,\"pladr\":\"rtmp://push/2001-7\",\"u\":{\"id\":7,\"nick\":\"Me\"}}"));
+        assertEquals(2, club.getMicStatus());
+        assertEquals(2, club.getSeatStatus(SELF));
+
+        // A role change addressed to somebody else leaves the own role alone.
+        push("{\"tp\":\"hl_role\",\"to_uid\":8,\"role\":1}");
+        assertEquals(0, club.getUserRole(SELF));
+        push("{\"tp\":\"hl_role\",\"to_uid\":7,\"role\":1}");
+        assertEquals(1, club.getUserRole(SELF));
+
+        club.release();
+        assertFalse(club.isInRoom());
+        assertEquals(-1, club.getUserRole(SELF));
+        assertEquals(0, club.getMicStatus());
+    }
+
+    @Test
+    public void voiceClipHoldsOnlyMusicThatIsPlaying() throws Exception {
+        String song = "/sdcard/acco/song.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // Music goes into the own stream, so the user must be on a mic.
+        push(linkUsers(3, "{\"slt\":2,\"dis_slt\":2,\"pladr\":\"rtmp://push/2001-7\",\"u\":{\"id\":7,\"nick\":\"Me\"}}"));
+        ClubManager club = ClubManager.getInstance();
+
+        club.playMusic(song);
+        idle();
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, state(players.get(0)));
+
+        club.pauseRoomAudio();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state(players.get(0)));
+        club.resumeRoomAudio();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, state(players.get(0)));
+
+        // Music the user paused stays paused after a clip.
+        club.pauseMusic();
+        club.pauseRoomAudio();
+        club.resumeRoomAudio();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state(players.get(0)));
+        assertEquals(1, players.size());
+    }
+
+    private static ShadowMediaPlayer.State state(MediaPlayer player) {
+        return shadowOf(player).getState();
+    }
+
+    static String linkUsers(long version, String users) {
+        return "{\"tp\":\"hl_users\",\"version\":" + version + ",\"link_users\":[" + users + "]}";
+    }
+
+    /**
+     * One room socket message, as the connection hands it on, carrying one push.
+     */
+    static void push(String entry) throws Exception {
+        ConnMessageCenter.getInstance().onNewMsg(
+                new JSONObject("{\"b\":{\"ev\":\"s.m\"},\"ms\":[" + entry + "]}"));
+        idle();
+    }
+
+    /**
+     * The app's own AudioLinkService answers the bind, in this process as on a device.
+     */
+    static AudioLinkService bindLinkService() {
+        AudioLinkService service = Robolectric.buildService(AudioLinkService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioLinkService.class),
+                service.onBind(new Intent()));
+        return service;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void resetRx() {
+        RxJavaHooks.reset();
+        RxAndroidPlugins.getInstance().reset();
+        AndroidSchedulers.reset();
+    }
+}
