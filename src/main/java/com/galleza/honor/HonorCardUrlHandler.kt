@@ -2,6 +2,7 @@ package com.galleza.honor
 
 import android.app.Dialog
 import android.content.Context
+import android.net.Uri
 import app.router.UriRouter
 import com.quavatro.cyvozo.business.audio.campaign.CampaignPanelView
 import com.quavatro.cyvozo.logger.AppLogger
@@ -29,7 +30,7 @@ object HonorCardUrlHandler {
             }
             type == HonorCardTypeConstants.campaignCardType() && from == "others" -> {
                 // Opens the url as a web page and leaves dialog null.
-                UriRouter.route(context, "blive://?pname=web&url=$url", "")
+                UriRouter.route(context, "blive://?pname=web&url=${Uri.encode(url)}", "")
             }
         }
         return dialog

@@ -27,7 +27,8 @@ public final class ConnectionManager {
     private static volatile List<RemoteAddress> uaHosts = Collections.emptyList();
     private static final Map<Integer, List<RemoteAddress>> saHosts = new ConcurrentHashMap<>();
 
-    private static volatile HostProvider hostProvider = new HostProvider() {
+    /** The provider in use until setHostProvider replaces it. */
+    public static final HostProvider DEFAULT_HOST_PROVIDER = new HostProvider() {
         @Override
         public List<RemoteAddress> uaHosts() {
             return orSetting(uaHosts);
@@ -39,6 +40,8 @@ public final class ConnectionManager {
             return orSetting(hosts != null ? hosts : Collections.emptyList());
         }
     };
+
+    private static volatile HostProvider hostProvider = DEFAULT_HOST_PROVIDER;
 
     private Connection ua;
 
@@ -69,7 +72,7 @@ public final class ConnectionManager {
      * The addresses of the "wellara.conn.address" system property; entries that do not parse are
      * skipped.
      */
-    static List<RemoteAddress> settingHosts() {
+    public static List<RemoteAddress> settingHosts() {
         String value = System.getProperty(ADDRESS_PROPERTY, "");
         List<RemoteAddress> hosts = new ArrayList<>();
         for (String part : value.split(",")) {

@@ -25,15 +25,21 @@ import java.util.List;
  */
 public class ConnComponent extends LifeCycleComponent {
 
+    /**
+     * The config's addresses, except that those of the "wellara.conn.address" setting are used
+     * instead whenever it is set (as ConnectionManager's default provider does).
+     */
     private static final HostProvider HOSTS = new HostProvider() {
         @Override
         public List<RemoteAddress> uaHosts() {
-            return UaIpManager.getHosts();
+            List<RemoteAddress> setting = ConnectionManager.settingHosts();
+            return setting.isEmpty() ? UaIpManager.getHosts() : setting;
         }
 
         @Override
         public List<RemoteAddress> saHosts(int slot) {
-            return SaIpManager.getHosts(slot);
+            List<RemoteAddress> setting = ConnectionManager.settingHosts();
+            return setting.isEmpty() ? SaIpManager.getHosts(slot) : setting;
         }
     };
 

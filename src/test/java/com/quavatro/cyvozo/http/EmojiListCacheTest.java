@@ -66,6 +66,7 @@ public class EmojiListCacheTest {
         });
         server.start();
         System.setProperty(UrlHostResolver.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        EmojiListCache.getInstance().updateCache(null, "0"); // drops a list that an earlier test left in the cache
 
         EmojiListModel first = await(EmojiListCache.getInstance().fetchEmojiList("100"));
         assertEquals(1, first.data.size());

@@ -53,7 +53,9 @@ public class DomainManagerTest {
                 .setApiPath("/api/appconfig/get_raw")
                 .setDomains("203.0.113.1", "203.0.113.2")
                 .build();
-        DomainManager manager = DomainManager.getInstance();
+        // A fresh manager: the app's own one (getInstance) was already initialised, with its own
+        // config, by InKeApplication, and init only takes effect once.
+        DomainManager manager = new DomainManager();
         manager.init(RuntimeEnvironment.getApplication(), config);
         AtomicReference<Boolean> ready = new AtomicReference<>();
         manager.setPrepareCallback(new DomainPreparedCallback() {

@@ -3,8 +3,11 @@ package com.wellara.chorus.conn.config;
 import static org.junit.Assert.assertEquals;
 
 import com.wellara.conn.ConnectionManager;
+import com.wellara.conn.core.HostProvider;
 import com.wellara.conn.core.address.RemoteAddress;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,19 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnConfigTest {
+    private HostProvider appProvider;
+
+    /** The app's ConnComponent installs its own provider; these tests check the library's default. */
+    @Before
+    public void setUp() {
+        appProvider = ConnectionManager.getHostProvider();
+        ConnectionManager.setHostProvider(ConnectionManager.DEFAULT_HOST_PROVIDER);
+    }
+
+    @After
+    public void tearDown() {
+        ConnectionManager.setHostProvider(appProvider);
+    }
 
     @Test
     public void serverHostsDropBadEntriesAndReachConnectionManager() {

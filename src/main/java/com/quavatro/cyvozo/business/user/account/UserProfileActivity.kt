@@ -985,7 +985,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
     fun launchFromGroup(
       context: Context, userId: Int, groupId: Int, sourceFrom: String
     ) {
-      if (UserManager.ins().isLogin) {
+      if (!UserManager.ins().isLogin) {
         ServiceCenter.get(LoginCallback::class.java).loginWithAccount(context, sourceFrom)
         return
       }
@@ -1002,7 +1002,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
       fromPrivateChat: Boolean,
       sourceFrom: String
     ) {
-      if (UserManager.ins().isLogin) {
+      if (!UserManager.ins().isLogin) {
         ServiceCenter.get(LoginCallback::class.java).loginWithAccount(context, sourceFrom)
         return
       }
@@ -1016,7 +1016,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
     fun launchFromPrivateChat(
       context: Context, userId: Int, fromPrivateChat: Boolean, sourceFrom: String
     ) {
-      if (UserManager.ins().isLogin) {
+      if (!UserManager.ins().isLogin) {
         ServiceCenter.get(LoginCallback::class.java).loginWithAccount(context, sourceFrom)
         return
       }

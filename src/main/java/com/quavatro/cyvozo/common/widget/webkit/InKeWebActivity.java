@@ -50,6 +50,8 @@ public class InKeWebActivity extends CyvoZoBaseActivity implements WebActionBarC
             String url = params.getUrl();
             if (!url.contains("?")) {
                 url += "?";
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                url += "&";
             }
             url += "isLogin=" + (UserManager.getInstance().isGuest() ? "0" : "1");
             realOpenLink(context, new WebKitParam(url));

@@ -5,18 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.quavatro.cyvozo.business.audio.club.service.AudioLinkService;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
+import com.quavatro.cyvozo.common.util.UrlHostResolver;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.wellara.conn.ConnMessageCenter;
 
 import org.json.JSONObject;
@@ -30,26 +32,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.android.plugins.RxAndroidPlugins;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.plugins.RxJavaHooks;
 
 /**
- * The seats of an audio room follow the room socket: an "hl_users" push replaces who sits on
- * which seat, an older push is dropped, a push that seats the user makes the own mic live, and an
- * "hl_role" push for the user changes the user's role in the room. The room music plays into the
- * own stream through the app's AudioLinkService, and a voice clip over the room holds it.
+ * Entering an audio room loads its seats and the user's role from the server (a local one here).
+ * The seats then follow the room socket: an "hl_users" push replaces who sits on which seat, an
+ * older push is dropped, a push that seats the user makes the own mic live, and an "hl_role" push
+ * for the user changes the user's role in the room. The room music plays into the own stream
+ * through the app's AudioLinkService, and a voice clip over the room holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClubLinkManagerTest {
 
     static final int SELF = 7;
 
-    private FragmentActivity activity;
+    private Activity activity;
     private AudioLinkService service;
+    private HttpServer server;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    /** Answers of the server when the room is entered; a test may set them before enterRoom. */
+    private volatile String seatsAnswer = "{\"dm_error\":0,\"mker\":[],\"seats\":[]}";
+    private volatile String roleAnswer = "{\"dm_error\":0,\"to_uid\":7,\"role\":-1}";
 
     @Before
     public void setUp() throws Exception {
@@ -62,11 +74,41 @@ public class ClubLinkManagerTest {
         me.id = SELF;
         UserManager.getInstance().setUser(me);
         service = bindLinkService();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/social/link/users", exchange -> answer(exchange, seatsAnswer));
+        server.createContext("/api/resdient/get/perlist", exchange -> answer(exchange, roleAnswer));
+        server.createContext("/", exchange -> answer(exchange, "{\"dm_error\":0}"));
+        server.start();
+        System.setProperty(UrlHostResolver.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private void enterRoom() throws Exception {
         LiveModel live = new LiveModel();
         live.id = "2001";
         ClubManager.getInstance().init(activity, live);
-        idle();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(served("/api/social/link/users") && served("/api/resdient/get/perlist"))
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        // let the answers reach the main thread
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean served(String path) {
+        return paths.contains(path);
+    }
+
+    private void answer(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+        paths.add(exchange.getRequestURI().getPath());
     }
 
     @After
@@ -78,11 +120,32 @@ public class ClubLinkManagerTest {
         AudioClubState.getInstance().setState(0);
         UserManager.getInstance().logout();
         idle();
+        System.clearProperty(UrlHostResolver.HOST_PROPERTY);
+        server.stop(0);
         resetRx();
     }
 
     @Test
+    public void enteringTheRoomLoadsSeatsAndOwnRole() throws Exception {
+        seatsAnswer = "{\"dm_error\":0,\"liveid\":\"2001\",\"mker\":[{\"slot\":4,\"dis_slt\":5,"
+                + "\"user\":{\"id\":30,\"nick\":\"Ann\"}}],\"seats\":[{\"dis_slt\":5,\"self\":1}]}";
+        roleAnswer = "{\"dm_error\":0,\"to_uid\":7,\"role\":2}";
+        ClubManager club = ClubManager.getInstance();
+        assertEquals(-1, club.getUserRole(SELF));
+
+        enterRoom();
+
+        assertTrue(club.isInRoom());
+        assertEquals("2001", club.getRoomId());
+        assertEquals(4, club.getSeatStatus(30));
+        assertEquals(5, club.getSeatMode(30));
+        assertEquals(1, club.getLinkInfoList().size());
+        assertEquals(1, club.getUserRole(SELF));
+    }
+
+    @Test
     public void linkUsersPushSeatsUsersAndOlderPushIsDropped() throws Exception {
+        enterRoom();
         push(linkUsers(5, "{\"slt\":1,\"dis_slt\":2,\"u\":{\"id\":30,\"nick\":\"Ann\"}},"
                 + "{\"slt\":3,\"dis_slt\":4,\"u\":{\"id\":40,\"nick\":\"Bo\"}}"));
 
@@ -103,6 +166,7 @@ public class ClubLinkManagerTest {
 
     @Test
     public void pushSeatingTheUserPutsTheMicOnAndRolePushMakesManager() throws Exception {
+        enterRoom();
         ClubManager club = ClubManager.getInstance();
         assertEquals(0, club.getUserRole(SELF));
 
@@ -128,6 +192,7 @@ public class ClubLinkManagerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        enterRoom();
         // Music goes into the own stream, so the user must be on a mic.
         push(linkUsers(3, "{\"slt\":2,\"dis_slt\":2,\"pladr\":\"rtmp://push/2001-7\",\"u\":{\"id\":7,\"nick\":\"Me\"}}"));
         ClubManager club = ClubManager.getInstance();

@@ -3,6 +3,7 @@ package com.quavatro.cyvozo.business.audio.audience.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +14,9 @@ import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.room.model.manager.RoomManager;
 import com.quavatro.cyvozo.common.plugin.model.FromRegistry;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
+import com.quavatro.cyvozo.common.util.UrlHostResolver;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import rx.android.plugins.RxAndroidPlugins;
 import rx.android.schedulers.AndroidSchedulers;
@@ -36,9 +42,31 @@ import rx.plugins.RxJavaHooks;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRoomActivityTest {
 
+    private HttpServer server;
+
     @Before
+    public void setUp() throws Exception {
+        reset();
+        // Requests the screen makes go to a local server that answers every path with success.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"dm_error\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(UrlHostResolver.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
     @After
-    public void reset() {
+    public void tearDown() {
+        System.clearProperty(UrlHostResolver.HOST_PROPERTY);
+        server.stop(0);
+        reset();
+    }
+
+    private static void reset() {
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
         AndroidSchedulers.reset();
@@ -68,5 +96,13 @@ public class AudioRoomActivityTest {
         assertEquals(FromRegistry.INSTANCE.getFloatingView(), RoomManager.ins().from);
         controller.destroy();
         ClubManager.getInstance().release();
+    }
+
+    @Test
+    public void intentWithoutRoomClosesTheScreen() {
+        Intent intent = AudioRoomActivity.a(RuntimeEnvironment.getApplication());
+        ActivityController<AudioRoomActivity> controller = Robolectric.buildActivity(AudioRoomActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }
