@@ -29,7 +29,6 @@ import com.galleza.common.network.domain.ShadowMMKV;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -44,21 +43,30 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app as a phone would: the manifest's Application, its MAIN/LAUNCHER activity and each activity started
  * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;type:id/NAME=VALUE;back;wait:SECONDS").
  * After the start and after each step it prints the screen (activity, windows, shown ids and texts) and saves a PNG
- * to target/start/N-Activity.png (-Dstart.out=DIR). Without a launcher in the manifest it says so and passes.
+ * to target/start/N-Activity.png (-Dstart.out=DIR). It starts the stand-in backend (stubs/server) first when the
+ * server settings point at this machine, unless -Dstart.server=off. An activity's result goes back to the activity
+ * that started it for one. Without a launcher it fails.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
 public class AppStart {
     private static final int FOLLOW_LIMIT = 12;
+    /** -Dstart.app=chorus starts the KTV chorus app: its own Application (StartRunner) and launcher. */
+    static final boolean CHORUS = "chorus".equals(System.getProperty("start.app"));
+    static final String CHORUS_LAUNCHER = "com.wellara.chorus.ktv.launcher.ChorusLauncher";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request code that each activity on the stack was started for, -1 when none. */
+    private final Map<ActivityController<? extends Activity>, Integer> requests = new IdentityHashMap<>();
     private final File out = new File(System.getProperty("start.out", "target/start"));
     private Application app;
     private ShadowActivity.PermissionsRequest answered;
@@ -69,14 +77,17 @@ public class AppStart {
     public void start() throws Exception {
         List<String> set = new ArrayList<>(); // the server settings (README) point at this machine unless given
         for (String key : new String[] {"app.domains", "cyvozo.api.host", "wellara.conn.address"}) {
-            if (System.getProperty(key) == null && set.add(key)) System.setProperty(key, (key.startsWith("wellara") ? "" : "http://") + "127.0.0.1:8080");
+            if (System.getProperty(key) == null && set.add(key)) System.setProperty(key, key.startsWith("wellara") ? "127.0.0.1:8081" : "http://127.0.0.1:8080");
         }
+        boolean serve = !"off".equals(System.getProperty("start.server")) && System.getProperty("cyvozo.api.host").contains("127.0.0.1:8080");
+        if (serve) server.Server.start(); // the stand-in backend (stubs/server), in this JVM
         SecurityManager security = System.getSecurityManager();
         try {
             run();
         } finally {
             if (System.getSecurityManager() != security) System.setSecurityManager(security);
             set.forEach(System::clearProperty);
+            if (serve) server.Server.stop();
         }
     }
 
@@ -88,11 +99,9 @@ public class AppStart {
         System.out.println("[start] application " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
-        String launcher = launchers.isEmpty() ? null : launchers.get(0).activityInfo.name;
+        String launcher = CHORUS ? CHORUS_LAUNCHER : launchers.isEmpty() ? null : launchers.get(0).activityInfo.name;
         if (launcher == null || AppStart.class.getClassLoader().getResource(launcher.replace('.', '/') + ".class") == null) {
-            System.out.println("[start] " + (launcher == null ? "no MAIN/LAUNCHER activity in the manifest" : "the launcher " + launcher
-                    + " is not in the build yet") + ": nothing to start");
-            return;
+            throw new AssertionError(launcher == null ? "no MAIN/LAUNCHER activity in the manifest" : "the launcher " + launcher + " is not in the build");
         }
         main.setClassName(app.getPackageName(), launcher).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try { // the app's restart (System.exit) fails the test instead of ending the test JVM; Java 18+ refuses this
@@ -185,13 +194,22 @@ public class AppStart {
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(current()).peekNextStartedActivityForResult();
+                boolean result = forResult != null && forResult.intent.filterEquals(next);
+                if (result) shadowOf(current()).getNextStartedActivityForResult();
+                int size = stack.size();
                 open(next);
+                if (stack.size() > size) requests.put(stack.get(stack.size() - 1), result ? forResult.requestCode : -1);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (!stack.get(i).get().isFinishing()) continue;
                 boolean top = i == stack.size() - 1;
                 ActivityController<? extends Activity> gone = stack.remove(i);
+                Integer request = requests.remove(gone);
+                if (request != null && request >= 0 && i > 0) { // its result goes to the activity that started it for one
+                    shadowOf(stack.get(i - 1).get()).callOnActivityResult(request, shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
+                }
                 (top ? gone.pause() : gone).stop().destroy();
                 if (top && !stack.isEmpty()) stack.get(i - 1).restart().resume();
                 changed = true;

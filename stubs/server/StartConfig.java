@@ -1,0 +1,30 @@
+package server;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Stand-in backend (see {@link Server}), start and config: the domain table that the launcher fetches first, the
+ * long connection's addresses (/time/getconfig), and the start-up reports that the app sends.
+ */
+final class StartConfig {
+    private StartConfig() {
+    }
+
+    static void register(Server s) {
+        // The domain table: every host key points at this server; no SLB list, so the next fetch asks the same hosts.
+        s.route("/api/appconfig/get_raw", req -> {
+            JsonObject table = new JsonObject();
+            for (String key : new String[] {"App", "Pay", "H5", "Upload", "live", "Log", "ZegoAudioDomain"}) table.addProperty(key, req.base());
+            return Server.obj("code", 0, "message", "", "data", table);
+        });
+        // The long connection's addresses and timeouts (ConnConfig).
+        s.route("/time/getconfig", req -> {
+            String address = "127.0.0.1:" + s.connPort;
+            JsonObject sa = Server.obj("slot", 0, "ip", Server.arr(java.util.List.of(address)), "backup_uri", new com.google.gson.JsonArray());
+            return Server.obj("uaip", Server.arr(java.util.List.of(address)), "slot_saip", Server.arr(java.util.List.of(sa)),
+                    "uaconnect_timeout", 10, "saconnect_timeout", 10, "heartbeat_interval", 30, "handshake_timeout", 10,
+                    "ua_login_timeout", 10, "subscribe_timeout", 10, "session", 0);
+        });
+        s.route("/log/upload", req -> Server.obj("size", req.raw.length));
+    }
+}
