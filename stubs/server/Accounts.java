@@ -36,7 +36,7 @@ final class Accounts {
             String phone = phone(req.param("phone"));
             Server.log("phone_code phone=" + phone + " region=" + req.param("region") + " source=" + req.param("source"));
             if (phone.isEmpty()) return Server.error(1001, "手机号格式错误");
-            String code = System.getProperty("server.sms.code", String.format("%04d", random.nextInt(10000)));
+            String code = System.getProperty("server.sms.code", String.format("%06d", random.nextInt(1000000)));
             String id = Long.toHexString(random.nextLong());
             codes.put(id, new String[] {phone, code});
             Server.log("sms code for " + phone + ": " + code);
@@ -52,6 +52,13 @@ final class Accounts {
             String session = state.login(user);
             return Server.obj("uid", user.id, "session", session, "phone", phone, "first_login", first, "new_add", first,
                     "secret", req.param("secret"));
+        });
+        // A user's info: the caller's own when no id is given.
+        s.route("/api/user/info", req -> {
+            long id = req.longParam("id") != 0 ? req.longParam("id") : req.uid();
+            State.User user = state.user(id);
+            if (user == null) return Server.error(404, "用户不存在");
+            return Server.obj("user", state.view(user, req));
         });
     }
 

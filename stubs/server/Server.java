@@ -49,6 +49,7 @@ public final class Server {
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.createContext("/", this::serve);
         conn = new Conn(connPort);
+        route("/img", req -> req.bytes(Images.png(req.query.getOrDefault("c", "")), "image/png"));
         StartConfig.register(this);
         Accounts.register(this);
         Home.register(this);

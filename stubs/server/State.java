@@ -105,6 +105,17 @@ public final class State {
         return follows.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
     }
 
+    /** A user's profile as the caller sees it: portrait urls on this server, and the caller's relation to it. */
+    public JsonObject view(User user, Server.Req req) {
+        JsonObject v = user.profile.deepCopy();
+        String portrait = v.has("portrait") ? v.get("portrait").getAsString() : "";
+        if (portrait.startsWith("/")) v.addProperty("portrait", req.base() + portrait);
+        boolean following = follows(req.uid()).contains(user.id), followed = follows(user.id).contains(req.uid());
+        v.addProperty("isFollowing", following);
+        v.addProperty("relation", following && followed ? "mutual" : following ? "following" : followed ? "follower" : "null");
+        return v;
+    }
+
     /** The profile object as the apps read it, or a bare one with the id for an unknown uid. */
     public JsonObject profile(long uid) {
         User user = users.get(uid);
