@@ -64,6 +64,8 @@ public class AppStart {
     /** -Dstart.app=chorus starts the KTV chorus app: its own Application (StartRunner) and launcher. */
     static final boolean CHORUS = "chorus".equals(System.getProperty("start.app"));
     static final String CHORUS_LAUNCHER = "com.wellara.chorus.ktv.launcher.ChorusLauncher";
+    /** The stand-in server's ports (-Dserver.http.port, -Dserver.conn.port), which the default settings point at. */
+    static final int HTTP_PORT = Integer.getInteger("server.http.port", 8080), CONN_PORT = Integer.getInteger("server.conn.port", 8081);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The request code that each activity on the stack was started for, -1 when none. */
     private final Map<ActivityController<? extends Activity>, Integer> requests = new IdentityHashMap<>();
@@ -77,9 +79,9 @@ public class AppStart {
     public void start() throws Exception {
         List<String> set = new ArrayList<>(); // the server settings (README) point at this machine unless given
         for (String key : new String[] {"app.domains", "cyvozo.api.host", "wellara.conn.address"}) {
-            if (System.getProperty(key) == null && set.add(key)) System.setProperty(key, key.startsWith("wellara") ? "127.0.0.1:8081" : "http://127.0.0.1:8080");
+            if (System.getProperty(key) == null && set.add(key)) System.setProperty(key, key.startsWith("wellara") ? "127.0.0.1:" + CONN_PORT : "http://127.0.0.1:" + HTTP_PORT);
         }
-        boolean serve = !"off".equals(System.getProperty("start.server")) && System.getProperty("cyvozo.api.host").contains("127.0.0.1:8080");
+        boolean serve = !"off".equals(System.getProperty("start.server")) && System.getProperty("cyvozo.api.host").contains("127.0.0.1:" + HTTP_PORT);
         if (serve) server.Server.start(); // the stand-in backend (stubs/server), in this JVM
         SecurityManager security = System.getSecurityManager();
         try {
