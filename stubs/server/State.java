@@ -41,6 +41,8 @@ public final class State {
     public final JsonObject seed;
     public final Map<Long, User> users = new ConcurrentHashMap<>();
     public final Map<String, Long> phones = new ConcurrentHashMap<>();
+    /** The rooms ("live" objects as the app reads them, without "creator", which {@link #room} adds), by id. */
+    public final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
     /** uid → the uids it follows. */
     public final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
     private final AtomicLong nextUid = new AtomicLong(100100);
@@ -54,6 +56,10 @@ public final class State {
             users.put(user.id, user);
             phones.put(phone, user.id);
             nextUid.set(Math.max(nextUid.get(), user.id + 1));
+        }
+        for (JsonElement e : seed.getAsJsonArray("rooms")) {
+            JsonObject room = e.getAsJsonObject().deepCopy();
+            rooms.put(room.get("id").getAsString(), room);
         }
         for (JsonElement e : seed.getAsJsonArray("follows")) {
             JsonArray pair = e.getAsJsonArray();
@@ -113,6 +119,16 @@ public final class State {
         boolean following = follows(req.uid()).contains(user.id), followed = follows(user.id).contains(req.uid());
         v.addProperty("isFollowing", following);
         v.addProperty("relation", following && followed ? "mutual" : following ? "following" : followed ? "follower" : "null");
+        return v;
+    }
+
+    /** A room as the caller sees it: its "live" object with the creator's profile, pictures on this server. */
+    public JsonObject room(JsonObject room, Server.Req req) {
+        JsonObject v = room.deepCopy();
+        String image = v.has("image") ? v.get("image").getAsString() : "";
+        if (image.startsWith("/")) v.addProperty("image", req.base() + image);
+        User creator = users.get(v.get("creator_id").getAsLong());
+        v.add("creator", creator != null ? view(creator, req) : profile(v.get("creator_id").getAsLong()));
         return v;
     }
 
