@@ -24,7 +24,6 @@ import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
 import com.quavatro.cyvozo.mechanism.abtest.ABTestComponent;
 import com.quavatro.cyvozo.mechanism.http.HttpAppModule;
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
-import com.quavatro.cyvozo.mechanism.helper.AppStateHelper;
 import com.quavatro.cyvozo.mechanism.user.UserListener;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.business.commercial.CommercialModule;
@@ -81,8 +80,7 @@ public class ComponentCenter {
     );
 
     /**
-     * Makes the permission-granted dispatch happen at most once per process. The flag is set even
-     * when debug mode is off, so later calls then dispatch nothing.
+     * Makes the permission-granted dispatch happen at most once per process.
      */
     private static final AtomicBoolean startupDispatched = new AtomicBoolean(false);
 
@@ -172,26 +170,24 @@ public class ComponentCenter {
             registerComponentCallback(app, component);
         }
 
-        if (AppStateHelper.isDebugMode()) {
-            // Login and logout reach every component, including disabled ones. The SDK uid is
-            // updated on login but not on logout.
-            UserManager.getInstance().addListener(new UserListener() {
-                @Override
-                public void onLogin() {
-                    SDKToolkit.setUID(String.valueOf(UserManager.getInstance().getUserId()));
-                    for (LifeCycleComponent component : components) {
-                        component.onLogin();
-                    }
+        // Login and logout reach every component, including disabled ones. The SDK uid is
+        // updated on login but not on logout.
+        UserManager.getInstance().addListener(new UserListener() {
+            @Override
+            public void onLogin() {
+                SDKToolkit.setUID(String.valueOf(UserManager.getInstance().getUserId()));
+                for (LifeCycleComponent component : components) {
+                    component.onLogin();
                 }
+            }
 
-                @Override
-                public void onLogout() {
-                    for (LifeCycleComponent component : components) {
-                        component.onLogout();
-                    }
+            @Override
+            public void onLogout() {
+                for (LifeCycleComponent component : components) {
+                    component.onLogout();
                 }
-            });
-        }
+            }
+        });
 
         appReady = true;
     }
@@ -210,10 +206,8 @@ public class ComponentCenter {
 
     public static void dispatchPermissionGranted() {
         if (startupDispatched.compareAndSet(false, true)) {
-            if (AppStateHelper.isDebugMode()) {
-                for (LifeCycleComponent component : components) {
-                    grantPermission(component);
-                }
+            for (LifeCycleComponent component : components) {
+                grantPermission(component);
             }
         }
     }

@@ -9,7 +9,6 @@ import com.cyvozo.gift.giftwall.slider.vehicle.manager.VehicleAnimResManager;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
-import com.quavatro.cyvozo.mechanism.helper.AppStateHelper;
 import com.quavatro.cyvozo.mechanism.helper.RxErrorHandlers;
 import com.quavatro.cyvozo.mechanism.route.RouteContract;
 import com.quavatro.cyvozo.mechanism.route.UserModelRouter;
@@ -21,8 +20,8 @@ import com.quavatro.cyvozo.mechanism.user.resource.UserResManager;
 import rx.internal.util.RxRingBuffer;
 
 /**
- * Core component, always enabled. The Rx settings and debug-mode route services are set up in the
- * first phase, before onCreate.
+ * Core component, always enabled. The Rx settings and route services are set up in the first
+ * phase, before onCreate.
  */
 class CoreComponent extends LifeCycleComponent {
     @Override
@@ -37,10 +36,8 @@ class CoreComponent extends LifeCycleComponent {
         RxErrorHandlers.registerErrorHandlers();
 
         // Route 路由注入
-        if (AppStateHelper.isDebugMode()) {
-            ServiceCenter.register(ServiceContract.class, Suppliers.b(Suppliers.a(()-> new RouteContract())));
-            ServiceCenter.register(UserModelCallback.class, Suppliers.b(Suppliers.a(()->new UserModelRouter())));
-        }
+        ServiceCenter.register(ServiceContract.class, Suppliers.b(Suppliers.a(()-> new RouteContract())));
+        ServiceCenter.register(UserModelCallback.class, Suppliers.b(Suppliers.a(()->new UserModelRouter())));
     }
 
     @Override
@@ -59,13 +56,11 @@ class CoreComponent extends LifeCycleComponent {
     @Override
     public void onPermissionGranted() {
         super.onPermissionGranted();
-        if (AppStateHelper.isDebugMode()) {
-            // These resource preloads run at most once per process, because ComponentCenter guards
-            // the permission dispatch.
-            UserResManager.getInstance().load();
-            EnterRoomModelManager.getInstance().loadResources();
-            VehicleAnimResManager.INSTANCE.preload();
-        }
+        // These resource preloads run at most once per process, because ComponentCenter guards
+        // the permission dispatch.
+        UserResManager.getInstance().load();
+        EnterRoomModelManager.getInstance().loadResources();
+        VehicleAnimResManager.INSTANCE.preload();
     }
 
     @Override

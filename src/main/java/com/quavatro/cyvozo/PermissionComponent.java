@@ -4,7 +4,6 @@ import com.quavatro.cyvozo.app.AppInitializer;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
-import com.quavatro.cyvozo.mechanism.helper.AppStateHelper;
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
 
 public class PermissionComponent extends LifeCycleComponent {
@@ -12,9 +11,7 @@ public class PermissionComponent extends LifeCycleComponent {
     @Override
     public void onPermissionGranted() {
         super.onPermissionGranted();
-        if (AppStateHelper.isDebugMode()) {
-            initFeatureOnPermission();
-        }
+        initFeatureOnPermission();
     }
 
     /**

@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.quavatro.cyvozo.business.commercial.pay.ChargeNavigator;
 import com.quavatro.cyvozo.business.commercial.pay.PaymentNavigator;
 import com.quavatro.cyvozo.business.room.model.manager.RoomManager;
+import com.quavatro.cyvozo.mechanism.route.UserModelRouter;
 import com.quavatro.cyvozo.mechanism.servicecenter.ServiceCenter;
 import com.quavatro.cyvozo.mechanism.servicecenter.charge.ChargeService;
 import com.quavatro.cyvozo.mechanism.servicecenter.creator.CurrentCreatorProvider;
@@ -17,6 +18,7 @@ import com.quavatro.cyvozo.mechanism.servicecenter.login.LoginCallback;
 import com.quavatro.cyvozo.mechanism.servicecenter.login.LoginService;
 import com.quavatro.cyvozo.mechanism.servicecenter.message.MessageService;
 import com.quavatro.cyvozo.mechanism.servicecenter.user.UserRelationListener;
+import com.quavatro.cyvozo.mechanism.servicecenter.userinfo.UserModelCallback;
 import com.quavatro.cyvozo.mechanism.servicecenter.webservice.WebServiceMarker;
 
 import org.junit.After;
@@ -55,6 +57,8 @@ public class ComponentCenterTest {
         assertNotNull(ServiceCenter.get(WebServiceMarker.class));
         assertNotNull(ServiceCenter.get(HttpServiceApi.class));
         assertNotNull(ServiceCenter.get(UserRelationListener.class));
+        // A release build (not debuggable, as here) registers the route services too.
+        assertTrue(ServiceCenter.get(UserModelCallback.class) instanceof UserModelRouter);
     }
 
     @Test
