@@ -4,7 +4,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Stand-in backend (see {@link Server}), start and config: the domain table that the launcher fetches first, the
- * long connection's addresses (/time/getconfig), and the start-up reports that the app sends.
+ * long connection's addresses (/time/getconfig), the start-up reports that the app sends, and the image host's
+ * scaled pictures.
  */
 final class StartConfig {
     private StartConfig() {
@@ -26,5 +27,11 @@ final class StartConfig {
                     "ua_login_timeout", 10, "subscribe_timeout", 10, "session", 0);
         });
         s.route("/log/upload", req -> Server.obj("size", req.raw.length));
+        // The image host's scaled copy of a picture: this server's placeholders come back as they are.
+        s.route("/imageproxy2/dimgm/scaleImage", req -> {
+            String url = req.param("url");
+            int colour = url.indexOf("/img?c=");
+            return req.bytes(Images.png(colour < 0 ? "" : url.substring(colour + 7)), "image/png");
+        });
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.Gravity;
@@ -53,7 +54,8 @@ import java.util.Map;
  * After the start and after each step it prints the screen (activity, windows, shown ids and texts) and saves a PNG
  * to target/start/N-Activity.png (-Dstart.out=DIR). It starts the stand-in backend (stubs/server) first when the
  * server settings point at this machine, unless -Dstart.server=off. An activity's result goes back to the activity
- * that started it for one. Without a launcher it fails.
+ * (or fragment) that started it for one; a picture asked of the phone's gallery is answered with one. Without a
+ * launcher it fails.
  */
 @RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,8 +69,8 @@ public class AppStart {
     /** The stand-in server's ports (-Dserver.http.port, -Dserver.conn.port), which the default settings point at. */
     static final int HTTP_PORT = Integer.getInteger("server.http.port", 8080), CONN_PORT = Integer.getInteger("server.conn.port", 8081);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    /** The request code that each activity on the stack was started for, -1 when none. */
-    private final Map<ActivityController<? extends Activity>, Integer> requests = new IdentityHashMap<>();
+    /** The request that each activity on the stack was started for, when it was started for a result. */
+    private final Map<ActivityController<? extends Activity>, Intent> requests = new IdentityHashMap<>();
     private final File out = new File(System.getProperty("start.out", "target/start"));
     private Application app;
     private ShadowActivity.PermissionsRequest answered;
@@ -201,16 +203,19 @@ public class AppStart {
                 if (result) shadowOf(current()).getNextStartedActivityForResult();
                 int size = stack.size();
                 open(next);
-                if (stack.size() > size) requests.put(stack.get(stack.size() - 1), result ? forResult.requestCode : -1);
+                if (stack.size() > size && result) requests.put(stack.get(stack.size() - 1), forResult.intent);
+                if (stack.size() == size && result && isPicturePick(next)) { // the phone's gallery hands back one picture
+                    shadowOf(current()).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+                }
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (!stack.get(i).get().isFinishing()) continue;
                 boolean top = i == stack.size() - 1;
                 ActivityController<? extends Activity> gone = stack.remove(i);
-                Integer request = requests.remove(gone);
-                if (request != null && request >= 0 && i > 0) { // its result goes to the activity that started it for one
-                    shadowOf(stack.get(i - 1).get()).callOnActivityResult(request, shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
+                Intent request = requests.remove(gone);
+                if (request != null && i > 0) { // its result goes to the activity (or fragment) that started it for one
+                    shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
                 }
                 (top ? gone.pause() : gone).stop().destroy();
                 if (top && !stack.isEmpty()) stack.get(i - 1).restart().resume();
@@ -220,6 +225,21 @@ public class AppStart {
             settle(2000);
         }
         System.out.println("[start] stopped following after " + FOLLOW_LIMIT + " rounds");
+    }
+
+    private static boolean isPicturePick(Intent intent) {
+        return (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction()))
+                && intent.getType() != null && intent.getType().startsWith("image/");
+    }
+
+    /** The one picture of the phone's gallery: a plain light-blue square. */
+    private File picture() throws Exception {
+        File file = new File(app.getCacheDir(), "gallery-picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF90CAF9);
+        try (FileOutputStream stream = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream); }
+        System.out.println("[start] the gallery hands back " + file);
+        return file;
     }
 
     /** Runs the main looper while the clock moves on 100 ms at a time, with a moment for background threads. */
