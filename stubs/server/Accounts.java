@@ -28,9 +28,9 @@ import javax.crypto.Cipher;
  * RSA-encrypted with the app's assets/rsa_public_key.pem; stubs/server/rsa_private_key.pem is the stand-in's own
  * private half of that pair.
  */
-final class Accounts {
+public final class Accounts {
     /** request_id → {phone, code}. */
-    static final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    public static final Map<String, String[]> codes = new ConcurrentHashMap<>();
     private static final Random random = new Random();
     private static PrivateKey key;
 

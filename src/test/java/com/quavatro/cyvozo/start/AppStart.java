@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
@@ -136,10 +137,15 @@ public class AppStart {
         String[] kv = step.split(":", 2);
         String arg = kv.length > 1 ? kv[1] : "";
         switch (kv[0]) {
-            case "tap" -> { // a tap on a text inside a clickable row clicks the row
+            case "tap" -> { // a tap on a text inside a clickable row clicks the row; inside a list's row, the list's item
                 View v = find(arg);
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+                if (!v.isClickable() && v.getParent() instanceof AdapterView<?> list) {
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else {
+                    v.performClick();
+                }
             }
             case "type" -> ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             case "back" -> { // to the topmost dialog or pop-up, else to the activity

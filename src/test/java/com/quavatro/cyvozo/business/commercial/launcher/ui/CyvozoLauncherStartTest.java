@@ -1,0 +1,178 @@
+package com.quavatro.cyvozo.business.commercial.launcher.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.facebook.soloader.SoLoader;
+import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
+import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
+import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyDialog;
+import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyPrefs;
+import com.quavatro.cyvozo.business.login.ui.dialog.LoginDialogActivity;
+import com.quavatro.cyvozo.business.main.home.model.entity.BannerItemModel;
+import com.quavatro.cyvozo.business.main.ui.MainActivity;
+import com.quavatro.cyvozo.entity.account.LoginResultModel;
+import com.quavatro.cyvozo.mechanism.helper.DateHelper;
+import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
+import com.quavatro.cyvozo.mechanism.storage.ScreenInfoConfig;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import server.Server;
+import server.State;
+
+/**
+ * J-START-2, a cold start from the consent on, through the launcher and the stand-in server: the domain table, the
+ * storage/phone permissions, the preload, then the login screen without a session; with one, the launch ad with
+ * its "skip N" countdown, whose tap opens the main screen with the ad's link, and no ad once it was shown five
+ * times that day.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON) // created in setUp, once the settings point at the stand-in server
+public class CyvozoLauncherStartTest {
+    private Server server;
+    private ActivityController<CyvozoLauncher> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start(0, 0);
+        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
+        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
+        SoLoader.setInTestMode(); // Fresco, which the Application starts, loads no native libraries here
+        storedConsent().set(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePhonePermissions);
+        UserManager.getInstance().logout();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        UserManager.getInstance().logout();
+        BannerItemModel.storeBannerItem(ScreenInfoConfig.screenInfoKey, null);
+        storedConsent().set(false);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            AudioDialogQueue.dismiss(dialog);
+        }
+        Server.stop();
+    }
+
+    @Test
+    public void withoutSessionTheStartEndsOnLogin() throws Exception {
+        start();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(LoginDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void launchAdCountsDownAndItsTapOpensItsLink() throws Exception {
+        logIn();
+        startAgain();
+        Button skip = controller.get().findViewById(R.id.btn_skip);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals("跳过 5", skip.getText().toString());
+        settle(2000);
+        assertEquals("跳过 3", skip.getText().toString());
+
+        controller.get().findViewById(R.id.iv_activity_ad).performClick();
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("blive://?pname=web&url=http://127.0.0.1:" + server.httpPort + "/h5/summer", main.getStringExtra("clickurl"));
+    }
+
+    @Test
+    public void noLaunchAdAfterFiveShowsToday() throws Exception {
+        logIn();
+        BannerItemModel.storeOpenScreenShowCount(UserManager.getInstance().getUserKey() + "openScreenCount", DateHelper.getDateString(), 5);
+        startAgain();
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("", main.getStringExtra("clickurl"));
+    }
+
+    /** Lina logged in by phone, as a login stores it. */
+    private void logIn() {
+        State.User lina = server.state.user(100001);
+        LoginResultModel login = new LoginResultModel();
+        login.uid = (int) lina.id;
+        login.session = server.state.login(lina);
+        login.phone = lina.phone;
+        UserManager.getInstance().setLoginResult(login);
+    }
+
+    /** The launch ad as the home screen keeps it (HomeBannerPresenter.requestLauncherAd), until an hour from now. */
+    private void storeLaunchAd() {
+        BannerItemModel ad = new BannerItemModel();
+        ad.id = 7;
+        ad.pic = "http://127.0.0.1:" + server.httpPort + "/img?c=FFB74D";
+        ad.end = System.currentTimeMillis() / 1000 + 3600;
+        ad.jmp_url = "blive://?pname=web&url=http://127.0.0.1:" + server.httpPort + "/h5/summer";
+        BannerItemModel.storeBannerItem(ScreenInfoConfig.screenInfoKey, ad);
+    }
+
+    /**
+     * A start that goes on to the main screen, then the next one, with the launch ad that the home screen kept
+     * meanwhile.
+     */
+    private void startAgain() throws Exception {
+        start();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        storeLaunchAd();
+        start();
+    }
+
+    /** Starts the launcher as the launcher icon does, agrees if asked, then lets the domain fetch and the preload run. */
+    private void start() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(CyvozoLauncher.class, main).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof PrivacyDialog && dialog.isShowing()) dialog.findViewById(R.id.btn_confirm).performClick();
+        }
+        long end = System.currentTimeMillis() + 15_000;
+        while (!controller.get().isFinishing() && controller.get().findViewById(R.id.btn_skip).getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Intent nextStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        return next;
+    }
+
+    private static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The stored consent that PrivacyPrefs reads (it keeps its preference from the first app of the JVM). */
+    private static PreferenceHelper.BooleanPreference storedConsent() throws Exception {
+        Field field = PrivacyPrefs.class.getDeclaredField("agreePrefs");
+        field.setAccessible(true);
+        return (PreferenceHelper.BooleanPreference) field.get(null);
+    }
+}
