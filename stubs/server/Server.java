@@ -202,7 +202,11 @@ public final class Server {
             }
             if (contentType.contains("x-www-form-urlencoded")) {
                 Map<String, String> form = new LinkedHashMap<>();
-                parseForm(text, form);
+                try {
+                    parseForm(text, form);
+                } catch (IllegalArgumentException notForm) { // raw bytes under the default type (an upload)
+                    return o;
+                }
                 form.forEach(o::addProperty);
             }
             return o;
