@@ -70,8 +70,8 @@ final class Chat {
         long now = System.currentTimeMillis() / 1000;
         for (JsonElement e : seed.has("messages") ? seed.getAsJsonArray("messages") : new JsonArray()) {
             JsonObject m = e.getAsJsonObject();
-            send(state, m.get("from").getAsLong(), m.get("to").getAsLong(), 1, text(m.get("text").getAsString()), 0,
-                    now - m.get("ago").getAsLong());
+            long time = now - m.get("ago").getAsLong(); // a sender's seq_id is the time it was written, in ms
+            send(state, m.get("from").getAsLong(), m.get("to").getAsLong(), 1, text(m.get("text").getAsString()), time * 1000, time);
         }
         s.route("/api/v2/message/list", req -> {
             State.User me = req.me();

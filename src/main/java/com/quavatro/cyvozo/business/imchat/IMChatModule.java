@@ -56,6 +56,13 @@ public class IMChatModule extends LifeCycleComponent {
         }
     };
 
+    /** A login in this process opens the new user's database, as a start while logged in does. */
+    @Override
+    public void onLogin() {
+        super.onLogin();
+        initChatDb();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -69,4 +69,16 @@ public class ShadowMMKV {
         Object value = VALUES.get(key);
         return value instanceof Integer ? (Integer) value : defaultValue;
     }
+
+    @Implementation
+    protected boolean encodeBool(long handle, String key, boolean value) {
+        VALUES.put(key, value);
+        return true;
+    }
+
+    @Implementation
+    protected boolean decodeBool(long handle, String key, boolean defaultValue) {
+        Object value = VALUES.get(key);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
 }
