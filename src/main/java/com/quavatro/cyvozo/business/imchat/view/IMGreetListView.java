@@ -12,26 +12,34 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.imchat.adapter.IMChatListAdapter;
 import com.quavatro.cyvozo.business.imchat.entity.IMChatContactEntity;
 import com.quavatro.cyvozo.business.imchat.manager.IMChatDataManager;
+import com.quavatro.cyvozo.business.imchat.manager.IMChatNetManager;
 import com.quavatro.cyvozo.business.imchat.manager.IMChatStatisticsManager;
 import com.quavatro.cyvozo.business.imchat.model.ConversationModel;
+import com.quavatro.cyvozo.business.imchat.ui.dialogs.IMChatListConfirmDialog;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView;
+import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
+import com.ralmevia.chatdata.ChatManager;
 import com.ralmevia.chatdata.entity.IChatContact;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Greeting conversations (strangers' first messages, contact type greet) for IMGreetActivity:
  * the greet contacts of the synced contact store, newest first as the store sorts them; a tap
- * opens the chat as a greeting (peer type 2). Built in onViewHidden like the other list pages;
- * onRetry syncs the contacts again.
+ * opens the chat as a greeting (peer type 2), a long press offers, as on the chat list, to mark it read (when it
+ * has unread messages) and to delete it. Built in onViewHidden like the other list pages; onRetry syncs the
+ * contacts again.
  */
 public class IMGreetListView extends CyvoZoBaseView implements IMChatListAdapter.ItemClickListener {
 
+    private static final String TAG = "IMGreetListView";
     private static final int PEER_TYPE_GREET = 2;
 
     private IMChatListAdapter adapter;
@@ -112,6 +120,54 @@ public class IMGreetListView extends CyvoZoBaseView implements IMChatListAdapter
 
     @Override
     public void onItemLongClick(View view, IChatContact contact, int position, int id) {
+        if (contact == null) {
+            return;
+        }
+        List<IMChatListConfirmDialog.ConfirmItem> items = new ArrayList<>();
+        if (contact.getUnread_count() > 0) {
+            IMChatListConfirmDialog.ConfirmItem readItem = new IMChatListConfirmDialog.ConfirmItem();
+            readItem.label = "已读";
+            readItem.callback = (dialog, data) -> {
+                markRead(contact);
+                dialog.dismiss();
+            };
+            items.add(readItem);
+        }
+        IMChatListConfirmDialog.ConfirmItem deleteItem = new IMChatListConfirmDialog.ConfirmItem();
+        deleteItem.label = "删除";
+        deleteItem.callback = (dialog, data) -> {
+            delete(contact);
+            dialog.dismiss();
+        };
+        items.add(deleteItem);
+        new IMChatListConfirmDialog(getActivity(), items.toArray(new IMChatListConfirmDialog.ConfirmItem[0])).show();
+    }
+
+    /** Clears the greeting's unread count in the store and on the server. */
+    private void markRead(IChatContact contact) {
+        contact.setUnread_count(0);
+        ChatManager.getInstance().saveContacts(Collections.singletonList(contact))
+                .subscribeOn(Schedulers.io())
+                .subscribe(list -> { }, throwable -> AppLogger.error(TAG, "save contact failed: " + throwable));
+        IMChatNetManager.cleanUnread(contact.getPeer_id(), contact.getContact_type())
+                .subscribe(rsp -> { }, throwable -> AppLogger.error(TAG, "clean unread failed: " + throwable.getMessage()));
+        showGreetContacts();
+    }
+
+    /** Deletes the greeting on the server and locally, and takes it off the inbox. */
+    private void delete(IChatContact contact) {
+        int peerId = contact.getPeer_id();
+        IMChatNetManager.deleteContact(peerId)
+                .subscribe(rsp -> { }, throwable -> AppLogger.error(TAG, "delete contact failed: " + throwable.getMessage()));
+        ChatManager.getInstance().deletePeerMessages(peerId);
+        List<IChatContact> greet = IMChatStatisticsManager.getInstance().getGreetContacts();
+        for (int i = 0; i < greet.size(); i++) {
+            if (greet.get(i).getPeer_id() == peerId) {
+                IMChatStatisticsManager.getInstance().removeGreetContact(i);
+                break;
+            }
+        }
+        showGreetContacts();
     }
 
     private Activity getActivity() {
