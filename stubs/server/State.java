@@ -119,6 +119,7 @@ public final class State {
         boolean following = follows(req.uid()).contains(user.id), followed = follows(user.id).contains(req.uid());
         v.addProperty("isFollowing", following);
         v.addProperty("relation", following && followed ? "mutual" : following ? "following" : followed ? "follower" : "null");
+        v.addProperty("friendship_url", Chat.friendshipUrl(this, req.uid(), user.id, req));
         return v;
     }
 
