@@ -1,56 +1,62 @@
 package com.quavatro.cyvozo.business.main.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.quavatro.cyvozo.business.main.launch.SessionChecker;
-import com.quavatro.cyvozo.business.user.entity.UserCheckSessionResultModel;
+import android.content.Intent;
 
+import com.quavatro.cyvozo.business.login.ui.dialog.LoginDialogActivity;
+import com.quavatro.cyvozo.business.main.ui.MainActivity;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.quavatro.cyvozo.start.StartedApp;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
+import server.Server;
 
 /**
- * The main screen logs the user out when the session check says so: error 604 or the expire flag,
- * and an error callback with 604. Other failures leave the user signed in.
+ * J-LOGIN-7, session expiry: the main screen checks its session (MainSessionPresenter with the app's
+ * AccountSessionChecker) against the stand-in server; once the account has logged in elsewhere, the user is logged
+ * out and sent back to the login screen.
  */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainSessionPresenterTest {
+    private Server server;
+    private ActivityController<MainActivity> controller;
 
-    private int expired;
+    @Before
+    public void setUp() throws Exception {
+        server = StartedApp.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        StartedApp.stop();
+    }
 
     @Test
-    public void expiresOnCode604OrExpireFlagOnly() throws Exception {
-        check(result(604, false), null);
-        check(result(0, true), null);
-        assertEquals(2, expired);
+    public void aLoginElsewhereSendsTheMainScreenBackToLogin() throws Exception {
+        StartedApp.logIn(server, 100001);
+        server.state.login(server.state.user(100001)); // the same account logs in on another phone
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
 
-        check(result(500, false), null);
-        check(null, null);
-        assertEquals(2, expired);
-
-        check(null, 604);
-        check(null, 500);
-        assertEquals(3, expired);
-    }
-
-    private void check(UserCheckSessionResultModel answer, Integer errorCode) throws Exception {
-        MainSessionPresenter presenter = new MainSessionPresenter(() -> expired++);
-        SessionChecker server = callback -> {
-            if (errorCode != null) {
-                callback.onError(errorCode, "fail", new Throwable());
-            } else {
-                callback.onResult(answer);
-            }
-        };
-        Field checker = MainSessionPresenter.class.getDeclaredField("checker");
-        checker.setAccessible(true);
-        checker.set(presenter, server);
-        presenter.checkSession();
-    }
-
-    private static UserCheckSessionResultModel result(int code, boolean expire) {
-        UserCheckSessionResultModel model = new UserCheckSessionResultModel();
-        model.dm_error = code;
-        model.is_expire = expire;
-        return model;
+        StartedApp.waitFor(() -> !UserManager.getInstance().isLogin());
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !LoginDialogActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(LoginDialogActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(UserManager.getInstance().isLogin());
     }
 }
