@@ -2,6 +2,8 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +22,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in backend (see {@link Server}), login and users: phone codes (printed in the server log, or fixed by
@@ -99,7 +102,7 @@ public final class Accounts {
         // An uploaded picture (the raw body, or a multipart file): kept as a placeholder in its average colour.
         s.route("/upload/image", req -> {
             byte[] data = req.files.isEmpty() ? req.raw : req.files.values().iterator().next();
-            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
             if (image == null) return Server.error(400, "不是图片");
             long r = 0, g = 0, b = 0, n = 0;
             for (int y = 0; y < image.getHeight(); y += 4) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.soloader.SoLoader;
+import com.galleza.common.network.domain.DomainManager;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
@@ -34,24 +35,17 @@ import server.State;
 /**
  * For the tests of screens after the start: the stand-in server on free ports, then the app's first start as a
  * user makes it (the launcher, "Agree", the domain table, the storage/phone permissions allowed), which leaves
- * the app where the launcher hands over to the login screen. The test class carries
- * {@code @LazyApplication(LazyApplication.LazyLoad.ON)}, so that the Application is created here, once the
- * settings point at the server.
+ * the app where the launcher hands over to the login screen ({@link #start}; {@link #serve} stops before the
+ * launcher). The test class carries {@code @LazyApplication(LazyApplication.LazyLoad.ON)}, so that the
+ * Application is created here, once the settings point at the server.
  */
 public final class StartedApp {
     private StartedApp() {
     }
 
     public static Server start() throws Exception {
-        Server server = Server.start(0, 0);
-        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
-        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
-        System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
-        SoLoader.setInTestMode(); // Fresco, which the Application starts, loads no native libraries here
+        Server server = serve();
         Application app = RuntimeEnvironment.getApplication();
-        storedConsent().set(false);
-        UserManager.getInstance().logout();
-        shadowOf(app).grantPermissions(PermissionHelper.storagePhonePermissions);
         ActivityController<CyvozoLauncher> launcher = Robolectric.buildActivity(CyvozoLauncher.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         ShadowLooper.idleMainLooper();
@@ -61,6 +55,28 @@ public final class StartedApp {
         waitFor(() -> launcher.get().isFinishing());
         launcher.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
+        return server;
+    }
+
+    /**
+     * The stand-in server, and the Application as a new start of the app creates it, pointed at the server: no
+     * consent yet, nobody logged in, the storage/phone permissions held.
+     */
+    public static Server serve() throws Exception {
+        Server server = Server.start(0, 0);
+        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
+        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
+        System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
+        // The domain manager is made once a process, with the first Application's settings; each test's Application
+        // is a new start of the app, whose onCreate makes it anew.
+        Field domains = DomainManager.class.getDeclaredField("INSTANCE");
+        domains.setAccessible(true);
+        domains.set(null, null);
+        SoLoader.setInTestMode(); // Fresco, which the Application starts, loads no native libraries here
+        Application app = RuntimeEnvironment.getApplication();
+        storedConsent().set(false);
+        UserManager.getInstance().logout();
+        shadowOf(app).grantPermissions(PermissionHelper.storagePhonePermissions);
         return server;
     }
 

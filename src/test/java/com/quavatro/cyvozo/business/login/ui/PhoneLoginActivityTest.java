@@ -61,7 +61,7 @@ public class PhoneLoginActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
         System.clearProperty("server.sms.code");
         StartedApp.stop();
     }

@@ -11,20 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
-import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
 import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyDialog;
-import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyPrefs;
 import com.quavatro.cyvozo.business.login.ui.dialog.LoginDialogActivity;
 import com.quavatro.cyvozo.business.main.home.model.entity.BannerItemModel;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
-import com.quavatro.cyvozo.entity.account.LoginResultModel;
 import com.quavatro.cyvozo.mechanism.helper.DateHelper;
-import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
 import com.quavatro.cyvozo.mechanism.storage.ScreenInfoConfig;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.quavatro.cyvozo.start.StartedApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import server.Server;
-import server.State;
 
 /**
  * J-START-2, a cold start from the consent on, through the launcher and the stand-in server: the domain table, the
@@ -50,32 +43,21 @@ import server.State;
  * times that day.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON) // created in setUp, once the settings point at the stand-in server
+@LazyApplication(LazyApplication.LazyLoad.ON) // created in setUp (StartedApp), once the settings point at the server
 public class CyvozoLauncherStartTest {
     private Server server;
     private ActivityController<CyvozoLauncher> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0, 0);
-        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
-        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
-        SoLoader.setInTestMode(); // Fresco, which the Application starts, loads no native libraries here
-        storedConsent().set(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePhonePermissions);
-        UserManager.getInstance().logout();
+        server = StartedApp.serve();
     }
 
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        UserManager.getInstance().logout();
         BannerItemModel.storeBannerItem(ScreenInfoConfig.screenInfoKey, null);
-        storedConsent().set(false);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            AudioDialogQueue.dismiss(dialog);
-        }
-        Server.stop();
+        StartedApp.stop();
     }
 
     @Test
@@ -87,7 +69,7 @@ public class CyvozoLauncherStartTest {
 
     @Test
     public void launchAdCountsDownAndItsTapOpensItsLink() throws Exception {
-        logIn();
+        StartedApp.logIn(server, 100001);
         startAgain();
         Button skip = controller.get().findViewById(R.id.btn_skip);
         assertEquals(View.VISIBLE, skip.getVisibility());
@@ -103,22 +85,12 @@ public class CyvozoLauncherStartTest {
 
     @Test
     public void noLaunchAdAfterFiveShowsToday() throws Exception {
-        logIn();
+        StartedApp.logIn(server, 100001);
         BannerItemModel.storeOpenScreenShowCount(UserManager.getInstance().getUserKey() + "openScreenCount", DateHelper.getDateString(), 5);
         startAgain();
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("", main.getStringExtra("clickurl"));
-    }
-
-    /** Lina logged in by phone, as a login stores it. */
-    private void logIn() {
-        State.User lina = server.state.user(100001);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = (int) lina.id;
-        login.session = server.state.login(lina);
-        login.phone = lina.phone;
-        UserManager.getInstance().setLoginResult(login);
     }
 
     /** The launch ad as the home screen keeps it (HomeBannerPresenter.requestLauncherAd), until an hour from now. */
@@ -151,12 +123,7 @@ public class CyvozoLauncherStartTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof PrivacyDialog && dialog.isShowing()) dialog.findViewById(R.id.btn_confirm).performClick();
         }
-        long end = System.currentTimeMillis() + 15_000;
-        while (!controller.get().isFinishing() && controller.get().findViewById(R.id.btn_skip).getVisibility() != View.VISIBLE
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StartedApp.waitFor(() -> controller.get().isFinishing() || controller.get().findViewById(R.id.btn_skip).getVisibility() == View.VISIBLE);
     }
 
     private Intent nextStarted() {
@@ -167,12 +134,5 @@ public class CyvozoLauncherStartTest {
 
     private static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The stored consent that PrivacyPrefs reads (it keeps its preference from the first app of the JVM). */
-    private static PreferenceHelper.BooleanPreference storedConsent() throws Exception {
-        Field field = PrivacyPrefs.class.getDeclaredField("agreePrefs");
-        field.setAccessible(true);
-        return (PreferenceHelper.BooleanPreference) field.get(null);
     }
 }
