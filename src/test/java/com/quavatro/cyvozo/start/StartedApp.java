@@ -16,6 +16,7 @@ import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
 import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyDialog;
 import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyPrefs;
 import com.quavatro.cyvozo.business.commercial.launcher.ui.CyvozoLauncher;
+import com.quavatro.cyvozo.business.user.account.ui.view.ToggleEvent;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import server.Server;
 import server.State;
@@ -83,6 +86,7 @@ public final class StartedApp {
     public static void stop() throws Exception {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) AudioDialogQueue.dismiss(dialog);
         UserManager.getInstance().logout();
+        EventBus.getDefault().post(new ToggleEvent(true)); // as the settings' log out: the next login syncs afresh
         storedConsent().set(false);
         Server.stop();
         for (String key : new String[] {"cyvozo.api.host", "app.domains", "wellara.conn.address"}) System.clearProperty(key);
