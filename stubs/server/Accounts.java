@@ -91,7 +91,8 @@ public final class Accounts {
         s.route("/api/user/update_profile", req -> {
             State.User me = req.me();
             if (me == null) return Server.error(604, "登录已过期，请重新登录");
-            edit(me, req, "nick", "portrait", "description", "birth", "location", "hometown", "emotion", "profession");
+            edit(me, req, "nick", "portrait", "description", "birth", "location", "hometown", "emotion", "profession", "high", "weight",
+                    "annual_income", "appointment", "live_status", "cohabitation_beformarry", "haveselfhouse", "haveselfcar");
             if (!req.param("gender").isEmpty()) me.profile.addProperty("gender", req.intParam("gender"));
             if ("del".equals(req.param("optype"))) me.profile.addProperty("description", "");
             return Server.obj("user", state.view(me, req));

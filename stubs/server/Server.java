@@ -56,6 +56,7 @@ public final class Server {
         Rooms.register(this);
         GiftsPay.register(this);
         Chat.register(this);
+        Users.register(this);
         Chorus.register(this);
         http.start();
         this.connPort = conn.start();

@@ -147,6 +147,14 @@ public class AppStart {
                     v.performClick();
                 }
             }
+            case "longtap" -> { // a long press, on a row of a list too
+                View v = find(arg), row = v;
+                while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) (row = v).getParent();
+                if (v instanceof AdapterView<?> list && row != v && list.getOnItemLongClickListener() != null) {
+                    int position = list.getPositionForView(row);
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+                } else v.performLongClick();
+            }
             case "type" -> ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             case "back" -> { // to the topmost dialog or pop-up, else to the activity
                 List<View> roots = roots();
@@ -154,7 +162,7 @@ public class AppStart {
                 else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) roots.get(roots.size() - 1).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
             }
             case "wait" -> settle((long) (Double.parseDouble(arg) * 1000));
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, type:id/NAME=VALUE, back, wait:SECONDS)");
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, type:id/NAME=VALUE, back, wait:SECONDS)");
         }
     }
 

@@ -1158,15 +1158,11 @@ public class DMGT {
     }
 
     /**
-     * The system's notification settings of the app.
+     * The app's push management: its notification switches (the system's switch is opened from there).
      */
     public static void openPushManage(Context context) {
         if (context == null) return;
-        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-        if (!ActivityLauncher.start(context, intent)) {
-            openSystemSettings(context);
-        }
+        openUserNoDisturb(context);
     }
 
     /**

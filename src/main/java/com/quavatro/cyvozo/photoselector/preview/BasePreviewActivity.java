@@ -13,9 +13,11 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.view.SimpleDraweeView;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity;
+import com.quavatro.cyvozo.mechanism.bitmap.BitmapUtil;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,12 +130,13 @@ public class BasePreviewActivity extends CyvoZoBaseActivity implements ViewPager
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            SimpleDraweeView view = new SimpleDraweeView(container.getContext());
-            String url = urls.get(position);
-            if (url != null && url.startsWith("/")) {
-                url = "file://" + url;
-            }
-            view.setImageURI(url);
+            // A picture that zooms with a pinch or a double tap.
+            PhotoView view = new PhotoView(container.getContext());
+            ImageLoader.loadBitmap(0, urls.get(position), container.getWidth(), container.getHeight(), (requestId, bitmap) -> {
+                if (BitmapUtil.isValid(bitmap)) {
+                    view.setImageBitmap(bitmap);
+                }
+            });
             view.setTag(urls.get(position));
             container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return view;

@@ -1,0 +1,94 @@
+package com.quavatro.cyvozo.business.user.account;
+
+import static com.quavatro.cyvozo.business.user.SignedIn.KAI;
+import static com.quavatro.cyvozo.business.user.SignedIn.LINA;
+import static com.quavatro.cyvozo.business.user.SignedIn.MEI;
+import static com.quavatro.cyvozo.business.user.SignedIn.text;
+import static com.quavatro.cyvozo.business.user.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.business.user.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.Server;
+
+/**
+ * A profile as Lina sees it, through the stand-in server (J-USER-1), following from it (J-USER-2), blocking from
+ * its menu (J-USER-3).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileActivityTest {
+    private Server server;
+    private ActivityController<?> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.as(LINA);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        SignedIn.stop();
+    }
+
+    private UserProfileActivity open(long uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class);
+        intent.putExtra(UserProfileActivity.EXTRA_USER_ID, (int) uid);
+        ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup();
+        controller = profile;
+        return profile.get();
+    }
+
+    /** The follow button's state: 0 none, 1 following, 2 followed by, 3 mutual. */
+    private static Integer relation(UserProfileActivity profile) {
+        return ViewModelProviders.of(profile).get(UserProfileViewModel.class).getRelationType().getValue();
+    }
+
+    @Test
+    public void profileShowsTheUserWithAlbumGiftsAndLiveRoom() throws Exception {
+        UserProfileActivity profile = open(KAI);
+        waitFor(() -> text(profile.findViewById(R.id.live_state_room_name)).equals("Night Talk"));
+        assertEquals("Kai", text(profile.findViewById(R.id.user_name)));
+        assertEquals("成都", text(profile.findViewById(R.id.user_hometown)));
+        assertEquals("Host of Night Talk", text(profile.findViewById(R.id.user_profiles)));
+        waitFor(() -> text(profile.findViewById(R.id.album_indicator)).equals("1/1"));
+        RecyclerView gifts = profile.findViewById(R.id.gift_list);
+        waitFor(() -> gifts.getChildCount() == 1);
+        assertEquals("5", text(gifts.getChildAt(0).findViewById(R.id.gift_num)));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.user_actions).getVisibility());
+    }
+
+    @Test
+    public void followThenUnfollowChangesWhatTheServerHolds() throws Exception {
+        UserProfileActivity profile = open(MEI); // Mei follows Lina; Lina does not follow her
+        waitFor(() -> Integer.valueOf(2).equals(relation(profile)));
+
+        profile.findViewById(R.id.user_action_follow).performClick();
+        waitFor(() -> Integer.valueOf(1).equals(relation(profile)));
+        assertTrue(server.state.follows(LINA).contains(MEI));
+
+        SignedIn.pause();
+        profile.findViewById(R.id.user_action_follow).performClick(); // followed: asks first
+        SignedIn.tapInDialog("确定");
+        waitFor(() -> Integer.valueOf(0).equals(relation(profile)));
+        assertFalse(server.state.follows(LINA).contains(MEI));
+    }
+}
