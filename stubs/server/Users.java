@@ -118,7 +118,8 @@ final class Users {
             return userList(req, mutual);
         });
 
-        // Album: the pictures of a user; adding, replacing and removing the caller's own.
+        // Album: the pictures of a user (state 1 shown to all, 0 waiting for review); adding, replacing (both wait for
+        // review) and removing the caller's own.
         s.route("/api/user/profile/get_pics", req -> {
             long id = req.longParam("userid") != 0 ? req.longParam("userid") : req.uid();
             JsonArray pics = new JsonArray();
@@ -129,10 +130,10 @@ final class Users {
             State.User me = req.me();
             if (me == null) return Server.error(1104, "请先登录");
             List<JsonObject> album = album(me.id);
-            JsonObject pic = Server.obj("pic", req.param("pic"), "state", 1);
+            JsonObject pic = Server.obj("pic", req.param("pic"), "state", 0);
             int pos = req.intParam("pos");
             album.add(pos >= 0 && pos <= album.size() ? pos : album.size(), pic);
-            return Server.obj("pic", picture(pic, req));
+            return Server.obj("state", 0);
         });
         s.route("/api/user/profile/update_pic", req -> {
             State.User me = req.me();
@@ -140,8 +141,8 @@ final class Users {
             List<JsonObject> album = album(me.id);
             int pos = req.intParam("pos");
             if (pos < 0 || pos >= album.size()) return Server.error(1001, "图片不存在");
-            album.set(pos, Server.obj("pic", req.param("pic"), "state", 1));
-            return Server.obj("pic", picture(album.get(pos), req));
+            album.set(pos, Server.obj("pic", req.param("pic"), "state", 0));
+            return Server.obj("state", 0);
         });
         s.route("/api/user/profile/del_pic", req -> {
             State.User me = req.me();
@@ -520,6 +521,13 @@ final class Users {
             switches(req.uid()).put("notify", "on".equals(req.param("action")) ? 1 : 0);
             return new JsonObject();
         });
+        s.route("/api/notify/recent", this::recentNotifications);
+        // A followed user's pushes turned off, or on again.
+        s.route("/notify/block", req -> {
+            if (req.me() == null) return Server.error(1104, "请先登录");
+            switches(req.uid()).merge("block/" + req.param("id"), 0, (was, off) -> 1 - was);
+            return new JsonObject();
+        });
         s.route("/api/recive/stat", req -> Server.obj("stat", switches(req.uid()).getOrDefault("chat", 1)));
         s.route("/api/recive/statSwitch", req -> {
             if (req.me() == null) return Server.error(1104, "请先登录");
@@ -531,6 +539,19 @@ final class Users {
     private Map<String, Integer> switches(long uid) {
         return switches.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
     }
+
+    /** The users whose going live the caller hears of: its followings, each with the push on (1) or blocked (0). */
+    private JsonObject recentNotifications(Server.Req req) {
+        List<Long> ids = new ArrayList<>(state.follows(req.uid()));
+        int start = Math.max(0, req.intParam("start")), count = req.intParam("count") > 0 ? req.intParam("count") : 10;
+        JsonArray recent = new JsonArray();
+        for (int i = start; i < ids.size() && i < start + count; i++) {
+            JsonObject user = view(ids.get(i), req);
+            recent.add(Server.obj("name", user.get("nick"), "user", user, "total", 0, "stat", switches(req.uid()).getOrDefault("block/" + ids.get(i), 1)));
+        }
+        return Server.obj("recent", recent, "total", ids.size());
+    }
+
 
     private JsonObject luckyPoints(long uid) {
         JsonObject points = points(uid);

@@ -46,6 +46,10 @@ public final class SignedIn {
         login.session = server.state.login(user);
         login.phone = user.phone;
         UserManager.getInstance().setLoginResult(login);
+        // the user's info, which the login screen fetches and stores
+        String info = get(server, "/api/user/info?id=" + uid + "&uid=" + uid);
+        UserManager.getInstance().setUser(new com.google.gson.Gson().fromJson(
+                new com.google.gson.JsonParser().parse(info).getAsJsonObject().get("user"), com.quavatro.cyvozo.common.plugin.model.UserModel.class));
         NetworkInitializer.initialize(OkHttpUtil.INSTANCE.getHttpClient(), RuntimeEnvironment.getApplication());
         HttpAppModule http = new HttpAppModule();
         http.init(RuntimeEnvironment.getApplication());
@@ -106,8 +110,9 @@ public final class SignedIn {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+    /** The first shown view under root whose text is this, null when none. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), text);

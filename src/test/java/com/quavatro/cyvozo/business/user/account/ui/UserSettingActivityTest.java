@@ -1,0 +1,75 @@
+package com.quavatro.cyvozo.business.user.account.ui;
+
+import static com.quavatro.cyvozo.business.user.SignedIn.LINA;
+import static com.quavatro.cyvozo.business.user.SignedIn.text;
+import static com.quavatro.cyvozo.business.user.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ToggleButton;
+
+import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.business.login.ui.dialog.LoginDialogActivity;
+import com.quavatro.cyvozo.business.user.SignedIn;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.Server;
+
+/**
+ * J-USER-11 through the stand-in server: the settings screen's notification switches (turned off, the server holds
+ * it), clearing the cache, and logging out, which ends at the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingActivityTest {
+    private Server server;
+    private ActivityController<?> settings, notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.as(LINA);
+    }
+
+    @After
+    public void tearDown() {
+        if (notifications != null) notifications.pause().stop().destroy();
+        if (settings != null) settings.pause().stop().destroy();
+        SignedIn.stop();
+    }
+
+    @Test
+    public void switchesCacheAndLogOut() throws Exception {
+        ActivityController<UserSettingActivity> screen = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        settings = screen;
+        UserSettingActivity activity = screen.get();
+
+        activity.findViewById(R.id.manage_push).performClick();
+        Intent push = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserSettingMsgNoDisturbActivity.class.getName(), push.getComponent().getClassName());
+        ActivityController<UserSettingMsgNoDisturbActivity> switches = Robolectric.buildActivity(UserSettingMsgNoDisturbActivity.class, push).setup();
+        notifications = switches;
+        ToggleButton messages = switches.get().findViewById(R.id.togglebtn_notify);
+        waitFor(() -> SignedIn.get(server, "/api/v2/message/user_config?uid=" + LINA).contains("\"greet\":0")); // as seeded
+        messages.performClick(); // on: reminders of greetings
+        waitFor(() -> SignedIn.get(server, "/api/v2/message/user_config?uid=" + LINA).contains("\"greet\":1"));
+
+        SignedIn.pause();
+        activity.findViewById(R.id.clear_cache).performClick();
+        waitFor(() -> text(activity.findViewById(R.id.txt_cache_size)).equals("0 MB"));
+
+        SignedIn.pause();
+        activity.findViewById(R.id.btn_logout).performClick();
+        assertFalse(UserManager.getInstance().isLogin());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginDialogActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
