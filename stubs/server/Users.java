@@ -420,9 +420,10 @@ final class Users {
             JsonObject item = vehicle(req.uid(), "bag", req.intParam("vehicle_child_id"));
             if (item == null) return Server.error(1001, "背包里没有这个座驾");
             JsonObject vehicle = item.getAsJsonObject("vehicle");
-            return Server.obj("data", Server.obj("info", "使用后" + vehicle.get("name").getAsString() + "将在" + vehicle.get("duration").getAsInt() + "天后过期，确定使用吗？"));
+            return Server.obj("data", Server.obj("info", "使用后" + vehicle.get("name").getAsString() + "将在" + vehicle.get("duration").getAsInt() / 86400 + "天后过期，确定使用吗？"));
         });
-        // Using a vehicle of the bag: one fewer there; in the garage it lasts its days more (from now, or from its expiry).
+        // Using a vehicle of the bag: one fewer there; in the garage it lasts its duration (seconds) more, from now or
+        // from its expiry.
         s.route("/api/vehicle/use_vehicle", req -> {
             State.User me = req.me();
             if (me == null) return Server.error(1104, "请先登录");
@@ -439,7 +440,7 @@ final class Users {
             } else {
                 from = java.time.LocalDate.parse(owned.getAsJsonObject("vehicle").get("expire_time").getAsString());
             }
-            owned.getAsJsonObject("vehicle").addProperty("expire_time", from.plusDays(vehicle.get("duration").getAsInt()).toString());
+            owned.getAsJsonObject("vehicle").addProperty("expire_time", from.plusDays(vehicle.get("duration").getAsInt() / 86400).toString());
             vehicles(me.id, "record").add(0, Server.obj("icon", vehicle.get("image3").getAsString(), "vehicle_res_id", vehicle.getAsJsonObject("resource").get("id").getAsInt(),
                     "vehicle_child_id", vehicle.get("id").getAsInt(), "vehicle_name", vehicle.get("name").getAsString(), "from", "背包",
                     "time", java.time.LocalDate.now().toString(), "ttl", vehicle.get("duration").getAsInt()));
