@@ -295,7 +295,7 @@ final class Users {
 
     /** Skill cards (in the profile's "skill_card": cards and the voice intro) and their configuration. */
     private void skillRoutes(Server s) {
-        s.route("/api/guild/skill_card_setting", req -> Server.obj("data", skillSettings.deepCopy()));
+        s.route("/api/guild/skill_card_setting", req -> Server.obj("data", onServer(skillSettings.deepCopy(), req.base())));
         // A card sent for certification: it replaces the user's card of that skill and waits for review (status 1).
         s.route("/api/guild/skill_card/apply", req -> {
             State.User me = req.me();

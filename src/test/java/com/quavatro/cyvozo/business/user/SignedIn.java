@@ -67,14 +67,20 @@ public final class SignedIn {
         boolean holds() throws Exception;
     }
 
-    /** Runs the main looper until the condition holds (at most 15 s). */
+    /** Runs the main looper, its clock moving on, until the condition holds (at most 15 s). */
     public static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.holds() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); // a frame: screens lay out
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.holds());
+    }
+
+    /** Measures and lays out a screen as the phone's 720x1280 window does (lists make their rows). */
+    public static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
     }
 
     /** The server's answer to a GET of this path (with its query), as text. */
