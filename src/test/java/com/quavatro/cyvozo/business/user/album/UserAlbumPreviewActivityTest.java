@@ -92,6 +92,33 @@ public class UserAlbumPreviewActivityTest {
         waitFor(() -> text(edit.findViewById(R.id.tv_indicator)).equals("1/1"));
     }
 
+    @Test
+    public void aPhotoPickedFromTheGalleryIsCroppedUploadedAndReplacesTheShownOne() throws Exception { // J-MEDIA-1
+        UserAlbumPreviewActivity edit = open("type_edit");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(com.quavatro.cyvozo.mechanism.permission.PermissionHelper.cameraStoragePermissions);
+        SignedIn.tapInDialog("Choose from album");
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = org.robolectric.Shadows.shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        java.io.File picture = new java.io.File(app.getCacheDir(), "wide.png");
+        Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(0xFF2E7D32);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        waitFor(() -> SignedIn.get(server, "/api/user/profile/get_pics?userid=" + LINA).contains("\"state\":0")); // waits for review
+        String album = SignedIn.get(server, "/api/user/profile/get_pics?userid=" + LINA);
+        assertTrue(album, album.indexOf("\"state\":0") < album.indexOf("FFB74D") && !album.contains("F06292")); // in place of the first
+        java.io.File[] cropped = new java.io.File(app.getCacheDir(), "photoselector").listFiles();
+        assertTrue(cropped != null && cropped.length > 0);
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(cropped[cropped.length - 1].getPath(), size);
+        assertEquals(size.outWidth, size.outHeight); // cut square, as the album asks
+    }
+
     /** A finger down and, 50 ms later, up in the middle of the view. */
     private static void tap(View view, long at) {
         view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 360, 640, 0));
