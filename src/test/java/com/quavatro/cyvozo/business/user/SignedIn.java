@@ -37,9 +37,10 @@ public final class SignedIn {
         Server server = Server.start(0, 0);
         System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
         System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
-        Fresco.shutDown();
-        SoLoader.setInTestMode();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        if (!Fresco.hasBeenInitialized()) { // the pictures' library as the Application starts it (left up after: the next start needs it)
+            SoLoader.setInTestMode();
+            Fresco.initialize(RuntimeEnvironment.getApplication());
+        }
         State.User user = server.state.user(uid);
         LoginResultModel login = new LoginResultModel();
         login.uid = (int) uid;
@@ -59,7 +60,6 @@ public final class SignedIn {
 
     public static void stop() {
         UserManager.getInstance().logout();
-        Fresco.shutDown();
         Server.stop();
     }
 
