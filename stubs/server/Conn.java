@@ -34,6 +34,8 @@ public final class Conn {
     private final int port;
     private ServerSocket socket;
     private final Map<Integer, Command> commands = new ConcurrentHashMap<>();
+    /** "cmd ev" → the handler of that command number for bodies whose "b"."ev" is ev. */
+    private final Map<String, Command> events = new ConcurrentHashMap<>();
     final List<Client> clients = new CopyOnWriteArrayList<>();
 
     Conn(int port) {
@@ -42,6 +44,11 @@ public final class Conn {
 
     public void on(int cmd, Command command) {
         commands.put(cmd, command);
+    }
+
+    /** A handler for the commands of this number whose body's "b"."ev" is ev (group chat and rooms share numbers). */
+    public void on(int cmd, String ev, Command command) {
+        events.put(cmd + " " + ev, command);
     }
 
     /** Listens; answers the port bound. */
@@ -137,7 +144,9 @@ public final class Conn {
                         groups.remove(body.get("group").getAsString());
                         return ok(new JsonObject());
                     default:
-                        Command command = commands.get(cmd);
+                        JsonObject b = body.has("b") && body.get("b").isJsonObject() ? body.getAsJsonObject("b") : new JsonObject();
+                        Command command = b.has("ev") ? events.get(cmd + " " + b.get("ev").getAsString()) : null;
+                        if (command == null) command = commands.get(cmd);
                         if (command == null) return ok(new JsonObject());
                         JsonObject reply = command.handle(this, body);
                         return ok(reply != null ? reply : new JsonObject());

@@ -1,12 +1,392 @@
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * Stand-in backend (see {@link Server}), rooms: live info, seats, chat, PK, red packets and games, with their long-connection events.
+ * Stand-in backend (see {@link Server}), rooms: a room's info, lock and PIN, roles (owner, admins), the mic seats,
+ * who is in it, its chat, mutes, kicks, blacklist and favourites, changed by the HTTP calls and the long connection's
+ * room commands and pushed to the room as the events the app reads ({"liveid", "b":{"ev"}, "ms":[...]}).
+ * The rooms start from the seed's "rooms" (fields the app reads, plus "pin", "admins", "announcement").
  */
-final class Rooms {
+public final class Rooms {
+    /** Number of mic seats (display slots 1..8). */
+    static final int SEATS = 8;
+    /** Minutes a kicked user stays out. */
+    static final int KICK_MINUTES = 5;
+    public static final Map<String, Room> rooms = new ConcurrentHashMap<>();
+
     private Rooms() {
     }
 
+    /** A user on a seat. */
+    public static final class Link {
+        public final long uid;
+        public final int disSlot;
+        final String linkId = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        final long startTime = System.currentTimeMillis() / 1000;
+        int mute;
+
+        Link(long uid, int disSlot) {
+            this.uid = uid;
+            this.disSlot = disSlot;
+        }
+    }
+
+    /** One room's state besides its "live" object (State.rooms). */
+    public static final class Room {
+        final String id;
+        final JsonObject live;
+        public final Map<Integer, Link> links = new TreeMap<>();
+        /** Seats set to take users without asking (dis_slt → self 1). */
+        public final Map<Integer, Integer> seatSelf = new TreeMap<>();
+        public final Set<Long> applicants = new LinkedHashSet<>();
+        public final Set<Long> admins = new LinkedHashSet<>();
+        public final Set<Long> muted = ConcurrentHashMap.newKeySet();
+        public final Map<Long, Long> kickedUntil = new ConcurrentHashMap<>();
+        public final Set<Long> blacklist = new LinkedHashSet<>();
+        public final Set<Long> favourites = new LinkedHashSet<>();
+        public final Set<Long> online = new LinkedHashSet<>();
+        long version = 1;
+
+        Room(String id, JsonObject live) {
+            this.id = id;
+            this.live = live;
+            if (live.has("admins")) for (JsonElement e : live.getAsJsonArray("admins")) admins.add(e.getAsLong());
+        }
+
+        long owner() {
+            return live.get("creator_id").getAsLong();
+        }
+
+        /** 0 owner, 1 admin, -1 anyone else (ClubPermissionModel.role). */
+        int role(long uid) {
+            return uid == owner() ? 0 : admins.contains(uid) ? 1 : -1;
+        }
+
+        boolean manager(long uid) {
+            return role(uid) >= 0;
+        }
+
+        String pin() {
+            return live.has("pin") ? live.get("pin").getAsString() : "";
+        }
+
+        Link linkOf(long uid) {
+            for (Link link : links.values()) if (link.uid == uid) return link;
+            return null;
+        }
+
+        int freeSeat() {
+            for (int slot = 1; slot <= SEATS; slot++) if (!links.containsKey(slot)) return slot;
+            return -1;
+        }
+    }
+
+    static Room room(State state, String id) {
+        JsonObject live = state.rooms.get(id);
+        return live == null ? null : rooms.computeIfAbsent(id, k -> new Room(k, live));
+    }
+
     static void register(Server s) {
+        State state = s.state;
+        rooms.clear(); // a new server starts from the seed
+        // Open my room: the caller's own room, made on first use.
+        s.route("/api/live/create", req -> Server.obj("id", ownRoom(state, req.uid()).id));
+        s.route("/api/live/info", req -> {
+            Room room = room(state, req.param("id"));
+            if (room == null) return Server.error(404, "房间不存在");
+            return Server.obj("live", live(state, room, req));
+        });
+        s.route("/room_oper_buz/RoomOperBuzService/GetRoomPsw", req -> {
+            Room room = room(state, req.param("liveid"));
+            if (room == null) return Server.error(404, "房间不存在");
+            boolean lock = !room.pin().isEmpty();
+            String data = Server.obj("lock", lock ? "lock" : "unlock", "need_pwd", String.valueOf(lock && !room.manager(req.uid()))).toString();
+            return Server.obj("data", data);
+        });
+        s.route("/room_oper_buz/RoomOperBuzService/JudgeRoomPsw", req -> {
+            Room room = room(state, req.param("liveid"));
+            if (room == null) return Server.error(404, "房间不存在");
+            boolean right = room.pin().equals(req.param("inputPassword"));
+            return right ? Server.obj("data", "true", "room_token", UUID.randomUUID().toString())
+                    : Server.obj("data", "false", "error_msg", "密码错误，请重新输入");
+        });
+        // The seats: who is on which, and the seats' settings.
+        s.route("/api/social/link/users", req -> {
+            Room room = room(state, req.param("liveid"));
+            if (room == null) return Server.error(404, "房间不存在");
+            synchronized (room) {
+                JsonArray mker = new JsonArray();
+                for (Link link : room.links.values()) {
+                    mker.add(Server.obj("user", state.view(state.user(link.uid), req), "slot", link.disSlot, "dis_slt", link.disSlot,
+                            "mute", link.mute, "link_id", link.linkId, "start_time", link.startTime, "location", "", "addr", ""));
+                }
+                return Server.obj("liveid", room.id, "host_slt", 0, "version", room.version, "mker", mker, "seats", seats(room));
+            }
+        });
+        // The caller's role in the room.
+        s.route("/api/resdient/get/perlist", req -> {
+            Room room = room(state, req.param("liveId"));
+            if (room == null) return Server.error(404, "房间不存在");
+            int role = room.role(req.uid());
+            return Server.obj("to_uid", req.uid(), "role", role, "permit", new JsonArray());
+        });
+        // Who is in the room, newest first.
+        s.route("/api/live/users", req -> {
+            Room room = room(state, req.param("id"));
+            if (room == null) return Server.error(404, "房间不存在");
+            List<Long> ids;
+            synchronized (room) {
+                ids = new ArrayList<>(room.online);
+            }
+            java.util.Collections.reverse(ids);
+            int start = Math.max(0, req.intParam("start")), count = req.intParam("count") > 0 ? req.intParam("count") : 20;
+            JsonArray users = new JsonArray();
+            for (int i = start; i < Math.min(ids.size(), start + count); i++) users.add(state.view(state.user(ids.get(i)), req));
+            return Server.obj("users", users, "total", ids.size());
+        });
+        s.route("/api/live/room/information", req -> {
+            Room room = room(state, req.param("live_id"));
+            if (room == null) return Server.error(404, "房间不存在");
+            State.User owner = state.user(room.owner());
+            JsonObject info = Server.obj("live_name", room.live.get("name").getAsString(), "show_id", room.live.get("room_id").getAsString(),
+                    "portrait", owner != null ? state.view(owner, req).get("portrait").getAsString() : "", "exist", 0,
+                    "member_count", room.online.size());
+            return Server.obj("data", info);
+        });
+        registerAdmins(s);
+        registerFavourites(s);
+        registerConn(s);
+    }
+
+    /** The room's admins: list (the old list of the caller's current room, and the new one with duties), add, remove. */
+    private static void registerAdmins(Server s) {
+        State state = s.state;
+        s.route("/api/user/manager/list", req -> {
+            Room room = currentRoom(state, req.uid());
+            JsonArray managers = new JsonArray();
+            if (room != null) for (long uid : room.admins) managers.add(state.view(state.user(uid), req));
+            return Server.obj("manager", managers, "limit_count", 10);
+        });
+        s.route("/api/user/manager/list_v2", req -> {
+            Room room = room(state, req.param("live_id"));
+            if (room == null) return Server.error(404, "房间不存在");
+            JsonArray managers = new JsonArray();
+            for (long uid : room.admins) {
+                managers.add(Server.obj("user", state.view(state.user(uid), req), "duty_id", room.live.has("duty_" + uid) ? room.live.get("duty_" + uid).getAsInt() : 1,
+                        "online", room.online.contains(uid)));
+            }
+            JsonArray duties = new JsonArray();
+            duties.add(Server.obj("id", 1, "desc", "Host"));
+            duties.add(Server.obj("id", 2, "desc", "Receptionist"));
+            return Server.obj("data", Server.obj("manager", managers, "duties", duties));
+        });
+        s.route("/api/user/manager/add", req -> setAdmin(s, req, true));
+        s.route("/api/user/manager/del", req -> setAdmin(s, req, false));
+        s.route("/api/user/manager/change_duty", req -> {
+            Room room = room(state, req.param("live_id"));
+            if (room == null || room.role(req.uid()) != 0) return Server.error(1, "没有权限");
+            room.live.addProperty("duty_" + req.param("uid"), req.intParam("duty_id"));
+            return new JsonObject();
+        });
+    }
+
+    private static JsonObject setAdmin(Server s, Server.Req req, boolean add) {
+        Room room = room(s.state, req.param("live_id"));
+        if (room == null) room = ownRoom(s.state, req.uid());
+        if (room.role(req.uid()) != 0) return Server.error(1, "没有权限");
+        long uid = req.longParam("id") != 0 ? req.longParam("id") : req.longParam("uid");
+        synchronized (room) {
+            if (add && !room.admins.contains(uid) && room.admins.size() >= 10) return Server.error(1201, "管理员已满");
+            if (add) room.admins.add(uid);
+            else room.admins.remove(uid);
+        }
+        s.conn.pushRoom(room.id, 2010, event(room.id, "s.m", msg("hl_role", "to_uid", uid, "role", room.role(uid), "permit", new JsonArray())));
+        return new JsonObject();
+    }
+
+    /** Favourite rooms: a user's state for a room, setting it, the list, the notice to the room's fans. */
+    private static void registerFavourites(Server s) {
+        State state = s.state;
+        s.route("/api/room/collect/get_user_collect_state", req -> {
+            Room room = room(state, req.param("liveid"));
+            return Server.obj("state", room != null && room.favourites.contains(req.uid()) ? 1 : 0);
+        });
+        s.route("/api/room/collect/update_collect_state", req -> {
+            Room room = room(state, req.param("liveid"));
+            if (room == null) return Server.error(404, "房间不存在");
+            synchronized (room) {
+                if (req.intParam("state") == 1) room.favourites.add(req.uid());
+                else room.favourites.remove(req.uid());
+            }
+            return Server.obj("state", req.intParam("state"));
+        });
+        s.route("/api/room/collect/get_my_collects", req -> {
+            JsonArray lives = new JsonArray();
+            for (String id : new java.util.TreeSet<>(state.rooms.keySet())) {
+                Room room = room(state, id);
+                if (room.favourites.contains(req.uid())) lives.add(live(state, room, req));
+            }
+            return Server.obj("uid", req.uid(), "page", req.intParam("page"), "pagesize", req.intParam("pagesize"), "live", lives);
+        });
+    }
+
+    /** The room commands of the long connection. */
+    private static void registerConn(Server s) {
+        State state = s.state;
+        // Enter: refused while kicked out or on the blacklist; else the joiner gets "c.jr", the room the greeting and the count.
+        s.conn.on(2001, "c.jr", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return Server.obj("err", 404);
+            Long until = room.kickedUntil.get(client.uid);
+            if (room.blacklist.contains(client.uid) || until != null && until > System.currentTimeMillis()) {
+                client.send(2001, 0, event(room.id, "c.jr", -6, "你已被移出该房间"));
+                return new JsonObject();
+            }
+            synchronized (room) {
+                room.online.remove(client.uid);
+                room.online.add(client.uid);
+            }
+            JsonObject joined = event(room.id, "c.jr", 0, "");
+            joined.addProperty("cf", room.muted.contains(client.uid) ? 1 : 0);
+            client.send(2001, 0, joined);
+            State.User user = state.user(client.uid);
+            JsonObject greeting = msg("sys", "jr", Server.obj("u", shortUser(s, client.uid), "c", (user != null ? user.profile.get("nick").getAsString() : "") + " 进入了房间"));
+            pushRoom(s, room, client, 2001, event(room.id, "s.m", greeting, usersNumber(s, room)));
+            return new JsonObject();
+        });
+        // Leave: off the seat and out of the room.
+        s.conn.on(2002, "c.lr", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room != null) leave(s, room, client.uid);
+            return new JsonObject();
+        });
+    }
+
+    /** A user leaves the room (or is put out): off the seat, out of the list, the room told. */
+    static void leave(Server s, Room room, long uid) {
+        boolean seated;
+        synchronized (room) {
+            room.online.remove(uid);
+            room.applicants.remove(uid);
+            seated = room.links.values().removeIf(link -> link.uid == uid);
+            if (seated) room.version++;
+        }
+        if (seated) pushSeats(s, room);
+        s.conn.pushRoom(room.id, 2002, event(room.id, "s.m", usersNumber(s, room)));
+    }
+
+    /** Pushes to everyone in the room, and to the sender when its connection has not yet joined the room's group. */
+    static void pushRoom(Server s, Room room, Conn.Client sender, int cmd, JsonObject body) {
+        s.conn.pushRoom(room.id, cmd, body);
+        boolean subscribed = false;
+        for (Conn.Client c : s.conn.clients) subscribed |= c.uid == sender.uid && c.groups.contains(room.id);
+        if (!subscribed) sender.send(cmd, 0, body);
+    }
+
+    /** Pushes the seats as they are now ("hl_users"). */
+    static void pushSeats(Server s, Room room) {
+        JsonArray users = new JsonArray();
+        JsonObject message;
+        synchronized (room) {
+            for (Link link : room.links.values()) {
+                users.add(Server.obj("slt", link.disSlot, "dis_slt", link.disSlot, "u", shortUser(s, link.uid), "mute", link.mute,
+                        "link_id", link.linkId, "start_time", link.startTime, "location", ""));
+            }
+            message = msg("hl_users", "version", room.version, "link_users", users, "seats", seats(room));
+        }
+        s.conn.pushRoom(room.id, 2012, event(room.id, "s.m", message));
+    }
+
+    private static JsonArray seats(Room room) {
+        JsonArray seats = new JsonArray();
+        for (int slot = 1; slot <= SEATS; slot++) seats.add(Server.obj("dis_slt", slot, "self", room.seatSelf.getOrDefault(slot, 0)));
+        return seats;
+    }
+
+    /** The "usernu" message: how many are in the room, the first few of them. */
+    static JsonObject usersNumber(Server s, Room room) {
+        JsonArray users = new JsonArray();
+        List<Long> ids;
+        synchronized (room) {
+            ids = new ArrayList<>(room.online);
+        }
+        for (int i = ids.size() - 1; i >= 0 && users.size() < 3; i--) users.add(shortUser(s, ids.get(i)));
+        return msg("usernu", "n", ids.size(), "userinfo", users);
+    }
+
+    /** A push to a room: {"liveid", "b":{"ev"}, "ms":[messages]}. */
+    static JsonObject event(String liveId, String ev, JsonObject... messages) {
+        JsonArray ms = new JsonArray();
+        for (JsonObject m : messages) ms.add(m);
+        return Server.obj("liveid", liveId, "b", Server.obj("ev", ev), "ms", ms);
+    }
+
+    /** A result event: {"liveid", "b":{"ev", "err", "c"}}. */
+    static JsonObject event(String liveId, String ev, int err, String text) {
+        return Server.obj("liveid", liveId, "b", Server.obj("ev", ev, "err", err, "c", text));
+    }
+
+    /** One item of "ms": {"tp", key, value, ...}. */
+    static JsonObject msg(String tp, Object... kv) {
+        JsonObject m = Server.obj(kv);
+        m.addProperty("tp", tp);
+        return m;
+    }
+
+    /** A user as the room's messages carry it (short keys). */
+    static JsonObject shortUser(Server s, long uid) {
+        JsonObject p = s.state.profile(uid);
+        String portrait = p.has("portrait") ? p.get("portrait").getAsString() : "";
+        if (portrait.startsWith("/")) portrait = "http://127.0.0.1:" + s.httpPort + portrait;
+        return Server.obj("id", uid, "nic", p.has("nick") ? p.get("nick").getAsString() : "", "ptr", portrait,
+                "gd", p.has("gender") ? p.get("gender").getAsInt() : 0, "lvl", p.has("level") ? p.get("level").getAsInt() : 1);
+    }
+
+    /** The room as the app reads it ("live"), with its lock, number of users and the caller's favourite. */
+    static JsonObject live(State state, Room room, Server.Req req) {
+        JsonObject v = state.room(room.live, req);
+        v.remove("pin");
+        v.remove("admins");
+        v.addProperty("show_id", room.live.get("room_id").getAsInt());
+        v.addProperty("isLock", !room.pin().isEmpty());
+        v.addProperty("online_users", room.online.size());
+        v.addProperty("isFavorite", room.favourites.contains(req.uid()));
+        return v;
+    }
+
+    /** The room the user is in now, else the user's own room, else null. */
+    static Room currentRoom(State state, long uid) {
+        for (Room room : rooms.values()) if (room.online.contains(uid)) return room;
+        for (String id : state.rooms.keySet()) if (state.rooms.get(id).get("creator_id").getAsLong() == uid) return room(state, id);
+        return null;
+    }
+
+    /** The user's own room: the first room it created, else a new one. */
+    static Room ownRoom(State state, long uid) {
+        synchronized (state.rooms) {
+            for (String id : new java.util.TreeSet<>(state.rooms.keySet())) {
+                if (state.rooms.get(id).get("creator_id").getAsLong() == uid) return room(state, id);
+            }
+            State.User user = state.user(uid);
+            String id = String.valueOf(1700001 + state.rooms.size());
+            JsonObject live = Server.obj("id", id, "room_id", Long.parseLong(id), "creator_id", uid,
+                    "name", (user != null ? user.profile.get("nick").getAsString() : "") + "'s room", "image", "/img?c=FFB74D",
+                    "slot", 0, "status", 1, "live_new_type", 0, "live_type", "residentlive", "first_create", true);
+            state.rooms.put(id, live);
+            return room(state, id);
+        }
     }
 }

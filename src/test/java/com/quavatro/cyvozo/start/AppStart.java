@@ -98,6 +98,7 @@ public class AppStart {
         // loads none. This must run before the Application, which the next line creates (lazy application).
         SoLoader.setInTestMode();
         app = RuntimeEnvironment.getApplication();
+        BoundServices.install(app);
         System.out.println("[start] application " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);

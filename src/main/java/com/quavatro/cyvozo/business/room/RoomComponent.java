@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.galleza.common.network.domain.DomainManager;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
+import com.quavatro.cyvozo.business.room.model.AdminManagerImpl;
 import com.quavatro.cyvozo.business.room.model.manager.RoomManager;
 import com.quavatro.cyvozo.business.room.vip.RoomVipManager;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -25,6 +26,7 @@ public class RoomComponent extends LifeCycleComponent {
     public void onAttach(Context context) {
         super.onAttach(context);
         ServiceCenter.register(CurrentCreatorProvider.class, RoomManager::ins);
+        ServiceCenter.register(com.quavatro.cyvozo.mechanism.AdminManager.class, AdminManagerImpl::getInstance);
     }
 
     @Override

@@ -59,6 +59,12 @@ public class HttpAppModule extends LifeCycleComponent {
     }
 
     @Override
+    public void onLogin() {
+        super.onLogin();
+        HttpClient.getInstance().reportUser();
+    }
+
+    @Override
     public void onLogout() {
         super.onLogout();
         HttpClient.getInstance().reportUser();

@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 房管管理实现类
  */
-public class AdminManagerImpl implements AdminManager {
+public class AdminManagerImpl implements AdminManager, com.quavatro.cyvozo.mechanism.AdminManager {
     private static final String TAG = AdminManagerImpl.class.getSimpleName();
     private boolean adminEnabled = false;
     private boolean adminPermission = false;

@@ -190,6 +190,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
         // init for slip
         liveIds.add(liveModel.id);
         liveList.add(liveModel);
+        pagerAdapter.notifyDataSetChanged();
         // Scrolling stays disabled until this request returns more than one room.
         requestRecIfNeeded();
     }

@@ -1373,11 +1373,11 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     public void onRoomInfoUpdated(LiveModel live) {
         super.onRoomInfoUpdated(live);
 
-        if(!RoomManager.ins().isInRoom) {
+        if(!RoomManager.ins().isInRoom || roomUsersView == null) {
             return;
         }
 
-        this.updateRoomInfo(live);
+        roomUsersView.setLiveModel(live);
     }
 
     /**

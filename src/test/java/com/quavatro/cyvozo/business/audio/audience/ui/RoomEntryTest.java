@@ -1,0 +1,45 @@
+package com.quavatro.cyvozo.business.audio.audience.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.quavatro.cyvozo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Rooms;
+
+/**
+ * J-ROOM-1: Lina enters Kai's room "Night Talk" by its id; the room screen shows the room the server holds, and the
+ * long connection joins her to it: the server counts her in the room, and the room's count comes back to the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomEntryTest {
+    private RoomSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new RoomSession(100001);
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void enteringARoomByIdShowsItAndJoinsItOverTheLongConnection() throws Exception {
+        AudioRoomActivity room = session.enter("1700002");
+        TextView name = room.findViewById(R.id.tv_name), online = room.findViewById(R.id.tv_num);
+        RoomSession.await(() -> "在线 1".equals(online.getText().toString()));
+
+        assertEquals("Night Talk", name.getText().toString());
+        assertEquals("ID:1700002", ((TextView) room.findViewById(R.id.tv_id)).getText().toString());
+        assertEquals("[100001]", Rooms.rooms.get("1700002").online.toString());
+    }
+}
