@@ -35,6 +35,8 @@ public final class Rooms {
         public final long uid;
         public final int disSlot;
         final String linkId = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        /** Seated since the last push of the seats. */
+        boolean fresh;
         final long startTime = System.currentTimeMillis() / 1000;
         int mute;
 
@@ -64,6 +66,7 @@ public final class Rooms {
             this.id = id;
             this.live = live;
             if (live.has("admins")) for (JsonElement e : live.getAsJsonArray("admins")) admins.add(e.getAsLong());
+            if (live.has("favourites")) for (JsonElement e : live.getAsJsonArray("favourites")) favourites.add(e.getAsLong());
         }
 
         long owner() {
@@ -102,6 +105,11 @@ public final class Rooms {
     static void register(Server s) {
         State state = s.state;
         rooms.clear(); // a new server starts from the seed
+        // Whether the caller's account has a phone (the room's chat asks before it opens).
+        s.route("/user/account/phone_is_bind", req -> {
+            State.User me = req.me();
+            return Server.obj("bind", me != null && me.phone != null && !me.phone.isEmpty());
+        });
         // Open my room: the caller's own room, made on first use.
         s.route("/api/live/create", req -> Server.obj("id", ownRoom(state, req.uid()).id));
         s.route("/api/live/info", req -> {
@@ -233,6 +241,19 @@ public final class Rooms {
             }
             return Server.obj("state", req.intParam("state"));
         });
+        // My rooms: the rooms the user created (VIP membership of other rooms is not kept here).
+        s.route("/api/room_vip/room_list", req -> {
+            JsonArray lives = new JsonArray();
+            for (String id : new java.util.TreeSet<>(state.rooms.keySet())) {
+                Room room = room(state, id);
+                if (room.owner() != req.longParam("id")) continue;
+                JsonObject owner = state.view(state.user(room.owner()), req);
+                lives.add(Server.obj("live_id", room.id, "show_id", room.live.get("room_id").getAsInt(), "live_name", room.live.get("name").getAsString(),
+                        "creator", Server.obj("id", room.owner(), "nick_name", owner.get("nick").getAsString(), "portrait", owner.get("portrait").getAsString()),
+                        "vip_level", 0, "active_value", room.online.size(), "contribution_value", 0));
+            }
+            return Server.obj("data", Server.obj("lives", lives));
+        });
         s.route("/api/room/collect/get_my_collects", req -> {
             JsonArray lives = new JsonArray();
             for (String id : new java.util.TreeSet<>(state.rooms.keySet())) {
@@ -273,6 +294,268 @@ public final class Rooms {
             if (room != null) leave(s, room, client.uid);
             return new JsonObject();
         });
+        // Public chat: to the room, but not back to the sender, who shows it at once; a muted user's line goes nowhere.
+        s.conn.on(2003, "c.ch", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null || room.muted.contains(client.uid)) return new JsonObject();
+            long to = body.has("to") ? body.get("to").getAsLong() : 0;
+            JsonObject line = msg("pub", "from", shortUser(s, client.uid), "c", body.get("c").getAsString(), "to", to, "show_chat", 1,
+                    "rcv", client.uid);
+            if (to != 0) line.add("g_to", shortUser(s, to));
+            s.conn.pushRoom(room.id, 2003, event(room.id, "s.m", line));
+            return new JsonObject();
+        });
+        // Follow someone from the room: kept as a follow, and the room told.
+        s.conn.on(2006, "c.cf", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            long to = body.get("to").getAsLong();
+            state.follows(client.uid).add(to);
+            if (room != null) s.conn.pushRoom(room.id, 2006, event(room.id, "s.m", msg("sys", "c", nick(state, client.uid) + " 关注了 " + nick(state, to))));
+            return new JsonObject();
+        });
+        // Mute / unmute users (managers: "ids"), or unfollow ("to").
+        s.conn.on(2010, "c.cf", (client, body) -> forbidChat(s, client, body, true));
+        s.conn.on(2010, "c.dcf", (client, body) -> {
+            if (body.has("ids")) return forbidChat(s, client, body, false);
+            state.follows(client.uid).remove(body.get("to").getAsLong());
+            return new JsonObject();
+        });
+        // Lock the room with a PIN, or unlock it with an empty one (owner and admins).
+        s.conn.on(2010, "c.setRoomPwd", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return new JsonObject();
+            if (!room.manager(client.uid)) {
+                client.send(2010, 0, event(room.id, "c.setRoomPwd", -7, "没有权限"));
+                return new JsonObject();
+            }
+            String pin = body.has("password") ? body.get("password").getAsString() : "";
+            room.live.addProperty("pin", pin);
+            JsonObject done = event(room.id, "c.setRoomPwd", 0, "");
+            done.addProperty("lock_type", pin.isEmpty() ? "unlock" : "lock");
+            done.addProperty("toast", pin.isEmpty() ? "房间已解锁" : "房间已上锁");
+            client.send(2010, 0, done);
+            return new JsonObject();
+        });
+        // Kick users out (managers; not the owner): out for KICK_MINUTES, told with a countdown.
+        s.conn.on(2009, "c.lku", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return new JsonObject();
+            int err = 0;
+            for (JsonElement e : body.getAsJsonArray("ids")) {
+                long uid = e.getAsLong();
+                if (!room.manager(client.uid) || uid == room.owner() || room.role(uid) >= room.role(client.uid) && room.role(client.uid) != 0) {
+                    err = -7;
+                    continue;
+                }
+                if (!room.online.contains(uid)) {
+                    err = -11;
+                    continue;
+                }
+                kick(s, room, uid, "你已被 " + nick(state, client.uid) + " 请出房间");
+            }
+            client.send(2009, 0, event(room.id, "c.lku", err, ""));
+            return new JsonObject();
+        });
+        registerSeats(s);
+    }
+
+    /** Puts a user out of the room for KICK_MINUTES: told with the countdown ("s.d" from "lku"), off the seat, the room told. */
+    static void kick(Server s, Room room, long uid, String text) {
+        room.kickedUntil.put(uid, System.currentTimeMillis() + KICK_MINUTES * 60_000L);
+        JsonObject out = Server.obj("liveid", room.id, "b", Server.obj("ev", "s.d"), "c", text, "from", "lku", "remaining_time", KICK_MINUTES * 60);
+        pushUser(s, room, uid, 2009, out);
+        leave(s, room, uid);
+        s.conn.pushRoom(room.id, 2009, event(room.id, "s.m", msg("sys", "c", nick(s.state, uid) + " 被请出了房间")));
+    }
+
+    private static JsonObject forbidChat(Server s, Conn.Client client, JsonObject body, boolean forbid) {
+        Room room = room(s.state, body.get("liveid").getAsString());
+        if (room == null) return new JsonObject();
+        String ev = forbid ? "c.cf" : "c.dcf";
+        if (!room.manager(client.uid)) {
+            client.send(2010, 0, event(room.id, ev, -7, "没有权限"));
+            return new JsonObject();
+        }
+        for (JsonElement e : body.getAsJsonArray("ids")) {
+            long uid = e.getAsLong();
+            if (forbid) room.muted.add(uid);
+            else room.muted.remove(uid);
+            pushUser(s, room, uid, 2010, Server.obj("liveid", room.id, "b", Server.obj("ev", forbid ? "s.cf" : "s.ucf")));
+            s.conn.pushRoom(room.id, 2010, event(room.id, "s.m", msg("sys", "c", nick(s.state, uid) + (forbid ? " 被禁言" : " 被解除禁言"))));
+        }
+        client.send(2010, 0, event(room.id, ev, 0, ""));
+        return new JsonObject();
+    }
+
+    /** The mic seats: apply, cancel, accept, hold a user on a seat, leave it, mute, seats that take users without asking. */
+    private static void registerSeats(Server s) {
+        State state = s.state;
+        s.route("/api/live/link_list", req -> {
+            Room room = room(state, req.param("id"));
+            if (room == null) return Server.error(404, "房间不存在");
+            JsonArray list = new JsonArray();
+            synchronized (room) {
+                for (long uid : room.applicants) {
+                    JsonObject u = state.view(state.user(uid), req);
+                    list.add(Server.obj("id", uid, "nick", u.get("nick").getAsString(), "portrait", u.get("portrait").getAsString(),
+                            "level", u.has("level") ? u.get("level").getAsInt() : 1, "gender", u.has("gender") ? u.get("gender").getAsInt() : 0,
+                            "description", u.has("description") ? u.get("description").getAsString() : ""));
+                }
+            }
+            return Server.obj("total", list.size(), "list", list);
+        });
+        // Apply for a seat ("ask"), or take the application back ("cancel"); a seat set to take users takes them at once.
+        s.conn.on(2012, "c.hla", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return new JsonObject();
+            String tp = body.has("tp") ? body.get("tp").getAsString() : "ask";
+            int wanted = body.has("to_dis_slt") ? body.get("to_dis_slt").getAsInt() : -1;
+            boolean seated = false;
+            synchronized (room) {
+                if ("cancel".equals(tp)) {
+                    room.applicants.remove(client.uid);
+                } else if (room.linkOf(client.uid) == null) {
+                    int slot = wanted > 0 && !room.links.containsKey(wanted) && room.seatSelf.getOrDefault(wanted, 0) == 1 ? wanted : -1;
+                    if (slot > 0 || room.manager(client.uid) && (slot = room.freeSeat()) > 0) {
+                        seat(room, client.uid, slot);
+                        seated = true;
+                    } else {
+                        room.applicants.add(client.uid);
+                    }
+                }
+            }
+            client.send(2012, 0, event(room.id, "c.hla", 0, ""));
+            if (seated) pushSeats(s, room);
+            s.conn.pushRoom(room.id, 2012, event(room.id, "s.m", msg("hln", "n", room.applicants.size())));
+            return new JsonObject();
+        });
+        // A manager takes an applicant onto the first free seat.
+        s.conn.on(2012, "c.hlc", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return new JsonObject();
+            long uid = body.get("to").getAsLong();
+            synchronized (room) {
+                int slot = room.freeSeat();
+                if (!room.manager(client.uid) || slot < 0 || !room.applicants.remove(uid)) {
+                    client.send(2012, 0, event(room.id, "c.hlc", -1, slot < 0 ? "麦位已满" : "操作失败"));
+                    return new JsonObject();
+                }
+                seat(room, uid, slot);
+            }
+            client.send(2012, 0, event(room.id, "c.hlc", 0, ""));
+            pushSeats(s, room);
+            s.conn.pushRoom(room.id, 2012, event(room.id, "s.m", msg("hln", "n", room.applicants.size())));
+            return new JsonObject();
+        });
+        // Hold a user on a seat: oneself (a free seat, or the owner's own), or anyone by a manager.
+        s.conn.on(2012, "c.hhu", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return new JsonObject();
+            long uid = body.get("hold_uid").getAsLong();
+            int wanted = body.has("to_slt") ? body.get("to_slt").getAsInt() : -1;
+            String fail = null;
+            synchronized (room) {
+                int slot = wanted > 0 && !room.links.containsKey(wanted) ? wanted : room.freeSeat();
+                if (uid != client.uid && !room.manager(client.uid)) fail = "没有权限";
+                else if (uid != client.uid && !room.online.contains(uid)) fail = "用户不在房间";
+                else if (slot < 0) fail = "麦位已满";
+                else {
+                    Link old = room.linkOf(uid);
+                    if (old != null) room.links.remove(old.disSlot);
+                    room.applicants.remove(uid);
+                    seat(room, uid, slot);
+                }
+            }
+            client.send(2012, 0, event(room.id, "c.hhu", fail == null ? 0 : -1, fail == null ? "" : fail));
+            if (fail == null) pushSeats(s, room);
+            return new JsonObject();
+        });
+        // Leave a seat, or (a manager) take someone off one.
+        s.conn.on(2012, "c.hem", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return new JsonObject();
+            int slot = body.has("slt") ? body.get("slt").getAsInt() : -1;
+            boolean done;
+            synchronized (room) {
+                Link link = room.links.get(slot);
+                if (link == null || link.uid != client.uid && !room.manager(client.uid)) link = room.linkOf(client.uid);
+                done = link != null && room.links.remove(link.disSlot) != null;
+                if (done) room.version++;
+            }
+            client.send(2012, 0, event(room.id, "c.hem", done ? 0 : -1, done ? "" : "不在麦上"));
+            if (done) pushSeats(s, room);
+            return new JsonObject();
+        });
+        // Mute or open one's own mic.
+        s.conn.on(2012, "c.mtfb", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return new JsonObject();
+            int mute = body.has("mute") ? body.get("mute").getAsInt() : 0;
+            synchronized (room) {
+                Link link = room.linkOf(client.uid);
+                if (link != null) link.mute = mute;
+            }
+            JsonObject done = event(room.id, "c.mtfb", 0, "");
+            done.addProperty("userid", client.uid);
+            done.addProperty("mute", mute);
+            client.send(2012, 0, done);
+            s.conn.pushRoom(room.id, 2012, event(room.id, "s.m", msg("audio_mute_user", "op_uid", client.uid, "mute", mute)));
+            return new JsonObject();
+        });
+        // A manager mutes or opens a user's mic: the user is told ("audio_mute") and mutes itself.
+        s.conn.on(2012, "c.mt", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return new JsonObject();
+            long target = body.get("userid").getAsLong();
+            int mute = body.has("mute") ? body.get("mute").getAsInt() : 0;
+            synchronized (room) {
+                Link link = room.links.containsKey((int) target) ? room.links.get((int) target) : room.linkOf(target);
+                if (link == null || link.uid != client.uid && !room.manager(client.uid)) {
+                    client.send(2012, 0, event(room.id, "c.mt", -1, "操作失败"));
+                    return new JsonObject();
+                }
+                link.mute = mute;
+                target = link.uid;
+            }
+            client.send(2012, 0, event(room.id, "c.mt", 0, ""));
+            if (target != client.uid) {
+                pushUser(s, room, target, 2012, event(room.id, "s.m", msg("audio_mute", "op_uid", client.uid, "mute", mute, "c", mute == 1 ? "你已被禁麦" : "你已被开麦")));
+            }
+            s.conn.pushRoom(room.id, 2012, event(room.id, "s.m", msg("audio_mute_user", "op_uid", target, "mute", mute)));
+            return new JsonObject();
+        });
+        // Seats set to take users without asking (free seats).
+        s.conn.on(2012, "c.st", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null) return new JsonObject();
+            if (!room.manager(client.uid)) {
+                client.send(2012, 0, event(room.id, "c.st", -7, "没有权限"));
+                return new JsonObject();
+            }
+            synchronized (room) {
+                for (JsonElement e : body.getAsJsonArray("seats")) {
+                    JsonObject seat = e.getAsJsonObject();
+                    room.seatSelf.put(seat.get("dis_slt").getAsInt(), seat.get("self").getAsInt());
+                }
+                room.version++;
+            }
+            client.send(2012, 0, event(room.id, "c.st", 0, ""));
+            pushSeats(s, room);
+            return new JsonObject();
+        });
+    }
+
+    /** Seats a user (the caller holds the room's lock). */
+    static void seat(Room room, long uid, int slot) {
+        Link link = new Link(uid, slot);
+        link.fresh = true;
+        room.links.put(slot, link);
+        room.version++;
+    }
+
+    static String nick(State state, long uid) {
+        JsonObject p = state.profile(uid);
+        return p.has("nick") ? p.get("nick").getAsString() : String.valueOf(uid);
     }
 
     /** A user leaves the room (or is put out): off the seat, out of the list, the room told. */
@@ -296,14 +579,25 @@ public final class Rooms {
         if (!subscribed) sender.send(cmd, 0, body);
     }
 
+    /** Pushes to one connection of a user (its room connection when it has one): every connection hands its pushes to the same room. */
+    static void pushUser(Server s, Room room, long uid, int cmd, JsonObject body) {
+        Conn.Client to = null;
+        for (Conn.Client c : s.conn.clients) if (c.uid == uid && (to == null || c.groups.contains(room.id))) to = c;
+        if (to != null) to.send(cmd, 0, body);
+    }
+
     /** Pushes the seats as they are now ("hl_users"). */
     static void pushSeats(Server s, Room room) {
         JsonArray users = new JsonArray();
         JsonObject message;
         synchronized (room) {
             for (Link link : room.links.values()) {
-                users.add(Server.obj("slt", link.disSlot, "dis_slt", link.disSlot, "u", shortUser(s, link.uid), "mute", link.mute,
-                        "link_id", link.linkId, "start_time", link.startTime, "location", ""));
+                JsonObject user = Server.obj("slt", link.disSlot, "dis_slt", link.disSlot, "u", shortUser(s, link.uid), "mute", link.mute,
+                        "link_id", link.linkId, "start_time", link.startTime, "location", "");
+                // The user just seated gets its publish address: its app starts sending its voice.
+                if (link.fresh) user.addProperty("pladr", "zego://" + room.id + "/" + link.uid);
+                link.fresh = false;
+                users.add(user);
             }
             message = msg("hl_users", "version", room.version, "link_users", users, "seats", seats(room));
         }
@@ -360,6 +654,7 @@ public final class Rooms {
         JsonObject v = state.room(room.live, req);
         v.remove("pin");
         v.remove("admins");
+        v.remove("favourites");
         v.addProperty("show_id", room.live.get("room_id").getAsInt());
         v.addProperty("isLock", !room.pin().isEmpty());
         v.addProperty("online_users", room.online.size());

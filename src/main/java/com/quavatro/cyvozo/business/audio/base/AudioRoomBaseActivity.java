@@ -67,12 +67,12 @@ public abstract class AudioRoomBaseActivity extends CyvoZoBaseActivity implement
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
-            case 300:
+            case 301: // the guest's application (GuestApplyPresenter) is sent again
                 if (!CollectionUtils.isEmpty(perms) && perms.size() == PermissionHelper.recordAudioPermission.length && InkePermission.hasPermissions(PermissionHelper.recordAudioPermission)) {
                     EventBus.getDefault().post(new ClubRefreshEvent());
                 }
                 break;
-            case 301:
+            case 300: // the hug onto a seat (ClubLinkManager) is acknowledged
                 if (!CollectionUtils.isEmpty(perms) && perms.size() == PermissionHelper.recordAudioPermission.length && InkePermission.hasPermissions(PermissionHelper.recordAudioPermission)) {
                     EventBus.getDefault().post(new ClubDismissEvent());
                 }
