@@ -28,7 +28,7 @@ public class RoomEntryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         session.close();
     }
 

@@ -42,6 +42,7 @@ final class RoomSession {
     final Server server;
     final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final List<RemoteUser> remotes = new ArrayList<>();
 
     RoomSession(long uid) throws Exception {
         server = Server.start(0, 0);
@@ -58,6 +59,8 @@ final class RoomSession {
         login.session = server.state.login(user);
         login.phone = user.phone;
         UserManager.getInstance().setLoginResult(login);
+        // the user's profile, as the app keeps it from /api/user/info after a login
+        UserManager.getInstance().setUser(new com.google.gson.Gson().fromJson(user.profile, com.quavatro.cyvozo.common.plugin.model.UserModel.class));
         NetworkInitializer.initialize(OkHttpUtil.INSTANCE.getHttpClient(), app);
         HttpAppModule http = new HttpAppModule();
         http.init(app);
@@ -84,7 +87,68 @@ final class RoomSession {
         return controller.get();
     }
 
-    void close() {
+    /**
+     * Another user in a room, on the long connection as its app speaks it (the frames of com.wellara.conn.core.Frame):
+     * logged in, in the room's group, entered; what the room pushes to it is kept.
+     */
+    RemoteUser remote(long uid, String liveId) throws Exception {
+        RemoteUser user = new RemoteUser(uid, server.connPort);
+        remotes.add(user);
+        user.send(1, "{\"uid\":\"" + uid + "\",\"conn\":\"sa\"}");
+        user.send(4, "{\"group\":\"" + liveId + "\",\"slot\":0}");
+        user.send(2001, "{\"b\":{\"ev\":\"c.jr\"},\"liveid\":\"" + liveId + "\"}");
+        await(() -> user.pushes.stream().anyMatch(p -> p.contains("\"c.jr\"")));
+        return user;
+    }
+
+    static final class RemoteUser {
+        final long uid;
+        final List<String> pushes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        private final java.net.Socket socket;
+        private final java.io.DataOutputStream out;
+        private int seq;
+
+        RemoteUser(long uid, int port) throws java.io.IOException {
+            this.uid = uid;
+            socket = new java.net.Socket("127.0.0.1", port);
+            out = new java.io.DataOutputStream(socket.getOutputStream());
+            java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+            Thread reader = new Thread(() -> {
+                try {
+                    while (true) {
+                        int length = in.readInt();
+                        in.readUnsignedShort();
+                        long frameSeq = in.readInt() & 0xFFFFFFFFL;
+                        in.readLong();
+                        byte[] body = new byte[length - 14];
+                        in.readFully(body);
+                        if (frameSeq == 0) pushes.add(new String(body, java.nio.charset.StandardCharsets.UTF_8));
+                    }
+                } catch (java.io.IOException ended) {
+                    // the connection is closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        synchronized void send(int cmd, String json) throws java.io.IOException {
+            byte[] body = json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            out.writeInt(14 + body.length);
+            out.writeShort(cmd);
+            out.writeInt(++seq);
+            out.writeLong(uid);
+            out.write(body);
+            out.flush();
+        }
+
+        void close() throws java.io.IOException {
+            socket.close();
+        }
+    }
+
+    void close() throws Exception {
+        for (RemoteUser user : remotes) user.close();
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
         RoomMessageSender.releaseRoom();
         ConnectionManager.getInstance().stopUa();
@@ -94,6 +158,13 @@ final class RoomSession {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's tap, a moment after the last (the room drops a second tap within its double-tap time). */
+    static void tap(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.performClick();
+        idle();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -1,0 +1,56 @@
+package com.quavatro.cyvozo.business.audio.audience.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavatro.cyvozo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Rooms;
+
+/**
+ * J-MIC-1 and J-MIC-2: Kai, in Lina's room, applies for a seat; Lina, the owner, opens the seat
+ * manager from the mic button, sees him among the applicants and accepts him; the server seats him and the seats
+ * pushed back show him on the first seat of Lina's room screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeatApplyTest {
+    private RoomSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new RoomSession(100001);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        session.close();
+    }
+
+    @Test
+    public void theOwnerAcceptsAnApplicantOntoASeat() throws Exception {
+        AudioRoomActivity room = session.enter("1700001");
+        RoomSession.await(() -> Rooms.rooms.get("1700001").online.contains(100001L));
+        RoomSession.RemoteUser kai = session.remote(100002, "1700001");
+        kai.send(2012, "{\"b\":{\"ev\":\"c.hla\"},\"version\":0,\"tp\":\"ask\",\"to_dis_slt\":-1,\"liveid\":\"1700001\"}");
+        RoomSession.await(() -> Rooms.rooms.get("1700001").applicants.contains(100002L));
+
+        RoomSession.tap(room.findViewById(R.id.audio_room_user_link_btn));
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept) != null);
+        View manager = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Kai", ((TextView) manager.findViewById(R.id.tv_name)).getText().toString());
+        RoomSession.tap(manager.findViewById(R.id.btn_accept));
+
+        RoomSession.await(() -> Rooms.rooms.get("1700001").links.values().stream().anyMatch(link -> link.uid == 100002L));
+        View firstSeat = room.findViewById(R.id.linkUserView1);
+        RoomSession.await(() -> "Kai".equals(((TextView) firstSeat.findViewById(R.id.user_layout_empty_text)).getText().toString()));
+    }
+}
