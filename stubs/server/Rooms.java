@@ -97,7 +97,7 @@ public final class Rooms {
         }
     }
 
-    static Room room(State state, String id) {
+    public static Room room(State state, String id) {
         JsonObject live = state.rooms.get(id);
         return live == null ? null : rooms.computeIfAbsent(id, k -> new Room(k, live));
     }
@@ -173,6 +173,16 @@ public final class Rooms {
                     "portrait", owner != null ? state.view(owner, req).get("portrait").getAsString() : "", "exist", 0,
                     "member_count", room.online.size());
             return Server.obj("data", info);
+        });
+        // Post the room to the home hall: those on the seats and the managers may, with a line of 5 to 20 characters.
+        s.route("/api/link/share_v2", req -> {
+            Room room = room(state, req.param("liveid"));
+            if (room == null) return Server.error(404, "房间不存在");
+            if (room.linkOf(req.uid()) == null && !room.manager(req.uid())) return Server.error(1, "只有麦上用户可以发布到首页");
+            room.live.addProperty("share_desc", req.param("share_desc"));
+            room.live.addProperty("shared_at", System.currentTimeMillis() / 1000);
+            s.conn.pushRoom(room.id, 2007, event(room.id, "s.m", msg("sys", "c", nick(state, req.uid()) + " 把房间发布到了首页：" + req.param("share_desc"))));
+            return new JsonObject();
         });
         registerAdmins(s);
         registerFavourites(s);
@@ -546,7 +556,7 @@ public final class Rooms {
     }
 
     /** Seats a user (the caller holds the room's lock). */
-    static void seat(Room room, long uid, int slot) {
+    public static void seat(Room room, long uid, int slot) {
         Link link = new Link(uid, slot);
         link.fresh = true;
         room.links.put(slot, link);
@@ -655,6 +665,7 @@ public final class Rooms {
         v.remove("pin");
         v.remove("admins");
         v.remove("favourites");
+        v.remove("shared_at");
         v.addProperty("show_id", room.live.get("room_id").getAsInt());
         v.addProperty("isLock", !room.pin().isEmpty());
         v.addProperty("online_users", room.online.size());

@@ -34,6 +34,7 @@ import com.quavatro.cyvozo.business.audio.audience.ui.dialog.MultiAnnouncementDi
 import com.quavatro.cyvozo.business.audio.club.AudioClubState;
 import com.quavatro.cyvozo.business.audio.club.AudioClubState2;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
+import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
 import com.quavatro.cyvozo.business.audio.event.AudioEventMarker;
 import com.quavatro.cyvozo.business.audio.event.LiveModelEvent;
 import com.quavatro.cyvozo.business.audio.share.presenter.SharePresenter;
@@ -647,7 +648,8 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         if (currLiveModel == null) {
             return;
         }
-        if (!ClubManager.getInstance().hasLinkModels()) {
+        List<AudioLinkInfo> seated = ClubManager.getInstance().getLinkInfoList();
+        if (seated == null || seated.isEmpty()) {
             ToastUtils.show("房间座位有人时才可以发布到首页");
             return;
         }

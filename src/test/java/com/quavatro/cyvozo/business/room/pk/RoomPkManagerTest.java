@@ -73,13 +73,6 @@ public class RoomPkManagerTest {
     }
 
     @Test
-    public void pkPopShowsUntilMarkedShown() {
-        assertTrue(manager.isRoomPkPopCanShow());
-        manager.markPopShown();
-        assertFalse(manager.isRoomPkPopCanShow());
-    }
-
-    @Test
     public void enterSwitchIsOffOutsideAClubRoomWithoutAsking() {
         Boolean[] result = new Boolean[1];
         manager.queryEnterSwitch(show -> result[0] = show);

@@ -657,6 +657,8 @@ public final class RoomManager extends RoomEventObserver implements ProguardKeep
 		
 		// Posted after a successful join, whether or not "live_info" was present.
 		EventManager.getInstance().post(3016, 0, 0, null);
+		// The joined room's admins, which the user card reads.
+		com.quavatro.cyvozo.mechanism.AdminManager.getInstance().loadAdminList();
 	}
 	
 	/**

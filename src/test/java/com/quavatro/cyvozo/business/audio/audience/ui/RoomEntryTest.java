@@ -2,6 +2,7 @@ package com.quavatro.cyvozo.business.audio.audience.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
@@ -15,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import server.Rooms;
 
 /**
- * J-ROOM-1: Lina enters Kai's room "Night Talk" by its id; the room screen shows the room the server holds, and the
- * long connection joins her to it: the server counts her in the room, and the room's count comes back to the screen.
+ * J-ROOM-1: Lina enters Kai's room "Night Talk" by its id, while Kai is on its first seat; the room screen shows the
+ * room and its seats as the server holds them, and the long connection joins her to it: the server counts her in the
+ * room, and the room's count comes back to the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomEntryTest {
@@ -34,6 +36,7 @@ public class RoomEntryTest {
 
     @Test
     public void enteringARoomByIdShowsItAndJoinsItOverTheLongConnection() throws Exception {
+        Rooms.seat(Rooms.room(session.server.state, "1700002"), 100002, 1);
         AudioRoomActivity room = session.enter("1700002");
         TextView name = room.findViewById(R.id.tv_name), online = room.findViewById(R.id.tv_num);
         RoomSession.await(() -> "在线 1".equals(online.getText().toString()));
@@ -41,5 +44,7 @@ public class RoomEntryTest {
         assertEquals("Night Talk", name.getText().toString());
         assertEquals("ID:1700002", ((TextView) room.findViewById(R.id.tv_id)).getText().toString());
         assertEquals("[100001]", Rooms.rooms.get("1700002").online.toString());
+        View firstSeat = room.findViewById(R.id.linkUserView1);
+        RoomSession.await(() -> "Kai".equals(((TextView) firstSeat.findViewById(R.id.user_layout_empty_text)).getText().toString()));
     }
 }

@@ -53,6 +53,7 @@ final class RoomSession {
         SoLoader.setInTestMode();
         Fresco.initialize(app);
         BoundServices.install(app);
+        com.quavatro.cyvozo.ComponentCenter.registerLifecycle(app); // as the launcher does once the user has agreed
         State.User user = server.state.user(uid);
         LoginResultModel login = new LoginResultModel();
         login.uid = (int) uid;
