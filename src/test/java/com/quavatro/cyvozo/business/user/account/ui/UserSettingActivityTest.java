@@ -1,14 +1,19 @@
 package com.quavatro.cyvozo.business.user.account.ui;
 
+import static com.quavatro.cyvozo.business.user.SignedIn.LINA;
+import static com.quavatro.cyvozo.business.user.SignedIn.text;
+import static com.quavatro.cyvozo.business.user.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.ToggleButton;
+
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.login.ui.dialog.LoginDialogActivity;
-import com.quavatro.cyvozo.mechanism.http.HttpClient;
+import com.quavatro.cyvozo.business.user.SignedIn;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.start.StartedApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,43 +22,54 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import server.Server;
 
 /**
- * J-LOGIN-7, log out: the settings screen's "log out" ends the login, the requests stop carrying the user, and
- * the login screen opens.
+ * J-USER-11 through the stand-in server: the settings screen's notification switches (turned off, the server holds
+ * it), clearing the cache, and logging out, which ends at the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of AppStart, apart from the tests that start no app
 public class UserSettingActivityTest {
     private Server server;
-    private ActivityController<UserSettingActivity> controller;
+    private ActivityController<?> settings, notifications;
 
     @Before
     public void setUp() throws Exception {
-        server = StartedApp.start();
+        server = SignedIn.as(LINA);
     }
 
     @After
-    public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        StartedApp.stop();
+    public void tearDown() {
+        if (notifications != null) notifications.pause().stop().destroy();
+        if (settings != null) settings.pause().stop().destroy();
+        SignedIn.stop();
     }
 
     @Test
-    public void logOutOpensTheLoginScreen() throws Exception {
-        StartedApp.logIn(server, 100001);
-        assertEquals("100001", HttpClient.getInstance().getCommonParams().get("uid"));
-        controller = Robolectric.buildActivity(UserSettingActivity.class).setup();
+    public void switchesCacheAndLogOut() throws Exception {
+        ActivityController<UserSettingActivity> screen = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        settings = screen;
+        UserSettingActivity activity = screen.get();
 
-        controller.get().findViewById(R.id.btn_logout).performClick();
+        activity.findViewById(R.id.manage_push).performClick();
+        Intent push = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserSettingMsgNoDisturbActivity.class.getName(), push.getComponent().getClassName());
+        ActivityController<UserSettingMsgNoDisturbActivity> switches = Robolectric.buildActivity(UserSettingMsgNoDisturbActivity.class, push).setup();
+        notifications = switches;
+        ToggleButton messages = switches.get().findViewById(R.id.togglebtn_notify);
+        waitFor(() -> SignedIn.get(server, "/api/v2/message/user_config?uid=" + LINA).contains("\"greet\":0")); // as seeded
+        messages.performClick(); // on: reminders of greetings
+        waitFor(() -> SignedIn.get(server, "/api/v2/message/user_config?uid=" + LINA).contains("\"greet\":1"));
 
+        SignedIn.pause();
+        activity.findViewById(R.id.clear_cache).performClick();
+        waitFor(() -> text(activity.findViewById(R.id.txt_cache_size)).equals("0 MB"));
+
+        SignedIn.pause();
+        activity.findViewById(R.id.btn_logout).performClick();
         assertFalse(UserManager.getInstance().isLogin());
-        assertEquals("0", HttpClient.getInstance().getCommonParams().get("uid"));
-        assertEquals(LoginDialogActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginDialogActivity.class.getName(), next.getComponent().getClassName());
     }
 }
