@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.wellara.chorus.R;
+import com.wellara.chorus.core.AppServices;
 import com.quavatro.cyvozo.mechanism.event.BundleEntry;
 import com.wellara.chorus.ktv.hall.HallEvent;
 import com.wellara.chorus.ktv.login.callback.JsonRequestCallback;
@@ -156,12 +157,12 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
         policyView = (TextView) findViewById(R.id.tv_policy);
         policyView.setOnClickListener(this);
         SpannableString content1 = new SpannableString("");
-        content1.setSpan(new UnderlineSpan(), 0, 4, 0);
+        content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
 
         agreementView.setText(content1);
 
         SpannableString content2 = new SpannableString("");
-        content2.setSpan(new UnderlineSpan(), 0, 4, 0);
+        content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
         policyView.setText(content2);
 
         setCountryCode(ResourceUtils.getString(R.string.login_default_areacode).replace("+", ""));//设置默认国家码
@@ -332,6 +333,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
 
         UserManager.getInstance().setUser(userModel);
         UserManager.getInstance().saveUser();
+        AppServices.AtomParamsManager.getInstance().refresh();
         TrackManager.onUserLogin();
         if (!UserManager.getInstance().isProfileComplete()) {
             String sessionId2 = this.sessionId;
