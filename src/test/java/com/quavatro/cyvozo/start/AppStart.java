@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,6 +99,8 @@ public class AppStart {
         // loads none. This must run before the Application, which the next line creates (lazy application).
         SoLoader.setInTestMode();
         app = RuntimeEnvironment.getApplication();
+        // The chorus app plays the songs that it downloaded: Robolectric's MediaPlayer plays a file it was told of only.
+        if (CHORUS) ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         System.out.println("[start] application " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);

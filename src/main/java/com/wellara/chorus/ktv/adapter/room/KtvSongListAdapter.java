@@ -139,7 +139,23 @@ public class KtvSongListAdapter extends BaseRecyclerAdapter {
         // The callback is bound to selectedHolder, which is the same holder as songHolder on both
         // call paths: onChooseSong and the 2002 event.
         DownloadManager.getInstance().download(zipUrl, new SongDownloadListener(selectedHolder));
+        // The song's lyric file goes to the download folder too, where the part picker and the lyric display read it.
+        DownloadManager.getInstance().download(currentSong.drc_path, LYRIC_DOWNLOAD);
     }
+
+    private static final DownloadManager.DownloadCallback LYRIC_DOWNLOAD = new DownloadManager.DownloadCallback() {
+        @Override
+        public void onSuccess(DownloadManager.DownloadResult result) {
+        }
+
+        @Override
+        public void onProgress(float rate) {
+        }
+
+        @Override
+        public void onFail() {
+        }
+    };
 
     final class SongDownloadListener implements DownloadManager.DownloadCallback {
 
