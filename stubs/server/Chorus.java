@@ -294,7 +294,7 @@ final class Chorus {
 
     private synchronized JsonObject hallList(Server.Req req) {
         List<JsonObject> open = new ArrayList<>();
-        for (Room room : rooms.values()) if (room.status != DISSOLVED) open.add(roomView(room, req));
+        for (Room room : rooms.values()) if (room.status != DISSOLVED) open.add(0, roomView(room, req)); // the newest first
         int offset = Math.max(0, req.intParam("offset")), end = Math.min(open.size(), offset + 10);
         return Server.obj("data", Server.arr(offset < end ? open.subList(offset, end) : List.of()), "offset", end, "has_more", end < open.size() ? 1 : 0);
     }
@@ -532,7 +532,7 @@ final class Chorus {
         pushSongCount(room);
         pushRoom(room, "s.ktv.remind", Server.obj("room_id", room.id, "content", profile(vice, req).get("nick").getAsString() + "将和"
                 + me.profile.get("nick").getAsString() + "合唱《" + q.song.get("name").getAsString() + "》"));
-        if (room.stage == 1 && room.queue.get(0) == q) pushRoom(room, "s.ktv.link", link(room, 1, null));
+        if (room.stage == 1 && room.queue.get(0) == q) prepare(room);
         return new JsonObject();
     }
 

@@ -21,7 +21,7 @@ import com.wellara.chorus.R;
 import com.wellara.chorus.ktv.adapter.holder.KtvSelectSongViewHolder;
 import com.wellara.chorus.ktv.adapter.room.KtvSongListAdapter;
 import com.wellara.chorus.ktv.entity.room.KtvSongInfoEntity;
-import com.wellara.chorus.ktv.event.SongStateEvent;
+import com.wellara.chorus.ktv.event.SongDownloadEvent;
 import com.wellara.chorus.ktv.event.room.DrcSelectEvent;
 import com.wellara.chorus.ktv.home.http.NetManager;
 import com.wellara.chorus.ktv.model.LiveModel;
@@ -197,7 +197,7 @@ public class KtvSearchSongView extends FrameLayout implements SearchSongView {
         });
 
         // Registration happens once, during construction. After onDetachedFromWindow unregisters,
-        // SongStateEvent no longer reaches this view even if it is attached again.
+        // SongDownloadEvent no longer reaches this view even if it is attached again.
         EventBus.getDefault().register(this);
     }
 
@@ -265,7 +265,7 @@ public class KtvSearchSongView extends FrameLayout implements SearchSongView {
      * Every entry except `event.position` is reset to state 0 in place; the entry at that position
      * keeps its state.
      */
-    public void onEventMainThread(SongStateEvent event) {
+    public void onEventMainThread(SongDownloadEvent event) {
         List<KtvSongInfoEntity> entities = songAdapter.getItems();
         for (int i = 0; i < entities.size(); i++) {
             if (i != event.position) {

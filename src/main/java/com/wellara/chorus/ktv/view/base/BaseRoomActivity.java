@@ -9,7 +9,7 @@ import com.wellara.chorus.R;
  * Base of room screens: keeps the screen on and gives the room fragment its container (id
  * content).
  */
-public class BaseRoomActivity extends BaseNotFixBatteryActivity {
+public class BaseRoomActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

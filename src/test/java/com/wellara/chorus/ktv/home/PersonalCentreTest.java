@@ -1,0 +1,63 @@
+package com.wellara.chorus.ktv.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.wellara.chorus.ChorusServer;
+import com.wellara.chorus.R;
+import com.wellara.chorus.application.BaseApplication;
+import com.wellara.chorus.core.AppServices;
+import com.wellara.chorus.user.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+/** J-KTV-7: the personal centre sends feedback and logs out. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = BaseApplication.class)
+public class PersonalCentreTest {
+    private Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ChorusServer.start();
+        ChorusServer.signIn(server, 100001);
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().logout();
+        AppServices.AtomParamsManager.getInstance().refresh();
+        ChorusServer.stop();
+    }
+
+    @Test
+    public void feedbackAndLogout() throws Exception {
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((TextView) feedback.findViewById(R.id.et_input1)).setText("More duets please");
+        feedback.findViewById(R.id.tv_function).performClick();
+        ChorusServer.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        settings.findViewById(R.id.out_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertFalse(UserManager.getInstance().isLogin());
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals("com.wellara.chorus.ktv.login.RegisterAndLoginActivity", login.getComponent().getClassName());
+    }
+}
