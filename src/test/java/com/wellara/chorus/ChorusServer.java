@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.wellara.chorus.core.AppServices;
 import com.wellara.chorus.login.LoginResultModel;
@@ -33,7 +34,9 @@ public final class ChorusServer {
         SoLoader.setInTestMode();
         Server server = Server.start(8080, 0);
         System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
-        RuntimeEnvironment.getApplication();
+        // The Application sets up Fresco once a process; other tests of this JVM shut it down after them.
+        Fresco.shutDown();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
         return server;
     }
 
