@@ -228,7 +228,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
                 break;
             case R.id.manage_push:
                 // 推送管理
-                DMGT.openPushManage(getContext());
+                DMGT.openUserNoDisturb(getContext());
                 break;
             case R.id.about_us:
                 // 关于我们
