@@ -369,11 +369,12 @@ final class Chat {
                     "description", g.desc, "scale", g.members.size(), "owner", owner(g), "slot", 1,
                     "forbid_time", Math.max(0, g.forbidden.getOrDefault(me, 0L) - System.currentTimeMillis() / 1000),
                     "status", g.status, "shutdown_reason", "", "whole_forbid", false);
-            int waiting = 0;
-            for (JsonObject r : g.requests) if (r.get("join_uid").getAsLong() == me && r.get("join_status").getAsInt() == 0) waiting = 1;
+            // joining, as the group page reads it: 3 a request waits, 4 may join (or ask to)
+            int joining = g.position(me) > 0 ? 1 : 4;
+            for (JsonObject r : g.requests) if (r.get("join_uid").getAsLong() == me && r.get("join_status").getAsInt() == 0) joining = 3;
             return data(Server.obj("group_profile", profile, "member_count", g.members.size(), "members_info", Server.arr(members),
                     "quick_lines", Server.arr(List.of("Hello everyone!", "Welcome!", "See you in the room")),
-                    "user_group_setting", Server.obj("position", g.position(me), "join_status", waiting,
+                    "user_group_setting", Server.obj("position", g.position(me), "join_status", joining,
                             "group_msg_status", g.quiet.contains(me), "top", g.top.contains(me), "join_condition", g.condition)));
         });
         s.route("/api/user/group_chat_permission", req -> {
