@@ -55,7 +55,7 @@ final class Chat {
     static final List<Msg> msgs = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** "owner:peer" → the conversation. */
     static final Map<String, Contact> contacts = new ConcurrentHashMap<>();
-    /** uid → who may greet them (receive_range for contact_type 1: 0 all, 1 fans, 2 nobody) and the remind switches. */
+    /** uid → who may greet them (receive_range for contact_type 1: 1 everyone, 2 fans, 3 nobody) and the remind switches. */
     static final Map<Long, JsonObject> configs = new ConcurrentHashMap<>();
 
     /** A group chat: its profile, members by uid with their position (3 owner, 2 admin, 1 member), messages. */
@@ -140,7 +140,7 @@ final class Chat {
             JsonObject range = config(peer).getAsJsonObject("receive_range");
             Contact theirs = contacts.get(peer + ":" + me.id);
             boolean greeting = (theirs == null || theirs.contactType == 1) && !state.follows(peer).contains(me.id);
-            if (greeting && (range.get("greet").getAsInt() == 2 || range.get("greet").getAsInt() == 1 && !state.follows(me.id).contains(peer))) {
+            if (greeting && (range.get("greet").getAsInt() == 3 || range.get("greet").getAsInt() == 2 && !state.follows(me.id).contains(peer))) {
                 return Server.error(1501, "对方设置了不接收招呼");
             }
             Msg m = send(state, me.id, peer, req.intParam("type"), content.getAsJsonObject(), req.longParam("seq_id"), System.currentTimeMillis() / 1000);
@@ -291,7 +291,7 @@ final class Chat {
     private static JsonObject config(long uid) {
         return configs.computeIfAbsent(uid, k -> Server.obj(
                 "remind", Server.obj("official", 0, "sys", 0, "normal", 0, "greet", 0),
-                "receive_range", Server.obj("official", 0, "sys", 0, "normal", 0, "greet", 0)));
+                "receive_range", Server.obj("official", 1, "sys", 1, "normal", 1, "greet", 1)));
     }
 
     /** contact_type 0 normal, 1 greet, 2 official, 3 system. */
