@@ -248,6 +248,18 @@ final class Chat {
                     "my_portrait", image(state.profile(me).get("portrait").getAsString(), req),
                     "other_portrait", image(state.profile(other).get("portrait").getAsString(), req)));
         });
+        // The notifications page (who may message me): its list is the caller's fans, newest first, as new-fan notices.
+        s.route("/api/notify/recent", req -> {
+            List<JsonObject> fans = new ArrayList<>();
+            for (Map.Entry<Long, java.util.Set<Long>> f : state.follows.entrySet()) {
+                State.User fan = state.user(f.getKey());
+                if (fan != null && f.getValue().contains(req.uid())) {
+                    fans.add(0, Server.obj("name", fan.profile.get("nick"), "user", state.view(fan, req), "total", 1, "stat", 1));
+                }
+            }
+            int start = Math.min(req.intParam("start"), fans.size()), count = Math.max(1, req.intParam("count"));
+            return Server.obj("recent", Server.arr(fans.subList(start, Math.min(fans.size(), start + count))), "total", fans.size());
+        });
         s.route("/api/greet/check_account", req -> new JsonObject());
         s.route("/api/greet/check_switch", req -> Server.obj("data", Server.obj("switch", 1)));
     }
