@@ -22,6 +22,7 @@ import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.audio.background.ui.RoomBackgroundActivity;
 import com.quavatro.cyvozo.business.audio.background.ui.RoomBgPreviewActivity;
 import com.quavatro.cyvozo.business.audio.share.ShareToHallView;
+import com.quavatro.cyvozo.business.room.model.manager.RoomManager;
 import com.quavatro.cyvozo.business.room.ui.activity.CommonShowActivity;
 import com.quavatro.cyvozo.business.user.live.RoomCreateHelper;
 import com.quavatro.cyvozo.business.room.ui.bean.CommonShowParam;
@@ -973,7 +974,12 @@ public class DMGT {
 
     public static void openChat(Context context, UserModel userInfo, int peerType, boolean isShield, String fromChat,
                                 String pvOne, String pvTwo, boolean fromGiftBoard) {
-        openChatRoom(context, userInfo, peerType, isShield, fromChat, pvOne, pvTwo, fromGiftBoard);
+        // In a room the chat opens as a dialog over it (as gotoIMChat does), so the user does not leave the room.
+        if (RoomManager.ins().isInRoom && context instanceof Activity) {
+            openChatDialog((Activity) context, userInfo, peerType, isShield, fromChat, pvOne, pvTwo);
+        } else {
+            openChatRoom(context, userInfo, peerType, isShield, fromChat, pvOne, pvTwo, fromGiftBoard);
+        }
     }
 
     public static void gotoRealNameVerify(Context context) {
