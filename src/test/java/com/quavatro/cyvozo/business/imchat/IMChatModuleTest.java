@@ -53,6 +53,7 @@ public class IMChatModuleTest {
 
     @After
     public void tearDown() {
+        UserManager.getInstance().logout();
         Server.stop();
     }
 

@@ -46,6 +46,7 @@ public class GroupAideViewModelTest {
 
     @After
     public void tearDown() {
+        UserManager.getInstance().logout();
         Server.stop();
     }
 

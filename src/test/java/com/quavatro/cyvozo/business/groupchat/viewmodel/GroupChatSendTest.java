@@ -62,6 +62,7 @@ public class GroupChatSendTest {
 
     @After
     public void tearDown() {
+        UserManager.getInstance().logout();
         ConnectionManager.getInstance().stopUa();
         GroupChatMessageCache.INSTANCE.clear();
         Server.stop();

@@ -78,6 +78,7 @@ public class IMGreetListViewTest {
 
     @After
     public void tearDown() {
+        UserManager.getInstance().logout();
         Server.stop();
     }
 
