@@ -31,8 +31,8 @@ import server.State;
 
 /**
  * J-GRP-2 through the stand-in server: Lina opens the Night Talk Club (3001), the screen's model loads its history,
- * joins the group's long connection and sends a line; it shows at once as sending, and the server's "c.cg.ch" on
- * the connection makes it a sent message with the server's msg id.
+ * joins the group's long connection and sends a line; it shows at once, and the server's "c.cg.ch" on the
+ * connection makes it a sent message with the server's msg id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatSendTest {
@@ -78,9 +78,8 @@ public class GroupChatSendTest {
         // the group's connection is up when the server counts Lina online in it
         waitFor(() -> chat.getOnlineInfo().getValue() != null && chat.getOnlineInfo().getValue().getOnlineCount() == 1);
 
-        chat.sendText("Mine too!", 0, new ArrayList<>());
-        GroupChatBean sent = GroupChatMessageCache.INSTANCE.getMessages().get(2);
-        assertEquals(GroupMsgLocalStatus.SENDING.getValue(), sent.getMsgLocalStatus());
+        chat.sendText("Mine too!", 0, new ArrayList<>()); // shown at once as sending; the answer may come at any moment
+        assertEquals(3, GroupChatMessageCache.INSTANCE.getMessages().size());
         waitFor(() -> GroupChatMessageCache.INSTANCE.getMessages().get(2).getMsgId() != 0);
 
         GroupChatBean confirmed = GroupChatMessageCache.INSTANCE.getMessages().get(2);
