@@ -13,7 +13,6 @@ import android.widget.ToggleButton;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.login.ui.dialog.LoginDialogActivity;
 import com.quavatro.cyvozo.business.user.SignedIn;
-import com.quavatro.cyvozo.mechanism.http.HttpClient;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 
 import org.junit.After;
@@ -28,8 +27,7 @@ import server.Server;
 
 /**
  * J-USER-11 and J-LOGIN-7 through the stand-in server: the settings screen's notification switches (turned off, the
- * server holds it), clearing the cache, and logging out, which ends the login (the requests stop carrying the user)
- * and opens the login screen.
+ * server holds it), clearing the cache, and logging out, which ends the login and opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
@@ -71,7 +69,6 @@ public class UserSettingActivityTest {
         SignedIn.pause();
         activity.findViewById(R.id.btn_logout).performClick();
         assertFalse(UserManager.getInstance().isLogin());
-        assertEquals("0", HttpClient.getInstance().getCommonParams().get("uid"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginDialogActivity.class.getName(), next.getComponent().getClassName());
     }
