@@ -45,7 +45,7 @@ public class HttpAppModule extends LifeCycleComponent {
     @Override
     public void onForeground() {
         super.onForeground();
-        // Foreground reports only for a logged-in user. Background and logout report
+        // Foreground reports only for a logged-in user. Background, login and logout report
         // unconditionally.
         if (UserManager.getInstance().isLogin()) {
             HttpClient.getInstance().reportUser();
@@ -55,6 +55,12 @@ public class HttpAppModule extends LifeCycleComponent {
     @Override
     public void onBackground() {
         super.onBackground();
+        HttpClient.getInstance().reportUser();
+    }
+
+    @Override
+    public void onLogin() {
+        super.onLogin();
         HttpClient.getInstance().reportUser();
     }
 
