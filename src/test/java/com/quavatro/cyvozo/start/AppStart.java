@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.soloader.SoLoader;
 import com.galleza.common.network.domain.ShadowMMKV;
@@ -99,6 +102,14 @@ public class AppStart {
         SoLoader.setInTestMode();
         app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application " + app.getClass().getName());
+        for (String name : System.getProperty("start.installed", "").split(",")) { // other apps on the phone, e.g. Alipay
+            if (name.isBlank()) continue;
+            PackageInfo other = new PackageInfo();
+            other.packageName = name.trim();
+            other.applicationInfo = new ApplicationInfo();
+            other.applicationInfo.packageName = other.packageName;
+            shadowOf(app.getPackageManager()).installPackage(other);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         String launcher = CHORUS ? CHORUS_LAUNCHER : launchers.isEmpty() ? null : launchers.get(0).activityInfo.name;
@@ -253,6 +264,8 @@ public class AppStart {
     private void show(String after) throws Exception {
         System.out.println("\n==== [" + shot + "] after " + after + ": " + (stack.isEmpty() ? "no activity" : current().getClass().getName()));
         String toast = ShadowToast.getTextOfLatestToast();
+        Toast latest = ShadowToast.getLatestToast(); // a toast with a view of its own: the text shown in it
+        if (toast == null && latest != null && latest.getView() != null) toast = text(firstText(latest.getView()));
         if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
         if (stack.isEmpty()) return;
         List<View> roots = roots();
@@ -295,6 +308,16 @@ public class AppStart {
         } catch (RuntimeException e) { // an id made at run time
             return null;
         }
+    }
+
+    /** The view itself, or its first TextView. */
+    private static View firstText(View v) {
+        if (v instanceof TextView || !(v instanceof ViewGroup)) return v;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstText(((ViewGroup) v).getChildAt(i));
+            if (found instanceof TextView) return found;
+        }
+        return null;
     }
 
     /** The text of a TextView, else its hint; null for other views and empty ones. */
