@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -108,6 +109,7 @@ public class AppStart {
             other.packageName = name.trim();
             other.applicationInfo = new ApplicationInfo();
             other.applicationInfo.packageName = other.packageName;
+            other.signatures = new Signature[] {new Signature("00")}; // not its maker's: SDKs that check it find it not genuine
             shadowOf(app.getPackageManager()).installPackage(other);
         }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
