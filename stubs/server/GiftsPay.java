@@ -69,6 +69,36 @@ public final class GiftsPay {
             return Server.obj("order", order, "partnerid", "stand-in", "prepayid", "wx" + order, "noncestr", Long.toHexString(System.nanoTime()),
                     "timestamp", (int) (System.currentTimeMillis() / 1000), "sign", Integer.toHexString(order.hashCode()), "is_first_charge", first);
         });
+        // The income page (H5, opened from the purse; a page of one hash route, whose query carries uid and sid): the
+        // caller's black diamonds, exchanged for diamonds in the page, which then tells the app through its bridge.
+        s.route("/cashV2/index.html", req -> {
+            String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>My income</title></head><body>"
+                    + "<h3>My income</h3><p id=\"income\"></p><button onclick=\"exchange()\">Exchange all for diamonds</button><script>"
+                    + "const query = location.hash.split('?')[1] || ''; let income = 0;"
+                    + "fetch('/api/gain/income?' + query).then(r => r.json()).then(r => {income = r.black_diamond;"
+                    + " document.getElementById('income').textContent = income + ' black diamonds';});"
+                    + "function exchange() {fetch('/api/gain/exchange?' + query + '&count=' + income, {method: 'POST'}).then(r => r.json())"
+                    + ".then(r => bliveJs.sendInkeNativeInfo(JSON.stringify({action: 'redeemDiamonds', data: {code: r.dm_error, message: r.error_msg || ''}})));}"
+                    + "</script></body></html>";
+            return req.bytes(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        });
+        s.route("/api/gain/income", req -> {
+            State.User me = req.me();
+            return me == null ? Server.error(401, "请先登录") : Server.obj("black_diamond", account(me.id).get("black_diamond"));
+        });
+        // The income page's exchange: black diamonds to diamonds, one for one.
+        s.route("/api/gain/exchange", req -> {
+            State.User me = req.me();
+            if (me == null) return Server.error(401, "请先登录");
+            JsonObject account = account(me.id);
+            int count = req.intParam("count");
+            synchronized (account) {
+                if (count <= 0 || count > account.get("black_diamond").getAsInt()) return Server.error(1302, "黑钻不足");
+                account.addProperty("black_diamond", account.get("black_diamond").getAsInt() - count);
+                account.addProperty("gold", account.get("gold").getAsInt() + count);
+            }
+            return Server.obj("gold", account.get("gold"), "black_diamond", account.get("black_diamond"));
+        });
         // The app's own report of a paid order; the pay vendor's notice, which never comes here, is what would credit it.
         s.route("/api/payment/statusNotify", req -> {
             Server.log("payment status reported: status=" + req.param("status") + " order=" + req.param("order"));
