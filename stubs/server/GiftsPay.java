@@ -5,11 +5,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -26,6 +39,14 @@ public final class GiftsPay {
     /** order → {uid, charge_id, manner, status}. */
     public static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private static final AtomicLong nextOrder = new AtomicLong(1);
+    /** uid → gift id → count in the backpack; uid → vehicle id → count. */
+    static final Map<Long, Map<Integer, Integer>> backpacks = new ConcurrentHashMap<>(), vehicleBags = new ConcurrentHashMap<>();
+    /** Sent gifts: {live_id, from, to, gold, time (ms)}; the contribution lists are summed from them. */
+    public static final List<JsonObject> contributions = new CopyOnWriteArrayList<>();
+    /** live id → the uids hidden on its lists. */
+    static final Map<String, Set<Long>> stealth = new ConcurrentHashMap<>();
+    /** The effect zips (one SVGA movie each) by gift id, made once: their md5 goes into the resource list. */
+    private static final Map<Integer, byte[]> effectZips = new ConcurrentHashMap<>();
 
     private GiftsPay() {
     }
@@ -34,10 +55,28 @@ public final class GiftsPay {
         State state = s.state;
         accounts.clear();
         orders.clear();
+        backpacks.clear();
+        vehicleBags.clear();
+        contributions.clear();
+        stealth.clear();
         if (state.seed.has("balances")) {
             for (Map.Entry<String, JsonElement> e : state.seed.getAsJsonObject("balances").entrySet()) {
                 accounts.put(Long.parseLong(e.getKey()), e.getValue().getAsJsonObject().deepCopy());
             }
+        }
+
+        if (state.seed.has("backpacks")) {
+            for (Map.Entry<String, JsonElement> e : state.seed.getAsJsonObject("backpacks").entrySet()) {
+                JsonObject bag = e.getValue().getAsJsonObject();
+                bag(backpacks, Long.parseLong(e.getKey())).putAll(counts(bag.getAsJsonObject("gifts")));
+                bag(vehicleBags, Long.parseLong(e.getKey())).putAll(counts(bag.getAsJsonObject("vehicles")));
+            }
+        }
+        long now = System.currentTimeMillis();
+        for (JsonElement e : state.seedArray("contributions")) {
+            JsonObject c = e.getAsJsonObject();
+            c.addProperty("time", now - c.remove("days_ago").getAsLong() * 24 * 3600 * 1000);
+            contributions.add(c);
         }
 
         // Wallet: the caller's balances, and whether the first-recharge offer is open to it.
@@ -99,11 +138,182 @@ public final class GiftsPay {
             }
             return Server.obj("gold", account.get("gold"), "black_diamond", account.get("black_diamond"));
         });
+        // Gift resources (preloaded at start): a picture for every gift, and for a gift with an effect its SVGA movie
+        // in a zip that the app downloads, checks (md5) and unpacks. The resource id is the gift id.
+        s.route("/api/resource/gift", req -> {
+            JsonArray resources = new JsonArray(), svga = new JsonArray();
+            for (JsonElement e : onServer(state.seedArray("gifts"), req)) {
+                JsonObject gift = e.getAsJsonObject();
+                int id = gift.get("id").getAsInt();
+                resources.add(Server.obj("id", id, "pic", gift.get("image"), "necessary", 0));
+                if (gift.has("effect")) {
+                    svga.add(Server.obj("id", id, "pic", gift.get("image"), "necessary", 1, "extra",
+                            Server.obj("type", 6, "zip_url", req.base() + "/res/gift/" + id + ".zip", "md5", md5(effectZip(id, gift)))));
+                }
+            }
+            return Server.obj("version", 1, "resources", resources, "svga_resource", svga, "spine_resource", new JsonArray(),
+                    "threed_resource", new JsonArray());
+        });
+        s.route("/api/resource/gift_icon", req -> Server.obj("version", "1", "icon_info", onServer(state.seedArray("gift_labels"), req)));
+        for (JsonElement e : state.seedArray("gifts")) {
+            JsonObject gift = e.getAsJsonObject();
+            if (gift.has("effect")) {
+                int id = gift.get("id").getAsInt();
+                s.route("/res/gift/" + id + ".zip", req -> req.bytes(effectZip(id, gift), "application/zip"));
+            }
+        }
+        // The gift wall's lists: type 2 = the points gifts, bz_type 3 = the VIP gifts (with the caller's VIP level),
+        // else the gifts of the room or the chat.
+        s.route("/api/resource/user_gifts", req -> {
+            int vipLevel = vipLevel(state, req.uid());
+            if (req.intParam("type") == 2) return Server.obj("gifts", onServer(state.seedArray("score_gifts"), req));
+            if (req.intParam("bz_type") == 3) {
+                JsonArray gifts = onServer(state.seedArray("vip_gifts"), req);
+                for (JsonElement g : gifts) g.getAsJsonObject().addProperty("user_vip_level", vipLevel);
+                return Server.obj("gifts", gifts, "user_vip_level", vipLevel);
+            }
+            JsonArray gifts = onServer(state.seedArray("gifts"), req);
+            for (JsonElement g : gifts) g.getAsJsonObject().remove("effect");
+            return Server.obj("gifts", gifts, "dft_select", 1, "user_vip_level", vipLevel);
+        });
+        // The backpack: the caller's gifts with their counts.
+        s.route("/api/bubble/bag", req -> {
+            JsonArray items = new JsonArray();
+            for (Map.Entry<Integer, Integer> item : bag(backpacks, req.uid()).entrySet()) {
+                JsonObject gift = find(state.seedArray("gifts"), item.getKey());
+                if (gift != null && item.getValue() > 0) items.add(Server.obj("gift", onServer(gift, req), "count", item.getValue()));
+            }
+            return Server.obj("item_list", items);
+        });
+        // The vehicles the caller owns, and the vehicles' pictures and animations.
+        s.route("/api/bubble/vehicle_bag", req -> {
+            JsonArray items = new JsonArray();
+            for (Map.Entry<Integer, Integer> item : bag(vehicleBags, req.uid()).entrySet()) {
+                JsonObject vehicle = find(state.seedArray("vehicles"), item.getKey());
+                if (vehicle != null && item.getValue() > 0) items.add(Server.obj("vehicle", onServer(vehicle, req), "count", item.getValue()));
+            }
+            return Server.obj("data", Server.obj("item_list", items));
+        });
+        s.route("/api/resource/get_vehicle_res", req -> {
+            JsonArray info = new JsonArray();
+            for (JsonElement e : onServer(state.seedArray("vehicles"), req)) {
+                JsonObject v = e.getAsJsonObject();
+                info.add(Server.obj("vehicle_price", v.get("gold"), "vehicle_name", v.get("name"), "vehicle_store_icon", v.get("image"),
+                        "vehicle_tab_icon", v.get("icon"), "vehicle_res_id", v.get("vehicle_res_id"), "vehicle_animation", ""));
+            }
+            return Server.obj("data", Server.obj("info", info, "version", "1"));
+        });
+
+        // A room's contribution lists: "day", "week", "month" rank the senders (love), "charm_…" the receivers, over
+        // today, the last 7 or the last 30 days; the caller's own row in my_board_info (rank -1 when not on it).
+        s.route("/api/room/rank_list", req -> {
+            String type = req.param("type"), liveId = req.param("liveid");
+            boolean charm = type.startsWith("charm_");
+            String period = charm ? type.substring(6) : type;
+            long since = startOf(period);
+            Map<Long, Integer> sums = new HashMap<>();
+            for (JsonObject c : contributions) {
+                if (!c.get("live_id").getAsString().equals(liveId) || c.get("time").getAsLong() < since) continue;
+                sums.merge(c.get(charm ? "to" : "from").getAsLong(), c.get("gold").getAsInt(), Integer::sum);
+            }
+            List<Map.Entry<Long, Integer>> ranked = new ArrayList<>(sums.entrySet());
+            ranked.sort((a, b) -> b.getValue() - a.getValue());
+            Set<Long> hidden = stealth.getOrDefault(liveId, Set.of());
+            JsonArray rows = new JsonArray();
+            int start = Math.max(0, req.intParam("start")), count = req.param("count").isEmpty() ? 20 : req.intParam("count");
+            for (int i = start; i < ranked.size() && i < start + count; i++) rows.add(rankRow(state, req, ranked.get(i), hidden));
+            JsonObject mine = Server.obj("rank", -1, "uid", req.uid(), "contribution", 0, "user", state.view(userOrBare(state, req.uid()), req));
+            for (int i = 0; i < ranked.size(); i++) {
+                if (ranked.get(i).getKey() == req.uid()) mine = Server.obj("rank", i + 1, "uid", req.uid(), "contribution", ranked.get(i).getValue(),
+                        "user", state.view(userOrBare(state, req.uid()), req));
+            }
+            return Server.obj("rank_list", rows, "my_board_info", mine, "start", start, "count", rows.size(), "board_type", type);
+        });
+        // Hide (1) or show (0) the caller on a room's lists.
+        s.route("/api/room_vip/set_stealth", req -> {
+            String liveId = req.param("live_id");
+            if (req.me() == null) return Server.error(401, "请先登录");
+            Set<Long> hidden = stealth.computeIfAbsent(liveId, k -> ConcurrentHashMap.newKeySet());
+            if (req.intParam("stealth_state") == 1) hidden.add(req.uid()); else hidden.remove(req.uid());
+            return Server.obj("stealth_state", hidden.contains(req.uid()) ? 1 : 0);
+        });
+
         // The app's own report of a paid order; the pay vendor's notice, which never comes here, is what would credit it.
         s.route("/api/payment/statusNotify", req -> {
             Server.log("payment status reported: status=" + req.param("status") + " order=" + req.param("order"));
             return new JsonObject();
         });
+    }
+
+    private static Map<Integer, Integer> bag(Map<Long, Map<Integer, Integer>> bags, long uid) {
+        return bags.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
+    }
+
+    private static Map<Integer, Integer> counts(JsonObject counts) {
+        Map<Integer, Integer> map = new HashMap<>();
+        if (counts != null) for (Map.Entry<String, JsonElement> e : counts.entrySet()) map.put(Integer.parseInt(e.getKey()), e.getValue().getAsInt());
+        return map;
+    }
+
+    /** The entry of that id in a seed list, or null. */
+    static JsonObject find(JsonArray list, int id) {
+        for (JsonElement e : list) if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    static int vipLevel(State state, long uid) {
+        JsonObject levels = state.seed.has("vip_levels") ? state.seed.getAsJsonObject("vip_levels") : new JsonObject();
+        return levels.has(String.valueOf(uid)) ? levels.get(String.valueOf(uid)).getAsInt() : 0;
+    }
+
+    /** The first moment counted by a list of that period: today, the last 7 days, the last 30 days. */
+    private static long startOf(String period) {
+        LocalDate today = LocalDate.now();
+        LocalDate first = "week".equals(period) ? today.minusDays(6) : "month".equals(period) ? today.minusDays(29) : today;
+        return first.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    private static JsonObject rankRow(State state, Server.Req req, Map.Entry<Long, Integer> entry, Set<Long> hidden) {
+        JsonObject user = state.view(userOrBare(state, entry.getKey()), req);
+        int hide = hidden.contains(entry.getKey()) ? 1 : 0;
+        user.addProperty("stealthValue", hide);
+        return Server.obj("uid", entry.getKey(), "contribution", entry.getValue(), "user", user, "hide", hide, "rank_diff", 0, "is_new", 0);
+    }
+
+    private static State.User userOrBare(State state, long uid) {
+        State.User user = state.user(uid);
+        return user != null ? user : new State.User(uid, "", state.profile(uid));
+    }
+
+    /** A gift's effect: a zip holding "<id>.svga", an SVGA movie (itself a zip with movie.spec: size, fps, frames). */
+    private static byte[] effectZip(int id, JsonObject gift) {
+        return effectZips.computeIfAbsent(id, k -> {
+            String spec = Server.obj("ver", "1.1.0", "movie", Server.obj("viewBox", Server.obj("width", 750, "height", 1334), "fps", 20, "frames", 60),
+                    "images", new JsonObject(), "sprites", new JsonArray(), "name", gift.get("name")).toString();
+            return zip(id + ".svga", zip("movie.spec", spec.getBytes(StandardCharsets.UTF_8)));
+        });
+    }
+
+    private static byte[] zip(String name, byte[] data) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                ZipEntry entry = new ZipEntry(name);
+                entry.setTime(0);
+                zip.putNextEntry(entry);
+                zip.write(data);
+                zip.closeEntry();
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     /** The seed's pictures and pages ("/img?…", "/h5/…") as urls on this server, in place. */
