@@ -138,16 +138,17 @@ public final class GiftsPay {
             }
             return Server.obj("gold", account.get("gold"), "black_diamond", account.get("black_diamond"));
         });
-        // Gift resources (preloaded at start): a picture for every gift, and for a gift with an effect its SVGA movie
-        // in a zip that the app downloads, checks (md5) and unpacks. The resource id is the gift id.
+        // Gift resources (preloaded at start): a picture for every gift (aid 201: shown in the combo lane), and for a
+        // gift with an effect (aid 106: full screen) its SVGA movie in a zip that the app downloads, checks (md5) and
+        // unpacks. The resource id is the gift id.
         s.route("/api/resource/gift", req -> {
             JsonArray resources = new JsonArray(), svga = new JsonArray();
             for (JsonElement e : onServer(state.seedArray("gifts"), req)) {
                 JsonObject gift = e.getAsJsonObject();
                 int id = gift.get("id").getAsInt();
-                resources.add(Server.obj("id", id, "pic", gift.get("image"), "necessary", 0));
+                resources.add(Server.obj("id", id, "pic", gift.get("image"), "aid", 201, "necessary", 0));
                 if (gift.has("effect")) {
-                    svga.add(Server.obj("id", id, "pic", gift.get("image"), "necessary", 1, "extra",
+                    svga.add(Server.obj("id", id, "pic", gift.get("image"), "aid", 106, "necessary", 1, "extra",
                             Server.obj("type", 6, "zip_url", req.base() + "/res/gift/" + id + ".zip", "md5", md5(effectZip(id, gift)))));
                 }
             }

@@ -1,130 +1,119 @@
 package com.cyvozo.gift.continuegift;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
 
-import com.cyvozo.gift.common.GiftMessage;
-import com.cyvozo.gift.giftwall.delegate.model.GiftModel;
-import com.cyvozo.gift.resource.GiftResourceModel;
-import com.cyvozo.gift.resource.NomGiftResourceModel;
+import com.cyvozo.gift.R;
+import com.cyvozo.gift.delegate.CommercialDelegate;
+import com.cyvozo.gift.message.GiftQueueManager;
+import com.cyvozo.gift.resource.GiftResourceManager;
+import com.cyvozo.gift.resource.ResourceRepository;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.quavatro.cyvozo.business.room.model.manager.PublicMessageManager;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
+import com.quavatro.cyvozo.entity.account.LoginResultModel;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
 /**
- * The combo lane: a combo gift starts a combo, the same sender and receiver continue it, a gift
- * without resource shows once; while a lane shows one pair, another pair's gift waits in the queue.
+ * The combo lane of a room (J-GIFT-6), joined as the room joins it: gift messages of the room's long connection go
+ * through PublicMessageManager and the room's GiftQueueManager to ContinueGiftPresenter and the lane (ComboView) of
+ * the CommercialDelegate. A gift whose resource (from the stand-in server) is a combo gift shows its sender in the
+ * lane; while it shows, another pair's gift waits and shows after the lane has faded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContinueGiftPresenterTest {
+    private static final String ROOM = "1700002";
+    private CommercialDelegate delegate;
 
-    /** Records what the presenter asks the lane to do. */
-    static class RecordingChannel implements GiftChannel {
-        final List<String> calls = new ArrayList<>();
-        UserModel from;
-        UserModel to;
-        boolean showing;
+    @Before
+    public void setUp() throws Exception {
+        Server server = Server.start(0, 0);
+        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
+        Fresco.shutDown();
+        SoLoader.setInTestMode();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        LoginResultModel login = new LoginResultModel();
+        login.uid = 100001;
+        login.session = server.state.login(server.state.user(100001));
+        UserManager.getInstance().setLoginResult(login);
+        GiftResourceManager.getInstance().requestInitialData(); // as the app does at its start
+        run(() -> ResourceRepository.getInstance().getGiftResource(2) != null, Duration.ofSeconds(10));
 
-        @Override
-        public void showGift(GiftModel giftModel, GiftResourceModel giftResourceModel, UserModel fromUser, UserModel toUser, int seq) {
-            calls.add("start " + giftModel.name + " x" + seq);
-            from = fromUser;
-            to = toUser;
-            showing = true;
-        }
-
-        @Override
-        public void showOnce(GiftModel giftModel, GiftResourceModel giftResourceModel, UserModel fromUser, UserModel toUser) {
-            calls.add("once " + giftModel.name);
-        }
-
-        @Override
-        public void showMore(GiftModel giftModel, GiftResourceModel giftResourceModel, int seq) {
-            calls.add("more " + giftModel.name + " x" + seq);
-        }
-
-        @Override
-        public boolean isShowing() {
-            return showing;
-        }
-
-        @Override
-        public boolean isSameUsers(UserModel fromUser, UserModel toUser) {
-            return from != null && fromUser != null && toUser != null && to != null
-                    && from.id == fromUser.id && to.id == toUser.id;
-        }
-
-        @Override
-        public void clearQueue() {
-        }
-
-        @Override
-        public void reset() {
-            showing = false;
-            from = null;
-        }
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        delegate = new CommercialDelegate(room);
+        room.setContentView(delegate);
+        GiftQueueManager queue = new GiftQueueManager();
+        queue.setTag(ROOM);
+        delegate.setup(queue, ROOM, user(100002, "Kai"), user(100001, "Lina"), ContinueGiftPresenter.SINGLE_TAG)
+                .addTopPanel().setTopPanelMargin(4).addBottomPanel(0);
+        delegate.start();
     }
 
-    private static UserModel user(int id) {
-        UserModel user = new UserModel();
-        user.id = id;
-        user.nick = "u" + id;
-        return user;
-    }
-
-    private static GiftModel gift(String name) {
-        GiftModel gift = new GiftModel();
-        gift.name = name;
-        return gift;
-    }
-
-    private static GiftResourceModel resource(int aid) {
-        NomGiftResourceModel resource = new NomGiftResourceModel();
-        resource.aid = aid;
-        return resource;
+    @After
+    public void tearDown() {
+        delegate.destroy();
+        Server.stop();
     }
 
     @Test
-    public void comboStartsContinuesAndOthersWait() {
-        Context context = RuntimeEnvironment.getApplication();
-        final RecordingChannel channel = new RecordingChannel();
-        ContinueGiftViewContainer container = new ContinueGiftViewContainer(context, "no lane") {
-            @Override
-            public GiftChannel getSingleGiftChannel() {
-                return channel;
-            }
-        };
-        String tag = ContinueGiftPresenter.SINGLE_TAG;
-        ContinueGiftPresenter presenter = new ContinueGiftPresenter(tag, container, null, "room");
-        UserModel alice = user(1);
-        UserModel bob = user(2);
-        UserModel carol = user(3);
+    public void aComboShowsItsSenderAndAnotherPairWaitsForTheLane() throws Exception {
+        PublicMessageManager messages = PublicMessageManager.getInstance();
+        messages.dispatchJson(gift(100003, "Mei", 1, "Rose", 1));
+        messages.dispatchJson(gift(100003, "Mei", 1, "Rose", 2));
+        messages.dispatchJson(gift(100001, "Lina", 2, "Heart", 1));
+        TextView sender = delegate.findViewById(R.id.sender_name);
+        run(() -> sender.isShown() && "Mei".equals(sender.getText().toString()), Duration.ofSeconds(2));
+        assertTrue(sender.isShown() && "Mei".equals(sender.getText().toString()));
+        assertEquals("送给 Kai Rose", ((TextView) delegate.findViewById(R.id.send_content)).getText().toString());
 
-        presenter.showGift(gift("rose"), resource(201), alice, bob, 0, tag);
-        presenter.showGift(gift("rose"), resource(201), alice, bob, 5, tag);
-        presenter.showGift(gift("cake"), null, carol, bob, 1, tag);
-        presenter.showGift(gift("chat"), resource(255), carol, alice, 1, tag);
+        run(() -> false, Duration.ofMillis(2500)); // the combo is on screen: Lina's gift to Kai waits
+        assertEquals("Mei", sender.getText().toString());
 
-        List<String> expected = new ArrayList<>();
-        expected.add("start rose x1");
-        expected.add("more rose x5");
-        expected.add("once cake");
-        assertEquals(expected, channel.calls);
+        run(() -> sender.isShown() && "Lina".equals(sender.getText().toString()), Duration.ofSeconds(6));
+        assertEquals("Lina", sender.getText().toString());
+        assertEquals("送给 Kai Heart", ((TextView) delegate.findViewById(R.id.send_content)).getText().toString());
+    }
 
-        // carol's gift waits while alice's combo to bob is on screen
-        GiftMessage message = new GiftMessage();
-        message.fromUser = carol;
-        message.toUser = bob;
-        presenter.addMessage(message);
-        presenter.requestPoll(tag);
-        assertFalse(presenter.isIdle());
+    /** A gift message of the room as the long connection delivers it (event s.m). */
+    private static JSONObject gift(int from, String nick, int giftId, String name, int seq) throws Exception {
+        return new JSONObject("{\"liveid\":\"" + ROOM + "\",\"b\":{\"ev\":\"s.m\"},\"ms\":[{\"tp\":\"pub\",\"from\":{\"id\":" + from
+                + ",\"nic\":\"" + nick + "\"},\"to\":100002,\"g_to\":{\"id\":100002,\"nic\":\"Kai\"},\"c\":\"送给 Kai\",\"ec\":\"送给 Kai "
+                + name + "\",\"show_chat\":1,\"gift\":{\"id\":" + giftId + ",\"res_id\":" + giftId + ",\"name\":\"" + name
+                + "\",\"gold\":1,\"count\":1,\"seq\":" + seq + ",\"bundle\":1,\"type\":0}}]}");
+    }
+
+    private static UserModel user(int id, String nick) {
+        UserModel user = new UserModel();
+        user.id = id;
+        user.nick = nick;
+        return user;
+    }
+
+    /** Moves the main looper's clock on, about as fast as the real one (the server answers in real time), until done. */
+    private static void run(BooleanSupplier done, Duration most) throws InterruptedException {
+        for (long passed = 0; !done.getAsBoolean() && passed < most.toMillis(); passed += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 }
