@@ -45,6 +45,8 @@ public final class GiftsPay {
     public static final List<JsonObject> contributions = new CopyOnWriteArrayList<>();
     /** live id → the uids hidden on its lists. */
     static final Map<String, Set<Long>> stealth = new ConcurrentHashMap<>();
+    /** sender/combo code/gift id → the count of that combo so far. */
+    private static final Map<String, Integer> combos = new ConcurrentHashMap<>();
     /** The effect zips (one SVGA movie each) by gift id, made once: their md5 goes into the resource list. */
     private static final Map<Integer, byte[]> effectZips = new ConcurrentHashMap<>();
 
@@ -59,6 +61,7 @@ public final class GiftsPay {
         vehicleBags.clear();
         contributions.clear();
         stealth.clear();
+        combos.clear();
         if (state.seed.has("balances")) {
             for (Map.Entry<String, JsonElement> e : state.seed.getAsJsonObject("balances").entrySet()) {
                 accounts.put(Long.parseLong(e.getKey()), e.getValue().getAsJsonObject().deepCopy());
@@ -239,11 +242,111 @@ public final class GiftsPay {
             return Server.obj("stealth_state", hidden.contains(req.uid()) ? 1 : 0);
         });
 
+        // A gift sent in a room (long connection 2004): its price leaves the sender's diamonds (gt 5: points; gt 4: the
+        // backpack; gt 6: the vehicles owned), goes to each receiver's income and to the room's contribution lists; the
+        // sender hears c.g (err -8 when the diamonds do not cover it: the app's recharge path), and the room gets the
+        // gift as a public message (s.m), which draws it.
+        s.conn.on(2004, (client, body) -> {
+            String liveId = body.has("liveid") ? body.get("liveid").getAsString() : "";
+            JsonObject room = state.rooms.get(liveId);
+            List<Long> receivers = new ArrayList<>();
+            if (body.has("rcv_info")) for (JsonElement r : body.getAsJsonArray("rcv_info")) receivers.add(r.getAsJsonObject().get("uid").getAsLong());
+            if (receivers.isEmpty() && body.has("rcv") && body.get("rcv").getAsLong() != 0) receivers.add(body.get("rcv").getAsLong());
+            if (receivers.isEmpty() && room != null) receivers.add(room.get("creator_id").getAsLong());
+            int gt = body.has("gt") ? body.get("gt").getAsInt() : 0;
+            int giftId = gt == 6 && body.has("vehicle_child_id") ? body.get("vehicle_child_id").getAsInt() : body.get("id").getAsInt();
+            JsonObject gift = find(state.seedArray(gt == 5 ? "score_gifts" : gt == 7 ? "vip_gifts" : gt == 6 ? "vehicles" : "gifts"), giftId);
+            int bundle = Math.max(1, body.has("bundle") ? body.get("bundle").getAsInt() : 1);
+            JsonObject error = gift == null ? Server.obj("err", -17, "c", "礼物不存在")
+                    : take(client.uid, gt, giftId, gift.get("gold").getAsInt() * bundle * receivers.size(), bundle * receivers.size());
+            if (error != null) {
+                client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", error.get("err"), "c", error.get("c"))));
+                return error;
+            }
+            JsonObject account = account(client.uid);
+            client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", 0), "gt", gt,
+                    "gd", account.get(gt == 5 ? "point" : "gold"), "sc", 0));
+            String comboCode = body.has("combo_code") ? body.get("combo_code").getAsString() : "";
+            int seq = combos.merge(client.uid + "/" + comboCode + "/" + giftId, 1, Integer::sum);
+            JsonArray messages = new JsonArray();
+            for (long to : receivers) {
+                int value = gift.get("gold").getAsInt() * bundle;
+                if (gt != 5) {
+                    credit(to, value);
+                    contributions.add(Server.obj("live_id", liveId, "from", client.uid, "to", to, "gold", value, "time", System.currentTimeMillis()));
+                }
+                String toNick = state.profile(to).get("nick").getAsString();
+                messages.add(Server.obj("tp", "pub", "from", roomUser(s, client.uid), "g_to", roomUser(s, to), "to", to,
+                        "c", "送给 " + toNick, "ec", "送给 " + toNick, "show_chat", 1,
+                        "gift", Server.obj("id", giftId, "res_id", gt == 6 ? gift.get("vehicle_res_id") : giftId, "name", gift.get("name"),
+                                "gold", gift.get("gold"), "count", 1, "seq", seq, "bundle", bundle, "type", gift.get("type"), "gt", gt,
+                                "vehicle_res_id", gt == 6 ? gift.get("vehicle_res_id") : 0, "vehicle_point", gt == 6 ? gift.get("gold") : 0)));
+            }
+            s.conn.pushRoom(liveId, 2004, Server.obj("liveid", liveId, "b", Server.obj("ev", "s.m"), "ms", messages));
+            return Server.obj("gd", account.get("gold"));
+        });
+        // The end of a combo (2005): the combo's count starts again.
+        s.conn.on(2005, (client, body) -> {
+            String prefix = client.uid + "/" + (body.has("combo_code") ? body.get("combo_code").getAsString() : "") + "/";
+            combos.keySet().removeIf(key -> key.startsWith(prefix));
+            return new JsonObject();
+        });
+
         // The app's own report of a paid order; the pay vendor's notice, which never comes here, is what would credit it.
         s.route("/api/payment/statusNotify", req -> {
             Server.log("payment status reported: status=" + req.param("status") + " order=" + req.param("order"));
             return new JsonObject();
         });
+    }
+
+    /**
+     * Takes the price of a gift from the sender: diamonds (gt 0, 7), points (gt 5), backpack gifts (gt 4) or owned
+     * vehicles (gt 6, by count). Answers the c.g error when they do not cover it, else null.
+     */
+    static JsonObject take(long uid, int gt, int giftId, int price, int count) {
+        JsonObject account = account(uid);
+        synchronized (account) {
+            if (gt == 4 || gt == 6) {
+                Map<Integer, Integer> bag = bag(gt == 4 ? backpacks : vehicleBags, uid);
+                if (bag.getOrDefault(giftId, 0) < count) return Server.obj("err", 20001, "c", gt == 4 ? "背包礼物数量不足" : "座驾数量不足");
+                bag.merge(giftId, -count, Integer::sum);
+                return null;
+            }
+            String balance = gt == 5 ? "point" : "gold";
+            if (account.get(balance).getAsInt() < price) return Server.obj("err", gt == 5 ? 20008 : -8, "c", gt == 5 ? "积分不足" : "钻石余额不足，请充值");
+            account.addProperty(balance, account.get(balance).getAsInt() - price);
+            return null;
+        }
+    }
+
+    /** A received gift's value goes to the receiver's income (black diamonds). */
+    static void credit(long uid, int value) {
+        JsonObject account = account(uid);
+        synchronized (account) {
+            account.addProperty("black_diamond", account.get("black_diamond").getAsInt() + value);
+        }
+    }
+
+    /**
+     * A gift in private chat: its price leaves the sender's diamonds and goes to the receiver's income. Answers null,
+     * or the error for the chat's send answer (701: the diamonds do not cover it).
+     */
+    public static JsonObject giftInChat(Server s, long from, long to, int giftId, int count) {
+        JsonObject gift = find(s.state.seedArray("gifts"), giftId);
+        if (gift == null) return Server.error(404, "礼物不存在");
+        JsonObject error = take(from, 0, giftId, gift.get("gold").getAsInt() * Math.max(1, count), 0);
+        if (error != null) return Server.error(701, "钻石余额不足");
+        credit(to, gift.get("gold").getAsInt() * Math.max(1, count));
+        return null;
+    }
+
+    /** A user as the room's messages carry it (short keys). */
+    static JsonObject roomUser(Server s, long uid) {
+        JsonObject p = s.state.profile(uid);
+        String portrait = p.has("portrait") ? p.get("portrait").getAsString() : "";
+        if (portrait.startsWith("/")) portrait = "http://127.0.0.1:" + s.httpPort + portrait;
+        return Server.obj("id", uid, "nic", p.has("nick") ? p.get("nick") : "", "ptr", portrait, "lvl", p.has("level") ? p.get("level") : 0,
+                "gd", p.has("gender") ? p.get("gender") : 0);
     }
 
     private static Map<Integer, Integer> bag(Map<Long, Map<Integer, Integer>> bags, long uid) {
