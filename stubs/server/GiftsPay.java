@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class GiftsPay {
     /** uid → the account as the app reads it: gold, point, black_diamond, gift_point; "recharged" once paid. */
-    static final Map<Long, JsonObject> accounts = new ConcurrentHashMap<>();
+    public static final Map<Long, JsonObject> accounts = new ConcurrentHashMap<>();
     /** order → {uid, charge_id, manner, status}. */
     public static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private static final AtomicLong nextOrder = new AtomicLong(1);
@@ -289,6 +289,22 @@ public final class GiftsPay {
         s.conn.on(2005, (client, body) -> {
             String prefix = client.uid + "/" + (body.has("combo_code") ? body.get("combo_code").getAsString() : "") + "/";
             combos.keySet().removeIf(key -> key.startsWith(prefix));
+            return new JsonObject();
+        });
+
+        // A gift in private chat (id = the peer): its price is taken (701 when the diamonds do not cover it), and it
+        // becomes a gift message of the conversation (type 6, with the gift's resource id, by which the chat draws it).
+        s.route("/api/message/send_gift", req -> {
+            State.User me = req.me();
+            if (me == null) return Server.error(401, "未登录");
+            long peer = req.longParam("id");
+            int giftId = req.intParam("gift_id"), count = Math.max(1, req.intParam("bundle"));
+            JsonObject error = giftInChat(s, me.id, peer, giftId, count);
+            if (error != null) return error;
+            JsonObject gift = find(state.seedArray("gifts"), giftId);
+            JsonObject giftContent = Server.obj("gift_id", giftId, "gift_name", gift.get("name"), "res_id", giftId, "num", count,
+                    "repeat", req.intParam("repeat"), "exp", gift.get("exp"), "point", gift.get("gold"), "sub_res", Server.obj("bundle", count));
+            Chat.send(state, me.id, peer, 6, Server.obj("gift_content", giftContent), 0, System.currentTimeMillis() / 1000);
             return new JsonObject();
         });
 

@@ -229,6 +229,8 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         PreferenceHelper.IntPreference intPreference = PreferenceHelper.getInt(this.builder.tabKey, 0);
         selectedGiftId = intPreference.getValue() == 0 ? defaultSelectGiftId.getValue() : intPreference.getValue();
 
+        // The wall hears the balance and send results (AccountRecord, PlainHolder, IntHolder…) until notifyChanged.
+        scrollToTop();
         return this;
     }
 

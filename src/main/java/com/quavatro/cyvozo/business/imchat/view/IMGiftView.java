@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import com.cyvozo.gift.giftwall.delegate.GiftWallDelegate;
 import com.cyvozo.gift.giftwall.delegate.GiftWallPresenterApi;
+import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.imchat.manager.IMChatAccountManager;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 
@@ -36,11 +37,15 @@ public class IMGiftView extends GiftWallDelegate {
     }
 
     /**
-     * Builds the wall for the current peer (its gifts load at once) and shows it.
+     * Builds the wall for the current peer (its gifts load at once) and shows it, drawn like the room's wall (the
+     * builder's margins and slider mode carry the indicator, item colour and background resources).
      */
     public void startGiftWall() {
         UserModel peer = IMChatAccountManager.getCurrentUser();
         init(new Builder(getContext())
+                .setTopMargin(R.drawable.indicator_giftwall_selector)
+                .setBottomMargin(R.color.business_giftwall_item_color)
+                .setSliderMode(R.color.business_giftwall_color)
                 .setTabKey(TAB_KEY)
                 .setSliderPadding(peer != null ? peer.id : 0)
                 .setUserId("")
