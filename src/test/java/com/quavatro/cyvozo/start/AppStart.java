@@ -102,6 +102,7 @@ public class AppStart {
         // loads none. This must run before the Application, which the next line creates (lazy application).
         SoLoader.setInTestMode();
         app = RuntimeEnvironment.getApplication();
+        BoundServices.install(app);
         System.out.println("[start] application " + app.getClass().getName());
         for (String name : System.getProperty("start.installed", "").split(",")) { // other apps on the phone, e.g. Alipay
             if (name.isBlank()) continue;
