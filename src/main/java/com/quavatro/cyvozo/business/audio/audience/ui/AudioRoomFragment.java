@@ -2303,8 +2303,8 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         }
 
         giftWallDelegate.init(new GiftWallDelegate.Builder(getContext())
-                .setWidthDivisor(2)
-                .setHeightDivisor(4)
+                .setWidthDivisor(4)
+                .setHeightDivisor(2)
                 .setTopMargin(R.drawable.indicator_giftwall_selector)
                 .setBottomMargin(R.color.business_giftwall_item_color)
                 .setTabKey("gift_wall_room")
