@@ -146,8 +146,27 @@ public class AppStart {
                 else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) roots.get(roots.size() - 1).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
             }
             case "wait" -> settle((long) (Double.parseDouble(arg) * 1000));
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, type:id/NAME=VALUE, back, wait:SECONDS)");
+            case "view" -> open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            case "intent" -> intent(arg);
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, type:id/NAME=VALUE, back, wait:SECONDS, view:URI, intent:CLASS?EXTRAS)");
         }
+    }
+
+    /**
+     * An intent from outside the app, as a vendor SDK or another app hands it over: "CLASS?k=v&i.n=1&b.f=true" starts
+     * that activity, or sends the broadcast to that receiver, with string (k), int (i.) and boolean (b.) extras.
+     */
+    private void intent(String arg) throws Exception {
+        String[] parts = arg.split("\\?", 2);
+        Intent intent = new Intent().setClassName(app.getPackageName(), parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+            String key = java.net.URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"), value = java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8");
+            if (key.startsWith("i.")) intent.putExtra(key.substring(2), Integer.parseInt(value));
+            else if (key.startsWith("b.")) intent.putExtra(key.substring(2), Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        if (android.content.BroadcastReceiver.class.isAssignableFrom(Class.forName(parts[0]))) app.sendBroadcast(intent);
+        else open(intent);
     }
 
     /** A shown view by "id/NAME" (resource entry name) or "text/TEXT" (text, hint or description), topmost window first. */
