@@ -42,6 +42,16 @@ final class Home {
                 "tags", seed.getAsJsonArray("labels"), "has_more", 0));
         s.route("/api/link/room_all_v2", req -> Server.obj("data", Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
                 "tags", seed.getAsJsonArray("labels"), "has_more", 0, "strategy", 0)));
+        // The rooms the caller was in lately (seed "visits", newest first), those still open.
+        s.route("/api/link/past_view", req -> {
+            JsonObject visits = seed.getAsJsonObject("visits");
+            JsonArray past = new JsonArray();
+            for (JsonElement id : visits.has(String.valueOf(req.uid())) ? visits.getAsJsonArray(String.valueOf(req.uid())) : new JsonArray()) {
+                JsonObject room = state.rooms.get(id.getAsString());
+                if (room != null && room.get("status").getAsInt() == 1) past.add(state.room(room, req));
+            }
+            return Server.obj("past_view", past);
+        });
         s.route("/api/activity/banner_list", req -> {
             JsonArray banners = new JsonArray();
             for (JsonElement e : seed.getAsJsonArray("banners")) {
@@ -90,9 +100,11 @@ final class Home {
             latest.addProperty("version", System.getProperty("server.app.version", latest.get("version").getAsString()));
             boolean newer = compareVersions(latest.get("version").getAsString(), req.query.getOrDefault("cv", "")) > 0;
             latest.addProperty("isLastest", !newer);
-            latest.addProperty("url", req.base() + "/apk/" + latest.get("version").getAsString() + ".apk");
+            latest.addProperty("url", req.base() + "/apk?version=" + latest.get("version").getAsString());
             return Server.obj("data", latest);
         });
+        // A voice intro: half a second of silence (8 kHz, 8-bit mono WAV).
+        s.route("/audio/intro.wav", req -> req.bytes(silence(4000), "audio/wav"));
         s.route("/apk", req -> req.bytes(new byte[] {'P', 'K', 3, 4}, "application/vnd.android.package-archive"));
 
         // Search: users by nick or id, rooms by name or id; start/count page the matches.
@@ -163,6 +175,14 @@ final class Home {
             return Server.obj("data", Server.obj("info", Server.arr(page), "all_size", all.size(),
                     "offset", String.valueOf(offset + page.size()), "has_more", offset + page.size() < all.size() ? 1 : 0));
         });
+    }
+
+    static byte[] silence(int samples) {
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples);
+        while (wav.hasRemaining()) wav.put((byte) 128);
+        return wav.array();
     }
 
     static JsonObject safety(JsonObject seed, long uid) {

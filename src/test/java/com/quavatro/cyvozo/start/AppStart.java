@@ -243,11 +243,23 @@ public class AppStart {
 
     /** Runs the main looper while the clock moves on 100 ms at a time, with a moment for background threads. */
     private static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+        for (long t = 0; t < millis; t += FRAME) {
+            frame();
+            if (t % 100 < FRAME) Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
+    }
+
+    private static final long FRAME = 16;
+
+    /**
+     * The main looper's tasks that are due, then the clock moves on a frame. A task that posts itself again at once
+     * (a scroller's animation step) runs once a frame, as on a phone, instead of without end at one instant.
+     */
+    private static void frame() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 1000 && !main.isIdle(); n++) main.runOneTask();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME));
     }
 
     private Activity current() {

@@ -59,6 +59,7 @@ public class HomeRecentView extends BaseTabView implements Refreshable, FeedPage
 
     private void initViews() {
         setRefreshable(this);
+        createLoadingView(this);
         IkTitleBar titleBar = findViewById(com.wellara.chorus.R.id.title_bar);
         titleBar.setNavListener(v -> finishActivity((View) v));
         recyclerView = findViewById(com.wellara.chorus.R.id.recyclerView);
