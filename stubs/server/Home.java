@@ -42,6 +42,11 @@ final class Home {
                 "tags", seed.getAsJsonArray("labels"), "has_more", 0));
         s.route("/api/link/room_all_v2", req -> Server.obj("data", Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
                 "tags", seed.getAsJsonArray("labels"), "has_more", 0, "strategy", 0)));
+        // A room's info, for entering it from the home lists (the rooms' own handler, registered later, answers it in full).
+        s.route("/api/live/info", req -> {
+            JsonObject room = state.rooms.get(req.param("id"));
+            return room == null ? Server.error(404, "房间不存在") : Server.obj("live", state.room(room, req));
+        });
         // The rooms the caller was in lately (seed "visits", newest first), those still open.
         s.route("/api/link/past_view", req -> {
             JsonObject visits = seed.getAsJsonObject("visits");

@@ -7,7 +7,6 @@ import com.quavatro.cyvozo.atom.DeviceInfoManager;
 import com.quavatro.cyvozo.common.util.DeviceInfo;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
 import com.quavatro.cyvozo.mechanism.helper.DeviceInfoHelper;
-import com.quavatro.cyvozo.mechanism.user.UserListener;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 
 /**
@@ -36,13 +35,6 @@ public class HttpAppModule extends LifeCycleComponent {
         }
         DeviceInfoManager.getInstance().init(application.getBaseContext());
         HttpClient.getInstance().reportDeviceInfo();
-        // The common params carry the uid and session of the login that has just succeeded.
-        UserManager.getInstance().addListener(new UserListener() {
-            @Override
-            public void onLogin() {
-                HttpClient.getInstance().reportUser();
-            }
-        });
     }
 
     @Override

@@ -1,0 +1,106 @@
+package com.quavatro.cyvozo.business.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.business.main.home.ui.HomeBroadCastActivity;
+import com.quavatro.cyvozo.business.main.home.ui.HomeRecentActivity;
+import com.quavatro.cyvozo.business.main.ui.MainActivity;
+import com.quavatro.cyvozo.business.main.ui.view.MainView;
+import com.quavatro.cyvozo.business.room.entity.roomparam.LiveParcelableParam;
+import com.quavatro.cyvozo.start.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.Server;
+
+/**
+ * The Home tab as Lina (seeded) sees it from the stand-in backend: the room feed of the selected label, the
+ * broadcast marquee and its full list, and the title bar's recent rooms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private Server server;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        MainView.currentPage = 0;
+        SoLoader.setInTestMode();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        StandIn.login(server, 100001);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        main.pause().stop().destroy();
+        Fresco.shutDown();
+        StandIn.stop();
+    }
+
+    private View screen() {
+        return main.get().getWindow().getDecorView();
+    }
+
+    private Intent nextStarted(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue(type.getSimpleName() + " started", StandIn.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) started[0] = next;
+            return started[0] != null;
+        }));
+        return started[0];
+    }
+
+    /** J-HOME-2: the feed of the selected label lists the server's rooms; a tap enters that room. */
+    @Test
+    public void feedListsTheRoomsOfTheLabelAndATapEntersTheRoom() throws Exception {
+        assertTrue(StandIn.until(() -> StandIn.text(screen().findViewById(R.id.vp_feed), "Night Talk") != null));
+        assertNotNull(StandIn.text(screen().findViewById(R.id.vpt_feed), "Songs"));
+        StandIn.tap(screen().findViewById(R.id.vp_feed), "Night Talk");
+        Intent room = nextStarted(com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity.class);
+        LiveParcelableParam live = room.getBundleExtra("bundle_extra").getParcelable("live_info");
+        assertEquals("1700002", live.id);
+    }
+
+    /** J-HOME-3: the marquee shows the latest gift broadcast; "All" opens the broadcast and headline walls. */
+    @Test
+    public void marqueeShowsTheLatestBroadcastAndAllOpensTheWalls() throws Exception {
+        assertTrue(StandIn.until(() -> StandIn.text(screen().findViewById(R.id.home_bulletin_board), "Kai") != null));
+        screen().findViewById(R.id.bulletin_list_enter).performClick();
+        Intent walls = nextStarted(HomeBroadCastActivity.class);
+        ActivityController<HomeBroadCastActivity> broadcasts = Robolectric.buildActivity(HomeBroadCastActivity.class, walls).setup();
+        View list = broadcasts.get().getWindow().getDecorView();
+        assertTrue(StandIn.until(() -> StandIn.text(list, "Rose") != null && StandIn.text(list, "：Come and sing with Lina tonight") != null));
+        broadcasts.pause().stop().destroy();
+    }
+
+    /** J-HOME-5: the title bar's recent button opens the rooms the user was in lately. */
+    @Test
+    public void titleBarRecentListsTheRoomsVisitedLately() throws Exception {
+        screen().findViewById(R.id.iv_recent).performClick();
+        Intent intent = nextStarted(HomeRecentActivity.class);
+        ActivityController<HomeRecentActivity> recent = Robolectric.buildActivity(HomeRecentActivity.class, intent).setup();
+        View list = recent.get().getWindow().getDecorView();
+        assertTrue(StandIn.until(() -> StandIn.text(list, "Night Talk") != null && StandIn.text(list, "Morning Coffee") != null));
+        recent.pause().stop().destroy();
+    }
+}
