@@ -100,7 +100,7 @@ public class HomeJobsTest {
         Intent intent = nextStarted(HomeRecentActivity.class);
         ActivityController<HomeRecentActivity> recent = Robolectric.buildActivity(HomeRecentActivity.class, intent).setup();
         View list = recent.get().getWindow().getDecorView();
-        assertTrue(StandIn.until(() -> StandIn.text(list, "Night Talk") != null && StandIn.text(list, "Morning Coffee") != null));
+        assertTrue(StandIn.until(() -> StandIn.text(list, "Night Talk") != null && StandIn.text(list, "Mei's Quiet Corner") != null));
         recent.pause().stop().destroy();
     }
 }
