@@ -209,7 +209,7 @@ public final class GiftsPay {
         });
 
         // A room's contribution lists: "day", "week", "month" rank the senders (love), "charm_…" the receivers, over
-        // today, the last 7 or the last 30 days; the caller's own row in my_board_info (rank -1 when not on it).
+        // today, the last 7 or the last 30 days; the caller's own row in my_board_info (rank from 0; -1 when not on it).
         s.route("/api/room/rank_list", req -> {
             String type = req.param("type"), liveId = req.param("liveid");
             boolean charm = type.startsWith("charm_");
@@ -228,7 +228,7 @@ public final class GiftsPay {
             for (int i = start; i < ranked.size() && i < start + count; i++) rows.add(rankRow(state, req, ranked.get(i), hidden));
             JsonObject mine = Server.obj("rank", -1, "uid", req.uid(), "contribution", 0, "user", state.view(userOrBare(state, req.uid()), req));
             for (int i = 0; i < ranked.size(); i++) {
-                if (ranked.get(i).getKey() == req.uid()) mine = Server.obj("rank", i + 1, "uid", req.uid(), "contribution", ranked.get(i).getValue(),
+                if (ranked.get(i).getKey() == req.uid()) mine = Server.obj("rank", i, "uid", req.uid(), "contribution", ranked.get(i).getValue(),
                         "user", state.view(userOrBare(state, req.uid()), req));
             }
             return Server.obj("rank_list", rows, "my_board_info", mine, "start", start, "count", rows.size(), "board_type", type);
