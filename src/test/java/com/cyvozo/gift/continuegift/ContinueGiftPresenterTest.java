@@ -17,6 +17,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.business.room.model.manager.PublicMessageManager;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
+import com.quavatro.cyvozo.common.widget.floatingview.FloatingViewManager;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 
@@ -72,17 +73,20 @@ public class ContinueGiftPresenterTest {
     @After
     public void tearDown() {
         delegate.destroy();
+        UserManager.getInstance().logout();
         Server.stop();
     }
 
     @Test
     public void aComboShowsItsSenderAndAnotherPairWaitsForTheLane() throws Exception {
         PublicMessageManager messages = PublicMessageManager.getInstance();
+        messages.setListener(null); // no room screen takes them: they go out as events, as the delegate hears them
+        FloatingViewManager.get().release(); // and no room is kept floating (its gifts are not drawn then)
         messages.dispatchJson(gift(100003, "Mei", 1, "Rose", 1));
         messages.dispatchJson(gift(100003, "Mei", 1, "Rose", 2));
         messages.dispatchJson(gift(100001, "Lina", 2, "Heart", 1));
         TextView sender = delegate.findViewById(R.id.sender_name);
-        run(() -> sender.isShown() && "Mei".equals(sender.getText().toString()), Duration.ofSeconds(2));
+        run(() -> sender.isShown() && "Mei".equals(sender.getText().toString()), Duration.ofSeconds(5));
         assertTrue(sender.isShown() && "Mei".equals(sender.getText().toString()));
         assertEquals("送给 Kai Rose", ((TextView) delegate.findViewById(R.id.send_content)).getText().toString());
 

@@ -47,10 +47,12 @@ public class GiftResourceManagerTest {
         GiftResourceManager.getInstance().requestInitialData();
 
         ResourceRepository resources = ResourceRepository.getInstance();
-        await(() -> resources.getGiftResource(5) instanceof SVGAResourceModel && resources.getGiftLabel(2) != null);
+        String base = "http://127.0.0.1:" + server.httpPort;
+        await(() -> resources.getGiftResource(5) instanceof SVGAResourceModel && resources.getGiftLabel(2) != null
+                && ((SVGAResourceModel) resources.getGiftResource(5)).getExtraModel().zipUrl.startsWith(base)); // not an earlier list
         assertEquals(GiftResourceModel.NOM_GIFT_RESOURCE, resources.getGiftResource(1).type());
         String zipUrl = ((SVGAResourceModel) resources.getGiftResource(5)).getExtraModel().zipUrl;
-        assertEquals("http://127.0.0.1:" + server.httpPort + "/res/gift/5.zip", zipUrl);
+        assertEquals(base + "/res/gift/5.zip", zipUrl);
         File unpacked = new File(SpineResourceDownloader.getSvgaDir(), EncodeUtils.encode(zipUrl));
         await(() -> FileUtils.findSvgaFile(unpacked.getPath()) != null && !FileUtils.findSvgaFile(unpacked.getPath()).isEmpty());
         assertEquals("5.svga", new File(FileUtils.findSvgaFile(unpacked.getPath())).getName());

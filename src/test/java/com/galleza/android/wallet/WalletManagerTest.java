@@ -46,8 +46,9 @@ public class WalletManagerTest {
         WalletManager manager = WalletManager.getInstance();
         manager.refresh();
         long end = System.currentTimeMillis() + 10_000;
-        while ((manager.getPurseLiveData().getValue() == null || manager.getFirstRechargeLiveData().getValue() == null)
-                && System.currentTimeMillis() < end) {
+        // the shared live data may hold an earlier user's purse until this answer comes
+        while ((manager.getPurseLiveData().getValue() == null || manager.getPurseLiveData().getValue().getGold() != 1200
+                || manager.getFirstRechargeLiveData().getValue() == null) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.common.widget.floatingview.FloatingViewManager;
 import com.quavatro.cyvozo.common.widget.webkit.InKeJavaScript;
 import com.quavatro.cyvozo.common.widget.webkit.InKeWebActivity;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
@@ -69,10 +70,12 @@ public class PurseActivityTest {
         login.phone = server.state.user(100001).phone;
         UserManager.getInstance().setLoginResult(login);
         HttpClient.getInstance().reportUser(); // as HttpAppModule does on login, once the app has started
+        FloatingViewManager.get().release(); // no room is kept floating (the income page is refused then)
     }
 
     @After
     public void tearDown() {
+        UserManager.getInstance().logout();
         Server.stop();
     }
 

@@ -68,6 +68,7 @@ public class IMGiftViewTest {
     @After
     public void tearDown() {
         if (chat != null) chat.pause().stop().destroy();
+        UserManager.getInstance().logout();
         Server.stop();
     }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.common.widget.floatingview.FloatingViewManager;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.newcontributor.normalcontributor.activity.GiftContributorActivity;
 
 import org.junit.After;
@@ -39,6 +41,8 @@ public class RoomGiftWallTest {
     @After
     public void tearDown() {
         session.close();
+        FloatingViewManager.get().release(); // the room left floating when its screen closed
+        UserManager.getInstance().logout();
     }
 
     @Test
