@@ -112,6 +112,30 @@ final class Home {
         s.route("/audio/intro.wav", req -> req.bytes(silence(4000), "audio/wav"));
         s.route("/apk", req -> req.bytes(new byte[] {'P', 'K', 3, 4}, "application/vnd.android.package-archive"));
 
+        // Sign-in with WeChat or QQ: the platform's code (or openid) stands for an account of that platform, made
+        // (without a phone) the first time; seed "openids" gives accounts that already have one.
+        s.route("/api/user/account/code_login", req -> platformLogin(state, seed, req.param("platform"), req.param("code")));
+        s.route("/user/account/logins", req -> platformLogin(state, seed, req.param("platform").isEmpty() ? "qq" : req.param("platform"), req.param("openid")));
+        // One-key login: the carrier's token can't be checked here (the operator's server can't be had).
+        s.route("/user/account/shanyan_login", req -> Server.error(1005, "一键登录不可用，请用手机号登录"));
+        // Binding a phone to the caller's account, with a code sent for source "bind".
+        s.route("/user/account/phone_is_bind", req -> {
+            State.User me = req.me();
+            return me == null ? Server.error(604, "登录已过期") : Server.obj("bind", !me.phone.isEmpty());
+        });
+        s.route("/user/account/phone_bind", req -> {
+            State.User me = req.me();
+            if (me == null) return Server.error(604, "登录已过期");
+            String phone = Accounts.phone(req.param("phone"));
+            String[] sent = Accounts.codes.get(req.param("request_id"));
+            if (sent == null || !sent[0].equals(phone) || !sent[1].equals(req.param("code"))) return Server.error(1002, "验证码错误");
+            if (state.phones.containsKey(phone) && state.phones.get(phone) != me.id) return Server.error(1102, "该手机号已绑定其他账号");
+            Accounts.codes.remove(req.param("request_id"));
+            me.phone = phone;
+            state.phones.put(phone, me.id);
+            return Server.obj("phone", phone);
+        });
+
         // Search: users by nick or id, rooms by name or id; start/count page the matches.
         s.route("/api/user/search", req -> {
             String keyword = req.param("keyword").trim().toLowerCase();
@@ -180,6 +204,18 @@ final class Home {
             return Server.obj("data", Server.obj("info", Server.arr(page), "all_size", all.size(),
                     "offset", String.valueOf(offset + page.size()), "has_more", offset + page.size() < all.size() ? 1 : 0));
         });
+    }
+
+    /** A login of the account that a platform's code stands for (a new one, without a phone, when none has it). */
+    static JsonObject platformLogin(State state, JsonObject seed, String platform, String code) {
+        if (code.isEmpty()) return Server.error(1001, "授权失败");
+        String key = platform + ":" + code;
+        JsonObject openids = seed.getAsJsonObject("openids");
+        boolean first = !state.phones.containsKey(key) && !openids.has(key);
+        if (openids.has(key)) state.phones.putIfAbsent(key, openids.get(key).getAsLong());
+        State.User user = state.userOfPhone(key);
+        if (first) user.phone = "";
+        return Server.obj("uid", user.id, "session", state.login(user), "phone", user.phone, "first_login", first, "new_add", first);
     }
 
     static byte[] silence(int samples) {

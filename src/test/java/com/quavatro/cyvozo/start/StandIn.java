@@ -10,8 +10,13 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
+import com.quavatro.cyvozo.mechanism.http.HttpClient;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 
+import com.quavatro.cyvozo.network.http.NetworkInitializer;
+import com.quavatro.cyvozo.utils.OkHttpUtil;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -36,6 +41,8 @@ public final class StandIn {
         System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
         System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
         System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
+        // The app's HTTP client (common params on every request), as ApplicationInitializer sets it up.
+        NetworkInitializer.initialize(OkHttpUtil.INSTANCE.getHttpClient(), RuntimeEnvironment.getApplication());
         return server;
     }
 
@@ -53,6 +60,8 @@ public final class StandIn {
         login.phone = user.phone;
         UserManager.getInstance().setLoginResult(login);
         UserManager.getInstance().setUser(new Gson().fromJson(user.profile, UserModel.class));
+        HttpClient.getInstance().reportUser(); // the common params (uid, sid), as the app's HTTP component does on login
+
     }
 
     /** Runs the main looper frame by frame (a task that posts itself again runs once a frame) until done, at most 10 s. */
@@ -67,10 +76,10 @@ public final class StandIn {
         return false;
     }
 
-    /** The shown view whose text (or content description) is this, or null. */
+    /** The shown view whose text holds this (or whose content description is this), or null. */
     public static View text(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) || text.contentEquals(String.valueOf(root.getContentDescription()))) return root;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) || text.contentEquals(String.valueOf(root.getContentDescription()))) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View found = text(((ViewGroup) root).getChildAt(i), text);
             if (found != null) return found;
