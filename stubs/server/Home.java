@@ -105,12 +105,15 @@ final class Home {
             latest.addProperty("version", System.getProperty("server.app.version", latest.get("version").getAsString()));
             boolean newer = compareVersions(latest.get("version").getAsString(), req.query.getOrDefault("cv", "")) > 0;
             latest.addProperty("isLastest", !newer);
+            byte[] apk = apk(latest.get("version").getAsString());
             latest.addProperty("url", req.base() + "/apk?version=" + latest.get("version").getAsString());
+            latest.addProperty("md5", md5(apk));
+            latest.addProperty("packageSize", apk.length);
             return Server.obj("data", latest);
         });
+        s.route("/apk", req -> req.bytes(apk(req.param("version")), "application/vnd.android.package-archive"));
         // A voice intro: half a second of silence (8 kHz, 8-bit mono WAV).
         s.route("/audio/intro.wav", req -> req.bytes(silence(4000), "audio/wav"));
-        s.route("/apk", req -> req.bytes(new byte[] {'P', 'K', 3, 4}, "application/vnd.android.package-archive"));
 
         // Sign-in with WeChat or QQ: the platform's code (or openid) stands for an account of that platform, made
         // (without a phone) the first time; seed "openids" gives accounts that already have one.
@@ -216,6 +219,15 @@ final class Home {
         State.User user = state.userOfPhone(key);
         if (first) user.phone = "";
         return Server.obj("uid", user.id, "session", state.login(user), "phone", user.phone, "first_login", first, "new_add", first);
+    }
+
+    /** The package of a version: a stand-in's bytes (an empty zip's header and the version), not an installable app. */
+    static byte[] apk(String version) {
+        return ("PK\u0005\u0006" + version).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static String md5(byte[] data) throws Exception {
+        return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data)));
     }
 
     static byte[] silence(int samples) {

@@ -32,7 +32,7 @@ class HomeAdDialog(context: Context, private val banner: BannerItemModel) : Base
         setContentView(rootView, ViewGroup.LayoutParams(DensityUtils.getScreenWidth(context), DensityUtils.getScreenHeight(context)))
         val params = window?.attributes
         params?.width = ViewGroup.LayoutParams.MATCH_PARENT
-        params?.height = ViewGroup.LayoutParams.MATCH_PARENT - DisplayUtil.getNavigationBarHeight(context) //不遮罩导航栏区域
+        params?.height = DensityUtils.getScreenHeight(context) - DisplayUtil.getNavigationBarHeight(context) //不遮罩导航栏区域
         window?.attributes = params
 
         val adImageView =rootView.findViewById<SimpleDraweeView>(com.quavatro.cyvozo.R.id.ad_image)
