@@ -27,6 +27,9 @@ final class Home {
         State state = s.state;
         JsonObject seed = state.seed.has("home") ? state.seed.getAsJsonObject("home") : new JsonObject();
         radio.clear();
+        spent.clear();
+        luck.clear();
+        greeted.clear();
         for (JsonElement e : seed.has("radio") ? seed.getAsJsonArray("radio") : new JsonArray()) {
             JsonObject item = e.getAsJsonObject().deepCopy();
             item.addProperty("time_key", timeKeys.incrementAndGet());
@@ -84,6 +87,28 @@ final class Home {
             }
             return Server.obj("data", Server.obj("action_delay_time", 5, "love_radio", love, "head_line_radio", headline,
                     "airborne_radio", airborne, "list_radio", list));
+        });
+        // Paid headlines: the options and the caller's gold; a headline costs its gold (the count sent) and goes on the
+        // headline wall and the marquee; its luck value adds to the caller's luck points.
+        s.route("/api/headlines/enter", req -> Server.obj("data", Server.obj("default_content", seed.getAsJsonArray("headline_texts"),
+                "config", seed.getAsJsonArray("headline_options"), "gold", gold(seed, req.uid()))));
+        s.route("/api/bubble/luck_point", req -> Server.obj("data", Server.obj("luck_point", luck.getOrDefault(req.uid(), 0))));
+        s.route("/api/headlines/publish", req -> {
+            State.User me = req.me();
+            if (me == null) return Server.error(604, "登录已过期");
+            JsonObject option = null;
+            for (JsonElement e : seed.getAsJsonArray("headline_options")) if (e.getAsJsonObject().get("type").getAsInt() == req.intParam("type")) option = e.getAsJsonObject();
+            String content = req.param("content").trim();
+            if (option == null || content.isEmpty()) return Server.error(1001, "参数错误");
+            int cost = option.get("price").getAsInt();
+            if (gold(seed, me.id) < cost) return Server.error(1201, "余额不足");
+            spent.merge(me.id, cost, Integer::sum);
+            luck.merge(me.id, option.get("luck_value").getAsInt(), Integer::sum);
+            JsonObject headline = Server.obj("kind", "headline", "title", "", "type", 1, "level", 1, "category", 4, "liveid", liveOf(state, me.id),
+                    "sender_id", me.id, "love_level", option.get("type"), "love_num", cost, "love_content", content);
+            headline.addProperty("time_key", timeKeys.incrementAndGet());
+            radio.add(headline);
+            return Server.obj("data", Server.obj("point", option.get("luck_value")));
         });
         s.route("/api/hall/radio_rule", req -> Server.obj("data", seed.get("radio_rule")));
         // The switches of the main screen (discover tab, real-name, hall centre…).
@@ -236,6 +261,15 @@ final class Home {
                 .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples);
         while (wav.hasRemaining()) wav.put((byte) 128);
         return wav.array();
+    }
+
+    /** Gold spent on headlines, and luck points won with them, by uid. */
+    static final java.util.Map<Long, Integer> spent = new java.util.concurrent.ConcurrentHashMap<>(), luck = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The caller's gold for headlines: the seed's "headline_gold" less what headlines cost. */
+    static int gold(JsonObject seed, long uid) {
+        JsonObject all = seed.getAsJsonObject("headline_gold");
+        return (all.has(String.valueOf(uid)) ? all.get(String.valueOf(uid)).getAsInt() : 0) - spent.getOrDefault(uid, 0);
     }
 
     static JsonObject safety(JsonObject seed, long uid) {
