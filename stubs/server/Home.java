@@ -27,6 +27,9 @@ final class Home {
         State state = s.state;
         JsonObject seed = state.seed.has("home") ? state.seed.getAsJsonObject("home") : new JsonObject();
         radio.clear();
+        spent.clear();
+        luck.clear();
+        greeted.clear();
         for (JsonElement e : seed.has("radio") ? seed.getAsJsonArray("radio") : new JsonArray()) {
             JsonObject item = e.getAsJsonObject().deepCopy();
             item.addProperty("time_key", timeKeys.incrementAndGet());
@@ -85,6 +88,28 @@ final class Home {
             return Server.obj("data", Server.obj("action_delay_time", 5, "love_radio", love, "head_line_radio", headline,
                     "airborne_radio", airborne, "list_radio", list));
         });
+        // Paid headlines: the options and the caller's gold; a headline costs its gold (the count sent) and goes on the
+        // headline wall and the marquee; its luck value adds to the caller's luck points.
+        s.route("/api/headlines/enter", req -> Server.obj("data", Server.obj("default_content", seed.getAsJsonArray("headline_texts"),
+                "config", seed.getAsJsonArray("headline_options"), "gold", gold(seed, req.uid()))));
+        s.route("/api/bubble/luck_point", req -> Server.obj("data", Server.obj("luck_point", luck.getOrDefault(req.uid(), 0))));
+        s.route("/api/headlines/publish", req -> {
+            State.User me = req.me();
+            if (me == null) return Server.error(604, "登录已过期");
+            JsonObject option = null;
+            for (JsonElement e : seed.getAsJsonArray("headline_options")) if (e.getAsJsonObject().get("type").getAsInt() == req.intParam("type")) option = e.getAsJsonObject();
+            String content = req.param("content").trim();
+            if (option == null || content.isEmpty()) return Server.error(1001, "参数错误");
+            int cost = option.get("price").getAsInt();
+            if (gold(seed, me.id) < cost) return Server.error(1201, "余额不足");
+            spent.merge(me.id, cost, Integer::sum);
+            luck.merge(me.id, option.get("luck_value").getAsInt(), Integer::sum);
+            JsonObject headline = Server.obj("kind", "headline", "title", "", "type", 1, "level", 1, "category", 4, "liveid", liveOf(state, me.id),
+                    "sender_id", me.id, "love_level", option.get("type"), "love_num", cost, "love_content", content);
+            headline.addProperty("time_key", timeKeys.incrementAndGet());
+            radio.add(headline);
+            return Server.obj("data", Server.obj("point", option.get("luck_value")));
+        });
         s.route("/api/hall/radio_rule", req -> Server.obj("data", seed.get("radio_rule")));
         // The switches of the main screen (discover tab, real-name, hall centre…).
         s.route("/appconfig/switch", req -> Server.obj("data", switches));
@@ -105,12 +130,39 @@ final class Home {
             latest.addProperty("version", System.getProperty("server.app.version", latest.get("version").getAsString()));
             boolean newer = compareVersions(latest.get("version").getAsString(), req.query.getOrDefault("cv", "")) > 0;
             latest.addProperty("isLastest", !newer);
+            byte[] apk = apk(latest.get("version").getAsString());
             latest.addProperty("url", req.base() + "/apk?version=" + latest.get("version").getAsString());
+            latest.addProperty("md5", md5(apk));
+            latest.addProperty("packageSize", apk.length);
             return Server.obj("data", latest);
         });
+        s.route("/apk", req -> req.bytes(apk(req.param("version")), "application/vnd.android.package-archive"));
         // A voice intro: half a second of silence (8 kHz, 8-bit mono WAV).
         s.route("/audio/intro.wav", req -> req.bytes(silence(4000), "audio/wav"));
-        s.route("/apk", req -> req.bytes(new byte[] {'P', 'K', 3, 4}, "application/vnd.android.package-archive"));
+
+        // Sign-in with WeChat or QQ: the platform's code (or openid) stands for an account of that platform, made
+        // (without a phone) the first time; seed "openids" gives accounts that already have one.
+        s.route("/api/user/account/code_login", req -> platformLogin(state, seed, req.param("platform"), req.param("code")));
+        s.route("/user/account/logins", req -> platformLogin(state, seed, req.param("platform").isEmpty() ? "qq" : req.param("platform"), req.param("openid")));
+        // One-key login: the carrier's token can't be checked here (the operator's server can't be had).
+        s.route("/user/account/shanyan_login", req -> Server.error(1005, "一键登录不可用，请用手机号登录"));
+        // Binding a phone to the caller's account, with a code sent for source "bind".
+        s.route("/user/account/phone_is_bind", req -> {
+            State.User me = req.me();
+            return me == null ? Server.error(604, "登录已过期") : Server.obj("bind", !me.phone.isEmpty());
+        });
+        s.route("/user/account/phone_bind", req -> {
+            State.User me = req.me();
+            if (me == null) return Server.error(604, "登录已过期");
+            String phone = Accounts.phone(req.param("phone"));
+            String[] sent = Accounts.codes.get(req.param("request_id"));
+            if (sent == null || !sent[0].equals(phone) || !sent[1].equals(req.param("code"))) return Server.error(1002, "验证码错误");
+            if (state.phones.containsKey(phone) && state.phones.get(phone) != me.id) return Server.error(1102, "该手机号已绑定其他账号");
+            Accounts.codes.remove(req.param("request_id"));
+            me.phone = phone;
+            state.phones.put(phone, me.id);
+            return Server.obj("phone", phone);
+        });
 
         // Search: users by nick or id, rooms by name or id; start/count page the matches.
         s.route("/api/user/search", req -> {
@@ -182,12 +234,42 @@ final class Home {
         });
     }
 
+    /** A login of the account that a platform's code stands for (a new one, without a phone, when none has it). */
+    static JsonObject platformLogin(State state, JsonObject seed, String platform, String code) {
+        if (code.isEmpty()) return Server.error(1001, "授权失败");
+        String key = platform + ":" + code;
+        JsonObject openids = seed.getAsJsonObject("openids");
+        boolean first = !state.phones.containsKey(key) && !openids.has(key);
+        if (openids.has(key)) state.phones.putIfAbsent(key, openids.get(key).getAsLong());
+        State.User user = state.userOfPhone(key);
+        if (first) user.phone = "";
+        return Server.obj("uid", user.id, "session", state.login(user), "phone", user.phone, "first_login", first, "new_add", first);
+    }
+
+    /** The package of a version: a stand-in's bytes (an empty zip's header and the version), not an installable app. */
+    static byte[] apk(String version) {
+        return ("PK\u0005\u0006" + version).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static String md5(byte[] data) throws Exception {
+        return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data)));
+    }
+
     static byte[] silence(int samples) {
         java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples);
         while (wav.hasRemaining()) wav.put((byte) 128);
         return wav.array();
+    }
+
+    /** Gold spent on headlines, and luck points won with them, by uid. */
+    static final java.util.Map<Long, Integer> spent = new java.util.concurrent.ConcurrentHashMap<>(), luck = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The caller's gold for headlines: the seed's "headline_gold" less what headlines cost. */
+    static int gold(JsonObject seed, long uid) {
+        JsonObject all = seed.getAsJsonObject("headline_gold");
+        return (all.has(String.valueOf(uid)) ? all.get(String.valueOf(uid)).getAsInt() : 0) - spent.getOrDefault(uid, 0);
     }
 
     static JsonObject safety(JsonObject seed, long uid) {
