@@ -81,6 +81,7 @@ public class ContinueGiftPresenterTest {
     public void aComboShowsItsSenderAndAnotherPairWaitsForTheLane() throws Exception {
         PublicMessageManager messages = PublicMessageManager.getInstance();
         messages.setListener(null); // no room screen takes them: they go out as events, as the delegate hears them
+        messages.canReceiveGift = true; // as while a room is on screen
         FloatingViewManager.get().release(); // and no room is kept floating (its gifts are not drawn then)
         messages.dispatchJson(gift(100003, "Mei", 1, "Rose", 1));
         messages.dispatchJson(gift(100003, "Mei", 1, "Rose", 2));

@@ -129,6 +129,7 @@ public class IMGiftViewTest {
         room.findViewById(R.id.giftButton).performClick();
         waitFor(() -> text(room.findViewById(R.id.gift_view), "Heart") != null);
         text(room.findViewById(R.id.gift_view), "Heart").performClick();
+        waitFor(() -> room.findViewById(R.id.btn_gift_send) != null);
         room.findViewById(R.id.btn_gift_send).performClick();
     }
 
