@@ -39,7 +39,7 @@ public class RoomGiftWallTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         session.close();
         FloatingViewManager.get().release(); // the room left floating when its screen closed
         UserManager.getInstance().logout();
