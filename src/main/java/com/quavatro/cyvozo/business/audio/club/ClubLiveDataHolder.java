@@ -40,7 +40,7 @@ public class ClubLiveDataHolder {
      */
     public void postEvent(String title, String desc, String cover, long startTime, int miSize) {
         if (miSize <= 0) {
-            liveData.postValue(null);
+            post(null);
             return;
         }
         ClubSessionInfo newEvent = new ClubSessionInfo();
@@ -57,7 +57,7 @@ public class ClubLiveDataHolder {
             }
         }
         lastEvent = null;
-        liveData.postValue(newEvent);
+        post(newEvent);
     }
 
     /**
@@ -76,8 +76,18 @@ public class ClubLiveDataHolder {
             info.subtitle = desc;
             info.locked = locked;
             info.position = position;
-            liveData.postValue(info);
+            post(info);
         }
+    }
+
+    /**
+     * The red packets of the room: title is the live id, subtitle the packet id, cover the sender's portrait,
+     * startTime the open time, micIndex the count, locked "opened by me" and position my place among the takers.
+     */
+    private void post(ClubSessionInfo info) {
+        liveData.postValue(info);
+        redPacketInfo.postValue(info == null ? null : new RedPacketInfoEvent(info.title, info.micIndex, info.subtitle,
+                info.cover, info.startTime, info.locked, info.position));
     }
 
     public MutableLiveData<ClubSessionInfo> getLiveData() {
@@ -86,7 +96,7 @@ public class ClubLiveDataHolder {
 
     public void clear() {
         lastEvent = null;
-        liveData.postValue(null);
+        post(null);
     }
 
     /**

@@ -88,4 +88,24 @@ public class RedPacketManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Packet expired", lastToast());
     }
+
+    @Test
+    public void openedFollowPacketOffersTheGrabButton() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RedPacketResultModel model = result("{\"code\":0,\"packet_id\":\"R2\",\"packet_info\":{\"live_id\":\"L1\","
+                + "\"packet_id\":\"R2\",\"packet_type\":1,\"packet_data_state\":false,\"open_time\":1,\"gold\":100},"
+                + "\"send_info\":{\"uid\":7,\"nick\":\"Bob\",\"portrait\":\"\"}}");
+
+        RedPacketManager.INSTANCE.handleRedPacket(activity, "L1", model);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("OpenFollowRedPacketDialog");
+        assertNotNull(dialog);
+        View view = dialog.requireView();
+        // The packet is open: the grab button shows, with the tip that grabbing follows the sender.
+        assertEquals(View.VISIBLE, view.findViewById(R.id.btn_rod).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.tv_time).getVisibility());
+        assertEquals("抢完自动关注发起人", ((TextView) view.findViewById(R.id.tv_rod_tip)).getText().toString());
+    }
 }

@@ -56,7 +56,7 @@ class OpenFollowRedPacketDialog : BaseOpenRedPackedDialog() {
                 if (!it.redPacketState && isRodReady) View.VISIBLE else View.GONE
             requireView().findViewById<TextView>(com.quavatro.cyvozo.R.id.tv_action_tip).text = "（关注发起人即可抢）"
             if (isRodReady.not()) {
-                refreshData()
+                showRodButton()
             }
             // The auto-follow tip appears only in this not-ready, state-false case.
             if (!isRodReady && !it.redPacketState) {

@@ -68,7 +68,7 @@ class OpenShareRedPacketDialog : BaseOpenRedPackedDialog() {
             // timer and the rod tip.
             if (isRodReady.not()) {
                 if (it.redPacketState)
-                    refreshData()
+                    showRodButton()
                 else {
                     requireView().findViewById<TextView>(com.quavatro.cyvozo.R.id.tv_time).apply {
                         visibility = View.GONE
