@@ -62,7 +62,7 @@ final class Accounts {
         });
     }
 
-    /** The phone number that the app sent RSA-encrypted (Base64), or the text itself if it is a plain number. */
+    /** The phone number that the app sent RSA-encrypted (Base64 or hex), or the text itself if it is a plain number. */
     static String phone(String sent) {
         if (sent.matches("\\+?\\d{5,15}")) return sent;
         try {
@@ -73,7 +73,9 @@ final class Accounts {
             }
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(sent)), StandardCharsets.UTF_8).trim();
+            // Login sends the RSA block in Base64; the red packet's phone check sends it in hex.
+            byte[] block = sent.matches("[0-9a-fA-F]{256}") ? java.util.HexFormat.of().parseHex(sent) : Base64.getMimeDecoder().decode(sent);
+            return new String(cipher.doFinal(block), StandardCharsets.UTF_8).trim();
         } catch (Exception e) {
             Server.log("phone not readable: " + e);
             return "";

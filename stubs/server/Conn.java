@@ -44,6 +44,11 @@ public final class Conn {
         commands.put(cmd, command);
     }
 
+    /** The handler registered for a command, or null (an area that adds to a command another area answers wraps it). */
+    public Command command(int cmd) {
+        return commands.get(cmd);
+    }
+
     /** Listens; answers the port bound. */
     int start() throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));

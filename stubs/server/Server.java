@@ -55,6 +55,7 @@ public final class Server {
         Home.register(this);
         Rooms.register(this);
         GiftsPay.register(this);
+        RoomPlay.register(this);
         Chat.register(this);
         Chorus.register(this);
         http.start();
@@ -88,6 +89,11 @@ public final class Server {
     /** Registers a handler for a path (any method). */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler registered for a path, or null (an area that adds to a path another area answers wraps it). */
+    public Handler handler(String path) {
+        return routes.get(path);
     }
 
     public static void log(String line) {
