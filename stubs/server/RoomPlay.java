@@ -72,21 +72,21 @@ final class RoomPlay {
         redPackets();
         pk();
         bubble();
-        // The room events this area adds to, after the area that answers them.
-        after(2001, (client, body) -> noticeTo(client, body.has("liveid") ? body.get("liveid").getAsString() : ""));
-        after(2007, (client, body) -> {
+        // The room events this area adds to, after the area that answers them: joining, sharing, a gift, chat.
+        after(2001, "c.jr", (client, body) -> noticeTo(client, body.has("liveid") ? body.get("liveid").getAsString() : ""));
+        after(2007, "c.sl", (client, body) -> {
             Packet p = packets.get(body.has("packet_id") ? body.get("packet_id").getAsString() : "");
             if (p != null) p.shared.add(client.uid);
         });
         // A gift counts in a PK for what it cost its sender (the wallet before and after the gifts area took it).
-        Conn.Command gift = s.conn.command(2004);
-        s.conn.on(2004, (client, body) -> {
+        Conn.Command gift = s.conn.command(2004, "c.g");
+        s.conn.on(2004, "c.g", (client, body) -> {
             long before = GiftsPay.account(client.uid).get("gold").getAsLong();
             JsonObject reply = gift != null ? gift.handle(client, body) : null;
             onGift(client, body, before - GiftsPay.account(client.uid).get("gold").getAsLong());
             return reply;
         });
-        after(2003, this::onChat);
+        after(2003, "c.ch", this::onChat);
     }
 
     // ---------------------------------------------------------------- red packets
@@ -411,26 +411,22 @@ final class RoomPlay {
                     "name", chosen.get("name"))));
             return new JsonObject();
         });
-        chain(ROOM_EVENT, (client, body) -> {
-            String ev = body.has("b") ? body.getAsJsonObject("b").get("ev").getAsString() : "";
-            switch (ev) {
-                case "c.room_pk_match":
-                    invite(client, body.get("match_liveid").getAsString(), body.get("matched_liveid").getAsString());
-                    return true;
-                case "c.room_pk_match_resp":
-                    answer(body);
-                    return true;
-                case "c.room_pk_surrender":
-                    Pk pk = pks.get(body.get("pk_id").getAsString());
-                    if (pk != null && pk.winner == null) {
-                        String loser = body.get("surrender_liveid").getAsString();
-                        pk.surrendered = loser;
-                        end(pk, loser.equals(pk.a) ? pk.b : pk.a);
-                    }
-                    return true;
-                default:
-                    return false;
+        s.conn.on(ROOM_EVENT, "c.room_pk_match", (client, body) -> {
+            invite(client, body.get("match_liveid").getAsString(), body.get("matched_liveid").getAsString());
+            return null;
+        });
+        s.conn.on(ROOM_EVENT, "c.room_pk_match_resp", (client, body) -> {
+            answer(body);
+            return null;
+        });
+        s.conn.on(ROOM_EVENT, "c.room_pk_surrender", (client, body) -> {
+            Pk pk = pks.get(body.get("pk_id").getAsString());
+            if (pk != null && pk.winner == null) {
+                String loser = body.get("surrender_liveid").getAsString();
+                pk.surrendered = loser;
+                end(pk, loser.equals(pk.a) ? pk.b : pk.a);
             }
+            return null;
         });
     }
 
@@ -801,22 +797,12 @@ final class RoomPlay {
         void handle(Conn.Client client, JsonObject body) throws Exception;
     }
 
-    /** What this area answers of a room event ahead of the other areas: true when the event was its own. */
-    private interface Own {
-        boolean handle(Conn.Client client, JsonObject body) throws Exception;
-    }
-
-    private void after(int cmd, After after) {
-        Conn.Command before = s.conn.command(cmd);
-        s.conn.on(cmd, (client, body) -> {
+    private void after(int cmd, String ev, After after) {
+        Conn.Command before = s.conn.command(cmd, ev);
+        s.conn.on(cmd, ev, (client, body) -> {
             JsonObject reply = before != null ? before.handle(client, body) : null;
             after.handle(client, body);
             return reply;
         });
-    }
-
-    private void chain(int cmd, Own own) {
-        Conn.Command others = s.conn.command(cmd);
-        s.conn.on(cmd, (client, body) -> own.handle(client, body) ? new JsonObject() : others != null ? others.handle(client, body) : null);
     }
 }
