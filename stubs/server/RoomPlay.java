@@ -62,6 +62,21 @@ final class RoomPlay {
         this.state = s.state;
         this.seed = state.seed.has("play") ? state.seed.getAsJsonObject("play") : new JsonObject();
         for (JsonElement e : array("pk_off")) pkAllowed.put(e.getAsString(), false);
+        // Packets already waiting in rooms when the server starts: {live_id, sender, gold (each), count, kind, opens_in}.
+        for (JsonElement e : array("packets")) {
+            JsonObject seeded = e.getAsJsonObject();
+            Packet p = new Packet();
+            p.id = "rp-seed-" + nextId.getAndIncrement();
+            p.liveId = seeded.get("live_id").getAsString();
+            p.sender = seeded.get("sender").getAsLong();
+            p.kind = seeded.get("kind").getAsInt();
+            p.type = 1;
+            p.count = seeded.get("count").getAsInt();
+            p.gold = seeded.get("gold").getAsInt() * p.count;
+            p.openTime = System.currentTimeMillis() / 1000 + seeded.get("opens_in").getAsLong();
+            p.left.addAll(Collections.nCopies(p.count, seeded.get("gold").getAsInt()));
+            packets.put(p.id, p);
+        }
     }
 
     static void register(Server s) {
@@ -102,6 +117,15 @@ final class RoomPlay {
     }
 
     private void redPackets() {
+        // The room's gift wall carries the red packet (a gift of type 4, which opens the send dialog) after the gifts.
+        Server.Handler giftWall = s.handler("/api/resource/user_gifts");
+        s.route("/api/resource/user_gifts", req -> {
+            JsonObject answer = giftWall != null ? (JsonObject) giftWall.handle(req) : Server.obj("gifts", new JsonArray());
+            if (state.rooms.containsKey(req.param("live_id")) && req.intParam("type") != 2 && req.intParam("bz_type") != 3 && answer.has("gifts")) {
+                answer.getAsJsonArray("gifts").add(onServer(seed.getAsJsonObject("red_packet_gift"), req));
+            }
+            return answer;
+        });
         s.route("/api/red_packet/send_check", req -> Server.obj("data", seed.getAsJsonObject("red_packet").deepCopy()));
         s.route("/api/red_packet/send", req -> {
             String liveId = req.param("live_id");
@@ -379,7 +403,8 @@ final class RoomPlay {
                 scheduleEnd(pk);
             }
             pushPk(pk, "add_time", null);
-            return new JsonObject();
+            pushPk(pk, "gift_pk", null);
+            return Server.obj("error_msg", "加时成功，PK延长" + count * buy.get("single_time").getAsInt() + "秒");
         });
         s.route("/api/pk/get_mvp_info", req -> {
             Pk pk = pks.get(req.param("pk_id"));
@@ -481,7 +506,7 @@ final class RoomPlay {
 
     /** The invited owner's answer, or the inviter taking the invitation back (a_close). */
     private void answer(JsonObject body) {
-        String a = body.getAsJsonObject("a_info").get("liveid").getAsString(), b = body.getAsJsonObject("b_info").get("liveid").getAsString();
+        String a = side(body, "a_info"), b = side(body, "b_info");
         JsonObject info = invites.remove(b);
         if (info == null) return;
         if (body.has("a_close") && body.get("a_close").getAsBoolean()) {
@@ -515,6 +540,13 @@ final class RoomPlay {
         pushPk(pk, "start_pk", null);
     }
 
+    /** The live id of a side of the answer (the app sends each side as a JSON text). */
+    private static String side(JsonObject body, String key) {
+        JsonElement side = body.get(key);
+        JsonObject o = side.isJsonObject() ? side.getAsJsonObject() : new com.google.gson.JsonParser().parse(side.getAsString()).getAsJsonObject();
+        return o.get("liveid").getAsString();
+    }
+
     private long owner(String liveId) {
         JsonObject room = state.rooms.get(liveId);
         return room != null ? room.get("creator_id").getAsLong() : 0;
@@ -544,11 +576,12 @@ final class RoomPlay {
     /** The PK as the rooms read it (RoomPkRankModel.InfoBean). */
     private JsonObject rankInfo(Pk pk, String base) {
         JsonObject info = Server.obj("status", pk.winner == null ? 1 : 2, "a_info", pkSide(pk.a, base), "b_info", pkSide(pk.b, base),
-                "pk_base_info", Server.obj("pk_id", pk.id, "status", pk.surrendered != null ? "surrender" : pk.winner == null ? "1" : "2", "liveid", pk.a, "pked_liveid", pk.b,
+                "pk_base_info", Server.obj("pk_id", pk.id, "status", pk.surrendered != null ? "surrender" : pk.winner == null ? "start" : "end", "liveid", pk.a, "pked_liveid", pk.b,
                         "time_stamp", (int) (System.currentTimeMillis() / 1000), "start_time", (int) pk.start, "end_time", (int) pk.end,
-                        "duration", pk.duration, "surrender_duration", (int) Math.max(0, pk.start + pk.surrenderAfter - System.currentTimeMillis() / 1000),
+                        "duration", (int) Math.max(0, pk.end - System.currentTimeMillis() / 1000), "surrender_duration", (int) Math.max(0, pk.start + pk.surrenderAfter - System.currentTimeMillis() / 1000),
                         "surrender_liveid", pk.surrendered == null ? "" : pk.surrendered, "first_kill_sec", seed.getAsJsonObject("pk").get("first_kill_seconds").getAsInt(),
-                        "end_duration", (int) Math.max(0, pk.end - System.currentTimeMillis() / 1000)));
+                        "end_duration", (int) Math.max(0, pk.end - System.currentTimeMillis() / 1000),
+                        "appear_time", seed.getAsJsonObject("pk").get("buy_shows_at").getAsInt(), "disappear_time", 10));
         JsonObject result = Server.obj("a_result", sideResult(pk, pk.a, base), "b_result", sideResult(pk, pk.b, base));
         if (pk.winner != null) result.addProperty("win_liveid", pk.winner.isEmpty() ? "-1" : pk.winner);
         info.add("pk_result_info", result);

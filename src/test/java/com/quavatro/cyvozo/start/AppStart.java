@@ -53,7 +53,7 @@ import java.util.Map;
 
 /**
  * Runs the app as a phone would: the manifest's Application, its MAIN/LAUNCHER activity and each activity started
- * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;type:id/NAME=VALUE;back;wait:SECONDS").
+ * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;type:id/NAME=VALUE;back;wait:SECONDS;await:id/NAME").
  * After the start and after each step it prints the screen (activity, windows, shown ids and texts) and saves a PNG
  * to target/start/N-Activity.png (-Dstart.out=DIR). It starts the stand-in backend (stubs/server) first when the
  * server settings point at this machine, unless -Dstart.server=off. An activity's result goes back to the activity
@@ -162,7 +162,15 @@ public class AppStart {
             case "wait" -> settle((long) (Double.parseDouble(arg) * 1000));
             case "view" -> open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             case "intent" -> intent(arg);
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, type:id/NAME=VALUE, back, wait:SECONDS, view:URI, intent:CLASS?EXTRAS)");
+            case "await" -> { // until the view shows, up to 3 minutes of real time: what another user's app does comes late
+                long end = System.currentTimeMillis() + 180_000;
+                while (!shows(arg) && System.currentTimeMillis() < end) {
+                    settle(500);
+                    follow();
+                }
+                find(arg);
+            }
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, type:id/NAME=VALUE, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS)");
         }
     }
 
@@ -192,6 +200,15 @@ public class AppStart {
             if (what.startsWith("id/") ? key.equals(idName(v)) : key.equals(text(v)) || key.equals(String.valueOf(v.getContentDescription()))) return v;
         }
         throw new AssertionError("no shown view " + what + " on " + current().getClass().getName());
+    }
+
+    private boolean shows(String what) {
+        try {
+            find(what);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
     }
 
     private static void walk(View v, List<View> shown) {

@@ -103,6 +103,7 @@ public class ClubManager {
         linkManager.attach(activity, newRoom);
         linkManager.start(liveModel);
         setCurrentRoomToken(liveModel.roomToken);
+        ClubManagerInstance.getInstance().setLiveModel(liveModel);
         return linkManager;
     }
 
@@ -147,6 +148,7 @@ public class ClubManager {
         redPacketStateData.setValue(null);
         liveDataHolder.clear();
         clearCurrentRoomToken();
+        ClubManagerInstance.getInstance().setLiveModel(null);
         musicPath = null;
         musicPlaying = false;
         musicHeld = false;
@@ -494,6 +496,7 @@ public class ClubManager {
             return;
         }
         linkManager.liveModel = liveModel;
+        ClubManagerInstance.getInstance().setLiveModel(liveModel);
     }
 
     /**

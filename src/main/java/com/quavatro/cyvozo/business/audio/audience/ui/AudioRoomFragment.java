@@ -2139,6 +2139,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         operView.setData(liveModel);
         operView.setOnOperBtnClickListener(this);
         operView.onInitUserLink();
+        operView.resetPkBtn();
         setClubLinkEnabled(AudioClubState.getInstance().isStateTwo());
         userLinkButton = operView.getAudioUserLinkBtn();
         userLinkButton.setBackground(null);
@@ -2384,7 +2385,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     private void initBubbleEntry(String liveId) {
         bubbleEntryView = (BubbleEntryView) rootView.findViewById(R.id.game_enter);
         bubblePresenter = new GameBubblePresenter(this, liveId);
-        bubblePresenter.start();
+        bubblePresenter.canShow();
     }
 
     /**

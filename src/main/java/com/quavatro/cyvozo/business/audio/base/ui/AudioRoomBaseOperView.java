@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cyvozo.gift.fullscreen.state.GiftPlayState;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
+import com.quavatro.cyvozo.business.audio.club.event.ClubMuteEvent;
 import com.quavatro.cyvozo.business.audio.club.view.AudioUserLinkNewBtn;
 import com.quavatro.cyvozo.business.room.pk.RoomPkManager;
 import com.quavatro.cyvozo.business.room.pk.holder.PkRankInfoHolder;
@@ -158,6 +159,13 @@ public class AudioRoomBaseOperView extends CustomBaseViewLinear {
             return;
         }
         showPkRank(holder.rankModel);
+    }
+
+    /**
+     * The user's permission in the room has come or changed: the PK entry asks again whether it shows.
+     */
+    public void onEventMainThread(ClubMuteEvent event) {
+        resetPkBtn();
     }
 
     public void showPkRank(RoomPkRankModel rankModel) {

@@ -37,7 +37,7 @@ public class RoomGiftWallTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         session.close();
     }
 
