@@ -306,9 +306,9 @@ final class RoomPlay {
         s.conn.pushRoom(liveId, ROOM_EVENT, event(liveId, "s.m", notice(liveId)));
     }
 
-    /** A user entering a room sees its waiting packets. */
+    /** A user entering a room sees its waiting packets, once the room it joins listens (a moment after the join). */
     private void noticeTo(Conn.Client client, String liveId) {
-        if (!waiting(liveId).isEmpty()) client.send(ROOM_EVENT, 0, event(liveId, "s.m", notice(liveId)));
+        if (!waiting(liveId).isEmpty()) timer.schedule(() -> client.send(ROOM_EVENT, 0, event(liveId, "s.m", notice(liveId))), 1, TimeUnit.SECONDS);
     }
 
     /** A lucky split of gold into count shares of at least 1. */

@@ -571,7 +571,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
                 }
                 break;
             case R.id.bubble_magic_stick:
-                showPublishDialog(0);
+                showBottomChild(BPanel.STICK.ordinal());
                 break;
             // 更改展示的Child
             case R.id.bubble_rank_entry:

@@ -1,0 +1,105 @@
+package com.quavatro.cyvozo.business.audio.audience.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.common.widget.activity.ActivityTracker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+
+/**
+ * Room PK between Lina's room (1700001) and Kai's (1700002) through the stand-in server; the other room's owner is
+ * another user on the long connection. J-PK-1 Lina invites from the PK panel; J-PK-2 and J-PK-4 she accepts Kai's
+ * challenge, Kai surrenders, and the result shows both rooms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomPkTest {
+    private static final String MATCH = "{\"b\":{\"ev\":\"c.room_pk_match\"},\"match_liveid\":\"%s\",\"matched_liveid\":\"%s\",\"liveid\":\"%s\"}";
+    private RoomSession session;
+
+    @After
+    public void tearDown() throws Exception {
+        session.close();
+    }
+
+    @Test
+    public void theOwnerInvitesARoomFromThePkPanel() throws Exception {
+        session = new RoomSession(100001);
+        AudioRoomActivity room = enter("1700001");
+        RoomSession.RemoteUser kai = session.remote(100002, "1700002");
+        View entry = room.findViewById(R.id.img_room_pk_enter);
+        RoomSession.await(() -> RoomRedPacketTest.visible(entry));
+        RoomSession.tap(entry);
+        RoomSession.await(() -> RoomRedPacketTest.shown(room.findViewById(R.id.searchPkRoomView), "Night Talk"));
+        View nightTalk = find(room.findViewById(R.id.recyclerView_pk_room), "Night Talk");
+        while (!nightTalk.isClickable()) nightTalk = (View) nightTalk.getParent();
+        RoomSession.tap(nightTalk);
+
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept) != null);
+        assertEquals("正在邀请...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept)).getText().toString());
+        RoomSession.await(() -> kai.pushes.stream().anyMatch(p -> p.contains("start_match")));
+    }
+
+    @Test
+    public void aSurrenderEndsThePkWithItsResult() throws Exception {
+        session = new RoomSession(100001);
+        AudioRoomActivity room = enter("1700001");
+        RoomSession.RemoteUser kai = startPk();
+        String pkId = pkId(kai);
+        kai.send(2011, "{\"b\":{\"ev\":\"c.room_pk_surrender\"},\"matched_liveid\":\"1700001\",\"match_liveid\":\"1700002\","
+                + "\"surrender_liveid\":\"1700002\",\"pk_id\":\"" + pkId + "\",\"liveid\":\"1700002\"}");
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_result_text) != null);
+        View result = ShadowDialog.getLatestDialog().findViewById(R.id.pk_rank_view);
+        assertEquals("Lina's Evening Songs", ((TextView) result.findViewById(R.id.selfRoomName)).getText().toString());
+        assertEquals("Night Talk", ((TextView) result.findViewById(R.id.otherRoomName)).getText().toString());
+    }
+
+    /** The room screen, resumed: the app's activity callbacks (after the privacy consent) track it as the current one. */
+    private AudioRoomActivity enter(String liveId) throws Exception {
+        AudioRoomActivity room = session.enter(liveId);
+        ActivityTracker.INSTANCE.register(room);
+        return room;
+    }
+
+    /** Kai, owner of Night Talk, challenges Lina's room; her screen's dialog accepts. */
+    private RoomSession.RemoteUser startPk() throws Exception {
+        RoomSession.RemoteUser kai = session.remote(100002, "1700002");
+        kai.send(2011, String.format(MATCH, "1700002", "1700001", "1700002"));
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept) != null);
+        TextView accept = ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept);
+        assertEquals("接受挑战", accept.getText().toString());
+        RoomSession.tap(accept);
+        RoomSession.await(() -> kai.pushes.stream().anyMatch(p -> p.contains("start_pk")));
+        return kai;
+    }
+
+    private static String pkId(RoomSession.RemoteUser user) throws InterruptedException {
+        RoomSession.await(() -> user.pushes.stream().anyMatch(p -> p.contains("start_pk")));
+        Matcher m = Pattern.compile("\"pk_id\":\"([^\"]+)\"").matcher(user.pushes.stream().filter(p -> p.contains("start_pk")).findFirst().get());
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && RoomRedPacketTest.visible(view) && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
