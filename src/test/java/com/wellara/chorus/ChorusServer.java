@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
+import com.quavatro.cyvozo.network.http.NetworkInitializer;
 import com.wellara.chorus.core.AppServices;
 import com.wellara.chorus.login.LoginResultModel;
 import com.wellara.chorus.user.UserManager;
@@ -15,6 +16,7 @@ import com.wellara.chorus.user.UserModel;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +36,16 @@ public final class ChorusServer {
         SoLoader.setInTestMode();
         Server server = Server.start(8080, 0);
         System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
+        // The chorus app is a process of its own: its requests go out on the network layer's own client, not on the
+        // cyvozo app's client (whose interceptor puts the cyvozo login's uid and session on them) that other tests of
+        // this JVM handed the network layer.
+        try {
+            Field client = NetworkInitializer.class.getDeclaredField("okHttpClient");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The Application sets up Fresco once a process; other tests of this JVM shut it down after them.
         Fresco.shutDown();
         Fresco.initialize(RuntimeEnvironment.getApplication());
