@@ -1,7 +1,5 @@
 package com.quavatro.cyvozo.business.audio.audience.ui;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,7 +44,7 @@ public class RoomChatTest {
 
         kai.send(2003, "{\"b\":{\"ev\":\"c.ch\"},\"tp\":\"pub\",\"c\":\"Welcome Lina\",\"to\":0,\"liveid\":\"1700002\"}");
         RoomSession.await(() -> chatLines(room.findViewById(R.id.room_chatter_recycler_view)).contains("Kai：Welcome Lina"));
-        assertTrue(chatLines(room.findViewById(R.id.room_chatter_recycler_view)).contains("Lina：Hello Night Talk"));
+        RoomSession.await(() -> chatLines(room.findViewById(R.id.room_chatter_recycler_view)).contains("Lina：Hello Night Talk")); // after her medal's picture
     }
 
     private static String chatLines(View view) {
