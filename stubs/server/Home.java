@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * The labels, banners, broadcasts and switches start from the seed's "home" section; the rooms are the shared
  * state's ({@link State#rooms}), each in the labels that "room_tags" gives it.
  */
-final class Home {
+public final class Home {
     /** The broadcasts (gift and headline radio) in the order they came, each with its time_key. */
     static final List<JsonObject> radio = new CopyOnWriteArrayList<>();
     private static final AtomicLong timeKeys = new AtomicLong(1000);
@@ -30,6 +30,9 @@ final class Home {
         spent.clear();
         luck.clear();
         greeted.clear();
+        pushTokens.clear();
+        uploads.clear();
+        logReports.clear();
         for (JsonElement e : seed.has("radio") ? seed.getAsJsonArray("radio") : new JsonArray()) {
             JsonObject item = e.getAsJsonObject().deepCopy();
             item.addProperty("time_key", timeKeys.incrementAndGet());
@@ -164,6 +167,42 @@ final class Home {
             return Server.obj("phone", phone);
         });
 
+        // Push: the vendor token that reaches a user (register on login, unregister on logout).
+        s.route("/api/push/register", req -> {
+            State.User me = req.me();
+            if (me == null) return Server.error(604, "登录已过期");
+            pushTokens.put(me.id, req.param("push_type") + ":" + req.param("token"));
+            return Server.obj();
+        });
+        s.route("/api/push/unregister", req -> {
+            pushTokens.remove(req.longParam("uid"));
+            return Server.obj();
+        });
+        // Diagnosis: the app uploads its logs (a place to put them, then the bytes) and reports where they are.
+        s.route("/api/upload/token", req -> {
+            JsonArray resources = req.body.has("resource") && req.body.get("resource").isJsonArray() ? req.body.getAsJsonArray("resource") : new JsonArray();
+            JsonArray places = new JsonArray();
+            for (int i = 0; i < Math.max(1, resources.size()); i++) {
+                String name = req.uid() + "-" + uploads.size() + "-" + i + ".zip";
+                places.add(Server.obj("method", "PUT", "url", req.base() + "/upload/log?name=" + name, "effect_url", req.base() + "/upload/log?name=" + name,
+                        "headers", new JsonObject()));
+            }
+            return Server.obj("response", places);
+        });
+        // The upload's address also gives the package back (the app reports that address).
+        s.route("/upload/log", req -> {
+            if (req.method.equals("GET")) return req.bytes(uploads.getOrDefault(req.param("name"), new byte[0]), "application/zip");
+            uploads.put(req.param("name"), req.raw);
+            return Server.obj("size", req.raw.length);
+        });
+        s.route("/api/log/report", req -> {
+            logReports.add(req.uid() + " " + req.param("url"));
+            return Server.obj();
+        });
+
+        // The Mine tab's hall centre opens for a user who hosts a room (a hall).
+        s.route("/api/guild/hall_revenue", req -> Server.obj("data", Server.obj("hall_revenue", liveOf(state, req.uid()).isEmpty() ? 0 : 1)));
+
         // Search: users by nick or id, rooms by name or id; start/count page the matches.
         s.route("/api/user/search", req -> {
             String keyword = req.param("keyword").trim().toLowerCase();
@@ -261,6 +300,22 @@ final class Home {
                 .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples);
         while (wav.hasRemaining()) wav.put((byte) 128);
         return wav.array();
+    }
+
+    /** uid → "push_type:token" of the device that gets the user's pushes. */
+    static final java.util.Map<Long, String> pushTokens = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Uploaded log packages by name, and the "uid url" reports of them. */
+    static final java.util.Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    static final List<String> logReports = new CopyOnWriteArrayList<>();
+
+    /** The push token bound to a user ("push_type:token"), null when none. */
+    public static String pushToken(long uid) {
+        return pushTokens.get(uid);
+    }
+
+    /** The reports of uploaded logs ("uid url"), oldest first. */
+    public static List<String> logReports() {
+        return new ArrayList<>(logReports);
     }
 
     /** Gold spent on headlines, and luck points won with them, by uid. */

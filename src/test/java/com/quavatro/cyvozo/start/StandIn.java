@@ -64,14 +64,14 @@ public final class StandIn {
 
     }
 
-    /** Runs the main looper frame by frame (a task that posts itself again runs once a frame) until done, at most 10 s. */
+    /** Runs the main looper frame by frame (a task that posts itself again runs once a frame) until done, at most 20 s. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int frame = 0; frame < 600; frame++) {
+        for (int frame = 0; frame < 1200; frame++) {
             for (int n = 0; n < 1000 && !main.isIdle(); n++) main.runOneTask();
             if (done.getAsBoolean()) return true;
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            Thread.sleep(frame % 6 == 0 ? 10 : 0);
+            Thread.sleep(frame % 2 == 0 ? 5 : 0); // a moment for the network and worker threads
         }
         return false;
     }
