@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
@@ -17,6 +19,10 @@ import com.quavatro.cyvozo.business.main.home.ui.HomeRecentActivity;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
 import com.quavatro.cyvozo.business.main.ui.view.MainView;
 import com.quavatro.cyvozo.business.room.entity.roomparam.LiveParcelableParam;
+import com.quavatro.cyvozo.business.user.account.ui.UserSettingActivity;
+import com.quavatro.cyvozo.business.user.room.MineRoomsActivity;
+import com.quavatro.cyvozo.common.widget.webkit.InKeWebActivity;
+import com.quavatro.cyvozo.mechanism.servicecenter.webservice.WebKitParam;
 import com.quavatro.cyvozo.start.StandIn;
 
 import org.junit.After;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
 
@@ -91,6 +98,40 @@ public class HomeJobsTest {
         View list = broadcasts.get().getWindow().getDecorView();
         assertTrue(StandIn.until(() -> StandIn.text(list, "Rose") != null && StandIn.text(list, "：Come and sing with Lina tonight") != null));
         broadcasts.pause().stop().destroy();
+    }
+
+    /** J-HOME-4: a headline written on the headline wall is paid for with gold and joins the wall. */
+    @Test
+    public void paidHeadlineJoinsTheHeadlineWall() throws Exception {
+        ActivityController<HomeBroadCastActivity> walls = Robolectric.buildActivity(HomeBroadCastActivity.class).setup();
+        View wall = walls.get().getWindow().getDecorView();
+        assertTrue(StandIn.until(() -> StandIn.text(wall, "头条墙") != null));
+        StandIn.tap(wall, "头条墙");
+        StandIn.tap(wall, "Write a headline");
+        Dialog[] publish = new Dialog[1];
+        assertTrue(StandIn.until(() -> (publish[0] = ShadowDialog.getLatestDialog()) != null && StandIn.text(publish[0].getWindow().getDecorView(), "Gold: 1000") != null));
+        View dialog = publish[0].getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.contentEdit)).setText("Lina sings at nine");
+        dialog.findViewById(R.id.headline_publish).performClick();
+        assertTrue(StandIn.until(() -> !publish[0].isShowing() && StandIn.text(wall, "Lina sings at nine") != null));
+        walls.pause().stop().destroy();
+    }
+
+    /** J-HOME-8: the Mine tab's entries open their screens (events page, hall centre for a host, settings, my rooms). */
+    @Test
+    public void mineEntriesOpenTheirScreens() throws Exception {
+        assertTrue(StandIn.until(() -> screen().findViewById(R.id.main_tab_btn_me).isShown()));
+        screen().findViewById(R.id.main_tab_btn_me).performClick();
+        assertTrue(StandIn.until(() -> screen().findViewById(R.id.item_mine_settings) != null && screen().findViewById(R.id.item_mine_settings).isShown()));
+        screen().findViewById(R.id.item_event).performClick();
+        nextStarted(InKeWebActivity.class);
+        screen().findViewById(R.id.item_mine_hall_center).performClick();
+        Intent hall = nextStarted(InKeWebActivity.class);
+        assertEquals("厅主中心", ((WebKitParam) hall.getSerializableExtra("WEBKIT_PARAMS")).getTitle());
+        screen().findViewById(R.id.item_mine_settings).performClick();
+        nextStarted(UserSettingActivity.class);
+        screen().findViewById(R.id.mine_room_group).performClick();
+        nextStarted(MineRoomsActivity.class);
     }
 
     /** J-HOME-5: the title bar's recent button opens the rooms the user was in lately. */
