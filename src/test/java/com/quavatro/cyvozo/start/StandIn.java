@@ -76,6 +76,19 @@ public final class StandIn {
         return false;
     }
 
+    /** Runs the main looper frame by frame for this long (a screen's refresh settling). */
+    public static void run(long millis) throws InterruptedException {
+        long frames = millis / 16;
+        until(new BooleanSupplier() {
+            long n;
+
+            @Override
+            public boolean getAsBoolean() {
+                return ++n >= frames;
+            }
+        });
+    }
+
     /** The shown view whose text holds this (or whose content description is this), or null. */
     public static View text(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) return null;

@@ -107,9 +107,13 @@ public class DiscoverSearchJobsTest {
         assertTrue(StandIn.until(() -> StandIn.text(root(), "发现陪玩") != null));
         StandIn.tap(root(), "发现陪玩");
         assertTrue(StandIn.until(() -> StandIn.text(root(), "Folk and pop, requests welcome") != null));
+        StandIn.run(3000); // the list's first refresh ends
+        java.util.List<VoicePlayer.PlayState> states = new java.util.ArrayList<>();
+        VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).getStateLiveData().observeForever(states::add);
         root().findViewById(R.id.skill_voice_play_ctrl).performClick();
-        assertTrue(StandIn.until(() -> VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).getStateLiveData().getValue() != null
-                && VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).getStateLiveData().getValue().playing));
+        // the card's voice from the server's link goes to the player, which starts it
+        String link = "http://127.0.0.1:" + server.httpPort + "/audio/intro.wav?uid=";
+        assertTrue(StandIn.until(() -> states.stream().anyMatch(state -> state.uri != null && state.uri.toString().startsWith(link) && state.playing)));
     }
 
     /** J-SRCH-1: a keyword finds rooms by name and users by nick; a found room is entered. */
