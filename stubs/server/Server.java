@@ -56,6 +56,7 @@ public final class Server {
         Rooms.register(this);
         GiftsPay.register(this);
         Chat.register(this);
+        Users.register(this);
         Chorus.register(this);
         http.start();
         this.connPort = conn.start();
@@ -202,7 +203,11 @@ public final class Server {
             }
             if (contentType.contains("x-www-form-urlencoded")) {
                 Map<String, String> form = new LinkedHashMap<>();
-                parseForm(text, form);
+                try {
+                    parseForm(text, form);
+                } catch (IllegalArgumentException notForm) { // raw bytes under the default type (an upload)
+                    return o;
+                }
                 form.forEach(o::addProperty);
             }
             return o;
