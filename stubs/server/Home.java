@@ -28,7 +28,6 @@ public final class Home {
         JsonObject seed = state.seed.has("home") ? state.seed.getAsJsonObject("home") : new JsonObject();
         radio.clear();
         spent.clear();
-        luck.clear();
         greeted.clear();
         pushTokens.clear();
         uploads.clear();
@@ -48,11 +47,6 @@ public final class Home {
                 "tags", seed.getAsJsonArray("labels"), "has_more", 0));
         s.route("/api/link/room_all_v2", req -> Server.obj("data", Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
                 "tags", seed.getAsJsonArray("labels"), "has_more", 0, "strategy", 0)));
-        // A room's info, for entering it from the home lists (the rooms' own handler, registered later, answers it in full).
-        s.route("/api/live/info", req -> {
-            JsonObject room = state.rooms.get(req.param("id"));
-            return room == null ? Server.error(404, "房间不存在") : Server.obj("live", state.room(room, req));
-        });
         // The rooms the caller was in lately (seed "visits", newest first), those still open.
         s.route("/api/link/past_view", req -> {
             JsonObject visits = seed.getAsJsonObject("visits");
@@ -92,10 +86,9 @@ public final class Home {
                     "airborne_radio", airborne, "list_radio", list));
         });
         // Paid headlines: the options and the caller's gold; a headline costs its gold (the count sent) and goes on the
-        // headline wall and the marquee; its luck value adds to the caller's luck points.
+        // headline wall and the marquee; the answer's point is the option's luck value.
         s.route("/api/headlines/enter", req -> Server.obj("data", Server.obj("default_content", seed.getAsJsonArray("headline_texts"),
                 "config", seed.getAsJsonArray("headline_options"), "gold", gold(seed, req.uid()))));
-        s.route("/api/bubble/luck_point", req -> Server.obj("data", Server.obj("luck_point", luck.getOrDefault(req.uid(), 0))));
         s.route("/api/headlines/publish", req -> {
             State.User me = req.me();
             if (me == null) return Server.error(604, "登录已过期");
@@ -106,7 +99,6 @@ public final class Home {
             int cost = option.get("price").getAsInt();
             if (gold(seed, me.id) < cost) return Server.error(1201, "余额不足");
             spent.merge(me.id, cost, Integer::sum);
-            luck.merge(me.id, option.get("luck_value").getAsInt(), Integer::sum);
             JsonObject headline = Server.obj("kind", "headline", "title", "", "type", 1, "level", 1, "category", 4, "liveid", liveOf(state, me.id),
                     "sender_id", me.id, "love_level", option.get("type"), "love_num", cost, "love_content", content);
             headline.addProperty("time_key", timeKeys.incrementAndGet());
@@ -150,10 +142,6 @@ public final class Home {
         // One-key login: the carrier's token can't be checked here (the operator's server can't be had).
         s.route("/user/account/shanyan_login", req -> Server.error(1005, "一键登录不可用，请用手机号登录"));
         // Binding a phone to the caller's account, with a code sent for source "bind".
-        s.route("/user/account/phone_is_bind", req -> {
-            State.User me = req.me();
-            return me == null ? Server.error(604, "登录已过期") : Server.obj("bind", !me.phone.isEmpty());
-        });
         s.route("/user/account/phone_bind", req -> {
             State.User me = req.me();
             if (me == null) return Server.error(604, "登录已过期");
@@ -318,8 +306,8 @@ public final class Home {
         return new ArrayList<>(logReports);
     }
 
-    /** Gold spent on headlines, and luck points won with them, by uid. */
-    static final java.util.Map<Long, Integer> spent = new java.util.concurrent.ConcurrentHashMap<>(), luck = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Gold spent on headlines, by uid. */
+    static final java.util.Map<Long, Integer> spent = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The caller's gold for headlines: the seed's "headline_gold" less what headlines cost. */
     static int gold(JsonObject seed, long uid) {

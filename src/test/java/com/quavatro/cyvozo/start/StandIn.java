@@ -46,7 +46,9 @@ public final class StandIn {
         return server;
     }
 
+    /** Logs out (no login is left for the next test) and stops the server. */
     public static void stop() {
+        UserManager.getInstance().logout();
         Server.stop();
         for (String key : SETTINGS) System.clearProperty(key);
     }

@@ -24,6 +24,7 @@ import com.quavatro.cyvozo.business.user.room.MineRoomsActivity;
 import com.quavatro.cyvozo.common.widget.webkit.InKeWebActivity;
 import com.quavatro.cyvozo.mechanism.servicecenter.webservice.WebKitParam;
 import com.quavatro.cyvozo.start.StandIn;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +116,9 @@ public class HomeJobsTest {
         dialog.findViewById(R.id.headline_publish).performClick();
         assertTrue(StandIn.until(() -> !publish[0].isShowing() && StandIn.text(wall, "Lina sings at nine") != null));
         walls.pause().stop().destroy();
+        MMKV titles = MMKV.defaultMMKV(); // the editor keeps the published title for next time: none is left for other tests
+        titles.encode("last_title_index", -1);
+        for (int i = 0; i < 3; i++) titles.encode("suggestion" + i, "");
     }
 
     /** J-HOME-8: the Mine tab's entries open their screens (events page, hall centre for a host, settings, my rooms). */
