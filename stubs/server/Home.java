@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * The labels, banners, broadcasts and switches start from the seed's "home" section; the rooms are the shared
  * state's ({@link State#rooms}), each in the labels that "room_tags" gives it.
  */
-final class Home {
+public final class Home {
     /** The broadcasts (gift and headline radio) in the order they came, each with its time_key. */
     static final List<JsonObject> radio = new CopyOnWriteArrayList<>();
     private static final AtomicLong timeKeys = new AtomicLong(1000);
@@ -28,8 +28,10 @@ final class Home {
         JsonObject seed = state.seed.has("home") ? state.seed.getAsJsonObject("home") : new JsonObject();
         radio.clear();
         spent.clear();
-        luck.clear();
         greeted.clear();
+        pushTokens.clear();
+        uploads.clear();
+        logReports.clear();
         for (JsonElement e : seed.has("radio") ? seed.getAsJsonArray("radio") : new JsonArray()) {
             JsonObject item = e.getAsJsonObject().deepCopy();
             item.addProperty("time_key", timeKeys.incrementAndGet());
@@ -45,11 +47,6 @@ final class Home {
                 "tags", seed.getAsJsonArray("labels"), "has_more", 0));
         s.route("/api/link/room_all_v2", req -> Server.obj("data", Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
                 "tags", seed.getAsJsonArray("labels"), "has_more", 0, "strategy", 0)));
-        // A room's info, for entering it from the home lists (the rooms' own handler, registered later, answers it in full).
-        s.route("/api/live/info", req -> {
-            JsonObject room = state.rooms.get(req.param("id"));
-            return room == null ? Server.error(404, "房间不存在") : Server.obj("live", state.room(room, req));
-        });
         // The rooms the caller was in lately (seed "visits", newest first), those still open.
         s.route("/api/link/past_view", req -> {
             JsonObject visits = seed.getAsJsonObject("visits");
@@ -89,10 +86,9 @@ final class Home {
                     "airborne_radio", airborne, "list_radio", list));
         });
         // Paid headlines: the options and the caller's gold; a headline costs its gold (the count sent) and goes on the
-        // headline wall and the marquee; its luck value adds to the caller's luck points.
+        // headline wall and the marquee; the answer's point is the option's luck value.
         s.route("/api/headlines/enter", req -> Server.obj("data", Server.obj("default_content", seed.getAsJsonArray("headline_texts"),
                 "config", seed.getAsJsonArray("headline_options"), "gold", gold(seed, req.uid()))));
-        s.route("/api/bubble/luck_point", req -> Server.obj("data", Server.obj("luck_point", luck.getOrDefault(req.uid(), 0))));
         s.route("/api/headlines/publish", req -> {
             State.User me = req.me();
             if (me == null) return Server.error(604, "登录已过期");
@@ -103,7 +99,6 @@ final class Home {
             int cost = option.get("price").getAsInt();
             if (gold(seed, me.id) < cost) return Server.error(1201, "余额不足");
             spent.merge(me.id, cost, Integer::sum);
-            luck.merge(me.id, option.get("luck_value").getAsInt(), Integer::sum);
             JsonObject headline = Server.obj("kind", "headline", "title", "", "type", 1, "level", 1, "category", 4, "liveid", liveOf(state, me.id),
                     "sender_id", me.id, "love_level", option.get("type"), "love_num", cost, "love_content", content);
             headline.addProperty("time_key", timeKeys.incrementAndGet());
@@ -147,10 +142,6 @@ final class Home {
         // One-key login: the carrier's token can't be checked here (the operator's server can't be had).
         s.route("/user/account/shanyan_login", req -> Server.error(1005, "一键登录不可用，请用手机号登录"));
         // Binding a phone to the caller's account, with a code sent for source "bind".
-        s.route("/user/account/phone_is_bind", req -> {
-            State.User me = req.me();
-            return me == null ? Server.error(604, "登录已过期") : Server.obj("bind", !me.phone.isEmpty());
-        });
         s.route("/user/account/phone_bind", req -> {
             State.User me = req.me();
             if (me == null) return Server.error(604, "登录已过期");
@@ -163,6 +154,42 @@ final class Home {
             state.phones.put(phone, me.id);
             return Server.obj("phone", phone);
         });
+
+        // Push: the vendor token that reaches a user (register on login, unregister on logout).
+        s.route("/api/push/register", req -> {
+            State.User me = req.me();
+            if (me == null) return Server.error(604, "登录已过期");
+            pushTokens.put(me.id, req.param("push_type") + ":" + req.param("token"));
+            return Server.obj();
+        });
+        s.route("/api/push/unregister", req -> {
+            pushTokens.remove(req.longParam("uid"));
+            return Server.obj();
+        });
+        // Diagnosis: the app uploads its logs (a place to put them, then the bytes) and reports where they are.
+        s.route("/api/upload/token", req -> {
+            JsonArray resources = req.body.has("resource") && req.body.get("resource").isJsonArray() ? req.body.getAsJsonArray("resource") : new JsonArray();
+            JsonArray places = new JsonArray();
+            for (int i = 0; i < Math.max(1, resources.size()); i++) {
+                String name = req.uid() + "-" + uploads.size() + "-" + i + ".zip";
+                places.add(Server.obj("method", "PUT", "url", req.base() + "/upload/log?name=" + name, "effect_url", req.base() + "/upload/log?name=" + name,
+                        "headers", new JsonObject()));
+            }
+            return Server.obj("response", places);
+        });
+        // The upload's address also gives the package back (the app reports that address).
+        s.route("/upload/log", req -> {
+            if (req.method.equals("GET")) return req.bytes(uploads.getOrDefault(req.param("name"), new byte[0]), "application/zip");
+            uploads.put(req.param("name"), req.raw);
+            return Server.obj("size", req.raw.length);
+        });
+        s.route("/api/log/report", req -> {
+            logReports.add(req.uid() + " " + req.param("url"));
+            return Server.obj();
+        });
+
+        // The Mine tab's hall centre opens for a user who hosts a room (a hall).
+        s.route("/api/guild/hall_revenue", req -> Server.obj("data", Server.obj("hall_revenue", liveOf(state, req.uid()).isEmpty() ? 0 : 1)));
 
         // Search: users by nick or id, rooms by name or id; start/count page the matches.
         s.route("/api/user/search", req -> {
@@ -263,8 +290,24 @@ final class Home {
         return wav.array();
     }
 
-    /** Gold spent on headlines, and luck points won with them, by uid. */
-    static final java.util.Map<Long, Integer> spent = new java.util.concurrent.ConcurrentHashMap<>(), luck = new java.util.concurrent.ConcurrentHashMap<>();
+    /** uid → "push_type:token" of the device that gets the user's pushes. */
+    static final java.util.Map<Long, String> pushTokens = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Uploaded log packages by name, and the "uid url" reports of them. */
+    static final java.util.Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    static final List<String> logReports = new CopyOnWriteArrayList<>();
+
+    /** The push token bound to a user ("push_type:token"), null when none. */
+    public static String pushToken(long uid) {
+        return pushTokens.get(uid);
+    }
+
+    /** The reports of uploaded logs ("uid url"), oldest first. */
+    public static List<String> logReports() {
+        return new ArrayList<>(logReports);
+    }
+
+    /** Gold spent on headlines, by uid. */
+    static final java.util.Map<Long, Integer> spent = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The caller's gold for headlines: the seed's "headline_gold" less what headlines cost. */
     static int gold(JsonObject seed, long uid) {

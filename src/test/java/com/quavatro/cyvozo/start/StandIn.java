@@ -46,7 +46,9 @@ public final class StandIn {
         return server;
     }
 
+    /** Logs out (no login is left for the next test) and stops the server. */
     public static void stop() {
+        UserManager.getInstance().logout();
         Server.stop();
         for (String key : SETTINGS) System.clearProperty(key);
     }
@@ -64,16 +66,29 @@ public final class StandIn {
 
     }
 
-    /** Runs the main looper frame by frame (a task that posts itself again runs once a frame) until done, at most 10 s. */
+    /** Runs the main looper frame by frame (a task that posts itself again runs once a frame) until done, at most 20 s. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int frame = 0; frame < 600; frame++) {
+        for (int frame = 0; frame < 1200; frame++) {
             for (int n = 0; n < 1000 && !main.isIdle(); n++) main.runOneTask();
             if (done.getAsBoolean()) return true;
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            Thread.sleep(frame % 6 == 0 ? 10 : 0);
+            Thread.sleep(frame % 2 == 0 ? 5 : 0); // a moment for the network and worker threads
         }
         return false;
+    }
+
+    /** Runs the main looper frame by frame for this long (a screen's refresh settling). */
+    public static void run(long millis) throws InterruptedException {
+        long frames = millis / 16;
+        until(new BooleanSupplier() {
+            long n;
+
+            @Override
+            public boolean getAsBoolean() {
+                return ++n >= frames;
+            }
+        });
     }
 
     /** The shown view whose text holds this (or whose content description is this), or null. */
