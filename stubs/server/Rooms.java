@@ -172,6 +172,22 @@ public final class Rooms {
             JsonObject info = Server.obj("live_name", room.live.get("name").getAsString(), "show_id", room.live.get("room_id").getAsString(),
                     "portrait", owner != null ? state.view(owner, req).get("portrait").getAsString() : "", "exist", 0,
                     "member_count", room.online.size());
+            // The hall's level and rank, and the guild, as the seed gives them (the hall's host is the owner).
+            if (room.live.has("hall")) {
+                JsonObject hall = room.live.getAsJsonObject("hall").deepCopy();
+                hall.addProperty("name", owner != null ? owner.profile.get("nick").getAsString() : "");
+                hall.addProperty("host_uid", room.owner());
+                info.add("revenue_hall", hall);
+            }
+            if (room.live.has("guild")) info.add("guild", room.live.get("guild"));
+            // The room's group chat (the chat area's groups): join, or enter when the caller is in it.
+            for (Chat.Group g : Chat.groups.values()) {
+                if (!room.id.equals(g.liveId)) continue;
+                info.add("group_profile", Server.obj("id", g.id, "name", g.name, "live_id", g.liveId, "background", g.cover.startsWith("/") ? req.base() + g.cover : g.cover,
+                        "description", g.desc, "scale", 500, "owner", room.owner(), "slot", 1, "forbid_time", 0, "status", g.status));
+                info.addProperty("member_count", g.members.size());
+                info.addProperty("exist", g.position(req.uid()) > 0 ? 1 : 0);
+            }
             return Server.obj("data", info);
         });
         // Post the room to the home hall: those on the seats and the managers may, with a line of 5 to 20 characters.
@@ -184,9 +200,91 @@ public final class Rooms {
             s.conn.pushRoom(room.id, 2007, event(room.id, "s.m", msg("sys", "c", nick(state, req.uid()) + " 把房间发布到了首页：" + req.param("share_desc"))));
             return new JsonObject();
         });
+        registerEdits(s);
         registerAdmins(s);
         registerFavourites(s);
         registerConn(s);
+    }
+
+    /**
+     * The room's announcement and the owner's edits: title, announcement, background, tag (the codes of update_arr: 102,
+     * 103, 104, 101) and label, from the seed's "room_catalogue"; the room is told of a new background or tag.
+     */
+    private static void registerEdits(Server s) {
+        State state = s.state;
+        JsonObject catalogue = state.seed.has("room_catalogue") ? state.seed.getAsJsonObject("room_catalogue") : new JsonObject();
+        s.route("/api/live/room/announcement", req -> {
+            Room room = room(state, req.param("id"));
+            if (room == null) return Server.error(404, "房间不存在");
+            JsonObject answer = Server.obj("announcement", text(room.live, "announcement"), "title", text(room.live, "name"));
+            if (room.live.has("bg")) answer.add("bg", background(catalogue, room.live.get("bg").getAsInt(), req));
+            if (room.live.has("room_tag")) answer.add("room_tag", room.live.get("room_tag"));
+            return answer;
+        });
+        s.route("/api/live/update", req -> {
+            Room room = room(state, req.param("id"));
+            if (room == null) return Server.error(404, "房间不存在");
+            if (room.role(req.uid()) != 0) return Server.error(1, "只有房主可以修改房间信息");
+            List<Integer> changed = new ArrayList<>();
+            if (req.body.has("update_arr")) for (JsonElement e : req.body.getAsJsonArray("update_arr")) changed.add(e.getAsInt());
+            if (changed.contains(102)) {
+                String name = req.param("name").trim();
+                if (name.isEmpty() || name.length() > 15) return Server.error(1, "标题需要1到15个字");
+                room.live.addProperty("name", name);
+            }
+            if (changed.contains(103)) {
+                if (req.param("announcement").length() > 300) return Server.error(1, "公告最多300个字");
+                room.live.addProperty("announcement", req.param("announcement"));
+            }
+            if (changed.contains(104)) {
+                JsonObject bg = background(catalogue, req.intParam("bg_id"), req);
+                if (bg == null) return Server.error(1, "背景不存在");
+                room.live.addProperty("bg", req.intParam("bg_id"));
+                s.conn.pushRoom(room.id, 2010, event(room.id, "s.m", msg("background", "bg", bg.toString())));
+            }
+            if (changed.contains(101) && !req.param("room_tag").isEmpty()) {
+                JsonObject tag = new com.google.gson.JsonParser().parse(req.param("room_tag")).getAsJsonObject();
+                room.live.add("room_tag", Server.obj("id", tag.get("id").getAsInt(), "name", tag.get("name").getAsString()));
+                s.conn.pushRoom(room.id, 2010, event(room.id, "s.m", msg("room_tag", "room_tag", room.live.get("room_tag").toString())));
+            }
+            return new JsonObject();
+        });
+        s.route("/api/live/bg_list", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : catalogue.getAsJsonArray("backgrounds")) list.add(background(catalogue, e.getAsJsonObject().get("id").getAsInt(), req));
+            return Server.obj("bg", list, "count", list.size(), "last", true);
+        });
+        s.route("/api/live/get_all_location", req -> Server.obj("data", Server.obj("list", catalogue.get("tags"), "tips_title", "", "tips_subtitle", "")));
+        s.route("/api/live/angle_sign/list", req -> Server.obj("data", catalogue.get("labels")));
+        s.route("/api/live/angle_sign/now", req -> {
+            Room room = room(state, req.param("live_id"));
+            if (room == null) return Server.error(404, "房间不存在");
+            int id = room.live.has("label") ? room.live.get("label").getAsInt() : 0;
+            for (JsonElement e : catalogue.getAsJsonArray("labels")) if (e.getAsJsonObject().get("id").getAsInt() == id) return Server.obj("data", e);
+            return Server.obj("data", Server.obj("id", 0));
+        });
+        s.route("/api/live/angle_sign/update", req -> {
+            Room room = room(state, req.param("live_id"));
+            if (room == null) return Server.error(404, "房间不存在");
+            if (room.role(req.uid()) != 0) return Server.error(1, "只有房主可以修改房间信息");
+            room.live.addProperty("label", req.intParam("sign_id"));
+            return new JsonObject();
+        });
+    }
+
+    /** A background of the catalogue as the app reads it (RoomBgInfo), or null. */
+    private static JsonObject background(JsonObject catalogue, int id, Server.Req req) {
+        for (JsonElement e : catalogue.getAsJsonArray("backgrounds")) {
+            JsonObject bg = e.getAsJsonObject();
+            if (bg.get("id").getAsInt() != id) continue;
+            String picture = req.base() + "/img?c=" + bg.get("color").getAsString();
+            return Server.obj("id", id, "name", bg.get("name").getAsString(), "bg_pic", picture, "pre_pic", picture, "type", 0, "status", 1);
+        }
+        return null;
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsString() : "";
     }
 
     /** The room's admins: list (the old list of the caller's current room, and the new one with duties), add, remove. */
@@ -666,6 +764,10 @@ public final class Rooms {
         v.remove("admins");
         v.remove("favourites");
         v.remove("shared_at");
+        v.remove("hall");
+        v.remove("label");
+        if (room.live.has("bg")) v.add("bg", background(state.seed.getAsJsonObject("room_catalogue"), room.live.get("bg").getAsInt(), req));
+        v.remove("guild");
         v.addProperty("show_id", room.live.get("room_id").getAsInt());
         v.addProperty("isLock", !room.pin().isEmpty());
         v.addProperty("online_users", room.online.size());

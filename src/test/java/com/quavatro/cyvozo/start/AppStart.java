@@ -285,6 +285,20 @@ public class AppStart {
         return roots;
     }
 
+    /**
+     * Drops the animations that have ended where they leave their view as it is without them (no move, full alpha):
+     * drawn on a plain canvas, such a view would draw nothing.
+     */
+    private static void settleAnimations(View view) {
+        android.view.animation.Animation animation = view.getAnimation();
+        if (animation != null && animation.hasEnded()) {
+            android.view.animation.Transformation end = new android.view.animation.Transformation();
+            animation.getTransformation(Long.MAX_VALUE, end);
+            if (end.getAlpha() == 1f && end.getMatrix().isIdentity()) view.clearAnimation();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) settleAnimations(((ViewGroup) view).getChildAt(i));
+    }
+
     private void show(String after) throws Exception {
         System.out.println("\n==== [" + shot + "] after " + after + ": " + (stack.isEmpty() ? "no activity" : current().getClass().getName()));
         String toast = ShadowToast.getTextOfLatestToast();
@@ -294,6 +308,11 @@ public class AppStart {
         View base = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // A view's animation (a sheet sliding in) starts at the first frame drawn: draw once and let it run first.
+        for (View root : roots) root.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        bitmap.eraseColor(Color.TRANSPARENT);
+        for (View root : roots) settleAnimations(root);
         for (View root : roots) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             System.out.println("window " + lp.getTitle() + " " + root.getWidth() + "x" + root.getHeight());

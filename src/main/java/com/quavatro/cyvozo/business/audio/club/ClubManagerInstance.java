@@ -4,15 +4,12 @@ import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 
 /**
  * The audio room the user is in now, as screens outside the room read it: its LiveModel, the
- * room token that room requests carry, and whether the user holds a mic seat. The room sets the
- * live model when it is entered and null when it is left; without a room every id reads "".
+ * room token that room requests carry, and whether the user holds a mic seat. Both are the room's
+ * own, held by {@link ClubManager} while the room is entered; without a room every id reads "".
  */
 public class ClubManagerInstance {
 
     private static volatile ClubManagerInstance instance;
-
-    private volatile LiveModel liveModel;
-    private volatile String roomToken = "";
 
     private ClubManagerInstance() {
     }
@@ -32,27 +29,27 @@ public class ClubManagerInstance {
      * Entering a room also takes its token; null (leaving) clears both.
      */
     public void setLiveModel(LiveModel liveModel) {
-        this.liveModel = liveModel;
-        this.roomToken = liveModel != null && liveModel.roomToken != null ? liveModel.roomToken : "";
+        ClubManager.getInstance().setLiveModel(liveModel);
+        setRoomToken(liveModel != null ? liveModel.roomToken : "");
     }
 
     public LiveModel getLiveModel() {
-        return liveModel;
+        return ClubManager.getInstance().getLiveModel();
     }
 
     public LiveModel getCurrentLive() {
-        return liveModel;
+        return getLiveModel();
     }
 
     public LiveModel currentLive() {
-        return liveModel;
+        return getLiveModel();
     }
 
     /**
      * The room id, "" outside a room.
      */
     public String getCurrentRoomId() {
-        LiveModel live = liveModel;
+        LiveModel live = getLiveModel();
         return live == null || live.id == null ? "" : live.id;
     }
 
@@ -75,7 +72,7 @@ public class ClubManagerInstance {
      * The room's show number as text, "" outside a room.
      */
     public String getShowId() {
-        LiveModel live = liveModel;
+        LiveModel live = getLiveModel();
         return live == null ? "" : String.valueOf(live.show_id);
     }
 
@@ -87,22 +84,23 @@ public class ClubManagerInstance {
      * Replaced when a password check hands out a new token for the room.
      */
     public void setRoomToken(String roomToken) {
-        this.roomToken = roomToken == null ? "" : roomToken;
+        ClubManager.getInstance().setCurrentRoomToken(roomToken == null ? "" : roomToken);
     }
 
     public String getRoomToken() {
-        return roomToken;
+        String roomToken = ClubManager.getInstance().getCurrentRoomToken();
+        return roomToken == null ? "" : roomToken;
     }
 
     public String getToken() {
-        return roomToken;
+        return getRoomToken();
     }
 
     /**
      * True while the user holds a mic seat in the room, when other audio must not play or record.
      */
     public boolean isMicOccupied() {
-        return liveModel != null && AudioClubState.getInstance().isOnMic();
+        return getLiveModel() != null && AudioClubState.getInstance().isOnMic();
     }
 
     public boolean isMicActive() {
