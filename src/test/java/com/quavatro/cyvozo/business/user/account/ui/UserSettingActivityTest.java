@@ -26,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * J-USER-11 through the stand-in server: the settings screen's notification switches (turned off, the server holds
- * it), clearing the cache, and logging out, which ends at the login screen.
+ * J-USER-11 and J-LOGIN-7 through the stand-in server: the settings screen's notification switches (turned off, the
+ * server holds it), clearing the cache, and logging out, which ends the login and opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
