@@ -86,7 +86,7 @@ public final class Rooms {
             return live.has("pin") ? live.get("pin").getAsString() : "";
         }
 
-        Link linkOf(long uid) {
+        public Link linkOf(long uid) {
             for (Link link : links.values()) if (link.uid == uid) return link;
             return null;
         }
@@ -208,7 +208,7 @@ public final class Rooms {
 
     /**
      * The room's announcement and the owner's edits: title, announcement, background, tag (the codes of update_arr: 102,
-     * 103, 104, 101) and label, from the seed's "room_catalogue"; the room is told of a new background or tag.
+     * 103, 104, 101), mode and label, from the seed's "room_catalogue"; the room is told of a new mode, background or tag.
      */
     private static void registerEdits(Server s) {
         State state = s.state;
@@ -225,6 +225,14 @@ public final class Rooms {
             Room room = room(state, req.param("id"));
             if (room == null) return Server.error(404, "房间不存在");
             if (room.role(req.uid()) != 0) return Server.error(1, "只有房主可以修改房间信息");
+            // The room's mode (info_type 8): 0 entertainment, 1 game with its properties; the room is told.
+            if (req.intParam("info_type") == 8) {
+                room.live.addProperty("live_new_type", req.intParam("live_new_type"));
+                String properties = req.param("live_game_info");
+                room.live.add("live_game_info", properties.isEmpty() ? new JsonArray() : new com.google.gson.JsonParser().parse(properties));
+                s.conn.pushRoom(room.id, 2010, event(room.id, "s.m", msg("change_room_new_type", "info", live(state, room, req))));
+                return new JsonObject();
+            }
             List<Integer> changed = new ArrayList<>();
             if (req.body.has("update_arr")) for (JsonElement e : req.body.getAsJsonArray("update_arr")) changed.add(e.getAsInt());
             if (changed.contains(102)) {
@@ -249,6 +257,8 @@ public final class Rooms {
             }
             return new JsonObject();
         });
+        // The game room's properties the owner picks from (a game, then its level).
+        s.route("/api/live/game_room_setting", req -> Server.obj("data", catalogue.get("game_properties")));
         s.route("/api/live/bg_list", req -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : catalogue.getAsJsonArray("backgrounds")) list.add(background(catalogue, e.getAsJsonObject().get("id").getAsInt(), req));
