@@ -60,7 +60,8 @@ public final class Rooms {
         public final Set<Long> blacklist = new LinkedHashSet<>();
         public final Set<Long> favourites = new LinkedHashSet<>();
         public final Set<Long> online = new LinkedHashSet<>();
-        long version = 1;
+        /** The seats' version, rising with each change; it starts from the clock, so a restarted server's seats are newer than any the app holds. */
+        long version = System.currentTimeMillis();
 
         Room(String id, JsonObject live) {
             this.id = id;

@@ -150,6 +150,10 @@ final class RoomSession {
 
     void close() throws Exception {
         for (RemoteUser user : remotes) user.close();
+        // the room's dialogs go through a queue that outlives the test: leave it empty for the next
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            com.quavatro.cyvozo.business.audio.club.AudioDialogQueue.dismiss(dialog);
+        }
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
         RoomMessageSender.releaseRoom();
         ConnectionManager.getInstance().stopUa();
