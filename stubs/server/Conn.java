@@ -36,7 +36,7 @@ public final class Conn {
     private final Map<Integer, Command> commands = new ConcurrentHashMap<>();
     /** "cmd ev" → the handler of that command number for bodies whose "b"."ev" is ev. */
     private final Map<String, Command> events = new ConcurrentHashMap<>();
-    final List<Client> clients = new CopyOnWriteArrayList<>();
+    public final List<Client> clients = new CopyOnWriteArrayList<>();
 
     Conn(int port) {
         this.port = port;

@@ -9,6 +9,7 @@ import com.cyvozo.gift.giftwall.slider.vehicle.manager.VehicleAnimResManager;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
+import com.quavatro.cyvozo.mechanism.config.ConfigManager;
 import com.quavatro.cyvozo.mechanism.helper.RxErrorHandlers;
 import com.quavatro.cyvozo.mechanism.route.RouteContract;
 import com.quavatro.cyvozo.mechanism.route.UserModelRouter;
@@ -43,6 +44,8 @@ class CoreComponent extends LifeCycleComponent {
     @Override
     public void attachApplication(final Application application) {
         super.attachApplication(application);
+        // The app-wide receiver of network changes (InkeReceiver) and the client version check.
+        ConfigManager.getInstance().initAsync();
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Owns the user's access (UA) connection and makes broadcast (SA) connections. Addresses come from
@@ -26,6 +27,8 @@ public final class ConnectionManager {
 
     private static volatile List<RemoteAddress> uaHosts = Collections.emptyList();
     private static final Map<Integer, List<RemoteAddress>> saHosts = new ConcurrentHashMap<>();
+    /** The broadcast connections made, until they are shut down. */
+    private static final List<BroadcastConnection> saConnections = new CopyOnWriteArrayList<>();
 
     /** The provider in use until setHostProvider replaces it. */
     public static final HostProvider DEFAULT_HOST_PROVIDER = new HostProvider() {
@@ -94,7 +97,27 @@ public final class ConnectionManager {
      * A new broadcast connection for uid; the caller sets its group and starts it.
      */
     public static BroadcastConnection createSa(UInt64 uid) {
-        return new BroadcastConnection(uid, ConnMessageCenter.getInstance(), hostProvider);
+        BroadcastConnection connection = new BroadcastConnection(uid, ConnMessageCenter.getInstance(), hostProvider);
+        saConnections.add(connection);
+        return connection;
+    }
+
+    /**
+     * After a network change: the access connection and the broadcast connections that run connect
+     * again at once, over the new network.
+     */
+    public void reconnect(String reason) {
+        Connection access = getUa();
+        if (access != null) {
+            access.reconnect(reason);
+        }
+        for (BroadcastConnection connection : saConnections) {
+            if (connection.isShutdown()) {
+                saConnections.remove(connection);
+            } else {
+                connection.reconnect(reason);
+            }
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
 import com.quavatro.cyvozo.mechanism.user.UserListener;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.quavatro.meelivevideo.utilities.SDKToolkit;
 import com.wellara.conn.ConnectionManager;
 import com.wellara.conn.core.HostProvider;
 import com.wellara.conn.core.address.RemoteAddress;
@@ -66,6 +67,8 @@ public class ConnComponent extends LifeCycleComponent {
     public void start() {
         super.start();
         ConnConfigManager.start();
+        // A network change with a network at hand (InkeReceiver) takes the long connections over at once.
+        SDKToolkit.setNetworkChangeHandler(() -> ConnectionManager.getInstance().reconnect("network changed"));
         UserManager.getInstance().addListener(userListener);
         if (UserManager.getInstance().isLogin()) {
             startUserConnection("app start");

@@ -66,7 +66,7 @@ public final class SDKToolkit {
     }
 
     public static void networkChanged() {
-        sdkLogString(Log.INFO, "network changed");
+        Log.i(TAG, "network changed"); // not to the log listener, which reads the SDK's JSON events
         Runnable handler = networkChangeHandler;
         if (handler != null) {
             handler.run();

@@ -164,6 +164,27 @@ public abstract class Connection {
         });
     }
 
+    /**
+     * Drops the socket, if any, and connects again at once (after a network change the old socket
+     * may be dead without knowing it); does nothing after shutdown.
+     */
+    public void reconnect(String reason) {
+        Log.i(TAG, name + " reconnect: " + reason);
+        run(() -> {
+            if (state == SHUTDOWN) {
+                return;
+            }
+            generation++;
+            closeSocket();
+            for (Pending p : new ArrayList<>(pending.values())) {
+                p.fail(ERR_IO, new IOException("reconnecting: " + reason));
+            }
+            pending.clear();
+            attempt = 0;
+            connect();
+        });
+    }
+
     public void request(UInt16 cmd, JSONObject body, ResponseCallback callback) {
         Pending p = new Pending(cmd, body, callback);
         if (!run(() -> {

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.soloader.SoLoader;
 import com.galleza.common.network.domain.ShadowMMKV;
@@ -38,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,7 +170,12 @@ public class AppStart {
                 else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) roots.get(roots.size() - 1).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
             }
             case "wait" -> settle((long) (Double.parseDouble(arg) * 1000));
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, type:id/NAME=VALUE, back, wait:SECONDS)");
+            case "network" -> { // the phone's network goes off, or a Wi-Fi network comes: the system's connectivity broadcast
+                NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+                shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo("on".equals(arg) ? wifi : null);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, type:id/NAME=VALUE, back, wait:SECONDS, network:off|on)");
         }
     }
 
@@ -291,6 +300,8 @@ public class AppStart {
     private void show(String after) throws Exception {
         System.out.println("\n==== [" + shot + "] after " + after + ": " + (stack.isEmpty() ? "no activity" : current().getClass().getName()));
         String toast = ShadowToast.getTextOfLatestToast();
+        Toast latest = ShadowToast.getLatestToast(); // a toast with a view of its own: the text shown in it
+        if (toast == null && latest != null && latest.getView() != null) toast = text(firstText(latest.getView()));
         if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
         if (stack.isEmpty()) return;
         List<View> roots = roots();
@@ -333,6 +344,16 @@ public class AppStart {
         } catch (RuntimeException e) { // an id made at run time
             return null;
         }
+    }
+
+    /** The view itself, or its first TextView. */
+    private static View firstText(View v) {
+        if (v instanceof TextView || !(v instanceof ViewGroup)) return v;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstText(((ViewGroup) v).getChildAt(i));
+            if (found instanceof TextView) return found;
+        }
+        return null;
     }
 
     /** The text of a TextView, else its hint; null for other views and empty ones. */
