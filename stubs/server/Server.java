@@ -54,6 +54,7 @@ public final class Server {
         Accounts.register(this);
         Home.register(this);
         Rooms.register(this);
+        RoomExtras.register(this);
         GiftsPay.register(this);
         Chat.register(this);
         Users.register(this);
@@ -89,6 +90,11 @@ public final class Server {
     /** Registers a handler for a path (any method). */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler registered for a path, or null (an area may answer a part of another's path and pass on the rest). */
+    Handler handler(String path) {
+        return routes.get(path);
     }
 
     public static void log(String line) {
