@@ -11,10 +11,11 @@ import java.util.Set;
 
 /**
  * Stand-in backend (see {@link Server}), the rooms' extras beside {@link Rooms}: the newcomer square and invitations,
- * guilds (their rooms and players), super admins and their pages, the rooms' banners. Answers are computed from the state; the seed's
+ * guilds (their rooms and players), super admins and their pages, the rooms' banners, report reasons. Answers are computed from the state; the seed's
  * "room_extras" says who sees the square ("newcomer_square"), which seeded accounts are newcomers ("newcomers";
  * accounts made on this server are newcomers too), the guilds ("guilds": id, name, rooms, members) and the super
- * admins ("super_admins"), the rooms' campaign banners ("room_banners": pictures and links, "{base}" for this server).
+ * admins ("super_admins"), the rooms' campaign banners ("room_banners": pictures and links, "{base}" for this server)
+ * and the reasons offered for a report ("report_reasons", by type).
  */
 final class RoomExtras {
     private RoomExtras() {
@@ -27,6 +28,9 @@ final class RoomExtras {
         registerGuilds(s, seed);
         registerSuperAdmins(s, seed);
         registerBanners(s, seed);
+        // J-ROOM-15: the reasons offered when reporting a user (type 1) or a room's host (type 2).
+        JsonObject reasons = seed.has("report_reasons") ? seed.getAsJsonObject("report_reasons") : new JsonObject();
+        s.route("/api/report/reason", req -> Server.obj("reasons", reasons.has(req.param("type")) ? reasons.get(req.param("type")) : new JsonArray()));
     }
 
     /** J-ROOM-21: the newcomer square of a room, an invitation as a private link message, the link's answer. */
@@ -128,12 +132,22 @@ final class RoomExtras {
     }
 
     /**
-     * J-ROOM-19: whether the caller is a super admin, and the super admin's pages (one page; its part, the room or
+     * J-ROOM-19: whether the caller is a super admin, its warnings, and the super admin's pages (one page; its part, the room or
      * the user to manage, is in the link's fragment, which the page reads).
      */
     private static void registerSuperAdmins(Server s, JsonObject seed) {
         Set<Long> superAdmins = uids(seed, "super_admins");
         s.route("/api/super/check", req -> Server.obj("data", Server.obj("super", superAdmins.contains(req.uid()) ? 1 : 0, "log_flag", 0)));
+        // J-ROOM-17: a super admin's warning to a user, an alert with a countdown on the user's screen ("s.warn").
+        s.route("/api/super/warn", req -> {
+            State.User me = req.me();
+            if (me == null || !superAdmins.contains(me.id)) return Server.error(403, "没有权限");
+            long uid = req.longParam("target_uid");
+            if (s.state.user(uid) == null) return Server.error(404, "用户不存在");
+            JsonObject warning = Server.obj("c", req.param("content"), "remaining_time", Math.max(req.intParam("remaining_time"), 5));
+            s.conn.pushUser(uid, 2010, Server.obj("liveid", "0", "b", Server.obj("ev", "s.warn"), "ms", Server.arr(List.of(warning))));
+            return new JsonObject();
+        });
         s.route("/superAdmin/index.html", req -> req.bytes(("<html><head><title>超管</title></head><body><h3>超管</h3><p id=\"part\"></p>"
                 + "<script>document.getElementById('part').textContent = decodeURIComponent(location.hash.substring(2));</script>"
                 + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8"));
