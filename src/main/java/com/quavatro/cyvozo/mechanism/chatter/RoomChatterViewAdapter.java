@@ -351,7 +351,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             if (msg.heartColor != null && msg.heartColor.getColorInt() != 0) {
                 textColor = msg.heartColor.getColorInt();
             }
-            boolean welcomeEnabled = ClubManager.getInstance().isToggleFlag();
+            boolean welcomeEnabled = ClubManager.getInstance().isWelcomeEnabled();
             Drawable icon = null;
             Drawable extraIcon;
             // 欢迎进房按钮不对自己展示
@@ -361,7 +361,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                 extraIcon = null;
             }
             View.OnClickListener listener;
-            if (ClubManager.getInstance().isToggleFlag()) {
+            if (ClubManager.getInstance().isWelcomeEnabled()) {
                 listener = v -> onWelcomeClick(v);
             } else {
                 listener = null;

@@ -463,6 +463,14 @@ public class ClubManager {
         requestLinkState();
     }
 
+    /**
+     * Whether the user welcomes a newcomer from the newcomer's entry line: a user on a seat or the
+     * room's owner.
+     */
+    public boolean isWelcomeEnabled() {
+        return isSelfLinked() || RoomManager.isCreator();
+    }
+
     public boolean isSelfLinked() {
         if (linkManager == null) {
             return false;

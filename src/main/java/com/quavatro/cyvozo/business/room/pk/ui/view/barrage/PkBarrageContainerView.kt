@@ -159,7 +159,7 @@ class PkBarrageContainerView : FrameLayout {
                         )
                 // The welcome link is appended only when welcome is enabled, and it opens a dialog
                 // for this sender.
-                if (ClubManager.getInstance().isToggleFlag()) {
+                if (ClubManager.getInstance().isWelcomeEnabled()) {
                     nameSpan.append(" 欢迎Ta").setClickSpan(Color.parseColor("#78FFF6"), false, WelcomeClickListener(it,this))
                 }
                 contentClick?.text = nameSpan.create()

@@ -69,7 +69,7 @@ class PkBarrageItemView @JvmOverloads constructor(
                 .setForegroundColor(if (barrageInfo.gender == 1) Color.parseColor("#9DDCFF") else Color.parseColor("#FF75B3"))
 
             // 欢迎按钮
-            if (ClubManager.getInstance().isToggleFlag()) {
+            if (ClubManager.getInstance().isWelcomeEnabled()) {
                 // The welcome link is added only when canWelcome allows it.
                 sb.append(" 欢迎Ta")
                     .setClickSpan(Color.parseColor("#78FFF6"), false, WelcomeClickListener(barrageInfo, this))
