@@ -137,7 +137,7 @@ final class RoomExtras {
      */
     private static void registerSuperAdmins(Server s, JsonObject seed) {
         Set<Long> superAdmins = uids(seed, "super_admins");
-        s.route("/api/super/check", req -> Server.obj("data", Server.obj("super", superAdmins.contains(req.uid()) ? 1 : 0, "log_flag", 0)));
+        s.route("/api/super/check", req -> Server.obj("super", superAdmins.contains(req.uid()) ? 1 : 0, "log_flag", 0));
         // J-ROOM-17: a super admin's warning to a user, an alert with a countdown on the user's screen ("s.warn").
         s.route("/api/super/warn", req -> {
             State.User me = req.me();
