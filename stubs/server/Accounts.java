@@ -2,6 +2,8 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +22,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in backend (see {@link Server}), login and users: phone codes (printed in the server log, or fixed by
@@ -100,7 +103,7 @@ public final class Accounts {
         // An uploaded picture (the raw body, or a multipart file): kept as a placeholder in its average colour.
         s.route("/upload/image", req -> {
             byte[] data = req.files.isEmpty() ? req.raw : req.files.values().iterator().next();
-            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
             if (image == null) return Server.error(400, "不是图片");
             long r = 0, g = 0, b = 0, n = 0;
             for (int y = 0; y < image.getHeight(); y += 4) {
@@ -140,7 +143,7 @@ public final class Accounts {
         }
     }
 
-    /** The phone number that the app sent RSA-encrypted (Base64), or the text itself if it is a plain number. */
+    /** The phone number that the app sent RSA-encrypted (Base64 or hex), or the text itself if it is a plain number. */
     static String phone(String sent) {
         if (sent.matches("\\+?\\d{5,15}")) return sent;
         try {
@@ -151,7 +154,9 @@ public final class Accounts {
             }
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(sent)), StandardCharsets.UTF_8).trim();
+            // Login sends the RSA block in Base64; the red packet's phone check sends it in hex.
+            byte[] block = sent.matches("[0-9a-fA-F]{256}") ? java.util.HexFormat.of().parseHex(sent) : Base64.getMimeDecoder().decode(sent);
+            return new String(cipher.doFinal(block), StandardCharsets.UTF_8).trim();
         } catch (Exception e) {
             Server.log("phone not readable: " + e);
             return "";

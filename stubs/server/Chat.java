@@ -55,7 +55,7 @@ final class Chat {
     static final List<Msg> msgs = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** "owner:peer" → the conversation. */
     static final Map<String, Contact> contacts = new ConcurrentHashMap<>();
-    /** uid → who may greet them (receive_range for contact_type 1: 0 all, 1 fans, 2 nobody) and the remind switches. */
+    /** uid → who may greet them (receive_range for contact_type 1: 1 everyone, 2 fans, 3 nobody) and the remind switches. */
     static final Map<Long, JsonObject> configs = new ConcurrentHashMap<>();
 
     /** A group chat: its profile, members by uid with their position (3 owner, 2 admin, 1 member), messages. */
@@ -140,7 +140,7 @@ final class Chat {
             JsonObject range = config(peer).getAsJsonObject("receive_range");
             Contact theirs = contacts.get(peer + ":" + me.id);
             boolean greeting = (theirs == null || theirs.contactType == 1) && !state.follows(peer).contains(me.id);
-            if (greeting && (range.get("greet").getAsInt() == 2 || range.get("greet").getAsInt() == 1 && !state.follows(me.id).contains(peer))) {
+            if (greeting && (range.get("greet").getAsInt() == 3 || range.get("greet").getAsInt() == 2 && !state.follows(me.id).contains(peer))) {
                 return Server.error(1501, "对方设置了不接收招呼");
             }
             Msg m = send(state, me.id, peer, req.intParam("type"), content.getAsJsonObject(), req.longParam("seq_id"), System.currentTimeMillis() / 1000);
@@ -248,6 +248,18 @@ final class Chat {
                     "my_portrait", image(state.profile(me).get("portrait").getAsString(), req),
                     "other_portrait", image(state.profile(other).get("portrait").getAsString(), req)));
         });
+        // The notifications page (who may message me): its list is the caller's fans, newest first, as new-fan notices.
+        s.route("/api/notify/recent", req -> {
+            List<JsonObject> fans = new ArrayList<>();
+            for (Map.Entry<Long, java.util.Set<Long>> f : state.follows.entrySet()) {
+                State.User fan = state.user(f.getKey());
+                if (fan != null && f.getValue().contains(req.uid())) {
+                    fans.add(0, Server.obj("name", fan.profile.get("nick"), "user", state.view(fan, req), "total", 1, "stat", 1));
+                }
+            }
+            int start = Math.min(req.intParam("start"), fans.size()), count = Math.max(1, req.intParam("count"));
+            return Server.obj("recent", Server.arr(fans.subList(start, Math.min(fans.size(), start + count))), "total", fans.size());
+        });
         s.route("/api/greet/check_account", req -> new JsonObject());
         s.route("/api/greet/check_switch", req -> Server.obj("data", Server.obj("switch", 1)));
     }
@@ -291,7 +303,7 @@ final class Chat {
     private static JsonObject config(long uid) {
         return configs.computeIfAbsent(uid, k -> Server.obj(
                 "remind", Server.obj("official", 0, "sys", 0, "normal", 0, "greet", 0),
-                "receive_range", Server.obj("official", 0, "sys", 0, "normal", 0, "greet", 0)));
+                "receive_range", Server.obj("official", 1, "sys", 1, "normal", 1, "greet", 1)));
     }
 
     /** contact_type 0 normal, 1 greet, 2 official, 3 system. */
@@ -369,11 +381,12 @@ final class Chat {
                     "description", g.desc, "scale", g.members.size(), "owner", owner(g), "slot", 1,
                     "forbid_time", Math.max(0, g.forbidden.getOrDefault(me, 0L) - System.currentTimeMillis() / 1000),
                     "status", g.status, "shutdown_reason", "", "whole_forbid", false);
-            int waiting = 0;
-            for (JsonObject r : g.requests) if (r.get("join_uid").getAsLong() == me && r.get("join_status").getAsInt() == 0) waiting = 1;
+            // joining, as the group page reads it: 3 a request waits, 4 may join (or ask to)
+            int joining = g.position(me) > 0 ? 1 : 4;
+            for (JsonObject r : g.requests) if (r.get("join_uid").getAsLong() == me && r.get("join_status").getAsInt() == 0) joining = 3;
             return data(Server.obj("group_profile", profile, "member_count", g.members.size(), "members_info", Server.arr(members),
                     "quick_lines", Server.arr(List.of("Hello everyone!", "Welcome!", "See you in the room")),
-                    "user_group_setting", Server.obj("position", g.position(me), "join_status", waiting,
+                    "user_group_setting", Server.obj("position", g.position(me), "join_status", joining,
                             "group_msg_status", g.quiet.contains(me), "top", g.top.contains(me), "join_condition", g.condition)));
         });
         s.route("/api/user/group_chat_permission", req -> {

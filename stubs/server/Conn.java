@@ -51,6 +51,15 @@ public final class Conn {
         events.put(cmd + " " + ev, command);
     }
 
+    /**
+     * The handler that answers a command of this number and "b"."ev" (an event handler, else the command's), or null:
+     * an area that adds to an event another area answers wraps it.
+     */
+    public Command command(int cmd, String ev) {
+        Command command = events.get(cmd + " " + ev);
+        return command != null ? command : commands.get(cmd);
+    }
+
     /** Listens; answers the port bound. */
     int start() throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));

@@ -56,6 +56,7 @@ public final class Server {
         Rooms.register(this);
         RoomExtras.register(this);
         GiftsPay.register(this);
+        RoomPlay.register(this);
         Chat.register(this);
         Users.register(this);
         Chorus.register(this);
@@ -92,8 +93,8 @@ public final class Server {
         routes.put(path, handler);
     }
 
-    /** The handler registered for a path, or null (an area may answer a part of another's path and pass on the rest). */
-    Handler handler(String path) {
+    /** The handler registered for a path, or null (an area that adds to a path another area answers wraps it). */
+    public Handler handler(String path) {
         return routes.get(path);
     }
 

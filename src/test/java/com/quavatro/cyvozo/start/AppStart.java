@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -56,7 +59,7 @@ import java.util.Map;
 
 /**
  * Runs the app as a phone would: the manifest's Application, its MAIN/LAUNCHER activity and each activity started
- * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;type:id/NAME=VALUE;back;wait:SECONDS").
+ * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;type:id/NAME=VALUE;back;wait:SECONDS;await:id/NAME").
  * After the start and after each step it prints the screen (activity, windows, shown ids and texts) and saves a PNG
  * to target/start/N-Activity.png (-Dstart.out=DIR). It starts the stand-in backend (stubs/server) first when the
  * server settings point at this machine, unless -Dstart.server=off. An activity's result goes back to the activity
@@ -110,6 +113,15 @@ public class AppStart {
         // The chorus app plays the songs that it downloaded: Robolectric's MediaPlayer plays a file it was told of only.
         if (CHORUS) ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         System.out.println("[start] application " + app.getClass().getName());
+        for (String name : System.getProperty("start.installed", "").split(",")) { // other apps on the phone, e.g. Alipay
+            if (name.isBlank()) continue;
+            PackageInfo other = new PackageInfo();
+            other.packageName = name.trim();
+            other.applicationInfo = new ApplicationInfo();
+            other.applicationInfo.packageName = other.packageName;
+            other.signatures = new Signature[] {new Signature("00")}; // not its maker's: SDKs that check it find it not genuine
+            shadowOf(app.getPackageManager()).installPackage(other);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         String launcher = CHORUS ? CHORUS_LAUNCHER : launchers.isEmpty() ? null : launchers.get(0).activityInfo.name;
@@ -175,8 +187,35 @@ public class AppStart {
                 shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo("on".equals(arg) ? wifi : null);
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             }
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, type:id/NAME=VALUE, back, wait:SECONDS, network:off|on)");
+            case "view" -> open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            case "intent" -> intent(arg);
+            case "await" -> { // until the view shows, up to 3 minutes of real time: what another user's app does comes late
+                long end = System.currentTimeMillis() + 180_000;
+                while (!shows(arg) && System.currentTimeMillis() < end) {
+                    settle(500);
+                    follow();
+                }
+                find(arg);
+            }
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, type:id/NAME=VALUE, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS, network:off|on)");
         }
+    }
+
+    /**
+     * An intent from outside the app, as a vendor SDK or another app hands it over: "CLASS?k=v&i.n=1&b.f=true" starts
+     * that activity, or sends the broadcast to that receiver, with string (k), int (i.) and boolean (b.) extras.
+     */
+    private void intent(String arg) throws Exception {
+        String[] parts = arg.split("\\?", 2);
+        Intent intent = new Intent().setClassName(app.getPackageName(), parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+            String key = java.net.URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"), value = java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8");
+            if (key.startsWith("i.")) intent.putExtra(key.substring(2), Integer.parseInt(value));
+            else if (key.startsWith("b.")) intent.putExtra(key.substring(2), Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        if (android.content.BroadcastReceiver.class.isAssignableFrom(Class.forName(parts[0]))) app.sendBroadcast(intent);
+        else open(intent);
     }
 
     /** A shown view by "id/NAME" (resource entry name) or "text/TEXT" (text, hint or description), topmost window first. */
@@ -188,6 +227,15 @@ public class AppStart {
             if (what.startsWith("id/") ? key.equals(idName(v)) : key.equals(text(v)) || key.equals(String.valueOf(v.getContentDescription()))) return v;
         }
         throw new AssertionError("no shown view " + what + " on " + current().getClass().getName());
+    }
+
+    private boolean shows(String what) {
+        try {
+            find(what);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
     }
 
     private static void walk(View v, List<View> shown) {
@@ -271,11 +319,23 @@ public class AppStart {
 
     /** Runs the main looper while the clock moves on 100 ms at a time, with a moment for background threads. */
     private static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+        for (long t = 0; t < millis; t += FRAME) {
+            frame();
+            if (t % 100 < FRAME) Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
+    }
+
+    private static final long FRAME = 16;
+
+    /**
+     * The main looper's tasks that are due, then the clock moves on a frame. A task that posts itself again at once
+     * (a scroller's animation step) runs once a frame, as on a phone, instead of without end at one instant.
+     */
+    private static void frame() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 1000 && !main.isIdle(); n++) main.runOneTask();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME));
     }
 
     private Activity current() {

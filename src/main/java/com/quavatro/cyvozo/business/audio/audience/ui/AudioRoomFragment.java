@@ -2139,6 +2139,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         operView.setData(liveModel);
         operView.setOnOperBtnClickListener(this);
         operView.onInitUserLink();
+        operView.resetPkBtn();
         setClubLinkEnabled(AudioClubState.getInstance().isStateTwo());
         userLinkButton = operView.getAudioUserLinkBtn();
         userLinkButton.setBackground(null);
@@ -2303,8 +2304,8 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         }
 
         giftWallDelegate.init(new GiftWallDelegate.Builder(getContext())
-                .setWidthDivisor(2)
-                .setHeightDivisor(4)
+                .setWidthDivisor(4)
+                .setHeightDivisor(2)
                 .setTopMargin(R.drawable.indicator_giftwall_selector)
                 .setBottomMargin(R.color.business_giftwall_item_color)
                 .setTabKey("gift_wall_room")
@@ -2384,7 +2385,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     private void initBubbleEntry(String liveId) {
         bubbleEntryView = (BubbleEntryView) rootView.findViewById(R.id.game_enter);
         bubblePresenter = new GameBubblePresenter(this, liveId);
-        bubblePresenter.start();
+        bubblePresenter.canShow();
     }
 
     /**
