@@ -54,6 +54,7 @@ public final class Server {
         Accounts.register(this);
         Home.register(this);
         Rooms.register(this);
+        RoomExtras.register(this);
         GiftsPay.register(this);
         RoomPlay.register(this);
         Chat.register(this);
