@@ -180,6 +180,8 @@ public final class GiftsPay {
             for (JsonElement g : gifts) g.getAsJsonObject().remove("effect");
             return Server.obj("gifts", gifts, "dft_select", 1, "user_vip_level", vipLevel);
         });
+        // The points gifts' tab is on while there are points gifts.
+        s.route("/api/point/switch", req -> Server.obj("data", Server.obj("states", state.seedArray("score_gifts").size() > 0)));
         // The backpack: the caller's gifts with their counts.
         s.route("/api/bubble/bag", req -> {
             JsonArray items = new JsonArray();
@@ -244,8 +246,9 @@ public final class GiftsPay {
 
         // A gift sent in a room (long connection 2004): its price leaves the sender's diamonds (gt 5: points; gt 4: the
         // backpack; gt 6: the vehicles owned), goes to each receiver's income and to the room's contribution lists; the
-        // sender hears c.g (err -8 when the diamonds do not cover it: the app's recharge path), and the room gets the
-        // gift as a public message (s.m), which draws it.
+        // sender hears c.g (err -8 when the diamonds do not cover it: the app's recharge path; gt 4 when the gift came
+        // from what the sender owns, backpack or vehicles, whose list the wall then reloads), and the room gets the gift
+        // as a public message (s.m), which draws it.
         s.conn.on(2004, (client, body) -> {
             String liveId = body.has("liveid") ? body.get("liveid").getAsString() : "";
             JsonObject room = state.rooms.get(liveId);
@@ -264,7 +267,7 @@ public final class GiftsPay {
                 return error;
             }
             JsonObject account = account(client.uid);
-            client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", 0), "gt", gt,
+            client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", 0), "gt", gt == 6 ? 4 : gt,
                     "gd", account.get(gt == 5 ? "point" : "gold"), "sc", 0));
             String comboCode = body.has("combo_code") ? body.get("combo_code").getAsString() : "";
             int seq = combos.merge(client.uid + "/" + comboCode + "/" + giftId, 1, Integer::sum);

@@ -207,9 +207,14 @@ public class AppStart {
         String key = what.substring(what.indexOf('/') + 1);
         List<View> roots = roots(), shown = new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0; i--) walk(roots.get(i), shown);
+        View aside = null; // a match slid off the screen (a pager's other page) only when none is on it
         for (View v : shown) {
-            if (what.startsWith("id/") ? key.equals(idName(v)) : key.equals(text(v)) || key.equals(String.valueOf(v.getContentDescription()))) return v;
+            if (what.startsWith("id/") ? key.equals(idName(v)) : key.equals(text(v)) || key.equals(String.valueOf(v.getContentDescription()))) {
+                if (v.getGlobalVisibleRect(new Rect())) return v;
+                if (aside == null) aside = v;
+            }
         }
+        if (aside != null) return aside;
         throw new AssertionError("no shown view " + what + " on " + current().getClass().getName());
     }
 

@@ -39,10 +39,10 @@ public class VipWallItemAdapter extends BaseRecyclerAdapter {
         GiftModel gift = (GiftModel) getItems().get(position);
 
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-        // Sizes are in pixels and truncated. With maxCount 200 and heightRate 0.5, the cell height
-        // is 100 px.
-        layoutParams.height = (int) ((double) config.maxCount * gift.heightRate);
-        layoutParams.width = (int) ((double) config.minCount * gift.widthRate);
+        // Sizes are in pixels and truncated. With a wall height of 200 and heightRate 0.5, the cell
+        // height is 100 px.
+        layoutParams.height = (int) ((double) config.height * gift.heightRate);
+        layoutParams.width = (int) ((double) config.width * gift.widthRate);
         holder.itemView.setLayoutParams(layoutParams);
 
         holder.bindData((getItems() != null && getItems().size() != 0) ? (GiftModel) this.getItems().get(position) : null, position);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,9 +49,7 @@ public class RoomGiftWallTest {
     @Test
     public void aGiftToTheHostIsPaidForAndCountsForTheRoom() throws Exception {
         AudioRoomActivity room = session.enter("1700002");
-        room.findViewById(R.id.img_like).performClick();
-        View wall = room.findViewById(R.id.giftwall_delegate);
-        RoomSession.await(() -> text(wall, "Heart") != null && text(wall, "房主") != null);
+        View wall = openWall(room);
         text(wall, "房主").performClick();
         text(wall, "Heart").performClick();
         room.findViewById(R.id.btn_gift_send).performClick();
@@ -61,6 +60,52 @@ public class RoomGiftWallTest {
         assertEquals(3410, GiftsPay.accounts.get(100002L).get("black_diamond").getAsInt());
         JsonObject sent = GiftsPay.contributions.get(GiftsPay.contributions.size() - 1);
         assertEquals("{\"live_id\":\"1700002\",\"from\":100001,\"to\":100002,\"gold\":10}", without(sent, "time").toString());
+    }
+
+    @Test
+    public void aBackpackGiftLeavesTheBag() throws Exception {
+        View wall = openWall(session.enter("1700002"));
+        RoomSession.tap(wall.findViewById(R.id.packers_present_llyt));
+        RoomSession.await(() -> text(wall, "12") != null); // Lina's 12 roses
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.tap(text(wall, "Rose"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+        RoomSession.await(() -> text(wall, "11") != null); // the bag reloaded after the send
+        assertEquals(520, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
+    }
+
+    @Test
+    public void aPointsGiftIsPaidInPoints() throws Exception {
+        View wall = openWall(session.enter("1700002"));
+        RoomSession.await(() -> wall.findViewById(R.id.score_present_llyt).isShown()); // the points switch is on
+        RoomSession.tap(wall.findViewById(R.id.score_present_llyt));
+        RoomSession.await(() -> text(wall, "Clover") != null);
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.tap(text(wall, "Clover"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+        TextView points = wall.findViewById(R.id.txt_account_score);
+        RoomSession.await(() -> "290".equals(points.getText().toString()));
+        assertEquals(520, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
+    }
+
+    @Test
+    public void anOwnedVehicleAndAVipGiftOfMyLevel() throws Exception {
+        View wall = openWall(session.enter("1700002"));
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.tap(wall.findViewById(R.id.vehicle_present_llyt));
+        RoomSession.await(() -> text(wall, "Scooter") != null);
+        RoomSession.tap(text(wall, "Scooter"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+        RoomSession.await(() -> text(wall, "1") != null && text(wall, "2") == null); // one of her two scooters given
+
+        RoomSession.tap(wall.findViewById(R.id.vip_present_llyt));
+        RoomSession.await(() -> text(wall, "Gold wing") != null);
+        RoomSession.tap(text(wall, "Gold wing")); // level 3, above Lina's VIP level 2: not to be sent
+        assertEquals("铂金vip可送", ((TextView) wall.findViewById(R.id.tv_send_text)).getText().toString());
+        RoomSession.tap(text(wall, "Silver wing"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+        TextView balance = wall.findViewById(R.id.txt_account_balance);
+        RoomSession.await(() -> "220".equals(balance.getText().toString()));
     }
 
     @Test
@@ -79,15 +124,23 @@ public class RoomGiftWallTest {
         assertEquals("520", ((TextView) contributors.findViewById(R.id.heartNumberIv)).getText().toString());
     }
 
+    /** Opens the room's gift wall by its gift button, once the wall shows the gifts and the host to send to. */
+    private static View openWall(AudioRoomActivity room) throws InterruptedException {
+        room.findViewById(R.id.img_like).performClick();
+        View wall = room.findViewById(R.id.giftwall_delegate);
+        RoomSession.await(() -> text(wall, "Heart") != null && text(wall, "房主") != null);
+        return wall;
+    }
+
     private static JsonObject without(JsonObject object, String key) {
         JsonObject copy = object.deepCopy();
         copy.remove(key);
         return copy;
     }
 
-    /** The shown view whose text is this, or its nearest clickable parent. */
+    /** The view on the screen whose text is this (not one on a wall page slid aside), or its nearest clickable parent. */
     private static View text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect()) && text.equals(((TextView) view).getText().toString())) {
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
             return clickable.isClickable() ? clickable : view;
