@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -177,8 +178,21 @@ public final class GiftsPay {
                 return Server.obj("gifts", gifts, "user_vip_level", vipLevel);
             }
             JsonArray gifts = onServer(state.seedArray("gifts"), req);
-            for (JsonElement g : gifts) g.getAsJsonObject().remove("effect");
+            for (JsonElement g : gifts) {
+                g.getAsJsonObject().remove("effect");
+                JsonObject banner = g.getAsJsonObject().getAsJsonObject("gift_banner");
+                if (banner != null) banner.addProperty("url", "blive://?pname=web&url=" + URLEncoder.encode(banner.get("url").getAsString(), StandardCharsets.UTF_8));
+            }
             return Server.obj("gifts", gifts, "dft_select", 1, "user_vip_level", vipLevel);
+        });
+        // A luck gift's page (its banner opens it in the room's web panel): the gift, its price and the caller's diamonds.
+        s.route("/h5/luck", req -> {
+            JsonObject gift = find(state.seedArray("gifts"), req.intParam("gift"));
+            if (gift == null || !gift.has("gift_banner")) return Server.error(404, "no such luck gift");
+            String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + gift.get("name").getAsString() + "</title></head><body>"
+                    + "<h3>" + gift.get("name").getAsString() + "</h3><p>" + gift.getAsJsonObject("gift_banner").get("content").getAsString() + "</p>"
+                    + "<p>" + gift.get("gold").getAsInt() + " diamonds each; you have " + account(req.uid()).get("gold").getAsInt() + ".</p></body></html>";
+            return req.bytes(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         });
         // The points gifts' tab is on while there are points gifts.
         s.route("/api/point/switch", req -> Server.obj("data", Server.obj("states", state.seedArray("score_gifts").size() > 0)));

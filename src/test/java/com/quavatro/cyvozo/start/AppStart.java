@@ -372,9 +372,10 @@ public class AppStart {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v), text = text(v);
         CharSequence desc = v.getContentDescription();
-        boolean line = id != null || text != null || desc != null;
+        boolean line = id != null || text != null || desc != null || v instanceof android.webkit.WebView;
         if (line) System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + (v.isClickable() ? "*" : "") + (id != null ? " id/" + id : "")
-                + (text != null ? " \"" + text + "\"" : "") + (desc != null ? " desc \"" + desc + "\"" : ""));
+                + (text != null ? " \"" + text + "\"" : "") + (desc != null ? " desc \"" + desc + "\"" : "")
+                + (v instanceof android.webkit.WebView ? " url " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : ""));
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), line ? depth + 1 : depth);
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -21,14 +22,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.GiftsPay;
 
 /**
  * Gifts and contribution lists in Kai's room, entered by Lina through the stand-in server. J-GIFT-1: the wall opens on
  * the room's host as receiver; a Heart sent to him costs 10 diamonds, which the wall shows, and goes to Kai's income and
- * the room's lists. J-RANK-2 and J-RANK-1: the room's top three open its contribution lists, where the day's love
- * list ranks Lina first with what she sent, and her own row says so.
+ * the room's lists. J-GIFT-2: a rose from her bag leaves the bag. J-GIFT-3: a points gift is paid in points. J-GIFT-4:
+ * one of her scooters is given; a VIP gift above her VIP level is not to be sent, one of her level is. J-GIFT-5: the
+ * lucky star's banner opens its page in the room's web panel. J-RANK-2 and J-RANK-1: the room's top three open its
+ * contribution lists, where the day's love list ranks Lina first with what she sent, and her own row says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftWallTest {
@@ -109,6 +113,18 @@ public class RoomGiftWallTest {
     }
 
     @Test
+    public void theLuckGiftsBannerOpensItsPage() throws Exception {
+        View wall = openWall(session.enter("1700002"));
+        RoomSession.tap(text(wall, "Lucky star"));
+        RoomSession.tap(text(wall, "Send one for a chance at 500 diamonds")); // the banner over the wall
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        RoomSession.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + session.server.httpPort + "/h5/luck?gift=3&"));
+    }
+
+    @Test
     public void theTopThreeOpenTheRoomsLists() throws Exception {
         AudioRoomActivity room = session.enter("1700002");
         room.findViewById(R.id.user_gift_enter).performClick();
@@ -130,6 +146,15 @@ public class RoomGiftWallTest {
         View wall = room.findViewById(R.id.giftwall_delegate);
         RoomSession.await(() -> text(wall, "Heart") != null && text(wall, "房主") != null);
         return wall;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static JsonObject without(JsonObject object, String key) {
