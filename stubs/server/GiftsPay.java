@@ -48,7 +48,7 @@ public final class GiftsPay {
     static final Map<String, Set<Long>> stealth = new ConcurrentHashMap<>();
     /** sender/combo code/gift id → the count of that combo so far. */
     private static final Map<String, Integer> combos = new ConcurrentHashMap<>();
-    /** The effect zips (one SVGA movie each) by gift id, made once: their md5 goes into the resource list. */
+    /** The effect zips (one animation each) by gift id, made once: their md5 goes into the resource list. */
     private static final Map<Integer, byte[]> effectZips = new ConcurrentHashMap<>();
 
     private GiftsPay() {
@@ -143,21 +143,25 @@ public final class GiftsPay {
             return Server.obj("gold", account.get("gold"), "black_diamond", account.get("black_diamond"));
         });
         // Gift resources (preloaded at start): a picture for every gift (aid 201: shown in the combo lane), and for a
-        // gift with an effect (aid 106: full screen) its SVGA movie in a zip that the app downloads, checks (md5) and
-        // unpacks. The resource id is the gift id.
+        // gift with an effect its full-screen animation in a zip that the app downloads, checks (md5) and unpacks: an
+        // SVGA movie (type 6, aid 106), a spine bundle (type 1, aid 101) or a video (type 7, aid 107). The resource id
+        // is the gift id.
         s.route("/api/resource/gift", req -> {
-            JsonArray resources = new JsonArray(), svga = new JsonArray();
+            JsonArray resources = new JsonArray(), svga = new JsonArray(), spine = new JsonArray(), video = new JsonArray();
             for (JsonElement e : onServer(state.seedArray("gifts"), req)) {
                 JsonObject gift = e.getAsJsonObject();
                 int id = gift.get("id").getAsInt();
                 resources.add(Server.obj("id", id, "pic", gift.get("image"), "aid", 201, "necessary", 0));
                 if (gift.has("effect")) {
-                    svga.add(Server.obj("id", id, "pic", gift.get("image"), "aid", 106, "necessary", 1, "extra",
-                            Server.obj("type", 6, "zip_url", req.base() + "/res/gift/" + id + ".zip", "md5", md5(effectZip(id, gift)))));
+                    String effect = gift.get("effect").getAsString();
+                    int type = "spine".equals(effect) ? 1 : "mp4".equals(effect) ? 7 : 6;
+                    (type == 1 ? spine : type == 7 ? video : svga).add(Server.obj("id", id, "pic", gift.get("image"),
+                            "aid", type == 1 ? 101 : type == 7 ? 107 : 106, "necessary", 1, "extra",
+                            Server.obj("type", type, "zip_url", req.base() + "/res/gift/" + id + ".zip", "md5", md5(effectZip(id, gift)))));
                 }
             }
-            return Server.obj("version", 1, "resources", resources, "svga_resource", svga, "spine_resource", new JsonArray(),
-                    "threed_resource", new JsonArray());
+            return Server.obj("version", 1, "resources", resources, "svga_resource", svga, "spine_resource", spine,
+                    "threed_resource", video);
         });
         s.route("/api/resource/gift_icon", req -> Server.obj("version", "1", "icon_info", onServer(state.seedArray("gift_labels"), req)));
         for (JsonElement e : state.seedArray("gifts")) {
@@ -422,9 +426,15 @@ public final class GiftsPay {
         return user != null ? user : new State.User(uid, "", state.profile(uid));
     }
 
-    /** A gift's effect: a zip holding "<id>.svga", an SVGA movie (itself a zip with movie.spec: size, fps, frames). */
+    /**
+     * A gift's effect as a zip: "<id>.svga", an SVGA movie (itself a zip with movie.spec: size, fps, frames); a spine
+     * bundle "<id>.bundle/" with its head config (no avatars on its bones); or "<id>.mp4", a video file's header.
+     */
     private static byte[] effectZip(int id, JsonObject gift) {
         return effectZips.computeIfAbsent(id, k -> {
+            String effect = gift.get("effect").getAsString();
+            if ("spine".equals(effect)) return zip(id + ".bundle/config.json", "{}".getBytes(StandardCharsets.UTF_8));
+            if ("mp4".equals(effect)) return zip(id + ".mp4", new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
             String spec = Server.obj("ver", "1.1.0", "movie", Server.obj("viewBox", Server.obj("width", 750, "height", 1334), "fps", 20, "frames", 60),
                     "images", new JsonObject(), "sprites", new JsonArray(), "name", gift.get("name")).toString();
             return zip(id + ".svga", zip("movie.spec", spec.getBytes(StandardCharsets.UTF_8)));

@@ -470,7 +470,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                     }
                     SpineGiftEvent event = new SpineGiftEvent("start_play", zipPath, currentAnimationInfo.senderPortrait, avatar, currentAnimationInfo.giftBarBox);
                     event.setMarquee(currentAnimationInfo.marquee).setResourceType(type).setResourceId(aid).setReceiverId(currentAnimationInfo.receiverId).setSenderId(currentAnimationInfo.senderId).setReceiverId(currentAnimationInfo.receiverId).setGiftBarBox(currentAnimationInfo.giftBarBox);
-                    event.roomCreatorUid = currentAnimationInfo.roomCreatorUid;
+                    event.extraId = currentAnimationInfo.roomCreatorUid;
                     AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel send SpineGiftEvent to Play");
                     EventBus.getDefault().post(event);
                 } else {

@@ -162,9 +162,6 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
 
     @Override
     public void onPause() {
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         if (spineController != null) {
             spineController.onPause();
         }
@@ -174,6 +171,9 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
     public void onResume() {
         // Clears the flag set by stop, so sender-name events are handled again.
         stopped = false;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (spineController != null) {
             spineController.onResume();
             stopSenderIfFinished();

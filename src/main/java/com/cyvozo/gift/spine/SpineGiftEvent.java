@@ -11,7 +11,6 @@ public class SpineGiftEvent extends IntFieldsBuilder {
     public int gestureId;
     public int extraId;
     public int receiverId;
-    public int roomCreatorUid;
     public int marquee;
 
     /**

@@ -56,7 +56,7 @@ import java.util.Map;
 
 /**
  * Runs the app as a phone would: the manifest's Application, its MAIN/LAUNCHER activity and each activity started
- * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;type:id/NAME=VALUE;back;wait:SECONDS").
+ * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;touch:X,Y;type:id/NAME=VALUE;back;wait:SECONDS").
  * After the start and after each step it prints the screen (activity, windows, shown ids and texts) and saves a PNG
  * to target/start/N-Activity.png (-Dstart.out=DIR). It starts the stand-in backend (stubs/server) first when the
  * server settings point at this machine, unless -Dstart.server=off. An activity's result goes back to the activity
@@ -172,6 +172,14 @@ public class AppStart {
                     list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
                 } else v.performLongClick();
             }
+            case "touch" -> { // a finger down and up at X,Y of the screen, on the topmost window
+                View root = roots().get(roots().size() - 1);
+                String[] xy = arg.split(",");
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                }
+            }
             case "type" -> ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             case "back" -> { // to the topmost dialog or pop-up, else to the activity
                 List<View> roots = roots();
@@ -181,7 +189,7 @@ public class AppStart {
             case "wait" -> settle((long) (Double.parseDouble(arg) * 1000));
             case "view" -> open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             case "intent" -> intent(arg);
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, type:id/NAME=VALUE, back, wait:SECONDS, view:URI, intent:CLASS?EXTRAS)");
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, touch:X,Y, type:id/NAME=VALUE, back, wait:SECONDS, view:URI, intent:CLASS?EXTRAS)");
         }
     }
 

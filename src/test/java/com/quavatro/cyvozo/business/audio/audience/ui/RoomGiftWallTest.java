@@ -6,16 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.cyvozo.gift.common.FileUtils;
+import com.cyvozo.gift.resource.GiftResourceManager;
+import com.cyvozo.gift.spine.model.download.SpineResourceDownloader;
+import com.cyvozo.gift.spine.video.VideoGiftView;
+import com.quavatro.cyvozo.common.util.EncodeUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.common.widget.floatingview.FloatingViewManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.newcontributor.normalcontributor.activity.GiftContributorActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.GiftsPay;
 
@@ -30,7 +40,8 @@ import server.GiftsPay;
  * Gifts and contribution lists in Kai's room, entered by Lina through the stand-in server. J-GIFT-1: the wall opens on
  * the room's host as receiver; a Heart sent to him costs 10 diamonds, which the wall shows, and goes to Kai's income and
  * the room's lists. J-GIFT-2: a rose from her bag leaves the bag. J-GIFT-3: a points gift is paid in points. J-GIFT-4:
- * one of her scooters is given; a VIP gift above her VIP level is not to be sent, one of her level is. J-GIFT-5: the
+ * one of her scooters is given; a VIP gift above her VIP level is not to be sent, one of her level is. J-GIFT-6: her
+ * castle from the bag plays its full-screen video over the room under her name, to its end. J-GIFT-5: the
  * lucky star's banner opens its page in the room's web panel. J-RANK-2 and J-RANK-1: the room's top three open its
  * contribution lists, where the day's love list ranks Lina first with what she sent, and her own row says so.
  */
@@ -113,12 +124,36 @@ public class RoomGiftWallTest {
     }
 
     @Test
+    public void aCastleFromTheBagPlaysItsVideoOverTheRoom() throws Exception {
+        GiftResourceManager.getInstance().requestInitialData(); // the effects, as the app preloads them at its start
+        String video = "http://127.0.0.1:" + session.server.httpPort + "/res/gift/6.zip";
+        RoomSession.await(() -> FileUtils.hasFiles(SpineResourceDownloader.getGiftDir(7) + "/" + EncodeUtils.encode(video)));
+        AudioRoomActivity room = session.enter("1700002");
+        View wall = openWall(room);
+        RoomSession.tap(wall.findViewById(R.id.packers_present_llyt));
+        RoomSession.await(() -> text(wall, "Castle") != null);
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.tap(text(wall, "Castle"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+
+        TextView sender = room.findViewById(R.id.spine_sender); // the full-screen gift's sender, over the room
+        RoomSession.await(() -> sender != null && sender.isShown() && "Lina sent Castle".equals(sender.getText().toString()));
+        // the phone's video surface comes up, and its player reads the gift's video (2 s long)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        VideoGiftView player = find(room.findViewById(R.id.spine_container), VideoGiftView.class);
+        player.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 1280);
+        RoomSession.await(player::isVideoPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RoomSession.await(() -> !player.isVideoPlaying() && !sender.isShown()); // played to its end, the banner goes
+    }
+
+    @Test
     public void theLuckGiftsBannerOpensItsPage() throws Exception {
         View wall = openWall(session.enter("1700002"));
         RoomSession.tap(text(wall, "Lucky star"));
         RoomSession.tap(text(wall, "Send one for a chance at 500 diamonds")); // the banner over the wall
         RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         RoomSession.await(() -> shadowOf(page).getLastLoadedUrl() != null);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + session.server.httpPort + "/h5/luck?gift=3&"));
@@ -148,10 +183,10 @@ public class RoomGiftWallTest {
         return wall;
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;
