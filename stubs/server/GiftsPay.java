@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -47,7 +48,7 @@ public final class GiftsPay {
     static final Map<String, Set<Long>> stealth = new ConcurrentHashMap<>();
     /** sender/combo code/gift id → the count of that combo so far. */
     private static final Map<String, Integer> combos = new ConcurrentHashMap<>();
-    /** The effect zips (one SVGA movie each) by gift id, made once: their md5 goes into the resource list. */
+    /** The effect zips (one animation each) by gift id, made once: their md5 goes into the resource list. */
     private static final Map<Integer, byte[]> effectZips = new ConcurrentHashMap<>();
 
     private GiftsPay() {
@@ -142,21 +143,25 @@ public final class GiftsPay {
             return Server.obj("gold", account.get("gold"), "black_diamond", account.get("black_diamond"));
         });
         // Gift resources (preloaded at start): a picture for every gift (aid 201: shown in the combo lane), and for a
-        // gift with an effect (aid 106: full screen) its SVGA movie in a zip that the app downloads, checks (md5) and
-        // unpacks. The resource id is the gift id.
+        // gift with an effect its full-screen animation in a zip that the app downloads, checks (md5) and unpacks: an
+        // SVGA movie (type 6, aid 106), a spine bundle (type 1, aid 101) or a video (type 7, aid 107). The resource id
+        // is the gift id.
         s.route("/api/resource/gift", req -> {
-            JsonArray resources = new JsonArray(), svga = new JsonArray();
+            JsonArray resources = new JsonArray(), svga = new JsonArray(), spine = new JsonArray(), video = new JsonArray();
             for (JsonElement e : onServer(state.seedArray("gifts"), req)) {
                 JsonObject gift = e.getAsJsonObject();
                 int id = gift.get("id").getAsInt();
                 resources.add(Server.obj("id", id, "pic", gift.get("image"), "aid", 201, "necessary", 0));
                 if (gift.has("effect")) {
-                    svga.add(Server.obj("id", id, "pic", gift.get("image"), "aid", 106, "necessary", 1, "extra",
-                            Server.obj("type", 6, "zip_url", req.base() + "/res/gift/" + id + ".zip", "md5", md5(effectZip(id, gift)))));
+                    String effect = gift.get("effect").getAsString();
+                    int type = "spine".equals(effect) ? 1 : "mp4".equals(effect) ? 7 : 6;
+                    (type == 1 ? spine : type == 7 ? video : svga).add(Server.obj("id", id, "pic", gift.get("image"),
+                            "aid", type == 1 ? 101 : type == 7 ? 107 : 106, "necessary", 1, "extra",
+                            Server.obj("type", type, "zip_url", req.base() + "/res/gift/" + id + ".zip", "md5", md5(effectZip(id, gift)))));
                 }
             }
-            return Server.obj("version", 1, "resources", resources, "svga_resource", svga, "spine_resource", new JsonArray(),
-                    "threed_resource", new JsonArray());
+            return Server.obj("version", 1, "resources", resources, "svga_resource", svga, "spine_resource", spine,
+                    "threed_resource", video);
         });
         s.route("/api/resource/gift_icon", req -> Server.obj("version", "1", "icon_info", onServer(state.seedArray("gift_labels"), req)));
         for (JsonElement e : state.seedArray("gifts")) {
@@ -177,9 +182,24 @@ public final class GiftsPay {
                 return Server.obj("gifts", gifts, "user_vip_level", vipLevel);
             }
             JsonArray gifts = onServer(state.seedArray("gifts"), req);
-            for (JsonElement g : gifts) g.getAsJsonObject().remove("effect");
+            for (JsonElement g : gifts) {
+                g.getAsJsonObject().remove("effect");
+                JsonObject banner = g.getAsJsonObject().getAsJsonObject("gift_banner");
+                if (banner != null) banner.addProperty("url", "blive://?pname=web&url=" + URLEncoder.encode(banner.get("url").getAsString(), StandardCharsets.UTF_8));
+            }
             return Server.obj("gifts", gifts, "dft_select", 1, "user_vip_level", vipLevel);
         });
+        // A luck gift's page (its banner opens it in the room's web panel): the gift, its price and the caller's diamonds.
+        s.route("/h5/luck", req -> {
+            JsonObject gift = find(state.seedArray("gifts"), req.intParam("gift"));
+            if (gift == null || !gift.has("gift_banner")) return Server.error(404, "no such luck gift");
+            String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + gift.get("name").getAsString() + "</title></head><body>"
+                    + "<h3>" + gift.get("name").getAsString() + "</h3><p>" + gift.getAsJsonObject("gift_banner").get("content").getAsString() + "</p>"
+                    + "<p>" + gift.get("gold").getAsInt() + " diamonds each; you have " + account(req.uid()).get("gold").getAsInt() + ".</p></body></html>";
+            return req.bytes(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        });
+        // The points gifts' tab is on while there are points gifts.
+        s.route("/api/point/switch", req -> Server.obj("data", Server.obj("states", state.seedArray("score_gifts").size() > 0)));
         // The backpack: the caller's gifts with their counts.
         s.route("/api/bubble/bag", req -> {
             JsonArray items = new JsonArray();
@@ -244,8 +264,9 @@ public final class GiftsPay {
 
         // A gift sent in a room (long connection 2004): its price leaves the sender's diamonds (gt 5: points; gt 4: the
         // backpack; gt 6: the vehicles owned), goes to each receiver's income and to the room's contribution lists; the
-        // sender hears c.g (err -8 when the diamonds do not cover it: the app's recharge path), and the room gets the
-        // gift as a public message (s.m), which draws it.
+        // sender hears c.g (err -8 when the diamonds do not cover it: the app's recharge path; gt 4 when the gift came
+        // from what the sender owns, backpack or vehicles, whose list the wall then reloads), and the room gets the gift
+        // as a public message (s.m), which draws it.
         s.conn.on(2004, (client, body) -> {
             String liveId = body.has("liveid") ? body.get("liveid").getAsString() : "";
             JsonObject room = state.rooms.get(liveId);
@@ -264,7 +285,7 @@ public final class GiftsPay {
                 return error;
             }
             JsonObject account = account(client.uid);
-            client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", 0), "gt", gt,
+            client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", 0), "gt", gt == 6 ? 4 : gt,
                     "gd", account.get(gt == 5 ? "point" : "gold"), "sc", 0));
             String comboCode = body.has("combo_code") ? body.get("combo_code").getAsString() : "";
             int seq = combos.merge(client.uid + "/" + comboCode + "/" + giftId, 1, Integer::sum);
@@ -405,9 +426,15 @@ public final class GiftsPay {
         return user != null ? user : new State.User(uid, "", state.profile(uid));
     }
 
-    /** A gift's effect: a zip holding "<id>.svga", an SVGA movie (itself a zip with movie.spec: size, fps, frames). */
+    /**
+     * A gift's effect as a zip: "<id>.svga", an SVGA movie (itself a zip with movie.spec: size, fps, frames); a spine
+     * bundle "<id>.bundle/" with its head config (no avatars on its bones); or "<id>.mp4", a video file's header.
+     */
     private static byte[] effectZip(int id, JsonObject gift) {
         return effectZips.computeIfAbsent(id, k -> {
+            String effect = gift.get("effect").getAsString();
+            if ("spine".equals(effect)) return zip(id + ".bundle/config.json", "{}".getBytes(StandardCharsets.UTF_8));
+            if ("mp4".equals(effect)) return zip(id + ".mp4", new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
             String spec = Server.obj("ver", "1.1.0", "movie", Server.obj("viewBox", Server.obj("width", 750, "height", 1334), "fps", 20, "frames", 60),
                     "images", new JsonObject(), "sprites", new JsonArray(), "name", gift.get("name")).toString();
             return zip(id + ".svga", zip("movie.spec", spec.getBytes(StandardCharsets.UTF_8)));

@@ -59,7 +59,7 @@ import java.util.Map;
 
 /**
  * Runs the app as a phone would: the manifest's Application, its MAIN/LAUNCHER activity and each activity started
- * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;type:id/NAME=VALUE;back;wait:SECONDS;await:id/NAME").
+ * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;touch:X,Y;type:id/NAME=VALUE;back;wait:SECONDS;await:id/NAME").
  * After the start and after each step it prints the screen (activity, windows, shown ids and texts) and saves a PNG
  * to target/start/N-Activity.png (-Dstart.out=DIR). It starts the stand-in backend (stubs/server) first when the
  * server settings point at this machine, unless -Dstart.server=off. An activity's result goes back to the activity
@@ -175,6 +175,14 @@ public class AppStart {
                     list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
                 } else v.performLongClick();
             }
+            case "touch" -> { // a finger down and up at X,Y of the screen, on the topmost window
+                View root = roots().get(roots().size() - 1);
+                String[] xy = arg.split(",");
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                }
+            }
             case "type" -> ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             case "back" -> { // to the topmost dialog or pop-up, else to the activity
                 List<View> roots = roots();
@@ -197,7 +205,7 @@ public class AppStart {
                 }
                 find(arg);
             }
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, type:id/NAME=VALUE, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS, network:off|on)");
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, touch:X,Y, type:id/NAME=VALUE, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS, network:off|on)");
         }
     }
 
@@ -223,9 +231,14 @@ public class AppStart {
         String key = what.substring(what.indexOf('/') + 1);
         List<View> roots = roots(), shown = new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0; i--) walk(roots.get(i), shown);
+        View aside = null; // a match slid off the screen (a pager's other page) only when none is on it
         for (View v : shown) {
-            if (what.startsWith("id/") ? key.equals(idName(v)) : key.equals(text(v)) || key.equals(String.valueOf(v.getContentDescription()))) return v;
+            if (what.startsWith("id/") ? key.equals(idName(v)) : key.equals(text(v)) || key.equals(String.valueOf(v.getContentDescription()))) {
+                if (v.getGlobalVisibleRect(new Rect())) return v;
+                if (aside == null) aside = v;
+            }
         }
+        if (aside != null) return aside;
         throw new AssertionError("no shown view " + what + " on " + current().getClass().getName());
     }
 
@@ -411,9 +424,10 @@ public class AppStart {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v), text = text(v);
         CharSequence desc = v.getContentDescription();
-        boolean line = id != null || text != null || desc != null;
+        boolean line = id != null || text != null || desc != null || v instanceof android.webkit.WebView;
         if (line) System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + (v.isClickable() ? "*" : "") + (id != null ? " id/" + id : "")
-                + (text != null ? " \"" + text + "\"" : "") + (desc != null ? " desc \"" + desc + "\"" : ""));
+                + (text != null ? " \"" + text + "\"" : "") + (desc != null ? " desc \"" + desc + "\"" : "")
+                + (v instanceof android.webkit.WebView ? " url " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : ""));
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), line ? depth + 1 : depth);
     }
 

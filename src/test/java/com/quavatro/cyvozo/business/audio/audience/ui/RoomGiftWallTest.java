@@ -5,29 +5,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.cyvozo.gift.common.FileUtils;
+import com.cyvozo.gift.resource.GiftResourceManager;
+import com.cyvozo.gift.spine.model.download.SpineResourceDownloader;
+import com.cyvozo.gift.spine.video.VideoGiftView;
+import com.quavatro.cyvozo.common.util.EncodeUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.common.widget.floatingview.FloatingViewManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.newcontributor.normalcontributor.activity.GiftContributorActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.GiftsPay;
 
 /**
  * Gifts and contribution lists in Kai's room, entered by Lina through the stand-in server. J-GIFT-1: the wall opens on
  * the room's host as receiver; a Heart sent to him costs 10 diamonds, which the wall shows, and goes to Kai's income and
- * the room's lists. J-RANK-2 and J-RANK-1: the room's top three open its contribution lists, where the day's love
- * list ranks Lina first with what she sent, and her own row says so.
+ * the room's lists. J-GIFT-2: a rose from her bag leaves the bag. J-GIFT-3: a points gift is paid in points. J-GIFT-4:
+ * one of her scooters is given; a VIP gift above her VIP level is not to be sent, one of her level is. J-GIFT-6: her
+ * castle from the bag plays its full-screen video over the room under her name, to its end. J-GIFT-5: the
+ * lucky star's banner opens its page in the room's web panel. J-RANK-2 and J-RANK-1: the room's top three open its
+ * contribution lists, where the day's love list ranks Lina first with what she sent, and her own row says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftWallTest {
@@ -48,9 +64,7 @@ public class RoomGiftWallTest {
     @Test
     public void aGiftToTheHostIsPaidForAndCountsForTheRoom() throws Exception {
         AudioRoomActivity room = session.enter("1700002");
-        room.findViewById(R.id.img_like).performClick();
-        View wall = room.findViewById(R.id.giftwall_delegate);
-        RoomSession.await(() -> text(wall, "Heart") != null && text(wall, "房主") != null);
+        View wall = openWall(room);
         text(wall, "房主").performClick();
         text(wall, "Heart").performClick();
         room.findViewById(R.id.btn_gift_send).performClick();
@@ -61,6 +75,88 @@ public class RoomGiftWallTest {
         assertEquals(3410, GiftsPay.accounts.get(100002L).get("black_diamond").getAsInt());
         JsonObject sent = GiftsPay.contributions.get(GiftsPay.contributions.size() - 1);
         assertEquals("{\"live_id\":\"1700002\",\"from\":100001,\"to\":100002,\"gold\":10}", without(sent, "time").toString());
+    }
+
+    @Test
+    public void aBackpackGiftLeavesTheBag() throws Exception {
+        View wall = openWall(session.enter("1700002"));
+        RoomSession.tap(wall.findViewById(R.id.packers_present_llyt));
+        RoomSession.await(() -> text(wall, "12") != null); // Lina's 12 roses
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.tap(text(wall, "Rose"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+        RoomSession.await(() -> text(wall, "11") != null); // the bag reloaded after the send
+        assertEquals(520, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
+    }
+
+    @Test
+    public void aPointsGiftIsPaidInPoints() throws Exception {
+        View wall = openWall(session.enter("1700002"));
+        RoomSession.await(() -> wall.findViewById(R.id.score_present_llyt).isShown()); // the points switch is on
+        RoomSession.tap(wall.findViewById(R.id.score_present_llyt));
+        RoomSession.await(() -> text(wall, "Clover") != null);
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.tap(text(wall, "Clover"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+        TextView points = wall.findViewById(R.id.txt_account_score);
+        RoomSession.await(() -> "290".equals(points.getText().toString()));
+        assertEquals(520, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
+    }
+
+    @Test
+    public void anOwnedVehicleAndAVipGiftOfMyLevel() throws Exception {
+        View wall = openWall(session.enter("1700002"));
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.tap(wall.findViewById(R.id.vehicle_present_llyt));
+        RoomSession.await(() -> text(wall, "Scooter") != null);
+        RoomSession.tap(text(wall, "Scooter"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+        RoomSession.await(() -> text(wall, "1") != null && text(wall, "2") == null); // one of her two scooters given
+
+        RoomSession.tap(wall.findViewById(R.id.vip_present_llyt));
+        RoomSession.await(() -> text(wall, "Gold wing") != null);
+        RoomSession.tap(text(wall, "Gold wing")); // level 3, above Lina's VIP level 2: not to be sent
+        assertEquals("铂金vip可送", ((TextView) wall.findViewById(R.id.tv_send_text)).getText().toString());
+        RoomSession.tap(text(wall, "Silver wing"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+        TextView balance = wall.findViewById(R.id.txt_account_balance);
+        RoomSession.await(() -> "220".equals(balance.getText().toString()));
+    }
+
+    @Test
+    public void aCastleFromTheBagPlaysItsVideoOverTheRoom() throws Exception {
+        GiftResourceManager.getInstance().requestInitialData(); // the effects, as the app preloads them at its start
+        String video = "http://127.0.0.1:" + session.server.httpPort + "/res/gift/6.zip";
+        RoomSession.await(() -> FileUtils.hasFiles(SpineResourceDownloader.getGiftDir(7) + "/" + EncodeUtils.encode(video)));
+        AudioRoomActivity room = session.enter("1700002");
+        View wall = openWall(room);
+        RoomSession.tap(wall.findViewById(R.id.packers_present_llyt));
+        RoomSession.await(() -> text(wall, "Castle") != null);
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.tap(text(wall, "Castle"));
+        RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
+
+        TextView sender = room.findViewById(R.id.spine_sender); // the full-screen gift's sender, over the room
+        RoomSession.await(() -> sender != null && sender.isShown() && "Lina sent Castle".equals(sender.getText().toString()));
+        // the phone's video surface comes up, and its player reads the gift's video (2 s long)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        VideoGiftView player = find(room.findViewById(R.id.spine_container), VideoGiftView.class);
+        player.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 1280);
+        RoomSession.await(player::isVideoPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RoomSession.await(() -> !player.isVideoPlaying() && !sender.isShown()); // played to its end, the banner goes
+    }
+
+    @Test
+    public void theLuckGiftsBannerOpensItsPage() throws Exception {
+        View wall = openWall(session.enter("1700002"));
+        RoomSession.tap(text(wall, "Lucky star"));
+        RoomSession.tap(text(wall, "Send one for a chance at 500 diamonds")); // the banner over the wall
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        RoomSession.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + session.server.httpPort + "/h5/luck?gift=3&"));
     }
 
     @Test
@@ -79,15 +175,32 @@ public class RoomGiftWallTest {
         assertEquals("520", ((TextView) contributors.findViewById(R.id.heartNumberIv)).getText().toString());
     }
 
+    /** Opens the room's gift wall by its gift button, once the wall shows the gifts and the host to send to. */
+    private static View openWall(AudioRoomActivity room) throws InterruptedException {
+        room.findViewById(R.id.img_like).performClick();
+        View wall = room.findViewById(R.id.giftwall_delegate);
+        RoomSession.await(() -> text(wall, "Heart") != null && text(wall, "房主") != null);
+        return wall;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static JsonObject without(JsonObject object, String key) {
         JsonObject copy = object.deepCopy();
         copy.remove(key);
         return copy;
     }
 
-    /** The shown view whose text is this, or its nearest clickable parent. */
+    /** The view on the screen whose text is this (not one on a wall page slid aside), or its nearest clickable parent. */
     private static View text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect()) && text.equals(((TextView) view).getText().toString())) {
             View clickable = view;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
             return clickable.isClickable() ? clickable : view;
