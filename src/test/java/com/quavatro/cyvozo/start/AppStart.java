@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,6 +27,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.soloader.SoLoader;
 import com.galleza.common.network.domain.ShadowMMKV;
@@ -106,6 +110,15 @@ public class AppStart {
         // The chorus app plays the songs that it downloaded: Robolectric's MediaPlayer plays a file it was told of only.
         if (CHORUS) ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         System.out.println("[start] application " + app.getClass().getName());
+        for (String name : System.getProperty("start.installed", "").split(",")) { // other apps on the phone, e.g. Alipay
+            if (name.isBlank()) continue;
+            PackageInfo other = new PackageInfo();
+            other.packageName = name.trim();
+            other.applicationInfo = new ApplicationInfo();
+            other.applicationInfo.packageName = other.packageName;
+            other.signatures = new Signature[] {new Signature("00")}; // not its maker's: SDKs that check it find it not genuine
+            shadowOf(app.getPackageManager()).installPackage(other);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         String launcher = CHORUS ? CHORUS_LAUNCHER : launchers.isEmpty() ? null : launchers.get(0).activityInfo.name;
@@ -166,8 +179,27 @@ public class AppStart {
                 else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) roots.get(roots.size() - 1).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
             }
             case "wait" -> settle((long) (Double.parseDouble(arg) * 1000));
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, type:id/NAME=VALUE, back, wait:SECONDS)");
+            case "view" -> open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            case "intent" -> intent(arg);
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, type:id/NAME=VALUE, back, wait:SECONDS, view:URI, intent:CLASS?EXTRAS)");
         }
+    }
+
+    /**
+     * An intent from outside the app, as a vendor SDK or another app hands it over: "CLASS?k=v&i.n=1&b.f=true" starts
+     * that activity, or sends the broadcast to that receiver, with string (k), int (i.) and boolean (b.) extras.
+     */
+    private void intent(String arg) throws Exception {
+        String[] parts = arg.split("\\?", 2);
+        Intent intent = new Intent().setClassName(app.getPackageName(), parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+            String key = java.net.URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"), value = java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8");
+            if (key.startsWith("i.")) intent.putExtra(key.substring(2), Integer.parseInt(value));
+            else if (key.startsWith("b.")) intent.putExtra(key.substring(2), Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        if (android.content.BroadcastReceiver.class.isAssignableFrom(Class.forName(parts[0]))) app.sendBroadcast(intent);
+        else open(intent);
     }
 
     /** A shown view by "id/NAME" (resource entry name) or "text/TEXT" (text, hint or description), topmost window first. */
@@ -262,11 +294,23 @@ public class AppStart {
 
     /** Runs the main looper while the clock moves on 100 ms at a time, with a moment for background threads. */
     private static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+        for (long t = 0; t < millis; t += FRAME) {
+            frame();
+            if (t % 100 < FRAME) Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
+    }
+
+    private static final long FRAME = 16;
+
+    /**
+     * The main looper's tasks that are due, then the clock moves on a frame. A task that posts itself again at once
+     * (a scroller's animation step) runs once a frame, as on a phone, instead of without end at one instant.
+     */
+    private static void frame() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 1000 && !main.isIdle(); n++) main.runOneTask();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME));
     }
 
     private Activity current() {
@@ -291,6 +335,8 @@ public class AppStart {
     private void show(String after) throws Exception {
         System.out.println("\n==== [" + shot + "] after " + after + ": " + (stack.isEmpty() ? "no activity" : current().getClass().getName()));
         String toast = ShadowToast.getTextOfLatestToast();
+        Toast latest = ShadowToast.getLatestToast(); // a toast with a view of its own: the text shown in it
+        if (toast == null && latest != null && latest.getView() != null) toast = text(firstText(latest.getView()));
         if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
         if (stack.isEmpty()) return;
         List<View> roots = roots();
@@ -333,6 +379,16 @@ public class AppStart {
         } catch (RuntimeException e) { // an id made at run time
             return null;
         }
+    }
+
+    /** The view itself, or its first TextView. */
+    private static View firstText(View v) {
+        if (v instanceof TextView || !(v instanceof ViewGroup)) return v;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstText(((ViewGroup) v).getChildAt(i));
+            if (found instanceof TextView) return found;
+        }
+        return null;
     }
 
     /** The text of a TextView, else its hint; null for other views and empty ones. */
