@@ -103,7 +103,6 @@ public class ClubManager {
         linkManager.attach(activity, newRoom);
         linkManager.start(liveModel);
         setCurrentRoomToken(liveModel.roomToken);
-        ClubManagerInstance.getInstance().setLiveModel(liveModel);
         return linkManager;
     }
 
@@ -148,7 +147,6 @@ public class ClubManager {
         redPacketStateData.setValue(null);
         liveDataHolder.clear();
         clearCurrentRoomToken();
-        ClubManagerInstance.getInstance().setLiveModel(null);
         musicPath = null;
         musicPlaying = false;
         musicHeld = false;
@@ -504,7 +502,6 @@ public class ClubManager {
             return;
         }
         linkManager.liveModel = liveModel;
-        ClubManagerInstance.getInstance().setLiveModel(liveModel);
     }
 
     /**
