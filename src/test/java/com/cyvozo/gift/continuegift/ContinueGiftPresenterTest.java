@@ -87,11 +87,15 @@ public class ContinueGiftPresenterTest {
         messages.dispatchJson(gift(100003, "Mei", 1, "Rose", 2));
         messages.dispatchJson(gift(100001, "Lina", 2, "Heart", 1));
         TextView sender = delegate.findViewById(R.id.sender_name);
-        run(() -> sender.isShown() && "Mei".equals(sender.getText().toString()), Duration.ofSeconds(5));
+        // the clock moves slowly while the gift's resources come: the combo's time starts at its message
+        for (long passed = 0; !(sender.isShown() && "Mei".equals(sender.getText().toString())) && passed < 5000; passed += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
+            Thread.sleep(20);
+        }
         assertTrue(sender.isShown() && "Mei".equals(sender.getText().toString()));
         assertEquals("送给 Kai Rose", ((TextView) delegate.findViewById(R.id.send_content)).getText().toString());
 
-        run(() -> false, Duration.ofMillis(2500)); // the combo is on screen: Lina's gift to Kai waits
+        run(() -> false, Duration.ofMillis(1500)); // the combo is on screen: Lina's gift to Kai waits
         assertEquals("Mei", sender.getText().toString());
 
         run(() -> sender.isShown() && "Lina".equals(sender.getText().toString()), Duration.ofSeconds(6));

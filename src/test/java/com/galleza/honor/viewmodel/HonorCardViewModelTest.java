@@ -48,6 +48,7 @@ public class HonorCardViewModelTest {
         server.start();
         System.setProperty(UrlHostResolver.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
 
+        HonorCardViewModel.Factory.clearInstance(); // a profile shown by an earlier test leaves its cards in the shared one
         HonorCardViewModel viewModel = HonorCardViewModel.Factory.getInstance();
         viewModel.setUserId(UserManager.ins().getUid());
         viewModel.loadShowCardData();

@@ -37,10 +37,11 @@ public final class SignedIn {
         Server server = Server.start(0, 0);
         System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
         System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
-        if (!Fresco.hasBeenInitialized()) { // the pictures' library as the Application starts it (left up after: the next start needs it)
-            SoLoader.setInTestMode();
-            Fresco.initialize(RuntimeEnvironment.getApplication());
-        }
+        // the pictures' library as the Application starts it (left up after: the next start needs it); an earlier
+        // test's shutDown leaves it marked initialized without its drawee views' supplier
+        Fresco.shutDown();
+        SoLoader.setInTestMode();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
         State.User user = server.state.user(uid);
         LoginResultModel login = new LoginResultModel();
         login.uid = (int) uid;

@@ -163,6 +163,11 @@ final class RoomSession {
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
         RoomMessageSender.releaseRoom();
         ConnectionManager.getInstance().stopUa();
+        // the room's broadcast connection outlives the test's app: closed, and gone as from a new process
+        com.quavatro.cyvozo.conn.InkeSaManager.shutdown();
+        java.lang.reflect.Field broadcast = com.quavatro.cyvozo.conn.InkeSaManager.class.getDeclaredField("conn");
+        broadcast.setAccessible(true);
+        broadcast.set(null, null);
         Server.stop();
         System.clearProperty("wellara.conn.address");
     }
