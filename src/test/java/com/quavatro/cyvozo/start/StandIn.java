@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quavatro.cyvozo.business.main.home.model.HomeFeedLabelCache;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
 import com.quavatro.cyvozo.mechanism.http.HttpClient;
@@ -43,6 +44,9 @@ public final class StandIn {
         System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
         // The app's HTTP client (common params on every request), as ApplicationInitializer sets it up.
         NetworkInitializer.initialize(OkHttpUtil.INSTANCE.getHttpClient(), RuntimeEnvironment.getApplication());
+        // No feed labels of an earlier test's home: a fresh process has none, so the home fetches them (and shows its marquee).
+        HomeFeedLabelCache.getInstance().clearLabels();
+        HomeFeedLabelCache.getInstance().setTagIndex(0);
         return server;
     }
 

@@ -108,6 +108,8 @@ public class HomeJobsTest {
         View wall = walls.get().getWindow().getDecorView();
         assertTrue(StandIn.until(() -> StandIn.text(wall, "头条墙") != null));
         StandIn.tap(wall, "头条墙");
+        // the button shows once the server's /api/bubble/enter has answered, which may come after the tab titles
+        assertTrue(StandIn.until(() -> StandIn.text(wall, "Write a headline") != null));
         StandIn.tap(wall, "Write a headline");
         Dialog[] publish = new Dialog[1];
         assertTrue(StandIn.until(() -> (publish[0] = ShadowDialog.getLatestDialog()) != null && StandIn.text(publish[0].getWindow().getDecorView(), "Gold: 1000") != null));
