@@ -119,6 +119,11 @@ public class IMGiftViewTest {
         peer.id = peerId;
         peer.nick = peerNick;
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        // DMGT drops a second chat open within a second of the last, timed by a static that outlives an earlier test
+        // (whose clock started where this one does): unset, as at the app's start
+        java.lang.reflect.Field lastOpen = DMGT.class.getDeclaredField("lastChatRoomOpenTime");
+        lastOpen.setAccessible(true);
+        lastOpen.setLong(null, -1);
         DMGT.openChatRoom(list, peer, 1, false, "mess", "", "", false);
         Intent intent = shadowOf(list).getNextStartedActivity();
         chat = Robolectric.buildActivity(IMChatRoomActivity.class, intent).setup();
