@@ -96,7 +96,7 @@ public class IMChatContactsActivityTest {
         StandIn.tap(confirm.getWindow().getDecorView(), "确定");
 
         assertTrue(StandIn.until(() -> StandIn.text(rows, "Kai") == null));
-        assertEquals(1, kaiAsTheServerHasIt().get("del_status").getAsInt());
+        assertTrue(StandIn.until(() -> kaiAsTheServerHasIt().get("del_status").getAsInt() == 1));
         assertNull(StandIn.text(rows, "I'll bring friends"));
         assertNotNull(StandIn.text(rows, "Night Talk Club"));
     }
