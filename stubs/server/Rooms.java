@@ -83,7 +83,7 @@ public final class Rooms {
             return role(uid) >= 0;
         }
 
-        String pin() {
+        public String pin() {
             return live.has("pin") ? live.get("pin").getAsString() : "";
         }
 
@@ -450,7 +450,7 @@ public final class Rooms {
             String pin = body.has("password") ? body.get("password").getAsString() : "";
             room.live.addProperty("pin", pin);
             JsonObject done = event(room.id, "c.setRoomPwd", 0, "");
-            done.addProperty("lock_type", pin.isEmpty() ? "unlock" : "lock");
+            done.addProperty("lock_type", pin.isEmpty() ? "clear" : "lock");
             done.addProperty("toast", pin.isEmpty() ? "房间已解锁" : "房间已上锁");
             client.send(2010, 0, done);
             return new JsonObject();

@@ -504,7 +504,6 @@ public class ClubManager {
             return;
         }
         linkManager.liveModel = liveModel;
-        ClubManagerInstance.getInstance().setLiveModel(liveModel);
     }
 
     /**
