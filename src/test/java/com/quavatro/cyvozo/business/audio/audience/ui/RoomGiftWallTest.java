@@ -175,10 +175,11 @@ public class RoomGiftWallTest {
         assertEquals("520", ((TextView) contributors.findViewById(R.id.heartNumberIv)).getText().toString());
     }
 
-    /** Opens the room's gift wall by its gift button, once the wall shows the gifts and the host to send to. */
+    /** Opens the room's gift wall by its gift button on its gifts' tab, once the wall shows the gifts and the host to send to. */
     private static View openWall(AudioRoomActivity room) throws InterruptedException {
         room.findViewById(R.id.img_like).performClick();
         View wall = room.findViewById(R.id.giftwall_delegate);
+        RoomSession.tap(wall.findViewById(R.id.gift_wall_present_llyt)); // the gifts' tab: the wall keeps the last tab in the app
         RoomSession.await(() -> text(wall, "Heart") != null && text(wall, "房主") != null);
         return wall;
     }
