@@ -232,6 +232,7 @@ public final class GiftsPay {
         // today, the last 7 or the last 30 days; the caller's own row in my_board_info (rank from 0; -1 when not on it).
         s.route("/api/room/rank_list", req -> {
             String type = req.param("type"), liveId = req.param("liveid");
+            if (type.equals("love")) return Rooms.loveRank(state, req);
             boolean charm = type.startsWith("charm_");
             String period = charm ? type.substring(6) : type;
             long since = startOf(period);

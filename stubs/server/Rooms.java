@@ -60,6 +60,8 @@ public final class Rooms {
         public final Set<Long> blacklist = new LinkedHashSet<>();
         public final Set<Long> favourites = new LinkedHashSet<>();
         public final Set<Long> online = new LinkedHashSet<>();
+        /** Make-friend mode: each guest's love value, by giver (guest → giver → points); from the seed's "contributions". */
+        public final Map<Long, Map<Long, Integer>> love = new ConcurrentHashMap<>();
         /** The seats' version, rising with each change; it starts from the clock, so a restarted server's seats are newer than any the app holds. */
         long version = System.currentTimeMillis();
 
@@ -106,6 +108,22 @@ public final class Rooms {
     static void register(Server s) {
         State state = s.state;
         rooms.clear(); // a new server starts from the seed
+        // A manager clears the love value of some guests (to [uid...]) or of all (to [0]).
+        s.conn.on(2011, "c.cls", (client, body) -> {
+            Room room = room(state, body.get("liveid").getAsString());
+            if (room == null || !room.manager(client.uid)) return new JsonObject();
+            for (JsonElement to : body.getAsJsonArray("to")) {
+                if (to.getAsLong() == 0) for (Link link : room.links.values()) love(state, room, link.uid).clear();
+                else love(state, room, to.getAsLong()).clear();
+            }
+            JsonArray scores = new JsonArray();
+            for (Link link : room.links.values()) {
+                int score = love(state, room, link.uid).values().stream().mapToInt(Integer::intValue).sum();
+                scores.add(Server.obj("uid", link.uid, "score", score, "vip_level", 0));
+            }
+            s.conn.pushRoom(room.id, 2011, event(room.id, "s.m", msg("audios_score", "score_info", scores)));
+            return new JsonObject();
+        });
         // Whether the caller's account has a phone (the room's chat asks before it opens).
         s.route("/user/account/phone_is_bind", req -> {
             State.User me = req.me();
@@ -738,6 +756,35 @@ public final class Rooms {
         }
         for (int i = ids.size() - 1; i >= 0 && users.size() < 3; i--) users.add(shortUser(s, ids.get(i)));
         return msg("usernu", "n", ids.size(), "userinfo", users);
+    }
+
+    /** Make-friend mode's list (/api/room/rank_list type "love", answered here for GiftsPay): the givers of a guest's love value, highest first. */
+    static JsonObject loveRank(State state, Server.Req req) {
+        Room room = room(state, req.param("liveid"));
+        if (room == null) return Server.error(404, "房间不存在");
+        List<Map.Entry<Long, Integer>> givers = new ArrayList<>(love(state, room, Long.parseLong(req.param("liver_uid"))).entrySet());
+        givers.sort((a, b) -> b.getValue() - a.getValue());
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, Integer> giver : givers) {
+            State.User user = state.users.get(giver.getKey());
+            JsonObject entry = user != null ? state.view(user, req) : state.profile(giver.getKey());
+            entry.addProperty("point", giver.getValue());
+            list.add(entry);
+        }
+        return Server.obj("rank_title", "真爱榜", "rank_tips", "", "rank_list", list);
+    }
+
+    /** A guest's love value in a room by giver, first from the gifts the seed's "contributions" give to them there. */
+    static Map<Long, Integer> love(State state, Room room, long guest) {
+        return room.love.computeIfAbsent(guest, k -> {
+            Map<Long, Integer> givers = new ConcurrentHashMap<>();
+            for (JsonElement e : state.seedArray("contributions")) {
+                JsonObject gift = e.getAsJsonObject();
+                if (room.id.equals(gift.get("live_id").getAsString()) && gift.get("to").getAsLong() == guest)
+                    givers.merge(gift.get("from").getAsLong(), gift.get("gold").getAsInt(), Integer::sum);
+            }
+            return givers;
+        });
     }
 
     /** A push to a room: {"liveid", "b":{"ev"}, "ms":[messages]}. */
