@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in backend (see {@link Server}), rooms: a room's info, lock and PIN, roles (owner, admins), the mic seats,
- * who is in it, its chat, mutes, kicks, blacklist and favourites, changed by the HTTP calls and the long connection's
+ * who is in it, its chat, mutes, kicks, blacklist and favourites, the songs for its background music (the seed's
+ * "room_catalogue" "songs"), changed by the HTTP calls and the long connection's
  * room commands and pushed to the room as the events the app reads ({"liveid", "b":{"ev"}, "ms":[...]}).
  * The rooms start from the seed's "rooms" (fields the app reads, plus "pin", "admins", "announcement").
  */
@@ -283,6 +284,34 @@ public final class Rooms {
             for (JsonElement e : catalogue.getAsJsonArray("backgrounds")) list.add(background(catalogue, e.getAsJsonObject().get("id").getAsInt(), req));
             return Server.obj("bg", list, "count", list.size(), "last", true);
         });
+        // The songs a seated user adds to the room's background music: the recommended ones (a page from pg_key) and those
+        // whose name or singer holds the keyword (from start, count of them); a song's audio is a short tone.
+        s.route("/api/live/get_music", req -> {
+            JsonArray songs = catalogue.has("songs") ? catalogue.getAsJsonArray("songs") : new JsonArray();
+            String key = req.param("pg_key");
+            int from = key == null || key.isEmpty() ? 0 : Integer.parseInt(key);
+            int limit = req.param("limit") == null ? 50 : Integer.parseInt(req.param("limit"));
+            JsonArray tracks = new JsonArray();
+            for (int i = from; i < Math.min(songs.size(), from + limit); i++) tracks.add(track(songs.get(i).getAsJsonObject(), req));
+            return Server.obj("tracks", tracks, "pg_key", String.valueOf(from + tracks.size()));
+        });
+        s.route("/api/accompany/search", req -> {
+            JsonArray songs = catalogue.has("songs") ? catalogue.getAsJsonArray("songs") : new JsonArray();
+            String keyword = req.param("keyword") == null ? "" : req.param("keyword").toLowerCase(java.util.Locale.ROOT);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement e : songs) {
+                JsonObject song = e.getAsJsonObject();
+                String words = (text(song, "name") + " " + text(song, "singer")).toLowerCase(java.util.Locale.ROOT);
+                if (!keyword.isEmpty() && words.contains(keyword)) found.add(Server.obj("match", 1, "track", track(song, req)));
+            }
+            int start = Math.min(found.size(), req.param("start") == null ? 0 : Integer.parseInt(req.param("start")));
+            int count = req.param("count") == null ? 15 : Integer.parseInt(req.param("count"));
+            return Server.obj("results", Server.arr(found.subList(start, Math.min(found.size(), start + count))), "total", found.size());
+        });
+        for (JsonElement e : catalogue.has("songs") ? catalogue.getAsJsonArray("songs") : new JsonArray()) {
+            JsonObject song = e.getAsJsonObject();
+            s.route("/room_music/" + song.get("id").getAsInt() + ".wav", req -> req.bytes(Chorus.tone(song), "audio/wav"));
+        }
         s.route("/api/live/get_all_location", req -> Server.obj("data", Server.obj("list", catalogue.get("tags"), "tips_title", "", "tips_subtitle", "")));
         s.route("/api/live/angle_sign/list", req -> Server.obj("data", catalogue.get("labels")));
         s.route("/api/live/angle_sign/now", req -> {
@@ -807,6 +836,14 @@ public final class Rooms {
     }
 
     /** A user as the room's messages carry it (short keys). */
+    /** A song of the catalogue as the app reads a track: its name, singer, length and audio. */
+    static JsonObject track(JsonObject song, Server.Req req) {
+        return Server.obj("id", song.get("id").getAsInt(), "name", text(song, "name"),
+                "singer", Server.obj("name", text(song, "singer"), "photo", req.base() + "/img?c=7986CB"),
+                "audio", Server.obj("has_full_url", true, "length", song.get("duration").getAsInt(), "quality", "standard",
+                        "url", req.base() + "/room_music/" + song.get("id").getAsInt() + ".wav", "new_url", ""));
+    }
+
     static JsonObject shortUser(Server s, long uid) {
         JsonObject p = s.state.profile(uid);
         String portrait = p.has("portrait") ? p.get("portrait").getAsString() : "";

@@ -112,6 +112,8 @@ public class AppStart {
         BoundServices.install(app);
         // The chorus app plays the songs that it downloaded: Robolectric's MediaPlayer plays a file it was told of only.
         if (CHORUS) ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        // The phone's storage has room (Robolectric's StatFs reports none): the songs a room downloads are kept.
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         System.out.println("[start] application " + app.getClass().getName());
         for (String name : System.getProperty("start.installed", "").split(",")) { // other apps on the phone, e.g. Alipay
             if (name.isBlank()) continue;
