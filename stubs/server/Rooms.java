@@ -394,6 +394,24 @@ public final class Rooms {
     /** Favourite rooms: a user's state for a room, setting it, the list, the notice to the room's fans. */
     private static void registerFavourites(Server s) {
         State state = s.state;
+        // The experiments the caller is in (the catalogue's "ab_tests"; 1002 lets rooms entered from friends, shares
+        // and the web slide to the next room).
+        s.route("/api/config/get_config", req -> Server.obj("logid_list",
+                req.me() == null ? new JsonArray() : state.seed.getAsJsonObject("room_catalogue").get("ab_tests")));
+        // The rooms to slide to or to pick in a room's flow drawer: the other open rooms, by id.
+        s.route("/api/link/room_flow_distribute_v2", req -> {
+            JsonArray list = new JsonArray();
+            for (String id : new TreeMap<>(state.rooms).keySet()) {
+                Room room = room(state, id);
+                if (!id.equals(req.param("live_id")) && room.live.get("status").getAsInt() == 1) list.add(live(state, room, req));
+            }
+            return Server.obj("data", Server.obj("roomlist", list, "has_next", false));
+        });
+        // Whether a room sends its viewers on to others (its flow drawer): rooms the seed marks "attract".
+        s.route("/api/hall/check_is_attractive_room", req -> {
+            Room room = room(state, req.param("liveid"));
+            return Server.obj("is_attract", room != null && room.live.has("attract") && room.live.get("attract").getAsBoolean(), "countdown", 0);
+        });
         s.route("/api/room/collect/get_user_collect_state", req -> {
             Room room = room(state, req.param("liveid"));
             return Server.obj("state", room != null && room.favourites.contains(req.uid()) ? 1 : 0);

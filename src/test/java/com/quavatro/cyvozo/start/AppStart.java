@@ -185,6 +185,17 @@ public class AppStart {
                     root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
                 }
             }
+            case "swipe" -> { // a finger drawn from X1,Y1 to X2,Y2 of the screen in 300 ms, on the activity's window
+                View root = current().getWindow().getDecorView();
+                String[] p = arg.split(",");
+                float x1 = Float.parseFloat(p[0]), y1 = Float.parseFloat(p[1]), x2 = Float.parseFloat(p[2]), y2 = Float.parseFloat(p[3]);
+                long down = android.os.SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+                for (int i = 1; i <= 10; i++) {
+                    root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 30 * i, android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+                }
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+            }
             case "type" -> ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             case "back" -> { // to the topmost dialog or pop-up, else to the activity
                 List<View> roots = roots();

@@ -21,7 +21,8 @@ public class SlipManager {
     private boolean slipResultCache = false;
 
     public boolean isSlipEnabled(String fromStr) {
-        if ("copy_link".equals(fromStr)) {
+        // A room reached by sliding keeps the answer of the room the sliding started from.
+        if (FromRegistry.INSTANCE.getSlip().getSourceName().equals(fromStr)) {
             return slipResultCache;
         }
         slipResultCache = checkSlipAbTest(fromStr);

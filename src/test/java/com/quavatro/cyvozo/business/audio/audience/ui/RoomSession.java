@@ -79,7 +79,12 @@ final class RoomSession {
 
     /** Enters a room by its id as the app does, and opens the room screen that it starts. */
     AudioRoomActivity enter(String liveId) throws Exception {
-        DMGT.enterRoomById(app, liveId, FromRegistry.INSTANCE.getSearchRoom());
+        return enter(liveId, FromRegistry.INSTANCE.getSearchRoom());
+    }
+
+    /** Enters a room by its id from the given place (e.g. a friend's card), and opens the room screen. */
+    AudioRoomActivity enter(String liveId, com.quavatro.cyvozo.common.plugin.model.FromEntity from) throws Exception {
+        DMGT.enterRoomById(app, liveId, from);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return open(AudioRoomActivity.class);
     }
