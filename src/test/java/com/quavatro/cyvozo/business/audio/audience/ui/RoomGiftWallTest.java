@@ -26,6 +26,9 @@ import com.quavatro.cyvozo.newcontributor.normalcontributor.activity.GiftContrib
 
 import java.time.Duration;
 
+import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
+import com.tencent.mmkv.MMKV;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,10 @@ public class RoomGiftWallTest {
     @Before
     public void setUp() throws Exception {
         session = new RoomSession(100001);
+        // Lina has opened a wall before: the wall picks the room's red packet (sent to no one) and the lucky gift for her
+        // only the first times
+        MMKV.defaultMMKV().encode("prefs_red_packet_selected", true);
+        PreferenceHelper.getBoolean("sp_key_luck_gift_first", true).set(false);
     }
 
     @After
@@ -151,6 +158,7 @@ public class RoomGiftWallTest {
     public void theLuckGiftsBannerOpensItsPage() throws Exception {
         View wall = openWall(session.enter("1700002"));
         RoomSession.tap(text(wall, "Lucky star"));
+        RoomSession.await(() -> text(wall, "Send one for a chance at 500 diamonds") != null);
         RoomSession.tap(text(wall, "Send one for a chance at 500 diamonds")); // the banner over the wall
         RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
@@ -175,11 +183,10 @@ public class RoomGiftWallTest {
         assertEquals("520", ((TextView) contributors.findViewById(R.id.heartNumberIv)).getText().toString());
     }
 
-    /** Opens the room's gift wall by its gift button on its gifts' tab, once the wall shows the gifts and the host to send to. */
+    /** Opens the room's gift wall by its gift button, once the wall shows the gifts and the host to send to. */
     private static View openWall(AudioRoomActivity room) throws InterruptedException {
         room.findViewById(R.id.img_like).performClick();
         View wall = room.findViewById(R.id.giftwall_delegate);
-        RoomSession.tap(wall.findViewById(R.id.gift_wall_present_llyt)); // the gifts' tab: the wall keeps the last tab in the app
         RoomSession.await(() -> text(wall, "Heart") != null && text(wall, "房主") != null);
         return wall;
     }
