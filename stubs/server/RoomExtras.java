@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in backend (see {@link Server}), the rooms' extras beside {@link Rooms}: the newcomer square and invitations,
@@ -15,7 +18,8 @@ import java.util.Set;
  * "room_extras" says who sees the square ("newcomer_square"), which seeded accounts are newcomers ("newcomers";
  * accounts made on this server are newcomers too), the guilds ("guilds": id, name, rooms, members) and the super
  * admins ("super_admins"), the rooms' campaign banners ("room_banners": pictures and links, "{base}" for this server)
- * and the reasons offered for a report ("report_reasons", by type).
+ * and the reasons offered for a report ("report_reasons", by type), the offer to favourite a room made to a guest who
+ * stays ("favourite_prompt": after how many seconds, and its line).
  */
 final class RoomExtras {
     private RoomExtras() {
@@ -28,9 +32,39 @@ final class RoomExtras {
         registerGuilds(s, seed);
         registerSuperAdmins(s, seed);
         registerBanners(s, seed);
+        registerFavouritePrompt(s, seed);
         // J-ROOM-15: the reasons offered when reporting a user (type 1) or a room's host (type 2).
         JsonObject reasons = seed.has("report_reasons") ? seed.getAsJsonObject("report_reasons") : new JsonObject();
         s.route("/api/report/reason", req -> Server.obj("reasons", reasons.has(req.param("type")) ? reasons.get(req.param("type")) : new JsonArray()));
+    }
+
+    /**
+     * J-ROOM-13: a guest who has stayed in a room the seed's "favourite_prompt"."after" seconds, still in it and without
+     * having favourited it, is offered to in the chat ("pub_collect", to the guest alone, its line "text").
+     */
+    private static void registerFavouritePrompt(Server s, JsonObject seed) {
+        State state = s.state;
+        ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "favourite-prompt");
+            t.setDaemon(true);
+            return t;
+        });
+        Conn.Command enter = s.conn.command(2001, "c.jr");
+        s.conn.on(2001, "c.jr", (client, body) -> {
+            JsonObject reply = enter.handle(client, body);
+            Rooms.Room room = Rooms.room(state, body.get("liveid").getAsString());
+            JsonObject prompt = seed.getAsJsonObject("favourite_prompt");
+            long uid = client.uid;
+            if (room != null && prompt != null && room.owner() != uid) {
+                timer.schedule(() -> {
+                    synchronized (room) {
+                        if (!room.online.contains(uid) || room.favourites.contains(uid)) return;
+                    }
+                    s.conn.pushUser(uid, 2010, Rooms.event(room.id, "s.m", Rooms.msg("pub_collect", "userid", uid, "c", prompt.get("text").getAsString())));
+                }, prompt.get("after").getAsLong(), TimeUnit.SECONDS);
+            }
+            return reply;
+        });
     }
 
     /** J-ROOM-21: the newcomer square of a room, an invitation as a private link message, the link's answer. */
