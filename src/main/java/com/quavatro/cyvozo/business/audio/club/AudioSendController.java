@@ -161,9 +161,9 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
             videoManager.enableLinkMode(this.linkMode, true);
             videoManager.startSend(url, false);
             AppLogger.info("alanzz 推流地址 mVideoManager.startSend:" + url);
-            // The speaker mode follows whether a headset is connected when sending starts. Later
-            // changes arrive through onHeadsetStateChanged.
-            AudioRouteHelper.enableSpeakerMode(HeadsetUtil.isHeadsetConnected(ResourceUtils2.getAppContext()));
+            // The speaker is on unless a headset is connected when sending starts, as in
+            // onHeadsetStateChanged, through which later changes arrive.
+            AudioRouteHelper.enableSpeakerMode(!HeadsetUtil.isHeadsetConnected(ResourceUtils2.getAppContext()));
             headsetReceiver = HeadsetDetectReceiver.register(ResourceUtils2.getAppContext(), this);
             startVoicePolling();
             return true;
