@@ -60,6 +60,7 @@ final class RoomExtras {
                     synchronized (room) {
                         if (!room.online.contains(uid) || room.favourites.contains(uid)) return;
                     }
+                    Server.log("favourite offer to " + uid + " in " + room.id);
                     s.conn.pushUser(uid, 2010, Rooms.event(room.id, "s.m", Rooms.msg("pub_collect", "userid", uid, "c", prompt.get("text").getAsString())));
                 }, prompt.get("after").getAsLong(), TimeUnit.SECONDS);
             }
