@@ -57,6 +57,8 @@ final class Chat {
     static final Map<String, Contact> contacts = new ConcurrentHashMap<>();
     /** uid → who may greet them (receive_range for contact_type 1: 1 everyone, 2 fans, 3 nobody) and the remind switches. */
     static final Map<Long, JsonObject> configs = new ConcurrentHashMap<>();
+    /** Uploaded voice messages, by their index. */
+    static final List<byte[]> voices = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** A group chat: its profile, members by uid with their position (3 owner, 2 admin, 1 member), messages. */
     static final class Group {
@@ -95,6 +97,7 @@ final class Chat {
         msgs.clear();
         contacts.clear();
         configs.clear();
+        voices.clear();
         groups.clear();
         JsonObject seed = state.seed.has("chat") ? state.seed.getAsJsonObject("chat") : new JsonObject();
         long now = System.currentTimeMillis() / 1000;
@@ -130,6 +133,17 @@ final class Chat {
             List<JsonObject> out = new ArrayList<>();
             for (Msg m : page) out.add(msgJson(m, me.id));
             return Server.obj("next_msgid", page.isEmpty() ? 0 : page.get(0).msgid, "msgs", Server.arr(out));
+        });
+        // A recorded voice message (the raw body, or a multipart file): kept here and played back from /voice?id=.
+        s.route("/upload/voice", req -> {
+            byte[] data = req.files.isEmpty() ? req.raw : req.files.values().iterator().next();
+            if (data.length == 0) return Server.error(400, "空文件");
+            voices.add(data);
+            return Server.obj("url", req.base() + "/voice?id=" + (voices.size() - 1));
+        });
+        s.route("/voice", req -> {
+            int id = req.intParam("id");
+            return id >= 0 && id < voices.size() ? req.bytes(voices.get(id), "audio/mp4") : Server.error(404, "没有这条语音");
         });
         s.route("/api/v2/message/send", req -> {
             State.User me = req.me();

@@ -59,7 +59,7 @@ import java.util.Map;
 
 /**
  * Runs the app as a phone would: the manifest's Application, its MAIN/LAUNCHER activity and each activity started
- * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;touch:X,Y;type:id/NAME=VALUE;back;wait:SECONDS;await:id/NAME").
+ * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;touch:X,Y;hold:id/NAME=SECONDS;type:id/NAME=VALUE;back;wait:SECONDS;await:id/NAME").
  * After the start and after each step it prints the screen (activity, windows, shown ids and texts) and saves a PNG
  * to target/start/N-Activity.png (-Dstart.out=DIR). It starts the stand-in backend (stubs/server) first when the
  * server settings point at this machine, unless -Dstart.server=off. An activity's result goes back to the activity
@@ -69,9 +69,24 @@ import java.util.Map;
 @RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowMMKV.class, instrumentedPackages = "com.tencent.mmkv")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowMMKV.class, AppStart.ShadowRecordingMediaRecorder.class}, instrumentedPackages = "com.tencent.mmkv")
 public class AppStart {
     private static final int FOLLOW_LIMIT = 12;
+    /** The phone's microphone: Robolectric's MediaRecorder writes no file; this one writes its recording (silence) when it starts. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class ShadowRecordingMediaRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void start() {
+            super.start();
+            try (FileOutputStream stream = new FileOutputStream(getOutputPath())) {
+                stream.write(new byte[2048]);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    }
+
     /** -Dstart.app=chorus starts the KTV chorus app: its own Application (StartRunner) and launcher. */
     static final boolean CHORUS = "chorus".equals(System.getProperty("start.app"));
     static final String CHORUS_LAUNCHER = "com.wellara.chorus.ktv.launcher.ChorusLauncher";
@@ -105,6 +120,7 @@ public class AppStart {
     }
 
     private void run() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as on a phone
         // Fresco.initialize calls SoLoader.init, which finds no native libraries under Robolectric; in test mode it
         // loads none. This must run before the Application, which the next line creates (lazy application).
         SoLoader.setInTestMode();
@@ -183,6 +199,17 @@ public class AppStart {
                     root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
                 }
             }
+            case "hold" -> { // a finger held down on the view for SECONDS, then lifted: hold:id/NAME=SECONDS
+                View v = find(arg.substring(0, arg.indexOf('=')));
+                long down = android.os.SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                long held = (long) (Double.parseDouble(arg.substring(arg.indexOf('=') + 1)) * 1000);
+                for (long t = 0; t < held; t += FRAME) { // in real time too: a recorder times the press by the wall clock
+                    frame();
+                    Thread.sleep(FRAME);
+                }
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            }
             case "type" -> ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
             case "back" -> { // to the topmost dialog or pop-up, else to the activity
                 List<View> roots = roots();
@@ -205,7 +232,7 @@ public class AppStart {
                 }
                 find(arg);
             }
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, touch:X,Y, type:id/NAME=VALUE, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS, network:off|on)");
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, touch:X,Y, hold:id/NAME=SECONDS, type:id/NAME=VALUE, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS, network:off|on)");
         }
     }
 

@@ -32,9 +32,9 @@ public class VoiceRecorder {
         recorder.stop();
     }
 
-    /** Milliseconds between start and stop. */
+    /** Milliseconds between start and stop (AudioRecorder counts whole seconds). */
     public long getDuration() {
-        return recorder.getDuration();
+        return recorder.getDuration() * 1000;
     }
 
     public String getPath() {
