@@ -270,7 +270,22 @@ public final class Home {
         if (openids.has(key)) state.phones.putIfAbsent(key, openids.get(key).getAsLong());
         State.User user = state.userOfPhone(key);
         if (first) user.phone = "";
-        return Server.obj("uid", user.id, "session", state.login(user), "phone", user.phone, "first_login", first, "new_add", first);
+        String session = state.login(user);
+        return Server.obj("uid", user.id, "session", session, "phone", user.phone, "first_login", first, "new_add", first,
+                "secret", secret(session, user.id));
+    }
+
+    /** The login's signature that the app checks (MD5 hex of its salted session and uid, the salts as the app has them). */
+    static String secret(String session, long uid) {
+        try {
+            byte[] hash = java.security.MessageDigest.getInstance("MD5").digest(
+                    ("IKLOGIN#YOUR_SALT_PREFIX#" + session + "#" + uid + "#YOUR_SALT_SUFFIX").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The package of a version: a stand-in's bytes (an empty zip's header and the version), not an installable app. */
