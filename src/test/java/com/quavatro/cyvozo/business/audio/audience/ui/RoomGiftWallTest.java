@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
+
+import com.galleza.android.wallet.WalletManager;
+import com.galleza.android.wallet.entity.PurseData;
 import com.google.gson.JsonObject;
 import com.cyvozo.gift.common.FileUtils;
 import com.cyvozo.gift.resource.GiftResourceManager;
@@ -25,6 +29,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.newcontributor.normalcontributor.activity.GiftContributorActivity;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 import com.tencent.mmkv.MMKV;
@@ -72,7 +77,7 @@ public class RoomGiftWallTest {
     public void aGiftToTheHostIsPaidForAndCountsForTheRoom() throws Exception {
         AudioRoomActivity room = session.enter("1700002");
         View wall = openWall(room);
-        text(wall, "房主").performClick();
+        pickHost(wall);
         text(wall, "Heart").performClick();
         room.findViewById(R.id.btn_gift_send).performClick();
 
@@ -102,7 +107,7 @@ public class RoomGiftWallTest {
         RoomSession.await(() -> wall.findViewById(R.id.score_present_llyt).isShown()); // the points switch is on
         RoomSession.tap(wall.findViewById(R.id.score_present_llyt));
         RoomSession.await(() -> text(wall, "Clover") != null);
-        RoomSession.tap(text(wall, "房主"));
+        pickHost(wall);
         RoomSession.tap(text(wall, "Clover"));
         RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
         TextView points = wall.findViewById(R.id.txt_account_score);
@@ -189,6 +194,20 @@ public class RoomGiftWallTest {
         View wall = room.findViewById(R.id.giftwall_delegate);
         RoomSession.await(() -> text(wall, "Heart") != null && text(wall, "房主") != null);
         return wall;
+    }
+
+    /**
+     * Picks the room's host to send to. The pick fetches her purse again for the wall; she sends once it has come and the
+     * wall is still (a balance fetched before the send, landing after the send's answer, would cover the new one).
+     */
+    private static void pickHost(View wall) throws InterruptedException {
+        AtomicLong landed = new AtomicLong();
+        Observer<PurseData> purse = data -> landed.set(System.nanoTime());
+        WalletManager.getInstance().getPurseLiveData().observeForever(purse);
+        long picked = System.nanoTime();
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.await(() -> landed.get() > picked && System.nanoTime() - landed.get() > 300_000_000L);
+        WalletManager.getInstance().getPurseLiveData().removeObserver(purse);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
