@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.quavatro.cyvozo.business.commercial.pay.ChargeNavigator;
 import com.quavatro.cyvozo.business.commercial.pay.PaymentNavigator;
 import com.quavatro.cyvozo.business.room.model.manager.RoomManager;
 import com.quavatro.cyvozo.mechanism.route.UserModelRouter;
 import com.quavatro.cyvozo.mechanism.servicecenter.ServiceCenter;
-import com.quavatro.cyvozo.mechanism.servicecenter.charge.ChargeService;
 import com.quavatro.cyvozo.mechanism.servicecenter.creator.CurrentCreatorProvider;
 import com.quavatro.cyvozo.mechanism.servicecenter.http.HttpServiceApi;
 import com.quavatro.cyvozo.mechanism.servicecenter.login.LoginCallback;
@@ -49,10 +47,9 @@ public class ComponentCenterTest {
         // One login implementation answers both contracts.
         assertSame(login, ServiceCenter.get(LoginCallback.class));
 
-        assertTrue(ServiceCenter.get(ChargeService.class) instanceof ChargeNavigator);
         assertTrue(ServiceCenter.get(MessageService.class) instanceof PaymentNavigator);
         // Memoized: every lookup gets the same navigator.
-        assertSame(ServiceCenter.get(ChargeService.class), ServiceCenter.get(ChargeService.class));
+        assertSame(ServiceCenter.get(MessageService.class), ServiceCenter.get(MessageService.class));
 
         assertNotNull(ServiceCenter.get(WebServiceMarker.class));
         assertNotNull(ServiceCenter.get(HttpServiceApi.class));

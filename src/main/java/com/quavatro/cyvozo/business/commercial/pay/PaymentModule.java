@@ -6,7 +6,6 @@ import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
 import com.quavatro.cyvozo.mechanism.servicecenter.ServiceCenter;
-import com.quavatro.cyvozo.mechanism.servicecenter.charge.ChargeService;
 import com.quavatro.cyvozo.mechanism.servicecenter.message.MessageService;
 
 public class PaymentModule extends LifeCycleComponent {
@@ -14,13 +13,6 @@ public class PaymentModule extends LifeCycleComponent {
     @Override
     public void registerServices(Context context) {
         super.registerServices(context);
-        Supplier<ChargeService> supplier1 = new Supplier<ChargeService>() {
-            @Override
-            public ChargeService get() {
-                return new ChargeNavigator();
-            }
-        };
-        ServiceCenter.register(ChargeService.class, Suppliers.b(Suppliers.a(supplier1)));
         Supplier<MessageService> supplier2 = new Supplier<MessageService>() {
             @Override
             public MessageService get() {

@@ -168,7 +168,7 @@ import com.quavatro.cyvozo.mechanism.network.H5Url;
 import com.quavatro.cyvozo.mechanism.route.ActionManager;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.servicecenter.ServiceCenter;
-import com.quavatro.cyvozo.mechanism.servicecenter.charge.ChargeService;
+import com.quavatro.cyvozo.mechanism.servicecenter.message.MessageService;
 import com.quavatro.cyvozo.mechanism.servicecenter.webservice.WebKitParam;
 import com.quavatro.cyvozo.mechanism.switchinfo.SwitchNetManager;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackBubbleClick;
@@ -627,7 +627,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
 
     @Override
     public void dismissSafely() {
-        ServiceCenter.get(ChargeService.class).openCharge(activity, "live", "click_charge");
+        ServiceCenter.get(MessageService.class).broadcast(activity, "live", "click_charge");
     }
 
     @Override
@@ -2419,7 +2419,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
             if (item.isFirstCharge) {
                 TrackFirstPayClick firstPayClick = new TrackFirstPayClick();
                 Trackers.getInstance().sendTrackData(firstPayClick);
-                ServiceCenter.get(ChargeService.class).openFirstCharge(activity, "live");
+                ServiceCenter.get(MessageService.class).send(activity, "live");
             } else {
                 TrackLiveAdvClick click = new TrackLiveAdvClick();
                 // Banner positions are reported 1-based, so the first item is reported as pos 1.
