@@ -35,8 +35,12 @@ public class BubbleGameTest {
         room = session.enter("1700001");
         View entry = room.findViewById(R.id.game_enter);
         RoomSession.await(() -> RoomRedPacketTest.visible(entry));
-        RoomSession.tap(entry);
-        RoomSession.await(() -> room.findViewById(R.id.game_bubble) != null && RoomRedPacketTest.visible(room.findViewById(R.id.game_bubble)));
+        // The entry shows once the game lets her in, which may be before its config has come: the tap then only says
+        // so ("还未拉取到打泡泡配置") and she taps again.
+        RoomSession.await(() -> {
+            if (room.findViewById(R.id.game_bubble) == null || !RoomRedPacketTest.visible(room.findViewById(R.id.game_bubble))) RoomSession.tap(entry);
+            return room.findViewById(R.id.game_bubble) != null && RoomRedPacketTest.visible(room.findViewById(R.id.game_bubble));
+        });
     }
 
     @After

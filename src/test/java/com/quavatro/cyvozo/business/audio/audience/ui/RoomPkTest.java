@@ -21,8 +21,8 @@ import java.util.regex.Pattern;
 
 /**
  * Room PK between Lina's room (1700001) and Kai's (1700002) through the stand-in server; the other room's owner is
- * another user on the long connection. J-PK-2 and J-PK-4: Lina accepts Kai's challenge, Kai surrenders, and the
- * result shows both rooms.
+ * another user on the long connection. J-PK-1: Lina invites Kai's room from her room's PK panel. J-PK-2 and J-PK-4:
+ * Lina accepts Kai's challenge, Kai surrenders, and the result shows both rooms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
@@ -32,6 +32,24 @@ public class RoomPkTest {
     @After
     public void tearDown() throws Exception {
         session.close();
+    }
+
+    @Test
+    public void theOwnerInvitesARoomFromThePkPanel() throws Exception {
+        session = new RoomSession(100001);
+        AudioRoomActivity room = enter("1700001");
+        RoomSession.RemoteUser kai = session.remote(100002, "1700002");
+        View entry = room.findViewById(R.id.img_room_pk_enter);
+        RoomSession.await(() -> RoomRedPacketTest.visible(entry));
+        RoomSession.tap(entry);
+        RoomSession.await(() -> RoomRedPacketTest.shown(room.findViewById(R.id.searchPkRoomView), "Night Talk"));
+        View nightTalk = find(room.findViewById(R.id.recyclerView_pk_room), "Night Talk");
+        while (!nightTalk.isClickable()) nightTalk = (View) nightTalk.getParent();
+        RoomSession.tap(nightTalk);
+
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept) != null);
+        assertEquals("正在邀请...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept)).getText().toString());
+        RoomSession.await(() -> kai.pushes.stream().anyMatch(p -> p.contains("start_match")));
     }
 
     @Test

@@ -160,6 +160,7 @@ final class RoomSession {
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             com.quavatro.cyvozo.business.audio.club.AudioDialogQueue.dismiss(dialog);
         }
+        idle(); // the dialogs' dismiss listeners (e.g. the PK invitation's, which lets the next invitation show)
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
         RoomMessageSender.releaseRoom();
         ConnectionManager.getInstance().stopUa();
