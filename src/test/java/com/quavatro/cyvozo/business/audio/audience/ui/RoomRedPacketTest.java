@@ -1,5 +1,7 @@
 package com.quavatro.cyvozo.business.audio.audience.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,11 +19,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.GiftsPay;
 
 
 /**
- * Red packets through the stand-in server, as Lina in her room: J-RP-4 the rooms where packets wait (Kai's Night Talk,
- * seeded) are one tap away.
+ * Red packets through the stand-in server, as Lina: J-RP-1 she sends one from the gift wall of Kai's Night Talk;
+ * J-RP-2 she grabs the one waiting there (seeded: 5 of 10 diamonds, follow Kai) from the room's notice; J-RP-3 the
+ * packet's details list who received it; J-RP-4 the rooms where packets wait (Night Talk) are one tap away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomRedPacketTest {
@@ -35,6 +41,49 @@ public class RoomRedPacketTest {
     @After
     public void tearDown() throws Exception {
         session.close();
+    }
+
+    @Test
+    public void aPacketSentFromTheGiftWallWaitsInTheRoom() throws Exception {
+        AudioRoomActivity room = session.enter("1700002");
+        room.findViewById(R.id.img_like).performClick();
+        View wall = room.findViewById(R.id.giftwall_delegate);
+        RoomSession.await(() -> shown(wall, "红包"));
+        // The wall picks the red packet the first time it opens (its cell shaded), else the last gift sent; a tap on
+        // the picked gift lets it go.
+        View cell = clickable(find(wall, "红包"));
+        if (cell.findViewById(R.id.gift_wall_item_shade).getBackground() == null) RoomSession.tap(cell);
+        RoomSession.tap(room.findViewById(R.id.btn_gift_send));
+        RoomSession.await(() -> dialog(room, "send_packet_edit_dialog") != null);
+        View packet = dialog(room, "send_packet_edit_dialog");
+        ((TextView) packet.findViewById(R.id.amount_edit)).setText("100");
+        ((TextView) packet.findViewById(R.id.count_edit)).setText("4");
+        RoomSession.tap(packet.findViewById(R.id.mode_follow));
+        RoomSession.tap(packet.findViewById(R.id.send_button));
+        RoomSession.await(() -> dialog(room, "send_packet_edit_dialog") == null);
+        assertEquals(420, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
+        RoomSession.await(() -> "2".equals(((TextView) room.findViewById(R.id.red_packet_count)).getText().toString()));
+    }
+
+    @Test
+    public void aPacketGrabbedFromTheNoticeListsItsReceiver() throws Exception {
+        AudioRoomActivity room = session.enter("1700002");
+        View notice = room.findViewById(R.id.red_packet_notice);
+        RoomSession.await(() -> visible(notice) && shown(notice, "开抢"));
+        RoomSession.tap(notice);
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_rod) != null);
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Kai的红包"));
+        RoomSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rod));
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_detail) != null);
+        View success = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(shown(success, "恭喜你抢到了红包"));
+        assertTrue(shown(success, "10钻石"));
+        assertEquals(530, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
+
+        RoomSession.tap(success.findViewById(R.id.tv_detail)); // J-RP-3
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_num) != null
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lina"));
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已领取1/5"));
     }
 
     @Test
@@ -57,6 +106,21 @@ public class RoomRedPacketTest {
         if (fragment.getView() != null) return fragment.getView();
         Dialog dialog = fragment.getDialog();
         return dialog == null ? null : dialog.getWindow().getDecorView();
+    }
+
+    /** A visible text view under this view that says exactly this, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && visible(view) && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        return view;
     }
 
     /** Whether the view and its parents are set visible (the room's views are drawn in no shown window in a test). */

@@ -163,6 +163,9 @@ final class RoomSession {
         idle(); // the dialogs' dismiss listeners (e.g. the PK invitation's, which lets the next invitation show)
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
         RoomMessageSender.releaseRoom();
+        // what leaving posts to the room's shared LiveData (e.g. the red packets cleared) is delivered now: a post the
+        // next test's fresh looper drops would hold every later post of that LiveData back
+        idle();
         ConnectionManager.getInstance().stopUa();
         Server.stop();
         System.clearProperty("wellara.conn.address");
