@@ -3,6 +3,9 @@ package com.quavatro.cyvozo.business.audio.audience.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.GiftsPay;
+
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,7 +28,8 @@ import java.util.regex.Pattern;
 /**
  * Room PK between Lina's room (1700001) and Kai's (1700002) through the stand-in server; the other room's owner is
  * another user on the long connection. J-PK-1: Lina invites Kai's room from her room's PK panel. J-PK-2 and J-PK-4:
- * Lina accepts Kai's challenge, Kai surrenders, and the result shows both rooms.
+ * Lina accepts Kai's challenge, Kai surrenders, and the result shows both rooms. J-PK-3: during the PK her bar shows
+ * Kai's gift (his room's points, the first blood) and his chat (a barrage), and she buys time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
@@ -64,6 +71,46 @@ public class RoomPkTest {
         View result = ShadowDialog.getLatestDialog().findViewById(R.id.pk_rank_view);
         assertEquals("Lina's Evening Songs", ((TextView) result.findViewById(R.id.selfRoomName)).getText().toString());
         assertEquals("Night Talk", ((TextView) result.findViewById(R.id.otherRoomName)).getText().toString());
+    }
+
+    @Test
+    public void duringThePkTheBarShowsTheOtherRoomAndTimeIsBought() throws Exception {
+        session = new RoomSession(100001);
+        AudioRoomActivity room = enter("1700001");
+        RoomSession.RemoteUser kai = startPk();
+        kai.send(2004, "{\"b\":{\"ev\":\"c.g\"},\"id\":2,\"bundle\":1,\"liveid\":\"1700002\"}"); // a Heart, 10
+        kai.send(2003, "{\"b\":{\"ev\":\"c.ch\"},\"tp\":\"pub\",\"c\":\"Night Talk wins\",\"liveid\":\"1700002\"}");
+        View bar = room.findViewById(R.id.audio_room_pk);
+        RoomSession.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the bar comes in after its entrance
+            return RoomRedPacketTest.shown(bar, "Kai") && RoomRedPacketTest.shown(bar.findViewById(R.id.pkProgressBar), "10")
+                    && saying(bar.findViewById(R.id.barrageContainer), "Kai: Night Talk wins");
+        });
+        assertTrue(RoomRedPacketTest.visible(bar.findViewById(R.id.firstBloodSvga)));
+        String left = ((TextView) bar.findViewById(R.id.pkDuration)).getText().toString();
+        assertTrue(left, left.matches("01:[0-5][0-9]")); // the time left of the 90 s
+
+        // Extra time is sold from 80 s before the end (the PK lasts 90 s); it costs Lina 10 diamonds.
+        View addTime = bar.findViewById(R.id.pkDurationAdd);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!RoomRedPacketTest.visible(addTime) && System.currentTimeMillis() < end) {
+            RoomSession.idle();
+            Thread.sleep(100);
+        }
+        RoomSession.tap(addTime);
+        RoomSession.await(() -> RoomRedPacketTest.dialog(room, "AudioPkDurationDialog") != null
+                && RoomRedPacketTest.shown(RoomRedPacketTest.dialog(room, "AudioPkDurationDialog"), "加时60s"));
+        RoomSession.tap(RoomRedPacketTest.dialog(room, "AudioPkDurationDialog").findViewById(R.id.buy));
+        RoomSession.await(() -> GiftsPay.accounts.get(100001L).get("gold").getAsInt() == 510);
+    }
+
+    /** Whether a text view under this view says this (a barrage's line is made before it flies in). */
+    private static boolean saying(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (saying(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** The room screen, resumed: the app's activity callbacks (after the privacy consent) track it as the current one. */

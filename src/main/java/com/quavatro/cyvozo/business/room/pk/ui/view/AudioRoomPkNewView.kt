@@ -58,7 +58,7 @@ import rx.Subscription
 class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : MoveConstraintLayout(context, attrs, defStyleAttr) {
 
     private var defaultOffset = 0
-    private val formatter by lazy { SimpleDateFormat() }
+    private val formatter by lazy { SimpleDateFormat("mm:ss").apply { timeZone = java.util.TimeZone.getTimeZone("UTC") } }
     internal var rankModel: RoomPkRankModel? = null
     private var leftScore = 0
     private var rightScore = 0
