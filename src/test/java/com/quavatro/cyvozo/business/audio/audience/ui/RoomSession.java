@@ -72,6 +72,19 @@ final class RoomSession {
         HttpAppModule http = new HttpAppModule();
         http.init(app);
         http.onLogin();
+        // The room's shared LiveData lives from test to test. A value posted to it as an earlier test ended was dropped
+        // with that test's looper; until it is delivered, LiveData takes no other post (the red-packet notice stays).
+        for (androidx.lifecycle.LiveData<?> shared : new androidx.lifecycle.LiveData<?>[] {
+                com.quavatro.cyvozo.business.audio.club.ClubLiveDataHolder.getInstance().getLiveData(),
+                com.quavatro.cyvozo.business.audio.club.ClubLiveDataHolder.getInstance().getRedPacketInfo()}) {
+            java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
+            java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
+            java.lang.reflect.Field post = androidx.lifecycle.LiveData.class.getDeclaredField("mPostValueRunnable");
+            notSet.setAccessible(true);
+            pending.setAccessible(true);
+            post.setAccessible(true);
+            if (pending.get(shared) != notSet.get(null)) ((Runnable) post.get(shared)).run();
+        }
         ConnComponent connection = new ConnComponent();
         connection.initServices(app);
         connection.start();
@@ -168,6 +181,9 @@ final class RoomSession {
         idle();
         ConnectionManager.getInstance().stopUa();
         Server.stop();
+        // answers still on their way post to that LiveData too: they land before this test's looper goes
+        Thread.sleep(300);
+        idle();
         System.clearProperty("wellara.conn.address");
     }
 
