@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
+
+import com.galleza.android.wallet.WalletManager;
+import com.galleza.android.wallet.entity.PurseData;
 import com.google.gson.JsonObject;
 import com.cyvozo.gift.common.FileUtils;
 import com.cyvozo.gift.resource.GiftResourceManager;
@@ -25,6 +29,10 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.newcontributor.normalcontributor.activity.GiftContributorActivity;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +60,10 @@ public class RoomGiftWallTest {
     @Before
     public void setUp() throws Exception {
         session = new RoomSession(100001);
+        // Lina has opened a wall before: the wall picks the room's red packet (sent to no one) and the lucky gift for her
+        // only the first times
+        MMKV.defaultMMKV().encode("prefs_red_packet_selected", true);
+        PreferenceHelper.getBoolean("sp_key_luck_gift_first", true).set(false);
     }
 
     @After
@@ -65,7 +77,7 @@ public class RoomGiftWallTest {
     public void aGiftToTheHostIsPaidForAndCountsForTheRoom() throws Exception {
         AudioRoomActivity room = session.enter("1700002");
         View wall = openWall(room);
-        text(wall, "房主").performClick();
+        pickHost(wall);
         text(wall, "Heart").performClick();
         room.findViewById(R.id.btn_gift_send).performClick();
 
@@ -95,7 +107,7 @@ public class RoomGiftWallTest {
         RoomSession.await(() -> wall.findViewById(R.id.score_present_llyt).isShown()); // the points switch is on
         RoomSession.tap(wall.findViewById(R.id.score_present_llyt));
         RoomSession.await(() -> text(wall, "Clover") != null);
-        RoomSession.tap(text(wall, "房主"));
+        pickHost(wall);
         RoomSession.tap(text(wall, "Clover"));
         RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
         TextView points = wall.findViewById(R.id.txt_account_score);
@@ -151,6 +163,7 @@ public class RoomGiftWallTest {
     public void theLuckGiftsBannerOpensItsPage() throws Exception {
         View wall = openWall(session.enter("1700002"));
         RoomSession.tap(text(wall, "Lucky star"));
+        RoomSession.await(() -> text(wall, "Send one for a chance at 500 diamonds") != null);
         RoomSession.tap(text(wall, "Send one for a chance at 500 diamonds")); // the banner over the wall
         RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
@@ -175,13 +188,26 @@ public class RoomGiftWallTest {
         assertEquals("520", ((TextView) contributors.findViewById(R.id.heartNumberIv)).getText().toString());
     }
 
-    /** Opens the room's gift wall by its gift button on its gifts' tab, once the wall shows the gifts and the host to send to. */
+    /** Opens the room's gift wall by its gift button, once the wall shows the gifts and the host to send to. */
     private static View openWall(AudioRoomActivity room) throws InterruptedException {
         room.findViewById(R.id.img_like).performClick();
         View wall = room.findViewById(R.id.giftwall_delegate);
-        RoomSession.tap(wall.findViewById(R.id.gift_wall_present_llyt)); // the gifts' tab: the wall keeps the last tab in the app
         RoomSession.await(() -> text(wall, "Heart") != null && text(wall, "房主") != null);
         return wall;
+    }
+
+    /**
+     * Picks the room's host to send to. The pick fetches her purse again for the wall; she sends once it has come and the
+     * wall is still (a balance fetched before the send, landing after the send's answer, would cover the new one).
+     */
+    private static void pickHost(View wall) throws InterruptedException {
+        AtomicLong landed = new AtomicLong();
+        Observer<PurseData> purse = data -> landed.set(System.nanoTime());
+        WalletManager.getInstance().getPurseLiveData().observeForever(purse);
+        long picked = System.nanoTime();
+        RoomSession.tap(text(wall, "房主"));
+        RoomSession.await(() -> landed.get() > picked && System.nanoTime() - landed.get() > 300_000_000L);
+        WalletManager.getInstance().getPurseLiveData().removeObserver(purse);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

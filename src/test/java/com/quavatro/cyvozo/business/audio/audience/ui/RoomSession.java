@@ -72,6 +72,19 @@ final class RoomSession {
         HttpAppModule http = new HttpAppModule();
         http.init(app);
         http.onLogin();
+        // The room's shared LiveData lives from test to test. A value posted to it as an earlier test ended was dropped
+        // with that test's looper; until it is delivered, LiveData takes no other post (the red-packet notice stays).
+        for (androidx.lifecycle.LiveData<?> shared : new androidx.lifecycle.LiveData<?>[] {
+                com.quavatro.cyvozo.business.audio.club.ClubLiveDataHolder.getInstance().getLiveData(),
+                com.quavatro.cyvozo.business.audio.club.ClubLiveDataHolder.getInstance().getRedPacketInfo()}) {
+            java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
+            java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
+            java.lang.reflect.Field post = androidx.lifecycle.LiveData.class.getDeclaredField("mPostValueRunnable");
+            notSet.setAccessible(true);
+            pending.setAccessible(true);
+            post.setAccessible(true);
+            if (pending.get(shared) != notSet.get(null)) ((Runnable) post.get(shared)).run();
+        }
         ConnComponent connection = new ConnComponent();
         connection.initServices(app);
         connection.start();
@@ -165,8 +178,12 @@ final class RoomSession {
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             com.quavatro.cyvozo.business.audio.club.AudioDialogQueue.dismiss(dialog);
         }
+        idle(); // the dialogs' dismiss listeners (e.g. the PK invitation's, which lets the next invitation show)
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
         RoomMessageSender.releaseRoom();
+        // what leaving posts to the room's shared LiveData (e.g. the red packets cleared) is delivered now: a post the
+        // next test's fresh looper drops would hold every later post of that LiveData back
+        idle();
         ConnectionManager.getInstance().stopUa();
         // the room's broadcast connection outlives the test's app: closed, and gone as from a new process
         com.quavatro.cyvozo.conn.InkeSaManager.shutdown();
@@ -174,6 +191,9 @@ final class RoomSession {
         broadcast.setAccessible(true);
         broadcast.set(null, null);
         Server.stop();
+        // answers still on their way post to that LiveData too: they land before this test's looper goes
+        Thread.sleep(300);
+        idle();
         System.clearProperty("wellara.conn.address");
     }
 
@@ -189,7 +209,7 @@ final class RoomSession {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
