@@ -118,7 +118,7 @@ public class RoomGiftWallTest {
     @Test
     public void anOwnedVehicleAndAVipGiftOfMyLevel() throws Exception {
         View wall = openWall(session.enter("1700002"));
-        RoomSession.tap(text(wall, "房主"));
+        pickHost(wall);
         RoomSession.tap(wall.findViewById(R.id.vehicle_present_llyt));
         RoomSession.await(() -> text(wall, "Scooter") != null);
         RoomSession.tap(text(wall, "Scooter"));
