@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.business.login.ui.view.PhoneLoginView;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
 import com.quavatro.cyvozo.mechanism.http.HttpClient;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import server.Accounts;
@@ -106,11 +108,23 @@ public class PhoneLoginActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Types the phone and taps "Next", which asks the server for a code. */
+    /**
+     * Types the phone and taps "Next", which asks the server for a code; waits till the screen holds the request id
+     * of the server's answer (a code typed before it arrives goes with no id), as the SMS comes after that answer.
+     */
     private void askCode(String phone) throws Exception {
         ((TextView) screen.findViewById(R.id.edit_phone_login_phonenum)).setText(phone);
         screen.findViewById(R.id.btn_phone_login).performClick();
-        StartedApp.waitFor(() -> !Accounts.codes.isEmpty());
+        Field requestId = PhoneLoginView.class.getDeclaredField("requestId");
+        requestId.setAccessible(true);
+        PhoneLoginView view = screen.findViewById(R.id.layout_phone_view);
+        StartedApp.waitFor(() -> {
+            try {
+                return Accounts.codes.containsKey((String) requestId.get(view));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private void enterCode(String code) {
