@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -141,6 +142,11 @@ public class IMChatMediaMessagesTest {
         http.init(RuntimeEnvironment.getApplication());
         http.onLogin();
         new IMChatModule().onLogin();
+        // The chat database opens on an io thread; until then the session left by an earlier test's user answers (a
+        // fresh process has none), and its late switch drops the chat's caches: the app's screens come after it
+        String database = RuntimeEnvironment.getApplication().getDatabasePath("emperor_im_chat" + uid).getPath();
+        waitFor(() -> GreenDaoManager.getSession() != null
+                && database.equals(((SQLiteDatabase) GreenDaoManager.getSession().getDatabase().getRawDatabase()).getPath()));
 
         UserModel peer = new UserModel();
         peer.id = peerId;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.NetworkInitializer;
 import com.quavatro.cyvozo.utils.OkHttpUtil;
+import com.ralmevia.chatdata.GreenDaoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -114,6 +117,11 @@ public class IMGiftViewTest {
         http.init(RuntimeEnvironment.getApplication());
         http.onLogin();
         new IMChatModule().onLogin();
+        // The chat database opens on an io thread; until then the session left by an earlier test's user answers (a
+        // fresh process has none), and its late switch drops the chat's caches: the app's screens come after it
+        String database = RuntimeEnvironment.getApplication().getDatabasePath("emperor_im_chat" + uid).getPath();
+        waitFor(() -> GreenDaoManager.getSession() != null
+                && database.equals(((SQLiteDatabase) GreenDaoManager.getSession().getDatabase().getRawDatabase()).getPath()));
 
         UserModel peer = new UserModel();
         peer.id = peerId;
@@ -157,7 +165,8 @@ public class IMGiftViewTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // the clock moves as in real time: the chat's delayed scroll to its newest message runs
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());

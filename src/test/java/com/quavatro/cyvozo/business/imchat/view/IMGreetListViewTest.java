@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.quavatro.cyvozo.mechanism.http.HttpAppModule;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.NetworkInitializer;
 import com.quavatro.cyvozo.utils.OkHttpUtil;
+import com.ralmevia.chatdata.GreenDaoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +76,11 @@ public class IMGreetListViewTest {
         http.init(RuntimeEnvironment.getApplication());
         http.onLogin();
         new IMChatModule().onLogin();
+        // The chat database opens on an io thread; until then the session left by an earlier test's user answers (a
+        // fresh process has none), and its late switch drops the chat's caches: the app's screens come after it
+        String database = RuntimeEnvironment.getApplication().getDatabasePath("emperor_im_chat" + LINA).getPath();
+        waitFor(() -> GreenDaoManager.getSession() != null
+                && database.equals(((SQLiteDatabase) GreenDaoManager.getSession().getDatabase().getRawDatabase()).getPath()));
     }
 
     @After
