@@ -105,8 +105,8 @@ public class IMGreetListViewTest {
         assertEquals("删除", choices());
         tap("删除");
         waitFor(() -> meiAsTheServerHasIt().get("del_status").getAsInt() == 1);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, list.getAdapter().getItemCount());
+        // a contact sync still in flight from "mark read" may show the old inbox a moment longer: the list settles after it
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.greet_empty).getVisibility());
     }
 
