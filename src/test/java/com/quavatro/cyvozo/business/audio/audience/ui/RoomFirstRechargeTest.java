@@ -71,10 +71,12 @@ public class RoomFirstRechargeTest {
         // the banner pages on by itself; its first page is the offer, tapped once it shows
         RoomBannerView banner = room.findViewById(R.id.room_banner);
         RoomSession.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return page(banner, 0) != null;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return page(banner, 0) != null && current(banner) == 0;
         });
-        RoomSession.tap(page(banner, 0));
+        banner.stop(); // the finger on the banner holds it on the offer's page
+        page(banner, 0).performClick();
+        RoomSession.idle();
         RoomSession.await(() -> offer(room) != null && offer(room).getView() != null);
         View dialog = offer(room).getView();
         RoomSession.await(() -> "Starlight frame(7天)".equals(((TextView) dialog.findViewById(R.id.right_reward_title)).getText().toString()));
@@ -92,6 +94,12 @@ public class RoomFirstRechargeTest {
     }
 
     /** The banner's laid-out page that shows this item of its data, or null. */
+    /** The banner's page on screen. */
+    private static int current(RoomBannerView banner) {
+        View pager = ((ViewGroup) banner.findViewById(R.id.bannerView)).getChildAt(0);
+        return ((androidx.viewpager2.widget.ViewPager2) pager).getCurrentItem() % banner.getData().size();
+    }
+
     private static View page(RoomBannerView banner, int item) {
         ViewGroup pager = (ViewGroup) ((ViewGroup) banner.findViewById(R.id.bannerView)).getChildAt(0);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
