@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,17 +23,10 @@ import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.business.imchat.IMChatModule;
 import com.quavatro.cyvozo.business.imchat.activity.IMChatRoomActivity;
 import com.quavatro.cyvozo.business.user.account.ui.view.ToggleEvent;
-import com.quavatro.cyvozo.common.plugin.model.UserModel;
-import com.quavatro.cyvozo.entity.account.LoginResultModel;
-import com.quavatro.cyvozo.mechanism.http.HttpAppModule;
-import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.NetworkInitializer;
 import com.quavatro.cyvozo.start.AppStart;
-import com.quavatro.cyvozo.utils.OkHttpUtil;
 import com.ralmevia.chatdata.ChatDBManager;
 import com.ralmevia.chatdata.GreenDaoManager;
 import com.ralmevia.chatdata.entity.ChatMessage;
@@ -58,7 +50,6 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import server.Server;
-import server.State;
 
 /**
  * J-IM-3, a photo and a voice message in a private chat, through the stand-in server: Lina picks a picture from the
@@ -131,33 +122,8 @@ public class IMChatMediaMessagesTest {
 
     /** Logs the user in as the app does and opens the chat with the peer as the conversation list does. */
     private IMChatRoomActivity openChat(long uid, int peerId, String peerNick) throws Exception {
-        State.User me = server.state.user(uid);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = (int) uid;
-        login.session = server.state.login(me);
-        login.phone = me.phone;
-        UserManager.getInstance().setLoginResult(login);
-        NetworkInitializer.initialize(OkHttpUtil.INSTANCE.getHttpClient(), RuntimeEnvironment.getApplication());
-        HttpAppModule http = new HttpAppModule();
-        http.init(RuntimeEnvironment.getApplication());
-        http.onLogin();
-        new IMChatModule().onLogin();
-        // The chat database opens on an io thread; until then the session left by an earlier test's user answers (a
-        // fresh process has none), and its late switch drops the chat's caches: the app's screens come after it
-        String database = RuntimeEnvironment.getApplication().getDatabasePath("emperor_im_chat" + uid).getPath();
-        waitFor(() -> GreenDaoManager.getSession() != null
-                && database.equals(((SQLiteDatabase) GreenDaoManager.getSession().getDatabase().getRawDatabase()).getPath()));
-
-        UserModel peer = new UserModel();
-        peer.id = peerId;
-        peer.nick = peerNick;
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        java.lang.reflect.Field lastOpen = DMGT.class.getDeclaredField("lastChatRoomOpenTime"); // DMGT drops a second open within a second
-        lastOpen.setAccessible(true);
-        lastOpen.setLong(null, -1);
-        DMGT.openChatRoom(list, peer, 1, false, "mess", "", "", false);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        chat = Robolectric.buildActivity(IMChatRoomActivity.class, intent).setup();
+        ChatLogin.logIn(server, uid);
+        chat = Robolectric.buildActivity(IMChatRoomActivity.class, ChatLogin.chatWith(peerId, peerNick)).setup();
         return chat.get();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,15 +17,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.business.imchat.IMChatModule;
 import com.quavatro.cyvozo.business.imchat.activity.IMGreetActivity;
 import com.quavatro.cyvozo.business.user.account.ui.view.ToggleEvent;
-import com.quavatro.cyvozo.entity.account.LoginResultModel;
-import com.quavatro.cyvozo.mechanism.http.HttpAppModule;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.NetworkInitializer;
-import com.quavatro.cyvozo.utils.OkHttpUtil;
-import com.ralmevia.chatdata.GreenDaoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import server.Server;
-import server.State;
 
 /**
  * J-IM-5, issue 24: Mei's first message to Lina is a greeting; in Lina's greetings inbox a long press on it offers
@@ -65,22 +57,7 @@ public class IMGreetListViewTest {
         System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
         System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
         EventBus.getDefault().post(new ToggleEvent(true)); // the contact sync starts afresh
-        State.User lina = server.state.user(LINA);
-        LoginResultModel login = new LoginResultModel();
-        login.uid = (int) LINA;
-        login.session = server.state.login(lina);
-        login.phone = lina.phone;
-        UserManager.getInstance().setLoginResult(login);
-        NetworkInitializer.initialize(OkHttpUtil.INSTANCE.getHttpClient(), RuntimeEnvironment.getApplication());
-        HttpAppModule http = new HttpAppModule();
-        http.init(RuntimeEnvironment.getApplication());
-        http.onLogin();
-        new IMChatModule().onLogin();
-        // The chat database opens on an io thread; until then the session left by an earlier test's user answers (a
-        // fresh process has none), and its late switch drops the chat's caches: the app's screens come after it
-        String database = RuntimeEnvironment.getApplication().getDatabasePath("emperor_im_chat" + LINA).getPath();
-        waitFor(() -> GreenDaoManager.getSession() != null
-                && database.equals(((SQLiteDatabase) GreenDaoManager.getSession().getDatabase().getRawDatabase()).getPath()));
+        ChatLogin.logIn(server, LINA);
     }
 
     @After
