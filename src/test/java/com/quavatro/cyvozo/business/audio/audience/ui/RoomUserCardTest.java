@@ -18,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J-ROOM-11: Kai says something in Lina's room; his line opens his card, where Lina follows him (the server keeps the
- * follow and the button turns to "following") and taps @: her next line goes to the room addressed to him.
+ * J-ROOM-11: Mei, whom Lina doesn't follow yet, says something in Lina's room; her line opens her card, where Lina
+ * follows her (the server keeps the follow and the button turns to "following") and taps @: her next line goes to
+ * the room addressed to Mei.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomUserCardTest {
@@ -39,27 +40,27 @@ public class RoomUserCardTest {
     public void aUsersCardFollowsHimAndAddressesALineToHim() throws Exception {
         AudioRoomActivity room = session.enter("1700001");
         RoomSession.await(() -> "在线 1".equals(((TextView) room.findViewById(R.id.tv_num)).getText().toString()));
-        RoomSession.RemoteUser kai = session.remote(100002, "1700001");
-        kai.send(2003, "{\"b\":{\"ev\":\"c.ch\"},\"tp\":\"pub\",\"c\":\"Hi Lina\",\"to\":0,\"liveid\":\"1700001\"}");
+        RoomSession.RemoteUser mei = session.remote(100003, "1700001");
+        mei.send(2003, "{\"b\":{\"ev\":\"c.ch\"},\"tp\":\"pub\",\"c\":\"Hi Lina\",\"to\":0,\"liveid\":\"1700001\"}");
         View chat = room.findViewById(R.id.room_chatter_recycler_view);
-        RoomSession.await(() -> line(chat, "Kai：Hi Lina") != null);
+        RoomSession.await(() -> line(chat, "Mei：Hi Lina") != null);
 
-        RoomSession.tap(line(chat, "Kai：Hi Lina"));
+        RoomSession.tap(line(chat, "Mei：Hi Lina"));
         RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnFollow) != null);
         Dialog card = ShadowDialog.getLatestDialog();
-        RoomSession.await(() -> "Kai".equals(((TextView) card.findViewById(R.id.tvUsername)).getText().toString()));
+        RoomSession.await(() -> "Mei".equals(((TextView) card.findViewById(R.id.tvUsername)).getText().toString()));
         TextView follow = card.findViewById(R.id.btnFollow);
         String before = follow.getText().toString();
         RoomSession.tap(follow);
-        RoomSession.await(() -> session.server.state.follows(100001).contains(100002L));
+        RoomSession.await(() -> session.server.state.follows(100001).contains(100003L));
         RoomSession.await(() -> !before.equals(follow.getText().toString()));
 
         RoomSession.tap(card.findViewById(R.id.btnReply));
         RoomSession.tap(room.findViewById(R.id.tv_chat));
         ((EditText) room.findViewById(R.id.edittext_chat)).setText("See you on the seat");
         RoomSession.tap(room.findViewById(R.id.btn_send));
-        RoomSession.await(() -> kai.pushes.stream().anyMatch(p -> p.contains("See you on the seat") && p.contains("\"to\":100002")));
-        assertTrue(kai.pushes.stream().anyMatch(p -> p.contains("See you on the seat") && p.contains("\"g_to\":{\"id\":100002")));
+        RoomSession.await(() -> mei.pushes.stream().anyMatch(p -> p.contains("See you on the seat") && p.contains("\"to\":100003")));
+        assertTrue(mei.pushes.stream().anyMatch(p -> p.contains("See you on the seat") && p.contains("\"g_to\":{\"id\":100003")));
     }
 
     private static View line(View view, String text) {
