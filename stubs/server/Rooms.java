@@ -425,19 +425,6 @@ public final class Rooms {
             }
             return Server.obj("state", req.intParam("state"));
         });
-        // My rooms: the rooms the user created (VIP membership of other rooms is not kept here).
-        s.route("/api/room_vip/room_list", req -> {
-            JsonArray lives = new JsonArray();
-            for (String id : new java.util.TreeSet<>(state.rooms.keySet())) {
-                Room room = room(state, id);
-                if (room.owner() != req.longParam("id")) continue;
-                JsonObject owner = state.view(state.user(room.owner()), req);
-                lives.add(Server.obj("live_id", room.id, "show_id", room.live.get("room_id").getAsInt(), "live_name", room.live.get("name").getAsString(),
-                        "creator", Server.obj("id", room.owner(), "nick_name", owner.get("nick").getAsString(), "portrait", owner.get("portrait").getAsString()),
-                        "vip_level", 0, "active_value", room.online.size(), "contribution_value", 0));
-            }
-            return Server.obj("data", Server.obj("lives", lives));
-        });
         s.route("/api/room/collect/get_my_collects", req -> {
             JsonArray lives = new JsonArray();
             for (String id : new java.util.TreeSet<>(state.rooms.keySet())) {
