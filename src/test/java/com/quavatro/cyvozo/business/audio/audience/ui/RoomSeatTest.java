@@ -20,7 +20,8 @@ import server.Rooms;
 
 /**
  * J-MIC-3: in her room, Lina taps the empty seat 3 and goes up onto it; she sets seat 5 free (anyone may take it
- * without asking), and Kai's request for it seats him at once; from seat 6's sheet she goes down again.
+ * without asking; the confirmation asks that, not to stop it), and Kai's request for it seats him at once; from
+ * seat 6's sheet she goes down again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSeatTest {
@@ -48,6 +49,8 @@ public class RoomSeatTest {
         RoomSession.await(() -> "Lina".equals(seatText(room, R.id.linkUserView3)));
 
         seatSheet(room, R.id.linkUserView5).findViewById(R.id.txt_seat_set).performClick();
+        RoomSession.idle();
+        assertEquals("Let anyone take seat 5 freely?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         confirm();
         RoomSession.await(() -> lina.seatSelf.getOrDefault(5, 0) == 1);
         RoomSession.RemoteUser kai = session.remote(100002, "1700001");

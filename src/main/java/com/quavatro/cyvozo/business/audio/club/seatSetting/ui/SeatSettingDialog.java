@@ -111,10 +111,10 @@ public class SeatSettingDialog extends InkeBaseBottomSheetDialog implements View
 
     // 弹出确认框，确认后回调 onSeatSetConfirmed
     private void dismissSafely() {
-        int messageResId = R.string.seat_setting_cancel_self_up_mic_tip;
+        int messageResId = R.string.seat_setting_self_up_mic_tip;
         if(selfUpMode==1)
         {
-            messageResId = R.string.seat_setting_self_up_mic_tip;
+            messageResId = R.string.seat_setting_cancel_self_up_mic_tip;
         }
         // seatIndex fills the format argument of the chosen message.
         new IkAlertDialog.Builder(getContext())
