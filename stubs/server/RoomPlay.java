@@ -733,7 +733,7 @@ final class RoomPlay {
             JsonArray rank = new JsonArray();
             for (int i = 0; i < order.size(); i++) {
                 JsonObject u = user(order.get(i).getKey(), req);
-                rank.add(Server.obj("rank", i + 1, "reward", order.get(i).getValue() + "钻", "user", Server.obj("id", order.get(i).getKey(),
+                rank.add(Server.obj("rank", i + 1, "reward", String.valueOf(order.get(i).getValue()), "user", Server.obj("id", order.get(i).getKey(),
                         "nick", u.get("nick"), "portrait", u.get("portrait"), "level", u.has("level") ? u.get("level").getAsInt() : 0,
                         "gender", u.has("gender") ? u.get("gender").getAsInt() : 0, "point", order.get(i).getValue())));
             }

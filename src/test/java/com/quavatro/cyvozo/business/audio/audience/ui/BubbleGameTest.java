@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.business.audio.audience.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -62,6 +63,7 @@ public class BubbleGameTest {
         buyAndHit();
         RoomSession.tap(room.findViewById(R.id.bubble_rank_entry));
         RoomSession.await(() -> RoomRedPacketTest.shown(room.findViewById(R.id.bubble_rank), "Lina"));
+        assertNotEquals("-", ((TextView) room.findViewById(R.id.bubble_rank).findViewById(R.id.rank_value)).getText().toString()); // what she won
 
         RoomSession.tap(room.findViewById(R.id.bubble_rank_back));
         RoomSession.tap(room.findViewById(R.id.bubble_setting_entry));
