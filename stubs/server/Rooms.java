@@ -312,7 +312,7 @@ public final class Rooms {
             JsonObject song = e.getAsJsonObject();
             s.route("/room_music/" + song.get("id").getAsInt() + ".wav", req -> req.bytes(Chorus.tone(song), "audio/wav"));
         }
-        s.route("/api/live/get_all_location", req -> Server.obj("data", Server.obj("list", catalogue.get("tags"), "tips_title", "", "tips_subtitle", "")));
+        s.route("/api/live/get_all_location", req -> Server.obj("data", Server.obj("list", catalogue.get("tags"), "tips_title", catalogue.get("tag_tips_title"), "tips_subtitle", catalogue.get("tag_tips_subtitle"))));
         s.route("/api/live/angle_sign/list", req -> Server.obj("data", catalogue.get("labels")));
         s.route("/api/live/angle_sign/now", req -> {
             Room room = room(state, req.param("live_id"));
