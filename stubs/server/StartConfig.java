@@ -26,7 +26,20 @@ final class StartConfig {
                     "uaconnect_timeout", 10, "saconnect_timeout", 10, "heartbeat_interval", 30, "handshake_timeout", 10,
                     "ua_login_timeout", 10, "subscribe_timeout", 10, "session", 0);
         });
-        s.route("/log/upload", req -> Server.obj("size", req.raw.length));
+        // The log host: gzipped JSON lines of tracking records; the answer names the events it read (md_eid).
+        s.route("/log/upload", req -> {
+            java.util.List<String> events = new java.util.ArrayList<>();
+            try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(req.raw))) {
+                for (String line : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).split("\n")) {
+                    if (line.isBlank()) continue;
+                    JsonObject record = new com.google.gson.JsonParser().parse(line).getAsJsonObject();
+                    if (record.has("md_eid")) events.add(record.get("md_eid").getAsString());
+                }
+            } catch (java.io.IOException | RuntimeException e) {
+                events.add("unreadable: " + e.getMessage());
+            }
+            return Server.obj("size", req.raw.length, "events", Server.arr(events));
+        });
         // The image host's scaled copy of a picture: this server's placeholders come back as they are.
         s.route("/imageproxy2/dimgm/scaleImage", req -> {
             String url = req.param("url");
