@@ -1,6 +1,7 @@
 /*
  * Stand-in for the JPush SDK (cn.jpush.android, not served): receiver whose callbacks the app
- * overrides. No JPush service sends to it, so onReceive delivers nothing.
+ * overrides. No JPush service sends to it; a broadcast handed to it (as a run's intent: step sends one) is read as the
+ * SDK's own: a registration ID extra goes to onRegister, a custom message extra to onMessage.
  */
 package cn.jpush.android.service;
 
@@ -14,6 +15,14 @@ import cn.jpush.android.api.NotificationMessage;
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        String registrationId = intent.getStringExtra("cn.jpush.android.REGISTRATION_ID");
+        if (registrationId != null) onRegister(context, registrationId);
+        String message = intent.getStringExtra("cn.jpush.android.MESSAGE");
+        if (message != null) {
+            CustomMessage customMessage = new CustomMessage();
+            customMessage.message = message;
+            onMessage(context, customMessage);
+        }
     }
 
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {

@@ -99,6 +99,7 @@ public class AppStart {
     private Application app;
     private ShadowActivity.PermissionsRequest answered;
     private String lastToast;
+    private int notified; // notifications printed so far
     private int shot;
 
     @Test
@@ -430,6 +431,11 @@ public class AppStart {
         Toast latest = ShadowToast.getLatestToast(); // a toast with a view of its own: the text shown in it
         if (toast == null && latest != null && latest.getView() != null) toast = text(firstText(latest.getView()));
         if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
+        List<android.app.Notification> notifications = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        for (; notified < notifications.size(); notified++) { // the ones posted since the last screen, as the status bar shows them
+            android.os.Bundle extras = notifications.get(notified).extras;
+            System.out.println("notification: " + extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
         if (stack.isEmpty()) return;
         List<View> roots = roots();
         View base = roots.get(0);
