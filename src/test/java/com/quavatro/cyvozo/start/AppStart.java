@@ -236,8 +236,17 @@ public class AppStart {
                 shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo("on".equals(arg) ? wifi : null);
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             }
+            case "notifications" -> // the user turns the app's notifications off or on in the system settings
+                    shadowOf(app.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled("on".equals(arg));
             case "view" -> open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             case "intent" -> intent(arg);
+            case "bridge" -> { // the shown page calls the app's JS bridge with JSON, as its script would: bridge:{"action":…}
+                List<View> shown = new ArrayList<>();
+                walk(current().getWindow().getDecorView(), shown);
+                View web = shown.stream().filter(v -> v instanceof android.webkit.WebView).findFirst().orElseThrow();
+                Object bridge = shadowOf((android.webkit.WebView) web).getJavascriptInterface("bliveJs");
+                bridge.getClass().getMethod("sendInkeNativeInfo", String.class).invoke(bridge, arg);
+            }
             case "await" -> { // until the view shows, up to 3 minutes of real time: what another user's app does comes late
                 long end = System.currentTimeMillis() + 180_000;
                 while (!shows(arg) && System.currentTimeMillis() < end) {
@@ -246,7 +255,7 @@ public class AppStart {
                 }
                 find(arg);
             }
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, touch:X,Y, hold:id/NAME=SECONDS, type:id/NAME=VALUE, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS, network:off|on)");
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, touch:X,Y, hold:id/NAME=SECONDS, type:id/NAME=VALUE, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS, network:off|on, notifications:off|on, bridge:JSON)");
         }
     }
 
