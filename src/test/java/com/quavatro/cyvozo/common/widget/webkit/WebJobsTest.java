@@ -95,6 +95,7 @@ public class WebJobsTest {
         RouterRegistry.routeUrl(RuntimeEnvironment.getApplication(), "blive://?pname=web&url=" + url, "ticker");
         WebView web = open(started(InKeWebActivity.class));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url));
+        assertNotNull("the title bar's back button shows", ((android.widget.ImageButton) page.get().findViewById(com.wellara.chorus.R.id.ik_title_bar_nav)).getDrawable());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "blive://?pname=audioroom&audioliveid=1700002"));
         started(AudioRoomActivity.class);
     }
