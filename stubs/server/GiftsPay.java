@@ -287,7 +287,7 @@ public final class GiftsPay {
             }
             JsonObject account = account(client.uid);
             client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", 0), "gt", gt == 6 ? 4 : gt,
-                    "gd", account.get(gt == 5 ? "point" : "gold"), "sc", 0));
+                    "gd", account.get(gt == 5 ? "gift_point" : "gold"), "sc", 0));
             String comboCode = body.has("combo_code") ? body.get("combo_code").getAsString() : "";
             int seq = combos.merge(client.uid + "/" + comboCode + "/" + giftId, 1, Integer::sum);
             JsonArray messages = new JsonArray();
@@ -338,8 +338,8 @@ public final class GiftsPay {
     }
 
     /**
-     * Takes the price of a gift from the sender: diamonds (gt 0, 7), points (gt 5), backpack gifts (gt 4) or owned
-     * vehicles (gt 6, by count). Answers the c.g error when they do not cover it, else null.
+     * Takes the price of a gift from the sender: diamonds (gt 0, 7), points (gt 5: gift_point, which the wall shows
+     * as points), backpack gifts (gt 4) or owned vehicles (gt 6, by count). Answers the c.g error when they do not cover it, else null.
      */
     static JsonObject take(long uid, int gt, int giftId, int price, int count) {
         JsonObject account = account(uid);
@@ -350,7 +350,7 @@ public final class GiftsPay {
                 bag.merge(giftId, -count, Integer::sum);
                 return null;
             }
-            String balance = gt == 5 ? "point" : "gold";
+            String balance = gt == 5 ? "gift_point" : "gold";
             if (account.get(balance).getAsInt() < price) return Server.obj("err", gt == 5 ? 20008 : -8, "c", gt == 5 ? "积分不足" : "钻石余额不足，请充值");
             account.addProperty(balance, account.get(balance).getAsInt() - price);
             return null;

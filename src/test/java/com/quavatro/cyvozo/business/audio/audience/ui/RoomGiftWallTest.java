@@ -111,7 +111,7 @@ public class RoomGiftWallTest {
         RoomSession.tap(text(wall, "Clover"));
         RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
         TextView points = wall.findViewById(R.id.txt_account_score);
-        RoomSession.await(() -> "290".equals(points.getText().toString()));
+        RoomSession.await(() -> "70".equals(points.getText().toString())); // 80 points, the wall's, less the Clover's 10
         assertEquals(520, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
     }
 
