@@ -46,12 +46,13 @@ import server.GiftsPay;
 
 /**
  * Gifts and contribution lists in Kai's room, entered by Lina through the stand-in server. J-GIFT-1: the wall opens on
- * the room's host as receiver; a Heart sent to him costs 10 diamonds, which the wall shows, and goes to Kai's income and
- * the room's lists. J-GIFT-2: a rose from her bag leaves the bag. J-GIFT-3: a points gift is paid in points. J-GIFT-4:
- * one of her scooters is given; a VIP gift above her VIP level is not to be sent, one of her level is. J-GIFT-6: her
- * castle from the bag plays its full-screen video over the room under her name, to its end. J-GIFT-5: the
- * lucky star's banner opens its page in the room's web panel. J-RANK-2 and J-RANK-1: the room's top three open its
- * contribution lists, where the day's love list ranks Lina first with what she sent, and her own row says so.
+ * the room's host as receiver; a Heart sent to him costs 10 diamonds, which the wall shows, and goes to Kai's income
+ * and the room's lists; a Rose, a combo gift, is sent again by its combo button. J-GIFT-2: a rose from her bag leaves
+ * the bag. J-GIFT-3: a points gift is paid in points. J-GIFT-4: one of her scooters is given; a VIP gift above her VIP
+ * level is not to be sent, one of her level is. J-GIFT-6: her castle from the bag plays its full-screen video over the
+ * room under her name, to its end. J-GIFT-5: the lucky star's banner opens its page in the room's web panel. J-RANK-2
+ * and J-RANK-1: the room's top three open its contribution lists, where the day's love list ranks Lina first with what
+ * she sent, and her own row says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftWallTest {
@@ -87,6 +88,24 @@ public class RoomGiftWallTest {
         assertEquals(3410, GiftsPay.accounts.get(100002L).get("black_diamond").getAsInt());
         JsonObject sent = GiftsPay.contributions.get(GiftsPay.contributions.size() - 1);
         assertEquals("{\"live_id\":\"1700002\",\"from\":100001,\"to\":100002,\"gold\":10}", without(sent, "time").toString());
+    }
+
+    @Test
+    public void aComboGiftIsSentAgainFromItsComboButton() throws Exception {
+        AudioRoomActivity room = session.enter("1700002");
+        View wall = openWall(room);
+        RoomSession.tap(text(wall, "Heart")); // then the Rose: a tap on the Rose alone, as the wall opens, sends nothing
+        RoomSession.tap(text(wall, "Rose"));
+        pickHost(wall);
+        RoomSession.tap(room.findViewById(R.id.btn_gift_send));
+        TextView balance = room.findViewById(R.id.txt_account_balance);
+        RoomSession.await(() -> "519".equals(balance.getText().toString()));
+        View combo = room.findViewById(R.id.gift_btn_continue_send); // a combo gift: its button comes once it is sent
+        assertTrue(combo.isShown());
+        RoomSession.tap(combo);
+        RoomSession.await(() -> "518".equals(balance.getText().toString()));
+        JsonObject first = GiftsPay.contributions.get(GiftsPay.contributions.size() - 2), again = GiftsPay.contributions.get(GiftsPay.contributions.size() - 1);
+        assertEquals(without(first, "time"), without(again, "time"));
     }
 
     @Test
