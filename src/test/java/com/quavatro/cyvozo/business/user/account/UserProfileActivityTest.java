@@ -8,6 +8,7 @@ import static com.quavatro.cyvozo.business.user.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.user.SignedIn;
+import com.quavatro.cyvozo.business.user.account.ui.UserInfoDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +92,24 @@ public class UserProfileActivityTest {
         SignedIn.tapInDialog("确定");
         waitFor(() -> Integer.valueOf(0).equals(relation(profile)));
         assertFalse(server.state.follows(LINA).contains(MEI));
+    }
+
+    @Test
+    public void detailsTellTheSameGenderAsTheProfile() throws Exception {
+        UserProfileActivity profile = open(MEI); // gender 0: a woman
+        waitFor(() -> text(profile.findViewById(R.id.user_name)).equals("Mei"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.user_gender_female).getVisibility());
+
+        profile.findViewById(R.id.user_info_detail).performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(UserInfoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<UserInfoDetailActivity> details = Robolectric.buildActivity(UserInfoDetailActivity.class, opened).setup();
+        controller.pause().stop().destroy();
+        controller = details;
+        View root = details.get().getWindow().getDecorView();
+        waitFor(() -> SignedIn.find(root, "Mei") != null);
+        SignedIn.layOut(root);
+        assertTrue(SignedIn.find(root, "女") != null);
+        assertTrue(SignedIn.find(root, "男") == null);
     }
 }

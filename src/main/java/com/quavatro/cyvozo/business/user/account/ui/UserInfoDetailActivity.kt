@@ -75,7 +75,7 @@ class UserInfoDetailActivity : CyvoZoBaseActivity() {
                 if (!content.isNullOrEmpty()) result.add(DetailModel(name, content))
             }
             add(ItemOptions.nickLabel, user.nick)
-            add(ItemOptions.genderLabel, if (user.gender == 1) "女" else "男")
+            add(ItemOptions.genderLabel, if (user.gender == 1) "男" else "女")
             val birth = BirthdayHelper.parseCalendar(user.birth)
             if (birth != null) {
                 add(ItemOptions.constellationAgeLabel,

@@ -90,7 +90,7 @@ class UserInfoEditNewActivity : CyvoZoBaseActivity() {
     }
 
     /** 1 is female, any other value male, as on the profile pages. */
-    private fun genderText(gender: Int): String = if (gender == 1) "女" else "男"
+    private fun genderText(gender: Int): String = if (gender == 1) "男" else "女"
 
     /** The value the row of [key] shows now, used to preselect its option. */
     private fun currentValue(key: ItemKey): String? {
