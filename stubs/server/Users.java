@@ -229,11 +229,12 @@ final class Users {
             }
             return Server.obj("data", Server.obj("lives", lives));
         });
-        // Reporting a user (or a room): kept with the reporter, the reason and where it was made.
+        // Reporting a user (or a room): kept with the reporter, the reported user (the body's uid; the query's uid is
+        // the caller), the room (id, "0" from a profile), the reason and where it was made.
         s.route("/api/live/report", req -> {
             if (req.me() == null) return Server.error(1104, "请先登录");
-            reports.add(Server.obj("from", req.uid(), "id", req.param("id"), "reason", req.param("reason"), "source", req.param("source"), "type", req.intParam("type")));
-            Server.log("report from " + req.uid() + " of " + req.param("id") + ": " + req.param("reason"));
+            reports.add(Server.obj("from", req.uid(), "user", req.param("uid"), "id", req.param("id"), "reason", req.param("reason"), "source", req.param("source"), "type", req.intParam("type")));
+            Server.log("report from " + req.uid() + " of user " + req.param("uid") + " (room " + req.param("id") + "): " + req.param("reason"));
             return new JsonObject();
         });
 
