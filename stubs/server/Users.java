@@ -290,7 +290,7 @@ final class Users {
                 slots.values().remove(cardId);
                 slots.put(index, cardId);
             }
-            return new JsonObject();
+            return Server.obj("error_msg", ""); // the app keeps the message of a success too (UpdateCardLiveData)
         });
     }
 

@@ -73,5 +73,9 @@ public class HonorCardViewTest {
         waitFor(() -> SignedIn.get(server, "/api/generalization_card/display_space/show?request_uid=" + LINA + "&from=1").contains("\"card_id\":13"));
         String shown = SignedIn.get(server, "/api/generalization_card/display_space/show?request_uid=" + LINA + "&from=1");
         assertTrue(shown, shown.contains("\"card_id\":13,\"card_name\":\"Room star\"") && shown.contains("\"index\":2"));
+        waitFor(() -> { // the view reloads its cards after the server took the change
+            SignedIn.layOut(cards);
+            return find(cards, "Room star") != null;
+        });
     }
 }
