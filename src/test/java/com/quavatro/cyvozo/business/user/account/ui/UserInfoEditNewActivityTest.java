@@ -53,6 +53,7 @@ public class UserInfoEditNewActivityTest {
         controller = Robolectric.buildActivity(UserInfoEditNewActivity.class).setup();
         LinearLayout rows = controller.get().findViewById(R.id.user_info_rows);
         assertEquals("Lina", rowValue(rows, 0));
+        assertEquals("女", rowValue(rows, 1)); // gender 0, as her profile shows it
 
         rows.getChildAt(0).performClick();
         IkAlertDialog dialog = (IkAlertDialog) ShadowDialog.getLatestDialog();
