@@ -293,15 +293,15 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
     }
     
     /**
-     * Gender 1 selects the female overlay, and every other value, including unknown, selects the
-     * male one.
+     * Gender 1 (male) selects the male overlay, and every other value selects the female one, as
+     * the profile page does.
      */
     private fun bindUserInfo(user: UserModel) {
         // Update cover overlay based on gender
         if (user.gender == 1) {
-            cover_overlay.setBackgroundResource(R.drawable.mine_cover_overlay_female)
-        } else {
             cover_overlay.setBackgroundResource(R.drawable.mine_cover_overlay_male)
+        } else {
+            cover_overlay.setBackgroundResource(R.drawable.mine_cover_overlay_female)
         }
 
         // User avatar

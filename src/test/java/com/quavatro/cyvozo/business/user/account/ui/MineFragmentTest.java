@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -62,6 +63,9 @@ public class MineFragmentTest {
         assertEquals("2", text(mine.findViewById(R.id.fansNum)));
         waitFor(() -> text(mine.findViewById(R.id.user_name)).equals("Lina"));
         assertEquals("K遇号：100001", text(mine.findViewById(R.id.user_id)));
+        GradientDrawable female = (GradientDrawable) controller.get().getDrawable(R.drawable.mine_cover_overlay_female);
+        GradientDrawable cover = (GradientDrawable) mine.findViewById(R.id.cover_overlay).getBackground();
+        assertEquals(female.getColor().getDefaultColor(), cover.getColor().getDefaultColor()); // gender 0, as on her profile
         SkillCardView card = mine.findViewById(R.id.user_skill_card);
         assertEquals(View.VISIBLE, card.getVisibility()); // her approved card
         assertEquals(View.GONE, mine.findViewById(R.id.skill_card_add).getVisibility());
