@@ -86,7 +86,7 @@ public final class Home {
                     "airborne_radio", airborne, "list_radio", list));
         });
         // Paid headlines: the options and the caller's gold; a headline costs its gold (the count sent) and goes on the
-        // headline wall and the marquee; the answer's point is the option's luck value.
+        // headline wall and the marquee; the answer's point is the option's luck value, its message the toast the app shows.
         s.route("/api/headlines/enter", req -> Server.obj("data", Server.obj("default_content", seed.getAsJsonArray("headline_texts"),
                 "config", seed.getAsJsonArray("headline_options"), "gold", gold(seed, req.uid()))));
         s.route("/api/headlines/publish", req -> {
@@ -103,7 +103,7 @@ public final class Home {
                     "sender_id", me.id, "love_level", option.get("type"), "love_num", cost, "love_content", content);
             headline.addProperty("time_key", timeKeys.incrementAndGet());
             radio.add(headline);
-            return Server.obj("data", Server.obj("point", option.get("luck_value")));
+            return Server.obj("error_msg", "发布成功", "data", Server.obj("point", option.get("luck_value")));
         });
         s.route("/api/hall/radio_rule", req -> Server.obj("data", seed.get("radio_rule")));
         // The switches of the main screen (discover tab, real-name, hall centre…).

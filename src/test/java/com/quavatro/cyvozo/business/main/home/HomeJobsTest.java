@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
@@ -117,6 +119,8 @@ public class HomeJobsTest {
         ((EditText) dialog.findViewById(R.id.contentEdit)).setText("Lina sings at nine");
         dialog.findViewById(R.id.headline_publish).performClick();
         assertTrue(StandIn.until(() -> !publish[0].isShowing() && StandIn.text(wall, "Lina sings at nine") != null));
+        assertEquals("the server's message, not the no-network one", "发布成功",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
         walls.pause().stop().destroy();
         MMKV titles = MMKV.defaultMMKV(); // the editor keeps the published title for next time: none is left for other tests
         titles.encode("last_title_index", -1);
