@@ -209,7 +209,9 @@ public final class Home {
             List<JsonObject> rooms = new ArrayList<>();
             for (JsonObject room : state.rooms.values()) {
                 if (keyword.isEmpty() || !(room.get("name").getAsString().toLowerCase().contains(keyword) || room.get("id").getAsString().equals(keyword))) continue;
-                rooms.add(state.room(room, req));
+                JsonObject found = state.room(room, req);
+                found.addProperty("show_id", room.get("room_id").getAsInt()); // the number the row shows
+                rooms.add(found);
             }
             rooms.sort(Comparator.comparing(r -> r.get("id").getAsString()));
             return Server.obj("data", page(rooms, req), "total", rooms.size());

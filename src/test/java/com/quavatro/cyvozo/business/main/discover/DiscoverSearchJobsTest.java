@@ -122,6 +122,7 @@ public class DiscoverSearchJobsTest {
         screen = Robolectric.buildActivity(SearchActivity.class).setup();
         ((EditText) root().findViewById(R.id.edit)).setText("Night");
         assertTrue(StandIn.until(() -> StandIn.text(root().findViewById(R.id.view_pager), "Night Talk") != null));
+        assertNotNull("the room's number", StandIn.text(root().findViewById(R.id.view_pager), "ID: 1700002"));
         StandIn.tap(root().findViewById(R.id.view_pager), "Night Talk");
         started(AudioRoomActivity.class);
         ((EditText) root().findViewById(R.id.edit)).setText("Mei");
