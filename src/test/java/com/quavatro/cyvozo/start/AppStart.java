@@ -126,6 +126,11 @@ public class AppStart {
         SoLoader.setInTestMode();
         app = RuntimeEnvironment.getApplication();
         BoundServices.install(app);
+        // The phone's system creates the content providers that the manifest declares (a library's own, OkDownload's);
+        // Robolectric creates none of them.
+        for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+        }
         // The chorus app plays the songs that it downloaded: Robolectric's MediaPlayer plays a file it was told of only.
         if (CHORUS) ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         // The phone's storage has room (Robolectric's StatFs reports none): the songs a room downloads are kept.

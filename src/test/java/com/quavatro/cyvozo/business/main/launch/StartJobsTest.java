@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.galleza.app.update.AppUpdateManager;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
@@ -109,15 +110,23 @@ public class StartJobsTest {
         assertNotNull("the real-name prompt follows the unlock", dialogWith("立即认证"));
     }
 
-    /** J-START-5: a newer version on the server is offered with its notes. */
+    /** J-START-5: a newer version on the server is offered with its notes; "Update" downloads it and hands it to the installer. */
     @Test
-    public void newerVersionIsOffered() throws Exception {
+    public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         System.setProperty("server.app.version", "9.9.9");
+        Robolectric.setupContentProvider(OkDownloadProvider.class); // as the phone does for the library's manifest entry
         AppUpdateManager.INSTANCE.initUpdate(RuntimeEnvironment.getApplication()); // as the app's core component does
         StandIn.login(server, 100001);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         View prompt = dialogWith("Faster rooms and a new gift wall");
         assertNotNull(prompt);
-        assertNotNull(StandIn.text(prompt, "Update"));
+        StandIn.tap(prompt, "Update");
+        Intent[] install = new Intent[1];
+        assertTrue("the downloaded apk goes to the installer", StandIn.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && "application/vnd.android.package-archive".equals(next.getType())) install[0] = next;
+            return install[0] != null;
+        }));
+        assertEquals("content", install[0].getData().getScheme());
     }
 }
