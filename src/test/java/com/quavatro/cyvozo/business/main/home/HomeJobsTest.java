@@ -139,7 +139,9 @@ public class HomeJobsTest {
         Intent hall = nextStarted(InKeWebActivity.class);
         assertEquals("厅主中心", ((WebKitParam) hall.getSerializableExtra("WEBKIT_PARAMS")).getTitle());
         screen().findViewById(R.id.item_mine_settings).performClick();
-        nextStarted(UserSettingActivity.class);
+        ActivityController<UserSettingActivity> settings = Robolectric.buildActivity(UserSettingActivity.class, nextStarted(UserSettingActivity.class)).setup();
+        assertNotNull("the app's version", StandIn.text(settings.get().getWindow().getDecorView(), "Version 1.0.0"));
+        settings.pause().stop().destroy();
         screen().findViewById(R.id.mine_room_group).performClick();
         nextStarted(MineRoomsActivity.class);
     }
