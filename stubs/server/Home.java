@@ -27,7 +27,6 @@ public final class Home {
         State state = s.state;
         JsonObject seed = state.seed.has("home") ? state.seed.getAsJsonObject("home") : new JsonObject();
         radio.clear();
-        spent.clear();
         greeted.clear();
         pushTokens.clear();
         uploads.clear();
@@ -85,10 +84,10 @@ public final class Home {
             return Server.obj("data", Server.obj("action_delay_time", 5, "love_radio", love, "head_line_radio", headline,
                     "airborne_radio", airborne, "list_radio", list));
         });
-        // Paid headlines: the options and the caller's gold; a headline costs its gold (the count sent) and goes on the
+        // Paid headlines: the options and the caller's gold (the wallet's); a headline costs its gold (the count sent) and goes on the
         // headline wall and the marquee; the answer's point is the option's luck value, its message the toast the app shows.
         s.route("/api/headlines/enter", req -> Server.obj("data", Server.obj("default_content", seed.getAsJsonArray("headline_texts"),
-                "config", seed.getAsJsonArray("headline_options"), "gold", gold(seed, req.uid()))));
+                "config", seed.getAsJsonArray("headline_options"), "gold", GiftsPay.account(req.uid()).get("gold").getAsLong())));
         s.route("/api/headlines/publish", req -> {
             State.User me = req.me();
             if (me == null) return Server.error(604, "登录已过期");
@@ -97,8 +96,11 @@ public final class Home {
             String content = req.param("content").trim();
             if (option == null || content.isEmpty()) return Server.error(1001, "参数错误");
             int cost = option.get("price").getAsInt();
-            if (gold(seed, me.id) < cost) return Server.error(1201, "余额不足");
-            spent.merge(me.id, cost, Integer::sum);
+            JsonObject account = GiftsPay.account(me.id);
+            synchronized (account) {
+                if (account.get("gold").getAsLong() < cost) return Server.error(1201, "余额不足");
+                account.addProperty("gold", account.get("gold").getAsLong() - cost);
+            }
             JsonObject headline = Server.obj("kind", "headline", "title", "", "type", 1, "level", 1, "category", 4, "liveid", liveOf(state, me.id),
                     "sender_id", me.id, "love_level", option.get("type"), "love_num", cost, "love_content", content);
             headline.addProperty("time_key", timeKeys.incrementAndGet());
@@ -321,15 +323,6 @@ public final class Home {
     /** The reports of uploaded logs ("uid url"), oldest first. */
     public static List<String> logReports() {
         return new ArrayList<>(logReports);
-    }
-
-    /** Gold spent on headlines, by uid. */
-    static final java.util.Map<Long, Integer> spent = new java.util.concurrent.ConcurrentHashMap<>();
-
-    /** The caller's gold for headlines: the seed's "headline_gold" less what headlines cost. */
-    static int gold(JsonObject seed, long uid) {
-        JsonObject all = seed.getAsJsonObject("headline_gold");
-        return (all.has(String.valueOf(uid)) ? all.get(String.valueOf(uid)).getAsInt() : 0) - spent.getOrDefault(uid, 0);
     }
 
     static JsonObject safety(JsonObject seed, long uid) {

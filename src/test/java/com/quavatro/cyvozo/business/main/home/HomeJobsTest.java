@@ -114,7 +114,7 @@ public class HomeJobsTest {
         assertTrue(StandIn.until(() -> StandIn.text(wall, "Write a headline") != null));
         StandIn.tap(wall, "Write a headline");
         Dialog[] publish = new Dialog[1];
-        assertTrue(StandIn.until(() -> (publish[0] = ShadowDialog.getLatestDialog()) != null && StandIn.text(publish[0].getWindow().getDecorView(), "Gold: 1000") != null));
+        assertTrue(StandIn.until(() -> (publish[0] = ShadowDialog.getLatestDialog()) != null && StandIn.text(publish[0].getWindow().getDecorView(), "Gold: 520") != null));
         View dialog = publish[0].getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.contentEdit)).setText("Lina sings at nine");
         dialog.findViewById(R.id.headline_publish).performClick();
