@@ -95,6 +95,7 @@ public class RoomPkMvpTest {
         assertTrue(played.toString(), played.size() == 1 && played.get(0) instanceof SVGADrawable);
         View privilege = RoomRedPacketTest.dialog(room, "AudioRoomPkRankDialog");
         assertNotNull(text(privilege, "学猫叫"));
+        assertNotNull(text(privilege, "Give up")); // the other way out of the choice
         RoomSession.tap(privilege.findViewById(R.id.sure));
         RoomSession.await(() -> mei.pushes.stream().anyMatch(p -> p.contains("pk_punished") && p.contains("唱一首歌")));
         RoomSession.await(() -> RoomRedPacketTest.dialog(room, "AudioRoomPkRankDialog") == null);
