@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.blankj.utilcode.util.Utils;
 import com.opensource.iksvgaplayer.IKSVGAImageView;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.quavatro.cyvozo.R;
@@ -54,6 +55,9 @@ public class RoomPkMvpTest {
     @Test
     public void theWinningMvpPicksAPunishmentForTheOtherRoom() throws Exception {
         session = new RoomSession(100001);
+        // the foreground tracker that the punishment dialog asks lives process-wide: it follows this test's app, not an
+        // earlier test's (whose rooms, closed, left it "in the background")
+        Utils.init(session.app);
         // Lina has opened a gift wall before (its first opening picks the red packet or the lucky gift)
         MMKV.defaultMMKV().encode("prefs_red_packet_selected", true);
         PreferenceHelper.getBoolean("sp_key_luck_gift_first", true).set(false);
