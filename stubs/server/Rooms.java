@@ -185,6 +185,16 @@ public final class Rooms {
             for (int i = start; i < Math.min(ids.size(), start + count); i++) users.add(state.view(state.user(ids.get(i)), req));
             return Server.obj("users", users, "total", ids.size());
         });
+        // Whom a manager may invite to a seat: the room's audience (the seat manager's member list).
+        s.route("/api/social/invite/users", req -> {
+            Room room = room(state, req.param("liveid"));
+            if (room == null) return Server.error(404, "房间不存在");
+            JsonArray users = new JsonArray();
+            synchronized (room) {
+                for (long uid : room.online) if (room.linkOf(uid) == null) users.add(state.view(state.user(uid), req));
+            }
+            return Server.obj("users", users);
+        });
         s.route("/api/live/room/information", req -> {
             Room room = room(state, req.param("live_id"));
             if (room == null) return Server.error(404, "房间不存在");

@@ -19,7 +19,8 @@ import server.Rooms;
 /**
  * J-MIC-1 and J-MIC-2: Kai, in Lina's room, applies for a seat; Lina, the owner, opens the seat
  * manager from the mic button, sees him among the applicants and accepts him; the server seats him and the seats
- * pushed back show him on the first seat of Lina's room screen.
+ * pushed back show him on the first seat of Lina's room screen. J-MIC-2: she invites him, a listener, from the
+ * manager's member list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatApplyTest {
@@ -50,6 +51,22 @@ public class SeatApplyTest {
         RoomSession.tap(manager.findViewById(R.id.btn_accept));
 
         RoomSession.await(() -> Rooms.rooms.get("1700001").links.values().stream().anyMatch(link -> link.uid == 100002L));
+        View firstSeat = room.findViewById(R.id.linkUserView1);
+        RoomSession.await(() -> "Kai".equals(((TextView) firstSeat.findViewById(R.id.user_layout_empty_text)).getText().toString()));
+    }
+
+    @Test
+    public void theOwnerInvitesAListenerFromTheMemberList() throws Exception {
+        AudioRoomActivity room = session.enter("1700001");
+        RoomSession.await(() -> Rooms.rooms.get("1700001").online.contains(100001L));
+        session.remote(100002, "1700001");
+
+        RoomSession.tap(room.findViewById(R.id.audio_room_user_link_btn));
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_invite) != null);
+        View manager = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Kai", ((TextView) manager.findViewById(R.id.tv_name)).getText().toString());
+        RoomSession.tap(manager.findViewById(R.id.btn_invite));
+
         View firstSeat = room.findViewById(R.id.linkUserView1);
         RoomSession.await(() -> "Kai".equals(((TextView) firstSeat.findViewById(R.id.user_layout_empty_text)).getText().toString()));
     }
