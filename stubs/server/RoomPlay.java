@@ -88,7 +88,11 @@ final class RoomPlay {
         pk();
         bubble();
         // The room events this area adds to, after the area that answers them: joining, sharing, a gift, chat.
-        after(2001, "c.jr", (client, body) -> noticeTo(client, body.has("liveid") ? body.get("liveid").getAsString() : ""));
+        after(2001, "c.jr", (client, body) -> {
+            String liveId = body.has("liveid") ? body.get("liveid").getAsString() : "";
+            noticeTo(client, liveId);
+            pkTo(client, liveId);
+        });
         after(2007, "c.sl", (client, body) -> {
             Packet p = packets.get(body.has("packet_id") ? body.get("packet_id").getAsString() : "");
             if (p != null) p.shared.add(client.uid);
@@ -309,6 +313,14 @@ final class RoomPlay {
     /** A user entering a room sees its waiting packets, once the room it joins listens (a moment after the join). */
     private void noticeTo(Conn.Client client, String liveId) {
         if (!waiting(liveId).isEmpty()) timer.schedule(() -> client.send(ROOM_EVENT, 0, event(liveId, "s.m", notice(liveId))), 1, TimeUnit.SECONDS);
+    }
+
+    /** A user entering a room during its PK sees the PK as it stands, once the room it joins listens. */
+    private void pkTo(Conn.Client client, String liveId) {
+        Pk pk = running.get(liveId);
+        if (pk == null || pk.winner != null) return;
+        JsonObject entry = Server.obj("tp", "gift_pk", "info", rankInfo(pk, "http://127.0.0.1:" + s.httpPort));
+        timer.schedule(() -> client.send(ROOM_EVENT, 0, event(liveId, "s.room_pk", entry)), 1, TimeUnit.SECONDS);
     }
 
     /** A lucky split of gold into count shares of at least 1. */
@@ -579,7 +591,8 @@ final class RoomPlay {
                 "pk_base_info", Server.obj("pk_id", pk.id, "status", pk.surrendered != null ? "surrender" : pk.winner == null ? "start" : "end", "liveid", pk.a, "pked_liveid", pk.b,
                         "time_stamp", (int) (System.currentTimeMillis() / 1000), "start_time", (int) pk.start, "end_time", (int) pk.end,
                         "duration", (int) Math.max(0, pk.end - System.currentTimeMillis() / 1000), "surrender_duration", (int) Math.max(0, pk.start + pk.surrenderAfter - System.currentTimeMillis() / 1000),
-                        "surrender_liveid", pk.surrendered == null ? "" : pk.surrendered, "first_kill_sec", seed.getAsJsonObject("pk").get("first_kill_seconds").getAsInt(),
+                        "surrender_liveid", pk.surrendered == null ? "" : pk.surrendered, "first_kill_sec", pk.firstBlood ? 0
+                                : (int) Math.max(0, pk.start + seed.getAsJsonObject("pk").get("first_kill_seconds").getAsInt() - System.currentTimeMillis() / 1000),
                         "end_duration", (int) Math.max(0, pk.end - System.currentTimeMillis() / 1000),
                         "appear_time", seed.getAsJsonObject("pk").get("buy_shows_at").getAsInt(), "disappear_time", 10));
         JsonObject result = Server.obj("a_result", sideResult(pk, pk.a, base), "b_result", sideResult(pk, pk.b, base));

@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.business.audio.audience.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,8 @@ import java.util.regex.Pattern;
  * Room PK between Lina's room (1700001) and Kai's (1700002) through the stand-in server; the other room's owner is
  * another user on the long connection. J-PK-1: Lina invites Kai's room from her room's PK panel. J-PK-2 and J-PK-4:
  * Lina accepts Kai's challenge, Kai surrenders, and the result shows both rooms. J-PK-3: during the PK her bar shows
- * Kai's gift (his room's points, the first blood) and his chat (a barrage), and she buys time.
+ * Kai's gift (his room's points, the first blood) and his chat (a barrage), and she buys time; one who enters a room
+ * during its PK sees the bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPkTest {
@@ -87,6 +89,7 @@ public class RoomPkTest {
                     && saying(bar.findViewById(R.id.barrageContainer), "Kai: Night Talk wins");
         });
         assertTrue(RoomRedPacketTest.visible(bar.findViewById(R.id.firstBloodSvga)));
+        assertFalse(RoomRedPacketTest.visible(room.findViewById(R.id.audio_room_pk_fk_tip))); // no more "First blood in N s"
         String left = ((TextView) bar.findViewById(R.id.pkDuration)).getText().toString();
         assertTrue(left, left.matches("01:[0-5][0-9]")); // the time left of the 90 s
 
@@ -102,6 +105,25 @@ public class RoomPkTest {
                 && RoomRedPacketTest.shown(RoomRedPacketTest.dialog(room, "AudioPkDurationDialog"), "加时60s"));
         RoomSession.tap(RoomRedPacketTest.dialog(room, "AudioPkDurationDialog").findViewById(R.id.buy));
         RoomSession.await(() -> GiftsPay.accounts.get(100001L).get("gold").getAsInt() == 510);
+    }
+
+    @Test
+    public void aListenerWhoEntersDuringThePkSeesItsBar() throws Exception {
+        session = new RoomSession(100001);
+        RoomSession.RemoteUser kai = session.remote(100002, "1700002");
+        RoomSession.RemoteUser mei = session.remote(100003, "1700003");
+        kai.send(2011, String.format(MATCH, "1700002", "1700003", "1700002"));
+        RoomSession.await(() -> mei.pushes.stream().anyMatch(p -> p.contains("start_match")));
+        mei.send(2011, "{\"b\":{\"ev\":\"c.room_pk_match_resp\"},\"a_info\":{\"liveid\":\"1700002\"},\"b_info\":{\"liveid\":\"1700003\"},"
+                + "\"result\":true,\"liveid\":\"1700003\"}");
+        RoomSession.await(() -> kai.pushes.stream().anyMatch(p -> p.contains("start_pk")));
+
+        AudioRoomActivity room = enter("1700002");
+        View bar = room.findViewById(R.id.audio_room_pk);
+        RoomSession.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return RoomRedPacketTest.shown(bar, "Kai") && RoomRedPacketTest.shown(bar, "Mei");
+        });
     }
 
     /** Whether a text view under this view says this (a barrage's line is made before it flies in). */
