@@ -471,7 +471,7 @@ final class RoomPlay {
         String id = room.get("id").getAsString();
         int pkState = room.has("status") && room.get("status").getAsInt() != 1 ? 2 : running.containsKey(id) ? 4
                 : pkAllowed.getOrDefault(id, true) ? 1 : 3;
-        return Server.obj("live", state.room(room, req), "slot_num", room.has("slot") ? room.get("slot").getAsInt() : 0,
+        return Server.obj("live", Rooms.live(state, Rooms.room(state, id), req), "slot_num", room.has("slot") ? room.get("slot").getAsInt() : 0,
                 "is_favorite", false, "pk_state", pkState);
     }
 

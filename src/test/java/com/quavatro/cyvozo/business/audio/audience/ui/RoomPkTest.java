@@ -53,6 +53,7 @@ public class RoomPkTest {
         RoomSession.tap(entry);
         RoomSession.await(() -> RoomRedPacketTest.shown(room.findViewById(R.id.searchPkRoomView), "Night Talk"));
         View nightTalk = find(room.findViewById(R.id.recyclerView_pk_room), "Night Talk");
+        assertTrue("Kai is in Night Talk", RoomRedPacketTest.shown(room.findViewById(R.id.recyclerView_pk_room), "1 online"));
         while (!nightTalk.isClickable()) nightTalk = (View) nightTalk.getParent();
         RoomSession.tap(nightTalk);
 
