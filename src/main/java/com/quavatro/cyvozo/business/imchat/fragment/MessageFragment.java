@@ -168,15 +168,15 @@ public class MessageFragment extends Fragment {
         views.add(chatListView);
 
         friendListView = new UserRelationshipItemView(context, "friend_type");
-        friendListView.onViewHidden();
+        friendListView.refresh();
         views.add(friendListView);
 
         followListView = new UserRelationshipItemView(context, "follow_type");
-        followListView.onViewHidden();
+        followListView.refresh();
         views.add(followListView);
 
         fansListView = new UserRelationshipItemView(context, "fans_type");
-        fansListView.onViewHidden();
+        fansListView.refresh();
         views.add(fansListView);
 
         groupListView = new GroupChatListView(context, "msg_group");
