@@ -11,8 +11,8 @@ import com.quavatro.cyvozo.mechanism.switchinfo.entity.RoomAllSwitchModel;
 import rx.Observable;
 
 /**
- * Turns session-check results into an expiry notice and, for a live session, an optional account
- * checkout.
+ * Turns session-check results into an expiry notice and, for a live session, the quick-phrase switch
+ * check and an optional account checkout.
  */
 public class MainSessionPresenter {
     private SessionExpireListener listener;
@@ -34,8 +34,11 @@ public class MainSessionPresenter {
                 if ((result.dm_error == 604 || result.is_expire) && listener != null) {
                     listener.onSessionExpired();
                 }
-                // Checkout runs only for a successful, unexpired result, and only when the greet
-                // manager asks for it.
+                // A live session asks whether the chat's quick phrases show. Checkout runs only for a
+                // successful, unexpired result, and only when the greet manager asks for it.
+                if (result.isSuccess() && !result.is_expire) {
+                    QuietlyGreetManager.checkFastChatSwitch();
+                }
                 if (result.isSuccess() && !result.is_expire && QuietlyGreetManager.INSTANCE.getNeedsCheckout()) {
                     QuietlyGreetManager.INSTANCE.checkoutAccount();
                 }

@@ -1,0 +1,103 @@
+package com.quavatro.cyvozo.business.imchat.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonParser;
+import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.business.imchat.activity.IMChatRoomActivity;
+import com.quavatro.cyvozo.business.imchat.manager.QuietlyGreetManager;
+import com.quavatro.cyvozo.business.main.presenter.MainSessionPresenter;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
+import com.ralmevia.chatdata.ChatDBManager;
+import com.ralmevia.chatdata.GreenDaoManager;
+import com.ralmevia.chatdata.entity.ChatMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
+/**
+ * J-IM-3, quick phrases: MainActivity's session check asks the server whether they show (it answers on); the chat
+ * with Kai then shows the quick-phrase bar, and a tap on a phrase sends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMChatQuickPhrasesTest {
+    private Server server;
+    private ActivityController<IMChatRoomActivity> chat;
+
+    @Before
+    public void setUp() throws Exception {
+        SoLoader.setInTestMode(); // the rows show portraits (README, Fresco under Robolectric)
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        server = Server.start(0, 0);
+        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
+        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
+        QuietlyGreetManager.INSTANCE.setFastChatEnabled(false); // as at the app's start
+        ChatLogin.logIn(server, 100001);
+    }
+
+    @After
+    public void tearDown() {
+        if (chat != null) chat.pause().stop().destroy();
+        UserManager.getInstance().logout();
+        Server.stop();
+    }
+
+    @Test
+    public void theSessionCheckTurnsTheQuickPhrasesOnAndATapSendsOne() throws Exception {
+        new MainSessionPresenter(null).checkSession();
+        waitFor(QuietlyGreetManager.INSTANCE::getFastChatEnabled);
+
+        chat = Robolectric.buildActivity(IMChatRoomActivity.class, ChatLogin.chatWith(100002, "Kai")).setup();
+        View bar = chat.get().findViewById(R.id.fast_chat_suspend_view);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        TextView phrase = firstPhrase(bar);
+        String text = phrase.getText().toString();
+        ((View) phrase.getParent()).performClick();
+        waitFor(() -> text.equals(sentText()));
+    }
+
+    /** The text of the last message of Lina's chat with Kai once the server took it, or null. */
+    private static String sentText() {
+        GreenDaoManager.getSession().clear();
+        ChatMessage last = ChatDBManager.getLatestMessage(100002);
+        if (last == null || last.getStatus() != 0) return null;
+        return new JsonParser().parse(last.getContent()).getAsJsonObject()
+                .getAsJsonObject("text_content").get("content").getAsString();
+    }
+
+    private static TextView firstPhrase(View view) {
+        if (view.getId() == R.id.fastText) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = firstPhrase(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
