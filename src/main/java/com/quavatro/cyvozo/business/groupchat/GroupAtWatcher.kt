@@ -10,12 +10,12 @@ import com.quavatro.cyvozo.business.groupchat.view.GroupChatInputView
 import com.quavatro.cyvozo.business.groupchat.view.ReplacementTextSpan
 
 /**
- * Opens the member picker whenever the text contains "@" anywhere, and appends the chosen name as
+ * Opens the member picker when the text ends with a typed "@", and appends the chosen name as
  * a mention span.
  */
 internal class GroupAtWatcher(private val fragment: GroupChatFragment) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
-        if (s != null && s.contains("@", true)) {
+        if (s != null && s.endsWith("@", true)) {
             fragment.hideKeyboard()
             GroupAtActivity.launch(
                 fragment.requireActivity(),
