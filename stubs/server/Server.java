@@ -138,6 +138,12 @@ public final class Server {
         }
         log(exchange.getRequestMethod() + " " + path + (req != null && req.uid() != 0 ? " uid=" + req.uid() : "") + " -> " + note);
         exchange.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(exchange.getRequestMethod())) { // the length that a GET would send, and no body
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(out.length));
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream body = exchange.getResponseBody()) {
             body.write(out);

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.Server;
 
@@ -115,6 +116,7 @@ public class StartJobsTest {
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         System.setProperty("server.app.version", "9.9.9");
         Robolectric.setupContentProvider(OkDownloadProvider.class); // as the phone does for the library's manifest entry
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // the phone's storage has room for the apk
         AppUpdateManager.INSTANCE.initUpdate(RuntimeEnvironment.getApplication()); // as the app's core component does
         StandIn.login(server, 100001);
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -122,11 +124,15 @@ public class StartJobsTest {
         assertNotNull(prompt);
         StandIn.tap(prompt, "Update");
         Intent[] install = new Intent[1];
-        assertTrue("the downloaded apk goes to the installer", StandIn.until(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && "application/vnd.android.package-archive".equals(next.getType())) install[0] = next;
-            return install[0] != null;
-        }));
+        long end = System.currentTimeMillis() + 30_000; // the download runs on the library's own threads, in real time
+        while (install[0] == null && System.currentTimeMillis() < end) {
+            StandIn.until(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && "application/vnd.android.package-archive".equals(next.getType())) install[0] = next;
+                return install[0] != null;
+            });
+        }
+        assertNotNull("the downloaded apk goes to the installer", install[0]);
         assertEquals("content", install[0].getData().getScheme());
     }
 }
