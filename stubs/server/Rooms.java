@@ -117,13 +117,13 @@ public final class Rooms {
                 if (to.getAsLong() == 0) for (Link link : room.links.values()) love(state, room, link.uid).clear();
                 else love(state, room, to.getAsLong()).clear();
             }
-            JsonArray scores = new JsonArray();
-            for (Link link : room.links.values()) {
-                int score = love(state, room, link.uid).values().stream().mapToInt(Integer::intValue).sum();
-                scores.add(Server.obj("uid", link.uid, "score", score, "vip_level", 0));
-            }
-            s.conn.pushRoom(room.id, 2011, event(room.id, "s.m", msg("audios_score", "score_info", scores)));
+            s.conn.pushRoom(room.id, 2011, event(room.id, "s.m", msg("audios_score", "score_info", scores(state, room))));
             return new JsonObject();
+        });
+        // The seated users' love values, which the guild seats ask for whenever the seats change.
+        s.route("/api/room/score_list", req -> {
+            Room room = room(state, req.param("liveid"));
+            return room == null ? Server.error(404, "房间不存在") : Server.obj("score_info", scores(state, room));
         });
         // Whether the caller's account has a phone (the room's chat asks before it opens).
         s.route("/user/account/phone_is_bind", req -> {
@@ -819,6 +819,16 @@ public final class Rooms {
             list.add(entry);
         }
         return Server.obj("rank_title", "真爱榜", "rank_tips", "", "rank_list", list);
+    }
+
+    /** Each seated user's love value in a room (the "score_info" of the love-value event and of /api/room/score_list). */
+    static JsonArray scores(State state, Room room) {
+        JsonArray scores = new JsonArray();
+        for (Link link : room.links.values()) {
+            int score = love(state, room, link.uid).values().stream().mapToInt(Integer::intValue).sum();
+            scores.add(Server.obj("uid", link.uid, "score", score, "vip_level", 0));
+        }
+        return scores;
     }
 
     /** A guest's love value in a room by giver, first from the gifts the seed's "contributions" give to them there. */

@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-MIC-6: on a seat of her room, Lina taps her love value and sees its ranking (Kai's 99 first, then Mei's 20, from
- * the server); as the owner she clears all love values, and the server keeps none.
+ * J-MIC-6: on a seat of her room, Lina's love value reads 119; she taps it and sees its ranking (Kai's 99 first, then
+ * Mei's 20, from the server); as the owner she clears all love values, and the server keeps none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoveValueTest {
@@ -49,6 +49,8 @@ public class LoveValueTest {
         Rooms.Room lina = Rooms.rooms.get("1700001");
         RoomSession.await(() -> lina.linkOf(100001) != null);
         RoomSession.await(() -> seat.findViewById(R.id.userinfoLayout).getVisibility() == View.VISIBLE);
+        TextView value = seat.findViewById(R.id.unionLinkValueText); // her seat's love value, from the server's score list
+        RoomSession.await(() -> "119".equals(value.getText().toString().trim()));
 
         RoomSession.tap(seat.findViewById(R.id.userinfoLayout));
         Dialog ranking = ShadowDialog.getLatestDialog();
