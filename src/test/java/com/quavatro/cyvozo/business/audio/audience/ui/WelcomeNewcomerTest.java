@@ -1,5 +1,7 @@
 package com.quavatro.cyvozo.business.audio.audience.ui;
 
+import static org.junit.Assert.assertTrue;
+
 import android.text.Spanned;
 import com.quavatro.cyvozo.common.util.SpanUtil;
 import android.view.View;
@@ -41,6 +43,7 @@ public class WelcomeNewcomerTest {
 
         View chat = room.findViewById(R.id.room_chatter_recycler_view);
         RoomSession.await(() -> welcome(chat) != null);
+        assertTrue("the welcome button has a size to be drawn and tapped", welcome(chat).getDrawable().getBounds().width() > 0);
         welcome(chat).onClick(chat);
         RoomSession.idle();
 
