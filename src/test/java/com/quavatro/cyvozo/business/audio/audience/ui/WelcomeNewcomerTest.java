@@ -44,7 +44,11 @@ public class WelcomeNewcomerTest {
         View chat = room.findViewById(R.id.room_chatter_recycler_view);
         RoomSession.await(() -> welcome(chat) != null);
         assertTrue("the welcome button has a size to be drawn and tapped", welcome(chat).getDrawable().getBounds().width() > 0);
-        welcome(chat).onClick(chat);
+        TextView line = welcomeLine(chat); // a finger on the button, inside the line's text
+        float x = line.getTotalPaddingLeft() + line.getLayout().getPrimaryHorizontal(((Spanned) line.getText()).getSpanStart(welcome(chat))) + 20, y = line.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        line.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
         RoomSession.idle();
 
         RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView) != null
@@ -55,13 +59,21 @@ public class WelcomeNewcomerTest {
 
     /** The welcome button (a clickable picture) on a chat line about Kai. */
     private static SpanUtil.ClickableImageSpan welcome(View view) {
+        TextView line = welcomeLine(view);
+        if (line == null) return null;
+        Spanned text = (Spanned) line.getText();
+        SpanUtil.ClickableImageSpan[] spans = text.getSpans(0, text.length(), SpanUtil.ClickableImageSpan.class);
+        return spans[spans.length - 1];
+    }
+
+    /** Kai's chat line that holds a welcome button. */
+    private static TextView welcomeLine(View view) {
         if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned && ((TextView) view).getText().toString().contains("Kai")) {
             Spanned text = (Spanned) ((TextView) view).getText();
-            SpanUtil.ClickableImageSpan[] spans = text.getSpans(0, text.length(), SpanUtil.ClickableImageSpan.class);
-            return spans.length > 0 ? spans[spans.length - 1] : null;
+            return text.getSpans(0, text.length(), SpanUtil.ClickableImageSpan.class).length > 0 ? (TextView) view : null;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SpanUtil.ClickableImageSpan found = welcome(((ViewGroup) view).getChildAt(i));
+            TextView found = welcomeLine(((ViewGroup) view).getChildAt(i));
             if (found != null) return found;
         }
         return null;
