@@ -28,19 +28,21 @@ public class BaseTabView extends CyvoZoBaseView {
     private Refreshable refreshable;
 
     /**
-     * What a pull-to-refresh on the host reloads; a tab view usually registers itself.
+     * What a pull-to-refresh on the host brings back to its top; a tab view usually registers itself.
      */
     public void setRefreshable(Refreshable refreshable) {
         this.refreshable = refreshable;
     }
 
     /**
-     * Called by the host when the user pulls to refresh while this tab is shown.
+     * Called by the host when the user pulls to refresh while this tab is shown: the list goes back to its
+     * top and the tab reloads through hideLoading, as on a later resume.
      */
     public void onPullRefresh() {
         if (refreshable != null) {
             refreshable.refresh();
         }
+        hideLoading();
     }
 
     /**

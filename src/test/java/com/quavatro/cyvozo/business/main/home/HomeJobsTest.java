@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,11 +81,19 @@ public class HomeJobsTest {
         return started[0];
     }
 
-    /** J-HOME-2: the feed of the selected label lists the server's rooms; a tap enters that room. */
+    /** J-HOME-2: the feed of the selected label lists the server's rooms, a pull fetches it again; a tap enters that room. */
     @Test
     public void feedListsTheRoomsOfTheLabelAndATapEntersTheRoom() throws Exception {
         assertTrue(StandIn.until(() -> StandIn.text(screen().findViewById(R.id.vp_feed), "Night Talk") != null));
         assertNotNull(StandIn.text(screen().findViewById(R.id.vpt_feed), "Songs"));
+        server.state.rooms.get("1700003").addProperty("name", "Mei's Late Corner");
+        View pull = screen().findViewById(R.id.refreshLayout);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) { // a finger drawn 700 px down the feed, then lifted
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 30 * i, action, 360, 100 + 70 * Math.min(i, 10), 0));
+        }
+        assertTrue("the pulled feed shows the room's new name", StandIn.until(() -> StandIn.text(screen().findViewById(R.id.vp_feed), "Mei's Late Corner") != null));
         StandIn.tap(screen().findViewById(R.id.vp_feed), "Night Talk");
         Intent room = nextStarted(com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity.class);
         LiveParcelableParam live = room.getBundleExtra("bundle_extra").getParcelable("live_info");
