@@ -74,6 +74,10 @@ public class RoomPkTest {
         View result = ShadowDialog.getLatestDialog().findViewById(R.id.pk_rank_view);
         assertEquals("Lina's Evening Songs", ((TextView) result.findViewById(R.id.selfRoomName)).getText().toString());
         assertEquals("Night Talk", ((TextView) result.findViewById(R.id.otherRoomName)).getText().toString());
+        RoomSession.idle();
+        View self = result.findViewById(R.id.selfRoomName);
+        View other = result.findViewById(R.id.otherRoomName);
+        assertTrue("the two rooms side by side", self.getWidth() > 0 && other.getTop() == self.getTop() && other.getLeft() >= self.getRight());
     }
 
     @Test
