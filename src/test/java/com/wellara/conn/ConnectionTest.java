@@ -48,19 +48,11 @@ public class ConnectionTest {
         System.setProperty(ConnectionManager.ADDRESS_PROPERTY, "127.0.0.1:" + server.getLocalPort());
         BlockingQueue<Frame> received = new ArrayBlockingQueue<>(10);
         Thread fakeServer = new Thread(() -> {
-            try (Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-                DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                while (true) {
-                    Frame frame = Frame.readFrom(in);
-                    received.add(frame);
-                    JSONObject answer = new JSONObject().put("err", 0).put("echo", frame.body.optString("text"));
-                    new Frame(frame.cmd, frame.seq, frame.uid, answer).writeTo(out);
-                    if (frame.cmd.intValue() == 300) {
-                        new Frame(UInt16.of(301), 0, frame.uid, new JSONObject().put("ev", "s.m")).writeTo(out);
-                    }
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    serve(s, received);
+                } catch (Exception ignored) {
                 }
-            } catch (Exception ignored) {
             }
         });
         fakeServer.start();
@@ -93,6 +85,22 @@ public class ConnectionTest {
             assertEquals("s.m", pushed.poll(5, TimeUnit.SECONDS).getString("ev"));
         } finally {
             ConnClient.getInstance().removeMsgListener(listener);
+        }
+    }
+
+    /** Answers the frames of one connection; a stray one of an earlier test (another user reconnecting) is turned away. */
+    private static void serve(Socket s, BlockingQueue<Frame> received) throws Exception {
+        DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+        DataOutputStream out = new DataOutputStream(s.getOutputStream());
+        while (true) {
+            Frame frame = Frame.readFrom(in);
+            if (frame.uid.longValue() != 42) return;
+            received.add(frame);
+            JSONObject answer = new JSONObject().put("err", 0).put("echo", frame.body.optString("text"));
+            new Frame(frame.cmd, frame.seq, frame.uid, answer).writeTo(out);
+            if (frame.cmd.intValue() == 300) {
+                new Frame(UInt16.of(301), 0, frame.uid, new JSONObject().put("ev", "s.m")).writeTo(out);
+            }
         }
     }
 }
