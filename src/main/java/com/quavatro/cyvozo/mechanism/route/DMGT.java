@@ -1111,10 +1111,10 @@ public class DMGT {
     }
 
     /**
-     * The group chats of the app, where the room's group is listed.
+     * The room's group: opened when it exists, else offered for creation (PrePareCreateGroupDialog).
      */
     public static void openRoomGroup(Context context, String liveId) {
-        openHotGroupList(context);
+        showCreateGroupDialog(context, liveId);
     }
 
     public static void openPhotoPreview(Context context, ArrayList<String> photos, int position, String tag) {
