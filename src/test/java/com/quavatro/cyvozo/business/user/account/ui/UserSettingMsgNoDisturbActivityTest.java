@@ -49,7 +49,7 @@ public class UserSettingMsgNoDisturbActivityTest {
     public void onlyFansMayMessageAndNoticesOpen() throws Exception {
         screen = Robolectric.buildActivity(UserSettingMsgNoDisturbActivity.class).setup();
         UserSettingMsgNoDisturbActivity activity = screen.get();
-        assertEquals("所有人", text(activity.findViewById(R.id.tv_people_scope)));
+        waitFor(() -> "所有人".equals(text(activity.findViewById(R.id.tv_people_scope)))); // the server's range, once fetched
 
         activity.findViewById(R.id.rl_msg_scope).performClick();
         waitFor(() -> activity.findViewById(R.id.rl_only_fan) != null && activity.findViewById(R.id.rl_only_fan).isShown());
