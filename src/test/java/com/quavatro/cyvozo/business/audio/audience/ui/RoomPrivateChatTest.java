@@ -62,8 +62,10 @@ public class RoomPrivateChatTest {
         while (!row.isClickable()) row = (View) row.getParent();
         RoomSession.tap(row);
 
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != list && ShadowDialog.getLatestDialog().findViewById(R.id.messageInput) != null);
         Dialog chat = ShadowDialog.getLatestDialog();
         View sheet = chat.getWindow().getDecorView();
+        RoomSession.await(() -> text(sheet, "I'll bring friends") != null); // the conversation has loaded
         ((EditText) sheet.findViewById(R.id.messageInput)).setText("See you on the mic");
         RoomSession.tap(sheet.findViewById(R.id.messageSendButton));
         RoomSession.await(() -> text(sheet, "See you on the mic") != null);
