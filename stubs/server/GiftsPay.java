@@ -285,9 +285,6 @@ public final class GiftsPay {
                 client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", error.get("err"), "c", error.get("c"))));
                 return error;
             }
-            JsonObject account = account(client.uid);
-            client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", 0), "gt", gt == 6 ? 4 : gt,
-                    "gd", account.get(gt == 5 ? "gift_point" : "gold"), "sc", 0));
             String comboCode = body.has("combo_code") ? body.get("combo_code").getAsString() : "";
             int seq = combos.merge(client.uid + "/" + comboCode + "/" + giftId, 1, Integer::sum);
             JsonArray messages = new JsonArray();
@@ -304,6 +301,10 @@ public final class GiftsPay {
                                 "gold", gift.get("gold"), "count", 1, "seq", seq, "bundle", bundle, "type", gift.get("type"), "gt", gt,
                                 "vehicle_res_id", gt == 6 ? gift.get("vehicle_res_id") : 0, "vehicle_point", gt == 6 ? gift.get("gold") : 0)));
             }
+            // the sender hears c.g once the gift stands in the receivers' income and the room's lists
+            JsonObject account = account(client.uid);
+            client.send(2004, 0, Server.obj("liveid", liveId, "b", Server.obj("ev", "c.g", "err", 0), "gt", gt == 6 ? 4 : gt,
+                    "gd", account.get(gt == 5 ? "gift_point" : "gold"), "sc", 0));
             s.conn.pushRoom(liveId, 2004, Server.obj("liveid", liveId, "b", Server.obj("ev", "s.m"), "ms", messages));
             return Server.obj("gd", account.get("gold"));
         });
