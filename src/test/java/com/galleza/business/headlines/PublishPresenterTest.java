@@ -1,6 +1,7 @@
 package com.galleza.business.headlines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galleza.business.headlines.bean.HeadLineResultModel;
 import com.quavatro.cyvozo.common.util.UrlHostResolver;
@@ -16,7 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The headline screen's config is read from the server answer and handed to the view. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +34,10 @@ public class PublishPresenterTest {
 
     @Test
     public void loadHeadLinesShowsServerConfig() throws Exception {
-        AtomicReference<String> path = new AtomicReference<>();
+        List<String> paths = new CopyOnWriteArrayList<>(); // with any that an earlier test's app still sends here
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            path.set(exchange.getRequestURI().getPath());
+            paths.add(exchange.getRequestURI().getPath());
             byte[] body = ("{\"dm_error\":0,\"error_msg\":\"\",\"data\":{\"gold\":120,"
                     + "\"default_content\":[\"Hello room\"],\"config\":[{\"type\":1,\"price\":100}]}}")
                     .getBytes(StandardCharsets.UTF_8);
@@ -64,7 +65,7 @@ public class PublishPresenterTest {
         }
         presenter.release();
 
-        assertEquals("/api/headlines/enter", path.get());
+        assertTrue(paths.toString(), paths.contains("/api/headlines/enter"));
         assertEquals(1, shown.size());
         assertEquals(120, shown.get(0).getGold());
         assertEquals("Hello room", shown.get(0).getDefault_content().get(0));

@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The long connection's addresses come from the config that ConnConfigManager fetches from the
@@ -40,10 +40,10 @@ public class ConnConfigManagerTest {
 
     @Test
     public void fetchStoresAddressesFromSettingHost() throws Exception {
-        AtomicReference<String> path = new AtomicReference<>();
+        List<String> paths = new CopyOnWriteArrayList<>(); // with any that an earlier test's app still sends here
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            path.set(exchange.getRequestURI().getPath());
+            paths.add(exchange.getRequestURI().getPath());
             byte[] body = ("{\"dm_error\":0,\"uaip\":[\"127.0.0.1:7001\",\"bad-entry\"],"
                     + "\"slot_saip\":[{\"slot\":2,\"ip\":[\"127.0.0.1:7002\"],\"backup_uri\":[\"http://127.0.0.1:7003/sa\"]}],"
                     + "\"saconnect_timeout\":7,\"heartbeat_interval\":300}").getBytes(StandardCharsets.UTF_8);
@@ -67,7 +67,7 @@ public class ConnConfigManagerTest {
             }
             Thread.sleep(20);
         }
-        assertEquals("/time/getconfig", path.get());
+        assertTrue(paths.toString(), paths.contains("/time/getconfig"));
         assertNotNull(ua);
         assertEquals(1, ua.size());
         assertEquals("127.0.0.1", ua.get(0).host);

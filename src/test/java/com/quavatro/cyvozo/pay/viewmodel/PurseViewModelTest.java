@@ -36,7 +36,8 @@ public class PurseViewModelTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            requests.incrementAndGet();
+            // an order is created at /api/payment/create (earlier tests' app may still call this host on its own)
+            if (exchange.getRequestURI().getPath().equals("/api/payment/create")) requests.incrementAndGet();
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
