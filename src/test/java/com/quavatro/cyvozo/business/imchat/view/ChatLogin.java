@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.business.imchat.IMChatModule;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
@@ -28,6 +30,17 @@ import server.State;
 final class ChatLogin {
 
     private ChatLogin() {
+    }
+
+    /** The stand-in server, the app's hosts pointed at it, and Fresco for the portraits (README, Fresco under Robolectric). */
+    static Server startServer() throws Exception {
+        Server server = Server.start(0, 0);
+        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
+        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
+        Fresco.shutDown();
+        SoLoader.setInTestMode();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        return server;
     }
 
     /** Logs the seeded user in as the login screen does, and waits for the user's own chat database. */

@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavatro.cyvozo.R;
@@ -64,12 +62,7 @@ public class IMChatMediaMessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0, 0);
-        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
-        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
-        Fresco.shutDown();
-        SoLoader.setInTestMode();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        server = ChatLogin.startServer();
         EventBus.getDefault().post(new ToggleEvent(true)); // as after a logout: the chat starts afresh
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the recorder needs the phone's storage
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

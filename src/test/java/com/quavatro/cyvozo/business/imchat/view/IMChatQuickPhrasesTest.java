@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonParser;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.imchat.activity.IMChatRoomActivity;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,11 +41,7 @@ public class IMChatQuickPhrasesTest {
 
     @Before
     public void setUp() throws Exception {
-        SoLoader.setInTestMode(); // the rows show portraits (README, Fresco under Robolectric)
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        server = Server.start(0, 0);
-        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
-        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
+        server = ChatLogin.startServer();
         QuietlyGreetManager.INSTANCE.setFastChatEnabled(false); // as at the app's start
         ChatLogin.logIn(server, 100001);
     }

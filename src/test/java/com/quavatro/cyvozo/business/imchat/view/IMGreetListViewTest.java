@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,11 +49,7 @@ public class IMGreetListViewTest {
 
     @Before
     public void setUp() throws Exception {
-        SoLoader.setInTestMode(); // the rows show portraits (README, Fresco under Robolectric)
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        server = Server.start(0, 0);
-        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
-        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
+        server = ChatLogin.startServer();
         EventBus.getDefault().post(new ToggleEvent(true)); // the contact sync starts afresh
         ChatLogin.logIn(server, LINA);
     }

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.imchat.fragment.MessageFragment;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,11 +35,7 @@ public class MessageTabPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        SoLoader.setInTestMode(); // the rows show portraits (README, Fresco under Robolectric)
-        Fresco.initialize(RuntimeEnvironment.getApplication());
-        Server server = Server.start(0, 0);
-        System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
-        System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
+        Server server = ChatLogin.startServer();
         ChatLogin.logIn(server, LINA);
     }
 
