@@ -10,6 +10,7 @@ import com.wellara.chorus.serviceinfo.model.ServiceInfoModel;
 import com.wellara.chorus.serviceinfo.model.SwitchModel;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
+import com.quavatro.cyvozo.common.util.UrlHostResolver;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -104,7 +105,8 @@ public final class ServiceInfoManager {
         ServerUrlModel value = ServiceInfoCache.findFirst(model.servers, new ServiceInfoCache$2(cache, name));
         DebugAssert.reportIf(value == null,
                 "\u6ca1\u6709\u53d1\u73b0\u548ckey: %s \u76f8\u5173\u7684ServiceInfo url\u914d\u7f6e", name);
-        return value != null ? value.url : "";
+        String host = System.getProperty(UrlHostResolver.HOST_PROPERTY); // when set, it takes the place of the url's host, as in the main app
+        return value == null ? "" : TextUtils.isEmpty(host) ? value.url : value.url.replaceFirst("^[a-z]+://[^/]+", host.replaceAll("/+$", ""));
     }
 
     /**

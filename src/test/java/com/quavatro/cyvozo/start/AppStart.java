@@ -132,6 +132,7 @@ public class AppStart {
         for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
         }
+        Robolectric.buildContentProvider(PhotoLibrary.class).create(android.provider.MediaStore.AUTHORITY); // the phone's photo library
         // The chorus app plays the songs that it downloaded: Robolectric's MediaPlayer plays a file it was told of only.
         if (CHORUS) ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         // The phone's storage has room (Robolectric's StatFs reports none): the songs a room downloads are kept.
@@ -207,10 +208,11 @@ public class AppStart {
                     root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
                 }
             }
-            case "swipe" -> { // a finger drawn from X1,Y1 to X2,Y2 of the screen in 300 ms, on the activity's window
-                View root = current().getWindow().getDecorView();
+            case "swipe" -> { // a finger drawn from X1,Y1 to X2,Y2 of the screen in 300 ms, on the topmost window
+                View root = roots().get(roots().size() - 1);
+                Rect at = placed(root, roots().get(0));
                 String[] p = arg.split(",");
-                float x1 = Float.parseFloat(p[0]), y1 = Float.parseFloat(p[1]), x2 = Float.parseFloat(p[2]), y2 = Float.parseFloat(p[3]);
+                float x1 = Float.parseFloat(p[0]) - at.left, y1 = Float.parseFloat(p[1]) - at.top, x2 = Float.parseFloat(p[2]) - at.left, y2 = Float.parseFloat(p[3]) - at.top;
                 long down = android.os.SystemClock.uptimeMillis();
                 root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
                 for (int i = 1; i <= 10; i++) {
@@ -230,6 +232,17 @@ public class AppStart {
                 v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
             }
             case "type" -> ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+            case "ime" -> { // the keyboard's action key (Search, Done, Enter) on the field: its editor action
+                TextView field = (TextView) find(arg);
+                field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+            }
+            case "call" -> { // a phone call rings, is taken (offhook) or ends (idle): the call state and the system's broadcast
+                int state = List.of("idle", "ringing", "offhook").indexOf(arg); // TelephonyManager.CALL_STATE_IDLE, _RINGING, _OFFHOOK
+                shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setCallState(state);
+                app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                        .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, new String[] {android.telephony.TelephonyManager.EXTRA_STATE_IDLE,
+                                android.telephony.TelephonyManager.EXTRA_STATE_RINGING, android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK}[state]));
+            }
             case "back" -> { // to the topmost dialog or pop-up, else to the activity
                 List<View> roots = roots();
                 if (roots.size() == 1) current().onBackPressed();
@@ -246,8 +259,8 @@ public class AppStart {
             case "view" -> open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             case "intent" -> intent(arg);
             case "bridge" -> { // the shown page calls the app's JS bridge with JSON, as its script would: bridge:{"action":…}
-                List<View> shown = new ArrayList<>();
-                walk(current().getWindow().getDecorView(), shown);
+                List<View> roots = roots(), shown = new ArrayList<>(); // the topmost window's page first (a dialog's)
+                for (int i = roots.size() - 1; i >= 0; i--) walk(roots.get(i), shown);
                 View web = shown.stream().filter(v -> v instanceof android.webkit.WebView).findFirst().orElseThrow();
                 Object bridge = shadowOf((android.webkit.WebView) web).getJavascriptInterface("bliveJs");
                 bridge.getClass().getMethod("sendInkeNativeInfo", String.class).invoke(bridge, arg);
@@ -260,7 +273,7 @@ public class AppStart {
                 }
                 find(arg);
             }
-            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, touch:X,Y, hold:id/NAME=SECONDS, type:id/NAME=VALUE, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS, network:off|on, notifications:off|on, bridge:JSON)");
+            default -> throw new IllegalArgumentException("step " + step + "? (tap:id/NAME, tap:text/TEXT, longtap:…, touch:X,Y, swipe:X1,Y1,X2,Y2, hold:id/NAME=SECONDS, type:id/NAME=VALUE, ime:id/NAME, back, wait:SECONDS, await:id/NAME, view:URI, intent:CLASS?EXTRAS, network:off|on, notifications:off|on, call:ringing|offhook|idle, bridge:JSON)");
         }
     }
 
@@ -344,11 +357,12 @@ public class AppStart {
                 ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(current()).peekNextStartedActivityForResult();
                 boolean result = forResult != null && forResult.intent.filterEquals(next);
                 if (result) shadowOf(current()).getNextStartedActivityForResult();
+                result = result && forResult.requestCode >= 0; // startActivity comes as a start for a result with -1: no request
                 int size = stack.size();
                 open(next);
                 if (stack.size() > size && result) requests.put(stack.get(stack.size() - 1), forResult.intent);
                 if (stack.size() == size && result && isPicturePick(next)) { // the phone's gallery hands back one picture
-                    shadowOf(current()).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+                    shadowOf(current()).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(app))));
                 }
                 changed = true;
             }
@@ -360,8 +374,9 @@ public class AppStart {
                 if (request != null && i > 0) { // its result goes to the activity (or fragment) that started it for one
                     shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
                 }
-                (top ? gone.pause() : gone).stop().destroy();
+                if (top) gone.pause(); // as on a phone: the one below comes back before the finished one stops
                 if (top && !stack.isEmpty()) stack.get(i - 1).restart().resume();
+                gone.stop().destroy();
                 changed = true;
             }
             if (!changed) return;
@@ -376,13 +391,35 @@ public class AppStart {
     }
 
     /** The one picture of the phone's gallery: a plain light-blue square. */
-    private File picture() throws Exception {
+    private static File picture(android.content.Context app) throws Exception {
         File file = new File(app.getCacheDir(), "gallery-picture.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF90CAF9);
         try (FileOutputStream stream = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream); }
         System.out.println("[start] the gallery hands back " + file);
         return file;
+    }
+
+    /** The phone's photo library (MediaStore's provider): it holds the gallery's one picture; an insert (the camera's) gets an entry. */
+    public static class PhotoLibrary extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "_data", "_display_name", "mime_type", "bucket_id", "bucket_display_name", "date_modified"});
+            try {
+                File file = picture(getContext());
+                cursor.addRow(new Object[] {1, file.getPath(), file.getName(), "image/png", 1, "Camera", file.lastModified() / 1000});
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return android.content.ContentUris.withAppendedId(uri, 2); }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Runs the main looper while the clock moves on 100 ms at a time, with a moment for background threads. */
@@ -465,9 +502,7 @@ public class AppStart {
             System.out.println("window " + lp.getTitle() + " " + root.getWidth() + "x" + root.getHeight());
             print(root, 1);
             if (root != base && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-            Rect at = new Rect();
-            Gravity.apply(lp.gravity != 0 ? lp.gravity : Gravity.TOP | Gravity.START, root.getWidth(), root.getHeight(),
-                    new Rect(0, 0, base.getWidth(), base.getHeight()), lp.x, lp.y, at);
+            Rect at = placed(root, base);
             canvas.save();
             canvas.translate(at.left, at.top);
             root.draw(canvas);
@@ -477,6 +512,15 @@ public class AppStart {
         File png = new File(out, shot++ + "-" + current().getClass().getSimpleName() + ".png");
         try (FileOutputStream stream = new FileOutputStream(png)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream); }
         System.out.println("png: " + png.getPath());
+    }
+
+    /** Where a window lies on the screen (the activity's window, base): by its gravity and offset. */
+    private static Rect placed(View root, View base) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        Rect at = new Rect();
+        Gravity.apply(lp.gravity != 0 ? lp.gravity : Gravity.TOP | Gravity.START, root.getWidth(), root.getHeight(),
+                new Rect(0, 0, base.getWidth(), base.getHeight()), lp.x, lp.y, at);
+        return at;
     }
 
     /** One line per shown view with an id, a text or a description, indented under the printed ones; '*' = clickable. */
