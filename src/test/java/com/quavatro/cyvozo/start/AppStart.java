@@ -59,12 +59,12 @@ import java.util.Map;
 
 /**
  * Runs the app as a phone would: the manifest's Application, its MAIN/LAUNCHER activity and each activity started
- * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;touch:X,Y;hold:id/NAME=SECONDS;type:id/NAME=VALUE;back;wait:SECONDS;await:id/NAME").
+ * from there, then the user steps of -Dstart.steps ("tap:id/NAME;tap:text/TEXT;touch:X,Y;hold:id/NAME=SECONDS;type:id/NAME=VALUE;ime:id/NAME;call:offhook;back;wait:SECONDS;await:id/NAME").
  * After the start and after each step it prints the screen (activity, windows, shown ids and texts) and saves a PNG
  * to target/start/N-Activity.png (-Dstart.out=DIR). It starts the stand-in backend (stubs/server) first when the
  * server settings point at this machine, unless -Dstart.server=off. An activity's result goes back to the activity
- * (or fragment) that started it for one; a picture asked of the phone's gallery is answered with one. Without a
- * launcher it fails.
+ * (or fragment) that started it for one; a picture asked of the phone's gallery is answered with one, which its photo
+ * library holds too. Without a launcher it fails.
  */
 @RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -44,8 +44,7 @@ public class RoomSeatTest {
         Rooms.Room lina = Rooms.rooms.get("1700001");
 
         seatSheet(room, R.id.linkUserView3).findViewById(R.id.txt_up_mic).performClick();
-        RoomSession.await(() -> lina.linkOf(100001) != null);
-        assertEquals(3, lina.linkOf(100001).disSlot);
+        RoomSession.await(() -> lina.links.containsKey(3) && lina.links.get(3).uid == 100001); // seat 3 is hers once the server has it
         RoomSession.await(() -> "Lina".equals(seatText(room, R.id.linkUserView3)));
 
         seatSheet(room, R.id.linkUserView5).findViewById(R.id.txt_seat_set).performClick();
