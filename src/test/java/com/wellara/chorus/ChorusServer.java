@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
+import com.quavatro.cyvozo.common.util.UrlHostResolver;
 import com.quavatro.cyvozo.network.http.NetworkInitializer;
 import com.wellara.chorus.core.AppServices;
 import com.wellara.chorus.login.LoginResultModel;
@@ -24,8 +25,8 @@ import server.Server;
 import server.State;
 
 /**
- * The chorus tests' stand-in server: HTTP on the port that the chorus app's server list (assets/public_host.json)
- * names, 8080, and the long connection on a free port that wellara.conn.address points at. The tests run under the
+ * The chorus tests' stand-in server on free ports: HTTP where cyvozo.api.host points the chorus app's server list
+ * (assets/public_host.json), and the long connection where wellara.conn.address points. The tests run under the
  * chorus app's Application (BaseApplication, created lazily after SoLoader's test mode, as AppStart does).
  */
 public final class ChorusServer {
@@ -34,7 +35,8 @@ public final class ChorusServer {
 
     public static Server start() throws IOException {
         SoLoader.setInTestMode();
-        Server server = Server.start(8080, 0);
+        Server server = Server.start(0, 0);
+        System.setProperty(UrlHostResolver.HOST_PROPERTY, "http://127.0.0.1:" + server.httpPort);
         System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
         // The chorus app is a process of its own: its requests go out on the network layer's own client, not on the
         // cyvozo app's client (whose interceptor puts the cyvozo login's uid and session on them) that other tests of
@@ -54,6 +56,7 @@ public final class ChorusServer {
 
     public static void stop() {
         Server.stop();
+        System.clearProperty(UrlHostResolver.HOST_PROPERTY);
         System.clearProperty("wellara.conn.address");
     }
 
