@@ -155,7 +155,7 @@ public final class Accounts {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
             // Login sends the RSA block in Base64; the red packet's phone check sends it in hex.
-            byte[] block = sent.matches("[0-9a-fA-F]{256}") ? java.util.HexFormat.of().parseHex(sent) : Base64.getMimeDecoder().decode(sent);
+            byte[] block = sent.matches("[0-9a-fA-F]{" + ((java.security.interfaces.RSAKey) key).getModulus().bitLength() / 4 + "}") ? java.util.HexFormat.of().parseHex(sent) : Base64.getMimeDecoder().decode(sent);
             return new String(cipher.doFinal(block), StandardCharsets.UTF_8).trim();
         } catch (Exception e) {
             Server.log("phone not readable: " + e);

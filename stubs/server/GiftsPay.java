@@ -252,6 +252,9 @@ public final class GiftsPay {
                 if (ranked.get(i).getKey() == req.uid()) mine = Server.obj("rank", i, "uid", req.uid(), "contribution", ranked.get(i).getValue(),
                         "user", state.view(userOrBare(state, req.uid()), req));
             }
+            // the caller's own row: the VIP level that offers the stealth switch, and whether it is on
+            mine.getAsJsonObject("user").addProperty("vip_level", vipLevel(state, req.uid()));
+            mine.getAsJsonObject("user").addProperty("is_stealth", hidden.contains(req.uid()) ? 1 : 0);
             return Server.obj("rank_list", rows, "my_board_info", mine, "start", start, "count", rows.size(), "board_type", type);
         });
         // Hide (1) or show (0) the caller on a room's lists.
@@ -327,7 +330,7 @@ public final class GiftsPay {
             JsonObject gift = find(state.seedArray("gifts"), giftId);
             JsonObject giftContent = Server.obj("gift_id", giftId, "gift_name", gift.get("name"), "res_id", giftId, "num", count,
                     "repeat", req.intParam("repeat"), "exp", gift.get("exp"), "point", gift.get("gold"), "sub_res", Server.obj("bundle", count));
-            Chat.send(state, me.id, peer, 6, Server.obj("gift_content", giftContent), 0, System.currentTimeMillis() / 1000);
+            Chat.send(state, me.id, peer, 6, Server.obj("gift_content", giftContent), System.currentTimeMillis(), System.currentTimeMillis() / 1000);
             return new JsonObject();
         });
 
@@ -419,7 +422,8 @@ public final class GiftsPay {
     private static JsonObject rankRow(State state, Server.Req req, Map.Entry<Long, Integer> entry, Set<Long> hidden) {
         JsonObject user = state.view(userOrBare(state, entry.getKey()), req);
         int hide = hidden.contains(entry.getKey()) ? 1 : 0;
-        user.addProperty("stealthValue", hide);
+        user.addProperty("is_stealth", hide);
+        user.addProperty("vip_level", vipLevel(state, entry.getKey()));
         return Server.obj("uid", entry.getKey(), "contribution", entry.getValue(), "user", user, "hide", hide, "rank_diff", 0, "is_new", 0);
     }
 

@@ -41,11 +41,11 @@ public final class Home {
         // Home: the labels above the room lists, and the rooms of one label (fetch_v2) or of all (room_all).
         s.route("/api/link/fetch_label", req -> Server.obj("tags", seed.getAsJsonArray("labels")));
         s.route("/api/link/fetch_v2", req -> Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
-                "has_more", 0, "expire_in", 60));
+                "has_more", hasMore(s, req, req.intParam("tagid"), req.intParam("count")), "expire_in", 60));
         s.route("/api/link/room_all", req -> Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
-                "tags", seed.getAsJsonArray("labels"), "has_more", 0));
+                "tags", seed.getAsJsonArray("labels"), "has_more", hasMore(s, req, req.intParam("tagid"), req.intParam("count"))));
         s.route("/api/link/room_all_v2", req -> Server.obj("data", Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
-                "tags", seed.getAsJsonArray("labels"), "has_more", 0, "strategy", 0)));
+                "tags", seed.getAsJsonArray("labels"), "has_more", hasMore(s, req, req.intParam("tagid"), req.intParam("count")), "strategy", 0)));
         // The rooms the caller was in lately (seed "visits", newest first), those still open.
         s.route("/api/link/past_view", req -> {
             JsonObject visits = seed.getAsJsonObject("visits");
@@ -110,6 +110,9 @@ public final class Home {
         s.route("/api/hall/radio_rule", req -> Server.obj("data", seed.get("radio_rule")));
         // The switches of the main screen (discover tab, real-name, hall centre…).
         s.route("/appconfig/switch", req -> Server.obj("data", switches));
+        // The web page template: this server's own hosts are the safe web domains (their pages get the app's session).
+        s.route("/api/live/tips", req -> Server.obj("safe_web_domain", Server.arr(List.of(java.net.URI.create(req.base()).getHost(), "localhost")),
+                "ignore_web_domain", new JsonArray()));
 
         // Real-name state and the parental lock of the caller (seed "safety", by uid; else verified, unlocked).
         s.route("/api/user/kid_lock/verify", req -> {
@@ -391,6 +394,11 @@ public final class Home {
             out.add(live);
         }
         return out;
+    }
+
+    /** 1 when the label has more live rooms than the page holds (count; 0 asks for all of them), else 0. */
+    static int hasMore(Server s, Server.Req req, int tagId, int count) {
+        return count > 0 && lives(s, req, tagId, 0).size() > count ? 1 : 0;
     }
 
     /** A broadcast as the app reads it: the sender's and receiver's names and pictures from their profiles. */

@@ -91,7 +91,8 @@ final class Users {
         // Relations: counts, the caller's relation to one user, follow and unfollow, the lists.
         s.route("/api/user/relation/numrelations", req -> {
             long id = req.longParam("id") != 0 ? req.longParam("id") : req.uid();
-            return Server.obj("num_followings", state.follows(id).size(), "num_followers", fans(id).size(), "num_groups", 0);
+            return Server.obj("num_followings", state.follows(id).size(), "num_followers", fans(id).size(),
+                    "num_groups", Chat.groups.values().stream().filter(g -> g.members.containsKey(id)).count());
         });
         s.route("/api/user/relation/relation", req -> Server.obj("relation", relation(req.uid(), req.longParam("id"))));
         s.route("/api/user/relation/follow", req -> {
@@ -385,7 +386,8 @@ final class Users {
                 e.getAsJsonObject().addProperty("is_selected", chosen);
                 found |= chosen;
             }
-            return found ? new JsonObject() : Server.error(1001, "没有这枚勋章");
+            // -1 ("默认") wears none of them
+            return found || req.intParam("id") == -1 ? new JsonObject() : Server.error(1001, "没有这枚勋章");
         });
         s.route("/api/user/verify/get_user_headframe", req -> {
             JsonArray frames = new JsonArray();
