@@ -354,9 +354,9 @@ class MultiAnnouncementDialog : LeakDialogFragment(), View.OnClickListener,
             val remaining = maxContentLength - s.length
             requireView().findViewById<TextView>(R.id.editnum_content).text = s.length.toString()
             if (remaining <= 7) {
-                requireView().findViewById<TextView>(R.id.editnum_content).setTextColor(Color.parseColor(""))
+                requireView().findViewById<TextView>(R.id.editnum_content).setTextColor(Color.parseColor("#FFFF5252"))
             } else {
-                requireView().findViewById<TextView>(R.id.editnum_content).setTextColor(Color.parseColor(""))
+                requireView().findViewById<TextView>(R.id.editnum_content).setTextColor(Color.parseColor("#FF999999"))
             }
             contentEdited = true
         }
