@@ -23,7 +23,7 @@ import server.Server;
 
 /**
  * J-USER-8 through the stand-in server: in Lina's privileges (as the Me tab opens them) a head frame chosen and
- * saved, a medal worn, and a vehicle of the bag used: the server holds each, and the garage lists the vehicle.
+ * saved, a medal worn and then none ("默认"), and a vehicle of the bag used: the server holds each, and the garage lists the vehicle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivilegeActivityTest {
@@ -69,6 +69,8 @@ public class PrivilegeActivityTest {
         tap("My medals");
         tap("【Night host】");
         waitFor(() -> server.state.user(LINA).profile.toString().contains("\"id\":22,\"reason\":\"Night host\",\"url\":\"http://127.0.0.1:" + server.httpPort + "/img?c=5C6BC0\",\"type\":\"medal\",\"is_selected\":true"));
+        tap("默认"); // no medal worn
+        waitFor(() -> !server.state.user(LINA).profile.getAsJsonArray("verify_list").toString().contains("\"is_selected\":true"));
 
         root.findViewById(R.id.ik_title_bar_nav).performClick();
         tap("My vehicles");

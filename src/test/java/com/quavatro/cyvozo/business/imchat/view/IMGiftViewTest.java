@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.imchat.activity.IMChatRoomActivity;
 import com.quavatro.cyvozo.business.user.account.ui.view.ToggleEvent;
@@ -33,8 +35,8 @@ import server.GiftsPay;
 import server.Server;
 
 /**
- * The gift wall of a private chat, through the stand-in server. J-GIFT-7: Lina sends Kai a Heart: the server takes 10
- * diamonds and credits Kai, the chat shows the gift and the wall the new balance. J-PAY-2: Mei, with no diamonds, is
+ * The gift wall of a private chat, through the stand-in server. J-GIFT-7: Lina sends Kai a Heart, then a Rose: the
+ * server takes 10 and 1 diamonds and credits Kai, the chat shows each gift in a row of its own and the wall the new balance. J-PAY-2: Mei, with no diamonds, is
  * told so, and her "yes" opens the quick recharge sheet with the server's gears.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +65,15 @@ public class IMGiftViewTest {
         waitFor(() -> text(room.findViewById(R.id.messagesList), "送出 Heart") != null);
         TextView balance = room.findViewById(R.id.txt_account_balance);
         waitFor(() -> "510".equals(balance.getText().toString()));
-        assertEquals(510, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
-        assertEquals(3410, GiftsPay.accounts.get(100002L).get("black_diamond").getAsInt());
+        RecyclerView messages = room.findViewById(R.id.messagesList);
+        int rows = messages.getAdapter().getItemCount();
+        text(room.findViewById(R.id.gift_view), "Rose").performClick(); // a second gift is a row of its own
+        room.findViewById(R.id.btn_gift_send).performClick();
+        waitFor(() -> text(messages, "送出 Rose") != null);
+        assertEquals(rows + 1, messages.getAdapter().getItemCount());
+        waitFor(() -> "509".equals(balance.getText().toString()));
+        assertEquals(509, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
+        assertEquals(3411, GiftsPay.accounts.get(100002L).get("black_diamond").getAsInt());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quavatro.cyvozo.common.widget.webkit;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,10 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity;
 import com.quavatro.cyvozo.business.commercial.gain.ui.UploadAuthActivity;
+import com.quavatro.cyvozo.business.link.DeepLinkRouter;
 import com.quavatro.cyvozo.business.router.RouterRegistry;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
+import com.quavatro.cyvozo.mechanism.newshare.template.TemplateManager;
 import com.quavatro.cyvozo.mechanism.servicecenter.webservice.WebKitParam;
 import com.quavatro.cyvozo.start.StandIn;
 import com.quavatro.cyvozo.webkit.share.UrlShareDialog;
@@ -98,6 +101,26 @@ public class WebJobsTest {
         assertNotNull("the title bar's back button shows", ((android.widget.ImageButton) page.get().findViewById(com.wellara.chorus.R.id.ik_title_bar_nav)).getDrawable());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "blive://?pname=audioroom&audioliveid=1700002"));
         started(AudioRoomActivity.class);
+    }
+
+    /**
+     * J-WEB-1: with the server's web domains (its own host), a web link that the app routes itself (a launch ad's or a
+     * push's) opens the app's page as trusted, signed with the session; an outside page opens without it.
+     */
+    @Test
+    public void ownPagesOpenTrustedAndOutsidePagesDoNot() throws Exception {
+        TemplateManager.getInstance().refreshTips();
+        assertTrue(StandIn.until(() -> TemplateManager.getInstance().getSafeWebDomains() != null));
+        String own = "http://127.0.0.1:" + server.httpPort + "/h5/launch";
+        DeepLinkRouter.route(RuntimeEnvironment.getApplication(), "blive://?pname=web&url=" + own, "launcher");
+        String loaded = shadowOf(open(started(InKeWebActivity.class))).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(own) && loaded.contains("uid=100002") && loaded.contains("sign="));
+        page.pause().stop().destroy();
+
+        DeepLinkRouter.route(RuntimeEnvironment.getApplication(), "blive://?pname=web&url=http://outside.example/page", "launcher");
+        loaded = shadowOf(open(started(InKeWebActivity.class))).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://outside.example/page"));
+        assertFalse(loaded, loaded.contains("uid=") || loaded.contains("sign="));
     }
 
     /** J-WEB-2: the page sets the title, shares itself and closes through the bridge. */

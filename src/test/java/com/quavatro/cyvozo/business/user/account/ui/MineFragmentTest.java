@@ -61,6 +61,7 @@ public class MineFragmentTest {
     public void showsTheUserHerCountsAndHerSkillCard() throws Exception {
         waitFor(() -> text(mine.findViewById(R.id.followNum)).equals("2"));
         assertEquals("2", text(mine.findViewById(R.id.fansNum)));
+        assertEquals("1", text(mine.findViewById(R.id.groupNum))); // the Night Talk Club
         waitFor(() -> text(mine.findViewById(R.id.user_name)).equals("Lina"));
         assertEquals("K遇号：100001", text(mine.findViewById(R.id.user_id)));
         GradientDrawable female = (GradientDrawable) controller.get().getDrawable(R.drawable.mine_cover_overlay_female);
