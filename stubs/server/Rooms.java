@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * who is in it, its chat, mutes, kicks, blacklist and favourites, the songs for its background music (the seed's
  * "room_catalogue" "songs"), changed by the HTTP calls and the long connection's
  * room commands and pushed to the room as the events the app reads ({"liveid", "b":{"ev"}, "ms":[...]}).
- * The rooms start from the seed's "rooms" (fields the app reads, plus "pin", "admins", "announcement").
+ * The rooms start from the seed's "rooms" (fields the app reads, plus "pin", "admins", "announcement", "bg": the room_catalogue background).
  */
 public final class Rooms {
     /** Number of mic seats (display slots 1..8). */

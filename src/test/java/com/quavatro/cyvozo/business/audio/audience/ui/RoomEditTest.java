@@ -1,9 +1,12 @@
 package com.quavatro.cyvozo.business.audio.audience.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 
 import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.business.audio.background.RoomBackgroundSelectorActivity;
+import com.quavatro.cyvozo.common.plugin.model.RoomBgInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * J-ROOM-7: Lina opens her own room, which has no tag yet: she picks "Songs" from the tags the server offers, and the
  * room's bar shows it; from the room's settings she gives the room a new title (15 characters at most), which the server keeps and the bar
- * shows.
+ * shows, and she picks another background for it: the Background row opens the choice (the room's own one picked),
+ * and the one she comes back with is the room's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomEditTest {
@@ -55,11 +61,19 @@ public class RoomEditTest {
         RoomSession.await(() -> decor().findViewById(R.id.et_title) != null
                 && ((EditText) decor().findViewById(R.id.et_title)).getText().toString().startsWith("Lina's Evening"));
         ((EditText) decor().findViewById(R.id.et_title)).setText("Night Songs");
+        RoomSession.tap(decor().findViewById(R.id.fl_room_bg_enter));
+        RoomSession.await(() -> shadowOf(session.app).peekNextStartedActivity() != null);
+        Intent choice = shadowOf(session.app).getNextStartedActivity();
+        assertEquals(RoomBackgroundSelectorActivity.class.getName(), choice.getComponent().getClassName());
+        assertEquals(1, choice.getIntExtra("extra_selected_id", 0));
+        String sunset = "http://127.0.0.1:" + session.server.httpPort + "/img?c=E65100";
+        shadowOf(room).receiveResult(choice, Activity.RESULT_OK, new Intent().putExtra("extra_bg", new RoomBgInfo(2, "Sunset", sunset, 0, 1, sunset)));
         RoomSession.tap(decor().findViewById(R.id.commit_btn));
 
         RoomSession.await(() -> "Night Songs".equals(session.server.state.rooms.get("1700001").get("name").getAsString()));
         RoomSession.await(() -> "Night Songs".equals(((TextView) room.findViewById(R.id.tv_name)).getText().toString()));
         assertEquals("Songs", session.server.state.rooms.get("1700001").getAsJsonObject("room_tag").get("name").getAsString());
+        assertEquals(2, session.server.state.rooms.get("1700001").get("bg").getAsInt());
     }
 
     private static View decor() {

@@ -52,7 +52,7 @@ import server.GiftsPay;
  * level is not to be sent, one of her level is. J-GIFT-6: her castle from the bag plays its full-screen video over the
  * room under her name, to its end. J-GIFT-5: the lucky star's banner opens its page in the room's web panel. J-RANK-2
  * and J-RANK-1: the room's top three open its contribution lists, where the day's love list ranks Lina first with what
- * she sent, and her own row says so.
+ * she sent, and her own row says so; at VIP 7 her row's switch hides her on the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftWallTest {
@@ -193,6 +193,7 @@ public class RoomGiftWallTest {
 
     @Test
     public void theTopThreeOpenTheRoomsLists() throws Exception {
+        session.server.state.seed.getAsJsonObject("vip_levels").addProperty("100001", 7); // the level that may hide
         AudioRoomActivity room = session.enter("1700002");
         room.findViewById(R.id.user_gift_enter).performClick();
         Intent lists = shadowOf(session.app).peekNextStartedActivity();
@@ -205,6 +206,11 @@ public class RoomGiftWallTest {
         RoomSession.await(() -> contributors.findViewById(R.id.rankingTv) != null && contributors.findViewById(R.id.rankingTv).isShown());
         assertEquals("1", ((TextView) contributors.findViewById(R.id.rankingTv)).getText().toString());
         assertEquals("520", ((TextView) contributors.findViewById(R.id.heartNumberIv)).getText().toString());
+        // at VIP 7 she hides on the list, and her row says so once the list has come again
+        View stealth = contributors.findViewById(R.id.stealthIv);
+        assertTrue(stealth.isShown() && !stealth.isSelected());
+        RoomSession.tap(stealth);
+        RoomSession.await(stealth::isSelected);
     }
 
     /** Opens the room's gift wall by its gift button, once the wall shows the gifts and the host to send to. */

@@ -16,26 +16,32 @@ import com.quavatro.cyvozo.business.room.redpacket.RedPacketManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Accounts;
 import server.GiftsPay;
 
 
 /**
  * Red packets through the stand-in server, as Lina: J-RP-1 she sends one from the gift wall of Kai's Night Talk;
  * J-RP-2 she grabs the one waiting there (seeded: 5 of 10 diamonds, follow Kai) from the room's notice; J-RP-3 the
- * packet's details list who received it; J-RP-4 the rooms where packets wait (Night Talk) are one tap away.
+ * packet's details list who received it; J-RP-4 the rooms where packets wait (Night Talk) are one tap away. J-RP-2 as
+ * Mei, whom the server asks for the voice-code check first: her code (asked with her phone RSA-encrypted) passes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomRedPacketTest {
+    @Rule
+    public final TestName name = new TestName();
     private RoomSession session;
 
     @Before
     public void setUp() throws Exception {
-        session = new RoomSession(100001);
+        session = new RoomSession(name.getMethodName().startsWith("mei") ? 100003 : 100001);
     }
 
     @After
@@ -84,6 +90,29 @@ public class RoomRedPacketTest {
         RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_num) != null
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lina"));
         assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已领取1/5"));
+    }
+
+    @Test
+    public void meiPassesTheVoiceCheckAndGrabsAPacket() throws Exception {
+        AudioRoomActivity room = session.enter("1700002");
+        View notice = room.findViewById(R.id.red_packet_notice);
+        RoomSession.await(() -> visible(notice) && shown(notice, "开抢"));
+        RoomSession.tap(notice);
+        RoomSession.await(() -> dialog(room, "VerifyPhoneDialog") != null);
+        View check = dialog(room, "VerifyPhoneDialog");
+        RoomSession.tap(check.findViewById(R.id.tv_get_code));
+        RoomSession.await(() -> Accounts.codes.values().stream().anyMatch(sent -> sent[0].equals("8613800000003")));
+        String code = Accounts.codes.values().stream().filter(sent -> sent[0].equals("8613800000003")).findFirst().get()[1];
+        ((TextView) check.findViewById(R.id.et_code)).setText(code);
+        RoomSession.tap(check.findViewById(R.id.btn_code_confirm));
+        RoomSession.await(() -> !Accounts.codes.values().stream().anyMatch(sent -> sent[0].equals("8613800000003")));
+
+        RoomSession.tap(notice);
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_rod) != null);
+        RoomSession.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_rod));
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_detail) != null);
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "恭喜你抢到了红包"));
+        assertEquals(10, GiftsPay.accounts.get(100003L).get("gold").getAsInt());
     }
 
     @Test
