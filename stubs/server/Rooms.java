@@ -341,7 +341,7 @@ public final class Rooms {
     }
 
     /** A background of the catalogue as the app reads it (RoomBgInfo), or null. */
-    private static JsonObject background(JsonObject catalogue, int id, Server.Req req) {
+    static JsonObject background(JsonObject catalogue, int id, Server.Req req) {
         for (JsonElement e : catalogue.getAsJsonArray("backgrounds")) {
             JsonObject bg = e.getAsJsonObject();
             if (bg.get("id").getAsInt() != id) continue;
@@ -886,7 +886,6 @@ public final class Rooms {
         v.remove("shared_at");
         v.remove("hall");
         v.remove("label");
-        if (room.live.has("bg")) v.add("bg", background(state.seed.getAsJsonObject("room_catalogue"), room.live.get("bg").getAsInt(), req));
         v.remove("guild");
         v.addProperty("show_id", room.live.get("room_id").getAsInt());
         v.addProperty("isLock", !room.pin().isEmpty());

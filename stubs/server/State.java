@@ -123,13 +123,14 @@ public final class State {
         return v;
     }
 
-    /** A room as the caller sees it: its "live" object with the creator's profile, pictures on this server. */
+    /** A room as the caller sees it: its "live" object with the creator's profile and its background, pictures on this server. */
     public JsonObject room(JsonObject room, Server.Req req) {
         JsonObject v = room.deepCopy();
         String image = v.has("image") ? v.get("image").getAsString() : "";
         if (image.startsWith("/")) v.addProperty("image", req.base() + image);
         User creator = users.get(v.get("creator_id").getAsLong());
         v.add("creator", creator != null ? view(creator, req) : profile(v.get("creator_id").getAsLong()));
+        if (v.has("bg")) v.add("bg", Rooms.background(seed.getAsJsonObject("room_catalogue"), v.get("bg").getAsInt(), req));
         return v;
     }
 
