@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * who is in it, its chat, mutes, kicks, blacklist and favourites, the songs for its background music (the seed's
  * "room_catalogue" "songs"), changed by the HTTP calls and the long connection's
  * room commands and pushed to the room as the events the app reads ({"liveid", "b":{"ev"}, "ms":[...]}).
- * The rooms start from the seed's "rooms" (fields the app reads, plus "pin", "admins", "announcement").
+ * The rooms start from the seed's "rooms" (fields the app reads, plus "pin", "admins", "announcement", "bg": the room_catalogue background).
  */
 public final class Rooms {
     /** Number of mic seats (display slots 1..8). */
@@ -341,7 +341,7 @@ public final class Rooms {
     }
 
     /** A background of the catalogue as the app reads it (RoomBgInfo), or null. */
-    private static JsonObject background(JsonObject catalogue, int id, Server.Req req) {
+    static JsonObject background(JsonObject catalogue, int id, Server.Req req) {
         for (JsonElement e : catalogue.getAsJsonArray("backgrounds")) {
             JsonObject bg = e.getAsJsonObject();
             if (bg.get("id").getAsInt() != id) continue;
@@ -886,7 +886,6 @@ public final class Rooms {
         v.remove("shared_at");
         v.remove("hall");
         v.remove("label");
-        if (room.live.has("bg")) v.add("bg", background(state.seed.getAsJsonObject("room_catalogue"), room.live.get("bg").getAsInt(), req));
         v.remove("guild");
         v.addProperty("show_id", room.live.get("room_id").getAsInt());
         v.addProperty("isLock", !room.pin().isEmpty());
