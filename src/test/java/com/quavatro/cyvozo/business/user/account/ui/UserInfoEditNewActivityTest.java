@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quavatro.cyvozo.R;
 import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.business.user.SignedIn;
+import com.quavatro.cyvozo.business.user.account.ui.widget.date.DateWheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,8 @@ import server.Server;
 
 /**
  * J-USER-5 through the stand-in server: a new nickname typed into the nickname row's dialog and a height chosen in
- * the height row's picker are stored; the rows and the next fetch of the user's info show them.
+ * the height row's picker are stored; the rows and the next fetch of the user's info show them. A date set on the
+ * birthday dialog's wheel shows its constellation and is stored on "保存".
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditNewActivityTest {
@@ -72,6 +74,18 @@ public class UserInfoEditNewActivityTest {
         String info = SignedIn.get(server, "/api/user/info?id=" + LINA + "&uid=" + LINA);
         assertTrue(info, info.contains("\"nick\":\"Lina Z\""));
         assertTrue(info, info.contains("\"high\":\"" + rowValue(rows, 6) + "\""));
+    }
+
+    @Test
+    public void birthdayIsStored() throws Exception {
+        controller = Robolectric.buildActivity(UserInfoEditNewActivity.class).setup();
+        LinearLayout rows = controller.get().findViewById(R.id.user_info_rows);
+        rows.getChildAt(2).performClick(); // birthday: the dialog with its wheel
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DateWheelView) dialog.findViewById(R.id.date_wheel)).setDate(2000, 2, 3);
+        assertEquals("水瓶座", ((TextView) dialog.findViewById(R.id.constellation)).getText().toString());
+        dialog.findViewById(R.id.sub_title).performClick(); // 保存
+        waitFor(() -> SignedIn.get(server, "/api/user/info?id=" + LINA + "&uid=" + LINA).contains("\"birth\":\"2000-02-03\""));
     }
 
     private static String rowValue(LinearLayout rows, int index) {

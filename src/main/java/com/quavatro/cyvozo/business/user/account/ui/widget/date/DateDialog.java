@@ -56,7 +56,7 @@ public class DateDialog extends CommonDialog {
     }
 
     private void initViews() {
-        setContentView(R.layout.dialog_date);
+        setContentView(R.layout.dialog_user_date);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
