@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
-/** J-KTV-7: the personal centre sends feedback and logs out. */
+/** J-KTV-7: the personal centre stores a signature typed in its editor, sends feedback and logs out. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = BaseApplication.class)
@@ -44,6 +45,17 @@ public class PersonalCentreTest {
         UserManager.getInstance().logout();
         AppServices.AtomParamsManager.getInstance().refresh();
         ChorusServer.stop();
+    }
+
+    @Test
+    public void signatureIsStored() throws Exception {
+        EditInformationActivity edit = Robolectric.buildActivity(EditInformationActivity.class).setup().get();
+        edit.findViewById(R.id.character_container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_input1)).setText("Duets at nine");
+        ChorusServer.until(() -> dialog.findViewById(R.id.et_input1).getHeight() > 0); // the editor laid out
+        dialog.findViewById(R.id.tv_save).performClick();
+        ChorusServer.until(() -> server.state.user(100001).profile.get("description").getAsString().equals("Duets at nine"));
     }
 
     @Test
