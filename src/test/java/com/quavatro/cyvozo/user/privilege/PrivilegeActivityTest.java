@@ -3,6 +3,7 @@ package com.quavatro.cyvozo.user.privilege;
 import static com.quavatro.cyvozo.business.user.SignedIn.LINA;
 import static com.quavatro.cyvozo.business.user.SignedIn.find;
 import static com.quavatro.cyvozo.business.user.SignedIn.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,7 +24,8 @@ import server.Server;
 
 /**
  * J-USER-8 through the stand-in server: in Lina's privileges (as the Me tab opens them) a head frame chosen and
- * saved, a medal worn, and a vehicle of the bag used: the server holds each, and the garage lists the vehicle.
+ * saved, a medal worn, and a vehicle of the bag used: the server holds each, and the garage lists the vehicle. The
+ * phone's back then leads from the vehicles page to the privileges.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivilegeActivityTest {
@@ -78,5 +80,9 @@ public class PrivilegeActivityTest {
         SignedIn.tapInDialog("确定");
         waitFor(() -> SignedIn.get(server, "/api/vehicle/user_has?uid=" + LINA).contains("Red roadster"));
         assertTrue(SignedIn.get(server, "/api/vehicle/user_record?uid=" + LINA).contains("Red roadster"));
+
+        controller.get().onBackPressed(); // the phone's back: from the vehicles page to the privileges, not out
+        assertFalse(controller.get().isFinishing());
+        waitFor(() -> root.findViewById(R.id.item_head_frame) != null && root.findViewById(R.id.item_head_frame).isShown());
     }
 }
