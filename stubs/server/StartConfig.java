@@ -4,8 +4,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Stand-in backend (see {@link Server}), start and config: the domain table that the launcher fetches first, the
- * long connection's addresses (/time/getconfig), the start-up reports that the app sends, and the image host's
- * scaled pictures.
+ * long connection's addresses (/time/getconfig), the settings' network check (an app config), the start-up reports
+ * that the app sends, and the image host's scaled pictures.
  */
 final class StartConfig {
     private StartConfig() {
@@ -14,6 +14,7 @@ final class StartConfig {
     static void register(Server s) {
         // The domain table: every host key points at this server; no SLB list, so the next fetch asks the same hosts.
         s.route("/api/appconfig/get_raw", req -> {
+            if ("network_diagnose_config_android_cj".equals(req.param("key"))) return Server.obj("data", networkCheck(s, req));
             JsonObject table = new JsonObject();
             for (String key : new String[] {"App", "Pay", "H5", "Upload", "live", "Log", "ZegoAudioDomain"}) table.addProperty(key, req.base());
             return Server.obj("code", 0, "message", "", "data", table);
@@ -46,5 +47,16 @@ final class StartConfig {
             int colour = url.indexOf("/img?c=");
             return req.bytes(Images.png(colour < 0 ? "" : url.substring(colour + 7)), "image/png");
         });
+    }
+
+    /**
+     * What the settings' network check runs (NetworkDiagnoseConfig): pings (connections) to this server's two ports,
+     * the CPU clock, one download of a picture from this server, and a trace to this machine.
+     */
+    private static JsonObject networkCheck(Server s, Server.Req req) {
+        JsonObject download = Server.obj("url", req.base() + "/img?c=42A5F5", "max_speed", 5000, "max_data_size", 1, "max_duration", 1);
+        return Server.obj("ping_list", Server.arr(java.util.List.of("127.0.0.1:" + s.httpPort, "127.0.0.1:" + s.connPort)),
+                "ping_times", 4, "ping_interval", 1000, "cpu_freq", 1,
+                "http_download_list", Server.arr(java.util.List.of(download)), "trace_route_list", Server.arr(java.util.List.of("127.0.0.1")));
     }
 }

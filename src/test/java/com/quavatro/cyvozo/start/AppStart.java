@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +137,8 @@ public class AppStart {
         if (CHORUS) ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         // The phone's storage has room (Robolectric's StatFs reports none): the songs a room downloads are kept.
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        // The phone's network names its type, as a phone's does (Robolectric's NetworkInfo carries no type name).
+        ReflectionHelpers.setField(app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "MOBILE");
         System.out.println("[start] application " + app.getClass().getName());
         for (String name : System.getProperty("start.installed", "").split(",")) { // other apps on the phone, e.g. Alipay
             if (name.isBlank()) continue;
@@ -238,6 +241,7 @@ public class AppStart {
             case "wait" -> settle((long) (Double.parseDouble(arg) * 1000));
             case "network" -> { // the phone's network goes off, or a Wi-Fi network comes: the system's connectivity broadcast
                 NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+                ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
                 shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo("on".equals(arg) ? wifi : null);
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             }
