@@ -54,7 +54,7 @@ public abstract class AbstractWheelAdapter {
         view.setTextColor(textColor);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         view.setBackgroundColor(Color.TRANSPARENT);
     }
 
