@@ -1,4 +1,6 @@
-package com.wellara.inkenetinspector;
+package com.quavatro.cyvozo.network.diagnose.inspect;
+
+import com.wellara.inkenetinspector.InkeNetInspector;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,6 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * lines are printed and are what quitWithResult hands back, as the native summary; no display lines go to the
  * listener. The CPU clock is not read (the Java side then shows it N/A), and the NIC monitor watches nothing. Use
  * with {@code @Config(shadows = ShadowInkeNetInspector.class, instrumentedPackages = "com.wellara.inkenetinspector")}.
+ * It lives outside that package, so that it is not instrumented and its times are the machine's, not Robolectric's
+ * clock.
  */
 @Implements(InkeNetInspector.class)
 public class ShadowInkeNetInspector {
