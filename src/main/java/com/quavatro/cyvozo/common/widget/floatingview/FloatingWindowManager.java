@@ -3,6 +3,7 @@ package com.quavatro.cyvozo.common.widget.floatingview;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -148,8 +149,15 @@ public final class FloatingWindowManager {
             return;
         }
         detach(view);
-        ViewGroup.LayoutParams lp = view.getLayoutParams() != null ? view.getLayoutParams()
-                : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp == null) { // its own size, in the page's bottom-right corner, above a bottom tab bar
+            FrameLayout.LayoutParams corner = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
+            float density = view.getResources().getDisplayMetrics().density;
+            corner.setMarginEnd((int) (13 * density));
+            corner.bottomMargin = (int) (64 * density);
+            lp = corner;
+        }
         content.addView(view, lp);
         if (view instanceof FloatingMagnetView) {
             ((FloatingMagnetView) view).onAttachActivity(activity);
