@@ -1105,7 +1105,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
     public final void stopLocalPlay() {
         ktvPresenter.paused = true;
         KtvRoomPresenter ktvPresenter = this.ktvPresenter;
-        ktvPresenter.musicPlayer.stop();
+        ktvPresenter.musicPlayer.pause();
         ktvPresenter.effectQueue.clear();
     }
 
