@@ -280,6 +280,7 @@ final class Chat {
 
     /** Stores a message and moves both sides of the conversation on: the receiver's gets an unread mark. */
     static Msg send(State state, long from, long to, int type, JsonObject content, long seq, long time) {
+        Object[] level = level(state, from, to);
         Msg m = new Msg(msgids.incrementAndGet(), from, to, type, content, seq, time);
         m.version = versions.incrementAndGet();
         msgs.add(m);
@@ -291,6 +292,7 @@ final class Chat {
         theirs.unread++;
         mine.version = versions.incrementAndGet();
         theirs.version = versions.incrementAndGet();
+        Push.sent(state, m, theirs.contactType == 1, level);
         return m;
     }
 
@@ -713,7 +715,7 @@ final class Chat {
         return 0;
     }
 
-    private static Object[] level(State state, long a, long b) {
+    static Object[] level(State state, long a, long b) {
         Object[] reached = null;
         for (Object[] l : LEVELS) if (l[0].equals(mutual(state, a, b)) && (int) l[2] <= days(a, b)) reached = l;
         return reached;

@@ -60,6 +60,7 @@ public final class Server {
         Chat.register(this);
         Users.register(this);
         Chorus.register(this);
+        Push.register(this);
         http.start();
         this.connPort = conn.start();
         log("server: http on 127.0.0.1:" + this.httpPort + ", long connection on 127.0.0.1:" + this.connPort);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the JPush SDK (cn.jpush.android, not served): receiver whose callbacks the app
- * overrides. No JPush service sends to it; a broadcast handed to it (as a run's intent: step sends one) is read as the
- * SDK's own: a registration ID extra goes to onRegister, a custom message extra to onMessage.
+ * overrides. The SDK's stand-in (JPushInterface) sends to it, and a broadcast handed to it (as a run's intent: step sends
+ * one) is read the same: a registration ID extra goes to onRegister, a connection change to onConnected, a custom message
+ * extra to onMessage.
  */
 package cn.jpush.android.service;
 
@@ -17,6 +18,9 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String registrationId = intent.getStringExtra("cn.jpush.android.REGISTRATION_ID");
         if (registrationId != null) onRegister(context, registrationId);
+        if (intent.hasExtra("cn.jpush.android.CONNECTION_CHANGE")) {
+            onConnected(context, intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false));
+        }
         String message = intent.getStringExtra("cn.jpush.android.MESSAGE");
         if (message != null) {
             CustomMessage customMessage = new CustomMessage();

@@ -32,8 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
+
 import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushInterface;
 import server.Home;
+import server.Push;
 import server.Server;
 
 /** Push, handed to the app as the vendor SDKs hand it: their receiver callbacks and click activities. */
@@ -72,12 +76,12 @@ public class PushJobsTest {
         return message;
     }
 
-    /** J-PUSH-1: the token that JPush hands over is bound to the signed-in user on the server. */
+    /** J-PUSH-1: the registration ID that JPush gives at its init (the push side of the server) is bound to the signed-in user. */
     @Test
     public void vendorTokenIsBoundToTheUser() throws Exception {
-        new InkeJMsgReceiver().onRegister(app, "jpush-registration-1");
-        assertTrue(StandIn.until(() -> Home.pushToken(100001) != null));
-        assertTrue(Home.pushToken(100001).endsWith(":jpush-registration-1"));
+        assertTrue(StandIn.until(() -> !Push.registrations(100001).isEmpty()));
+        assertEquals(Set.of(JPushInterface.getRegistrationID(app)), Push.registrations(100001));
+        assertEquals("JPUSH:" + JPushInterface.getRegistrationID(app), Home.pushToken(100001));
     }
 
     /** J-PUSH-2: tapping a Huawei notification opens what its link names (here the search screen). */

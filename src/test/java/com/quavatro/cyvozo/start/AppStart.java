@@ -105,8 +105,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         List<String> set = new ArrayList<>(); // the server settings (README) point at this machine unless given
-        for (String key : new String[] {"app.domains", "cyvozo.api.host", "wellara.conn.address"}) {
-            if (System.getProperty(key) == null && set.add(key)) System.setProperty(key, key.startsWith("wellara") ? "127.0.0.1:" + CONN_PORT : "http://127.0.0.1:" + HTTP_PORT);
+        for (String key : new String[] {"app.domains", "cyvozo.api.host", "wellara.conn.address", "jpush.address"}) {
+            if (System.getProperty(key) == null && set.add(key)) System.setProperty(key, key.endsWith(".address") ? "127.0.0.1:" + CONN_PORT : "http://127.0.0.1:" + HTTP_PORT);
         }
         boolean serve = !"off".equals(System.getProperty("start.server")) && System.getProperty("cyvozo.api.host").contains("127.0.0.1:" + HTTP_PORT);
         if (serve) server.Server.start(); // the stand-in backend (stubs/server), in this JVM

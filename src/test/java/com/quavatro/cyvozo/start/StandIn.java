@@ -32,7 +32,7 @@ import server.State;
  * it, a seeded user logged in as the app's login leaves it, and the main looper run as AppStart runs it.
  */
 public final class StandIn {
-    private static final String[] SETTINGS = {"app.domains", "cyvozo.api.host", "wellara.conn.address"};
+    private static final String[] SETTINGS = {"app.domains", "cyvozo.api.host", "wellara.conn.address", "jpush.address"};
 
     private StandIn() {
     }
@@ -42,6 +42,7 @@ public final class StandIn {
         System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
         System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
         System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
+        System.setProperty("jpush.address", "127.0.0.1:" + server.connPort);
         // The app's HTTP client (common params on every request), as ApplicationInitializer sets it up.
         NetworkInitializer.initialize(OkHttpUtil.INSTANCE.getHttpClient(), RuntimeEnvironment.getApplication());
         // No feed labels of an earlier test's home: a fresh process has none, so the home fetches them (and shows its marquee).

@@ -70,6 +70,7 @@ public final class StartedApp {
         System.setProperty("cyvozo.api.host", "http://127.0.0.1:" + server.httpPort);
         System.setProperty("app.domains", "http://127.0.0.1:" + server.httpPort);
         System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
+        System.setProperty("jpush.address", "127.0.0.1:" + server.connPort);
         // The domain manager is made once a process, with the first Application's settings; each test's Application
         // is a new start of the app, whose onCreate makes it anew.
         Field domains = DomainManager.class.getDeclaredField("INSTANCE");
@@ -89,7 +90,7 @@ public final class StartedApp {
         EventBus.getDefault().post(new ToggleEvent(true)); // as the settings' log out: the next login syncs afresh
         storedConsent().set(false);
         Server.stop();
-        for (String key : new String[] {"cyvozo.api.host", "app.domains", "wellara.conn.address"}) System.clearProperty(key);
+        for (String key : new String[] {"cyvozo.api.host", "app.domains", "wellara.conn.address", "jpush.address"}) System.clearProperty(key);
     }
 
     /** Logs a seeded account in as a phone login stores it (a fresh session on the server). */
