@@ -34,15 +34,6 @@ public class PushAppComponent extends LifeCycleComponent {
         AppLogger.info("[push component] 进程启动注册推送服务");
         UserManager.getInstance().addListener(new UserListener() {
             @Override
-            public void onLogin() {
-                super.onLogin();
-                AppLogger.info("[push component] 登陆成功注册推送服务");
-                // Both the general push token and the JPush token are registered on every login.
-                RegisterManager.register(InkePushManage.getPushToken(), InkePushManage.getPushType());
-                RegisterManager.registerJPush(InkePushManage.getJPushToken());
-            }
-
-            @Override
             public void onLogout() {
                 super.onLogout();
                 AppLogger.info("[push component] 用户退出登陆, 取消注册推送服务");
@@ -55,5 +46,17 @@ public class PushAppComponent extends LifeCycleComponent {
 
             }
         });
+    }
+
+    /**
+     * The component center's login, which reaches HttpAppModule first, so the requests carry the new session.
+     */
+    @Override
+    public void onLogin() {
+        super.onLogin();
+        AppLogger.info("[push component] 登陆成功注册推送服务");
+        // Both the general push token and the JPush token are registered on every login.
+        RegisterManager.register(InkePushManage.getPushToken(), InkePushManage.getPushType());
+        RegisterManager.registerJPush(InkePushManage.getJPushToken());
     }
 }
