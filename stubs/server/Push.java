@@ -26,6 +26,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>"friendship_change" {taskid, image_url: the badge of the new level}: to both users when their friendship level
  * ({@link Chat#LEVELS}) changes: their first message, a follow or unfollow (the profile's, the room's) that makes or
  * ends mutual follows; an open chat shows the badge.</li>
+ * <li>"group" {taskid, sender, abs, link blive://?pname=groupchat&amp;groupid=, alert (title: the group's name)}: to the other
+ * members of a group for each message (2003 c.cg.ch); in a room the app pops it up.</li>
+ * <li>"group_helpers" {taskid, badge, abs}: to a group's owner and admins when their count of open join requests
+ * changes (group_chat_apply, group_chat_approve); badge is that count (the Messages list's group helper row), abs names
+ * the applicant when one comes, else it is empty.</li>
  * </ul>
  * Vendor tokens (Xiaomi, Huawei, …) are kept by {@link Home} only: nothing reaches them.
  */
@@ -83,6 +88,50 @@ public final class Push {
             s.conn.on(cmd, ev, (client, body) -> body.has("to")
                     ? friendship(s.state, client.uid, body.get("to").getAsLong(), () -> follow.handle(client, body)) : follow.handle(client, body));
         }
+        // A group message: to the other members.
+        Conn.Command groupLine = s.conn.command(2003, "c.cg.ch");
+        s.conn.on(2003, "c.cg.ch", (client, body) -> {
+            Chat.Group g = Chat.groups.get(body.get("liveid").getAsInt());
+            int before = g == null ? 0 : g.msgs.size();
+            JsonObject reply = groupLine.handle(client, body);
+            if (g != null && g.msgs.size() > before) {
+                JsonObject m = g.msgs.get(g.msgs.size() - 1), content = m.getAsJsonObject("content");
+                String abs = s.state.profile(client.uid).get("nick").getAsString() + ": " + (content.has("text_content")
+                        ? content.getAsJsonObject("text_content").get("content").getAsString() : "[message]");
+                for (long uid : g.members.keySet()) {
+                    if (uid != client.uid) toUser(uid, Server.obj("type", "group", "sender", client.uid, "abs", abs,
+                            "link", "blive://?pname=groupchat&groupid=" + g.id, "alert", Server.obj("title", g.name, "body", abs)));
+                }
+            }
+            return reply;
+        });
+        // A join request, or its answer: the owner's and admins' count of open requests.
+        for (String path : new String[] {"/api/user/group_chat_apply", "/api/user/group_chat_approve"}) {
+            Server.Handler requests = s.handler(path);
+            s.route(path, req -> {
+                Chat.Group g = Chat.groups.get(req.intParam("group_id"));
+                Map<Long, Integer> before = new java.util.HashMap<>();
+                if (g != null) g.members.keySet().forEach(uid -> before.put(uid, untreated(uid)));
+                Object answer = requests.handle(req);
+                for (Map.Entry<Long, Integer> admin : before.entrySet()) {
+                    int now = untreated(admin.getKey());
+                    if (g.position(admin.getKey()) < 2 || now == admin.getValue()) continue;
+                    String abs = now > admin.getValue() ? s.state.profile(req.uid()).get("nick").getAsString() + " asks to join " + g.name : "";
+                    toUser(admin.getKey(), Server.obj("type", "group_helpers", "badge", now, "abs", abs));
+                }
+                return answer;
+            });
+        }
+    }
+
+    /** The open join requests of the groups that the user owns or manages (as /api/user/group_chat_aide counts them). */
+    private static int untreated(long uid) {
+        int n = 0;
+        for (Chat.Group g : Chat.groups.values()) {
+            if (g.position(uid) < 2) continue;
+            for (JsonObject r : g.requests) if (r.get("join_status").getAsInt() == 0) n++;
+        }
+        return n;
     }
 
     /** Runs a change and, when it changed the friendship level between a and b, tells both. */
