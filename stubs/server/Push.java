@@ -41,7 +41,7 @@ public final class Push {
     /** registration ID → its SDK's connection, and the messages waiting for it. */
     static final Map<String, Conn.Client> connected = new ConcurrentHashMap<>();
     static final Map<String, List<JsonObject>> queues = new ConcurrentHashMap<>();
-    private static final AtomicLong ids = new AtomicLong(0x1a0000), tasks = new AtomicLong();
+    private static final AtomicLong ids = new AtomicLong(), tasks = new AtomicLong();
     private static Server server;
     private static long started;
 
@@ -56,7 +56,7 @@ public final class Push {
         queues.clear();
         s.conn.on(REGISTER, (client, body) -> {
             String id = body.has("registration_id") ? body.get("registration_id").getAsString() : "";
-            if (id.isEmpty()) id = "jp" + Long.toHexString(ids.incrementAndGet());
+            if (id.isEmpty()) id = "jp" + Long.toHexString(started) + ids.incrementAndGet(); // not one an earlier server gave
             connected.put(id, client);
             flush(id);
             return Server.obj("registration_id", id);

@@ -73,9 +73,12 @@ public class IMChatReplyPushTest {
         View messages = chat.get().findViewById(R.id.messagesList);
         waitFor(() -> !Push.registrations(KAI).isEmpty());
 
+        // a second apart, as people write (the app syncs at most once a second: a push within a second of the last
+        // sync, here the login's, only redraws)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         send("Are you coming?");
         waitFor(() -> text(messages, "Are you coming?") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Kai reads it before her next line
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         send("I saved you a seat");
         waitFor(() -> text(messages, "I saved you a seat") != null);
     }
