@@ -88,6 +88,13 @@ public class ZegoLiveRoom {
         }
     }
 
+    /** The config texts set so far, oldest first. */
+    public static List<String> getConfigs() {
+        synchronized (CONFIGS) {
+            return new ArrayList<>(CONFIGS);
+        }
+    }
+
     public static void setAudioDeviceMode(int mode) {
         audioDeviceMode = mode;
     }

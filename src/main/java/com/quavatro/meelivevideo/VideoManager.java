@@ -342,10 +342,11 @@ public class VideoManager {
     }
 
     /**
-     * Audio effect settings (a url of the effect parameters).
+     * Audio effect settings (the effect parameters, "key=value" pairs), handed to the engine.
      */
     public void setAudioEffectParams(String params) {
         log("audio effect " + params);
+        ZegoLiveRoom.setConfig(params);
     }
 
     /**

@@ -67,14 +67,14 @@ public abstract class AudioLinkSender extends AudioLinkClient implements AudioLi
         setSeatIndex(value);
     }
 
-    /** Music tone of the own stream. */
+    /** Voice gain of the own stream (ClubManager keeps it as linkCount, 125 at first). */
     public void setLinkCount(int value) {
-        setLinkState(value);
+        kickSeat(value);
     }
 
-    /** Voice gain of the own stream. */
+    /** Music tone of the own stream. */
     public void setLinkSlot(int value) {
-        kickSeat(value);
+        setLinkState(value);
     }
 
     /** Voice environment (reverb) of the own stream. */
@@ -82,9 +82,9 @@ public abstract class AudioLinkSender extends AudioLinkClient implements AudioLi
         muteSeat(value);
     }
 
-    /** Audio effect parameters of the own stream. */
-    public void setLinkTitle(String params) {
-        setRoomName(params);
+    /** Resumes the music file at this path. */
+    public void setLinkTitle(String path) {
+        removeLink(path);
     }
 
     /** Plays the music file at this path into the own stream. */
@@ -92,9 +92,9 @@ public abstract class AudioLinkSender extends AudioLinkClient implements AudioLi
         setToken(path);
     }
 
-    /** Resumes the music file at this path. */
-    public void setLinkTopic(String path) {
-        removeLink(path);
+    /** Audio effect parameters of the own stream (the chosen voice effect, showSoundConsole). */
+    public void setLinkTopic(String params) {
+        setRoomName(params);
     }
 
     /** Shows the service's foreground notification. */

@@ -639,8 +639,8 @@ public class ClubManager {
     /**
      * Music of the room playlist, played into the own stream by AudioLinkService. The link calls
      * below reach AudioSendController through AudioLinkSender: setLinkNotice plays a file,
-     * setLinkTopic resumes it, a paused link pauses the music and resuming the link stops it,
-     * setLinkMode sets the music gain (0..100).
+     * the link manager's setLinkTitle resumes it, a paused link pauses the music and resuming the
+     * link stops it, setLinkMode sets the music gain (0..100).
      */
     public void playMusic(String path) {
         musicPath = path;
@@ -653,7 +653,9 @@ public class ClubManager {
         musicPath = path;
         musicPlaying = true;
         musicHeld = false;
-        setLinkTopic(path);
+        if (linkManager != null) {
+            linkManager.setLinkTitle(path);
+        }
     }
 
     public void pauseMusic() {

@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.business.room.util.LiveTypeUtil;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
+import com.zego.zegoliveroom.ZegoLiveRoom;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +22,7 @@ import server.Rooms;
 
 /**
  * J-MIC-5: on a seat of her room, Lina opens the music panel, then the sound console, picks the second voice effect
- * and confirms it; the effect is applied and kept, and the console closes.
+ * and confirms it; the effect's parameters reach the audio engine, the choice is kept, and the console closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceEffectTest {
@@ -52,6 +54,7 @@ public class VoiceEffectTest {
         RoomSession.tap(console.findViewById(R.id.rl_container2));
         RoomSession.tap(console.findViewById(R.id.btn_confirm));
 
+        RoomSession.await(() -> ZegoLiveRoom.getConfigs().contains(LiveTypeUtil.getAudioEffectParams(1)));
         assertEquals(1, PreferenceCache.getInstance().getInt2("AUDIO_SOUND_CONSOLE_CURRENT_INDEX", 0));
         assertFalse(console.isShowing());
     }

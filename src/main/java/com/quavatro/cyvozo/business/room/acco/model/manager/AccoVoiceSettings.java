@@ -46,8 +46,8 @@ public class AccoVoiceSettings {
             toneGain = 4;
         }
         ClubManager.getInstance().setMusicVolume(musicGain);
-        ClubManager.getInstance().setLinkSlot(voiceGain);
-        ClubManager.getInstance().setLinkCount(toneGain);
+        ClubManager.getInstance().setLinkCount(voiceGain);
+        ClubManager.getInstance().setLinkSlot(toneGain);
         ClubManager.getInstance().setLinkLevel(env);
     }
 
