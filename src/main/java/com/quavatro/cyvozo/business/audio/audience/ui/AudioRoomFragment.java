@@ -3308,6 +3308,10 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         if (roomUsersView == null || event == null || event.getRoomTag() == null) {
             return;
         }
+        // The room keeps its new tag, so that the title set again from the room (a lock, a resume) still shows it.
+        if (liveModel != null) {
+            liveModel.room_tag = event.getRoomTag();
+        }
         roomUsersView.setRoomTag(event.getRoomTag());
     }
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
 import com.quavatro.cyvozo.business.main.ui.view.MainView;
@@ -68,12 +70,21 @@ public class OwnRoomTest {
         assertTrue(RoomManager.isCreator());
     }
 
-    /** J-ROOM-8: the owner locks her room with a six-digit PIN from the more panel, then unlocks it. */
+    /**
+     * J-ROOM-8: the owner tags her room "Friends" as she enters it, then locks it with a six-digit PIN from the more
+     * panel and unlocks it; the tag stays on the room's title.
+     */
     @Test
     public void ownerLocksAndUnlocksTheRoom() throws Exception {
         AudioRoomActivity room = session.enter("1700001");
         View lockIcon = room.findViewById(R.id.iv_lock);
         RoomSession.await(() -> Rooms.rooms.get("1700001").online.contains(100001L));
+        RoomSession.await(() -> text(ShadowDialog.getLatestDialog(), "Friends") != null);
+        RoomSession.tap(text(ShadowDialog.getLatestDialog(), "Friends"));
+        RoomSession.tap(shown(R.id.submit_button));
+        ((IkAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView tag = room.findViewById(R.id.title_tag);
+        RoomSession.await(() -> "Friends".equals(tag.getText().toString()) && tag.isShown());
 
         openLockPanel(room);
         RoomSession.tap(room.findViewById(R.id.room_lock));
@@ -81,6 +92,7 @@ public class OwnRoomTest {
         ((TextView) shown(R.id.passwordEdit)).setText("246810");
         RoomSession.tap(shown(R.id.action_button));
         RoomSession.await(() -> "246810".equals(Rooms.rooms.get("1700001").pin()) && lockIcon.isShown());
+        assertTrue(tag.isShown());
 
         openLockPanel(room);
         RoomSession.await(() -> room.findViewById(R.id.room_unlock).isShown());
@@ -88,6 +100,7 @@ public class OwnRoomTest {
         RoomSession.await(() -> shown(android.R.id.button1) != null || text(ShadowDialog.getLatestDialog(), "确定") != null);
         RoomSession.tap(text(ShadowDialog.getLatestDialog(), "确定"));
         RoomSession.await(() -> Rooms.rooms.get("1700001").pin().isEmpty() && !lockIcon.isShown());
+        assertTrue("Friends".equals(tag.getText().toString()) && tag.isShown());
     }
 
     /** J-ROOM-8: Mei's room is locked; Lina taps it on the home feed, gives its PIN and the room screen opens. */
