@@ -427,9 +427,10 @@ public class DMGT {
             // callbacks.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                // The current live is registered before the room activity starts. If the launch
-                // throws, the registration stays and the exception is only printed.
-                ClubManager.getInstance().setLiveModel(live);
+                // The current live is registered before the room activity starts: a room held
+                // before it is released (its leave sent). If the launch throws, the release stays
+                // and the exception is only printed.
+                ClubManager.getInstance().checkRoomChanged(live);
                 ActivityLauncher.start(context, intent);
             } catch (Exception e) {
                 e.printStackTrace();
