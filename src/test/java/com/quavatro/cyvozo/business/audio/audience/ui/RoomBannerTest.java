@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.business.router.RouterRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Rooms;
+
 /**
  * J-ROOM-18: Lina's room shows the rooms' campaign banners that the server holds; a tap on the campaign's banner
- * opens the campaign panel over the room, its page loaded from the banner's link.
+ * opens the campaign panel over the room, its page loaded from the banner's link; a room's banner takes the user to that
+ * room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomBannerTest {
@@ -46,6 +50,20 @@ public class RoomBannerTest {
                 && shadowOf(web(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl() != null);
         String page = shadowOf(web(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(page, page.startsWith("http://127.0.0.1:" + session.server.httpPort + "/h5/room_festival?"));
+    }
+
+    /** J-ROOM-18: the room banner of Kai's room takes Lina there: she leaves her room, and the server holds her in his only. */
+    @Test
+    public void aRoomBannerTakesTheUserToThatRoom() throws Exception {
+        new RouterRegistry().onAppCreate(session.app); // the app's links, as the app registers them on its start
+        AudioRoomActivity room = session.enter("1700001");
+        View banners = room.findViewById(R.id.room_banner);
+        RoomSession.await(() -> find(banners, "Night Talk") != null && Rooms.rooms.get("1700001").online.contains(100001L));
+        find(banners, "Night Talk").performClick(); // at once: the banner pages on with time
+        RoomSession.await(() -> shadowOf(session.app).peekNextStartedActivity() != null);
+        room.onNewIntent(shadowOf(session.app).getNextStartedActivity()); // the room screen is single-task: the open one takes it
+        RoomSession.await(() -> "Night Talk".contentEquals(((TextView) room.findViewById(R.id.tv_name)).getText()));
+        RoomSession.await(() -> Rooms.rooms.get("1700002").online.contains(100001L) && !Rooms.rooms.get("1700001").online.contains(100001L));
     }
 
     /** The clickable view that holds this text. */

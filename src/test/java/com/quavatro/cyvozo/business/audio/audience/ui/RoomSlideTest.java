@@ -26,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import server.Rooms;
+
 /**
  * J-ROOM-3: Mei enters Kai's room from a friend and swipes up to the next room, Lina's; there she opens the room-flow
- * drawer and picks Kai's room again. Sliding on from a room reached by sliding goes on to the next one.
+ * drawer and picks Kai's room again: she leaves Lina's room and enters Kai's, and the server holds her in his room only.
+ * Sliding on from a room reached by sliding goes on to the next one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSlideTest {
@@ -62,9 +65,12 @@ public class RoomSlideTest {
         RoomSession.tap(rooms.getChildAt(1));
 
         RoomSession.await(() -> shadowOf(session.app).peekNextStartedActivity() != null);
-        AudioRoomActivity picked = session.open(AudioRoomActivity.class);
-        TextView pickedName = picked.findViewById(R.id.tv_name);
-        RoomSession.await(() -> "Night Talk".contentEquals(pickedName.getText()));
+        room.onNewIntent(shadowOf(session.app).getNextStartedActivity()); // the room screen is single-task: the open one takes it
+        RoomSession.await(() -> {
+            frames(room, 1);
+            return "Night Talk".contentEquals(name.getText());
+        });
+        RoomSession.await(() -> Rooms.rooms.get("1700002").online.contains(100003L) && !Rooms.rooms.get("1700001").online.contains(100003L));
     }
 
     @Test
