@@ -43,6 +43,12 @@ class VIPRoomFragment : Fragment() {
     private var showLoading: Boolean = true
     private lateinit var viewModel: VipRoomViewModel
 
+    /**
+     * Whose VIP rooms are listed: the "uid" argument (UserVipRoomActivity), else the signed-in user.
+     */
+    private val uid: Int
+        get() = arguments?.getInt("uid", UserManager.ins().id) ?: UserManager.ins().id
+
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -60,10 +66,10 @@ class VIPRoomFragment : Fragment() {
             if (ClickUtils.isFastDoubleClick(it)) {
                 return@setOnClickListener
             }
-            viewModel.loadMineVipRooms()
+            viewModel.loadMineVipRooms(uid)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(OnRefreshListener { refreshLayout ->
-            viewModel.loadMineVipRooms()
+            viewModel.loadMineVipRooms(uid)
         })
 
         // Bound to the view lifecycle, so renderState only runs while requireView() has a view.
@@ -73,7 +79,7 @@ class VIPRoomFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         if (initialLoad.compareAndSet(true, false)) {
-            viewModel.loadMineVipRooms()
+            viewModel.loadMineVipRooms(uid)
         }
     }
 

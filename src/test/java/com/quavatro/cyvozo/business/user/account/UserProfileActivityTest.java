@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.user.SignedIn;
 import com.quavatro.cyvozo.business.user.account.ui.UserInfoDetailActivity;
+import com.quavatro.cyvozo.business.user.account.vip.UserVipRoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * A profile as Lina sees it, through the stand-in server (J-USER-1), following from it (J-USER-2), blocking from
- * its menu (J-USER-3).
+ * A profile as Lina sees it, through the stand-in server (J-USER-1: also the VIP rooms of the profile's user, as
+ * Kai sees Lina's), following from it (J-USER-2), blocking from its menu (J-USER-3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -92,6 +93,26 @@ public class UserProfileActivityTest {
         SignedIn.tapInDialog("确定");
         waitFor(() -> Integer.valueOf(0).equals(relation(profile)));
         assertFalse(server.state.follows(LINA).contains(MEI));
+    }
+
+    @Test
+    public void vipRoomsOfAProfileAreThatUsersRooms() throws Exception {
+        SignedIn.stop();
+        server = SignedIn.as(KAI); // Kai looks at Lina's profile: she is a VIP of his room, he of none
+        UserProfileActivity profile = open(LINA);
+        waitFor(() -> text(profile.findViewById(R.id.user_name)).equals("Lina"));
+
+        profile.findViewById(R.id.room_vip_enter).performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(UserVipRoomActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<UserVipRoomActivity> vipRooms = Robolectric.buildActivity(UserVipRoomActivity.class, opened).setup();
+        controller.pause().stop().destroy();
+        controller = vipRooms;
+        View root = vipRooms.get().getWindow().getDecorView();
+        waitFor(() -> {
+            SignedIn.layOut(root);
+            return SignedIn.find(root, "Night Talk") != null;
+        });
     }
 
     @Test

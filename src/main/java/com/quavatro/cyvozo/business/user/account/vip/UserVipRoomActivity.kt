@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
 import com.quavatro.cyvozo.mechanism.launcher.ActivityLauncher
 
 /**
- * VIP 房间：我创建的房间和我有 VIP 等级的房间（VIPRoomFragment 的列表）。
+ * VIP 房间：uid 这位用户创建的房间和他有 VIP 等级的房间（VIPRoomFragment 的列表）。
  */
 class UserVipRoomActivity : CyvoZoBaseActivity() {
 
@@ -23,7 +23,7 @@ class UserVipRoomActivity : CyvoZoBaseActivity() {
         titleBar.setNavListener(View.OnClickListener { finish() })
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.vip_room_content, VIPRoomFragment())
+                .replace(R.id.vip_room_content, VIPRoomFragment().apply { arguments = intent.extras })
                 .commitAllowingStateLoss()
         }
     }

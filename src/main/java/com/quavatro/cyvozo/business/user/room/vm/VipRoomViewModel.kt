@@ -11,9 +11,9 @@ class VipRoomViewModel : ViewModel() {
 
     val state: MutableLiveData<StateData> = MutableLiveData()
 
-    fun loadMineVipRooms() {
+    fun loadMineVipRooms(uid: Int = UserManager.ins().id) {
         VipRoomRepository
-            .fetchMineVipRooms()
+            .fetchMineVipRooms(uid)
             .doOnSubscribe { state.value = StateData(true, null, false) }
             .subscribe(
                 { list ->
