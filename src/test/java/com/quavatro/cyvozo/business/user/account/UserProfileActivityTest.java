@@ -109,10 +109,14 @@ public class UserProfileActivityTest {
         controller.pause().stop().destroy();
         controller = vipRooms;
         View root = vipRooms.get().getWindow().getDecorView();
+        RecyclerView rooms = root.findViewById(R.id.recycler_view);
         waitFor(() -> {
             SignedIn.layOut(root);
-            return SignedIn.find(root, "Night Talk") != null;
+            return rooms.getChildCount() == 2;
         });
+        // first the rooms she created (none in the list), then the rooms where she is a VIP: Kai's
+        assertEquals(View.VISIBLE, rooms.getChildAt(0).findViewById(R.id.no_room_label).getVisibility());
+        assertEquals("Night Talk", text(rooms.getChildAt(1).findViewById(R.id.room_name)));
     }
 
     @Test

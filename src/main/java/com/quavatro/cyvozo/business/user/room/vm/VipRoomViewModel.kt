@@ -17,7 +17,7 @@ class VipRoomViewModel : ViewModel() {
             .doOnSubscribe { state.value = StateData(true, null, false) }
             .subscribe(
                 { list ->
-                    state.value = StateData(false, arrangeLiveList(list), false)
+                    state.value = StateData(false, arrangeLiveList(list, uid), false)
                 },
                 { e ->
                     ToastUtils.show(e.message)
@@ -27,27 +27,27 @@ class VipRoomViewModel : ViewModel() {
     }
 
     /**
-     * Own rooms compare as -1 and all others as 0. sortedWith is stable, so [A, own, B] becomes
-     * [own, A, B].
+     * Own rooms (of the user uid) compare as -1 and all others as 0. sortedWith is stable, so
+     * [A, own, B] becomes [own, A, B].
      */
-    class RoomOwnerComparator : Comparator<LiveItem> {
+    class RoomOwnerComparator(private val uid: Int = UserManager.ins().id) : Comparator<LiveItem> {
         override fun compare(o: LiveItem, o1: LiveItem): Int {
             val owner = o.creator
             // A null creator never matches, so it counts as not owned.
-            val owner1 = if (owner?.id == UserManager.ins().id) -1 else 0
+            val owner1 = if (owner?.id == uid) -1 else 0
             val owner2 = o1.creator
-            val owner3 = if (owner2?.id == UserManager.ins().id) -1 else 0
+            val owner3 = if (owner2?.id == uid) -1 else 0
             return owner1.compareTo(owner3)
         }
     }
 
-    // Moves the current user's own room to the front; pads with empty items so there is
+    // Moves the own room of the user uid to the front; pads with empty items so there is
     // always an own-room slot and at least two entries.
-    private fun arrangeLiveList(list: List<LiveItem>): List<LiveItem> {
-        val list1 = list.sortedWith(RoomOwnerComparator()).toMutableList()
+    private fun arrangeLiveList(list: List<LiveItem>, uid: Int): List<LiveItem> {
+        val list1 = list.sortedWith(RoomOwnerComparator(uid)).toMutableList()
         var owner : LiveItem? = null
         for (liveItem in list){
-            if(liveItem.creator?.id == UserManager.ins().id){
+            if(liveItem.creator?.id == uid){
                 owner = liveItem
                 break
             }
