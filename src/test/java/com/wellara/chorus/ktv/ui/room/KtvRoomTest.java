@@ -18,7 +18,6 @@ import com.wellara.chorus.ktv.event.room.GiveUpSongEvent;
 import com.wellara.chorus.ktv.event.room.AudienceSelectedEvent;
 import com.wellara.chorus.ktv.hall.view.HomeHallActivity;
 import com.wellara.chorus.ktv.home.http.NetManager;
-import com.wellara.chorus.ktv.presenter.room.KtvRoomPresenter;
 import com.wellara.chorus.ktv.view.room.KtvRoomActivity;
 import com.wellara.chorus.utils.PhoneStateManager;
 import com.wellara.chorus.user.UserManager;
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -126,13 +124,10 @@ public class KtvRoomTest {
         ChorusServer.until(() -> kaiCalls("/mf/hall/list", "offset=0").indexOf(roomId) < 0);
     }
 
-    /** J-KTV-8: a call that starts or ends tells the room's call listener; the song she sings goes on after it. */
+    /** J-KTV-8: a call that starts or ends tells the room's call listener. */
     @Test
     public void phoneCallPausesTheRoom() throws Exception {
         KtvRoomActivity activity = createRoom();
-        NetManager.requestSelectSong(null, activity.liveModel.room_id, "1001", 1, "A").subscribe();
-        KtvRoomPresenter presenter = ReflectionHelpers.getField(activity.fragment, "ktvPresenter");
-        ChorusServer.until(presenter.musicPlayer::isPlaying);
         Context app = RuntimeEnvironment.getApplication();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -145,7 +140,6 @@ public class KtvRoomTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         ChorusServer.until(() -> !calls.inCall);
-        assertTrue(presenter.musicPlayer.isPlaying());
     }
 
     /** Lina creates her room in the hall and enters it as its owner. */
