@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -340,6 +341,19 @@ public class AppStart {
         if (name == null) return;
         boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
         while (clear && !stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
+        int at = stack.size() - 1; // a singleTask screen that is open (singleTop: on top) takes the intent itself
+        while (at >= 0 && !stack.get(at).get().getClass().getName().equals(name)) at--;
+        int mode = info != null ? info.activityInfo.launchMode : ActivityInfo.LAUNCH_MULTIPLE;
+        if (at >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || at == stack.size() - 1
+                && (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+            boolean below = at < stack.size() - 1; // as on a phone: those over it pause, it comes back, then they go
+            if (below) stack.get(stack.size() - 1).pause();
+            if (below) stack.get(at).restart();
+            stack.get(at).newIntent(intent);
+            if (below) stack.get(at).resume();
+            while (stack.size() > at + 1) stack.remove(stack.size() - 1).stop().destroy();
+            return;
+        }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
     }
