@@ -124,8 +124,8 @@ public class RoomRedPacketTest {
         while (!item.isClickable()) item = (View) item.getParent();
         RoomSession.tap(item);
         RoomSession.await(() -> shadowOf(session.app).peekNextStartedActivity() != null);
-        AudioRoomActivity nightTalk = session.open(AudioRoomActivity.class);
-        RoomSession.await(() -> "Night Talk".equals(((TextView) nightTalk.findViewById(R.id.tv_name)).getText().toString()));
+        room.onNewIntent(shadowOf(session.app).getNextStartedActivity()); // the room screen is single-task: the open one takes it
+        RoomSession.await(() -> "Night Talk".equals(((TextView) room.findViewById(R.id.tv_name)).getText().toString()));
     }
 
     /** The shown view of a dialog fragment of the room, by its tag, or null. */

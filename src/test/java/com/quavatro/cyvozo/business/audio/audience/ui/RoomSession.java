@@ -190,6 +190,11 @@ final class RoomSession {
         java.lang.reflect.Field broadcast = com.quavatro.cyvozo.conn.InkeSaManager.class.getDeclaredField("conn");
         broadcast.setAccessible(true);
         broadcast.set(null, null);
+        // so does the room's manager: gone as from a new process (else the next test's room, if another, releases it
+        // as it opens, under the room screen that uses it)
+        java.lang.reflect.Field club = com.quavatro.cyvozo.business.audio.club.ClubManager.class.getDeclaredField("linkManager");
+        club.setAccessible(true);
+        club.set(com.quavatro.cyvozo.business.audio.club.ClubManager.getInstance(), null);
         Server.stop();
         // answers still on their way post to that LiveData too: they land before this test's looper goes
         Thread.sleep(300);
