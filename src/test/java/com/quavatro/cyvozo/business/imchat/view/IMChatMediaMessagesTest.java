@@ -1,7 +1,6 @@
 package com.quavatro.cyvozo.business.imchat.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import server.Server;
@@ -79,29 +76,29 @@ public class IMChatMediaMessagesTest {
     @Test
     public void aPhotoAndAVoiceMessageAreUploadedAndShownToBoth() throws Exception {
         IMChatRoomActivity room = openChat(100001, 100002, "Kai");
-        waitFor(() -> text(bottom(room), "I'll bring friends") != null); // the chat so far, fetched
+        ChatLogin.waitFor(() -> ChatLogin.text(bottom(room), "I'll bring friends") != null); // the chat so far, fetched
         room.findViewById(R.id.albumButton).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(room).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        waitFor(() -> sent("image_content") != null && sent("image_content").get("url").getAsString().contains("/img?c="));
-        waitFor(() -> shown(bottom(room), R.id.image));
+        ChatLogin.waitFor(() -> sent("image_content") != null && sent("image_content").get("url").getAsString().contains("/img?c="));
+        ChatLogin.waitFor(() -> shown(bottom(room), R.id.image));
 
         View voice = room.findViewById(R.id.voiceButton);
         hold(voice, 300); // the first press makes the recorder ready
         hold(voice, 2200);
-        waitFor(() -> sent("audio_content") != null && sent("audio_content").has("url"));
+        ChatLogin.waitFor(() -> sent("audio_content") != null && sent("audio_content").has("url"));
         assertEquals(2, sent("audio_content").get("duration").getAsInt());
-        waitFor(() -> text(bottom(room), "2\"") != null);
+        ChatLogin.waitFor(() -> ChatLogin.text(bottom(room), "2\"") != null);
 
         chat.pause().stop().destroy();
         chat = null;
         UserManager.getInstance().logout();
         IMChatRoomActivity peer = openChat(100002, 100001, "Lina");
-        waitFor(() -> text(bottom(peer), "2\"") != null);
+        ChatLogin.waitFor(() -> ChatLogin.text(bottom(peer), "2\"") != null);
         RecyclerView list = (RecyclerView) bottom(peer);
         list.scrollToPosition(list.getAdapter().getItemCount() - 2); // the photo above it
-        waitFor(() -> shown(list, R.id.image));
+        ChatLogin.waitFor(() -> shown(list, R.id.image));
     }
 
     /** This part of the last message of Lina's chat with Kai as the app stored it (the server's echo once sent), or null. */
@@ -155,23 +152,5 @@ public class IMChatMediaMessagesTest {
             if (shown(((ViewGroup) view).getChildAt(i), id)) return true;
         }
         return false;
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,12 +1,9 @@
 package com.quavatro.cyvozo.business.imchat.view;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.imchat.IMChatModule;
@@ -29,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import server.Push;
@@ -71,16 +67,16 @@ public class IMChatReplyPushTest {
         PushInitializer.init(RuntimeEnvironment.getApplication());
         chat = Robolectric.buildActivity(IMChatRoomActivity.class, ChatLogin.chatWith((int) LINA, "Lina")).setup();
         View messages = chat.get().findViewById(R.id.messagesList);
-        waitFor(() -> !Push.registrations(KAI).isEmpty());
+        ChatLogin.waitFor(() -> !Push.registrations(KAI).isEmpty());
 
         // a second apart, as people write (the app syncs at most once a second: a push within a second of the last
         // sync, here the login's, only redraws)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         send("Are you coming?");
-        waitFor(() -> text(messages, "Are you coming?") != null);
+        ChatLogin.waitFor(() -> ChatLogin.text(messages, "Are you coming?") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         send("I saved you a seat");
-        waitFor(() -> text(messages, "I saved you a seat") != null);
+        ChatLogin.waitFor(() -> ChatLogin.text(messages, "I saved you a seat") != null);
     }
 
     /** A line from Lina, as her app sends it. */
@@ -93,25 +89,5 @@ public class IMChatReplyPushTest {
         post.getOutputStream().write(("{\"peer_id\":" + KAI + ",\"type\":1,\"seq_id\":" + System.nanoTime()
                 + ",\"content\":{\"text_content\":{\"content\":\"" + line + "\"}}}").getBytes(StandardCharsets.UTF_8));
         post.getInputStream().readAllBytes();
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
