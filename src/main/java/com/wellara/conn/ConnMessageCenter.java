@@ -10,7 +10,9 @@ import org.json.JSONObject;
 
 /**
  * Hands every pushed message of every long connection to all registered listeners, in the order
- * they registered. A listener that throws does not stop the others.
+ * they registered, one message at a time (the connections read on threads of their own; the
+ * listeners, e.g. the room's event pool, take one message after another). A listener that throws
+ * does not stop the others.
  */
 public final class ConnMessageCenter implements NewMsgListener {
     private static final ConnMessageCenter instance = new ConnMessageCenter();
@@ -38,7 +40,7 @@ public final class ConnMessageCenter implements NewMsgListener {
     }
 
     @Override
-    public void onNewMsg(JSONObject message) {
+    public synchronized void onNewMsg(JSONObject message) {
         for (NewMsgListener listener : listeners) {
             try {
                 listener.onNewMsg(message);
