@@ -44,7 +44,7 @@ public class RoomBannerTest {
         AudioRoomActivity room = session.enter("1700001");
         View banners = room.findViewById(R.id.room_banner);
         RoomSession.await(() -> find(banners, "Festival") != null);
-        RoomSession.tap(find(banners, "Festival"));
+        find(banners, "Festival").performClick(); // at once, as found: the banner pages on with time
 
         RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && web(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null
                 && shadowOf(web(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl() != null);
