@@ -50,9 +50,10 @@ public class SeatApplyTest {
         assertEquals("Kai", ((TextView) manager.findViewById(R.id.tv_name)).getText().toString());
         RoomSession.tap(manager.findViewById(R.id.btn_accept));
 
-        RoomSession.await(() -> Rooms.rooms.get("1700001").links.values().stream().anyMatch(link -> link.uid == 100002L));
-        View firstSeat = room.findViewById(R.id.linkUserView1);
-        RoomSession.await(() -> "Kai".equals(((TextView) firstSeat.findViewById(R.id.user_layout_empty_text)).getText().toString()));
+        RoomSession.await(() -> Rooms.rooms.get("1700001").linkOf(100002L) != null);
+        // the first free seat: seat 1, or seat 2 when the owner took seat 1 herself on entering her empty room
+        View seat = room.findViewById(room.getResources().getIdentifier("linkUserView" + Rooms.rooms.get("1700001").linkOf(100002L).disSlot, "id", room.getPackageName()));
+        RoomSession.await(() -> "Kai".equals(((TextView) seat.findViewById(R.id.user_layout_empty_text)).getText().toString()));
     }
 
     @Test
