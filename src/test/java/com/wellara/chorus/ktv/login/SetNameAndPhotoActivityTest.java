@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -75,7 +76,11 @@ public class SetNameAndPhotoActivityTest {
         }
         DialogHelper.showCropDialog(activity, picture, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick();
+        View select = ShadowDialog.getLatestDialog().findViewById(R.id.tv_select);
+        int[] at = new int[2];
+        select.getLocationOnScreen(at); // the crop screen's Select is on the screen, under the picture
+        assertTrue(select.getHeight() > 0 && at[1] + select.getHeight() <= activity.getResources().getDisplayMetrics().heightPixels);
+        select.performClick();
         ((TextView) activity.findViewById(R.id.tv_input)).setText("Nora");
         ChorusServer.until(() -> activity.findViewById(R.id.btn_go).isEnabled());
         activity.findViewById(R.id.btn_go).performClick();
