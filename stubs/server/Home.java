@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in backend (see {@link Server}), home: the feeds of the Home and Discover tabs, banners, labels, search, web pages, updates and push.
  * The labels, banners, broadcasts and switches start from the seed's "home" section; the rooms are the shared
- * state's ({@link State#rooms}), each in the labels that "room_tags" gives it.
+ * state's ({@link State#rooms}), each in the labels that "room_tags" gives it; label 0 ("Hot") holds every live room.
  */
 public final class Home {
     /** The broadcasts (gift and headline radio) in the order they came, each with its time_key. */
@@ -40,8 +40,21 @@ public final class Home {
 
         // Home: the labels above the room lists, and the rooms of one label (fetch_v2) or of all (room_all).
         s.route("/api/link/fetch_label", req -> Server.obj("tags", seed.getAsJsonArray("labels")));
-        s.route("/api/link/fetch_v2", req -> Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
-                "has_more", hasMore(s, req, req.intParam("tagid"), req.intParam("count")), "expire_in", 60));
+        // fetch_v2 pages by sync_key: each room's key is its place from the end of the label's list (the last room 1), so
+        // direction 1 asks for the rooms after the key sent (the next page; key 0 the first), direction 0 for those before it.
+        s.route("/api/link/fetch_v2", req -> {
+            JsonArray all = lives(s, req, req.intParam("tagid"), 0), page = new JsonArray();
+            long key = req.longParam("sync_key");
+            int count = req.intParam("count") > 0 ? req.intParam("count") : all.size(), more = 0;
+            for (int i = 0; i < all.size(); i++) {
+                JsonObject live = all.get(i).getAsJsonObject();
+                live.addProperty("sync_key", all.size() - i);
+                if (key != 0 && (req.intParam("direction") == 1 ? all.size() - i >= key : all.size() - i <= key)) continue;
+                if (page.size() < count) page.add(live);
+                else more = 1;
+            }
+            return Server.obj("lives", page, "has_more", more, "expire_in", 60);
+        });
         s.route("/api/link/room_all", req -> Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
                 "tags", seed.getAsJsonArray("labels"), "has_more", hasMore(s, req, req.intParam("tagid"), req.intParam("count"))));
         s.route("/api/link/room_all_v2", req -> Server.obj("data", Server.obj("lives", lives(s, req, req.intParam("tagid"), req.intParam("count")),
@@ -110,9 +123,14 @@ public final class Home {
         s.route("/api/hall/radio_rule", req -> Server.obj("data", seed.get("radio_rule")));
         // The switches of the main screen (discover tab, real-name, hall centre…).
         s.route("/appconfig/switch", req -> Server.obj("data", switches));
-        // The web page template: this server's own hosts are the safe web domains (their pages get the app's session).
-        s.route("/api/live/tips", req -> Server.obj("safe_web_domain", Server.arr(List.of(java.net.URI.create(req.base()).getHost(), "localhost")),
-                "ignore_web_domain", new JsonArray()));
+        // The web page template: the safe web domains (their pages get the app's session) are this server's own hosts, which
+        // DeepLinkRouter matches by host, and the seed's "web_domains" of its pages, which WebHandler matches by registrable
+        // domain (e.g. "example.com" for pages.example.com).
+        s.route("/api/live/tips", req -> {
+            JsonArray domains = Server.arr(List.of(java.net.URI.create(req.base()).getHost(), "localhost"));
+            if (seed.has("web_domains")) domains.addAll(seed.getAsJsonArray("web_domains"));
+            return Server.obj("safe_web_domain", domains, "ignore_web_domain", new JsonArray());
+        });
 
         // Real-name state and the parental lock of the caller (seed "safety", by uid; else verified, unlocked).
         s.route("/api/user/kid_lock/verify", req -> {
@@ -372,7 +390,7 @@ public final class Home {
         return Server.arr(items.subList(Math.min(start, items.size()), Math.min(start + count, items.size())));
     }
 
-    /** The rooms that are live in a label (0 or the first label: all), most listeners first, as the caller sees them. */
+    /** The rooms that are live in a label (0: all), most listeners first, as the caller sees them. */
     static JsonArray lives(Server s, Server.Req req, int tagId, int count) {
         JsonObject tags = s.state.seed.getAsJsonObject("home").getAsJsonObject("room_tags");
         List<JsonObject> rooms = new ArrayList<>();

@@ -16,13 +16,18 @@ import android.widget.TextView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
+import com.quavatro.cyvozo.business.main.home.model.HomeFeedLabelCache;
+import com.quavatro.cyvozo.business.main.home.model.HomeFeedRepository;
 import com.quavatro.cyvozo.business.main.home.ui.HomeBroadCastActivity;
 import com.quavatro.cyvozo.business.main.home.ui.HomeRecentActivity;
+import com.quavatro.cyvozo.business.main.home.ui.HomeRecommendActivity;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
 import com.quavatro.cyvozo.business.main.ui.view.MainView;
 import com.quavatro.cyvozo.business.room.entity.roomparam.LiveParcelableParam;
 import com.quavatro.cyvozo.business.user.account.ui.UserSettingActivity;
 import com.quavatro.cyvozo.business.user.room.MineRoomsActivity;
+import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 import com.quavatro.cyvozo.common.widget.webkit.InKeWebActivity;
 import com.quavatro.cyvozo.mechanism.servicecenter.webservice.WebKitParam;
 import com.quavatro.cyvozo.start.StandIn;
@@ -38,6 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.Server;
 
@@ -98,6 +107,46 @@ public class HomeJobsTest {
         Intent room = nextStarted(com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity.class);
         LiveParcelableParam live = room.getBundleExtra("bundle_extra").getParcelable("live_info");
         assertEquals("1700002", live.id);
+    }
+
+    /** Live rooms beside the seed's three, up to "Hot Room NN" (id 17001NN), all under "Hot" (label 0: every live room). */
+    private void addRooms(int upTo) {
+        for (int n = 4; n <= upTo; n++) {
+            com.google.gson.JsonObject room = server.state.rooms.get("1700002").deepCopy();
+            room.addProperty("id", String.valueOf(1700100 + n));
+            room.addProperty("name", String.format("Hot Room %02d", n));
+            server.state.rooms.put(String.valueOf(1700100 + n), room);
+        }
+    }
+
+    /** J-HOME-2: with more rooms than a page (20), the feed's next page asks from the last room's key and brings the rest. */
+    @Test
+    public void feedPagesOnFromTheLastRoomsKey() throws Exception {
+        addRooms(25);
+        assertTrue(StandIn.until(() -> HomeFeedLabelCache.getInstance().hasLabels()));
+        HomeFeedRepository feed = new HomeFeedRepository(null);
+        List<ArrayList<ListItem>> pages = new CopyOnWriteArrayList<>();
+        feed.requestPage(1).subscribe(pages::add);
+        assertTrue(StandIn.until(() -> pages.size() == 1));
+        assertTrue("a next page", feed.hasMore());
+        feed.loadNextPage().subscribe(pages::add);
+        assertTrue(StandIn.until(() -> pages.size() == 2));
+        assertEquals(20, pages.get(0).size());
+        assertEquals(5, pages.get(1).size());
+        assertEquals("Hot Room 25", ((LiveModel) pages.get(1).get(4).getData()).name);
+    }
+
+    /** J-HOME-5: with more rooms under "Hot" than the header shows (6), its "more" shows and opens the label's rooms. */
+    @Test
+    public void headerMoreOpensTheLabelsRooms() throws Exception {
+        addRooms(8);
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(StandIn.until(() -> screen().findViewById(R.id.iv_more).isShown()));
+        screen().findViewById(R.id.iv_more).performClick();
+        ActivityController<HomeRecommendActivity> more = Robolectric.buildActivity(HomeRecommendActivity.class, nextStarted(HomeRecommendActivity.class)).setup();
+        assertTrue(StandIn.until(() -> StandIn.text(more.get().getWindow().getDecorView(), "Hot Room 04") != null));
+        more.pause().stop().destroy();
     }
 
     /** J-HOME-3: the marquee shows the latest gift broadcast; "All" opens the broadcast and headline walls. */

@@ -16,7 +16,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity;
 import com.quavatro.cyvozo.business.commercial.gain.ui.UploadAuthActivity;
-import com.quavatro.cyvozo.business.link.DeepLinkRouter;
 import com.quavatro.cyvozo.business.router.RouterRegistry;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.newshare.template.TemplateManager;
@@ -104,20 +103,21 @@ public class WebJobsTest {
     }
 
     /**
-     * J-WEB-1: with the server's web domains (its own host), a web link that the app routes itself (a launch ad's or a
-     * push's) opens the app's page as trusted, signed with the session; an outside page opens without it.
+     * J-WEB-1: with the server's web domains (the seed's example.com), a web link that WebHandler routes (a banner's,
+     * one from the running main screen) opens a page of that domain as trusted, signed with the session; an outside
+     * page opens without it.
      */
     @Test
     public void ownPagesOpenTrustedAndOutsidePagesDoNot() throws Exception {
         TemplateManager.getInstance().refreshTips();
         assertTrue(StandIn.until(() -> TemplateManager.getInstance().getSafeWebDomains() != null));
-        String own = "http://127.0.0.1:" + server.httpPort + "/h5/launch";
-        DeepLinkRouter.route(RuntimeEnvironment.getApplication(), "blive://?pname=web&url=" + own, "launcher");
+        String own = "http://pages.example.com/h5/launch";
+        RouterRegistry.routeUrl(RuntimeEnvironment.getApplication(), "blive://?pname=web&url=" + own, "ticker");
         String loaded = shadowOf(open(started(InKeWebActivity.class))).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(own) && loaded.contains("uid=100002") && loaded.contains("sign="));
         page.pause().stop().destroy();
 
-        DeepLinkRouter.route(RuntimeEnvironment.getApplication(), "blive://?pname=web&url=http://outside.example/page", "launcher");
+        RouterRegistry.routeUrl(RuntimeEnvironment.getApplication(), "blive://?pname=web&url=http://outside.example/page", "ticker");
         loaded = shadowOf(open(started(InKeWebActivity.class))).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("http://outside.example/page"));
         assertFalse(loaded, loaded.contains("uid=") || loaded.contains("sign="));
