@@ -190,12 +190,13 @@ final class Users {
             return Server.obj("user", users, "start", start + users.size(), "total", ids.size());
         });
 
-        // Profile page parts: the room the user is live in, the gifts received.
+        // Profile page parts: the room the user is in (the one the long connection joined her to), the gifts received.
         s.route("/api/current/live", req -> {
             long id = req.longParam("other_uid");
-            for (JsonObject room : state.rooms.values()) {
-                if (room.get("creator_id").getAsLong() == id && room.has("status") && room.get("status").getAsInt() == 1) {
-                    return Server.obj("data", Server.obj("status", 1, "live_info", state.room(room, req)));
+            for (Rooms.Room room : Rooms.rooms.values()) {
+                JsonObject live = state.rooms.get(room.id);
+                if (room.online.contains(id) && live != null && live.get("status").getAsInt() == 1) {
+                    return Server.obj("data", Server.obj("status", 1, "live_info", state.room(live, req)));
                 }
             }
             return Server.obj("data", Server.obj("status", 0));
@@ -217,9 +218,16 @@ final class Users {
             }
             return Server.obj("lives", lives);
         });
+        // The user's VIP rooms: her own rooms first (as their owner, no VIP level), then those where she is a VIP.
         s.route("/api/room_vip/room_list", req -> {
-            JsonArray lives = new JsonArray();
-            for (JsonElement e : extra(req.longParam("id"), "vip_rooms")) {
+            JsonArray lives = new JsonArray(), vips = new JsonArray();
+            for (JsonObject room : state.rooms.values()) {
+                if (room.get("creator_id").getAsLong() == req.longParam("id")) {
+                    vips.add(Server.obj("live_id", room.get("id").getAsString(), "vip_level", 0, "active_value", 0, "contribution_value", 0));
+                }
+            }
+            vips.addAll(extra(req.longParam("id"), "vip_rooms"));
+            for (JsonElement e : vips) {
                 JsonObject vip = e.getAsJsonObject(), room = state.rooms.get(vip.get("live_id").getAsString());
                 if (room == null) continue;
                 JsonObject creator = view(room.get("creator_id").getAsLong(), req);

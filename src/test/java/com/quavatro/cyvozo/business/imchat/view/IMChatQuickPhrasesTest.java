@@ -28,11 +28,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import server.Rooms;
 import server.Server;
 
 /**
  * J-IM-3, quick phrases: MainActivity's session check asks the server whether they show (it answers on); the chat
- * with Kai then shows the quick-phrase bar, and a tap on a phrase sends it.
+ * with Kai then shows the quick-phrase bar, and a tap on a phrase sends it. J-IM-1: the chat names the room the peer is in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatQuickPhrasesTest {
@@ -65,6 +66,13 @@ public class IMChatQuickPhrasesTest {
         String text = phrase.getText().toString();
         ((View) phrase.getParent()).performClick();
         waitFor(() -> text.equals(sentText()));
+    }
+
+    @Test
+    public void theChatNamesTheRoomThePeerIsIn() throws Exception {
+        Rooms.room(server.state, "1700002").online.add(100003L); // Mei is in Kai's Night Talk, not her own room
+        chat = Robolectric.buildActivity(IMChatRoomActivity.class, ChatLogin.chatWith(100003, "Mei")).setup();
+        waitFor(() -> ChatLogin.text(chat.get().findViewById(R.id.in_room_layout), "正在Night Talk") != null);
     }
 
     /** The text of the last message of Lina's chat with Kai once the server took it, or null. */

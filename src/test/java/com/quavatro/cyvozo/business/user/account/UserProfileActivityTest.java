@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import server.Rooms;
 import server.Server;
 
 /**
@@ -67,6 +68,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void profileShowsTheUserWithAlbumGiftsAndLiveRoom() throws Exception {
+        Rooms.room(server.state, "1700002").online.add(KAI); // Kai is in his room, as the long connection joined him
         UserProfileActivity profile = open(KAI);
         waitFor(() -> text(profile.findViewById(R.id.live_state_room_name)).equals("Night Talk"));
         assertEquals("Kai", text(profile.findViewById(R.id.user_name)));
@@ -98,7 +100,7 @@ public class UserProfileActivityTest {
     @Test
     public void vipRoomsOfAProfileAreThatUsersRooms() throws Exception {
         SignedIn.stop();
-        server = SignedIn.as(KAI); // Kai looks at Lina's profile: she is a VIP of his room, he of none
+        server = SignedIn.as(KAI); // Kai looks at Lina's profile: she owns a room and is a VIP of his
         UserProfileActivity profile = open(LINA);
         waitFor(() -> text(profile.findViewById(R.id.user_name)).equals("Lina"));
 
@@ -114,8 +116,8 @@ public class UserProfileActivityTest {
             SignedIn.layOut(root);
             return rooms.getChildCount() == 2;
         });
-        // first the rooms she created (none in the list), then the rooms where she is a VIP: Kai's
-        assertEquals(View.VISIBLE, rooms.getChildAt(0).findViewById(R.id.no_room_label).getVisibility());
+        // first the room she created, then the rooms where she is a VIP: Kai's
+        assertEquals("Lina's Evening Songs", text(rooms.getChildAt(0).findViewById(R.id.room_name)));
         assertEquals("Night Talk", text(rooms.getChildAt(1).findViewById(R.id.room_name)));
     }
 
