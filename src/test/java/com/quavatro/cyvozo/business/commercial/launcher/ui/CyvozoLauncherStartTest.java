@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyDialog;
 import com.quavatro.cyvozo.business.login.ui.dialog.LoginDialogActivity;
+import com.quavatro.cyvozo.business.main.home.feed.HomeBannerPresenter;
 import com.quavatro.cyvozo.business.main.home.model.entity.BannerItemModel;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
 import com.quavatro.cyvozo.mechanism.helper.DateHelper;
@@ -93,6 +96,21 @@ public class CyvozoLauncherStartTest {
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("", main.getStringExtra("clickurl"));
+    }
+
+    @Test
+    public void theLaunchAdThatTheHomeScreenKeptShowsItsPictureAtTheNextStart() throws Exception {
+        StartedApp.logIn(server, 100001);
+        start();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        new HomeBannerPresenter().requestLauncherAd(); // as the home screen does: the server's "Launch party", its picture kept
+        StartedApp.waitFor(() -> BannerItemModel.getBannerItem(ScreenInfoConfig.screenInfoKey) != null);
+        start();
+        ImageView ad = controller.get().findViewById(R.id.iv_activity_ad);
+        StartedApp.waitFor(() -> ad.getVisibility() == View.VISIBLE);
+        int pixel = ((BitmapDrawable) ad.getDrawable()).getBitmap().getPixel(0, 0);
+        assertEquals(0x9575CD & 0xF8FCF8, pixel & 0xF8FCF8); // its colour, in the app's RGB_565 bitmaps
     }
 
     /** The launch ad as the home screen keeps it (HomeBannerPresenter.requestLauncherAd), until an hour from now. */
