@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.ImageTranscoderType;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.business.room.conn.RoomMessageSender;
 import com.quavatro.cyvozo.conn.ConnComponent;
@@ -54,10 +51,7 @@ final class RoomSession {
         System.setProperty("wellara.conn.address", "127.0.0.1:" + server.connPort);
         Fresco.shutDown();
         SoLoader.setInTestMode();
-        // Fresco without its native parts, which this JVM lacks (a fetched picture, e.g. a medal in a chat line, else never
-        // ends): Java memory chunks and the Java transcoder.
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
+        Fresco.initialize(app);
         BoundServices.install(app);
         com.quavatro.cyvozo.ComponentCenter.registerLifecycle(app); // as the launcher does once the user has agreed
         State.User user = server.state.user(uid);
