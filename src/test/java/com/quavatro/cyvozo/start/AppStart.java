@@ -71,7 +71,7 @@ import java.util.Map;
 @RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowMMKV.class, AppStart.ShadowRecordingMediaRecorder.class}, instrumentedPackages = "com.tencent.mmkv")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowMMKV.class, AppStart.ShadowRecordingMediaRecorder.class, AppStart.ShadowEndingRenderNodeAnimator.class}, instrumentedPackages = "com.tencent.mmkv")
 public class AppStart {
     private static final int FOLLOW_LIMIT = 12;
     /** The phone's microphone: Robolectric's MediaRecorder writes no file; this one writes its recording (silence) when it starts. */
@@ -86,6 +86,35 @@ public class AppStart {
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
+        }
+    }
+
+    /**
+     * A reveal (ViewAnimationUtils.createCircularReveal, e.g. the floating room's on a tap) runs on the phone's render
+     * thread, which ends it after its duration; under the native graphics mode nothing runs it. Here, once it runs (it
+     * tells its view so), it ends on the main looper after its duration, as Robolectric's legacy graphics mode ends it.
+     */
+    @org.robolectric.annotation.Implements(value = android.view.RenderNodeAnimator.class, isInAndroidSdk = false)
+    public static class ShadowEndingRenderNodeAnimator {
+        @org.robolectric.annotation.RealObject private android.view.RenderNodeAnimator real;
+
+        @org.robolectric.annotation.Implementation
+        protected void invalidateParent(boolean forceRedraw) {
+            Animation animation = org.robolectric.util.reflector.Reflector.reflector(Animation.class, real);
+            animation.invalidateParent(forceRedraw);
+            if (real.isRunning()) new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> { // its end listeners run
+                if (real.isRunning()) org.robolectric.util.reflector.Reflector.reflector(Ending.class, real).onFinished();
+            }, real.getDuration());
+        }
+
+        @org.robolectric.util.reflector.ForType(android.view.RenderNodeAnimator.class)
+        interface Animation {
+            @org.robolectric.util.reflector.Direct void invalidateParent(boolean forceRedraw);
+        }
+
+        @org.robolectric.util.reflector.ForType(android.graphics.animation.RenderNodeAnimator.class)
+        interface Ending {
+            void onFinished();
         }
     }
 
@@ -135,8 +164,9 @@ public class AppStart {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
         }
         Robolectric.buildContentProvider(PhotoLibrary.class).create(android.provider.MediaStore.AUTHORITY); // the phone's photo library
-        // The chorus app plays the songs that it downloaded: Robolectric's MediaPlayer plays a file it was told of only.
-        if (CHORUS) ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        // Both apps play the songs that they downloaded (the chorus app's, a room's music): Robolectric's MediaPlayer plays
+        // a file it was told of only.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         // The phone's storage has room (Robolectric's StatFs reports none): the songs a room downloads are kept.
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         // The phone's network names its type, as a phone's does (Robolectric's NetworkInfo carries no type name).
