@@ -63,9 +63,10 @@ public final class FloatingViewManager {
         }
     }
 
-    /** Takes the window off the screen for good. */
+    /** Takes the window off the screen for good; the next room (whose screen dismisses it) may float again. */
     public void dismiss() {
         View view = getView();
+        manualExit = false;
         FloatingWindowManager.getInstance().remove();
         if (view instanceof FloatingMagnetView) {
             ((FloatingMagnetView) view).resetTouchDelegate();

@@ -53,10 +53,11 @@ public final class FloatingWindowManager {
         return showing && floatingView != null;
     }
 
+    /** A room that the user left himself (its back) is not shown floating. */
     public void setShowing(boolean showing) {
-        this.showing = showing;
+        this.showing = showing && !FloatingViewManager.getInstance().isManualExit();
         Activity activity = current.get();
-        if (showing && activity != null) {
+        if (this.showing && activity != null) {
             attach(activity);
         }
     }

@@ -112,6 +112,16 @@ final class RoomSession {
         return controller.get();
     }
 
+    /** As the phone takes a screen down: paused and stopped when another covers it, also destroyed once it finished. */
+    void putAway(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) controller.pause().stop();
+            if (controller.get() == activity && activity.isFinishing()) controller.destroy();
+        }
+        opened.removeIf(controller -> controller.get().isDestroyed());
+        idle();
+    }
+
     /**
      * Another user in a room, on the long connection as its app speaks it (the frames of com.wellara.conn.core.Frame):
      * logged in, in the room's group, entered; what the room pushes to it is kept.
@@ -195,6 +205,10 @@ final class RoomSession {
         java.lang.reflect.Field club = com.quavatro.cyvozo.business.audio.club.ClubManager.class.getDeclaredField("linkManager");
         club.setAccessible(true);
         club.set(com.quavatro.cyvozo.business.audio.club.ClubManager.getInstance(), null);
+        // the floating window's manager too: its page callbacks were on this test's app, the next test's registers anew
+        java.lang.reflect.Field callbacks = com.quavatro.cyvozo.common.widget.floatingview.FloatingWindowManager.class.getDeclaredField("callbacksRegistered");
+        callbacks.setAccessible(true);
+        callbacks.set(com.quavatro.cyvozo.common.widget.floatingview.FloatingWindowManager.getInstance(), false);
         Server.stop();
         // answers still on their way post to that LiveData too: they land before this test's looper goes
         Thread.sleep(300);
