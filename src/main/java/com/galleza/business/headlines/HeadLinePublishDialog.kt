@@ -97,8 +97,8 @@ class HeadLinePublishDialog private constructor(
     override fun showHeadLine(configModel: HeadLineResultModel.HeadLineModel) {
         hideLoading()
         editor.setSuggestions(configModel.default_content)
-        goldView.text = if (hammerCount >= 0) {
-            "Gold: ${configModel.gold}  Hammers: $hammerCount"
+        goldView.text = if (hammerCount > 0) {
+            "Gold: ${configModel.gold}  Hammers short: $hammerCount"
         } else {
             "Gold: ${configModel.gold}"
         }
@@ -149,7 +149,8 @@ class HeadLinePublishDialog private constructor(
         val launcher = Launcher()
 
         /**
-         * hammerCount is the user's hammers (shown with the gold), or -1 when unknown.
+         * hammerCount is the hammers the user lacks for the hits asked (shown with the gold), 0 when none are
+         * lacking, or -1 when unknown.
          */
         fun show(context: Context, dismissListener: DialogInterface.OnDismissListener?, hammerCount: Int) {
             val dialog = HeadLinePublishDialog(context, hammerCount)

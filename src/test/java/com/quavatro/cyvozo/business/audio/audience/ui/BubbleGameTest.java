@@ -22,7 +22,8 @@ import server.GiftsPay;
 
 /**
  * The bubble game in Lina's room through the stand-in server. J-GAME-1: the room's entry opens the game; magic sticks
- * bought from its settings are paid from her wallet; a hit uses one and wins a gift, which her rewards list. J-GAME-2:
+ * bought from its settings are paid from her wallet; a hit uses one and wins a gift, which her rewards list; hits beyond
+ * her sticks open the headline sheet, which shows the sticks she lacks. J-GAME-2:
  * the rank lists her with what she won, the rules are the server's, and the entry's switch is saved.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,15 @@ public class BubbleGameTest {
         RoomSession.tap(room.findViewById(R.id.bubble_reward_entry));
         androidx.recyclerview.widget.RecyclerView rewards = room.findViewById(R.id.reward_view).findViewById(R.id.list);
         RoomSession.await(() -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() >= 1);
+    }
+
+    @Test
+    public void moreHitsThanSticksShowTheShortfallOnTheHeadlineSheet() throws Exception {
+        buyAndHit(); // one stick left
+        ((EditText) room.findViewById(R.id.bubble_combo_count)).setText("3");
+        RoomSession.tap(room.findViewById(R.id.bubble_combo_start));
+        RoomSession.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && "Gold: 480  Hammers short: 2".equals(
+                ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.headline_gold)).getText().toString()));
     }
 
     @Test
