@@ -21,6 +21,8 @@ import com.quavatro.cyvozo.business.user.account.ui.widget.date.DateDialog
 import com.quavatro.cyvozo.common.plugin.model.UserModel
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
 import com.quavatro.cyvozo.logger.AppLogger
+import com.quavatro.cyvozo.mechanism.event.EventListener2
+import com.quavatro.cyvozo.mechanism.event.EventManager
 import com.quavatro.cyvozo.mechanism.launcher.ActivityLauncher
 import com.quavatro.cyvozo.mechanism.user.UserManager
 import rx.Subscription
@@ -36,6 +38,8 @@ class UserInfoEditNewActivity : CyvoZoBaseActivity() {
 
     private val holder = InfoHolder(this)
     private var saveSubscription: Subscription? = null
+    /** A stored profile update (50103, also the gender and birthday dialogs' own saves): the rows show the stored user. */
+    private val userInfoListener = EventListener2 { _, _, _, _ -> bindRows() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,6 +47,7 @@ class UserInfoEditNewActivity : CyvoZoBaseActivity() {
         val titleBar = findViewById<IkTitleBar>(R.id.user_info_title_bar)
         titleBar.setTitle("编辑资料")
         titleBar.setNavListener(View.OnClickListener { finish() })
+        EventManager.getInstance().register(50103, userInfoListener)
     }
 
     override fun onResume() {
@@ -52,6 +57,7 @@ class UserInfoEditNewActivity : CyvoZoBaseActivity() {
 
     override fun onDestroy() {
         saveSubscription?.unsubscribe()
+        EventManager.getInstance().unregister(50103, userInfoListener)
         super.onDestroy()
     }
 
@@ -157,7 +163,7 @@ class UserInfoEditNewActivity : CyvoZoBaseActivity() {
         showEditDialog(ItemOptions.hometownLabel, ItemKey.HOMETOWN) { text -> UserInfoEditParam().apply { hometown = text } }
     }
 
-    /** The gender and birthday dialogs save by themselves; the rows are redrawn when they close. */
+    /** The gender and birthday dialogs save by themselves; the rows are redrawn when they close and once it is stored. */
     fun editGender() {
         val user = UserManager.ins().currentUser() ?: return
         val dialog = EditGenderDialog(this, user.gender)

@@ -32,7 +32,7 @@ import server.Server;
 /**
  * J-USER-5 through the stand-in server: a new nickname typed into the nickname row's dialog and a height chosen in
  * the height row's picker are stored; the rows and the next fetch of the user's info show them. A date set on the
- * birthday dialog's wheel shows its constellation and is stored on "保存".
+ * birthday dialog's wheel shows its constellation and is stored on "保存"; its row shows it once stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditNewActivityTest {
@@ -85,7 +85,9 @@ public class UserInfoEditNewActivityTest {
         ((DateWheelView) dialog.findViewById(R.id.date_wheel)).setDate(2000, 2, 3);
         assertEquals("水瓶座", ((TextView) dialog.findViewById(R.id.constellation)).getText().toString());
         dialog.findViewById(R.id.sub_title).performClick(); // 保存
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // it closes at once, before the server has answered
         waitFor(() -> SignedIn.get(server, "/api/user/info?id=" + LINA + "&uid=" + LINA).contains("\"birth\":\"2000-02-03\""));
+        waitFor(() -> rowValue(rows, 2).equals("2000-02-03")); // the editor stays open: the row shows the stored date
     }
 
     private static String rowValue(LinearLayout rows, int index) {
