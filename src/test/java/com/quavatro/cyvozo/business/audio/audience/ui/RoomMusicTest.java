@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.Rooms;
@@ -29,7 +30,7 @@ import server.Rooms;
 /**
  * J-MIC-7: on a seat of her room, Lina opens the music panel and turns the gift effects off, opens her empty playlist,
  * goes to local music, finds a song online by name and downloads it; back in the room the playlist holds it and
- * plays it.
+ * plays it: the song starts on the phone's player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomMusicTest {
@@ -38,6 +39,7 @@ public class RoomMusicTest {
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // the phone's storage has room for songs
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0)); // and plays them, as AppStart's
         session = new RoomSession(100001);
     }
 
@@ -75,8 +77,11 @@ public class RoomMusicTest {
         search.dismiss();
         local.finish();
         RoomSession.await(() -> ((RecyclerView) playlist.findViewById(R.id.playlist)).getAdapter() != null);
+        boolean[] started = {false};
+        com.quavatro.cyvozo.mechanism.event.EventManager.getInstance().register(3056, (type, a, b, o) -> started[0] = true); // the music started
         RoomSession.tap(playlist.findViewById(R.id.playlist_play));
         assertTrue(PlaylistManager.getInstance().isReported());
         assertEquals("Summer Rain", PlaylistManager.getInstance().getCurrent().name);
+        RoomSession.await(() -> started[0]);
     }
 }
