@@ -277,10 +277,9 @@ public class AppStart {
                         .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, new String[] {android.telephony.TelephonyManager.EXTRA_STATE_IDLE,
                                 android.telephony.TelephonyManager.EXTRA_STATE_RINGING, android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK}[state]));
             }
-            case "back" -> { // to the topmost dialog or pop-up, else to the activity
+            case "back" -> { // the BACK key, pressed and let go, to the topmost dialog or pop-up, else to the activity's window
                 List<View> roots = roots();
-                if (roots.size() == 1) current().onBackPressed();
-                else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) roots.get(roots.size() - 1).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) roots.get(roots.size() - 1).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
             }
             case "wait" -> settle((long) (Double.parseDouble(arg) * 1000));
             case "network" -> { // the phone's network goes off, or a Wi-Fi network comes: the system's connectivity broadcast
