@@ -84,7 +84,10 @@ public class UserInfoEditNewActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((DateWheelView) dialog.findViewById(R.id.date_wheel)).setDate(2000, 2, 3);
         assertEquals("水瓶座", ((TextView) dialog.findViewById(R.id.constellation)).getText().toString());
-        dialog.findViewById(R.id.sub_title).performClick(); // 保存
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View save = dialog.findViewById(R.id.sub_title); // 保存, whole in the title bar at its right end
+        assertTrue(save.getBottom() <= ((View) save.getParent()).getHeight() && save.getRight() == ((View) save.getParent()).getWidth());
+        save.performClick();
         waitFor(() -> SignedIn.get(server, "/api/user/info?id=" + LINA + "&uid=" + LINA).contains("\"birth\":\"2000-02-03\""));
     }
 
