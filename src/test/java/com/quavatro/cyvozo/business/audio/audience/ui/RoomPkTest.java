@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
@@ -52,6 +54,16 @@ public class RoomPkTest {
         RoomSession.await(() -> RoomRedPacketTest.visible(entry));
         RoomSession.tap(entry);
         RoomSession.await(() -> RoomRedPacketTest.shown(room.findViewById(R.id.searchPkRoomView), "Night Talk"));
+        // A search that finds no room, then one that finds Night Talk: the first one's tip goes.
+        View panel = room.findViewById(R.id.searchPkRoomView);
+        EditText search = panel.findViewById(R.id.et_search_pk_room);
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RoomSession.await(() -> RoomRedPacketTest.shown(panel, "No room found"));
+        search.setText("Night");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RoomSession.await(() -> !RoomRedPacketTest.visible(panel.findViewById(R.id.empty_view)) && RoomRedPacketTest.shown(panel, "Night Talk"));
+        assertFalse(RoomRedPacketTest.shown(panel, "No room found"));
         View nightTalk = find(room.findViewById(R.id.recyclerView_pk_room), "Night Talk");
         assertTrue("Kai is in Night Talk", RoomRedPacketTest.shown(room.findViewById(R.id.recyclerView_pk_room), "1 online"));
         while (!nightTalk.isClickable()) nightTalk = (View) nightTalk.getParent();
