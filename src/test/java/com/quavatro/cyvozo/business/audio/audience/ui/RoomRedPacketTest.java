@@ -100,6 +100,8 @@ public class RoomRedPacketTest {
         RoomSession.tap(notice);
         RoomSession.await(() -> dialog(room, "VerifyPhoneDialog") != null);
         View check = dialog(room, "VerifyPhoneDialog");
+        TextView field = check.findViewById(R.id.et_code); // wide enough for its hint
+        assertTrue(field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight() >= field.getPaint().measureText(field.getHint().toString()));
         RoomSession.tap(check.findViewById(R.id.tv_get_code));
         RoomSession.await(() -> Accounts.codes.values().stream().anyMatch(sent -> sent[0].equals("8613800000003")));
         String code = Accounts.codes.values().stream().filter(sent -> sent[0].equals("8613800000003")).findFirst().get()[1];
