@@ -38,6 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -135,6 +137,8 @@ public class RoomGiftWallTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, on AppStart's screen
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anOwnedVehicleAndAVipGiftOfMyLevel() throws Exception {
         View wall = openWall(session.enter("1700002"));
         pickHost(wall);
@@ -144,6 +148,10 @@ public class RoomGiftWallTest {
         RoomSession.tap(wall.findViewById(R.id.btn_gift_send));
         RoomSession.await(() -> text(wall, "1") != null && text(wall, "2") == null); // one of her two scooters given
 
+        TextView vip = wall.findViewById(R.id.vip_present_title_tv);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("the fifth tab's word shows whole", vip.getGlobalVisibleRect(seen) && seen.width() == vip.getWidth()
+                && vip.getWidth() >= vip.getPaint().measureText(vip.getText().toString()));
         RoomSession.tap(wall.findViewById(R.id.vip_present_llyt));
         RoomSession.await(() -> text(wall, "Gold wing") != null);
         RoomSession.tap(text(wall, "Gold wing")); // level 3, above Lina's VIP level 2: not to be sent
