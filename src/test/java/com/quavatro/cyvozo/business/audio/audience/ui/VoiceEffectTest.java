@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.room.util.LiveTypeUtil;
@@ -15,6 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +42,8 @@ public class VoiceEffectTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, on AppStart's screen
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aSeatedUserChoosesAVoiceEffect() throws Exception {
         AudioRoomActivity room = session.enter("1700001");
         RoomSession.tap(room.findViewById(R.id.linkUserView1).findViewById(R.id.emptyView));
@@ -51,6 +56,8 @@ public class VoiceEffectTest {
         RoomSession.tap(music);
         RoomSession.tap(room.findViewById(R.id.ll_sound));
         Dialog console = ShadowDialog.getLatestDialog();
+        RoomSession.idle();
+        assertEquals("an effect's word whole on one line", 1, ((TextView) console.findViewById(R.id.btn_bg4)).getLineCount());
         RoomSession.tap(console.findViewById(R.id.rl_container2));
         RoomSession.tap(console.findViewById(R.id.btn_confirm));
 
