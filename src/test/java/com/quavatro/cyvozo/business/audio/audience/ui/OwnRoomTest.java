@@ -114,6 +114,9 @@ public class OwnRoomTest {
         StandIn.tap(feed, "Mei's Quiet Corner");
         RoomSession.await(() -> shown(R.id.passwordEdit) != null);
         assertEquals(null, shadowOf(session.app).peekNextStartedActivity());
+        RoomSession.idle();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("the six boxes show whole", shown(R.id.passwordEdit).getGlobalVisibleRect(seen) && seen.width() == shown(R.id.passwordEdit).getWidth());
         ((TextView) shown(R.id.passwordEdit)).setText("123456");
         RoomSession.tap(shown(R.id.action_button));
         RoomSession.await(() -> shadowOf(session.app).peekNextStartedActivity() != null);
