@@ -2,6 +2,7 @@ package com.quavatro.cyvozo.business.audio.audience.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.text.Spanned;
 import com.quavatro.cyvozo.common.util.SpanUtil;
 import android.view.View;
@@ -53,7 +54,10 @@ public class WelcomeNewcomerTest {
 
         RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView) != null
                 && line(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "欢迎回家，麦上全能，就等你了") != null);
-        RoomSession.tap(line(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "欢迎回家，麦上全能，就等你了"));
+        Dialog sheet = ShadowDialog.getLatestDialog(); // its title above the list, and a word on its manage button
+        assertTrue(sheet.findViewById(R.id.tvTitle).getBottom() <= sheet.findViewById(R.id.recyclerView).getTop()
+                && ((TextView) sheet.findViewById(R.id.tvManager)).length() > 0);
+        RoomSession.tap(line(sheet.getWindow().getDecorView(), "欢迎回家，麦上全能，就等你了"));
         RoomSession.await(() -> kai.pushes.stream().anyMatch(p -> p.contains("@Kai  欢迎回家，麦上全能，就等你了")));
     }
 
