@@ -18,6 +18,7 @@ import com.facebook.soloader.SoLoader;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.main.home.ui.HomeBroadCastActivity;
 import com.quavatro.cyvozo.business.main.home.ui.HomeRecentActivity;
+import com.quavatro.cyvozo.business.main.home.ui.HomeRecommendActivity;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
 import com.quavatro.cyvozo.business.main.ui.view.MainView;
 import com.quavatro.cyvozo.business.room.entity.roomparam.LiveParcelableParam;
@@ -164,5 +165,19 @@ public class HomeJobsTest {
         View list = recent.get().getWindow().getDecorView();
         assertTrue(StandIn.until(() -> StandIn.text(list, "Night Talk") != null && StandIn.text(list, "Mei's Quiet Corner") != null));
         recent.pause().stop().destroy();
+    }
+
+    /** J-HOME-5: the "more" page's room list reaches down to the page's bottom. */
+    @Test
+    public void morePageListFillsThePage() throws Exception {
+        ActivityController<HomeRecommendActivity> more = Robolectric.buildActivity(HomeRecommendActivity.class).setup();
+        View page = more.get().getWindow().getDecorView();
+        assertTrue(StandIn.until(() -> StandIn.text(page, "Night Talk") != null));
+        View content = page.findViewById(R.id.fl_content), list = page.findViewById(R.id.vp_recommend);
+        int[] top = new int[2], listTop = new int[2];
+        content.getLocationInWindow(top);
+        list.getLocationInWindow(listTop);
+        assertEquals(top[1] + content.getHeight(), listTop[1] + list.getHeight());
+        more.pause().stop().destroy();
     }
 }
