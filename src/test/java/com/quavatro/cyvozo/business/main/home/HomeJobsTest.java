@@ -214,4 +214,18 @@ public class HomeJobsTest {
         assertTrue(StandIn.until(() -> StandIn.text(list, "Night Talk") != null && StandIn.text(list, "Mei's Quiet Corner") != null));
         recent.pause().stop().destroy();
     }
+
+    /** J-HOME-5: the "more" page's room list reaches down to the page's bottom. */
+    @Test
+    public void morePageListFillsThePage() throws Exception {
+        ActivityController<HomeRecommendActivity> more = Robolectric.buildActivity(HomeRecommendActivity.class).setup();
+        View page = more.get().getWindow().getDecorView();
+        assertTrue(StandIn.until(() -> StandIn.text(page, "Night Talk") != null));
+        View content = page.findViewById(R.id.fl_content), list = page.findViewById(R.id.vp_recommend);
+        int[] top = new int[2], listTop = new int[2];
+        content.getLocationInWindow(top);
+        list.getLocationInWindow(listTop);
+        assertEquals(top[1] + content.getHeight(), listTop[1] + list.getHeight());
+        more.pause().stop().destroy();
+    }
 }
