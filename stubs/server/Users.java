@@ -195,7 +195,7 @@ final class Users {
             long id = req.longParam("other_uid");
             for (Rooms.Room room : Rooms.rooms.values()) {
                 JsonObject live = state.rooms.get(room.id);
-                if (room.online.contains(id) && live != null && live.get("status").getAsInt() == 1) {
+                if (room.online.contains(id) && live != null && live.has("status") && live.get("status").getAsInt() == 1) {
                     return Server.obj("data", Server.obj("status", 1, "live_info", state.room(live, req)));
                 }
             }
