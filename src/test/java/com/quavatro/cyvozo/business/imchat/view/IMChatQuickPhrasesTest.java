@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonParser;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.imchat.activity.IMChatRoomActivity;
@@ -60,6 +62,9 @@ public class IMChatQuickPhrasesTest {
         waitFor(QuietlyGreetManager.INSTANCE::getFastChatEnabled);
 
         chat = Robolectric.buildActivity(IMChatRoomActivity.class, ChatLogin.chatWith(100002, "Kai")).setup();
+        // the chat so far, fetched once the chat knows both users: a message sent before then is dropped (no user card)
+        RecyclerView list = chat.get().findViewById(R.id.messagesList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         View bar = chat.get().findViewById(R.id.fast_chat_suspend_view);
         assertEquals(View.VISIBLE, bar.getVisibility());
         TextView phrase = firstPhrase(bar);
