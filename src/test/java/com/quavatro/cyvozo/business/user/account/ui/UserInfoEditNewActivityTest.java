@@ -3,6 +3,7 @@ package com.quavatro.cyvozo.business.user.account.ui;
 import static com.quavatro.cyvozo.business.user.SignedIn.LINA;
 import static com.quavatro.cyvozo.business.user.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -91,6 +92,10 @@ public class UserInfoEditNewActivityTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(); // it closes at once, before the server has answered
         waitFor(() -> SignedIn.get(server, "/api/user/info?id=" + LINA + "&uid=" + LINA).contains("\"birth\":\"2000-02-03\""));
         waitFor(() -> rowValue(rows, 2).equals("2000-02-03")); // the editor stays open: the row shows the stored date
+        android.widget.ImageButton back = controller.get().findViewById(R.id.ik_title_bar_nav);
+        assertNotNull("the title bar's back button shows", back.getDrawable());
+        back.performClick();
+        assertTrue(controller.get().isFinishing()); // and takes the user back
     }
 
     private static String rowValue(LinearLayout rows, int index) {
