@@ -464,8 +464,7 @@ public final class Rooms {
             JsonObject joined = event(room.id, "c.jr", 0, "");
             joined.addProperty("cf", room.muted.contains(client.uid) ? 1 : 0);
             client.send(2001, 0, joined);
-            State.User user = state.user(client.uid);
-            JsonObject greeting = msg("sys", "jr", Server.obj("u", shortUser(s, client.uid), "c", (user != null ? user.profile.get("nick").getAsString() : "") + " 进入了房间"));
+            JsonObject greeting = msg("sys", "jr", Server.obj("u", shortUser(s, client.uid), "c", "进入了房间")); // the room's chat draws the nick before it
             pushRoom(s, room, client, 2001, event(room.id, "s.m", greeting, usersNumber(s, room)));
             return new JsonObject();
         });

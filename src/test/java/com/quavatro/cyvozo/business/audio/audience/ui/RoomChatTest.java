@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J-ROOM-5: in Kai's room, Lina sends a line from the chat input; Kai, in the room on his own connection, gets it
- * from the server with her name; Kai's line, sent on his connection, shows in Lina's public chat.
+ * from the server with her name; Kai's entry line and his line, sent on his connection, show in Lina's public chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatTest {
@@ -36,6 +36,7 @@ public class RoomChatTest {
         AudioRoomActivity room = session.enter("1700002");
         RoomSession.await(() -> "在线 1".equals(((TextView) room.findViewById(R.id.tv_num)).getText().toString()));
         RoomSession.RemoteUser kai = session.remote(100002, "1700002");
+        RoomSession.await(() -> ("\n" + chatLines(room.findViewById(R.id.room_chatter_recycler_view))).contains("\nKai 进入了房间\n")); // his entry line names him once
 
         RoomSession.tap(room.findViewById(R.id.tv_chat));
         ((EditText) room.findViewById(R.id.edittext_chat)).setText("Hello Night Talk");
