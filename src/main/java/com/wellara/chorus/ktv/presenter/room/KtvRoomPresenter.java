@@ -172,8 +172,12 @@ public class KtvRoomPresenter implements KtvRoomListener {
                 view.setRoomInfo(entity);
                 view.updateLinkStatus(entity, 2);
                 view.clearMixVolume();
-                if (!paused && entity.song != null) {
+                if (entity.song != null) {
                     musicPlayer.play(entity.song.zip_path, entity.song.lyric);
+                    // during a call the song waits paused: resumeLocalPlay's resume() starts it when the call ends
+                    if (paused) {
+                        musicPlayer.pause();
+                    }
                     RoomManager.RoomStateSnapshot.getInstance().playing = musicPlayer.isPlaying();
                 }
                 break;

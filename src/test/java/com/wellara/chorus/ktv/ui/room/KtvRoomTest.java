@@ -19,6 +19,7 @@ import com.wellara.chorus.ktv.event.room.AudienceSelectedEvent;
 import com.wellara.chorus.ktv.hall.view.HomeHallActivity;
 import com.wellara.chorus.ktv.home.http.NetManager;
 import com.wellara.chorus.ktv.view.room.KtvRoomActivity;
+import com.wellara.chorus.utils.DownloadManager;
 import com.wellara.chorus.utils.PhoneStateManager;
 import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.user.UserModel;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataOutputStream;
@@ -43,6 +45,9 @@ import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import de.greenrobot.event.EventBus;
 import server.Server;
@@ -124,10 +129,17 @@ public class KtvRoomTest {
         ChorusServer.until(() -> kaiCalls("/mf/hall/list", "offset=0").indexOf(roomId) < 0);
     }
 
-    /** J-KTV-8: a call that starts or ends tells the room's call listener. */
+    /** J-KTV-8: a call that starts or ends tells the room's call listener; a song begun during the call plays after it. */
     @Test
     public void phoneCallPausesTheRoom() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0)); // plays downloaded songs, as AppStart's
         KtvRoomActivity activity = createRoom();
+        for (String file : new String[] {"1003.wav", "1003.drc"}) { // Lina's pick downloads the song and its lyric
+            try (InputStream in = url("http://127.0.0.1:" + server.httpPort + "/mf/song/" + file).openStream()) {
+                Files.copy(in, Paths.get(DownloadManager.getDownloadDir(), file), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        NetManager.requestSelectSong(null, activity.liveModel.room_id, "1003", 1, "A").subscribe(); // she is called: 请准备
         Context app = RuntimeEnvironment.getApplication();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -137,9 +149,12 @@ public class KtvRoomTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         ChorusServer.until(() -> calls.inCall);
+        View singer = activity.findViewById(R.id.one_link_view);
+        ChorusServer.until(() -> singer.getVisibility() == View.VISIBLE); // the song begins during the call
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         ChorusServer.until(() -> !calls.inCall);
+        ChorusServer.until(() -> find(activity.findViewById(R.id.drc_view), "Row, row, row your boat"));
     }
 
     /** Lina creates her room in the hall and enters it as its owner. */
