@@ -1,6 +1,7 @@
 package com.wellara.chorus.ktv.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class SetNameAndPhotoActivityTest {
 
         Intent intent = new Intent().putExtra("gender", 1).putExtra("birth", "2001-02-03");
         SetNameAndPhotoActivity activity = Robolectric.buildActivity(SetNameAndPhotoActivity.class, intent).setup().get();
+        int disabled = ((TextView) activity.findViewById(R.id.btn_go)).getCurrentTextColor(); // Done's look while disabled
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -83,6 +85,7 @@ public class SetNameAndPhotoActivityTest {
         select.performClick();
         ((TextView) activity.findViewById(R.id.tv_input)).setText("Nora");
         ChorusServer.until(() -> activity.findViewById(R.id.btn_go).isEnabled());
+        assertNotEquals(disabled, ((TextView) activity.findViewById(R.id.btn_go)).getCurrentTextColor());
         activity.findViewById(R.id.btn_go).performClick();
 
         Intent[] next = new Intent[1];
