@@ -221,8 +221,8 @@ public class AppStart {
                 while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
                 if (!v.isClickable() && v.getParent() instanceof AdapterView<?> list) {
                     int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                } else {
+                    if (list.isEnabled()) list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else if (v.isEnabled()) {
                     v.performClick();
                 }
             }
@@ -265,7 +265,11 @@ public class AppStart {
                 }
                 v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
             }
-            case "type" -> ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+            case "type" -> { // the field emptied, then the value typed one character after another, as a keyboard types it
+                TextView field = (TextView) find(arg.substring(0, arg.indexOf('=')));
+                field.setText("");
+                arg.substring(arg.indexOf('=') + 1).codePoints().forEach(c -> field.append(Character.toString(c)));
+            }
             case "ime" -> { // the keyboard's action key (Search, Done, Enter) on the field: its editor action
                 TextView field = (TextView) find(arg);
                 field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
