@@ -95,7 +95,7 @@ public class CachePaths {
         }
 
         /*spine礼物文件夹*/
-        File dirSpineGiftInfo = new File(spineGiftDirName);
+        File dirSpineGiftInfo = new File(rootDir + spineGiftDirName);
         if (!dirSpineGiftInfo.exists()) {
             dirSpineGiftInfo.mkdirs();
         }
