@@ -226,11 +226,10 @@ class ComboView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
   }
 
   /**
-   * Posts a new lambda rather than hideRunnable, so removeCallbacks(hideRunnable) does not cancel
-   * this 1600 ms fade.
+   * Posts hideRunnable, so removeCallbacks(hideRunnable) cancels this 1600 ms fade.
    */
   private fun scheduleHide() {
-    postDelayed({ fadeOut() }, 1600)
+    postDelayed(hideRunnable, 1600)
   }
 
   private fun bindSender(style: Int, giftModel: GiftModel?,
@@ -259,7 +258,7 @@ class ComboView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     if (needToChangeEffectByGift || needToChangeEffectBySvga) {
       this.currentGift = giftModel
 
-      bindGift(style, giftModel!!, giftResourceModel!!)
+      bindGift(style, giftModel, giftResourceModel)
     }
 
     // currentStyle starts at -1, so the first combo always loads the effect and shadow colour.
