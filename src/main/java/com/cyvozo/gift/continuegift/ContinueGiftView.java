@@ -162,12 +162,12 @@ public class ContinueGiftView extends RelativeLayout implements View.OnClickList
         this.giftResourceModel = giftResourceModel;
         this.creatorIcon.setImageURI(portrait);
         // Gender 0 picks the girl colour; every other value picks the boy colour.
-        if (fromUser.gender == 0) {
+        if (fromUser != null && fromUser.gender == 0) {
             this.senderNameText.setTextColor(getContext().getResources().getColor(R.color.gift_continue_sender_girl));
         } else {
             this.senderNameText.setTextColor(getContext().getResources().getColor(R.color.gift_continue_sender_boy));
         }
-        this.senderNameText.setText(fromUser.nick);
+        this.senderNameText.setText(fromUser != null ? fromUser.nick : "");
         showGiftInfo(giftModel, giftResourceModel);
     }
 
@@ -340,14 +340,9 @@ public class ContinueGiftView extends RelativeLayout implements View.OnClickList
     }
 
     private void scheduleDismiss() {
-        // Posted on the view's own queue, not on handler, so removeCallbacks(dismissTask) does not
-        // remove this post.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismissWithFade();
-            }
-        }, 3200L);
+        // Posted on handler as dismissTask, so removeCallbacks(dismissTask) removes this post.
+        handler.removeCallbacks(dismissTask);
+        handler.postDelayed(dismissTask, 3200L);
     }
 
     private void dismissWithFade() {
