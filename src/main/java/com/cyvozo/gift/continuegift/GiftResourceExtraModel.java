@@ -19,15 +19,15 @@ public class GiftResourceExtraModel extends BaseModel {
         GiftResourceExtraModel res = new GiftResourceExtraModel();
         JsonElement ele;
         ele = j.get("type");
-        if (ele != null) {
+        if (ele != null && !ele.isJsonNull()) {
             res.type = ele.getAsInt();
         }
         ele = j.get("webp_url");
-        if (ele != null) {
+        if (ele != null && !ele.isJsonNull()) {
             res.webp_url = ele.getAsString();
         }
         ele = j.get("md5");
-        if (ele != null) {
+        if (ele != null && !ele.isJsonNull()) {
             res.md5 = ele.getAsString();
         }
         return res;

@@ -35,17 +35,17 @@ public class MP4ResourceModel extends GiftResourceModel<MP4ExtraModel> {
     private MP4ExtraModel parseModel(JsonObject jsonObject) {
         MP4ExtraModel effectModel = new MP4ExtraModel();
         JsonElement typeElement = jsonObject.get("type");
-        if (typeElement != null) {
+        if (typeElement != null && !typeElement.isJsonNull()) {
             effectModel.type = typeElement.getAsInt();
         }
 
         JsonElement zipUrlElement = jsonObject.get("zip_url");
-        if (zipUrlElement != null) {
+        if (zipUrlElement != null && !zipUrlElement.isJsonNull()) {
             effectModel.zipUrl = zipUrlElement.getAsString();
         }
 
         JsonElement md5Element = jsonObject.get("md5");
-        if (md5Element != null) {
+        if (md5Element != null && !md5Element.isJsonNull()) {
             effectModel.md5 = md5Element.getAsString();
         }
 

@@ -35,17 +35,17 @@ public class SpineResourcesModel extends GiftResourceModel<BaseGiftExtraModel> {
         }
         BaseGiftExtraModel effectModel = new BaseGiftExtraModel();
         JsonElement typeElement = jsonObject.get("type");
-        if (typeElement != null) {
+        if (typeElement != null && !typeElement.isJsonNull()) {
             effectModel.type = typeElement.getAsInt();
         }
 
         JsonElement zipUrlElement = jsonObject.get("zip_url");
-        if (zipUrlElement != null) {
+        if (zipUrlElement != null && !zipUrlElement.isJsonNull()) {
             effectModel.zipUrl = zipUrlElement.getAsString();
         }
 
         JsonElement md5Element = jsonObject.get("md5");
-        if (md5Element != null) {
+        if (md5Element != null && !md5Element.isJsonNull()) {
             effectModel.md5 = md5Element.getAsString();
         }
 
