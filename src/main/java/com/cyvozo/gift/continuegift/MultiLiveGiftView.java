@@ -142,7 +142,7 @@ public class MultiLiveGiftView extends CustomBaseViewRelative implements View.On
         this.targetUser = targetUser;
         if (currentUser != null) this.senderId = currentUser.id;
         this.giftResourceModel = giftResourceModel;
-        giftInfoText.setText(currentUser.nick);
+        giftInfoText.setText(currentUser != null ? currentUser.nick : null);
         bindGiftResource(giftModel, giftResourceModel);
     }
 
@@ -150,7 +150,6 @@ public class MultiLiveGiftView extends CustomBaseViewRelative implements View.On
         setBundleInfo(giftModel);
 
         giftIconView.setVisibility(View.VISIBLE);
-        giftIconView.setImageURI(giftResourceModel.pic);
 
         giftExtraModel = GiftResourceExtraModel.parseEffectModel(giftResourceModel.extra);
         // Only type 2 extras with a webp url get an animated controller; all others keep the
@@ -169,6 +168,7 @@ public class MultiLiveGiftView extends CustomBaseViewRelative implements View.On
             // controller instead of restarting the animation.
             giftIconView.setTag(R.id.img_gift_icon, webpUrl);
         } else {
+            giftIconView.setImageURI(giftResourceModel.pic);
             // Cleared so a later webp gift always gets a fresh controller.
             giftIconView.setTag(R.id.img_gift_icon, null);
         }
@@ -283,15 +283,9 @@ public class MultiLiveGiftView extends CustomBaseViewRelative implements View.On
     }
 
     private void scheduleHide() {
-        // This runnable goes through the view's own postDelayed, not through handler, so neither
-        // removeCallbacks(hideRunnable) nor onDetachedFromWindow cancels it; it fades out 1300 ms
-        // after an updateGift even if a new combo has started since.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                playFadeOut();
-            }
-        }, 1300);
+        // hideRunnable goes through handler, so removeCallbacks(hideRunnable) and
+        // onDetachedFromWindow cancel it; a new combo started since drops the pending fade out.
+        handler.postDelayed(hideRunnable, 1300);
     }
 
     private void playFadeOut() {
