@@ -242,13 +242,14 @@ public class CommercialDelegate extends RelativeLayout {
 
     /**
      * When readiness turns true, the held event is posted without checking canShowEnterEffect().
-     * It stays in pendingEvent in that branch and is dropped only when readiness turns false.
+     * It is cleared from pendingEvent once posted, and a held event is dropped when readiness turns false.
      */
     public void onRoomReadyChanged(boolean doChangeRoomReady) {
         AppLogger.info("tracer--onDoChangeRoomReady--doChangeRoomReady:" + doChangeRoomReady);
         roomReady = doChangeRoomReady;
         if (doChangeRoomReady && pendingEvent != null) {
             EnterRoomEvent tempEvent = pendingEvent;
+            pendingEvent = null;
             postEnterEvent(tempEvent);
             return;
         }
