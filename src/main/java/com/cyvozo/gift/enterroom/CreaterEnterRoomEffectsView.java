@@ -84,7 +84,7 @@ public class CreaterEnterRoomEffectsView extends EnterRoomEffectsView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if(ev.getAction() == MotionEvent.ACTION_DOWN){
 
-            float y = ev.getRawY();
+            float y = ev.getY() + getTop();
 
             // The hot zone is one item height tall and ends at the view's bottom edge. The
             // tracking event is sent on every press inside it, even when no effect is playing.
@@ -108,7 +108,7 @@ public class CreaterEnterRoomEffectsView extends EnterRoomEffectsView {
             }
         }else if(ev.getAction() == MotionEvent.ACTION_UP){
 
-            float y = ev.getRawY();
+            float y = ev.getY() + getTop();
 
             if (y < this.getBottom() - getContext().getResources().getDimension(R.dimen.gift_enter_room_effects_item_height) || y > this.getBottom()) {
                 //do nothing
