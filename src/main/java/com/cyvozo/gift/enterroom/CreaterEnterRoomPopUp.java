@@ -49,9 +49,13 @@ public class CreaterEnterRoomPopUp extends PopupWindow {
             @Override
             public void onDismiss() {
                 CreaterEnterRoomPopUp.this.cancelDismiss();
-                WindowManager.LayoutParams lp = ((Activity) contextRef.get()).getWindow().getAttributes();
+                Context host = contextRef.get();
+                if (!(host instanceof Activity)) {
+                    return;
+                }
+                WindowManager.LayoutParams lp = ((Activity) host).getWindow().getAttributes();
                 lp.alpha = 1.0f;
-                ((Activity) contextRef.get()).getWindow().setAttributes(lp);
+                ((Activity) host).getWindow().setAttributes(lp);
             }
         });
     }
