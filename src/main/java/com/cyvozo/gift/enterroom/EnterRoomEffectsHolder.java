@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.base.ui.display.DensityUtil;
  */
 public class EnterRoomEffectsHolder {
     /**
-     * Holds the placeholder until the first showEffect, then the effect view that took its place;
+     * Holds the placeholder until showEffect, then the effect view that took its place until release;
      * effectType must be 0, 1 or 2.
      */
     private final Context context;
@@ -84,6 +84,8 @@ public class EnterRoomEffectsHolder {
             effectsView.release();
             //移除动画视图的所有子视图
             effectsView.removeAllViews();
+            //将占位视图放回 effectsView 的位置
+            ViewUtils.replaceView(effectsView, spaceView);
             // Cleared so a later showEffect creates a fresh effect view instead of reusing the
             // released one.
             effectsView = null;
