@@ -204,6 +204,9 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
         AppLogger.debug("加载并播放进场特效：等级特效ID=" + event.levelEffectId + " 座驾特效ID=" + event.vehicleEffectId);
         loadBgSvga(bgSvga, event.levelEffectId, event);
         loadVehicleSvga(vehicleSvga, event.vehicleEffectId, event);
+        if (!bgBusy && !vehicleBusy) {
+            playNext();
+        }
     }
 
     private void playNext() {
@@ -232,6 +235,10 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
         // Events with hasEffect false are taken from the queue without playing anything.
         if (event.hasEffect) {// 进入播放动画
             playEffect(event);
+        } else {
+            bgBusy      = false;
+            vehicleBusy = false;
+            playNext();
         }
     }
 
@@ -278,6 +285,7 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
                 @Override
                 public void onError() {
                     bgBusy = false;
+                    playNext();
                     AppLogger.debug("EnterRoomEffectsView-loadSvgaAnimAndPlay-onError:" + animId);
                 }
             }, true);
@@ -322,6 +330,7 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
                 @Override
                 public void onError() {
                     vehicleBusy = false;
+                    playNext();
                     AppLogger.debug("EnterRoomEffectsView-loadSvgaAnimAndPlay-onError:" + animId);
                 }
             }, true);
