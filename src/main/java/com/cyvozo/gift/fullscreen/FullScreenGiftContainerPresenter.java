@@ -404,7 +404,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
             this.onAnimationEnd2();
             return;
         }
-        ResourceRepository.getInstance().fetchGiftResource(currentAnimationInfo.resourceId).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
+        compositeSubscription.add(ResourceRepository.getInstance().fetchGiftResource(currentAnimationInfo.resourceId).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
             @Override
             public void call(Object obj) {
                 GiftResourceModel giftResourceModel = (GiftResourceModel) obj;
@@ -417,7 +417,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                     playWithModel(giftResourceModel);
                 }
             }
-        }).subscribe(new DefaultSubscriber(""));
+        }).subscribe(new DefaultSubscriber("")));
     }
 
     /**
@@ -431,12 +431,11 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
         final int aid = giftResourceModel.id;
 
         AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel");
-        Observable.just(giftResourceModel).map(new Func1<GiftResourceModel, String>() {
+        compositeSubscription.add(Observable.just(giftResourceModel).map(new Func1<GiftResourceModel, String>() {
             @Override
             public String call(GiftResourceModel giftResourceModel) {
                 if (giftResourceModel == null || giftResourceModel.extra == null) {
                     AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel  giftResourceModel = null || giftResourceModel.extra = null");
-                    onAnimationEnd2();
                     return null;
                 }
                 // The local path is the type's gift directory plus the encoded zip URL. It is a
@@ -506,7 +505,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                 onAnimationEnd2();
                 return null;
             }
-        }).subscribe(new DefaultSubscriber(FullScreenGiftContainerPresenter.class.getSimpleName() + "playSpineGift()"));
+        }).subscribe(new DefaultSubscriber(FullScreenGiftContainerPresenter.class.getSimpleName() + "playSpineGift()")));
     }
 
     //获取特效资源的附加信息
@@ -686,7 +685,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
      * 移除该人的所有礼物
      */
     public void removeGiftsByUserId(int userId) {
-        if (normalGiftQueue == null || normalGiftQueue.isEmpty()) return;
+        if (isQueueEmpty()) return;
 
 
         //座驾
