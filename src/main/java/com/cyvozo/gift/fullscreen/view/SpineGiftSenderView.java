@@ -74,6 +74,9 @@ public class SpineGiftSenderView extends CustomBaseViewRelative {
         // starts at screen width plus name width plus 100 dp, rounded, and ends at 20. For
         // example, with 1080 px, 300 px and 100 dp = 300 px, it starts at 1680.
         senderName.measure(0, 0);
+        if (exitAnimator != null) {
+            exitAnimator.cancel();
+        }
 
         // 从屏幕右侧外滑入
         slideAnimator = ObjectAnimator.ofFloat(container, View.TRANSLATION_X
