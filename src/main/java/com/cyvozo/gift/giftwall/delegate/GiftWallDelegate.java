@@ -1895,6 +1895,8 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             if (i == 0) {
                 giftModel.isSelected = true;
                 applyCrossSelection(giftModel, true);
+            } else {
+                giftModel.isSelected = false;
             }
         } else if (selectedGiftId == giftModel.id) {
             giftModel.isSelected = true;
