@@ -58,7 +58,7 @@ public class PackersModel implements ProguardKeep, Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return 31 * item_id + src_type;
 	}
 
 
