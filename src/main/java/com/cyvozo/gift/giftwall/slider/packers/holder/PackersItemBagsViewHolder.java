@@ -75,9 +75,11 @@ public class PackersItemBagsViewHolder extends BaseRecycleViewHolder<PackersMode
 
         GiftModel info = data.getGiftModel();
 
-        // With an empty image URL the icon keeps whatever this recycled view last displayed.
+        // With an empty image URL the icon is cleared.
         if (!TextUtils.isEmpty(info.image)) {
             iconView.setImageURI(info.image);
+        } else {
+            iconView.setImageURI((String) null);
         }
 
         nameView.setText(info.name);

@@ -1,5 +1,6 @@
 package com.cyvozo.gift.giftwall.slider.gift.page.holder.item;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -63,6 +64,8 @@ public abstract class BaseItemViewHolder extends BaseRecycleViewHolder {
         GiftModel giftModel = (GiftModel) model;
         if (!TextUtils.isEmpty(giftModel.image)) {
             iconView.setImageURI(giftModel.image);
+        } else {
+            iconView.setImageURI((Uri) null);
         }
         nameView.setText(giftModel.name);
         // Runs on every bind so an unselected gift clears the shade and animation left by an
