@@ -52,6 +52,8 @@ public class ItemNormalViewHolder extends BaseItemViewHolder {
             if (labelModel != null) {
                 labelIcon.setVisibility(View.VISIBLE);
                 ImageHelper.displayImage(labelIcon, labelModel.icon_pic, SizeUtils.dp2px(14.0F));
+            } else {
+                labelIcon.setVisibility(View.GONE);
             }
         } else {
             labelIcon.setVisibility(View.GONE);
@@ -80,6 +82,9 @@ public class ItemNormalViewHolder extends BaseItemViewHolder {
                 balanceIcon.setImageResource(R.drawable.pay_diamond);
                 balanceIcon.setVisibility(View.VISIBLE);
                 valueView.setText(String.valueOf(giftModel.gold));
+            } else {
+                balanceIcon.setVisibility(View.GONE);
+                valueView.setText("");
             }
         }
     }
