@@ -71,8 +71,9 @@ public class PackersWallSliderAdapter extends PagerAdapter {
         View page = (View) object;
 
         // selectedPage is fixed at construction. On notifyDataSetChanged only the page with that
-        // tag survives, and every other page is destroyed and rebuilt.
-        if (tagForPosition(selectedPage).equals(page.getTag())) {
+        // tag survives with its data reloaded, and every other page is destroyed and rebuilt.
+        if (tagForPosition(selectedPage).equals(page.getTag()) && selectedPage < getCount()) {
+            ((PackersWallPageView) page).setData(pages.get(selectedPage));
             return POSITION_UNCHANGED;
         }
 
