@@ -138,11 +138,9 @@ public class PackersWallSliderContainer extends LinearLayout implements ViewPage
         viewPager.setCurrentItem(currentPage);
         indicator.setSelectedIndex(currentPage);
 
-        //refresh the pages only when the page count changed
-        if (lastPageCount != pageCount) {
-            sliderAdapter.setPages(pageGroups);
-            sliderAdapter.notifyDataSetChanged();
-        }
+        //refresh the pages with the new groups
+        sliderAdapter.setPages(pageGroups);
+        sliderAdapter.notifyDataSetChanged();
         lastPageCount = pageCount;
         View childAt = viewPager.findViewWithTag(sliderAdapter.tagForPosition(currentPage));
         if (childAt != null) {
@@ -158,6 +156,7 @@ public class PackersWallSliderContainer extends LinearLayout implements ViewPage
      * @param defaultModel 默认选中的礼物
      */
     private List<List<PackersModel>> groupByWidth(List<PackersModel> packersModels, PackersModel defaultModel) {
+        defaultPage = 0;
         if (CollectionUtils.isEmpty(packersModels)) {
             return null;
         }
