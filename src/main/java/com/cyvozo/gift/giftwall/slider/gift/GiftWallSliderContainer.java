@@ -133,8 +133,8 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
         viewPager.setCurrentItem(currentPage);
         indicator.setSelectedIndex(currentPage);
 
+        adapter.setPages(pageGroups);
         if (pageCount != size) {
-            adapter.setPages(pageGroups);
             adapter.notifyDataSetChanged();
         }
         pageCount = size;
@@ -172,6 +172,7 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
      * @return group result
      */
     private List<List<GiftModel>> groupGifts(List<GiftModel> gifts, int selectedGiftId) {
+        defaultPage = -1;
         if (CollectionUtils.isEmpty(gifts)) {
             return null;
         }

@@ -102,6 +102,7 @@ public class ScoreWallSliderContainer extends LinearLayout implements ViewPager.
         // With no pages, the empty view replaces both the pager and the indicator.
         if (!CollectionUtils.isEmpty(pages)) {
             emptyView.setVisibility(GONE);
+            pager.setVisibility(VISIBLE);
         } else {
             emptyView.setVisibility(VISIBLE);
             pager.setVisibility(View.GONE);
@@ -116,8 +117,8 @@ public class ScoreWallSliderContainer extends LinearLayout implements ViewPager.
         pager.setCurrentItem(currentPage);
         indicator.setSelectedIndex(currentPage);
         //页数变化时刷新适配器
+        adapter.setPages(pages);
         if (pageCount != numPages) {
-            adapter.setPages(pages);
             adapter.notifyDataSetChanged();
         }
         pageCount = numPages;
@@ -141,8 +142,7 @@ public class ScoreWallSliderContainer extends LinearLayout implements ViewPager.
     }
 
     /**
-     * Stays -1 until a build finds the shortcut gift. A later build without a match does not reset
-     * it.
+     * Stays -1 until a build finds the shortcut gift. Each build resets it first.
      */
     private int defaultSelectedPage = -1;
 
@@ -155,6 +155,7 @@ public class ScoreWallSliderContainer extends LinearLayout implements ViewPager.
      * (widthRate × heightRate) stay within 1.
      */
     private List<List<GiftModel>> buildPages(List<GiftModel> data, GiftModel shortCuts) {
+        defaultSelectedPage = -1;
         boolean noData = CollectionUtils.isEmpty(data);
         if (noData) {
             return null;
