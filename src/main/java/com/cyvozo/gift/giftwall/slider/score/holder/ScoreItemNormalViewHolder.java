@@ -49,6 +49,8 @@ public class ScoreItemNormalViewHolder extends BaseItemViewHolder {
             if (label != null) {
                 PicLoader.loadPicScaledHeight(label.icon_pic, labelImage);
                 labelImage.setVisibility(View.VISIBLE);
+            } else {
+                labelImage.setVisibility(View.GONE);
             }
         } else {
             labelImage.setVisibility(View.GONE);
