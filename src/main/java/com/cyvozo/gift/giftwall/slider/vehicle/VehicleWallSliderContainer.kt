@@ -113,8 +113,7 @@ class VehicleWallSliderContainer(context: Context, val config: GiftWallDisplayCo
     }
 
     fun setData3(list: MutableList<VehicleModel>, selectModel: VehicleModel) {
-        // Empty input gives null groups and shows the empty state. mDefaultSelectedPage then keeps
-        // its previous value.
+        // Empty input gives null groups and shows the empty state. mDefaultSelectedPage is then -1.
         groups = groupVehicles(list, selectModel)
         if (CollectionUtils.isEmpty(groups)) {
             showEmptyState()
@@ -130,17 +129,17 @@ class VehicleWallSliderContainer(context: Context, val config: GiftWallDisplayCo
         // The previous page index is kept across data updates.
         findViewById<InkeViewPager>(R.id.pager).currentItem = mCurPage
         findViewById<SlidingIndicator>(R.id.gallery_indicator).setSelectedIndex(mCurPage)
-        // The adapter only gets the new groups when the page count changes. For the same count,
-        // only the current page view is refreshed below.
-        if (currentCountPage != pages) {
-            mAdapter?.setModels(groups)
-            mAdapter?.notifyDataSetChanged()
-        }
+        // The adapter gets the new groups on every update, and each attached page view is
+        // refreshed below.
+        mAdapter?.setModels(groups)
+        mAdapter?.notifyDataSetChanged()
         currentCountPage = pages
         val inkeViewPager = findViewById<InkeViewPager>(R.id.pager)
-        val mLinearLayout = inkeViewPager.findViewWithTag<View>(mAdapter?.pageTag(mCurPage))
-        if (mLinearLayout is VehicleWallPageView) {
-            mLinearLayout.setData(groups?.get(mCurPage))
+        for (position in 0 until pages) {
+            val mLinearLayout = inkeViewPager.findViewWithTag<View>(mAdapter?.pageTag(position))
+            if (mLinearLayout is VehicleWallPageView) {
+                mLinearLayout.setData(groups?.get(position))
+            }
         }
     }
 
@@ -153,6 +152,7 @@ class VehicleWallSliderContainer(context: Context, val config: GiftWallDisplayCo
 
     // 按面积把座驾分页，每页面积之和不超过1
     private fun groupVehicles(gifts: MutableList<VehicleModel>, model: VehicleModel): MutableList<MutableList<VehicleModel>>? {
+        mDefaultSelectedPage = -1
         if (CollectionUtils.isEmpty(gifts)) return null
         val pages = mutableListOf<MutableList<VehicleModel>>()
         var page: MutableList<VehicleModel> = mutableListOf()
