@@ -67,6 +67,8 @@ public class VehicleItemNormalViewHolder extends BaseRecycleViewHolder<VehicleMo
         GiftModel gift = data.getGiftModel();
         if (!TextUtils.isEmpty(gift.image)) {
             iconImage.setImageURI(gift.image);
+        } else {
+            iconImage.setImageURI((String) null);
         }
 
         if (gift.gift_icon_id != null && gift.gift_icon_id.length > 0) {
@@ -74,6 +76,8 @@ public class VehicleItemNormalViewHolder extends BaseRecycleViewHolder<VehicleMo
             if (label != null) {
                 PicLoader.loadPicScaledHeight(label.icon_pic, labelImage);
                 labelImage.setVisibility(View.VISIBLE);
+            } else {
+                labelImage.setVisibility(View.GONE);
             }
         } else {
             labelImage.setVisibility(View.GONE);
