@@ -14,8 +14,8 @@ class VehiclePresenter(private val view: VehicleWallListCallback) {
     fun loadVehicleList() {
         // A null model and an error both end in onWallListUpdated(null). Only non-null models
         // reach onModelLoaded.
-        model?.fetchVehicleWallList()?.filter { hasModel(it) }
-                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ onModelLoaded(it) }, {
+        model?.fetchVehicleWallList()?.observeOn(AndroidSchedulers.mainThread())
+                ?.filter { hasModel(it) }?.subscribe({ onModelLoaded(it) }, {
                     onLoadFailed(it)
                 })
     }
@@ -26,8 +26,8 @@ class VehiclePresenter(private val view: VehicleWallListCallback) {
     }
 
     /**
-     * This runs inside filter, before observeOn. The null callback therefore arrives on the
-     * emitting thread, not on the main thread.
+     * This runs inside filter, after observeOn. The null callback therefore arrives on the
+     * main thread.
      */
     private fun hasModel(m: VehicleWallListModel?): Boolean {
         if (m == null) {

@@ -19,6 +19,7 @@ class VipGiftListPresenter(val view: VipWallListener, private val param: GiftLis
      */
     fun loadGiftList() {
         source?.fetchGiftList(param.userId, param.liveId)
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.filter {
                 // A null model is reported to the view as null here, and the lambda returns false
                 // for it.
@@ -27,7 +28,6 @@ class VipGiftListPresenter(val view: VipWallListener, private val param: GiftLis
                 }
                 return@filter it != null
             }
-            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ model ->
                 // 请求成功
                 view?.onGiftListUpdated(model)
