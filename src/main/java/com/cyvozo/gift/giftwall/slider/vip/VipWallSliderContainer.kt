@@ -23,8 +23,7 @@ class VipWallSliderContainer(
     context: Context?, val config: GiftWallDisplayConfig?, val callBack: GiftClickListener?
 ) : LinearLayout(context), ViewPager.OnPageChangeListener, PagePositionSource {
 
-    // Stays -1 until a grouping finds the selected gift. A later grouping with no match keeps the
-    // old value.
+    // Stays -1 until a grouping finds the selected gift. Each grouping resets it first.
     var mDefaultSelectedPage: Int = -1
     private var dataGroups: List<List<GiftModel>>? = null
     var mAdapter: VipWallSliderAdapter? = null
@@ -59,11 +58,11 @@ class VipWallSliderContainer(
             )
         pager.adapter = mAdapter
         val drawableSelected = StateListDrawable()
-        // config must be non-null here. The drawable stored in spacing is used for every indicator
+        // config must be non-null here. The configured indicator drawable is used for every indicator
         // state.
         drawableSelected.addState(
             StateSet.WILD_CARD,
-            resources.getDrawable(config!!.spacing)
+            resources.getDrawable(config!!.indicatorDrawable)
         )
         gallery_indicator.setIndicatorDrawable(drawableSelected)
     }
@@ -130,17 +129,17 @@ class VipWallSliderContainer(
 
         gallery_indicator.setSelectedIndex(mCurPage)
 
-        // The adapter gets the new groups only when the page count changes. Otherwise only the
-        // visible page is refreshed below.
-        if (currentCountPage != pageCount) {
-            mAdapter?.setModels(dataGroups)
-            mAdapter?.notifyDataSetChanged()
-        }
+        // The adapter gets the new groups on every update, and each attached page view is
+        // refreshed below.
+        mAdapter?.setModels(dataGroups)
+        mAdapter?.notifyDataSetChanged()
         currentCountPage = pageCount
 
-        val childListView = pager.findViewWithTag<View>(mAdapter?.pageTag(mCurPage))
-        if (childListView is VipWallPageView) {
-            childListView.setData(dataGroups?.get(mCurPage))
+        for (position in 0 until pageCount) {
+            val childListView = pager.findViewWithTag<View>(mAdapter?.pageTag(position))
+            if (childListView is VipWallPageView) {
+                childListView.setData(dataGroups?.get(position))
+            }
         }
     }
 
@@ -154,6 +153,7 @@ class VipWallSliderContainer(
     // Example: areas 0.5, 0.5, 0.5 give pages [0.5, 0.5] and [0.5]. A gift above 1.0 gets a page
     // to itself. A zero-area gift leaves the sum at 0, so the next gift opens a new page.
     private fun groupGiftsIntoPages(giftList: List<GiftModel>?, selectModel: GiftModel): List<List<GiftModel>>? {
+        mDefaultSelectedPage = -1
         if (CollectionUtils.isEmpty(giftList)) return null
         val pages = ArrayList<ArrayList<GiftModel>>()
         var currentGroup = ArrayList<GiftModel>()
