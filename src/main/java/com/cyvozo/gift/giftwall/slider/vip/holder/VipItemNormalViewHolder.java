@@ -60,17 +60,21 @@ public class VipItemNormalViewHolder extends BaseRecycleViewHolder<GiftModel> {
         if (item == null) {
             return;
         }
-        // An empty image keeps whatever icon the holder last showed.
+        // An empty image clears whatever icon the holder last showed.
         if (!TextUtils.isEmpty(item.image)) {
             iconImage.setImageURI(item.image);
+        } else {
+            iconImage.setImageURI((String) null);
         }
-        // Only the first label id is used. If the repository has no such label, the label keeps
-        // its previous visibility.
+        // Only the first label id is used. If the repository has no such label, the label is
+        // hidden.
         if (item.gift_icon_id != null && item.gift_icon_id.length > 0) {
             GiftLabelResourceModel model = ResourceRepository.getInstance().getGiftLabel(item.gift_icon_id[0]);
             if (model != null) {
                 PicLoader.loadPicScaledHeight(model.icon_pic, labelImage);
                 labelImage.setVisibility(View.VISIBLE);
+            } else {
+                labelImage.setVisibility(View.GONE);
             }
         } else {
             labelImage.setVisibility(View.GONE);
