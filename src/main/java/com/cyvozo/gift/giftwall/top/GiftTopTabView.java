@@ -1,5 +1,7 @@
 package com.cyvozo.gift.giftwall.top;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -478,6 +480,13 @@ public class GiftTopTabView extends LinearLayout implements View.OnClickListener
         forwardAnimator = ObjectAnimator.ofFloat(rootView, "translationX", start, end);
         forwardAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         forwardAnimator.setDuration(500);
+        forwardAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animating = false;
+            }
+        });
+        animating = true;
         forwardAnimator.start();
     }
 
@@ -490,6 +499,13 @@ public class GiftTopTabView extends LinearLayout implements View.OnClickListener
         backwardAnimator = ObjectAnimator.ofFloat(rootView, "translationX", start, end);
         backwardAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         backwardAnimator.setDuration(500);
+        backwardAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animating = false;
+            }
+        });
+        animating = true;
         backwardAnimator.start();
     }
 
@@ -502,6 +518,7 @@ public class GiftTopTabView extends LinearLayout implements View.OnClickListener
             scorePresentLayout.setVisibility(showPointView ? View.VISIBLE : View.GONE);
         }
         if (!showPointView && selectedPage == 2) {
+            animating = false;
             showGiftPage();
         }
     }
