@@ -93,9 +93,9 @@ public class TopView extends LinearLayout {
     }
 
     public void setRedPacketNoticeView(GiftModel model) {
-        // A null model returns to normal mode. Otherwise luckGiftBanner supplies the notice title
-        // and content.
-        if (model == null) {
+        // A null model or a model without luckGiftBanner returns to normal mode. Otherwise
+        // luckGiftBanner supplies the notice title and content.
+        if (model == null || model.luckGiftBanner == null) {
             showMode(MODE_NORMAL);
             return;
         }
