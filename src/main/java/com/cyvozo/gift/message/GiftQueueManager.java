@@ -270,8 +270,12 @@ public class GiftQueueManager{
 
 
     private void removeGiftsByUserId(int uid) {
-        fullScreenPresenter.removeGiftsByUserId(uid);
-        continueGiftPresenter.onCount(uid);
+        if (fullScreenPresenter != null) {
+            fullScreenPresenter.removeGiftsByUserId(uid);
+        }
+        if (continueGiftPresenter != null) {
+            continueGiftPresenter.onCount(uid);
+        }
     }
     /**
      * Unregistering first stops new events from restarting the timer while it is being torn down.
@@ -305,6 +309,7 @@ public class GiftQueueManager{
     }
 
     public void onResume() {
-    release();
+        register();
+        startTimerIfNeeded();
     }
 }
