@@ -58,7 +58,7 @@ public class GiftResourceCache {
     /**
      * Returns a new list, so callers can change it without touching the map.
      */
-    public List<GiftResourceModel> getGiftResourceList() {
+    public synchronized List<GiftResourceModel> getGiftResourceList() {
         List<GiftResourceModel> list = new ArrayList<>();
         for (Map.Entry<Integer, GiftResourceModel> entry : giftResourceMap.entrySet()) {
             list.add(entry.getValue());
@@ -210,6 +210,7 @@ public class GiftResourceCache {
         }
         labelVersion = model.version;
         // Entries are keyed by icon_id; a later entry with the same id replaces the earlier one.
+        if (null != model.icon_info)
         for (GiftLabelResourceModel model1 : model.icon_info) {
             if (model1 == null) continue;
             giftLabelMap.put(model1.icon_id, model1);
