@@ -356,8 +356,8 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
             String message = "SpineGiftContainer, play video err: (" + what + ", " + extra + ")";
             AppLogger.error(message);
             onStop3();
-            // Returns false, reporting the error as not handled.
-            return false;
+            // Returns true, reporting the error as handled so completion is not also called.
+            return true;
         }
     }
 
