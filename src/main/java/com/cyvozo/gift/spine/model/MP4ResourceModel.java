@@ -29,10 +29,13 @@ public class MP4ResourceModel extends GiftResourceModel<MP4ExtraModel> {
     }
 
     /**
-     * A key that is absent leaves its field at the default value: 0 for type, null for the
-     * strings.
+     * Returns null when extra is null, as the SVGA model does. A key that is absent leaves its
+     * field at the default value: 0 for type, null for the strings.
      */
     private MP4ExtraModel parseModel(JsonObject jsonObject) {
+        if (jsonObject == null) {
+            return null;
+        }
         MP4ExtraModel effectModel = new MP4ExtraModel();
         JsonElement typeElement = jsonObject.get("type");
         if (typeElement != null && !typeElement.isJsonNull()) {
