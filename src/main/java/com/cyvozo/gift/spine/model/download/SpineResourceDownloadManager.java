@@ -118,9 +118,8 @@ public class SpineResourceDownloadManager {
             File[] files = new File(resourceDir).listFiles();
             for (File file : files) {
                 if (file != null && file.isDirectory()) {
-                    // The map key is the directory name up to its last dot. A name with no dot
-                    // after the last slash gives null, and that directory is left alone.
-                    String cacheDir = extractFileName(file.getAbsolutePath());
+                    // The map key is the directory name, which is the encoded zip URL.
+                    String cacheDir = file.getName();
                     if (!TextUtils.isEmpty(cacheDir) && resourceFiles.containsKey(cacheDir)) {
 
                         int necessary = resourceFiles.get(cacheDir);
@@ -146,8 +145,8 @@ public class SpineResourceDownloadManager {
     }
 
     /**
-     * Deletes a plain file directly. For a directory, deletes each file below it and descends into
-     * subdirectories.
+     * Deletes a plain file directly. For a directory, deletes each file below it, descends into
+     * subdirectories, then deletes the directory itself.
      */
     private static void deleteRecursively(String filePath) {
         File file = new File(filePath);
@@ -174,6 +173,7 @@ public class SpineResourceDownloadManager {
                     deleteRecursively(filePath + "/" + fileList[i]);
                 }
             }
+            file.delete();
         }
     }
 
