@@ -32,7 +32,7 @@ public class SingleSpineManager {
      */
     public void detachView(SpineContainerView view) {
         // Identity comparison, so a stale view detaching cannot clear a newer registration.
-        if (System.identityHashCode(currentView) == System.identityHashCode(view)) {
+        if (currentView == view) {
             currentView = null;
         }
     }
