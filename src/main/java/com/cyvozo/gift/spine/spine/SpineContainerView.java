@@ -343,12 +343,14 @@ public class SpineContainerView extends CustomBaseViewFrameLayout implements Spi
         if (playing) {
             playCallback.onStop3();
         }
+        this.playing = false;
         releaseView();
     }
 
     @Override
     public void destroy() {
         // Afterwards play must not be called again, since subscriptions becomes null.
+        container.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         releaseView();
         this.handler.removeCallbacksAndMessages(null);
         this.playCallback = null;
