@@ -14,6 +14,7 @@ import org.cocos2dx.lib.SpineHeadEntity;
 
 public class SpineView extends Cocos2dxView {
     private AnimCompleteListener completeListener;
+    private volatile int playCount;
 
     public SpineView(Context context, FrameLayout view, int maxHeight) {
         super(context, view, maxHeight);
@@ -28,6 +29,7 @@ public class SpineView extends Cocos2dxView {
     }
 
     public void playEvent(final String name, final List<SpineHeadEntity> list) {
+        playCount++;
         // Engine calls must run on the GL thread. It is resumed first because stopEvent and
         // animComplete pause it.
         runOnGLThread(new Runnable() {
@@ -48,6 +50,7 @@ public class SpineView extends Cocos2dxView {
         });
         // Without a view group the stop event is still posted, but the engine is never paused.
         if (mViewGroup == null) return;
+        final int stopPlayCount = playCount;
         //延迟后在gl线程暂停
         mViewGroup.postDelayed(new Runnable() {
             @Override
@@ -55,6 +58,7 @@ public class SpineView extends Cocos2dxView {
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (stopPlayCount != playCount) return;
                         pause();
                     }
                 });
