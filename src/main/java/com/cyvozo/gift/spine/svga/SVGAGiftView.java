@@ -27,6 +27,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import rx.Observable;
@@ -115,6 +116,7 @@ public class SVGAGiftView extends SVGAImageView {
             AppLogger.debug(SpineLogMessages.spineStepLabel(2));
             finishPlay();
             e.printStackTrace();
+            return;
         }
         if (fileInputStream == null) {
             AppLogger.debug(SpineLogMessages.spineStepLabel(2));
@@ -138,6 +140,11 @@ public class SVGAGiftView extends SVGAImageView {
             }, true);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                fileInputStream.close();
+            } catch (IOException ignored) {
+            }
+            finishPlay();
         }
     }
 
