@@ -64,11 +64,11 @@ public class GPUImageGiftFilter extends GPUImageFilter {
     int videoHeight = getVideoHeight();
     uMatrix.pushMatrix();
 
-    // Video aspect (height/width), compared with the view aspect r so the quad is enlarged until
-    // it covers the view.
-    float textureR = videoHeight * 1.0f / videoWidth;
+    // Aspect (height/width) of one visible half of the video, compared with the view aspect r so
+    // the quad is enlarged until it covers the view.
+    float textureR = videoHeight * 1.0f / (videoWidth / 2.0f);
     // Never below 1, so the quad is only enlarged. Example: view 1080x2160 gives r = 2.0; video
-    // 720x720 gives textureR = 1.0; scale = 2.0.
+    // 1440x720 gives textureR = 1.0; scale = 2.0.
     float scale = Math.max(1.0f, r / textureR);
     uMatrix.scale(scale, scale, 1);
     uMatrix.scale(1, textureR, 1);
