@@ -73,7 +73,7 @@ public class InkeNumberTextView extends RelativeLayout {
             this.idView.getPaint().setFakeBoldText(true);
 
             if (!StringUtils.isEmpty(model.background_color) && ColorUtils.isValidColor(model.background_color)) {
-                GradientDrawable gd = (GradientDrawable) this.idView.getBackground();
+                GradientDrawable gd = (GradientDrawable) this.idView.getBackground().mutate();
                 gd.setColor(Color.parseColor(model.background_color));
             }
 
