@@ -44,7 +44,7 @@ class PublishPresenter(view: PublishContract.View?) {
             }
 
             view?.hideLoading()
-            ToastManager.getInstance().showToast(it!!.error_msg)
+            ToastManager.getInstance().showToast(if (it != null) it.error_msg else "获取配置信息请求失败")
         }, {
             view?.hideLoading()
             ToastManager.getInstance().showToast("获取配置信息请求失败")
@@ -125,6 +125,7 @@ class PublishPresenter(view: PublishContract.View?) {
      * Clearing view turns every later view call into a no-op.
      */
     fun release() {
+        publishSubscription?.unsubscribe()
         headLineSubscription?.unsubscribe()
         luckyPointSubscription?.unsubscribe()
         exchangeSubscription?.unsubscribe()
