@@ -49,14 +49,14 @@ class DefaultDownloadService(private val detector: RequestDetector) : UpdateServ
         }
 
         /**
-         * Only COMPLETED and ERROR reach the callback. Other end causes are only logged, so the
-         * caller gets neither onComplete nor onError for them.
+         * COMPLETED, ERROR and PRE_ALLOCATE_FAILED reach the callback. Other end causes are only
+         * logged; for FILE_BUSY and SAME_TASK_BUSY the task already running reports the result.
          */
         override fun taskEnd(task: DownloadTask, cause: EndCause, exception: Exception?, model: Listener1Assist.Listener1Model) {
             UpdateLogger.log(TAG, "[taskEnd] $task, $cause")
             if (cause == EndCause.COMPLETED) {
                 callback.onComplete(task.file)
-            } else if (cause == EndCause.ERROR) {
+            } else if (cause == EndCause.ERROR || cause == EndCause.PRE_ALLOCATE_FAILED) {
                 callback.onError(exception)
             }
         }
