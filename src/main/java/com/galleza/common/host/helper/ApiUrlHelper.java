@@ -89,6 +89,9 @@ public class ApiUrlHelper {
         if (key.contains("_HOST")) {
             key = key.replace("_HOST", "");
         }
+        if (map == null) {
+            return "";
+        }
         if (!isTest()) {
             if (map.containsKey(key)) {
                 return map.get(key);
