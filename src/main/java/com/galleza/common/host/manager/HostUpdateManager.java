@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import okhttp3.OkHttpClient;
 
 /**
- * Requests the host map from every configured ip and polls for a result for up to 5 s. If none
- * arrives, it falls back to the host map cached in SharedPreferences.
+ * Requests the host map from every configured ip and polls for a result for up to sUpdateTimeout
+ * ms. If none arrives, it falls back to the host map cached in SharedPreferences.
  */
 public class HostUpdateManager {
 
@@ -80,15 +80,17 @@ public class HostUpdateManager {
             sUpdateTimeout.set(15000L);
         }
         // CountDownTimer needs a Looper on the calling thread. Looper.prepare throws if this
-        // thread already has one. The matching Looper.loop below blocks this thread.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
+        // thread already has one, so it is only called when there is none. The matching
+        // Looper.loop below blocks this thread until the timer ends and quits it.
+        final boolean ownLooper = Looper.myLooper() == null;
+        if (ownLooper) {
             Looper.prepare();
         }
         // Created once and reused until releaseTimer nulls it. Until then, later calls keep the
         // callback and cacheModel captured by the first call.
         if (countDownTimer == null) {
-            // Polls every 100 ms for 5000 ms, which is about 50 checks.
-            countDownTimer = new CountDownTimer(5000L, 100) {
+            // Polls every 100 ms for sUpdateTimeout ms.
+            countDownTimer = new CountDownTimer(sUpdateTimeout.get(), 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     Log.e("HostUpdateManager", "countDownTimer onTick serverMap.size()=" + (serverMap == null ? "null" : serverMap.size()));
@@ -103,24 +105,34 @@ public class HostUpdateManager {
                         callback.onSuccess();
                     }
                     releaseTimer();
+                    if (ownLooper) {
+                        Looper.myLooper().quit();
+                    }
                 }
 
                 @Override
                 public void onFinish() {
                     Log.e("HostUpdateManager", "countDownTimer onFinish serverMap.size()=" + (serverMap == null ? "null" : serverMap.size()));
-                    if (callback == null) {
-                        return;
-                    }
-                    // A non-null map here arrived after the last tick and was never installed or
-                    // stored.
+                    // A non-null map here arrived after the last tick, so it is installed and
+                    // stored now.
                     if (serverMap != null && !serverMap.isEmpty()) {
-                        callback.onSuccess();
+                        ApiUrlHelper.getInstance().setUpHostMap(serverMap);
+                        storeHostUpdateItem(serverMap);
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
                     } else {
                         if (cacheModel != null && !cacheModel.isEmpty()) {
                             ApiUrlHelper.getInstance().setUpHostMap(cacheModel);
                         }
                         // The second argument is true only when no cached map could be installed.
-                        callback.onError(new Throwable("网络请求失败或超时，并且没有缓存host信息，直接退出"), cacheModel == null || cacheModel.isEmpty());
+                        if (callback != null) {
+                            callback.onError(new Throwable("网络请求失败或超时，并且没有缓存host信息，直接退出"), cacheModel == null || cacheModel.isEmpty());
+                        }
+                    }
+                    releaseTimer();
+                    if (ownLooper) {
+                        Looper.myLooper().quit();
                     }
                 }
             };
@@ -129,7 +141,7 @@ public class HostUpdateManager {
         countDownTimer.cancel();
         countDownTimer.start();
 
-        if (Looper.myLooper() != Looper.getMainLooper()) {
+        if (ownLooper) {
             Looper.loop();
         }
     }
