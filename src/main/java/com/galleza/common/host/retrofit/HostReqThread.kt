@@ -7,6 +7,7 @@ import android.os.HandlerThread
 import com.galleza.common.host.manager.HostUpdateManager
 import com.galleza.common.host.server.IApi
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class HostReqThread(name: String, val url: String) : HandlerThread(name) {
@@ -24,8 +25,12 @@ class HostReqThread(name: String, val url: String) : HandlerThread(name) {
         api.requestHostUpdate(url, HostUpdateManager.ins().getKey()).enqueue(object : BaseCallback<String?>() {
             override fun onSuccess(data: String?) {
                 if (data != null) {
-                    val jsonObject = JSONObject(data)
-                    HostUpdateManager.ins().setServerMap(jsonObject.optString("data"))
+                    try {
+                        val jsonObject = JSONObject(data)
+                        HostUpdateManager.ins().setServerMap(jsonObject.optString("data"))
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
                 }
                 if (Build.VERSION.SDK_INT >= 18) {
                     this@HostReqThread.quitSafely()
