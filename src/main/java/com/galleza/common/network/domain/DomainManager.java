@@ -123,8 +123,12 @@ public class DomainManager {
         assetInitialized();
         // The handle is kept so stopRefreshDomain can cancel the repeating task. The first
         // argument 0L starts the first fetch without waiting a full mRefreshInterval.
+        if (mIntervalDisposable != null) {
+            mIntervalDisposable.dispose();
+        }
         mIntervalDisposable =
                 Observable.interval(0L, mConfig.mRefreshInterval, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((Consumer<Long>) integer -> {
                             printLog("执行获取动态域名任务");
                             refreshDomains();
