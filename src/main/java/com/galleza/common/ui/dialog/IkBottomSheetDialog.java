@@ -236,7 +236,7 @@ public class IkBottomSheetDialog extends BaseDialog {
         private List<MenuItem> items;
 
         public MenuItemAdapter(List<MenuItem> items) {
-            this.items = new ArrayList<>(items);
+            this.items = items != null ? new ArrayList<>(items) : null;
         }
 
         @Override
