@@ -37,7 +37,7 @@ public class IkTitleBar extends RelativeLayout {
     }
 
     public IkTitleBar(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.IkTitleBarStyle);
+        this(context, attrs, 0);
     }
 
     public IkTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -49,7 +49,7 @@ public class IkTitleBar extends RelativeLayout {
         // The layout is inflated into this view first, so the findViewById calls below can find
         // its children.
         inflate(context, R.layout.ik_title_bar, this);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IkTitleBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IkTitleBar, 0, R.style.IkTitleBarStyle);
         // Title and action text default to opaque 0xff333333. The divider and background colours
         // default to fully transparent, and the divider height defaults to 0.
         titleTextColor = typedArray.getColor(R.styleable.IkTitleBar_ikTitleTextColor, 0xff333333);
