@@ -105,7 +105,8 @@ public class PasswordEditText extends AppCompatEditText {
         // characters, is dropped.
         if (passwordBuffer.length() < passwordLength && text.length() > 0 &&
                 TextUtils.isDigitsOnly(text)) {
-            passwordBuffer.append(text);
+            passwordBuffer.append(text, 0,
+                    Math.min(text.length(), passwordLength - passwordBuffer.length()));
             showingLastChar = true;
             notifyPasswordChanged();
         }
