@@ -131,8 +131,10 @@ class HonorCardNoAcquireActivity : CyvoZoBaseActivity() {
 
     private fun notifyItemsChanged(payload:String) {
         // The 0 fallbacks apply only when layoutManager is null.
-        adapter?.notifyItemRangeChanged(layoutManager?.findFirstVisibleItemPosition()
-                ?: 0, layoutManager?.findLastVisibleItemPosition() ?: 0, payload)
+        val first = layoutManager?.findFirstVisibleItemPosition() ?: 0
+        val last = layoutManager?.findLastVisibleItemPosition() ?: 0
+        if (first < 0 || last < first) return
+        adapter?.notifyItemRangeChanged(first, last - first + 1, payload)
     }
 
     override fun onDestroy() {
