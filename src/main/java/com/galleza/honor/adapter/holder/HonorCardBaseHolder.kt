@@ -11,6 +11,7 @@ import com.quavatro.cyvozo.logger.AppLogger
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
+import java.net.MalformedURLException
 import java.net.URL
 
 /**
@@ -23,6 +24,7 @@ open class HonorCardBaseHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     private var model: HonorCardModel? = null
     private var autoPlay = true
     private val svgaParser = SVGAParser(itemView.context)
+    private var svgaCallback: SvgaLoadCallback? = null
 
     /**
      * Returns with no change if any argument is null, keeping the previously stored model and
@@ -36,16 +38,23 @@ open class HonorCardBaseHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         this.staticCardView = staticCardView
         this.svgaCardView = svgaCardView
         this.model = model
+        svgaCallback?.cancelled = true
+        svgaCallback = null
         staticCardView.visibility = View.GONE
         svgaCardView.visibility = View.GONE
         when (model.urlType) {
             HonorCardConfig.HonorCardTypeConstants.svgaType() -> {
                 svgaCardView.visibility = View.VISIBLE
                 val callback = SvgaLoadCallback(svgaCardView)
+                svgaCallback = callback
                 model.url?.let {
                     // A null url leaves the svga view visible but empty. URL throws
                     // MalformedURLException for a string it cannot parse.
-                    svgaParser.parse(URL(it), callback)
+                    try {
+                        svgaParser.parse(URL(it), callback)
+                    } catch (e: MalformedURLException) {
+                        callback.onError()
+                    }
                 }
             }
             HonorCardConfig.HonorCardTypeConstants.staticImageType(), HonorCardConfig.HonorCardTypeConstants.staticImageAltType() -> {
@@ -67,9 +76,13 @@ open class HonorCardBaseHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     }
 
     class SvgaLoadCallback(private val view: SVGAImageView) : SVGAParser.ParseCompletion {
+        @Volatile
+        internal var cancelled = false
+
         override fun onComplete(videoItem: SVGAVideoEntity) {
             // post runs the update on the view's UI thread, whichever thread calls this.
             view.post {
+                if (cancelled) return@post
                 view.setVideoItem(videoItem)
                 view.startAnimation()
             }
