@@ -72,6 +72,7 @@ public class LatencyTest {
     public void doStart() {
         // Only AudioTrack playout and AudioRecord capture get Java threads here; the other modes
         // have no Java-side I/O.
+        mRunning = true;
         if (sPlayMode == PLAY_AUDIO_TRACK) {
             new Thread(() -> {
                 // A channel count of 1 gives mono; any other value gives stereo.
@@ -89,6 +90,7 @@ public class LatencyTest {
                     audioTrack.write(buffer, 0, buffer.length);
                 }
                 audioTrack.stop();
+                audioTrack.release();
                 // Clearing the flag when playout ends also ends the capture loop.
                 mRunning = false;
             }).start();
@@ -111,10 +113,10 @@ public class LatencyTest {
                     onRecorded(buffer, read);
                 }
                 audioRecord.stop();
+                audioRecord.release();
                 mRunning = false;
             }).start();
         }
-        mRunning = true;
         toggle();
     }
 
