@@ -119,8 +119,7 @@ final class EventQueue {
         if (!events.isEmpty() && !sendToServer(context, events, url)) {
             did_not_sent.add(events);
         }
-        EventStorage.saveEventToDisk(context, did_not_sent);
-        collection = new EventCollection();
+        collection = EventStorage.saveEventToDisk(context, did_not_sent) ? new EventCollection() : did_not_sent;
     }
 
 
