@@ -208,7 +208,7 @@ public final class DeviceUtils {
             WifiInfo wifiInfo = wiMan.getConnectionInfo();
             int ip = wifiInfo.getIpAddress();
 
-            return String.format(Locale.getDefault(), "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff),
+            return String.format(Locale.US, "%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff),
                     (ip >> 16 & 0xff), (ip >> 24 & 0xff));
         } catch (Exception ex) {
             Logger.warning(Logger.ERR_TAG, "Get IP address from wifi manager exception ", ex);
