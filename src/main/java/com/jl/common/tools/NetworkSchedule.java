@@ -3,18 +3,18 @@ package com.jl.common.tools;
 import com.c.a.a.i;
 import com.jl.common.interfaces.NetworkCallback;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds requests that are resent until they succeed. One background thread retries them every 5 s.
  */
 class NetworkSchedule {
-    private static volatile List<Net> nets = new ArrayList<>();
+    private static volatile List<Net> nets = new CopyOnWriteArrayList<>();
     private static final int QUERY_INTERVAL = 5000;
     private static Thread queryThread;
 
-    static void add(String domain, String params, String method, NetworkCallback callback) {
+    static synchronized void add(String domain, String params, String method, NetworkCallback callback) {
         Net net = new Net(domain, params, method, callback);
         boolean canAdd = true;
         // Duplicates are judged by Net.equals, which compares only method and domain. A later
@@ -28,8 +28,8 @@ class NetworkSchedule {
         if (canAdd) {
             nets.add(new Net(domain, params, method, callback));
         }
-        // A new thread is made only when none exists. A thread still in NEW state is started
-        // instead.
+        // A new thread is made when none exists or the last one died. A thread still in NEW state
+        // is started instead.
         if (queryThread == null) {
             queryThread = new i(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
             i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
@@ -38,6 +38,8 @@ class NetworkSchedule {
             i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
         }else if (!queryThread.isAlive()){
             Logger.error("JL_SDK_ERROR", "This should not happen, query thread died but was not set to null");
+            queryThread = new i(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
+            i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
         }
     }
 
@@ -67,6 +69,7 @@ class NetworkSchedule {
                     Logger.error("JL_SDK_ERROR",
                             "Unsupport query request type: %s for url: %s", net.method, net.domain);
                     nets.remove(net);
+                    i--;
                 }
                 if (success) {
                     nets.remove(net);
@@ -75,12 +78,15 @@ class NetworkSchedule {
                 }
             }
             Logger.info("JL_SDK", "After loop storage nets in list, size: %d ", nets.size());
-            // run() is called directly, so the next pass runs on this same thread. Setting null
-            // lets add() create a new thread later.
-            if (nets.size() > 0 && queryThread != null && queryThread.isAlive()) {
-                queryThread.run();
-            }else {
-                queryThread = null;
+            // The next pass runs on a fresh thread. Setting null lets add() create a new thread
+            // later.
+            synchronized (NetworkSchedule.class) {
+                if (nets.size() > 0) {
+                    queryThread = new i(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
+                    i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
+                }else {
+                    queryThread = null;
+                }
             }
         }
     };
