@@ -121,7 +121,11 @@ public final class NetworkUtils {
             if (code >= 200 && code < 300) {
                 byte[] body = readAll(connection.getInputStream());
                 if (callback != null) {
-                    callback.onSuccess(code, body);
+                    try {
+                        callback.onSuccess(code, body);
+                    } catch (RuntimeException e) {
+                        Logger.warning(Logger.ERR_TAG, "Callback failed to handle the response", e);
+                    }
                 }
                 return true;
             }
