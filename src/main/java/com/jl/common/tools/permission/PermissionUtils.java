@@ -28,6 +28,10 @@ public class PermissionUtils {
      * when a result arrives.
      */
     private static volatile boolean isRequesting = false;
+    /**
+     * Next request code to hand out. It counts up from 100 so queued entries never share a code.
+     */
+    private static int nextRequestCode = 100;
 
     /**
      * Determine a permission granted or not in android version above M
@@ -115,10 +119,10 @@ public class PermissionUtils {
                 Logger.error("JL_SDK_ERROR", "please define permission %s in AndroidManifest before request, will not process to request permission", permissions[i]);
                 continue;
             }
-            // The request code is the queue size plus 100. For example, on an empty queue two new
-            // permissions get 100 and 101.
+            // The request code counts up from 100. For example, the first two permissions ever
+            // queued get 100 and 101.
             PermissionBundle permissionBundle = new PermissionBundle(permissions[i],
-                    permissionsList.size()+100, permissionCallbacks[i]);
+                    nextRequestCode++, permissionCallbacks[i]);
             permissionsList.add(permissionBundle);
         }
         // Only the head is started here. Later entries are started one at a time from
