@@ -17,7 +17,7 @@ class InkeSVGAParser(context: Context) : SVGAParser(context) {
         parse(URL(url), callback)
     }
 
-    // Only serves entries already in the cache; a cache miss does nothing.
+    // Serves entries already in the cache; a cache miss falls back to the default parse.
     override fun parse(url: URL, callback: SVGAParser.ParseCompletion) {
         val fileDir = a(url)
         val fileCachedKey = b(fileDir)
@@ -29,6 +29,7 @@ class InkeSVGAParser(context: Context) : SVGAParser(context) {
                 return
             }
         }
+        super.parse(url, callback)
     }
 
 }
