@@ -63,8 +63,9 @@ public class AutoTrackComponent extends LifeCycleComponent {
     }
 
     private void refreshConfig() {
-        // Until domains are available nothing is refreshed, including the uid. A login or logout
-        // before then leaves the old uid in the config.
+        // The uid is updated on every call; the URLs and the manager are refreshed only once
+        // domains are available.
+        autoTrackConfig.uid = resolveUid();
         if (!DomainManager.getInstance().domainAvailable()) {
             AppLogger.log("AutoTrackComponent modifyUid:域名没初始化");
             return;
