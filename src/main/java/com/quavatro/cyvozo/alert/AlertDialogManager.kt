@@ -142,6 +142,8 @@ object AlertDialogManager {
         private class CountDownMessageTask(private val time: Int, private val content: String) : Runnable {
             override fun run() {
                 val currentActivity = ActivityTracker.getCurrentActivity() ?: return
+                // A finishing activity can no longer host a new dialog window.
+                if (currentActivity.isFinishing) return
 
                 val dialog = InkeDialogCountDownOneButton(currentActivity)
                 dialog.setCountdownSeconds(time)
