@@ -37,14 +37,15 @@ public class AppConfigManager
 
             public void parseResponse(HttpResponse2<AppConfigModel> c1)
             {
-                // An empty body, or one that fails to parse, returns without calling the callback;
-                // defaultValue is passed only from onFail.
+                // An empty body, or one that fails to parse, passes defaultValue to the callback,
+                // as does onFail.
                 String body = c1.getResponseBody();
                 try
                 {
                     if (TextUtils.isEmpty(body) == true)
                     {
                         AppLogger.log("response is empty!");
+                        callback.onConfigReceived(defaultValue);
                         return;
                     }
                     JSONObject obj = new JSONObject(body);
@@ -56,6 +57,7 @@ public class AppConfigManager
                 catch (Throwable e)
                 {
                     e.printStackTrace();
+                    callback.onConfigReceived(defaultValue);
                 }
                 AppConfigModel rc1 = c1.getResultEntity();
                 if (rc1 == null) {}
