@@ -141,6 +141,7 @@ public class UpdateService extends Service {
                 File saveFile = new File(savePath);
                 if (!saveFile.exists()) {
                     Logger.i(TAG + "_file.exists()" + saveFile.exists());
+                    this.stopSelf();
                 } else {
                     String downloadMD5 = FileMd5Util.toHexString(FileMd5Util.fileMd5(saveFile));
                     boolean isMD5Illegal = true;
@@ -150,6 +151,8 @@ public class UpdateService extends Service {
 
                     if (this.updateModel.isPreDown()) {
                         if (isMD5Illegal) {
+                            FileUtils.deleteFile(task.getFilePath());
+                            this.stopSelf();
                             return;
                         }
 
@@ -216,6 +219,7 @@ public class UpdateService extends Service {
             this.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new DownloadProgressEvent(4, 0));
         }
 
         this.stopSelf();
@@ -336,13 +340,13 @@ public class UpdateService extends Service {
     private void chmodFile(String filePath) throws IOException {
         File file = new File(filePath);
         if (file.getParentFile() != null) {
-            Runtime.getRuntime().exec("chmod 777 " + file.getParentFile().getAbsolutePath());
+            Runtime.getRuntime().exec("chmod 755 " + file.getParentFile().getAbsolutePath());
             if (file.getParentFile().getParentFile() != null) {
-                Runtime.getRuntime().exec("chmod 777 " + file.getParentFile().getParentFile().getAbsolutePath());
+                Runtime.getRuntime().exec("chmod 755 " + file.getParentFile().getParentFile().getAbsolutePath());
             }
         }
 
-        String command = "chmod 777 " + filePath;
+        String command = "chmod 644 " + filePath;
         Runtime.getRuntime().exec(command);
     }
 }
