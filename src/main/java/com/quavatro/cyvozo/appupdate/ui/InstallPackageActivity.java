@@ -54,8 +54,8 @@ public class InstallPackageActivity extends CyvoZoBaseActivity {
         setContentView(R.layout.layout_install_package);
         apkPath = getIntent().getStringExtra("KEY_APK_PATH");
         notificationId = getIntent().getIntExtra("NOTIFICATION_ID", 0);
-        // The install flow starts only on API 26 and above, where installing unknown packages
-        // needs this per-app grant.
+        // On API 26 and above, installing unknown packages needs this per-app grant. Below that,
+        // the installer opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getPackageManager().canRequestPackageInstalls()) {
                 installApk(this, apkPath);
@@ -63,6 +63,8 @@ public class InstallPackageActivity extends CyvoZoBaseActivity {
                 // Request code 1000 is matched in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 1000);
             }
+        } else {
+            installApk(this, apkPath);
         }
     }
 
