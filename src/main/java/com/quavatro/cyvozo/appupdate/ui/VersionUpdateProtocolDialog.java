@@ -95,8 +95,8 @@ public class VersionUpdateProtocolDialog extends CommonDialog implements View.On
         progressLayout = (LinearLayout) this.findViewById(R.id.progress_layout);
         progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
         progressText = (TextView) this.findViewById(R.id.progress_text);
-        // Registered once here and unregistered only on dismiss. A forced dialog that is never
-        // dismissed stays registered.
+        // Registered here and again on window attach. Unregistered on dismiss and on window
+        // detach, so a forced dialog that is never dismissed is released with its window.
         registerEventBus();
         this.setOnDismissListener(new OnDismissListener() {
             @Override
@@ -298,6 +298,18 @@ public class VersionUpdateProtocolDialog extends CommonDialog implements View.On
         progressLayout.setVisibility(View.VISIBLE);
         progressText.setText("0%");
         progressBar.setProgress(0);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerEventBus();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        unregisterEventBus();
+        super.onDetachedFromWindow();
     }
 
     private void registerEventBus() {
