@@ -140,8 +140,9 @@ public class CommonParams {
 		// In this query form only ua, mtid, mtxid, smid and logid are URL-encoded. devi, imsi and
 		// imei go out as read, unlike the evid/msid/meid forms in toMap.
 		StringBuffer sb = new StringBuffer();
-		String userId = userIds[0];
-		String sid = userIds[1];
+		String[] ids = userIds;
+		String userId = ids[0];
+		String sid = ids[1];
 		sb.append("lc=" + channel).append("&");
 		sb.append("cv=" + clientVersion).append("&");
 		sb.append("cc=" + countryCode).append("&");
@@ -174,8 +175,9 @@ public class CommonParams {
 		// Null fields stay as null map values. toHttpParams drops them instead, because
 		// HttpParams.put skips nulls.
 		Map<String,String> data = new HashMap<String,String>();
-		String userId = userIds[0];
-		String sid = userIds[1];
+		String[] ids = userIds;
+		String userId = ids[0];
+		String sid = ids[1];
 		data.put("lc", channel);
 		data.put("cv", clientVersion);
 		data.put("cc", countryCode);
@@ -207,8 +209,9 @@ public class CommonParams {
 	
 	public HttpParams toHttpParams() {
 		HttpParams httpParams = new HttpParams();
-		String userId = userIds[0];
-		String sid = userIds[1];
+		String[] ids = userIds;
+		String userId = ids[0];
+		String sid = ids[1];
 		httpParams.put("lc", channel);
 		httpParams.put("cv", clientVersion);
 		httpParams.put("cc", countryCode);
