@@ -1,5 +1,10 @@
 package com.quavatro.cyvozo.atom;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -166,5 +171,32 @@ public class HttpParams implements java.io.Serializable
   private class InKeJSONObject extends JSONObject implements Serializable
   {
     private static final long serialVersionUID = 9105657657077744500L;
+
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+      out.defaultWriteObject();
+      out.writeObject(this.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+      in.defaultReadObject();
+      String text;
+      try {
+        text = (String) in.readObject();
+      } catch (OptionalDataException e) {
+        return; // stream written before the contents were stored
+      }
+      try {
+        JSONObject src = new JSONObject(text);
+        Iterator it = src.keys();
+        while (it.hasNext()) {
+          String k = (String) it.next();
+          this.put(k, src.get(k));
+        }
+      } catch (JSONException e) {
+        throw new InvalidObjectException(e.getMessage());
+      }
+    }
   }
 }
