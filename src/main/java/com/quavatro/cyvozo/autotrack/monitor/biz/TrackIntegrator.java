@@ -177,7 +177,7 @@ public class TrackIntegrator {
 		if (view == null) {
 			return null;
 		}
-		Object obj = view.getTag(0);
+		Object obj = view.getTag();
 		return obj != null ? obj.toString() : null;
 	}
 
@@ -209,21 +209,26 @@ public class TrackIntegrator {
 		}
 		addDelegate(rootContentView, pageId);
 
+		final View.OnAttachStateChangeListener[] attachListener = new View.OnAttachStateChangeListener[1];
 		final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				// One-shot: the listener removes itself so later layouts do not reinstall
 				// delegates.
 				rootContentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				if (attachListener[0] != null) {
+					rootContentView.removeOnAttachStateChangeListener(attachListener[0]);
+				}
 				postAddDelegate(rootContentView, pageId, 0L);
 			}
 		};
 		rootContentView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
-		rootContentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+		attachListener[0] = new View.OnAttachStateChangeListener() {
 			public void onViewAttachedToWindow(View v) {
 			}
 
 			// If the view is detached before any layout, this drops the pending listener.
 			public void onViewDetachedFromWindow(View v) {
+				v.removeOnAttachStateChangeListener(this);
 				try {
 					if (Build.VERSION.SDK_INT < 16) {
 						rootContentView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
@@ -234,7 +239,8 @@ public class TrackIntegrator {
 					e.printStackTrace();
 				}
 			}
-		});
+		};
+		rootContentView.addOnAttachStateChangeListener(attachListener[0]);
 	}
 
 	public void postAddDelegate(final View rootContentView, final String pageId, long delay) {
