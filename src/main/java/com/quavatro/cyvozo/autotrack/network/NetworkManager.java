@@ -148,6 +148,8 @@ public class NetworkManager {
 			source.request(Long.MAX_VALUE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			responseBody.close();
+			return null;
 		}
 		Buffer buffer = source.buffer();
 		MediaType contentType = responseBody.contentType();
@@ -173,6 +175,10 @@ public class NetworkManager {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
+		if (httpRequest == null) {
+			AutoTrackLogger.e("request can not be null!");
+			return;
+		}
 		mOkHttpClient.newCall(httpRequest).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -184,6 +190,12 @@ public class NetworkManager {
 			@Override
 			public void onResponse(Call call, Response response) {
 				String result = getResponseBody(response);
+				if (result == null) {
+					if (callback != null) {
+						callback.onFailure(1001);
+					}
+					return;
+				}
 				AutoTrackLogger.i("network---"+result);
 				if (callback != null) {
 					try {
