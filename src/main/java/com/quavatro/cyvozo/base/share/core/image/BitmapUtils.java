@@ -44,10 +44,12 @@ class BitmapUtils {
             } else {
                 quality -= 10;
             }
+            if (quality < 0) quality = 0;
 
             output.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output);
             temp = output.size();
+            if (quality == 0) break;
         }
 
         // Recycled only after the last compress, which needs a live bitmap.
@@ -67,11 +69,17 @@ class BitmapUtils {
         try {
             in = new URL(url).openStream(); //获得输入流
 
-            if (in.available() >= 50 * 1024) {//限制图片大小小于50K
-                return null;
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                buffer.write(chunk, 0, n);
+                if (buffer.size() >= 50 * 1024) {//限制图片大小小于50K
+                    return null;
+                }
             }
             //使用返回的图片流创建bmp
-            bmp = BitmapFactory.decodeStream(in);
+            bmp = BitmapFactory.decodeByteArray(buffer.toByteArray(), 0, buffer.size());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
