@@ -244,7 +244,8 @@ public class ShareImageHelper {
                 @Override
                 public void onCancel() {
                     if (listener != null) {
-                        listener.showMessage(R.string.share_sdk_progress_compress_image);
+                        listener.showMessage(R.string.share_sdk_compress_image_failed);
+                        listener.onStart();
                     }
                 }
 
