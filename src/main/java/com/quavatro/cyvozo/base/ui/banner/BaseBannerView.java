@@ -133,8 +133,8 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
         private java.lang.ref.WeakReference<BaseBannerView> viewRef;
         boolean paused = false;
         /**
-         * Kept by the handler itself and not read back from the pager; only SWITCH_TO_POSITON
-         * overwrites it.
+         * Read back from the pager before each SWITCH_TO; SWITCH_TO_POSITON also overwrites
+         * it.
          */
         private int currentPosition = 0;
 
@@ -171,6 +171,9 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
                     currentPosition = msg.arg1;
                     return;
                 case SWITCH_TO:
+                    if (view.viewPager != null) {
+                        currentPosition = view.viewPager.getCurrentItem();
+                    }
                     currentPosition++;
                     int count = view.adapter.getCount();
                     // With fewer than two items nothing is rescheduled, which ends the rotation
