@@ -58,12 +58,13 @@ public class InkeDialogTwoButton extends CommonDialog {
         setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                    if (isShowing() && !disableBack) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (event.getRepeatCount() == 0 && isShowing() && !disableBack) {
                         dialog.dismiss();
                     }
+                    // Back is consumed, so default back handling does not apply.
+                    return true;
                 }
-                // The event is not consumed, so default back handling still applies.
                 return false;
             }
         });
