@@ -42,8 +42,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         final int right = parent.getWidth() - parent.getPaddingRight() - builder.paddingEnd;
 
         if (builder.colorStyle == Builder.ColorStyle.CUSTOM) {
-            // With a CUSTOM style the drawable is tinted using SRC_OUT before each pass.
-            divider.setColorFilter(builder.color, PorterDuff.Mode.SRC_OUT);
+            // With a CUSTOM style the drawable is tinted using SRC_IN before each pass.
+            divider.setColorFilter(builder.color, PorterDuff.Mode.SRC_IN);
         }
 
         final int childCount = parent.getChildCount();
@@ -69,7 +69,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
