@@ -39,6 +39,7 @@ public abstract class CustomBaseViewLinear extends LinearLayout {
             this.initViews();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } catch (OutOfMemoryError o) {
             o.printStackTrace();
         }
