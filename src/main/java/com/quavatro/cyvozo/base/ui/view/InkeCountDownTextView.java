@@ -92,7 +92,7 @@ public class InkeCountDownTextView extends TextView {
     @Override
     protected void onDetachedFromWindow() {
         if (timer != null) {
-            timer.cancel();
+            reset();
         }
         super.onDetachedFromWindow();
     }
