@@ -46,8 +46,8 @@ public class ProgressView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
         backgroundColor = a.getColor(R.styleable.ProgressView_pv_backgroundColor, 0xFFF1F0F6);
         progressColor = a.getColor(R.styleable.ProgressView_pv_progressColor, 0xFFFF75B3);
-        float textSize = a.getDimension(R.styleable.ProgressView_pv_textSize, 9);
-        textPaint.setTextSize(DensityUtil.sp2px(context, textSize));
+        float textSize = a.getDimension(R.styleable.ProgressView_pv_textSize, DensityUtil.sp2px(context, 9));
+        textPaint.setTextSize(textSize);
         int textColor = a.getColor(R.styleable.ProgressView_pv_textColor, 0x80000000);
         textPaint.setColor(textColor);
         a.recycle();
@@ -56,9 +56,9 @@ public class ProgressView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        backgroundRect.left = getLeft();
+        backgroundRect.left = 0;
         backgroundRect.right = backgroundRect.left + getMeasuredWidth();
-        backgroundRect.top = getTop();
+        backgroundRect.top = 0;
         backgroundRect.bottom = backgroundRect.top + getMeasuredHeight();
     }
 
