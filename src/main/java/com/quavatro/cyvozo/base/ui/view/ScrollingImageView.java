@@ -139,7 +139,10 @@ public class ScrollingImageView extends View {
 
         if (started && speed != 0.0f) {
             // Positive speed moves the image up (offsetY falls); negative speed moves it down.
-            if (speed > 0.0f) {
+            // With no room to scroll past one step, the image stays at the top.
+            if (Math.abs(speed) + viewHeight >= bitmapHeight) {
+                offsetY = 0.0f;
+            } else if (speed > 0.0f) {
                 Log.d("ScrollingImageView", "onDraw offset 2:" + offsetY);
                 offsetY -= Math.abs(speed);
             } else {
