@@ -40,6 +40,7 @@ public class WaveImageView extends ImageView {
 
     private ValueAnimator firstAnimator;//第一圈波纹的属性动画
     private ValueAnimator secondAnimator;//第二圈波纹的属性动画
+    private boolean cancelledOnDetach = false;
 
     /**
      * The second ring starts half a cycle (900 of 1800 ms) after the first, so the two rings
@@ -169,6 +170,25 @@ public class WaveImageView extends ImageView {
 
         // Both rings start as soon as the view is inflated.
         startAnimation();
+    }
+
+    @Override
+    protected void onAttachedToWindow(){
+        super.onAttachedToWindow();
+        if (cancelledOnDetach) {
+            cancelledOnDetach = false;
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow(){
+        if (firstAnimator.isStarted() || secondAnimator.isStarted()) {
+            cancelledOnDetach = true;
+            firstAnimator.cancel();
+            secondAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     private static class FirstWaveUpdater implements ValueAnimator.AnimatorUpdateListener {
