@@ -185,6 +185,22 @@ public class WaveThreeImageView extends ImageView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		firstAnimator.start();
+		secondAnimator.start();
+		thirdAnimator.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		firstAnimator.cancel();
+		secondAnimator.cancel();
+		thirdAnimator.cancel();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void invalidate() {
 		super.invalidate();
 	}
