@@ -186,7 +186,7 @@ public class HeartFreePraiseController extends RelativeLayout {
                                 // centre and end at a quarter, so they travel inward along x while
                                 // moving outward along y.
                                 int topLeftMax0X = widgetWidth / 2 - heartWidth / 3;
-                                int topLeftMax0Y = widgetHeight / 2 - heartHeight / 2;
+                                int topLeftMax0Y = widgetHeight / 2 - heartHeight / 4;
                                 int topLeftMaxX = widgetWidth / 2 - heartWidth / 4;
                                 int topLeftMaxY = widgetHeight / 2 - heartHeight / 3;
 
@@ -213,7 +213,7 @@ public class HeartFreePraiseController extends RelativeLayout {
                                                                                DensityUtil.dip2px(knockContext, 4),
                                                                                R.drawable.parise_rt_point);
                                 int topRightMax0X = widgetWidth / 2 + heartWidth / 3;
-                                int topRightMax0Y = widgetHeight / 2 - heartHeight / 2;
+                                int topRightMax0Y = widgetHeight / 2 - heartHeight / 4;
                                 int topRightMaxX = widgetWidth / 2 + heartWidth / 4;
                                 int topRightMaxY = widgetHeight / 2 - heartHeight / 3;
 
@@ -289,11 +289,11 @@ public class HeartFreePraiseController extends RelativeLayout {
                             });
 
                             endAnim.start();
-                        }
 
-                        // Set right after the animators start, so repeats are locked out
-                        // immediately rather than only once the delayed shrink begins.
-                        canPraise = false;
+                            // Set right after the animators start, so repeats are locked out
+                            // immediately rather than only once the delayed shrink begins.
+                            canPraise = false;
+                        }
                         break;
                     // single click
                     case 0:
