@@ -91,8 +91,8 @@ public class HeartFreePraiseView extends RelativeLayout {
      */
     final void animatePoint(final ImageView imageView, int p0x, int p0y, int pmax0x, int pmax0y) {
         int duration = 800;
-        ValueAnimator animator1 = ValueAnimator.ofObject(new BezierPointEvaluator(makePoint(p0x, p0y)),
-                                                         makePoint(widgetWidth / 2, widgetHeight / 2),
+        ValueAnimator animator1 = ValueAnimator.ofObject(new BezierPointEvaluator(makePoint(widgetWidth / 2, widgetHeight / 2)),
+                                                         makePoint(p0x, p0y),
                                                          makePoint(pmax0x, pmax0y));
         animator1.setDuration(duration);
         animator1.setInterpolator(new DecelerateInterpolator());
