@@ -19,6 +19,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     private final AtomicBoolean started = new AtomicBoolean();
     private final AtomicBoolean cancelled = new AtomicBoolean();
+    private final AtomicBoolean invoked = new AtomicBoolean();
     private volatile FutureTask<Result> future;
 
     protected void onPreExecute() {
@@ -53,6 +54,9 @@ public abstract class AsyncTask<Params, Progress, Result> {
         future = new FutureTask<Result>(new Callable<Result>() {
             @Override
             public Result call() {
+                if (!invoked.compareAndSet(false, true)) {
+                    return null;
+                }
                 Result result = null;
                 try {
                     if (!cancelled.get()) {
@@ -63,7 +67,14 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 }
                 return result;
             }
-        });
+        }) {
+            @Override
+            protected void done() {
+                if (invoked.compareAndSet(false, true)) {
+                    finish(null);
+                }
+            }
+        };
         executor.execute(future);
         return this;
     }
