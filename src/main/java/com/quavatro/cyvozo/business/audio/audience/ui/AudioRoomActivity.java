@@ -915,7 +915,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
     private void requestHallRec(final String liveId) {
         if (!hasNext) return;
         AppLogger.error("doHallRecRequest-liveId:" + liveId);
-        LiveSlipNetManager.loadSlip(liveId).observeOn(rx.schedulers.Schedulers.io()).filter(new Func1<RoomSlipModel, Boolean>() {
+        subscriptions.add(LiveSlipNetManager.loadSlip(liveId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).filter(new Func1<RoomSlipModel, Boolean>() {
             @Override
             public Boolean call(RoomSlipModel roomSlipModel) {
                 // Null responses or responses without data are dropped, so the steps below never
@@ -946,7 +946,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
                     }
                 }
             }
-        }).subscribe(new DefaultSubscriber("AudioRoomActivity-doHallRecRequest-req error!"));
+        }).subscribe(new DefaultSubscriber("AudioRoomActivity-doHallRecRequest-req error!")));
     }
 
     private void addRecLives(List<LiveModel> data, String liveId) {
