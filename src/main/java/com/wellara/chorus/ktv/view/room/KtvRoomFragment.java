@@ -196,13 +196,13 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
         // Every lifecycle callback is forwarded to the ConnObservers after the framework's own
         // handling.
         super.onCreate(savedInstanceState);
         IterableUtils.forEach(this.dispatcher.observers, ConnObserver::onCreate);
-        if (savedInstanceState != null) {
-            savedInstanceState.remove("Android:support:fragments");
-        }
     }
 
     @Override

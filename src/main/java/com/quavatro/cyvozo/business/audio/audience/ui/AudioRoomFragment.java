@@ -331,11 +331,11 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         ChatterSizeRatio.setRatio(0.66f);
-        if (savedInstanceState != null) {
-            savedInstanceState.remove("Android:support:fragments");
-        }
         getLifecycle().addObserver(ActionManager.INSTANCE);
     }
 
@@ -376,6 +376,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                         if (Math.abs(scrollView.getScrollX()) < 350) {
                             sideOpen = false;
                             AudioRoomActivity.isForceEnter = false;
+                            EventBus.getDefault().post(new FlagHolder(false));
                         } else {
                             sideOpen = true;
                             AudioRoomActivity.isForceEnter = true;
@@ -1468,6 +1469,9 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
             bubblePresenter.stop();
         } else if(isGiftWallShowing()) {
             hideKeyboardIfNeeded();
+            if (giftWallDelegate != null) {
+                giftWallDelegate.setLoading(true);
+            }
         } else if(emojiManager != null && emojiManager.isVisible()) {
             emojiWallControl.dismiss();
         } else {
@@ -1564,8 +1568,9 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      */
     public void refreshRoom(LiveModel live, boolean openSideScreen) {
         super.refreshCommercial(live);
-        if (chatContainerView != null) {
-            chatContainerView.setSlideEnabled(TextUtils.equals(liveModel.live_type, "public"));
+        LiveModel slideLive = live != null ? live : liveModel;
+        if (chatContainerView != null && slideLive != null) {
+            chatContainerView.setSlideEnabled(TextUtils.equals(slideLive.live_type, "public"));
         }
         if(live == null) {
             return;
@@ -2077,6 +2082,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     private void initRedPacketNotice() {
         redPacketNoticeView = (RedPacketNoticeView) rootView.findViewById(R.id.red_packet_notice);
         redPacketNoticeView.setLiveId(liveModel.id);
+        ClubLiveDataHolder.getInstance().getRedPacketInfo().removeObservers(this);
         ClubLiveDataHolder.getInstance().getRedPacketInfo().observe(this,
                 this::onRoomRedPacketChanged);
     }
@@ -2801,7 +2807,14 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      * Copies the "voice" asset directory into the voice directory.
      */
     public void copyVoiceAssets() {
-        rx.schedulers.Schedulers.io().createWorker().schedule(() -> copyVoiceAssetsNow());
+        final rx.Scheduler.Worker worker = rx.schedulers.Schedulers.io().createWorker();
+        worker.schedule(() -> {
+            try {
+                copyVoiceAssetsNow();
+            } finally {
+                worker.unsubscribe();
+            }
+        });
     }
 
     private static void copyVoiceAssetsNow() {
@@ -3119,6 +3132,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                     intDelta = intDelta - screenWidth;
                 }
                 int x = Math.min(intDelta, 0);
+                scrollView.scrollTo(x, 0);
             }
             return true;
         }
