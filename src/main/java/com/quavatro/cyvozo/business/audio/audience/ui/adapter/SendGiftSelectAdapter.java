@@ -200,9 +200,9 @@ public class SendGiftSelectAdapter extends RecyclerView.Adapter implements View.
             LiveLinkModel item = links.get(holder.getAdapterPosition());
             ViewHolder viewHolder = (ViewHolder) holder;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.positionText.getLayoutParams();
-            // Position 0 is labeled as host, which relies on the host entry being first. It gets
+            // The slot -1 entry is labeled as host. It gets
             // 24dp instead of 12dp for its longer label.
-            if (i == 0) {
+            if (item.slot == -1) {
                 viewHolder.positionText.setText("房主");
 
                 params.width = DensityUtil.dip2px(ResourceUtils2.getContext(), 24);
