@@ -207,6 +207,7 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
                 // sessionId. The UTF-8 bytes are then passed through EncodeUtils.
                 String str = getCountryCode() + getPhone() + "#" + getVerifyCode() + "#" + UserManager.getInstance().getUserId() + "#" + UserManager.getInstance().getSessionId();
 
+                confirmButton.setEnabled(false);
                 PhoneLoginCtrl.bindPhone(userBindListener, requestId, encryptPhone(), getVerifyCode(), EncodeUtils.encodeBytes(str.getBytes(Charset.forName("UTF-8")))).subscribe();
 
                 break;
@@ -348,8 +349,8 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
         }
         if (verifyCodeButton != null) {
             verifyCodeButton.resetCountDown();
-            // After the countdown reset, get-code is enabled only for an 11-character phone.
-            verifyCodeButton.setEnabled(getPhone().length() == 11);
+            // After the countdown reset, get-code is enabled by the same phone rule as afterTextChanged.
+            verifyCodeButton.setEnabled("86".equals(getCountryCode()) ? getPhone().length() == 11 : getPhone().length() > 0);
         }
     }
 
