@@ -83,7 +83,7 @@ public class AudioRoomWithBottomView extends RelativeLayout {
                     break;
                 case 2:
                     // 此类型不创建视图
-                    break;
+                    return;
                 case 3:
                     currentView = new MusicOperView(getContext());
                     break;
