@@ -37,12 +37,18 @@ class ImageDynamicStaticView @JvmOverloads constructor(
      * This is built on first use, so static-only use never creates a parser.
      */
     private val parser by lazy { SVGAParser(mContext) }
+
+    /**
+     * True while the most recent source set on this view is dynamic.
+     */
+    private var showDynamic = false
     private val callback by lazy {
         object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 // post queues these view changes on the UI thread, whichever thread delivers the
                 // callback.
                 post {
+                    if (!showDynamic) return@post
                     findViewById<SVGAImageView>(R.id.dynamicImageView)?.setVideoItem(videoItem)
                     findViewById<SVGAImageView>(R.id.dynamicImageView)?.isVisible = true
                     findViewById<SVGAImageView>(R.id.dynamicImageView)?.startAnimation()
@@ -80,6 +86,7 @@ class ImageDynamicStaticView @JvmOverloads constructor(
      */
     private fun setStaticImageView(url: String?) {
         if (url.isNullOrEmpty()) return
+        showDynamic = false
         findViewById<SVGAImageView>(R.id.dynamicImageView).visibility = View.GONE
         findViewById<SimpleDraweeView>(R.id.staticImageView).setImageURI(url)
         findViewById<SimpleDraweeView>(R.id.staticImageView).visibility = View.VISIBLE
@@ -90,6 +97,7 @@ class ImageDynamicStaticView @JvmOverloads constructor(
      */
     private fun setDynamicImageView(url: String?) {
         if (url.isNullOrEmpty()) return
+        showDynamic = true
         findViewById<SimpleDraweeView>(R.id.staticImageView).visibility = View.GONE
         // The static view is hidden at once, and the dynamic view keeps its state until the
         // callback shows or hides it. A malformed URL throws MalformedURLException here.
