@@ -15,6 +15,7 @@ object RoomBgModel : ProguardKeep {
         val request = RoomBgParam().apply {
             this.liveid = liveId
             this.recordid = recordId
+            this.count = count
         }
         // last argument is the cache type: no cache
         return HttpWorkerWrapper.get(request, HttpResponse<GetBgList>((GetBgList::class.java)), null, 0)
