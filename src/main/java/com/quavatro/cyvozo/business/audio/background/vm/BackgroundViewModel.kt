@@ -10,6 +10,8 @@ class BackgroundViewModel : ViewModel() {
 
     private var loaded = false
 
+    private val requests = ArrayList<() -> Unit>()
+
     val state = MutableLiveData<BackgroundState>()
 
     fun loadBackgrounds(liveId: String, recordId: Int, count: Int) {
@@ -18,7 +20,7 @@ class BackgroundViewModel : ViewModel() {
         if (!loaded && recordId == 0) {
             state.postValue(BackgroundLoadingState())
         }
-        BackgroundRepository.fetchBackgrounds(liveId, recordId, count)
+        val request = BackgroundRepository.fetchBackgrounds(liveId, recordId, count)
                 .subscribe({
                     loaded = true
                     // recordId 0 marks the first page, letting the observer tell a fresh list from
@@ -28,6 +30,13 @@ class BackgroundViewModel : ViewModel() {
                     AppLogger.e("BackgroundViewModel:: ${it.message}")
                     state.value = BackgroundErrorState(it)
                 })
+        requests.add { request.dispose() }
+    }
+
+    override fun onCleared() {
+        requests.forEach { it() }
+        requests.clear()
+        super.onCleared()
     }
 
 }
