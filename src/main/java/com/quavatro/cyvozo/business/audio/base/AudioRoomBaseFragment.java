@@ -174,7 +174,9 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
 
         chatView = (AudioRoomChatView) rootView.findViewById(R.id.chat_container);
         chatView.setRoomDialog(this);
-        chatView.setRoomId(liveModel.id);
+        if (liveModel != null) {
+            chatView.setRoomId(liveModel.id);
+        }
         RoomManager.ins().privateChatListener = chatView;
         if (liveModel != null) {
             RoomManager.ins().roomId = liveModel.id;
@@ -267,7 +269,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         // The flag is true while this alert is up in a room, so a second type 10 message with
         // content does not open another alert until cancel clears it.
         if (PropertyFlag.getInstance().isEnabled() == false && !TextUtils.isEmpty(msg.content) && 10 == msg.type) {
-            new IkAlertDialog.Builder(requireActivity()).setMessage("提示").setMessage(msg.content).setNegativeButton("取消", (dialog, which) -> {
+            new IkAlertDialog.Builder(requireActivity()).setTitle("提示").setMessage(msg.content).setNegativeButton("取消", (dialog, which) -> {
                 if (RoomManager.ins().isInRoom) {
                     PropertyFlag.getInstance().setEnabled(false);
                 }
@@ -323,7 +325,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
                 if (noticeView != null) {
                     noticeView.enqueue(item);
                 }
-                if (!TextUtils.isEmpty(item.title)) {
+                if (!TextUtils.isEmpty(item.subtitle)) {
                     showToast(item.subtitle);
                 }
                 break;
