@@ -107,7 +107,9 @@ public class AudioRoomChatView extends CustomBaseViewLinear implements TextWatch
     public String getChatContent() {
         String text = inputEdit != null ? inputEdit.getText().toString() : "";
         if (this.targetUser != null) {
-            TextUtils.isEmpty(this.privateChatPrefix);
+            if (!TextUtils.isEmpty(this.privateChatPrefix) && text.equals(this.privateChatPrefix)) {
+                text = "";
+            }
         }
         return text;
     }
