@@ -53,7 +53,7 @@ public class CampaignPanelView extends LinearLayout {
     }
 
     private static boolean onDialogKey(CampaignPanelView view, DialogInterface di, int keyCode, KeyEvent ke) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && ke.getAction() == KeyEvent.ACTION_UP) {
             return view.goBack();
         }
         return false;
@@ -191,6 +191,12 @@ public class CampaignPanelView extends LinearLayout {
         }
         param.getTitle();
         String url = param.getUrl();
+        if (webView == null) {
+            webView = new InKeWebView(getContext());
+            webView.setOverScrollMode(OVER_SCROLL_NEVER);
+            webContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            resetWebView();
+        }
         webView.loadUrl(url);
     }
 
@@ -278,6 +284,7 @@ public class CampaignPanelView extends LinearLayout {
             if (webContainer != null) {
                 webContainer.removeView(webView);
             }
+            webView = null;
         }
     }
 
