@@ -113,6 +113,7 @@ class RoomBannerView : FrameLayout {
             homeBannerLoader = HomeBannerPresenter()
         }
         homeBannerLoader?.cancelRefresh()
+        loadBanners()
     }
 
     fun startAutoPlay() {
