@@ -594,7 +594,7 @@ public class AudioClubPresenter {
     }
 
     private static void logVerifyError(Throwable throwable) {
-        AppLogger.debug("requestVerify throwable %b", throwable.toString());
+        AppLogger.debug("requestVerify throwable %s", throwable.toString());
     }
 
     public void changeRoomMode(String roomId, int mode, List<RoomGameProperty> properties) {
@@ -616,7 +616,7 @@ public class AudioClubPresenter {
     private static void onChangeModeError(Throwable throwable) throws Exception {
         // Any failure shows the same poor-network toast, whatever the cause.
         ToastManager.getInstance().showToast("网络较差，请稍后再试");
-        AppLogger.debug("changeRoomMode throwable %b", throwable.toString());
+        AppLogger.debug("changeRoomMode throwable %s", throwable.toString());
     }
 
     /**
