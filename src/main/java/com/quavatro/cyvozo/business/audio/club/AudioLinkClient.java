@@ -404,14 +404,14 @@ public abstract class AudioLinkClient extends AudioLinkCallback.Stub implements 
     }
 
     /**
-     * Returns the delegate's binder, not this stub's own, and null while no delegate is bound.
+     * Returns this stub's own binder, not the delegate's, and null while no delegate is bound.
      */
     @Override
     public IBinder asBinder() {
         if (delegate == null) {
             return null;
         }
-        return delegate.asBinder();
+        return this;
     }
 
     /**
