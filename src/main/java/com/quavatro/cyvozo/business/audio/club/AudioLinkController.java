@@ -69,8 +69,8 @@ public class AudioLinkController implements VideoEvent.EventListener {
 
             @Override
             public void onError(Throwable e) {
-                if (e.fillInStackTrace() != null) {
-                    Log.e("wen呼吸灯", e.fillInStackTrace().getClass().getName());
+                if (e != null) {
+                    Log.e("wen呼吸灯", e.getClass().getName());
                     e.printStackTrace();
                 }
             }
@@ -358,7 +358,8 @@ public class AudioLinkController implements VideoEvent.EventListener {
             }
             VideoPlayer player = bindInfo.player;
             LinkInfo linkInfo = bindInfo.linkInfo;
-            switchPlayerUrl(player, linkMode ? linkInfo.pull_addr : linkInfo.streamUrl, linkMode, bindInfo.linkInfo.slot);
+            String cdnUrl = LinkUrlConfig.buildUrl(linkInfo.slot, linkInfo.getLinkUserId(), linkInfo.streamUrl);
+            switchPlayerUrl(player, linkMode && linkInfo.pull_addr != null ? linkInfo.pull_addr : cdnUrl, linkMode, bindInfo.linkInfo.slot);
         }
     }
 

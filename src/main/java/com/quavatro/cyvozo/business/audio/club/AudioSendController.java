@@ -110,8 +110,8 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
 
             @Override
             public void onError(Throwable e) {
-                if (e.fillInStackTrace() != null) {
-                    AppLogger.error("wen呼吸灯", e.fillInStackTrace().getClass().getName());
+                if (e != null) {
+                    AppLogger.error("wen呼吸灯", e.getClass().getName());
                     e.printStackTrace();
                 }
             }
