@@ -108,6 +108,9 @@ public class ClubLinkPresenter {
         if (params == null) return;
 
         linkEnabled = force;
+        if (force) {
+            linkRequested = true;
+        }
 
         GiftSelectView audienceView = getAudienceView();
         if (audienceView != null) {
