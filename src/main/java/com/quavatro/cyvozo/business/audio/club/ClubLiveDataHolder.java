@@ -14,6 +14,7 @@ public class ClubLiveDataHolder {
 
     private MutableLiveData<ClubSessionInfo> liveData;
     private ClubSessionInfo lastEvent;
+    private ClubSessionInfo latestPosted;
     private final MutableLiveData<RedPacketInfoEvent> redPacketInfo = new MutableLiveData<>();
 
     /**
@@ -71,8 +72,8 @@ public class ClubLiveDataHolder {
         lastEvent.subtitle = desc;
         lastEvent.locked = locked;
         lastEvent.position = position;
-        if (liveData.getValue() != null && TextUtils.equals(liveData.getValue().subtitle, lastEvent.subtitle)) {
-            final ClubSessionInfo info = liveData.getValue();
+        if (latestPosted != null && TextUtils.equals(latestPosted.subtitle, lastEvent.subtitle)) {
+            final ClubSessionInfo info = latestPosted;
             info.subtitle = desc;
             info.locked = locked;
             info.position = position;
@@ -85,6 +86,7 @@ public class ClubLiveDataHolder {
      * startTime the open time, micIndex the count, locked "opened by me" and position my place among the takers.
      */
     private void post(ClubSessionInfo info) {
+        latestPosted = info;
         liveData.postValue(info);
         redPacketInfo.postValue(info == null ? null : new RedPacketInfoEvent(info.title, info.micIndex, info.subtitle,
                 info.cover, info.startTime, info.locked, info.position));
