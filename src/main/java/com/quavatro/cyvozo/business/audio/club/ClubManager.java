@@ -97,6 +97,11 @@ public class ClubManager {
                 newRoom = false;//同一房间，继续使用之前的实例
             }
         } else {
+            if (linkManager != null) {
+                linkManager.cancelAskKeepAlive();
+                linkManager.detachView();
+                linkManager.stop();
+            }
             linkManager = new ClubLinkManager();
             newRoom = true;
         }
@@ -660,6 +665,7 @@ public class ClubManager {
 
     public void pauseMusic() {
         musicPlaying = false;
+        musicHeld = false;
         setLinkPaused(true);
     }
 
