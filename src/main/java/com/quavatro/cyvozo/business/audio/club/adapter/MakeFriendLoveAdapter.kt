@@ -141,7 +141,10 @@ class MakeFriendLoveAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 itemView.findViewById<TextView>(R.id.loveValueText).text = CountFormatter.formatCount(data.point)
                 // This must stay the last step: when the level maps to no icon, the method returns
                 // here and anything placed after it would be skipped.
-                val vipIcon = RoomVipManager.mapLevelToBigRes(data.vipLevel) ?: return
+                val vipIcon = RoomVipManager.mapLevelToBigRes(data.vipLevel) ?: run {
+                    itemView.findViewById<ImageView>(R.id.vipLevelImg).visibility = View.GONE
+                    return
+                }
                 itemView.findViewById<ImageView>(R.id.vipLevelImg).setImageResource(vipIcon)
             }
         }
