@@ -375,6 +375,7 @@ public class GuestDialog extends CustomBottomSheetDialog implements DialogInterf
 
     @Override
     public void dismiss() {
+        cancelTimer();
         // Exceptions from super.dismiss() are only logged, so the EventBus unregister below still
         // runs.
         try {
