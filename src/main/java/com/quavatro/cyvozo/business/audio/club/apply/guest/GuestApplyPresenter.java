@@ -66,6 +66,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
     }
 
     public void release() {
+        cancelKeepAlive();
         if (view != null) {
             view.hide();
             view = null;
@@ -101,6 +102,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
     }
 
     public void onEventMainThread(ClubRefreshEvent event) {
+        if (pendingLinkType == -1) return;
         sender.applyLink(clubModel.getVersion(), "ask", clubModel.getLiveId(), pendingLinkType);
         sendKeepAlive();
     }
@@ -241,7 +243,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
             }
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).id == UserManager.getInstance().getUid()) {
-                    myPosition = list.size() - i;
+                    myPosition = queueSize - i;
                     break;
                 }
             }
@@ -324,6 +326,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
             return;
         }
         sender.sendAskKeepAlive(clubModel.getLiveId());
+        handler.removeCallbacks(keepAliveTask);
         handler.postDelayed(keepAliveTask, 5000);
     }
 
