@@ -11,12 +11,14 @@ public class SlotComparator implements Comparator<LiveLinkModel> {
     }
 
     /**
-     * Models sort by ascending slot. A null model or a slot of 0 compares equal to anything, so
-     * with a stable sort such entries keep their relative position.
+     * Models sort by ascending slot. A null model or a slot of 0 sorts after all others and compares
+     * equal to each other, so with a stable sort such entries keep their relative position.
      */
     public int compareSlot(LiveLinkModel a, LiveLinkModel b) {
-        if (a == null || b == null || a.slot == 0 || b.slot == 0) {
-            return 0;
+        boolean aEmpty = a == null || a.slot == 0;
+        boolean bEmpty = b == null || b.slot == 0;
+        if (aEmpty || bEmpty) {
+            return Boolean.compare(aEmpty, bEmpty);
         }
 
         if (a.slot > b.slot) {
