@@ -258,7 +258,10 @@ public class AudioClubMessageObserver extends RoomEventObserver {
                 if (listener != null) {
                     listener.onTop3Rank(SafeJsonUtils.fromJson(o.toString(), UpdateTop3Rank.class));
                 } else {
-                    EventBus.getDefault().post(SafeJsonUtils.fromJson(o.toString(), UpdateTop3Rank.class));
+                    UpdateTop3Rank rank = SafeJsonUtils.fromJson(o.toString(), UpdateTop3Rank.class);
+                    if (rank != null) {
+                        EventBus.getDefault().post(rank);
+                    }
                 }
             } else if ("start_match".equalsIgnoreCase(tp)) {//跨房pk 邀请 RoomPkInviteModel
                 // The PK and red-packet branches log the whole outer message, not just this entry.
@@ -289,14 +292,18 @@ public class AudioClubMessageObserver extends RoomEventObserver {
             } else if ("red_packet_count".equalsIgnoreCase(tp)) {//红包信息变更
                 AudioLogger.log("AudioClubMessageObserve", "红包信息变更:" + jsonObject.toString());
                 RedPacketCountEvent event = SafeJsonUtils.fromJson(o.toString(), RedPacketCountEvent.class);
-                // liveid is taken from the outer message, not from the entry.
-                event.setLiveId(jsonObject.optString("liveid"));
-                ClubManager.getInstance().onRedPacketCount(event);
+                if (event != null) {
+                    // liveid is taken from the outer message, not from the entry.
+                    event.setLiveId(jsonObject.optString("liveid"));
+                    ClubManager.getInstance().onRedPacketCount(event);
+                }
             } else if ("red_packet_state".equalsIgnoreCase(tp)) {//红包状态变更
                 AudioLogger.log("AudioClubMessageObserve", "红包状态变更:" + jsonObject.toString());
                 RedPacketStateEvent event = SafeJsonUtils.fromJson(o.toString(), RedPacketStateEvent.class);
-                event.setLiveId(jsonObject.optString("liveid"));
-                ClubManager.getInstance().onRedPacketState(event);
+                if (event != null) {
+                    event.setLiveId(jsonObject.optString("liveid"));
+                    ClubManager.getInstance().onRedPacketState(event);
+                }
             } else if ("red_packet_clean".equalsIgnoreCase(tp)) {//红包状态变更-全服清空红包
                 AudioLogger.log("AudioClubMessageObserve", "红包状态变更-全服清空红包:" + jsonObject.toString());
                 ClubManager.getInstance().clearLiveData();
