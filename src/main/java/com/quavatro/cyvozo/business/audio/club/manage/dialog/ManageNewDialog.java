@@ -125,13 +125,13 @@ public class ManageNewDialog extends CustomBottomSheetDialog implements ClubMana
         for (int i = 0; i < size; i++) {
             AudioLinkInfo audioLinkInfo = users.get(i);
             if (audioLinkInfo != null) {
-                AudioLogger.log("linkUsers", "headerLinkUsers mute" + audioLinkInfo.mute + " u:" + audioLinkInfo.u.toString());
+                AudioLogger.log("linkUsers", "headerLinkUsers mute" + audioLinkInfo.mute + " u:" + String.valueOf(audioLinkInfo.u));
                 // The current user's own seat entry goes to the host row rather than into
                 // linkUsers. If it is absent, linkInfo stays null and the host row shows the "上麦"
                 // action.
                 if (audioLinkInfo.u != null && audioLinkInfo.u.id == UserManager.getInstance().getUid()) {
                     hostLinkInfo = new HostAudioLinkInfo(audioLinkInfo);
-                } else {
+                } else if (audioLinkInfo.u != null) {
                     linkUserIds.append(audioLinkInfo.u.id, audioLinkInfo.u.id);
                     linkUsers.add(audioLinkInfo);
                 }
@@ -334,7 +334,10 @@ public class ManageNewDialog extends CustomBottomSheetDialog implements ClubMana
             return;
         }
         hostLinkInfo.linkInfo.mute = mute;
-        // Relies on the host row sitting at position 0, where buildNormalRows places it.
+        // The host row sits at position 0 only in the layout built by buildNormalRows.
+        if (rows.get(0).getType() != 1) {
+            return;
+        }
         rows.set(0, new ListItem(1, hostLinkInfo));
         adapter.notifyItemChanged(0);
     }
