@@ -166,15 +166,15 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
             this.linkSender.hugUser(uid, this.targetSeat, this.clubPresenter.getVersion());
         } else {
             AudioClubPresenter audioClubPresenter = this.clubPresenter;
+            final int seat = this.targetSeat;
             if (audioClubPresenter != null) {
                 audioClubPresenter.requestVerify(uid, new AudioClubCallbacks.VerifyCallback() {
                     @Override
                     public void onVerified(int verifyCode) {
                         boolean z = true;
-                        // targetSeat is read when this callback fires, not when the check was
-                        // requested.
+                        // The seat is the targetSeat captured when the check was requested.
                         if (verifyCode == 1) {
-                            ClubManagePresenterImpl.this.linkSender.hugUser(uid, ClubManagePresenterImpl.this.targetSeat, ClubManagePresenterImpl.this.clubPresenter.getVersion());
+                            ClubManagePresenterImpl.this.linkSender.hugUser(uid, seat, ClubManagePresenterImpl.this.clubPresenter.getVersion());
                         } else if (UserManager.getInstance().getUid() == uid && ClubManagePresenterImpl.this.view != null) {
                             // The view's context must be an Activity for this cast to succeed.
                             Activity activity = (Activity) ClubManagePresenterImpl.this.view.getContext2();
