@@ -280,7 +280,7 @@ public class ManageAdapter extends InkeBaseRecyclerAdapter {
                 avatarView.setImageURI(data.getPortrait());
             }
             nameView.setText(data.nick);
-            acceptButton.setEnabled(!canManage);
+            acceptButton.setEnabled(canManage);
             // The text colour depends on canManage.
             if (canManage) {
                 acceptButton.setTextColor(Color.WHITE);
