@@ -280,7 +280,7 @@ public class AudioUserLinkNewBtn extends CustomBaseViewLinear {
         if (event == null) {
             return;
         }
-        if (event.muted) {
+        if (event.muted && EventBus.getDefault().getStickyEvent(ClubMuteEvent.class) != event) {
             EventBus.getDefault().postSticky(event);
         }
         // Managers refetch and re-render when the list arrives. Others re-render at once from the
