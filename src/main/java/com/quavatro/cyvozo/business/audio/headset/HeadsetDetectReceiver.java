@@ -56,8 +56,11 @@ public class HeadsetDetectReceiver extends BroadcastReceiver {
     }
 
     public static HeadsetDetectReceiver register(Context context, HeadsetStateListener listener) {
-        // The current time serves as the id and as the key in receiversById.
+        // The current time, moved past ids already in use, serves as the id and as the key in receiversById.
         long id = System.currentTimeMillis();
+        while (receiversById.containsKey(id)) {
+            id++;
+        }
         HeadsetDetectReceiver headsetReceiver = new HeadsetDetectReceiver(id);
         headsetReceiver.setOnHeadSetChangedListener(listener);
         IntentFilter filter = new IntentFilter();
