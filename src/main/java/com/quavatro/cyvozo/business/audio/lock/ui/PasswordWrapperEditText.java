@@ -80,6 +80,7 @@ public class PasswordWrapperEditText extends AppCompatEditText {
         maskDisabledId = a.getResourceId(1, R.drawable.input_room_password_mask_disable);
         maskSize = a.getDimensionPixelSize(2, context.getResources().getDimensionPixelSize(R.dimen.dimens_dip_12));
         unMaskDigitSize = a.getDimensionPixelSize(5, context.getResources().getDimensionPixelOffset(R.dimen.dimens_sp_19));
+        a.recycle();
         enabledMask = context.getResources().getDrawable(maskEnabledId);
         enabledMask.setBounds(0, 0, maskSize, maskSize);
         disabledMask = context.getResources().getDrawable(maskDisabledId);
@@ -126,17 +127,17 @@ public class PasswordWrapperEditText extends AppCompatEditText {
         if (password == null) {
             return;
         }
-        AppLogger.log("PasswordWrapperEditText.onTextChanged():" + text.toString());
+        AppLogger.log("PasswordWrapperEditText.onTextChanged():" + text.length());
         // Only digit-only text is appended, and only while the password is short of maxLength.
         // Anything else is simply discarded by the clear below.
         if ((password.length() < maxLength) && text.length() > 0) {
             if (TextUtils.isDigitsOnly(text)) {
-                password.append(text);
+                password.append(text, 0, Math.min(text.length(), maxLength - password.length()));
                 revealLast = true;
                 notifyPasswordChanged();
             }
         }
-        AppLogger.log("PasswordWrapperEditText.onTextChanged():" + password.toString());
+        AppLogger.log("PasswordWrapperEditText.onTextChanged():" + password.length());
         if (text.length() > 0) {
             // Clearing calls this method again with empty text, which only logs. That stops the
             // recursion.
@@ -223,7 +224,7 @@ public class PasswordWrapperEditText extends AppCompatEditText {
             postInvalidate();
             notifyPasswordChanged();
         }
-        AppLogger.log("PasswordWrapperEditText.onKeyDown():" + password.toString());
+        AppLogger.log("PasswordWrapperEditText.onKeyDown():" + password.length());
         return super.onKeyDown(keyCode, event);
     }
 
@@ -236,7 +237,7 @@ public class PasswordWrapperEditText extends AppCompatEditText {
         int padding = getMeasuredWidth() / maxLength - itemSize;
         int offsetY = (getMeasuredHeight() - maskSize) >> 1;
         int num = password.length();
-        AppLogger.log("PasswordWrapperEditText.onDraw():" + password.toString());
+        AppLogger.log("PasswordWrapperEditText.onDraw():" + password.length());
 
         canvas.save();
         for (int i = 0; i < maxLength; i++) {
