@@ -163,7 +163,7 @@ public class PlaylistDao {
         if (InkePermission.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             // Only runs with storage permission; without it a toast is shown and only collected
             // accompaniments are listed.
-            Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.IS_MUSIC);
+            Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
             if (cursor == null) {
                 return null;
             }
