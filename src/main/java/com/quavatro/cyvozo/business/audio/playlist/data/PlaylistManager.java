@@ -14,7 +14,7 @@ import rx.Observable;
  */
 public class PlaylistManager {
 
-    private static PlaylistManager instance;
+    private static volatile PlaylistManager instance;
 
     public void setRoomId(String roomId) {
         this.roomId = roomId;
@@ -215,7 +215,7 @@ public class PlaylistManager {
             public ArrayList<PlaylistItem> call(Integer integer) {
                 return PlaylistDao.scanLocal();
             }
-        }).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public boolean hasItem(String id) {
