@@ -41,8 +41,9 @@ public class AudioPlaylistLoader {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged, and neither callback fires.
+                        // Errors are logged and reported as an empty playlist.
                         AppLogger.log("onRegisterError:" + e.toString());
+                        callback.onPlaylistEmpty();
                     }
 
                     public void onLoaded(ArrayList<PlaylistItem> items) {

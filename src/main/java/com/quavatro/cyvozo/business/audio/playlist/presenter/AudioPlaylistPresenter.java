@@ -41,9 +41,9 @@ public class AudioPlaylistPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged. The view gets neither callback, so it keeps
-                        // whatever state it had.
+                        // Errors are logged and reported as an empty playlist.
                         AppLogger.e("onRegisterError:" + e.toString());
+                        view.onPlaylistEmpty();
                     }
 
                     public void onLoaded(ArrayList<PlaylistItem> items) {
