@@ -43,7 +43,7 @@ public class AudioAccoRecListView extends CyvoZoBaseView implements AbsListView.
         setContentView(R.layout.audio_rec_acco_list_view);
         listView = (ListView) findViewById(R.id.list_view);
         emptyView = findViewById(com.wellara.chorus.R.id.empty_view);
-        emptyView.setText("暂无歌曲");
+        emptyView.setText(getEmptyTipResId());
 
 
         // getCellClass runs from the constructor, so an override runs before the subclass's own
@@ -139,11 +139,14 @@ public class AudioAccoRecListView extends CyvoZoBaseView implements AbsListView.
     };
 
 
+    private boolean listenersRegistered;
+
     /**
-     * Registered from the constructor and removed in onDetachedFromWindow. The three event codes
-     * must match between the two methods.
+     * Registered from the constructor and again on each reattach, removed in onDetachedFromWindow.
+     * The three event codes must match between the two methods.
      */
     private void registerListeners() {
+        listenersRegistered = true;
         EventManager.getInstance().register(3007, accoChangeListener);
         EventManager.getInstance().register(3008, collectChangeListener);
         EventManager.getInstance().register(3012, songChangeListener);
@@ -151,9 +154,18 @@ public class AudioAccoRecListView extends CyvoZoBaseView implements AbsListView.
     }
 
     private void unregisterListeners() {
+        listenersRegistered = false;
         EventManager.getInstance().unregister(3007, accoChangeListener);
         EventManager.getInstance().unregister(3008, collectChangeListener);
         EventManager.getInstance().unregister(3012, songChangeListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listenersRegistered) {
+            registerListeners();
+        }
     }
 
     @Override
