@@ -316,7 +316,7 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Exceptions are printed and ignored so that touch dispatch continues.
         try {
-            if (UserViewUtils.isTouchInsideView(event, headView)) {
+            if (!UserViewUtils.isTouchInsideView(event, headView)) {
                 KeyboardUtils.hideKeyboard((Activity) getContext(), getWindowToken());
             }
         } catch (Exception e) {
@@ -382,6 +382,12 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
+            // Waits while another request is still running, so its page cannot mix with this one.
+            if (loading) {
+                handler.removeCallbacks(this);
+                handler.postDelayed(this, 1000);
+                return;
+            }
             // Every new search restarts paging from offset 0. The old rows stay until the response
             // arrives.
             resetHasMore();
