@@ -128,6 +128,7 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter<PlaylistItem> 
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.song_delete) {
+                final int removedPosition = getAdapterPosition();
                 Subscription subscription = PlaylistManager.getInstance().deleteItem(song.id)
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                             @Override
@@ -147,14 +148,14 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter<PlaylistItem> 
 
                             public void handleDeleteResult(Integer result) {
                                 AppLogger.log("onNext:" + result);
-                                // A result of -1 stops here. Otherwise the row at the position
-                                // stored by the last setData is announced as removed, and then the
-                                // listener is told.
+                                // A result of -1 stops here. Otherwise the row at the adapter
+                                // position read when delete was tapped is announced as removed, and
+                                // then the listener is told.
                                 if (result == -1) {
                                     return;
                                 }
                                 //执行删除
-                                notifyItemRemoved(position);
+                                notifyItemRemoved(removedPosition);
                                 listener.onSongRemoved(song);
                             }
                         });
