@@ -125,6 +125,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
         int player = PreferenceHelper.intPreference("PREFER_AUDIO_PLAYLIST_VOLUME", 50).get();
 
         volumeController.setMusicGain(player);
+        seekProgress = volumeController.getMusicGain();
         // The bar range 0..100 matches the stored value, so the default 50 shows as the midpoint.
         volumeSeekBar.setMax(100);
         volumeSeekBar.setProgress(volumeController.getMusicGain());
