@@ -243,9 +243,10 @@ public class MusicOperView extends CustomBaseViewLinear implements View.OnClickL
 
     private void startMusicRotation() {
         if (musicIcon == null) return;
-        // Spins only when isReported: one turn per 5000 ms, repeating forever. Each call creates a
-        // new animator and replaces the reference.
+        // Spins only when isReported: one turn per 5000 ms, repeating forever. Each call cancels
+        // any earlier animator, creates a new one and replaces the reference.
         if (PlaylistManager.getInstance().isReported()) {
+            stopMusicRotation();
             rotateAnimator = ObjectAnimator.ofFloat(musicIcon, "rotation", 0, 360);
             rotateAnimator.setDuration(5000);
             rotateAnimator.setInterpolator(new LinearInterpolator());
