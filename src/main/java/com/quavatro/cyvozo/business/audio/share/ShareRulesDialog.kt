@@ -15,7 +15,7 @@ object ShareRulesDialog {
     fun showRulesDialog(context: Context) {
         // Rules are fetched again on every call, and a failed fetch shows a toast instead of a
         // dialog.
-        LiveRepository.getShareRules().subscribe(RulesDialogConsumer(WeakReference(context), context),
+        LiveRepository.getShareRules().subscribe(RulesDialogConsumer(WeakReference(context)),
                 RulesErrorConsumer)
     }
 
@@ -30,16 +30,15 @@ object ShareRulesDialog {
         }
     }
 
-    private class RulesDialogConsumer(private val reference: WeakReference<Context>, private val context: Context) : Consumer<String> {
+    private class RulesDialogConsumer(private val reference: WeakReference<Context>) : Consumer<String> {
         override fun accept(rules: String) {
             showDialog(rules)
         }
 
         private fun showDialog(rules: String) {
             // Skip when the context has already been released
-            reference.get() ?: return
-            // The dialog is built on the strongly held context once the weak reference still
-            // resolves.
+            val context = reference.get() ?: return
+            // The dialog is built on the context that the weak reference still resolves to.
             IkAlertDialog.Builder(context, R.style.IkAlertDialogTheme)
                     .setTitle3("广播规则")
                     .setMessage(rules)
