@@ -131,6 +131,7 @@ class RoomFlowDispatchView : CustomBaseViewFrameLayout, RoomFlowView {
     fun requestFlow() {
         // A load starts only when the list is empty, but the visit is tracked on every call.
         if (CollectionUtils.isEmpty(items)) {
+            presenter?.unsubscribe()
             presenter = RoomFlowDispatchPresenter(this)
             presenter?.loadRoomFlow()
         }
