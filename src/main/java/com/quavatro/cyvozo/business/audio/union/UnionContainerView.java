@@ -361,14 +361,17 @@ public class UnionContainerView extends CustomBaseViewLinear implements AudioLin
 
     /**
      * Only the first entry with the same user id is updated. A muted user is always shown as
-     * silent, and otherwise a state above 50 counts as speaking. That user's slot must be 1 to 8,
-     * because the index is used without a check.
+     * silent, and otherwise a state above 50 counts as speaking. A slot of 0 or below gives a
+     * negative index and is skipped.
      */
     @Override
     public void onLinkStatusChanged(AudioLinkInfo linkedUser, int state) {
         for (int i = 0; i < audioLinkInfos.size(); ++i) {
             if (this.audioLinkInfos.get(i).u != null && this.audioLinkInfos.get(i).u.id == linkedUser.u.id) {
                 int index = slotToIndex(this.audioLinkInfos.get(i).dis_slt);
+                if (index < 0) {
+                    break;
+                }
                 if (audioLinkInfos.get(i).mute == 1) {
                     this.linkUserViews.get(index).setStatus(false);
                 } else {
@@ -461,8 +464,8 @@ public class UnionContainerView extends CustomBaseViewLinear implements AudioLin
     }
 
     /**
-     * For example, slot 1 gives 0 and slot 0 gives -1, which only updateSeats and showEmoji check
-     * for.
+     * For example, slot 1 gives 0 and slot 0 gives -1, which updateSeats, onLinkStatusChanged and
+     * showEmoji check for.
      */
     private int slotToIndex(int slot) {
         return slot - 1;
