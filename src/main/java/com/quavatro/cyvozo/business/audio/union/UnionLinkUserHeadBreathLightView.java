@@ -13,8 +13,7 @@ import android.widget.ImageView;
  */
 public class UnionLinkUserHeadBreathLightView extends ImageView implements Animator.AnimatorListener {
     /**
-     * Static, so all instances share it; one instance clearing it on detach drops the queued steps
-     * of every instance.
+     * Static, so all instances share it; on detach an instance removes only its own queued steps.
      */
     public static Handler handler = new Handler();
 
@@ -114,7 +113,30 @@ public class UnionLinkUserHeadBreathLightView extends ImageView implements Anima
             fadeOutAnimator.removeAllListeners();
         }
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(fadeInRunnable);
+            handler.removeCallbacks(breathRunnable);
+            handler.removeCallbacks(fadeOutRunnable);
+            handler.removeCallbacks(clearLoopRunnable);
+        }
+    }
+
+    /**
+     * Restores this view as the listener of any cached animator after a reattach.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (fadeInAnimator != null) {
+            fadeInAnimator.removeListener(this);
+            fadeInAnimator.addListener(this);
+        }
+        if (breathAnimator != null) {
+            breathAnimator.removeListener(this);
+            breathAnimator.addListener(this);
+        }
+        if (fadeOutAnimator != null) {
+            fadeOutAnimator.removeListener(this);
+            fadeOutAnimator.addListener(this);
         }
     }
 
