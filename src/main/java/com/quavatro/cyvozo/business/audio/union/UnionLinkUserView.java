@@ -261,7 +261,7 @@ public class UnionLinkUserView extends CustomBaseViewFrameLayout implements View
             // plain tap goes to onUserLongClick.
             case R.id.emoji_render:
             case R.id.unionUserHeadView:
-                if (linkInfo == null) {
+                if (linkInfo == null || linkInfo.u == null) {
                     clickListener.onSeatClick(slotFromIndex(seatIndex));
                 } else {
                     clickListener.onUserLongClick(linkInfo, slotFromIndex(seatIndex));
