@@ -267,11 +267,13 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
     }
 
     private void loadSvgaAvatar(String svgaUrl, final String svgaThumb, final String name2) {
+        final Object bindTag = getTag();
         SVGAParser.ParseCompletion callback = new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
-                // A null handler means the view is not attached, so the result is dropped.
-                if (getHandler() == null) {
+                // A null handler means the view is not attached, and a changed tag means the view
+                // was rebound; in both cases the result is dropped.
+                if (getHandler() == null || bindTag != getTag()) {
                     return;
                 }
                 DynamicHeadFrameHelper.INSTANCE.mergeDynamicFrame(videoItem, name2, headFrameDynamicView);
@@ -288,7 +290,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
             }
 
             private void SVGAComplete(String thumb) {
-                if (headFrameView != null) {
+                if (headFrameView != null && bindTag == getTag()) {
                     headFrameView.setVisibility(View.VISIBLE);
                     PicLoader.loadPic(thumb, headFrameView);
                 }
