@@ -10,6 +10,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 
+import java.net.MalformedURLException
 import java.net.URL
 
 import kotlinx.coroutines.CancellableContinuation
@@ -88,7 +89,22 @@ object BackgroundUtils
     {
         return suspendCancellableCoroutine { continuation ->
             val parser = SVGAParser(this)
-            parser.parse(URL(url), SvgaLoadListener(continuation))
+            val svgaUrl = try
+            {
+                URL(url)
+            }
+            catch (e: MalformedURLException)
+            {
+                null
+            }
+            if (svgaUrl == null)
+            {
+                continuation.resume(null)
+            }
+            else
+            {
+                parser.parse(svgaUrl, SvgaLoadListener(continuation))
+            }
         }
     }
 }
