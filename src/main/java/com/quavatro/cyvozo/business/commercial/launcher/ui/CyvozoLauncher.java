@@ -262,7 +262,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
     }
 
     private void subscribeFollowingSwitch() {
-        boolean isNotyfied = PreferenceCache.getInstance().getBoolean2("FIRST_IN_VIDEO_PLAY_UP_DOWN_SLIDE_GUIDE", false);
+        boolean isNotyfied = PreferenceCache.getInstance().getBoolean2("LAUNCHER_REQ_FOLLOWING_SWITCH", false);
         if(!isNotyfied) {
             this.notifySubscription = UserNotifyModelImpl.notifySwitch("on").subscribe(this.followingSwitchSubscriber);
         }
@@ -280,6 +280,11 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         boolean isAgreed = PrivacyPrefs.Companion.isAgreed();
+        // A countdown paused in onPause is rebuilt from the remaining time.
+        if(this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+            this.startCountDown();
+        }
     }
 
     private void startCountDown() {
@@ -581,6 +586,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
         // Consent is recorded first. Network, one-key login and lifecycle setup follow, then the
         // same prepareDomain path that onCreate takes when consent already exists.
         PrivacyPrefs.Companion.markAgreed();
+        this.adImage.setOnClickListener(this);
         NetworkInitializer.init(null, this);
         JVerifyHelper.initSdk(this);
         ComponentCenter.registerLifecycle(this.getApplication());
