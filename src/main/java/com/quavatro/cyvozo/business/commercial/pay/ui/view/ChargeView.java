@@ -92,7 +92,7 @@ public class ChargeView extends CyvoZoBaseView implements View.OnClickListener, 
         // source.
         enterSource = String.valueOf(getViewParam().data);
         stateManager = new PageStateManager((ViewGroup) this.findViewById(R.id.container));
-        loadingDialog = new LoadingDialog(viewContext);
+        loadingDialog = new LoadingDialog(getContext());
         balanceText = (TextView) findViewById(R.id.txt_balance);
 
         if (viewContext != null) {
@@ -189,7 +189,7 @@ public class ChargeView extends CyvoZoBaseView implements View.OnClickListener, 
         // be changed directly.
         firstChargeBanner.setVisibility(GONE);
         UserManager.getInstance().setFirstCharge(false);
-        this.presenter.refresh();
+        if (this.presenter != null) this.presenter.refresh();
     }
 
     @Override
