@@ -444,7 +444,7 @@ public class GameBubblePresenter implements GameBubbleContract {
 
         UserModel me = UserManager.getInstance().getCurrentUser();
 
-        GameBubbleConfig.BeatCountRule rule = config.data.beatRule;
+        GameBubbleConfig.BeatCountRule rule = config.data != null ? config.data.beatRule : null;
         // The combo limit is raised only for users at or above levelValve. Otherwise the container
         // keeps its own value.
         if (me != null && rule != null && me.level >= rule.levelValve) {
@@ -494,7 +494,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             return;
         }
 
-        if (config == null) {
+        if (config == null || config.data == null) {
             return;
         }
 
@@ -548,7 +548,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             return;
         }
 
-        if (config == null) {
+        if (config == null || config.data == null) {
             return;
         }
 
@@ -718,7 +718,7 @@ public class GameBubblePresenter implements GameBubbleContract {
 
     @Override
     public String getRuleDesc() {
-        if (config == null) {
+        if (config == null || config.data == null) {
             return "暂未设置规则";
         }
 
@@ -727,7 +727,7 @@ public class GameBubblePresenter implements GameBubbleContract {
 
     @Override
     public int getHammerPrice() {
-        if (config == null) {
+        if (config == null || config.data == null) {
             return 0;
         }
 
