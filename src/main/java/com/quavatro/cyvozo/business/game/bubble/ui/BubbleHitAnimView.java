@@ -765,6 +765,7 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
         if (beatAnimSet != null) {
             beatAnimSet = null;
         }
+        giftScaleAnimator = null;
         if (tranGiftAnimator != null) {
             tranGiftAnimator = null;
         }
