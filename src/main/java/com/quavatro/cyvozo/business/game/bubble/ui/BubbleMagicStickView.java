@@ -137,6 +137,9 @@ public class BubbleMagicStickView extends CustomBaseViewLinear implements View.O
         int count = 0;
         if (selectedStick == null) {
             String countStr = numberInput.getText().toString().trim();
+            if (TextUtils.isEmpty(countStr)) {
+                return;
+            }
             count = Integer.valueOf(countStr);
         } else {
             count = selectedStick.count;
