@@ -217,12 +217,14 @@ public class BubbleRankListView extends FrameLayout implements BubbleRankContrac
         }
 
         /**
-         * The reward is set even when user is null; the avatar and name are only set when a user
-         * is present.
+         * The reward is set even when user is null; without a user the avatar shows the
+         * placeholder and the name is empty.
          */
         void bind(GameBubbleRank.Rank item) {
             valueView.setText(formatReward(item.reward));
             if (item.user == null) {
+                avatarView.setActualImageResource(R.drawable.user_avatar_circle_place_holder);
+                nameView.setText("");
                 return;
             }
             if (TextUtils.isEmpty(item.user.portrait)) {
@@ -241,7 +243,12 @@ public class BubbleRankListView extends FrameLayout implements BubbleRankContrac
             if (TextUtils.isEmpty(reward) || !TextUtils.isDigitsOnly(reward)) {
                 return "-";
             }
-            int value = Integer.parseInt(reward);
+            int value;
+            try {
+                value = Integer.parseInt(reward);
+            } catch (NumberFormatException e) {
+                return "9999.9W+";
+            }
             if (value >= 99999000) {
                 return "9999.9W+";
             }
