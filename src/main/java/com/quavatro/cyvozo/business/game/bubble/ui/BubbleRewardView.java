@@ -115,7 +115,7 @@ public class BubbleRewardView extends CustomBaseViewLinear implements View.OnCli
      */
     public void getFirstPage() {
         isLoading = true;
-        loadingView.hide();
+        loadingView.setVisibility(VISIBLE);
         emptyView.setVisibility(GONE);
         if (presenter != null) {
             presenter.requestRewards(0,20);
