@@ -255,7 +255,7 @@ public class BubbleRankListView extends FrameLayout implements BubbleRankContrac
             if (value > 1000000) {
                 DecimalFormat df = new DecimalFormat("#.0");
                 df.setRoundingMode(RoundingMode.DOWN);
-                return String.format(Locale.getDefault(), "%sW", df.format(value / 10000f));
+                return String.format(Locale.getDefault(), "%sW", df.format(value / 10000d));
             }
             return String.valueOf(value);
         }

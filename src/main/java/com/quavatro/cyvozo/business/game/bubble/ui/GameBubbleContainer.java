@@ -325,7 +325,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
                 count = "";
             } else {
                 int countInt = Integer.parseInt(count);
-                if (countInt < 0) {
+                if (countInt < 1) {
                     countInt = 1;
                     if (presenter != null) {
                         presenter.showToast("魔法棒数量需为1-" + maxComboCount);
@@ -428,7 +428,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
             // The value is shown in units of ten thousand with "W", truncated rather than rounded.
             // For example, 123456 becomes 12.3456 and is shown as "12.34W", and 10000 is shown as
             // "1.00W". DecimalFormat takes the default locale's decimal separator.
-            float countF = count / 10000f;
+            double countF = count / 10000d;
             String countS = format.format(countF);
             hammerCountView.setText(String.format(Locale.getDefault(), "%sW", countS));
         } else {
@@ -455,7 +455,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
         } else if (count >= 10000) {
             DecimalFormat format = new DecimalFormat("#.00");
             format.setRoundingMode(RoundingMode.DOWN);
-            float countF = count / 10000f;
+            double countF = count / 10000d;
             String countS = format.format(countF);
             diamondCountView.setText(String.format(Locale.getDefault(), "%sW", countS));
         } else {
@@ -932,6 +932,9 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+
         // 监听房间消息
         RoomEventBus.getInstance()
                 .addListener(messageListener);
@@ -944,6 +947,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
         MMKV.defaultMMKV().encode("bubble_combo_count", comboCountInput.getText().toString());
         RoomEventBus.getInstance()
                 .removeListener(messageListener);
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         if (hitAnimView != null) {
             hitAnimView.clearAll();

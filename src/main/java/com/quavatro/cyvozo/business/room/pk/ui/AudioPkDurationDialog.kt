@@ -239,7 +239,7 @@ class AudioPkDurationDialog : LeakDialogFragment(), Observer<PurseData> {
         } else if (i > 1000000) {
             val df = DecimalFormat("#.0")
             df.roundingMode = RoundingMode.DOWN
-            val wan = i.toFloat() / 10000
+            val wan = i.toDouble() / 10000
             String.format(Locale.getDefault(), "%sW", df.format(wan.toDouble()))
         } else {
             i.toString()

@@ -84,7 +84,7 @@ class VIPRoomHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val df = DecimalFormat("#.0")
             // DOWN truncates, so 1999999 shows "1.9w", never rounding up to "2.0w".
             df.roundingMode = RoundingMode.DOWN
-            return "${df.format(value.toFloat() / 1000000)}w"
+            return "${df.format(value.toDouble() / 1000000)}w"
         }
 
         return "$value"
