@@ -14,8 +14,11 @@ import com.quavatro.cyvozo.business.groupchat.view.ReplacementTextSpan
  * a mention span.
  */
 internal class GroupAtWatcher(private val fragment: GroupChatFragment) : TextWatcher {
+    private var atTyped = false
+
     override fun afterTextChanged(s: Editable?) {
-        if (s != null && s.endsWith("@", true)) {
+        if (atTyped && s != null && s.endsWith("@", true)) {
+            atTyped = false
             fragment.hideKeyboard()
             GroupAtActivity.launch(
                 fragment.requireActivity(),
@@ -50,5 +53,6 @@ internal class GroupAtWatcher(private val fragment: GroupChatFragment) : TextWat
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        atTyped = s != null && count > 0 && s[start + count - 1] == '@'
     }
 }
