@@ -692,6 +692,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
 
     private fun initInputPanel() {
         context?.run {
+            keyboardPopup?.dismiss()
             keyboardPopup = KeyboardPopupWindow(this)
             keyboardPopup?.setOnKeyboardStatusChangeListener(object : KeyboardStatusListener {
                 override fun onKeyboardShown(height: Float) {
