@@ -45,6 +45,8 @@ class GroupAideHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             "申请加入\"${bean.groupName}\""
         //初始化隐藏
         itemView.findViewById<TextView>(R.id.group_aide_bottom_tip).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.group_aide_bottom_tip).text = null
+        itemView.findViewById<TextView>(R.id.group_aide_bottom_tip).setOnClickListener(null)
         // Both are hidden first so a recycled row drops the previous status. Status 0 shows the
         // operation group, 1 and 2 show the tip, and any other value shows neither.
         itemView.findViewById<Group>(R.id.group_aide_operation_group).visibility = View.GONE
