@@ -161,7 +161,7 @@ object GroupChatMessageCache {
                 messages[i] = newMsg
 
                 // 更新消息状态
-                lastFromSender = newMsg.isSelfSender()
+                if (i == messages.lastIndex) lastFromSender = newMsg.isSelfSender()
 
                 // 通知监听器
                 notifyListener()
@@ -183,7 +183,7 @@ object GroupChatMessageCache {
             messages[index] = newMsg
 
             // 更新消息状态
-            lastFromSender = oldMsg.isSelfSender()
+            if (index == messages.lastIndex) lastFromSender = oldMsg.isSelfSender()
 
             // 通知监听器
             notifyListener()
