@@ -66,6 +66,8 @@ class GroupBanListActivity : CyvoZoBaseActivity() {
                             findViewById<View>(R.id.empty_layout).visibility = View.VISIBLE
                             findViewById<View>(R.id.empty_layout)
                                 .findViewById<TextView>(R.id.empty_text).text = "目前没有被禁言的用户"
+                            (findViewById<RecyclerView>(R.id.group_chat_ban_list).adapter as? GroupBanListAdapter)
+                                ?.updateData(data.memberList)
                         } else {
                             showBanList(data)
                         }
