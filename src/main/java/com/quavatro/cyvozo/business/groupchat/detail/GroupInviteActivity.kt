@@ -118,7 +118,9 @@ class GroupInviteActivity : CyvoZoBaseActivity(), View.OnClickListener {
                     // selection becomes non-empty.
                     findViewById<TextView>(R.id.group_chat_add_member_select_tips).postDelayed(object : Runnable {
                         override fun run() {
-                            findViewById<TextView>(R.id.group_chat_add_member_select_tips).visibility = View.VISIBLE
+                            if (obtainViewModel().getSelectedInvites().isEmpty()) {
+                                findViewById<TextView>(R.id.group_chat_add_member_select_tips).visibility = View.VISIBLE
+                            }
                         }
                     }, 200L)
                 }
@@ -206,6 +208,7 @@ class GroupInviteActivity : CyvoZoBaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.group_chat_complete).visibility = View.GONE
             return
         } else {
+            findViewById<View>(R.id.empty_layout).visibility = View.GONE
             findViewById<TextView>(R.id.group_chat_complete).visibility = View.VISIBLE
         }
 
