@@ -58,6 +58,12 @@ class FriendAdapterHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<AutoScaleDraweeView>(R.id.user_portrait).alpha = 0.5f
             itemView.findViewById<ImageView>(R.id.user_gender).findViewById<ImageView>(R.id.user_gender).alpha = 0.5f
             itemView.findViewById<ImageView>(R.id.user_level_medal).alpha = 0.5f
+        } else {
+            itemView.findViewById<ImageView>(R.id.select_icon).alpha = 1f
+            itemView.findViewById<View>(R.id.user_info_layout).alpha = 1f
+            itemView.findViewById<AutoScaleDraweeView>(R.id.user_portrait).alpha = 1f
+            itemView.findViewById<ImageView>(R.id.user_gender).alpha = 1f
+            itemView.findViewById<ImageView>(R.id.user_level_medal).alpha = 1f
         }
     }
 
