@@ -66,8 +66,9 @@ class GroupAtViewModel : ViewModel() {
         // Does nothing before the first page has loaded or once the last page has been reached.
         if (curPage > 0) {
             GroupMemberRepository.fetchMemberList(groupId, UserManager.ins().uid, curPage)
+                    .map(SelfFilter)
                     .subscribe({
-                        val model = it.data
+                        val model = it
                         nextPage.set(if (model.hasMore == 1) {
                             // Moves past the page just loaded: after page 2 with hasMore 1, the
                             // next request is page 3.
