@@ -78,9 +78,9 @@ class GroupInviteViewModel : ViewModel() {
                         return@map data
                     }
                     .subscribe({
-                        // hasMore > 0 advances the index by one; otherwise 0 stops further loads.
+                        // hasMore > 0 sets the index to the page after this one; otherwise 0 stops further loads.
                         if (it.hasMore > 0)
-                            pageIndex.incrementAndGet()
+                            pageIndex.set(page + 1)
                         else
                             pageIndex.set(0)
                         hasFriend = it.hasFriend
@@ -134,7 +134,8 @@ class GroupInviteViewModel : ViewModel() {
             return
         }
         inviting = true
-        val size = selectedInvites.size
+        val requested = ArrayList(selectedInvites)
+        val size = requested.size
         // An empty selection still sends a request, with an empty id array.
         val invites = IntArray(size) {
             selectedInvites[it].info.id
@@ -145,7 +146,7 @@ class GroupInviteViewModel : ViewModel() {
                     for (i in 0 until size) {
                         // Invited rows are ignored by toggleSelection from here on, so they cannot
                         // be picked again.
-                        selectedInvites[i].invited = true
+                        requested[i].invited = true
                     }
                     selectedInvites.clear()
                     operationStatus.value = InviteEvent("finish_invite", "邀请成功")
