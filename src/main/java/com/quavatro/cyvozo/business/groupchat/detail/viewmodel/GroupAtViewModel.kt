@@ -10,6 +10,7 @@ import com.quavatro.cyvozo.business.groupchat.detail.model.GroupMemberPageModel
 import com.quavatro.cyvozo.mechanism.user.UserManager
 import io.reactivex.functions.Function
 import java.util.ArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -25,6 +26,8 @@ class GroupAtViewModel : ViewModel() {
      */
     private val nextPage = AtomicInteger(-1)
     private val members = arrayListOf<MemberInfo>()
+
+    private val loading = AtomicBoolean(false)
 
     /**
      * Holds 1 until a page arrives; each loaded page then overwrites it with the server's count.
@@ -47,15 +50,17 @@ class GroupAtViewModel : ViewModel() {
     fun loadFirstPage() {
         // Runs only while nothing has loaded. After a failure nextPage stays -1, so calling again
         // retries page 1.
-        if (nextPage.get() < 0) {
+        if (nextPage.get() < 0 && loading.compareAndSet(false, true)) {
             GroupMemberRepository.fetchMemberList(groupId, UserManager.ins().uid, 1)
                     .map(SelfFilter)
                     .subscribe({
                         nextPage.set(if (it.hasMore == 1) 2 else 0)
                         adminCount = it.adminCount
                         members.addAll(it.data)
+                        loading.set(false)
                         stateLiveData.value = GroupChatMemberLiveData(loading = false, succeed = true, error = null)
                     }, {
+                        loading.set(false)
                         stateLiveData.value = GroupChatMemberLiveData(loading = false, succeed = false, error = it.message)
                     })
         }
@@ -64,7 +69,7 @@ class GroupAtViewModel : ViewModel() {
     fun loadNextPage() {
         val curPage = nextPage.get()
         // Does nothing before the first page has loaded or once the last page has been reached.
-        if (curPage > 0) {
+        if (curPage > 0 && loading.compareAndSet(false, true)) {
             GroupMemberRepository.fetchMemberList(groupId, UserManager.ins().uid, curPage)
                     .map(SelfFilter)
                     .subscribe({
@@ -78,8 +83,10 @@ class GroupAtViewModel : ViewModel() {
                         })
                         adminCount = model.adminCount
                         members.addAll(model.data)
+                        loading.set(false)
                         stateLiveData.value = GroupChatMemberLiveData(loading = false, succeed = true, error = null)
                     }, {
+                        loading.set(false)
                         stateLiveData.value = GroupChatMemberLiveData(loading = false, succeed = false, error = it.message)
                     })
         }

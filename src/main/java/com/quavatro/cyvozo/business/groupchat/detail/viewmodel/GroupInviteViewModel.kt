@@ -26,6 +26,11 @@ class GroupInviteViewModel : ViewModel() {
     private var inviting = false
 
     /**
+     * Blocks loadFriends while a page request is in flight, so a repeated call fetches nothing.
+     */
+    private var loading = false
+
+    /**
      * 所有可以邀请的好友列表
      */
     private val allInvites = ArrayList<InviteModel>()
@@ -65,7 +70,8 @@ class GroupInviteViewModel : ViewModel() {
             page = 1
             pageIndex.set(0)
         }
-        if (page > 0) {
+        if (page > 0 && !loading) {
+            loading = true
             GroupInviteRepository
                     .fetchInviteFriends(groupId, UserManager.ins().userId, page)
                     .map {
@@ -78,6 +84,7 @@ class GroupInviteViewModel : ViewModel() {
                         return@map data
                     }
                     .subscribe({
+                        loading = false
                         // hasMore > 0 sets the index to the page after this one; otherwise 0 stops further loads.
                         if (it.hasMore > 0)
                             pageIndex.set(page + 1)
@@ -86,6 +93,7 @@ class GroupInviteViewModel : ViewModel() {
                         hasFriend = it.hasFriend
                         friendListStatus.value = FriendListLiveData(false, true, null)
                     }, {
+                        loading = false
                         friendListStatus.value = FriendListLiveData(false, false, it.message)
                     })
         }

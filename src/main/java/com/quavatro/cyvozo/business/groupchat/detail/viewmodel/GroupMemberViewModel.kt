@@ -7,6 +7,7 @@ import com.quavatro.cyvozo.business.groupchat.bean.MemberInfo
 import com.quavatro.cyvozo.business.groupchat.detail.api.GroupInfoRepository
 import com.quavatro.cyvozo.business.groupchat.detail.api.GroupMemberRepository
 import com.quavatro.cyvozo.mechanism.user.UserManager
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -35,6 +36,10 @@ class GroupMemberViewModel : ViewModel() {
 
     private val removeStatus = MutableLiveData<GroupRemoveMemberStatus>()
 
+    private val loading = AtomicBoolean(false)
+
+    private val disposers = ArrayList<() -> Unit>()
+
     /**
      * Stays 1 until the first member page reports the real count.
      */
@@ -50,7 +55,7 @@ class GroupMemberViewModel : ViewModel() {
 
     fun loadFirstPage() {
         // Runs only while nothing has been requested; later pages go through loadNextPage.
-        if (pageIndex.get() < 0) {
+        if (pageIndex.get() < 0 && loading.compareAndSet(false, true)) {
             GroupInfoRepository
                     .fetchGroupInfo(groupId)
                     .flatMap {
@@ -67,16 +72,18 @@ class GroupMemberViewModel : ViewModel() {
                         if (data.hasMore == 1) pageIndex.set(2) else pageIndex.set(0)
                         adminCount = data.adminCount
                         members.addAll(data.data)
+                        loading.set(false)
                         memberStatus.value = GroupChatMemberLiveData(false, true, null)
                     }, {
+                        loading.set(false)
                         memberStatus.value = GroupChatMemberLiveData(false, false, it.message)
-                    })
+                    }).also { d -> disposers.add { d.dispose() } }
         }
     }
 
     fun loadNextPage() {
         val page = pageIndex.get()
-        if (page > 0) {
+        if (page > 0 && loading.compareAndSet(false, true)) {
             GroupMemberRepository
                     .fetchMemberList(groupId, UserManager.ins().userId, page)
                     .subscribe({
@@ -85,10 +92,12 @@ class GroupMemberViewModel : ViewModel() {
                         // Each page overwrites adminCount with the value from the latest reply.
                         adminCount = data.adminCount
                         members.addAll(data.data)
+                        loading.set(false)
                         memberStatus.value = GroupChatMemberLiveData(false, true, null)
                     }, {
+                        loading.set(false)
                         memberStatus.value = GroupChatMemberLiveData(false, false, it.message)
-                    })
+                    }).also { d -> disposers.add { d.dispose() } }
         }
     }
 
@@ -107,6 +116,12 @@ class GroupMemberViewModel : ViewModel() {
                     removeStatus.value = GroupRemoveMemberStatus(true, it.message)
                 }, {
                     removeStatus.value = GroupRemoveMemberStatus(false, it.message)
-                })
+                }).also { d -> disposers.add { d.dispose() } }
+    }
+
+    override fun onCleared() {
+        disposers.forEach { it() }
+        disposers.clear()
+        super.onCleared()
     }
 }
