@@ -46,6 +46,8 @@ class GroupAideViewModel : ViewModel() {
                 loadStatus.value = LoadMessageStatus(true, false, null)
             }
             .map {
+                scrollPositions.clear()
+                positionMap.clear()
                 val list = it.data.infoList
                 if (list != null) {
                     // Every entry with joinStatus 0 (unprocessed) is recorded by index, and
