@@ -218,7 +218,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
     private fun leaveGroup() {
         GroupChatRepository
             .keepAlive(groupId, GroupChatMessageCache.getLastMsgId())
-            .subscribe()
+            .subscribe({}, { AppLogger.w(classTag, "keepAlive exception:" + it.message) })
     }
 
     private fun fetchOnlineInfo(groupId: Int) {
@@ -327,6 +327,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
         leaveGroup()
         session?.leaveRoom()
         pollSubscription?.unsubscribe()
+        pollSubscription = null
         session?.quitGroup()
         sender?.unregister()
         GroupChatMessageCache.clear()
