@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvozo.gift.R;
 import com.cyvozo.gift.delegate.CommercialDelegate;
+import com.cyvozo.gift.giftwall.delegate.model.GiftModel;
 import com.cyvozo.gift.message.GiftQueueManager;
 import com.cyvozo.gift.resource.GiftResourceManager;
+import com.cyvozo.gift.resource.NomGiftResourceModel;
 import com.cyvozo.gift.resource.ResourceRepository;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
@@ -101,6 +104,31 @@ public class ContinueGiftPresenterTest {
         run(() -> sender.isShown() && "Lina".equals(sender.getText().toString()), Duration.ofSeconds(6));
         assertEquals("Lina", sender.getText().toString());
         assertEquals("送给 Kai Heart", ((TextView) delegate.findViewById(R.id.send_content)).getText().toString());
+    }
+
+    @Test
+    public void aComboGoingOnWithAGiftThatHasNoResourceShowsThatGift() throws Exception {
+        View view = delegate.findViewById(R.id.sender_name);
+        while (!(view instanceof ComboView)) {
+            view = (View) view.getParent();
+        }
+        ComboView lane = (ComboView) view;
+        NomGiftResourceModel rose = new NomGiftResourceModel();
+        rose.id = 1;
+        lane.showGift(giftModel(1, "送给 Kai Rose"), rose, user(100003, "Mei"), user(100002, "Kai"), 1);
+        run(() -> false, Duration.ofMillis(600));
+        // Mei goes on with a gift whose resource could not be had (the presenter passes null then)
+        lane.showMore(giftModel(2, "送给 Kai Heart"), null, 2);
+        run(() -> false, Duration.ofMillis(600));
+        assertEquals("送给 Kai Heart", ((TextView) delegate.findViewById(R.id.send_content)).getText().toString());
+    }
+
+    private static GiftModel giftModel(int id, String ec) {
+        GiftModel gift = new GiftModel();
+        gift.id = id;
+        gift.ec = ec;
+        gift.gold = 1;
+        return gift;
     }
 
     /** A gift message of the room as the long connection delivers it (event s.m). */
