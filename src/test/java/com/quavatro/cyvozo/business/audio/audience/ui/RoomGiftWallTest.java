@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.business.audio.audience.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -90,6 +92,16 @@ public class RoomGiftWallTest {
         assertEquals(3410, GiftsPay.accounts.get(100002L).get("black_diamond").getAsInt());
         JsonObject sent = GiftsPay.contributions.get(GiftsPay.contributions.size() - 1);
         assertEquals("{\"live_id\":\"1700002\",\"from\":100001,\"to\":100002,\"gold\":10}", without(sent, "time").toString());
+    }
+
+    @Test
+    public void backClosesTheOpenWallAndKeepsTheRoom() throws Exception {
+        AudioRoomActivity room = session.enter("1700002");
+        View wall = openWall(room);
+        room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the wall's closing slide
+        RoomSession.await(() -> !wall.isShown());
+        assertFalse(room.isFinishing());
     }
 
     @Test
