@@ -50,4 +50,14 @@ public class RedPacketNoticeTest {
         assertTrue(ClubLiveDataHolder.getInstance().getRedPacketInfo().getValue().opened);
         assertNull(push("{\"tp\":\"red_packet_clean\"}"));
     }
+
+    @Test
+    public void myGrabSentWithTheCountInOneBatchShowsOpened() throws Exception {
+        RedPacketInfoEvent info = push("{\"tp\":\"red_packet_count\",\"count\":1,\"portrait\":\"http://p/2\","
+                + "\"cur_packet_id\":\"R2\",\"open_time\":1700000100},"
+                + "{\"tp\":\"red_packet_state\",\"packet_id\":\"R2\",\"red_packet_state\":1,\"my_packet_index\":1}");
+        assertEquals("R2", info.packetId);
+        assertTrue(info.opened);
+        assertEquals(1, info.sort);
+    }
 }
