@@ -1,5 +1,6 @@
 package com.quavatro.cyvozo.business.audio.audience.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -57,10 +58,12 @@ public class RoomUserCardTest {
 
         RoomSession.tap(card.findViewById(R.id.btnReply));
         RoomSession.tap(room.findViewById(R.id.tv_chat));
+        RoomSession.tap(room.findViewById(R.id.btn_send)); // only the inserted mention: nothing goes out
         ((EditText) room.findViewById(R.id.edittext_chat)).setText("See you on the seat");
         RoomSession.tap(room.findViewById(R.id.btn_send));
         RoomSession.await(() -> mei.pushes.stream().anyMatch(p -> p.contains("See you on the seat") && p.contains("\"to\":100003")));
         assertTrue(mei.pushes.stream().anyMatch(p -> p.contains("See you on the seat") && p.contains("\"g_to\":{\"id\":100003")));
+        assertFalse(mei.pushes.stream().anyMatch(p -> p.contains("\"c\":\"@Mei")));
     }
 
     private static View line(View view, String text) {
