@@ -46,4 +46,12 @@ public class PasswordWrapperEditTextTest {
         field.setText("9");
         assertEquals("123459", field.getPassword());
     }
+
+    @Test
+    public void digitsCommittedAtOnceStopAtSix() {
+        PasswordWrapperEditText field = new PasswordWrapperEditText(RuntimeEnvironment.getApplication());
+        field.setText("12");
+        field.setText("34567");
+        assertEquals("123456", field.getPassword());
+    }
 }
