@@ -91,10 +91,7 @@ public class ContinueGiftPresenterTest {
         messages.dispatchJson(gift(100001, "Lina", 2, "Heart", 1));
         TextView sender = delegate.findViewById(R.id.sender_name);
         // the clock moves slowly while the gift's resources come: the combo's time starts at its message
-        for (long passed = 0; !(sender.isShown() && "Mei".equals(sender.getText().toString())) && passed < 5000; passed += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
-            Thread.sleep(20);
-        }
+        run(() -> sender.isShown() && "Mei".equals(sender.getText().toString()), Duration.ofSeconds(5));
         assertTrue(sender.isShown() && "Mei".equals(sender.getText().toString()));
         assertEquals("送给 Kai Rose", ((TextView) delegate.findViewById(R.id.send_content)).getText().toString());
 
@@ -129,6 +126,19 @@ public class ContinueGiftPresenterTest {
         gift.ec = ec;
         gift.gold = 1;
         return gift;
+    }
+
+    @Test
+    public void aGiftShowsAfterTheRoomResumesTheDelegate() throws Exception {
+        delegate.resume(); // as the room does right after start, and on each return to the screen
+        PublicMessageManager messages = PublicMessageManager.getInstance();
+        messages.setListener(null);
+        messages.canReceiveGift = true;
+        FloatingViewManager.get().release();
+        messages.dispatchJson(gift(100003, "Mei", 1, "Rose", 1));
+        TextView sender = delegate.findViewById(R.id.sender_name);
+        run(() -> sender.isShown() && "Mei".equals(sender.getText().toString()), Duration.ofSeconds(5));
+        assertTrue(sender.isShown() && "Mei".equals(sender.getText().toString()));
     }
 
     /** A gift message of the room as the long connection delivers it (event s.m). */
