@@ -89,6 +89,17 @@ public class CyvozoLauncherStartTest {
     }
 
     @Test
+    public void launchAdCountdownGoesOnWhenTheAppComesBack() throws Exception {
+        StartedApp.logIn(server, 100001);
+        startAgain();
+        controller.pause();
+        settle(6000);
+        controller.resume();
+        settle(6000);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void noLaunchAdAfterFiveShowsToday() throws Exception {
         StartedApp.logIn(server, 100001);
         BannerItemModel.storeOpenScreenShowCount(UserManager.getInstance().getUserKey() + "openScreenCount", DateHelper.getDateString(), 5);
