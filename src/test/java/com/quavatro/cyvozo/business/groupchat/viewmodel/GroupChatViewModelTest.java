@@ -80,6 +80,18 @@ public class GroupChatViewModelTest {
         waitFor(() -> Boolean.TRUE.equals(stranger.getNoJoin().getValue()));
     }
 
+    @Test
+    public void failedKeepAliveOnLeavingIsOnlyLogged() {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        server.createContext("/api/user/group_chat_keepalive", exchange -> {
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
+        });
+        new GroupChatViewModel().release();
+        assertEquals(List.of(), uncaught);
+    }
+
     private static void idleAWhile() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
