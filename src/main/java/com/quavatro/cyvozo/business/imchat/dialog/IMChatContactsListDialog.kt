@@ -80,7 +80,6 @@ class IMChatContactsListDialog() : LeakDialogFragment() {
                 dismiss()
             }
         })
-        view?.findViewById<RoomIMChatListView>(R.id.imChatListView)?.onActivityResume()
     }
 
     /**
