@@ -104,8 +104,8 @@ class IMChatRoomDialog : LeakDialogFragment() {
         if (null != dialog) {
             // Back goes to the chat view first, such as to close its own panels. Only when it
             // declines is the dialog dismissed.
-            dialog.setOnKeyListener { _, keyCode, _ ->
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+            dialog.setOnKeyListener { _, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                     val view = view?.findViewById<IMChattingView>(R.id.imChatView)
                     if (view != null && view.handleBackPressed()) {
                         return@setOnKeyListener true
