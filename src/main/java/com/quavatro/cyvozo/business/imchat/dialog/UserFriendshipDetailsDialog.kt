@@ -36,6 +36,7 @@ import com.quavatro.cyvozo.utils.classTag
 import com.quavatro.cyvozo.utils.dpToPx
 import com.quavatro.cyvozo.utils.showToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
 
 /**
@@ -97,12 +98,19 @@ class UserFriendshipDetailsDialog: LeakDialogFragment() {
 
         val detailLiveData = MutableLiveData<UserFriendshipDetailModel?>()
 
+        private val disposables = CompositeDisposable()
+
+        override fun onCleared() {
+            disposables.clear()
+            super.onCleared()
+        }
+
         /**
          * Results are switched to the main thread because LiveData.setValue must be called there.
          * A failed response and an error both post null.
          */
         fun requestDetail(id: Int) {
-            UserFriendshipRepository
+            disposables.add(UserFriendshipRepository
                     .getFriendshipDetail(id)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
@@ -115,7 +123,7 @@ class UserFriendshipDetailsDialog: LeakDialogFragment() {
                     }, {
                         detailLiveData.value = null
                         AppLogger.e(classTag(), "reqFriendshipDetail exception, message:${it.message}")
-                    })
+                    }))
         }
 
     }
