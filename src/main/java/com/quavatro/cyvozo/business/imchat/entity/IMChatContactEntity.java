@@ -86,7 +86,7 @@ public class IMChatContactEntity extends ChatContact implements ProguardKeep {
 
                     msg.is_sender = is_sender;
                 }
-                if (msg.delete_flag == 2) {
+                if (msg != null && msg.delete_flag == 2) {
                     msg.status = 2;
                 }
             } catch (JSONException e) {
