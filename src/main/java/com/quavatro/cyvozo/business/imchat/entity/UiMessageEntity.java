@@ -187,6 +187,11 @@ public class UiMessageEntity implements ProguardKeep, ChatMessage2, MessageTypes
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (getMsgUiSeqId() ^ (getMsgUiSeqId() >>> 32));
+    }
+
     /**
      * Checks run in order: id, then the other message's status, then tip content, then text,
      * image, card. Ids and tips are compared null-safely, so two null values match.
