@@ -23,6 +23,9 @@ public class IMChatFragment extends CyvoZoBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new list view is built on every call, and its onCreate and onStart run at once.
+        if (tabView != null) {
+            tabView.onActivityDestroy();
+        }
         initView();
         return tabView;
     }
