@@ -105,7 +105,7 @@ public class IMChatDataManager {
     }
 
 
-    private void onSyncError(Throwable t) {
+    private synchronized void onSyncError(Throwable t) {
         Logger.log("IMChatDataManager", "startSyncImChatContacts() error:isRequesting = " + isRequesting + ", hasNewRequest = " + hasNewRequest);
         isRequesting = false;
         // 有新请求时重新同步
@@ -114,7 +114,7 @@ public class IMChatDataManager {
         }
     }
 
-    private void onSyncComplete() {
+    private synchronized void onSyncComplete() {
         Logger.log("IMChatDataManager", "startSyncImChatContacts() complete:isRequesting = " + isRequesting + ", hasNewRequest = " + hasNewRequest);
         isRequesting = false;
         // 有新请求时重新同步
