@@ -144,12 +144,19 @@ public class IMChatStatisticsManager {
             return;
         }
         // 首次分类完成后先刷新一次界面
+        boolean refreshPosted = false;
         if (!refreshScheduled) {
             mainHandler.post(this::pushViewData2);
             refreshScheduled = true;
+            refreshPosted = true;
         }
-        // With no general or greet contacts the second refresh below is not posted.
-        if (CollectionUtils.isEmpty(contactsToRefresh)) return;
+        // With no general or greet contacts the message lookup is skipped and one refresh is posted.
+        if (CollectionUtils.isEmpty(contactsToRefresh)) {
+            if (!refreshPosted) {
+                mainHandler.post(this::pushViewData2);
+            }
+            return;
+        }
 
         for (IChatContact c : contactsToRefresh) {
             if (restartRequested) {
@@ -186,14 +193,18 @@ public class IMChatStatisticsManager {
      * Only the upper bound is checked, so a negative index still throws.
      */
     public void removeGeneralContact(int index) {
-        if (index < generalContacts.size()) {
-            generalContacts.remove(index);
+        synchronized (generalContacts) {
+            if (index < generalContacts.size()) {
+                generalContacts.remove(index);
+            }
         }
     }
 
     public void removeGreetContact(int index) {
-        if (index < greetContacts.size()) {
-            greetContacts.remove(index);
+        synchronized (greetContacts) {
+            if (index < greetContacts.size()) {
+                greetContacts.remove(index);
+            }
         }
     }
 
@@ -212,11 +223,11 @@ public class IMChatStatisticsManager {
     }
 
     public void reset() {
+        restartRequested = true;
         workerHandler.removeCallbacksAndMessages(null);
         generalContacts.clear();
         greetContacts.clear();
         specialContact = null;
         refreshScheduled = false;
-        restartRequested = false;
     }
 }
