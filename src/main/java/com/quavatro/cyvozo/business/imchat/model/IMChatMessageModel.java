@@ -525,12 +525,11 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
 
     @Override
     public void showUserCard(UserModel userModel) {
-        // userModel is replaced even when null, but userJson and userId keep their previous values
-        // in that case.
-        this.userModel = userModel;
+        // A null user leaves userModel, userJson and userId as they were.
         if(userModel == null){
             return;
         }
+        this.userModel = userModel;
         this.userJson = SafeJsonUtils.toJson(userModel);
         this.userId = userModel.id;
     }
