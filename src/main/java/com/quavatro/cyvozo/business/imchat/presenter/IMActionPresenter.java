@@ -43,6 +43,7 @@ public class IMActionPresenter extends ChatSettingsPresenter {
                     @Override
                     public void call(Throwable error) {
                         AppLogger.e("设置消息接收范围:" + error.getMessage());
+                        ToastUtils.show(error.getMessage());
                     }
                 });
         actionSubscriptions.add(sub);
