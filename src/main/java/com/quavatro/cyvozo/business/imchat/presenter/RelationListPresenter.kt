@@ -2,6 +2,7 @@ package com.quavatro.cyvozo.business.imchat.presenter
 
 import com.quavatro.cyvozo.business.imchat.ImChatListener
 import com.quavatro.cyvozo.business.user.account.model.UserNotifyModelImpl
+import rx.Subscription
 
 /**
  * 加载关注列表并回调给视图
@@ -16,12 +17,22 @@ class RelationListPresenter {
     var view: ImChatListener.Callback2? = null
         private set
 
+    private var request: Subscription? = null
+
     fun attachView(view: ImChatListener.Callback2) {
         this.view = view
     }
 
+    /**
+     * Call when the screen is destroyed: cancels the request in flight and releases the view.
+     */
+    fun detachView() {
+        request?.unsubscribe()
+        this.view = null
+    }
+
     fun loadFollowList(startPos: Int, endPos: Int, verifyStatus: Int) {
-        UserNotifyModelImpl.getLiveFollowList(startPos, endPos, verifyStatus).subscribe(
+        request = UserNotifyModelImpl.getLiveFollowList(startPos, endPos, verifyStatus).subscribe(
             {
                 if (it.isSuccess) {
                     view?.onRelationshipChanged(it.resultEntity)

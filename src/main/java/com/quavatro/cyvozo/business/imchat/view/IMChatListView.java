@@ -276,6 +276,9 @@ public class IMChatListView extends BaseTabView implements
         if (recyclerView != null) {
             recyclerView.removeOnScrollListener(scrollListener);
         }
+        if (dataLoader != null) {
+            dataLoader.detachView();
+        }
         super.onActivityDestroy();
     }
 
