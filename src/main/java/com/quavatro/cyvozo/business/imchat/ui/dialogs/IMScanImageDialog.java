@@ -123,6 +123,9 @@ public class IMScanImageDialog extends CommonDialog {
     private void onMoreOperClick(View v) {
         // Pager positions line up with the filtered list held by the adapter, so the current item
         // picks the message on screen.
+        if (pagerAdapter.getImages().isEmpty()) {
+            return;
+        }
         showOperDialog((UiMessageEntity)pagerAdapter.getImages().get(viewPager.getCurrentItem()));
     }
 
@@ -447,8 +450,11 @@ public class IMScanImageDialog extends CommonDialog {
                     FileOutputStream out = null;
                     File privateFile = new File(finalFileName);
                     try {
+                        if (bitmap == null) {
+                            ToastUtils.show(getContext().getString(R.string.global_save_fail));
+                            return;
+                        }
                         out = new FileOutputStream(privateFile);
-                        assert bitmap != null;
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
@@ -456,6 +462,8 @@ public class IMScanImageDialog extends CommonDialog {
                         UserViewUtils.scanMediaFile(getContext(), finalFileName);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        privateFile.delete();
+                        ToastUtils.show(getContext().getString(R.string.global_save_fail));
                     }finally {
                         if(out != null){
                             try {
