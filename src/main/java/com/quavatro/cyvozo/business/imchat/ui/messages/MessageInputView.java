@@ -283,7 +283,7 @@ public class MessageInputView extends LinearLayout implements TextWatcher, View.
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND) {
-            editText.performClick();
+            sendButton.performClick();
             return true;
         } else return false;
     }
@@ -291,7 +291,7 @@ public class MessageInputView extends LinearLayout implements TextWatcher, View.
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) { //监听enter键
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            editText.performClick();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) sendButton.performClick();
             return true;
         } else return false;
     }
