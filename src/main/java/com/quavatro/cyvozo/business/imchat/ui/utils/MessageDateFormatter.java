@@ -62,6 +62,14 @@ public class MessageDateFormatter implements DateFormatter.DateHeadersFormatter 
 
         String patternWithYear = "yyyy年" + pattern;
 
+        Calendar yesterdayCalendar = (Calendar) currentCalendar.clone();
+        yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
+        if (yesterdayCalendar.get(Calendar.YEAR) == sendCalendar.get(Calendar.YEAR)
+                && yesterdayCalendar.get(Calendar.MONTH) == sendCalendar.get(Calendar.MONTH)
+                && yesterdayCalendar.get(Calendar.DAY_OF_MONTH) == sendCalendar.get(Calendar.DAY_OF_MONTH)) {
+            return "昨天 " + formatHourMinute(sec);
+        }
+
         boolean isSameYear = (currentCalendar.get(Calendar.YEAR)
                 == sendCalendar.get(Calendar.YEAR));
 
