@@ -60,8 +60,13 @@ public class MessageTrackUtil {
                 .defer(new rx.functions.Func0() {
                     @Override
                     public Object call() {
-                        boolean tracked = getTrackPrefs().contains(url);
-                        return Observable.just(Boolean.valueOf(tracked));
+                        synchronized (MessageTrackUtil.class) {
+                            boolean tracked = getTrackPrefs().contains(url);
+                            if (!tracked) {
+                                getTrackPrefs().edit().putBoolean(url, true).apply();
+                            }
+                            return Observable.just(Boolean.valueOf(tracked));
+                        }
                     }
                 })
                 .filter(new Func1() {
