@@ -101,9 +101,8 @@ public class MessageVoiceButton extends AppCompatImageButton {
                 setPressed(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // recording is cleared before onRelease, so a cancelled gesture skips
-                // finishRecording.
-                recording = false;
+                // A cancelled gesture discards the recording, so canceling is set before onRelease.
+                canceling = true;
                 onRelease();
                 setPressed(false);
                 break;
@@ -118,6 +117,10 @@ public class MessageVoiceButton extends AppCompatImageButton {
         // Keeps tick and finish callbacks from touching the view after it leaves the window.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (recording) {
+            canceling = true;
+            finishRecording();
         }
     }
 
@@ -139,7 +142,7 @@ public class MessageVoiceButton extends AppCompatImageButton {
 
     private void onPressDown(MotionEvent event) {
         //增加按下震动
-        if (vibrator != null) {
+        if (vibrator == null) {
             vibrator = (Vibrator) this.getContext().getSystemService(this.getContext().VIBRATOR_SERVICE);
         }
         if (vibrator != null) {
