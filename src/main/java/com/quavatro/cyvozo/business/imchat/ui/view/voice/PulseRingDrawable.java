@@ -48,6 +48,7 @@ public class PulseRingDrawable extends Drawable {
         }
         this.bounds.set(bounds);
         centerRect.set(this.bounds.centerX() - 1, this.bounds.centerY()-1, this.bounds.centerX()+1, this.bounds.centerY()+1); // 中心点大小为 2*2
+        needsReset = true;
     }
 
 
