@@ -155,6 +155,7 @@ public class VoiceGuideLayer extends LinearLayout {
         container.setTranslationY(0);
         setBackgroundColor(Color.TRANSPARENT);
         nearLimit = false;
+        timeTipsView.setTextColor(pinkColor);
     }
 
     public void setIsCanceling(boolean isCanceling) {
