@@ -49,6 +49,7 @@ public abstract class IMChatBaseView extends ConstraintLayout {
             initViews();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
