@@ -69,9 +69,9 @@ public class IMChatVoiceLeftView extends TouchToHearView {
             return;
         }
         // Views are rebound with new messages, so playing and the animation frame are reset from
-        // the player on every bind. This line requires messageBody to be an AudioMessageBody with
-        // non-null content.
-        this.playing = TouchToHearPlayer.getInstance().isCurrentSource(((AudioMessageBody) info.messageBody).content.url);
+        // the player on every bind. A missing body or content counts as not playing.
+        this.playing = info.messageBody != null && ((AudioMessageBody) info.messageBody).content != null
+                && TouchToHearPlayer.getInstance().isCurrentSource(((AudioMessageBody) info.messageBody).content.url);
         if (playing) {
             if (!voiceAnimation.isRunning()) {
                 //如果播放中，更新音频控件前播放动画

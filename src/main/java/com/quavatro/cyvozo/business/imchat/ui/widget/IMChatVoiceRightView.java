@@ -69,9 +69,9 @@ public class IMChatVoiceRightView extends TouchToHearView {
         if (this.message == null) {
             return;
         }
-        // This line requires messageBody to be an AudioMessageBody with non-null content, because
-        // it is read before the null checks below.
-        if (TouchToHearPlayer.getInstance().isCurrentSource(((AudioMessageBody) info.messageBody).content.url)) {
+        // A missing body or content counts as not playing.
+        if (info.messageBody != null && ((AudioMessageBody) info.messageBody).content != null
+                && TouchToHearPlayer.getInstance().isCurrentSource(((AudioMessageBody) info.messageBody).content.url)) {
             playing = true;
             voiceAnimation.start();
         } else {
