@@ -133,6 +133,7 @@ public final class ChatUploader {
                         return null;
                     }
                 } else {
+                    response.body().close();
                     uploadTask.setSpeed(0L);
                     uploadTask.setState(4);
                     return null;
@@ -268,6 +269,7 @@ public final class ChatUploader {
                         return null;
                     }
                 } else {
+                    response.body().close();
                     uploadTask.setSpeed(0L);
                     uploadTask.setState(4);
                     return null;
