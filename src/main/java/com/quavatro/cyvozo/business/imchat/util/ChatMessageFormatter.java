@@ -286,15 +286,21 @@ public class ChatMessageFormatter {
                     String strGiftReminder = msg.content.getTipTextContent().content;
                     // The text of each "image" highlight range is removed from the returned plain
                     // string.
+                    boolean[] removed = new boolean[strGiftReminder.length()];
                     for (HighLight highLight : msg.content.getTipTextContent().highlight) {
                         if (highLight.getAction().equals("image")) {
-                            strGiftReminder = strGiftReminder.replace(
-                                    strGiftReminder.subSequence(highLight.getRange().get(0), highLight.getRange().get(1)),
-                                    ""
-                            );
+                            for (int i = highLight.getRange().get(0); i < highLight.getRange().get(1); i++) {
+                                removed[i] = true;
+                            }
                         }
                     }
-                    return strGiftReminder;
+                    StringBuilder kept = new StringBuilder();
+                    for (int i = 0; i < strGiftReminder.length(); i++) {
+                        if (!removed[i]) {
+                            kept.append(strGiftReminder.charAt(i));
+                        }
+                    }
+                    return kept.toString();
                 case 13:
                     String inviteText;
                     if (msg.is_sender == 1) {
