@@ -475,6 +475,7 @@ public class IMChatListView extends BaseTabView implements
 
         // The relation loads asynchronously while the dialog opens. Delete reads userRelation as
         // it stands when tapped.
+        userRelation = null;
         UserInfoCtrl.getImpl().getUserRelation(userRelationCallback, contact.getPeer_id());
         confirmDelete(contact, position);
     }
@@ -659,7 +660,7 @@ public class IMChatListView extends BaseTabView implements
         public void onRelationLoaded(UserRelationModel userRelationModel) {
 
             // Only successful results are kept. Null or an error code leaves the previous value,
-            // which may belong to an earlier contact.
+            // which each long press clears first.
             if (userRelationModel == null) {
                 return;
             } else if (userRelationModel.dm_error != 0) {
