@@ -1402,13 +1402,13 @@ public class IMChattingView extends CyvoZoBaseView implements
                     return compareEntities((UiMessageEntity) lhs, (UiMessageEntity) rhs);
                 }
 
-                // Orders by getMsgUiId using String.compareTo, and by seq id when the ids are
-                // equal. A null on either side counts as equal.
+                // Orders by getMsgUiId as numbers, and by seq id when the ids are equal. A null on
+                // either side counts as equal.
                 public int compareEntities(UiMessageEntity a, UiMessageEntity b) {
                     if (a == null || b == null) {
                         return 0;
                     }
-                    int result = a.getMsgUiId().compareTo(b.getMsgUiId());
+                    int result = Long.compare(Long.parseLong(a.getMsgUiId()), Long.parseLong(b.getMsgUiId()));
                     if (result == 0) {
                         // The long seq-id difference is narrowed to int, so only its sign is meant
                         // to matter.
@@ -1641,6 +1641,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                 // Denied camera or storage permissions are requested with code 100, and the click
                 // is replayed from onPermissionsGranted.
                 if (!InkePermission.hasPermission(PermissionHelper.cameraStoragePermissions)) {
+                    permissionRequestButtonId = R.id.photoButton;
                     String[] strings = PermissionHelper.filterDeniedPermissions(getActivity(), PermissionHelper.cameraStoragePermissions);
                     if (null != strings && strings.length > 0) {
                         if (getActivity() instanceof Activity) {
@@ -1674,6 +1675,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                 Trackers.getInstance().sendTrackData(trackMessTool);
 
                 if (!InkePermission.hasPermission(PermissionHelper.storagePermission)) {
+                    permissionRequestButtonId = R.id.albumButton;
                     InkePermission.requestPermission(getActivity(),
                             ResourceUtils2.getString(R.string.apply_for_permission),
                             100,
@@ -1842,12 +1844,14 @@ public class IMChattingView extends CyvoZoBaseView implements
 
     }
 
+    private int permissionRequestButtonId = R.id.photoButton;
+
     /**
-     * Code 100 replays the camera button click.
+     * Code 100 replays the click of the button that requested the permission.
      */
     public void onPermissionsGranted(int permissionCode, List<String> perms) {
         if (permissionCode == 100) {
-            onClick(findViewById(R.id.photoButton));
+            onClick(findViewById(permissionRequestButtonId));
         }
     }
 
