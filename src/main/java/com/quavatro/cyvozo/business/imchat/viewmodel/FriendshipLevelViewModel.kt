@@ -4,10 +4,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.business.imchat.repository.FriendshipLevelRepository
+import io.reactivex.disposables.CompositeDisposable
 
 class FriendshipLevelViewModel:ViewModel(){
     //关系升级接口的监听
     private val state = MutableLiveData<RelationshipLevelLoadLiveData>()
+    private val disposables = CompositeDisposable()
     val stateLiveData: LiveData<RelationshipLevelLoadLiveData>
         get() = state
     /**
@@ -15,7 +17,7 @@ class FriendshipLevelViewModel:ViewModel(){
      * the throwable's message.
      */
     fun loadFriendshipLevel(){
-        FriendshipLevelRepository.getFriendshipLevelTypes()
+        disposables.add(FriendshipLevelRepository.getFriendshipLevelTypes()
                 .doOnSubscribe {
                     state.value = RelationshipLevelLoadLiveData(true,false,null,null)
                 }
@@ -23,7 +25,12 @@ class FriendshipLevelViewModel:ViewModel(){
                     state.value = RelationshipLevelLoadLiveData(false,it.success(),it.data,it.message)
                 },{
                     state.value = RelationshipLevelLoadLiveData(false,false,null,it.message)
-                })
+                }))
 
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
