@@ -497,7 +497,7 @@ public class DeepLinkRouter {
         }
 
         if (!link.contains("//?")) {
-            link = link.replace("//", "//?");
+            link = link.replaceFirst("//", "//?");
         }
         Uri uri = Uri.parse(link);
         final String pname = uri.getQueryParameter("pname");
