@@ -532,7 +532,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
                 }
                 DateRangeFormatter.getInstance();
                 String expiresDate = DateRangeFormatter.getDateString();
-                Observable observable = AccountCtrl.loginWithPlatform("qq", openid, access_token, expiresDate).doOnNext(tempActivity.loginResultCallback).observeOn(AndroidSchedulers.mainThread());
+                Observable observable = AccountCtrl.loginWithPlatform("qq", openid, access_token, expiresDate).observeOn(AndroidSchedulers.mainThread()).doOnNext(tempActivity.loginResultCallback);
                 observable.subscribe(new DefaultSubscriber("LoginActivity loginWithThirdPlatformJ()"));
             } catch (JSONException ex) {
                 ThrowableExtension.printStackTrace(ex);

@@ -226,7 +226,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
 
         private void handleFastLoginError(Throwable error) {
             AppLogger.e("一键登录失败, err = " + error.getMessage());
-            LoginDialogActivity.this.onLoginFail(10001, Log.getStackTraceString(error));
+            LoginDialogActivity.this.onLoginFail(10001, null);
             LoginTrackLog.trackLoginResult("shanyan", -1, 10001, Log.getStackTraceString(error), fromSource);
         }
 
@@ -285,8 +285,8 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
                 activity.showLoading();
                 // hideLoading runs after the result handler, on the main thread.
                 AccountCtrl.loginWithPlatform("qq", openid, token,
-                        DateHelper.getCurrentDate(), DateHelper.getCurrentTime(), null, accountType).doOnNext(activity.loginResultCallback).observeOn(
-                        AndroidSchedulers.mainThread()).doOnNext(response -> dismissLoading(activity, response)).subscribe(new DefaultSubscriber("LoginActivity loginWithThirdPlatformJ()"));
+                        DateHelper.getCurrentDate(), DateHelper.getCurrentTime(), null, accountType).observeOn(
+                        AndroidSchedulers.mainThread()).doOnNext(activity.loginResultCallback).doOnNext(response -> dismissLoading(activity, response)).subscribe(new DefaultSubscriber("LoginActivity loginWithThirdPlatformJ()"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 activity.onLoginFail(-1, null);
@@ -426,11 +426,11 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
 
     @Override
     public void onClick(View v) {
-        // Every click clears the QQ flag first; only the QQ branch sets it again.
-        qqLoginInProgress = false;
+        // Every click past the double-click guard clears the QQ flag; only the QQ branch sets it again.
         if (ClickUtils.isFastDoubleClick(v)) {
             return;
         }
+        qqLoginInProgress = false;
         switch (v.getId()) {
             case R.id.txt_terms:
                 final WebKitParam infoParm = new WebKitParam(HtmlUrl.URL_PRIVACY.getUrl(), false,
@@ -585,7 +585,6 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
     private void fetchUserInfo() {
         // Does nothing unless a user is logged in with a non-zero uid.
         if (UserManager.getInstance().isLogin() && UserManager.getInstance().getUid() != 0) {
-            Analytics.INSTANCE.reportRegister(String.valueOf(UserManager.getInstance().getUid()), true);
             UserInfoCtrl.getUserInfo(this.userInfoCallback, UserManager.getInstance().getUid()).subscribe();
         }
     }
