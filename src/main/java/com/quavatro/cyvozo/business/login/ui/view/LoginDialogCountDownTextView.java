@@ -52,7 +52,7 @@ public class LoginDialogCountDownTextView extends AppCompatTextView {
                 // Restores the idle state so a later click can start the same timer again.
                 setEnabled(true);
                 setClickable(true);
-                setBackgroundResource(R.drawable.bg_btn_count_down);
+                setBackgroundResource(R.drawable.bg_login_count_down);
                 setText("发验证码");
             }
         };
@@ -80,6 +80,10 @@ public class LoginDialogCountDownTextView extends AppCompatTextView {
         // Stops ticks from updating a view that has left the window.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            setEnabled(true);
+            setClickable(true);
+            setBackgroundResource(R.drawable.bg_login_count_down);
+            setText("发验证码");
         }
         super.onDetachedFromWindow();
     }
