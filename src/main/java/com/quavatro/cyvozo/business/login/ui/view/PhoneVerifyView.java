@@ -79,8 +79,8 @@ public class PhoneVerifyView extends CyvoZoBaseView
     private String requestId = "";
     private Handler handler = new Handler();
     /**
-     * Gates the login button. It is set true on any non-null code response and false on request
-     * failure.
+     * Gates the login button. It is set true when a code response carries data and false
+     * otherwise.
      */
     private boolean codeSent = false;
     /**
@@ -235,6 +235,12 @@ public class PhoneVerifyView extends CyvoZoBaseView
                 PhoneLoginCtrl.relieveBlack(null, relieveUid, getPhone(), getSecret(), requestId, getPhoneCode())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(loginCallback)
+                        .doOnError(new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                loginButton.setEnabled(true);
+                            }
+                        })
                         .subscribe(new DefaultSubscriber("PhoneVerifyView-->PhoneLoginCtrl.relieveBlack"));
                 // Stays disabled until the response; loginCallback re-enables it on failure.
                 loginButton.setEnabled(false);
@@ -407,8 +413,8 @@ public class PhoneVerifyView extends CyvoZoBaseView
             if (response == null) {
                 return;
             }
-            // Set even when the response carries no data.
-            codeSent = true;
+            // Set only when the response carries data.
+            codeSent = response.getData() != null;
             PhoneVoiceCodeModel model = response.getData();
             if (model == null) {
                 // With no data, the countdown is reset and requestId cleared, so no stale id is
@@ -458,6 +464,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
 
         public void handleLoginResponse(HttpResponse2<BaseModel> response) {
             if (response == null) {
+                loginButton.setEnabled(true);
                 return;
             }
             // Success needs both the HTTP response and its body to succeed. Then auto-login runs
