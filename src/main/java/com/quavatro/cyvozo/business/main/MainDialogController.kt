@@ -55,6 +55,7 @@ class MainDialogController(private val activity: FragmentActivity) {
     }
 
     private fun showKidLockDialog(activity: FragmentActivity, adultVerify: AdultVerify) {
+        if (activity.supportFragmentManager.findFragmentByTag("Kid_lock_dialog") != null) return
         KidLockDialog.newInstance(adultVerify.verify).let {
             it.show(activity.supportFragmentManager, "Kid_lock_dialog")
         }
