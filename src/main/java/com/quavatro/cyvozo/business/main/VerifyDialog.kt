@@ -29,6 +29,7 @@ class VerifyDialog : DialogFragment() {
     private var verifyMode = -1
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        isCancelable = false
         return IkAlertDialog.Builder(context).setCancelable(false).setTitle("温馨提示")
                 .setMessage("亲爱的K遇用户，为了更好地保护未成年人用户，即日起我们将启动对所有K遇用户的实名认证；请您完成实名认证以便继续使用K遇~")
                 .setNegativeButton("了解《K遇未成年人保护计划》", false, DialogInterface.OnClickListener { _, _ ->
@@ -99,7 +100,11 @@ class VerifyDialog : DialogFragment() {
         }
 
         fun clearIgnored() {
-            MMKV.defaultMMKV().removeValueForKey("key_verify_ignored")
+            UserManager.ins().run {
+                "key_verify_ignored_" + uid + "_3202"
+            }.let {
+                MMKV.defaultMMKV().removeValueForKey(it)
+            }
         }
     }
 
