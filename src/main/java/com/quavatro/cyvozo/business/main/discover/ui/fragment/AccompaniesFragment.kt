@@ -250,5 +250,7 @@ class AccompaniesFragment:CyvoZoBaseLoadingFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The pages belong to the destroyed view; handleLabels builds them again for the next view.
+        fragments.clear()
     }
 }
