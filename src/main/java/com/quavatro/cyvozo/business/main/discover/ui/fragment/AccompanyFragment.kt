@@ -108,7 +108,7 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
                         val list = adapter?.items
                         val size = list?.size ?: 0
 
-                        if (CollectionUtils.isEmpty(list) || position > size) return
+                        if (CollectionUtils.isEmpty(list) || position >= size) return
                         // Falls back to 200dp when item 0 is not laid out, so
                         // findViewByPosition(0) returned null.
                         var itemHeight = defaultItemHeight
@@ -124,7 +124,9 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
                             // 2.
                             val halfOffsetHeight: Int = position * itemHeight + itemHeight
                             if (scrollOffset < halfOffsetHeight) {
-                                if (abs(kotlin.math.abs(scrollOffset - halfOffsetHeight) - itemHeight) > scrollThreshold) {
+                                if (abs(kotlin.math.abs(scrollOffset - halfOffsetHeight) - itemHeight) > scrollThreshold
+                                    && position + 1 < size
+                                ) {
                                     position++
                                 }
                             }
@@ -219,6 +221,10 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
         // A hidden fragment skips refresh, bus registration and tracking here. onHiddenChanged
         // handles the shown state.
         if (isHidden) return
+        onShown()
+    }
+
+    private fun onShown() {
         registerEventBus()
         // Refreshes when more than two minutes have passed since the last pause or hide. A
         // lastPauseTime of -1 always passes this check, so the first resume, and any resume after
@@ -267,9 +273,7 @@ class AccompanyFragment : CyvoZoBaseLoadingFragment() {
             hasTrackedVisit = false
             unregisterEventBus()
         } else {
-            registerEventBus()
-            DiscoverStateHolder.refreshLiveData.value =
-                !(view?.findViewById<RecyclerView>(com.quavatro.cyvozo.R.id.recyclerUnion)?.canScrollVertically(-1) ?: false)
+            onShown()
         }
     }
 
