@@ -99,6 +99,7 @@ class DiscoverFragment:CyvoZoBaseFragment() {
         val tabStrs = arrayOf("广场", "发现陪玩")
         val tabNames = tabStrs
 
+        fragments.clear()
         for (str in tabNames) {
             when(str){
                 "广场" ->{
