@@ -133,24 +133,28 @@ public class HomeBannerPresenter {
                             // gives "-12345.png".
                             File file = new File(dir, model.pic.hashCode() + ".png");
                             BannerItemModel bm = BannerItemModel.getBannerItem(ScreenInfoConfig.screenInfoKey);
-                            // The previously stored image is deleted before the new one is
+                            // The previously stored image is deleted after the new one is
                             // written. When the URL is unchanged this is the same path, which is
-                            // then rewritten.
-                            if (bm != null && !TextUtils.isEmpty(bm.launcher_ad_file)) {
-                                File ba = new File(bm.launcher_ad_file);
-                                if (ba.exists()) {
-                                    ba.delete();
-                                }
-                            }
+                            // rewritten and kept.
                             try {
                                 FileOutputStream fos = new FileOutputStream(file);
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                                 model.launcher_ad_file = file.getAbsolutePath();
                                 // The banner is stored with its path only after the PNG has been
                                 // written and closed.
                                 BannerItemModel.storeBannerItem(ScreenInfoConfig.screenInfoKey, model);
+                                if (bm != null && !TextUtils.isEmpty(bm.launcher_ad_file)
+                                        && !bm.launcher_ad_file.equals(model.launcher_ad_file)) {
+                                    File ba = new File(bm.launcher_ad_file);
+                                    if (ba.exists()) {
+                                        ba.delete();
+                                    }
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -191,6 +195,7 @@ public class HomeBannerPresenter {
             refreshSub.unsubscribe();
             refreshSub = null;
         }
+        roomBannerApplied = false;
     }
 
     public void requestRoomBanner(final HomeBannerView view) {
