@@ -138,6 +138,9 @@ public class BulletinRepository {
      */
     public void pause() {
         Log.i(TAG, "------- pause");
+        if (bulletinGetter != null) {
+            bulletinGetter.unsubscribe();
+        }
         cancelFetches();
     }
 
@@ -259,7 +262,9 @@ public class BulletinRepository {
             }
 
             // The increment loop continues from the newest key in this response.
-            lastTimeKey = datas.get(datas.size() - 1).time_key;
+            if (!datas.isEmpty()) {
+                lastTimeKey = datas.get(datas.size() - 1).time_key;
+            }
 
             if (bulletinListener != null) {
                 bulletinListener.onBulletinList(originList);
