@@ -57,7 +57,9 @@ public class GiftBroadcastRepository {
     public void stopAll() {
         // After this the queue reference is null. pollNextGift then catches the failed poll and
         // yields null, which emitItem skips.
-        broadcastQueue.clear();
+        if (broadcastQueue != null) {
+            broadcastQueue.clear();
+        }
         broadcastQueue = null;
         cancelTimers();
         // The full fetch is not one of the timers, so it is cancelled separately here.
@@ -90,6 +92,9 @@ public class GiftBroadcastRepository {
     public void fetchFullList() {
         // Drop queued items and end every subscription first. Otherwise results from the old
         // timeline could be queued next to the fresh full list.
+        if (broadcastQueue == null) {
+            broadcastQueue = new PriorityBlockingQueue<>();
+        }
         broadcastQueue.clear();
         cancelTimers();
         if (fullFetchSubscription != null) {
@@ -137,9 +142,14 @@ public class GiftBroadcastRepository {
                                     // incremental fetches.
                                     ArrayList<HomeBroadcastContentModel.HomeBroadcastItemData>
                                             dataList = response.data.ordinaryBroadcasts;
+                                    if (dataList == null) {
+                                        dataList = new ArrayList<>();
+                                    }
 
                                     //当前拉到的最新的数据
-                                    lastTimeKey = dataList.get(0).time_key;
+                                    if (!dataList.isEmpty()) {
+                                        lastTimeKey = dataList.get(0).time_key;
+                                    }
 
                                     //Step 1 : 分发全量数据
                                     listener.onGiftsReceived(dataList);
@@ -203,8 +213,8 @@ public class GiftBroadcastRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(x -> {
-                    // Every tick starts fetchIncremental, which replaces incrementalSubscription
-                    // with a new request.
+                    // Every tick calls fetchIncremental, which starts a new request unless the
+                    // previous one is still pending.
                     onPollTick(x);
                 });
     }
@@ -271,9 +281,12 @@ public class GiftBroadcastRepository {
      * takes data.delayTime.
      */
     private void fetchIncremental() {
+        if (incrementalSubscription != null && !incrementalSubscription.isUnsubscribed()) {
+            return;
+        }
         incrementalSubscription =
-                getIncrementalRequest()
-                        .delay(fetchDelay, TimeUnit.SECONDS)
+                Observable.defer(() -> getIncrementalRequest())
+                        .delaySubscription(fetchDelay, TimeUnit.SECONDS, rx.schedulers.Schedulers.io())
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<HomeBroadcastContentModel>() {
