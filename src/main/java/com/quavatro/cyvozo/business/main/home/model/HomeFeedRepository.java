@@ -241,6 +241,11 @@ public class HomeFeedRepository implements HomeFeedModel {
                             EventBus.getDefault().post(new EmptyMarker());
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed update ends this refresh; the next onPageEnd schedules another.
+                    }
                 });
     }
 
