@@ -64,10 +64,9 @@ public class BannerItemModel implements ProguardKeep {
         String[] keys = mmkv.allKeys();
         if (keys != null && keys.length > 0) {
             for (String tmp : keys) {
-                // These are plain prefix and suffix tests, so type "ad" also removes keys such as
-                // "ad2_x" that belong to another type.
-                if (tmp.startsWith(openScreenImageType)) {
-                    if (!tmp.endsWith(key)) {
+                // Only keys of the form type + "_" + other key are removed; the current key stays.
+                if (tmp.startsWith(openScreenImageType + "_")) {
+                    if (!tmp.equals(openScreenImageType + "_" + key)) {
                         mmkv.remove(tmp);
                         Logger.log("LauncherAD：delete key：" + tmp);
                     }
