@@ -56,11 +56,11 @@ public abstract class HomeHeadAndFootBaseAdapter extends InkeBaseRecyclerAdapter
 	}
 
 	/**
-	 * The key grows with the current size, so the third footer added gets 200002.
+	 * The key follows the largest key in use, so with no removals the third footer added gets 200002.
 	 */
 	public void addFooterView(View view) {
 		// footer view types start at 200000
-		footerViews.put(footerViews.size() + 200000, view);
+		footerViews.put(footerViews.size() == 0 ? 200000 : footerViews.keyAt(footerViews.size() - 1) + 1, view);
 	}
 
 	public void removeFooterView(View v) {
