@@ -103,6 +103,8 @@ public class HomeBroadcastViewHolder extends BaseRecycleViewHolder {
 
         if (!TextUtils.isEmpty(data.gift_image)) {
             giftIcon.setImageURI(data.gift_image);
+        } else {
+            giftIcon.setImageURI((String) null);
         }
 
         // Listeners are set again on every bind so they capture this row's data rather than an
