@@ -93,11 +93,13 @@ public class HomeFeedHolder extends BaseRecycleViewHolder {
 
         LiveModel data = (LiveModel) item;
 
-        // A live without a share_user is skipped entirely, because gender, the admin check and
-        // openLive all read it.
+        // A live without a share_user leaves the row invisible and is otherwise skipped, because
+        // gender, the admin check and openLive all read it.
         if (data.share_user == null) {
+            itemView.setVisibility(View.INVISIBLE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
 
         // The label badge is shown only under the tag with id 0, and only when the live has a tag
         // name. Under any other tag, or with no cached label, it is cleared and hidden.
