@@ -44,16 +44,18 @@ public class HomeRecentItemHolder extends BaseRecycleViewHolder {
 
     @Override
     public void bindData(Object object, int position) {
-        // Anything other than a LiveModel, or a model without creator, returns before any view is
-        // touched, so a recycled holder keeps what its previous bind set.
+        // Anything other than a LiveModel returns before any view is touched. A model without
+        // creator hides the card.
         if (object instanceof LiveModel == false) {
             return;
         }
 
         final LiveModel liveModel = (LiveModel) object;
         if (liveModel.creator == null) {
+            itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
 
         // Each badge is set to VISIBLE or GONE on every bind because holders are reused across
         // rows; pk_status and roomMode show their badge only when exactly 1.

@@ -105,13 +105,17 @@ public class HomeRecommendViewHolder extends BaseRecycleViewHolder<LiveModel> {
             numLayout.setVisibility(View.GONE);
             labelView.setVisibility(View.GONE);
             descView.setGravity(Gravity.CENTER);
+            redPacketView.setVisibility(View.GONE);
+            pkStatusView.setVisibility(View.GONE);
+            cancelRotation();
             descView.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.home_recommend_empty_tip));
             itemView.setOnClickListener(HomeRecommendViewHolder.this::onEmptyClick);
             return;
         }
 
-        // No creator: returns without changing visibility, so the views keep their previous state.
+        // No creator: the card is hidden, as for a null model.
         if (liveModel.creator == null) {
+            itemView.setVisibility(View.GONE);
             return;
         }
 
@@ -233,10 +237,10 @@ public class HomeRecommendViewHolder extends BaseRecycleViewHolder<LiveModel> {
             if (colorStr.contains(",")) {
                 String[] mColorArray = colorStr.split(",");
                 color1 = mColorArray[0];
-                color2 = mColorArray[1];
                 if (!color1.startsWith("#")) {
                     color1 = "#" + color1;
                 }
+                color2 = mColorArray[1];
                 if (!color2.startsWith("#")) {
                     color2 = "#" + color2;
                 }
@@ -248,7 +252,7 @@ public class HomeRecommendViewHolder extends BaseRecycleViewHolder<LiveModel> {
         GradientDrawable mDrawable = new GradientDrawable();
         mDrawable.setCornerRadii(cornerRadii);
         if (TextUtils.isEmpty(color2)) {
-            mDrawable.setColor(Color.parseColor(colorStr));
+            mDrawable.setColor(Color.parseColor(color1));
         } else {
             mDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             mDrawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
@@ -272,7 +276,7 @@ public class HomeRecommendViewHolder extends BaseRecycleViewHolder<LiveModel> {
      * until cancelRotation.
      */
     private void startRotation(View view) {
-
+        cancelRotation();
         rotateAnimator = ObjectAnimator.ofFloat(view, "rotation",
                 8.0f, -8.0f, 5.0f, -5.0f,2.0f,-2.0f,0.0f,0.0f);
         rotateAnimator.setDuration(900);

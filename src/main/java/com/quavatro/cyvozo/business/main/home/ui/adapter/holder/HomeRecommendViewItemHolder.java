@@ -176,7 +176,7 @@ public class HomeRecommendViewItemHolder extends BaseRecycleViewHolder<LiveModel
         GradientDrawable mDrawable = new GradientDrawable();
         mDrawable.setCornerRadii(cornerRadii);
         if (TextUtils.isEmpty(color2)) {
-            mDrawable.setColor(Color.parseColor(colorStr));
+            mDrawable.setColor(Color.parseColor(color1));
         } else {
             mDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             mDrawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
