@@ -198,6 +198,7 @@ public class HomeRecommendViewItemHolder extends BaseRecycleViewHolder<LiveModel
      */
     private void startRotation(View view) {
 
+        cancelRotation();
         rotateAnimator = ObjectAnimator.ofFloat(view, "rotation",
                 8.0f, -8.0f, 5.0f, -5.0f,2.0f,-2.0f,0.0f,0.0f);
         rotateAnimator.setDuration(900);
