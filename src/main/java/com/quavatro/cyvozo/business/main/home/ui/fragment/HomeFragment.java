@@ -182,7 +182,7 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
                         FromRegistry.INSTANCE.getLeftTop(),
                         "left_top",false, null);
 
-        RoomTrackReporter.INSTANCE.reportGameWindowVisit();
+        RoomTrackReporter.INSTANCE.reportGameWindowClick();
 
     }
 
@@ -195,7 +195,7 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
         if (GameRoomManager.INSTANCE.getKhSwitchEnabled() && !RoomManager.isCreator()) {
             gameModeEnter.setVisibility(View.VISIBLE);
             gameModeShadow.setVisibility(View.VISIBLE);
-            RoomTrackReporter.INSTANCE.reportGameWindowClick();
+            RoomTrackReporter.INSTANCE.reportGameWindowVisit();
         } else {
             gameModeEnter.setVisibility(View.GONE);
             gameModeShadow.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
         super.onHiddenChanged(hidden);
         HomeMakeFriendView makeFriendView = getMakeFriendView();
         if (makeFriendView != null) {
-            makeFriendView.setBannerAutoPlay(hidden);
+            makeFriendView.setBannerAutoPlay(!hidden);
         }
     }
     
