@@ -142,10 +142,10 @@ public class HomeBulletinBoardView extends LinearLayout implements View.OnClickL
 
     /**
      * A queued or running show is cancelled first, so repeated calls do not stack animations. A
-     * hide already queued from an earlier cycle is not removed here.
+     * hide queued or running from an earlier cycle is cancelled as well.
      */
     private void restartShowCycle() {
-        cancelShow();
+        stopAnimations();
         // post defers slideIn to the message queue instead of running it inside the sink callback.
         post(mShowRunnable);
     }
