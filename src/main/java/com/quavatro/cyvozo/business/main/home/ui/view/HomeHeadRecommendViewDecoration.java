@@ -31,6 +31,7 @@ public class HomeHeadRecommendViewDecoration extends RecyclerView.ItemDecoration
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // Must be set before getRemainingSpace, since it and getItemSize read this field.
         spanCount = getSpanCount2(parent);
+        context = parent.getContext();
 
         int itemCount = parent.getAdapter().getItemCount();
 
