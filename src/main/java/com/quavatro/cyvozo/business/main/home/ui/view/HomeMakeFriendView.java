@@ -443,7 +443,13 @@ public class HomeMakeFriendView extends BaseTabView implements ViewPagerTabs.Tab
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
-                    container.removeView(feedViews.get(position));
+                    container.removeView((View) object);
+                }
+
+                @Override
+                public int getItemPosition(Object object) {
+                    int index = feedViews.indexOf(object);
+                    return index >= 0 ? index : POSITION_NONE;
                 }
 
                 @Override
@@ -523,9 +529,9 @@ public class HomeMakeFriendView extends BaseTabView implements ViewPagerTabs.Tab
             return;
         }
         if (enable) {
-            bannerView.stopLoop();
-        } else {
             bannerView.startLoop();
+        } else {
+            bannerView.stopLoop();
         }
     }
 

@@ -331,6 +331,12 @@ public class HomeRecommendSlideView extends CyvoZoBaseView implements View.OnCli
                 }
 
                 @Override
+                public int getItemPosition(Object object) {
+                    int index = recommendViews.indexOf(object);
+                    return index >= 0 ? index : POSITION_NONE;
+                }
+
+                @Override
                 public CharSequence getPageTitle(int position) {
 
                     // The title comes from the manager's cached tags by position, not from the
