@@ -322,7 +322,7 @@ public class HomeRecommendSlideView extends CyvoZoBaseView implements View.OnCli
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
-                    container.removeView(recommendViews.get(position));
+                    container.removeView((View) object);
                 }
 
                 @Override
