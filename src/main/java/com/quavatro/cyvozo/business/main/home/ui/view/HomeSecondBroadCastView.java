@@ -130,6 +130,7 @@ public class HomeSecondBroadCastView extends FrameLayout implements HomeBroadcas
         // bounded.
         ArrayList<ListItem> originList = (ArrayList<ListItem>) adapter.getItems();
         ensureList(originList);
+        originList = (ArrayList<ListItem>) adapter.getItems();
         adapter.insertItem(item, adapter.getHeaderCount2());
         updateLoadMore(adapter.getItems().size());
 
