@@ -262,13 +262,15 @@ public class NotificationListFragment extends CyvoZoBaseFragment implements Noti
                                 .subscribeOn(rx.schedulers.Schedulers.io())
                                 .subscribe(new DefaultSubscriber("NotificationListFragment sendFeedReport()"));
 
-                        rx.schedulers.Schedulers.io().createWorker().schedule(new rx.functions.Action0() {
+                        final rx.Scheduler.Worker worker = rx.schedulers.Schedulers.io().createWorker();
+                        worker.schedule(new rx.functions.Action0() {
                             @Override
                             public void call() {
                                 // The database delete runs inside this callback. The adapter row
                                 // below is removed at once without waiting for it.
                                 NotifyDbManager.getInstance().deleteById(dataModel.getId()).subscribe(new DefaultSubscriber("NotificationListFragment deleteMsg"));
                                 de.greenrobot.event.EventBus.getDefault().post(new NotificationChangedEvent());
+                                worker.unsubscribe();
                             }
                         });
                         // Removes by the position captured at bind time; the empty view then
