@@ -34,7 +34,8 @@ public class HomeRecCard implements Serializable {
         }
 
         HomeRecCard rightObj = (HomeRecCard) obj;
-        if (rightObj.data == null || rightObj.data.live_info == null) {
+        if (rightObj.cover == null || (rightObj.cover.style != 1 && rightObj.cover.style != 2)
+                || rightObj.data == null || rightObj.data.live_info == null) {
             return false;
         }
         return this.data.live_info.equals(rightObj.data.live_info);
