@@ -39,9 +39,10 @@ public class HallTabChangePerf implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         // Only the change to idle ends a measurement. Dragging and settling states are ignored.
-        if (ViewPager.SCROLL_STATE_IDLE == state) {
+        if (ViewPager.SCROLL_STATE_IDLE == state && pageSelectTime != 0) {
             long idleTime = SystemClock.elapsedRealtime();
             Log.i("HallTabChangePerf", "Hall Tab change cost: " + (idleTime - pageSelectTime) + "ms");
+            pageSelectTime = 0;
         }
     }
 }
