@@ -16,17 +16,17 @@ public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView
     @Override
     public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
         super.onLeave(index, totalCount, leavePercent, leftToRight);
-        // Leaving grows from minScale to 1. With 0.75 and leavePercent 0.4 the scale is 0.85.
-        setScaleX(minScale + (1.0f - minScale) * leavePercent);
-        setScaleY(minScale + (1.0f - minScale) * leavePercent);
+        // Leaving shrinks from 1 to minScale. With 0.75 and leavePercent 0.4 the scale is 0.9.
+        setScaleX(1.0f + (minScale - 1.0f) * leavePercent);
+        setScaleY(1.0f + (minScale - 1.0f) * leavePercent);
     }
 
     @Override
     public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
         super.onEnter(index, totalCount, enterPercent, leftToRight);
-        // Entering mirrors onLeave: 1 at enterPercent 0, down to minScale at 1.
-        setScaleX((minScale - 1.0f) * enterPercent + 1.0f);
-        setScaleY((minScale - 1.0f) * enterPercent + 1.0f);
+        // Entering mirrors onLeave: minScale at enterPercent 0, up to 1 at 1.
+        setScaleX(minScale + (1.0f - minScale) * enterPercent);
+        setScaleY(minScale + (1.0f - minScale) * enterPercent);
     }
 
     public float getMinScale() {
