@@ -358,8 +358,8 @@ public class InkeNotificationManager {
     }
 
     private void enterAudioRoom(final Context context, PushModel model) {
-        String liveId = DeepLinkRouter.getUrlParam(model.link, "audioliveid");
-        String audioUser = DeepLinkRouter.getUrlParam(model.link, "audiouser");
+        String liveId = DeepLinkRouter.getUrlParam(model.user, "audioliveid");
+        String audioUser = DeepLinkRouter.getUrlParam(model.user, "audiouser");
         // audiouser must be a decimal int. parseInt throws NumberFormatException otherwise, and
         // that check runs before the empty liveId check.
         int audioUserType = Integer.parseInt(audioUser);
