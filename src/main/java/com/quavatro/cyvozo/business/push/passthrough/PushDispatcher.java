@@ -74,7 +74,7 @@ public class PushDispatcher {
                     @Override
                     public void call(PushModel pm) {
                         // 渠道为 3 时先按 taskid 去重再上报到达
-                        if (TextUtils.equals(channel, "3") && !PushTaskRecord.isDuplicate(push.taskid + "IKPUSH")) {
+                        if (TextUtils.equals(channel, "3") && (TextUtils.isEmpty(push.taskid) || !PushTaskRecord.isDuplicate(push.taskid + "IKPUSH"))) {
                             PushTracker.trackArrive(push, channel, "1");
                         } else if (!TextUtils.equals(channel, "3")) {
                             PushTracker.trackArrive(push, channel, "1");
