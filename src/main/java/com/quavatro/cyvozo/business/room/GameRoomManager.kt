@@ -22,12 +22,11 @@ import rx.functions.Func1
 object GameRoomManager {
 
     /**
-     * Both keys read the uid once, when this object is first used, so they stay tied to that uid
-     * for the life of the process.
+     * Both keys read the current uid each time they are used, so they follow the logged-in user.
      */
-    private val firstEnterRoomNewVersionKey = "KEY_FIRST_ENTER_ROOM_NEW_VERSION_${UserManager.ins().getUid()}"
+    private val firstEnterRoomNewVersionKey get() = "KEY_FIRST_ENTER_ROOM_NEW_VERSION_${UserManager.ins().getUid()}"
 
-    private val firstEnterGameRoomKey = "KEY_FIRST_ENTER_GAME_ROOM_${UserManager.ins().getUid()}"
+    private val firstEnterGameRoomKey get() = "KEY_FIRST_ENTER_GAME_ROOM_${UserManager.ins().getUid()}"
 
     /**
      * Stays null until a config with a non-empty property list arrives.
@@ -101,7 +100,7 @@ object GameRoomManager {
                 if (childParentProperty != null) installSettingProperties.add(childParentProperty)
 
                 //通过递归，继续寻找子属性的孩子
-                appendChildPropertyToInstallSettings(gameProperty.items[0].id, properties, installSettingProperties)
+                if (!gameProperty.items.isNullOrEmpty()) appendChildPropertyToInstallSettings(gameProperty.items[0].id, properties, installSettingProperties)
             }
 
         }

@@ -5,18 +5,14 @@ import com.quavatro.cyvozo.mechanism.user.UserManager
 object FastChatKeys {
 
     /**
-     * Both keys are built once, on first access to this object, from the user id at that moment.
-     * They do not follow later changes of the id.
+     * Both keys read the current user id on each call, so they follow the logged-in user.
      */
-    private val textKey = "${UserManager.ins().userId}_key_fast_chat_text"
-    private val firstKey = "${UserManager.ins().userId}_key_fast_chat_first"
-
     fun getTextKey(): String {
-        return textKey
+        return "${UserManager.ins().userId}_key_fast_chat_text"
     }
 
     fun getFirstKey(): String {
-        return firstKey
+        return "${UserManager.ins().userId}_key_fast_chat_first"
     }
 
 }
