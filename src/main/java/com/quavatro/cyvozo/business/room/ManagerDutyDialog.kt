@@ -137,10 +137,12 @@ open class ManagerDutyDialog : LeakDialogFragment() {
     override fun onStart() {
         super.onStart()
         recycler_view.layoutManager = GridLayoutManager(context, 2)
-        recycler_view.addItemDecoration(GridItemDecoration(2, 10, 10))
+        if (recycler_view.itemDecorationCount == 0) {
+            recycler_view.addItemDecoration(GridItemDecoration(2, 10, 10))
+        }
         // The adapter keeps its own checkedId for drawing ticks, and the callback copies each tap
         // into mCheckedId, which commit reads.
-        recycler_view.adapter = DutyAdapter(mOriginalCheckedId, mDuties) {
+        recycler_view.adapter = DutyAdapter(mCheckedId, mDuties) {
             updateCommitState(it)
         }
         commit_btn.setOnClickListener {
