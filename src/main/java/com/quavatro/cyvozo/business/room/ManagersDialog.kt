@@ -43,6 +43,7 @@ class ManagersDialog : LeakDialogFragment() {
     override fun onStart() {
         super.onStart()
         //观察数据返回
+        RoomManagerStore.getInstance().managerListData.removeObservers(this)
         RoomManagerStore.getInstance().managerListData.observe(this, Observer {
             // A null model or an empty manager list hides the list and shows the empty notice
             // instead.
