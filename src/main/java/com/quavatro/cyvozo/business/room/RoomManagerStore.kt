@@ -41,11 +41,13 @@ class RoomManagerStore private constructor() {
         // Without a room id nothing is fetched and loaded stays false.
         roomId?.let { rid ->
             ManagerRepository.getManagerList(rid).subscribe(Consumer {
+                if (!TextUtils.equals(rid, roomId)) return@Consumer
                 loaded = true
                 // LiveData.setValue must run on the main thread, so this relies on the result
                 // being delivered there.
                 managerListData.value = it
             }, Consumer {
+                if (!TextUtils.equals(rid, roomId)) return@Consumer
                 // Failure also counts as loaded, so isManager reads it as no managers instead of
                 // refetching on every call.
                 loaded = true
