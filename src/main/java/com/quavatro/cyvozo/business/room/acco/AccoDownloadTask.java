@@ -72,6 +72,7 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 			return 3;
 		}
 
+		HttpURLConnection connection = null;
 		try {
 			String urlString = AccoFileUtil.getDownloadUrl(model);
 
@@ -80,7 +81,7 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 			}
 
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000); // 设置超时时间为10秒
 			connection.setRequestMethod("GET");
@@ -128,6 +129,9 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 		} finally {
 			// Runs on every exit, including the early returns 4, 1 and 7. A failure here returns
 			// 5, which replaces any earlier result.
+			if (connection != null) {
+				connection.disconnect();
+			}
 			try {
 				oputstream.flush();
 				oputstream.close();
