@@ -132,18 +132,20 @@ class RoomInviteUserActivity : OnePageSwipebackActivity(), TextWatcher {
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // Cleared text reloads mutual users from offset 0; the search call below still runs with
-        // the empty text.
+        // Any result from this new request replaces the current list.
+        inviteType = -1
+        // Cleared text reloads mutual users from offset 0; other text starts a new search.
         if (s == null || s.isEmpty()) {
             viewModel.loadMutualUsers(0, 20)
+        } else {
+            viewModel.searchFriends(s.toString(), 0, 20)
         }
-        viewModel.searchFriends(s.toString(), 0, 20)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         et_search_invite_friends?.setOnEditorActionListener(null)
-        et_search_invite_friends?.addTextChangedListener(null)
+        et_search_invite_friends?.removeTextChangedListener(this)
     }
 
     companion object {
