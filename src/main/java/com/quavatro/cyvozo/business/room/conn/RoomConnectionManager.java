@@ -184,11 +184,12 @@ public class RoomConnectionManager {
     }
 
     public static void sendInRoom(UInt16 cmd, JSONObject data) {
-        if (!isInRoom()) {
+        RoomConnectionManager instance = getInstance();
+        if (!isInRoom() || instance == null) {
             AppLogger.info("RoomConnectionManager.sendWithCallback() not in room, send fail. cmd: %s", cmd);
             return;
         }
-        getInstance().doSend(cmd, data);
+        instance.doSend(cmd, data);
     }
 
     private void doSend(UInt16 cmd, JSONObject data) {
