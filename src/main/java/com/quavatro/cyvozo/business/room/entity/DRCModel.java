@@ -68,8 +68,8 @@ public class DRCModel extends LRCModel {
 
     @Override
     public int getLine(long p) {
-        // -2 means there is no line array, -1 means no line matched.
-        if (drc_lines == null) {
+        // -2 means there are no lines, -1 means no line matched.
+        if (drc_lines == null || drc_lines.length == 0) {
             return -2;
         }
 
