@@ -65,7 +65,7 @@ public class LRCModel {
      * 当前匹配的行
      */
     public int getLine(long p) {
-        if (lrc_time == null) {
+        if (lrc_time == null || lrc_time.length == 0) {
             return 0;
         }
 
