@@ -45,7 +45,7 @@ class InformationManagerAdapter(managerList: ManagerListModel, chatClickListener
             holder.itemView.findViewById<LinearLayout>(R.id.chat_button).setOnClickListener(
                     ChatButtonClickListener(it, this, holder, position)
             )
-        }
+        } ?: holder.itemView.findViewById<LinearLayout>(R.id.chat_button).setOnClickListener(null)
     }
 
     class ManagerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
