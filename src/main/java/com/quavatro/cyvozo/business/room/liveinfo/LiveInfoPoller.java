@@ -50,12 +50,16 @@ public class LiveInfoPoller {
         private void handleResult(HttpResponse2<LiveResultModel> result) {
             LiveResultModel data = result.getResultEntity();
             if (data == null) {
-                handler.postDelayed(pollTask, 1000);
+                if (handler != null) {
+                    handler.postDelayed(pollTask, 1000);
+                }
                 return;
             }
             // A result without live or creator counts as incomplete and is retried.
             if (data.live == null || data.live.creator == null) {
-                handler.postDelayed(pollTask, 1000);
+                if (handler != null) {
+                    handler.postDelayed(pollTask, 1000);
+                }
                 return;
             }
             if (handler != null) {
