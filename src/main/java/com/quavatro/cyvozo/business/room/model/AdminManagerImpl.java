@@ -93,9 +93,9 @@ public class AdminManagerImpl implements AdminManager, com.quavatro.cyvozo.mecha
                     }
 
                     private void handleResponse(HttpResponse2<BaseModel> result) {
-                        // Success needs both a successful response and dm_error of 0. getModel is
-                        // read without a null check here.
-                        if (result == null || !result.isSuccess() || result.getModel().dm_error != 0) {
+                        // Success needs a successful response and, when a model is present,
+                        // dm_error of 0.
+                        if (result == null || !result.isSuccess() || (result.getModel() != null && result.getModel().dm_error != 0)) {
                             return;
                         }
                         //结果处理
@@ -182,7 +182,7 @@ public class AdminManagerImpl implements AdminManager, com.quavatro.cyvozo.mecha
                             limitCount = adminListRespModel.limit_count;
                             // The reference is replaced, so lists handed out earlier keep their
                             // old contents.
-                            adminList = adminListRespModel.manager;
+                            adminList = adminListRespModel.manager != null ? adminListRespModel.manager : new ArrayList<UserModel>();
                             EventBus.getDefault().post(new ImChatEvent("ADMIN_LIST_CHANGE"));
                         } else {
                             // On a null model the list is cleared in place. Both branches post
