@@ -165,8 +165,8 @@ public final class PublicMessageManager {
 					List<ServerGiftModel> gifts = msg.gifts;
 					for (int i = 0; i < gifts.size(); i++) {
 						// The same message object is reused. msg.gift is overwritten on each pass,
-						// so after the loop it holds the last gift, and the chat line dispatched
-						// at index 0 is that same object.
+						// and is set back to the first gift after the loop, because the chat line
+						// dispatched at index 0 is that same object.
 						msg.gift = gifts.get(i);
 						//多种礼物只刷新第一条
 						if (i == 0 && msg.show_chat == 1) {
@@ -174,6 +174,7 @@ public final class PublicMessageManager {
 						}
 						onGiftReceived(msg);
 					}
+					msg.gift = gifts.get(0);
 				}
 				break;
 			case 10:
@@ -208,8 +209,8 @@ public final class PublicMessageManager {
 					return;
 				}
 
-				// When refreshing is off, the emoji is not shown, and only a message with text is
-				// backed up.
+				// When refreshing is off, the emoji is not shown, and only a type 66 message with
+				// text is backed up here; type 67 was already backed up by dispatchMsgToRoom.
 				if (canRefresh) {
 					if (hasListener()) {
 						listenerRef.get().onEmojiMessage(msg.emojiEntity);
@@ -220,7 +221,7 @@ public final class PublicMessageManager {
 						}
 					}
 				} else {
-					if (!TextUtils.isEmpty(msg.content)) {
+					if (msg.type != 67 && !TextUtils.isEmpty(msg.content)) {
 						ClubManager.getInstance().addMessage(msg);
 					}
 				}
