@@ -513,7 +513,12 @@ public final class RoomManager extends RoomEventObserver implements ProguardKeep
 			return ;
 		}
 		
-		int err = args.optJSONObject("b").optInt("err");
+		JSONObject jsonObject = args.optJSONObject("b");
+		if(jsonObject == null) {
+			return ;
+		}
+		
+		int err = jsonObject.optInt("err");
 		
 		// Codes other than these four show nothing.
 		switch (err) {
