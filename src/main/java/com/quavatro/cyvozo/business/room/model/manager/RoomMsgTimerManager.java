@@ -115,10 +115,6 @@ public final class RoomMsgTimerManager {
 		return message;
 	}
 
-	private boolean hasManager() {
-		return managerRef != null && managerRef.get() != null;
-	}
-
 	private class TickRunnable implements Runnable {
 
 		@Override
@@ -131,8 +127,10 @@ public final class RoomMsgTimerManager {
 
 		@Override
 		public void run() {
-			if (hasManager()) {
-				managerRef.get().onTick();
+			WeakReference<RoomTimerListener> ref = managerRef;
+			RoomTimerListener listener = ref != null ? ref.get() : null;
+			if (listener != null) {
+				listener.onTick();
 			}
 		}
 	};
