@@ -120,7 +120,7 @@ public class PublicMessageParser {
                 if (msg.rcv == UserManager.getInstance().getUid()) {
                     return null;
                 }
-                msg.content = info.optString("c");
+                msg.content = UnicodeUtil.sanitize(info.optString("c"));
             }
             return msg;
         } else if ("pub_reward".equals(tp)) {
