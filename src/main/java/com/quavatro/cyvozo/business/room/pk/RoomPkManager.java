@@ -36,8 +36,9 @@ public class RoomPkManager {
     public boolean canShowPop = false;
     public String pkId;
     /**
-     * Set to true before the dialog is posted. Only the dialog's dismiss listener sets it back to
-     * false. While it is true, foreground invites are dropped.
+     * Set to true before the dialog is posted. The dialog's dismiss listener sets it back to
+     * false, as does the posted callback when no activity is left. While it is true, foreground
+     * invites are dropped.
      */
     private boolean dialogShowing = false;
     /**
@@ -130,7 +131,10 @@ public class RoomPkManager {
             public void call(Boolean show) {
                 // The activity is checked again because it may be gone by the time this callback
                 // runs.
-                if (ActivityTracker.INSTANCE.getCurrentActivity() == null) return;
+                if (ActivityTracker.INSTANCE.getCurrentActivity() == null) {
+                    dialogShowing = false;
+                    return;
+                }
                 AudioRoomPkStartDialog dialog = new AudioRoomPkStartDialog(ActivityTracker.INSTANCE.getCurrentActivity());
                 // The dialog cannot be closed by an outside touch or the back key. It closes only
                 // from its own controls, which fire the listener that resets dialogShowing.
