@@ -8,17 +8,19 @@ import com.quavatro.cyvozo.base.ui.toast.ToastUtils
 import com.quavatro.cyvozo.business.room.pk.model.entity.RoomPkDurationConfigModel
 import com.quavatro.cyvozo.business.room.pk.repo.PkDurationRepository
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 class RoomPkDurationViewModel : ViewModel() {
 
     val successLiveData = MutableLiveData<Boolean?>()
     val configLiveData = MutableLiveData<RoomPkDurationConfigModel?>()
+    private val disposables = CompositeDisposable()
     /**
      * Both callbacks assign LiveData.value, which must run on the main thread.
      */
     fun addDuration(pkId: String, liveId: String, count: Int, onError: ((Int) -> Unit)?) {
-        PkDurationRepository.addDuration(pkId, liveId, count).subscribe(Consumer {
+        disposables.add(PkDurationRepository.addDuration(pkId, liveId, count).subscribe(Consumer {
             with(successLiveData) {
                 // The server message is shown even when success() is false.
                 value = it.success()
@@ -34,11 +36,11 @@ class RoomPkDurationViewModel : ViewModel() {
                     onError?.invoke(t.error)
                 }
             }
-        })
+        }))
     }
 
     fun fetchConfig() {
-        PkDurationRepository.fetchDurationConfig().
+        disposables.add(PkDurationRepository.fetchDurationConfig().
             subscribe(Consumer {
                 configLiveData.value = it.data
             }, Consumer { t ->
@@ -50,7 +52,12 @@ class RoomPkDurationViewModel : ViewModel() {
                         ToastUtils.show(t.message)
                     }
                 }
-            })
+            }))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
 }
