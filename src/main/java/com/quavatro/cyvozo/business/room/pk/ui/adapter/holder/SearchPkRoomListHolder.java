@@ -50,7 +50,9 @@ public class SearchPkRoomListHolder extends BaseRecycleViewHolder<SearchPkRoomMo
 
     @Override
     public void bindData(SearchPkRoomModel data, int position) {
-        // Early returns keep roomId, canPk and toastMessage from this holder's previous bind.
+        // roomId and canPk from this holder's previous bind are cleared, so an early return leaves the row inert.
+        roomId = null;
+        canPk = false;
         if (data == null) {
             return;
         }
