@@ -162,8 +162,11 @@ public class AudioRoomPkEnterAnimView extends CustomBaseViewRelative {
         setVisibility(GONE);
 
         RoomPkRankModel model = RoomPkManager.getInstance().getRankModel();
-        // Returning here leaves ready false, so further calls are ignored until the view detaches.
-        if (model == null || model.info == null || model.info.a_info == null || model.info.b_info == null) return;
+        // Returning here resets ready, so a later call can try again.
+        if (model == null || model.info == null || model.info.a_info == null || model.info.b_info == null) {
+            ready = true;
+            return;
+        }
 
         RoomPkRankModel.InfoBean info = model.info;
         // The side whose liveid matches the current room goes on the left. If neither matches,
