@@ -178,8 +178,7 @@ public class AudioRoomPkFirstKillTipView extends CustomBaseViewRelative {
                     @Override
                     public void onNext(Long aLong) {
                         if (total - aLong == 0) {
-                            cancelCountDown();
-                            setVisibility(View.GONE);
+                            hide();
                         } else {
                             if (null != tipText) {
                                 tipText.setText(String.format(getContext().getResources().getString(R.string.room_pk_match_first_kill_tip), (total - aLong) + ""));
