@@ -323,13 +323,13 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         findViewById<IKSVGAImageView>(R.id.firstBloodSvga).loadUrl(
             if (isSelf) "pk/pk_first_blood_self.svga" else "pk/pk_first_blood_other.svga",
             FirstBloodVideoHandler(info, this))
-        // Any earlier player is reset before a new one is created. Exceptions from sound setup are
+        // Any earlier player is released before a new one is created. Exceptions from sound setup are
         // only printed, so the SVGA above still plays.
-        mediaPlayer?.reset()
+        mediaPlayer?.release()
         try {
             mediaPlayer = MediaPlayer.create(context, R.raw.pk_first_blood)
             mediaPlayer?.setOnPreparedListener { it.start() }
-            mediaPlayer?.prepareAsync()
+            mediaPlayer?.start()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -715,6 +715,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        mediaPlayer = null
         super.onDetachedFromWindow()
     }
 
