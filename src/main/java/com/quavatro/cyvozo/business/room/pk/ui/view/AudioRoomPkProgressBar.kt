@@ -33,7 +33,9 @@ class AudioRoomPkProgressBar : ConstraintLayout {
         val downTotal = rightCount + leftCount
         // Both counts at zero would divide by zero, so the bar is simply centred.
         if (downTotal == 0) {
+            animator?.cancel()
             findViewById<Guideline>(R.id.percent).setGuidelinePercent(.5f)
+            this.percent = .5f
             return
         }
 
