@@ -59,6 +59,14 @@ public class AudioRoomPkSponsorView extends CustomBaseViewRelative implements Vi
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (null != subscription) {
+            subscription.clear();
+        }
+    }
+
+    @Override
     protected void initViews() {
         // Measures with UNSPECIFIED before any layout pass so the natural height is known as the
         // slide distance for show and hide.
@@ -131,6 +139,9 @@ public class AudioRoomPkSponsorView extends CustomBaseViewRelative implements Vi
 
                     @Override
                     public void onError(Throwable e) {
+                        if (null != toggleButton) {
+                            toggleButton.setChecked(!toggleButton.isChecked());
+                        }
                         ToastUtils.show("设置失败，请重试");
                     }
 
@@ -220,7 +231,8 @@ public class AudioRoomPkSponsorView extends CustomBaseViewRelative implements Vi
                     }
                     // Only a set with subscriptions is released and nulled. An empty one is kept
                     // and reused by the next showView().
-                    if (null != subscription && subscription.hasSubscriptions()) {
+                    if (null != subscription && subscription.hasSubscriptions()
+                            && !(null != showAnimator && showAnimator.isRunning())) {
                         subscription.unsubscribe();
                         subscription = null;
                     }
