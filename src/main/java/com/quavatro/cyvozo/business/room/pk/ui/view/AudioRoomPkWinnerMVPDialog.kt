@@ -113,6 +113,7 @@ class AudioRoomPkWinnerMVPDialog : LeakDialogFragment() {
 
         if (winnerIcon.isEmpty()) {
             dismiss()
+            return
         }
         if (assetPath.isNullOrEmpty()) {
             dismiss()
