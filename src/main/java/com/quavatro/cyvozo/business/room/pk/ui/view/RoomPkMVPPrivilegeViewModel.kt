@@ -6,10 +6,12 @@ import com.quavatro.cyvozo.business.room.pk.model.entity.RoomPkMVPPrivilegeInfoM
 import com.quavatro.cyvozo.business.room.pk.repo.PkMVPRepository
 import com.quavatro.cyvozo.logger.AppLogger
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 class RoomPkMVPPrivilegeViewModel : ViewModel() {
     val privilegeInfo = MutableLiveData<RoomPkMVPPrivilegeInfoModel?>()
     val selectResult = MutableLiveData<Boolean>()
+    private val disposables = CompositeDisposable()
 
     fun selectPrivilege(privilege: Int) {
         // Selecting is a no-op until requestPrivilegeInfo has delivered data. Individual null
@@ -17,6 +19,7 @@ class RoomPkMVPPrivilegeViewModel : ViewModel() {
         if (privilegeInfo.value == null) {
             return
         }
+        // Not disposed in onCleared: giving up sends -1 as the dialog closes at once.
         PkMVPRepository.submitMvp(
             privilege,
             privilegeInfo.value?.pkedLiveid ?: "",
@@ -43,7 +46,12 @@ class RoomPkMVPPrivilegeViewModel : ViewModel() {
                 // until a request succeeds.
                 privilegeInfo.value = null
                 AppLogger.e("AudioRoomPkPrivilegeHandler handler exception:${it.message}")
-            })
+            }).let { disposables.add(it) }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
 }
