@@ -147,7 +147,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
     @Override
     public void onSearchResult(List<SearchPkRoomModel> result, String from) {
 
-        AppLogger.log("SearchPkRoomView-refreshData, size=" + result.size() + ",from=" + from);
+        AppLogger.log("SearchPkRoomView-refreshData, size=" + (result != null ? result.size() : 0) + ",from=" + from);
 
         if (this.loadingView2 != null) {
             this.loadingView2.hide();
@@ -287,9 +287,9 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
 
     public void onEventMainThread(PkUtil util) {
         // Reloads the list currently shown; any other value of from does nothing.
-        if (from.equals("pk_room_default")) {
+        if ("pk_room_default".equals(from)) {
             this.onRetry();
-        } else if (from.equals("pk_room_search")) {
+        } else if ("pk_room_search".equals(from)) {
             // 重新加载时保留搜索框的文字
             if (presenter != null && searchInput != null) {
                 // Repeats the search with the current trimmed input so the typed text is kept.
