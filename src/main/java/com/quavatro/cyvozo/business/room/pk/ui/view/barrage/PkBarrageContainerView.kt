@@ -170,10 +170,11 @@ class PkBarrageContainerView : FrameLayout {
                     iconClick?.setImageResource(R.drawable.ic_pk_barrage_other)
                 }
                 iconClick?.isVisible = true
-                contentClick?.text = "${it.nick?.wrapUnicodeLtr()?.ellipsize(4)}: ${it.content}"
+                contentClick?.text = "${it.nick?.wrapUnicodeLtr()?.ellipsize(4) ?: it.uid}: ${it.content}"
             }
         }
         // The card hides itself 5000 ms after being shown unless it is tapped first.
+        removeCallbacks(hideClickItemRunnable)
         postDelayed(hideClickItemRunnable, 5000)
     }
 
