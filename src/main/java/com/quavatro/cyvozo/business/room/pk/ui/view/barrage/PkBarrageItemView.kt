@@ -94,7 +94,7 @@ class PkBarrageItemView @JvmOverloads constructor(
 
         // 设置文本
         findViewById<TextView>(R.id.content)?.let {
-            it.text = "${barrageInfo.nick?.wrapUnicodeLtr()?.ellipsize(4)}: ${barrageInfo.content}"
+            it.text = "${barrageInfo.nick?.wrapUnicodeLtr()?.ellipsize(4) ?: "${barrageInfo.uid}"}: ${barrageInfo.content}"
         }
     }
 
