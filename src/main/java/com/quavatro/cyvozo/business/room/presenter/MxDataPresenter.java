@@ -45,8 +45,11 @@ public class MxDataPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged; the callback is not told.
+                        // Errors are logged and the callback is told with null data.
                         AppLogger.e(e.getMessage());
+                        if (callback != null) {
+                            callback.onData(null);
+                        }
                     }
 
                     @Override
