@@ -51,6 +51,7 @@ class PrepareSendRedPacketDialog: LeakDialogFragment() {
         super.onStart()
         // No dim behind the loading spinner.
         dialog?.window?.setDimAmount(0f)
+        if (viewModel.configLiveData.hasObservers()) return
         // The observer is registered before the load starts, so the result is delivered to it.
         viewModel.configLiveData.observe(this, object: Observer<RedPacketConfigModel?> {
             override fun onChanged(t: RedPacketConfigModel?) {
