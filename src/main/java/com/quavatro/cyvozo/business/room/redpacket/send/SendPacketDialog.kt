@@ -67,11 +67,8 @@ class SendPacketDialog : LeakDialogFragment() {
         viewModel = ViewModelProvider(this)[SendRedPacketViewModel::class.java]
     }
 
-    override fun onStart() {
-        super.onStart()
-        if (config == null) {
-            dismiss()
-        }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         viewModel.codeLiveData.observe(this) {
             when (it) {
                 // Code 0 means success and 701 means not enough coins. All other codes are left
@@ -90,6 +87,13 @@ class SendPacketDialog : LeakDialogFragment() {
                     }
                 }
             }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (config == null) {
+            dismiss()
         }
     }
 
@@ -274,7 +278,11 @@ class SendPacketDialog : LeakDialogFragment() {
                 findViewById<EditText>(R.id.count_edit).text.toString().trim()
             // toInt throws on empty or non-numeric text. Reaching this line depends on sendEnabled
             // having been set by validateInput.
-            val totalGold = totalGoldText.toInt()
+            val totalGold = if (packetType == 1) {
+                totalGoldText.toLong() * packetCountText.toLong()
+            } else {
+                totalGoldText.toLong()
+            }
             val purse = WalletManager.getInstance().purseLiveData.value
             // A missing purse counts as zero gold, which takes the insufficient-balance path.
             val accountGold = purse?.gold ?: 0
@@ -436,6 +444,7 @@ class SendPacketDialog : LeakDialogFragment() {
                     updateRateTip()
                 }
             }
+            updateRateTip()
         }
 
         private fun updateRateTip() {
