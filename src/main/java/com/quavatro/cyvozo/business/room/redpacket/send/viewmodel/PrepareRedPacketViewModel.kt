@@ -18,13 +18,22 @@ class PrepareRedPacketViewModel : ViewModel() {
      */
     val configLiveData = MutableLiveData<RedPacketConfigModel?>()
 
+    private val configRequestDisposers = mutableListOf<() -> Unit>()
+
     fun loadRedPacketConfig() {
-        RedPacketRepository.getRedPacketConfig().subscribe(
+        val request = RedPacketRepository.getRedPacketConfig().subscribe(
             { model -> configLiveData.value = model },
             {
                 ToastUtils.show(it.message)
                 configLiveData.value = null
             }
         )
+        configRequestDisposers.add { request.dispose() }
+    }
+
+    override fun onCleared() {
+        configRequestDisposers.forEach { it() }
+        configRequestDisposers.clear()
+        super.onCleared()
     }
 }
