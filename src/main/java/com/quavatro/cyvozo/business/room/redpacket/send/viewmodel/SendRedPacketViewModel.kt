@@ -18,6 +18,8 @@ class SendRedPacketViewModel : ViewModel() {
      */
     val codeLiveData = MutableLiveData<Int>()
 
+    private val pendingSendCancels = mutableListOf<() -> Unit>()
+
     fun sendRedPacket(
         amount: Long,
         amountType: Int,
@@ -26,7 +28,7 @@ class SendRedPacketViewModel : ViewModel() {
         level: Int,
         liveId: String
     ) {
-        RedPacketRepository.sendRedPacket(
+        val sendDisposable = RedPacketRepository.sendRedPacket(
             amount,
             amountType,
             number,
@@ -47,5 +49,12 @@ class SendRedPacketViewModel : ViewModel() {
                 }
             }
         )
+        pendingSendCancels.add { sendDisposable.dispose() }
+    }
+
+    override fun onCleared() {
+        pendingSendCancels.forEach { it() }
+        pendingSendCancels.clear()
+        super.onCleared()
     }
 }
