@@ -49,6 +49,7 @@ class PrePareShowRedPacketDialog : LeakDialogFragment() {
         dialog?.window?.setDimAmount(0f)
 
         // Each onStart registers the observer and issues the query again.
+        model.queryResult.removeObservers(this)
         model.queryResult.observe(this, object : Observer<RedPacketQueryResult> {
             override fun onChanged(resource: RedPacketQueryResult?) {
                 handleResult(resource)
