@@ -122,7 +122,7 @@ class VerifyPhoneDialog : LeakDialogFragment(), TextWatcher, View.OnClickListene
                 view.findViewById<TextView>(R.id.tv_error_tip).visibility = View.GONE
                 it?.apply {
                     view.findViewById<TextView>(R.id.tv_error_tip).visibility =
-                        if (success()) View.VISIBLE else View.GONE
+                        if (success()) View.GONE else View.VISIBLE
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtils.show(message)
                     }
