@@ -30,6 +30,7 @@ class OtherRedPacketRoomHolder(itemView: View) : BaseRecycleViewHolder<OtherRedP
 
     // Endless damped left-right rotation of the red packet icon.
     private fun startShake(target: View) {
+        shakeAnimator?.cancel()
         shakeAnimator = ObjectAnimator.ofFloat(
             target,
             "rotation",
