@@ -39,8 +39,8 @@ import kotlin.coroutines.resume
 class RedPacketNoticeView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = R.style.RedPacketNoticeViewStyle
-) : ConstraintLayout(context, attrs, defStyleAttr) {
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr, R.style.RedPacketNoticeViewStyle) {
 
     // 直播 ID
     private lateinit var mLiveId: String
@@ -237,6 +237,8 @@ class RedPacketNoticeView @JvmOverloads constructor(
         svgaLoaded = false
         countDownTimer?.cancel()
         countDownTimer = null
+        animationJob?.cancel()
+        animationJob = null
         videoEntity = null
     }
 
