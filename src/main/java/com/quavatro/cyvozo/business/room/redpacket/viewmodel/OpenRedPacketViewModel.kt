@@ -11,6 +11,8 @@ import com.quavatro.cyvozo.business.room.redpacket.repo.entity.RedPacketResultMo
 import com.quavatro.cyvozo.business.room.redpacket.repo.entity.SendGiftBackRedPacketModel
 import com.quavatro.cyvozo.logger.AppLogger
 
+import io.reactivex.disposables.CompositeDisposable
+
 /**
  * Holds one LiveData per request. A null value on any of them means the request failed, so
  * observers must treat null as an error, not as empty data.
@@ -25,36 +27,43 @@ class OpenRedPacketViewModel : ViewModel() {
 
     val successFlag = MutableLiveData<Boolean>()
 
+    private val disposables = CompositeDisposable()
+
     fun queryRedPacket(liveId: String, redPacketId: String) {
-        RedPacketRepository.queryRedPacket(liveId, redPacketId).subscribe({
+        disposables.add(RedPacketRepository.queryRedPacket(liveId, redPacketId).subscribe({
             handleResult(it)
         }, {
             handleError(it)
-        })
+        }))
     }
 
     fun grabRedPacket(liveId: String, redPacketId: String) {
-        RedPacketRepository.openRedPacket(liveId, redPacketId).subscribe({
+        disposables.add(RedPacketRepository.openRedPacket(liveId, redPacketId).subscribe({
             handleGrabResult(it)
         }, {
             handleGrabError(it)
-        })
+        }))
     }
 
     fun returnGift(giftId: Int, redPacketId: String, liveId: String) {
-        RedPacketRepository.sendGiftBackRedPacket(giftId, redPacketId, liveId).subscribe({
+        disposables.add(RedPacketRepository.sendGiftBackRedPacket(giftId, redPacketId, liveId).subscribe({
             handleGiftBackResult(it)
         }, {
             handleGiftBackError(it)
-        })
+        }))
     }
 
     fun checkRedPacket(liveId: String, curRedPacketId: String, redPacketId: String) {
-        RedPacketRepository.noticeNextRedPacket(liveId, curRedPacketId, redPacketId).subscribe({
+        disposables.add(RedPacketRepository.noticeNextRedPacket(liveId, curRedPacketId, redPacketId).subscribe({
             handleBaseResult(it)
         }, {
             handleBaseError(it)
-        })
+        }))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     /**
