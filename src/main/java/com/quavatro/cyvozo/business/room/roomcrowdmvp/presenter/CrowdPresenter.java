@@ -65,7 +65,7 @@ public class CrowdPresenter {
                     
                     public void handleMorePage(LiveUsersResultModel loadResult) {
                         if (loadResult == null) {
-                            view.showFirstPage(null);
+                            view.showMorePage(null);
                             
                         } else {
                             view.showMorePage(loadResult.users);
