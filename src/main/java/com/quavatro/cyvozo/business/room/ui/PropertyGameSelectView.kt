@@ -34,7 +34,7 @@ class PropertyGameSelectView @JvmOverloads constructor(
         super.onMeasure(widthSpec, heightSpec)
         // The height is fixed at 85dp whatever heightSpec or the content asks for.
         val height = DensityUtil.dpToPx(context, 85f)
-        setMeasuredDimension(widthSpec, height)
+        setMeasuredDimension(measuredWidth, height)
     }
 
     fun bindProperty(property: RoomGameProperty, selectedListener: OnItemSelectedListener,
