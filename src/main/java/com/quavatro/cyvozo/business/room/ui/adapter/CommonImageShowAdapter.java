@@ -32,8 +32,8 @@ public class CommonImageShowAdapter extends ImageBannerBasePagerAdapter<GalleryM
     private LayoutInflater inflater;
     private CommonShowCallback listener;
     /**
-     * Static, so every adapter instance and every page share one toggle state, and it outlives the
-     * adapter.
+     * Static, so every adapter instance and every page share one toggle state; each new adapter
+     * resets it to visible.
      */
     private static boolean controlsVisible = true;
 
@@ -44,6 +44,7 @@ public class CommonImageShowAdapter extends ImageBannerBasePagerAdapter<GalleryM
     public CommonImageShowAdapter(Context context, int width, int height) {
         super(width, height);
         this.inflater = LayoutInflater.from(context);
+        controlsVisible = true;
     }
 
     @Override
@@ -123,6 +124,12 @@ public class CommonImageShowAdapter extends ImageBannerBasePagerAdapter<GalleryM
                 @Override
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     handleFinalImage(id, imageInfo, animatable);
+                }
+
+                @Override
+                public void onFailure(String id, Throwable throwable) {
+                    super.onFailure(id, throwable);
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 /**
