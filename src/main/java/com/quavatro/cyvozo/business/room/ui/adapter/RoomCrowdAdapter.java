@@ -183,13 +183,13 @@ public class RoomCrowdAdapter extends BaseRecyclerAdapter {
 
 
         /**
-         * Values of 100000 and above are shown in units of 100000 with one decimal and a "w"
-         * suffix, e.g. 123456 -> "1.2w". Smaller values print as they are. String.format uses the
+         * Values of 100000 and above are shown in units of 10000 with one decimal and a "w"
+         * suffix, e.g. 123456 -> "12.3w". Smaller values print as they are. String.format uses the
          * default locale, so the decimal separator can vary.
          */
         private String formatValue(int v) {
             if (v >= 100000) {
-                float vv = v / 100000f;
+                float vv = v / 10000f;
                 String format = String.format("%.1f", vv);
                 format += "w";
                 return format;
