@@ -48,6 +48,7 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
     private View rootView;
     private String source;
     private int iconSize = 0;
+    private MxDataModel.MxInfo boundInfo;
 
     public static DiscoverMxHolder create(LayoutInflater inflater, ViewGroup parent, String source) {
         // Only the exact source "mengxin_slide" gets the room layout. Null, empty or any other
@@ -81,6 +82,7 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
         }
 
         MxDataModel.MxInfo info = (MxDataModel.MxInfo) obj;
+        boundInfo = info;
         UserModel user = info.user;
         avatar.setImageURI(user.getPortrait());
         nameText.setText(user.nick);
@@ -157,13 +159,15 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
             }
 
             public void onInviteResult(Boolean result) {
-                // On a true result, the row switches to the chat button. has_reply is stored on
-                // the model so a later rebind of this item keeps that state, and then the chat
-                // dialog opens.
+                // On a true result, has_reply is stored on the model so a later rebind of this
+                // item keeps that state. If the holder still shows this item, the row switches
+                // to the chat button. Then the chat dialog opens.
                 if (inviteText != null && result) {
-                    chatText.setVisibility(View.VISIBLE);
-                    inviteText.setVisibility(View.GONE);
                     info.has_reply = true;
+                    if (boundInfo == info) {
+                        chatText.setVisibility(View.VISIBLE);
+                        inviteText.setVisibility(View.GONE);
+                    }
                     //发起邀约成功
                     openMessageChat(info);
                 }
