@@ -50,6 +50,9 @@ public class PropertyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!isDifferent(items)) {
             return false;
         }
+        if (this.items == null) {
+            this.items = new ArrayList<>();
+        }
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
@@ -128,7 +131,7 @@ public class PropertyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
