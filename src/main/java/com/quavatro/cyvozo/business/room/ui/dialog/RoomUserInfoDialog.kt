@@ -589,6 +589,14 @@ class RoomUserInfoDialog : LeakDialogFragment(), View.OnClickListener {
         unobserveViewModel()
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        if (RoomManager.ins().isInRoom) {
+            RoomDialogManager.ins().setDialogShowing(false)
+        }
+        unobserveViewModel()
+    }
+
     /**
      * 关注/取关逻辑
      */
