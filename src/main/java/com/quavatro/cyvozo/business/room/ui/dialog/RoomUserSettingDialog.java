@@ -142,6 +142,10 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
         holdMicButton.setText(ResourceUtils2.getString(textRes));
         holdMicAdminButton.setText(ResourceUtils2.getString(textRes));
 
+        if (currentLive == null) {
+            return;
+        }
+
         // Asynchronous. Until the forbid list arrives, isForbidChat is false, and a forbid-chat
         // click asks to forbid.
         LiveNetManager.getForbidList(currentLive.id, new HttpCallback() {
