@@ -172,6 +172,7 @@ public class DiscoverMxView extends CyvoZoBaseView implements MxDataCallback, On
         if(!MxManager.getInstance().isSwitchOn()) {
             emptyView.setVisibility(VISIBLE);
             recyclerView.setVisibility(INVISIBLE);
+            if(refreshLayout != null) refreshLayout.finishRefresh();
             return;
         }
         presenter.loadData(presenter.offset);
@@ -200,7 +201,7 @@ public class DiscoverMxView extends CyvoZoBaseView implements MxDataCallback, On
         fillPendingQueue(); // 填充队列
         if(refreshLayout != null) refreshLayout.finishRefresh();
         if (data == null || CollectionUtils.isEmpty(data.data)) {
-            hasMore = false;
+            hasMore = hasPendingItems();
             if (CollectionUtils.isEmpty(mxInfos)) {
                 emptyView.setVisibility(VISIBLE);
                 recyclerView.setVisibility(INVISIBLE);
