@@ -19,7 +19,7 @@ public class DrawableCenterButton extends AppCompatButton {
     /**
      * getCompoundDrawables is ordered left, top, right, bottom. With a top drawable, equal top and
      * bottom padding center the icon-plus-text block. For example, height 100, text 20, icon 40
-     * and gap 8 give a 68px block and 16px padding each side. Horizontal padding is reset to 0.
+     * and gap 8 give a 68px block and 16px padding each side. Horizontal padding is kept.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -32,7 +32,7 @@ public class DrawableCenterButton extends AppCompatButton {
             textHeight = (float) Math.ceil(fm.descent - fm.ascent);
             textHeight = (float) (textHeight + top_img.getIntrinsicHeight() + getCompoundDrawablePadding());
             float padding = (getHeight() - textHeight) / 2;
-            setPadding(0, (int)padding, 0, (int)padding);
+            setPadding(getPaddingLeft(), (int)padding, getPaddingRight(), (int)padding);
         }
     }
     @Override
@@ -48,7 +48,7 @@ public class DrawableCenterButton extends AppCompatButton {
                 float drawablePadding = getCompoundDrawablePadding();
                 float drawableWidth = drawableLeft.getIntrinsicWidth();
                 float bodyWidth = textWidth + drawableWidth + drawablePadding;
-                setPadding((int) (getWidth() - bodyWidth) / 2, 0, (int) (getWidth() - bodyWidth) / 2, 0);
+                setPadding((int) (getWidth() - bodyWidth) / 2, getPaddingTop(), (int) (getWidth() - bodyWidth) / 2, getPaddingBottom());
             } else if (drawableRight != null) {
                 float textWidth = getPaint().measureText(getText().toString());
                 float drawablePadding = getCompoundDrawablePadding();
