@@ -483,6 +483,10 @@ public class KTVLyricView extends AppCompatTextView {
     private void updateLyricLine(int line, long time) {
         synchronized (lock) {
             if (lyricsValid) {
+                int prevLine = currentLine;
+                String prevLyric = currentLyric;
+                String prevNextLyric = nextLyric;
+                long prevProgressWidth = progressWidth;
                 try {
                     currentLine = line;
                     if (line == lyricLines.length - 1) {
@@ -512,8 +516,8 @@ public class KTVLyricView extends AppCompatTextView {
                         } else {
                             long lineTime;
                             if (currentLine == lyricLines.length - 1) {
-                                lineTime = totalDuration
-                                        - lrcModel.lrc_time[line] / 1000;
+                                lineTime = totalDuration * 1000
+                                        - lrcModel.lrc_time[line];
                             } else {
                                 lineTime = lrcModel.lrc_time[line + 1]
                                         - lrcModel.lrc_time[line];
@@ -529,7 +533,10 @@ public class KTVLyricView extends AppCompatTextView {
                     }
                     invalidateLyric();
                 } catch (java.lang.Exception e) {
-
+                    currentLine = prevLine;
+                    currentLyric = prevLyric;
+                    nextLyric = prevNextLyric;
+                    progressWidth = prevProgressWidth;
                 }
 
             }
@@ -558,7 +565,7 @@ public class KTVLyricView extends AppCompatTextView {
         try {
             if (RoomManager.ins().currentLive != null && RoomManager.ins().currentAcco != null) {
                 playbackTime = videoManager.getMusicTime();
-                if (playbackTime % 30 * 1000 == 0) {
+                if (playbackTime % (30 * 1000) == 0) {
                     AppLogger.log("isLiving:" + living + " time:" + playbackTime + " ctime:" + System.currentTimeMillis());
                 }
                 // Lines are shown only while 0 < playbackTime < totalDuration and a model exists;
