@@ -243,7 +243,7 @@ public class RoomUsersView extends CustomBaseViewRelative implements View.OnClic
         if (strNum.equals(onlineNumView.getText().toString())) {
             return;
         }
-        if (strNum.equals("9999万")) {
+        if (strNum.equals("在线 9999万")) {
             onlineNumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
         } else {
             onlineNumView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
