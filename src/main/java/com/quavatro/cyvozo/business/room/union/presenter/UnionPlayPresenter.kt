@@ -3,6 +3,7 @@ package com.quavatro.cyvozo.business.room.union.presenter
 import com.quavatro.cyvozo.business.room.union.presenter.contract.UnionPlayModel
 import com.quavatro.cyvozo.business.room.union.presenter.contract.UnionPlayView
 import com.quavatro.cyvozo.business.room.union.model.UnionPlayModelImpl
+import com.quavatro.cyvozo.business.room.union.model.entity.UnionPlayListData
 import com.quavatro.cyvozo.logger.AppLogger
 import rx.android.schedulers.AndroidSchedulers
 
@@ -23,7 +24,7 @@ class UnionPlayPresenter(
         model?.fetchPlayList(guildId, offset, size, currentLiveId)
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
-                { info -> view.showPlayList(info!!) },
+                { info -> view.showPlayList(info ?: UnionPlayListData.UnionPlayListInfo()) },
                 { e -> e.onError() }
             )
     }

@@ -2,6 +2,7 @@ package com.quavatro.cyvozo.business.room.union.presenter
 
 import com.quavatro.cyvozo.business.room.union.presenter.contract.UnionRoomView
 import com.quavatro.cyvozo.business.room.union.model.UnionRoomModel
+import com.quavatro.cyvozo.business.room.union.model.entity.UnionRoomListData
 import com.quavatro.cyvozo.logger.AppLogger
 import rx.android.schedulers.AndroidSchedulers
 
@@ -22,7 +23,7 @@ class UnionRoomPresenter(
         model?.fetchRoomList(guildId, currentLiveId)
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
-                { info -> view.showRoomList(info!!) },
+                { info -> view.showRoomList(info ?: UnionRoomListData.UnionRoomListInfo()) },
                 { e -> e.onError() }
             )
     }
