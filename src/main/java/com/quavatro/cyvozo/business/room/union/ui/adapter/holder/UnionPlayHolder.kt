@@ -155,12 +155,11 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
 
         // Runs after the status branch, so these values win. On the user's own item, follow and
         // chat become INVISIBLE and keep their layout space, while the live icon and room name are
-        // GONE. Any is_in_room other than 0, including a missing status, shows the live icon and
-        // room name.
+        // GONE. Only an is_in_room of exactly 1 shows the live icon and room name.
         bean.user?.let { user ->
             followButton?.visibility = if (user.id == selfUserId) View.INVISIBLE else View.VISIBLE
-            liveIconView?.visibility = if (user.id != selfUserId && bean.status?.is_in_room != 0) View.VISIBLE else View.GONE
-            roomNameView?.visibility = if (user.id != selfUserId && bean.status?.is_in_room != 0) View.VISIBLE else View.GONE
+            liveIconView?.visibility = if (user.id != selfUserId && bean.status?.is_in_room == 1) View.VISIBLE else View.GONE
+            roomNameView?.visibility = if (user.id != selfUserId && bean.status?.is_in_room == 1) View.VISIBLE else View.GONE
             chatButton?.visibility = if (user.id == selfUserId) View.INVISIBLE else View.VISIBLE
         }
 
@@ -316,7 +315,9 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
                     infoBean.relation = "null"
                 }
 
-                updateFollowButton(status, infoBean.fans_num + 1)
+                val count = infoBean.fans_num + 1
+                infoBean.fans_num = count
+                if (currentBean === infoBean) updateFollowButton(status, count)
             }
 
             // On failure, relation and the button stay unchanged.
@@ -340,7 +341,9 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
                     infoBean.relation = "null"
                 }
 
-                updateFollowButton(status, infoBean.fans_num - 1)
+                val count = infoBean.fans_num - 1
+                infoBean.fans_num = count
+                if (currentBean === infoBean) updateFollowButton(status, count)
             }
 
             override fun onFail() {
@@ -373,7 +376,7 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
                     // Later binds and clicks then open the chat directly without another invite.
                     bean.has_reply = true
 
-                    updateChatButton(bean)
+                    if (currentBean === bean) updateChatButton(bean)
 
                     DMGT.openChatRoom(context, bean.user, 1, false, from?.server, "", from?.server, false)
                 }
