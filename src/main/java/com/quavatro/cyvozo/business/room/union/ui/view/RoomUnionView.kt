@@ -99,7 +99,12 @@ class RoomUnionView @JvmOverloads constructor(context: Context, attrs: Attribute
                 }
 
                 override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-                    container.removeView(unionViews[position])
+                    container.removeView(`object` as View)
+                }
+
+                override fun getItemPosition(`object`: Any): Int {
+                    val index = unionViews.indexOf(`object`)
+                    return if (index >= 0) index else PagerAdapter.POSITION_NONE
                 }
 
                 override fun getPageTitle(position: Int): CharSequence? {
