@@ -113,11 +113,11 @@ class UnionPlayView @JvmOverloads constructor(
         loadingView?.hide()
         isLoading = false
 
-        // An empty page stops paging. The empty tip shows only when nothing was loaded before, so
-        // an empty next page keeps the existing items.
+        // An empty page stops paging. The empty tip shows on a refresh or when nothing was loaded
+        // before, so an empty next page keeps the existing items.
         if (CollectionUtils.isEmpty(data.info)) {
             hasNextPage = false
-            if (CollectionUtils.isEmpty(infos)) {
+            if (isRefreshing || CollectionUtils.isEmpty(infos)) {
                 empty_view.visibility = View.VISIBLE
                 tv_empty_tip.text = "公会暂时没有技能认证的陪玩哦"
 
@@ -205,7 +205,7 @@ class UnionPlayView @JvmOverloads constructor(
                             ) > scrollThreshold
                         ) needAddCount = true
                     }
-                    if (needAddCount) firstVisiblePosition++
+                    if (needAddCount && firstVisiblePosition + 1 < itemCount) firstVisiblePosition++
                     AppLogger.i("skillCardPlay:计算后-firstVisiblePosition=$firstVisiblePosition")
                     items?.forEach { it?.isSelected = false }
                     items?.get(firstVisiblePosition)?.isSelected = true
