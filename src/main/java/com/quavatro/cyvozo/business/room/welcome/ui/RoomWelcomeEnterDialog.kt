@@ -36,11 +36,11 @@ class RoomWelcomeEnterDialog(
 
     companion object {
         /**
-         * Companion values are computed once, on first use of the class, so both keys keep the uid
-         * from that moment even if the logged-in user changes later.
+         * Both keys are built from the current uid on every read, so they follow the logged-in
+         * user when it changes.
          */
-        private val welcomeTextKey = "${UserManager.ins().uid}_key_welcome_text"
-        private val firstWelcomeTextKey = "${UserManager.ins().uid}key_welcome_tex_first"
+        private val welcomeTextKey get() = "${UserManager.ins().uid}_key_welcome_text"
+        private val firstWelcomeTextKey get() = "${UserManager.ins().uid}key_welcome_tex_first"
     }
 
     private var adapter: RoomWelcomeEnterAdapter? = null
@@ -245,17 +245,16 @@ class RoomWelcomeEnterDialog(
         // BindPhoneDialog needs an Activity. With any other context, a logged-out send does
         // nothing.
         if (hostContext !is Activity) return
-        // The dialog is built once, and its listener keeps the welcomeText from that first call.
-        // Later calls only show it again.
+        // The dialog is built once; its listener is set on every call so it keeps the welcomeText
+        // from the latest call.
         if (bindPhoneDialog == null) {
-            bindPhoneDialog = BindPhoneDialog(hostContext as? Activity).apply {
-                setOnDismissListener {
-                    // Resending only after a successful login goes back through the forbid-chat
-                    // and rate checks.
-                    if (UserManager.ins().isLogin) {
-                        sendWelcomeText(welcomeText)
-                    }
-                }
+            bindPhoneDialog = BindPhoneDialog(hostContext as? Activity)
+        }
+        bindPhoneDialog?.setOnDismissListener {
+            // Resending only after a successful login goes back through the forbid-chat
+            // and rate checks.
+            if (UserManager.ins().isLogin) {
+                sendWelcomeText(welcomeText)
             }
         }
         bindPhoneDialog?.show()
