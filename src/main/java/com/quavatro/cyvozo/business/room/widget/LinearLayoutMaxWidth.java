@@ -47,10 +47,13 @@ public class LinearLayoutMaxWidth extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Caps the width at roomPublicChatMaxWidth regardless of the parent's spec
+        // Caps the width at roomPublicChatMaxWidth while keeping the parent's size limit and mode
+        int parentMode = MeasureSpec.getMode(widthMeasureSpec);
+        int parentSize = MeasureSpec.getSize(widthMeasureSpec);
         super.onMeasure(
-                MeasureSpec.makeMeasureSpec(roomPublicChatMaxWidth,
-                        MeasureSpec.AT_MOST),
+                parentMode == MeasureSpec.UNSPECIFIED
+                        ? MeasureSpec.makeMeasureSpec(roomPublicChatMaxWidth, MeasureSpec.AT_MOST)
+                        : MeasureSpec.makeMeasureSpec(Math.min(parentSize, roomPublicChatMaxWidth), parentMode),
                 heightMeasureSpec);
 
     }
