@@ -162,7 +162,7 @@ public class RoomSurfaceControlLayout extends FrameLayout {
             // layout() is called directly because super.onLayout has already placed the children
             // in this pass.
             mTextureView.layout(0, 0, (int) playerParentWidth, (int) playerParentHeight);
-            dispatchLayoutComplete((int) playerParentWidth, (int) playerParentHeight, -actualX, 0, videoHeight);
+            dispatchLayoutComplete((int) playerParentWidth, (int) playerParentHeight, 0, 0, videoHeight);
         } else if (showType == 1) {
             mTextureView.layout(-actualX, 0, (int) playerParentWidth - actualX, (int) playerParentHeight);
             dispatchLayoutComplete((int) playerParentWidth, (int) playerParentHeight, -actualX, 0, videoHeight);
