@@ -79,7 +79,7 @@ public class MengxinHandler extends UriHandler {
                                                             && model.data.inviter_info.nick != null
                                                     ? model.data.inviter_info.nick
                                                     : "撩你的主播";
-                                    BottomRoomsDialog.show(context, nickname, uid);
+                                    BottomRoomsDialog.show(contextRef.get(), nickname, uid);
                                     trackInviteClick(uid, "", "");
                                 }
                             }
@@ -88,7 +88,9 @@ public class MengxinHandler extends UriHandler {
                             @Override
                             public void call(final Throwable e) {
                                 AppLogger.error(e, "萌新消息点击进房出现错误");
-                                ToastManager.getInstance(context).showToast("进房失败，稍后再试");
+                                if (contextRef.get() != null) {
+                                    ToastManager.getInstance(contextRef.get()).showToast("进房失败，稍后再试");
+                                }
                             }
                         });
     }
