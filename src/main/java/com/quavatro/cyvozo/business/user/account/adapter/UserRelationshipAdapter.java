@@ -151,21 +151,23 @@ public class UserRelationshipAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void bind(UserRelationshipEntity.User relationUser, int position) {
-            // An entry without user data is not bound, and the holder keeps its previous user for
+            // An entry without user data is not bound, but the holder drops its previous user for
             // clicks.
+            this.relationUser = relationUser;
+            this.position = position;
             if (relationUser == null || relationUser.user == null) {
                 return;
             }
-            this.relationUser = relationUser;
-            this.position = position;
-            // The portrait and nickname are only set when non-empty. A reused row otherwise keeps
-            // the earlier user's values.
-            if (!TextUtils.isEmpty(relationUser.user.getPortrait()) && headView != null) {
+            // The portrait and nickname are set on every bind, so a reused row does not keep the
+            // earlier user's values.
+            if (headView != null) {
                 headView.setHeadUrls(relationUser.user.getPortrait(), relationUser.user.head_frame_url,
                         relationUser.user.head_frame_dy_url, relationUser.user.head_frame_dy_diy_url);
             }
             if (!TextUtils.isEmpty(relationUser.user.nick)) {
                 nameView.setText(relationUser.user.nick);
+            } else {
+                nameView.setText("");
             }
             UserViewUtils.setGenderIcon(genderView, relationUser.user.gender);
             UserViewUtils.loadRankLevelIcon(levelView, relationUser.user.level, relationUser.user.gender);
@@ -233,8 +235,8 @@ public class UserRelationshipAdapter extends BaseRecyclerAdapter {
 
         @Override
         public void onClick(View v) {
-            // Clicks that arrive before the first successful bind are ignored.
-            if (relationUser == null) {
+            // Clicks on a row bound to no user data, or not bound yet, are ignored.
+            if (relationUser == null || relationUser.user == null) {
                 return;
             }
             switch (v.getId()) {
