@@ -176,13 +176,11 @@ public class UserInfoCtrl implements UserRelationListener {
                     listener.onFollowStatus(true);
                 }
 
-                // model.user is the same object as userModel, so this also overwrites
-                // userModel.relation with "following", including the value mapped from the cache
-                // above.
+                // model.user is the same object as userModel, so it keeps userModel.relation as
+                // set above, including the value mapped from the cache.
                 UserFollowingOrFanModel model = new UserFollowingOrFanModel();
                 model.relation = "following";
                 model.user = userModel;
-                model.user.relation = "following";
                 FollowRepository.getInstance().isFollowedUser(model);
             }
 
@@ -577,6 +575,7 @@ public class UserInfoCtrl implements UserRelationListener {
         if (showLoading) {
             // The dialog is kept in a static field so ChangeUserInfoCallback can reach it. The
             // callback dismisses it only when showLoading was true.
+            UserViewUtils.dismissSafely(loadingDialog);
             loadingDialog = new LoadingDialog(context);
             // An empty tipsString falls back to the default "updating" text.
             loadingDialog.setSubtitle(TextUtils.isEmpty(tipsString)
