@@ -33,7 +33,7 @@ public class UserRelationshipPresenter implements UserRelationshipContract.Prese
             reqFirstSubscription = null;
         }
 
-        reqFirstSubscription = model.reqFirstPage(uid, type, cursor, count, page)
+        reqFirstSubscription = model.reqFirstPage(page, type, cursor, count, uid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber<UserRelationshipEntity>("UserRelationshipPresenter -> reqFirstPage") {
                     @Override
@@ -70,7 +70,7 @@ public class UserRelationshipPresenter implements UserRelationshipContract.Prese
     public void loadNextPage(final int uid, final String type, int cursor, int count, int page) {
         // Uses the same model request as the first page. Only cursor, count and page select the
         // slice.
-        reqMoreSubscription = model.reqFirstPage(uid, type, cursor, count, page)
+        reqMoreSubscription = model.reqFirstPage(page, type, cursor, count, uid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber<UserRelationshipEntity>("UserRelationshipPresenter -> reqMorePage") {
                     @Override
