@@ -100,7 +100,7 @@ class MineConvertActivity : OnePageSwipebackActivity() {
                     MotionEvent.ACTION_DOWN -> {
                         setGestureEnabled(false)
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         setGestureEnabled(true)
                     }
                 }
@@ -163,8 +163,8 @@ class MineConvertActivity : OnePageSwipebackActivity() {
     }
 
     private fun bindLuckyPoints(it: MyLuckyPointModel?) {
-        findViewById<TextView>(R.id.tvLuckyCount).text = it?.data?.point.toString()
-        findViewById<TextView>(R.id.tvMaxHoeCount).text = it?.data?.maxHoe.toString()
+        findViewById<TextView>(R.id.tvLuckyCount).text = it?.data?.point?.toString() ?: ""
+        findViewById<TextView>(R.id.tvMaxHoeCount).text = it?.data?.maxHoe?.toString() ?: ""
         findViewById<TextView>(R.id.tvLuckyConvertTips).text = it?.data?.description ?: ""
     }
 
