@@ -251,7 +251,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
         stats?.let {
             // Follow count
             if (it.num_followings >= 10000) {
-                val followW = BigDecimal(it.num_followings.toDouble() / 10000.0)
+                val followW = BigDecimal.valueOf(it.num_followings.toLong(), 4)
                     .setScale(1, BigDecimal.ROUND_HALF_UP)
                     .toDouble()
                 followNum.text = "${followW}W"
@@ -261,7 +261,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
             
             // Fans count
             if (it.num_followers >= 10000) {
-                val fansW = BigDecimal(it.num_followers.toDouble() / 10000.0)
+                val fansW = BigDecimal.valueOf(it.num_followers.toLong(), 4)
                     .setScale(1, BigDecimal.ROUND_HALF_UP)
                     .toDouble()
                 fansNum.text = "${fansW}W"
@@ -271,7 +271,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
             
             // Group count
             groupNum.text = if (it.num_groups >= 10000) {
-                val groupW = BigDecimal(it.num_groups.toDouble() / 10000.0)
+                val groupW = BigDecimal.valueOf(it.num_groups.toLong(), 4)
                     .setScale(1, BigDecimal.ROUND_HALF_UP)
                     .toDouble()
                 "${groupW}W"
