@@ -67,6 +67,7 @@ class UserInfoDetailTipsView : CyvoZoBaseView {
 
     fun stopAnimations() {
         slipUpAnim?.cancel()
+        slipUpHandAnim?.cancel()
         alphaAnim?.cancel()
     }
 
