@@ -112,8 +112,10 @@ class MyConvertDecorateAdapter(private val context: Context) : BaseRecyclerAdapt
         }
 
         private fun loadImage(url: String?, imageView: ImageView) {
-            // A null or empty URL leaves the image the view already shows.
+            // A null or empty URL clears the image and the tag.
             if (url.isNullOrEmpty()) {
+                imageView.tag = null
+                imageView.setImageDrawable(null)
                 return
             }
             // The tag marks the latest request, so a late result for a recycled view is dropped.
