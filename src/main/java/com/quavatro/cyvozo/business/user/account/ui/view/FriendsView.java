@@ -139,6 +139,8 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
                     model.users = new ArrayList<>(tempSet);
                 }
                 onListLoaded(model);
+            } else {
+                onListLoaded(null);
             }
 
         }
