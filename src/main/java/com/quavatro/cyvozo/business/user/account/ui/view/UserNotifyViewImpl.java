@@ -270,6 +270,8 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
                 // unless a stat of 0 has been saved.
                 if (PreferenceCache.getInstance().getBoolean2("no_alert_time", true)) {
                     UserNotifyViewImpl.this.loadingView.showNoContent();
+                } else {
+                    UserNotifyViewImpl.this.loadingView.hide();
                 }
                 UserNotifyViewImpl.this.loadMoreCell.setVisibility(View.GONE);
             } else {
@@ -541,8 +543,8 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
     }
 
     private void onChatSwitchOn() {
-        chatSwitchOn = true;
         chatSwitchOn = false;
+        chatSwitchOn = true;
     }
 
     private void restoreChatSwitch() {
