@@ -71,6 +71,7 @@ public class UserProfileGiftWall extends LinearLayout implements View.OnClickLis
         // still replaced with an empty one.
         if (!CollectionUtils.isEmpty(giftItems)) {
             giftCount = giftItems.size();
+            expanded = false;
             collapse();
         }
         giftList.setAdapter(new GiftAdapter(giftItems));
