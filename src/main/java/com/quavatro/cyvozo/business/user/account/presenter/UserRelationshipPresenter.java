@@ -68,6 +68,11 @@ public class UserRelationshipPresenter implements UserRelationshipContract.Prese
 
     @Override
     public void loadNextPage(final int uid, final String type, int cursor, int count, int page) {
+        // A new next-page load cancels the one still in flight, so the same page is not appended
+        // twice.
+        if (reqMoreSubscription != null) {
+            reqMoreSubscription.unsubscribe();
+        }
         // Uses the same model request as the first page. Only cursor, count and page select the
         // slice.
         reqMoreSubscription = model.reqFirstPage(page, type, cursor, count, uid)

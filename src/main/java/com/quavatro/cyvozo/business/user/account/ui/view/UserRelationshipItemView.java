@@ -255,8 +255,8 @@ public class UserRelationshipItemView extends CyvoZoBaseView implements View.OnC
 
     @Override
     public void onItemClick(UserRelationshipEntity.User user, int position) {
-        // The position is checked against users, the list set by the last setData.
-        if (position < 0 || position >= users.size()) {
+        // The position is checked against the adapter's rows, which include a row added by addUser.
+        if (adapter == null || position < 0 || position >= adapter.getItemCount()) {
             return;
         }
 
