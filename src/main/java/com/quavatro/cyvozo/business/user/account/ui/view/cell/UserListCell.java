@@ -75,6 +75,9 @@ public class UserListCell extends UserListBaseCell<UserFollowingOrFanModel> {
             UserViewUtils.updateFollowButton(this.followButton, UserViewUtils.isFollowing(this.user.relation), this.user.relation);
         }
 
+        if (this.user == null) {
+            return;
+        }
         final String strId = String.valueOf(this.user.id);
         UserNotifyModelImpl.notifyBlock(strId).subscribe(blockCallback);
 
