@@ -62,11 +62,11 @@ class MineConvertViewModel : ViewModel() {
                 convertingLiveData.value = false
                 // The result is published only when the entity reports success. Otherwise the
                 // server's error_msg is shown.
-                if (rsp.resultEntity!!.isSuccess()) {
+                if (rsp.resultEntity?.isSuccess() == true) {
                     exchangeResultLiveData.value = rsp.resultEntity
                     ToastUtils.show(ResourceUtils2.getString(R.string.exchange_decorate_success))
                 } else {
-                    ToastUtils.show(rsp.resultEntity!!.error_msg)
+                    ToastUtils.show(rsp.resultEntity?.error_msg ?: rsp.errorMsg)
                 }
             }
 
