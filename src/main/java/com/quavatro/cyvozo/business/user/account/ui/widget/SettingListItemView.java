@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,13 +42,15 @@ public class SettingListItemView extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingListItemView, defStyle, 0);
         String titleText = ta.getString(3);
         int titleTextColor = ta.getColor(4, Color.BLACK);
-        // The pixel size is passed to setTextSize(float), which reads it as sp, so the default 12
-        // becomes 12sp.
-        int titleTextSize = ta.getDimensionPixelSize(5, 12);
+        // The size is read in pixels and applied as pixels; the default 12 is converted from sp
+        // so it stays 12sp.
+        float titleTextSize = ta.getDimension(5,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
 
         String labelText = ta.getString(0);
         int labelTextColor = ta.getColor(1, Color.BLACK);
-        int labelTextSize = ta.getDimensionPixelSize(2, 10);
+        float labelTextSize = ta.getDimension(2,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, context.getResources().getDisplayMetrics()));
 
         Drawable leftDrawable = ta.getDrawable(6);
         Drawable rightDrawable = ta.getDrawable(7);
@@ -69,11 +72,11 @@ public class SettingListItemView extends LinearLayout {
         setRightImageDrawable(rightDrawable);
 
         titleView.setText(titleText);
-        titleView.setTextSize(titleTextSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         titleView.setTextColor(titleTextColor);
 
         rightLabel.setText(labelText);
-        rightLabel.setTextSize(labelTextSize);
+        rightLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         rightLabel.setTextColor(labelTextColor);
 
     }
