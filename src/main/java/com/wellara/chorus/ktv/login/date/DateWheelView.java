@@ -145,16 +145,20 @@ public class DateWheelView extends FrameLayout {
         dayWheel.selectItem(curDay - 1, true);
         selectCalendar.set(Calendar.DAY_OF_MONTH, curDay);
 
-        // In the current year, the month list ends at the current month and the day list at
-        // today's day of month.
+        // In the current year, the month list ends at the current month and, in that month, the
+        // day list at today's day of month.
         if (now.get(Calendar.YEAR) == 1949 + yearWheel.getCurrentItem()) {
-            dayWheel.setViewAdapter(new DayAdapter(context, now.get(Calendar.DATE)));
+            if (monthWheel.getCurrentItem() >= now.get(Calendar.MONTH)) {
+                dayWheel.setViewAdapter(new DayAdapter(context, now.get(Calendar.DATE)));
+            }
             monthWheel.setViewAdapter(new MonthAdapter(context, dynamicMonths));
             // The selection is clamped only on first entering the current year. Choosing another
             // year resets the flag, so re-entering clamps again.
             if (!initialized) {
-                dayWheel.setCurrentItem(Math.min(now.get(Calendar.DATE) - 1, dayWheel.getCurrentItem() + 1));
-                monthWheel.setCurrentItem(Math.min(now.get(Calendar.MONTH), monthWheel.getCurrentItem() + 1));
+                if (monthWheel.getCurrentItem() >= now.get(Calendar.MONTH)) {
+                    dayWheel.setCurrentItem(Math.min(now.get(Calendar.DATE) - 1, dayWheel.getCurrentItem()));
+                }
+                monthWheel.setCurrentItem(Math.min(now.get(Calendar.MONTH), monthWheel.getCurrentItem()));
             }
             initialized = true;
 
@@ -170,13 +174,13 @@ public class DateWheelView extends FrameLayout {
                     selectCalendar.get(Calendar.MONTH),
                     selectCalendar.get(Calendar.DATE))));
         } else {
-            // Whole-year difference, minus one if today's day-of-year has not reached the
-            // birthday's. E.g. 30 years apart, with today at day 150 and the birthday at day 200,
-            // gives 29.
+            // Whole-year difference, minus one if this year's birthday has not come yet. E.g. 30
+            // years apart, with today in May and the birthday in July, gives 29.
             age = now.get(Calendar.YEAR) - selectCalendar.get(Calendar.YEAR);
             // 过完生日才算多一岁
-            if (now.get(Calendar.DAY_OF_YEAR) < selectCalendar
-                    .get(Calendar.DAY_OF_YEAR)) {
+            if (now.get(Calendar.MONTH) < selectCalendar.get(Calendar.MONTH)
+                    || (now.get(Calendar.MONTH) == selectCalendar.get(Calendar.MONTH)
+                    && now.get(Calendar.DATE) < selectCalendar.get(Calendar.DATE))) {
                 age--;
             }
             EventBus.getDefault().post(new DateChangeEvent(age, AgeFormatter.format(selectCalendar), DateRangeFormatter.format(

@@ -95,7 +95,7 @@ public class DateWheelView extends FrameLayout {
 
         int curYear = now.get(Calendar.YEAR);
         yearWheel.setViewAdapter(new YearAdapter(context, 1949, curYear, 0));
-        yearWheel.setCurrentItem(curYear);
+        yearWheel.setCurrentItem(curYear - 1949);
         yearWheel.addChangingListener(listener);
 
         // Runs before the day listener is added, so the day wheel has its adapter before its first
@@ -128,7 +128,7 @@ public class DateWheelView extends FrameLayout {
 
         int curYear = now.get(Calendar.YEAR);
         int curMonth = now.get(Calendar.MONTH);
-        int curDay = now.get(Calendar.DAY_OF_MONTH);
+        int curDay = now.get(Calendar.DAY_OF_MONTH) - 1;
 
         if (year > curYear) {
             year = curYear;
@@ -174,13 +174,17 @@ public class DateWheelView extends FrameLayout {
         c.set(Calendar.DAY_OF_MONTH, day);
         // In the current year, months and days are limited to today
         if (now.get(Calendar.YEAR) == (yearWheel.getCurrentItem() + 1949)) {
-            dayWheel.setViewAdapter(new DayAdapter(context, 1, now.get(Calendar.DAY_OF_MONTH), Math.min(now.get(Calendar.DAY_OF_MONTH) - 1, dayWheel.getCurrentItem() + 1)));
+            if (monthWheel.getCurrentItem() >= now.get(Calendar.MONTH)) {
+                dayWheel.setViewAdapter(new DayAdapter(context, 1, now.get(Calendar.DAY_OF_MONTH), Math.min(now.get(Calendar.DAY_OF_MONTH) - 1, dayWheel.getCurrentItem() + 1)));
+            }
             monthWheel.setViewAdapter(new MonthAdapter(context, months, Math.min(now.get(Calendar.MONTH) - 1, monthWheel.getCurrentItem() + 1)));
             // Only the first sync in the current year moves the wheels toward today. Later syncs
             // in the same year leave the user's choice alone until another year is picked.
             if (!suppressUpdate) {
-                dayWheel.setCurrentItem(Math.min(now.get(Calendar.DAY_OF_MONTH) - 1, dayWheel.getCurrentItem() + 1));
-                monthWheel.setCurrentItem(Math.min(now.get(Calendar.MONTH), monthWheel.getCurrentItem() + 1));
+                if (monthWheel.getCurrentItem() >= now.get(Calendar.MONTH)) {
+                    dayWheel.setCurrentItem(Math.min(now.get(Calendar.DAY_OF_MONTH) - 1, dayWheel.getCurrentItem()));
+                }
+                monthWheel.setCurrentItem(Math.min(now.get(Calendar.MONTH), monthWheel.getCurrentItem()));
             }
 
             suppressUpdate = true;
@@ -191,10 +195,12 @@ public class DateWheelView extends FrameLayout {
         // A date after now gets age 0 and an empty constellation.
         boolean checked = c.after(now);
         if (!checked) {
-            // Whole years, minus one if this year's day-of-year is still before the birth's. For
-            // example, birth on day 200 and today on day 150, 20 years later, gives 19.
+            // Whole years, minus one if this year's birthday has not come yet. For
+            // example, a birthday in July and today in May, 20 years later, gives 19.
             age = now.get(Calendar.YEAR) - c.get(Calendar.YEAR);
-            if (now.get(Calendar.DAY_OF_YEAR) < c.get(Calendar.DAY_OF_YEAR)) {
+            if (now.get(Calendar.MONTH) < c.get(Calendar.MONTH)
+                    || (now.get(Calendar.MONTH) == c.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < c.get(Calendar.DAY_OF_MONTH))) {
                 age--;
             }
             EventBus.getDefault().post(new DateChangedEvent(age, BirthdayHelper.getZodiacSign(c), DateHelper.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))));
