@@ -87,8 +87,7 @@ public class AlbumPreviewLayout extends FrameLayout implements View.OnClickListe
                 // raises the request (code 101) and saves nothing, so the user must tap again.
                 if (InkePermission.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     // The button is disabled before the background save so repeated taps cannot
-                    // start overlapping saves. It is enabled again in onSaved after a successful
-                    // save.
+                    // start overlapping saves. It is enabled again once the save attempt ends.
                     downloadButton.setClickable(false);
                     ExecutorPools.background.get().execute(() -> savePhoto());
                 } else {
@@ -116,12 +115,14 @@ public class AlbumPreviewLayout extends FrameLayout implements View.OnClickListe
                     post(() -> {
                         onSaved(saved, filePath);
                     });
+                } else {
+                    post(() -> downloadButton.setClickable(true));
                 }
             }
 
             private void onSaved(boolean saved, String filePath) {
+                downloadButton.setClickable(true);
                 if (saved) {
-                    downloadButton.setClickable(true);
                     // 通知系统扫描图片
                     FileUtil.scanFile(getContext(), filePath);
                     ToastUtil.show("已保存到系统相册");
