@@ -288,10 +288,13 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
      * Update empty view.
      */
     private void updateEmptyView() {
-        // This only shows the empty view. Nothing here hides it again once rows exist.
+        // This shows the empty view when there are no rows and hides it once rows exist.
         if (adapter != null && adapter.getCount() <= 0) {
             emptyImage.setVisibility(VISIBLE);
             emptyText.setVisibility(VISIBLE);
+        } else {
+            emptyImage.setVisibility(GONE);
+            emptyText.setVisibility(GONE);
         }
     }
 
