@@ -167,7 +167,7 @@ public class FollowingDatabase implements FollowingRepository {
                 cursor.moveToFirst();
                 do {
                     UserFollowingOrFanModel relationShip = new UserFollowingOrFanModel();
-                    relationShip.isSelected = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isSelected")));
+                    relationShip.isSelected = cursor.getInt(cursor.getColumnIndex("isSelected")) == 1;
                     relationShip.relation = cursor.getString(cursor.getColumnIndex("relation"));
                     UserModel model = new UserModel();
                     model.id = cursor.getInt(cursor.getColumnIndex("id"));
