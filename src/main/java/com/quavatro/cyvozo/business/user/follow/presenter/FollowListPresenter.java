@@ -53,7 +53,7 @@ public class FollowListPresenter {
                             view.showEmpty();
                         }
                     } else {
-                        view.showLoading();
+                        view.showEmpty();
                     }
             }
         });
