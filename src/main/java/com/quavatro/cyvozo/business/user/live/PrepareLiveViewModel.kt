@@ -7,11 +7,14 @@ import com.galleza.android.network.ApiException
 import com.quavatro.cyvozo.business.user.live.repo.CreateLiveRepo
 import com.quavatro.cyvozo.common.plugin.model.LiveModel
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 class PrepareLiveViewModel : ViewModel() {
 
     val state = MutableLiveData<PrepareState?>()
+
+    private val disposables = CompositeDisposable()
 
     /**
      * Emits a loading state on subscribe, then one final state: code 0 with the model, the
@@ -19,7 +22,7 @@ class PrepareLiveViewModel : ViewModel() {
      * thread.
      */
     fun prepareLive(mode: Int) {
-        CreateLiveRepo.createLive(mode)
+        disposables.add(CreateLiveRepo.createLive(mode)
             .doOnSubscribe(Consumer {state.value = PrepareState(true, null, -1, "")})
             .subscribe(Consumer { live: LiveModel ->
                 state.value = PrepareState(false, live, 0, "")
@@ -29,6 +32,11 @@ class PrepareLiveViewModel : ViewModel() {
                 } else {
                     state.value = PrepareState(false, null, -1, error.message)
                 }
-            })
+            }))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
