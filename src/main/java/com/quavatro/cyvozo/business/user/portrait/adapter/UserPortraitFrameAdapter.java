@@ -74,6 +74,7 @@ public class UserPortraitFrameAdapter  extends RecyclerView.Adapter<RecyclerView
         // urls are empty, no frame is shown at all.
         viewHolder.frameImage.setVisibility(View.INVISIBLE);
         viewHolder.dyFrameView.setVisibility(View.INVISIBLE);
+        viewHolder.dyFrameView.setTag(null);
         // Id 0 always shows the local placeholder, whatever its urls hold.
         if (info.id == 0) {
             viewHolder.frameImage.setVisibility(View.VISIBLE);
@@ -126,9 +127,14 @@ public class UserPortraitFrameAdapter  extends RecyclerView.Adapter<RecyclerView
     private void loadSvgFrame(final String svgaUrl, final String imageUrl, final String copywriteUrl,
                               final SafetySimpleDraweeView imageView, final SVGAImageView svgaView) {
         SVGAParser parser = new SVGAParser(context);
+        final Object token = new Object();
+        svgaView.setTag(token);
         final SVGAParser.ParseCompletion callback = new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
+                if (svgaView.getTag() != token) {
+                    return;
+                }
                 // Hide the static image so only the animated frame is visible.
                 imageView.setVisibility(View.INVISIBLE);
                 svgaView.setVisibility(View.VISIBLE);
@@ -142,6 +148,9 @@ public class UserPortraitFrameAdapter  extends RecyclerView.Adapter<RecyclerView
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (svgaView.getTag() != token) {
+                            return;
+                        }
                         // Posted so these view changes run on the thread that owns imageView.
                         imageView.setVisibility(View.VISIBLE);
                         svgaView.setVisibility(View.INVISIBLE);
