@@ -43,6 +43,7 @@ public class UserVerifySelectHolder extends RecyclerView.ViewHolder {
 
         // Id -1 uses the local placeholder icon and shows the reason without brackets. Any other
         // id loads info.url.
+        iconView.setTag(R.id.verify_icon, info);
         if (info.id == -1) {
             iconView.setImageResource(R.drawable.ic_verify_place_holder);
         } else {
@@ -97,6 +98,9 @@ public class UserVerifySelectHolder extends RecyclerView.ViewHolder {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (iconView.getTag(R.id.verify_icon) != info) {
+                            return;
+                        }
                         iconView.setImageBitmap(scaled);
                     }
                 });
