@@ -69,7 +69,7 @@ class SectionDecoration(private val sectionDetector: SectionDetector) : Recycler
             val position = parent.getChildAdapterPosition(view)
             val title = sectionDetector.getSectionTitle(position)
 
-            if (title == "-1") return
+            if (title == "-1") continue
 
             if (position == 0 || isFirstInSection(position)) {
                 // The band fills the offset reserved in getItemOffsets, ending at the child's top.
@@ -120,7 +120,7 @@ class SectionDecoration(private val sectionDetector: SectionDetector) : Recycler
                 // When the next item has a different title and this view scrolls above the pinned
                 // line, the header rides on this view's bottom. That lets the next section push it
                 // off.
-                if (nextTitle !== currentTitle && viewBottom < top) {
+                if (nextTitle != currentTitle && viewBottom < top) {
                     top = viewBottom.toFloat()
                 }
             }
