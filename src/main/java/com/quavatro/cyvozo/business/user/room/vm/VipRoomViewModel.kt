@@ -6,13 +6,16 @@ import com.quavatro.cyvozo.base.ui.toast.ToastUtils
 import com.quavatro.cyvozo.business.user.room.data.LiveItem
 import com.quavatro.cyvozo.business.user.room.data.VipRoomRepository
 import com.quavatro.cyvozo.mechanism.user.UserManager
+import io.reactivex.disposables.CompositeDisposable
 
 class VipRoomViewModel : ViewModel() {
 
     val state: MutableLiveData<StateData> = MutableLiveData()
 
+    private val disposables = CompositeDisposable()
+
     fun loadMineVipRooms(uid: Int = UserManager.ins().id) {
-        VipRoomRepository
+        disposables.add(VipRoomRepository
             .fetchMineVipRooms(uid)
             .doOnSubscribe { state.value = StateData(true, null, false) }
             .subscribe(
@@ -23,7 +26,12 @@ class VipRoomViewModel : ViewModel() {
                     ToastUtils.show(e.message)
                     state.value = StateData(false, null, true)
                 }
-            )
+            ))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     /**
