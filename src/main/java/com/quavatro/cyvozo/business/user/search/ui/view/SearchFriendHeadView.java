@@ -189,8 +189,11 @@ public class SearchFriendHeadView extends CustomBaseViewRelative implements
         switch (keyCode) {
             // 66 is KeyEvent.KEYCODE_ENTER.
             case 66:
-                search();
-                break;
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    search();
+                }
+                // Enter is consumed here so the editor action does not run the search again.
+                return true;
         }
         // Returning false lets the key event continue to the EditText's own handling.
         return false;
