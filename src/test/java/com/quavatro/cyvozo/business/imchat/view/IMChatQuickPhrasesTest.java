@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +37,8 @@ import server.Server;
 
 /**
  * J-IM-3, quick phrases: MainActivity's session check asks the server whether they show (it answers on); the chat
- * with Kai then shows the quick-phrase bar, and a tap on a phrase sends it. J-IM-1: the chat names the room the peer is in.
+ * with Kai then shows the quick-phrase bar, and a tap on a phrase sends it; the keyboard's send key sends a typed line.
+ * J-IM-1: the chat names the room the peer is in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatQuickPhrasesTest {
@@ -71,6 +74,17 @@ public class IMChatQuickPhrasesTest {
         String text = phrase.getText().toString();
         ((View) phrase.getParent()).performClick();
         waitFor(() -> text.equals(sentText()));
+    }
+
+    @Test
+    public void theKeyboardsSendKeySendsTheTypedLine() throws Exception {
+        chat = Robolectric.buildActivity(IMChatRoomActivity.class, ChatLogin.chatWith(100002, "Kai")).setup();
+        RecyclerView list = chat.get().findViewById(R.id.messagesList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        EditText input = chat.get().findViewById(R.id.messageInput);
+        input.setText("See you at eight");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> "See you at eight".equals(sentText()));
     }
 
     @Test
