@@ -14,6 +14,8 @@ import com.quavatro.cyvozo.business.push.passthrough.PushModel;
 import com.quavatro.cyvozo.business.push.passthrough.PushTransActivity;
 import com.quavatro.cyvozo.business.router.RouterRegistry;
 import com.quavatro.cyvozo.business.user.account.UserProfileActivity;
+import com.quavatro.cyvozo.common.widget.webkit.InKeWebActivity;
+import com.quavatro.cyvozo.mechanism.servicecenter.webservice.WebKitParam;
 import com.quavatro.cyvozo.search.ui.SearchActivity;
 
 import org.junit.Before;
@@ -68,5 +70,17 @@ public class DeepLinkRoutingTest {
 
         push.link = "blive://pname=personalhome&user=abc";
         assertNull(DeepLinkRouter.buildPushIntent(app, push));
+    }
+
+    @Test
+    public void pushLinkToAWebPageOpensThatPage() {
+        PushModel push = new PushModel();
+        push.link = "blive://pname=web&url=https://example.com/news";
+
+        Intent intent = DeepLinkRouter.buildPushIntent(app, push);
+
+        assertEquals(InKeWebActivity.class.getCanonicalName(), intent.getStringExtra("PUSH_TO_WHERE"));
+        WebKitParam param = (WebKitParam) intent.getSerializableExtra("WEBKIT_PARAMS");
+        assertTrue(param.getUrl(), param.getUrl().startsWith("https://example.com/news"));
     }
 }
