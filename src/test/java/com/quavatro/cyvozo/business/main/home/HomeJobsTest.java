@@ -149,6 +149,19 @@ public class HomeJobsTest {
         more.pause().stop().destroy();
     }
 
+    /** J-HOME-5: a room whose title chip colour ends in a comma (no second colour) shows in the header and on the "more" page. */
+    @Test
+    public void roomTitleWithOneColourAndAComma() throws Exception {
+        server.state.rooms.get("1700002").addProperty("room_title", "Night owls");
+        server.state.rooms.get("1700002").addProperty("new_color", "#7E57C2,");
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(StandIn.until(() -> StandIn.text(screen(), "Night owls") != null));
+        ActivityController<HomeRecommendActivity> more = Robolectric.buildActivity(HomeRecommendActivity.class).setup();
+        assertTrue(StandIn.until(() -> StandIn.text(more.get().getWindow().getDecorView(), "Night owls") != null));
+        more.pause().stop().destroy();
+    }
+
     /** J-HOME-3: the marquee shows the latest gift broadcast; "All" opens the broadcast and headline walls. */
     @Test
     public void marqueeShowsTheLatestBroadcastAndAllOpensTheWalls() throws Exception {
