@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
+import com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity;
 import com.quavatro.cyvozo.business.main.ui.MainActivity;
 import com.quavatro.cyvozo.business.main.ui.view.MainView;
 import com.quavatro.cyvozo.business.push.PushInitializer;
@@ -101,6 +102,13 @@ public class PushJobsTest {
         new InkeJMsgReceiver().onMessage(app, passThrough("{\"type\":\"msg\",\"taskid\":\"t-" + System.nanoTime() + "\",\"sender\":100002,\"abs\":\"Kai: see you tonight\",\"title\":\"Kai\",\"link\":\"blive://?pname=message\"}"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(StandIn.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+    }
+
+    /** A personal push that names an audio room in its user link (it has no link) takes the user into that room. */
+    @Test
+    public void personalPushToAnAudioRoomEntersIt() throws Exception {
+        new InkeJMsgReceiver().onMessage(app, passThrough("{\"type\":\"user\",\"taskid\":\"u-" + System.nanoTime() + "\",\"abs\":\"Night Talk is on\",\"user\":\"blive://?pname=audioroom&audioliveid=1700002&audiouser=0\"}"));
+        started(AudioRoomActivity.class);
     }
 
     /** J-PUSH-4: a diagnosis request uploads the logs and reports where they are. */
