@@ -2,17 +2,21 @@ package com.quavatro.cyvozo.business.room.pk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Looper;
 
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 import com.quavatro.cyvozo.business.room.pk.model.msg.RoomPkInviteModel;
 import com.quavatro.cyvozo.business.room.pk.model.msg.RoomPkRankModel;
+import com.quavatro.cyvozo.common.widget.activity.ActivityTracker;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 
@@ -100,5 +104,22 @@ public class RoomPkManagerTest {
         manager.showInviteDialogFromNotification();
         assertFalse(manager.isDialogShowing());
         assertTrue(invite.info.count_down == 15 || invite.info.count_down == 14);
+    }
+
+    @Test
+    public void inviteWhoseScreenIsGoneBeforeItsDialogDoesNotBlockLaterInvites() {
+        Activity screen = new Activity();
+        ActivityTracker.INSTANCE.register(screen);
+        manager.onInviteReceived(SafeJsonUtils.fromJson("{\"tp\":\"pk_invite\",\"info\":{\"count_down\":15,"
+                + "\"a_info\":{\"liveid\":\"LA\"},\"b_info\":{\"liveid\":\"LB\"}}}", RoomPkInviteModel.class));
+        assertTrue(manager.isDialogShowing());
+
+        // The screen is collected before the dialog's turn on the main thread comes.
+        ActivityTracker.INSTANCE.unregister(screen);
+        screen = null;
+        for (int i = 0; i < 50 && ActivityTracker.INSTANCE.getCurrentActivity() != null; i++) System.gc();
+        assertNull(ActivityTracker.INSTANCE.getCurrentActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.isDialogShowing());
     }
 }
