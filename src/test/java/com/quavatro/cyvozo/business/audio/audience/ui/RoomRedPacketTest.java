@@ -105,6 +105,10 @@ public class RoomRedPacketTest {
         RoomSession.tap(check.findViewById(R.id.tv_get_code));
         RoomSession.await(() -> Accounts.codes.values().stream().anyMatch(sent -> sent[0].equals("8613800000003")));
         String code = Accounts.codes.values().stream().filter(sent -> sent[0].equals("8613800000003")).findFirst().get()[1];
+        // a wrong code is refused, and the dialog says so
+        ((TextView) check.findViewById(R.id.et_code)).setText("000000".equals(code) ? "111111" : "000000");
+        RoomSession.tap(check.findViewById(R.id.btn_code_confirm));
+        RoomSession.await(() -> visible(check.findViewById(R.id.tv_error_tip)));
         ((TextView) check.findViewById(R.id.et_code)).setText(code);
         RoomSession.tap(check.findViewById(R.id.btn_code_confirm));
         RoomSession.await(() -> !Accounts.codes.values().stream().anyMatch(sent -> sent[0].equals("8613800000003")));
