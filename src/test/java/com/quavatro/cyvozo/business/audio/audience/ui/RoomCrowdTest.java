@@ -62,6 +62,27 @@ public class RoomCrowdTest {
         RoomSession.await(() -> list.getAdapter().getItemCount() == 35);
     }
 
+    @Test
+    public void aLargeContributionIsShownInTenThousands() throws Exception {
+        AudioRoomActivity room = session.enter("1700001");
+        TextView online = room.findViewById(R.id.tv_num);
+        RoomSession.await(() -> "在线 1".equals(online.getText().toString()));
+        State.User listener = session.server.state.userOfPhone("8613900000001");
+        listener.profile.addProperty("contribution_value", 123456);
+        Rooms.Room lina = Rooms.room(session.server.state, "1700001");
+        synchronized (lina) {
+            lina.online.add(listener.id);
+        }
+
+        RoomSession.tap(online);
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() instanceof CrowdDialog);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.crowd_list);
+        RoomSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RoomSession.idle();
+        TextView contribution = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.room_crowd_user_contribution);
+        assertEquals("贡献值：12.3w", contribution.getText().toString());
+    }
+
     private static String nickAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
         RoomSession.idle();
