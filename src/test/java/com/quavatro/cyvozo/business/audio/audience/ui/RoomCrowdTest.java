@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import server.Rooms;
+import server.Server;
 import server.State;
 
 /**
@@ -60,6 +63,37 @@ public class RoomCrowdTest {
 
         crowd.loadMore();
         RoomSession.await(() -> list.getAdapter().getItemCount() == 35);
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheListShown() throws Exception {
+        AudioRoomActivity room = session.enter("1700001");
+        TextView online = room.findViewById(R.id.tv_num);
+        RoomSession.await(() -> "在线 1".equals(online.getText().toString()));
+        Rooms.Room lina = Rooms.room(session.server.state, "1700001");
+        for (int i = 1; i <= 34; i++) {
+            State.User listener = session.server.state.userOfPhone("86139000000" + (i < 10 ? "0" : "") + i);
+            synchronized (lina) {
+                lina.online.add(listener.id);
+            }
+        }
+
+        RoomSession.tap(online);
+        RoomSession.await(() -> ShadowDialog.getLatestDialog() instanceof CrowdDialog);
+        CrowdDialog crowd = (CrowdDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = crowd.findViewById(R.id.crowd_list);
+        RoomSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30);
+        AtomicBoolean failed = new AtomicBoolean();
+        session.server.route("/api/live/users", req -> {
+            failed.set(true);
+            return Server.error(500, "busy");
+        });
+
+        crowd.loadMore();
+        RoomSession.await(failed::get);
+        Thread.sleep(300);
+        RoomSession.idle();
+        assertEquals(30, list.getAdapter().getItemCount());
     }
 
     @Test
