@@ -76,15 +76,15 @@ class VIPRoomHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     /**
-     * Values up to 999999 are shown as-is. Larger values are divided by 1000000, keep one decimal
-     * and get a "w" suffix. For example, 1234567 becomes "1.2w".
+     * Values up to 999999 are shown as-is. Larger values are divided by 10000, keep one decimal
+     * and get a "w" suffix. For example, 1234567 becomes "123.4w".
      */
     private fun formatValue(value: Int): String {
         if (value > 999999) {
             val df = DecimalFormat("#.0")
-            // DOWN truncates, so 1999999 shows "1.9w", never rounding up to "2.0w".
+            // DOWN truncates, so 1999999 shows "199.9w", never rounding up to "200.0w".
             df.roundingMode = RoundingMode.DOWN
-            return "${df.format(value.toDouble() / 1000000)}w"
+            return "${df.format(value.toDouble() / 10000)}w"
         }
 
         return "$value"
