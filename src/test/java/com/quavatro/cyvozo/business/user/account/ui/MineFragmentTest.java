@@ -73,6 +73,13 @@ public class MineFragmentTest {
     }
 
     @Test
+    public void aCountInTenThousandsIsRoundedHalfUp() throws Exception {
+        for (long id = 900001; server.state.follows(LINA).size() < 11500; id++) server.state.follows(LINA).add(id);
+        controller.pause().resume(); // the counts are fetched again on return
+        waitFor(() -> text(mine.findViewById(R.id.followNum)).equals("1.2W")); // 1.15W, half up
+    }
+
+    @Test
     public void levelAndEventsOpenTheirWebPages() throws Exception {
         waitFor(() -> text(mine.findViewById(R.id.user_name)).equals("Lina"));
         mine.findViewById(R.id.item_level).performClick();
