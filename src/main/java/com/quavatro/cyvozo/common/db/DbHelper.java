@@ -44,6 +44,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     // no break
                 case 4:
                     DbManager.createBrowseHistoryTable(db);
+                case 5:
                 case 6:
                     //在version 6实现对 会话表和消息表的重新设计与表迁移
                     DbManager.migrateMessageTable(db);
@@ -53,7 +54,10 @@ public class DbHelper extends SQLiteOpenHelper {
                     DbManager.dropFollowingsTable(db);
                     DbManager.createFollowingsTable(db);
                 case 8:
-                    DbManager.addVipLevelColumn(db);
+                    // migrateContactTable above already made the contact table with vip_level.
+                    if (oldVersion >= 7) {
+                        DbManager.addVipLevelColumn(db);
+                    }
                     DbManager.createSearchHistoryTable(db);
                 case 9:
                     DbManager.createPlaylistTable(db);
