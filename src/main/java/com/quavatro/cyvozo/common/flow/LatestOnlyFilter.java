@@ -44,7 +44,10 @@ public class LatestOnlyFilter<A, S> implements StatefulChain.Interceptor2<A, S>,
 
         final StatefulChain.Receiver<A> down = downstream;
         // Removing the element means each buffered input is delivered at most once.
-        A last = pending.pollLast();
+        A last;
+        synchronized (pending) {
+            last = pending.pollLast();
+        }
         if (last == null) {
             return;
         }
