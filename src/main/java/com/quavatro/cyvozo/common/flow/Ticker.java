@@ -24,7 +24,10 @@ public class Ticker {
     }
 
     private static void dispatchTick(final int tick) {
-        final List<OnTickListener> snapshot = listeners;
+        final List<OnTickListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<OnTickListener>(listeners);
+        }
         if (snapshot.isEmpty()) {
             return;
         }
@@ -48,11 +51,15 @@ public class Ticker {
     private static final List<OnTickListener> listeners = new ArrayList<OnTickListener>(10);
 
     public static void removeOnTickListener(final OnTickListener tickListener) {
-        listeners.remove(tickListener);
+        synchronized (listeners) {
+            listeners.remove(tickListener);
+        }
     }
 
     public static void addOnTickListener(OnTickListener tickListener) {
-        listeners.add(tickListener);
+        synchronized (listeners) {
+            listeners.add(tickListener);
+        }
     }
 
     /**
