@@ -237,16 +237,16 @@ public class LiveModel extends BaseModel implements Parcelable {
         // With the flag set, two rooms from the same creator are equal even when their room ids
         // differ.
         if (isByFilterCreatorId && this.creator != null) {
-            return this.creator.id == ((LiveModel) o).creator.id;
+            return ((LiveModel) o).creator != null && this.creator.id == ((LiveModel) o).creator.id;
         }
         return this.id.equals(((LiveModel) o).id);
     }
 
     @Override
     public int hashCode() {
-        // Uses the creator id as the hash only when it is positive. Otherwise it falls back to the
-        // room id hash.
-        if (isByFilterCreatorId && this.creator != null && this.creator.id > 0) {
+        // Uses the creator id as the hash when the flag is set and a creator exists. Otherwise it
+        // falls back to the room id hash.
+        if (isByFilterCreatorId && this.creator != null) {
             return this.creator.id;
         }
 
