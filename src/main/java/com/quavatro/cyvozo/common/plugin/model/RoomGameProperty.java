@@ -104,6 +104,13 @@ public class RoomGameProperty implements Parcelable, ProguardKeep {
         return TextUtils.equals(title, property.title) && isSameParent(parentId, property.parentId);
     }
 
+    @Override
+    public int hashCode() {
+        int result = title == null ? 0 : title.hashCode();
+        result = 31 * result + (TextUtils.isEmpty(parentId) ? 0 : parentId.hashCode());
+        return result;
+    }
+
     private static boolean isSameParent(String parentId1, String parentId2) {
         // A null parent id and an empty one count as the same parent.
         return (TextUtils.isEmpty(parentId1) && TextUtils.isEmpty(parentId2)) || TextUtils.equals(parentId1, parentId2);
