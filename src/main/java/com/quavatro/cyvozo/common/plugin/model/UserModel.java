@@ -214,6 +214,10 @@ public class UserModel extends BaseModel implements Parcelable {
         return super.equals(o);
     }
 
+    public int hashCode() {
+        return this.id;
+    }
+
     // Takes the part after "&", drops the city suffix, and falls back to a default name
     public String getHomeTownCity(String hometown) {
         if (TextUtils.isEmpty(hometown)) {
