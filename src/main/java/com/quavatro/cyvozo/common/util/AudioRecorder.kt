@@ -14,7 +14,7 @@ import java.io.File
 class AudioRecorder(val filePath: String) {
     private var recorder: MediaRecorder? = null
     /**
-     * Set when prepare or start throws; stop then skips releasing the recorder.
+     * Set when prepare or start throws; stop then releases the recorder without stopping it.
      */
     private var failed = false
     // 录音开始时间
@@ -77,6 +77,12 @@ class AudioRecorder(val filePath: String) {
 
     fun stop() {
         stopTime = System.currentTimeMillis()
+        if (failed) {
+            recorder?.reset()
+            recorder?.release()
+            recorder = null
+            failed = false
+        }
         if (!failed && recorder != null) {
 
             // Needs a Looper on the calling thread. Release runs 300 ms later; isReleased stays
@@ -84,7 +90,11 @@ class AudioRecorder(val filePath: String) {
             Handler().postDelayed(Runnable {
                 try {
 
-                    recorder?.stop()
+                    try {
+                        recorder?.stop()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                     recorder?.reset()
                     recorder?.release()
                     recorder = null
