@@ -11,8 +11,8 @@ public class UnicodeUtil {
             String unicodeStr = unicodeBuffer.toString();
             // Hex digits never contain '\' or 'u', so a match can only start on an escape boundary
             // and cannot span two characters.
-            if (unicodeStr.contains("\\u202e")) {
-                unicodeStr = unicodeStr.replace("\\u202e", "");
+            if (unicodeStr.contains("\\u202a")) {
+                unicodeStr = unicodeStr.replace("\\u202a", "");
             }
             if (unicodeStr.contains("\\u202b")) {
                 unicodeStr = unicodeStr.replace("\\u202b", "");
