@@ -33,14 +33,14 @@ object UrlHostResolver {
         if (ChannelConfig.isTestServer() && urlWithoutSuffix != null &&
             !TextUtils.isEmpty(urlWithoutSuffix) && urlWithoutSuffix.contains("/time/getconfig")
         ) {
-            return urlWithoutSuffix.replace(domainKey, serviceInfoHost, false)
+            return urlWithoutSuffix.replaceFirst(domainKey, serviceInfoHost, false)
         }
         val replacement = try {
             DomainManager.getInstance().getDomainForKey(domainKey)
         } catch (e: IllegalStateException) {
             null // the domain table is not set up yet
         } ?: return url
-        return urlWithoutSuffix?.replace(domainKey, replacement, false) ?: url
+        return urlWithoutSuffix?.replaceFirst(domainKey, replacement, false) ?: url
     }
 
     private val serviceInfoHost: String
