@@ -486,8 +486,9 @@ public class UserViewUtils {
 
         String rootPath = StorageDirs.getRootDir();
         if (!rootPath.endsWith("/")) {
-            rootPath = rootPath + "/" + "tmp_img_" + System.currentTimeMillis() + ".jpg";
+            rootPath = rootPath + "/";
         }
+        rootPath = rootPath + "tmp_img_" + System.currentTimeMillis() + ".jpg";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, rootPath);
         try {
@@ -879,9 +880,10 @@ public class UserViewUtils {
         // Round-tripping through escapes lets the trailing high surrogate be matched as text. The
         // result is a plain String, so spans are lost.
         String escaped = toUnicodeEscape(text.toString());
-        // 截断后残留的半个代理对（\ud83d）直接截掉
-        if (escaped.contains("\\ud83d") && escaped.endsWith("\\ud83d")) {
-            escaped = escaped.substring(0, escaped.lastIndexOf("\\ud83d"));
+        // 截断后残留的半个代理对（高位代理）直接截掉
+        int lastEscape = escaped.lastIndexOf("\\u");
+        if (lastEscape >= 0 && Character.isHighSurrogate((char) Integer.parseInt(escaped.substring(lastEscape + 2), 16))) {
+            escaped = escaped.substring(0, lastEscape);
         }
         return fromUnicodeEscape(escaped); //转会字符串形式
     }
