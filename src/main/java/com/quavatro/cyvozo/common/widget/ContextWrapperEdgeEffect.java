@@ -7,17 +7,15 @@ import android.content.res.Resources;
 public class ContextWrapperEdgeEffect extends ContextWrapper {
 
     /**
-     * Built once from the first base context, then returned by every instance whatever context it
-     * wraps.
+     * Built from this instance's base context and returned by this instance.
      */
-    private static OverscrollResources sharedResources;
+    private OverscrollResources sharedResources;
 
     public ContextWrapperEdgeEffect(Context base) {
         super(base);
 
         Resources baseResources = base.getResources();
-        // Later instances keep the first instance's assets, metrics and configuration, even if
-        // their own base context differs.
+        // Each instance uses its own base context's assets, metrics and configuration.
         if (null == sharedResources) {
             sharedResources = new OverscrollResources(baseResources.getAssets(), baseResources.getDisplayMetrics(), baseResources.getConfiguration());
         }
