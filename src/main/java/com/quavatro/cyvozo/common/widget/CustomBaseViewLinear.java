@@ -106,8 +106,8 @@ public abstract class CustomBaseViewLinear extends LinearLayout {
     }
 
     /**
-     * A null activity or no focused view does nothing. HIDE_NOT_ALWAYS leaves a keyboard opened by
-     * showKeyboard on screen, since that one is forced.
+     * A null activity or no focused view does nothing. Also hides a keyboard shown with
+     * SHOW_FORCED by showKeyboard.
      */
     public void hideKeyboardForFocus(Activity context) {
         if (context == null) {
@@ -117,7 +117,7 @@ public abstract class CustomBaseViewLinear extends LinearLayout {
             View currentFocus = context.getCurrentFocus();
             if (currentFocus != null) {
                 InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                im.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

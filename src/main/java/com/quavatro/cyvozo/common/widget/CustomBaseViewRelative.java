@@ -61,8 +61,8 @@ public abstract class CustomBaseViewRelative extends RelativeLayout {
     }
 
     /**
-     * A null activity or no focused view does nothing. HIDE_NOT_ALWAYS does not hide a keyboard
-     * shown with SHOW_FORCED by showKeyboard.
+     * A null activity or no focused view does nothing. Also hides a keyboard shown with
+     * SHOW_FORCED by showKeyboard.
      */
     public void hideKeyboardForFocus(Activity context) {
         if (context == null) {
@@ -72,7 +72,7 @@ public abstract class CustomBaseViewRelative extends RelativeLayout {
             View currentFocus = context.getCurrentFocus();
             if (currentFocus != null) {
                 InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                im.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
