@@ -62,9 +62,10 @@ public class InkeEditText extends EditText {
         int padding = getPaddingRight();
         int width = getWidth();
         // The tap zone is an icon-wide strip just inside the right padding. For example, width
-        // 600, padding 20 and icon 40 clear on x >= 540. Any action in that strip clears the text,
-        // even while the icon is hidden, and the event still reaches the default handling.
-        if (eventX >= (width - padding - iconWidth)) {
+        // 600, padding 20 and icon 40 clear on x >= 540. Lifting a touch in that strip clears the
+        // text only while the icon is shown, and the event still reaches the default handling.
+        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+                && eventX >= (width - padding - iconWidth)) {
             // 清除文本
             setText("");
         }
