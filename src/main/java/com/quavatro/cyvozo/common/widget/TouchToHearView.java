@@ -229,16 +229,16 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
 
     @Override
     protected void onDetachedFromWindow() {
-        // Leaving the window stops the shared player and clears sharedMessageEntity, so no audio
-        // keeps playing for a detached row.
-        if (this.mediaPlayer != null) {
+        // If this row is playing, leaving the window stops the shared player and clears
+        // sharedMessageEntity, so no audio keeps playing for a detached row.
+        if (this.playing && this.mediaPlayer != null) {
             this.mediaPlayer.setOnCompletionListener(null);
             this.mediaPlayer.pause();
             this.mediaPlayer.stop();
             this.mediaPlayer.reset();
             IMChattingView.sharedMessageEntity = null;
+            TouchToHearPlayer.getInstance().setSource(null);
         }
-        TouchToHearPlayer.getInstance().setSource(null);
         stopPlayback();
         super.onDetachedFromWindow();
     }
