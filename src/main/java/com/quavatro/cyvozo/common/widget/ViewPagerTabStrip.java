@@ -173,7 +173,7 @@ public class ViewPagerTabStrip extends LinearLayout {
                 }
 
                 if (neighborIndex == specialIndex && drawableWidth != 0) {
-                    int drawableAdjust = (currentTab.getWidth() - paddingAdjust * 2 - drawableWidth - nextAdjust * 2) / 2;
+                    int drawableAdjust = (neighbour.getWidth() - paddingAdjust * 2 - drawableWidth - nextAdjust * 2) / 2;
                     nextLineLeft += drawableAdjust;
                     nextLineRight -= drawableAdjust;
                 }
@@ -188,9 +188,11 @@ public class ViewPagerTabStrip extends LinearLayout {
             RectF rect = new RectF(lineLeft + paddingAdjust, getHeight() - marginBottom - underlineThickness, lineRight - paddingAdjust, getHeight()-marginBottom);
 
             if (gradientEnabled){
-                // The shader is set on the shared paint and stays there for later draws.
+                // The shader is set on the shared paint and cleared once the gradient is turned off.
                 indicatorPaint.setShader(new LinearGradient(lineLeft + paddingAdjust, getHeight() - marginBottom - underlineThickness,
                     lineRight - paddingAdjust, getHeight() - marginBottom, gradientStartColor, gradientEndColor, Shader.TileMode.MIRROR));
+            } else {
+                indicatorPaint.setShader(null);
             }
 
             if (roundRect) {
