@@ -351,7 +351,7 @@ public class ViewPagerTabs extends BouncyHScrollView implements ViewPager.OnPage
         if (selectTextColor != null) {
             if (select) {
                 tabView.setTextColor(selectTextColor);
-            } else {
+            } else if (textColor != null) {
                 tabView.setTextColor(textColor);
             }
 
@@ -359,7 +359,7 @@ public class ViewPagerTabs extends BouncyHScrollView implements ViewPager.OnPage
         if (selectTextSize > 0) {
             if (select) {
                 tabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectTextSize);
-            } else {
+            } else if (textSize > 0) {
                 tabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
         }
