@@ -38,7 +38,7 @@ public class AlphabetListView extends ListView {
     protected void dispatchDraw(Canvas canvas) {
         // The title is drawn after the rows so it paints over them.
         super.dispatchDraw(canvas);
-        if (titleVisible) {
+        if (titleVisible && titleView != null) {
             drawChild(canvas, titleView, getDrawingTime());
         }
 
