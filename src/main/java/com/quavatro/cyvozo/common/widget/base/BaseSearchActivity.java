@@ -151,9 +151,11 @@ public abstract class BaseSearchActivity extends CyvoZoBaseActivity implements T
         // Mirrors the IME search action. scheduleSearch cancels any pending run, so repeats
         // collapse into one doSearch.
         if (keyCode == 66) {
-            hideSoftInput(this);
-            scheduleSearch();
-            onSearchSubmitted();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                hideSoftInput(this);
+                scheduleSearch();
+                onSearchSubmitted();
+            }
             return true;
         }
         return false;
