@@ -130,12 +130,16 @@ public class CyvozoBaseFloatingViewActivity extends IkCompatActivity {
                     .getField("Window")
                     .get(null);
             final TypedArray ta = obtainStyledAttributes(styleableRes);
-            Method m = ActivityInfo.class.
-                    getMethod("isTranslucentOrFloating",
-                            TypedArray.class);
-            m.setAccessible(true);
-            isTranslucentOrFloating = (boolean) m.invoke(null, ta);
-            m.setAccessible(false);
+            try {
+                Method m = ActivityInfo.class.
+                        getMethod("isTranslucentOrFloating",
+                                TypedArray.class);
+                m.setAccessible(true);
+                isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+                m.setAccessible(false);
+            } finally {
+                ta.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

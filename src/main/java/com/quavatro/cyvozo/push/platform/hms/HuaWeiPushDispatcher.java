@@ -93,6 +93,7 @@ public class HuaWeiPushDispatcher extends Activity {
             isTranslucentOrFloating.setAccessible(true);
             // 判断当前Activity是否是透明的，如果是透明的则不能调用setRequestedOrientation
             translucent = (Boolean) isTranslucentOrFloating.invoke(null, typedArray);
+            typedArray.recycle();
             isTranslucentOrFloating.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
