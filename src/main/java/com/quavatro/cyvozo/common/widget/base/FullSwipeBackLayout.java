@@ -106,6 +106,9 @@ public class FullSwipeBackLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (axis == 0) {
+                    onInterceptTouchEvent(ev);
+                }
                 if (axis == 1) {
                     content.setTranslationX(Math.max(0, ev.getX() - downX));
                 } else if (axis == 2) {
