@@ -363,6 +363,9 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
     protected void onDestroy() {
         // Resources are also released here because the system can destroy the activity without
         // finish() being called.
+        if (mediaLoader != null) {
+            mediaLoader.cancel();
+        }
         if (adapter != null) {
             adapter.release();
         }
