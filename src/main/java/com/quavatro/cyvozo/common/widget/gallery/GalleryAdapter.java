@@ -213,7 +213,7 @@ public class GalleryAdapter extends BaseRecyclerAdapter {
                         if (size == maxSelectable || size == 1) {
                             notifyDataSetChanged();
                         } else {
-                            notifyItemChanged(position);
+                            notifyItemChanged(getAdapterPosition());
                         }
                     } else {
                         int size = selectedItems.size();
@@ -226,7 +226,7 @@ public class GalleryAdapter extends BaseRecyclerAdapter {
                             notifyDataSetChanged();
                         } else {
                             selectedItems.remove(item);
-                            notifyItemChanged(position);
+                            notifyItemChanged(getAdapterPosition());
                         }
                     }
                     if (itemListener != null) {
