@@ -111,7 +111,7 @@ public class InKeWebView extends WebView {
                 settings.setAllowFileAccessFromFileURLs(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 5.0
-                settings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class InKeWebView extends WebView {
 
         // 实现兼容地支持
         try {
-            Reflect.on(settings).call("setMixedContentMode", WebSettings.LOAD_NORMAL);
+            Reflect.on(settings).call("setMixedContentMode", WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } catch (Exception e) { }
         try {
             Reflect.on(settings).call("setAllowUniversalAccessFromFileURLs", false);
