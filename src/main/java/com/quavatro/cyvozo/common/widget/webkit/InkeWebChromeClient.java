@@ -149,9 +149,22 @@ public class InkeWebChromeClient extends WebChromeClient {
         try {
             if (getSoftReferenceContext() != null && getSoftReferenceContext() instanceof Activity) {
                 ((Activity) getSoftReferenceContext()).startActivityForResult(createDefaultOpenableIntent(), 4);
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        cancelFileCallbacks();
+    }
+
+    private void cancelFileCallbacks() {
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
+        }
+        if (fileCallbackAboveL != null) {
+            fileCallbackAboveL.onReceiveValue(null);
+            fileCallbackAboveL = null;
         }
     }
 
@@ -309,7 +322,8 @@ public class InkeWebChromeClient extends WebChromeClient {
         }
 
         //step two
-        if (null == resultUri) {
+        if (null == resultUri && DocumentsContract.isDocumentUri(context, uri)
+                && DocumentsContract.getDocumentId(uri).contains(":")) {
 			String wholeID = DocumentsContract.getDocumentId(uri);
 			String id = wholeID.split(":")[0];
 			String type = wholeID.split(":")[1];
