@@ -267,7 +267,8 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
 
         if (event.key.equals("get_weixin_code")) {
             String code = "";
-            if (event.extras != null) {
+            if (event.extras != null && webView != null && webView.getUrl() != null
+                    && UrlHostChecker.isWhitelisted(webView.getUrl())) {
                 code = event.extras.getString("_wxapi_sendauth_resp_token");
                 JSResultWXCertificationModel resultModel = new JSResultWXCertificationModel();
                 resultModel.action = "bindWeChatResult";
@@ -542,7 +543,11 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /*************************** 微信 **************************/
@@ -680,9 +685,9 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
 
                 case 3:
                     sendShareResult(false);
+                    break;
 
                 case 4:
-                    sendShareResult(false);
                     sendShareResult(false);
                     break;
             }
