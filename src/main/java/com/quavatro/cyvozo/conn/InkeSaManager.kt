@@ -37,7 +37,7 @@ object InkeSaManager {
                 slot1GroupId = groupId
             }
         }
-        if (!::conn.isInitialized) {
+        if (!::conn.isInitialized || conn.isShutdown) {
             conn = ConnectionManager.createSa(uid)
             conn.setGroup(groupId, slot)
             conn.start("group broadcast conn first subscribe")
