@@ -37,8 +37,10 @@ public class ConnConfigManager {
      * Also called directly by the IP managers. A fetch already in flight makes these calls no-ops.
      */
     static void fetch() {
-        if (fetching) return;
-        fetching = true;
+        synchronized (ConnConfigManager.class) {
+            if (fetching) return;
+            fetching = true;
+        }
         ReqConnHost reqConnHost = new ReqConnHost();
         reqConnHost.session = SessionHolder.instance.session;
         RxHttp.request(reqConnHost, new HttpResponse2<>(ConnConfig.class), null, (byte) 0)
