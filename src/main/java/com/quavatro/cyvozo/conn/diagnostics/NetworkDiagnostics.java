@@ -37,8 +37,10 @@ public class NetworkDiagnostics {
     }
 
     public static void scheduleSpeedLog() {
-        if (speedLogging) return;
-        speedLogging = true;
+        synchronized (NetworkDiagnostics.class) {
+            if (speedLogging) return;
+            speedLogging = true;
+        }
         // Baseline counters. The matching reads in logSpeed take their difference over the same
         // 2000 ms window.
         final long totalRxBytesNow = TrafficStats.getTotalRxBytes();
