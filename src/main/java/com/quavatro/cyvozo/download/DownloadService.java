@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import com.quavatro.cyvozo.R;
+import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.business.push.handler.InkeNotificationManager;
 import com.quavatro.cyvozo.common.storage.StorageDirs;
 import com.quavatro.cyvozo.common.util.NotificationIcon;
@@ -54,7 +55,7 @@ public class DownloadService extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void showProgressNotification() {
+    private synchronized void showProgressNotification() {
         notificationBuilder = InkeNotificationManager.getDefaultBuilder()
                 .setSmallIcon(NotificationIcon.getPushIconRes())
                 .setContentTitle("K遇")
@@ -82,17 +83,20 @@ public class DownloadService extends IntentService {
      */
     private void downloadApk(String url) {
         boolean downloaded = false;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) u.openConnection();
             int contentLength = connection.getContentLength();
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             byte[] b = new byte[1024 * 4];
             int len;
             float progress = 0;
             //上次的进度
             int lastProgress = 0;
-            FileOutputStream fos = new FileOutputStream(new File(apkPath));
+            fos = new FileOutputStream(new File(apkPath));
             // Reads in 4 KB chunks. With contentLength 1,000,000, the first chunk to pass 102,400
             // bytes gives progressSize 10 and posts an update. An update is posted only when the
             // value is a multiple of ten and has risen since the previous chunk. A chunk that
@@ -113,6 +117,12 @@ public class DownloadService extends IntentService {
             downloaded = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(inputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Runs whether or not the download succeeded, so the notification is always removed.
         updateProgress(100);
@@ -146,7 +156,7 @@ public class DownloadService extends IntentService {
     /**
      * 更新notification的进度
      */
-    private void updateProgress(int progressSize) {
+    private synchronized void updateProgress(int progressSize) {
         notificationBuilder.setProgress(100, progressSize, false);
         notificationManager.notify(notificationId, notificationBuilder.build());
         // At 100 the notification is posted and then removed right away.
