@@ -43,7 +43,7 @@ public class LoginResultModel extends BaseModel {
                 ", new_add=" + new_add +
                 ", phone='" + phone + '\'' +
                 ", secret='" + secret + '\'' +
-                ", is_new_device=" + is_new_device + '\'' +
+                ", is_new_device=" + is_new_device +
                 ", open_bind_phone=" + open_bind_phone +
                 '}';
     }
