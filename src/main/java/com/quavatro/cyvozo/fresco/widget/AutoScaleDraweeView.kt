@@ -65,7 +65,7 @@ open class AutoScaleDraweeView : SimpleDraweeView {
     }
 
     override fun setImageURI(uri: String?, callerContext: Any?) {
-        if (!uri.isNullOrBlank() && uri.startsWith("http") && uri.startsWith("https")) {
+        if (!uri.isNullOrBlank() && (uri.startsWith("http") || uri.startsWith("https"))) {
             super.setImageURI(ImageHelper.toImageUrl(uri), callerContext)
         } else {
             super.setImageURI(uri, callerContext)
