@@ -48,8 +48,8 @@ class FrescoImageView : SimpleDraweeView {
      * When forceStaticImage is set, animated images decode to a still frame and go through a
      * request built here; otherwise the default path is used.
      */
-    override fun setImageURI(uri: Uri, callerContext: Any?) {
-        if (forceStaticImage) {
+    override fun setImageURI(uri: Uri?, callerContext: Any?) {
+        if (forceStaticImage && uri != null) {
             var imageRequest: ImageRequest
             val decodeOptions = ImageDecodeOptions.newBuilder()
                 .setForceStaticImage(true)
