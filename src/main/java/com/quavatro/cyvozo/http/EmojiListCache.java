@@ -7,6 +7,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.req.EmojiListModel;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Process-wide holder of the last emoji list fetched and the live id it was fetched for.
@@ -34,7 +35,15 @@ public class EmojiListCache {
         // A different live id still gets the cached list back at once. requestEmojiList is called
         // for the new id, and this method does not wait on it.
         if (!TextUtils.equals(lastLiveId, liveId)) {
-            requestEmojiList(liveId).subscribe();
+            requestEmojiList(liveId).subscribe(new Action1<EmojiListModel>() {
+                @Override
+                public void call(EmojiListModel model) {
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                }
+            });
         }
         return Observable.just(cachedList);
     }
