@@ -34,6 +34,7 @@ public class PingUtil {
         // reports.
         long startTime = System.currentTimeMillis();
         Process process = runtime.exec(trimCmd);
+        try {
         // Output is read only after the process exits.
         process.waitFor();
         long endTime = System.currentTimeMillis();
@@ -50,6 +51,10 @@ public class PingUtil {
         String content = sb.toString().toLowerCase(Locale.ROOT).trim();
         boolean isSuccess = isPingReplyValid(content);
         return isSuccess ? (int) (endTime - startTime) : -1;
+        } finally {
+            // Kills the process if it is still running and closes its input, output and error streams.
+            process.destroy();
+        }
     }
 
     private static boolean isPingTarget(String address) {
