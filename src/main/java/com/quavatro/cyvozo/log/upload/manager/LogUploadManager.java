@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.thread.shadow.instrument.NamedThread;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
+import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.common.util.UrlHostResolver;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
 import com.quavatro.cyvozo.log.upload.util.FileMd5Util;
@@ -292,8 +293,10 @@ public class LogUploadManager {
      */
     public void zipFiles(File zipfile, Iterable<File> files, boolean deleteSourcefz, ZipCallback callback) {
         // Any IOException while writing reports through onError, and no onSuccess follows.
+        ZipOutputStream z = null;
+        FileInputStream inputStream = null;
         try {
-            ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zipfile));
+            z = new ZipOutputStream(new FileOutputStream(zipfile));
 
             // 条目名取文件名并加上序号前缀
             int index = 1;
@@ -310,7 +313,7 @@ public class LogUploadManager {
                 }
 
                 z.putNextEntry(new ZipEntry(path));
-                FileInputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 copyStream(inputStream, z);
                 inputStream.close();
                 z.closeEntry();
@@ -331,6 +334,9 @@ public class LogUploadManager {
                 callback.onError(e);
             }
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(z);
         }
     }
 
@@ -597,10 +603,11 @@ public class LogUploadManager {
     }
 
     private void dismissDialogDelayed() {
+        final IKLogUploadDialog dialog = uploadDialog;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (uploadDialog != null) {
+                if (uploadDialog != null && uploadDialog == dialog) {
                     uploadDialog.dismiss();
                 }
             }
