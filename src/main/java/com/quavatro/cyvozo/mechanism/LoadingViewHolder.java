@@ -185,6 +185,8 @@ public class LoadingViewHolder {
     public void hideContainer() {
         // Hides only the outer container and leaves the progressBar and noContent visibility as
         // they were.
-        container.setVisibility(View.GONE);
+        if (container != null) {
+            container.setVisibility(View.GONE);
+        }
     }
 }
