@@ -27,7 +27,7 @@ import java.util.Set;
 
 public class ABTestManager {
 
-    private Set<String> activeLogIds;
+    private volatile Set<String> activeLogIds;
     private List<String> logIdList;
     /**
      * Static, but filled in the private constructor, so the keys exist only once getInstance has
@@ -85,10 +85,6 @@ public class ABTestManager {
         HttpClient.getInstance().setAbTestParam(buildLogIdParam());
 
         // 建立本地缓存
-        if (activeLogIds != null) {
-            activeLogIds.clear();
-            activeLogIds = null;
-        }
         activeLogIds = new HashSet<>(ids);
     }
 
