@@ -22,10 +22,12 @@ import com.blankj.utilcode.util.SpanUtils
 import com.quavatro.cyvozo.mechanism.user.resource.UserResManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import java.util.WeakHashMap
 
 object RoomChatterSpanUtil {
 
@@ -33,6 +35,11 @@ object RoomChatterSpanUtil {
      * A 5dp gap between icons and text, converted to pixels once when the object loads.
      */
     private var spacing: Int = DensityUtil.dpToPx(ResourceUtils2.getAppContext(), 5F)
+
+    /**
+     * The pending icon load for each view, so a newer message replaces the older one.
+     */
+    private val jobs = WeakHashMap<TextView, Job>()
 
     /**
      * Builds prefix icons, preStr, sepStr, sufStr, then suffix icons. Afterwards it colours and
@@ -129,10 +136,19 @@ object RoomChatterSpanUtil {
             applySpans(view, preStr, preStrColor, sepStr, sufStr, sufStrColor, null)
             return
         }
+        cancelPending(view)
         // Runs on the main thread because the result is written into the view.
-        GlobalScope.launch(Dispatchers.Main) {
+        val job = GlobalScope.launch(Dispatchers.Main) {
             message.showMessageBlock(view, preStr, preStrColor, sepStr, sufStr, sufStrColor)
         }
+        if (view != null) {
+            jobs[view] = job
+            job.invokeOnCompletion { if (jobs[view] === job) jobs.remove(view) }
+        }
+    }
+
+    fun cancelPending(view: TextView?) {
+        view?.let { jobs.remove(it)?.cancel() }
     }
 
     /**

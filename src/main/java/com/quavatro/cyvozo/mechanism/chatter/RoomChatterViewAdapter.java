@@ -1116,6 +1116,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
      */
     private void bindText(TextView textView, PublicMessage msg, int color, int contentColor, String icon) {
         if (msg.fromUser == null) {
+            RoomChatterSpanUtil.INSTANCE.cancelPending(textView);
             RoomChatterSpanUtil.INSTANCE.applySpans(textView, "", color,
                     "：", msg.content, contentColor, null, null, null);
             return;
