@@ -240,8 +240,8 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
         // Each banner change loads the next page from the stored offset.
         bannerView.setOnMXBannerChangeListener(() -> RoomChatterView.this.getMXData());
         getMXData();
-        // Only constructors call setup, and onDetachedFromWindow unsubscribes. A view that is
-        // attached again therefore receives no more PK system messages.
+        // onDetachedFromWindow unsubscribes, and onAttachedToWindow subscribes again when the view
+        // is attached again.
         subscribeMessages();
     }
 
@@ -447,12 +447,12 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
             return;
         }
 
-        // A footer still on screen has its timeout cancelled and its task posted to run after this
-        // call.
+        // A footer still on screen has its timeout cancelled and is committed to the list before
+        // the new one shows.
         if (pendingFooterMessage != null) {
             // 尝试重置
             MainHandler.removeCallbacks(footerTask);
-            MainHandler.post(footerTask);
+            flushFooter();
         }
 
         message.type = 52;
@@ -529,25 +529,35 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
 
             int originalSize = messages.size();
 
-            messages.addAll(pendingQueue);
-            pendingQueue.clear();
+            List<PublicMessage> drained = drainQueue();
+            messages.addAll(drained);
 
             trimMessages();
 
             if (forceRefresh) { // 强制刷新
                 messageAdapter.notifyDataSetChanged();
-            } else if (originalSize < 5 || pendingFooterMessage != null) { // 原有消息少于5条或有底部提示
+            } else if (originalSize < 5 || pendingFooterMessage != null
+                    || messages.size() != originalSize + drained.size()) { // 原有消息少于5条或有底部提示
                 messageAdapter.notifyDataSetChanged();
             } else {
                 RecyclerView.ItemAnimator itemAnimator = messageList.getItemAnimator();
                 if (itemAnimator != null) {
                     itemAnimator.endAnimations();
                 }
-                messageAdapter.notifyItemRangeInserted(originalSize, 1);
+                messageAdapter.notifyItemRangeInserted(originalSize, drained.size());
             }
 
             scrollToBottom();
         }
+    }
+
+    private List<PublicMessage> drainQueue() {
+        List<PublicMessage> drained = new ArrayList<>();
+        PublicMessage queued;
+        while ((queued = pendingQueue.poll()) != null) {
+            drained.add(queued);
+        }
+        return drained;
     }
 
     /**
@@ -577,7 +587,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
 
         messages.add(pendingFooterMessage);
         trimMessages();
-        messageAdapter.notifyItemInserted(messages.size());
+        messageAdapter.notifyItemInserted(messages.size() - 1);
 
         if (autoScroll) {
             scrollToBottom();
@@ -607,7 +617,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
     @Override
     public void showPublicMessage(PublicMessage msg) {
         // Drops null messages, messages from another live id, and messages ClubManager ignores.
-        if (msg == null || !msg.liveId.equals(liveId) || ClubManager.getInstance().isSelfMessage(msg)) {
+        if (msg == null || msg.liveId == null || !msg.liveId.equals(liveId) || ClubManager.getInstance().isSelfMessage(msg)) {
             AppLogger.info("RoomChatterView onNewMessage(PublicMessage) mLiveId=%s, msg.liveId=%s, not equal, return", liveId, msg == null ? null : msg.liveId);
             return;
         }
@@ -668,10 +678,9 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
             return;
         }
 
-        messages.addAll(pendingQueue);
+        messages.addAll(drainQueue());
         trimMessages();
         messageAdapter.notifyDataSetChanged();
-        pendingQueue.clear();
         scrollToBottom();
     }
 
@@ -770,8 +779,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // The presenter is dropped and not rebuilt on a later attach, so getMXData then does
-        // nothing.
+        // The presenter is dropped here and rebuilt on the next attach.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -790,9 +798,17 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
         super.onAttachedToWindow();
 
         // The check prevents a second registration when the view is attached again. The timer
-        // restarts on every attach.
+        // restarts on every attach, and a dropped presenter or subscription is rebuilt.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        }
+
+        if (roomPresenter == null) {
+            roomPresenter = new MxDataPresenter(this);
+            getMXData();
+        }
+        if (messageSubscription == null || messageSubscription.isUnsubscribed()) {
+            subscribeMessages();
         }
 
         startTimer();
