@@ -533,7 +533,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                 VehicleResModel resModel = VehicleAnimResManager.INSTANCE.getVehicleRes(msg.gift.res_id);
                 bindText(contentView, msg, nickColor, getColor(R.color.room_public_chat_msg_color_10), resModel == null ? null : resModel.getStoreIcon());
             } else {
-                GiftResourceModel resource = ResourceRepository.getInstance().getGiftResource(msg.gift.res_id);
+                GiftResourceModel resource = msg.gift == null ? null : ResourceRepository.getInstance().getGiftResource(msg.gift.res_id);
                 bindText(contentView, msg, nickColor, getColor(R.color.room_public_chat_msg_color_10), resource == null ? null : resource.pic);
             }
         }
@@ -967,7 +967,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                     return;
                 }
                 if (messageActionListener != null) {
-                    messageActionListener.onMessageAction(message, 2);
+                    messageActionListener.onMessageAction(msg, 2);
                 }
             };
 
