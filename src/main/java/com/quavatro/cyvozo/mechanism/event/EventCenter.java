@@ -1,7 +1,9 @@
 package com.quavatro.cyvozo.mechanism.event;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * {@link MessageListener}s on the events of {@link EventManager}: a message of an id reaches the
@@ -12,6 +14,8 @@ public class EventCenter {
     private static final EventCenter INSTANCE = new EventCenter();
 
     private final Map<MessageListener, EventListener2> adapters = new HashMap<>();
+
+    private final Map<MessageListener, Set<Integer>> registeredIds = new HashMap<>();
 
     public static EventCenter getInstance() {
         return INSTANCE;
@@ -30,14 +34,22 @@ public class EventCenter {
                 }
             };
             adapters.put(listener, adapter);
+            registeredIds.put(listener, new HashSet<Integer>());
         }
         EventManager.getInstance().register(what, adapter);
+        registeredIds.get(listener).add(what);
     }
 
     public synchronized void removeListener(int what, MessageListener listener) {
         EventListener2 adapter = adapters.get(listener);
         if (adapter != null) {
             EventManager.getInstance().unregister(what, adapter);
+            Set<Integer> ids = registeredIds.get(listener);
+            ids.remove(what);
+            if (ids.isEmpty()) {
+                adapters.remove(listener);
+                registeredIds.remove(listener);
+            }
         }
     }
 }
