@@ -101,19 +101,19 @@ public class ExecuteControl {
                     .getSharedPreferences("ExecuteControl.LifeSpan.Forever", Context.MODE_PRIVATE);
 
             boolean canExecute(String key, int maxTimes) {
-                // Unlike SameAppVersion, getExecuteTimes here takes an already encoded key, so
-                // callers must pass it through transKey first.
-                return getExecuteTimes(transKey(key)) < maxTimes;
+                // As in SameAppVersion, getExecuteTimes here takes the plain key and encodes it
+                // through transKey itself.
+                return getExecuteTimes(key) < maxTimes;
             }
 
             void incExecuteTimes(String key) {
                 // apply() updates the in-memory preferences at once and writes to disk later, so
                 // the next read already sees the new count.
-                prefs.edit().putInt(transKey(key), getExecuteTimes(transKey(key)) + 1).apply();
+                prefs.edit().putInt(transKey(key), getExecuteTimes(key) + 1).apply();
             }
 
             int getExecuteTimes(String key) {
-                return prefs.getInt(key, 0);
+                return prefs.getInt(transKey(key), 0);
             }
 
             String transKey(String key) {
