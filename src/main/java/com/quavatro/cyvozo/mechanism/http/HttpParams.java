@@ -1,5 +1,10 @@
 package com.quavatro.cyvozo.mechanism.http;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,6 +29,31 @@ public class HttpParams implements Serializable {
 
 		InKeJSONObject() {
 			super();
+		}
+
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			out.writeObject(toString());
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			String text;
+			try {
+				text = (String) in.readObject();
+			} catch (OptionalDataException e) {
+				return; // stream written before the contents were stored
+			}
+			try {
+				JSONObject src = new JSONObject(text);
+				Iterator<String> it = src.keys();
+				while (it.hasNext()) {
+					String k = it.next();
+					put(k, src.get(k));
+				}
+			} catch (JSONException e) {
+				throw new InvalidObjectException(e.getMessage());
+			}
 		}
 	}
 
