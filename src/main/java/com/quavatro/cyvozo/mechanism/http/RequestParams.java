@@ -256,7 +256,7 @@ public class RequestParams implements Serializable {
             String key = it.next();
             String value = params.optString(key);
             if (value != null) {
-                if (sb.length() > 0) {
+                if (sb.charAt(sb.length() - 1) != '?') {
                     sb.append("&");
                 }
                 sb.append(key);
@@ -368,7 +368,7 @@ public class RequestParams implements Serializable {
                 // "&".
                 String lastChar = cur.substring(cur.length() - 1, cur.length());
 
-                if (!StringUtils.isEmpty(query)) {
+                if (!StringUtils.isEmpty(query) || (!TextUtils.isEmpty(tempUri.getFragment()) && tempUri.getFragment().contains("?"))) {
                     if (!lastChar.equals("&")) {
                         sb.append("&");
                     }
