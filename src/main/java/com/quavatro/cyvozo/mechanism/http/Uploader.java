@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 import com.quavatro.cyvozo.logger.AppLogger;
 
@@ -56,7 +57,7 @@ public class Uploader {
         RxExecutors.Io.execute(new Runnable() {
             @Override
             public void run() {
-                doUpload(Uploader.this.uploadUrl, cacheFilePath, callback, progressListener2);
+                doUpload(uploadUrl, filePath, callback, progressListener2);
             }
         });
 
@@ -69,7 +70,10 @@ public class Uploader {
         }
 
         File file = new File(cacheFilePath);
-        HttpURLConnection urlCon;
+        HttpURLConnection urlCon = null;
+        OutputStream outputStream = null;
+        FileInputStream fis = null;
+        InputStream inputStream = null;
         try {
             urlCon = (HttpURLConnection) new URL(uploadUrl)
                     .openConnection();
@@ -88,8 +92,8 @@ public class Uploader {
             urlCon.setDoOutput(true);
             urlCon.setDoInput(true);
 
-            OutputStream outputStream = urlCon.getOutputStream();
-            FileInputStream fis = new FileInputStream(file);
+            outputStream = urlCon.getOutputStream();
+            fis = new FileInputStream(file);
             // 5120-byte chunks.
             byte[] by = new byte[1024 * 5];
             int len;
@@ -118,7 +122,7 @@ public class Uploader {
             }
 
             // 这一步真正触发上传并且在服务器消息取出上传之后的返回消息
-            InputStream inputStream = urlCon.getInputStream();
+            inputStream = urlCon.getInputStream();
             // Uses the default charset and concatenates lines, dropping the line breaks.
             InputStreamReader reader = new InputStreamReader(inputStream);
             BufferedReader bufferReader = new BufferedReader(reader);
@@ -160,6 +164,13 @@ public class Uploader {
         } catch (IOException e) {
             e.printStackTrace();
             notifyFailure(e, callback);
+        } finally {
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(fis);
+            IoUtils.closeQuietly(outputStream);
+            if (urlCon != null) {
+                urlCon.disconnect();
+            }
         }
     }
 
