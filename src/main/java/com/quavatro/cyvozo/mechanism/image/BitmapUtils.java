@@ -122,7 +122,7 @@ public class BitmapUtils {
             }
         }
 
-        bitmap = scaleBitmap(bitmap, width, height);
+        bitmap = bitmap != null ? scaleBitmap(bitmap, width, height) : null;
 
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
 
@@ -263,6 +263,8 @@ public class BitmapUtils {
             e.printStackTrace();
             CrashReport.postCatchedException(e);
             deleteFile(file);
+        } finally {
+            IoUtils.closeQuietly(fOut);
         }
     }
 
