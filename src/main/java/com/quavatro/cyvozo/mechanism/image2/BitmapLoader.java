@@ -33,9 +33,10 @@ public class BitmapLoader {
 		try{
 			baos = new ByteArrayOutputStream(32 * 1024);
 			int size ;
-			// BUFFER is a single static array that every call reads into.
-			while ((size = inStream.read(BUFFER)) > 0) {
-				baos.write(BUFFER, 0, size);
+			// Each call reads into its own buffer.
+			byte[] buffer = new byte[BUFFER.length];
+			while ((size = inStream.read(buffer)) > 0) {
+				baos.write(buffer, 0, size);
 	        }
 			baos.flush();
 			srcBmp = decodeStream(baos.toByteArray(), targetSize);
@@ -61,7 +62,7 @@ public class BitmapLoader {
 		try{
 			ims = new URL(url);
 			connection = (HttpURLConnection) ims.openConnection();
-			// Five-second connect and read timeouts; downloadBitmap sets none.
+			// Five-second connect and read timeouts, as in downloadBitmap.
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			connection.connect();
@@ -95,6 +96,8 @@ public class BitmapLoader {
 		try{
 			ims = new URL(url);
 			connection = (HttpURLConnection) ims.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			connection.connect();
 			inStream = connection.getInputStream();
 			BitmapFactory.Options options = new BitmapFactory.Options();
