@@ -25,6 +25,7 @@ import com.quavatro.cyvozo.tracker.Trackers;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class LiveTracker {
     private LiveTracker() {
@@ -45,7 +46,7 @@ public class LiveTracker {
             if (TextUtils.isEmpty(keyname)) {
                 return;
             }
-            keyname = keyname.toLowerCase();
+            keyname = keyname.toLowerCase(Locale.ROOT);
 
             Gson gson = new Gson();
 
