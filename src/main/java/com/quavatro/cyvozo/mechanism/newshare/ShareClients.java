@@ -81,9 +81,6 @@ public class ShareClients implements ProguardKeep {
          */
         private void downloadToFile(final String url, final String path, final ShareCallback callback) {
 
-            if (callback != null) {
-                callback.onCancel();
-            }
             final ImageRequest request = ImageRequest.fromUri(url);
             ImagePipeline pipeline = Fresco.getImagePipeline();
             DataSource<CloseableReference<CloseableImage>> dataSource = pipeline.fetchDecodedImage(request, null);
@@ -93,6 +90,7 @@ public class ShareClients implements ProguardKeep {
                 @Override
                 protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                     CloseableReference<CloseableImage> imageRef = dataSource.getResult();
+                    CloseableReference.closeSafely(imageRef);
                     if (imageRef != null) {
                         // The encoded cache key is rebuilt from the same URL so it matches the
                         // entry the fetch stored in the main file cache.
