@@ -465,7 +465,7 @@ public class DMGT {
 
     public static void openBroadcastManager(Context context, String id, long show_id, String broad_text, int broad_uid) {
         InKeWebActivity.openLink(context, new WebKitParam(H5Url.BROADCAST_MANAGER.getUrl() + "?liveid=" + id + "&show_id=" + show_id
-                + "&broad_text=" + broad_text + "&broad_uid=" + broad_uid + "&"));
+                + "&broad_text=" + Uri.encode(broad_text) + "&broad_uid=" + broad_uid + "&"));
     }
 
     public static void openUserInfoEdit(Context context, String pv_src, String newRegister) {
@@ -606,6 +606,9 @@ public class DMGT {
             intent.putExtra("gift_show",fromGiftBoard);
             intent.putExtra("is_shield", isShield);
             intent.putExtra("follow_from",fromChat);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
     }
@@ -888,7 +891,7 @@ public class DMGT {
     }
 
     public static void openAnnounceManager(Context context, long showId, String content) {
-        InKeWebActivity.openLink(context, new WebKitParam(H5Url.ANNOUNCE_MANAGER.getUrl() + "?announceId=" + showId + "&content=" + content + "&"));
+        InKeWebActivity.openLink(context, new WebKitParam(H5Url.ANNOUNCE_MANAGER.getUrl() + "?announceId=" + showId + "&content=" + Uri.encode(content) + "&"));
     }
 
     public static void openQrCodeShare(Context context){
