@@ -88,10 +88,12 @@ public final class PreferenceCache {
     }
 
     public void applyEdits() {
-        if (null != this.pendingEditor) {
-            // apply writes asynchronously and reports no result. The editor is cleared either way.
-            pendingEditor.apply();
-            pendingEditor = null;
+        synchronized (lock) {
+            if (null != this.pendingEditor) {
+                // apply writes asynchronously and reports no result. The editor is cleared either way.
+                pendingEditor.apply();
+                pendingEditor = null;
+            }
         }
     }
 
@@ -252,6 +254,7 @@ public final class PreferenceCache {
 
         //否则为缓存文件
         File cachedDir = new File(StorageDirs.getCacheDir2());
+        tag = false;
         // The cache directory is not created here. If it is missing, no file is written.
         if (cachedDir.exists()) {
             String hashCodeFileName = String.valueOf(key.hashCode());
