@@ -138,7 +138,7 @@ public class TabCategory implements Serializable {
     public int hashCode() {
         int result = tab_title != null ? tab_title.hashCode() : 0;
         result = 31 * result + (tab_key != null ? tab_key.hashCode() : 0);
-        result = 31 * result + (tab_id != null ? tab_id.hashCode() : 0);
+        result = 31 * result + selected;
         return result;
     }
 }
