@@ -24,9 +24,9 @@ class TrackDataUploader implements Uploader {
     @Override
     public void upload(List<TrackData> list, final Runnable onSuccess, final Runnable onFailure) {
         final byte[] data = DataEncryptor.encrypt(TrackEncoder.encode(list).getBytes());
-        // Returns without running either callback, so the caller gets neither a success nor a
-        // failure signal.
+        // Reports the batch as failed when there is no encrypted data to send.
         if (data == null || data.length == 0) {
+            onFailure.run();
             return;
         }
 
@@ -40,14 +40,21 @@ class TrackDataUploader implements Uploader {
             .subscribe(new Action1<HttpResponse2<BaseModel>>() {
             @Override
             public void call(HttpResponse2<BaseModel> result) {
-            // Errors raised by the request go to CrashReportAction1, so neither callback runs in
-            // that case.
+            // Errors raised by the request go to CrashReportAction1 and then to onFailure.
             if (result.isSuccess())
                 onSuccess.run();
             else
                 onFailure.run();
             }
-            }, new CrashReportAction1("Json协议埋点系统数据上传"));
+            }, new Action1<Throwable>() {
+            private final CrashReportAction1 crashReport = new CrashReportAction1("Json协议埋点系统数据上传");
+
+            @Override
+            public void call(Throwable throwable) {
+            crashReport.call(throwable);
+            onFailure.run();
+            }
+            });
     }
 
     @UrlBuilder.RequestInfo(url = "App_HOST/log/upload", builder = TrackUrlBuilder.class)
