@@ -18,12 +18,12 @@ class VerifiedModelStore$1 implements HttpCallback {
     }
 
     public void handleListResponse(HttpResponse2<VerifiedModelStore.VerifiedListModel> resp) {
-        // Failed, unsuccessful or empty responses are dropped here, so updateFromResponse only
-        // ever receives non-null data.
-        if (!(resp != null && resp.isSuccess() && resp.getData() != null)) {
-            return;
+        // Failed, unsuccessful or empty responses are passed on as null, so updateFromResponse
+        // can fall back to the cached list.
+        VerifiedModelStore.VerifiedListModel model = null;
+        if (resp != null && resp.isSuccess()) {
+            model = resp.getData();
         }
-        VerifiedModelStore.VerifiedListModel model = resp.getData();
         this.store.updateFromResponse(model);
     }
 
