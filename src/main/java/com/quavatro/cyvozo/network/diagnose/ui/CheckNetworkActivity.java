@@ -146,6 +146,15 @@ public class CheckNetworkActivity extends OnePageSwipebackActivity implements Di
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.presenter != null) {
+            this.presenter.stop();
+            this.presenter = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     @Override
