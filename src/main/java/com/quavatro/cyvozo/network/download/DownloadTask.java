@@ -115,7 +115,7 @@ public class DownloadTask extends DownloadInfo {
             return fail("cannot create " + folder, null);
         }
         File target = new File(dir, fileName);
-        File temp = new File(dir, fileName + ".tmp");
+        File temp = new File(dir, fileName + "." + Thread.currentThread().getId() + ".tmp");
         Request request;
         try {
             request = new Request.Builder().url(url).get().build();
