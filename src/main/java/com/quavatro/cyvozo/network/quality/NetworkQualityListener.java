@@ -438,7 +438,9 @@ public class NetworkQualityListener extends EventListener {
                 logModel.cost = String.valueOf((callFailedNanos - connectStartNanos ) / 1e6);
             }
         } else {
-            logModel.cost = String.valueOf( (callFailedNanos - requestHeadersStartNanos ) / 1e6);
+            long startNanos = requestHeadersStartNanos != 0 ? requestHeadersStartNanos
+                    : (dnsStartNanos != 0 ? dnsStartNanos : callStartNanos);
+            logModel.cost = String.valueOf( (callFailedNanos - startNanos ) / 1e6);
         }
 
         logModel.ucost = logModel.cost;
