@@ -105,7 +105,7 @@ class GiftContributorHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // A uid of -1 marks an empty rank slot: placeholder avatar and fixed name, no VIP badge,
         // medals or contribution count, and its click does nothing.
-        if (model.uid == -1) {
+        if (model.uid == -1 || model.userModel == null) {
             itemView.findViewById<AutoScaleDraweeView>(R.id.user_portrait)
                 .setActualImageResource(R.drawable.user_avatar_circle_place_holder)
             itemView.findViewById<ImageView>(R.id.user_vip_level).visibility = View.GONE
@@ -125,6 +125,8 @@ class GiftContributorHolder(view: View) : RecyclerView.ViewHolder(view) {
             val vipResId: Int? = RoomVipManager.mapLevelToBigRes(userModel.vipLevel)
             if (vipResId != null) {
                 itemView.findViewById<ImageView>(R.id.user_vip_level).setImageResource(vipResId)
+            } else {
+                itemView.findViewById<ImageView>(R.id.user_vip_level).visibility = View.GONE
             }
 
             // A stealthValue of 1 hides identity with a fixed mystery portrait and no level
