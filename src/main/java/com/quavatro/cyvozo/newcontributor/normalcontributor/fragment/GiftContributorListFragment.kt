@@ -115,6 +115,7 @@ class GiftContributorListFragment : CyvoZoBaseFragment(), View.OnClickListener {
     }
 
     private fun setupPages() {
+        mPageFragments.clear()
         val dayFragment = GiftContributorItemFragment()
         val dayBundle = Bundle()
         dayBundle.putInt("position", 0)
