@@ -8,6 +8,7 @@ import com.quavatro.cyvozo.newcontributor.normalcontributor.GiftContributionList
 import com.quavatro.cyvozo.newcontributor.normalcontributor.GiftContributionRepository
 import com.quavatro.cyvozo.newcontributor.normalcontributor.GiftContributorStealthParams
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -45,6 +46,8 @@ class ContributionViewModel : ContributionBaseViewModel() {
     val loadStatus = MutableLiveData<LoadStatus>()
 
     val stealthStatus = MutableLiveData<StealthStatus>()
+
+    private val disposables = CompositeDisposable()
 
     fun setRequestParams(liveId: String, rankStart: Int, rankEnd: Int, type: String) {
         this.liveId = liveId
@@ -91,7 +94,7 @@ class ContributionViewModel : ContributionBaseViewModel() {
             loadedCount,
             liveId,
             rankEnd,
-            rankEnd,
+            rankStart,
             type
         )
             .subscribe(Consumer {
@@ -115,7 +118,7 @@ class ContributionViewModel : ContributionBaseViewModel() {
                     result = null,
                     error = it.message
                 )
-            })
+            }).also { disposables.add(it) }
     }
 
     /**
@@ -139,7 +142,7 @@ class ContributionViewModel : ContributionBaseViewModel() {
             end,
             liveId,
             rankEnd,
-            rankEnd,
+            rankStart,
             type
         )
             .subscribe(Consumer {
@@ -161,7 +164,7 @@ class ContributionViewModel : ContributionBaseViewModel() {
                     result = null,
                     error = it.message
                 )
-            })
+            }).also { disposables.add(it) }
     }
 
     private fun postListStatus(
@@ -204,7 +207,7 @@ class ContributionViewModel : ContributionBaseViewModel() {
                 // On failure, stealth is reported as off whatever status was requested.
                 postStealthStatus(false, false, msg);
                 AppLogger.e("Get set up stealth status from err: ${it.message}")
-            })
+            }).also { disposables.add(it) }
     }
 
     private fun postStealthStatus(success: Boolean, stealth: Boolean, msg: String) {
@@ -215,5 +218,10 @@ class ContributionViewModel : ContributionBaseViewModel() {
     override fun refreshExcept(ignoreTab: String, ignoreIndex: Int) {
         // This only marks the list stale. The reload happens on the next refreshCurrent.
         pendingRefresh = true
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }

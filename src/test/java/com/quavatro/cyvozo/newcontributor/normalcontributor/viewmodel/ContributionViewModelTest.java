@@ -66,7 +66,7 @@ public class ContributionViewModelTest {
     public void firstLoadPostsRowsInServerOrderAndAStaleReloadAsksForAllLoadedRows() throws Exception {
         answer = ranking(25);
         ContributionViewModel vm = new ContributionViewModel();
-        vm.setRequestParams("L1", 0, 42, vm.resolveType(true, "day"));
+        vm.setRequestParams("L1", 42, 0, vm.resolveType(true, "day"));
 
         vm.refreshCurrent();
         LoadStatus first = await(vm, null);
