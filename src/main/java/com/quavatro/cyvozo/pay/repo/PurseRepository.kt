@@ -87,7 +87,7 @@ object PurseRepository {
 
     /**
      * Fire-and-forget: the work runs on the io scheduler, so key loading and encryption stay off
-     * the caller's thread. Nothing here observes the result.
+     * the caller's thread. Nothing here observes the result; failures are only logged.
      */
     fun notifyPayStatus(order: String, status: String, result: String) {
 
@@ -97,7 +97,7 @@ object PurseRepository {
                 .subscribeOn(Schedulers.io())
                 .map(PayStatusParamMapper(order, status, result))
                 .flatMap(PayStatusNotifier(api))
-                .subscribe()
+                .subscribe({ }, { e -> AppLogger.e("支付状态通知失败：$order, errMsg: ${e.message}") })
     }
 
     /**
