@@ -48,6 +48,7 @@ class PurseActivity : CyvoZoBaseActivity() {
 
     private var enterSource: String? = ""
     private var payType: String? = ""
+    private var disposeRedPacket: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,11 +152,19 @@ class PurseActivity : CyvoZoBaseActivity() {
 
 
         // A failed fetch hides the red-packet entry the same way a false result does.
-        SwitchNetManager.fetchRedPacketEnable().subscribe({
+        disposeRedPacket?.invoke()
+        val redPacketSubscription = SwitchNetManager.fetchRedPacketEnable().subscribe({
             tv_redpacket_record_enter.visibility = if(it) View.VISIBLE else View.GONE
         },{
             tv_redpacket_record_enter.visibility =  View.GONE
         })
+        disposeRedPacket = { redPacketSubscription.unsubscribe() }
 
+    }
+
+    override fun onStop() {
+        disposeRedPacket?.invoke()
+        disposeRedPacket = null
+        super.onStop()
     }
 }
