@@ -1,5 +1,6 @@
 package com.quavatro.cyvozo.pay.widget
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -95,7 +96,11 @@ class H5ChannelAdapter(private val items: List<H5ChannelItem>) : RecyclerView.Ad
             // The context may not be an Activity, so the new-task flag lets startActivity run from
             // any context.
             intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                AppLogger.e("打开H5充值渠道失败，没有可处理url的应用")
+            }
         }
     }
 }
