@@ -151,7 +151,7 @@ public class PushHelper {
      */
     private void switchPlatform(InkePushType pushType) {
         // 如果目标和当前一致，则不变
-        if (this.pushType == pushType) {
+        if (this.pushType == pushType && registered) {
             Log.e("INKEPUSH", "InkePushHelper Push type " + pushType + " no change, return. ");
             return;
         }
@@ -231,7 +231,7 @@ public class PushHelper {
         Log.e("INKEPUSH", "InkePushHelper onErrorResponse: " + via + " - " + errorCode);
 
         // 未注册推送
-        if (!registered) {
+        if (via == InkePushType.JPUSH ? !jpushRegistered : !registered) {
             Log.e("INKEPUSH", "InkePushHelper is not registered, abort error response action.");
             return;
         }
