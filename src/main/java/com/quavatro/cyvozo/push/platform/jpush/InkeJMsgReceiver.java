@@ -24,7 +24,7 @@ public class InkeJMsgReceiver extends JPushMessageReceiver {
         if (context == null) {
             return;
         }
-        PushHelper.getInstance().onNotifyArrived(context, notificationMessage.notificationExtras, InkePushType.MIPUSH);
+        PushHelper.getInstance().onNotifyArrived(context, notificationMessage.notificationExtras, InkePushType.JPUSH);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class InkeJMsgReceiver extends JPushMessageReceiver {
         if (context == null) {
             return;
         }
-        PushHelper.getInstance().onNotifyArrived(context, notificationMessage.notificationExtras, InkePushType.MIPUSH);
+        PushHelper.getInstance().onNotifyArrived(context, notificationMessage.notificationExtras, InkePushType.JPUSH);
     }
 
     @Override
