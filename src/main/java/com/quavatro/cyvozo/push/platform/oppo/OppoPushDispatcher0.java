@@ -83,10 +83,14 @@ public class OppoPushDispatcher0 extends Activity {
             Field windowStyleable = styleableClass.getField("Window");
             int[] values = (int[])windowStyleable.get(null);
             TypedArray ta = obtainStyledAttributes(values);
-            Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
-            method.setAccessible(true);
-            isTranslucent = (boolean)method.invoke(null, ta);
-            method.setAccessible(false);
+            try {
+                Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+                method.setAccessible(true);
+                isTranslucent = (boolean)method.invoke(null, ta);
+                method.setAccessible(false);
+            } finally {
+                ta.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
