@@ -45,9 +45,10 @@ public class PushUtils {
     public static String getRomManufacturer() {
         String miui = "";
         BufferedReader input = null;
+        Process p = null;
 
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + "ro.miui.ui.version.name");
+            p = Runtime.getRuntime().exec("getprop " + "ro.miui.ui.version.name");
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             // readLine returns null when getprop prints nothing, and TextUtils.isEmpty treats null
             // as empty.
@@ -64,6 +65,9 @@ public class PushUtils {
                 } catch (IOException e) {
 
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
 
