@@ -324,6 +324,7 @@ class SearchActivity : BaseSearchActivity() {
 
     private fun showSearchResults(keyword: String) {
         findViewById<Group?>(R.id.history_group)?.visibility = View.GONE
+        findViewById<ImageView?>(R.id.empty_icon)?.visibility = View.GONE
         findViewById<Group>(R.id.result_container).visibility = View.VISIBLE
         findViewById<Group>(R.id.tab_container).visibility =
             if (type == 0) View.VISIBLE else View.GONE
