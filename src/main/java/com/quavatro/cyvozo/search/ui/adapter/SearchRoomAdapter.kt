@@ -48,10 +48,12 @@ class SearchRoomAdapter(context: Context?, keyword: String?) :
             if (item == null) return
             val headView = itemView.findViewById<AutoScaleDraweeView?>(R.id.head_view)
             val creator = item.creator
-            // With no creator the portrait is not reset, so a recycled row can still show the
+            // With no creator the portrait is cleared, so a recycled row does not keep the
             // previous room's head image.
             if (creator != null) {
                 headView?.setImageURI(creator.portrait)
+            } else {
+                headView?.setImageURI(null as String?)
             }
             val tvRoomName = itemView.findViewById<TextView>(R.id.tv_room_name)
             tvRoomName.text = item.name
