@@ -158,12 +158,12 @@ class SearchRoomFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
             // 根据数据切换空视图和列表
             val emptyImg: ImageView? = view?.findViewById(R.id.empty_icon)
             if (emptyImg != null) {
-                emptyImg.visibility = if (rooms.isNullOrEmpty()) View.VISIBLE else View.GONE
+                emptyImg.visibility = if (rooms.isNullOrEmpty() && adapter?.items.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
 
             val recyclerView: RecyclerView? = view?.findViewById(R.id.recycler_view)
             if (recyclerView != null) {
-                recyclerView.visibility = if (rooms.isNullOrEmpty()) View.GONE else View.VISIBLE
+                recyclerView.visibility = if (rooms.isNullOrEmpty() && adapter?.items.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
 
             // The loading flag is reset on every emission, including null and empty ones, so
