@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -102,6 +103,14 @@ class SearchRoomFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
         searchOnNet()
     }
 
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            adapter?.clearAll()
+            searchOnNet()
+        }
+    }
+
     private fun searchOnNet() {
         if (this::viewModel.isInitialized) {
             // The offset is the number of rows already shown, so after two full pages the next
@@ -154,7 +163,12 @@ class SearchRoomFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
     }
 
     private val observer: Observer<List<SearchRoomModel>?> = object : Observer<List<SearchRoomModel>?> {
+        private var delivered: List<SearchRoomModel>? = null
+
         override fun onChanged(rooms: List<SearchRoomModel>?) {
+            // A page already handled is not added again when a new view re-observes.
+            if (rooms != null && rooms === delivered) return
+            delivered = rooms
             // 根据数据切换空视图和列表
             val emptyImg: ImageView? = view?.findViewById(R.id.empty_icon)
             if (emptyImg != null) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,16 +31,22 @@ class SearchUserFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
     private lateinit var viewModel: SearchUserViewModel
 
     private val modelObserver = object : Observer<List<RecommendUserModel?>?> {
+        private var delivered: List<RecommendUserModel?>? = null
+
         override fun onChanged(list: List<RecommendUserModel?>?) {
+            // A page already handled is not added again when a new view re-observes.
+            if (list != null && list === delivered) return
+            delivered = list
             updateResults(list)
         }
 
         fun updateResults(list: List<RecommendUserModel?>?) {
+            val noRows = list.isNullOrEmpty() && adapter?.items.isNullOrEmpty()
             view?.findViewById<ImageView>(R.id.empty_icon)?.let {
-                it.visibility = if (list.isNullOrEmpty()) View.VISIBLE else View.GONE
+                it.visibility = if (noRows) View.VISIBLE else View.GONE
             }
             val recyclerView = view?.findViewById<RecyclerView>(R.id.recycler_view)
-            recyclerView?.visibility = if (list.isNullOrEmpty()) View.GONE else View.VISIBLE
+            recyclerView?.visibility = if (noRows) View.GONE else View.VISIBLE
             // Any result, including null or empty, ends the pending load; an empty or null list
             // leaves hasMore at its previous value.
             loading = false
@@ -116,6 +123,14 @@ class SearchUserFragment : CyvoZoBaseLoadingFragment(), SearchFragmentCallback {
         // page would be appended to them.
         adapter?.clearAll()
         requestSearch()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            adapter?.clearAll()
+            requestSearch()
+        }
     }
 
     private fun requestSearch() {
