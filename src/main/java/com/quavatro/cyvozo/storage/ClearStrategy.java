@@ -30,7 +30,7 @@ public abstract class ClearStrategy {
     static final Comparator<File> reverseByCacheTime = Collections.reverseOrder(new Comparator<File>() {
         @Override
         public int compare(File o1, File o2) {
-            return (int) (FileUtils.cacheTimeOf(o1) - FileUtils.cacheTimeOf(o2));
+            return Long.compare(FileUtils.cacheTimeOf(o1), FileUtils.cacheTimeOf(o2));
         }
     });
 
