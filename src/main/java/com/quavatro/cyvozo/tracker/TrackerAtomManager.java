@@ -438,9 +438,11 @@ public class TrackerAtomManager {
                 netType = "3G";
                 break;
             case 12:// TelephonyManager.NETWORK_TYPE_EVDO_B
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 netType = "3G";
                 break;
             case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 netType = "2G";
                 break;
             default:
