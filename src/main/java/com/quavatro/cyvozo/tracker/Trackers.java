@@ -43,6 +43,7 @@ public class Trackers {
     private Context mContext;
     private TrackerConfig mTrackerConfig;
     private boolean isBackground = true;
+    private Timer mFailCheckTimer;
 
     private Trackers() {
     }
@@ -144,7 +145,11 @@ public class Trackers {
 
     private void startFailTrackCheck() {
         TrackerLogger.i("startFailTrackCheck");
+        if (null != mFailCheckTimer) {
+            mFailCheckTimer.cancel();
+        }
         Timer timer = new k("\u200bcom.quavatro.cyvozo.tracker.Trackers");
+        mFailCheckTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -198,7 +203,8 @@ public class Trackers {
         br.buildType = IKNetworkManager.BUILD_TYPE.BYTE;
 
         // The batch body holds one JSON record per line and is gzipped as a whole.
-        byte[] bytes = makeExtInfos(failedTrackList);
+        final CopyOnWriteArrayList<TrackerData> sentList = new CopyOnWriteArrayList<>(failedTrackList);
+        byte[] bytes = makeExtInfos(sentList);
 
         HashMap<String, Object> reqMap = new HashMap<>();
         reqMap.put("bytes", bytes);
@@ -212,8 +218,8 @@ public class Trackers {
                 if (null != responseObj) {
                     TrackerLogger.d("post onSuccess " + responseObj.error_msg + " " + responseObj.dm_error);
                 }
-                // On success the whole queue is emptied. On failure it is kept for the next tick.
-                failedTrackList.clear();
+                // On success the sent records are removed. On failure they are kept for the next tick.
+                failedTrackList.removeAll(sentList);
             }
 
             @Override
@@ -245,7 +251,7 @@ public class Trackers {
         String biz = mTrackerConfig.getBiz();
         // Prefixes the id with the biz and an underscore. For example, biz "live" and id "enter"
         // give "live_enter". An empty biz leaves the id unchanged.
-        final String eid = (!TextUtils.isEmpty(biz) ? biz + "_" : biz) + id;
+        final String eid = (!TextUtils.isEmpty(biz) ? biz + "_" : "") + id;
         String uid = mTrackerConfig.getUid();
         // The checksum uses the same time, uid and session that are stored in the record, so those
         // fields must not change afterwards.
@@ -408,10 +414,11 @@ public class Trackers {
         StringBuffer u = new StringBuffer();
         // A URL without query parameters gets a "?" appended unless it already ends with one.
         if (Uri.parse(url).getQueryParameterNames().size() != 0) {
-            u.append(url + "&");
+            u.append(url);
         } else {
+            u.append(url);
             if (url.charAt(url.length() - 1) != '?') {
-                u.append(url + "?");
+                u.append("?");
             }
         }
         if (null != arrayList) {
