@@ -21,8 +21,8 @@ class PageListAdapter(private val expiryMode:Boolean, items:MutableList<VehicleG
     var selectedIndex = -1
     init {
         this.items.addAll(items)
-        for (item in this.items){
-            if(item.vehicle.isSelected) selectedIndex = this.items.indexOf(item)
+        for (i in this.items.indices){
+            if(this.items[i].vehicle.isSelected) selectedIndex = i
         }
     }
 
@@ -58,7 +58,7 @@ class PageListAdapter(private val expiryMode:Boolean, items:MutableList<VehicleG
         if(expiryMode){
             holder.itemView.findViewById<TextView>(R.id.res_count).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.expiry_date).text = item.vehicle.expireTime
-            if(items.indexOf(item) == selectedIndex){
+            if(i == selectedIndex){
                 holder.itemView.findViewById<Group>(R.id.selected_mark).visibility = View.VISIBLE
             }else{
                 holder.itemView.findViewById<Group>(R.id.selected_mark).visibility = View.GONE
@@ -80,11 +80,11 @@ class PageListAdapter(private val expiryMode:Boolean, items:MutableList<VehicleG
                     if (ClickUtils.isFastClick(v))return
                     // True when the tapped item is not the current selection. This is worked out
                     // before selectedIndex moves.
-                    listener.onItemSelected(item,selectedIndex != items.indexOf(item))
+                    listener.onItemSelected(item,selectedIndex != i)
                     if(expiryMode){
                         // Only expiry mode tracks selection. The full refresh lets the previously
                         // selected row hide its mark.
-                        selectedIndex = items.indexOf(item)
+                        selectedIndex = i
                         notifyDataSetChanged()
                     }
                 }
