@@ -50,7 +50,7 @@ class VehicleHistoryViewModel : ViewModel() {
      * 下拉 刷新使用
      */
     fun refresh() {
-        VehicleGarageApi.fetchRecordData(cursor, 20)
+        VehicleGarageApi.fetchRecordData("", 20)
             .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
                     // onSubscribe runs on the thread that calls subscribe, and setValue must run
