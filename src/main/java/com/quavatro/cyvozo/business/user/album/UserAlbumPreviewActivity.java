@@ -115,12 +115,14 @@ public class UserAlbumPreviewActivity extends BaseAlbumPreviewActivity implement
                 if (BitmapUtils.isValid(bitmap)) {
                     final boolean saved = ImageFileUtils.saveBitmap(bitmap, filePath, Bitmap.CompressFormat.JPEG, true);
                     handler.post(() -> onSaved(saved, filePath));
+                } else {
+                    handler.post(() -> downloadButton.setClickable(true));
                 }
             }
 
             private void onSaved(boolean saved, String filePath) {
+                downloadButton.setClickable(true);
                 if (saved) {
-                    downloadButton.setClickable(true);
                     ImageFileUtils.addToGallery(UserAlbumPreviewActivity.this, filePath);
                     ToastUtils.show("已保存到系统相册");
                 }

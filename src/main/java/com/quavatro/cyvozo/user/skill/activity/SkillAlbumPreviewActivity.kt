@@ -46,8 +46,8 @@ class SkillAlbumPreviewActivity : BaseAlbumPreviewActivity() {
     }
 
     override fun downloadImage() {
-        // Blocks repeated taps from starting overlapping saves. It is set clickable again only
-        // inside the successful-save branch below.
+        // Blocks repeated taps from starting overlapping saves. It is set clickable again once
+        // the loaded bitmap has been handled below.
         downloadButton.isClickable = false
         ExecutorPools.pool.get().execute {
             // The file name is stamped with the current time in milliseconds, e.g.
@@ -60,12 +60,14 @@ class SkillAlbumPreviewActivity : BaseAlbumPreviewActivity() {
                         // The fetch and save run off the main thread, so button, gallery and toast
                         // work is posted back to the main looper.
                         handler.post {
+                            downloadButton.isClickable = true
                             if (result) {
-                                downloadButton.isClickable = true
                                 ImageFileUtils.addToGallery(this@SkillAlbumPreviewActivity, path)
                                 ToastManager.getInstance().showToast("已保存到系统相册")
                             }
                         }
+                    } else {
+                        handler.post { downloadButton.isClickable = true }
                     }
                 }
             })
