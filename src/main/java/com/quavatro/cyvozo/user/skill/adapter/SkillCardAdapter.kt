@@ -75,7 +75,7 @@ class SkillCardAdapter(
                     .setBackgroundResource(R.drawable.skill_card_bg)
 
                 // Only the first upload image is shown. A null item or null list gives a null URI.
-                val realUri: String? = item?.uploadImage?.get(0)
+                val realUri: String? = item?.uploadImage?.firstOrNull()
 
                 itemView.findViewById<AutoScaleDraweeView>(R.id.cardImage)
                     .setImageURI(realUri)
