@@ -98,4 +98,9 @@ class CircleProgressBar(context: Context, attrs: AttributeSet?) : View(context, 
     fun startProgressAnimation() {
         progressAnimator.start()
     }
+
+    override fun onDetachedFromWindow() {
+        progressAnimator.cancel()
+        super.onDetachedFromWindow()
+    }
 }
