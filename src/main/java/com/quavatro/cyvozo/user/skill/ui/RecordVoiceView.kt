@@ -39,11 +39,10 @@ class RecordVoiceView @JvmOverloads constructor(
 
     companion object {
         /**
-         * Companion values are evaluated once, when the class is first loaded, so the uid in this
-         * path stays fixed after that.
+         * These paths are computed on each read, so they follow the uid of the current user.
          */
-        val voiceDir: String = StorageDirs.getAudioDir() + UserManager.ins().uid
-        val voiceFilePath: String = "$voiceDir/${EncodeUtils.encode(UserManager.ins().uid.toString())}.voc"
+        val voiceDir: String get() = StorageDirs.getAudioDir() + UserManager.ins().uid
+        val voiceFilePath: String get() = "$voiceDir/${EncodeUtils.encode(UserManager.ins().uid.toString())}.voc"
     }
 
 
@@ -377,6 +376,9 @@ class RecordVoiceView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         stopPlayback()
+        if (recorder?.isReleased() == false) {
+            ClubManagerInstance.getInstance().endRecordingState()
+        }
         recorder?.stop()
     }
 }
