@@ -190,6 +190,8 @@ class RecordVoiceViewModel : ViewModel() {
     private fun applySkillVoice(link: String?) {
         if (link.isNullOrEmpty()) {
             AppLogger.log("applySkillVoice link is empty")
+            voiceStatus.value = AUDIT_STATUS_PENDING
+            store.encode(MMKV_VOICE_VERIFY_STATUS_APPLY_FAIL, true)
             return
         }
         // The duration is sent in seconds and is null if it was never learned.
