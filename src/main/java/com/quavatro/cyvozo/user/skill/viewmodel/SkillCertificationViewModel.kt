@@ -113,7 +113,9 @@ class SkillCertificationViewModel : ViewModel() {
     fun saveCardInfos(cardInfos: List<CardInfo>?) {
         // The list is sent in the order given, and that order becomes the saved card order.
         val json = GsonUtils.toJson(cardInfos)
-        SkillNetmanager.sortSkillCards(json).observeOn(AndroidSchedulers.mainThread()).subscribe()
+        SkillNetmanager.sortSkillCards(json).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { _: Any? -> }, Action1 {
+            ToastManager.getInstance().showToast("网络较差，请稍后再试")
+        })
     }
 
 }
