@@ -58,6 +58,10 @@ public class IkUIViewPager extends ViewPager {
 
     @Override
     public void setAdapter(@Nullable PagerAdapter adapter) {
+        PagerAdapter old = getAdapter();
+        if (old instanceof LoopAdapter) {
+            ((LoopAdapter) old).release();
+        }
         innerAdapter = adapter;
         if (adapter != null && enableLoop && adapter.getCount() > 1) {
             super.setAdapter(new LoopAdapter(adapter));
@@ -70,15 +74,36 @@ public class IkUIViewPager extends ViewPager {
 
     private static class LoopAdapter extends PagerAdapter {
         private final PagerAdapter inner;
+        private final DataSetObserver observer;
 
         LoopAdapter(PagerAdapter inner) {
             this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
                 }
-            });
+            };
+            inner.registerDataSetObserver(observer);
+        }
+
+        void release() {
+            inner.unregisterDataSetObserver(observer);
+        }
+
+        @Override
+        public void startUpdate(@NonNull ViewGroup container) {
+            inner.startUpdate(container);
+        }
+
+        @Override
+        public void finishUpdate(@NonNull ViewGroup container) {
+            inner.finishUpdate(container);
+        }
+
+        @Override
+        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            inner.setPrimaryItem(container, realPosition(position), object);
         }
 
         private int realPosition(int position) {
