@@ -62,7 +62,7 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun showCard(position: Int) {
         pagerAdapter?.let { adapter ->
-            cardInfo = adapter.getCard(position % adapter.count)
+            cardInfo = if (adapter.count > 0) adapter.getCard(position % adapter.count) else null
             if (!cardInfo?.uploadImage.isNullOrEmpty()) {
                 skill_album_cover.setImageURI(cardInfo?.uploadImage?.get(0))
                 imgChangeListener?.onCarImgChanged(cardInfo?.uploadImage?.get(0))
@@ -200,7 +200,10 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
                 skill_voice_play_effect.stopAnimation(false)
                 skill_voice_play_ctrl.text = ""
                 skill_voice_play_ctrl.setBackgroundResource(R.drawable.user_skill_voice_play_start)
-                if (playbackStarted) playCallBack?.onPlayStopped()
+                if (playbackStarted) {
+                    playbackStarted = false
+                    playCallBack?.onPlayStopped()
+                }
             }
         }
     }
