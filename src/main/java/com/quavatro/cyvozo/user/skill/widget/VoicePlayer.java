@@ -88,17 +88,19 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
 
     public void playWithDuration(String path, int duration) {
-        // Example: duration 30 gives 3200. This is only a lower bound for getDuration. Nothing
-        // else resets it, so it also applies to later play calls.
+        // Example: duration 30 gives 3200. This is only a lower bound for getDuration. Other
+        // play calls reset it, so it applies to this clip only.
         knownDuration = duration * 100 + 200;
-        play(path);
+        prepareSource(Uri.parse(path), true);
     }
 
     public void play(String path) {
+        knownDuration = -1;
         prepareSource(Uri.parse(path), true);
     }
 
     public void playWithAutoStart(String path, boolean autoStart) {
+        knownDuration = -1;
         prepareSource(Uri.parse(path), autoStart);
     }
 
