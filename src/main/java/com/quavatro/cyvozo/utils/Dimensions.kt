@@ -8,7 +8,7 @@ import android.text.TextDirectionHeuristics
 
 fun Int.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 
-fun Float.dpToPx(): Float = this * Resources.getSystem().displayMetrics.density + 0.5f
+fun Float.dpToPx(): Float = this * Resources.getSystem().displayMetrics.density
 
 @JvmName("dpToPxOf")
 fun dpToPx(dp: Int): Int = dp.dpToPx()

@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat
 import java.util.LinkedList
 import java.util.Queue
 import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
 
 import rx.Observable
 import rx.Subscription
@@ -781,13 +782,13 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         findViewById<ConstraintLayout>(R.id.container)?.let {
             // The expanded container is 276.6dp tall and the collapsed one 144dp. The barrage area
             // is 164dp versus 32dp, and its mode is set to 1 when expanded and 0 when collapsed.
-            val lp = LayoutParams(-1, if (isPk) 276.6f.dpToPx().toInt() else 144.dpToPx())
+            val lp = LayoutParams(-1, if (isPk) 276.6f.dpToPx().roundToInt() else 144.dpToPx())
             lp.startToStart = LayoutParams.PARENT_ID
             lp.endToEnd = LayoutParams.PARENT_ID
             lp.topToTop = com.wellara.chorus.R.id.firstBloodSvga
             lp.topMargin = 120.dpToPx()
-            lp.leftMargin = 4.5f.dpToPx().toInt()
-            lp.rightMargin = 4.5f.dpToPx().toInt()
+            lp.leftMargin = 4.5f.dpToPx().roundToInt()
+            lp.rightMargin = 4.5f.dpToPx().roundToInt()
             it.layoutParams = lp
         }
         findViewById<PkBarrageContainerView>(R.id.barrageContainer)?.let {
@@ -795,7 +796,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
             lp.startToStart = LayoutParams.PARENT_ID
             lp.endToEnd = LayoutParams.PARENT_ID
             lp.topToTop = LayoutParams.PARENT_ID
-            lp.topMargin = 111.5f.dpToPx().toInt()
+            lp.topMargin = 111.5f.dpToPx().roundToInt()
             lp.leftMargin = 1
             lp.rightMargin = 1
             it.layoutParams = lp
