@@ -27,6 +27,7 @@ object OkHttpUtil {
      */
     @Volatile
     private var okHttpClient: OkHttpClient? = null
+    @Volatile
     private var downloadClientInstance: OkHttpClient? = null
 
     /**
