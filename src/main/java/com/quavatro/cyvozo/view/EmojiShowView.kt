@@ -185,6 +185,7 @@ class EmojiShowView @JvmOverloads constructor(context: Context, attrs: Attribute
                 svgaParser?.parse(URL(url), parseCompletion)
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
+                showResult()
             }
         } else {
             //动画URL为空，直接显示结果
