@@ -144,7 +144,7 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
                 updateInfoText();
             }
         }, 500L);
-        String creatorPortrait = liveModel.creator.getPortrait();
+        String creatorPortrait = null != liveModel.creator ? liveModel.creator.getPortrait() : null;
         // An empty portrait falls back to a bundled resource URI so the image view is never left
         // blank.
         if (TextUtils.isEmpty(creatorPortrait)) {
