@@ -113,9 +113,9 @@ public class UrlShareView extends CustomBaseViewRelative implements View.OnClick
         if (CollectionUtils.isEmpty(shareModel.picUrls)) {
             gridView.setNumColumns(4);
         } else {
-            // Columns follow the number of channel names, capped at 4. Two names give 2 columns
-            // and six give 4. Names that match no channel still count.
-            int count = shareModel.picUrls.size();
+            // Columns follow the number of built channel items, capped at 4. Two items give 2
+            // columns and five give 4. Names that match no channel, and repeats, do not count.
+            int count = shareItems.size();
             if (count < 5) {
                 gridView.setNumColumns(count);
             } else {
@@ -164,27 +164,25 @@ public class UrlShareView extends CustomBaseViewRelative implements View.OnClick
         long offset = 10L;
         // Children leave in reverse order at 10 + 50·k ms. With four items, child 3 starts at 10
         // ms and child 0 at 160 ms.
+        // The container exit is scheduled once, before the children are animated. It starts 250
+        // ms later, however many children there are, even none. Its HideAnimationListener hides
+        // the grid and reports onHideFinished.
+        this.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Animation exitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_bottom_out);
+                exitAnimation.setAnimationListener(new ShowAnimationListener());
+                exitAnimation.setFillAfter(true);
+                exitAnimation.setAnimationListener(new HideAnimationListener());
+                startAnimation(exitAnimation);
+            }
+        }, 250L);
         for (int i = gridView.getChildCount() - 1; i >= 0; i--) {
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_bottom_out);
             if (animation == null)
                 return;
             animation.setStartOffset(offset);
             animation.setFillAfter(true);
-            // The container exit is scheduled once, when the loop reaches child 0. It starts 250
-            // ms later, however many children there are. Its HideAnimationListener hides the grid
-            // and reports onHideFinished.
-            if (i == 0) {
-                this.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        Animation exitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_bottom_out);
-                        exitAnimation.setAnimationListener(new ShowAnimationListener());
-                        exitAnimation.setFillAfter(true);
-                        exitAnimation.setAnimationListener(new HideAnimationListener());
-                        startAnimation(exitAnimation);
-                    }
-                }, 250L);
-            }
             gridView.getChildAt(i).startAnimation(animation);
             offset += 50L;
         }
