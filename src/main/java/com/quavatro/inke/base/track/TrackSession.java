@@ -27,7 +27,7 @@ public final class TrackSession {
         id = g != null ? g.generate() : UUID.randomUUID().toString().replace("-", "");
     }
 
-    public static String getId() {
+    public static synchronized String getId() {
         if (id == null) {
             renew();
         }
