@@ -32,22 +32,29 @@ public class NeptuneEG {
             File des = new File(desDir);
             if (fileNames.length > 0) {
                 des.mkdirs();
+                boolean ok = true;
                 for (String fileName : fileNames) {
-                    copyFileOrDirFromAssets(context, srcDir + File.separator + fileName, desDir + File.separator + fileName);
+                    ok = copyFileOrDirFromAssets(context, srcDir + File.separator + fileName, desDir + File.separator + fileName) && ok;
                 }
-                return true;
+                return ok;
             } else {
                 if (!des.exists()) {
                     InputStream is = context.getAssets().open(srcDir);
-                    FileOutputStream fos = new FileOutputStream(des);
-                    byte[] buffer = new byte[1024];
-                    int byteCount = -1;
-                    while ((byteCount = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, byteCount);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(des);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int byteCount = -1;
+                            while ((byteCount = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, byteCount);
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    fos.flush();
-                    is.close();
-                    fos.close();
                     return true;
                 } else {
                     return true;
