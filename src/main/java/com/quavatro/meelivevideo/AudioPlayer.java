@@ -92,6 +92,7 @@ public class AudioPlayer {
         if (mediaPlayer != null) {
             mCurrentPositon = mediaPlayer.getCurrentPosition();
             mediaPlayer.stop();// 停止音频的播放
+            mediaPlayer.setOnPreparedListener(null);
             try {
                 mediaPlayer.prepare(); // 缓冲、
             } catch (Exception e) {
@@ -114,10 +115,13 @@ public class AudioPlayer {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
         } catch (IllegalStateException e) {
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
     }
 
