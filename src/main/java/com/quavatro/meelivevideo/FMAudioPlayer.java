@@ -15,7 +15,7 @@ public class FMAudioPlayer {
         mPlayers = Collections.synchronizedMap(mPlayers);
     }
 
-    public static FMAudioPlayer getInstance() {
+    public static synchronized FMAudioPlayer getInstance() {
         if (mInstance == null) {
             synchronized (FMAudioPlayer.class) {
                 mInstance = new FMAudioPlayer();
