@@ -247,7 +247,10 @@ public class VideoManager {
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             log("cannot play " + url + ": " + e);
+            musicPlayer = null;
+            musicUrl = null;
             player.release();
+            mainHandler.post(() -> notifyEvent(EVENT_MUSIC_FINISHED));
         }
     }
 
