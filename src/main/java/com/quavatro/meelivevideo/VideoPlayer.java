@@ -95,7 +95,11 @@ public class VideoPlayer {
         ZegoLiveRoom.setUser(SDKToolkit.getUID(), SDKToolkit.getUID());
         liveRoom.loginRoom(roomId, roomId, ROLE_AUDIENCE, (errorCode, streams) -> {
             if (playing && stream.equals(streamId)) {
-                liveRoom.startPlayingStream(stream, null);
+                if (errorCode != 0) {
+                    onPlayState(errorCode);
+                } else {
+                    liveRoom.startPlayingStream(stream, null);
+                }
             }
         });
     }
@@ -123,7 +127,9 @@ public class VideoPlayer {
      */
     public void switchUrl(String url, int slot, long mode, int sid) {
         boolean wasPlaying = playing;
+        VideoEvent.EventListener listener = eventListener;
         release();
+        eventListener = listener;
         audioSid = sid;
         setStreamUrl(url, wasPlaying);
     }
