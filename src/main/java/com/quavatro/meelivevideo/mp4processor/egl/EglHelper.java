@@ -195,6 +195,7 @@ public class EglHelper {
 			EGLContext context) {
 		if (!m_EglInstance.eglMakeCurrent(mEGLDisplay, draw, read, context)) {
 			log("eglMakeCurrent failed : " + m_EglInstance.eglGetError());
+			return false;
 		}
 		return true;
 	}
@@ -230,14 +231,24 @@ public class EglHelper {
 		EGLSurface m_Surface = createPBufferSurface(config, w, h);
 		if (m_Surface == EGL10.EGL_NO_SURFACE) {
 			log("createWindowSurface failed : " + m_EglInstance.eglGetError());
+			releasePBufferContext(m_Context);
 			return null;
 		}
 		if (!m_EglInstance.eglMakeCurrent(mEGLDisplay, m_Surface,
 				m_Surface, m_Context)) {
 			log("eglMakeCurrent failed : " + m_EglInstance.eglGetError());
+			m_EglInstance.eglDestroySurface(mEGLDisplay, m_Surface);
+			releasePBufferContext(m_Context);
 			return null;
 		}
 		return m_Surface;
+	}
+
+	private void releasePBufferContext(EGLContext context) {
+		m_EglInstance.eglDestroyContext(mEGLDisplay, context);
+		if (mEGLContext == context) {
+			mEGLContext = EGL10.EGL_NO_CONTEXT;
+		}
 	}
 
 	public void swapBuffers(EGLSurface eglSurface) {
