@@ -74,8 +74,8 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
     private final float[] mTexHLMatrix = new float[16];
     private ExecutorService mThreadPool = ExecutorManager.create("\u200bcom.quavatro.meelivevideo.zego.VideoFilterGlTexture2dDemo");
 
-    private float mCurAudioLevel = 0;
-    private boolean needRefreshAudioLevel = false;
+    private volatile float mCurAudioLevel = 0;
+    private volatile boolean needRefreshAudioLevel = false;
     private boolean isPublishAudioMute = false;
     private ByteBuffer buffer;
 
@@ -434,6 +434,9 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
                 // do rendered texture
                 int[] widthHeight = GLHelper.loadTextureFromPNG(null, mSendPicPath, null);
                 if (widthHeight != null) {
+                    if (sendPicTexId != -1) {
+                        GLHelper.deleteTex(sendPicTexId);
+                    }
                     sendPicTexId = widthHeight[0];
                     Log.e("ljc", "pic w:" + widthHeight[1] + " h:" + widthHeight[2] + " tex w:" + width + " h:" + height);
                     Matrix.setIdentityM(mTexMatrix, 0);
@@ -454,7 +457,7 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
                         float scale = ((float) widthHeight[1] / curTexWidth);
                         int curTexHeight = (int) (widthHeight[2] / scale);
                         float disY = ((float) (curTexHeight - widthHeight[2]) / 2.0f) / curTexHeight;
-                        Matrix.scaleM(mTexMatrix, 0, scale, scale, 0);
+                        Matrix.scaleM(mTexMatrix, 0, 1, scale, 0);
                         Matrix.translateM(mTexMatrix, 0, 0, disY, 0);
                     }
                 }
@@ -464,6 +467,9 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
                     // do rendered texture
                     int[] sendTex = GLHelper.loadTextureFromPNG(null, imgNameHL, null);
                     if (sendTex != null) {
+                        if (sendHLPicTexId != -1) {
+                            GLHelper.deleteTex(sendHLPicTexId);
+                        }
                         sendHLPicTexId = sendTex[0];
                     }
                 }
@@ -530,7 +536,7 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
                     mFrameBufferId = 0;
                 }
 
-                Log.e("ljc", "isBeautyInitOK:"+mSenseTimeServer.isInitialized());
+                Log.e("ljc", "isBeautyInitOK:"+(mSenseTimeServer != null && mSenseTimeServer.isInitialized()));
             }
 
             //setinto sdk
