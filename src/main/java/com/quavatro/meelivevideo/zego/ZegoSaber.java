@@ -11,7 +11,7 @@ import com.zego.zegoliveroom.ZegoLiveRoom;
  */
 public class ZegoSaber {
 
-    private static ZegoSaber mInstance = null;
+    private static volatile ZegoSaber mInstance = null;
 
     private long mAppID = 0;
     private byte[] mSignKey = null;
