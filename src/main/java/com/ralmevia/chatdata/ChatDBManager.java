@@ -264,12 +264,12 @@ public class ChatDBManager {
                 chatMessage.setId(null);
                 _id = insertMessage(chatMessage, peer_id);
             } else {
-                // The lookup uses the peer id already stored on the message, while the insert path
-                // sets peer_id from the argument.
-                ChatMessage findMessage = findMessageBySeqId(chatMessage.getPeer_id(), chatMessage.getMsgid(), chatMessage.getSeq_id());
+                // The lookup and both write paths use peer_id from the argument.
+                ChatMessage findMessage = findMessageBySeqId(peer_id, chatMessage.getMsgid(), chatMessage.getSeq_id());
                 if (findMessage != null) {
                     _id = findMessage.getId();
                     chatMessage.setId(_id);
+                    chatMessage.setPeer_id(peer_id);
                     updateMessage(chatMessage);
                 } else {
                     chatMessage.setId(null);
