@@ -221,7 +221,6 @@ public class ChatDataCenter<MESSAGE extends IChatMessage, CONTACT extends IChatC
                                     if (messages != null && !messages.isEmpty()) {
                                         ChatDataCenter.this.appendMessages((List<MESSAGE>) (List) messages);
                                         sortMessages((List<MESSAGE>) (List) messages);
-                                        messageCache.addAll((List<MESSAGE>) (List) messages);
                                         SyncResult result = buildSyncResult(false, cachedOldest, (List<MESSAGE>) (List) messages);
                                         return result;
                                     }
@@ -294,7 +293,6 @@ public class ChatDataCenter<MESSAGE extends IChatMessage, CONTACT extends IChatC
                     public void call(List<MESSAGE> list) {
                         try {
                             if (list == null || list.isEmpty()) return;
-                            appendMessages(list);
                             ChatDBManager.insertOrUpdateMessages((List) list, peerId);
 
                             List<IChatMessage> validMessages = new ArrayList<>();
