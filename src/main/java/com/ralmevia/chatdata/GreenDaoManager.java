@@ -25,12 +25,16 @@ public class GreenDaoManager {
     public static void init(Context context, String dbName) {
         setContext(context);
 
+        DaoMaster oldMaster = daoMaster;
         ChatDatabaseHelper helper = new ChatDatabaseHelper(context, dbName);
         Database db = helper.getWritableDb();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
         // Runs after the new session exists, dropping caches built against any earlier database.
         ChatManager.getInstance().close();
+        if (oldMaster != null) {
+            oldMaster.getDatabase().close();
+        }
     }
 
     /**
