@@ -166,6 +166,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 
     @Override
     public final void onPhotoAlbumChosen(AlbumItem item) {
+        setTitleText(item.name);
         adapter.setData(item.photos);
     }
 
