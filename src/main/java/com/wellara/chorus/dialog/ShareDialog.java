@@ -41,6 +41,7 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
     private String nick;
     private String roomId;
     private String sharedText;
+    private volatile boolean wordFailed;
     private int type = 1;
     private LiveModel liveModel;
 
@@ -70,11 +71,11 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
         cancelView = (TextView) findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this);
 
-        // Failures are ignored: sharedText stays null and the clipboard is left as is.
+        // On failure sharedText stays null, the clipboard is left as is and the share options are blocked.
         HttpCallback callback = new HttpCallback() {
             @Override
             public void onFail(int i, String s) {
-
+                wordFailed = true;
             }
 
             @Override
@@ -103,6 +104,10 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (wordFailed && v.getId() != R.id.tv_cancel) {
+            ToastUtils.show("分享口令获取失败");
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_qq:
                 // Every launcher activity whose package name contains the QQ package is started,
