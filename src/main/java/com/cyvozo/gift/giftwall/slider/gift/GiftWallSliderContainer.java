@@ -130,6 +130,9 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
         int size = pageGroups.size();
         indicator.setVisibility(size <= 1 ? GONE : VISIBLE);
         indicator.setCount(size);
+        if (currentPage >= size) {
+            currentPage = size - 1;
+        }
         viewPager.setCurrentItem(currentPage);
         indicator.setSelectedIndex(currentPage);
 

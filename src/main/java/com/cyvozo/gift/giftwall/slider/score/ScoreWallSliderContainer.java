@@ -114,6 +114,9 @@ public class ScoreWallSliderContainer extends LinearLayout implements ViewPager.
         // The indicator shows only when there are at least two pages.
         indicator.setVisibility(numPages <= 1 ? GONE : VISIBLE);
         indicator.setCount(numPages);
+        if (currentPage >= numPages) {
+            currentPage = numPages - 1;
+        }
         pager.setCurrentItem(currentPage);
         indicator.setSelectedIndex(currentPage);
         //页数变化时刷新适配器

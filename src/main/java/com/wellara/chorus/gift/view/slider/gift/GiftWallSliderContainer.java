@@ -133,15 +133,15 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
         indicator.setCount(pageCount);
 
         // currentPage survives across calls, so a refresh stays on the page last selected.
+        if (currentPage >= pageCount) {
+            currentPage = pageCount - 1;
+        }
         pager.setCurrentItem(currentPage);
         indicator.setSelectedIndex(currentPage);
 
-        // The adapter only gets the new list when the page count changes. Otherwise it keeps its
-        // earlier list, and only the visible page is refreshed below.
-        if (this.pageCount != pageCount) {
-            adapter.pages = giftModelList;
-            adapter.notifyDataSetChanged();
-        }
+        // The adapter always gets the new list, and the visible page is also refreshed below.
+        adapter.pages = giftModelList;
+        adapter.notifyDataSetChanged();
         this.pageCount = pageCount;
 
         // refresh current page
