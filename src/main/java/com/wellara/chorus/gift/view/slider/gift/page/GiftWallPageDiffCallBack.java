@@ -44,8 +44,14 @@ public class GiftWallPageDiffCallBack extends DiffUtil.Callback {
         // Only positions inside both lists are compared, and positions past either end never count
         // as the same item.
         if(oldItemPosition<oldList.size() && newItemPosition<newList.size()) {
-            GiftModel oldModel = (GiftModel) oldList.get(oldItemPosition).getData();
-            GiftModel newModel = (GiftModel) newList.get(newItemPosition).getData();
+            ListItem oldItem = oldList.get(oldItemPosition);
+            ListItem newItem = newList.get(newItemPosition);
+            if (oldItem == null || newItem == null
+                    || oldItem.getData() == null || newItem.getData() == null) {
+                return false;
+            }
+            GiftModel oldModel = (GiftModel) oldItem.getData();
+            GiftModel newModel = (GiftModel) newItem.getData();
             Logger.log("-->1:" + Boolean.toString(oldModel.id == newModel.id));
             return oldModel.id == newModel.id;
         }
