@@ -101,9 +101,10 @@ public class CountDownProgressBar extends View {
         // Inset by half the stroke so the ring stays inside the bounds. For example, width 200 and
         // stroke 12 give centre 100 and radius 94.
         int radius = centre - circleWidth / 2;
-        // The same paint also draws the arc, so any gradient from the previous frame must be
-        // cleared before drawing the ring.
+        // The same paint also draws the arc, so any gradient and shadow from the previous frame
+        // must be cleared before drawing the ring.
         firstPaint.setShader(null);
+        firstPaint.clearShadowLayer();
         firstPaint.setColor(firstColor);
         firstPaint.setStyle(Paint.Style.STROKE);
 
