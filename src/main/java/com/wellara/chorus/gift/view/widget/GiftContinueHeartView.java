@@ -33,6 +33,7 @@ import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.wellara.chorus.utils.ThreadUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class GiftContinueHeartView extends SurfaceView implements SurfaceHolder.
      * Keyed by gift id. Only bitmaps that pass ImageUtils.isValid are stored, so a failed load
      * leaves no entry and the next loadHeart fetches again.
      */
-    public Map<Integer, Bitmap> bitmapCache = new HashMap<>();
+    public Map<Integer, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 
     /**
      * 渐隐消失时间
