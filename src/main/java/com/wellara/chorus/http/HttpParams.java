@@ -1,5 +1,9 @@
 package com.wellara.chorus.http;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,6 +30,25 @@ public class HttpParams implements Serializable {
 
         public InKeJSONObject() {
             super();
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeObject(toString());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            try {
+                JSONObject src = new JSONObject((String) in.readObject());
+                Iterator<String> keys = src.keys();
+                while (keys.hasNext()) {
+                    String name = keys.next();
+                    put(name, src.get(name));
+                }
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
         }
     }
 
