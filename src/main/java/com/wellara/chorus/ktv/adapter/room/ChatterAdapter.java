@@ -124,7 +124,7 @@ public class ChatterAdapter extends BaseRecyclerAdapter {
                             , R.drawable.default_head, 25, 25);
                 }
                 pubContent.setTextColor(Color.parseColor("#FFFFFF"));
-                pubContent.setText(entity.from.nick + "：" + entity.c);
+                pubContent.setText((entity.from != null ? entity.from.nick : "") + "：" + entity.c);
                 pubContainer.setBackgroundResource(R.drawable.public_chat_bg2);
             } else if ("chat_sys".equals(entity.tp)) {
                 showContainer(3);
@@ -149,7 +149,7 @@ public class ChatterAdapter extends BaseRecyclerAdapter {
             } else if ("chat_effect".equals(entity.tp)) {
                 showContainer(4);
                 giftContent.setTextColor(Color.parseColor("#FFFFFF"));
-                giftContent.setText(entity.from.nick + "：" + entity.c);
+                giftContent.setText((entity.from != null ? entity.from.nick : "") + "：" + entity.c);
                 giftContainer.setBackgroundResource(R.drawable.public_chat_bg3);
             } else if ("chat_action".equals(entity.tp)) {
                 showContainer(2);
