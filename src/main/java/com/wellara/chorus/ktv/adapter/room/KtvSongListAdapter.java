@@ -41,6 +41,7 @@ public class KtvSongListAdapter extends BaseRecyclerAdapter {
     private KtvSelectSongViewHolder.SongClickListener songClickListener;
     Context context;
     KtvSelectSongViewHolder selectedHolder;
+    private int attachedCount = 0;
     public String source;
     public LiveModel liveModel;
 
@@ -210,6 +211,7 @@ public class KtvSongListAdapter extends BaseRecyclerAdapter {
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow((BaseRecycleViewHolder) holder);
+        attachedCount++;
         // The adapter itself subscribes, not the holder, and the guard keeps repeated attaches
         // from registering it twice.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -220,9 +222,9 @@ public class KtvSongListAdapter extends BaseRecyclerAdapter {
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow((BaseRecycleViewHolder) holder);
-        if (EventBus.getDefault().isRegistered(this)) {
-            // Any single holder detaching unregisters the whole adapter, even if other rows are
-            // still attached.
+        attachedCount--;
+        if (attachedCount <= 0 && EventBus.getDefault().isRegistered(this)) {
+            // The adapter unregisters only once no holder is still attached.
             EventBus.getDefault().unregister(this);
         }
     }
