@@ -155,7 +155,7 @@ public class NickChangeDialog extends CommonDialog implements TextWatcher, View.
                     // An empty or all-blank nick is ignored with no message.
                     if (user == null || TextUtils.isEmpty(nick)) return;
 
-                    if (!nick.equals(user.birth)) {
+                    if (!nick.equals(user.nick)) {
                         UpdateUserInfoApi.updateUserInfo(new HttpCallback() {
                             @Override
                             public void onSuccess(HttpResponse httpResponse) {
