@@ -77,6 +77,7 @@ public class PullRefreshHeaderView extends CustomBaseViewRelative implements Ptr
     public final void onUIRefreshBegin(PtrFrameLayout frame) {
         refreshIcon.clearAnimation();
         refreshIcon.setRotation(0);
+        refreshIcon.startAnimation(rotateAnimation);
     }
 
     @Override
