@@ -179,8 +179,9 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
                     public void onAlbumSelected() {
                         PickLocalImageDialog dialog = new PickLocalImageDialog(EditInformationActivity.this);
                         // Album and camera both use request code 2035, so onActivityResult handles
-                        // both in one branch. photoUri is only assigned in onCameraClick, so the
-                        // album path reaches handlePhoto with whatever value photoUri last held.
+                        // both in one branch. photoUri is cleared here, so a photo taken from the
+                        // album dialog's camera cell is found through FileUtils' last camera Uri.
+                        photoUri = null;
                         dialog.requestCode = 2035;
                         dialog.show();
                     }
@@ -236,7 +237,8 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
         if (resultCode != RESULT_OK) return;
 
         if (requestCode == 2035) {
-            FileUtils.handlePhoto(this, photoUri, handler);
+            Uri resultUri = (data != null && data.getData() != null) ? data.getData() : photoUri;
+            FileUtils.handlePhoto(this, resultUri, handler);
         }
     }
 
