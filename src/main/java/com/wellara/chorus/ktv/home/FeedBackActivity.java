@@ -101,7 +101,7 @@ public class FeedBackActivity extends BaseNotFixBatteryActivity implements TextW
                         }
                         @Override
                         public void onFail(int i, String s) {
-                            ToastUtils.show("提交成功");
+                            ToastUtils.show("提交失败");
                         }
                     }).subscribe();
                 }
