@@ -41,9 +41,10 @@ public class SetActivity extends BaseNotFixBatteryActivity implements View.OnCli
     private View outContainer;//退出登录
     /**
      * Stays null until the update check returns non-null data; while null, tapping the update row
-     * only shows the "latest version" toast.
+     * shows a toast instead of offering an upgrade.
      */
     UpdateEntity updateEntity;//版本更新实体
+    boolean updateCheckFailed;//Set when the last update check failed.
     View redDot;//The red dot which indicates is there new version.
     /**
      * Set when the upgrade is confirmed and read again in onFinish to rebuild the APK path, so
@@ -83,6 +84,7 @@ public class SetActivity extends BaseNotFixBatteryActivity implements View.OnCli
             @Override
             public void onSuccess(JsonHttpResponse<UpdateEntity> response) {
                 // A null payload leaves any earlier updateEntity and the red dot as they were.
+                updateCheckFailed = false;
                 final UpdateEntity tempUpdateEntity = response.getData();
                 if (tempUpdateEntity != null) {
                     updateEntity = tempUpdateEntity;
@@ -92,10 +94,10 @@ public class SetActivity extends BaseNotFixBatteryActivity implements View.OnCli
                 }
             }
 
-            // Failures are ignored. updateEntity keeps its previous value, usually null.
+            // Failures are recorded. updateEntity keeps its previous value, usually null.
             @Override
             public void onFail(int errorCode, String message) {
-
+                updateCheckFailed = true;
             }
         };
         String current = String.valueOf(AppUtils.getVersionCode(this));
@@ -134,8 +136,9 @@ public class SetActivity extends BaseNotFixBatteryActivity implements View.OnCli
                                     fileName = fileName + ".apk";
                                 }
                                 // If a file with this name is already in the download folder,
-                                // nothing is downloaded and no installer is opened.
-                                if (!new File(DownloadManager.getDownloadDir() + fileName).exists()) {
+                                // it is deleted first so a fresh copy is downloaded.
+                                File existing = new File(DownloadManager.getDownloadDir() + fileName);
+                                if (!existing.exists() || existing.delete()) {
                                     params.fileName = fileName;
                                     params.folder = DownloadManager.getDownloadDir();
                                     Downloader.download(new DownloadListener() {
@@ -168,9 +171,10 @@ public class SetActivity extends BaseNotFixBatteryActivity implements View.OnCli
                                             }
                                         }
 
-                                        // Download errors are dropped without telling the user.
+                                        // Download errors are reported to the user.
                                         @Override
                                         public void onError(DownloadTask task, String errMsg, Exception e) {
+                                            ToastUtils.show("下载失败");
                                         }
                                     }, params).start();
                                 }
@@ -184,7 +188,7 @@ public class SetActivity extends BaseNotFixBatteryActivity implements View.OnCli
                     });
                     newDialog.show();
 
-                } else ToastUtils.show("当前已是最新版本");
+                } else ToastUtils.show(updateCheckFailed ? "检查更新失败" : "当前已是最新版本");
                 break;
             case R.id.about_container://关于我们
                 LoginNavigator.openWebPage(this, "关于我们", "http://h5.app.example/about/index.html#/");
