@@ -270,10 +270,10 @@ public class DistrictWheelView extends FrameLayout {
         // is set every time.
         int textSize = 18;
         adapter.setTextSize(textSize);
+        currentState = stateModel;
         wheelView.setViewAdapter(adapter);
         wheelView.setCurrentItem(0);
         // currentCity keeps its previous value when the new province has no cities.
-        currentState = stateModel;
         if (currentState != null && currentState.city != null && currentState.city.size() > 0) {
             currentCity = currentState.city.get(0);
         }

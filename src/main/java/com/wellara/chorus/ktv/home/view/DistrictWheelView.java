@@ -251,9 +251,11 @@ public class DistrictWheelView extends FrameLayout {
         StateModel state = states.get(selectPosition);
         CityWheelAdapter adapter = new CityWheelAdapter(context, state);
         adapter.textSize = 18;
+        updating = true;
         city.setViewAdapter(adapter);
         // A new province always starts at its first city.
         city.setCurrentItem(0);
+        updating = false;
 
         //放到更新数据javaBean里
         currentState = state;
