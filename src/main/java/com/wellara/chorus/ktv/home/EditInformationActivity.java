@@ -252,7 +252,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
      */
     @Override
     public final void onPermissionsDenied(int i, List<String> list) {
-        ResourceUtils.getString(R.string.apply_for_photo_permission);
+        ToastUtils.show(ResourceUtils.getString(R.string.apply_for_photo_permission));
         PermissionConfig.openPermissionSettings();
     }
 
