@@ -60,6 +60,7 @@ public class AvatarGetDialog extends Dialog implements View.OnClickListener {
         titleLayout = findViewById(R.id.title_layout);
         photoPager = (ViewPager) findViewById(R.id.photo_viewpager);
         adapter = new PhotoViewerAdapter();
+        photoPager.setAdapter(adapter);
         backButton = (ImageView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         moreButton = findViewById(R.id.more_btn);
