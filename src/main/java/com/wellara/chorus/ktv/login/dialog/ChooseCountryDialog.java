@@ -206,11 +206,14 @@ public class ChooseCountryDialog extends Dialog implements View.OnClickListener,
     //输入文字变化,执行搜索操作
     @Override
     public final void onSearchTextChanged(String searchText) {
-        // Clearing the text always restores chineseAdapter and the alphabet bar, whatever
-        // chineseMode is.
+        // Clearing the text restores the full list for the current chineseMode, with the alphabet
+        // bar shown only in chinese mode.
         if (TextUtils.isEmpty(searchText)) {
-            listView.list.setAdapter(chineseAdapter);
-            listView.alphabetBar.setVisibility(View.VISIBLE);
+            if (!chineseMode) {
+                englishAdapter.setData(allCountries);
+            }
+            listView.list.setAdapter(chineseMode ? chineseAdapter : englishAdapter);
+            listView.alphabetBar.setVisibility(chineseMode ? View.VISIBLE : View.GONE);
             return;
         }
 
@@ -224,13 +227,17 @@ public class ChooseCountryDialog extends Dialog implements View.OnClickListener,
                 }
             }
         }
-        // When nothing matches, the list keeps its previous adapter and rows. englishAdapter is
+        // When nothing matches, the list shows an empty result. englishAdapter is
         // reused for results, so in non-chinese mode its full list is replaced.
         if (!com.quavatro.cyvozo.base.utils.collection.CollectionUtils.isEmpty(searchResult)) {
             englishAdapter.setData(searchResult);
 
             listView.list.setAdapter(englishAdapter);
             //不显示字母列表
+            listView.alphabetBar.setVisibility(View.GONE);
+        } else {
+            englishAdapter.setData(searchResult);
+            listView.list.setAdapter(englishAdapter);
             listView.alphabetBar.setVisibility(View.GONE);
         }
     }
