@@ -94,8 +94,8 @@ public class LiveModel extends BaseModel {
     }
 
     /**
-     * When isByFilterCreatorId is set on this object and creator is present, equality is by
-     * creator id. Otherwise it is by room_id. Only this side's flag picks the mode.
+     * When isByFilterCreatorId is set on this object and creator is present with a positive id,
+     * equality is by creator id. Otherwise it is by room_id. Only this side's flag picks the mode.
      */
     @Override
     public boolean equals(Object o) {
@@ -108,14 +108,14 @@ public class LiveModel extends BaseModel {
             return false;
         }
 
-        if (isByFilterCreatorId && creator != null) {
+        if (isByFilterCreatorId && creator != null && creator.id > 0) {
             LiveModel otherObj = (LiveModel) o;
 
-            return creator.id == otherObj.creator.id;
+            return otherObj.creator != null && creator.id == otherObj.creator.id;
         } else {
             LiveModel otherObj = (LiveModel) o;
 
-            return this.room_id.equals(otherObj.room_id);
+            return TextUtils.equals(this.room_id, otherObj.room_id);
         }
     }
 
@@ -129,7 +129,7 @@ public class LiveModel extends BaseModel {
             return creator.id;
         }
 
-        return room_id.hashCode();
+        return room_id == null ? 0 : room_id.hashCode();
     }
 
     /**
