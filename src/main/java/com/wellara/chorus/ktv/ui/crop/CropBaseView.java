@@ -151,13 +151,28 @@ public class CropBaseView extends CustomBaseFrameLayout implements View.OnClickL
                 filePath = file.getPath();
                 if (file.exists())
                     file.delete();
+                boolean saved = false;
+                OutputStream localOutputStream = null;
                 try {
-                    OutputStream localOutputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, localOutputStream);
+                    localOutputStream = new FileOutputStream(file);
+                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, localOutputStream);
                     localOutputStream.flush();
-                    localOutputStream.close();
                 } catch (IOException localIOException) {
+                    saved = false;
                     ThrowableExtension.printStackTrace(localIOException);
+                } finally {
+                    if (localOutputStream != null) {
+                        try {
+                            localOutputStream.close();
+                        } catch (IOException closeException) {
+                            saved = false;
+                            ThrowableExtension.printStackTrace(closeException);
+                        }
+                    }
+                }
+                if (!saved) {
+                    file.delete();
+                    return;
                 }
                 postResultAndDismiss();
             }
