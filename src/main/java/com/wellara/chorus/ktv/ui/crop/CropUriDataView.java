@@ -66,12 +66,16 @@ public class CropUriDataView extends CropBaseView {
             ContentResolver cr = getContext().getContentResolver();
             // First decode with inJustDecodeBounds=true to check dimensions
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new BufferedInputStream(cr.openInputStream(uri), DEFAULT_BUFFER_SIZE), null, options);
+            try (BufferedInputStream in = new BufferedInputStream(cr.openInputStream(uri), DEFAULT_BUFFER_SIZE)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             // Calculate inSampleSize
             options.inJustDecodeBounds = false;
             options.inSampleSize = ImageUtils.calculateInSampleSize(options, reqWidth, reqHeight);
             // Decode bitmap with inSampleSize set
-            return BitmapFactory.decodeStream(new BufferedInputStream(cr.openInputStream(uri), DEFAULT_BUFFER_SIZE), null, options);
+            try (BufferedInputStream in = new BufferedInputStream(cr.openInputStream(uri), DEFAULT_BUFFER_SIZE)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } catch (Error e) {
