@@ -14,8 +14,8 @@ import android.view.View;
 
 /**
  * Shows a picture behind a crop frame: the picture can be dragged, zoomed (between minScale, where
- * it just covers the frame, and maxScale) and turned in steps; the frame is centred, 80% of the
- * width, and sizeScale times as high as wide. Outside the frame the picture is dimmed.
+ * it just covers the frame, and maxScale) and turned in steps; the frame is centred, at most 80% of
+ * the width and of the height, and sizeScale times as high as wide. Outside the frame the picture is dimmed.
  */
 public class CropImageView extends View {
     public float minScale = 1f;
@@ -135,8 +135,8 @@ public class CropImageView extends View {
     private void computeCrop() {
         int w = getWidth();
         int h = getHeight();
-        int cw = (int) (w * 0.8f);
-        int ch = Math.min((int) (cw * sizeScale), (int) (h * 0.8f));
+        int cw = Math.min((int) (w * 0.8f), (int) (h * 0.8f / sizeScale));
+        int ch = (int) (cw * sizeScale);
         crop.set((w - cw) / 2, (h - ch) / 2, (w + cw) / 2, (h + ch) / 2);
     }
 
