@@ -1,6 +1,7 @@
 package com.wellara.chorus.ktv.ui.room;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -15,9 +16,9 @@ public class KickPersonDialog extends CommonDialog {
 
   private LeaveListener leaveListener;
 
-  private Handler handler;
+  private Handler handler = new Handler(Looper.getMainLooper());
 
-  Runnable autoDismissTask;
+  Runnable autoDismissTask = this::dismiss;
 
   protected KickPersonDialog() {
     super(null);
