@@ -58,6 +58,7 @@ public class KtvListSongView extends FrameLayout implements LoadMoreSongView {
   private LoadMoreSongPresenter presenter;
   private UserModel user;
   private int lastVisiblePosition;
+  private boolean loading;
 
   public KtvListSongView(@NonNull Context context) {
     super(context);
@@ -117,6 +118,7 @@ public class KtvListSongView extends FrameLayout implements LoadMoreSongView {
   public void setLoadMoreResult(RspKtvLoadMoreSongEntity result) {
     // A null result keeps the old offset and hasMore. A null or empty page leaves the list
     // unchanged and shows the "no more" toast.
+    loading = false;
     List<KtvSongInfoEntity> newSongs = null;
     if (result != null) {
       newSongs = result.data;
@@ -150,7 +152,8 @@ public class KtvListSongView extends FrameLayout implements LoadMoreSongView {
       // 停止滑动且已到底部时加载更多
       if (adapter != null && newState == RecyclerView.SCROLL_STATE_IDLE
           && lastVisiblePosition + 1 == adapter.getItemCount()
-          && songTab != null && hasMore == 1) {
+          && songTab != null && hasMore == 1 && !loading) {
+        loading = true;
         presenter.loadMore(offset, songTab.id);
       }
     }
@@ -169,6 +172,14 @@ public class KtvListSongView extends FrameLayout implements LoadMoreSongView {
       }
     }
     adapter.notifyDataSetChanged();
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
   }
 
   @Override

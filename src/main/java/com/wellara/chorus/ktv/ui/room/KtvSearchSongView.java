@@ -196,9 +196,15 @@ public class KtvSearchSongView extends FrameLayout implements SearchSongView {
             }
         });
 
-        // Registration happens once, during construction. After onDetachedFromWindow unregisters,
-        // SongDownloadEvent no longer reaches this view even if it is attached again.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public void setKtvSearchLisener(SearchListener searchListener) {
