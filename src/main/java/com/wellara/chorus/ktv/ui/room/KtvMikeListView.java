@@ -178,27 +178,28 @@ public class KtvMikeListView extends CustomBaseViewLinear implements View.OnClic
             mikeList.clear();
             if (!CollectionUtils.isEmpty(tempData)) {
                 mikeList.addAll(tempData);
-                //通知当前麦序总数（含正在演唱的一首）
-                int nowPosition = 0;
-                // Worked example: a top card is shown and 3 songs are queued, so MikeCountEvent(4)
-                // is posted. With an empty queue no count event is posted at all.
-                if (topSoloView.getVisibility() == VISIBLE || topChorusView.getVisibility() == VISIBLE) {
-                    nowPosition += 1;
-                }
-
-                EventBus.getDefault().post(new MikeCountEvent(nowPosition+tempData.size()));
             }
+            //通知当前麦序总数（含正在演唱的一首）
+            int nowPosition = 0;
+            // Worked example: a top card is shown and 3 songs are queued, so MikeCountEvent(4)
+            // is posted. With an empty queue the count covers only the song being sung, if any.
+            if (topSoloView.getVisibility() == VISIBLE || topChorusView.getVisibility() == VISIBLE) {
+                nowPosition += 1;
+            }
+
+            EventBus.getDefault().post(new MikeCountEvent(nowPosition+mikeList.size()));
 
             // The adapter gets the same `mikeList` instance each time; it is cleared and refilled
             // above rather than replaced.
             adapter.setItems(mikeList);
             adapter.notifyDataSetChanged();
-            // If the list is empty but a song is playing, the empty layout keeps whatever
-            // visibility it had before.
+            // If the list is empty but a song is playing, the empty layout is hidden.
             if (CollectionUtils.isEmpty(mikeList)) {
                 recyclerView.setVisibility(GONE);
                 if (!isSingingSelf) {
                     emptyLayout.setVisibility(VISIBLE);
+                } else {
+                    emptyLayout.setVisibility(GONE);
                 }
             } else {
                 emptyLayout.setVisibility(GONE);
