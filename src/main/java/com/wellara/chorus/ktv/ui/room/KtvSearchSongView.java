@@ -298,6 +298,7 @@ public class KtvSearchSongView extends FrameLayout implements SearchSongView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 }
