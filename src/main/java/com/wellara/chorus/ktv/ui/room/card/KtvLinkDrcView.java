@@ -98,7 +98,7 @@ public class KtvLinkDrcView extends CustomBaseViewLinear implements MusicDrcList
                 }
                 drcValues = values;
                 // drcValues is stored before this check. A set that arrives mid-animation is not
-                // animated itself, but the next shift's end listener shows it through
+                // animated itself, but the running animation's end listener shows it through
                 // refreshTexts.
                 if (animator == null || animator.isRunning()) {
                     return;
@@ -179,6 +179,7 @@ public class KtvLinkDrcView extends CustomBaseViewLinear implements MusicDrcList
         @Override
         public void onAnimationEnd(Animator animation) {
             scrollOffset = scrollContent.getScrollY();
+            refreshTexts();
         }
     };
 
@@ -225,9 +226,10 @@ public class KtvLinkDrcView extends CustomBaseViewLinear implements MusicDrcList
     }
 
     /**
-     * Clears the text and highlight only; the scroll position and scrollOffset are kept.
+     * Clears the text, highlight and stored lyric set; the scroll position and scrollOffset are kept.
      */
     private void resetTexts() {
+        drcValues = new String[4];
         if (CollectionUtils.isEmpty(drcTextViews)) {
             return;
         }
