@@ -52,10 +52,10 @@ public class KtvLinkPlayerContainer extends FrameLayout {
         clipPath.addRoundRect(clipRect, cornerRadius, cornerRadius, Path.Direction.CW);
         if (getChildCount() > 0) {
             View childView = getChildAt(0);
-            if (childView instanceof TextureView) {
+            if (childView instanceof TextureView && videoWidth > 0) {
                 int width = frameWidth;
                 // Keeps the video's aspect ratio at frame width, e.g. 720 × 720 / 1280 = 405.
-                // Integer division truncates, and a videoWidth of 0 throws ArithmeticException.
+                // Integer division truncates, and a videoWidth of 0 leaves the child unsized.
                 childHeight = width * videoHeight / videoWidth;
                 childView.setLayoutParams(new LayoutParams(width, childHeight));
                 childView.setKeepScreenOn(true);
