@@ -151,6 +151,11 @@ public class KtvRoomActivity extends BaseRoomActivity implements InkePermission.
         }
 
         LiveModel liveModel = this.liveModel;
+        android.support.v4.app.Fragment restored = getSupportFragmentManager().findFragmentByTag(KtvRoomFragment.class.getName());
+        if (restored instanceof KtvRoomFragment) {
+            this.fragment = (KtvRoomFragment) restored;
+            this.fragment.setLiveModel(liveModel);
+        } else {
         this.fragment = new KtvRoomFragment();
         this.fragment.setLiveModel(liveModel);
         android.support.v4.app.Fragment fragment = this.fragment;
@@ -159,6 +164,7 @@ public class KtvRoomActivity extends BaseRoomActivity implements InkePermission.
         // findFragmentByTag(KtvRoomFragment.class.getName()).
         transaction.add(R.id.content, fragment, fragment.getClass().getName());
         transaction.commit();
+        }
 
         // This is measured before the listener is attached, so it already holds the height when
         // the first layout pass fires.
@@ -190,7 +196,7 @@ public class KtvRoomActivity extends BaseRoomActivity implements InkePermission.
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         try {
-            // onCreate has already run, so fragment is the instance it added, and the model is
+            // onCreate has already run, so fragment is the instance it added or found, and the model is
             // handed to it again before fragment state is restored. Exceptions are logged and
             // swallowed, so the activity keeps running.
             if (fragment != null) {
