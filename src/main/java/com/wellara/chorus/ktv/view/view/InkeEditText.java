@@ -59,11 +59,12 @@ public class InkeEditText extends EditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (showClear) {
+        if (showClear && e.getAction() == MotionEvent.ACTION_UP
+                && getCompoundDrawables()[2] == clearIcon) {
             int x = (int) e.getX();
             // A tap clears the text when its x falls within the icon's intrinsic width left of the
             // right padding. For example, width 600, padding 20 and icon 40 clear from x 540 up.
-            // The check does not look at whether the icon is drawn at that moment.
+            // The check applies only while the icon is drawn at that moment.
             if (x >= getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth()) {
                 setText("");
             }
