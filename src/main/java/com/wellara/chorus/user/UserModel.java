@@ -132,6 +132,11 @@ public class UserModel extends BaseModel {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public static class VerifyInfo implements Serializable {
         public int id;
         public boolean is_selected;
