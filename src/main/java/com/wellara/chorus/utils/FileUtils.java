@@ -111,11 +111,12 @@ public final class FileUtils {
      * app or entry is available.
      */
     public static Uri getCameraUri(Activity activity, int requestCode) {
+        Uri uri = null;
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "chorus_" + System.currentTimeMillis() + ".jpg");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
                 return null;
             }
@@ -127,6 +128,9 @@ public final class FileUtils {
             return uri;
         } catch (RuntimeException e) {
             Log.w(TAG, "cannot open the camera", e);
+            if (uri != null) {
+                activity.getContentResolver().delete(uri, null, null);
+            }
             return null;
         }
     }
