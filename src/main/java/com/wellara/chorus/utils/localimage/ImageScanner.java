@@ -107,9 +107,16 @@ public class ImageScanner {
 					}
 				});
 			} catch (Exception e) {
-				// Any exception, such as a null cursor or a non-numeric id, ends here and no
-				// listener callback runs.
+				// Any exception, such as a null cursor or a non-numeric id, ends here and the
+				// listener receives an empty list.
 				ThrowableExtension.printStackTrace(e);
+				mainHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						listener.onScanFinish(new ArrayList<AlbumItem>());
+					}
+				});
 			} finally {
 				IoUtils.closeQuietly(cursor);
 			}
