@@ -168,11 +168,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Field field = styleableClass.getField("Window");
             int[] stylableArray = (int[]) field.get(null);
             TypedArray typedArray = obtainStyledAttributes(stylableArray);
-
-            Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
-            isTranslucentOrFloating.setAccessible(true);
-            result = (boolean) isTranslucentOrFloating.invoke(null, typedArray);
-            isTranslucentOrFloating.setAccessible(false);
+            try {
+                Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
+                isTranslucentOrFloating.setAccessible(true);
+                result = (boolean) isTranslucentOrFloating.invoke(null, typedArray);
+                isTranslucentOrFloating.setAccessible(false);
+            } finally {
+                typedArray.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
