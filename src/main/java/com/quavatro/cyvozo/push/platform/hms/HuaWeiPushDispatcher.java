@@ -88,13 +88,16 @@ public class HuaWeiPushDispatcher extends Activity {
             Field Window = styleableClass.getField("Window");
             int[] ints = (int[]) Window.get(null);
             TypedArray typedArray = obtainStyledAttributes(ints);
-            Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating",
-                    TypedArray.class);
-            isTranslucentOrFloating.setAccessible(true);
-            // 判断当前Activity是否是透明的，如果是透明的则不能调用setRequestedOrientation
-            translucent = (Boolean) isTranslucentOrFloating.invoke(null, typedArray);
-            typedArray.recycle();
-            isTranslucentOrFloating.setAccessible(false);
+            try {
+                Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating",
+                        TypedArray.class);
+                isTranslucentOrFloating.setAccessible(true);
+                // 判断当前Activity是否是透明的，如果是透明的则不能调用setRequestedOrientation
+                translucent = (Boolean) isTranslucentOrFloating.invoke(null, typedArray);
+                isTranslucentOrFloating.setAccessible(false);
+            } finally {
+                typedArray.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
