@@ -175,13 +175,20 @@ public class IKNetworkManager {
             @Override
             public void onResponse(Call call, Response response) {
                 String result = getResponseBody(response);
+                response.close();
                 if (callback != null) {
+                    if (result == null) {
+                        callback.onFailure(1001);
+                        return;
+                    }
                     try {
-                        // If the body is not JSON, parserBody is skipped but onSuccess still runs.
-                        // It then receives whatever entity baseResp last held, possibly null.
+                        // If the body is not JSON, parserBody is skipped and onFailure reports
+                        // 1002 instead of onSuccess.
                         baseResp.parserBody(result, new JSONObject(result));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(1002);
+                        return;
                     }
                     // The HTTP status is not checked here, so a non-2xx body is parsed the same
                     // way as a 2xx body.
@@ -229,6 +236,8 @@ public class IKNetworkManager {
                         baseResp.parserBody(resp, new JSONObject(resp));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(1002);
+                        return;
                     }
                     callback.onSuccess(baseResp.getResultEntity());
                 }
@@ -270,6 +279,7 @@ public class IKNetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 // Only a 2xx status counts as finished. Any other status reports 1002, and
                 // transport errors report 1001.
                 if (response.isSuccessful()) {
@@ -297,6 +307,7 @@ public class IKNetworkManager {
             source.request(Long.MAX_VALUE); // Buffer the entire body.
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         Buffer buffer = source.buffer();

@@ -190,6 +190,7 @@ public class NetworkManager {
 			@Override
 			public void onResponse(Call call, Response response) {
 				String result = getResponseBody(response);
+				response.close();
 				if (result == null) {
 					if (callback != null) {
 						callback.onFailure(1001);
