@@ -9,6 +9,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -219,8 +220,13 @@ public class InkeNetInspector {
             }
         }
         // Display text is delivered on the executor thread, not the caller's thread.
-        if (executor != null && listenerRef != null) {
-            executor.execute(new DisplayInfoTask(info, type, success));
+        ExecutorService displayExecutor = executor;
+        if (displayExecutor != null && listenerRef != null) {
+            try {
+                displayExecutor.execute(new DisplayInfoTask(info, type, success));
+            } catch (RejectedExecutionException e) {
+                // The executor has been shut down by quit(); the display callback is dropped.
+            }
         }
     }
 
