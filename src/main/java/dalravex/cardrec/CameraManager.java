@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -237,6 +238,15 @@ final class CameraManager {
     pictureCallback.setActivity(activity);
     try {
       camera.takePicture(null, null, pictureCallback);
+    } catch (RuntimeException e) {
+      Log.w(TAG, "Could not take picture: " + e);
+      // No picture will arrive, so the scan restarts as after a frame without a result.
+      activity.runOnUiThread(activity::hideProgressBar);
+      Message.obtain(activity.getCaptureHandler(),
+          ResourceLookup.getResourceId(RecCardManager.getInstance().getOcrText(), "id", "decode_failed")).sendToTarget();
+      return;
+    }
+    try {
       double[] quad = new double[8];
       // An all-zero quad is drawn. PictureTakenCallback treats all zeros as no detected border.
       activity.drawQuad(quad, true);
