@@ -346,9 +346,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             isCameraAvailable = false;
         }
         if (camera == null) return false;
-        if (isCameraAvailable) {
-            camera.release();
-        }
+        camera.release();
         return isCameraAvailable;
     }
 
@@ -410,6 +408,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -446,10 +448,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
     private void startCamera(SurfaceHolder surfaceHolder) {
         try {
-            // An IOException shows a retry dialog. A RuntimeException returns silently. In both
-            // cases no handler is created, so no scanning runs.
+            // An IOException or a RuntimeException shows a retry dialog. In both cases no handler
+            // is created, so no scanning runs.
             CameraManager.getInstance().openDriver(surfaceHolder);
-        } catch (IOException ioe) {
+        } catch (IOException | RuntimeException e) {
             new AlertDialog.Builder(this).setTitle("摄像头获取失败")
                     .setMessage("请重试")
                     .setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -462,9 +464,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                     .create()
                     .show();
 
-            return;
-
-        } catch (RuntimeException re) {
             return;
         }
         if (captureHandler == null) {
