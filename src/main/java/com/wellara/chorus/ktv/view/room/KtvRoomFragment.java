@@ -241,6 +241,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
         super.onDestroy();
         releaseRoom();
         MessageSender.release();
+        SDKToolkit.setLogListener(null);
 
         IterableUtils.forEach(this.dispatcher.observers, ConnObserver::onDestroy);
         if (ktvPresenter != null) {
