@@ -136,6 +136,20 @@ public class WebJobsTest {
         assertTrue(StandIn.until(() -> page.get().isFinishing()));
     }
 
+    /** J-WEB-2: a picture picked from the gallery for the page's file field reaches the page. */
+    @Test
+    public void pickedPictureReachesThePageFileField() throws Exception {
+        InKeWebActivity.openLink(RuntimeEnvironment.getApplication(), new WebKitParam("http://127.0.0.1:" + server.httpPort + "/h5/summer"));
+        WebView web = open(started(InKeWebActivity.class));
+        android.net.Uri[][] got = new android.net.Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> got[0] = value, null);
+        Intent chooser = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/42");
+        shadowOf(page.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNotNull("the page got the picked file", got[0]);
+        assertTrue(got[0].length == 1 && picked.equals(got[0][0]));
+    }
+
     /** J-LOGIN-8: the real-name page (from the prompt) hands the ID-card check to the upload screen. */
     @Test
     public void realNamePageOpensTheIdCardUpload() throws Exception {
