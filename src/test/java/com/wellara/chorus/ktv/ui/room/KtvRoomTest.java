@@ -1,5 +1,6 @@
 package com.wellara.chorus.ktv.ui.room;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.wellara.chorus.ktv.event.room.AudienceSelectedEvent;
 import com.wellara.chorus.ktv.hall.view.HomeHallActivity;
 import com.wellara.chorus.ktv.home.http.NetManager;
 import com.wellara.chorus.ktv.view.room.KtvRoomActivity;
+import com.wellara.chorus.ktv.view.room.KtvRoomFragment;
 import com.wellara.chorus.utils.DownloadManager;
 import com.wellara.chorus.utils.PhoneStateManager;
 import com.wellara.chorus.user.UserManager;
@@ -155,6 +157,18 @@ public class KtvRoomTest {
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         ChorusServer.until(() -> !calls.inCall);
         ChorusServer.until(() -> find(activity.findViewById(R.id.drc_view), "Row, row, row your boat"));
+    }
+
+    /** A room screen rebuilt by the system (e.g. after a settings change) keeps one room, not two. */
+    @Test
+    public void recreatedRoomKeepsOneRoomFragment() throws Exception {
+        createRoom();
+        room.recreate();
+        int rooms = 0;
+        for (android.support.v4.app.Fragment f : room.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof KtvRoomFragment) rooms++;
+        }
+        assertEquals(1, rooms);
     }
 
     /** Lina creates her room in the hall and enters it as its owner. */
