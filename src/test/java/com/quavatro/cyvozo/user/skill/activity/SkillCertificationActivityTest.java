@@ -57,6 +57,18 @@ public class SkillCertificationActivityTest {
     }
 
     @Test
+    public void aCardWithoutPhotosIsListed() throws Exception {
+        server.state.user(LINA).profile.getAsJsonObject("skill_card").getAsJsonArray("cards").get(0).getAsJsonObject()
+                .add("uploadImage", new com.google.gson.JsonArray()); // her photos all deleted
+        ActivityController<SkillCertificationActivity> cards = Robolectric.buildActivity(SkillCertificationActivity.class).setup();
+        list = cards;
+        androidx.recyclerview.widget.RecyclerView rows = cards.get().findViewById(R.id.rlSkillCard);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        SignedIn.layOut(cards.get().getWindow().getDecorView());
+        assertTrue(find(cards.get().getWindow().getDecorView(), "Singing") != null);
+    }
+
+    @Test
     public void applyForACardWithAPhoto() throws Exception {
         ActivityController<SkillCertificationActivity> cards = Robolectric.buildActivity(SkillCertificationActivity.class).setup();
         list = cards;
