@@ -151,6 +151,23 @@ public class RoomChatterViewTest {
     }
 
     @Test
+    public void aNewHintKeepsTheShownOneAsARow() {
+        post(message("77", 15, 8, "follow the host"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        post(message("77", 58, 9, "join the fans club")); // shown at once: the first hint joins the list
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(52, list.getAdapter().getItemViewType(0));
+        assertEquals(-2, list.getAdapter().getItemViewType(1)); // the new hint as footer
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        java.util.List<?> rows = ((RoomChatterViewAdapter) list.getAdapter()).getItems();
+        assertEquals(2, rows.size());
+        assertEquals("follow the host", ((PublicMessage) rows.get(0)).content);
+        assertEquals("join the fans club", ((PublicMessage) rows.get(1)).content);
+    }
+
+    @Test
     public void closingTheChatClearsItAndIgnoresTheOldRoom() {
         post(message("77", 3, 5, "a"));
         poll();
