@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,18 @@ public class ChatDBManagerTest {
         assertEquals(42, recent.get(0).getPeer_id());
         assertEquals(1, recent.get(1).getMsgid());
         assertEquals(2, ChatDBManager.getLatestMessage(42).getMsgid());
+    }
+
+    @Test
+    public void aMessageFetchedAgainUpdatesItsRowInsteadOfAddingASecondOne() {
+        // fetched messages carry no peer; the peer comes with the call, as in ChatDataCenter
+        ChatDBManager.insertOrUpdateMessages(new ArrayList<>(Collections.singletonList(message(5, "{\"text\":\"hey\"}", 0))), 43);
+        ChatDBManager.insertOrUpdateMessages(new ArrayList<>(Collections.singletonList(message(5, "{\"text\":\"hey!\"}", 0))), 43);
+        GreenDaoManager.getSession().clear();
+
+        List<ChatMessage> recent = ChatDBManager.getRecentMessages(10, 43);
+        assertEquals(1, recent.size());
+        assertEquals("{\"text\":\"hey!\"}", recent.get(0).getContent());
     }
 
     @Test
