@@ -106,6 +106,15 @@ public class DMGTTest {
     }
 
     @Test
+    public void chatRoomOpensFromTheApplicationContext() {
+        UserModel peer = new UserModel();
+        peer.id = 5;
+        DMGT.openChatRoom(app, peer, 0, false, "", "", "", false);
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(IMChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
     public void chatRoomWithoutUserShowsErrorInsteadOfScreen() {
         DMGT.openChatRoom(activity, null, 0, false, "room", "", "", false);
         shadowOf(Looper.getMainLooper()).idle();
