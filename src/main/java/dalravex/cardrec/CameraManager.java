@@ -5,7 +5,6 @@ import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -240,10 +239,10 @@ final class CameraManager {
       camera.takePicture(null, null, pictureCallback);
     } catch (RuntimeException e) {
       Log.w(TAG, "Could not take picture: " + e);
-      // No picture will arrive, so the scan restarts as after a frame without a result.
+      // No picture will arrive, so the scan restarts.
       activity.runOnUiThread(activity::hideProgressBar);
-      Message.obtain(activity.getCaptureHandler(),
-          ResourceLookup.getResourceId(RecCardManager.getInstance().getOcrText(), "id", "decode_failed")).sendToTarget();
+      CaptureActivityHandler handler = (CaptureActivityHandler) activity.getCaptureHandler();
+      handler.post(handler::requestScan);
       return;
     }
     try {

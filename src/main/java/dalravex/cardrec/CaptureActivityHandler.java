@@ -57,7 +57,7 @@ final class CaptureActivityHandler extends Handler {
                 activity.handleDecode((Bitmap) message.obj);
             }
         } else if (what == failedId) {
-            if (state != State.DONE) {
+            if (state == State.PREVIEW) {
                 restartPreviewAndDecode();
             }
         }
