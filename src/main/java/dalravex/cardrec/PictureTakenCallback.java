@@ -54,11 +54,11 @@ final class PictureTakenCallback implements Camera.PictureCallback {
     	Message message = Message.obtain(activity.getCaptureHandler(),
     			ResourceLookup.getResourceId(RecCardManager.getInstance().getOcrText(), "id", "decode_succeeded"), rawBitmap);
     	message.sendToTarget();
+    } else {
+    	Message message = Message.obtain(activity.getCaptureHandler(),
+    			ResourceLookup.getResourceId(RecCardManager.getInstance().getOcrText(), "id", "decode_failed"));
+    	message.sendToTarget();
     }
-
-    Message message = Message.obtain(activity.getCaptureHandler(),
-    		ResourceLookup.getResourceId(RecCardManager.getInstance().getOcrText(), "id", "decode_failed"));
-    message.sendToTarget();
     // Each setActivity() serves one picture. Later callbacks are dropped until it is called again.
     activity = null;
   }
