@@ -166,6 +166,7 @@ public class RecCardManager {
         for(Activity activity : activities){
             activity.finish();
         }
+        activities.clear();
     }
 
     Bitmap getScannedBitmap() {
@@ -257,9 +258,7 @@ public class RecCardManager {
             return false;
         }
 
-        if (res) {
-            camera.release();
-        }
+        camera.release();
         return res;
     }
 
