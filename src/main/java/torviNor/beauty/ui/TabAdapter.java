@@ -37,7 +37,7 @@ public abstract class TabAdapter extends RecyclerView.Adapter {
     /**
      * Weak references let decoded icons be reclaimed. A cleared entry is decoded again.
      */
-    private HashMap<String, WeakReference<Bitmap>> bitmapCache;
+    private HashMap<String, WeakReference<Bitmap>> bitmapCache = new HashMap<>();
 
     /**
      * Static, so every adapter shares the same typefaces, keyed by asset name.
@@ -82,6 +82,7 @@ public abstract class TabAdapter extends RecyclerView.Adapter {
     }
 
     public ItemViewHolder newItemViewHolder(ViewGroup parent, int viewType) {
+        this.context = parent.getContext();
         View rootView = LayoutInflater.from(this.context).inflate(R.layout.mv_lib_layout_beauty_window_item, parent, false);
         return new ItemViewHolder(rootView, this.context);
     }
