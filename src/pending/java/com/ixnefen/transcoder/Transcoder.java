@@ -1086,7 +1086,10 @@ public final class Transcoder implements NativeAudioEncoder.AudioEncoderHost {
     public final Status getStatus(int pslId) {
         // Integer.MIN_VALUE marks "no entry" because -1 is itself a reported push status; a stream
         // that never reported a status yields null rather than a Status.
-        final int status = pushStatuses.get(pslId, Integer.MIN_VALUE);
+        final int status;
+        synchronized (Transcoder.class) {
+            status = pushStatuses.get(pslId, Integer.MIN_VALUE);
+        }
         if (pslId < 0 || status == Integer.MIN_VALUE) {
             return null;
         }
@@ -1422,30 +1425,29 @@ public final class Transcoder implements NativeAudioEncoder.AudioEncoderHost {
     }
 
     final void dispatchStatus(int pslId, int pushStatus, int previousStatus, TranscoderCallbacks.StatusCallback callback) {
-        if (previousStatus == pushStatus) {
-            return;
-        }
-        // -1, 31 and 32 are reported as capture statuses, 12 as a network status
-        switch (pushStatus) {
-            case -1:
-            case 31:
-            case 32:
-                callback.onCaptureStatusChanged(pslId, pushStatus);
-                break;
-            // A return to 0 is reported on the same channel as the status it recovers from. After
-            // any previous status other than -1, 31, 32 or 12, nothing is reported.
-            case 0:
-                if (previousStatus == -1
-                        || previousStatus == 31
-                        || previousStatus == 32) {
+        if (previousStatus != pushStatus) {
+            // -1, 31 and 32 are reported as capture statuses, 12 as a network status
+            switch (pushStatus) {
+                case -1:
+                case 31:
+                case 32:
                     callback.onCaptureStatusChanged(pslId, pushStatus);
-                } else if (previousStatus == 12) {
+                    break;
+                // A return to 0 is reported on the same channel as the status it recovers from. After
+                // any previous status other than -1, 31, 32 or 12, nothing is reported.
+                case 0:
+                    if (previousStatus == -1
+                            || previousStatus == 31
+                            || previousStatus == 32) {
+                        callback.onCaptureStatusChanged(pslId, pushStatus);
+                    } else if (previousStatus == 12) {
+                        callback.onNetworkStatusChanged(pslId, pushStatus);
+                    }
+                    break;
+                case 12:
                     callback.onNetworkStatusChanged(pslId, pushStatus);
-                }
-                break;
-            case 12:
-                callback.onNetworkStatusChanged(pslId, pushStatus);
-                break;
+                    break;
+            }
         }
         int delay = PSJNILib.getdelayms2(pslId);
         // The callback fires only when the delay crosses the threshold, in either direction. With
@@ -1453,8 +1455,11 @@ public final class Transcoder implements NativeAudioEncoder.AudioEncoderHost {
         // 900 fires again. Until a threshold is set, only a delay of Integer.MAX_VALUE counts as
         // too large.
         boolean tooLarge = delay >= largeDelayThreshold;
-        boolean cached = delayTooLarge.get(pslId, false);
-        delayTooLarge.put(pslId, tooLarge);
+        boolean cached;
+        synchronized (Transcoder.class) {
+            cached = delayTooLarge.get(pslId, false);
+            delayTooLarge.put(pslId, tooLarge);
+        }
         if (tooLarge != cached) {
             statusCallbacks.onDelayTooLarge(pslId, delay);
         }
