@@ -123,7 +123,10 @@ public class VideoEncoder extends BaseEncoder implements EncoderOutput.FrameSink
     @Override
     public void release() {
         super.release();
-        consumer.close(1);
+        final SecondaryFrameConsumer ec = consumer;
+        if (ec != null) {
+            ec.close(1);
+        }
         if (dumpStream != null) {
             try {
                 dumpStream.close();
@@ -343,7 +346,12 @@ public class VideoEncoder extends BaseEncoder implements EncoderOutput.FrameSink
                     pendingEncoder.start(startFlag);
                     listener.onSurfaceChanged(VideoEncoder.this, pendingEncoder.getEncoderSurface());
                 } catch (Exception e) {
-                    pendingEncoder.close(1);
+                    if (pendingEncoder != null) {
+                        pendingEncoder.close(1);
+                    }
+                    pendingEncoder = null;
+                    consumer = null;
+                    previousEncoder = null;
                     Transcoder.onError(e, 1008);
                     return;
                 }
@@ -381,18 +389,27 @@ public class VideoEncoder extends BaseEncoder implements EncoderOutput.FrameSink
     }
 
     public void setBitrate(int bitrate) {
-        consumer.setBitrate(bitrate);
+        final SecondaryFrameConsumer ec = consumer;
+        if (ec != null) {
+            ec.setBitrate(bitrate);
+        }
     }
 
     public void setFrameRate(int fps) {
         // Skipped in this build because createConsumer pins the frame rate to 5.
         if (!BuildConfig.TEST_HARDCODE_HAMPOO) {
-            consumer.setFrameRate(fps);
+            final SecondaryFrameConsumer ec = consumer;
+            if (ec != null) {
+                ec.setFrameRate(fps);
+            }
         }
     }
 
     private void setKeyIntervalSec(float keyIntervalSec) {
-        consumer.setKeyIntervalSec(keyIntervalSec);
+        final SecondaryFrameConsumer ec = consumer;
+        if (ec != null) {
+            ec.setKeyIntervalSec(keyIntervalSec);
+        }
     }
 
     public void drainEncoder() {
@@ -449,9 +466,13 @@ public class VideoEncoder extends BaseEncoder implements EncoderOutput.FrameSink
             }
         }
         // Bitrate, frame rate and key interval are applied to the running encoder; only a
-        // resolution or bitrate-mode change, or a forced restart, builds a new one.
-        if (eglStarted || (!restart && !resolutionChanged && !bitrateModeChanged)) {
-            consumer.setRotation(sourceId);
+        // resolution or bitrate-mode change, or a forced restart, builds a new one. Without a
+        // consumer there is no encoder to switch from.
+        if (eglStarted || consumer == null || (!restart && !resolutionChanged && !bitrateModeChanged)) {
+            final SecondaryFrameConsumer ec = consumer;
+            if (ec != null) {
+                ec.setRotation(sourceId);
+            }
             if (newConfig.getBitrate() != 0 && newConfig.getBitrate() != oldBitrate) {
                 setBitrate(newConfig.getBitrate());
             }
@@ -480,7 +501,9 @@ public class VideoEncoder extends BaseEncoder implements EncoderOutput.FrameSink
                     pendingEncoder.start(startFlag);
                     listener.onSurfaceChanged(VideoEncoder.this, pendingEncoder.getEncoderSurface());
                 } catch (Exception e) {
-                    pendingEncoder.close(1);
+                    if (pendingEncoder != null) {
+                        pendingEncoder.close(1);
+                    }
                     Transcoder.onError(e, 1008);
                     return;
                 }
