@@ -273,7 +273,7 @@ public class MultiAnnouncementEditView extends CustomBaseViewLinear implements V
                 titleChanged = false;
                 if (!TextUtils.isEmpty(content)) {
                     contentEdit.setText(content);
-                    contentLength = titleEdit.getText().length();
+                    contentLength = contentEdit.getText().length();
                     // Reset after setText for the same reason as titleChanged: ContentTextWatcher
                     // has just marked the content as changed.
                     contentChanged = false;
