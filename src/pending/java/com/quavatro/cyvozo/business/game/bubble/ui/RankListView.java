@@ -241,7 +241,13 @@ public class RankListView extends BaseTabView implements View.OnClickListener {
             if (TextUtils.isEmpty(reward) || !TextUtils.isDigitsOnly(reward)) {
                 return "-";
             } else {
-                int point = Integer.parseInt(reward);
+                int point;
+                try {
+                    point = Integer.parseInt(reward);
+                } catch (NumberFormatException e) {
+                    // Digits only but beyond the int range, so it is above the cap.
+                    return "9999.9W+";
+                }
                 if (point >= 99999000) {
                     return "9999.9W+";
                 } else if (point > 1000000) {
