@@ -121,6 +121,8 @@ public abstract class UserBaseBannerView<T> extends CustomBaseViewLinear impleme
 
             switch (msg.what) {
                 case 1:
+                    if (view.viewPager != null)
+                        currentPosition = view.viewPager.getCurrentItem();
                     currentPosition = currentPosition + 1;
                     int count = view.adapter.getCount();
                     // Fewer than two pages ends the chain without rescheduling.
