@@ -129,19 +129,19 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
             if (obj instanceof SearchRoomModel) {
                 this.roomModel = (SearchRoomModel) obj;
                 UserModel creator = this.roomModel.creator;
-                // With no creator nothing is rebound, though roomModel is still replaced, so a
-                // click enters the newly bound room.
+                // With no creator the head image is not reloaded; the room fields are always
+                // rebound, and a click enters the newly bound room.
                 if (creator != null) {
                     String fixUrl = ImageUrlHelper.getThumbUrl(creator.getPortrait(), 100, 100);
                     ImageLoader.load(this.headView, fixUrl, ImageRequest.CacheChoice.SMALL);
-                    this.roomNameView.setText(this.roomModel.name);
-                    // The online count is shortened by formatCount, e.g. 123456 shows as 12.3W.
-                    this.onlineNumView.setText(AppContext.getString(R.string.online_1, formatCount((double) this.roomModel.online_users)));
-                    this.roomIdView.setText(AppContext.getString(R.string.id_1, Integer.valueOf(this.roomModel.show_id)));
-                    // 0 is View.VISIBLE and 8 is View.GONE: the game mode icon shows only for
-                    // roomMode 1.
-                    this.gameModeView.setVisibility(this.roomModel.roomMode == 1 ? 0 : 8);
                 }
+                this.roomNameView.setText(this.roomModel.name);
+                // The online count is shortened by formatCount, e.g. 123456 shows as 12.3W.
+                this.onlineNumView.setText(AppContext.getString(R.string.online_1, formatCount((double) this.roomModel.online_users)));
+                this.roomIdView.setText(AppContext.getString(R.string.id_1, Integer.valueOf(this.roomModel.show_id)));
+                // 0 is View.VISIBLE and 8 is View.GONE: the game mode icon shows only for
+                // roomMode 1.
+                this.gameModeView.setVisibility(this.roomModel.roomMode == 1 ? 0 : 8);
             }
         }
 
@@ -269,6 +269,9 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
         @Override
         public void onClick(View v) {
             v.getId();
+            if (this.userModel == null || this.userModel.user == null) {
+                return;
+            }
             EventBus.getDefault().post(new SearchEvent());
             // User clicks use the source tag "srh_result", unlike room clicks, which use
             // EnterFrom.search.
