@@ -194,8 +194,8 @@ public class SearchTabFragment extends CyvoZoBaseFragment {
                 //滑动状态静止下再初始化页面和选中状态
                 if (scrollState == 0 && pagerAdapter != null) {
                     pagerAdapter.selectTab(viewPager.getCurrentItem());
-                    selectedPage = viewPager.getCurrentItem();
                 }
+                selectedPage = position;
 
                 //更新页面数据
                 refreshTab(position);
