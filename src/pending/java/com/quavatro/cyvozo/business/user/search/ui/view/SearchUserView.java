@@ -58,13 +58,13 @@ public class SearchUserView extends BaseTabView implements OnRecyclerDataListene
         super.init();
         setContentView(R.layout.fragment_search_layout);
 
-        // Extras override all three defaults, so a bundle missing a key replaces that default with
-        // null.
+        // Extras override all three defaults; a bundle missing "from" or "keyword" replaces that
+        // default with null, while a missing "room" keeps the user-search default.
         Bundle bundle = getViewParam().extras;
         if (bundle != null) {
             from = bundle.getString("from");
             keyword = bundle.getString("keyword");
-            searchMode = bundle.getString("room");
+            searchMode = bundle.getString("room", searchMode);
         }
 
         ViewGroup container = (ViewGroup) findViewById(R.id.container);
