@@ -19,7 +19,7 @@ import java.util.List;
  * page is instantiated again.
  */
 public class TabPagerAdapter extends PagerAdapter {
-    private HashMap<String, BaseTabView> viewCache;
+    private HashMap<String, BaseTabView> viewCache = new HashMap<>();
     private List<PageInfo> items;
     private ArrayList<TabCategory> categories;
     private BaseTabView parentTabView;
