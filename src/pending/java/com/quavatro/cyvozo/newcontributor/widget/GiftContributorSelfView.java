@@ -115,8 +115,7 @@ public class GiftContributorSelfView extends CyvoZoBaseView {
                 // request and no tracking event.
                 if (!ClickUtils.isValidClick(view)) return ;
                 // The icon, the text and the listener flip before the request is sent, and onFail
-                // only shows a toast, so hostSwitchState keeps the new value however the request
-                // ends.
+                // shows a toast and flips them back to the previous value.
                 if (hostSwitchState == 0) {
                     setHostSwitchState(1);
                     if (clickListener != null) {
@@ -134,6 +133,10 @@ public class GiftContributorSelfView extends CyvoZoBaseView {
                         @Override
                         public void onFail(int code, String error) {
                             ToastHelper.show("操作失败");
+                            setHostSwitchState(0);
+                            if (clickListener != null) {
+                                clickListener.onHostSwitch(0);
+                            }
                         }
                     }, "add").execute();
                 } else {
@@ -152,6 +155,10 @@ public class GiftContributorSelfView extends CyvoZoBaseView {
                         @Override
                         public void onFail(int code, String error) {
                             ToastHelper.show("操作失败");
+                            setHostSwitchState(1);
+                            if (clickListener != null) {
+                                clickListener.onHostSwitch(1);
+                            }
                         }
                     }, "delete").execute();
                 }
