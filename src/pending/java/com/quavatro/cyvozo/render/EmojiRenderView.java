@@ -171,10 +171,11 @@ public class EmojiRenderView extends FrameLayout implements EmojiCallback {
             };
 
             try {
-                // A malformed URL is only logged; neither callback runs.
+                // A malformed URL is logged and falls back to the static image.
                 renderView.svgaParser.b(new URL(svgaUrl), svgaCallback);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                renderView.mainHandler.post(this::showEmoji);
             }
         }
 
@@ -331,7 +332,7 @@ public class EmojiRenderView extends FrameLayout implements EmojiCallback {
         }
 
         if (this.pendingTasks != null) {
-            for (int i = 0; i < this.pendingTasks.size(); ++i) {
+            for (int i = this.pendingTasks.size() - 1; i >= 0; --i) {
                 int key = this.pendingTasks.keyAt(i);
                 ((EmojiTask) this.pendingTasks.get(key)).release();
             }
