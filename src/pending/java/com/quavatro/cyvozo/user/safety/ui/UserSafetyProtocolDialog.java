@@ -48,6 +48,7 @@ public class UserSafetyProtocolDialog extends CommonDialog implements View.OnCli
         window.setAttributes(th);
         if (contex instanceof Activity) {
             setOwnerActivity((Activity) contex);
+            ownerActivityRef = new SoftReference<>((Activity) contex);
         }
     }
 
