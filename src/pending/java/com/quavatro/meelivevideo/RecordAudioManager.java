@@ -18,6 +18,7 @@ public class RecordAudioManager {
      */
     public void startRecordAudio(String WavPath,int opts){
         Log.e("ljc", "WavPath:"+WavPath);
+            stopRecordAudio();
             mAudioSender = new AudioSender(VideoEngine.getInst());
 
         if (mLister != null) {
@@ -100,7 +101,7 @@ public class RecordAudioManager {
         // Same setup as startRecordAudio but with mode 4 and no wave file. File output starts
         // later through startAudioRecorder or startM4aRecorder.
         if(mAudioSender!=null){
-            mAudioSender =null;
+            closeAudioRecorder();
         }
         mAudioSender = new AudioSender(VideoEngine.getInst());
 
