@@ -9,6 +9,7 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.opengl.Matrix;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
@@ -240,7 +241,7 @@ public class ScreenCapturer {
             // With fps 15 this gives 66 ms, the longest the draw loop waits between frames.
             intervals = (long) (1000.0f / fps);
             // Created last, once the target surface exists. The first draw is queued right after.
-            display = mMediaProjection.createVirtualDisplay("Capturing Display", mWidth, mHeight, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, mSourceSurface, null, null);
+            display = mMediaProjection.createVirtualDisplay("Capturing Display", mWidth, mHeight, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, mSourceSurface, mCallback, new Handler(Looper.getMainLooper()));
             Log.e("ljc", "screen capture onStart");
             queueEvent(mDrawTask);
         }
@@ -291,6 +292,8 @@ public class ScreenCapturer {
                         // The encoder's callback only raises a flag. The EGL surface is rebuilt
                         // here on the draw thread, where the context lives.
                         if (needChangeEncodeSurface) {
+                            if (mEncoderSurface != null)
+                                mEncoderSurface.release();
                             mEncoderSurface = getEgl().createFromSurface(mH264Encoder.curEncoderSurface);
                             needChangeEncodeSurface = false;
                             Log.e("ljc", "mEncoderSurface changed");
@@ -439,7 +442,7 @@ public class ScreenCapturer {
 
     }
 
-    private byte[] gpuData = null;
+    private volatile byte[] gpuData = null;
     int fps = 15;
     private final Object mSync = new Object();
     private boolean mIsRecording = false;
