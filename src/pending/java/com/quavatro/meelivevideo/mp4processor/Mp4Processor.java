@@ -22,6 +22,7 @@ public class Mp4Processor implements MediaPlayer.OnCompletionListener,MediaPlaye
 	private Context mContext;
 	private boolean mPause;
 	MediaSource mMediaSource;
+	private String mMediaSourcePath;
 	private int mSourceWidth, mSourceHeight;
 
  	CoorPrevate coorPrevateMode = CoorPrevate.ErrRes;
@@ -70,6 +71,7 @@ public class Mp4Processor implements MediaPlayer.OnCompletionListener,MediaPlaye
 		mPlayer.setScreenOnWhilePlaying(true);
 	    mPlayer.setOnPreparedListener(this);
 	    mPlayer.setOnErrorListener(this);
+	    mPlayer.setOnCompletionListener(this);
 	}
 
 	public void addObserver(IObserver<RenderBean> observer) {
@@ -159,6 +161,8 @@ public class Mp4Processor implements MediaPlayer.OnCompletionListener,MediaPlaye
 	   
 		}else if ( mSourceWidth== 480 && mSourceHeight == 544){
 				coorPrevateMode = CoorPrevate.TwiceHorizental;
+		}else{
+				coorPrevateMode = CoorPrevate.ErrRes;
 		}
 
 		Utils.MediaSourceAsyncCallbackHandler handler = new Utils.MediaSourceAsyncCallbackHandler() {
@@ -166,12 +170,14 @@ public class Mp4Processor implements MediaPlayer.OnCompletionListener,MediaPlaye
 		     @Override
 	        public void onMediaSourceLoaded(final MediaSource mediaSource) {
 		    	 mMediaSource = mediaSource;
+		    	 mMediaSourcePath = filePath;
 			     try {
 			    	 mPlayer.setDataSource(mediaSource,-2, -2);
 			     } catch (IOException e) {
 				     e.printStackTrace();
+				     return;
 			     }
-				// prepareAsync runs even if setDataSource threw.
+				// prepareAsync runs only when setDataSource succeeded.
 				mPlayer.prepareAsync();
 		    }
 
@@ -181,9 +187,9 @@ public class Mp4Processor implements MediaPlayer.OnCompletionListener,MediaPlaye
 	 	   }
 		};
 
-		// Once a source has loaded, later calls reuse it and skip loading filePath, though the
-		// size and mode above are still recomputed from the new path.
-		if(mMediaSource == null){
+		// Once a source has loaded, later calls with the same path reuse it; a different path is
+		// loaded anew.
+		if(mMediaSource == null || !filePath.equals(mMediaSourcePath)){
 			Utils.uriToMediaSourceAsync(mContext, Uri.parse(filePath),handler);
 		}
 		else{
