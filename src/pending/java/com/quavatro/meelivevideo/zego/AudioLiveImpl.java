@@ -196,10 +196,10 @@ class AudioLiveImpl extends BaseLiveImpl {
 
 		@Override
 		public void onPlayStateUpdate(int stateCode, final String streamID) {
-			// startPlay records a start time for each stream it actually starts. This line unboxes
-			// the map value, so it relies on every played stream having gone through startPlay.
-			long startTime=time11.get(streamID);
-			ZegoLog.e("ljc,onPlayStateUpdate:stateCode:"+stateCode+" streamId:"+streamID+" play time:"+(System.currentTimeMillis()-startTime));
+			// startPlay records a start time for each stream it actually starts. A stream without
+			// a recorded start time logs no play time.
+			Long startTime=time11.get(streamID);
+			ZegoLog.e("ljc,onPlayStateUpdate:stateCode:"+stateCode+" streamId:"+streamID+" play time:"+(startTime==null?"unknown":String.valueOf(System.currentTimeMillis()-startTime)));
 
 
 			if (stateCode != 0) {
@@ -511,18 +511,19 @@ class AudioLiveImpl extends BaseLiveImpl {
 					// then returns. The deferred login runs here, before the pending plays,
 					// because startPlay keeps queueing until preLoginRoom is true.
 					if(!preLoginRoom&&!"".equals(mRoomID)){
-						loginRoom(mRoomID,mRole==2?mPlayStreamId:mPublishStreamID,mRole);
+						doRealLogin(mRoomID,mRole==2?mPlayStreamId:mPublishStreamID,mRole);
 						Log.e("ljc","onInitSDK=>loginRoom");
 					}
 
 					// Streams queued by startPlay before init or before the first login attempt
 					// are started here.
 					if(mPendingList!=null&&!mPendingList.isEmpty()){
-						for(String streamID:mPendingList){
+						ArrayList<String> pending=new ArrayList<>(mPendingList);
+						mPendingList.clear();
+						for(String streamID:pending){
 							startPlay(streamID);
 							Log.e("ljc","onInitSDK=>startPlay");
 						}
-						mPendingList.clear();
 					}
 				} else {
 					ZegoLog.e("Zego SDK init failed!");
@@ -906,14 +907,17 @@ class AudioLiveImpl extends BaseLiveImpl {
 		}
 
 		ZegoLog.i("needReplayAfterPub:" + needReplayAfterPub);
-		// Restarts every saved play stream. This relies on each saved id having a second
-		// dash-separated field.
+		// Restarts every saved play stream. Ids without a second dash-separated field are
+		// skipped, as in startPlay.
 		if (needReplayAfterPub) {
 			synchronized (mLock) {
 				for (int i = 0; i < mOldSavedStreamList.size(); i++) {
 					String streamID = mOldSavedStreamList.get(i);
-					String uid = streamID.split("-")[1];
-					Surface view = mPlayViews.get(uid);
+					String[] uids = streamID.split("-");
+					if (uids.length < 2) {
+						continue;
+					}
+					Surface view = mPlayViews.get(uids[1]);
 					if (mZegoLiveRoom != null) {
 						mZegoLiveRoom.stopPlayingStream(streamID);
 						mZegoLiveRoom.startPlayingStream(streamID, view);
