@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import server.Server;
 
 /**
- * The combo lane of a room (J-GIFT-6), joined as the room joins it: gift messages of the room's long connection go
+ * The combo lane of a room, joined as the room joins it: gift messages of the room's long connection go
  * through PublicMessageManager and the room's GiftQueueManager to ContinueGiftPresenter and the lane (ComboView) of
  * the CommercialDelegate. A gift whose resource (from the stand-in server) is a combo gift shows its sender in the
  * lane; while it shows, another pair's gift waits and shows after the lane has faded.
