@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import server.Server;
 
 /**
- * J-GIFT-8: at start the app preloads the gift resources of the stand-in server: every gift's picture, the labels, and
+ * At start the app preloads the gift resources of the stand-in server: every gift's picture, the labels, and
  * the effect movies of the gifts that have one, downloaded (md5 checked) and unpacked where the full-screen player
  * looks for them.
  */
