@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Server;
 
 /**
- * J-USER-7 through the stand-in server: Lina's honor cards as her user card shows them (two shown, two empty slots,
+ * Through the stand-in server: Lina's honor cards as her user card shows them (two shown, two empty slots,
  * the "not yet won" entry); in the change mode an empty slot gets another of her cards, which the server shows there.
  */
 @RunWith(RobolectricTestRunner.class)
