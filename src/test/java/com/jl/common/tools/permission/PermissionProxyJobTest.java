@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J-SYS-2: a runtime permission asked through the proxy activity reaches the caller, granted or denied. */
+/** A runtime permission asked through the proxy activity reaches the caller, granted or denied. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionProxyJobTest {
     @Test
