@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import rx.plugins.RxJavaHooks;
 
 /**
- * J-START-6, the app's start wiring in phases: InKeApplication.attachBaseContext runs ComponentCenter.initComponents, and the services
+ * The app's start wiring in phases: InKeApplication.attachBaseContext runs ComponentCenter.initComponents, and the services
  * the components register are there for the code that looks them up in ServiceCenter.
  */
 @RunWith(RobolectricTestRunner.class)
