@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.GiftsPay;
 
 /**
- * The bubble game in Lina's room through the stand-in server. J-GAME-1: the room's entry opens the game; magic sticks
+ * The bubble game in Lina's room through the stand-in server. The room's entry opens the game; magic sticks
  * bought from its settings are paid from her wallet; a hit uses one and wins a gift, which her rewards list; hits beyond
- * her sticks open the headline sheet, which shows the sticks she lacks. J-GAME-2:
- * the rank lists her with what she won, the rules are the server's, and the entry's switch is saved.
+ * her sticks open the headline sheet, which shows the sticks she lacks.
+ * The rank lists her with what she won, the rules are the server's, and the entry's switch is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleGameTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J-ROOM-20: Lina's room belongs to a guild, so her room shows the guild's entry; it opens the guild page with the
+ * Lina's room belongs to a guild, so her room shows the guild's entry; it opens the guild page with the
  * guild's rooms and players as the server holds them (two of each), the rooms listed by name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 /**
- * J-ROOM-17: Kai, the owner of "Night Talk", puts Lina out of his room: her room screen tells her so with the time
+ * Kai, the owner of "Night Talk", puts Lina out of his room: her room screen tells her so with the time
  * she stays out and a leave countdown. Then Mei, a super admin, warns her: an alert with a countdown comes up over
  * the screen she is on.
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-MIC-6: on a seat of her room, Lina's love value reads 119; she taps it and sees its ranking (Kai's 99 first, then
+ * On a seat of her room, Lina's love value reads 119; she taps it and sees its ranking (Kai's 99 first, then
  * Mei's 20, from the server); as the owner she clears all love values, and the server keeps none.
  */
 @RunWith(RobolectricTestRunner.class)

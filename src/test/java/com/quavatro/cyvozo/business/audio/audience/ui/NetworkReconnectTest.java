@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 import server.Conn;
 
 /**
- * J-SYS-1: Lina is in Kai's room when her phone's network goes and a Wi-Fi network comes back. The system's
+ * Lina is in Kai's room when her phone's network goes and a Wi-Fi network comes back. The system's
  * connectivity broadcast reaches the app's receiver: the room tells her the network is gone, then back, and her
  * long connections are taken over at once, the room's broadcast one subscribed to the room again; what Kai says
  * afterwards comes to her screen over it.

@@ -32,7 +32,7 @@ import java.net.http.HttpResponse;
 import server.Rooms;
 
 /**
- * J-ROOM-21: Kai, in his room "Night Talk", invites the newcomer Mei from his room's newcomer square; his invitation
+ * Kai, in his room "Night Talk", invites the newcomer Mei from his room's newcomer square; his invitation
  * comes to her as a link message, in her greetings inbox as he is a stranger to her, and the link, opened as her chat
  * opens it, takes her into the room Kai is in.
  */

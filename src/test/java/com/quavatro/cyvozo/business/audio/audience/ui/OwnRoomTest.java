@@ -46,7 +46,7 @@ public class OwnRoomTest {
         session.close();
     }
 
-    /** J-ROOM-2: the home title's room button asks the room's mode, the server opens Lina's room and she enters it as its owner. */
+    /** The home title's room button asks the room's mode, the server opens Lina's room and she enters it as its owner. */
     @Test
     public void myRoomButtonOpensTheOwnRoomAsOwner() throws Exception {
         MainView.currentPage = 0;
@@ -71,7 +71,7 @@ public class OwnRoomTest {
     }
 
     /**
-     * J-ROOM-8: the owner tags her room "Friends" as she enters it, then locks it with a six-digit PIN from the more
+     * The owner tags her room "Friends" as she enters it, then locks it with a six-digit PIN from the more
      * panel and unlocks it; the tag stays on the room's title.
      */
     @Test
@@ -103,7 +103,7 @@ public class OwnRoomTest {
         assertTrue("Friends".equals(tag.getText().toString()) && tag.isShown());
     }
 
-    /** J-ROOM-8: Mei's room is locked; Lina taps it on the home feed, gives its PIN and the room screen opens. */
+    /** Mei's room is locked; Lina taps it on the home feed, gives its PIN and the room screen opens. */
     @Test
     public void enteringALockedRoomTakesItsPin() throws Exception {
         MainView.currentPage = 0;

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J-ROOM-15: in Kai's room Lina opens Kai's card from his line in the chat and reports him, the room's host: the
+ * In Kai's room Lina opens Kai's card from his line in the chat and reports him, the room's host: the
  * reason she picks is sent and acknowledged.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J-ROOM-11 with J-ROOM-10's admins: Mei, whom Lina has made an admin of her room, enters it and the room's admins
+ * Mei, whom Lina has made an admin of her room, enters it and the room's admins
  * come from the server; Kai says something, and his card, opened from his line in the chat, offers her the admin
  * entry.
  */

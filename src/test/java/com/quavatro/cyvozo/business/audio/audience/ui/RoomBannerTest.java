@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-ROOM-18: Lina's room shows the rooms' campaign banners that the server holds; a tap on the campaign's banner
+ * Lina's room shows the rooms' campaign banners that the server holds; a tap on the campaign's banner
  * opens the campaign panel over the room, its page loaded from the banner's link; a room's banner takes the user to that
  * room.
  */
@@ -52,7 +52,7 @@ public class RoomBannerTest {
         assertTrue(page, page.startsWith("http://127.0.0.1:" + session.server.httpPort + "/h5/room_festival?"));
     }
 
-    /** J-ROOM-18: the room banner of Kai's room takes Lina there: she leaves her room, and the server holds her in his only. */
+    /** The room banner of Kai's room takes Lina there: she leaves her room, and the server holds her in his only. */
     @Test
     public void aRoomBannerTakesTheUserToThatRoom() throws Exception {
         new RouterRegistry().onAppCreate(session.app); // the app's links, as the app registers them on its start

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J-ROOM-5: in Kai's room, Lina sends a line from the chat input; Kai, in the room on his own connection, gets it
+ * In Kai's room, Lina sends a line from the chat input; Kai, in the room on his own connection, gets it
  * from the server with her name; Kai's entry line and his line, sent on his connection, show in Lina's public chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import server.Server;
 import server.State;
 
 /**
- * J-ROOM-12: 34 listeners come into Lina's room after her; her tap on the online count lists who is in the room,
+ * 34 listeners come into Lina's room after her; her tap on the online count lists who is in the room,
  * newest first, 30 at a time, and the next page brings the rest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J-ROOM-7: Lina opens her own room, which has no tag yet: she picks "Songs" from the tags the server offers, and the
+ * Lina opens her own room, which has no tag yet: she picks "Songs" from the tags the server offers, and the
  * room's bar shows it; from the room's settings she gives the room a new title (15 characters at most), which the server keeps and the bar
  * shows, and she picks another background for it: the Background row opens the choice (the room's own one picked),
  * and the one she comes back with is the room's.

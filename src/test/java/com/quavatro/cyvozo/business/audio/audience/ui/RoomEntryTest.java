@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Rooms;
 
 /**
- * J-ROOM-1: Lina enters Kai's room "Night Talk" by its id, while Kai is on its first seat; the room screen shows the
+ * Lina enters Kai's room "Night Talk" by its id, while Kai is on its first seat; the room screen shows the
  * room and its seats as the server holds them, and the long connection joins her to it: the server counts her in the
  * room, and the room's count comes back to the screen.
  */

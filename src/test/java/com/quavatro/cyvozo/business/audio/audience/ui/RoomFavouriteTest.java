@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Rooms;
 
 /**
- * J-ROOM-13: Mei stays in Kai's room; the server offers her to favourite it in the chat; her tap on the line favourites
+ * Mei stays in Kai's room; the server offers her to favourite it in the chat; her tap on the line favourites
  * it on the server; her rooms (as Mine opens them) list it on the favourites' tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.time.Duration;
 import server.GiftsPay;
 
 /**
- * The first-recharge offer (J-PAY-3) to Mei, who never recharged, in Kai's room: the room's banner leads with the offer,
+ * The first-recharge offer to Mei, who never recharged, in Kai's room: the room's banner leads with the offer,
  * which opens the first-recharge dialog with the rewards the server names; paying its 60-diamond gear with Alipay makes
  * an order that the Alipay stand-in leaves unpaid, and Mei is told so.
  */

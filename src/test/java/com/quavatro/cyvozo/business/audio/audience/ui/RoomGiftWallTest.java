@@ -49,13 +49,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import server.GiftsPay;
 
 /**
- * Gifts and contribution lists in Kai's room, entered by Lina through the stand-in server. J-GIFT-1: the wall opens on
+ * Gifts and contribution lists in Kai's room, entered by Lina through the stand-in server. The wall opens on
  * the room's host as receiver; a Heart sent to him costs 10 diamonds, which the wall shows, and goes to Kai's income
- * and the room's lists; a Rose, a combo gift, is sent again by its combo button. J-GIFT-2: a rose from her bag leaves
- * the bag. J-GIFT-3: a points gift is paid in points. J-GIFT-4: one of her scooters is given; a VIP gift above her VIP
- * level is not to be sent, one of her level is. J-GIFT-6: her castle from the bag plays its full-screen video over the
- * room under her name, to its end. J-GIFT-5: the lucky star's banner opens its page in the room's web panel. J-RANK-2
- * and J-RANK-1: the room's top three open its contribution lists, where the day's love list ranks Lina first with what
+ * and the room's lists; a Rose, a combo gift, is sent again by its combo button. A rose from her bag leaves
+ * the bag. A points gift is paid in points. One of her scooters is given; a VIP gift above her VIP
+ * level is not to be sent, one of her level is. Her castle from the bag plays its full-screen video over the
+ * room under her name, to its end. The lucky star's banner opens its page in the room's web panel.
+ * The room's top three open its contribution lists, where the day's love list ranks Lina first with what
  * she sent, and her own row says so; at VIP 7 her row's switch hides her on the list.
  */
 @RunWith(RobolectricTestRunner.class)

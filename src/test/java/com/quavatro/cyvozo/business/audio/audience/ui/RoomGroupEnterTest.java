@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J-GRP-6: in Kai's room, Lina opens the room's information and its group's "进入": the server finds her a member of
+ * In Kai's room, Lina opens the room's information and its group's "进入": the server finds her a member of
  * the room's group (the Night Talk Club), and its chat opens. In her own room, which has no group yet, she picks
  * "房间群" in the room's menu and agrees to open one: the server makes it for her room, its details open, and the
  * room's information then opens its chat.

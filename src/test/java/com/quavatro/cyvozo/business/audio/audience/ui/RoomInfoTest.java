@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J-ROOM-6: in Kai's room, Lina taps the room's name: the information sheet shows the hall's level and rank, its
+ * In Kai's room, Lina taps the room's name: the information sheet shows the hall's level and rank, its
  * guild, the room's group (hers to enter) and no admins, as the server holds them; the notice entry shows the
  * announcement that Kai set.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J-ROOM-17: Kai puts Lina out of his room: she is told by whom, with the five minutes she must stay out counting down;
+ * Kai puts Lina out of his room: she is told by whom, with the five minutes she must stay out counting down;
  * her "leave" takes her out of the room.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-ROOM-4: from the room's "more" panel Lina leaves Kai's room: the room screen closes, the server takes her out of
+ * From the room's "more" panel Lina leaves Kai's room: the room screen closes, the server takes her out of
  * the room and Kai sees the count drop. Its back button leaves it too, with no floating window left; a room left for its guild's
  * page floats there, and a tap on it brings that room back (its reveal first, run to its end as by AppStart).
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-ROOM-10: Lina manages Kai in her room from his card's manage sheet: she takes him onto a seat, mutes him and puts
+ * Lina manages Kai in her room from his card's manage sheet: she takes him onto a seat, mutes him and puts
  * him out; the server seats him, keeps him muted and out, and he is told that he was put out.
  */
 @RunWith(RobolectricTestRunner.class)

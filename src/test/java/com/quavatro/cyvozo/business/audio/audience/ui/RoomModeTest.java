@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J-ROOM-9: Lina switches her room to a game room: she confirms the switch, picks the game and its level from the
+ * Lina switches her room to a game room: she confirms the switch, picks the game and its level from the
  * properties the server offers and saves; the server keeps the mode and the game, and the room turns to game mode
  * when the change comes back on the long connection.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import server.Rooms;
 
 /**
- * J-MIC-7: on a seat of her room, Lina opens the music panel and turns the gift effects off, opens her empty playlist,
+ * On a seat of her room, Lina opens the music panel and turns the gift effects off, opens her empty playlist,
  * goes to local music, finds a song online by name and downloads it; back in the room the playlist holds it and
  * plays it: the song starts on the phone's player.
  */

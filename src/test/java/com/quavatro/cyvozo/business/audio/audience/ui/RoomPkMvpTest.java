@@ -36,7 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J-PK-5: Lina, in Kai's room Night Talk, gives its host a Heart during its PK against Mei's room; Mei surrenders, so
+ * Lina, in Kai's room Night Talk, gives its host a Heart during its PK against Mei's room; Mei surrenders, so
  * Lina is the winning room's MVP: the MVP animation plays, then the punishment dialog opens with its choices, and the
  * one she confirms is sent to Mei's room. The message link to her choice (PkPrivilegeRouteHandler) opens it again, done.
  * (The punishment dialog is shown under the tag "AudioRoomPkRankDialog".)

@@ -30,8 +30,8 @@ import java.util.regex.Pattern;
 
 /**
  * Room PK between Lina's room (1700001) and Kai's (1700002) through the stand-in server; the other room's owner is
- * another user on the long connection. J-PK-1: Lina invites Kai's room from her room's PK panel. J-PK-2 and J-PK-4:
- * Lina accepts Kai's challenge, Kai surrenders, and the result shows both rooms. J-PK-3: during the PK her bar shows
+ * another user on the long connection. Lina invites Kai's room from her room's PK panel.
+ * Lina accepts Kai's challenge, Kai surrenders, and the result shows both rooms. During the PK her bar shows
  * Kai's gift (his room's points, the first blood) and his chat (a barrage), and she buys time; one who enters a room
  * during its PK sees the bar.
  */

@@ -30,7 +30,7 @@ import cn.jpush.android.api.CustomMessage;
 import de.greenrobot.event.EventBus;
 
 /**
- * J-IM-4: in Kai's room, Lina taps the private-chat icon; the chat list sheet shows her conversation with Kai, a tap
+ * In Kai's room, Lina taps the private-chat icon; the chat list sheet shows her conversation with Kai, a tap
  * opens it in the room's chat sheet, her line goes to the server, and Kai's reply shows in the sheet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,9 +28,9 @@ import server.GiftsPay;
 
 
 /**
- * Red packets through the stand-in server, as Lina: J-RP-1 she sends one from the gift wall of Kai's Night Talk;
- * J-RP-2 she grabs the one waiting there (seeded: 5 of 10 diamonds, follow Kai) from the room's notice; J-RP-3 the
- * packet's details list who received it; J-RP-4 the rooms where packets wait (Night Talk) are one tap away. J-RP-2 as
+ * Red packets through the stand-in server, as Lina: she sends one from the gift wall of Kai's Night Talk;
+ * she grabs the one waiting there (seeded: 5 of 10 diamonds, follow Kai) from the room's notice; the
+ * packet's details list who received it; the rooms where packets wait (Night Talk) are one tap away. Grabbing one as
  * Mei, whom the server asks for the voice-code check first: her code (asked with her phone RSA-encrypted) passes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class RoomRedPacketTest {
         assertTrue(shown(success, "10钻石"));
         assertEquals(530, GiftsPay.accounts.get(100001L).get("gold").getAsInt());
 
-        RoomSession.tap(success.findViewById(R.id.tv_detail)); // J-RP-3
+        RoomSession.tap(success.findViewById(R.id.tv_detail));
         RoomSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_num) != null
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lina"));
         assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已领取1/5"));

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-MIC-3: in her room, Lina taps the empty seat 3 and goes up onto it; she sets seat 5 free (anyone may take it
+ * In her room, Lina taps the empty seat 3 and goes up onto it; she sets seat 5 free (anyone may take it
  * without asking; the confirmation asks that, not to stop it), and Kai's request for it seats him at once; from
  * seat 6's sheet she goes down again.
  */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-ROOM-14: Lina, on a seat of her room, opens the room's share panel from "more", picks "Share to hall", writes a
+ * Lina, on a seat of her room, opens the room's share panel from "more", picks "Share to hall", writes a
  * line and sends it: the server takes the room to the hall with her line, and the room is told.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.time.Duration;
 import server.Rooms;
 
 /**
- * J-ROOM-3: Mei enters Kai's room from a friend and swipes up to the next room, Lina's; there she opens the room-flow
+ * Mei enters Kai's room from a friend and swipes up to the next room, Lina's; there she opens the room-flow
  * drawer and picks Kai's room again: she leaves Lina's room and enters Kai's, and the server holds her in his room only.
  * Sliding on from a room reached by sliding goes on to the next one.
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-MIC-4: Lina takes a seat in her room; her voice goes out (the Zego stand-in publishes it) in call mode on the
+ * Lina takes a seat in her room; her voice goes out (the Zego stand-in publishes it) in call mode on the
  * speaker; a headset plugged in takes the voice off the speaker, pulled out puts it back; off the seat, the route is
  * as before.
  */

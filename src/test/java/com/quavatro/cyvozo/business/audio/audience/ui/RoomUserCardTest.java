@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J-ROOM-11: Mei, whom Lina doesn't follow yet, says something in Lina's room; her line opens her card, where Lina
+ * Mei, whom Lina doesn't follow yet, says something in Lina's room; her line opens her card, where Lina
  * follows her (the server keeps the follow and the button turns to "following") and taps @: her next line goes to
  * the room addressed to Mei.
  */

@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-MIC-1 and J-MIC-2: Kai, in Lina's room, applies for a seat; Lina, the owner, opens the seat
+ * Kai, in Lina's room, applies for a seat; Lina, the owner, opens the seat
  * manager from the mic button, sees him among the applicants and accepts him; the server seats him and the seats
- * pushed back show him on the first seat of Lina's room screen. J-MIC-2: she invites him, a listener, from the
+ * pushed back show him on the first seat of Lina's room screen. She invites him, a listener, from the
  * manager's member list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J-ROOM-19: Mei is a super admin. In Kai's room the room's super admin entry shows for her, and it opens the super
+ * Mei is a super admin. In Kai's room the room's super admin entry shows for her, and it opens the super
  * admin's page for this room (the H5 page on the server, with the room's id and show id).
  */
 @RunWith(RobolectricTestRunner.class)

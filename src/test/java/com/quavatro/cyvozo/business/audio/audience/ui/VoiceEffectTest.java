@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Rooms;
 
 /**
- * J-MIC-5: on a seat of her room, Lina opens the music panel, then the sound console, picks the second voice effect
+ * On a seat of her room, Lina opens the music panel, then the sound console, picks the second voice effect
  * and confirms it; the effect's parameters reach the audio engine, the choice is kept, and the console closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J-ROOM-16: Kai comes into Lina's room. Lina, its owner, finds a welcome button on his entry line in the room's
+ * Kai comes into Lina's room. Lina, its owner, finds a welcome button on his entry line in the room's
  * chat; it opens her welcome texts for him, and the one she picks goes to the room as a line to Kai.
  */
 @RunWith(RobolectricTestRunner.class)
