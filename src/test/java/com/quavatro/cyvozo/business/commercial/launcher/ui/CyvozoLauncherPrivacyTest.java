@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J-START-1, the launcher's privacy consent: a first start shows the consent dialog; "agree" stores the
+ * The launcher's privacy consent: a first start shows the consent dialog; "agree" stores the
  * consent so the next start goes on without it; "disagree" closes the launcher and stores nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.time.Duration;
 import server.Server;
 
 /**
- * J-START-2, a cold start from the consent on, through the launcher and the stand-in server: the domain table, the
+ * A cold start from the consent on, through the launcher and the stand-in server: the domain table, the
  * storage/phone permissions, the preload, then the login screen without a session; with one, the launch ad with
  * its "skip N" countdown, whose tap opens the main screen with the ad's link, and no ad once it was shown five
  * times that day.
