@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J-GRP-2, @ a member: a typed "@" opens the member picker, and the picked name goes into the line once. */
+/** @ a member: a typed "@" opens the member picker, and the picked name goes into the line once. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAtMentionTest {
     private ActivityController<GroupChatActivity> chat;
