@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * J-GRP-3 through the stand-in server: Lina, an admin of the Night Talk Club (3001), opens its info (name, the first
+ * Through the stand-in server: Lina, an admin of the Night Talk Club (3001), opens its info (name, the first
  * members with their roles), then its member page: the owner Kai first, then Lina, each with the role the server holds.
  */
 @RunWith(RobolectricTestRunner.class)

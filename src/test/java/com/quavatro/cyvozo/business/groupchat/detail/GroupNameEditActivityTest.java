@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import server.Server;
 
 /**
- * J-GRP-4 through the stand-in server: Lina, an admin of the Night Talk Club, edits its name; the edit screen hands the
+ * Through the stand-in server: Lina, an admin of the Night Talk Club, edits its name; the edit screen hands the
  * name back to the group's info screen (AvoidOnResultHelper), which sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
