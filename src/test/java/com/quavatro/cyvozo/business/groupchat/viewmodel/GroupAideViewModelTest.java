@@ -26,7 +26,7 @@ import server.Server;
 import server.State;
 
 /**
- * J-GRP-1 / J-GRP-5 through the stand-in server: Mei asks to join the Night Talk Club, which takes members on an
+ * Through the stand-in server: Mei asks to join the Night Talk Club, which takes members on an
  * admin's approval; its admin Lina finds the request in her group helper, approves it, and the helper then shows it
  * approved by her, while the group page tells Mei she is a member.
  */

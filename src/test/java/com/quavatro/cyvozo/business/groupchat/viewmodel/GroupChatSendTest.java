@@ -30,7 +30,7 @@ import server.Server;
 import server.State;
 
 /**
- * J-GRP-2 through the stand-in server: Lina opens the Night Talk Club (3001), the screen's model loads its history,
+ * Through the stand-in server: Lina opens the Night Talk Club (3001), the screen's model loads its history,
  * joins the group's long connection and sends a line; it shows at once, and the server's "c.cg.ch" on the
  * connection makes it a sent message with the server's msg id.
  */
