@@ -34,7 +34,7 @@ import server.Server;
 import server.State;
 
 /**
- * J-IM-1 / J-IM-3 through the stand-in server: after Kai logs in, the app opens his chat database and syncs his
+ * Through the stand-in server: after Kai logs in, the app opens his chat database and syncs his
  * conversations (IMChatModule, HttpAppModule on login); the Messages list holds Lina's conversation with its last
  * message and his unread count, and the chat screen's model fetches their messages in the order they were written.
  */
