@@ -44,7 +44,7 @@ import de.greenrobot.event.EventBus;
 import server.Server;
 
 /**
- * J-IM-2 through the stand-in server: a message notification's tap (PushTransActivity to the chat list page) opens
+ * Through the stand-in server: a message notification's tap (PushTransActivity to the chat list page) opens
  * Lina's conversations as the server holds them; a long press on Kai's, "删除" and "确定" delete it on the server and
  * take it off the page.
  */
