@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * J-IM-6 through the stand-in server: the link of a system message (blive://?pname=friendshipdetail&uid=…) shows Lina
+ * Through the stand-in server: the link of a system message (blive://?pname=friendshipdetail&uid=…) shows Lina
  * her friendship with Kai as the server reckons it: the days they have chatted and the level those days give.
  */
 @RunWith(RobolectricTestRunner.class)
