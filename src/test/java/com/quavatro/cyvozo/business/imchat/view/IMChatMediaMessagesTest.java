@@ -47,7 +47,7 @@ import de.greenrobot.event.EventBus;
 import server.Server;
 
 /**
- * J-IM-3, a photo and a voice message in a private chat, through the stand-in server: Lina picks a picture from the
+ * A photo and a voice message in a private chat, through the stand-in server: Lina picks a picture from the
  * gallery and holds the voice button for two seconds; both are uploaded and sent (ChatUploader), and show in her chat,
  * the voice with its length. Kai's chat, fetched from the server, shows them too.
  */

@@ -36,9 +36,9 @@ import server.Rooms;
 import server.Server;
 
 /**
- * J-IM-3, quick phrases: MainActivity's session check asks the server whether they show (it answers on); the chat
+ * Quick phrases: MainActivity's session check asks the server whether they show (it answers on); the chat
  * with Kai then shows the quick-phrase bar, and a tap on a phrase sends it; the keyboard's send key sends a typed line.
- * J-IM-1: the chat names the room the peer is in.
+ * The chat names the room the peer is in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatQuickPhrasesTest {

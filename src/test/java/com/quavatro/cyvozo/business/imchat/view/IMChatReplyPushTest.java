@@ -32,7 +32,7 @@ import server.Push;
 import server.Server;
 
 /**
- * J-IM-3 with J-PUSH-1: Kai's app starts push (JPush connects to the server's push side, which gives its registration
+ * Kai's app starts push (JPush connects to the server's push side, which gives its registration
  * ID, and the app binds it to Kai once he is logged in); Kai opens his chat with Lina, and each line she sends shows in
  * his open chat: the server's pass-through "msg" reaches the app through JPush, and the app syncs.
  */

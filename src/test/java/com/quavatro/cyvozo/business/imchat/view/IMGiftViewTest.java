@@ -35,8 +35,8 @@ import server.GiftsPay;
 import server.Server;
 
 /**
- * The gift wall of a private chat, through the stand-in server. J-GIFT-7: Lina sends Kai a Heart, then a Rose: the
- * server takes 10 and 1 diamonds and credits Kai, the chat shows each gift in a row of its own and the wall the new balance. J-PAY-2: Mei, with no diamonds, is
+ * The gift wall of a private chat, through the stand-in server. Lina sends Kai a Heart, then a Rose: the
+ * server takes 10 and 1 diamonds and credits Kai, the chat shows each gift in a row of its own and the wall the new balance. Mei, with no diamonds, is
  * told so, and her "yes" opens the quick recharge sheet with the server's gears.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import de.greenrobot.event.EventBus;
 import server.Server;
 
 /**
- * J-IM-5, issue 24: Mei's first message to Lina is a greeting; in Lina's greetings inbox a long press on it offers
+ * Mei's first message to Lina is a greeting; in Lina's greetings inbox a long press on it offers
  * "mark read" and "delete", as the chat list does, and each reaches the stand-in server and the inbox.
  */
 @RunWith(RobolectricTestRunner.class)

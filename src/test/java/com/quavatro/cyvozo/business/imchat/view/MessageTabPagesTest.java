@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import server.Server;
 
-/** The Messages tab's friends, follows and fans pages (J-IM-1), as MainActivity's tab shows them. */
+/** The Messages tab's friends, follows and fans pages, as MainActivity's tab shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabPagesTest {
     private static final long LINA = 100001;
