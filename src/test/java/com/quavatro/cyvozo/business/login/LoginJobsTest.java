@@ -70,7 +70,7 @@ public class LoginJobsTest {
         });
     }
 
-    /** J-LOGIN-1: the carrier's one-key login is not to be had (its stand-in refuses), so the sheet offers the phone. */
+    /** The carrier's one-key login is not to be had (its stand-in refuses), so the sheet offers the phone. */
     @Test
     public void oneKeyRefusedLeavesThePhoneWay() throws Exception {
         assertNotNull(StandIn.text(screen(), "Phone"));
@@ -78,7 +78,7 @@ public class LoginJobsTest {
         assertTrue(started(PhoneLoginActivity.class));
     }
 
-    /** J-LOGIN-2: WeChat's authorization code, handed back through WXEntryActivity, logs in the account it stands for. */
+    /** WeChat's authorization code, handed back through WXEntryActivity, logs in the account it stands for. */
     @Test
     public void weChatCodeLogsInItsAccount() throws Exception {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class LoginJobsTest {
         assertEquals("8613800000002", UserManager.getInstance().getLoginResult().phone);
     }
 
-    /** J-LOGIN-3 and J-LOGIN-6: a QQ sign-in makes an account without a phone; binding one with an SMS code gives it that phone. */
+    /** A QQ sign-in makes an account without a phone; binding one with an SMS code gives it that phone. */
     @Test
     public void qqSignInThenBindAPhone() throws Exception {
         Field field = LoginDialogActivity.class.getDeclaredField("qqUiListener");
