@@ -46,7 +46,7 @@ import server.Server;
 import server.State;
 
 /**
- * J-LOGIN-5, a new account's profile step against the stand-in server: a portrait from the gallery (through the
+ * A new account's profile step against the stand-in server: a portrait from the gallery (through the
  * photo screen's result) is uploaded and set; a minor's birthday is refused by the app; an adult's profile is
  * saved and the app goes to the main screen with the recommended room.
  */

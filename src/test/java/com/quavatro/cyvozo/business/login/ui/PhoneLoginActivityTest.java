@@ -43,10 +43,10 @@ import server.Push;
 import server.Server;
 
 /**
- * J-LOGIN-4, phone and SMS code, as the login screen opens it, against the stand-in server: a seeded phone goes to
+ * Phone and SMS code, as the login screen opens it, against the stand-in server: a seeded phone goes to
  * the main screen; a phone of another region (the country picker) gets the app's own error for a wrong code,
  * then makes a new account with the right one and goes on to the profile step, its requests now the new user's.
- * After the login the app binds the push registration that it got at the start to the user (J-PUSH-1).
+ * After the login the app binds the push registration that it got at the start to the user.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -81,7 +81,7 @@ public class PhoneLoginActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(100001, UserManager.getInstance().getUid());
         assertEquals("Lina", UserManager.getInstance().getUser().nick);
-        // J-PUSH-1: the registration ID that JPush gave at the start is bound to her once she is logged in
+        // The registration ID that JPush gave at the start is bound to her once she is logged in
         StartedApp.waitFor(() -> Push.registrations(100001).contains(JPushInterface.getRegistrationID(screen)));
     }
 
