@@ -78,7 +78,7 @@ public class DiscoverSearchJobsTest {
         root().findViewById(R.id.main_tab_btn_discover).performClick();
     }
 
-    /** J-HOME-6: the square lists the other users; a user opens the profile, "Say hi" greets and opens the chat. */
+    /** The square lists the other users; a user opens the profile, "Say hi" greets and opens the chat. */
     @Test
     public void squareListsOtherUsersToVisitOrGreet() throws Exception {
         screen = Robolectric.buildActivity(MainActivity.class).setup();
@@ -95,7 +95,7 @@ public class DiscoverSearchJobsTest {
         started(IMChatRoomActivity.class);
     }
 
-    /** J-HOME-7: companions of the selected skill tag show their card; the voice intro plays from the server's link. */
+    /** Companions of the selected skill tag show their card; the voice intro plays from the server's link. */
     @Test
     public void companionsShowSkillCardsAndPlayTheVoiceIntro() throws Exception {
         for (String uid : new String[] {"100002", "100003"}) { // the device's player is Robolectric's: it knows the clips it is told of
@@ -116,7 +116,7 @@ public class DiscoverSearchJobsTest {
         assertTrue(StandIn.until(() -> states.stream().anyMatch(state -> state.uri != null && state.uri.toString().startsWith(link) && state.playing)));
     }
 
-    /** J-SRCH-1: a keyword finds rooms by name and users by nick; a found room is entered. */
+    /** A keyword finds rooms by name and users by nick; a found room is entered. */
     @Test
     public void keywordFindsRoomsAndUsers() throws Exception {
         screen = Robolectric.buildActivity(SearchActivity.class).setup();
