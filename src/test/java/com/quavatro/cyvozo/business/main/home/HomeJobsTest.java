@@ -90,7 +90,7 @@ public class HomeJobsTest {
         return started[0];
     }
 
-    /** J-HOME-2: the feed of the selected label lists the server's rooms, a pull fetches it again; a tap enters that room. */
+    /** The feed of the selected label lists the server's rooms, a pull fetches it again; a tap enters that room. */
     @Test
     public void feedListsTheRoomsOfTheLabelAndATapEntersTheRoom() throws Exception {
         assertTrue(StandIn.until(() -> StandIn.text(screen().findViewById(R.id.vp_feed), "Night Talk") != null));
@@ -119,7 +119,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** J-HOME-2: with more rooms than a page (20), the feed's next page asks from the last room's key and brings the rest. */
+    /** With more rooms than a page (20), the feed's next page asks from the last room's key and brings the rest. */
     @Test
     public void feedPagesOnFromTheLastRoomsKey() throws Exception {
         addRooms(25);
@@ -136,7 +136,7 @@ public class HomeJobsTest {
         assertEquals("Hot Room 25", ((LiveModel) pages.get(1).get(4).getData()).name);
     }
 
-    /** J-HOME-5: with more rooms under "Hot" than the header shows (6), its "more" shows and opens the label's rooms. */
+    /** With more rooms under "Hot" than the header shows (6), its "more" shows and opens the label's rooms. */
     @Test
     public void headerMoreOpensTheLabelsRooms() throws Exception {
         addRooms(8);
@@ -149,7 +149,7 @@ public class HomeJobsTest {
         more.pause().stop().destroy();
     }
 
-    /** J-HOME-5: a room whose title chip colour ends in a comma (no second colour) shows in the header and on the "more" page. */
+    /** A room whose title chip colour ends in a comma (no second colour) shows in the header and on the "more" page. */
     @Test
     public void roomTitleWithOneColourAndAComma() throws Exception {
         server.state.rooms.get("1700002").addProperty("room_title", "Night owls");
@@ -162,7 +162,7 @@ public class HomeJobsTest {
         more.pause().stop().destroy();
     }
 
-    /** J-HOME-3: the marquee shows the latest gift broadcast; "All" opens the broadcast and headline walls. */
+    /** The marquee shows the latest gift broadcast; "All" opens the broadcast and headline walls. */
     @Test
     public void marqueeShowsTheLatestBroadcastAndAllOpensTheWalls() throws Exception {
         assertTrue(StandIn.until(() -> StandIn.text(screen().findViewById(R.id.home_bulletin_board), "Kai") != null));
@@ -174,7 +174,7 @@ public class HomeJobsTest {
         broadcasts.pause().stop().destroy();
     }
 
-    /** J-HOME-4: a headline written on the headline wall is paid for with gold and joins the wall. */
+    /** A headline written on the headline wall is paid for with gold and joins the wall. */
     @Test
     public void paidHeadlineJoinsTheHeadlineWall() throws Exception {
         ActivityController<HomeBroadCastActivity> walls = Robolectric.buildActivity(HomeBroadCastActivity.class).setup();
@@ -198,7 +198,7 @@ public class HomeJobsTest {
         for (int i = 0; i < 3; i++) titles.encode("suggestion" + i, "");
     }
 
-    /** J-HOME-8: the Mine tab's entries open their screens (events page, hall centre for a host, settings, my rooms). */
+    /** The Mine tab's entries open their screens (events page, hall centre for a host, settings, my rooms). */
     @Test
     public void mineEntriesOpenTheirScreens() throws Exception {
         assertTrue(StandIn.until(() -> screen().findViewById(R.id.main_tab_btn_me).isShown()));
@@ -217,7 +217,7 @@ public class HomeJobsTest {
         nextStarted(MineRoomsActivity.class);
     }
 
-    /** J-HOME-5: the title bar's recent button opens the rooms the user was in lately. */
+    /** The title bar's recent button opens the rooms the user was in lately. */
     @Test
     public void titleBarRecentListsTheRoomsVisitedLately() throws Exception {
         screen().findViewById(R.id.iv_recent).performClick();
@@ -228,7 +228,7 @@ public class HomeJobsTest {
         recent.pause().stop().destroy();
     }
 
-    /** J-HOME-5: the "more" page's room list reaches down to the page's bottom. */
+    /** The "more" page's room list reaches down to the page's bottom. */
     @Test
     public void morePageListFillsThePage() throws Exception {
         ActivityController<HomeRecommendActivity> more = Robolectric.buildActivity(HomeRecommendActivity.class).setup();
