@@ -70,7 +70,7 @@ public class StartJobsTest {
         return found[0];
     }
 
-    /** J-START-3: a blive:// link tapped outside the app reaches the main screen as the launcher hands it on, and opens its room. */
+    /** A blive:// link tapped outside the app reaches the main screen as the launcher hands it on, and opens its room. */
     @Test
     public void outsideLinkOpensItsRoom() throws Exception {
         StandIn.login(server, 100001);
@@ -86,7 +86,7 @@ public class StartJobsTest {
         assertEquals("1700002", live.id);
     }
 
-    /** J-START-4: Kai (not verified) gets the home ad and the real-name prompt; Mei's parental lock asks the PIN first. */
+    /** Kai (not verified) gets the home ad and the real-name prompt; Mei's parental lock asks the PIN first. */
     @Test
     public void homeAdThenParentalLockOrRealNamePrompt() throws Exception {
         StandIn.login(server, 100002);
@@ -111,7 +111,7 @@ public class StartJobsTest {
         assertNotNull("the real-name prompt follows the unlock", dialogWith("立即认证"));
     }
 
-    /** J-START-5: a newer version on the server is offered with its notes; "Update" downloads it and hands it to the installer. */
+    /** A newer version on the server is offered with its notes; "Update" downloads it and hands it to the installer. */
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         System.setProperty("server.app.version", "9.9.9");
