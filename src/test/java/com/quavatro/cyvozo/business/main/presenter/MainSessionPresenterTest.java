@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import server.Server;
 
 /**
- * J-LOGIN-7, session expiry: the main screen checks its session (MainSessionPresenter with the app's
+ * Session expiry: the main screen checks its session (MainSessionPresenter with the app's
  * AccountSessionChecker) against the stand-in server; once the account has logged in elsewhere, the user is logged
  * out and sent back to the login screen.
  */
