@@ -28,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import server.Server;
 
 /**
- * J-HOME-1, the main screen's tabs with the stand-in server: Messages shows the unread count of the user's
+ * The main screen's tabs with the stand-in server: Messages shows the unread count of the user's
  * conversations on its tab, and Me the user's own card; a logged-out user who taps "Me" is sent to log in and
  * stays on the current tab.
  */
