@@ -34,8 +34,8 @@ import server.Rooms;
 import server.Server;
 
 /**
- * A profile as Lina sees it, through the stand-in server (J-USER-1: also the VIP rooms of the profile's user, as
- * Kai sees Lina's), following from it (J-USER-2), blocking from its menu (J-USER-3).
+ * A profile as Lina sees it, through the stand-in server (also the VIP rooms of the profile's user, as
+ * Kai sees Lina's), following from it, blocking from its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
