@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * J-USER-10 through the stand-in server: Lina's lucky points exchanged for hammers (100 a hammer), and ten received
+ * Through the stand-in server: Lina's lucky points exchanged for hammers (100 a hammer), and ten received
  * roses exchanged for the rose frame, which then is among her head frames.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * The Me tab through the stand-in server: its first content, the user, the counts and the skill card (J-HOME-1), and
- * the web pages it opens (J-USER-12).
+ * The Me tab through the stand-in server: its first content, the user, the counts and the skill card, and
+ * the web pages it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {

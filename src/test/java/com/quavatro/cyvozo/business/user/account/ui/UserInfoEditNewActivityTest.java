@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Server;
 
 /**
- * J-USER-5 through the stand-in server: a new nickname typed into the nickname row's dialog and a height chosen in
+ * Through the stand-in server: a new nickname typed into the nickname row's dialog and a height chosen in
  * the height row's picker are stored; the rows and the next fetch of the user's info show them. A date set on the
  * birthday dialog's wheel shows its constellation and is stored on "保存"; its row shows it once stored.
  */

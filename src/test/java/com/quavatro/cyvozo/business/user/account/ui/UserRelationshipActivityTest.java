@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * J-USER-4 through the stand-in server: Lina's relationships (Me → fans): her fans as the server counts them; following
+ * Through the stand-in server: Lina's relationships (Me → fans): her fans as the server counts them; following
  * Mei back from her row is stored; tapping a row opens that user's profile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import server.Server;
 
 /**
- * J-USER-11 and J-LOGIN-7 through the stand-in server: the settings screen's notification switches (turned off, the
+ * Through the stand-in server: the settings screen's notification switches (turned off, the
  * server holds it), clearing the cache, and logging out, which ends the login and opens the login screen; the network
  * check, which runs the server's config and saves its report with the times of the pings.
  */

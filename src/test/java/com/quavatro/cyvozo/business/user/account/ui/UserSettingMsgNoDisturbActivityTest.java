@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * J-IM-7 through the stand-in server: on the notifications screen Lina lets only her fans message her (the server
+ * Through the stand-in server: on the notifications screen Lina lets only her fans message her (the server
  * keeps the range, the screen shows it), and "Live and mic notices" opens the interaction notifications.
  */
 @RunWith(RobolectricTestRunner.class)
