@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import server.Server;
 
 /**
- * J-USER-6 through the stand-in server: Lina's album in the preview (as DMGT opens it), a photo zoomed with a double
- * tap (issue 24: PhotoView's work is the served library's), and a photo removed in the edit mode, which the server
+ * Through the stand-in server: Lina's album in the preview (as DMGT opens it), a photo zoomed with a double
+ * tap (PhotoView's work is the served library's), and a photo removed in the edit mode, which the server
  * drops.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class UserAlbumPreviewActivityTest {
     }
 
     @Test
-    public void aPhotoPickedFromTheGalleryIsCroppedUploadedAndReplacesTheShownOne() throws Exception { // J-MEDIA-1
+    public void aPhotoPickedFromTheGalleryIsCroppedUploadedAndReplacesTheShownOne() throws Exception {
         UserAlbumPreviewActivity edit = open("type_edit");
         android.app.Application app = RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(com.quavatro.cyvozo.mechanism.permission.PermissionHelper.cameraStoragePermissions);
