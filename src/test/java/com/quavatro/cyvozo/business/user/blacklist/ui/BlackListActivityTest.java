@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * J-USER-3 through the stand-in server: Lina blocks Kai from the menu of his profile; the blacklist screen lists
+ * Through the stand-in server: Lina blocks Kai from the menu of his profile; the blacklist screen lists
  * him (a signature of 15 characters or more cut to 14 and six dots); removing him there (long press, confirm)
  * unblocks him on the server and drops his row.
  */
