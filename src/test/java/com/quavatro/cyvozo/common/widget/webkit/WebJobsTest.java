@@ -90,7 +90,7 @@ public class WebJobsTest {
         ((InKeJavaScript) shadowOf(web).getJavascriptInterface("bliveJs")).sendInkeNativeInfo(json);
     }
 
-    /** J-WEB-1: a banner's web link opens the page in-app; a blive link on the page opens its room natively. */
+    /** A banner's web link opens the page in-app; a blive link on the page opens its room natively. */
     @Test
     public void webLinkOpensThePageAndItsBliveLinksAreRoutedNatively() throws Exception {
         String url = "http://127.0.0.1:" + server.httpPort + "/h5/summer";
@@ -103,7 +103,7 @@ public class WebJobsTest {
     }
 
     /**
-     * J-WEB-1: with the server's web domains (the seed's example.com), a web link that WebHandler routes (a banner's,
+     * With the server's web domains (the seed's example.com), a web link that WebHandler routes (a banner's,
      * one from the running main screen) opens a page of that domain as trusted, signed with the session; an outside
      * page opens without it.
      */
@@ -123,7 +123,7 @@ public class WebJobsTest {
         assertFalse(loaded, loaded.contains("uid=") || loaded.contains("sign="));
     }
 
-    /** J-WEB-2: the page sets the title, shares itself and closes through the bridge. */
+    /** The page sets the title, shares itself and closes through the bridge. */
     @Test
     public void pageSetsTitleSharesAndClosesThroughTheBridge() throws Exception {
         InKeWebActivity.openLink(RuntimeEnvironment.getApplication(), new WebKitParam("http://127.0.0.1:" + server.httpPort + "/h5/summer"));
@@ -136,7 +136,7 @@ public class WebJobsTest {
         assertTrue(StandIn.until(() -> page.get().isFinishing()));
     }
 
-    /** J-WEB-2: a picture picked from the gallery for the page's file field reaches the page. */
+    /** A picture picked from the gallery for the page's file field reaches the page. */
     @Test
     public void pickedPictureReachesThePageFileField() throws Exception {
         InKeWebActivity.openLink(RuntimeEnvironment.getApplication(), new WebKitParam("http://127.0.0.1:" + server.httpPort + "/h5/summer"));
@@ -150,7 +150,7 @@ public class WebJobsTest {
         assertTrue(got[0].length == 1 && picked.equals(got[0][0]));
     }
 
-    /** J-LOGIN-8: the real-name page (from the prompt) hands the ID-card check to the upload screen. */
+    /** The real-name page (from the prompt) hands the ID-card check to the upload screen. */
     @Test
     public void realNamePageOpensTheIdCardUpload() throws Exception {
         DMGT.openRealNameCertificate(RuntimeEnvironment.getApplication());
