@@ -45,9 +45,9 @@ import server.GiftsPay;
 import server.Server;
 
 /**
- * The purse of Lina, logged in on the stand-in server. J-PAY-1: it shows the balance and the gears that the server
+ * The purse of Lina, logged in on the stand-in server. It shows the balance and the gears that the server
  * holds; paying a gear with Alipay creates an order on the server, and the Alipay stand-in answers unpaid: the user is
- * told the payment failed and the balance stays. J-PAY-4: "我的收益" opens the income page, whose exchange (made by
+ * told the payment failed and the balance stays. "我的收益" opens the income page, whose exchange (made by
  * the page's script, here by the test) reaches the app through the page's bridge: the purse refreshes and the page
  * closes.
  */
