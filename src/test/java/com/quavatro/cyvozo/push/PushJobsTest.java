@@ -77,7 +77,7 @@ public class PushJobsTest {
         return message;
     }
 
-    /** J-PUSH-1: the registration ID that JPush gives at its init (the push side of the server) is bound to the signed-in user. */
+    /** The registration ID that JPush gives at its init (the push side of the server) is bound to the signed-in user. */
     @Test
     public void vendorTokenIsBoundToTheUser() throws Exception {
         assertTrue(StandIn.until(() -> !Push.registrations(100001).isEmpty()));
@@ -85,7 +85,7 @@ public class PushJobsTest {
         assertEquals("JPUSH:" + JPushInterface.getRegistrationID(app), Home.pushToken(100001));
     }
 
-    /** J-PUSH-2: tapping a Huawei notification opens what its link names (here the search screen). */
+    /** Tapping a Huawei notification opens what its link names (here the search screen). */
     @Test
     public void notificationTapOpensItsTarget() throws Exception {
         Intent tap = new Intent(app, HuaWeiPushDispatcher.class).putExtra("data", "{\"type\":\"link\",\"abs\":\"Find friends\",\"link\":\"blive://?pname=search\"}");
@@ -96,7 +96,7 @@ public class PushJobsTest {
         started(SearchActivity.class);
     }
 
-    /** J-PUSH-3: a pass-through chat message from JPush becomes a local notification. */
+    /** A pass-through chat message from JPush becomes a local notification. */
     @Test
     public void passThroughChatMessageIsNotified() throws Exception {
         new InkeJMsgReceiver().onMessage(app, passThrough("{\"type\":\"msg\",\"taskid\":\"t-" + System.nanoTime() + "\",\"sender\":100002,\"abs\":\"Kai: see you tonight\",\"title\":\"Kai\",\"link\":\"blive://?pname=message\"}"));
@@ -111,7 +111,7 @@ public class PushJobsTest {
         started(AudioRoomActivity.class);
     }
 
-    /** J-PUSH-4: a diagnosis request uploads the logs and reports where they are. */
+    /** A diagnosis request uploads the logs and reports where they are. */
     @Test
     public void diagnosisUploadsLogsAndReportsTheirPlace() throws Exception {
         new PushLogComponent().onCreate(RuntimeEnvironment.getApplication()); // as the component center does
@@ -120,7 +120,7 @@ public class PushJobsTest {
         assertTrue(Home.logReports().toString(), Home.logReports().get(0).startsWith("100001 http://127.0.0.1:" + server.httpPort + "/upload/log?name="));
     }
 
-    /** J-PUSH-5: with notifications off, the main screen asks to turn them on and opens the system setting. */
+    /** With notifications off, the main screen asks to turn them on and opens the system setting. */
     @Test
     public void mainScreenGuidesToTurnNotificationsOn() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
