@@ -29,7 +29,7 @@ import java.util.zip.GZIPInputStream;
 import server.Server;
 
 /**
- * J-SYS-4: after the app's start (consent, domain table, components ready), a tracking event reaches the log host as
+ * After the app's start (consent, domain table, components ready), a tracking event reaches the log host as
  * the tracker sends it: one gzipped JSON record with the app's biz prefix, the event's own fields, a 32-character
  * session and a checksum (the sheet's own opening is sent first). The event here is the sign-in sheet's "Phone" tap (LoginTrackLog.trackLoginClick).
  */
