@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 /**
- * J-USER-8 through the stand-in server: in Lina's privileges (as the Me tab opens them) a head frame chosen and
+ * Through the stand-in server: in Lina's privileges (as the Me tab opens them) a head frame chosen and
  * saved, a medal worn and then none ("默认"), and a vehicle of the bag used: the server holds each, and the garage lists the
  * vehicle. The phone's back then leads from the vehicles page to the privileges.
  */
