@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import server.Server;
 
 /**
- * J-USER-9 through the stand-in server: Lina's skill cards (hers and the configured skills she has not filled in);
+ * Through the stand-in server: Lina's skill cards (hers and the configured skills she has not filled in);
  * she applies for "Chatting" with a style, a description and a photo from the gallery, and the server holds the
  * card waiting for review.
  */
