@@ -32,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import androidx.recyclerview.widget.RecyclerView;
 import server.Server;
 
-/** J-KTV-4: the hall lists the rooms, and a share code copied from a chat opens its room. */
+/** The hall lists the rooms, and a share code copied from a chat opens its room. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = BaseApplication.class)
