@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
-/** J-KTV-7: the personal centre stores a signature typed in its editor, sends feedback and logs out. */
+/** The personal centre stores a signature typed in its editor, sends feedback and logs out. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = BaseApplication.class)
