@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import server.Server;
 
-/** J-KTV-1: the launcher gets its permissions, checks the session and opens the hall or the login. */
+/** The launcher gets its permissions, checks the session and opens the hall or the login. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = BaseApplication.class)
