@@ -31,7 +31,7 @@ import java.util.Map;
 import server.Server;
 
 /**
- * J-KTV-2: log in by phone code with the country picker; the requests after the login carry the new user's uid
+ * Log in by phone code with the country picker; the requests after the login carry the new user's uid
  * and session.
  */
 @RunWith(RobolectricTestRunner.class)

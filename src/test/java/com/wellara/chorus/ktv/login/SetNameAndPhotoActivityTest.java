@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import server.Server;
 import server.State;
 
-/** J-KTV-3: a new account's last step: a cropped picture is uploaded, then the nick, gender and birthday are saved. */
+/** A new account's last step: a cropped picture is uploaded, then the nick, gender and birthday are saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
