@@ -56,8 +56,8 @@ import server.Server;
 
 /**
  * The KTV room with a second phone (Kai, user 100002) that the test drives through the stand-in server's HTTP
- * calls and long connection, as his app would: J-KTV-5 singing and a chorus, J-KTV-6 the room's social parts,
- * J-KTV-8 a phone call.
+ * calls and long connection, as his app would: singing and a chorus, the room's social parts,
+ * a phone call.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -82,7 +82,7 @@ public class KtvRoomTest {
         ChorusServer.stop();
     }
 
-    /** J-KTV-5: Lina sings a solo; Kai asks to sing her duet along, she agrees, and both are called. */
+    /** Lina sings a solo; Kai asks to sing her duet along, she agrees, and both are called. */
     @Test
     public void soloThenChorus() throws Exception {
         KtvRoomActivity activity = createRoom();
@@ -107,7 +107,7 @@ public class KtvRoomTest {
         ChorusServer.until(() -> song.getText().toString().equals("正在演唱：Frère Jacques"));
     }
 
-    /** J-KTV-6: Kai comes in, chats and sends a gift; Lina sees him in the audience, kicks him, closes the room. */
+    /** Kai comes in, chats and sends a gift; Lina sees him in the audience, kicks him, closes the room. */
     @Test
     public void chatGiftAudienceKickClose() throws Exception {
         KtvRoomActivity activity = createRoom();
@@ -131,7 +131,7 @@ public class KtvRoomTest {
         ChorusServer.until(() -> kaiCalls("/mf/hall/list", "offset=0").indexOf(roomId) < 0);
     }
 
-    /** J-KTV-8: a call that starts or ends tells the room's call listener; a song begun during the call plays after it. */
+    /** A call that starts or ends tells the room's call listener; a song begun during the call plays after it. */
     @Test
     public void phoneCallPausesTheRoom() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0)); // plays downloaded songs, as AppStart's
