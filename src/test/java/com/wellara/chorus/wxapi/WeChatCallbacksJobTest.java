@@ -28,7 +28,7 @@ import java.util.List;
 
 import server.Server;
 
-/** J-SYS-3: what WeChat hands back to WXEntryActivity: a share's result, and a mini-program's link into the app. */
+/** What WeChat hands back to WXEntryActivity: a share's result, and a mini-program's link into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatCallbacksJobTest {
     private Server server;
