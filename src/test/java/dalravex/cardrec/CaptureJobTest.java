@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
 import server.Server;
 
 /**
- * J-MEDIA-2, the ID-card capture. Its one caller, the upload screen (UploadAuthActivity), stops as it opens, at the
+ * The ID-card capture. Its one caller, the upload screen (UploadAuthActivity), stops as it opens, at the
  * commit button's colour, which the code keeps hidden (an empty colour string). The capture, started as the upload
  * screen's "take a photo" starts it (startCardRecognition, camera allowed), opens the capture screen, which stops
  * at the licence-expiry check: the stand-in engine's version carries no licence date, and the check stays in force,
