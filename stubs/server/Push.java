@@ -15,14 +15,14 @@ import java.util.concurrent.atomic.AtomicLong;
  * <ul>
  * <li>7001 {registration_id, package}: the SDK's registration; the reply's registration_id is the one it sent, or a new
  * one the first time. The SDK hands it to the app's receiver (InkeJMsgReceiver onRegister, onConnected), and the app
- * binds it to the signed-in user with /api/push/register (push_type "JPUSH", token) after login, as it does
- * (J-PUSH-1); /api/push/unregister (uid) drops the user's. A registration ID belongs to the user who bound it last.</li>
+ * binds it to the signed-in user with /api/push/register (push_type "JPUSH", token) after login, as it does;
+ * /api/push/unregister (uid) drops the user's. A registration ID belongs to the user who bound it last.</li>
  * <li>7002 {message} (seq 0): one pass-through message, JSON as PushModel reads it, which the SDK hands to the
  * receiver's onMessage (PushDispatcher, PushMessageDispatcher by "type"). Each registration ID has a queue: a
  * message waits there while its SDK is not connected and goes out when it connects.</li>
  * <li>"msg" {taskid, sender, abs, link blive://?pname=message (tab=2: a greeting, contact_type 1 for the receiver),
  * alert}: to the receiver of every private message (message/send, a gift in chat, a greeting, a newcomer invitation);
- * IMChatModule syncs the conversations, so an open chat shows it (J-IM-3).</li>
+ * IMChatModule syncs the conversations, so an open chat shows it.</li>
  * <li>"friendship_change" {taskid, image_url: the badge of the new level}: to both users when their friendship level
  * ({@link Chat#LEVELS}) changes: their first message, a follow or unfollow (the profile's, the room's) that makes or
  * ends mutual follows; an open chat shows the badge.</li>

@@ -33,13 +33,13 @@ final class RoomExtras {
         registerSuperAdmins(s, seed);
         registerBanners(s, seed);
         registerFavouritePrompt(s, seed);
-        // J-ROOM-15: the reasons offered when reporting a user (type 1) or a room's host (type 2).
+        // The reasons offered when reporting a user (type 1) or a room's host (type 2).
         JsonObject reasons = seed.has("report_reasons") ? seed.getAsJsonObject("report_reasons") : new JsonObject();
         s.route("/api/report/reason", req -> Server.obj("reasons", reasons.has(req.param("type")) ? reasons.get(req.param("type")) : new JsonArray()));
     }
 
     /**
-     * J-ROOM-13: a guest who has stayed in a room the seed's "favourite_prompt"."after" seconds, still in it and without
+     * A guest who has stayed in a room the seed's "favourite_prompt"."after" seconds, still in it and without
      * having favourited it, is offered to in the chat ("pub_collect", to the guest alone, its line "text").
      */
     private static void registerFavouritePrompt(Server s, JsonObject seed) {
@@ -68,7 +68,7 @@ final class RoomExtras {
         });
     }
 
-    /** J-ROOM-21: the newcomer square of a room, an invitation as a private link message, the link's answer. */
+    /** The newcomer square of a room, an invitation as a private link message, the link's answer. */
     private static void registerNewcomers(Server s, JsonObject seed) {
         State state = s.state;
         Set<Long> squareUsers = uids(seed, "newcomer_square"), seeded = uids(seed, "newcomers");
@@ -110,7 +110,7 @@ final class RoomExtras {
         });
     }
 
-    /** J-ROOM-20: a room's guild, the guild's rooms (who is in them) and its players (their skill cards). */
+    /** A room's guild, the guild's rooms (who is in them) and its players (their skill cards). */
     private static void registerGuilds(Server s, JsonObject seed) {
         State state = s.state;
         JsonArray guilds = seed.has("guilds") ? seed.getAsJsonArray("guilds") : new JsonArray();
@@ -167,13 +167,13 @@ final class RoomExtras {
     }
 
     /**
-     * J-ROOM-19: whether the caller is a super admin, its warnings, and the super admin's pages (one page; its part, the room or
+     * Whether the caller is a super admin, its warnings, and the super admin's pages (one page; its part, the room or
      * the user to manage, is in the link's fragment, which the page reads).
      */
     private static void registerSuperAdmins(Server s, JsonObject seed) {
         Set<Long> superAdmins = uids(seed, "super_admins");
         s.route("/api/super/check", req -> Server.obj("super", superAdmins.contains(req.uid()) ? 1 : 0, "log_flag", 0));
-        // J-ROOM-17: a super admin's warning to a user, an alert with a countdown on the user's screen ("s.warn").
+        // A super admin's warning to a user, an alert with a countdown on the user's screen ("s.warn").
         s.route("/api/super/warn", req -> {
             State.User me = req.me();
             if (me == null || !superAdmins.contains(me.id)) return Server.error(403, "没有权限");
@@ -188,7 +188,7 @@ final class RoomExtras {
                 + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8"));
     }
 
-    /** J-ROOM-18: the banners of a room (type 3 of the banner list); the other types stay with the area that serves them. */
+    /** The banners of a room (type 3 of the banner list); the other types stay with the area that serves them. */
     private static void registerBanners(Server s, JsonObject seed) {
         Server.Handler others = s.handler("/api/activity/banner_list");
         JsonArray banners = seed.has("room_banners") ? seed.getAsJsonArray("room_banners") : new JsonArray();
