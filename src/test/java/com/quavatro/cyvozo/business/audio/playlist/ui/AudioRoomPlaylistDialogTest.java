@@ -29,6 +29,6 @@ public class AudioRoomPlaylistDialogTest {
         dialog.onStartTrackingTouch(bar);
         dialog.onStopTrackingTouch(bar);
 
-        assertEquals(50, (int) PreferenceHelper.intPreference("PREFER_AUDIO_PLAYLIST_VOLUME", 50).get());
+        assertEquals(50, PreferenceHelper.intPreference("PREFER_AUDIO_PLAYLIST_VOLUME", 50).get());
     }
 }
