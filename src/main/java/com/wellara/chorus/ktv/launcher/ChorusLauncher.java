@@ -40,7 +40,7 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
     private boolean launched = false;
 
     @Override
-    public void onPointerCaptureChanged(boolean z) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
     }
 
     @Override
@@ -48,12 +48,12 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
         super.onCreate(bundle);
         // Full screen layout without status bar
         getWindow().getDecorView().setSystemUiVisibility(1028);
-        if (Build.VERSION.SDK_INT >= 20 && Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets rootWindowInsets = getWindow().getDecorView().getRootWindowInsets();
             if (rootWindowInsets != null && rootWindowInsets.getDisplayCutout() != null) {
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
                 // Extend the layout into the display cutout
-                attributes.layoutInDisplayCutoutMode = 1;
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 getWindow().setAttributes(attributes);
             }
         }
@@ -78,8 +78,8 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        InkePermission.onRequestPermissionsResult(i, strArr, iArr, this);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        InkePermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private void initAndCheckSession() {
@@ -155,7 +155,7 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFail(int i, String str) {
+                    public void onFail(int code, String message) {
                         UserManager.getInstance().isLogin();
                         UserManager.getInstance().hasUserInfo();
                         if (UserManager.getInstance().isLogin() && UserManager.getInstance().hasUserInfo()) {
@@ -176,7 +176,7 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
     }
 
     @Override
-    public final void onPermissionsGranted(int i, List<String> list) {
+    public final void onPermissionsGranted(int requestCode, List<String> perms) {
         if (InkePermission.hasPermissions(PermissionConfig.REQUIRED_PERMISSIONS)) {
             this.requestingPermission = false;
             AppStartup.initAfterPermission();
@@ -185,7 +185,7 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
     }
 
     @Override
-    public final void onPermissionsDenied(int i, List<String> list) {
+    public final void onPermissionsDenied(int requestCode, List<String> perms) {
         DialogHelper.showOneButtonDialog(this, PermissionConfig.getDenyMessage(), "", new InkeDialogOneButton.ConfirmListener() {
 
             @Override
