@@ -243,7 +243,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
     }
 
     @Override
-    public final void onPermissionsGranted(int i, List<String> list) {
+    public final void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -251,7 +251,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
      * Any denial sends the user to the permission settings.
      */
     @Override
-    public final void onPermissionsDenied(int i, List<String> list) {
+    public final void onPermissionsDenied(int requestCode, List<String> perms) {
         ToastUtils.show(ResourceUtils.getString(R.string.apply_for_photo_permission));
         PermissionConfig.openPermissionSettings();
     }
@@ -302,9 +302,9 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
             // Data is only applied while the dialog is still showing.
             if (chinaModel != null && partDialog != null && partDialog.isShowing()) {
                 String hometown = "";
-                UserModel cUserModel = UserManager.getInstance().getCurrentUser();
-                if (cUserModel != null) {
-                    hometown = cUserModel.hometown;
+                UserModel currentUser = UserManager.getInstance().getCurrentUser();
+                if (currentUser != null) {
+                    hometown = currentUser.hometown;
                 }
                 if (TextUtils.isEmpty(hometown)) {
                     partDialog.setArea(chinaModel, "", "");
@@ -332,18 +332,18 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
      */
     private ImageUploadCallback uploadCallback = new ImageUploadCallback() {
         @Override
-        public final void onSuccess(String str) {
-            JSONObject jSONObject = null;
+        public final void onSuccess(String response) {
+            JSONObject json = null;
             try {
-                jSONObject = new JSONObject(str);
+                json = new JSONObject(response);
             } catch (JSONException exception) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
             }
-            if (jSONObject == null || jSONObject.optInt("dm_error") != 0) {
+            if (json == null || json.optInt("dm_error") != 0) {
                 ToastUtils.show("头像上传失败");
                 return;
             }
-            final String optString = jSONObject.optString("url");
+            final String optString = json.optString("url");
             // An empty "url" ends here with no profile update and no toast.
             if (!TextUtils.isEmpty(optString)) {
                 UpdateUserInfoApi.updateUserInfo(new HttpCallback() {
@@ -373,10 +373,10 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
                     }
 
                     @Override
-                    public final void onFail(int i, String str) {
+                    public final void onFail(int code, String message) {
                         // Shows the server message when it is non-empty, otherwise a generic
                         // failure text.
-                        ToastUtils.show(TextUtils.isEmpty(str) ? ResourceUtils.getString(R.string.operation_failure) : str);
+                        ToastUtils.show(TextUtils.isEmpty(message) ? ResourceUtils.getString(R.string.operation_failure) : message);
                     }
                 }, null, -1, null, null, null, optString).subscribe();
             }
