@@ -649,45 +649,45 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
     @Override
     protected final void onSlotChanged(int height) {
         Activity activity = getActivity();
-        float f = 1.0f;
+        float aspectRatio = 1.0f;
         if (activity != null) {
             Rect rect = new Rect();
             activity.getWindow().findViewById(android.R.id.content).getDrawingRect(rect);
-            f = ((float) rect.width()) / ((float) rect.height());
+            aspectRatio = ((float) rect.width()) / ((float) rect.height());
         }
         // Content narrower than about 0.53 width to height, e.g. 1080x2160 at 0.5, gets 20dp extra
         // height.
-        if (f < 0.53d) {
+        if (aspectRatio < 0.53d) {
             height += DensityUtil.dp2px(getContext(), 20.0f);
         }
         if (!liveModel.isMultiLive()) {
-            FragmentActivity activity1 = getActivity();
-            float f2 = 0.24f;
+            FragmentActivity fragmentActivity = getActivity();
+            float heightFraction = 0.24f;
             int columnCount = 2;
-            if (activity1 != null) {
+            if (fragmentActivity != null) {
                 // This is integer division of screen height by screen width. A 2340x1080 screen
                 // gives 2, which uses 0.28 of the screen height. A ratio of 1 keeps 0.24, and 0,
                 // meaning a landscape screen, uses 0.13.
-                int widthDp = ScreenUtils.getScreenHeight(activity1) / DensityUtil.getScreenWidth(activity1);
-                if (widthDp >= 2) {
+                int heightToWidth = ScreenUtils.getScreenHeight(fragmentActivity) / DensityUtil.getScreenWidth(fragmentActivity);
+                if (heightToWidth >= 2) {
                     columnCount = 3;
-                } else if (widthDp <= 0) {
+                } else if (heightToWidth <= 0) {
                     columnCount = 1;
                 }
             }
             switch (columnCount) {
                 case 1:
-                    f2 = 0.13f;
+                    heightFraction = 0.13f;
                     break;
                 case 2:
                     break;
                 default:
-                    f2 = 0.28f;
+                    heightFraction = 0.28f;
                     break;
             }
             // Outside multi-live this replaces any height passed in, including the 20dp added
             // above. On a 2340 px tall screen with ratio 2 the height becomes 655 px.
-            height = (int) (((float) ScreenUtils.getScreenHeight(activity1)) * f2);
+            height = (int) (((float) ScreenUtils.getScreenHeight(fragmentActivity)) * heightFraction);
         }
         super.onSlotChanged(height);
         if (this.chatterView != null) {
@@ -696,11 +696,11 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
     }
 
     @Override
-    public final void onGiftAction(int p1) {
+    public final void onGiftAction(int targetUid) {
         // The current slot is passed upward, and the chosen user id is kept as the target that
         // onGiftRequest sends to.
         super.onGiftAction(this.slot);
-        this.ktvPresenter.giftTargetUid = p1;
+        this.ktvPresenter.giftTargetUid = targetUid;
     }
 
     @Override
@@ -945,10 +945,10 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
     }
 
     @Override
-    public final void showToast(String s) {
+    public final void showToast(String text) {
         // Toast text is posted into the public chat as a message from the current user, not shown
         // as a system toast.
-        EventBus.getDefault().post(new PublicChatEntity("chat_pub", s, UserManager.getInstance().getUser(), 1));
+        EventBus.getDefault().post(new PublicChatEntity("chat_pub", text, UserManager.getInstance().getUser(), 1));
     }
 
     /**
