@@ -596,7 +596,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
                 // pause slides the oper view away before the chat input opens. A stored chatText
                 // is shown as the input hint.
                 pause();
-                if (StringUtils.isEmpty((CharSequence) this.chatText)) {
+                if (StringUtils.isEmpty(this.chatText)) {
                     this.chatLayout.show();
                 } else {
                     this.chatLayout.showWithHint(this.chatText);
@@ -986,7 +986,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
      */
     @Override
     public void onSDKLog(String message) {
-        if (StringUtils.isEmpty((CharSequence) message)) {
+        if (StringUtils.isEmpty(message)) {
             return;
         }
 
