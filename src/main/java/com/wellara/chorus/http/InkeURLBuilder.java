@@ -41,7 +41,7 @@ public class InkeURLBuilder extends DefaultURLBuilder {
 
         // An empty key stays "" instead of hashing zero bytes. getBytes() uses the platform
         // default charset.
-        return StringUtils.isEmpty((CharSequence) cacheKey) ? "" : HashUtils.hash(cacheKey.getBytes());
+        return StringUtils.isEmpty(cacheKey) ? "" : HashUtils.hash(cacheKey.getBytes());
     }
 
     // 将RedirectUrl转化为对应的服务器url
