@@ -175,6 +175,6 @@ public class LiveModel extends BaseModel {
 
     public boolean isMakeFriendAudio() {
         // True only when live_type is "audiolive" and sub_live_type is "audiopal".
-        return !TextUtils.isEmpty(this.live_type) && TextUtils.equals(LiveModel.AUDIO_LIVE, this.live_type) && !com.quavatro.cyvozo.base.utils.text.StringUtils.isEmpty((CharSequence) this.sub_live_type) && this.sub_live_type.equals("audiopal");
+        return !TextUtils.isEmpty(this.live_type) && TextUtils.equals(LiveModel.AUDIO_LIVE, this.live_type) && !com.quavatro.cyvozo.base.utils.text.StringUtils.isEmpty(this.sub_live_type) && this.sub_live_type.equals("audiopal");
     }
 }
