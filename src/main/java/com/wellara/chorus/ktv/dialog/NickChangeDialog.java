@@ -54,15 +54,15 @@ public class NickChangeDialog extends CommonDialog implements TextWatcher, View.
     private Context context;
 
     /**
-     * @param c   context
-     * @param u   user
-     * @param mod 1: nick, other: description
+     * @param context context
+     * @param user    user
+     * @param mode    1: nick, other: description
      */
-    public NickChangeDialog(Context c, UserModel u, int mod) {
-        super(c, R.style.BottomShowDialog);
-        this.context = c;
-        this.user = u;
-        this.mode = mod;
+    public NickChangeDialog(Context context, UserModel user, int mode) {
+        super(context, R.style.BottomShowDialog);
+        this.context = context;
+        this.user = user;
+        this.mode = mode;
 
         // With a null user the constructor stops here, so no layout is inflated and every view
         // field stays null.
@@ -100,14 +100,14 @@ public class NickChangeDialog extends CommonDialog implements TextWatcher, View.
         Point outSize = new Point();
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Window window = getWindow();
-        WindowManager.LayoutParams p = window.getAttributes();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
         display.getSize(outSize);
 
-        p.height = outSize.y;
-        p.width = outSize.x;
+        windowParams.height = outSize.y;
+        windowParams.width = outSize.x;
 
         window.setGravity(Gravity.BOTTOM);
-        window.setAttributes(p);
+        window.setAttributes(windowParams);
 
         // In signature mode the input becomes a 150dp box below the title. Copying from plain
         // ViewGroup.LayoutParams keeps only width and height, so the margins and the BELOW rule
@@ -180,13 +180,13 @@ public class NickChangeDialog extends CommonDialog implements TextWatcher, View.
                             }
 
                             @Override
-                            public void onFail(int i, String s) {
+                            public void onFail(int code, String message) {
                                 // Error code -1 or a blank server message falls back to the
                                 // generic failure text.
-                                if (TextUtils.isEmpty(s) || i == -1) {
-                                    s = ResourceUtils.getString(R.string.operation_failure);
+                                if (TextUtils.isEmpty(message) || code == -1) {
+                                    message = ResourceUtils.getString(R.string.operation_failure);
                                 }
-                                ToastUtils.show(s);
+                                ToastUtils.show(message);
                             }
                         }, nick, -1, null, null, null, null).subscribe();
                     }
@@ -216,11 +216,11 @@ public class NickChangeDialog extends CommonDialog implements TextWatcher, View.
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
-                            if (TextUtils.isEmpty(s) || i == -1) {
-                                s = ResourceUtils.getString(R.string.operation_failure);
+                        public void onFail(int code, String message) {
+                            if (TextUtils.isEmpty(message) || code == -1) {
+                                message = ResourceUtils.getString(R.string.operation_failure);
                             }
-                            ToastUtils.show(s);
+                            ToastUtils.show(message);
                         }
                     }, null, -1, sig, null, null, null).subscribe();
                 }
@@ -235,12 +235,12 @@ public class NickChangeDialog extends CommonDialog implements TextWatcher, View.
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
