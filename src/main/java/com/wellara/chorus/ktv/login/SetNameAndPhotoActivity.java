@@ -133,9 +133,9 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
             if (!TextUtils.isEmpty(url)) {
                 ReqDonwloadParam param = new ReqDonwloadParam(url);
                 portraitFileName = DownloadManager.getFileName(url);
-                File fileFolder = new File(DownloadManager.getDownloadFolder() + portraitFileName);
-                if (fileFolder.exists()) {
-                    fileFolder.delete();
+                File portraitFile = new File(DownloadManager.getDownloadFolder() + portraitFileName);
+                if (portraitFile.exists()) {
+                    portraitFile.delete();
                 }
                 param.fileName = portraitFileName;
                 param.folder = DownloadManager.getDownloadFolder();
@@ -149,11 +149,11 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
                             options.inJustDecodeBounds = true;
                             // read only the bounds and mime type
                             BitmapFactory.decodeFile(path, options);
-                            String mType = options.outMimeType;
+                            String mimeType = options.outMimeType;
                             // A GIF portrait is not reused and portraitUrl stays empty, so a new
                             // picture must be chosen. A null MIME type throws here and is
                             // swallowed the same way.
-                            if (!mType.contains("gif")) {
+                            if (!mimeType.contains("gif")) {
                                 ImageLoader.load(UserManager.getInstance().getUser().portrait, portraitView,
                                         R.drawable.ktv_default_add, 75, 75);
                                 // portraitUrl is set only here and after a successful upload. Go
@@ -315,7 +315,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
      * 权限被拒绝时提示并打开应用设置
      */
     @Override
-    public final void onPermissionsDenied(int i, List<String> list) {
+    public final void onPermissionsDenied(int requestCode, List<String> perms) {
         ToastUtils.show(ResourceUtils.getString(R.string.apply_for_photo_permission));
         PermissionConfig.openAppSettings();
     }
@@ -330,7 +330,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
 
 
     @Override
-    public final void onPermissionsGranted(int i, List<String> list) {
+    public final void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -384,13 +384,13 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
     };
 
     @Override
-    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2,
-                                  final int n3) {
+    public void beforeTextChanged(final CharSequence s, final int start, final int count,
+                                  final int after) {
     }
 
     @Override
-    public void onTextChanged(final CharSequence charSequence, final int n, final int n2,
-                              final int n3) {
+    public void onTextChanged(final CharSequence s, final int start, final int before,
+                              final int count) {
     }
 
     @Override
