@@ -74,15 +74,15 @@ public class ShareDialog extends CommonDialog implements View.OnClickListener {
         // On failure sharedText stays null, the clipboard is left as is and the share options are blocked.
         HttpCallback callback = new HttpCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
                 wordFailed = true;
             }
 
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                Object o = ((JsonHttpResponse) httpResponse).getData();
-                if (o != null) {
-                    WordEntity wordEntity = (WordEntity) o;
+                Object data = ((JsonHttpResponse) httpResponse).getData();
+                if (data != null) {
+                    WordEntity wordEntity = (WordEntity) data;
                     // Only non-empty text is copied. It replaces the clipboard as soon as the
                     // response arrives, before any share option is tapped.
                     if (!TextUtils.isEmpty(wordEntity.text)) {
