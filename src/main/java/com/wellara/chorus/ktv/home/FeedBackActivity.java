@@ -22,7 +22,6 @@ import com.wellara.chorus.model.BaseModel;
 import com.wellara.chorus.utils.ToastUtil;
 import com.wellara.chorus.utils.ToastUtils;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.param.IParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
 
@@ -93,14 +92,14 @@ public class FeedBackActivity extends BaseNotFixBatteryActivity implements TextW
                     NetManager.UploadFeedBackParam param = new NetManager.UploadFeedBackParam();
                     param.content = content;
                     param.phone = phone;
-                    ApiRequest.request((IParamEntity) param, (HttpResponse) new JsonHttpResponse(BaseModel.class), (HttpCallback) new HttpCallback() {
+                    ApiRequest.request(param, new JsonHttpResponse(BaseModel.class), new HttpCallback() {
                         @Override
                         public void onSuccess(HttpResponse httpResponse) {
                             ((JsonHttpResponse)httpResponse).getResult();
                             ToastUtils.show("提交成功");
                         }
                         @Override
-                        public void onFail(int i, String s) {
+                        public void onFail(int code, String message) {
                             ToastUtils.show("提交失败");
                         }
                     }).subscribe();
