@@ -109,7 +109,7 @@ public class HomeActivity extends BaseNotFixBatteryActivity implements View.OnCl
 
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
 
             }
         }).subscribe();
