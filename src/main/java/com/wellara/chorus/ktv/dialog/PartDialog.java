@@ -51,16 +51,16 @@ public class PartDialog extends CommonDialog {
         Point outSize = new Point();
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Window window = getWindow();
-        android.view.WindowManager.LayoutParams p = window.getAttributes();
+        android.view.WindowManager.LayoutParams windowParams = window.getAttributes();
         display.getSize(outSize);
 
         // The window fills the display and sits at the bottom, the same as the other bottom-sheet
         // dialogs.
-        p.height = outSize.y;
-        p.width = outSize.x;
+        windowParams.height = outSize.y;
+        windowParams.width = outSize.x;
 
         window.setGravity(Gravity.BOTTOM);
-        window.setAttributes(p);
+        window.setAttributes(windowParams);
 
         cancelButton = (TextView) findViewById(R.id.tv_cancel);
         cancelButton.setOnClickListener(this);
@@ -137,12 +137,12 @@ public class PartDialog extends CommonDialog {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String message) {
                         // Error code -1 or a blank message falls back to the generic failure text.
-                        if (TextUtils.isEmpty(s) || i == -1) {
-                            s = ResourceUtils.getString(R.string.operation_failure);
+                        if (TextUtils.isEmpty(message) || code == -1) {
+                            message = ResourceUtils.getString(R.string.operation_failure);
                         }
-                        ToastUtils.show(s);
+                        ToastUtils.show(message);
                     }
                 }, null, -1, null, null, area, null).subscribe();
                 break;
