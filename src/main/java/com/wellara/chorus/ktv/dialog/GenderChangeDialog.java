@@ -150,12 +150,12 @@ public class GenderChangeDialog extends CommonDialog implements View.OnClickList
                     }
 
                     @Override
-                    public final void onFail(int i, String s) {
+                    public final void onFail(int code, String message) {
                         // An empty message or code -1 both fall back to the generic failure text.
-                        if (TextUtils.isEmpty(s) || i == -1) {
-                            s = ResourceUtils.getString(R.string.operation_failure);
+                        if (TextUtils.isEmpty(message) || code == -1) {
+                            message = ResourceUtils.getString(R.string.operation_failure);
                         }
-                        ToastUtils.show(s);
+                        ToastUtils.show(message);
                     }
                 },
                 null, Integer.valueOf(gender), null, null, null, null).subscribe();
