@@ -124,13 +124,13 @@ public class DateDialog extends CommonDialog implements View.OnClickListener {
                         }
 
                         @Override
-                        public final void onFail(int i, String s) {
+                        public final void onFail(int code, String message) {
                             // An empty message or code -1 both fall back to the generic failure
                             // text.
-                            if (TextUtils.isEmpty(s) || i == -1) {
-                                s = ResourceUtils.getString(R.string.operation_failure);
+                            if (TextUtils.isEmpty(message) || code == -1) {
+                                message = ResourceUtils.getString(R.string.operation_failure);
                             }
-                            ToastUtils.show(s);
+                            ToastUtils.show(message);
                         }
                     }, null, -1, null, selectedBirth, null, null).subscribe();
                 }
