@@ -7,7 +7,6 @@ import com.wellara.chorus.model.BaseModel;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.JsonHttpResponse;
-import com.quavatro.cyvozo.network.http.param.IParamEntity;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import rx.Observable;
@@ -43,7 +42,7 @@ public final class NetManager {
         param.song_id = songID;
         param.sing_type = singType;
         param.seg = sege;
-        return ApiRequest.request((IParamEntity) param, new JsonHttpResponse<>(BaseModel.class), info);
+        return ApiRequest.request(param, new JsonHttpResponse<>(BaseModel.class), info);
     }
 
 
