@@ -126,10 +126,10 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
         phoneInput = (InkeEditText) findViewById(R.id.edit_phone_login_phonenum);
         phoneInput.setTextColor(0xff333333);
 
-        SpannableString ss = new SpannableString(getResources().getString(R.string.phone_login_num));//设置输入框提示信息文字大小
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(17, true);
-        ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannedString hint = new SpannedString(ss);
+        SpannableString phoneHintText = new SpannableString(getResources().getString(R.string.phone_login_num));//设置输入框提示信息文字大小
+        AbsoluteSizeSpan hintSizeSpan = new AbsoluteSizeSpan(17, true);
+        phoneHintText.setSpan(hintSizeSpan, 0, phoneHintText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannedString hint = new SpannedString(phoneHintText);
 
         phoneInput.setHint(hint);
 
@@ -142,9 +142,9 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
 
         verifyCodeInput = (InkeEditText) findViewById(R.id.edit_phone_login_verifycode);
         verifyCodeInput.setTextColor(0xff333333);
-        SpannableString ss0 = new SpannableString(getResources().getString(R.string.input_verifycode));//设置输入框提示信息文字大小
-        ss0.setSpan(ass, 0, ss0.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        hint = new SpannedString(ss0);
+        SpannableString verifyCodeHintText = new SpannableString(getResources().getString(R.string.input_verifycode));//设置输入框提示信息文字大小
+        verifyCodeHintText.setSpan(hintSizeSpan, 0, verifyCodeHintText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hint = new SpannedString(verifyCodeHintText);
         verifyCodeInput.setHint(hint);
         verifyCodeInput.addTextChangedListener(verifyCodeWatcher);
 
@@ -156,14 +156,14 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
         agreementView.setOnClickListener(this);
         policyView = (TextView) findViewById(R.id.tv_policy);
         policyView.setOnClickListener(this);
-        SpannableString content1 = new SpannableString("");
-        content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
+        SpannableString agreementText = new SpannableString("");
+        agreementText.setSpan(new UnderlineSpan(), 0, agreementText.length(), 0);
 
-        agreementView.setText(content1);
+        agreementView.setText(agreementText);
 
-        SpannableString content2 = new SpannableString("");
-        content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
-        policyView.setText(content2);
+        SpannableString policyText = new SpannableString("");
+        policyText.setSpan(new UnderlineSpan(), 0, policyText.length(), 0);
+        policyView.setText(policyText);
 
         setCountryCode(ResourceUtils.getString(R.string.login_default_areacode).replace("+", ""));//设置默认国家码
 
@@ -275,15 +275,15 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
                     return;
                 }
 
-                String phone2 = getEncryptedPhone();
+                String codePhone = getEncryptedPhone();
                 countryCode = getCountryCode();
                 String region = "".equals(countryCode) ? "" : "other";
-                String secretContent2 = getCountryCode() + phoneInput.getText().toString().replace(" ", "");
-                String secret2 = HashUtils.hash(secretContent2.getBytes(Charset.forName("UTF-8")));
+                String codeSecretContent = getCountryCode() + phoneInput.getText().toString().replace(" ", "");
+                String codeSecret = HashUtils.hash(codeSecretContent.getBytes(Charset.forName("UTF-8")));
                 PhoneLoginCtrl.UserPhoneCodeRequest codeRequest = new PhoneLoginCtrl.UserPhoneCodeRequest();
-                codeRequest.phone = phone2;
+                codeRequest.phone = codePhone;
                 codeRequest.region = region;
-                codeRequest.secret = secret2;
+                codeRequest.secret = codeSecret;
                 codeRequest.source = "login";
                 ApiRequest.request(codeRequest, new HttpResponse2<>(PhoneVoiceCodeModel.class), sendCodeCallback).subscribe();//获取验证码
                 break;
@@ -336,8 +336,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
         AppServices.AtomParamsManager.getInstance().refresh();
         TrackManager.onUserLogin();
         if (!UserManager.getInstance().isProfileComplete()) {
-            String sessionId2 = this.sessionId;
-            setGender(sessionId2);
+            setGender(this.sessionId);
         } else {
             LoginNavigator.openMainPage(this);
             this.finish();
@@ -345,10 +344,10 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
     }
 
     private void setGender(String sessionId) {
-        Intent gender = new Intent(this, SetGenderActivity.class);
-        gender.putExtra("gender", 0);
-        gender.putExtra("session_id", sessionId);
-        ActivityNavigator.start(this, gender);
+        Intent intent = new Intent(this, SetGenderActivity.class);
+        intent.putExtra("gender", 0);
+        intent.putExtra("session_id", sessionId);
+        ActivityNavigator.start(this, intent);
     }
 
     @Override
@@ -418,14 +417,14 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
         int verifyCodeLen = verifyCodeInput.getText().toString().length();
         countryCode = getCountryCode();
         if ("86".equals(countryCode)) {//国内手机号不足11位禁点
-            StringBuffer newPhone2 = new StringBuffer(s);
+            StringBuffer formattedPhone = new StringBuffer(s);
             if (s.length() >= 4 && s.toString().toCharArray()[3] != ' ') {
-                newPhone2.insert(3, ' ');
-                setPhoneText(newPhone2);
+                formattedPhone.insert(3, ' ');
+                setPhoneText(formattedPhone);
             }
             if (s.length() >= 9 && s.toString().toCharArray()[8] != ' ') {
-                newPhone2.insert(8, ' ');
-                setPhoneText(newPhone2);
+                formattedPhone.insert(8, ' ');
+                setPhoneText(formattedPhone);
             }
             if (phoneNumLen == 13) {
                 countDownView.setEnabled(true);
@@ -551,10 +550,10 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
         if (item == null) {
             return;
         }
-        onCountryChosen2(item);
+        applyCountry(item);
     }
 
-    private void onCountryChosen2(CountryItem item) {
+    private void applyCountry(CountryItem item) {
         if (item == null) {
             return;
         }
