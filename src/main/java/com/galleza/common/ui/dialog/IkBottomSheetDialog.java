@@ -196,7 +196,7 @@ public class IkBottomSheetDialog extends BaseDialog {
     }
 
     public interface ViewProvider {
-        View getView2();
+        View getView();
     }
 
     public static class MenuTitleBuilder {
@@ -367,7 +367,7 @@ public class IkBottomSheetDialog extends BaseDialog {
             menuFactory.setOnItemClickListener(onItemClickListener);
             menuFactory.setNegativeButton(negativeText, negativeTextColor, view -> onNegativeClick(dialog, view));
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog.setContentView(menuFactory.getView2(), layoutParams);
+            dialog.setContentView(menuFactory.getView(), layoutParams);
             return dialog;
         }
 
@@ -388,7 +388,7 @@ public class IkBottomSheetDialog extends BaseDialog {
     }
 
     /**
-     * Inflates the menu layout once; getView2 always returns that same root.
+     * Inflates the menu layout once; getView always returns that same root.
      */
     private static class MenuFactory implements ViewProvider {
         private ListView listView;
@@ -420,14 +420,14 @@ public class IkBottomSheetDialog extends BaseDialog {
         }
 
         @Override
-        public View getView2() {
+        public View getView() {
             return rootView;
         }
     }
 
     /**
      * build() makes a new dialog on every call. setViewProvider must be called first, because
-     * getView2 is called without a null check.
+     * getView is called without a null check.
      */
     public static class Builder {
         private Context context;
@@ -450,7 +450,7 @@ public class IkBottomSheetDialog extends BaseDialog {
         public IkBottomSheetDialog build() {
             dialog = new IkBottomSheetDialog(context);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog.setContentView(viewProvider.getView2(), layoutParams);
+            dialog.setContentView(viewProvider.getView(), layoutParams);
             dialog.setOnBottomSheetShowListener(showListener);
             return dialog;
         }

@@ -76,7 +76,7 @@ class SkillPropertyAdapter(context: Context) : BaseRecyclerAdapter<SkillProperty
 
                 val customView = SkillOptionBottomView(context, pair)
                 val dialog = IkBottomSheetDialog.Builder(context).setViewProvider(object : IkBottomSheetDialog.ViewProvider {
-                    override fun getView2(): View {
+                    override fun getView(): View {
                         return customView
                     }
                 }).build()

@@ -8,7 +8,7 @@ class OptionViewProvider(private val optionView: UserInfoOptionView) : IkBottomS
     /**
      * The same view instance is returned each time, with its layout rebuilt by onViewHidden.
      */
-    override fun getView2(): View = optionView.apply {
+    override fun getView(): View = optionView.apply {
         this.onViewHidden()
     }
 }
