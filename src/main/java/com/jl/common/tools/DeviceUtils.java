@@ -104,7 +104,7 @@ public final class DeviceUtils {
     public static String getMacAddress(Context context) {
         String macAddress = "";
         // From API 23 the address is read from the network interface rather than from WifiManager.
-        if (Util.getCurrentAndroidVersion() >= 23) {
+        if (Util.getCurrentAndroidVersion() >= Build.VERSION_CODES.M) {
             try {
                 List<NetworkInterface> networkInterfaceList = Collections.list(NetworkInterface.getNetworkInterfaces());
                 for (NetworkInterface networkInterface : networkInterfaceList) {
@@ -113,17 +113,17 @@ public final class DeviceUtils {
                     if (networkInterface.getName().equalsIgnoreCase("wlan0")) {
                         byte[] macBytes = networkInterface.getHardwareAddress();
                         if (null != macBytes) {
-                            StringBuilder res1 = new StringBuilder();
+                            StringBuilder macText = new StringBuilder();
                             for (byte b : macBytes) {
                                 // Each byte becomes two upper-case hex digits plus a colon, e.g.
                                 // {0x0A, 0x1B} gives "0A:1B:" before the trailing colon is
                                 // removed.
-                                res1.append(String.format("%02X:", b));
+                                macText.append(String.format("%02X:", b));
                             }
-                            if (res1.length() > 0) {
-                                res1.deleteCharAt(res1.length() - 1);
+                            if (macText.length() > 0) {
+                                macText.deleteCharAt(macText.length() - 1);
                             }
-                            macAddress = res1.toString();
+                            macAddress = macText.toString();
                         }
                         break;
                     }
