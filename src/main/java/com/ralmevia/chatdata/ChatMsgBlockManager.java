@@ -214,22 +214,22 @@ public class ChatMsgBlockManager {
         // Sorts the input list in place. The loop compares each block only with the last kept one.
         sortBlocks(blocks);
         MessageBlock validBlock = null;
-        for (MessageBlock block1 : blocks) {
+        for (MessageBlock block : blocks) {
             if (validBlock == null) {
-                allBlocks.add(block1);
-                validBlock = block1;
+                allBlocks.add(block);
+                validBlock = block;
             } else {
                 // Touching blocks also join: 1 to 5 and 5 to 8 become 1 to 8, while 1 to 5 and 6
                 // to 8 stay separate.
-                if (validBlock.max_msg_id >= block1.min_msg_id) {
-                    if (validBlock.max_msg_id < block1.max_msg_id) {
+                if (validBlock.max_msg_id >= block.min_msg_id) {
+                    if (validBlock.max_msg_id < block.max_msg_id) {
                         // Widening changes the kept block object itself, and that object is also
                         // in the input list.
-                        validBlock.max_msg_id = block1.max_msg_id;
+                        validBlock.max_msg_id = block.max_msg_id;
                     }
                 } else {
-                    allBlocks.add(block1);
-                    validBlock = block1;
+                    allBlocks.add(block);
+                    validBlock = block;
                 }
             }
         }
