@@ -91,8 +91,8 @@ class HeadLineEditor @JvmOverloads constructor(
    * For example, history ["a"] and suggestions ["a","b","c","d"] give the slots a, b and c. Slots
    * left unfilled keep their previous state.
    */
-  fun setSuggestions(suggestions0: List<String>?) {
-    suggestions0?.let { pendingSuggestions.addAll(it) }
+  fun setSuggestions(suggestions: List<String>?) {
+    suggestions?.let { pendingSuggestions.addAll(it) }
     var index = 0
     history.forEach {
       when (index) {
@@ -112,8 +112,8 @@ class HeadLineEditor @JvmOverloads constructor(
       index++
     }
 
-    if (index < 3 && suggestions0?.isNotEmpty() == true) {
-      suggestions0.forEach {
+    if (index < 3 && suggestions?.isNotEmpty() == true) {
+      suggestions.forEach {
         if (index < 3 && !history.contains(it)) {
           when (index) {
             0 -> {
