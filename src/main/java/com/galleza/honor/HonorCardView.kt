@@ -96,10 +96,10 @@ class HonorCardView : FrameLayout, View.OnClickListener {
 
     // This is the own-profile path. The change controls and red point are shown here only when the
     // observed data belongs to the viewing user.
-    internal fun bindCard(card1: PersonalHonorCard) {
+    internal fun bindCard(card: PersonalHonorCard) {
         honor_card_title.visibility = VISIBLE
         honor_card_owned_size.visibility = VISIBLE
-        honor_card_owned_size.text = "(共点亮${card1.ownedCardSize}张荣誉卡)"
+        honor_card_owned_size.text = "(共点亮${card.ownedCardSize}张荣誉卡)"
         if (isEditing) {
             card_change_group.visibility = INVISIBLE
             card_change_finish_tv.visibility = VISIBLE
@@ -115,7 +115,7 @@ class HonorCardView : FrameLayout, View.OnClickListener {
             // This is non-null because it was assigned just above.
             lastChangeState = changeState!!.get()
             if (lastChangeState == HonorCardConfig.HonorCardTypeConstants.defaultValue()) {
-                if (card1.hasCard == 1) {
+                if (card.hasCard == 1) {
                     card_change_red_point.visibility = VISIBLE
                     // This is kept in memory only. The preference is written in onClick once the
                     // user actually opens change mode, so the red point reappears until then.
