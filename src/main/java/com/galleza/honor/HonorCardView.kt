@@ -236,9 +236,9 @@ class HonorCardView : FrameLayout, View.OnClickListener {
     // sends deleteFlag in place of a card id for that slot.
     fun onEventMainThread(event: HonorCardEditEvent) {
         if (event.del) {
-            viewModel.updateCardShowStatus2(event.index, HonorCardConfig.HonorCardTypeConstants.deleteFlag())
+            viewModel.updateCardShowStatus(event.index, HonorCardConfig.HonorCardTypeConstants.deleteFlag())
         } else {
-            viewModel.updateCardShowStatus2(event.index, event.cardId)
+            viewModel.updateCardShowStatus(event.index, event.cardId)
         }
     }
 }

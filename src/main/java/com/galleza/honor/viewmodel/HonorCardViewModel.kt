@@ -90,7 +90,7 @@ class HonorCardViewModel : ViewModel() {
     /**
      * 修改 卡片的定位index 和 是否显示2个字段
      * */
-    fun updateCardShowStatus2(upState: Int, upIndex: Int) {
+    fun updateCardShowStatus(upState: Int, upIndex: Int) {
         HonorCardRepository.instance.updateDisplay(userId, upState, upIndex)
                 .subscribe({ result ->
                     updateStatus.value = UpdateCardLiveData(true, result.message)
