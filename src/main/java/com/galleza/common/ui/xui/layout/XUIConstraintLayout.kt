@@ -79,10 +79,10 @@ class XUIConstraintLayout : XUIAlphaConstraintLayout {
         val heightMeasureSpec  = mLayoutHelper.adjustHeightMeasureSpec(heightMeasureSpec)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // 仅在 measure spec 被调整时再次 measure
-        val widthMeasureSpec1 = mLayoutHelper.resolveWidthSpecAfterMeasure(widthMeasureSpec, measuredWidth)
-        val heightMeasureSpec1 = mLayoutHelper.resolveHeightSpecAfterMeasure(heightMeasureSpec, measuredHeight)
-        if (widthMeasureSpec != widthMeasureSpec1|| heightMeasureSpec != heightMeasureSpec1) {
-            super.onMeasure(widthMeasureSpec1, heightMeasureSpec1)
+        val resolvedWidthSpec = mLayoutHelper.resolveWidthSpecAfterMeasure(widthMeasureSpec, measuredWidth)
+        val resolvedHeightSpec = mLayoutHelper.resolveHeightSpecAfterMeasure(heightMeasureSpec, measuredHeight)
+        if (widthMeasureSpec != resolvedWidthSpec|| heightMeasureSpec != resolvedHeightSpec) {
+            super.onMeasure(resolvedWidthSpec, resolvedHeightSpec)
         }
     }
 
