@@ -98,7 +98,7 @@ public abstract class BaseSoftLinearLayout extends LinearLayout {
      * The field is made focusable and focused first, because the input method only attaches to a
      * focused view. Returns false if the request is refused or anything throws.
      */
-    public static boolean showSoftInput2(Context context, EditText edit) {
+    public static boolean showSoftInput(Context context, EditText edit) {
         try {
             edit.setFocusable(true);
             edit.setFocusableInTouchMode(true);
@@ -107,8 +107,8 @@ public abstract class BaseSoftLinearLayout extends LinearLayout {
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
             return imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED);
-        } catch (Exception s) {
-            ThrowableExtension.printStackTrace(s);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
             return false;
         }
     }

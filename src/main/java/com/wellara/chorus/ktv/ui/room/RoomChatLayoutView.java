@@ -144,12 +144,12 @@ public class RoomChatLayoutView extends BaseSoftLinearLayout implements TextWatc
      */
     public final void show() {
         setVisibility(VISIBLE);
-        showSoftInput2(context, chatInput);
+        showSoftInput(context, chatInput);
         chatInput.setHint(R.string.room_chat_text_hint);
     }
 
     public final void showWithHint(String msg) {
-        showSoftInput2(context, chatInput);
+        showSoftInput(context, chatInput);
         this.hintText = msg;
         chatInput.setHint(msg);
     }
