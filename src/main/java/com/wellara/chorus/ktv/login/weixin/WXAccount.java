@@ -91,18 +91,18 @@ public class WXAccount implements WxLoginCallback {
 
                 String url = "https://api.weixin.qq.com" + "/sns/userinfo?access_token=" + info.access_token
                         + "&openid=" + info.openid;
-                WxJsonRequest wxJsonRequest1 = new WxJsonRequest();
+                WxJsonRequest userInfoRequest = new WxJsonRequest();
                 // Responses to this request come back into onDataReceived or onError as well.
-                wxJsonRequest1.setOnRequestJsonListener(this);
+                userInfoRequest.setOnRequestJsonListener(this);
                 boolean isSystemCore =
                         DeviceUtils.supportsExecutor;
 
                 // Runs on RxExecutors.Io only when DeviceUtils.supportsExecutor is set, otherwise
                 // through plain execute.
                 if (isSystemCore) {
-                    wxJsonRequest1.executeOnExecutor(RxExecutors.Io, url);
+                    userInfoRequest.executeOnExecutor(RxExecutors.Io, url);
                 } else {
-                    wxJsonRequest1.execute(url);
+                    userInfoRequest.execute(url);
                 }
 
                 break;
