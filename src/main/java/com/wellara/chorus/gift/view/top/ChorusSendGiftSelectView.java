@@ -182,8 +182,8 @@ public class ChorusSendGiftSelectView extends RelativeLayout {
                     List<LiveLinkModel> linkModels = adapter.links;
                     if (!CollectionUtils.isEmpty(linkModels)) {
                         if (index < linkModels.size()) {
-                            LiveLinkModel linkModel1 = linkModels.get(index);
-                            loadAvatar(linkModel1);
+                            LiveLinkModel adapterLinkModel = linkModels.get(index);
+                            loadAvatar(adapterLinkModel);
                         }
                     }
                 }
