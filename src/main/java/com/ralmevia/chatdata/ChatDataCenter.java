@@ -76,10 +76,10 @@ public class ChatDataCenter<MESSAGE extends IChatMessage, CONTACT extends IChatC
                 .observeOn(rx.schedulers.Schedulers.io())
                 .doOnNext(new Action1<Integer>() {
                     @Override
-                    public void call(Integer s) {
-                        ChatDBManager.deleteContactsByPeer(s);
-                        ChatDBManager.deletePeerMessages(s);
-                        ChatMsgBlockManager.getInstance().deletePeerBlocks(s);
+                    public void call(Integer targetPeerId) {
+                        ChatDBManager.deleteContactsByPeer(targetPeerId);
+                        ChatDBManager.deletePeerMessages(targetPeerId);
+                        ChatMsgBlockManager.getInstance().deletePeerBlocks(targetPeerId);
                     }
                 }).doOnError(new Action1<Throwable>() {
             @Override
@@ -221,17 +221,14 @@ public class ChatDataCenter<MESSAGE extends IChatMessage, CONTACT extends IChatC
                                     if (messages != null && !messages.isEmpty()) {
                                         ChatDataCenter.this.appendMessages((List<MESSAGE>) (List) messages);
                                         sortMessages((List<MESSAGE>) (List) messages);
-                                        SyncResult result = buildSyncResult(false, cachedOldest, (List<MESSAGE>) (List) messages);
-                                        return result;
+                                        return buildSyncResult(false, cachedOldest, (List<MESSAGE>) (List) messages);
                                     }
                                 }
 
                                 fetchedOldestMsg[0] = cachedOldest;
-                                SyncResult result = buildSyncResult(true, cachedOldest, null, localOldest);
-                                return result;
+                                return buildSyncResult(true, cachedOldest, null, localOldest);
                             } else {
-                                SyncResult result2 = buildSyncResult(true, null, null);
-                                return result2;
+                                return buildSyncResult(true, null, null);
                             }
 
                         } catch (Exception ex) {
@@ -399,9 +396,9 @@ public class ChatDataCenter<MESSAGE extends IChatMessage, CONTACT extends IChatC
         ArrayList<MESSAGE> msgListCopy = new ArrayList<>(oldList);
         for (int i = 0; i < msgListCopy.size(); i++) {
             MESSAGE message = msgListCopy.get(i);
-            MatchResult<MESSAGE> result1 = findMessageBySeq(newList, message);
-            if (result1.found) {
-                newList.remove(result1.message);
+            MatchResult<MESSAGE> match = findMessageBySeq(newList, message);
+            if (match.found) {
+                newList.remove(match.message);
             }
         }
         return newList;
