@@ -3,6 +3,7 @@ package com.galleza.common.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -401,8 +402,8 @@ class AlertController {
         }
 
         if (hasCustomPanel) {
-            FrameLayout custom1 = (FrameLayout) window.findViewById(R.id.custom);
-            custom1.addView(custom, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            FrameLayout customFrame = (FrameLayout) window.findViewById(R.id.custom);
+            customFrame.addView(custom, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         else {
             customPanel.setVisibility(View.GONE);
@@ -463,28 +464,28 @@ class AlertController {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Message m = null;
+            Message clickMessage = null;
             // Dismissal defaults to true, so a view with no callback message still closes the
             // dialog.
-            boolean d = true;
+            boolean shouldDismiss = true;
             if ((v == positiveButton) && (positiveMessage != null)) {
                 // A copy is sent because sendToTarget hands the message to the queue. The stored
                 // template must stay intact for later clicks.
-                m = Message.obtain(positiveMessage);
-                d = positiveDismiss;
+                clickMessage = Message.obtain(positiveMessage);
+                shouldDismiss = positiveDismiss;
             }
             else if ((v == negativeButton) && (negativeMessage != null)) {
-                m = Message.obtain(negativeMessage);
-                d = negativeDismiss;
+                clickMessage = Message.obtain(negativeMessage);
+                shouldDismiss = negativeDismiss;
             }
             else if ((v == linkView) && (linkMessage != null)) {
-                m = Message.obtain(linkMessage);
-                d = linkDismiss;
+                clickMessage = Message.obtain(linkMessage);
+                shouldDismiss = linkDismiss;
             }
-            if (m != null) {
-                m.sendToTarget();
+            if (clickMessage != null) {
+                clickMessage.sendToTarget();
             }
-            if (d) {
+            if (shouldDismiss) {
                 // Posted to the same handler after the click message, so the listener runs before
                 // the dialog is dismissed.
                 handler.obtainMessage(ButtonHandler.MSG_DISMISS_DIALOG, dialog).sendToTarget();
@@ -493,18 +494,18 @@ class AlertController {
     };
 
     private StateListDrawable createLinkBackground() {
-        final GradientDrawable p = new GradientDrawable();
+        final GradientDrawable pressed = new GradientDrawable();
         // Pressed state is the accent colour at 52/255 alpha, about 20%. The normal state is fully
         // transparent.
-        p.setAlpha(52);
-        p.setColor(accentColor);
-        final GradientDrawable n = new GradientDrawable();
-        n.setAlpha(0);
+        pressed.setAlpha(52);
+        pressed.setColor(accentColor);
+        final GradientDrawable normal = new GradientDrawable();
+        normal.setAlpha(0);
         final StateListDrawable sld = new StateListDrawable();
         sld.addState(new int[] {
             android.R.attr.state_pressed
-        }, p);
-        sld.addState(new int[0], n);
+        }, pressed);
+        sld.addState(new int[0], normal);
         return sld;
     }
 
@@ -546,18 +547,18 @@ class AlertController {
             outerConfig[7] = radius; // bottom left y
         }
 
-        final GradientDrawable p = new GradientDrawable();
-        p.setCornerRadii(outerConfig);
-        p.setColor(buttonPressColor);
-        final GradientDrawable n = new GradientDrawable();
-        n.setCornerRadii(outerConfig);
+        final GradientDrawable pressed = new GradientDrawable();
+        pressed.setCornerRadii(outerConfig);
+        pressed.setColor(buttonPressColor);
+        final GradientDrawable normal = new GradientDrawable();
+        normal.setCornerRadii(outerConfig);
         // Colour 0 is transparent, so unpressed buttons show the panel background.
-        n.setColor(0);
+        normal.setColor(Color.TRANSPARENT);
         final StateListDrawable sld = new StateListDrawable();
         sld.addState(new int[] {
             android.R.attr.state_pressed
-        }, p);
-        sld.addState(new int[0], n);
+        }, pressed);
+        sld.addState(new int[0], normal);
         return sld;
     }
 
