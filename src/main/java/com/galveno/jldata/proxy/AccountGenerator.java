@@ -28,26 +28,26 @@ public class AccountGenerator {
             num.append(IdKeeper.INSTANCE.pid);
             num.append(IdKeeper.INSTANCE.gid.replaceFirst("1", "").replace("0", ""));
         }
-        int a;
+        int padCount;
         if (num.length() < limit) {
-            a = limit - num.length();
-            for (int i = 0; i < a; i++) {
+            padCount = limit - num.length();
+            for (int i = 0; i < padCount; i++) {
                 num.append(RANDOM.nextInt(10));
             }
         }
-        int b = 0;
-        char c;
+        int shift = 0;
+        char ch;
         for (int i = 0; i < num.length(); i++) {
-            c = num.charAt(i);
-            b = 0;
-            // The first five characters are always shifted; later ones only when b <= 16 (17 of 30
-            // values). For example, '0' with b=0 becomes 'a', and with b=16 it becomes 'q'.
+            ch = num.charAt(i);
+            shift = 0;
+            // The first five characters are always shifted; later ones only when shift <= 16 (17 of 30
+            // values). For example, '0' with shift=0 becomes 'a', and with shift=16 it becomes 'q'.
             if (i > 4) {
-                b = RANDOM.nextInt(30);
+                shift = RANDOM.nextInt(30);
             }
-            if (b <= 16) {
-                c += '1';
-                num.setCharAt(i, c += b);
+            if (shift <= 16) {
+                ch += '1';
+                num.setCharAt(i, ch += shift);
             }
 
         }
