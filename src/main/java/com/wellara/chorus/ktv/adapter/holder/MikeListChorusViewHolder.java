@@ -98,8 +98,8 @@ public class MikeListChorusViewHolder extends BaseRecycleViewHolder implements V
                                 mikeEntity.id, mikeEntity.main.id).subscribe(new rx.functions.Action1() {
                             @Override
                             public final void call(Object o) {
-                                JsonHttpResponse s = (JsonHttpResponse) o;
-                                if (s != null && s.getResult() != null) {
+                                JsonHttpResponse response = (JsonHttpResponse) o;
+                                if (response != null && response.getResult() != null) {
                                     ToastUtils.show("");
                                 }
                             }
