@@ -77,14 +77,14 @@ public class MikeListSoloViewHolder extends BaseRecycleViewHolder implements Vie
 
 
     @Override
-    public final void bindData(Object o, int i) {
-        this.mikeEntity = (KtvMikeEntity) o;
-        this.position = i;
+    public final void bindData(Object data, int position) {
+        this.mikeEntity = (KtvMikeEntity) data;
+        this.position = position;
 
         if (this.mikeEntity != null) {
             KtvMikeEntity mikeEntity = this.mikeEntity;
             UserModel main = mikeEntity.main;
-            this.serialTv.setText(String.valueOf(i + 1));
+            this.serialTv.setText(String.valueOf(position + 1));
             ImageLoader2.load(main.portrait, this.portraitView, (int) R.drawable.default_head, 58, 58);
             this.songNameTv.setText(this.mikeEntity.name);
             this.singerNameTv.setText(main.nick);
@@ -134,8 +134,8 @@ public class MikeListSoloViewHolder extends BaseRecycleViewHolder implements Vie
                                         mikeEntity.id, mikeEntity.main.id).subscribe(new rx.functions.Action1() {
                                     @Override
                                     public final void call(Object o) {
-                                        JsonHttpResponse s = (JsonHttpResponse) o;
-                                        if (s != null && s.getResult() != null) {
+                                        JsonHttpResponse response = (JsonHttpResponse) o;
+                                        if (response != null && response.getResult() != null) {
                                             ToastUtils.show("");
                                         }
                                     }
@@ -207,7 +207,7 @@ public class MikeListSoloViewHolder extends BaseRecycleViewHolder implements Vie
         }
 
         @Override
-        public final void onProgress(float f) {
+        public final void onProgress(float progress) {
             joinChorusBtn.setVisibility(View.GONE);
         }
 
@@ -224,16 +224,16 @@ public class MikeListSoloViewHolder extends BaseRecycleViewHolder implements Vie
             String roomId = liveModel.room_id;
             String songId = mikeEntity.id;
             int mainId = mikeEntity.main.id;
-            KtvNetManager.ChorusAskParam mKtvChorusAskParam = new KtvNetManager.ChorusAskParam();
-            mKtvChorusAskParam.room_id = roomId;
-            mKtvChorusAskParam.song_id = songId;
-            mKtvChorusAskParam.main_id = mainId;
+            KtvNetManager.ChorusAskParam askParam = new KtvNetManager.ChorusAskParam();
+            askParam.room_id = roomId;
+            askParam.song_id = songId;
+            askParam.main_id = mainId;
             JsonHttpResponse askResult = new JsonHttpResponse<>(BaseModel.class);
-            ApiRequest.request(mKtvChorusAskParam, askResult, null).subscribe(new rx.functions.Action1() {
+            ApiRequest.request(askParam, askResult, null).subscribe(new rx.functions.Action1() {
                 @Override
                 public final void call(Object o) {
-                    JsonHttpResponse s = (JsonHttpResponse) o;
-                    if (s != null && s.getResult() != null) {
+                    JsonHttpResponse response = (JsonHttpResponse) o;
+                    if (response != null && response.getResult() != null) {
                         ToastUtils.show("");
                     }
                 }
