@@ -53,9 +53,9 @@ public class MikeListChorusViewHolder extends BaseRecycleViewHolder implements V
 
 
     @Override
-    public final void bindData(Object o, int i) {
+    public final void bindData(Object data, int position) {
 
-        this.mikeEntity = (KtvMikeEntity) o;
+        this.mikeEntity = (KtvMikeEntity) data;
 
         if (this.mikeEntity != null) {
             KtvMikeEntity mikeEntity = this.mikeEntity;
@@ -64,7 +64,7 @@ public class MikeListChorusViewHolder extends BaseRecycleViewHolder implements V
             if (mikeEntity.vice != null) {
                 vice = mikeEntity.vice;
             }
-            this.serialTv.setText(String.valueOf(i + 1));
+            this.serialTv.setText(String.valueOf(position + 1));
             this.songNameTv.setText(mikeEntity.name);
 
             ImageLoader2.load(main.portrait, this.mainPortraitView, (int) R.drawable.default_head, 58, 58);
