@@ -38,12 +38,12 @@ public class MikeChorusApplyUserViewHolder extends BaseRecycleViewHolder {
 
 
     @Override
-    public final void bindData(Object o, int i) {
-        UserModel userModel = (UserModel) o;
+    public final void bindData(Object data, int position) {
+        UserModel userModel = (UserModel) data;
         this.user = userModel;
         if (userModel != null) {
             UserModel user = this.user;
-            this.serialTv.setText(String.valueOf(i + 1));
+            this.serialTv.setText(String.valueOf(position + 1));
             ImageLoader2.load(user.portrait, this.portraitView, (int) R.drawable.default_head, 58, 58);
             this.nameTv.setText(user.nick);
             FileUtils.setGenderIcon(this.genderImv, user.gender);
