@@ -30,13 +30,13 @@ public class RoomAudienceListViewHolder extends BaseRecycleViewHolder{
     }
 
     @Override
-    public final void bindData(Object o, int i) {
+    public final void bindData(Object data, int position) {
 
 
-        this.user = (UserModel)o;
+        this.user = (UserModel)data;
         if (this.user != null) {
             final UserModel user = this.user;
-            this.serialTv.setText(String.valueOf(i+1));
+            this.serialTv.setText(String.valueOf(position+1));
             ImageLoader2.load(user.portrait,this.portraitView,R.drawable.default_head,58,58);
             this.nameTv.setText(user.nick);
             FileUtils.setGenderIcon(this.genderImv,user.gender);
