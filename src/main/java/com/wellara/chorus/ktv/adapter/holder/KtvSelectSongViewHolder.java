@@ -64,9 +64,9 @@ public class KtvSelectSongViewHolder extends BaseRecycleViewHolder implements Vi
     }
 
     @Override
-    public final void bindData(Object o, int i) {
-        KtvSongInfoEntity song = (KtvSongInfoEntity) o;
-        this.position = i;
+    public final void bindData(Object data, int position) {
+        KtvSongInfoEntity song = (KtvSongInfoEntity) data;
+        this.position = position;
         if (song != null) {
             this.currentSong = song;
             this.songNameTv.setText(song.name);
