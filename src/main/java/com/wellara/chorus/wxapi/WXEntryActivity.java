@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.wellara.chorus.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
@@ -14,6 +15,7 @@ import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.event.BundleEntry;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.wechat.WxMiniProgramLauncher;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -34,7 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // On Android 8.0 (API 26), a translucent activity with a fixed orientation throws in
         // Activity.onCreate. The orientation must be cleared before super.onCreate runs, so this
         // check comes first.
-        if (Build.VERSION.SDK_INT == 26 && isTranslucent()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
             AppLogger.info("onCreate fixOrientation when Oreo, result = " + this.resetScreenOrientation());
         }
         super.onCreate(bundle);
@@ -43,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         wxApi = WXAPIFactory.createWXAPI(ResourceUtils2.getContext(), "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         wxApi.handleIntent(WXEntryActivity.this.getIntent(), this);
         // The activity finishes right after handing the intent to the SDK. Callbacks run inside
         // handleIntent, before this call.
@@ -61,7 +63,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void setRequestedOrientation(int requestedOrientation) {
         // Same API 26 translucency rule: a fixed orientation request would throw there, so it is
         // ignored.
-        if (Build.VERSION.SDK_INT == 26 && WXEntryActivity.this.isTranslucent()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && WXEntryActivity.this.isTranslucent()) {
             AppLogger.info("avoid calling setRequestedOrientation when Oreo.");
         } else {
             super.setRequestedOrientation(requestedOrientation);
@@ -76,11 +78,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq req) {
         switch (req.getType()) {
-            case 4:
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 // The cast is valid only because type 4 requests carry a ShowMessageFromWX.Req.
                 WxMiniProgramLauncher.openMiniProgram(this, (ShowMessageFromWX.Req) req);
                 break;
-            case 5:
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
                 WXEntryActivity.this.finish();
                 break;
             default:
@@ -91,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         switch (resp.getType()) {
-            case 1:
+            case ConstantsAPI.COMMAND_SENDAUTH:
                 // Login result. Every failure posts a null bundle and success posts the filled
                 // bundle, so subscribers tell them apart by null. Any other code posts nothing.
                 AppLogger.debug("onresp::COMMAND_SENDAUTH::resp.errCode" + resp.errCode);
@@ -113,11 +115,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                 }
                 break;
-            case 3:
-            case 4:
+            case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 WXEntryActivity.this.finish();
                 break;
-            case 5:
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
                 WXEntryActivity.this.finish();
                 break;
             default:
@@ -126,7 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // Every non-login response reaches this switch, including types the first switch ignores.
         // Each error code maps to its own status value.
-        if (resp.getType() != 1) {
+        if (resp.getType() != ConstantsAPI.COMMAND_SENDAUTH) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
                     EventManager.getInstance().post(50000, -5, 0, "");
