@@ -12,7 +12,7 @@ public final class DeviceUtils {
     /**
      * Whether AsyncTask.executeOnExecutor is available (API 11+).
      */
-    public static final boolean supportsExecutor = Build.VERSION.SDK_INT >= 11;
+    public static final boolean supportsExecutor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     /**
      * 0 foreground, 1 background.
