@@ -32,7 +32,7 @@ class HostReqThread(name: String, val url: String) : HandlerThread(name) {
                         e.printStackTrace()
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     this@HostReqThread.quitSafely()
                 } else {
                     this@HostReqThread.quit()
@@ -40,7 +40,7 @@ class HostReqThread(name: String, val url: String) : HandlerThread(name) {
             }
 
             override fun onFailed(code: Int, message: String?) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     this@HostReqThread.quitSafely()
                 } else {
                     this@HostReqThread.quit()
