@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.jl.common.tools.Logger;
@@ -43,7 +44,7 @@ public class PermissionUtils {
     public static boolean hasAndroidPermission(Context context, String permission){
         // 23 is Android M. Below it, permissions are granted at install, so they always count as
         // granted here.
-        return Util.getCurrentAndroidVersion() < 23 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Util.getCurrentAndroidVersion() < Build.VERSION_CODES.M || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -102,7 +103,7 @@ public class PermissionUtils {
             return;
         }
         // android version under M, permissions are granted without request
-        if (Util.getCurrentAndroidVersion() < 23){
+        if (Util.getCurrentAndroidVersion() < Build.VERSION_CODES.M){
             Logger.info("JL_SDK", "Request Permission on Device with Android version under M, grant permission without request");
             // Every permission is reported granted, with no check of the manifest.
             onResult(permissionCallbacks, true, permissions);
