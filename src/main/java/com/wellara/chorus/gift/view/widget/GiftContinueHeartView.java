@@ -305,7 +305,7 @@ public class GiftContinueHeartView extends SurfaceView implements SurfaceHolder.
      * its old pixels.
      */
     private synchronized void drawHearts(Canvas canvas) {
-        if (Build.VERSION.SDK_INT != 18) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2) {
             canvas.drawPaint(clearPaint);
         } else {
             canvas.drawRect(clipRect, clearPaint);
