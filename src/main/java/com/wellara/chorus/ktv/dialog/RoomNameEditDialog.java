@@ -51,7 +51,7 @@ public class RoomNameEditDialog extends CommonDialog implements View.OnClickList
 
     private LiveModel liveModel;
 
-    public RoomNameEditDialog(Context ctx, LiveModel m) {
+    public RoomNameEditDialog(Context ctx, LiveModel liveModel) {
         super(ctx);
         setContentView(R.layout.dialog_room_title_edit);
 
@@ -65,7 +65,7 @@ public class RoomNameEditDialog extends CommonDialog implements View.OnClickList
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
-        liveModel = m;
+        this.liveModel = liveModel;
 
         commitButton = (ImageView) findViewById(R.id.commit_btn);
         commitButton.setOnClickListener(this);
