@@ -58,7 +58,7 @@ public class DateWheelView extends FrameLayout {
 
         OnWheelChangedListener listener = new OnWheelChangedListener() {
             @Override
-            public void onChanged(int i) {
+            public void onChanged(int newValue) {
                 updateDateWheels(yearWheel, monthWheel, dayWheel);
             }
         };
