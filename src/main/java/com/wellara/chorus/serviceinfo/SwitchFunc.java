@@ -9,8 +9,8 @@ import rx.functions.Func1;
  */
 final class SwitchFunc implements Func1<String, Boolean> {
     @Override
-    public Boolean call(String s) {
+    public Boolean call(String name) {
         ServiceInfoManager manager = ServiceInfoManager.getInstance();
-        return manager.isSwitchOn(UserManager.getInstance().isLoggedIn(), s);
+        return manager.isSwitchOn(UserManager.getInstance().isLoggedIn(), name);
     }
 }
