@@ -86,13 +86,13 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 
         // onScanStart is called directly so the loading dialog is up before the scan goes to the
         // IO executor.
-        ImageScanner.ScanListener l = new ScanCallback();
-        l.onScanStart();
-        RxExecutors.Io.execute(imageScanner.new ScanTask(l));
+        ImageScanner.ScanListener scanListener = new ScanCallback();
+        scanListener.onScanStart();
+        RxExecutors.Io.execute(imageScanner.new ScanTask(scanListener));
     }
 
-    private void setTitleText(String s) {
-        titleView.setText(s);
+    private void setTitleText(String title) {
+        titleView.setText(title);
     }
 
     @Override
@@ -135,20 +135,20 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
             }
 
         } else {
-            File f = new File(item.path);
+            File file = new File(item.path);
 
             // The scanned path may no longer exist. In that case the dialog stays open and a toast
             // is shown.
-            if (!f.exists()) {
+            if (!file.exists()) {
                 ToastUtils.show("文件不存在");
                 return;
             }
             if (requestCode == 2035) {
                 // Crop mode follows the request code: 2035 crops with 3 and 8 crops with 8. Any
                 // other code crops nothing.
-                DialogHelper.showCropDialog(getContext(), f, 3);
+                DialogHelper.showCropDialog(getContext(), file, 3);
             } else if (requestCode == 8) {
-                DialogHelper.showCropDialog(getContext(), f, 8);
+                DialogHelper.showCropDialog(getContext(), file, 8);
             }
             dismiss();
         }
