@@ -99,8 +99,8 @@ object AppUpdateManager {
     class UpdateEntityParser : UpdateParser {
         override fun supportsCache() = false
 
-        override fun parse(s: String?): UpdateEntity {
-            val data: UpdateData = GsonUtils.fromJson(s, UpdateData::class.java as Type)
+        override fun parse(json: String?): UpdateEntity {
+            val data: UpdateData = GsonUtils.fromJson(json, UpdateData::class.java as Type)
 
             val entity = AppUpdateEntity(
                 data.title,
@@ -119,20 +119,20 @@ object AppUpdateManager {
             return entity
         }
 
-        override fun parseAsync(s: String?, callback: UpdateResultCallback?) {
+        override fun parseAsync(json: String?, callback: UpdateResultCallback?) {
         }
     }
 
     class UpdateErrorHandler : UpdateErrorCallback {
-        override fun onError(it: UpdateError?) {
-            if (it != null) {
-                AppLogger.error("" + it.detailMsg)
-                if (it.code == 2007
-                    || it.code == 2004
+        override fun onError(error: UpdateError?) {
+            if (error != null) {
+                AppLogger.error("" + error.detailMsg)
+                if (error.code == UpdateError.CHECK_IGNORED_VERSION
+                    || error.code == UpdateError.CHECK_NO_NEW_VERSION
                 ) {
                     ToastUtils.show("当前已是最新版本")
                 } else {
-                    ToastUtils.show(it.message)
+                    ToastUtils.show(error.message)
                 }
 
             }
