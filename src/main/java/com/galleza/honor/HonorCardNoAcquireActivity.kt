@@ -30,10 +30,10 @@ class HonorCardNoAcquireActivity : CyvoZoBaseActivity() {
 
     companion object {
         fun start(context: Context, uid: Int) {
-            val i = Intent(context, HonorCardNoAcquireActivity::class.java)
+            val intent = Intent(context, HonorCardNoAcquireActivity::class.java)
             // The key must match the one read in onCreate.
-            i.putExtra("USER_UID", uid)
-            ActivityLauncher.startActivity(context, i)
+            intent.putExtra("USER_UID", uid)
+            ActivityLauncher.startActivity(context, intent)
         }
     }
 
