@@ -61,7 +61,7 @@ class HomeAdDialog(context: Context, private val banner: BannerItemModel) : Base
 
         // A view event is sent on every show, not once per instance.
         setOnShowListener(object : DialogInterface.OnShowListener{
-            override fun onShow(p0: DialogInterface?) {
+            override fun onShow(dialog: DialogInterface?) {
                 trackBanner(false,banner.id)
             }
         })
