@@ -11,11 +11,11 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.util.concurrent.Callable;
 
-public final class DiscardStorageClear$1 implements Callable {
+public final class RegisterStorageTask implements Callable {
     final DiscardStorageClear clear;
     final com.quavatro.cyvozo.storage.StorageLocation storage;
 
-    public DiscardStorageClear$1(DiscardStorageClear clear, com.quavatro.cyvozo.storage.StorageLocation storage) {
+    public RegisterStorageTask(DiscardStorageClear clear, com.quavatro.cyvozo.storage.StorageLocation storage) {
         this.clear = clear;
         this.storage = storage;
     }
