@@ -40,20 +40,20 @@ public final class RegisterStorageTask implements Callable {
             // Copies the JSON in 2048-char chunks; 5000 chars are written as 2048, 2048, then the
             // final 904.
             char[] buffer = new char[2048];
-            int i = 0;
+            int buffered = 0;
             for (int j = 0; j < json.length(); j++) {
-                char c = json.charAt(j);
-                if (i < 2048) {
-                    buffer[i] = c;
-                    i++;
+                char ch = json.charAt(j);
+                if (buffered < 2048) {
+                    buffer[buffered] = ch;
+                    buffered++;
                 } else {
-                    writer.write(buffer, 0, i);
-                    buffer[0] = c;
-                    i = 1;
+                    writer.write(buffer, 0, buffered);
+                    buffer[0] = ch;
+                    buffered = 1;
                 }
             }
-            if (i > 0) {
-                writer.write(buffer, 0, i);
+            if (buffered > 0) {
+                writer.write(buffer, 0, buffered);
             }
 
         } finally {
