@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 
 import com.wellara.chorus.R;
 import com.wellara.chorus.gift.presenter.GiftWallPresenter;
-import com.wellara.chorus.gift.presenter.GiftWallPresenter$1;
-import com.wellara.chorus.gift.presenter.GiftWallPresenter$2;
-import com.wellara.chorus.gift.presenter.GiftWallPresenter$3;
+import com.wellara.chorus.gift.presenter.GiftListMapper;
+import com.wellara.chorus.gift.presenter.GiftListSubscriber;
+import com.wellara.chorus.gift.presenter.GiftListSaver;
 import com.wellara.chorus.gift.util.GiftUtil;
 import com.wellara.chorus.gift.factory.GiftWallSubmoduleFactory;
 import com.wellara.chorus.gift.manager.GiftManager;
@@ -276,10 +276,10 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
             GiftWallPresenter wallPresenter = presenter;
             GiftManager giftManager = ((GiftSendContext) wallPresenter.model).giftManager;
             Observable observable = wallPresenter.model.requestGifts(giftManager)
-                    .doOnNext(new GiftWallPresenter$3(wallPresenter))
-                    .map(new GiftWallPresenter$1(wallPresenter))
+                    .doOnNext(new GiftListSaver(wallPresenter))
+                    .map(new GiftListMapper(wallPresenter))
                     .observeOn(AndroidSchedulers.mainThread());
-            observable.subscribe(new GiftWallPresenter$2(wallPresenter));
+            observable.subscribe(new GiftListSubscriber(wallPresenter));
         }
 
         // setData selects the gift with this id, or the first gift when the id is 0.

@@ -8,10 +8,10 @@ import rx.functions.Action1;
 /**
  * Keeps a successful gift list in the room's GiftManager.
  */
-public final class GiftWallPresenter$3 implements Action1<JsonHttpResponse<GiftListModel>> {
+public final class GiftListSaver implements Action1<JsonHttpResponse<GiftListModel>> {
     private final GiftWallPresenter presenter;
 
-    public GiftWallPresenter$3(GiftWallPresenter presenter) {
+    public GiftListSaver(GiftWallPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -11,10 +11,10 @@ import rx.functions.Func1;
 /**
  * The gifts of the room as kept by the GiftManager (empty after a failed request).
  */
-public final class GiftWallPresenter$1 implements Func1<JsonHttpResponse<GiftListModel>, List<GiftModel>> {
+public final class GiftListMapper implements Func1<JsonHttpResponse<GiftListModel>, List<GiftModel>> {
     private final GiftWallPresenter presenter;
 
-    public GiftWallPresenter$1(GiftWallPresenter presenter) {
+    public GiftListMapper(GiftWallPresenter presenter) {
         this.presenter = presenter;
     }
 

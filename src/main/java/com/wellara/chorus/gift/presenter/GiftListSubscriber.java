@@ -11,10 +11,10 @@ import rx.Subscriber;
 /**
  * Shows the loaded gifts in the panel.
  */
-public final class GiftWallPresenter$2 extends Subscriber<List<GiftModel>> {
+public final class GiftListSubscriber extends Subscriber<List<GiftModel>> {
     private final GiftWallPresenter presenter;
 
-    public GiftWallPresenter$2(GiftWallPresenter presenter) {
+    public GiftListSubscriber(GiftWallPresenter presenter) {
         this.presenter = presenter;
     }
 
