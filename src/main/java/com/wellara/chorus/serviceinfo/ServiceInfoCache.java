@@ -41,7 +41,7 @@ final class ServiceInfoCache {
         if (m == null || m.switchs == null) {
             return null;
         }
-        return findFirst(m.switchs, new ServiceInfoCache$1(name));
+        return findFirst(m.switchs, new SwitchNameMatcher(name));
     }
 
     void dispose() {

@@ -7,11 +7,11 @@ import rx.functions.Func1;
 /**
  * Matches the server url of a key.
  */
-final class ServiceInfoCache$2 implements Func1<ServerUrlModel, Boolean> {
+final class ServerUrlNameMatcher implements Func1<ServerUrlModel, Boolean> {
     private final ServiceInfoCache cache;
     private final String name;
 
-    ServiceInfoCache$2(ServiceInfoCache cache, String name) {
+    ServerUrlNameMatcher(ServiceInfoCache cache, String name) {
         this.cache = cache;
         this.name = name;
     }

@@ -7,10 +7,10 @@ import rx.functions.Func1;
 /**
  * Matches the switch of a name.
  */
-final class ServiceInfoCache$1 implements Func1<SwitchModel, Boolean> {
+final class SwitchNameMatcher implements Func1<SwitchModel, Boolean> {
     private final String name;
 
-    ServiceInfoCache$1(String name) {
+    SwitchNameMatcher(String name) {
         this.name = name;
     }
 
