@@ -1,9 +1,9 @@
 package com.wellara.chorus.ktv.ui.room.card;
 
-final class KtvPrepareLinkView$1 implements Runnable {
+final class PrepareCountdownTask implements Runnable {
     final KtvPrepareLinkView view;
 
-    KtvPrepareLinkView$1(KtvPrepareLinkView ktvPrepareLinkView) {
+    PrepareCountdownTask(KtvPrepareLinkView ktvPrepareLinkView) {
         this.view = ktvPrepareLinkView;
     }
 
