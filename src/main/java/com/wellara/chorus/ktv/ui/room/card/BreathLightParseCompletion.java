@@ -5,10 +5,10 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
-final class KtvUserHeadView$1 implements SVGAParser.ParseCompletion {
+final class BreathLightParseCompletion implements SVGAParser.ParseCompletion {
     final KtvUserHeadView view;
 
-    KtvUserHeadView$1(KtvUserHeadView ktvUserHeadView) {
+    BreathLightParseCompletion(KtvUserHeadView ktvUserHeadView) {
         this.view = ktvUserHeadView;
     }
 
