@@ -30,14 +30,14 @@ public class ItemFreeViewHolder extends BaseRecycleViewHolder {
         nameView = (TextView) itemView.findViewById(R.id.txt_gift_name);
         iconView = (SimpleDraweeView) itemView.findViewById(R.id.img_gift_icon);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
-        int h = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.dimens_dip_50);
+        int iconHeight = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.dimens_dip_50);
         // Same 70:44 icon ratio as the base holder. For example, a height of 50 px gives a width
         // of 79 px.
-        params.width = (int) (h * (70.0 / 44.0));
-        params.height = h;
+        params.width = (int) (iconHeight * (70.0 / 44.0));
+        params.height = iconHeight;
         iconView.setLayoutParams(params);
 
-        shadeView = (View) itemView.findViewById(R.id.gift_wall_item_shade);
+        shadeView = itemView.findViewById(R.id.gift_wall_item_shade);
         typeIcon = (ImageView) itemView.findViewById(R.id.gift_type_icon);
         bagNumView = (TextView) itemView.findViewById(R.id.gift_bag_num);
         labelView = (SimpleDraweeView) itemView.findViewById(R.id.img_gift_label);
