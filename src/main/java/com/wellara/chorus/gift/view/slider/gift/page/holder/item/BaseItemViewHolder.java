@@ -30,12 +30,12 @@ public abstract class BaseItemViewHolder extends BaseRecycleViewHolder {
         // The icon keeps a 70:44 aspect ratio, with its height taken from dimens_dip_50. For
         // example, a height of 50 px gives a width of 79 px, since 79.5 is truncated.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
-        int h = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.dimens_dip_50);
-        params.width = (int) (h * (70.0 / 44.0));
-        params.height = h;
+        int iconHeight = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.dimens_dip_50);
+        params.width = (int) (iconHeight * (70.0 / 44.0));
+        params.height = iconHeight;
         iconView.setLayoutParams(params);
 
-        shadeView = (View) itemView.findViewById(R.id.gift_wall_item_shade);
+        shadeView = itemView.findViewById(R.id.gift_wall_item_shade);
     }
 
 
