@@ -69,7 +69,7 @@ public class KtvRoomUserContainer extends CustomBaseViewLinear implements View.O
         // The red dot and the owner block start hidden; other code decides when to show them.
         redDot.setVisibility(GONE);
         userRole = (ImageView) findViewById(R.id.user_role);
-        songNumLayout = (View) findViewById(R.id.song_num_layout);
+        songNumLayout = findViewById(R.id.song_num_layout);
 
         ownerHead = (KtvUserHeadView) findViewById(R.id.user_owner_heard);
         ownerLayout = findViewById(R.id.user_owner_layout);
@@ -81,14 +81,14 @@ public class KtvRoomUserContainer extends CustomBaseViewLinear implements View.O
         userList.setAdapter(userAdapter);
         userAdapter.setOnItemClick(new OnItemClickListener() {
             @Override
-            public void onItemClick(View v, BaseRecycleViewHolder h, int i) {
-                // `i` indexes the adapter's data. Tapping your own entry while singing posts a
+            public void onItemClick(View v, BaseRecycleViewHolder holder, int position) {
+                // `position` indexes the adapter's data. Tapping your own entry while singing posts a
                 // mute change; any other tap selects that user.
-                AudienceUserModel userModel = userAdapter.getItems().get(i);
+                AudienceUserModel userModel = userAdapter.getItems().get(position);
                 if (userModel.isSing() && userModel.uinf.id == UserManager.getInstance().getUid()) {
                     EventBus.getDefault().post(new MuteChangeEvent(userModel.uinf.id, userModel.getChangeMute()));
                 } else
-                EventBus.getDefault().post(new AudienceSelectedEvent(userAdapter.getItems().get(i).uinf));
+                EventBus.getDefault().post(new AudienceSelectedEvent(userAdapter.getItems().get(position).uinf));
             }
         });
 
