@@ -60,7 +60,7 @@ public class KtvRoomOperView extends CustomBaseViewRelative {
         likeButton = (ImageView) findViewById(R.id.img_like);
         chatButton = (ImageView) findViewById(R.id.img_chat);
         shareButton = (ImageView) findViewById(R.id.ktv_share_iv);
-        chatLayout = (View) findViewById(R.id.chat_layout);
+        chatLayout = findViewById(R.id.chat_layout);
     }
 
     @Override
