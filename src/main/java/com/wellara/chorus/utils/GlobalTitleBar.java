@@ -92,7 +92,7 @@ public class GlobalTitleBar extends CustomBaseViewRelative implements View.OnCli
         backContainer = (FrameLayout) findViewById(R.id.back_container);
         backContainer.setOnClickListener(this);
         subLayout = (FrameLayout) findViewById(R.id.sub_layout);
-        newTitleBarView = (View) findViewById(R.id.new_title_bar_view);
+        newTitleBarView = findViewById(R.id.new_title_bar_view);
     }
 
     /**
