@@ -77,13 +77,13 @@ public class GiftWallPageView extends FrameLayout {
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClick(new OnItemClickListener() {
             @Override
-            public void onItemClick(View v, BaseRecycleViewHolder h, int i) {
+            public void onItemClick(View v, BaseRecycleViewHolder holder, int position) {
                 // The listener receives the opposite of the current selection. The cell shows the
                 // change only after setData delivers the updated models.
                 if (selectListener == null || CollectionUtils.isEmpty(adapter.getItems())) {
                     return;
                 }
-                GiftModel model = (GiftModel) ((ListItem) adapter.getItems().get(i)).getData();
+                GiftModel model = (GiftModel) ((ListItem) adapter.getItems().get(position)).getData();
                 selectListener.onGiftSelected(model, !model.isSelected);
             }
         });
