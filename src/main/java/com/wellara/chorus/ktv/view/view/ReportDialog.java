@@ -88,7 +88,7 @@ public class ReportDialog extends CommonDialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Every row behaves the same way: it shows a toast and closes the dialog.
         ToastUtil.show("举报成功");
         dismiss();
