@@ -65,9 +65,9 @@ public final class ServiceInfoManager {
         // Falls back to PublicEnv when no environment was ever set, so cache is non-null below.
         ensureEnvironment();
 
-        SwitchModel s = cache.findSwitch(name);
+        SwitchModel switchModel = cache.findSwitch(name);
         // A switch name with no config entry always reads as off.
-        if (s == null) {
+        if (switchModel == null) {
             new StringBuilder("getSwitch: ").append(name)
                     .append("; \u4e0d\u5b58\u5728\u8fd9\u4e2akey\u76f8\u5173\u7684\u5f00\u5173\u914d\u7f6e");
             //当找不到相应switch配置时, 默认是关闭状态
@@ -75,7 +75,7 @@ public final class ServiceInfoManager {
         }
         // useSwitch picks switch_ over default_. Any nonzero value means on; for example, switch_
         // = 2 gives true.
-        return (useSwitch ? s.switch_ : s.default_) != 0;
+        return (useSwitch ? switchModel.switch_ : switchModel.default_) != 0;
     }
 
     /**
