@@ -80,9 +80,9 @@ public class HomeHallAdapter extends BaseRecyclerAdapter {
 
             // Font is applied once per holder, not on each bind; the name must match the asset
             // file exactly.
-            Typeface t = FontManager.getInstance().getTypeface(itemView.getContext().getAssets(), "KometProHeavyItalic.ttf");
+            Typeface typeface = FontManager.getInstance().getTypeface(itemView.getContext().getAssets(), "KometProHeavyItalic.ttf");
             singerNumView = (TextView) itemView.findViewById(R.id.tv_singer_num);
-            singerNumView.setTypeface(t);
+            singerNumView.setTypeface(typeface);
         }
 
         @Override
