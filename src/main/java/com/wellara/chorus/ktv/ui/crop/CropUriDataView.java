@@ -31,20 +31,20 @@ public class CropUriDataView extends CropBaseView {
      * setData must come first. A null uri throws inside the try and ends in the "not found" toast.
      */
     public final void loadImage() {
-        int realwidt = getResources().getDisplayMetrics().widthPixels;
-        int realheight = getResources().getDisplayMetrics().heightPixels;
+        int targetWidth = getResources().getDisplayMetrics().widthPixels;
+        int targetHeight = getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = null;
         try {
             int degree = ImageUtils.getRotationDegree(uri.getPath());
             // For 90 or 270 degrees the target size is swapped, because the bitmap is rotated
             // after decoding.
             if (degree % 360 == 90 || degree % 360 == 270) {
-                int tmp = realwidt;
-                realwidt = realheight;
-                realheight = tmp;
+                int tmp = targetWidth;
+                targetWidth = targetHeight;
+                targetHeight = tmp;
             }
 
-            bitmap = decodeSampledBitmap(uri, realwidt, realheight);
+            bitmap = decodeSampledBitmap(uri, targetWidth, targetHeight);
             if (degree % 360 != 0)
                 bitmap = ImageUtils.rotate(bitmap, degree);
         } catch (Exception e) {
