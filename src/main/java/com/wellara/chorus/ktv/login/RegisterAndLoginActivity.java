@@ -352,8 +352,8 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
 
     @Override
     public final void onLoginFailed(int error, String message) {
-        boolean flag = TextUtils.isEmpty(message) || error == -1;
-        ToastUtils.show(flag ? ResourceUtils.getString(R.string.login_fail) : message);
+        boolean useDefaultMessage = TextUtils.isEmpty(message) || error == -1;
+        ToastUtils.show(useDefaultMessage ? ResourceUtils.getString(R.string.login_fail) : message);
     }
 
     private void applyPhoneRules(String code) {
