@@ -30,7 +30,7 @@ public class ChoosePhotoAlbumChooseDialog extends Dialog implements View.OnClick
     private ListView listView;
 
     @SuppressLint("InlinedApi")
-    public ChoosePhotoAlbumChooseDialog(Activity activity, ArrayList<AlbumItem> arrayList) {
+    public ChoosePhotoAlbumChooseDialog(Activity activity, ArrayList<AlbumItem> albums) {
         super(activity, R.style.BottomShowDialog);
         setContentView(R.layout.dialog_choose_photoalbum);
 
@@ -49,7 +49,7 @@ public class ChoosePhotoAlbumChooseDialog extends Dialog implements View.OnClick
         listView = (ListView) findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
 
-        albums = arrayList;
+        this.albums = albums;
         adapter = new CellListAdapter<AlbumItem>(ChoosePhotoAlbumCell.class);
         listView.setAdapter(adapter);
 
