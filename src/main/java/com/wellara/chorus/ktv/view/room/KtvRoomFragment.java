@@ -285,7 +285,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
     final boolean onRootTouch(MotionEvent event) {
         // Action 0 is ACTION_DOWN. Only the first touch-down while paused hides the keyboard,
         // slides the oper view back and closes the input, because paused is cleared right after.
-        if (event.getAction() == 0 && paused) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && paused) {
             hideKeyboard(activity, containerView.getWindowToken());
             resume();
             chatLayout.hide();
