@@ -51,7 +51,7 @@ public class GetPhotoDialog extends CommonDialog implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Camera and album taps need a listener set through setRobMikeClickListener first; it runs
+        // Camera and album taps need a listener set through setPhotoSourceListener first; it runs
         // before the dialog closes. A title tap only closes.
         switch (v.getId()) {
             case R.id.tv_camera:
@@ -69,7 +69,7 @@ public class GetPhotoDialog extends CommonDialog implements View.OnClickListener
 
     }
 
-    public void setRobMikeClickListener(PhotoSourceListener listener) {
+    public void setPhotoSourceListener(PhotoSourceListener listener) {
         this.listener = listener;
     }
 

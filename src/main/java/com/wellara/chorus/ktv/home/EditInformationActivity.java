@@ -173,7 +173,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
             case R.id.user_portrait: // 修改头像
             case R.id.iv_edit:
                 GetPhotoDialog photoDialog = new GetPhotoDialog(this);
-                photoDialog.setRobMikeClickListener(new GetPhotoDialog.PhotoSourceListener() {
+                photoDialog.setPhotoSourceListener(new GetPhotoDialog.PhotoSourceListener() {
 
                     @Override
                     public void onAlbumSelected() {

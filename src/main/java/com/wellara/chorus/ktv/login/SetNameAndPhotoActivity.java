@@ -203,7 +203,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
                 break;
             case R.id.user_portrait:
                 GetPhotoDialog getPhotoDialog = new GetPhotoDialog(this);
-                getPhotoDialog.setRobMikeClickListener(new GetPhotoDialog.PhotoSourceListener() {
+                getPhotoDialog.setPhotoSourceListener(new GetPhotoDialog.PhotoSourceListener() {
                     @Override
                     public void onAlbumSelected() {
                         PickLocalImageDialog localImageDialog = new PickLocalImageDialog(SetNameAndPhotoActivity.this);
