@@ -539,14 +539,14 @@ public class HomeHallActivity extends BaseNotFixBatteryActivity implements View.
     // 用户信息回调
     private HttpCallback<JsonHttpResponse<UserResultModel>> userInfoCallback = new HttpCallback<JsonHttpResponse<UserResultModel>>() {
         @Override
-        public void onSuccess(JsonHttpResponse<UserResultModel> resutl) {
+        public void onSuccess(JsonHttpResponse<UserResultModel> response) {
             // Only a result holding a user updates the stored user. Anything else leaves it
             // unchanged.
-            if (resutl == null || resutl.getResult() == null) {
+            if (response == null || response.getResult() == null) {
                 return;
             }
 
-            UserResultModel model = resutl.getResult();
+            UserResultModel model = response.getResult();
             if (model != null && model.user != null) {
                 UserManager.getInstance().saveUser(model.user);
             }
