@@ -54,7 +54,7 @@ public abstract class ProviderAction {
         return TextUtils.isEmpty(res) ? "" : res.replace("channelName", getProviderName().toLowerCase());
     }
 
-    protected abstract void debug(boolean b);
+    protected abstract void debug(boolean debuggable);
 
     protected abstract void feedInit(Context app);
 
