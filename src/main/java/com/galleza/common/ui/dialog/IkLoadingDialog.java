@@ -30,8 +30,8 @@ public class IkLoadingDialog extends BaseDialog {
         private Context context;
         private boolean cancelable;
 
-        public Builder setCancelable(boolean b) {
-            this.cancelable = b;
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
