@@ -90,8 +90,8 @@ public class IkAlertDialog extends BaseDialog implements DialogInterface {
      */
     private void applyThemeColors(AlertController controller) {
         final Context context = getContext();
-        final TypedValue v = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.ikDialogTheme, v, true);
+        final TypedValue themeValue = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.ikDialogTheme, themeValue, true);
 
         int titleColor = context.getResources().getColor(R.color.ik_alert_dialog_title);
         int messageColor = context.getResources().getColor(R.color.ik_alert_dialog_message);
@@ -101,8 +101,8 @@ public class IkAlertDialog extends BaseDialog implements DialogInterface {
         int dividerColor = context.getResources().getColor(R.color.ik_alert_dialog_divider);
         int buttonPressColor = context.getResources().getColor(R.color.ik_alert_dialog_button_press);
         int buttonTextColor = context.getResources().getColor(R.color.ik_alert_dialog_button_text);
-        if (v.resourceId != 0) {
-            TypedArray a = getContext().obtainStyledAttributes(v.resourceId, R.styleable.IkAlertDialogTheme);
+        if (themeValue.resourceId != 0) {
+            TypedArray a = getContext().obtainStyledAttributes(themeValue.resourceId, R.styleable.IkAlertDialogTheme);
             titleColor = a.getColor(R.styleable.IkAlertDialogTheme_ikDialogTitleTextColor, titleColor);
             messageColor = a.getColor(R.styleable.IkAlertDialogTheme_ikDialogMessageColor, messageColor);
             messageNoTitleColor = a.getColor(R.styleable.IkAlertDialogTheme_ikDialogMessageNoTitleColor, messageNoTitleColor);
