@@ -19,15 +19,15 @@ final class ApplyAcceptCallback implements Action1 {
 
   @Override
   public void call(Object o) {
-    JsonHttpResponse o1 = (JsonHttpResponse) o;
-    if (o1 != null && o1.getResultEntity() != null) {
+    JsonHttpResponse result = (JsonHttpResponse) o;
+    if (result != null && result.getResultEntity() != null) {
       ToastUtils.show("接受成功");
       // 退出dialog
       if (applyView.dialog != null) {
         applyView.dialog.dismiss();
       }
-    } else if (o1 != null) {
-      ToastUtils.show(o1.errorMessage);
+    } else if (result != null) {
+      ToastUtils.show(result.errorMessage);
     }
   }
 }
