@@ -90,10 +90,10 @@ public class KtvChorusApplyView extends CustomBaseFrameLayout {
         .subscribe(new Action1() {
           @Override
           public void call(Object o) {
-            JsonHttpResponse o1 = (JsonHttpResponse) o;
+            JsonHttpResponse result = (JsonHttpResponse) o;
             // A null response or null result entity leaves the list as it was.
-            if (o1 != null && o1.getResultEntity() != null) {
-              List<UserModel> users = ((ChorusAskListEntity) o1.getResultEntity()).users;
+            if (result != null && result.getResultEntity() != null) {
+              List<UserModel> users = ((ChorusAskListEntity) result.getResultEntity()).users;
               // A null or empty apply list shows the empty layout and leaves the adapter's old
               // data in place, hidden.
               if (CollectionUtils.isEmpty(users)) {
