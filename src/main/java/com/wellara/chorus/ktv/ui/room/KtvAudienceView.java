@@ -62,11 +62,11 @@ public class KtvAudienceView extends CustomBaseFrameLayout {
         .subscribe(new Action1() {
           @Override
           public void call(Object o) {
-            JsonHttpResponse o1 = (JsonHttpResponse) o;
+            JsonHttpResponse result = (JsonHttpResponse) o;
             // A null response or null result entity changes nothing, so whatever the views showed
             // before stays visible.
-            if (o1 != null && o1.getResultEntity() != null) {
-              List<UserModel> users = ((AudienceListEntity) o1.getResultEntity()).users;
+            if (result != null && result.getResultEntity() != null) {
+              List<UserModel> users = ((AudienceListEntity) result.getResultEntity()).users;
               // A null or empty user list shows the empty layout and returns before the adapter is
               // touched. The adapter keeps any earlier users but stays hidden.
               if (CollectionUtils.isEmpty(users)) {
