@@ -347,9 +347,8 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
 
                 giftWall = (GiftWallDelegate) rootView.findViewById(R.id.gift_wall_delegate);
                 KtvRoomPresenter presenter = ktvPresenter;
-                GiftWallDelegate delegate = giftWall;
                 FragmentActivity fragmentActivity = getActivity();
-                presenter.giftHelper = new GiftWallHelper((GiftWallView) delegate);
+                presenter.giftHelper = new GiftWallHelper(giftWall);
                 GiftWallHelper giftHelper = presenter.giftHelper;
                 String roomId = presenter.liveModel.room_id;
                 GiftWallView wall = giftHelper.giftWall;
