@@ -158,8 +158,8 @@ object AppUpdateManager {
     class UpdateCheckRequester : DefaultDownloadService.RequestDetector {
         override fun request(get: Boolean, url: String, params: Map<String, Any>, callBack: UpdateService.RequestCallback2) {
             val apiService = ApiServiceCreator.create(UpdateApi::class.java)
-            val config = params["scene"]
-            apiService.checkVersion(config as String)
+            val scene = params["scene"]
+            apiService.checkVersion(scene as String)
                 .compose(ResultTransformer(true))
                 .subscribe(UpdateCheckSuccessConsumer(callBack), UpdateCheckErrorConsumer(callBack))
         }
