@@ -274,7 +274,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
         // thread.
         if (!builder.skipRequest) {
             GiftWallPresenter wallPresenter = presenter;
-            GiftManager giftManager = ((GiftSendContext) wallPresenter.model).giftManager;
+            GiftManager giftManager = wallPresenter.model.giftManager;
             Observable observable = wallPresenter.model.requestGifts(giftManager)
                     .doOnNext(new GiftListSaver(wallPresenter))
                     .map(new GiftListMapper(wallPresenter))
