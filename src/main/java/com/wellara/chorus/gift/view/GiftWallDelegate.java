@@ -97,7 +97,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
         submoduleFactory.bottomView = new BottomView(submoduleFactory.context, builder.liveId, builder.giftStyle);
         // A generated unique id lets sibling ABOVE rules refer to this view.
         submoduleFactory.bottomView.setId(View.generateViewId());
-        final BottomView bottomView = (BottomView) submoduleFactory.bottomView;
+        final BottomView bottomView = submoduleFactory.bottomView;
         bottomView.setGiftWallBottomListener(new BottomView.GiftSendListener() {
 
             @Override
@@ -230,7 +230,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
             }
             submoduleFactory.continueSendView = new ContinueSendView(submoduleFactory.context);
             submoduleFactory.continueSendView.setId(View.generateViewId());
-            ContinueSendView continueSendView = (ContinueSendView) submoduleFactory.continueSendView;
+            ContinueSendView continueSendView = submoduleFactory.continueSendView;
             continueSendView.setContinueSendListener(
                     new ContinueSendView.ContinueSendListener() {
                         @Override
@@ -326,19 +326,19 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView {
     }
 
     private BottomView getBottomView() {
-        return (BottomView) submoduleFactory.bottomView;
+        return submoduleFactory.bottomView;
     }
 
     private TopView getTopView() {
-        return (TopView) submoduleFactory.topView;
+        return submoduleFactory.topView;
     }
 
     private GiftWallSliderContainer getSliderContainer() {
-        return (GiftWallSliderContainer) submoduleFactory.sliderContainer;
+        return submoduleFactory.sliderContainer;
     }
 
     private ContinueSendView getContinueSendView() {
-        return (ContinueSendView) submoduleFactory.continueSendView;
+        return submoduleFactory.continueSendView;
     }
 
     public final boolean isShowing() {
