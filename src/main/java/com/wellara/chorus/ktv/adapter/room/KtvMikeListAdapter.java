@@ -102,7 +102,7 @@ public class KtvMikeListAdapter extends BaseRecyclerAdapter<KtvMikeEntity> {
 
         // A mike with main set and no vice is solo (1), and one with both main and vice is chorus
         // (0). Null data, a null entry or a null main all fall back to solo.
-        KtvMikeEntity mike = (KtvMikeEntity) getItems().get(position);
+        KtvMikeEntity mike = getItems().get(position);
         if((mike != null) && (mike.main != null)){
             //这是独唱的型
             if(mike.vice == null){
