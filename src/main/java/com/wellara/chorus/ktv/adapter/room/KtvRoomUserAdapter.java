@@ -31,7 +31,7 @@ public class KtvRoomUserAdapter extends BaseRecyclerAdapter<AudienceUserModel> {
         BaseRecycleViewHolder viewHolder = (BaseRecycleViewHolder) holder;
         // Data must be non-null and the position in range. Each entry is cast to
         // AudienceUserModel.
-        AudienceUserModel model = (AudienceUserModel) getItems().get(position);
+        AudienceUserModel model = getItems().get(position);
         viewHolder.bindData(model, position);
     }
 
