@@ -373,7 +373,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
                 // The select view may still be attached to an earlier parent. That parent is
                 // emptied first, because addView rejects a view that already has a parent.
                 // Removing it from the container beforehand keeps it from being added twice.
-                TopView topView = (TopView) this.giftWall.submoduleFactory.topView;
+                TopView topView = this.giftWall.submoduleFactory.topView;
                 if (topView != null && selectView != null) {
                     ViewGroup parent = (ViewGroup) selectView.getParent();
                     if (parent != null) {
