@@ -73,8 +73,7 @@ public final class RequestBodyConvert {
             contentParam = (byte[]) byteParam.get(key);
         }
 
-        RequestBody body = RequestBody.create(TEXT, contentParam);
-        return body;
+        return RequestBody.create(TEXT, contentParam);
     }
 
     /**
@@ -87,8 +86,7 @@ public final class RequestBodyConvert {
             json = SafeJsonUtils.toJson(req.reqBody);
         }
 
-        RequestBody body = RequestBody.create(JSON, json);
-        return body;
+        return RequestBody.create(JSON, json);
     }
 
     /**
@@ -101,7 +99,6 @@ public final class RequestBodyConvert {
             json = SafeJsonUtils.toJson(reqBody);
         }
 
-        RequestBody body = RequestBody.create(TEXT, json);
-        return body;
+        return RequestBody.create(TEXT, json);
     }
 }
