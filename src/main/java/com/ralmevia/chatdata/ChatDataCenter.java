@@ -776,8 +776,7 @@ public class ChatDataCenter<MESSAGE extends IChatMessage, CONTACT extends IChatC
 
                             if (!needMerge && !isPullRefresh) return messages;
 
-                            List<MESSAGE> mergedList = ChatDataCenter.this.mergeMessages(cachedMessages, messages);
-                            return mergedList;
+                            return ChatDataCenter.this.mergeMessages(cachedMessages, messages);
                         } catch (Exception ex) {
                             exceptionHandler.postCatchedException(ex);
                             throw ex;
@@ -992,8 +991,7 @@ public class ChatDataCenter<MESSAGE extends IChatMessage, CONTACT extends IChatC
                         updatingContacts.clear();
                         cachedContacts.clear();
 
-                        List<ChatContact> contacts = ChatDBManager.loadAllContacts();
-                        return contacts;
+                        return ChatDBManager.loadAllContacts();
                     }
                 }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<List<ChatContact>>() {
@@ -1021,8 +1019,7 @@ public class ChatDataCenter<MESSAGE extends IChatMessage, CONTACT extends IChatC
                 .map(new Func1<List<ChatContact>, SortedContacts>() {
                     @Override
                     public SortedContacts call(List<ChatContact> chatContacts) {
-                        SortedContacts sortedContacts = ChatDataCenter.this.sortContactsAndGetVersion((List) chatContacts);
-                        return sortedContacts;
+                        return ChatDataCenter.this.sortContactsAndGetVersion((List) chatContacts);
                     }
                 })
                 .flatMap(loadFunc)
