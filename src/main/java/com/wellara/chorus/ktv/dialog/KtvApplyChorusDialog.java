@@ -39,9 +39,9 @@ public class KtvApplyChorusDialog extends CommonDialog {
         View clickView = this.findViewById(R.id.click_view);
         // Despite the name, this is the screen height minus the status bar. Example: 2340px - 80px
         // = 2260px. With 400dp at 3x density (1200px), the strip gets 1060px.
-        final int statusBarHeight = DensityUtil.getScreenHeight(ResourceUtils.getAppContext()) - ScreenUtils.getStatusBarHeight(ResourceUtils.getAppContext());
-        int pading = DensityUtil.dip2px(ResourceUtils.getAppContext(), 400f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight - pading);
+        final int availableHeight = DensityUtil.getScreenHeight(ResourceUtils.getAppContext()) - ScreenUtils.getStatusBarHeight(ResourceUtils.getAppContext());
+        int panelHeight = DensityUtil.dip2px(ResourceUtils.getAppContext(), 400f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, availableHeight - panelHeight);
         clickView.setLayoutParams(params);
         clickView.setOnClickListener(this);
 
