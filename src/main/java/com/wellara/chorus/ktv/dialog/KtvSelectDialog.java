@@ -33,11 +33,11 @@ public class KtvSelectDialog extends CommonDialog {
         setOwnerActivity(ownerActivity);
         setContentView(R.layout.dialog_room_contacts);
         View clickView = this.findViewById(R.id.click_view);
-        final int statusBarHeight = DensityUtil.getScreenHeight(ResourceUtils.getAppContext()) - ScreenUtils.getStatusBarHeight(ResourceUtils.getAppContext());
+        final int availableHeight = DensityUtil.getScreenHeight(ResourceUtils.getAppContext()) - ScreenUtils.getStatusBarHeight(ResourceUtils.getAppContext());
         // 450dp here, against 400dp in the sibling panels, gives a taller panel and a shorter
         // tap-to-dismiss strip.
-        int pading = DensityUtil.dip2px(ResourceUtils.getAppContext(), 450f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight - pading);
+        int panelHeight = DensityUtil.dip2px(ResourceUtils.getAppContext(), 450f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, availableHeight - panelHeight);
         clickView.setLayoutParams(params);
         clickView.setOnClickListener(this);
 
