@@ -32,9 +32,9 @@ public class KtvUserListDialog extends CommonDialog {
         View clickView = this.findViewById(R.id.click_view);
         // The strip takes the screen minus the status bar minus 400dp. Example: 2260px - 1200px at
         // 3x density = 1060px.
-        final int statusBarHeight = DensityUtil.getScreenHeight(ResourceUtils.getAppContext()) - ScreenUtils.getStatusBarHeight(ResourceUtils.getAppContext());
-        int pading = DensityUtil.dip2px(ResourceUtils.getAppContext(), 400f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight - pading);
+        final int availableHeight = DensityUtil.getScreenHeight(ResourceUtils.getAppContext()) - ScreenUtils.getStatusBarHeight(ResourceUtils.getAppContext());
+        int panelHeight = DensityUtil.dip2px(ResourceUtils.getAppContext(), 400f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, availableHeight - panelHeight);
         clickView.setLayoutParams(params);
         clickView.setOnClickListener(this);
         audienceView = new KtvAudienceView(ownerActivity);
