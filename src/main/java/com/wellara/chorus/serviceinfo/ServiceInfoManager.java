@@ -202,8 +202,8 @@ public final class ServiceInfoManager {
             BufferedReader reader = null;
             try {
                 AssetManager manager = ResourceUtils.getAppContext().getAssets();
-                InputStream open = manager.open(filename);
-                reader = new BufferedReader(new InputStreamReader(open));
+                InputStream input = manager.open(filename);
+                reader = new BufferedReader(new InputStreamReader(input));
 
                 StringBuilder builder = new StringBuilder();
                 char[] buffer = new char[1024];
