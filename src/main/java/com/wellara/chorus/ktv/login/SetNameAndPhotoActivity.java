@@ -364,8 +364,7 @@ public class SetNameAndPhotoActivity extends BaseNotFixBatteryActivity implement
             }
             // optString gives "" when url is absent. portraitUrl is then empty and Go stays
             // disabled.
-            String url = resultObj.optString("url");
-            portraitUrl = url;
+            portraitUrl = resultObj.optString("url");
             updateSubmitState();
             // The local file is preferred; the remote URL is loaded only when no local path is
             // known.
