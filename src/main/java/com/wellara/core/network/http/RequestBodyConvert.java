@@ -38,10 +38,10 @@ public final class RequestBodyConvert {
             JSONObject object = new JSONObject(json);
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
+                String key = keys.next();
                 // getString turns numbers, booleans and nested objects into their string form.
-                String v = object.getString(next);
-                builder.add(next, v);
+                String value = object.getString(key);
+                builder.add(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
