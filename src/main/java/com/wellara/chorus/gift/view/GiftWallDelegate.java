@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 
 import com.wellara.chorus.R;
 import com.wellara.chorus.gift.presenter.GiftWallPresenter;
-import com.wellara.chorus.gift.presenter.GiftListMapper;
-import com.wellara.chorus.gift.presenter.GiftListSubscriber;
-import com.wellara.chorus.gift.presenter.GiftListSaver;
+import com.wellara.chorus.gift.presenter.GiftWallPresenter.GiftListMapper;
+import com.wellara.chorus.gift.presenter.GiftWallPresenter.GiftListSubscriber;
+import com.wellara.chorus.gift.presenter.GiftWallPresenter.GiftListSaver;
 import com.wellara.chorus.gift.util.GiftUtil;
 import com.wellara.chorus.gift.factory.GiftWallSubmoduleFactory;
 import com.wellara.chorus.gift.manager.GiftManager;
