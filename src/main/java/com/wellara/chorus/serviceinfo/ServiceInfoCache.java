@@ -7,6 +7,7 @@ import com.quavatro.cyvozo.json.SafeJsonUtils;
 import java.util.List;
 
 import rx.functions.Func1;
+import com.wellara.chorus.serviceinfo.model.ServerUrlModel;
 
 /**
  * The service info of one environment: the server urls by key, the switches and the log id,
@@ -62,5 +63,39 @@ final class ServiceInfoCache {
             }
         }
         return null;
+    }
+
+    /**
+     * Matches the switch of a name.
+     */
+    static final class SwitchNameMatcher implements Func1<SwitchModel, Boolean> {
+        private final String name;
+
+        SwitchNameMatcher(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public Boolean call(SwitchModel model) {
+            return name.equals(model.name);
+        }
+    }
+
+    /**
+     * Matches the server url of a key.
+     */
+    static final class ServerUrlNameMatcher implements Func1<ServerUrlModel, Boolean> {
+        private final ServiceInfoCache cache;
+        private final String name;
+
+        ServerUrlNameMatcher(ServiceInfoCache cache, String name) {
+            this.cache = cache;
+            this.name = name;
+        }
+
+        @Override
+        public Boolean call(ServerUrlModel model) {
+            return name.equals(model.name);
+        }
     }
 }

@@ -102,7 +102,7 @@ public final class ServiceInfoManager {
         }
         // Takes the first server entry matched for name. With no match, this reports in debug
         // builds and returns "".
-        ServerUrlModel value = ServiceInfoCache.findFirst(model.servers, new ServerUrlNameMatcher(cache, name));
+        ServerUrlModel value = ServiceInfoCache.findFirst(model.servers, new ServiceInfoCache.ServerUrlNameMatcher(cache, name));
         DebugAssert.reportIf(value == null,
                 "\u6ca1\u6709\u53d1\u73b0\u548ckey: %s \u76f8\u5173\u7684ServiceInfo url\u914d\u7f6e", name);
         String host = System.getProperty(UrlHostResolver.HOST_PROPERTY); // when set, it takes the place of the url's host, as in the main app
