@@ -146,7 +146,7 @@ public class KtvLinkContainer extends CustomBaseViewRelative implements View.OnC
             view.timeLeftView.setText(String.valueOf(view.countdownSeconds));
             view.cancel();
             if (view.countdownSeconds != 0) {
-                view.postDelayed(new PrepareCountdownTask(view), 1000L);
+                view.postDelayed(new KtvPrepareLinkView.PrepareCountdownTask(view), 1000L);
             }
         }
         if (song.isSingleSong()) {
