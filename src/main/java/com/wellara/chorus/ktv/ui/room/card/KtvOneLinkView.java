@@ -108,7 +108,7 @@ public class KtvOneLinkView extends CustomBaseViewRelative implements View.OnCli
         if (headView.svgaVideoItem == null) {
             SVGAParser parser = new SVGAParser(headView.getContext());
             try {
-                parser.parse("breath_light.svga", new BreathLightParseCompletion(headView));
+                parser.parse("breath_light.svga", new KtvUserHeadView.BreathLightParseCompletion(headView));
             } catch (Exception e) {
                 // A parse failure is logged, and setMuteState below still runs.
                 ThrowableExtension.printStackTrace(e);

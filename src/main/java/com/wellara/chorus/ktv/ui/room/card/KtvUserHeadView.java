@@ -16,6 +16,8 @@ import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.image.ImageLoader2;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
 
 /**
  * 显示正在唱歌的主播的头像
@@ -168,5 +170,28 @@ public class KtvUserHeadView extends CustomBaseFrameLayout {
     @Override
     public int getLayoutId() {
         return R.layout.view_card_link_user_head;
+    }
+
+    static final class BreathLightParseCompletion implements SVGAParser.ParseCompletion {
+        final KtvUserHeadView view;
+
+        BreathLightParseCompletion(KtvUserHeadView ktvUserHeadView) {
+            this.view = ktvUserHeadView;
+        }
+
+        @Override
+        public void onComplete(SVGAVideoEntity svgaVideoItem) {
+            // Only the first parsed entity is kept and shown. Later completions return early once
+            // svgaVideoItem is set, so the drawable is never replaced.
+            if (this.view.svgaVideoItem != null) {
+                return;
+            }
+
+            this.view.svgaVideoItem = svgaVideoItem;
+            this.view.breathLightView.setBackgroundResource(R.color.transparent);
+            this.view.breathLightView.setImageDrawable(new SVGADrawable(this.view.svgaVideoItem));
+            this.view.breathLightView.startAnimation();
+        }
+
     }
 }
