@@ -48,11 +48,11 @@ public class WechatShareCallback extends ShareChannelHandler {
 		// authorization failed
 		case 3:
 			reportShare(shareChannel, String.valueOf(obj), "status_" + code2);
-			reportShare3(isChat?"weixin":"weixin_zone","-1","分享授权失败");
+			logShare(isChat?"weixin":"weixin_zone","-1","分享授权失败");
 			break;
 		// success
 		case 1:
-			reportShare3(isChat?"weixin":"weixin_zone","0","");
+			logShare(isChat?"weixin":"weixin_zone","0","");
 			final String srctype = RoomRecordShareTypeModel.getInstance().getShareType();
 			// A "record" share returns after tracking, so no redirect, no reset to "live" and no
 			// reportShare.
@@ -66,23 +66,23 @@ public class WechatShareCallback extends ShareChannelHandler {
 		// cancelled
 		case 2:
 			reportShare(shareChannel, String.valueOf(obj), "status_" + code2);
-			reportShare3(isChat?"weixin":"weixin_zone","-1","分享取消");
+			logShare(isChat?"weixin":"weixin_zone","-1","分享取消");
 			break;
 		// failure
 		case 4:
 			reportShare(shareChannel, String.valueOf(obj), "status_" + code2);
-			reportShare3(isChat?"weixin":"weixin_zone","-1","分享失败-原因未知");
+			logShare(isChat?"weixin":"weixin_zone","-1","分享失败-原因未知");
 			break;
-		// Negative codes are tracked only through reportShare3; errmsg holds the error constant's
+		// Negative codes are tracked only through logShare; errmsg holds the error constant's
 		// name as text.
 		case -3:
-			reportShare3(isChat?"weixin":"weixin_zone","-1","BaseResp.ErrCode.ERR_SENT_FAILED");
+			logShare(isChat?"weixin":"weixin_zone","-1","BaseResp.ErrCode.ERR_SENT_FAILED");
 			break;
 		case -1:
-			reportShare3(isChat?"weixin":"weixin_zone","-1","BaseResp.ErrCode.ERR_COMM");
+			logShare(isChat?"weixin":"weixin_zone","-1","BaseResp.ErrCode.ERR_COMM");
 			break;
 		case -5:
-			reportShare3(isChat?"weixin":"weixin_zone","-1","BaseResp.ErrCode.ERR_UNSUPPORT");
+			logShare(isChat?"weixin":"weixin_zone","-1","BaseResp.ErrCode.ERR_UNSUPPORT");
 			break;
 		default:
 			break;
@@ -93,7 +93,7 @@ public class WechatShareCallback extends ShareChannelHandler {
 	 * Same fallback as in the QZone handler: the fragment's LiveModel, then the room's current
 	 * live, then "0" ids.
 	 */
-	public void reportShare3(String platfrom, String status, String errmsg){
+	public void logShare(String platform, String status, String errmsg){
 		if(fragment==null){
 			return;
 		}
@@ -101,12 +101,12 @@ public class WechatShareCallback extends ShareChannelHandler {
 		if(liveModel==null){
 			if(RoomManager.ins().currentLive != null)
 				ShareTracker.trackShareResult(status, errmsg, RoomManager.ins().currentLive.id, 
-								String.valueOf(RoomManager.ins().creator.id), platfrom);
+								String.valueOf(RoomManager.ins().creator.id), platform);
 			else
-				ShareTracker.trackShareResult(status, errmsg, "0", "0", platfrom);
+				ShareTracker.trackShareResult(status, errmsg, "0", "0", platform);
 			
 		}else{
-			ShareTracker.trackShareResult(status, errmsg, liveModel.id, String.valueOf(liveModel.creator.id), platfrom);
+			ShareTracker.trackShareResult(status, errmsg, liveModel.id, String.valueOf(liveModel.creator.id), platform);
 		}
 	}
 }
