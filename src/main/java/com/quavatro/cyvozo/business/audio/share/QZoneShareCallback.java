@@ -32,7 +32,7 @@ public class QZoneShareCallback extends ShareChannelHandler {
 		// success
 		case 1:
 			ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
-			reportShare2("qq_zone", "0", "");
+			logShare("qq_zone", "0", "");
 			final String srctype = RoomRecordShareTypeModel.getInstance().getShareType();
 			// A "record" share stops here, after the result is tracked, so no redirect is sent,
 			// the share type is not reset and reportShare is skipped.
@@ -49,13 +49,13 @@ public class QZoneShareCallback extends ShareChannelHandler {
 		case 4:
 			ToastUtils.show(ResourceUtils2.getString(R.string.share_failure));
 			reportShare(qqZonePlatform, String.valueOf(obj), "status_" + code2);
-			reportShare2("qq_zone", "-1", "分享失败-原因未知");
+			logShare("qq_zone", "-1", "分享失败-原因未知");
 			break;
 		// cancelled
 		case 2:
 			ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
 			reportShare(qqZonePlatform, String.valueOf(obj), "status_" + code2);
-			reportShare2("qq_zone", "-1", "分享取消");
+			logShare("qq_zone", "-1", "分享取消");
 			break;
 		default:
 			break;
@@ -66,7 +66,7 @@ public class QZoneShareCallback extends ShareChannelHandler {
 	 * Does nothing without a fragment; without a LiveModel it falls back to the room's current
 	 * live, and without either it reports "0" ids.
 	 */
-	public void reportShare2(String platfrom, String status, String errmsg){
+	public void logShare(String platform, String status, String errmsg){
 		if(fragment==null){
 			return;
 		}
@@ -74,12 +74,12 @@ public class QZoneShareCallback extends ShareChannelHandler {
 		if(liveModel==null){
 			if(RoomManager.ins().currentLive != null)
 				ShareTracker.trackShareResult(status, errmsg, RoomManager.ins().currentLive.id, 
-								String.valueOf(RoomManager.ins().creator.id), platfrom);
+								String.valueOf(RoomManager.ins().creator.id), platform);
 			else
-				ShareTracker.trackShareResult(status, errmsg, "0", "0", platfrom);
+				ShareTracker.trackShareResult(status, errmsg, "0", "0", platform);
 			
 		}else{
-			ShareTracker.trackShareResult(status, errmsg, liveModel.id, String.valueOf(liveModel.creator.id), platfrom);
+			ShareTracker.trackShareResult(status, errmsg, liveModel.id, String.valueOf(liveModel.creator.id), platform);
 		}
 	}
 }
