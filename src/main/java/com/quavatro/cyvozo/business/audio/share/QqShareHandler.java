@@ -15,11 +15,11 @@ import com.quavatro.cyvozo.common.plugin.model.LiveModel;
  */
 public class QqShareHandler extends ShareChannelHandler {
 
-    private final String channel2;
+    private final String qqPlatform;
 
     public QqShareHandler(AudioLiveRoomBaseFragment fragment) {
         super(fragment);
-        channel2 = "qq";
+        qqPlatform = "qq";
     }
 
     @Override
@@ -27,29 +27,29 @@ public class QqShareHandler extends ShareChannelHandler {
         switch (id) {
             // share succeeded
             case 1:
-                logShare(channel2, "0", "");
-                String s = RoomRecordShareTypeModel.getInstance().getShareType();
+                logShare(qqPlatform, "0", "");
+                String shareType = RoomRecordShareTypeModel.getInstance().getShareType();
                 // For the "record" share type, success is only logged: it is not relayed or
                 // reported, no toast is shown, and the type stays "record".
-                if ("record".equals(s)) {
+                if ("record".equals(shareType)) {
                     return;
                 }
-                RoomMessageSender.shareLiveRedirect(channel2, s);
+                RoomMessageSender.shareLiveRedirect(qqPlatform, shareType);
                 // Resets the type to "live" after relaying, so the next share starts from live.
                 RoomRecordShareTypeModel.getInstance().setShareType("live");
-                reportShare(channel2, String.valueOf(param), "status_" + status);
+                reportShare(qqPlatform, String.valueOf(param), "status_" + status);
                 ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
                 break;
             // share cancelled
             case 2:
-                reportShare(channel2, String.valueOf(param), "status_" + status);
-                logShare(channel2, "-1", "分享取消");
+                reportShare(qqPlatform, String.valueOf(param), "status_" + status);
+                logShare(qqPlatform, "-1", "分享取消");
                 ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
                 break;
             // share failed
             case 4:
-                reportShare(channel2, String.valueOf(param), "status_" + status);
-                logShare(channel2, "-1", "分享失败-原因未知");
+                reportShare(qqPlatform, String.valueOf(param), "status_" + status);
+                logShare(qqPlatform, "-1", "分享失败-原因未知");
                 break;
         }
     }
