@@ -657,7 +657,7 @@ public class DMGT {
     }
 
     /**
-     * share is passed to setHideAction2 and hide to setOnlyThirdParty. reset() runs after every setter,
+     * share is passed to setHideAction and hide to setOnlyThirdParty. reset() runs after every setter,
      * and a failing show() is only printed. A null activity or model shows nothing.
      */
     public static void showAudioRoomShare(Activity activity, LiveModel liveInfoModel, String pv_enter , int fromUid,boolean isClock,boolean share,boolean hide,Object extra) {
@@ -666,10 +666,10 @@ public class DMGT {
             dialog.setEnterText(pv_enter);
             dialog.setRecordMode(isClock);
             dialog.setOnlyThirdParty(hide);
-            dialog.setExtra2(extra);
+            dialog.setExtra(extra);
             dialog.setCurrentLiveModel(liveInfoModel);
-            dialog.setComeFromShareCount2(fromUid);
-            dialog.setHideAction2(share);
+            dialog.setComeFromShareCount(fromUid);
+            dialog.setHideAction(share);
             dialog.reset();
             try {
                 dialog.show();

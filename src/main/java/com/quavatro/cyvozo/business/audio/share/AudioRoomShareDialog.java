@@ -65,7 +65,7 @@ public class AudioRoomShareDialog extends CustomBottomSheetDialog implements Aud
         }
     }
 
-    public void setExtra2(Object extra) {
+    public void setExtra(Object extra) {
         if (null != this.shareView) {
             this.shareView.setExtra(extra);
         }
@@ -75,11 +75,11 @@ public class AudioRoomShareDialog extends CustomBottomSheetDialog implements Aud
         shareView.setCurrLiveModel(liveModel);
     }
 
-    public void setComeFromShareCount2(int count) {
+    public void setComeFromShareCount(int count) {
         this.shareView.setComeFromShareCount(count);
     }
 
-    public void setHideAction2(boolean hideActionView) {
+    public void setHideAction(boolean hideActionView) {
         if (null != this.shareView) {
             shareView.setHideAction(hideActionView);
         }
