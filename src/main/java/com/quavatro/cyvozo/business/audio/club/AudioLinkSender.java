@@ -17,9 +17,9 @@ public abstract class AudioLinkSender extends AudioLinkClient implements AudioLi
      */
     public interface SenderCallback extends AudioSendController.LinkVoiceListener,
             AudioSendController.SendStopListener, AudioSendController.AudioSidListener {
-        void onServiceConnected2();
+        void onServiceConnected();
 
-        void onServiceDisconnected2();
+        void onServiceDisconnected();
 
         void onServiceNotAvailable();
     }
@@ -120,14 +120,14 @@ public abstract class AudioLinkSender extends AudioLinkClient implements AudioLi
     @Override
     public void onConnected() {
         if (senderCallback != null) {
-            senderCallback.onServiceConnected2();
+            senderCallback.onServiceConnected();
         }
     }
 
     @Override
     public void onDisconnected() {
         if (senderCallback != null) {
-            senderCallback.onServiceDisconnected2();
+            senderCallback.onServiceDisconnected();
         }
     }
 
