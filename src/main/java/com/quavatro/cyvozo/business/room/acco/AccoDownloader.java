@@ -90,7 +90,7 @@ public class AccoDownloader {
             @Override
             public void run() {
                 if (listener != null && listener.get() != null) {
-                    listener.get().onTrackChanged(model.track.id, -2, errorMessage, progress);
+                    listener.get().onDownloadError(model.track.id, -2, errorMessage, progress);
                 }
                 if (backupListener != null && backupListener.get() != null) {
                     backupListener.get().onDownloadError(model.track.id, -2, errorMessage, progress);
@@ -104,7 +104,7 @@ public class AccoDownloader {
     public void onStart() {
         state = 2;
         if (listener != null && listener.get() != null) {
-            listener.get().onProgress(model.track.id);
+            listener.get().onDownloadStart(model.track.id);
         }
         if (backupListener != null && backupListener.get() != null) {
             backupListener.get().onDownloadStart(model.track.id);
@@ -212,7 +212,7 @@ public class AccoDownloader {
             @Override
             public void run() {
                 if (listener != null && listener.get() != null) {
-                    listener.get().onTrackChanged(model.track.id, code, errorMessage, progress);
+                    listener.get().onDownloadError(model.track.id, code, errorMessage, progress);
                 }
                 if (backupListener != null && backupListener.get() != null) {
                     backupListener.get().onDownloadError(model.track.id, code, errorMessage, progress);
@@ -240,7 +240,7 @@ public class AccoDownloader {
         @Override
         public void run() {
             if (listener != null && listener.get() != null) {
-                listener.get().onSeek(model.track.id, progress);
+                listener.get().onDownloadProgress(model.track.id, progress);
             }
             if (backupListener != null && backupListener.get() != null) {
                 backupListener.get().onDownloadProgress(model.track.id, progress);
@@ -258,7 +258,7 @@ public class AccoDownloader {
         FileUtils.renameWithinDir(AccoFileUtil.getRootDir(), AccoFileUtil.getTempFileName(model), AccoFileUtil.getFileName(model), true);
 
         if (listener != null && listener.get() != null) {
-            listener.get().onError2(model.track.id);
+            listener.get().onDownloadComplete(model.track.id);
         }
         if (backupListener != null && backupListener.get() != null) {
             backupListener.get().onDownloadComplete(model.track.id);

@@ -25,22 +25,22 @@ public class AccoDownloaderTest {
         String errorMessage;
 
         @Override
-        public void onError2(int trackId) {
+        public void onDownloadComplete(int trackId) {
         }
 
         @Override
-        public void onProgress(int trackId) {
+        public void onDownloadStart(int trackId) {
         }
 
         @Override
-        public void onTrackChanged(int trackId, int code, String message, int progress) {
+        public void onDownloadError(int trackId, int code, String message, int progress) {
             errorTrack = trackId;
             errorCode = code;
             errorMessage = message;
         }
 
         @Override
-        public void onSeek(int trackId, int progress) {
+        public void onDownloadProgress(int trackId, int progress) {
             progressTrack = trackId;
             lastProgress = progress;
         }

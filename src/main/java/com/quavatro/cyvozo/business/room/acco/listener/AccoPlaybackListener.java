@@ -2,11 +2,11 @@ package com.quavatro.cyvozo.business.room.acco.listener;
 
 public interface AccoPlaybackListener {
 
-    void onError2(int error);
+    void onDownloadComplete(int trackId);
 
-    void onProgress(int progress);
+    void onDownloadStart(int trackId);
 
-    void onTrackChanged(int oldTrackId, int newTrackId, String originTitle, int duration);
+    void onDownloadError(int trackId, int code, String message, int progress);
 
-    void onSeek(final int from, final int to);
+    void onDownloadProgress(final int trackId, final int progress);
 }

@@ -139,7 +139,7 @@ public class AudioAccoSearchCell extends CustomBaseViewRelative implements View.
     }
 
     @Override
-    public void onSeek(int accoId, int seekTime) {
+    public void onDownloadProgress(int accoId, int progress) {
         // Callbacks are checked against this cell's track because a task may still hold this cell
         // as its listener after the cell was rebound to another track.
         if (accoId == this.acco.track.id && this.progressBar.getVisibility() != View.VISIBLE) {
@@ -148,14 +148,14 @@ public class AudioAccoSearchCell extends CustomBaseViewRelative implements View.
     }
 
     @Override
-    public void onProgress(int accoId) {
+    public void onDownloadStart(int accoId) {
         if (accoId == this.acco.track.id) {
             showDownloading(0);
         }
     }
 
     @Override
-    public void onTrackChanged(int accoId, int downloadStatus, String msg, int progress) {
+    public void onDownloadError(int accoId, int downloadStatus, String msg, int progress) {
         if (accoId == this.acco.track.id) {
             showFailed(msg, progress);
         }
@@ -166,7 +166,7 @@ public class AudioAccoSearchCell extends CustomBaseViewRelative implements View.
      * stores and announces it.
      */
     @Override
-    public void onError2(int accoId) {
+    public void onDownloadComplete(int accoId) {
         if (accoId == this.acco.track.id) {
             showDownloaded();
             this.acco.createTime = System.currentTimeMillis();
