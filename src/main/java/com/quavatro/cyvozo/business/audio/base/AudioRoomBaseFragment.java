@@ -257,7 +257,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         EventManager.getInstance().unregister(3014, errorToastListener);
     }
 
-    public abstract void onRoomReady2();
+    public abstract void onRoomReady();
 
     /**
      * greenrobot EventBus delivers to onEventMainThread methods on the main thread.
@@ -732,7 +732,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
     private EventListener2 reloadListener = new EventListener2() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
-            onRoomReady2();
+            onRoomReady();
 
         }
     };

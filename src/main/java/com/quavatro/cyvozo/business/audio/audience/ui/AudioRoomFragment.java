@@ -1550,7 +1550,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      * The room-reload event re-enters the current room.
      */
     @Override
-    public void onRoomReady2() {
+    public void onRoomReady() {
         if (liveModel != null) {
             refreshRoom(liveModel, false);
         }
