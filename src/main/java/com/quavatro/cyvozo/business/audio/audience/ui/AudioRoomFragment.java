@@ -413,7 +413,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                     chatView.hideKeyboard();
                     isChatVisible = false;
                 }
-                showGiftPanel2();
+                showGiftPanelForCreator();
 
             }
             return null;
@@ -1204,7 +1204,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                 break;
             }
             case R.id.img_like:
-                showGiftPanel2();
+                showGiftPanelForCreator();
                 break;
             case R.id.img_change_room_mode:
                 ClubManager.getInstance().showCurrentRoomMode();
@@ -1285,7 +1285,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                          track.show_id = String.valueOf(liveModel.show_id);
                          Trackers.getInstance().sendTrackData(track);
                      }
-                     showGiftPanel2();
+                     showGiftPanelForCreator();
                  }
                 break;
             case 3:
@@ -1680,7 +1680,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
             bottomSheetDialog.dismiss();
             bottomSheetDialog = null;
         }
-        showGiftPanel2();
+        showGiftPanelForCreator();
         if (giftWallDelegate != null) {
             giftWallDelegate.setSelectedGift(id);
         }
@@ -2524,7 +2524,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      * The wall opens first. The creator is preselected as receiver, and tracking is sent, only
      * when the club presenter exists.
      */
-    private void showGiftPanel2() {
+    private void showGiftPanelForCreator() {
         showGiftPanelHidden();
         if (liveModel != null && liveModel.creator != null && clubManager != null) {
 
@@ -3244,7 +3244,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      */
     public void onEventMainThread(OpenGiftPanelEvent event) {//开启礼物面板
         if (event != null && operView != null) {
-            showGiftPanel2();
+            showGiftPanelForCreator();
         }
     }
 
