@@ -306,7 +306,7 @@ public class AudioClubPresenter {
      * This returns an empty string while no live model is set.
      */
     public String getLiveId() {
-        return (String) Optional.ofNullable(this.liveModel)
+        return Optional.ofNullable(this.liveModel)
                 .map(live -> getModelId(live)).orElse("");
     }
 
