@@ -604,13 +604,13 @@ public class AudioClubPresenter {
         GameInfoRepo.INSTANCE.updateGameInfoWithType(roomId, mode, json)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        r -> onChangeModeResult(r),
+                        result -> onChangeModeResult(result),
                         throwable -> onChangeModeError(throwable));
     }
 
-    private static void onChangeModeResult(ApiBaseResult r) throws Exception {
-        if (r == null) return;
-        AppLogger.info("changeRoomMode result: " + r.success());
+    private static void onChangeModeResult(ApiBaseResult result) throws Exception {
+        if (result == null) return;
+        AppLogger.info("changeRoomMode result: " + result.success());
     }
 
     private static void onChangeModeError(Throwable throwable) throws Exception {
