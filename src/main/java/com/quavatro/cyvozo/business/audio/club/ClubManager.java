@@ -389,21 +389,21 @@ public class ClubManager {
     /**
      * -1 when no link manager exists.
      */
-    public int getSeatStatus(int seatId) {
+    public int getSeatStatus(int uid) {
         if (linkManager == null) {
             return -1;
         }
-        return linkManager.getSeatStatus(seatId);
+        return linkManager.getSeatStatus(uid);
     }
 
     /**
      * -1 when no link manager exists.
      */
-    public int getSeatMode(int seatId) {
+    public int getSeatMode(int uid) {
         if (linkManager == null) {
             return -1;
         }
-        return linkManager.getSeatMode(seatId);
+        return linkManager.getSeatMode(uid);
     }
 
 
@@ -490,9 +490,9 @@ public class ClubManager {
         return linkManager.getLinkInfoList();
     }
 
-    public void checkSeatPermission(int seatId, AudioClubCallbacks.VerifyCallback callback) {
+    public void checkSeatPermission(int uid, AudioClubCallbacks.VerifyCallback callback) {
         if (linkManager != null) {
-            linkManager.checkSeatPermission(seatId, callback);
+            linkManager.checkSeatPermission(uid, callback);
         }
     }
 
@@ -519,15 +519,15 @@ public class ClubManager {
         return 0;
     }
 
-    public void submitGameProperties(String name, List<RoomGameProperty> properties, String extra) {
+    public void submitGameProperties(String liveId, List<RoomGameProperty> properties, String shareText) {
         if (linkManager != null) {
-            linkManager.submitGameProperties(name, properties, extra);
+            linkManager.submitGameProperties(liveId, properties, shareText);
         }
     }
 
-    public void pushGameProperties(String name, String extra, List<RoomGameProperty> properties) {
+    public void pushGameProperties(String liveId, String shareText, List<RoomGameProperty> properties) {
         if (linkManager != null) {
-            linkManager.pushGameProperties(name, extra, properties);
+            linkManager.pushGameProperties(liveId, shareText, properties);
         }
     }
 
