@@ -25,7 +25,7 @@ public class KickPersonDialog extends CommonDialog {
     private long leaveCountdown = 5;
     private long countDownTime;
     private SimpleDateFormat timeFormat;
-    private OnLeaveListener listener3;
+    private OnLeaveListener leaveListener;
     Runnable leaveTicker = new Runnable() {
         @Override
         public void run() {
@@ -34,8 +34,8 @@ public class KickPersonDialog extends CommonDialog {
             leaveCountdown--;
             leaveButton.setText(String.format(getContext().getResources().getString(R.string.kick_person_leave_time), leaveCountdown));
             if (leaveCountdown <= 0) {
-                if(listener3 != null){
-                    listener3.onLeave();
+                if(leaveListener != null){
+                    leaveListener.onLeave();
                 }
                 handler.removeCallbacks(leaveTicker);
                 try {
@@ -102,7 +102,7 @@ public class KickPersonDialog extends CommonDialog {
      */
     public void setOnLeaveListener(OnLeaveListener listener){
         if(listener != null){
-            this.listener3 = listener;
+            this.leaveListener = listener;
         }
     }
 
@@ -121,8 +121,8 @@ public class KickPersonDialog extends CommonDialog {
         super.onClick(v);
         switch (v.getId()){
             case R.id.tv_kick_leave:
-                if(listener3 != null){
-                    listener3.onLeave();
+                if(leaveListener != null){
+                    leaveListener.onLeave();
                 }
                 try {
                     KickPersonDialog.this.dismiss();
@@ -149,7 +149,7 @@ public class KickPersonDialog extends CommonDialog {
         super.dismiss();
         // Drops every pending tick and the listener, so onLeave cannot fire after dismissal.
         handler.removeCallbacksAndMessages(null);
-        listener3 = null;
+        leaveListener = null;
     }
 
     public interface OnLeaveListener{
