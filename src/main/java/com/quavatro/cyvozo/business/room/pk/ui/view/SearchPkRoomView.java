@@ -45,7 +45,7 @@ import java.util.List;
 public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEditorActionListener, SearchPkRoomCallback {
 
     private EditText searchInput;
-    private InkeLoadingView loadingView2;
+    private InkeLoadingView loadingView;
     private RecyclerView resultList;
     private SearchPkRoomListAdapter adapter;
     private SearchPkRoomPresenter presenter;
@@ -69,7 +69,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
     public void onViewHidden() {
         setContentView(R.layout.layout_room_pk_search);
         this.searchInput = (EditText) this.findViewById(R.id.et_search_pk_room);
-        this.loadingView2 = (InkeLoadingView) this.findViewById(com.cyvozo.gift.R.id.loading);
+        this.loadingView = (InkeLoadingView) this.findViewById(com.cyvozo.gift.R.id.loading);
         this.resultList = (RecyclerView) this.findViewById(R.id.recyclerView_pk_room);
         this.emptyView = (RelativeLayout) this.findViewById(com.wellara.chorus.R.id.empty_view);
         this.emptyTipView = (TextView) this.findViewById(com.wellara.chorus.R.id.tv_empty_tip);
@@ -91,8 +91,8 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
                 // Clearing the input brings back the default list for the current live and user
                 // instead of keeping stale search results.
                 if (TextUtils.isEmpty(s.toString())) {
-                    if (loadingView2 != null) {
-                        loadingView2.hide();
+                    if (loadingView != null) {
+                        loadingView.hide();
                     }
                     if (presenter != null) {
                         presenter.loadDefaultPkRooms(RoomManager.ins().getCurrentLive().id, UserManager.getInstance().getUid());
@@ -124,7 +124,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
             presenter = new SearchPkRoomPresenter(this);
         }
         presenter.loadDefaultPkRooms(RoomManager.ins().getCurrentLive().id, UserManager.getInstance().getUid());
-        loadingView2.hide();
+        loadingView.hide();
         emptyView.setVisibility(View.GONE);
     }
 
@@ -149,8 +149,8 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
 
         AppLogger.log("SearchPkRoomView-refreshData, size=" + (result != null ? result.size() : 0) + ",from=" + from);
 
-        if (this.loadingView2 != null) {
-            this.loadingView2.hide();
+        if (this.loadingView != null) {
+            this.loadingView.hide();
         }
         if (adapter == null) {
             return;
@@ -204,8 +204,8 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
             if (presenter != null) {
                 presenter.searchPkRooms(key);
             }
-            if (loadingView2 != null) {
-                loadingView2.hide();
+            if (loadingView != null) {
+                loadingView.hide();
             }
             KeyboardUtil.hideKeyboard(this.searchInput, this.getContext());
             return true;
