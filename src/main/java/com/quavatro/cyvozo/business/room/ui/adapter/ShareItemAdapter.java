@@ -26,7 +26,7 @@ public class ShareItemAdapter extends ArrayListAdapter {
      * Holds the share options. getCount and getItem read only this list, not the base adapter's
      * items.
      */
-    private ArrayList<ShareOption> items2 = new ArrayList<ShareOption>();
+    private ArrayList<ShareOption> items = new ArrayList<ShareOption>();
 
 
     @Override
@@ -41,7 +41,7 @@ public class ShareItemAdapter extends ArrayListAdapter {
 
     @Override
     public int getCount() {
-        return items2.size();
+        return items.size();
     }
 
     @Override
@@ -50,8 +50,8 @@ public class ShareItemAdapter extends ArrayListAdapter {
     }
 
     public ShareOption getShareItem(int index) {
-        if(index < items2.size() && index >= 0) {
-            return items2.get(index);
+        if(index < items.size() && index >= 0) {
+            return items.get(index);
         }
         // An out-of-range index gets a blank option whose execute does nothing, so callers never
         // receive null.
@@ -71,8 +71,8 @@ public class ShareItemAdapter extends ArrayListAdapter {
     public void setItems(List entities) {
         // A null or empty list is ignored and the current items are kept.
         if(!CollectionUtils.isEmpty(entities)) {
-            items2.clear();
-            items2.addAll(entities);
+            items.clear();
+            items.addAll(entities);
         }
     }
 
