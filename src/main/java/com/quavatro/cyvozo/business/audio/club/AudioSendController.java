@@ -385,7 +385,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
         }
     }
 
-    public void stopMusic2() {
+    public void stopMusic() {
         if (videoManager != null) {
             videoManager.stopMusic();
         }

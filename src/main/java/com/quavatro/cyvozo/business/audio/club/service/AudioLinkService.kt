@@ -245,7 +245,7 @@ class AudioLinkService : Service() {
         }
 
         override fun stop() {
-            streamManager?.stopMusic2()
+            streamManager?.stopMusic()
         }
 
         override fun lockSeat(seatIndex: Int) {
