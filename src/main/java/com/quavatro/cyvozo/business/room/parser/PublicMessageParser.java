@@ -569,10 +569,10 @@ public class PublicMessageParser {
         for (int i = 0, len = userinfo.length(); i < len; i++) {
             // Entries that are not objects are skipped. Users carry only uid and portrait, with an
             // empty nick.
-            JSONObject obj = userinfo.optJSONObject(i);
-            if (obj != null) {
+            JSONObject userJson = userinfo.optJSONObject(i);
+            if (userJson != null) {
                 onlineUsers
-                        .add(new UserModel(obj.optInt("uid"), "", obj.optString("portrait")));
+                        .add(new UserModel(userJson.optInt("uid"), "", userJson.optString("portrait")));
             }
         }
 
@@ -615,21 +615,21 @@ public class PublicMessageParser {
         return user;
     }
 
-    private static RewardPubMessageModel parseReward(JSONObject obj) {
-        if (obj == null) {
+    private static RewardPubMessageModel parseReward(JSONObject json) {
+        if (json == null) {
             return null;
         }
         // Gson maps the gift object field by field onto the reward model.
         Gson gson = new Gson();
-        return gson.fromJson(obj.toString(), RewardPubMessageModel.class);
+        return gson.fromJson(json.toString(), RewardPubMessageModel.class);
     }
 
-    private static WorthyGiftPubMessageModel parseWorthyGift(JSONObject obj) {
-        if (obj == null) {
+    private static WorthyGiftPubMessageModel parseWorthyGift(JSONObject json) {
+        if (json == null) {
             return null;
         }
         Gson gson = new Gson();
-        return gson.fromJson(obj.toString(), WorthyGiftPubMessageModel.class);
+        return gson.fromJson(json.toString(), WorthyGiftPubMessageModel.class);
     }
 
     /**
@@ -654,40 +654,40 @@ public class PublicMessageParser {
         return heartColor;
     }
 
-    public static FollowHintModel parseFollowHint(JSONObject obj) {
-        if (obj == null) {
+    public static FollowHintModel parseFollowHint(JSONObject json) {
+        if (json == null) {
             return null;
         }
         FollowHintModel model = new FollowHintModel();
-        model.tip = obj.optString("c");
-        model.delayTime = obj.optInt("tm");
-        model.type = obj.optInt("sty");
+        model.tip = json.optString("c");
+        model.delayTime = json.optInt("tm");
+        model.type = json.optInt("sty");
         return model;
     }
 
-    private static RoomPubTipsMsg parseRoomPubTips(JSONObject obj) {
-        if (obj == null) {
+    private static RoomPubTipsMsg parseRoomPubTips(JSONObject json) {
+        if (json == null) {
             return null;
         }
         RoomPubTipsMsg model = new RoomPubTipsMsg();
-        model.setBgColor(obj.optString("bg_color"));
-        model.setIcon(obj.optString("icon"));
-        model.setDisplayNick(obj.optBoolean("display_nick"));
+        model.setBgColor(json.optString("bg_color"));
+        model.setIcon(json.optString("icon"));
+        model.setDisplayNick(json.optBoolean("display_nick"));
         return model;
     }
 
-    private static RoomLiveNotice parseLiveNotice(JSONObject obj) {
-        if (obj == null) {
+    private static RoomLiveNotice parseLiveNotice(JSONObject json) {
+        if (json == null) {
             return null;
         }
         RoomLiveNotice model = new RoomLiveNotice();
-        model.actionType = obj.optInt("act");
-        model.stayTime = obj.optInt("dt");
-        model.href = obj.optString("href");
-        model.bgColor = obj.optString("bg_color");
-        model.type = obj.optInt("type");
-        JSONArray conColors = obj.optJSONArray("c_arr");
-        JSONArray blackList = obj.optJSONArray("puid_blk");
+        model.actionType = json.optInt("act");
+        model.stayTime = json.optInt("dt");
+        model.href = json.optString("href");
+        model.bgColor = json.optString("bg_color");
+        model.type = json.optInt("type");
+        JSONArray conColors = json.optJSONArray("c_arr");
+        JSONArray blackList = json.optJSONArray("puid_blk");
         ArrayList<Integer> blackListDes = new ArrayList<>();
         if (blackList != null) {
             int len = blackList.length();
@@ -701,7 +701,7 @@ public class PublicMessageParser {
         }
         model.blackList = blackListDes;
 
-        JSONArray whiteList = obj.optJSONArray("wl");
+        JSONArray whiteList = json.optJSONArray("wl");
         ArrayList<String> tempWhiteList = new ArrayList<>();
         if (whiteList != null) {
             int len = whiteList.length();
@@ -718,18 +718,18 @@ public class PublicMessageParser {
         if (conColors != null) {
             int len = conColors.length();
             for (int i = 0; i < len; i++) {
-                JSONObject obj1 = conColors.optJSONObject(i);
-                if (obj1 != null) {
+                JSONObject conColor = conColors.optJSONObject(i);
+                if (conColor != null) {
                     RoomLiveNotice.ConColor con = new RoomLiveNotice.ConColor();
-                    con.c = UnicodeUtil.sanitize(obj1.optString("c"));
-                    con.cl = UnicodeUtil.sanitize(obj1.optString("cl"));
+                    con.c = UnicodeUtil.sanitize(conColor.optString("c"));
+                    con.cl = UnicodeUtil.sanitize(conColor.optString("cl"));
                     contentAndColors.add(con);
                 }
             }
         }
         model.contentAndColor = contentAndColors;
 
-        JSONObject jsonObject = obj.optJSONObject("live");
+        JSONObject jsonObject = json.optJSONObject("live");
         if (jsonObject != null) {
             model.live = SafeJsonUtils.fromJson(jsonObject.toString(), LiveModel.class);
         }
