@@ -253,10 +253,10 @@ public class RoomMessageSender {
         for (int i = 0; i < size; i++) {
             ClubSendGiftUserParams userParams = clubSendGiftParams.rcv_info.get(i);
             if (userParams != null) {
-                JSONObject json1 = new JSONObject();
-                json1.put("uid", userParams.uid);
-                json1.put("pos", userParams.pos);
-                jsonArray.put(json1);
+                JSONObject userJson = new JSONObject();
+                userJson.put("uid", userParams.uid);
+                userJson.put("pos", userParams.pos);
+                jsonArray.put(userJson);
             }
         }
         return jsonArray;
