@@ -235,12 +235,12 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
         if (bitmap == null) {
             return null;
         }
-        int w1 = bitmap.getWidth();
-        int h1 = bitmap.getHeight();
-        Bitmap newBitmap = Bitmap.createBitmap(w1, h1, Bitmap.Config.ARGB_8888);
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+        Bitmap newBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(newBitmap);
         cv.drawBitmap(bitmap, 0, 0, null);
-        cv.drawBitmap(textBitmap, w1 - width, h1 - height, null);
+        cv.drawBitmap(textBitmap, bitmapWidth - width, bitmapHeight - height, null);
         cv.save();
         cv.restore();
         return newBitmap;
@@ -400,8 +400,8 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
 
     private class ItemClickListener implements BottomItemSheetDialog.OnItemClickListener {
         @Override
-        public void onItemClick(String str) {
-            switch (str) {
+        public void onItemClick(String text) {
+            switch (text) {
                 case "删除":
                     if (mediaType == "type_image") {
                         imageShowView.removeCurrent();
