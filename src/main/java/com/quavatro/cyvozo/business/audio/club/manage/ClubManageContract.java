@@ -25,7 +25,7 @@ public interface ClubManageContract {
 
         void onApplyFailed();
 
-        void showApplyList(List<LinkApplyUserEntity> list, List<AudioLinkInfo> list2, List<UserModel> list3, boolean z);
+        void showApplyList(List<LinkApplyUserEntity> users, List<AudioLinkInfo> linkUsers, List<UserModel> memberUsers, boolean assignMic);
 
         void showMicClosed();
 
@@ -33,20 +33,20 @@ public interface ClubManageContract {
 
         void showMicOn();
 
-        void showSeatMenu(ClubManagePresenter clubManagePresenter, boolean z);
+        void showSeatMenu(ClubManagePresenter presenter, boolean isSteal);
 
         /**
          * The presenter passes the state first and the seat index second.
          */
         void showSeatState(int i, int i2);
 
-        void showUsers(List<UserModel> list);
+        void showUsers(List<UserModel> users);
     }
 
     public interface ClubManagePresenter extends AudioClubCallbacks.SeatCallback {
-        void applyToSeat(int i);
+        void applyToSeat(int uid);
 
-        void assignSeat(int i, int i2);
+        void assignSeat(int uid, int seatIndex);
 
         Dialog createDialog();
 
@@ -56,20 +56,20 @@ public interface ClubManageContract {
 
         void loadUsers();
 
-        void moveToSeat(int i);
+        void moveToSeat(int seatIndex);
 
         void refresh();
 
-        void reload(boolean z);
+        void reload(boolean assignMic);
 
-        void setSeatState(int i, int i2);
+        void setSeatState(int seatIndex, int state);
 
         /**
          * The presenter asks this supplier for a new view each time it shows the dialog.
          */
         void setView(Supplier2<ClubManageView> supplier2);
 
-        Dialog showDialog(int i, boolean z);
+        Dialog showDialog(int index, boolean isSteal);
     }
 
     public interface UserListProvider {
