@@ -81,25 +81,25 @@ public class ManageNewDialog extends CustomBottomSheetDialog implements ClubMana
     }
 
     @Override
-    public void showSeatMenu(ClubManagePresenter presenter, boolean b) {
+    public void showSeatMenu(ClubManagePresenter presenter, boolean isSteal) {
         this.presenter = presenter;
         if (this.presenter != null) {
             if (mProgressBar != null){
                 mProgressBar.setVisibility(View.VISIBLE);
             }
-            presenter.reload(b);
+            presenter.reload(isSteal);
             adapter.setPresenter(this.presenter);
         }
     }
 
     @Override
-    public void showApplyList(List<LinkApplyUserEntity> users, List<AudioLinkInfo> linkUsers, List<UserModel> memberUsers, boolean b) {
+    public void showApplyList(List<LinkApplyUserEntity> users, List<AudioLinkInfo> linkUsers, List<UserModel> memberUsers, boolean assignMic) {
         // Order matters: updateMembers filters against linkUsers and applyUsers, so both must be
         // current before it runs.
         updateLinkUsers(linkUsers);
         this.applyUsers = users;
         updateMembers(memberUsers);
-        if (b) {
+        if (assignMic) {
             buildSimpleRows();
         } else {
             buildNormalRows();
