@@ -245,8 +245,8 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         isRecord = value;
     }
 
-    public void setOnlyThird(boolean b) {
-        onlyThird = b;
+    public void setOnlyThird(boolean value) {
+        onlyThird = value;
     }
 
     private Object extra;
@@ -674,10 +674,10 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
      * The room is always published. Only the creator also saves the picked options as the game
      * setting, with an empty title.
      */
-    private void publishRoomToHall(List chiceList, boolean canclick, String title) {
-        ClubManager.getInstance().pushGameProperties(currLiveModel.id, title, chiceList);
+    private void publishRoomToHall(List choiceList, boolean isShare, String title) {
+        ClubManager.getInstance().pushGameProperties(currLiveModel.id, title, choiceList);
         if (RoomManager.isCreator()) {
-            ClubManager.getInstance().submitGameProperties(currLiveModel.id, chiceList, "");
+            ClubManager.getInstance().submitGameProperties(currLiveModel.id, choiceList, "");
         }
         EventBus.getDefault().post(new RoomInfo());
     }
@@ -817,8 +817,8 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         new IkAlertDialog.Builder(getCtx())
                 .setMessage("确定回自己的房间吗？")
                 .setNegativeButton("取消", null)
-                .setPositiveButton("确定", (d, w) -> {
-                    goOwnRoom(helper, d, w);
+                .setPositiveButton("确定", (dialog, which) -> {
+                    goOwnRoom(helper, dialog, which);
                 })
                 .show();
     }
@@ -829,7 +829,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
      * dismissed before the room is opened.
      */
     private static void goOwnRoom(final RoomCreateHelper helper, DialogInterface dialogInterface,
-                                  int i) {
+                                  int which) {
         dialogInterface.dismiss();
         FromEntity columnPos = FromRegistry.INSTANCE.getRoomMoreMyRoom();
         String from = columnPos.getUmeng();
@@ -845,19 +845,19 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         new IkAlertDialog.Builder(context)
                 .setMessage("你确认要举报该房间吗？")
                 .setNegativeButton("取消", null)
-                .setPositiveButton("确定", (d, w) -> onReportConfirmed(context, isLivingConfirm, liveId, uid, d, w))
+                .setPositiveButton("确定", (dialog, which) -> onReportConfirmed(context, isLivingConfirm, liveId, uid, dialog, which))
                 .show();
     }
 
-    private void onReportConfirmed(Activity context, boolean isLivingConfirm, String liveId, int uid, DialogInterface d, int w) {
-        d.dismiss();
+    private void onReportConfirmed(Activity context, boolean isLivingConfirm, String liveId, int uid, DialogInterface dialog, int which) {
+        dialog.dismiss();
         reportRoom(context, isLivingConfirm, liveId, uid);
     }
 
     /**
      * When the report dialog closes, this panel runs its exit animation.
      */
-    private void refreshAfterDismiss(DialogInterface d) {
+    private void refreshAfterDismiss(DialogInterface dialog) {
         dismiss();
     }
 
