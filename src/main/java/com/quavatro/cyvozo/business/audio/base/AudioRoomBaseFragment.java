@@ -605,7 +605,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
 
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
