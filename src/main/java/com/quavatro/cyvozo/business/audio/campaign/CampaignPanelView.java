@@ -84,8 +84,8 @@ public class CampaignPanelView extends LinearLayout {
 
     private WebViewCallback webViewCallback = new EmptyWebViewListener() {
         @Override
-        public void onTitleReceived(String s) {
-            titleBar.setTitle(s);
+        public void onTitleReceived(String title) {
+            titleBar.setTitle(title);
             if (webView.canGoBack()) {
                 titleBar.setCloseEnable(true);
             } else {
