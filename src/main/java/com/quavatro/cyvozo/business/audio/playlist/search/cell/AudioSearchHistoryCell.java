@@ -25,8 +25,8 @@ public class AudioSearchHistoryCell extends CustomBaseViewRelative implements Li
     }
 
     @Override
-    public void bind(String s, int i) {
+    public void bind(String word, int position) {
         // String.valueOf shows a null word as the text "null" instead of passing null to setText.
-        this.wordText.setText(String.valueOf(s));
+        this.wordText.setText(String.valueOf(word));
     }
 }
