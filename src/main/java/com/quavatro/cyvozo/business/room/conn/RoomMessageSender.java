@@ -52,12 +52,12 @@ public class RoomMessageSender {
         RoomConnectionManager.sendInRoom(MessageCmd.GENERAL_REQUEST, json);
     }
 
-    public static void sendChat(String c, int to, int msgType) {
+    public static void sendChat(String content, int to, int msgType) {
         JSONObject json = new JSONObject();
         try {
             json.put("b", UserViewUtils.buildStatJson("", "c.ch"));
             json.put("tp", "pub");
-            json.put("c", c);
+            json.put("c", content);
             json.put("to", to);
             json.put("msg_type", msgType);
         } catch (JSONException e) {
