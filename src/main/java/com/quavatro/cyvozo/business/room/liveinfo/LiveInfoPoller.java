@@ -40,7 +40,7 @@ public class LiveInfoPoller {
         }
 
         @Override
-        public void onFail(int i, String s) {
+        public void onFail(int code, String message) {
             if (handler != null) {
                 // A failed request schedules a retry one second later.
                 handler.postDelayed(pollTask, 1000);
