@@ -82,16 +82,16 @@ public class KickPersonDialog extends CommonDialog {
     }
 
     /**
-     * t is in seconds. A t of zero or less starts no timer, and a blank hint keeps the layout
+     * seconds is the countdown length. A value of zero or less starts no timer, and a blank hint keeps the layout
      * text.
      */
-    public void showCountDown(long t, String hint){
+    public void showCountDown(long seconds, String hint){
         if(!StringUtils.isEmpty(hint)){
             hintView.setText(hint);
         }
 
-        if(t > 0){
-            countDownTime = t;
+        if(seconds > 0){
+            countDownTime = seconds;
             countDownView.setText(formatTime(countDownTime));
             handler.postDelayed(countDownTicker, 1000);
         }
