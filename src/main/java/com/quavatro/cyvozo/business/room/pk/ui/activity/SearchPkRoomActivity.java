@@ -1,5 +1,7 @@
 package com.quavatro.cyvozo.business.room.pk.ui.activity;
 
+import android.view.WindowManager;
+
 import com.galleza.common.ui.app.annotation.ActivityConfig;
 import com.quavatro.cyvozo.business.room.pk.ui.view.SearchPkRoomView;
 import com.quavatro.cyvozo.common.widget.base.OnePageSwipebackActivity;
@@ -8,8 +10,8 @@ import com.quavatro.cyvozo.common.widget.base.OnePageSwipebackActivity;
 public class SearchPkRoomActivity extends OnePageSwipebackActivity {
     @Override
     protected void initContent() {
-        // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays hidden when the page opens.
-        getWindow().setSoftInputMode(2);
+        // The keyboard stays hidden when the page opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         showView(SearchPkRoomView.class, null);
     }
 }
