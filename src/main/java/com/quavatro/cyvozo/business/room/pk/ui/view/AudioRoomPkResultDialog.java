@@ -50,10 +50,9 @@ public class AudioRoomPkResultDialog extends Dialog {
         if (win != null) {
             WindowManager.LayoutParams params = win.getAttributes();
             if (params != null) {
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the dialog spans the full width and
-                // sizes its height to content.
-                params.width = -1;
-                params.height = -2;
+                // The dialog spans the full width and sizes its height to content.
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             }
             win.setGravity(Gravity.CENTER);
         }
