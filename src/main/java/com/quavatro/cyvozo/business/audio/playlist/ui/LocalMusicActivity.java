@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.business.audio.playlist.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.galleza.common.ui.app.annotation.ActivityConfig;
 import com.wellara.chorus.R;
@@ -36,8 +37,7 @@ public class LocalMusicActivity extends OnePageSwipebackActivity implements View
             return;
         }
 
-        // -1 is MATCH_PARENT for both width and height.
-        getContainer().addView(view, -1, -1);
+        getContainer().addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Every view shown here must contain R.id.back, whose click finishes the activity.
         View backBtn = view.findViewById(R.id.back);
