@@ -782,7 +782,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         findViewById<ConstraintLayout>(R.id.container)?.let {
             // The expanded container is 276.6dp tall and the collapsed one 144dp. The barrage area
             // is 164dp versus 32dp, and its mode is set to 1 when expanded and 0 when collapsed.
-            val lp = LayoutParams(-1, if (isPk) 276.6f.dpToPx().roundToInt() else 144.dpToPx())
+            val lp = LayoutParams(LayoutParams.MATCH_PARENT, if (isPk) 276.6f.dpToPx().roundToInt() else 144.dpToPx())
             lp.startToStart = LayoutParams.PARENT_ID
             lp.endToEnd = LayoutParams.PARENT_ID
             lp.topToTop = com.wellara.chorus.R.id.firstBloodSvga
@@ -792,7 +792,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
             it.layoutParams = lp
         }
         findViewById<PkBarrageContainerView>(R.id.barrageContainer)?.let {
-            val lp = LayoutParams(-1, if (isPk) 164.dpToPx() else 32.dpToPx())
+            val lp = LayoutParams(LayoutParams.MATCH_PARENT, if (isPk) 164.dpToPx() else 32.dpToPx())
             lp.startToStart = LayoutParams.PARENT_ID
             lp.endToEnd = LayoutParams.PARENT_ID
             lp.topToTop = LayoutParams.PARENT_ID
