@@ -42,7 +42,7 @@ class RoomTagOptionDialog private constructor(
     private var message = ""
 
     // Does nothing once onDestroyView has cleared activity.
-    fun show2() {
+    fun showInActivity() {
         activity?.let {
             show(it.supportFragmentManager, null)
         }
@@ -168,10 +168,10 @@ class RoomTagOptionDialog private constructor(
             activity: FragmentActivity, liveId: String,
             tag: RoomTag?, listener: TagSubmitListener?
         ) {
-            // The listener is set before show2 so it is in place before the first click.
+            // The listener is set before showInActivity so it is in place before the first click.
             RoomTagOptionDialog(activity, liveId, tag).apply {
                 submitListener = listener
-                show2()
+                showInActivity()
             }
         }
 
