@@ -39,115 +39,115 @@ object RoomVipManager {
     private fun load(level: Int) {
         when (level) {
             1 -> {
-                val bitmap1 =
+                val bigBadge =
                     BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_1, bigBadgeWidth, bigBadgeHeight)
-                if (BitmapUtils.isValid(bitmap1)) {
-                    bigBadges.put(1, bitmap1)
+                if (BitmapUtils.isValid(bigBadge)) {
+                    bigBadges.put(1, bigBadge)
                 }
-                val bitmap2 = BitmapUtils.getResourceBitmap(
+                val shortBadge = BitmapUtils.getResourceBitmap(
                     ResourceUtils2.getContext(),
                     R.drawable.room_vip_short_1,
                     shortBadgeSize,
                     shortBadgeSize
                 )
-                if (BitmapUtils.isValid(bitmap2)) {
-                    shortBadges.put(1, bitmap2)
+                if (BitmapUtils.isValid(shortBadge)) {
+                    shortBadges.put(1, shortBadge)
                 }
             }
             2 -> {
-                val bitmap =
+                val bigBadge =
                     BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_2, bigBadgeWidth, bigBadgeHeight)
-                if (BitmapUtils.isValid(bitmap)) {
-                    bigBadges.put(2, bitmap)
+                if (BitmapUtils.isValid(bigBadge)) {
+                    bigBadges.put(2, bigBadge)
                 }
-                val bitmap2 = BitmapUtils.getResourceBitmap(
+                val shortBadge = BitmapUtils.getResourceBitmap(
                     ResourceUtils2.getContext(),
                     R.drawable.room_vip_short_2,
                     shortBadgeSize,
                     shortBadgeSize
                 )
-                if (BitmapUtils.isValid(bitmap2)) {
-                    shortBadges.put(2, bitmap2)
+                if (BitmapUtils.isValid(shortBadge)) {
+                    shortBadges.put(2, shortBadge)
                 }
             }
             3 -> {
-                val bitmap =
+                val bigBadge =
                     BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_3, bigBadgeWidth, bigBadgeHeight)
-                if (BitmapUtils.isValid(bitmap)) {
-                    bigBadges.put(3, bitmap)
+                if (BitmapUtils.isValid(bigBadge)) {
+                    bigBadges.put(3, bigBadge)
                 }
-                val bitmap2 = BitmapUtils.getResourceBitmap(
+                val shortBadge = BitmapUtils.getResourceBitmap(
                     ResourceUtils2.getContext(),
                     R.drawable.room_vip_short_3,
                     shortBadgeSize,
                     shortBadgeSize
                 )
-                if (BitmapUtils.isValid(bitmap2)) {
-                    shortBadges.put(3, bitmap2)
+                if (BitmapUtils.isValid(shortBadge)) {
+                    shortBadges.put(3, shortBadge)
                 }
             }
             4 -> {
-                val bitmap =
+                val bigBadge =
                     BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_4, bigBadgeWidth, bigBadgeHeight)
-                if (BitmapUtils.isValid(bitmap)) {
-                    bigBadges.put(4, bitmap)
+                if (BitmapUtils.isValid(bigBadge)) {
+                    bigBadges.put(4, bigBadge)
                 }
-                val bitmap2 = BitmapUtils.getResourceBitmap(
+                val shortBadge = BitmapUtils.getResourceBitmap(
                     ResourceUtils2.getContext(),
                     R.drawable.room_vip_short_4,
                     shortBadgeSize,
                     shortBadgeSize
                 )
-                if (BitmapUtils.isValid(bitmap2)) {
-                    shortBadges.put(4, bitmap2)
+                if (BitmapUtils.isValid(shortBadge)) {
+                    shortBadges.put(4, shortBadge)
                 }
             }
             5 -> {
-                val bitmap =
+                val bigBadge =
                     BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_5, bigBadgeWidth, bigBadgeHeight)
-                if (BitmapUtils.isValid(bitmap)) {
-                    bigBadges.put(5, bitmap)
+                if (BitmapUtils.isValid(bigBadge)) {
+                    bigBadges.put(5, bigBadge)
                 }
-                val bitmap2 = BitmapUtils.getResourceBitmap(
+                val shortBadge = BitmapUtils.getResourceBitmap(
                     ResourceUtils2.getContext(),
                     R.drawable.room_vip_short_5,
                     shortBadgeSize,
                     shortBadgeSize
                 )
-                if (BitmapUtils.isValid(bitmap2)) {
-                    shortBadges.put(5, bitmap2)
+                if (BitmapUtils.isValid(shortBadge)) {
+                    shortBadges.put(5, shortBadge)
                 }
             }
             6 -> {
-                val bitmap =
+                val bigBadge =
                     BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_6, bigBadgeWidth, bigBadgeHeight)
-                if (BitmapUtils.isValid(bitmap)) {
-                    bigBadges.put(6, bitmap)
+                if (BitmapUtils.isValid(bigBadge)) {
+                    bigBadges.put(6, bigBadge)
                 }
-                val bitmap2 = BitmapUtils.getResourceBitmap(
+                val shortBadge = BitmapUtils.getResourceBitmap(
                     ResourceUtils2.getContext(),
                     R.drawable.room_vip_short_6,
                     shortBadgeSize,
                     shortBadgeSize
                 )
-                if (BitmapUtils.isValid(bitmap2)) {
-                    shortBadges.put(6, bitmap2)
+                if (BitmapUtils.isValid(shortBadge)) {
+                    shortBadges.put(6, shortBadge)
                 }
             }
             7 -> {
-                val bitmap =
+                val bigBadge =
                     BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_7, bigBadgeWidth, bigBadgeHeight)
-                if (BitmapUtils.isValid(bitmap)) {
-                    bigBadges.put(7, bitmap)
+                if (BitmapUtils.isValid(bigBadge)) {
+                    bigBadges.put(7, bigBadge)
                 }
-                val bitmap2 = BitmapUtils.getResourceBitmap(
+                val shortBadge = BitmapUtils.getResourceBitmap(
                     ResourceUtils2.getContext(),
                     R.drawable.room_vip_short_7,
                     shortBadgeSize,
                     shortBadgeSize
                 )
-                if (BitmapUtils.isValid(bitmap2)) {
-                    shortBadges.put(7, bitmap2)
+                if (BitmapUtils.isValid(shortBadge)) {
+                    shortBadges.put(7, shortBadge)
                 }
             }
         }
