@@ -399,16 +399,16 @@ open class BaseOpenRedPackedDialog : LeakDialogFragment(), View.OnClickListener 
      */
     private fun playOpenResultAnimation(resultModel: RedPacketResultModel?) {
         AppLogger.e("BaseOpenRedPackedDialog-doOpenResultAnim")
-        val ta1 = PropertyValuesHolder.ofFloat("translationY", 0f, -DensityUtil.dip2px(context, 200f).toFloat())
-        val aa1 = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-        val anim1 = ObjectAnimator.ofPropertyValuesHolder(requireView().findViewById<LinearLayout>(R.id.ll_head), ta1, aa1)
+        val headTranslation = PropertyValuesHolder.ofFloat("translationY", 0f, -DensityUtil.dip2px(context, 200f).toFloat())
+        val headAlpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
+        val headAnim = ObjectAnimator.ofPropertyValuesHolder(requireView().findViewById<LinearLayout>(R.id.ll_head), headTranslation, headAlpha)
 
-        val ta2 = PropertyValuesHolder.ofFloat("translationY", 0f, DensityUtil.dip2px(context, 350f).toFloat())
-        val aa2 = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-        val anim2 = ObjectAnimator.ofPropertyValuesHolder(requireView().findViewById<LinearLayout>(R.id.ll_foot), ta2, aa2)
+        val footTranslation = PropertyValuesHolder.ofFloat("translationY", 0f, DensityUtil.dip2px(context, 350f).toFloat())
+        val footAlpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
+        val footAnim = ObjectAnimator.ofPropertyValuesHolder(requireView().findViewById<LinearLayout>(R.id.ll_foot), footTranslation, footAlpha)
 
         val animAll = AnimatorSet()
-        animAll.playTogether(anim1, anim2)
+        animAll.playTogether(headAnim, footAnim)
 
         animAll.interpolator = AccelerateDecelerateInterpolator()
         animAll.duration = 500L
