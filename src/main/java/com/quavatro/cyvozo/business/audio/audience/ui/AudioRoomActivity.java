@@ -435,8 +435,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
 
     private void registerEventBus() {
         // EventBus rejects a second registration of the same subscriber.
-        boolean b = EventBus.getDefault().isRegistered(this);
-        if (!b) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
