@@ -216,9 +216,9 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
         }
 
         public void handleSuccess(HttpResponse2<BaseModel> model) {
-            BaseModel m = model.getData();
-            if (m != null) {
-                AppLogger.info("sendHttpKeep onSuccess:model:: %s", SafeJsonUtils.toJson(m));
+            BaseModel data = model.getData();
+            if (data != null) {
+                AppLogger.info("sendHttpKeep onSuccess:model:: %s", SafeJsonUtils.toJson(data));
             }
         }
 
