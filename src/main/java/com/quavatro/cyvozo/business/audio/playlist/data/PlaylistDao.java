@@ -37,7 +37,7 @@ public class PlaylistDao {
         if (item == null) {
             return 0;
         }
-        int r = -1;
+        int rowId = -1;
         try {
             synchronized (DbManager.lock) {
                 ContentValues cv = new ContentValues();
@@ -52,19 +52,17 @@ public class PlaylistDao {
                 cv.put("duration", item.duration);
                 cv.put("filepath", item.filePath);
                 DbManager db = DbManager.getInstance();
-                r = (int) db.insert("playlist", null, cv);
+                rowId = (int) db.insert("playlist", null, cv);
             }
         } catch (Exception e) {
             AppLogger.e("e=" + e.toString());
         }
-        return r;
+        return rowId;
     }
 
     public static int delete(String id) {
         synchronized (DbManager.lock) {
-            DbManager instance = DbManager.getInstance();
-            int delete = instance.delete("playlist", "id=?", new String[]{id});
-            return delete;
+            return DbManager.getInstance().delete("playlist", "id=?", new String[]{id});
         }
 
     }
