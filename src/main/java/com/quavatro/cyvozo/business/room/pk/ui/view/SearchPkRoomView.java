@@ -116,10 +116,10 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
     }
 
     /**
-     * Despite its name, this lazily creates the presenter, requests the default list, and hides
+     * Lazily creates the presenter, requests the default list, and hides
      * the empty view until the result arrives.
      */
-    private void hideLoading() {
+    private void loadDefaultPkRooms() {
         if (presenter == null) {
             presenter = new SearchPkRoomPresenter(this);
         }
@@ -141,7 +141,7 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
     @Override
     public void onRetry() {
         super.onRetry();
-        this.hideLoading();
+        this.loadDefaultPkRooms();
     }
 
     @Override
