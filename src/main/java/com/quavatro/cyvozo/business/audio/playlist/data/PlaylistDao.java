@@ -214,7 +214,7 @@ public class PlaylistDao {
             list.add(localItem);
         }
         //按时间降序排序
-        sortByAddTime(list);
+        sortByCreateTime(list);
         return list;
     }
 
@@ -242,24 +242,24 @@ public class PlaylistDao {
      * Cuts at the last dot: "a.b.mp3" becomes "a.b"; no dot leaves the name; null or empty gives
      * "".
      */
-    private static String stripExtension(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static String stripExtension(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
             return "";
         }
-        int i = str.lastIndexOf('.');
-        if (i > -1 && i < str.length()) {
-            str = str.substring(0, i);
+        int dotIndex = fileName.lastIndexOf('.');
+        if (dotIndex > -1 && dotIndex < fileName.length()) {
+            fileName = fileName.substring(0, dotIndex);
         }
-        return str;
+        return fileName;
     }
 
 
     /**
-     * Despite the name, sorts by createTime, newest first; a failing sort is ignored and leaves
+     * Sorts by createTime, newest first; a failing sort is ignored and leaves
      * the list unsorted.
      */
-    private static void sortByAddTime(List<PlaylistItem> list) {
-        if (CollectionUtils.isEmpty((List<?>) list)) {
+    private static void sortByCreateTime(List<PlaylistItem> list) {
+        if (CollectionUtils.isEmpty(list)) {
             return;
         }
         try {
