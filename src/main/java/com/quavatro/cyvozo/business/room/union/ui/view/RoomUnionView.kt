@@ -37,10 +37,10 @@ class RoomUnionView @JvmOverloads constructor(context: Context, attrs: Attribute
     override fun onViewHidden() {
         super.onViewHidden()
         setContentView(R.layout.view_room_union)
-        hideLoading()
+        setUpTabs()
     }
 
-    private fun hideLoading() {
+    private fun setUpTabs() {
         findViewById<ViewPagerTabs>(R.id.vpt_union).setIsBold(true)
     }
 
