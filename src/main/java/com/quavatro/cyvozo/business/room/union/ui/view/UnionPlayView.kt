@@ -34,7 +34,7 @@ class UnionPlayView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
 ) : CyvoZoBaseView(context, attrs), IUnionPlayView {
 
-    // This same list is handed to the adapter in hideLoading, so clear and addAll change the
+    // This same list is handed to the adapter in setUpList, so clear and addAll change the
     // adapter's data directly. Every change must be followed by notifyDataSetChanged.
     private var infos: ArrayList<InfoBean>? = null
 
@@ -72,7 +72,7 @@ class UnionPlayView @JvmOverloads constructor(
             EventBus.getDefault().register(this)
         }
         initPresenter()
-        hideLoading()
+        setUpList()
     }
 
     override fun onRetry() {
@@ -156,7 +156,7 @@ class UnionPlayView @JvmOverloads constructor(
         presenter = UnionPlayPresenter(this)
     }
 
-    private fun hideLoading() {
+    private fun setUpList() {
         // 初始化默认item高度（dp转px）
         fallbackItemHeight = DensityUtil.dp2px(context, 200f)
         scrollThreshold = DensityUtil.dp2px(context, 30f)
