@@ -43,7 +43,7 @@ class UnionRoomView @JvmOverloads constructor(
         // resolve to the same ids.
         setContentView(R.layout.view_union_play)
         initPresenter()
-        hideLoading()
+        setUpList()
     }
 
     override fun onRetry() {
@@ -67,7 +67,7 @@ class UnionRoomView @JvmOverloads constructor(
         presenter = UnionRoomPresenter(this)
     }
 
-    private fun hideLoading() {
+    private fun setUpList() {
         createLoadingView(fl_content)
         refreshLayout.setPtrHandler(object : CanDoRefreshChecker(context, refreshLayout), PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
