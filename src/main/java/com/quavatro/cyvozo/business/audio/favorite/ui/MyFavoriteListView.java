@@ -214,7 +214,7 @@ public class MyFavoriteListView extends CyvoZoBaseView {
         super.onActivityResume();
         // Runs first so the error view's visibility matches the current network before it is
         // checked.
-        this.hideLoading();
+        this.updateNetworkErrorView();
         if (networkErrorView.isShown())
             return;
 
@@ -235,7 +235,7 @@ public class MyFavoriteListView extends CyvoZoBaseView {
     }
 
     // Shows or hides the network error view depending on the current network state.
-    private void hideLoading() {
+    private void updateNetworkErrorView() {
         // Any network mode other than these two leaves the error view as it was.
         if (Network.getNetworkMode() == Network.NetworkMode.NO_AVAILABLE_NETWORK) {
             this.networkErrorView.setVisibility(VISIBLE);
