@@ -120,7 +120,7 @@ public class AudioAccoRecListView extends CyvoZoBaseView implements AbsListView.
     private EventListener2 accoChangeListener = new EventListener2() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
-            hideLoading();
+            onAccoChanged();
         }
     };
 
@@ -178,7 +178,7 @@ public class AudioAccoRecListView extends CyvoZoBaseView implements AbsListView.
         adapter.notifyDataSetChanged();
     }
 
-    protected void hideLoading() {
+    protected void onAccoChanged() {
         adapter.notifyDataSetChanged();
     }
 
