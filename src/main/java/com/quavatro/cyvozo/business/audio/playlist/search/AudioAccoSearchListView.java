@@ -141,7 +141,7 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
 
         hasMore = true;
 
-        hideLoading();
+        showRecommendList();
         recListView.onViewHidden();
         recListView.onRetry();
     }
@@ -159,7 +159,7 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
         super.onRetry();
     }
 
-    private void hideLoading() {
+    private void showRecommendList() {
         recListView.setVisibility(VISIBLE);
         resultListView.setVisibility(INVISIBLE);
         historyListView.setVisibility(INVISIBLE);//历史列表
@@ -431,6 +431,6 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
     @Override
     public void onDeleteClick() {
         // Clearing the input returns to the recommendation list and hides the empty tip.
-        hideLoading();
+        showRecommendList();
     }
 }
