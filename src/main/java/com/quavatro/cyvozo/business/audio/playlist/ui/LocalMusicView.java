@@ -54,7 +54,7 @@ public class LocalMusicView extends CyvoZoBaseView implements
     }
 
     // Reloads the playlist whenever either event fires.
-    private void hideLoading() {
+    private void registerListeners() {
         // Both events use the same listener instance, so unregisterListeners can remove them by
         // reference.
         EventManager.getInstance().register(3009, listener);
@@ -102,7 +102,7 @@ public class LocalMusicView extends CyvoZoBaseView implements
         importFromNetContainer.setOnClickListener(this);
         // Registered last because the listener calls presenter.loadPlaylist, which needs the
         // presenter created above.
-        hideLoading();
+        registerListeners();
     }
 
     @Override
