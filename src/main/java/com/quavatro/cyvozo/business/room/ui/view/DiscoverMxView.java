@@ -74,7 +74,7 @@ public class DiscoverMxView extends CyvoZoBaseView implements MxDataCallback, On
     public void onViewHidden() {
         super.onViewHidden();
         setContentView(R.layout.layout_discover_mx);
-        hideLoading();
+        setUpList();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class DiscoverMxView extends CyvoZoBaseView implements MxDataCallback, On
      * Binds the refresh header, list, scroll paging and empty view. It must run before refreshData
      * or onData touch emptyView and recyclerView.
      */
-    private void hideLoading() {
+    private void setUpList() {
         ViewParam viewParam = getViewParam();
         // sourceFrom is read before the adapter is built because the adapter takes it in its
         // constructor.
