@@ -56,11 +56,11 @@ class MxSlideContainerView @JvmOverloads constructor(
         super.onViewHidden()
 
         setContentView(R.layout.view_mx_slide_container)
-        hideLoading()
+        setUpTabs()
     }
 
     //初始化标签栏并加载页面
-    private fun hideLoading() {
+    private fun setUpTabs() {
         findViewById<ViewPagerTabs>(R.id.vpt_mx_slide).setIsBold(true)
         setupPager()
     }
