@@ -19,7 +19,7 @@ import rx.Observable;
 public interface ClubManageContract {
 
     public interface ClubManageView {
-        Context getContext2();
+        Context getHostContext();
 
         void dismissDialog();
 

@@ -284,7 +284,7 @@ public class ManageNewDialog extends CustomBottomSheetDialog implements ClubMana
     }
 
     @Override
-    public Context getContext2() {
+    public Context getHostContext() {
         // Held weakly, so this returns null once the context has been collected.
         return contextRef.get();
     }

@@ -177,7 +177,7 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
                             ClubManagePresenterImpl.this.linkSender.hugUser(uid, seat, ClubManagePresenterImpl.this.clubPresenter.getVersion());
                         } else if (UserManager.getInstance().getUid() == uid && ClubManagePresenterImpl.this.view != null) {
                             // The view's context must be an Activity for this cast to succeed.
-                            Activity activity = (Activity) ClubManagePresenterImpl.this.view.getContext2();
+                            Activity activity = (Activity) ClubManagePresenterImpl.this.view.getHostContext();
                             if (verifyCode != -2) {
                                 z = false;
                             }
