@@ -681,7 +681,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
      */
     private EventListener2 addTrackListener = new EventListener2() {
         @Override
-        public void onEvent(int event, int i1, int i2, Object o) {
+        public void onEvent(int event, int arg1, int arg2, Object o) {
             // Only this code carries an AccoModel. It becomes a type 1 item, which playTrack
             // routes through playCachedTrack, with an empty singer and 0 duration when those parts
             // are missing. Every code reloads the list at the end, 3009 included, and its save
@@ -720,7 +720,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
 
     private EventListener2 playbackListener = new EventListener2() {
         @Override
-        public void onEvent(int event, int i1, int i2, Object o) {
+        public void onEvent(int event, int arg1, int arg2, Object o) {
             // Runs on the playback event. List mode steps forward with wrap, single cycle replays
             // currentTrack, and random picks another index.
             switch (playMode) {
