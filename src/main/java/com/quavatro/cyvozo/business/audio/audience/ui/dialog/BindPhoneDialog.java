@@ -205,10 +205,10 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
                 }
                 // Joins the fields with '#', e.g. "86" + phone + "#" + code + "#" + userId + "#" +
                 // sessionId. The UTF-8 bytes are then passed through EncodeUtils.
-                String str = getCountryCode() + getPhone() + "#" + getVerifyCode() + "#" + UserManager.getInstance().getUserId() + "#" + UserManager.getInstance().getSessionId();
+                String payload = getCountryCode() + getPhone() + "#" + getVerifyCode() + "#" + UserManager.getInstance().getUserId() + "#" + UserManager.getInstance().getSessionId();
 
                 confirmButton.setEnabled(false);
-                PhoneLoginCtrl.bindPhone(userBindListener, requestId, encryptPhone(), getVerifyCode(), EncodeUtils.encodeBytes(str.getBytes(Charset.forName("UTF-8")))).subscribe();
+                PhoneLoginCtrl.bindPhone(userBindListener, requestId, encryptPhone(), getVerifyCode(), EncodeUtils.encodeBytes(payload.getBytes(Charset.forName("UTF-8")))).subscribe();
 
                 break;
             case R.id.tv_get_verify_code:
@@ -298,12 +298,12 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
