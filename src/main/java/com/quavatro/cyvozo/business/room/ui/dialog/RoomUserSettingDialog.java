@@ -347,13 +347,13 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
             if (resp == null) {
                 return;
             }
-            BaseModel m = resp.getData();
-            if (m == null) {
+            BaseModel result = resp.getData();
+            if (result == null) {
                 return;
             }
 
             // dm_error 0 means success; a non-zero code posts nothing and shows no toast.
-            if (m.dm_error == 0) {
+            if (result.dm_error == 0) {
 
                 // Posted from the IO executor; default-mode EventBus subscribers run on that
                 // thread.
@@ -388,13 +388,13 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
             if (resp == null) {
                 return;
             }
-            BaseModel m = resp.getData();
-            if (m == null) {
+            BaseModel result = resp.getData();
+            if (result == null) {
                 return;
             }
 
             // Success posts 3, and failure posts 4 in onFail; a non-zero dm_error posts nothing.
-            if (m.dm_error == 0) {
+            if (result.dm_error == 0) {
                 EventBus.getDefault().post(new IntPair(3, targetUser.id));
             }
         }
@@ -488,7 +488,7 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
             .show();
     }
 
-    private void holdMicOff(DialogInterface dialogInterface, int i) {
+    private void holdMicOff(DialogInterface dialog, int which) {
         // Passes the mic index read when the sheet was built.
         new ClubLinkSender().sendMicTo(targetUser.id, ClubManager.getInstance().getClubId(), micIndex);
         dismiss();
