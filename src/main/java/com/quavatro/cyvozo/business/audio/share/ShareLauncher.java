@@ -38,9 +38,9 @@ public class ShareLauncher {
     /**
      * model and model.creator must be non-null, because the thumbnail step reads creator.portrait.
      */
-    public static void shareToQZone(Activity context, LiveModel model, String shareNormalTitle, ShareListener shareCallback, ShareController shareController, boolean isManager, Object obj) {
-        String title = buildShareTitle(model,shareNormalTitle,obj);
-        String summary = buildShareSummary(model,shareNormalTitle,obj);
+    public static void shareToQZone(Activity context, LiveModel model, String shareNormalTitle, ShareListener shareCallback, ShareController shareController, boolean isManager, Object extra) {
+        String title = buildShareTitle(model,shareNormalTitle,extra);
+        String summary = buildShareSummary(model,shareNormalTitle,extra);
         // Every added part starts with "&", so the share address must already have a query string.
         // share_from tells the targets apart.
         String url = model.getShareAddrUrl() + "&share_uid=" + UserManager.getInstance().getUid() + "&share_from=" + "qzone" + "&" +
@@ -52,9 +52,9 @@ public class ShareLauncher {
         dispatchShare(context, ShareTarget.QZONE, param, shareCallback, shareController);
     }
 
-    public static void shareToQQ(Activity context, LiveModel model, String shareNormalTitle, ShareListener shareCallback, ShareController shareController, boolean isManager, Object obj) {
-        String title = buildShareTitle(model,shareNormalTitle,obj);
-        String summary = buildShareSummary(model,shareNormalTitle,obj);
+    public static void shareToQQ(Activity context, LiveModel model, String shareNormalTitle, ShareListener shareCallback, ShareController shareController, boolean isManager, Object extra) {
+        String title = buildShareTitle(model,shareNormalTitle,extra);
+        String summary = buildShareSummary(model,shareNormalTitle,extra);
 
         String url = model.getShareAddrUrl() + "&share_uid=" + UserManager.getInstance().getUid() + "&share_from=" + "qq" + "&" +
                 ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getRoomMode();
@@ -65,9 +65,9 @@ public class ShareLauncher {
         dispatchShare(context, ShareTarget.QQ, param, shareCallback, shareController);
     }
 
-    public static void shareToMoments(Activity context, LiveModel model, String shareNormalTitle, ShareListener shareCallback, ShareController shareController, boolean isManager, Object obj) {
-        String title = buildShareTitle(model,shareNormalTitle,obj);
-        String summary = buildShareSummary(model,shareNormalTitle,obj);
+    public static void shareToMoments(Activity context, LiveModel model, String shareNormalTitle, ShareListener shareCallback, ShareController shareController, boolean isManager, Object extra) {
+        String title = buildShareTitle(model,shareNormalTitle,extra);
+        String summary = buildShareSummary(model,shareNormalTitle,extra);
 
         String url = model.getShareAddrUrl() + "&share_uid=" + UserManager.getInstance().getUid() + "&share_from=" + "moments" + "&"
                 + ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getRoomMode();
@@ -95,9 +95,9 @@ public class ShareLauncher {
 
     }
 
-    public static void shareToWechat(Activity context, LiveModel model, String shareNormalTitle, ShareListener shareCallback, ShareController shareController, boolean isManager, Object obj) {
-        String title = buildShareTitle(model,shareNormalTitle,obj);
-        String summary = buildShareSummary(model,shareNormalTitle,obj);
+    public static void shareToWechat(Activity context, LiveModel model, String shareNormalTitle, ShareListener shareCallback, ShareController shareController, boolean isManager, Object extra) {
+        String title = buildShareTitle(model,shareNormalTitle,extra);
+        String summary = buildShareSummary(model,shareNormalTitle,extra);
 
         String url = model.getShareAddrUrl() + "&share_uid=" + UserManager.getInstance().getUid() + "&share_from=" + "wechat" + "&" +
                 ShareUtils.createShareTimeParam() + "&liveRoomType=" + ClubManager.getInstance().getRoomMode();
@@ -153,13 +153,13 @@ public class ShareLauncher {
 
     /**
      * A red-packet share is recognised by shareNormalTitle matching the red-packet source name.
-     * Only a RedPacketInfo obj adds the packet name.
+     * Only a RedPacketInfo extra adds the packet name.
      */
-    private static String buildShareTitle(LiveModel model, String shareNormalTitle, Object obj) {
+    private static String buildShareTitle(LiveModel model, String shareNormalTitle, Object extra) {
         String title;
         if (!TextUtils.isEmpty(shareNormalTitle)&&shareNormalTitle.equals(FromRegistry.INSTANCE.getRoomRedPacket().getSourceName())) {
-            if(obj instanceof RedPacketInfo){
-                RedPacketInfo redPacketInfo = (RedPacketInfo) obj;
+            if(extra instanceof RedPacketInfo){
+                RedPacketInfo redPacketInfo = (RedPacketInfo) extra;
                 title = "k遇房间" + model.show_id+"发了一个"+redPacketInfo.packetName+"的超级红包，火速围观！";
             }else{
 
@@ -182,11 +182,11 @@ public class ShareLauncher {
     /**
      * Follows the same branches as buildShareTitle, but puts packetSender into the text.
      */
-    private static String buildShareSummary( LiveModel model,String shareNormalTitle, Object obj) {
+    private static String buildShareSummary( LiveModel model,String shareNormalTitle, Object extra) {
         String summary;
         if(!TextUtils.isEmpty(shareNormalTitle)&&shareNormalTitle.equals(FromRegistry.INSTANCE.getRoomRedPacket().getSourceName())){
-            if(obj instanceof RedPacketInfo){
-                RedPacketInfo redPacketInfo = (RedPacketInfo) obj;
+            if(extra instanceof RedPacketInfo){
+                RedPacketInfo redPacketInfo = (RedPacketInfo) extra;
                 summary = "来k遇，一起瓜分"+redPacketInfo.packetSender+"的红包";
             }else{
 
