@@ -11,17 +11,17 @@ import org.json.JSONObject;
 public class LiveMessageEntityParser implements Serializable {
 	
 	/**
-	 * Never returns null; a null obj yields an empty entity, and missing fields take the
+	 * Never returns null; a null json yields an empty entity, and missing fields take the
 	 * optInt/optString defaults.
 	 */
-	public static LiveMessageEntity parser(JSONObject obj) {
+	public static LiveMessageEntity parser(JSONObject json) {
 		LiveMessageEntity result = new LiveMessageEntity();
-		if (obj != null) {
-			result.userid = obj.optInt("userid");
-			result.dest = obj.optInt("dest");
-			result.p = obj.optString("p");
-			result.liveid = obj.optString("liveid");
-			JSONArray jsonArray = obj.optJSONArray("ms");
+		if (json != null) {
+			result.userid = json.optInt("userid");
+			result.dest = json.optInt("dest");
+			result.p = json.optString("p");
+			result.liveid = json.optString("liveid");
+			JSONArray jsonArray = json.optJSONArray("ms");
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); ++i) {
 					PublicMessage message = PublicMessageParser.parse(result.liveid, jsonArray.optJSONObject(i));
