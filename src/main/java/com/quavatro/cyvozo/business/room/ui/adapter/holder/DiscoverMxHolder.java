@@ -74,14 +74,14 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
     }
 
     @Override
-    public void bindData(Object obj, int position) {
+    public void bindData(Object item, int position) {
         // For null or a non-MxInfo object, the views keep whatever the recycled holder last
         // showed.
-        if (obj == null || !(obj instanceof MxDataModel.MxInfo)) {
+        if (item == null || !(item instanceof MxDataModel.MxInfo)) {
             return;
         }
 
-        MxDataModel.MxInfo info = (MxDataModel.MxInfo) obj;
+        MxDataModel.MxInfo info = (MxDataModel.MxInfo) item;
         boundInfo = info;
         UserModel user = info.user;
         avatar.setImageURI(user.getPortrait());
