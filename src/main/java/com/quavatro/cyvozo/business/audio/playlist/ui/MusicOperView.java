@@ -152,9 +152,9 @@ public class MusicOperView extends CustomBaseViewLinear implements View.OnClickL
         // Built once and reused; the height is fixed at the value measured in initViews.
         if (hideAnimator == null) {
             hideAnimator = new AnimatorSet();
-            ObjectAnimator o1 = ObjectAnimator.ofFloat(this, "translationY", 0, height);
-            ObjectAnimator o2 = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
-            hideAnimator.play(o2).with(o1);
+            ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this, "translationY", 0, height);
+            ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
+            hideAnimator.play(fadeAnimator).with(slideAnimator);
             hideAnimator.setDuration(200);
             hideAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -187,9 +187,9 @@ public class MusicOperView extends CustomBaseViewLinear implements View.OnClickL
     private void animateIn() {
         if (showAnimator == null) {
             showAnimator = new AnimatorSet();
-            ObjectAnimator o1 = ObjectAnimator.ofFloat(this, "translationY", height, 0);
-            ObjectAnimator o2 = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
-            showAnimator.play(o2).with(o1);
+            ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this, "translationY", height, 0);
+            ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
+            showAnimator.play(fadeAnimator).with(slideAnimator);
             showAnimator.setDuration(200);
         }
         showAnimator.start();
