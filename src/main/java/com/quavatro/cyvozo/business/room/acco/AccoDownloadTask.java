@@ -59,16 +59,16 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 		}
 		try {
 			saveFile.createNewFile();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return 2;
 		}
 
 		FileOutputStream oputstream;
 		try {
 			oputstream = new FileOutputStream(saveFile);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return 3;
 		}
 
