@@ -64,9 +64,9 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 			return 2;
 		}
 
-		FileOutputStream oputstream;
+		FileOutputStream outputStream;
 		try {
-			oputstream = new FileOutputStream(saveFile);
+			outputStream = new FileOutputStream(saveFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 3;
@@ -89,13 +89,13 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 
 			// A missing length, reported as -1, also ends with result 1. A known length larger
 			// than free space gives 7.
-			long size_long = connection.getContentLength();
+			long contentLength = connection.getContentLength();
 			InputStream is = connection.getInputStream();// 得到实时输入流
-			if (size_long <= 0) {
+			if (contentLength <= 0) {
 				return 1;
 			} else {
 				long available = getAvailableBytes(AccoFileUtil.getRootDir());
-				if (size_long > available) {
+				if (contentLength > available) {
 					return 7;
 				}
 			}
@@ -108,16 +108,16 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 
 			while ((ch = is.read(buf)) != -1) {
 
-				oputstream.write(buf, 0, ch);
+				outputStream.write(buf, 0, ch);
 				total += ch;
 
 				// Percentage of bytes so far, e.g. 512 of 2048 bytes gives 25. It is held at the
 				// previous value instead of dropping.
-				rate = (int) (total * 100 / (float) size_long);
+				rate = (int) (total * 100 / (float) contentLength);
 				if (rate <= old_rate) {
 					rate = old_rate;
 				}
-				owner.onProgress(total, size_long, rate);
+				owner.onProgress(total, contentLength, rate);
 				old_rate = rate;
 
 			}
@@ -133,8 +133,8 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 				connection.disconnect();
 			}
 			try {
-				oputstream.flush();
-				oputstream.close();
+				outputStream.flush();
+				outputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 5;
