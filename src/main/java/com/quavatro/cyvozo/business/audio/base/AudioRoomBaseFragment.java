@@ -70,8 +70,8 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
     //房间详细信息结果回调函数
     private ResultCallback<LiveResultModel> roomInfoCallback = new ResultCallback<LiveResultModel>() {
         @Override
-        public void onResult(LiveResultModel obj) {
-            updateRoomInfo(obj.live);
+        public void onResult(LiveResultModel result) {
+            updateRoomInfo(result.live);
         }
     };
 
