@@ -1936,9 +1936,9 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     private boolean runNextUiLoader() {
         AppLogger.debug("AudioRoom - queueIdle:" + uiLoadQueue.size());
         if (!uiLoadQueue.isEmpty()) {
-            Runnable r = uiLoadQueue.poll();
-            if (null != r) {
-                r.run();
+            Runnable loader = uiLoadQueue.poll();
+            if (null != loader) {
+                loader.run();
             }
             return true;
         }
@@ -2240,8 +2240,8 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
                 // Only the creator can edit game properties, and only in roomMode 1.
                 if(liveModel != null
                         && liveModel.isCreator() && liveModel.roomMode == 1 && !ClickUtils.isFastDoubleClick(v) && getContext() != null){
-                    GamePropertyHelper.Companion.showEditDialog(requireContext(), 1, (list, b, s) -> {
-                        ClubManager.getInstance().submitGameProperties(RoomManager.ins().roomId, list, s);
+                    GamePropertyHelper.Companion.showEditDialog(requireContext(), 1, (properties, isShare, shareText) -> {
+                        ClubManager.getInstance().submitGameProperties(RoomManager.ins().roomId, properties, shareText);
                         EventBus.getDefault().post(new RoomInfo());
                         RoomTrackReporter.INSTANCE.reportGameSetSaveClick(liveModel.id, String.valueOf(liveModel.show_id));
                     }, ClubManager.getInstance().getLiveModel().gameInfo );
