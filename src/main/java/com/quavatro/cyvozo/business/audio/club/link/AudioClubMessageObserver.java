@@ -69,7 +69,7 @@ public class AudioClubMessageObserver extends RoomEventObserver {
     @Override
     public void onMessage(String method, JSONObject jsonObject) {
         // Messages with an empty method or no body are dropped before logging.
-        if (StringUtils.isEmpty((CharSequence) method) || jsonObject == null) {
+        if (StringUtils.isEmpty(method) || jsonObject == null) {
             return;
         }
         AudioLogger.log("AudioClubMessageObserve", "Receive::" + jsonObject.toString());
@@ -181,7 +181,7 @@ public class AudioClubMessageObserver extends RoomEventObserver {
             }
 
             String tp = o.optString("tp");
-            if (StringUtils.isEmpty((CharSequence) tp)) {
+            if (StringUtils.isEmpty(tp)) {
                 continue;
             }
 
@@ -193,7 +193,7 @@ public class AudioClubMessageObserver extends RoomEventObserver {
 					boolean isLinkMK = false;
 					if (usersMsg.link_users != null) {
 						for (AudioLinkInfo linkInfo : usersMsg.link_users) {
-							if (!StringUtils.isEmpty((CharSequence) linkInfo.pladr)) {
+							if (!StringUtils.isEmpty(linkInfo.pladr)) {
 								if(linkInfo.u.id == UserManager.getInstance().getUid()){
 									isLinkMK = true;
 									// The first match is enough; the rest of the list is not
