@@ -1,6 +1,5 @@
 package com.quavatro.cyvozo.business.audio.base;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -350,7 +349,7 @@ public abstract class AudioLiveRoomBaseFragment extends CyvoZoBaseFragment imple
     protected int computeChatHeight() {
         int chatHeight;
         if (this.linkUsersView == null) {
-            chatHeight = ScreenUtil.getScreenHeight((Context) this.activity) / 2 - DensityUtil.dp2px(this.activity, 80.0F);
+            chatHeight = ScreenUtil.getScreenHeight(this.activity) / 2 - DensityUtil.dp2px(this.activity, 80.0F);
         } else {
             chatHeight = this.linkUsersView.getChatMaxHeight();
         }
