@@ -419,7 +419,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
             dialog.setCountdownSeconds((int) time);
         }
         dialog.setButtonText("我知道了");
-        dialog.setMessage((CharSequence) msg);
+        dialog.setMessage(msg);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnConfirmListener(dialog1 -> dialog1.dismiss());
