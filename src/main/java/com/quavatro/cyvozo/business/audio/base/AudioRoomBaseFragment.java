@@ -459,8 +459,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         builder.setMessage(content).setCancelable(false).setPositiveButton("确定", (dialog, which) -> {
             onDialogConfirmed(dialog, which);
         }).setOnKeyListener((dialog, keyCode, event) -> {
-            boolean ret = onDialogKey(dialog, keyCode, event);
-            return ret;
+            return onDialogKey(dialog, keyCode, event);
         });
         IkAlertDialog alert = builder.create();
         AudioDialogQueue.show(alert);
