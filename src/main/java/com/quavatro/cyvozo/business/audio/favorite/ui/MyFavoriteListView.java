@@ -110,8 +110,7 @@ public class MyFavoriteListView extends CyvoZoBaseView {
 
             View view = infalter.inflate(R.layout.layout_favorite_list_item, parent,false);
 
-            BaseRecycleViewHolder viewHolder = new FavoriteViewHolder(view);
-            return viewHolder;
+            return new FavoriteViewHolder(view);
         }
 
         /**
