@@ -60,8 +60,7 @@ public class LocalMusicAdapter extends BaseRecyclerAdapter {
     @Override
     public BaseRecycleViewHolder createItemHolder(ViewGroup parent, int type) {
         View view = inflater.inflate(R.layout.local_music_list_item, parent, false);
-        BaseRecycleViewHolder holder = new LocalMusicListItemViewHolder(view);
-        return holder;
+        return new LocalMusicListItemViewHolder(view);
     }
 
     public void bindHolder(BaseRecycleViewHolder holder, int position) {
