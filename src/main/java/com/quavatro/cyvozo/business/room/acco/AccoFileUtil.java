@@ -19,8 +19,7 @@ public class AccoFileUtil {
 			return "";
 		}
 		// No separator is added between the root dir and the file name.
-		String filePath = getRootDir() + getFileName(model);
-		return filePath;
+		return getRootDir() + getFileName(model);
 	}
 
 	/**
@@ -30,8 +29,7 @@ public class AccoFileUtil {
 		if(!isValid(model)){
 			return "";
 		}
-		String filePath = getAccoDir() + getFileName(model);
-		return filePath;
+		return getAccoDir() + getFileName(model);
 	}
 
 	/**
