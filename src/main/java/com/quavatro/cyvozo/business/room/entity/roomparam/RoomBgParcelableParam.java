@@ -36,8 +36,7 @@ public class RoomBgParcelableParam implements Parcelable {
      * Builds a new RoomBgInfo on every call.
      */
     public RoomBgInfo toRoomBgInfo() {
-        RoomBgInfo roomBgInfo = new RoomBgInfo(this.id, this.name, this.bgPic, this.type, this.status, this.prePic);
-        return roomBgInfo;
+        return new RoomBgInfo(this.id, this.name, this.bgPic, this.type, this.status, this.prePic);
     }
 
     @Override
