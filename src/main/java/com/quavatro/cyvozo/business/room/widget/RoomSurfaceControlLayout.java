@@ -193,8 +193,7 @@ public class RoomSurfaceControlLayout extends FrameLayout {
     private float getVideoRatio() {
         // Height over width, so 1920x1080 gives 0.5625. A zero width is caught by isIllegal before
         // adjustLayout uses this.
-        float videoRatio = videoHeight * 1.0f / videoWidth;
-        return videoRatio;
+        return videoHeight * 1.0f / videoWidth;
     }
 
     private String getVideoWHDebugArgs() {
