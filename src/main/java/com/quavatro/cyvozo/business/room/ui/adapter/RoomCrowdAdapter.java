@@ -187,14 +187,14 @@ public class RoomCrowdAdapter extends BaseRecyclerAdapter {
          * suffix, e.g. 123456 -> "12.3w". Smaller values print as they are. String.format uses the
          * default locale, so the decimal separator can vary.
          */
-        private String formatValue(int v) {
-            if (v >= 100000) {
-                float vv = v / 10000f;
-                String format = String.format("%.1f", vv);
+        private String formatValue(int value) {
+            if (value >= 100000) {
+                float inTenThousands = value / 10000f;
+                String format = String.format("%.1f", inTenThousands);
                 format += "w";
                 return format;
             } else
-                return String.valueOf(v);
+                return String.valueOf(value);
         }
 
         /**
