@@ -52,8 +52,8 @@ class RoomBackgroundListView(private val mContext: Context) : CyvoZoBaseView(mCo
             it.setTitle("房间背景")
             it.setOnClick(object : GlobalTitleBar.BackClickListener {
                 override fun onBack() {
-                    val sb = context as CyvoZoBaseActivity
-                    sb.finish()
+                    val activity = context as CyvoZoBaseActivity
+                    activity.finish()
                 }
             })
         }
