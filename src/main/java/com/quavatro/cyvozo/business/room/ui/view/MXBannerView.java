@@ -48,7 +48,7 @@ public class MXBannerView extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.view_mx_banner, this, true);
         bannerPager = findViewById(com.wellara.chorus.R.id.bannerView);
         bannerPager.setAdapter(new MXBannerAdapter())
-                .setIndicatorVisibility(8)
+                .setIndicatorVisibility(GONE)
                 .b(false)
                 .a(true)
                 .setInterval(scrollInterval)
