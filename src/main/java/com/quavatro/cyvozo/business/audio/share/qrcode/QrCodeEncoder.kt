@@ -73,9 +73,9 @@ class QrCodeEncoder {
                             continue
                         }
                         if (bitMatrix.get(j, i)) {
-                            pixels[i * width + j] = -0x1000000
+                            pixels[i * width + j] = Color.BLACK
                         } else {
-                            pixels[i * width + j] = -0x1
+                            pixels[i * width + j] = Color.WHITE
                         }
                     }
                 }
