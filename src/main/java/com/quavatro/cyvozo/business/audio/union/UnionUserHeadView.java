@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.business.audio.union;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -174,7 +175,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
         stopRippleAnimation();
         rippleLoaded = false;
         if (roundView != null) {
-            roundView.setBackgroundColor(0);
+            roundView.setBackgroundColor(Color.TRANSPARENT);
         }
         setTag("");
     }
@@ -190,7 +191,7 @@ public class UnionUserHeadView extends CustomBaseViewFrameLayout {
             muteView.setImageResource(com.quavatro.cyvozo.R.drawable.inke_union_link_user_mute);
             stopRippleAnimation();
             if (roundView != null) {
-                roundView.setBackgroundColor(0);
+                roundView.setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
             muteView.setVisibility(View.VISIBLE);
