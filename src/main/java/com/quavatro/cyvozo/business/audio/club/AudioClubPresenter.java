@@ -475,7 +475,7 @@ public class AudioClubPresenter {
         if (seatModels != null && !seatModels.isEmpty()) {
             for (LinkSeatModel seatModel : seatModels) {
                 if (!hasDisSlot(seatModel.dis_slt)) {
-                    if (seatModel.self == 1) {
+                    if (seatModel.self == LinkSeatModel.LINK_STATUS_AUTO) {
                         return true;
                     }
                 }
