@@ -20,9 +20,9 @@ public class GitfsPageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page object is the view itself, so identity decides the match.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
