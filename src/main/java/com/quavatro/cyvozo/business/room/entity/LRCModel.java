@@ -64,23 +64,23 @@ public class LRCModel {
     /**
      * 当前匹配的行
      */
-    public int getLine(long p) {
+    public int getLine(long playbackTime) {
         if (lrc_time == null || lrc_time.length == 0) {
             return 0;
         }
 
-        if (p > lrc_time[lrc_time.length - 1]) {
+        if (playbackTime > lrc_time[lrc_time.length - 1]) {
             return lrc_time.length - 1;
         }
 
-        if (p <= lrc_time[0]) {
+        if (playbackTime <= lrc_time[0]) {
             return 0;
         }
 
 
         int lastoff = 0;
         // The restart is at 1 because times at or before lrc_time[0] returned above.
-        if (lastTime > p || lastOff >= lrc_time.length - 1) {
+        if (lastTime > playbackTime || lastOff >= lrc_time.length - 1) {
             lastoff = 1;
         } else {
             lastoff = lastOff;
@@ -88,8 +88,8 @@ public class LRCModel {
 
         for (int i = lastoff; i < lrc_time.length - 1; i++) {
             // Line i covers the range above lrc_time[i] up to and including lrc_time[i+1].
-            if (p > lrc_time[i] && p <= lrc_time[i + 1]) {
-                lastTime = p;
+            if (playbackTime > lrc_time[i] && playbackTime <= lrc_time[i + 1]) {
+                lastTime = playbackTime;
                 lastOff = i;
                 return lastOff;
             }
@@ -103,7 +103,7 @@ public class LRCModel {
     /**
      * @param lastBegin 最后一行的结束时间
      */
-    public int getOffset(long p, int line, long lastBegin) {
+    public int getOffset(long playbackTime, int line, long lastBegin) {
         try {
             if (lrc_time == null) {
                 return 0;
@@ -111,15 +111,15 @@ public class LRCModel {
             // The last line measures against lastBegin, since there is no next time.
             if (line >= lrc_time.length - 1) {
                 //最后一行
-                if (p > lastBegin) {
+                if (playbackTime > lastBegin) {
                     return 1000;
                 } else {
-                    return (int) ((p - lrc_time[line]) * 1000 / (lastBegin - lrc_time[line]));
+                    return (int) ((playbackTime - lrc_time[line]) * 1000 / (lastBegin - lrc_time[line]));
                 }
             } else {
                 if (lrc_time[line + 1] != lrc_time[line]) {
-                    // Example: line at 2000, next at 4000, p 3000 gives 500.
-                    return (int) ((p - lrc_time[line]) * 1000 / (lrc_time[line + 1] - lrc_time[line]));
+                    // Example: line at 2000, next at 4000, playbackTime 3000 gives 500.
+                    return (int) ((playbackTime - lrc_time[line]) * 1000 / (lrc_time[line + 1] - lrc_time[line]));
                 } else {
                     // Equal times count as finished.
                     return 1000;
