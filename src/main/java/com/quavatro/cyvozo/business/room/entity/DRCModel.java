@@ -67,14 +67,14 @@ public class DRCModel extends LRCModel {
 
 
     @Override
-    public int getLine(long p) {
+    public int getLine(long playbackTime) {
         // -2 means there are no lines, -1 means no line matched.
         if (drc_lines == null || drc_lines.length == 0) {
             return -2;
         }
 
         // offset shifts the position, and a negative result clamps to 0.
-        long tpos = p + offset;
+        long tpos = playbackTime + offset;
 
         if (tpos < 0) {
             tpos = 0;
@@ -131,7 +131,7 @@ public class DRCModel extends LRCModel {
     /**
      * @param fontsize 字体大小
      */
-    public int getOffset(long p, int line, float fontsize) {
+    public int getOffset(long playbackTime, int line, float fontsize) {
 
 
         // Returns progress through the line by text width in thousandths, 0 to 1000; any exception
@@ -143,7 +143,7 @@ public class DRCModel extends LRCModel {
             }
 
 
-            long tpos = p + offset;
+            long tpos = playbackTime + offset;
 
             if (tpos < 0) {
                 tpos = 0;
