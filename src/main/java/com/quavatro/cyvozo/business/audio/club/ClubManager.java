@@ -389,21 +389,21 @@ public class ClubManager {
     /**
      * -1 when no link manager exists.
      */
-    public int getSeatStatus(int uid) {
+    public int getSlotByUser(int uid) {
         if (linkManager == null) {
             return -1;
         }
-        return linkManager.getSeatStatus(uid);
+        return linkManager.getSlotByUser(uid);
     }
 
     /**
      * -1 when no link manager exists.
      */
-    public int getSeatMode(int uid) {
+    public int getDisSlotByUser(int uid) {
         if (linkManager == null) {
             return -1;
         }
-        return linkManager.getSeatMode(uid);
+        return linkManager.getDisSlotByUser(uid);
     }
 
 

@@ -137,8 +137,8 @@ public class ClubLinkManagerTest {
 
         assertTrue(club.isInRoom());
         assertEquals("2001", club.getRoomId());
-        assertEquals(4, club.getSeatStatus(30));
-        assertEquals(5, club.getSeatMode(30));
+        assertEquals(4, club.getSlotByUser(30));
+        assertEquals(5, club.getDisSlotByUser(30));
         assertEquals(1, club.getLinkInfoList().size());
         assertEquals(1, club.getUserRole(SELF));
     }
@@ -151,17 +151,17 @@ public class ClubLinkManagerTest {
 
         ClubManager club = ClubManager.getInstance();
         assertEquals(2, club.getLinkInfoList().size());
-        assertEquals(1, club.getSeatStatus(30));
-        assertEquals(4, club.getSeatMode(40));
-        assertEquals(-1, club.getSeatStatus(SELF));
+        assertEquals(1, club.getSlotByUser(30));
+        assertEquals(4, club.getDisSlotByUser(40));
+        assertEquals(-1, club.getSlotByUser(SELF));
         assertEquals(5L, club.getClubId());
         assertEquals(0, club.getMicStatus());
 
         // A push with an older version must not undo the newer seats.
         push(linkUsers(4, "{\"slt\":1,\"dis_slt\":2,\"u\":{\"id\":50,\"nick\":\"Cy\"}}"));
         assertEquals(2, club.getLinkInfoList().size());
-        assertEquals(-1, club.getSeatStatus(50));
-        assertEquals(1, club.getSeatStatus(30));
+        assertEquals(-1, club.getSlotByUser(50));
+        assertEquals(1, club.getSlotByUser(30));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class ClubLinkManagerTest {
 
         push(linkUsers(3, "{\"slt\":2,\"dis_slt\":2,\"pladr\":\"rtmp://push/2001-7\",\"u\":{\"id\":7,\"nick\":\"Me\"}}"));
         assertEquals(2, club.getMicStatus());
-        assertEquals(2, club.getSeatStatus(SELF));
+        assertEquals(2, club.getSlotByUser(SELF));
 
         // A role change addressed to somebody else leaves the own role alone.
         push("{\"tp\":\"hl_role\",\"to_uid\":8,\"role\":1}");

@@ -134,7 +134,7 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
             }
         }
 
-        micIndex = ClubManager.getInstance().getSeatStatus(targetUser.id);
+        micIndex = ClubManager.getInstance().getSlotByUser(targetUser.id);
         // Only indexes 0 to 8 count as on mic; -1 and anything above 8 count as off.
         boolean selfOnMic = -1 < micIndex && micIndex <= 8;
         // The same label goes on both hold-mic buttons, whichever one is visible.
