@@ -172,18 +172,18 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
     }
 
     @Override
-    public void onVideoEvent(int i) {
-        switch (i) {
-            case 10:
+    public void onVideoEvent(int event) {
+        switch (event) {
+            case VideoManager.EVENT_MUSIC_FINISHED:
                 EventManager.getInstance().post(3010, 0, 0, null);
                 EventBus.getDefault().post(new PlaylistRefreshEvent());
                 break;
-            case 11:
+            case VideoManager.EVENT_MUSIC_STARTED:
                 EventManager.getInstance().post(3056, 0, 0, null);
                 break;
             // The sid is read from the VideoManager here and handed to the callback. It stays -1
             // until this event arrives.
-            case 2:
+            case VideoManager.EVENT_SEND_STARTED:
                 this.sid = videoManager.getAudioRecordSid();
                 if (callback != null) {
                     callback.onAudioSid(sid);
@@ -191,7 +191,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
                 break;
             // A registered SendStopListener replaces the LoveValueService notice. The keep-alive
             // request is sent either way.
-            case 4096:
+            case VideoManager.EVENT_SEND_STOPPED:
                 if (sendStopListener != null) {
                     sendStopListener.onSendStop();
                 } else {
@@ -239,11 +239,11 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
         }
     };
 
-    public void onLevelChanged(int i) {
+    public void onLevelChanged(int level) {
 
     }
 
-    public void onStatusChanged(int i) {
+    public void onStatusChanged(int status) {
 
     }
 
