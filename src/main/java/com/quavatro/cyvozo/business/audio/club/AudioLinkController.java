@@ -432,7 +432,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
     }
 
     @Override
-    public void onVideoEvent(int i) {
+    public void onVideoEvent(int event) {
 
     }
 
