@@ -295,6 +295,6 @@ public class MusicOperView extends CustomBaseViewLinear implements View.OnClickL
         updateVolumeView();
         // Scaled back to 0..1; 45 becomes 0.45. The event carries the 0..100 integer.
         ClubManager.getInstance().setLinkVolume(volume / 100f);
-        EventBus.getDefault().post(new PlaylistIndexEvent((int) volume));
+        EventBus.getDefault().post(new PlaylistIndexEvent(volume));
     }
 }
