@@ -147,7 +147,7 @@ public class KTVLyricView extends AppCompatTextView {
         if (this.textSize <= 0) {
             this.textSize = 21;
         }
-        textPaint.setTextSize((int) this.textSize);
+        textPaint.setTextSize(this.textSize);
         boldPaint.setTextSize(this.textSize);
 
         int countdownSize = (int) (this.textSize - getResources()
