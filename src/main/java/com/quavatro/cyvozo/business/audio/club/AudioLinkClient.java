@@ -248,117 +248,117 @@ public abstract class AudioLinkClient extends AudioLinkCallback.Stub implements 
     }
 
     @Override
-    public void setSeatIndex(int index) {
+    public void setMusicGain(int gain) {
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.setSeatIndex(index);
+            delegate.setMusicGain(gain);
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }
     }
 
     @Override
-    public void setLinkState(int state) {
+    public void setMusicTone(int tone) {
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.setLinkState(state);
+            delegate.setMusicTone(tone);
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }
     }
 
     @Override
-    public void kickSeat(int index) {
+    public void setVoiceGain(int gain) {
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.kickSeat(index);
+            delegate.setVoiceGain(gain);
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }
     }
 
     @Override
-    public void muteSeat(int index) {
+    public void setVoiceEnvironment(int environment) {
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.muteSeat(index);
+            delegate.setVoiceEnvironment(environment);
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }
     }
 
     @Override
-    public void setRoomName(String roomName) {
+    public void setAudioEffectParams(String params) {
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.setRoomName(roomName);
+            delegate.setAudioEffectParams(params);
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }
     }
 
     @Override
-    public void setToken(String token) {
+    public void playMusic(String path) {
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.setToken(token);
+            delegate.playMusic(path);
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }
     }
 
     @Override
-    public void removeLink(String roomId) {
+    public void resumeMusic(String path) {
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.removeLink(roomId);
+            delegate.resumeMusic(path);
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }
     }
 
     @Override
-    public void start() {
+    public void pauseMusic() {
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.start();
+            delegate.pauseMusic();
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }
     }
 
     @Override
-    public void stop() {
+    public void stopMusic() {
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.stop();
+            delegate.stopMusic();
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }

@@ -64,37 +64,37 @@ public abstract class AudioLinkSender extends AudioLinkClient implements AudioLi
 
     /** Music gain of the own stream. */
     public void setLinkMode(int value) {
-        setSeatIndex(value);
+        setMusicGain(value);
     }
 
     /** Voice gain of the own stream (ClubManager keeps it as linkCount, 125 at first). */
     public void setLinkCount(int value) {
-        kickSeat(value);
+        setVoiceGain(value);
     }
 
     /** Music tone of the own stream. */
     public void setLinkSlot(int value) {
-        setLinkState(value);
+        setMusicTone(value);
     }
 
     /** Voice environment (reverb) of the own stream. */
     public void setLinkLevel(int value) {
-        muteSeat(value);
+        setVoiceEnvironment(value);
     }
 
     /** Resumes the music file at this path. */
     public void setLinkTitle(String path) {
-        removeLink(path);
+        resumeMusic(path);
     }
 
     /** Plays the music file at this path into the own stream. */
     public void setLinkNotice(String path) {
-        setToken(path);
+        playMusic(path);
     }
 
     /** Audio effect parameters of the own stream (the chosen voice effect, showSoundConsole). */
     public void setLinkTopic(String params) {
-        setRoomName(params);
+        setAudioEffectParams(params);
     }
 
     /** Shows the service's foreground notification. */
@@ -109,12 +109,12 @@ public abstract class AudioLinkSender extends AudioLinkClient implements AudioLi
 
     /** Pauses the music. */
     public void pauseLink() {
-        start();
+        pauseMusic();
     }
 
     /** Stops the music. */
     public void resumeLink() {
-        stop();
+        stopMusic();
     }
 
     @Override

@@ -25,15 +25,15 @@ public interface AudioLinkDelegate extends IInterface {
     boolean verifyLink(String token, String channelId, int roomMode) throws RemoteException;
     boolean isLinked() throws RemoteException;
     void setSpeaking(boolean speaking) throws RemoteException;
-    void setSeatIndex(int index) throws RemoteException;
-    void setLinkState(int state) throws RemoteException;
-    void kickSeat(int index) throws RemoteException;
-    void muteSeat(int index) throws RemoteException;
-    void setRoomName(String roomName) throws RemoteException;
-    void setToken(String token) throws RemoteException;
-    void removeLink(String roomId) throws RemoteException;
-    void start() throws RemoteException;
-    void stop() throws RemoteException;
+    void setMusicGain(int gain) throws RemoteException;
+    void setMusicTone(int tone) throws RemoteException;
+    void setVoiceGain(int gain) throws RemoteException;
+    void setVoiceEnvironment(int environment) throws RemoteException;
+    void setAudioEffectParams(String params) throws RemoteException;
+    void playMusic(String path) throws RemoteException;
+    void resumeMusic(String path) throws RemoteException;
+    void pauseMusic() throws RemoteException;
+    void stopMusic() throws RemoteException;
     void lockSeat(int index) throws RemoteException;
     void requestSeat(int index) throws RemoteException;
     void clearLinks() throws RemoteException;
@@ -123,55 +123,55 @@ public interface AudioLinkDelegate extends IInterface {
                 }
                 case 8: {
                     data.enforceInterface(DESCRIPTOR);
-                    setSeatIndex(data.readInt());
+                    setMusicGain(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 9: {
                     data.enforceInterface(DESCRIPTOR);
-                    setLinkState(data.readInt());
+                    setMusicTone(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 10: {
                     data.enforceInterface(DESCRIPTOR);
-                    kickSeat(data.readInt());
+                    setVoiceGain(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 11: {
                     data.enforceInterface(DESCRIPTOR);
-                    muteSeat(data.readInt());
+                    setVoiceEnvironment(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 12: {
                     data.enforceInterface(DESCRIPTOR);
-                    setRoomName(data.readString());
+                    setAudioEffectParams(data.readString());
                     reply.writeNoException();
                     return true;
                 }
                 case 13: {
                     data.enforceInterface(DESCRIPTOR);
-                    setToken(data.readString());
+                    playMusic(data.readString());
                     reply.writeNoException();
                     return true;
                 }
                 case 14: {
                     data.enforceInterface(DESCRIPTOR);
-                    removeLink(data.readString());
+                    resumeMusic(data.readString());
                     reply.writeNoException();
                     return true;
                 }
                 case 15: {
                     data.enforceInterface(DESCRIPTOR);
-                    start();
+                    pauseMusic();
                     reply.writeNoException();
                     return true;
                 }
                 case 16: {
                     data.enforceInterface(DESCRIPTOR);
-                    stop();
+                    stopMusic();
                     reply.writeNoException();
                     return true;
                 }
@@ -359,12 +359,12 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void setSeatIndex(int index) throws RemoteException {
+            public void setMusicGain(int gain) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(index);
+                    data.writeInt(gain);
                     remote.transact(IBinder.FIRST_CALL_TRANSACTION + 8, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -374,12 +374,12 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void setLinkState(int state) throws RemoteException {
+            public void setMusicTone(int tone) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(state);
+                    data.writeInt(tone);
                     remote.transact(IBinder.FIRST_CALL_TRANSACTION + 9, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -389,12 +389,12 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void kickSeat(int index) throws RemoteException {
+            public void setVoiceGain(int gain) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(index);
+                    data.writeInt(gain);
                     remote.transact(IBinder.FIRST_CALL_TRANSACTION + 10, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -404,12 +404,12 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void muteSeat(int index) throws RemoteException {
+            public void setVoiceEnvironment(int environment) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(index);
+                    data.writeInt(environment);
                     remote.transact(IBinder.FIRST_CALL_TRANSACTION + 11, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -419,12 +419,12 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void setRoomName(String roomName) throws RemoteException {
+            public void setAudioEffectParams(String params) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(roomName);
+                    data.writeString(params);
                     remote.transact(IBinder.FIRST_CALL_TRANSACTION + 12, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -434,12 +434,12 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void setToken(String token) throws RemoteException {
+            public void playMusic(String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(token);
+                    data.writeString(path);
                     remote.transact(IBinder.FIRST_CALL_TRANSACTION + 13, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -449,12 +449,12 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void removeLink(String roomId) throws RemoteException {
+            public void resumeMusic(String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(roomId);
+                    data.writeString(path);
                     remote.transact(IBinder.FIRST_CALL_TRANSACTION + 14, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -464,7 +464,7 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void start() throws RemoteException {
+            public void pauseMusic() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -478,7 +478,7 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void stop() throws RemoteException {
+            public void stopMusic() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

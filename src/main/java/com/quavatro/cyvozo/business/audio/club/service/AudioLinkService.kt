@@ -212,39 +212,39 @@ class AudioLinkService : Service() {
             streamManager?.isMuted = speaking
         }
 
-        override fun setSeatIndex(seatIndex: Int) {
-            streamManager?.setMusicGain(seatIndex)
+        override fun setMusicGain(gain: Int) {
+            streamManager?.setMusicGain(gain)
         }
 
-        override fun setLinkState(state: Int) {
-            streamManager?.setMusicTone(state)
+        override fun setMusicTone(tone: Int) {
+            streamManager?.setMusicTone(tone)
         }
 
-        override fun kickSeat(userId: Int) {
-            streamManager?.setVoiceGain(userId)
+        override fun setVoiceGain(gain: Int) {
+            streamManager?.setVoiceGain(gain)
         }
 
-        override fun muteSeat(userId: Int) {
-            streamManager?.setVoiceEnvironment(userId)
+        override fun setVoiceEnvironment(environment: Int) {
+            streamManager?.setVoiceEnvironment(environment)
         }
 
-        override fun setRoomName(roomName: String?) {
-            streamManager?.setAudioEffectParams(roomName)
+        override fun setAudioEffectParams(params: String?) {
+            streamManager?.setAudioEffectParams(params)
         }
 
-        override fun setToken(token: String?) {
-            streamManager?.playMusic(token)
+        override fun playMusic(path: String?) {
+            streamManager?.playMusic(path)
         }
 
-        override fun removeLink(url: String?) {
-            streamManager?.resumeMusic(url)
+        override fun resumeMusic(path: String?) {
+            streamManager?.resumeMusic(path)
         }
 
-        override fun start() {
+        override fun pauseMusic() {
             streamManager?.pauseMusic()
         }
 
-        override fun stop() {
+        override fun stopMusic() {
             streamManager?.stopMusic()
         }
 
