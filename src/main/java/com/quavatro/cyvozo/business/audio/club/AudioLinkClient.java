@@ -107,28 +107,28 @@ public abstract class AudioLinkClient extends AudioLinkCallback.Stub implements 
     }
 
     @Override
-    public void reset() {
+    public void startForeground() {
         AppLogger.log("ClubManager.startForeground()");
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.reset();
+            delegate.startForeground();
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }
     }
 
     @Override
-    public void release() {
+    public void stopForeground() {
         AppLogger.log("ClubManager.stopForeground()");
         if (delegate == null) {
             notifyUnavailable();
             return;
         }
         try {
-            delegate.release();
+            delegate.stopForeground();
         } catch (RemoteException e) {
             AppLogger.log(e.getMessage());
         }

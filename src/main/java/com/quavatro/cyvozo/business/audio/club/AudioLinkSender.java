@@ -99,12 +99,12 @@ public abstract class AudioLinkSender extends AudioLinkClient implements AudioLi
 
     /** Shows the service's foreground notification. */
     public void startLinkTimer() {
-        reset();
+        startForeground();
     }
 
     /** Removes the service's foreground notification. */
     public void stopLinkTimer() {
-        release();
+        stopForeground();
     }
 
     /** Pauses the music. */

@@ -38,8 +38,8 @@ public interface AudioLinkDelegate extends IInterface {
     void requestSeat(int index) throws RemoteException;
     void clearLinks() throws RemoteException;
     void setCallback(AudioLinkCallback callback) throws RemoteException;
-    void reset() throws RemoteException;
-    void release() throws RemoteException;
+    void startForeground() throws RemoteException;
+    void stopForeground() throws RemoteException;
 
     abstract class Stub extends Binder implements AudioLinkDelegate {
         private static final String DESCRIPTOR = "com.quavatro.cyvozo.business.audio.club.service.AudioLinkDelegate";
@@ -201,13 +201,13 @@ public interface AudioLinkDelegate extends IInterface {
                 }
                 case 21: {
                     data.enforceInterface(DESCRIPTOR);
-                    reset();
+                    startForeground();
                     reply.writeNoException();
                     return true;
                 }
                 case 22: {
                     data.enforceInterface(DESCRIPTOR);
-                    release();
+                    stopForeground();
                     reply.writeNoException();
                     return true;
                 }
@@ -551,7 +551,7 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void reset() throws RemoteException {
+            public void startForeground() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -565,7 +565,7 @@ public interface AudioLinkDelegate extends IInterface {
             }
 
             @Override
-            public void release() throws RemoteException {
+            public void stopForeground() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

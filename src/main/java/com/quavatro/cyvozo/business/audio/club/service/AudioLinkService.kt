@@ -102,7 +102,7 @@ class AudioLinkService : Service() {
     override fun onDestroy() {
         AppLogger.log("AudioLinkService.onDestroy()")
 
-        // Here the notification is removed only on O and later; the binder's release() removes it
+        // Here the notification is removed only on O and later; the binder's stopForeground() removes it
         // on any version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             removeNotification()
@@ -282,11 +282,11 @@ class AudioLinkService : Service() {
             }
         }
 
-        override fun reset() {
+        override fun startForeground() {
             showNotification(liveModel)
         }
 
-        override fun release() {
+        override fun stopForeground() {
             removeNotification()
         }
 
