@@ -63,57 +63,57 @@ public abstract class AudioLinkSender extends AudioLinkClient implements AudioLi
     }
 
     /** Music gain of the own stream. */
-    public void setLinkMode(int value) {
-        setMusicGain(value);
+    public void setLinkMusicGain(int gain) {
+        setMusicGain(gain);
     }
 
-    /** Voice gain of the own stream (ClubManager keeps it as linkCount, 125 at first). */
-    public void setLinkCount(int value) {
-        setVoiceGain(value);
+    /** Voice gain of the own stream (ClubManager keeps it as voiceGain, 125 at first). */
+    public void setLinkVoiceGain(int gain) {
+        setVoiceGain(gain);
     }
 
     /** Music tone of the own stream. */
-    public void setLinkSlot(int value) {
-        setMusicTone(value);
+    public void setLinkMusicTone(int tone) {
+        setMusicTone(tone);
     }
 
     /** Voice environment (reverb) of the own stream. */
-    public void setLinkLevel(int value) {
-        setVoiceEnvironment(value);
+    public void setLinkVoiceEnvironment(int environment) {
+        setVoiceEnvironment(environment);
     }
 
     /** Resumes the music file at this path. */
-    public void setLinkTitle(String path) {
+    public void resumeLinkMusic(String path) {
         resumeMusic(path);
     }
 
     /** Plays the music file at this path into the own stream. */
-    public void setLinkNotice(String path) {
+    public void playLinkMusic(String path) {
         playMusic(path);
     }
 
     /** Audio effect parameters of the own stream (the chosen voice effect, showSoundConsole). */
-    public void setLinkTopic(String params) {
+    public void setLinkAudioEffect(String params) {
         setAudioEffectParams(params);
     }
 
     /** Shows the service's foreground notification. */
-    public void startLinkTimer() {
+    public void startLinkForeground() {
         startForeground();
     }
 
     /** Removes the service's foreground notification. */
-    public void stopLinkTimer() {
+    public void stopLinkForeground() {
         stopForeground();
     }
 
     /** Pauses the music. */
-    public void pauseLink() {
+    public void pauseLinkMusic() {
         pauseMusic();
     }
 
     /** Stops the music. */
-    public void resumeLink() {
+    public void stopLinkMusic() {
         stopMusic();
     }
 

@@ -45,8 +45,8 @@ public class ClubManager {
     private boolean toggleFlag = false;
     private final List<PublicMessage> messages = new LinkedList<>();
     private float linkVolume = 0.8f;
-    private int linkCount = 125;
-    private int linkMode = 80;
+    private int voiceGain = 125;
+    private int musicGain = 80;
     private MutableLiveData<RedPacketCountEvent> redPacketCountData = new MutableLiveData<>();
     private MutableLiveData<RedPacketStateEvent> redPacketStateData = new MutableLiveData<>();
     private MutableLiveData<Boolean> clubResetData = new MutableLiveData<>();
@@ -539,53 +539,53 @@ public class ClubManager {
         }
     }
 
-    public void setLinkCount(int linkCount) {
-        this.linkCount = linkCount;
+    public void setLinkVoiceGain(int voiceGain) {
+        this.voiceGain = voiceGain;
         if (linkManager != null) {
-            linkManager.setLinkCount(linkCount);
+            linkManager.setLinkVoiceGain(voiceGain);
         }
     }
 
-    public void setLinkSlot(int index) {
+    public void setLinkMusicTone(int tone) {
         if (linkManager != null) {
-            linkManager.setLinkSlot(index);
+            linkManager.setLinkMusicTone(tone);
         }
     }
 
-    public void setLinkLevel(int level) {
+    public void setLinkVoiceEnvironment(int environment) {
         if (linkManager != null) {
-            linkManager.setLinkLevel(level);
+            linkManager.setLinkVoiceEnvironment(environment);
         }
     }
 
-    public void setLinkMode(int linkMode) {
-        this.linkMode = linkMode;
+    public void setLinkMusicGain(int musicGain) {
+        this.musicGain = musicGain;
         if (linkManager != null) {
-            linkManager.setLinkMode(linkMode);
+            linkManager.setLinkMusicGain(musicGain);
         }
     }
 
-    public void setLinkNotice(String notice) {
+    public void playLinkMusic(String path) {
         if (linkManager != null) {
-            linkManager.setLinkNotice(notice);
+            linkManager.playLinkMusic(path);
         }
     }
 
-    public void setLinkTopic(String topic) {
+    public void setLinkAudioEffect(String params) {
         if (linkManager != null) {
-            linkManager.setLinkTopic(topic);
+            linkManager.setLinkAudioEffect(params);
         }
     }
 
-    public void startLinkTimer() {
+    public void startLinkForeground() {
         if (linkManager != null) {
-            linkManager.startLinkTimer();
+            linkManager.startLinkForeground();
         }
     }
 
-    public void stopLinkTimer() {
+    public void stopLinkForeground() {
         if (linkManager != null) {
-            linkManager.stopLinkTimer();
+            linkManager.stopLinkForeground();
         }
     }
 
@@ -643,15 +643,15 @@ public class ClubManager {
 
     /**
      * Music of the room playlist, played into the own stream by AudioLinkService. The link calls
-     * below reach AudioSendController through AudioLinkSender: setLinkNotice plays a file,
-     * the link manager's setLinkTitle resumes it, a paused link pauses the music and resuming the
-     * link stops it, setLinkMode sets the music gain (0..100).
+     * below reach AudioSendController through AudioLinkSender: playLinkMusic plays a file,
+     * the link manager's resumeLinkMusic resumes it, a paused link pauses the music and resuming the
+     * link stops it, setLinkMusicGain sets the music gain (0..100).
      */
     public void playMusic(String path) {
         musicPath = path;
         musicPlaying = true;
         musicHeld = false;
-        setLinkNotice(path);
+        playLinkMusic(path);
     }
 
     public void resumeMusic(String path) {
@@ -659,7 +659,7 @@ public class ClubManager {
         musicPlaying = true;
         musicHeld = false;
         if (linkManager != null) {
-            linkManager.setLinkTitle(path);
+            linkManager.resumeLinkMusic(path);
         }
     }
 
@@ -698,14 +698,14 @@ public class ClubManager {
     }
 
     public void setMusicVolume(int gain) {
-        setLinkMode(gain);
+        setLinkMusicGain(gain);
     }
 
     /**
      * The music gain as a fraction: 0.8 for the default gain of 80.
      */
     public float getMusicVolume() {
-        return linkMode / 100f;
+        return musicGain / 100f;
     }
 
     public void setLinkPaused(boolean paused) {

@@ -2852,7 +2852,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
             public void onConfirm(int selected) {
                 String params = LiveTypeUtil.getAudioEffectParams(selected);
                 if (clubLinkManager != null) {
-                    clubLinkManager.setLinkTopic(params);
+                    clubLinkManager.setLinkAudioEffect(params);
                 }
 
                 bottomSheetDialog.dismiss();

@@ -46,9 +46,9 @@ public class AccoVoiceSettings {
             toneGain = 4;
         }
         ClubManager.getInstance().setMusicVolume(musicGain);
-        ClubManager.getInstance().setLinkCount(voiceGain);
-        ClubManager.getInstance().setLinkSlot(toneGain);
-        ClubManager.getInstance().setLinkLevel(env);
+        ClubManager.getInstance().setLinkVoiceGain(voiceGain);
+        ClubManager.getInstance().setLinkMusicTone(toneGain);
+        ClubManager.getInstance().setLinkVoiceEnvironment(env);
     }
 
     public void saveSettings() {
