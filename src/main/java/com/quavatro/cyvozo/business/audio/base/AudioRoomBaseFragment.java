@@ -742,7 +742,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         ClubManager clubManager = ClubManager.getInstance();
 
         // Club audio is muted and set to zero volume before any dialog or exit.
-        clubManager.setLinkEnabled(true);
+        clubManager.setLinkMuted(true);
         clubManager.setLinkVolume(0.0f);
     }
 

@@ -611,9 +611,9 @@ public class ClubManager {
         }
     }
 
-    public void setLinkEnabled(boolean enabled) {
+    public void setLinkMuted(boolean muted) {
         if (linkManager != null) {
-            linkManager.setLinkEnabled(enabled);
+            linkManager.setLinkMuted(muted);
         }
     }
 
