@@ -38,37 +38,37 @@ public class ContinueGiftBuilder {
         RelativeLayout layout = new RelativeLayout(context);
         layout.setMinimumHeight(DensityUtil.dpToPx(context, 50));
 
-        ViewGroup.LayoutParams e = new ViewGroup.LayoutParams(0, 0);
-        e.width = -2;
-        e.height = DensityUtil.dpToPx(context, 40);
-        viewGroup.addView(layout, e);
+        ViewGroup.LayoutParams barParams = new ViewGroup.LayoutParams(0, 0);
+        barParams.width = -2;
+        barParams.height = DensityUtil.dpToPx(context, 40);
+        viewGroup.addView(layout, barParams);
 
         SimpleDraweeView continueInfoBackground = new SimpleDraweeView(context);
         continueInfoBackground.setId(R.id.continue_info_background);
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(context.getResources());
         builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
         continueInfoBackground.setHierarchy(builder.build());
-        RelativeLayout.LayoutParams e1 = new RelativeLayout.LayoutParams(0, 0);
-        e1.width = DensityUtil.dpToPx(context, 156);
-        e1.height = DensityUtil.dpToPx(context, 33);
+        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(0, 0);
+        backgroundParams.width = DensityUtil.dpToPx(context, 156);
+        backgroundParams.height = DensityUtil.dpToPx(context, 33);
         // Rules name siblings by id and RelativeLayout resolves them at layout time, so pointing
         // at dividers added later works. The background runs from the left edge of the left
         // divider to the right edge of the right divider, framing the avatar, gift text and gift
         // icon.
-        e1.addRule(5, R.id.view_placeholder_left);
-        e1.addRule(7, R.id.view_placeholder);
-        e1.addRule(15);
-        layout.addView(continueInfoBackground, e1);
+        backgroundParams.addRule(5, R.id.view_placeholder_left);
+        backgroundParams.addRule(7, R.id.view_placeholder);
+        backgroundParams.addRule(15);
+        layout.addView(continueInfoBackground, backgroundParams);
 
         //头像左边竖线
         View viewLeft = new View(context);
         viewLeft.setId(R.id.view_placeholder_left);
         viewLeft.setBackgroundColor(ContextCompat.getColor(context, R.color.inke_color_29));
-        RelativeLayout.LayoutParams e2_left = new RelativeLayout.LayoutParams(0, 0);
-        e2_left.width = DensityUtil.dpToPx(context, 1);
-        e2_left.height = DensityUtil.dpToPx(context, 33);
-        e2_left.addRule(15);
-        layout.addView(viewLeft, e2_left);
+        RelativeLayout.LayoutParams leftDividerParams = new RelativeLayout.LayoutParams(0, 0);
+        leftDividerParams.width = DensityUtil.dpToPx(context, 1);
+        leftDividerParams.height = DensityUtil.dpToPx(context, 33);
+        leftDividerParams.addRule(15);
+        layout.addView(viewLeft, leftDividerParams);
 
         //创建者头像
         AutoScaleDraweeView imgCreatorIcon = new AutoScaleDraweeView(context);
@@ -82,51 +82,51 @@ public class ContinueGiftBuilder {
         params.setRoundAsCircle(true);
         builder2.setRoundingParams(params);
         imgCreatorIcon.setHierarchy(builder2.build());
-        RelativeLayout.LayoutParams e3 = new RelativeLayout.LayoutParams(0, 0);
+        RelativeLayout.LayoutParams creatorIconParams = new RelativeLayout.LayoutParams(0, 0);
         int iconSize = DensityUtil.dpToPx(context, 31);
-        e3.width = iconSize;
-        e3.height = iconSize;
-        e3.addRule(15);
-        e3.addRule(1, R.id.view_placeholder_left);
+        creatorIconParams.width = iconSize;
+        creatorIconParams.height = iconSize;
+        creatorIconParams.addRule(15);
+        creatorIconParams.addRule(1, R.id.view_placeholder_left);
         // Same pixel size as the layout params, so the image is requested at the size it is drawn.
         imgCreatorIcon.setTargetSize(iconSize, iconSize);
-        layout.addView(imgCreatorIcon, e3);
+        layout.addView(imgCreatorIcon, creatorIconParams);
 
         RelativeLayout rlGiftInfo = new RelativeLayout(context);
         rlGiftInfo.setId(R.id.rl_gift_info);
         // 16 is Gravity.CENTER_VERTICAL.
         rlGiftInfo.setGravity(16);
-        RelativeLayout.LayoutParams e4_rl = new RelativeLayout.LayoutParams(0, 0);
-        e4_rl.width = DensityUtil.dpToPx(context, 76);
-        e4_rl.height = DensityUtil.dpToPx(context, 44);
-        e4_rl.addRule(15);
-        e4_rl.leftMargin = DensityUtil.dpToPx(context, 6);
-        e4_rl.rightMargin = DensityUtil.dpToPx(context, 7);
-        e4_rl.addRule(1, R.id.img_creator_icon);
-        layout.addView(rlGiftInfo, e4_rl);
+        RelativeLayout.LayoutParams giftInfoParams = new RelativeLayout.LayoutParams(0, 0);
+        giftInfoParams.width = DensityUtil.dpToPx(context, 76);
+        giftInfoParams.height = DensityUtil.dpToPx(context, 44);
+        giftInfoParams.addRule(15);
+        giftInfoParams.leftMargin = DensityUtil.dpToPx(context, 6);
+        giftInfoParams.rightMargin = DensityUtil.dpToPx(context, 7);
+        giftInfoParams.addRule(1, R.id.img_creator_icon);
+        layout.addView(rlGiftInfo, giftInfoParams);
 
         TextView txtGiftInfo = new TextView(context);
         txtGiftInfo.setId(R.id.txt_gift_info);
         applyTextStyle(context, txtGiftInfo);
         txtGiftInfo.setText("");
 
-        RelativeLayout.LayoutParams e5 = new RelativeLayout.LayoutParams(-2, -2);
-        e5.topMargin = DensityUtil.dpToPx(context, 1);
-        rlGiftInfo.addView(txtGiftInfo, e5);
+        RelativeLayout.LayoutParams giftInfoTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        giftInfoTextParams.topMargin = DensityUtil.dpToPx(context, 1);
+        rlGiftInfo.addView(txtGiftInfo, giftInfoTextParams);
 
         TextView txtGiftDescFlag = new TextView(context);
         txtGiftDescFlag.setId(R.id.txt_gift_desc_flag);
         txtGiftDescFlag.setText(R.string.gift_send);
         txtGiftDescFlag.setTextColor(ContextCompat.getColor(context, R.color.gift_continue_desc));
         txtGiftDescFlag.setTextSize(0, DensityUtil.spToPx(context, 10));
-        RelativeLayout.LayoutParams e6_5 = new RelativeLayout.LayoutParams(0, 0);
-        e6_5.width = -2;
-        e6_5.height = -2;
+        RelativeLayout.LayoutParams descFlagParams = new RelativeLayout.LayoutParams(0, 0);
+        descFlagParams.width = -2;
+        descFlagParams.height = -2;
         // Sits below txt_gift_info, and txtGiftDesc sits to the right of this label on the same
         // row.
-        e6_5.addRule(3, R.id.txt_gift_info);
-        e6_5.topMargin = DensityUtil.dpToPx(context, 0.5f);
-        rlGiftInfo.addView(txtGiftDescFlag, e6_5);
+        descFlagParams.addRule(3, R.id.txt_gift_info);
+        descFlagParams.topMargin = DensityUtil.dpToPx(context, 0.5f);
+        rlGiftInfo.addView(txtGiftDescFlag, descFlagParams);
 
         TextView txtGiftDesc = new TextView(context);
         txtGiftDesc.setId(R.id.txt_gift_desc);
@@ -138,12 +138,12 @@ public class ContinueGiftBuilder {
         txtGiftDesc.setTextColor(ContextCompat.getColor(context, R.color.gift_continue_desc));
         txtGiftDesc.setTextSize(0, DensityUtil.spToPx(context, 10));
 
-        RelativeLayout.LayoutParams e6 = new RelativeLayout.LayoutParams(-2, -2);
-        e6.leftMargin = DensityUtil.dpToPx(context, 3);
-        e6.addRule(3, R.id.txt_gift_info);
-        e6.addRule(1, R.id.txt_gift_desc_flag);
-        e6.topMargin = DensityUtil.dpToPx(context, 0.5f);
-        rlGiftInfo.addView(txtGiftDesc, e6);
+        RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-2, -2);
+        descParams.leftMargin = DensityUtil.dpToPx(context, 3);
+        descParams.addRule(3, R.id.txt_gift_info);
+        descParams.addRule(1, R.id.txt_gift_desc_flag);
+        descParams.topMargin = DensityUtil.dpToPx(context, 0.5f);
+        rlGiftInfo.addView(txtGiftDesc, descParams);
 
         //礼物图标
         SimpleDraweeView imgGiftIcon = new SimpleDraweeView(context);
@@ -157,24 +157,24 @@ public class ContinueGiftBuilder {
         round.setRoundAsCircle(false);
         builder4.setRoundingParams(round);
         imgGiftIcon.setHierarchy(builder4.build());
-        RelativeLayout.LayoutParams e7 = new RelativeLayout.LayoutParams(0, 0);
-        e7.width = DensityUtil.dpToPx(context, 44);
-        e7.height = DensityUtil.dpToPx(context, 44);
-        e7.addRule(13);
+        RelativeLayout.LayoutParams giftIconParams = new RelativeLayout.LayoutParams(0, 0);
+        giftIconParams.width = DensityUtil.dpToPx(context, 44);
+        giftIconParams.height = DensityUtil.dpToPx(context, 44);
+        giftIconParams.addRule(13);
         // RIGHT_OF fixes the horizontal position, so CENTER_IN_PARENT only centers the icon
         // vertically.
-        e7.addRule(1, R.id.rl_gift_info);
-        layout.addView(imgGiftIcon, e7);
+        giftIconParams.addRule(1, R.id.rl_gift_info);
+        layout.addView(imgGiftIcon, giftIconParams);
 
         View viewPlaceholder = new View(context);
         viewPlaceholder.setId(R.id.view_placeholder);
         viewPlaceholder.setBackgroundColor(ContextCompat.getColor(context, R.color.inke_color_29));
-        RelativeLayout.LayoutParams e8 = new RelativeLayout.LayoutParams(0, 0);
-        e8.width = DensityUtil.dpToPx(context, 1);
-        e8.height = DensityUtil.dpToPx(context, 44);
-        e8.addRule(15);
-        e8.addRule(1, R.id.img_gift_icon);
-        layout.addView(viewPlaceholder, e8);
+        RelativeLayout.LayoutParams rightDividerParams = new RelativeLayout.LayoutParams(0, 0);
+        rightDividerParams.width = DensityUtil.dpToPx(context, 1);
+        rightDividerParams.height = DensityUtil.dpToPx(context, 44);
+        rightDividerParams.addRule(15);
+        rightDividerParams.addRule(1, R.id.img_gift_icon);
+        layout.addView(viewPlaceholder, rightDividerParams);
 
         SimpleDraweeView imgContinueTxt = new SimpleDraweeView(context);
         imgContinueTxt.setId(R.id.img_continue_txt);
@@ -182,13 +182,13 @@ public class ContinueGiftBuilder {
         builder5.setPlaceholderImage(R.drawable.continue_txt);
         builder5.setRoundingParams(new RoundingParams());
         imgContinueTxt.setHierarchy(builder5.build());
-        RelativeLayout.LayoutParams e9 = new RelativeLayout.LayoutParams(0, 0);
-        e9.width = DensityUtil.dpToPx(context, 22);
-        e9.height = DensityUtil.dpToPx(context, 10);
+        RelativeLayout.LayoutParams continueTxtParams = new RelativeLayout.LayoutParams(0, 0);
+        continueTxtParams.width = DensityUtil.dpToPx(context, 22);
+        continueTxtParams.height = DensityUtil.dpToPx(context, 10);
         // Bottom-aligned with the background and placed just past its right edge.
-        e9.addRule(8, R.id.continue_info_background);
-        e9.addRule(1, R.id.continue_info_background);
-        layout.addView(imgContinueTxt, e9);
+        continueTxtParams.addRule(8, R.id.continue_info_background);
+        continueTxtParams.addRule(1, R.id.continue_info_background);
+        layout.addView(imgContinueTxt, continueTxtParams);
 
         AlphaOptimizeRelativeLayout rlContinueNum = new AlphaOptimizeRelativeLayout(context);
         rlContinueNum.setId(R.id.continue_num);
@@ -197,16 +197,16 @@ public class ContinueGiftBuilder {
                 DensityUtil.dpToPx(context, 0),
                 DensityUtil.dpToPx(context, 5),
                 DensityUtil.dpToPx(context, 0));
-        RelativeLayout.LayoutParams e10 = new RelativeLayout.LayoutParams(0, 0);
-        e10.width = -2;
-        e10.height = -2;
-        e10.addRule(15);
-        e10.leftMargin = DensityUtil.dpToPx(context, 6);
-        e10.rightMargin = DensityUtil.dpToPx(context, 5);
-        e10.addRule(8, R.id.continue_info_background);
+        RelativeLayout.LayoutParams continueNumParams = new RelativeLayout.LayoutParams(0, 0);
+        continueNumParams.width = -2;
+        continueNumParams.height = -2;
+        continueNumParams.addRule(15);
+        continueNumParams.leftMargin = DensityUtil.dpToPx(context, 6);
+        continueNumParams.rightMargin = DensityUtil.dpToPx(context, 5);
+        continueNumParams.addRule(8, R.id.continue_info_background);
         // The count group follows the continue label and shares the background's bottom line.
-        e10.addRule(1, R.id.img_continue_txt);
-        layout.addView(rlContinueNum, e10);
+        continueNumParams.addRule(1, R.id.img_continue_txt);
+        layout.addView(rlContinueNum, continueNumParams);
 
         // Shadow copies of the "×" and count texts, drawn beneath the plain ones
         TextView txtLogShadow = new TextView(context);
@@ -228,10 +228,10 @@ public class ContinueGiftBuilder {
         txtLogShadow.setTextSize(0, DensityUtil.dpToPx(context, 28));
         txtLogShadow.setTypeface(null, Typeface.BOLD);
         txtLogShadow.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams e12 = new RelativeLayout.LayoutParams(0, 0);
-        e12.width = -2;
-        e12.height = DensityUtil.dpToPx(context, 44);
-        rlContinueNum.addView(txtLogShadow, e12);
+        RelativeLayout.LayoutParams logShadowParams = new RelativeLayout.LayoutParams(0, 0);
+        logShadowParams.width = -2;
+        logShadowParams.height = DensityUtil.dpToPx(context, 44);
+        rlContinueNum.addView(txtLogShadow, logShadowParams);
 
         TextView txtTimesShadow = new TextView(context);
         txtTimesShadow.setId(R.id.txt_times_shadow);
@@ -247,11 +247,11 @@ public class ContinueGiftBuilder {
         txtTimesShadow.setText("1");
         txtTimesShadow.setTextSize(0, DensityUtil.dpToPx(context, 28));
         txtTimesShadow.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams e12_shadow = new RelativeLayout.LayoutParams(0, 0);
-        e12_shadow.width = -2;
-        e12_shadow.height = DensityUtil.dpToPx(context, 44);
-        e12_shadow.addRule(1, R.id.txt_log_shadow);
-        rlContinueNum.addView(txtTimesShadow, e12_shadow);
+        RelativeLayout.LayoutParams timesShadowParams = new RelativeLayout.LayoutParams(0, 0);
+        timesShadowParams.width = -2;
+        timesShadowParams.height = DensityUtil.dpToPx(context, 44);
+        timesShadowParams.addRule(1, R.id.txt_log_shadow);
+        rlContinueNum.addView(txtTimesShadow, timesShadowParams);
 
 
         TextView txtLog = new TextView(context);
@@ -266,14 +266,14 @@ public class ContinueGiftBuilder {
         txtLog.setTextSize(0, DensityUtil.dpToPx(context, 28));
         txtLog.setTypeface(null, Typeface.BOLD);
         txtLog.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams e12_2 = new RelativeLayout.LayoutParams(0, 0);
-        e12_2.width = -2;
-        e12_2.height = DensityUtil.dpToPx(context, 44);
+        RelativeLayout.LayoutParams logParams = new RelativeLayout.LayoutParams(0, 0);
+        logParams.width = -2;
+        logParams.height = DensityUtil.dpToPx(context, 44);
         // This 1dp bottom margin lifts the plain texts above their shadow copies, which have none.
         // The right paddings, 3 for the "×" and 5 for the count, must match the shadow copies so
         // the glyphs line up.
-        e12_2.bottomMargin = DensityUtil.dpToPx(context, 1);
-        rlContinueNum.addView(txtLog, e12_2);
+        logParams.bottomMargin = DensityUtil.dpToPx(context, 1);
+        rlContinueNum.addView(txtLog, logParams);
 
         TextView txtTimes = new TextView(context);
         txtTimes.setId(R.id.txt_times);
@@ -286,12 +286,12 @@ public class ContinueGiftBuilder {
         txtTimes.setText("1");
         txtTimes.setTextSize(0, DensityUtil.dpToPx(context, 28));
         txtTimes.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams e12_3 = new RelativeLayout.LayoutParams(0, 0);
-        e12_3.width = -2;
-        e12_3.height = DensityUtil.dpToPx(context, 44);
-        e12_3.bottomMargin = DensityUtil.dpToPx(context, 1);
-        e12_3.addRule(1, R.id.txt_log);
-        rlContinueNum.addView(txtTimes, e12_3);
+        RelativeLayout.LayoutParams timesParams = new RelativeLayout.LayoutParams(0, 0);
+        timesParams.width = -2;
+        timesParams.height = DensityUtil.dpToPx(context, 44);
+        timesParams.bottomMargin = DensityUtil.dpToPx(context, 1);
+        timesParams.addRule(1, R.id.txt_log);
+        rlContinueNum.addView(txtTimes, timesParams);
         return layout;
     }
 
