@@ -3,6 +3,7 @@ package com.cyvozo.gift.continuebar;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,6 @@ import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.fresco.widget.AutoScaleDraweeView;
 import com.quavatro.cyvozo.mechanism.highperformwidgets.AlphaOptimizeRelativeLayout;
 
-/**
- * Numeric constants are the platform's own. -2 is WRAP_CONTENT. The addRule verbs are 1 RIGHT_OF,
- * 3 BELOW, 5 ALIGN_LEFT, 7 ALIGN_RIGHT, 8 ALIGN_BOTTOM, 13 CENTER_IN_PARENT and 15
- * CENTER_VERTICAL. For setTextSize, unit 0 is pixels and unit 2 is sp.
- */
 public class ContinueGiftBuilder {
 
     /**
@@ -39,7 +35,7 @@ public class ContinueGiftBuilder {
         layout.setMinimumHeight(DensityUtil.dpToPx(context, 50));
 
         ViewGroup.LayoutParams barParams = new ViewGroup.LayoutParams(0, 0);
-        barParams.width = -2;
+        barParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         barParams.height = DensityUtil.dpToPx(context, 40);
         viewGroup.addView(layout, barParams);
 
@@ -55,9 +51,9 @@ public class ContinueGiftBuilder {
         // at dividers added later works. The background runs from the left edge of the left
         // divider to the right edge of the right divider, framing the avatar, gift text and gift
         // icon.
-        backgroundParams.addRule(5, R.id.view_placeholder_left);
-        backgroundParams.addRule(7, R.id.view_placeholder);
-        backgroundParams.addRule(15);
+        backgroundParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.view_placeholder_left);
+        backgroundParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.view_placeholder);
+        backgroundParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layout.addView(continueInfoBackground, backgroundParams);
 
         //头像左边竖线
@@ -67,7 +63,7 @@ public class ContinueGiftBuilder {
         RelativeLayout.LayoutParams leftDividerParams = new RelativeLayout.LayoutParams(0, 0);
         leftDividerParams.width = DensityUtil.dpToPx(context, 1);
         leftDividerParams.height = DensityUtil.dpToPx(context, 33);
-        leftDividerParams.addRule(15);
+        leftDividerParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layout.addView(viewLeft, leftDividerParams);
 
         //创建者头像
@@ -86,23 +82,22 @@ public class ContinueGiftBuilder {
         int iconSize = DensityUtil.dpToPx(context, 31);
         creatorIconParams.width = iconSize;
         creatorIconParams.height = iconSize;
-        creatorIconParams.addRule(15);
-        creatorIconParams.addRule(1, R.id.view_placeholder_left);
+        creatorIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        creatorIconParams.addRule(RelativeLayout.RIGHT_OF, R.id.view_placeholder_left);
         // Same pixel size as the layout params, so the image is requested at the size it is drawn.
         imgCreatorIcon.setTargetSize(iconSize, iconSize);
         layout.addView(imgCreatorIcon, creatorIconParams);
 
         RelativeLayout rlGiftInfo = new RelativeLayout(context);
         rlGiftInfo.setId(R.id.rl_gift_info);
-        // 16 is Gravity.CENTER_VERTICAL.
-        rlGiftInfo.setGravity(16);
+        rlGiftInfo.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams giftInfoParams = new RelativeLayout.LayoutParams(0, 0);
         giftInfoParams.width = DensityUtil.dpToPx(context, 76);
         giftInfoParams.height = DensityUtil.dpToPx(context, 44);
-        giftInfoParams.addRule(15);
+        giftInfoParams.addRule(RelativeLayout.CENTER_VERTICAL);
         giftInfoParams.leftMargin = DensityUtil.dpToPx(context, 6);
         giftInfoParams.rightMargin = DensityUtil.dpToPx(context, 7);
-        giftInfoParams.addRule(1, R.id.img_creator_icon);
+        giftInfoParams.addRule(RelativeLayout.RIGHT_OF, R.id.img_creator_icon);
         layout.addView(rlGiftInfo, giftInfoParams);
 
         TextView txtGiftInfo = new TextView(context);
@@ -110,7 +105,7 @@ public class ContinueGiftBuilder {
         applyTextStyle(context, txtGiftInfo);
         txtGiftInfo.setText("");
 
-        RelativeLayout.LayoutParams giftInfoTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams giftInfoTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         giftInfoTextParams.topMargin = DensityUtil.dpToPx(context, 1);
         rlGiftInfo.addView(txtGiftInfo, giftInfoTextParams);
 
@@ -118,13 +113,13 @@ public class ContinueGiftBuilder {
         txtGiftDescFlag.setId(R.id.txt_gift_desc_flag);
         txtGiftDescFlag.setText(R.string.gift_send);
         txtGiftDescFlag.setTextColor(ContextCompat.getColor(context, R.color.gift_continue_desc));
-        txtGiftDescFlag.setTextSize(0, DensityUtil.spToPx(context, 10));
+        txtGiftDescFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.spToPx(context, 10));
         RelativeLayout.LayoutParams descFlagParams = new RelativeLayout.LayoutParams(0, 0);
-        descFlagParams.width = -2;
-        descFlagParams.height = -2;
+        descFlagParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        descFlagParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Sits below txt_gift_info, and txtGiftDesc sits to the right of this label on the same
         // row.
-        descFlagParams.addRule(3, R.id.txt_gift_info);
+        descFlagParams.addRule(RelativeLayout.BELOW, R.id.txt_gift_info);
         descFlagParams.topMargin = DensityUtil.dpToPx(context, 0.5f);
         rlGiftInfo.addView(txtGiftDescFlag, descFlagParams);
 
@@ -136,12 +131,12 @@ public class ContinueGiftBuilder {
         // These override the sender color and 13sp size from applyTextStyle. Moving them above
         // that call would lose them.
         txtGiftDesc.setTextColor(ContextCompat.getColor(context, R.color.gift_continue_desc));
-        txtGiftDesc.setTextSize(0, DensityUtil.spToPx(context, 10));
+        txtGiftDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.spToPx(context, 10));
 
-        RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         descParams.leftMargin = DensityUtil.dpToPx(context, 3);
-        descParams.addRule(3, R.id.txt_gift_info);
-        descParams.addRule(1, R.id.txt_gift_desc_flag);
+        descParams.addRule(RelativeLayout.BELOW, R.id.txt_gift_info);
+        descParams.addRule(RelativeLayout.RIGHT_OF, R.id.txt_gift_desc_flag);
         descParams.topMargin = DensityUtil.dpToPx(context, 0.5f);
         rlGiftInfo.addView(txtGiftDesc, descParams);
 
@@ -160,10 +155,10 @@ public class ContinueGiftBuilder {
         RelativeLayout.LayoutParams giftIconParams = new RelativeLayout.LayoutParams(0, 0);
         giftIconParams.width = DensityUtil.dpToPx(context, 44);
         giftIconParams.height = DensityUtil.dpToPx(context, 44);
-        giftIconParams.addRule(13);
+        giftIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // RIGHT_OF fixes the horizontal position, so CENTER_IN_PARENT only centers the icon
         // vertically.
-        giftIconParams.addRule(1, R.id.rl_gift_info);
+        giftIconParams.addRule(RelativeLayout.RIGHT_OF, R.id.rl_gift_info);
         layout.addView(imgGiftIcon, giftIconParams);
 
         View viewPlaceholder = new View(context);
@@ -172,8 +167,8 @@ public class ContinueGiftBuilder {
         RelativeLayout.LayoutParams rightDividerParams = new RelativeLayout.LayoutParams(0, 0);
         rightDividerParams.width = DensityUtil.dpToPx(context, 1);
         rightDividerParams.height = DensityUtil.dpToPx(context, 44);
-        rightDividerParams.addRule(15);
-        rightDividerParams.addRule(1, R.id.img_gift_icon);
+        rightDividerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rightDividerParams.addRule(RelativeLayout.RIGHT_OF, R.id.img_gift_icon);
         layout.addView(viewPlaceholder, rightDividerParams);
 
         SimpleDraweeView imgContinueTxt = new SimpleDraweeView(context);
@@ -186,8 +181,8 @@ public class ContinueGiftBuilder {
         continueTxtParams.width = DensityUtil.dpToPx(context, 22);
         continueTxtParams.height = DensityUtil.dpToPx(context, 10);
         // Bottom-aligned with the background and placed just past its right edge.
-        continueTxtParams.addRule(8, R.id.continue_info_background);
-        continueTxtParams.addRule(1, R.id.continue_info_background);
+        continueTxtParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.continue_info_background);
+        continueTxtParams.addRule(RelativeLayout.RIGHT_OF, R.id.continue_info_background);
         layout.addView(imgContinueTxt, continueTxtParams);
 
         AlphaOptimizeRelativeLayout rlContinueNum = new AlphaOptimizeRelativeLayout(context);
@@ -198,14 +193,14 @@ public class ContinueGiftBuilder {
                 DensityUtil.dpToPx(context, 5),
                 DensityUtil.dpToPx(context, 0));
         RelativeLayout.LayoutParams continueNumParams = new RelativeLayout.LayoutParams(0, 0);
-        continueNumParams.width = -2;
-        continueNumParams.height = -2;
-        continueNumParams.addRule(15);
+        continueNumParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        continueNumParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        continueNumParams.addRule(RelativeLayout.CENTER_VERTICAL);
         continueNumParams.leftMargin = DensityUtil.dpToPx(context, 6);
         continueNumParams.rightMargin = DensityUtil.dpToPx(context, 5);
-        continueNumParams.addRule(8, R.id.continue_info_background);
+        continueNumParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.continue_info_background);
         // The count group follows the continue label and shares the background's bottom line.
-        continueNumParams.addRule(1, R.id.img_continue_txt);
+        continueNumParams.addRule(RelativeLayout.RIGHT_OF, R.id.img_continue_txt);
         layout.addView(rlContinueNum, continueNumParams);
 
         // Shadow copies of the "×" and count texts, drawn beneath the plain ones
@@ -223,13 +218,13 @@ public class ContinueGiftBuilder {
         txtLogShadow.setShadowLayer(3.0f, 0.0f, 1.0f, ContextCompat.getColor(context, R.color.inke_color_906));
         txtLogShadow.setText("×");
 
-        // Unit 0 is pixels, so this size does not follow the user's font scale, unlike the
+        // Pixel units, so this size does not follow the user's font scale, unlike the
         // sp-based 13 of applyTextStyle.
-        txtLogShadow.setTextSize(0, DensityUtil.dpToPx(context, 28));
+        txtLogShadow.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 28));
         txtLogShadow.setTypeface(null, Typeface.BOLD);
         txtLogShadow.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams logShadowParams = new RelativeLayout.LayoutParams(0, 0);
-        logShadowParams.width = -2;
+        logShadowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         logShadowParams.height = DensityUtil.dpToPx(context, 44);
         rlContinueNum.addView(txtLogShadow, logShadowParams);
 
@@ -245,12 +240,12 @@ public class ContinueGiftBuilder {
         // Starts at "1", like txtTimes. Both texts must be updated together, or the shadow shows a
         // different number.
         txtTimesShadow.setText("1");
-        txtTimesShadow.setTextSize(0, DensityUtil.dpToPx(context, 28));
+        txtTimesShadow.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 28));
         txtTimesShadow.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams timesShadowParams = new RelativeLayout.LayoutParams(0, 0);
-        timesShadowParams.width = -2;
+        timesShadowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         timesShadowParams.height = DensityUtil.dpToPx(context, 44);
-        timesShadowParams.addRule(1, R.id.txt_log_shadow);
+        timesShadowParams.addRule(RelativeLayout.RIGHT_OF, R.id.txt_log_shadow);
         rlContinueNum.addView(txtTimesShadow, timesShadowParams);
 
 
@@ -263,11 +258,11 @@ public class ContinueGiftBuilder {
                 DensityUtil.dpToPx(context, 3),
                 DensityUtil.dpToPx(context, 0));
         txtLog.setText("×");
-        txtLog.setTextSize(0, DensityUtil.dpToPx(context, 28));
+        txtLog.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 28));
         txtLog.setTypeface(null, Typeface.BOLD);
         txtLog.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams logParams = new RelativeLayout.LayoutParams(0, 0);
-        logParams.width = -2;
+        logParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         logParams.height = DensityUtil.dpToPx(context, 44);
         // This 1dp bottom margin lifts the plain texts above their shadow copies, which have none.
         // The right paddings, 3 for the "×" and 5 for the count, must match the shadow copies so
@@ -284,13 +279,13 @@ public class ContinueGiftBuilder {
                 DensityUtil.dpToPx(context, 5),
                 DensityUtil.dpToPx(context, 0));
         txtTimes.setText("1");
-        txtTimes.setTextSize(0, DensityUtil.dpToPx(context, 28));
+        txtTimes.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 28));
         txtTimes.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams timesParams = new RelativeLayout.LayoutParams(0, 0);
-        timesParams.width = -2;
+        timesParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         timesParams.height = DensityUtil.dpToPx(context, 44);
         timesParams.bottomMargin = DensityUtil.dpToPx(context, 1);
-        timesParams.addRule(1, R.id.txt_log);
+        timesParams.addRule(RelativeLayout.RIGHT_OF, R.id.txt_log);
         rlContinueNum.addView(txtTimes, timesParams);
         return layout;
     }
@@ -302,7 +297,7 @@ public class ContinueGiftBuilder {
         // in an ellipsis.
         textView.setMaxEms(4);
         textView.setTextColor(ContextCompat.getColor(context, R.color.gift_continue_sender));
-        // 2 is TypedValue.COMPLEX_UNIT_SP, so 13 follows the user's font scale.
-        textView.setTextSize(2, 13.0f);
+        // Sp units, so 13 follows the user's font scale.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
     }
 }
