@@ -73,13 +73,12 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         removeAllViews();
         createViews(roomKind);
         senderView = new SpineGiftSenderView(getContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The banner sits 118dp from the top until
-        // setSpineSenderViewPosition moves it.
-        LayoutParams params = new LayoutParams(-1, -2);
+        // The banner sits 118dp from the top until setSpineSenderViewPosition moves it.
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, DensityUtil.dp2px(getContext(), 118.0f), 0, 0);
         addView(senderView, params);
         hintView = new SpineGiftHintView(getContext());
-        LayoutParams hintParams = new LayoutParams(-2, -2);
+        LayoutParams hintParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         hintParams.setMargins(0, DensityUtil.dp2px(getContext(), 58.0f), 0, 0);
         hintParams.gravity = Gravity.CENTER_HORIZONTAL;
         addView(hintView, hintParams);
@@ -90,7 +89,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
     private void createViews(int roomKind) {
         SpineContract.View2 spineGiftSurfaceView = new SpineContainerView(getContext());
         AppLogger.info("spine开关--on--%s", "使用spine-cocos2dx");
-        LayoutParams params2 = new LayoutParams(-1, -1);
+        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView((View) spineGiftSurfaceView, params2);
         // spineController is created before senderView in setupRoomKind, so a non-null senderView
         // implies a non-null controller; stopSenderIfFinished relies on this.
@@ -104,13 +103,13 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         svgaView.setRoomKind(roomKind);
         svgaView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Full width and 150dp tall, centred in the container.
-        LayoutParams params = new LayoutParams(-1, DensityUtil.dp2px(getContext(), 150.0f));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 150.0f));
         params.gravity = Gravity.CENTER;
         addView(svgaView, params);
         svgaView.setListener(new SvgaGiftListener(this));
 
         videoView = new VideoGiftView(getContext());
-        LayoutParams params3 = new LayoutParams(-1, -1);
+        LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(videoView, params3);
         VideoGiftListener listener = new VideoGiftListener(this);
         videoView.setOnCompletionListener(listener);
@@ -154,7 +153,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         // paddingTop is in dp and converted to px; before setupRoomKind this does nothing. Fresh
         // params replace the old ones, so gravity returns to its default.
         if (senderView != null) {
-            LayoutParams params = new LayoutParams(-1, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(0, DensityUtil.dp2px(getContext(), paddingTop), 0, 0);
             senderView.setLayoutParams(params);
         }
