@@ -89,8 +89,8 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
     private void createViews(int roomKind) {
         SpineContract.View2 spineGiftSurfaceView = new SpineContainerView(getContext());
         AppLogger.info("spine开关--on--%s", "使用spine-cocos2dx");
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView((View) spineGiftSurfaceView, params2);
+        LayoutParams spineParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView((View) spineGiftSurfaceView, spineParams);
         // spineController is created before senderView in setupRoomKind, so a non-null senderView
         // implies a non-null controller; stopSenderIfFinished relies on this.
         spineController = new SpinePresenter(spineGiftSurfaceView);
@@ -109,8 +109,8 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         svgaView.setListener(new SvgaGiftListener(this));
 
         videoView = new VideoGiftView(getContext());
-        LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(videoView, params3);
+        LayoutParams videoParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(videoView, videoParams);
         VideoGiftListener listener = new VideoGiftListener(this);
         videoView.setOnCompletionListener(listener);
         videoView.setOnErrorListener(listener);
