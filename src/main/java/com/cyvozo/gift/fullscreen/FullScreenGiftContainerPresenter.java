@@ -516,17 +516,17 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
         BaseGiftExtraModel extraModel = null;
         int type = giftResourceModel.type();
         switch (type) {
-            case 1: {
+            case GiftResourceModel.SPINE_GIFT_RESOURCE: {
                 extraModel = ((SpineResourcesModel) giftResourceModel).getExtraModel();
                 if (extraModel == null) return null;
                 break;
             }
-            case 6: {
+            case GiftResourceModel.SVGA_RESOURCE: {
                 extraModel = ((SVGAResourceModel) giftResourceModel).getExtraModel();
                 if (extraModel == null) return null;
                 break;
             }
-            case 7: {
+            case GiftResourceModel.MP4_RESOURCE: {
                 extraModel = ((MP4ResourceModel) giftResourceModel).getExtraModel();
                 if (extraModel == null) return null;
                 break;
@@ -538,15 +538,15 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
     private String getPathByType(String svgaFile, int type) {
         String giftPath = svgaFile;
         switch (type) {
-            case 1: {
+            case GiftResourceModel.SPINE_GIFT_RESOURCE: {
                 giftPath = findBundlePath(svgaFile);
                 break;
             }
-            case 6: {
+            case GiftResourceModel.SVGA_RESOURCE: {
                 giftPath = findSvgaPath(svgaFile);
                 break;
             }
-            case 7: {
+            case GiftResourceModel.MP4_RESOURCE: {
                 giftPath = findMp4Path(svgaFile);
                 break;
             }
@@ -563,9 +563,9 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
 
         int type = extraModel.type;
         switch (type) {
-            case 0:
-            case 1:
-            case 7:
+            case GiftResourceModel.NOM_GIFT_RESOURCE:
+            case GiftResourceModel.SPINE_GIFT_RESOURCE:
+            case GiftResourceModel.MP4_RESOURCE:
                 AppLogger.debug("GiftMessage_FullScreenGiftContainerP", "addSpineLostGiftToQueue spine downloadSpineZipResource：" + getCurrentGiftName() + " zip_url:" + extraModel.zipUrl);
                 SpineResourceDownloadManager.getInstance().downloadSpineResource((extraModel), new ModelCallback() {
                     @Override
@@ -596,7 +596,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                     }
                 });
                 break;
-            case 6: {
+            case GiftResourceModel.SVGA_RESOURCE: {
                 AppLogger.debug("GiftMessage_FullScreenGiftContainerP", "addSpineLostGiftToQueue svga downloadSpineZipResource：" + getCurrentGiftName() + " zip_url:" + extraModel.zipUrl);
                 SpineResourceDownloader.create().downloadWithCallback((extraModel), new ModelCallback() {
                     @Override
