@@ -426,7 +426,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
     private void playWithModel(GiftResourceModel giftResourceModel) {
         // extraModel is null for resource types other than 1, 6 and 7, or when the typed model has
         // no extra.
-        final BaseGiftExtraModel extraModel = this.getExtraModel2(giftResourceModel);
+        final BaseGiftExtraModel extraModel = this.getExtraModel(giftResourceModel);
         final int type = giftResourceModel.type();
         final int aid = giftResourceModel.id;
 
@@ -509,7 +509,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
     }
 
     //获取特效资源的附加信息
-    private BaseGiftExtraModel getExtraModel2(GiftResourceModel giftResourceModel) {
+    private BaseGiftExtraModel getExtraModel(GiftResourceModel giftResourceModel) {
         if (giftResourceModel == null || giftResourceModel.extra == null) {
             return null;
         }
