@@ -42,7 +42,7 @@ public class FullScreenGiftContainer extends RelativeLayout {
     protected void onAnimationEnd() {
         super.onAnimationEnd();
         if (presenter != null) {
-            presenter.onAnimationEnd2();
+            presenter.onAnimationEnd();
         }
     }
 

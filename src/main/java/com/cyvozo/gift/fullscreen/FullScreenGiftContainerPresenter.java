@@ -250,7 +250,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
             animationInfoModel.sender = giftMessage.fromUser;
             animationInfoModel.receiver = giftMessage.toUser;
 
-            // An exclusive gift (flag 1) keeps canPlayNext false until onAnimationEnd2 or
+            // An exclusive gift (flag 1) keeps canPlayNext false until onAnimationEnd or
             // playNextRunnable sets it back to true.
             if (giftMessage.exclusiveFlag == 1) {
                 canPlayNext = false;
@@ -325,7 +325,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
     }
 
     //动画结束，延迟播放下一个
-    protected void onAnimationEnd2() {
+    protected void onAnimationEnd() {
         AppLogger.info("GiftMessage_FullScreenGiftContainerP", "onAnimationEnd giftName = " + getCurrentGiftName());
         canPlayNext = true; // 礼物播发结束后 才可以播放下一个
         mainHandler.postDelayed(playNextRunnable, animEndDelay);
@@ -401,7 +401,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
         if (currentAnimationInfo == null) {
             AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playAnimation_play_playGift mCurrentAnimationInfo = null");
             //播放下一个
-            this.onAnimationEnd2();
+            this.onAnimationEnd();
             return;
         }
         compositeSubscription.add(ResourceRepository.getInstance().fetchGiftResource(currentAnimationInfo.resourceId).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
@@ -412,7 +412,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                 // waiting.
                 if (giftResourceModel == null) {
                     AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playAnimation_play_playGift giftResourceModel = null");
-                    onAnimationEnd2(); // 加载数据失败  重置播放器
+                    onAnimationEnd(); // 加载数据失败  重置播放器
                 } else {
                     playWithModel(giftResourceModel);
                 }
@@ -474,7 +474,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                     EventBus.getDefault().post(event);
                 } else {
                     AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel GiftZipPath is empty,do after onAnimationEnd()");
-                    onAnimationEnd2();//播放结束，或者处理下一个
+                    onAnimationEnd();//播放结束，或者处理下一个
                 }
             }
         }).doOnNext(new Action1<String>() {
@@ -502,7 +502,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
             @Override
             public String call(Throwable throwable) {
                 AppLogger.info("GiftMessage_FullScreenGiftContainerP", "playWithModel onErrorReturn");
-                onAnimationEnd2();
+                onAnimationEnd();
                 return null;
             }
         }).subscribe(new DefaultSubscriber(FullScreenGiftContainerPresenter.class.getSimpleName() + "playSpineGift()")));
@@ -577,14 +577,14 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                             int curCreatorId = ServiceCenter.get(CurrentCreatorProvider.class).getCurrentCreatorId();
                             if (curCreatorId == currentAnimationInfo.roomCreatorUid) {
                                 lostAnimationQueue.add(currentAnimationInfo);
-                                onAnimationEnd2();
+                                onAnimationEnd();
                                 mainHandler.post(moveLostGiftsRunnable);
                             } else {
-                                onAnimationEnd2();
+                                onAnimationEnd();
                                 AppLogger.info("GiftMessage_FullScreenGiftContainerP", "addSpineLostGiftToQueue_downloadSpineZipResource_oResult curCreatorId =" + curCreatorId + " != mCurrentAnimationInfo.roomCreatorUid" + currentAnimationInfo.roomCreatorUid);
                             }
                         } else {
-                            onAnimationEnd2();
+                            onAnimationEnd();
                             AppLogger.info("GiftMessage_FullScreenGiftContainerP", "addSpineLostGiftToQueue_downloadSpineZipResource_oResult mCurrentAnimationInfo = null");
                         }
                     }
@@ -604,7 +604,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                         // The SVGA branch re-queues the current info without the room-creator
                         // check.
                         lostAnimationQueue.add(currentAnimationInfo);
-                        onAnimationEnd2();
+                        onAnimationEnd();
                         AppLogger.info("GiftMessage_FullScreenGiftContainerP", "addSpineLostGiftToQueue SVGA_RESOURCE add mCurrentAnimationInfo then post lostSpineAnimationAddQueue");
                         mainHandler.post(moveLostGiftsRunnable);
                     }
@@ -642,7 +642,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
 
 
     private void onSpineFinished() {
-        onAnimationEnd2();
+        onAnimationEnd();
     }
 
 
@@ -852,7 +852,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
 
         } else {
             AppLogger.info("GiftMessage_FullScreenGiftContainerP-播座驾特效资源不存在:", "giftName：" + giftName + " resId:" + giftId);
-            onAnimationEnd2();
+            onAnimationEnd();
         }
     }
 
