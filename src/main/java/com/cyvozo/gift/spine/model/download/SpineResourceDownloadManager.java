@@ -197,7 +197,7 @@ public class SpineResourceDownloadManager {
      * downloads started by the update methods.
      */
     public void downloadSpineResource(BaseGiftExtraModel model, ModelCallback callBack) {
-        downloadZipFileFromNet2(model, callBack);
+        downloadZipFileFromNet(model, callBack);
     }
 
     /**
@@ -317,7 +317,7 @@ public class SpineResourceDownloadManager {
      * failed download, a missing zip or a failed unzip gives onError. An existing folder or a
      * successful unzip gives onLoaded.
      */
-    private synchronized void downloadZipFileFromNet2(final BaseGiftExtraModel model, final ModelCallback callBack) {
+    private synchronized void downloadZipFileFromNet(final BaseGiftExtraModel model, final ModelCallback callBack) {
         AppLogger.info("GiftMessage_" + TAG, "addSpineLostGiftToQueue spine downloadSpineZipResource zip_url:" + model.zipUrl);
         rx.Observable.just(model)
                 .filter(new Func1<BaseGiftExtraModel, Boolean>() {
