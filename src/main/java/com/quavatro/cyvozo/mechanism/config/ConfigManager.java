@@ -77,7 +77,7 @@ public class ConfigManager {
 
     private void checkClientVersionChange() {
         // On first install the stored value is "none", so any real version counts as a change.
-        String version = PreferenceCache.getInstance().getString2("app_client_version", "none");
+        String version = PreferenceCache.getInstance().getString("app_client_version", "none");
         String currVersion = ChannelConfig.getClientVersion();
         if (!version.equals(currVersion)) {
             versionChanged = true;

@@ -194,7 +194,7 @@ public class DeviceInfoHelper {
     }
 
     private static String getStoredDeviceId() {
-        String devi = PreferenceCache.getInstance().getString2("PHONE_DEVI", "");
+        String devi = PreferenceCache.getInstance().getString("PHONE_DEVI", "");
 
 
         if (isInvalidId(devi)) {

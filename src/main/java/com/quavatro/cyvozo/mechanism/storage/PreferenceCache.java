@@ -97,7 +97,7 @@ public final class PreferenceCache {
         }
     }
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         if (this.getAppContext() == null) {
             return defaultValue;
         }
@@ -173,14 +173,14 @@ public final class PreferenceCache {
         return null;
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         if (this.getAppContext() == null) {
             return defaultValue;
         }
         return this.getPreferences().getBoolean(key, defaultValue);
     }
 
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         if (this.getAppContext() == null) {
             return defaultValue;
         }

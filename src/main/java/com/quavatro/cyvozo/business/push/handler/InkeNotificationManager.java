@@ -413,7 +413,7 @@ public class InkeNotificationManager {
         String tab = DeepLinkRouter.getUrlParam(model.link, "tab");
         if ("2".equals(tab)) {
             // 关闭了招呼助手, 不显示消息
-            if (!PreferenceCache.getInstance().getBoolean2("IMCHAT_GREET_REMIND_SWITCH", true)) {
+            if (!PreferenceCache.getInstance().getBoolean("IMCHAT_GREET_REMIND_SWITCH", true)) {
                 return null;
             }
         }
@@ -470,14 +470,14 @@ public class InkeNotificationManager {
             if (pname.equals("room")) {
                 // For "room" this method never posts a notification. The preference only decides
                 // whether it returns early.
-                if (!PreferenceCache.getInstance().getBoolean2("no_alert_time", true)) {
+                if (!PreferenceCache.getInstance().getBoolean("no_alert_time", true)) {
                     return;
                 }
 
             } else if (pname.equals("audioroom")) {
                 // When the no_alert_time preference is off, the audio room is not entered. It
                 // defaults to on.
-                if (!PreferenceCache.getInstance().getBoolean2("no_alert_time", true)) {
+                if (!PreferenceCache.getInstance().getBoolean("no_alert_time", true)) {
                     return;
                 }
                 enterAudioRoom(context, model);
@@ -511,7 +511,7 @@ public class InkeNotificationManager {
                 }
             }
         } else if (!StringUtils.isEmpty(liveid)) {
-            if (!PreferenceCache.getInstance().getBoolean2("no_alert_time", true)) {
+            if (!PreferenceCache.getInstance().getBoolean("no_alert_time", true)) {
                 return;
             }
         } else {

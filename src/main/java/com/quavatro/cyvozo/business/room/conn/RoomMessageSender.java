@@ -193,7 +193,7 @@ public class RoomMessageSender {
             json.put("repeat", request.rcv);
             json.put("bundle", request.linkNum);
 
-            int switch_backup = PreferenceCache.getInstance().getInt2("GIFT_CONSUME_ALERT_SWITCH", 2);
+            int switch_backup = PreferenceCache.getInstance().getInt("GIFT_CONSUME_ALERT_SWITCH", 2);
 
             json.put("alert_switch", switch_backup == 0 ? 0 : switch_backup);
 

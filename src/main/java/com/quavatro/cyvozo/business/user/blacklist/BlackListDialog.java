@@ -26,7 +26,7 @@ class BlackListDialog {
     static void showRemoveDialog(Context context, final int id, final HttpCallback callback) {
         // The removal confirmation appears only once, tracked by a preference flag. After that,
         // removals go straight to the request without asking.
-        boolean isShowed = PreferenceCache.getInstance().getBoolean2("DELETE_BLACK_LIST_DIALOG_SHOWED", false);
+        boolean isShowed = PreferenceCache.getInstance().getBoolean("DELETE_BLACK_LIST_DIALOG_SHOWED", false);
 
         if (isShowed) {
             removeBlack(id, callback);

@@ -94,7 +94,7 @@ public final class TemplateManager {
 
     private RootTipsModel readCachedTips() {
         // Reads the template that saveTips stored under the key "tips".
-        String model = PreferenceCache.getInstance().getString2("tips", "");
+        String model = PreferenceCache.getInstance().getString("tips", "");
         return SafeJsonUtils.fromJson(model, RootTipsModel.class);
     }
 

@@ -37,7 +37,7 @@ public class IMRoomPopMsg implements ProguardKeep {
         IMRoomPopMsg popMsg = new IMRoomPopMsg();
 
         String peerType = DeepLinkRouter.getUrlParam(model.link, "");
-        if (PEERTYPE_CHAT.equals(peerType) || PEERTYPE_GREET.equals(peerType) && PreferenceCache.getInstance().getBoolean2
+        if (PEERTYPE_CHAT.equals(peerType) || PEERTYPE_GREET.equals(peerType) && PreferenceCache.getInstance().getBoolean
                 ("IMCHAT_GREET_REMIND_SWITCH", true)) {
             popMsg.peerType = 1;
         } else if (model.type.equals("group")) {

@@ -29,10 +29,10 @@ public class LoginLayoutChoiceTest {
     public void loginEntrySetsLayoutAndOutOfRangeFallsBackToZero() {
         new LoginModel$1().handleLayoutResponse(response(
                 "{\"response\":[{\"type\":\"share\",\"layout\":1},{\"type\":\"login\",\"layout\":2}]}"));
-        assertEquals(2, PreferenceCache.getInstance().getInt2("login_layout", -1));
+        assertEquals(2, PreferenceCache.getInstance().getInt("login_layout", -1));
 
         new LoginModel$1().handleLayoutResponse(response("{\"response\":[{\"type\":\"login\",\"layout\":7}]}"));
-        assertEquals(0, PreferenceCache.getInstance().getInt2("login_layout", -1));
+        assertEquals(0, PreferenceCache.getInstance().getInt("login_layout", -1));
     }
 
     private static HttpResponse2<LoginLayoutModel> response(String json) {

@@ -262,7 +262,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
     }
 
     private void subscribeFollowingSwitch() {
-        boolean isNotyfied = PreferenceCache.getInstance().getBoolean2("LAUNCHER_REQ_FOLLOWING_SWITCH", false);
+        boolean isNotyfied = PreferenceCache.getInstance().getBoolean("LAUNCHER_REQ_FOLLOWING_SWITCH", false);
         if(!isNotyfied) {
             this.notifySubscription = UserNotifyModelImpl.notifySwitch("on").subscribe(this.followingSwitchSubscriber);
         }

@@ -163,7 +163,7 @@ public final class RoomManager extends RoomEventObserver implements ProguardKeep
 		// Shared by all instances but set on construction; the stored value is split on "|", so
 		// "a|b" gives two entries. The pipe is escaped because split takes a regex, and a bare "|"
 		// would split between every character.
-		hostUrl = PreferenceCache.getInstance().getString2(HOST_URL, "203.0.113.10:8081|203.0.113.11:8083").split("\\|");
+		hostUrl = PreferenceCache.getInstance().getString(HOST_URL, "203.0.113.10:8081|203.0.113.11:8083").split("\\|");
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class UserInfoCtrl implements UserRelationListener {
     public static void followUser(UserModel userModel, FollowStatusCallback listener) {
         // The persisted counter goes up on every call of this overload, before the request and
         // whatever its outcome. followUserNoTip does not touch it.
-        int times = PreferenceCache.getInstance().getInt2(FOLLOW_USER_TIMES, 0);
+        int times = PreferenceCache.getInstance().getInt(FOLLOW_USER_TIMES, 0);
         PreferenceCache.getInstance().putInt(FOLLOW_USER_TIMES, ++times);
         PreferenceCache.getInstance().commitEdits();
 

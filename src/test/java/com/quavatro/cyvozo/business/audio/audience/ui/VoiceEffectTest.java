@@ -62,7 +62,7 @@ public class VoiceEffectTest {
         RoomSession.tap(console.findViewById(R.id.btn_confirm));
 
         RoomSession.await(() -> ZegoLiveRoom.getConfigs().contains(LiveTypeUtil.getAudioEffectParams(1)));
-        assertEquals(1, PreferenceCache.getInstance().getInt2("AUDIO_SOUND_CONSOLE_CURRENT_INDEX", 0));
+        assertEquals(1, PreferenceCache.getInstance().getInt("AUDIO_SOUND_CONSOLE_CURRENT_INDEX", 0));
         assertFalse(console.isShowing());
     }
 }

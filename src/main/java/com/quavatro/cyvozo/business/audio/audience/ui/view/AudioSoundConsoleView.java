@@ -96,9 +96,9 @@ public class AudioSoundConsoleView extends CustomBaseViewLinear implements View.
         confirmButton = (Button) findViewById(com.cyvozo.gift.R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
 
-        currentIndex = PreferenceCache.getInstance().getInt2("AUDIO_SOUND_CONSOLE_CURRENT_INDEX", 0);
+        currentIndex = PreferenceCache.getInstance().getInt("AUDIO_SOUND_CONSOLE_CURRENT_INDEX", 0);
         // Both keys default to 0 when nothing has been saved.
-        selectedIndex = PreferenceCache.getInstance().getInt2("AUDIO_SOUND_CONSOLE_SELECTED_INDEX", 0);
+        selectedIndex = PreferenceCache.getInstance().getInt("AUDIO_SOUND_CONSOLE_SELECTED_INDEX", 0);
 
         setSelectedIndex(selectedIndex);
         // Confirm is disabled while the highlighted option is already the applied one.

@@ -128,7 +128,7 @@ public class MessageVoiceButton extends AppCompatImageButton {
     private boolean startRecording() {
         // Returns true only while the "record_audio" flag is set, which defaults to true. That
         // path clears the flag, so later calls return false until the flag is set again.
-        boolean canRecord = PreferenceCache.getInstance().getBoolean2("record_audio", true);
+        boolean canRecord = PreferenceCache.getInstance().getBoolean("record_audio", true);
         if (canRecord) {
             recorder = new VoiceRecorder();
             recorder.start();

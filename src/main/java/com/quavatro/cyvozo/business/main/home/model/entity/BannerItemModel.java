@@ -51,7 +51,7 @@ public class BannerItemModel implements ProguardKeep {
     }
 
     public static BannerItemModel getBannerItem(String key) {
-        String json = PreferenceCache.getInstance().getString2(key, "");
+        String json = PreferenceCache.getInstance().getString(key, "");
         if (TextUtils.isEmpty(json)) {
             return null;
         }

@@ -29,7 +29,7 @@ public class AccoVoiceSettings {
 
 
     public void loadSettings() {
-        String acco_voice_settings_json = PreferenceCache.getInstance().getString2("", "");
+        String acco_voice_settings_json = PreferenceCache.getInstance().getString("", "");
         if (!StringUtils.isEmpty(acco_voice_settings_json)) {
             try {
                 JSONObject json = new JSONObject(acco_voice_settings_json);

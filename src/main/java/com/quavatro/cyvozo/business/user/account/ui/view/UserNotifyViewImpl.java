@@ -268,7 +268,7 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
             if (UserNotifyViewImpl.this.isListEmpty()) {
                 // "no_alert_time" defaults to true when never stored, so the empty view shows
                 // unless a stat of 0 has been saved.
-                if (PreferenceCache.getInstance().getBoolean2("no_alert_time", true)) {
+                if (PreferenceCache.getInstance().getBoolean("no_alert_time", true)) {
                     UserNotifyViewImpl.this.loadingView.showNoContent();
                 } else {
                     UserNotifyViewImpl.this.loadingView.hide();
@@ -549,7 +549,7 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
 
     private void restoreChatSwitch() {
         // Defaults to 0 when nothing is stored, so a first run is treated as switched off.
-        switch (PreferenceCache.getInstance().getInt2("CHAT_SWITCH_STAT", 0)) {
+        switch (PreferenceCache.getInstance().getInt("CHAT_SWITCH_STAT", 0)) {
             case 0:
                 onChatSwitchOff();
                 break;
