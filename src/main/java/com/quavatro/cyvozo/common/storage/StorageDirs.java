@@ -54,7 +54,7 @@ public final class StorageDirs {
         return getRootDir() + "cache" + File.separator;
     }
 
-    public static String getCacheDir2() {
+    public static String getCacheDir() {
         return cacheDir;
     }
 
@@ -432,7 +432,7 @@ public final class StorageDirs {
     public static void createDirectories() {
         ensureDirectory(getRootDir());
         ensureDirectory(getCacheRoot());
-        ensureDirectory(getCacheDir2());
+        ensureDirectory(getCacheDir());
         ensureDirectory(getNewImageDir());
         ensureDirectory(getGifDir());
         ensureDirectory(getAccompDir());

@@ -176,10 +176,10 @@ public class LocalObjectCache {
     }
 
     public static String getRankLevelResourcePath() {
-        return StorageDirs.getCacheDir2() + File.separator + "rankLevelResourceV1.cache";
+        return StorageDirs.getCacheDir() + File.separator + "rankLevelResourceV1.cache";
     }
 
     public static String getAccompanyDownloadPath() {
-        return StorageDirs.getCacheDir2() + File.separator + "accompanyDownloaded.cache";
+        return StorageDirs.getCacheDir() + File.separator + "accompanyDownloaded.cache";
     }
 }

@@ -129,7 +129,7 @@ public final class PreferenceCache {
         // The file is named by the decimal String.hashCode of the key. For example, key "a" maps
         // to file "97", so keys with equal hashes share one file.
         String hashCodeFileName = String.valueOf(cacheKey.hashCode());
-        File file = new File(StorageDirs.getCacheDir2().concat(hashCodeFileName));
+        File file = new File(StorageDirs.getCacheDir().concat(hashCodeFileName));
 
         if (file.exists()) {
             byte[] buffer = null;
@@ -253,7 +253,7 @@ public final class PreferenceCache {
         }
 
         //否则为缓存文件
-        File cachedDir = new File(StorageDirs.getCacheDir2());
+        File cachedDir = new File(StorageDirs.getCacheDir());
         tag = false;
         // The cache directory is not created here. If it is missing, no file is written.
         if (cachedDir.exists()) {
