@@ -562,7 +562,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     private void applyScoreSelection(GiftModel giftModel, boolean send) {
         ScoreWallSliderContainer sliderContainer = (ScoreWallSliderContainer) submoduleFactory.getScoreContainer();
         if (sliderContainer != null)
-            sliderContainer.setData2(scoreGifts, giftModel);
+            sliderContainer.setData(scoreGifts, giftModel);
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null)
             bottomView.updateChosenGift(giftModel, send);
@@ -1668,7 +1668,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             }
         }
 
-        scoreSliderContainer.setData2(scoreGifts, selectedScoreGift);
+        scoreSliderContainer.setData(scoreGifts, selectedScoreGift);
         if (isScorePage()) {
             showGiftInBottom(selectedScoreGift);
         }

@@ -97,7 +97,7 @@ public class ScoreWallSliderContainer extends LinearLayout implements ViewPager.
         indicator.setVisibility(GONE);
     }
 
-    public void setData2(List<GiftModel> dataList, GiftModel shortCut) {
+    public void setData(List<GiftModel> dataList, GiftModel shortCut) {
         pages = buildPages(dataList, shortCut);
         // With no pages, the empty view replaces both the pager and the indicator.
         if (!CollectionUtils.isEmpty(pages)) {
