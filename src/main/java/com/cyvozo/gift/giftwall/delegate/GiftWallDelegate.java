@@ -548,7 +548,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     private void applyVehicleSelection(VehicleModel vehicleModel) {
         VehicleWallSliderContainer sliderContainer = submoduleFactory.getVehicleContainer();
         if (sliderContainer != null)
-            sliderContainer.setData3(vehicles, vehicleModel);
+            sliderContainer.setData(vehicles, vehicleModel);
         BottomView bottomView = (BottomView) submoduleFactory.getBottomView();
         if (bottomView != null)
             bottomView.updateChosenGift(vehicleModel.getGiftModel());
@@ -2044,7 +2044,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                 break;
             }
         }
-        sliderContainer.setData3(vehicles, selectedVehicle);
+        sliderContainer.setData(vehicles, selectedVehicle);
         if (isVehiclePage()) {
             showGiftInBottom(selectedVehicle.getGiftModel());
         }

@@ -112,7 +112,7 @@ class VehicleWallSliderContainer(context: Context, val config: GiftWallDisplayCo
         return mDefaultSelectedPage
     }
 
-    fun setData3(list: MutableList<VehicleModel>, selectModel: VehicleModel) {
+    fun setData(list: MutableList<VehicleModel>, selectModel: VehicleModel) {
         // Empty input gives null groups and shows the empty state. mDefaultSelectedPage is then -1.
         groups = groupVehicles(list, selectModel)
         if (CollectionUtils.isEmpty(groups)) {
