@@ -336,7 +336,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         }
 
         @Override
-        public void onStop3() {
+        public void onStop() {
             // Completion and error both end here. The banner check is skipped once the container
             // is gone, but the SpineEndEvent is still created.
             if (containerRef.get() != null) {
@@ -347,14 +347,14 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            onStop3();
+            onStop();
         }
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             String message = "SpineGiftContainer, play video err: (" + what + ", " + extra + ")";
             AppLogger.error(message);
-            onStop3();
+            onStop();
             // Returns true, reporting the error as handled so completion is not also called.
             return true;
         }
@@ -374,7 +374,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         }
 
         @Override
-        public void onStop3() {
+        public void onStop() {
             SpineGiftContainer container = containerRef.get();
             if (container != null) {
                 container.stopSenderIfFinished();
@@ -394,7 +394,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
         }
 
         @Override
-        public void onStop3() {
+        public void onStop() {
             SpineGiftContainer container = containerRef.get();
             if (container != null) {
                 container.stopSenderIfFinished();

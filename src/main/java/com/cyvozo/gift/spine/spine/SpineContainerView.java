@@ -329,7 +329,7 @@ public class SpineContainerView extends CustomBaseViewFrameLayout implements Spi
         if (playing) {
             // Unlike endGiftPlay, there is no null check and no SpineEndEvent here. A callback
             // must be set whenever playing is true.
-            this.playCallback.onStop3();
+            this.playCallback.onStop();
         }
         this.playing = false;
         if (this.spineView == null) {
@@ -341,7 +341,7 @@ public class SpineContainerView extends CustomBaseViewFrameLayout implements Spi
     public void recycle() {
         // Also called by SingleSpineManager when another container attaches.
         if (playing) {
-            playCallback.onStop3();
+            playCallback.onStop();
         }
         this.playing = false;
         releaseView();
@@ -365,7 +365,7 @@ public class SpineContainerView extends CustomBaseViewFrameLayout implements Spi
         this.setAlpha(0);
         if (this.playing) {
             if (this.playCallback != null) {
-                this.playCallback.onStop3();
+                this.playCallback.onStop();
             }
             EventBus.getDefault().post(new SpineEndEvent());
             this.playing = false;
@@ -428,7 +428,7 @@ public class SpineContainerView extends CustomBaseViewFrameLayout implements Spi
         // Re-attaching ends any play in progress through the callback only, without SpineEndEvent,
         // then retries init.
         if (playing) {
-            playCallback.onStop3();
+            playCallback.onStop();
         }
         this.playing = false;
         if (this.spineView == null) {

@@ -6,5 +6,5 @@ public interface SpinePlayCallback {
     /**
      * Fired when a play ends, on reset, reattach or recycle while playing.
      */
-    void onStop3();
+    void onStop();
 }

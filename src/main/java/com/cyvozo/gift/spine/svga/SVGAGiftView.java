@@ -195,7 +195,7 @@ public class SVGAGiftView extends SVGAImageView {
      */
     private void finishPlay() {
         if (listener != null) {
-            listener.onStop3();
+            listener.onStop();
         }
 
         playing = false;
