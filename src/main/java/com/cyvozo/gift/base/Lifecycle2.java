@@ -9,7 +9,7 @@ public interface Lifecycle2 {
 
     void onPause();
 
-    void onStop2();
+    void onStop();
 
     void onResume();
 }

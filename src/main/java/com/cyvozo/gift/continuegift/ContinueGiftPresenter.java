@@ -236,7 +236,7 @@ public class ContinueGiftPresenter implements ContinueGiftContract {
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         // Drops buffered messages and resets the lane and its queue.
         resetChannel();
     }

@@ -786,7 +786,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
 
 
     /**
-     * Repeats the constructor's EventBus step, since release, run from onStop2, also calls into
+     * Repeats the constructor's EventBus step, since release, run from onStop, also calls into
      * EventBus with this presenter.
      */
     @Override
@@ -804,7 +804,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         release();
     }
 

@@ -92,10 +92,10 @@ public class BottomPanelView {
 
     public void onStop() {
         if (continueGiftPresenter != null) {
-            continueGiftPresenter.onStop2();
+            continueGiftPresenter.onStop();
         }
         if (fullScreenPresenter != null) {
-            fullScreenPresenter.onStop2();
+            fullScreenPresenter.onStop();
         }
     }
 

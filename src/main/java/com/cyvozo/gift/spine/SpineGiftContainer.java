@@ -184,9 +184,9 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         if (spineController != null) {
-            spineController.onStop2();
+            spineController.onStop();
         }
 
         if (videoView != null) {

@@ -1306,7 +1306,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
 
             ScorePresenter scorePresenter = scoreController;
             if (scorePresenter != null) {
-                scorePresenter.onStop2();
+                scorePresenter.onStop();
             }
             unobserveWallet();
         }

@@ -62,7 +62,7 @@ public class SpinePresenter extends WeakRefHolder<SpineContract.View2> implement
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         // Hides and pauses but leaves playing set. The following onResume reset ends it.
         if (getTarget() != null) {
             getTarget().withAlpha(0)

@@ -112,7 +112,7 @@ public class GiftListPresenter extends WeakRefHolder<GiftWallView> implements Gi
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
 
     }
 }

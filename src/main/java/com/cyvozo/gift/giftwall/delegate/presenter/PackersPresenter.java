@@ -78,7 +78,7 @@ public class PackersPresenter extends WeakRefHolder<GiftWallView> implements Pac
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
 
     }
 }

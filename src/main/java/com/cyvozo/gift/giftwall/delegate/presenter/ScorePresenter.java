@@ -22,8 +22,8 @@ public class ScorePresenter extends WeakRefHolder<GiftWallView> implements Score
     }
 
     @Override
-    public void onStop2() {
-        // subscriptions is created only on the first load, so it is still null if onStop2 runs
+    public void onStop() {
+        // subscriptions is created only on the first load, so it is still null if onStop runs
         // before any load.
         if (subscriptions != null && subscriptions.hasSubscriptions()) {
             subscriptions.clear();
@@ -38,7 +38,7 @@ public class ScorePresenter extends WeakRefHolder<GiftWallView> implements Score
     }
 
     private void loadScore(GiftListParam param) {
-        // Created lazily here rather than in the field declaration, which is why onStop2 checks
+        // Created lazily here rather than in the field declaration, which is why onStop checks
         // for null.
         if (subscriptions == null) {
             subscriptions = new CompositeSubscription();
