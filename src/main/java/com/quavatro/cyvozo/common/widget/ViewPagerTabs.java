@@ -287,7 +287,7 @@ public class ViewPagerTabs extends BouncyHScrollView implements ViewPager.OnPage
     @Override
     public void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.onScrollStateChanged2(state);
+            pageChangeListener.onScrollStateChanged(state);
         }
     }
 
@@ -454,7 +454,7 @@ public class ViewPagerTabs extends BouncyHScrollView implements ViewPager.OnPage
 
         void onTabScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void onScrollStateChanged2(int state);
+        void onScrollStateChanged(int state);
 
     }
 

@@ -82,7 +82,7 @@ public class BubbleRankView extends CustomBaseViewLinear implements ViewPagerTab
     }
 
     @Override
-    public void onScrollStateChanged2(int state) {
+    public void onScrollStateChanged(int state) {
 
     }
 

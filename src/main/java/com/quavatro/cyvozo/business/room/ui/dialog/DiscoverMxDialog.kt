@@ -198,7 +198,7 @@ class DiscoverMxDialog : LeakDialogFragment(), ViewPagerTabs.TabPageListener {
     override fun onTabScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    override fun onScrollStateChanged2(state: Int) {
+    override fun onScrollStateChanged(state: Int) {
     }
 
     override fun onDestroyView() {

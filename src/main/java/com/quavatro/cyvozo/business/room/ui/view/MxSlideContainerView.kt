@@ -261,6 +261,6 @@ class MxSlideContainerView @JvmOverloads constructor(
 
     }
 
-    override fun onScrollStateChanged2(state: Int) {
+    override fun onScrollStateChanged(state: Int) {
     }
 }

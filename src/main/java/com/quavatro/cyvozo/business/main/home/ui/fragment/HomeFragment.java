@@ -435,7 +435,7 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
     }
     
     @Override
-    public void onScrollStateChanged2(int state) {
+    public void onScrollStateChanged(int state) {
         
     }
     

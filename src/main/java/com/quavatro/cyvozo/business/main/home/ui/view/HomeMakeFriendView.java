@@ -536,6 +536,6 @@ public class HomeMakeFriendView extends BaseTabView implements ViewPagerTabs.Tab
     }
 
     @Override
-    public void onScrollStateChanged2(int state) {
+    public void onScrollStateChanged(int state) {
     }
 }

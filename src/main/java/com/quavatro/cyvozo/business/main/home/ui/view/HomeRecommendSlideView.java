@@ -146,7 +146,7 @@ public class HomeRecommendSlideView extends CyvoZoBaseView implements View.OnCli
     }
 
     @Override
-    public void onScrollStateChanged2(int state) {
+    public void onScrollStateChanged(int state) {
 
     }
 

@@ -182,7 +182,7 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
 
     private ViewPagerTabs.TabPageListener pageChangeListener = new ViewPagerTabs.TabPageListener() {
         @Override
-        public void onScrollStateChanged2(int state) {
+        public void onScrollStateChanged(int state) {
         }
 
         @Override

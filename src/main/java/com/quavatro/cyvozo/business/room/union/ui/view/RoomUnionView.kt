@@ -148,7 +148,7 @@ class RoomUnionView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     }
 
-    override fun onScrollStateChanged2(state: Int) {
+    override fun onScrollStateChanged(state: Int) {
 
     }
 

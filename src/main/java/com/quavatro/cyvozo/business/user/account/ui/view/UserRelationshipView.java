@@ -160,7 +160,7 @@ public class UserRelationshipView extends CyvoZoBaseView implements View.OnClick
     }
 
     @Override
-    public void onScrollStateChanged2(int state) {
+    public void onScrollStateChanged(int state) {
 
     }
 
