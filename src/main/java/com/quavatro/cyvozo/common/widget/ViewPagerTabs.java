@@ -293,9 +293,8 @@ public class ViewPagerTabs extends BouncyHScrollView implements ViewPager.OnPage
 
     // Mirrors the index for right-to-left layouts
     private int toLayoutIndex(int position) {
-        // Direction 1 is right-to-left. With 5 tabs, pager item 0 maps to tab 4 and item 4 maps to
-        // tab 0.
-        if (ViewCompat.getLayoutDirection(this) == 1) {
+        // With 5 tabs, pager item 0 maps to tab 4 and item 4 maps to tab 0.
+        if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
             return strip.getChildCount() - 1 - position;
         } else {
             return position;
