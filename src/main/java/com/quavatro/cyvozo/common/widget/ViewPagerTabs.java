@@ -460,8 +460,8 @@ public class ViewPagerTabs extends BouncyHScrollView implements ViewPager.OnPage
     public interface OnTabClickListener {
 
         /**
-         * i is the tab's left edge in screen pixels; width is in pixels.
+         * left is the tab's left edge in screen pixels; width is in pixels.
          */
-        void onTabClicked(int index, int i, int width);
+        void onTabClicked(int index, int left, int width);
     }
 }
