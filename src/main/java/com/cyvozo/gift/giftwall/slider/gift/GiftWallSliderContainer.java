@@ -207,7 +207,7 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
