@@ -96,18 +96,18 @@ public class InkeWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         if (null == getSoftReferenceContext()) {
-            jsResult.cancel();
+            result.cancel();
             return true;
         } else {
             new IkAlertDialog.Builder(getSoftReferenceContext()).setTitle("提示")
-                    .setMessage(s1)
+                    .setMessage(message)
                     .setNegativeButton("取消",
-                            (dialog, which) -> jsResult.cancel())
+                            (dialog, which) -> result.cancel())
                     .setPositiveButton("确定",
-                            (dialog, which) -> jsResult.confirm())
-                    .setOnCancelListener(dialog -> jsResult.cancel()).show();
+                            (dialog, which) -> result.confirm())
+                    .setOnCancelListener(dialog -> result.cancel()).show();
         }
         return true;
     }
