@@ -103,7 +103,7 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
 
             }
             @Override
-            public void onStep(int i, double v) {
+            public void onStep(int frame, double percentage) {
 
             }
             @Override
@@ -123,7 +123,7 @@ public class EnterRoomEffectsView extends CustomBaseViewLinear {
 
             }
             @Override
-            public void onStep(int i, double v) {
+            public void onStep(int frame, double percentage) {
 
             }
             @Override
