@@ -79,7 +79,7 @@ public class SVGAGiftView extends SVGAImageView {
             }
 
             @Override
-            public void onStep(int i, double v) {
+            public void onStep(int frame, double percentage) {
 
             }
 
