@@ -76,12 +76,12 @@ public class VipWallPageView extends FrameLayout {
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClick(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, BaseRecycleViewHolder baseRecycleViewHolder, int i) {
+            public void onItemClick(View view, BaseRecycleViewHolder holder, int position) {
 
                 if (clickListener != null) {
                     // Clicks on an empty list or at a stale index past the end are ignored.
-                    if (!CollectionUtils.isEmpty(adapter.getItems()) && i < adapter.getItemCount()) {
-                        GiftModel model = (GiftModel) adapter.getItems().get(i);
+                    if (!CollectionUtils.isEmpty(adapter.getItems()) && position < adapter.getItemCount()) {
+                        GiftModel model = (GiftModel) adapter.getItems().get(position);
                         if (model != null && model.isSelected) { //已选中的礼物不再重复处理点击
                             return;
                         } else {
