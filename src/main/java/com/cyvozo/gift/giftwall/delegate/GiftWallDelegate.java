@@ -1886,13 +1886,13 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      * only the gift at index 0 is selected. When it is non-zero, only the gift with that id is
      * selected and every other gift is cleared.
      */
-    public void selectDefaultGift(GiftModel giftModel, int i) {
+    public void selectDefaultGift(GiftModel giftModel, int index) {
         if (giftModel == null) {
             return;
         }
         if (selectedGiftId == 0) {//第一次进入选中
 
-            if (i == 0) {
+            if (index == 0) {
                 giftModel.isSelected = true;
                 applyCrossSelection(giftModel, true);
             } else {
@@ -2107,10 +2107,10 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         }
     }
 
-    private void setLuckGiftBannerViewVisibility(boolean b) {
+    private void setLuckGiftBannerViewVisibility(boolean visible) {
         if (submoduleFactory != null &&
                 submoduleFactory.getLuckGiftBannerView() != null) {
-            submoduleFactory.getLuckGiftBannerView().setVisibility(b ? VISIBLE : GONE);
+            submoduleFactory.getLuckGiftBannerView().setVisibility(visible ? VISIBLE : GONE);
         }
     }
 
