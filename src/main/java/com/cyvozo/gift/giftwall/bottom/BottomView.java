@@ -355,11 +355,11 @@ public class BottomView extends LinearLayout implements View.OnClickListener {
         numText.setText("x" + num);
     }
 
-    public void setNumIcon(boolean b) {
+    public void setNumIcon(boolean show) {
         if (null == numIcon) {
             return;
         }
-        numIcon.setImageResource(b ? R.drawable.gift_wall_bottom_num_icon_down : R.drawable.gift_wall_bottom_num_icon_up);
+        numIcon.setImageResource(show ? R.drawable.gift_wall_bottom_num_icon_down : R.drawable.gift_wall_bottom_num_icon_up);
     }
 
     public void setGiftWallBottomListener(GiftWallBottomListener listener) {
