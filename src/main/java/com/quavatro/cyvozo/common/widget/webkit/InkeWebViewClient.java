@@ -226,8 +226,8 @@ public class InkeWebViewClient extends WebViewClient {
 
 
     @SuppressWarnings("unused")
-    public void setNeedClearHistory(boolean b) {
-        needClearHistory = b;
+    public void setNeedClearHistory(boolean needClearHistory) {
+        this.needClearHistory = needClearHistory;
     }
 
     @Override
