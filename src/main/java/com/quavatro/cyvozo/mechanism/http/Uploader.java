@@ -45,25 +45,25 @@ public class Uploader {
     /**
      * 上传文件
      *
-     * @param progressListener2 进度回调
+     * @param progressListener 进度回调
      * @param callback    回调接口
      * @param uploadUrl   上传到的目的地
      * @param filePath    文件路径
      */
-    public void dispatchUpload(final ProgressListener2 progressListener2, final UploadCallback callback, final String uploadUrl, final String filePath) {
+    public void dispatchUpload(final ProgressListener progressListener, final UploadCallback callback, final String uploadUrl, final String filePath) {
         AppLogger.log("dispatch:cacheFilePath: %s, uploadUrl: %s", filePath, uploadUrl);
         this.uploadUrl = uploadUrl;
         this.cacheFilePath = filePath;
         RxExecutors.Io.execute(new Runnable() {
             @Override
             public void run() {
-                doUpload(uploadUrl, filePath, callback, progressListener2);
+                doUpload(uploadUrl, filePath, callback, progressListener);
             }
         });
 
     }
 
-    private void doUpload(String uploadUrl, String cacheFilePath, final UploadCallback callback, final ProgressListener2 progressListener2) {
+    private void doUpload(String uploadUrl, String cacheFilePath, final UploadCallback callback, final ProgressListener progressListener) {
         AppLogger.log("uploadFile:cacheFilePath: %s, uploadUrl: %s", cacheFilePath, uploadUrl);
         if (TextUtils.isEmpty(cacheFilePath)) {
             return;
@@ -108,12 +108,12 @@ public class Uploader {
                 // value changes, so there are at most about 101 progress calls.
                 final int progress = (int) (loadsize * 100.0F / fileLength);
                 AppLogger.log(" progress:" + progress + " oldProgress:" + oldProgress);
-                if (progressListener2 != null) {
+                if (progressListener != null) {
                     if (progress != oldProgress) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                progressListener2.onProgress(progress);
+                                progressListener.onProgress(progress);
                             }
                         });
                         oldProgress = progress;
@@ -195,7 +195,7 @@ public class Uploader {
         void onFailure(int statusCode, String e, Throwable throwable);
     }
 
-    public interface ProgressListener2 {
+    public interface ProgressListener {
         void onProgress(int progress);
     }
 }
