@@ -192,7 +192,7 @@ public class Uploader {
     public interface UploadCallback {
         void onResponse(int statusCode, String response);
 
-        void onFailure(int statusCode, String e, Throwable throwable);
+        void onFailure(int statusCode, String error, Throwable throwable);
     }
 
     public interface ProgressListener {
