@@ -56,7 +56,7 @@ public class GiftWallPageView extends FrameLayout {
         flexboxLayoutManager.setJustifyContent(0);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(flexboxLayoutManager);
-        recyclerView.addItemDecoration(new GridItemDecoration2(config.padding));
+        recyclerView.addItemDecoration(new GridItemDecoration(config.padding));
 
         itemAdapter = new GiftWallItemAdapter(context, config);
 
@@ -106,10 +106,10 @@ public class GiftWallPageView extends FrameLayout {
         }
     }
 
-    private class GridItemDecoration2 extends RecyclerView.ItemDecoration {
+    private class GridItemDecoration extends RecyclerView.ItemDecoration {
         private Paint paint;
 
-        GridItemDecoration2(int res) {
+        GridItemDecoration(int res) {
             this.paint = new Paint();
             paint.setColor(getContext().getResources().getColor(res));
         }
