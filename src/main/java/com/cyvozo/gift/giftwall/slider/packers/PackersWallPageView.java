@@ -62,7 +62,7 @@ public class PackersWallPageView extends FrameLayout {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // The padding value is passed on as a color resource id for the border lines.
-        recyclerView.addItemDecoration(new GridItemDecoration2(config.padding));
+        recyclerView.addItemDecoration(new GridItemDecoration(config.padding));
         adapter = new PackersWallItemAdapter(context, config);
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
@@ -116,11 +116,11 @@ public class PackersWallPageView extends FrameLayout {
     /**
      * 绘制每个item的边框线
      */
-    private class GridItemDecoration2 extends RecyclerView.ItemDecoration {
+    private class GridItemDecoration extends RecyclerView.ItemDecoration {
 
         private Paint paint = new Paint();
 
-        GridItemDecoration2(int color) {
+        GridItemDecoration(int color) {
             paint.setColor(getContext().getResources().getColor(color));
         }
 
