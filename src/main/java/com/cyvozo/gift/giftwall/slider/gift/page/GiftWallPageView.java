@@ -109,9 +109,9 @@ public class GiftWallPageView extends FrameLayout {
     private class GridItemDecoration extends RecyclerView.ItemDecoration {
         private Paint paint;
 
-        GridItemDecoration(int res) {
+        GridItemDecoration(int colorRes) {
             this.paint = new Paint();
-            paint.setColor(getContext().getResources().getColor(res));
+            paint.setColor(getContext().getResources().getColor(colorRes));
         }
 
         @Override
