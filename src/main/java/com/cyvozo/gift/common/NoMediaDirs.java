@@ -44,7 +44,7 @@ public class NoMediaDirs {
             public void run() {
                 // Runs on the IO pool. Empty entries are skipped.
                 for (String dir : dirs) {
-                    if (StringUtils.isEmpty((CharSequence) dir)) {
+                    if (StringUtils.isEmpty(dir)) {
                         continue;
                     }
                     createNoMedia(dir);
