@@ -264,7 +264,7 @@ public class EnterRoomModelStore {
     boolean fileExist = FileUtils.isExistingDir(file.getAbsolutePath());
     if (fileExist) {
       String svgaFilePath = FileUtils.findSvgaFile(file.getAbsolutePath());
-      if (StringUtils.isEmpty((CharSequence) svgaFilePath)) {
+      if (StringUtils.isEmpty(svgaFilePath)) {
         // A folder without an svga file is deleted, so the next preload downloads it again instead
         // of keeping a broken copy.
         FileUtils.deleteRecursively(file);
