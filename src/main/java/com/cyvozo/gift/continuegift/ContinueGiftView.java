@@ -176,7 +176,7 @@ public class ContinueGiftView extends RelativeLayout implements View.OnClickList
         String ec = giftModel.ec;
         String parsedEc;
         // An empty ec falls back to the formatted send text with the gift name.
-        if (StringUtils.isEmpty((CharSequence) ec)) {
+        if (StringUtils.isEmpty(ec)) {
             parsedEc = TextSpanUtils.getFormattedString(getContext(), R.string.live_contine_send_gift, giftModel.name);
         } else {
             // A text that starts with the gift_send string loses only its first character; any
@@ -199,7 +199,7 @@ public class ContinueGiftView extends RelativeLayout implements View.OnClickList
         // With no bundle resource, or one with an empty background, the default drawable is shown.
         bundleModel = ResourceRepository.getInstance().getBundleResource(giftModel.bundle_effect_id);
         if (bundleModel != null) {
-            if (!StringUtils.isEmpty((CharSequence) bundleModel.background)) {
+            if (!StringUtils.isEmpty(bundleModel.background)) {
                 backgroundImage.setImageURI(bundleModel.background);
             } else {
                 backgroundImage.setActualImageResource(R.drawable.continue_gift_bg);
