@@ -472,9 +472,9 @@ public final class StorageDirs {
         // so both branches fall back to internal files. The result may differ between calls, while
         // rootDir keeps the value from class load.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File e = context.getExternalFilesDir((String) null);
-            if (null != e) {
-                filesDir = e.getAbsolutePath();
+            File external = context.getExternalFilesDir(null);
+            if (null != external) {
+                filesDir = external.getAbsolutePath();
             } else {
                 File internal = context.getFilesDir();
                 filesDir = internal.getAbsolutePath();
