@@ -918,13 +918,13 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         // from_type is set by the prepare methods: 2 for score, 3 for vehicle, 4 for vip. It maps
         // to gt as 1→4, 2→5, 3→6, 4→7. Any other from_type is sent as gt 0.
         int gt = 0;
-        if (gift.from_type == 1) {
+        if (gift.from_type == GiftModel.FROM_TYPE_PACKAGE) {
             gt = 4;
-        } else if (gift.from_type == 2){
+        } else if (gift.from_type == GiftModel.FROM_TYPE_SCORE){
             gt = 5;//积分
-        } else if (gift.from_type == 3){
+        } else if (gift.from_type == GiftModel.FROM_TYPE_VEHICLE){
             gt = 6;//座驾
-        } else if (gift.from_type == 4){
+        } else if (gift.from_type == GiftModel.FROM_TYPE_VIP){
             gt = 7;//vip 礼物
         }
         AppLogger.log("发送:sendGift 的 gt:" , gt + "   from_type= " +gift.from_type);
@@ -1623,7 +1623,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         for (int i = 0; i < scoreGifts.size(); i++) {
             GiftModel giftModel = scoreGifts.get(i);
             if (giftModel != null) {
-                giftModel.from_type = 2;
+                giftModel.from_type = GiftModel.FROM_TYPE_SCORE;
 
                 // When there is no previous selection, each gift keeps the isSelected value it
                 // came with. A gift already marked selected in the list therefore counts as the
@@ -1987,7 +1987,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             if (vehicleModel != null) {
 
                 if (vehicleModel.getGiftModel() != null ) {
-                    vehicleModel.getGiftModel().from_type = 3;
+                    vehicleModel.getGiftModel().from_type = GiftModel.FROM_TYPE_VEHICLE;
                     vehicleModel.getGiftModel().count = vehicleModel.getCount();
                 }
                 if (selectedVehicle != null) {
@@ -2172,7 +2172,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         for (int i = 0; i < size; i++) {
             GiftModel giftModel = vipGifts.get(i);
             if (giftModel != null) {
-                giftModel.from_type = 4;
+                giftModel.from_type = GiftModel.FROM_TYPE_VIP;
                 giftModel.userVipLevel = userVipLevel;
                 if (selectedVipGift != null) {
                     giftModel.isSelected = selectedVipGift.id == giftModel.id;
