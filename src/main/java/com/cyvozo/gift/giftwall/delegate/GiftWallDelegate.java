@@ -1395,23 +1395,23 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
      * and only the last value posted before delivery is seen.
      */
     private void notifyPageChanged(int selectedPage) {
-        int i = 0;
+        int pagerPosition = 0;
         if (selectedPage == 0) {
-            i = submoduleFactory.getGiftContainer() != null && submoduleFactory.getGiftContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getGiftContainer()).getCurrentItemOnViewPager() : 0;
+            pagerPosition = submoduleFactory.getGiftContainer() != null && submoduleFactory.getGiftContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getGiftContainer()).getCurrentItemOnViewPager() : 0;
 
         } else if (selectedPage == 1) {
-            i = (submoduleFactory.getPackersContainer() != null && submoduleFactory.getPackersContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getPackersContainer()).getCurrentItemOnViewPager() : 0);
+            pagerPosition = (submoduleFactory.getPackersContainer() != null && submoduleFactory.getPackersContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getPackersContainer()).getCurrentItemOnViewPager() : 0);
         } else if (selectedPage == 2) {
-            i = (submoduleFactory.getScoreContainer() != null && submoduleFactory.getScoreContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getScoreContainer()).getCurrentItemOnViewPager() : 0);
+            pagerPosition = (submoduleFactory.getScoreContainer() != null && submoduleFactory.getScoreContainer() instanceof PagePositionSource ? ((PagePositionSource) submoduleFactory.getScoreContainer()).getCurrentItemOnViewPager() : 0);
         } else if (selectedPage == 3) {
-            i = (submoduleFactory.getVehicleContainer() != null && submoduleFactory.getVehicleContainer() instanceof PagePositionSource ? submoduleFactory.getVehicleContainer().getCurrentItemOnViewPager() : 0);
+            pagerPosition = (submoduleFactory.getVehicleContainer() != null && submoduleFactory.getVehicleContainer() instanceof PagePositionSource ? submoduleFactory.getVehicleContainer().getCurrentItemOnViewPager() : 0);
 
         } else if (selectedPage == 4) {
 
-            i = (submoduleFactory.getVipContainer() != null && submoduleFactory.getVipContainer() instanceof PagePositionSource ? submoduleFactory.getVipContainer().getCurrentItemOnViewPager() : 0);
+            pagerPosition = (submoduleFactory.getVipContainer() != null && submoduleFactory.getVipContainer() instanceof PagePositionSource ? submoduleFactory.getVipContainer().getCurrentItemOnViewPager() : 0);
         }
 
-        CurrentPageHolder.INSTANCE.getPageLiveData().postValue(i);
+        CurrentPageHolder.INSTANCE.getPageLiveData().postValue(pagerPosition);
 
     }
 
