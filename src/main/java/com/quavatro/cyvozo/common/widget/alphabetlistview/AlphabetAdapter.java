@@ -50,11 +50,11 @@ public abstract class AlphabetAdapter<T> extends ArrayListAdapter<T> implements 
     @Override
     public int getPositionForSection(int section) {
         if (section >= sections.length) return -1;
-        String str = sections[section];
+        String sectionText = sections[section];
         // Linear scan returning the first item whose text equals the section string.
         for (int i = 0; i < items.size(); i++) {
-            String lett = getItemText(i);
-            if (str.equals(lett)) {
+            String itemText = getItemText(i);
+            if (sectionText.equals(itemText)) {
                 return i;
             }
         }
