@@ -87,10 +87,10 @@ private boolean alwaysShowCount;
                 KeyboardUtils.hideKeyboard((Activity) context, rootView.getWindowToken());
                 if (editListener != null) {
                     if (editText.getText() != null) {
-                        String str = editText.getText().toString().trim();
+                        String text = editText.getText().toString().trim();
                         // This path does not dismiss; the listener receives the dialog to do that
                         // itself.
-                        editListener.onSubmit(str, InputDialog.this, leftCount);
+                        editListener.onSubmit(text, InputDialog.this, leftCount);
                     }
                 }
             }
@@ -234,8 +234,8 @@ private boolean alwaysShowCount;
             KeyboardUtils.hideKeyboard((Activity) context, rootView.getWindowToken());
             if (editListener != null) {
                 if (editText.getText() != null) {
-                    String str = editText.getText().toString().trim();
-                    editListener.onSubmit(str, InputDialog.this, leftCount);
+                    String text = editText.getText().toString().trim();
+                    editListener.onSubmit(text, InputDialog.this, leftCount);
                 }
             }
         }
