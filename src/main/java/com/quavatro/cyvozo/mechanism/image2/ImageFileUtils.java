@@ -259,9 +259,9 @@ public class ImageFileUtils {
 		// rotations.
 		try {
 			ExifInterface exif = new ExifInterface(uri);
-			String str = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-			if (str != null && str.length()>0){
-				int num = Integer.parseInt(str);
+			String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+			if (orientation != null && orientation.length()>0){
+				int num = Integer.parseInt(orientation);
 				if (num==ExifInterface.ORIENTATION_ROTATE_180){
 					return 180;
 				}else if (num==ExifInterface.ORIENTATION_ROTATE_90){
