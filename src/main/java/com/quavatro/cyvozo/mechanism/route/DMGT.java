@@ -853,19 +853,19 @@ public class DMGT {
      * profile-related sources all map to USER_PROFILE.
      */
     private static String mapReportSource(String from) {
-        String str=ReportSource.UNKNOWN.getSource();
+        String source=ReportSource.UNKNOWN.getSource();
         if(TextUtils.isEmpty(from)){
-            str=ReportSource.UNKNOWN.getSource();
+            source=ReportSource.UNKNOWN.getSource();
         }else if("room".equalsIgnoreCase(from)){
-            str=ReportSource.ROOM.getSource();
+            source=ReportSource.ROOM.getSource();
         }else if("private_msg".equalsIgnoreCase(from)){
-            str=ReportSource.MESSAGE.getSource();
+            source=ReportSource.MESSAGE.getSource();
         }else if("srh_result".equalsIgnoreCase(from)||
                 "user_relationship".equalsIgnoreCase(from)||
                 "user_relationship_search".equalsIgnoreCase(from)){
-            str=ReportSource.USER_PROFILE.getSource();
+            source=ReportSource.USER_PROFILE.getSource();
         }
-        return str;
+        return source;
     }
 
     /**
