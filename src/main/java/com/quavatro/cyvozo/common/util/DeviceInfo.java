@@ -8,20 +8,20 @@ public class DeviceInfo {
 
     // Matches manufacturer, device and product against fixed (empty) values
     public static boolean isBlankBuild() {
-        boolean flag1 = Build.MANUFACTURER.equalsIgnoreCase("");
-        boolean flag2 = false;
-        if (flag1) {
-            String s = Build.DEVICE;
-            String s1 = "";
-            boolean flag3 = s.startsWith(s1);
-            flag2 = false;
-            if (flag3) {
-                boolean flag4 = Build.PRODUCT.startsWith(s1);
-                flag2 = false;
-                if (flag4)
-                    flag2 = true;
+        boolean manufacturerMatches = Build.MANUFACTURER.equalsIgnoreCase("");
+        boolean matches = false;
+        if (manufacturerMatches) {
+            String device = Build.DEVICE;
+            String prefix = "";
+            boolean deviceMatches = device.startsWith(prefix);
+            matches = false;
+            if (deviceMatches) {
+                boolean productMatches = Build.PRODUCT.startsWith(prefix);
+                matches = false;
+                if (productMatches)
+                    matches = true;
             }
         }
-        return flag2;
+        return matches;
     }
 }
