@@ -13,8 +13,7 @@ class WeakAnimationListener(giftView: GiftChannel) : Animation.AnimationListener
   }
 
   override fun onAnimationEnd(animation: Animation?) {
-    val e = giftViewRef.get()
-    e?.reset()
+    giftViewRef.get()?.reset()
   }
 
   override fun onAnimationStart(animation: Animation?) {
