@@ -64,8 +64,7 @@ class ComboView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
       override fun onEnd() {
         animating = false
         if (continueTimesQueue.isNotEmpty()) {
-          val o = continueTimesQueue.poll()
-          playCombo(o, false)
+          playCombo(continueTimesQueue.poll(), false)
         }
       }
     }
@@ -157,8 +156,7 @@ class ComboView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     if (empty) {
       cancelFadeAnimation()
       if (!animating) {
-        val o = continueTimesQueue.poll()
-        playCombo(o, false)
+        playCombo(continueTimesQueue.poll(), false)
       }
     }
   }
@@ -204,8 +202,7 @@ class ComboView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         if (needQueue) {
           if (continueTimesQueue.isNotEmpty()) {
-            val o = continueTimesQueue.poll()
-            playCombo(o, true)
+            playCombo(continueTimesQueue.poll(), true)
           }
         } else {
           scheduleHide()
