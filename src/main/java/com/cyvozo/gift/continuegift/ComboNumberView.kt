@@ -51,8 +51,8 @@ class ComboNumberView @JvmOverloads constructor(context: Context, attrs: Attribu
     renderNumbers()
   }
 
-  fun setAnimationListener(e: AnimationCallback?) {
-    listener = e
+  fun setAnimationListener(listener: AnimationCallback?) {
+    this.listener = listener
   }
 
   // All four play together, so the set lasts 300 ms. The 1→1 alpha (180 ms delay plus 120 ms)
