@@ -144,16 +144,14 @@ class ComboNumberView @JvmOverloads constructor(context: Context, attrs: Attribu
       // gives 1, 4 gives 2, 6 gives 4. Style must be 1..6, or the array access throws.
       var i = style
       if (i > 1) i -= 1
-      val ic = getIconDrawables()[i - 1]
-      return ic
+      return getIconDrawables()[i - 1]
     }
 
     @Suppress("UNUSED_PARAMETER")
     private fun getXRes(context: Context, style: Int): Int {
       var i = style
       if (i > 1) i -= 1
-      val x = xDrawables[i - 1]
-      return x
+      return xDrawables[i - 1]
     }
 
     @Suppress("UNUSED_PARAMETER")
