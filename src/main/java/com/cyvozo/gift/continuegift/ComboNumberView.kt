@@ -163,13 +163,13 @@ class ComboNumberView @JvmOverloads constructor(context: Context, attrs: Attribu
 
       // One drawable per decimal digit, most significant first: seq 205 gives num_2, num_0, num_5
       // of the chosen set. seq must be non-negative, since '-' does not parse as a digit.
-      val tempSbr = seq.toString();
-      val resList = ArrayList<Int>(tempSbr.length);
+      val seqText = seq.toString();
+      val resList = ArrayList<Int>(seqText.length);
       //将数字转为图片列表
-      for (x in 0 until tempSbr.length) {
-        val digitStr = tempSbr[x]
-        val d = digitStr.toString().toInt()
-        resList.add(digitsDrawables[d])
+      for (x in 0 until seqText.length) {
+        val digitStr = seqText[x]
+        val digit = digitStr.toString().toInt()
+        resList.add(digitsDrawables[digit])
       }
 
       return resList
