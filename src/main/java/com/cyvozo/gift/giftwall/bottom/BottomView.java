@@ -157,11 +157,11 @@ public class BottomView extends LinearLayout implements View.OnClickListener {
         if (null != numText) {
             // The label is written by setNum as "x" plus the count, e.g. "x10" becomes 10.
             // Whatever is left after removing "x" must be an integer string.
-            String s = numText.getText().toString().trim();
-            if (s.contains("x")) {
-                s = s.replace("x", "");
+            String label = numText.getText().toString().trim();
+            if (label.contains("x")) {
+                label = label.replace("x", "");
             }
-            num = Integer.valueOf(s);
+            num = Integer.valueOf(label);
         }
         // The parsed count is written onto the shared model before the listener receives it.
         chosenGift.bundle = num;
