@@ -95,17 +95,17 @@ public class ABTestManager {
         }
         // Example: ["1002","1003"] becomes 1002,1003. A bracket or quote inside an id is stripped
         // as well.
-        String s = SafeJsonUtils.toJson(logIdList);
-        if (s.contains("[")) {
-            s = s.replace("[", "");
+        String param = SafeJsonUtils.toJson(logIdList);
+        if (param.contains("[")) {
+            param = param.replace("[", "");
         }
-        if (s.contains("]")) {
-            s = s.replace("]", "");
+        if (param.contains("]")) {
+            param = param.replace("]", "");
         }
-        if (s.contains("\"")) {
-            s = s.replace("\"", "");
+        if (param.contains("\"")) {
+            param = param.replace("\"", "");
         }
-        return s;
+        return param;
     }
 
     /**
