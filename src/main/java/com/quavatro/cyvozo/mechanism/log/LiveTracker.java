@@ -39,9 +39,9 @@ public class LiveTracker {
      */
     public static void dispatchPlayerEvent(String event, String type, String action) {
         JsonParser parser = new JsonParser();
-        JsonObject o = parser.parse(event).getAsJsonObject();
-        if (o != null && o.has("keyname")) {
-            String keyname = o.get("keyname").getAsString();
+        JsonObject json = parser.parse(event).getAsJsonObject();
+        if (json != null && json.has("keyname")) {
+            String keyname = json.get("keyname").getAsString();
 
             if (TextUtils.isEmpty(keyname)) {
                 return;
@@ -50,10 +50,10 @@ public class LiveTracker {
 
             Gson gson = new Gson();
 
-            if ("multimediasendbitrate".equals(keyname) && o.has("value")) {
+            if ("multimediasendbitrate".equals(keyname) && json.has("value")) {
 
                 // "value" holds JSON as text, so it is parsed a second time.
-                String model = o.get("value").getAsString();
+                String model = json.get("value").getAsString();
                 if (!TextUtils.isEmpty(model)) {
                     LivePublishStatusModel livePublishStatusModel = gson.fromJson(parser.parse(model).getAsJsonObject(), LivePublishStatusModel.class);
                     trackPublishStatus(livePublishStatusModel);
@@ -61,8 +61,8 @@ public class LiveTracker {
 
             } else if ("playerlog".equals(keyname)) {
 
-                if (o.has("PlayerLog")) {
-                    JsonArray array = o.get("PlayerLog").getAsJsonArray();
+                if (json.has("PlayerLog")) {
+                    JsonArray array = json.get("PlayerLog").getAsJsonArray();
                     // An empty array sends nothing.
                     if (array == null || array.size() < 1) {
                         return;
@@ -75,7 +75,7 @@ public class LiveTracker {
 
             } else if ("playeropeninfo".equals(keyname)) {
                 // The whole event object, including keyname, is bound onto the model.
-                PlayerOpenInfoModel info = gson.fromJson(o, PlayerOpenInfoModel.class);
+                PlayerOpenInfoModel info = gson.fromJson(json, PlayerOpenInfoModel.class);
                 EventBus.getDefault().post(info);
             }
         }
@@ -249,14 +249,14 @@ public class LiveTracker {
         TrackLiveView trackLiveView = new TrackLiveView();
         // One value is shared by the event and the holder, so the view and a later quit carry the
         // same timestamp.
-        String dd = "" + System.currentTimeMillis();
-        TimestampHolder.getInstance().setTimestamp(dd);
+        String timestamp = "" + System.currentTimeMillis();
+        TimestampHolder.getInstance().setTimestamp(timestamp);
 
         trackLiveView.live_id = live_id;
         trackLiveView.live_uid = "" + live_uid;
         trackLiveView.enter = enter;
         trackLiveView.live_type = "" + live_type;
-        trackLiveView.timestamp = dd;
+        trackLiveView.timestamp = timestamp;
         trackLiveView.action = action;
         trackLiveView.show_id = show_id;
 
