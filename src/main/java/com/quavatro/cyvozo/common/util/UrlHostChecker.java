@@ -22,10 +22,10 @@ public class UrlHostChecker {
                         if (domain == null || domain.isEmpty()) {
                             continue;
                         }
-                        String d = domain.toLowerCase(Locale.ROOT);
+                        String lowerDomain = domain.toLowerCase(Locale.ROOT);
                         // A host passes if it equals the domain or ends with it on a dot boundary:
                         // with domain "b.c", "a.b.c" passes but "ab.c" does not.
-                        if (host.equals(d) || host.endsWith("." + d)) {
+                        if (host.equals(lowerDomain) || host.endsWith("." + lowerDomain)) {
                             return true;
                         }
                     }
