@@ -182,12 +182,12 @@ public class HttpParams implements Serializable {
 		StringBuilder sb = new StringBuilder();
 		while (itor.hasNext()) {
 			String key = itor.next();
-			String v = jobj.optString(key);
-			if (v == null) continue;
+			String value = jobj.optString(key);
+			if (value == null) continue;
 			if (sb.length() > 0) sb.append("&");
 			sb.append(key).append("=");
 			try {
-				sb.append(URLEncoder.encode(v, "utf-8"));
+				sb.append(URLEncoder.encode(value, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 			}
 		}
