@@ -52,20 +52,20 @@ public class ImageFileUtils {
 			}
 			ContentResolver cr = context.getContentResolver();
 			// Orientation comes from EXIF and is 0 for unrecognised extensions or unreadable tags.
-			int o = ImageFileUtils.getExifRotation(filePath);
-			long t = System.currentTimeMillis();
-			long s = file.length();
+			int orientation = ImageFileUtils.getExifRotation(filePath);
+			long now = System.currentTimeMillis();
+			long size = file.length();
 			String name = file.getName();
 			ContentValues values = new ContentValues(7);
 			// DATE_TAKEN is in milliseconds while DATE_MODIFIED and DATE_ADDED are in seconds,
-			// hence t/1000; for example 12345678 ms becomes 12345 s.
-			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, t);
-			values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, t/1000);
-			values.put(MediaStore.Images.ImageColumns.DATE_ADDED, t/1000);
+			// hence now/1000; for example 12345678 ms becomes 12345 s.
+			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, now);
+			values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, now/1000);
+			values.put(MediaStore.Images.ImageColumns.DATE_ADDED, now/1000);
 			values.put(MediaStore.Images.ImageColumns.DATA, filePath);
 			values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
-			values.put(MediaStore.Images.ImageColumns.ORIENTATION, o);
-			values.put(MediaStore.Images.ImageColumns.SIZE, s);
+			values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
+			values.put(MediaStore.Images.ImageColumns.SIZE, size);
 			// Any failure from the provider yields null instead of propagating. A null resolver
 			// also gives null.
 			try {
