@@ -368,8 +368,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
     // 礼物特效开关关闭时：清空礼物队列并结束动画
 
     public void onEventMainThread(GiftSwitchChangeEvent event) {
-        boolean bl = isGiftSwitchOn();
-        if (bl) {
+        if (isGiftSwitchOn()) {
             return;
         }
         AppLogger.info("GiftMessage_FullScreenGiftContainerP", " onEventMainThread GiftSwitchChangeEvent:由于关闭了礼物特效-释放spineView:清空礼物队列");
