@@ -90,9 +90,9 @@ class VipWallSliderContainer(
         val dataGroup = dataGroups?.get(position)
         // Pages are found by adapter tag. A page that has not been created yet is skipped and gets
         // no data here.
-        val va = pager.findViewWithTag<View>(mAdapter?.pageTag(position))
-        if (va is VipWallPageView) {
-            va.setData(dataGroup)
+        val page = pager.findViewWithTag<View>(mAdapter?.pageTag(position))
+        if (page is VipWallPageView) {
+            page.setData(dataGroup)
         }
     }
 
