@@ -61,7 +61,7 @@ public class SpineResourceDownloader {
         // Every type except 6 falls back to the shared spine resource directory.
         String resourceDir = SpineResourceDownloadManager.getInstance().getResourceDir();
         switch (giftType) {
-            case 6:
+            case GiftResourceModel.SVGA_RESOURCE:
                 resourceDir = getSvgaDir();
                 break;
             default:
