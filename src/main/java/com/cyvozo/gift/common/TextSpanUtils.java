@@ -7,6 +7,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
+import com.cyvozo.gift.resource.GiftResourceModel;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 
 public class TextSpanUtils {
@@ -41,7 +42,7 @@ public class TextSpanUtils {
     public static String getFileSuffix(int type) {
         String fileSuffix = ".zip";
         // resource type 6 is delivered as an SVGA file
-        if (type == 6) {
+        if (type == GiftResourceModel.SVGA_RESOURCE) {
             fileSuffix = ".svga";
         }
 
