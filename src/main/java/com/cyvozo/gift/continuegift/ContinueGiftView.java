@@ -133,17 +133,17 @@ public class ContinueGiftView extends RelativeLayout implements View.OnClickList
         continueNumLayout.measure(0, 0);
         // Vertical gradient from colour 2 at the top to colour 1 at the measured text height.
         // REPEAT tiles it if the text grows taller.
-        Shader mShader1 = new LinearGradient(0, 0, 0, timesText.getMeasuredHeight(),
+        Shader timesShader = new LinearGradient(0, 0, 0, timesText.getMeasuredHeight(),
                 ContextCompat.getColor(getContext(), R.color.business_ft_gift_color_2),
                 ContextCompat.getColor(getContext(), R.color.business_ft_gift_color_1),
                 Shader.TileMode.REPEAT);
-        Shader mShader2 = new LinearGradient(0, 0, 0, logText.getMeasuredHeight(),
+        Shader logShader = new LinearGradient(0, 0, 0, logText.getMeasuredHeight(),
                 ContextCompat.getColor(getContext(), R.color.business_ft_gift_color_2),
                 ContextCompat.getColor(getContext(), R.color.business_ft_gift_color_1),
                 Shader.TileMode.REPEAT);
         // Only the front texts get the gradient; the shadow texts keep their own colour.
-        timesText.getPaint().setShader(mShader1);
-        logText.getPaint().setShader(mShader2);
+        timesText.getPaint().setShader(timesShader);
+        logText.getPaint().setShader(logShader);
     }
 
     /**
