@@ -141,9 +141,9 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
             adapter.notifyDataSetChanged();
         }
         pageCount = size;
-        View child1 = viewPager.findViewWithTag(currentPage);
-        if (null != child1) {
-            ((GiftWallPageView) child1).setData(pageGroups.get(currentPage));
+        View currentPageView = viewPager.findViewWithTag(currentPage);
+        if (null != currentPageView) {
+            ((GiftWallPageView) currentPageView).setData(pageGroups.get(currentPage));
         }
     }
 
