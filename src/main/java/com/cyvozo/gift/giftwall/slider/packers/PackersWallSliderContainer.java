@@ -69,10 +69,10 @@ public class PackersWallSliderContainer extends LinearLayout implements ViewPage
         viewPager.addOnPageChangeListener(this);
         sliderContainer = findViewById(R.id.gift_wall_slider_container_llyt);
         //主要是控制Slider背景高度包含指示器的高度
-        ViewGroup.LayoutParams layoutParams1 = sliderContainer.getLayoutParams();
+        ViewGroup.LayoutParams sliderParams = sliderContainer.getLayoutParams();
         // The backdrop also covers the indicator below the pager: pager height plus 11dp.
-        layoutParams1.height = config.maxCount + DensityUtil.dip2px(getContext(), 11.0F);
-        sliderContainer.setLayoutParams(layoutParams1);
+        sliderParams.height = config.maxCount + DensityUtil.dip2px(getContext(), 11.0F);
+        sliderContainer.setLayoutParams(sliderParams);
         indicator = findViewById(R.id.gallery_indicator);
         setupAdapter();
     }
