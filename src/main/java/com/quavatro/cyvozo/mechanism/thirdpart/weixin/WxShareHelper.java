@@ -137,7 +137,7 @@ public final class WxShareHelper {
                 // For example "duomi1700000000000": the prefix plus the current millis.
                 req1.transaction = buildTransaction("duomi");
                 req1.message = msg;
-                req1.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                req1.scene = scene == SendMessageToWX.Req.WXSceneTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                 api.sendReq(req1);
                 break;
         }
@@ -159,7 +159,7 @@ public final class WxShareHelper {
         SendMessageToWX.Req req1 = new SendMessageToWX.Req();
         req1.transaction = buildTransaction("img");
         req1.message = msg;
-        req1.scene = (scene == 1) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req1.scene = (scene == SendMessageToWX.Req.WXSceneTimeline) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req1);
     }
 
