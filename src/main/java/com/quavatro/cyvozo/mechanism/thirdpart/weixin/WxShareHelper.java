@@ -127,18 +127,18 @@ public final class WxShareHelper {
         // starts a new share. Any other value sends nothing but still returns 0.
         switch (wxResp) {
             case 0:
-                GetMessageFromWX.Resp req = new GetMessageFromWX.Resp();
-                req.transaction = buildRespTransaction();
-                req.message = msg;
-                api.sendResp(req);
+                GetMessageFromWX.Resp resp = new GetMessageFromWX.Resp();
+                resp.transaction = buildRespTransaction();
+                resp.message = msg;
+                api.sendResp(resp);
                 break;
             case 1:
-                SendMessageToWX.Req req1 = new SendMessageToWX.Req();
+                SendMessageToWX.Req req = new SendMessageToWX.Req();
                 // For example "duomi1700000000000": the prefix plus the current millis.
-                req1.transaction = buildTransaction("duomi");
-                req1.message = msg;
-                req1.scene = scene == SendMessageToWX.Req.WXSceneTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-                api.sendReq(req1);
+                req.transaction = buildTransaction("duomi");
+                req.message = msg;
+                req.scene = scene == SendMessageToWX.Req.WXSceneTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                api.sendReq(req);
                 break;
         }
 
@@ -156,11 +156,11 @@ public final class WxShareHelper {
         byte[] thumbData = BitmapUtils.toJpegBytes(thumbBmp);
         msg.thumbData = thumbData;
 
-        SendMessageToWX.Req req1 = new SendMessageToWX.Req();
-        req1.transaction = buildTransaction("img");
-        req1.message = msg;
-        req1.scene = (scene == SendMessageToWX.Req.WXSceneTimeline) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-        api.sendReq(req1);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("img");
+        req.message = msg;
+        req.scene = (scene == SendMessageToWX.Req.WXSceneTimeline) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        api.sendReq(req);
     }
 
     /**
