@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -144,10 +145,9 @@ public class SpanUtil {
         int end = pushContent2.length();
         SpannableStringBuilder pushStyleBuilder = new SpannableStringBuilder(pushContent2);
         if (highLightModel == null || CollectionUtils.isEmpty(highLightModel.content)) {
-            // The space between the two parts is left uncolored. Flag 34 is
-            // SPAN_EXCLUSIVE_INCLUSIVE.
-            pushStyleBuilder.setSpan(new ForegroundColorSpan(top), 0, index, 34);
-            pushStyleBuilder.setSpan(new ForegroundColorSpan(bottom), index + 1, end, 34);
+            // The space between the two parts is left uncolored.
+            pushStyleBuilder.setSpan(new ForegroundColorSpan(top), 0, index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            pushStyleBuilder.setSpan(new ForegroundColorSpan(bottom), index + 1, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         } else {
             List<String> contents = highLightModel.content;
             int size = contents.size();
@@ -164,7 +164,7 @@ public class SpanUtil {
                         color = "#" + color;
                     }
                     // Color.parseColor throws on a malformed value, and nothing here catches it.
-                    pushStyleBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, end2, 34);
+                    pushStyleBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, end2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 i++;
             }
@@ -191,7 +191,7 @@ public class SpanUtil {
             MarginImageSpan span;
             if (leftClickListener != null) {
                 // The left image gets its margin on its right side, next to the text. -100 selects
-                // centered drawing. Flag 17 below is SPAN_INCLUSIVE_EXCLUSIVE.
+                // centered drawing.
                 ClickableImageSpan clickableSpan = new ClickableImageSpan(background, -100, 0, leftMargin, verticalMargin);
                 clickableSpan.setOnClickListener(leftClickListener);
                 span = clickableSpan;
@@ -199,7 +199,7 @@ public class SpanUtil {
                 span = new MarginImageSpan(background, -100, 0, leftMargin, verticalMargin);
             }
             span.setCentered(true);
-            sb.setSpan(span, 0, end, 17);
+            sb.setSpan(span, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         sb.append(target);
         if (icon != null) {
@@ -218,7 +218,7 @@ public class SpanUtil {
                 span2 = new MarginImageSpan(icon, -100, rightMargin, 0, verticalMargin);
             }
             span2.setCentered(true);
-            sb.setSpan(span2, start, end2, 17);
+            sb.setSpan(span2, start, end2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return sb;
     }
