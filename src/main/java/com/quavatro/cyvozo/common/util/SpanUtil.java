@@ -135,19 +135,15 @@ public class SpanUtil {
         }
     }
 
-    /**
-     * top and bottom are used as the colors for preText and pushContent; left and right are the
-     * margins passed on.
-     */
-    public static CharSequence buildHighlightText(String preText, int top, String pushContent, int bottom, Drawable background, int left, int right, Drawable right2, View.OnClickListener clickListener, HighLightModel highLightModel) {
+    public static CharSequence buildHighlightText(String preText, int preTextColor, String pushContent, int contentColor, Drawable background, int leftMargin, int rightMargin, Drawable icon, View.OnClickListener clickListener, HighLightModel highLightModel) {
         String pushContent2 = preText + " " + pushContent;
         int index = preText.length();
         int end = pushContent2.length();
         SpannableStringBuilder pushStyleBuilder = new SpannableStringBuilder(pushContent2);
         if (highLightModel == null || CollectionUtils.isEmpty(highLightModel.content)) {
             // The space between the two parts is left uncolored.
-            pushStyleBuilder.setSpan(new ForegroundColorSpan(top), 0, index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            pushStyleBuilder.setSpan(new ForegroundColorSpan(bottom), index + 1, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            pushStyleBuilder.setSpan(new ForegroundColorSpan(preTextColor), 0, index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            pushStyleBuilder.setSpan(new ForegroundColorSpan(contentColor), index + 1, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         } else {
             List<String> contents = highLightModel.content;
             int size = contents.size();
@@ -169,7 +165,7 @@ public class SpanUtil {
                 i++;
             }
         }
-        return buildIconText(pushStyleBuilder, left, background, right, right2, clickListener);
+        return buildIconText(pushStyleBuilder, leftMargin, background, rightMargin, icon, clickListener);
     }
 
     public static CharSequence buildIconText(CharSequence target, int leftMargin, Drawable background, int rightMargin, Drawable icon, View.OnClickListener clickListener) {
