@@ -169,7 +169,7 @@ public class SpanUtil {
     }
 
     public static CharSequence buildIconText(CharSequence target, int leftMargin, Drawable background, int rightMargin, Drawable icon, View.OnClickListener clickListener) {
-        return buildIconSpans(target, leftMargin, background, (View.OnClickListener) null, rightMargin, icon, clickListener, 0);
+        return buildIconSpans(target, leftMargin, background, null, rightMargin, icon, clickListener, 0);
     }
 
     public static CharSequence buildIconSpans(CharSequence target, int leftMargin, Drawable background, View.OnClickListener leftClickListener, int rightMargin, Drawable icon, View.OnClickListener rightClickListener, int verticalMargin) {
