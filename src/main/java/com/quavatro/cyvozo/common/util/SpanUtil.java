@@ -136,10 +136,10 @@ public class SpanUtil {
     }
 
     public static CharSequence buildHighlightText(String preText, int preTextColor, String pushContent, int contentColor, Drawable background, int leftMargin, int rightMargin, Drawable icon, View.OnClickListener clickListener, HighLightModel highLightModel) {
-        String pushContent2 = preText + " " + pushContent;
+        String text = preText + " " + pushContent;
         int index = preText.length();
-        int end = pushContent2.length();
-        SpannableStringBuilder pushStyleBuilder = new SpannableStringBuilder(pushContent2);
+        int end = text.length();
+        SpannableStringBuilder pushStyleBuilder = new SpannableStringBuilder(text);
         if (highLightModel == null || CollectionUtils.isEmpty(highLightModel.content)) {
             // The space between the two parts is left uncolored.
             pushStyleBuilder.setSpan(new ForegroundColorSpan(preTextColor), 0, index, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -152,15 +152,15 @@ public class SpanUtil {
                 // colors is indexed in step with content, so it needs at least as many entries.
                 String color = highLightModel.colors.get(i);
                 String content = contents.get(i);
-                if (!TextUtils.isEmpty(color) && !TextUtils.isEmpty(content) && pushContent2.contains(content)) {
+                if (!TextUtils.isEmpty(color) && !TextUtils.isEmpty(content) && text.contains(content)) {
                     // Only the first occurrence is colored, and it can fall inside preText.
-                    int start = pushContent2.indexOf(content);
-                    int end2 = start + content.length();
+                    int start = text.indexOf(content);
+                    int contentEnd = start + content.length();
                     if (!color.contains("#")) {
                         color = "#" + color;
                     }
                     // Color.parseColor throws on a malformed value, and nothing here catches it.
-                    pushStyleBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, end2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    pushStyleBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, contentEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 i++;
             }
@@ -202,19 +202,19 @@ public class SpanUtil {
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
             int start = sb.length();
             sb.append("[icon]");
-            int end2 = sb.length();
-            MarginImageSpan span2;
+            int iconEnd = sb.length();
+            MarginImageSpan iconSpan;
             if (rightClickListener != null) {
                 // The right image gets its margin on its left side, between the text and the
                 // image.
-                ClickableImageSpan clickableSpan2 = new ClickableImageSpan(icon, -100, rightMargin, 0, verticalMargin);
-                span2 = clickableSpan2;
-                clickableSpan2.setOnClickListener(rightClickListener);
+                ClickableImageSpan clickableIconSpan = new ClickableImageSpan(icon, -100, rightMargin, 0, verticalMargin);
+                iconSpan = clickableIconSpan;
+                clickableIconSpan.setOnClickListener(rightClickListener);
             } else {
-                span2 = new MarginImageSpan(icon, -100, rightMargin, 0, verticalMargin);
+                iconSpan = new MarginImageSpan(icon, -100, rightMargin, 0, verticalMargin);
             }
-            span2.setCentered(true);
-            sb.setSpan(span2, start, end2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            iconSpan.setCentered(true);
+            sb.setSpan(iconSpan, start, iconEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return sb;
     }
