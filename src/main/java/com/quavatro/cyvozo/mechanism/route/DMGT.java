@@ -415,14 +415,14 @@ public class DMGT {
 
         if (LiveTypeUtil.isSpecialLive(live)) {
             Intent intent = AudioRoomActivity.a(context);
-            Bundle bundle1 = new Bundle();
+            Bundle roomBundle = new Bundle();
             live.fromEntity = from;
             // The position argument travels to the room inside fromUid.
             live.fromUid = position;
             LiveParcelableParam liveInfoParam = new LiveParcelableParam(live);
-            bundle1.putParcelable("live_info", liveInfoParam);
-            bundle1.putBoolean("is_after_create", live.first_create);
-            intent.putExtra("bundle_extra", bundle1);
+            roomBundle.putParcelable("live_info", liveInfoParam);
+            roomBundle.putBoolean("is_after_create", live.first_create);
+            intent.putExtra("bundle_extra", roomBundle);
             // Needed because context may not be an Activity when this is reached from async
             // callbacks.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
