@@ -41,9 +41,9 @@ public class ContinueGiftBuilder {
 
         SimpleDraweeView continueInfoBackground = new SimpleDraweeView(context);
         continueInfoBackground.setId(R.id.continue_info_background);
-        GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(context.getResources());
-        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
-        continueInfoBackground.setHierarchy(builder.build());
+        GenericDraweeHierarchyBuilder backgroundBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
+        backgroundBuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+        continueInfoBackground.setHierarchy(backgroundBuilder.build());
         RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(0, 0);
         backgroundParams.width = DensityUtil.dpToPx(context, 156);
         backgroundParams.height = DensityUtil.dpToPx(context, 33);
@@ -69,15 +69,15 @@ public class ContinueGiftBuilder {
         //创建者头像
         AutoScaleDraweeView imgCreatorIcon = new AutoScaleDraweeView(context);
         imgCreatorIcon.setId(R.id.img_creator_icon);
-        GenericDraweeHierarchyBuilder builder2 = new GenericDraweeHierarchyBuilder(context.getResources());
-        builder2.setPlaceholderImage(R.drawable.user_avatar_circle_place_holder);
-        builder2.setPlaceholderImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        builder2.setFadeDuration(0);
+        GenericDraweeHierarchyBuilder creatorIconBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
+        creatorIconBuilder.setPlaceholderImage(R.drawable.user_avatar_circle_place_holder);
+        creatorIconBuilder.setPlaceholderImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        creatorIconBuilder.setFadeDuration(0);
 
         RoundingParams params = new RoundingParams();
         params.setRoundAsCircle(true);
-        builder2.setRoundingParams(params);
-        imgCreatorIcon.setHierarchy(builder2.build());
+        creatorIconBuilder.setRoundingParams(params);
+        imgCreatorIcon.setHierarchy(creatorIconBuilder.build());
         RelativeLayout.LayoutParams creatorIconParams = new RelativeLayout.LayoutParams(0, 0);
         int iconSize = DensityUtil.dpToPx(context, 31);
         creatorIconParams.width = iconSize;
@@ -144,14 +144,14 @@ public class ContinueGiftBuilder {
         SimpleDraweeView imgGiftIcon = new SimpleDraweeView(context);
         imgGiftIcon.setId(R.id.img_gift_icon);
         imgGiftIcon.setVisibility(View.VISIBLE);
-        GenericDraweeHierarchyBuilder builder4 = new GenericDraweeHierarchyBuilder(context.getResources());
+        GenericDraweeHierarchyBuilder giftIconBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
 
-        builder4.setPlaceholderImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        builder4.setFadeDuration(0);
+        giftIconBuilder.setPlaceholderImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        giftIconBuilder.setFadeDuration(0);
         RoundingParams round = new RoundingParams();
         round.setRoundAsCircle(false);
-        builder4.setRoundingParams(round);
-        imgGiftIcon.setHierarchy(builder4.build());
+        giftIconBuilder.setRoundingParams(round);
+        imgGiftIcon.setHierarchy(giftIconBuilder.build());
         RelativeLayout.LayoutParams giftIconParams = new RelativeLayout.LayoutParams(0, 0);
         giftIconParams.width = DensityUtil.dpToPx(context, 44);
         giftIconParams.height = DensityUtil.dpToPx(context, 44);
@@ -173,10 +173,10 @@ public class ContinueGiftBuilder {
 
         SimpleDraweeView imgContinueTxt = new SimpleDraweeView(context);
         imgContinueTxt.setId(R.id.img_continue_txt);
-        GenericDraweeHierarchyBuilder builder5 = new GenericDraweeHierarchyBuilder(context.getResources());
-        builder5.setPlaceholderImage(R.drawable.continue_txt);
-        builder5.setRoundingParams(new RoundingParams());
-        imgContinueTxt.setHierarchy(builder5.build());
+        GenericDraweeHierarchyBuilder continueTxtBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
+        continueTxtBuilder.setPlaceholderImage(R.drawable.continue_txt);
+        continueTxtBuilder.setRoundingParams(new RoundingParams());
+        imgContinueTxt.setHierarchy(continueTxtBuilder.build());
         RelativeLayout.LayoutParams continueTxtParams = new RelativeLayout.LayoutParams(0, 0);
         continueTxtParams.width = DensityUtil.dpToPx(context, 22);
         continueTxtParams.height = DensityUtil.dpToPx(context, 10);
