@@ -185,12 +185,12 @@ public class ViewPagerTabs extends BouncyHScrollView implements ViewPager.OnPage
                         view.clearAnimation();
                         view.startAnimation(anim);
                         View pre = strip.getChildAt(selectedIndex);
-                        ScaleAnimation anim2 = new ScaleAnimation(1 / scale, 1, 1 / scale, 1, Animation.RELATIVE_TO_SELF
+                        ScaleAnimation preAnim = new ScaleAnimation(1 / scale, 1, 1 / scale, 1, Animation.RELATIVE_TO_SELF
                                 , 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                        anim2.setDuration(200);
-                        anim2.setFillAfter(true);
+                        preAnim.setDuration(200);
+                        preAnim.setFillAfter(true);
                         pre.clearAnimation();
-                        pre.startAnimation(anim2);
+                        pre.startAnimation(preAnim);
                     }
                     // pos[0] is the tab's left edge in screen pixels.
                     tabClickListener.onTabClicked(position, pos[0], view.getWidth());
