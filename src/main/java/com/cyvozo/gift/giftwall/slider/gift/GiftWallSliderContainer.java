@@ -62,13 +62,13 @@ public class GiftWallSliderContainer extends LinearLayout implements ViewPager.O
             return this;
         }
 
-        public Builder setIndicatorRes(int spacing) {
-            config.spacing = spacing;
+        public Builder setIndicatorRes(int indicatorRes) {
+            config.spacing = indicatorRes;
             return this;
         }
 
-        public Builder setDividerColor(int padding) {
-            config.padding = padding;
+        public Builder setDividerColor(int color) {
+            config.padding = color;
             return this;
         }
 
