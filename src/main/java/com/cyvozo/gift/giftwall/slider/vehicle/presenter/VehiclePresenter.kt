@@ -29,8 +29,8 @@ class VehiclePresenter(private val view: VehicleWallListCallback) {
      * This runs inside filter, after observeOn. The null callback therefore arrives on the
      * main thread.
      */
-    private fun hasModel(m: VehicleWallListModel?): Boolean {
-        if (m == null) {
+    private fun hasModel(listModel: VehicleWallListModel?): Boolean {
+        if (listModel == null) {
             view.onWallListUpdated(null)
             return false
         }
