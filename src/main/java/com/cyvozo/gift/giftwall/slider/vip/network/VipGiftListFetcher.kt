@@ -22,8 +22,8 @@ object VipGiftListFetcher {
      */
     private object GiftListResponseMapper : Func1<HttpResponse<GiftListModel?>, GiftListModel?> {
 
-        override fun call(r: HttpResponse<GiftListModel?>): GiftListModel? {
-            return r.getData();
+        override fun call(response: HttpResponse<GiftListModel?>): GiftListModel? {
+            return response.getData();
         }
     }
 
