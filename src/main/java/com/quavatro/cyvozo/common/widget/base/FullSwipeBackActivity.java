@@ -1,5 +1,6 @@
 package com.quavatro.cyvozo.common.widget.base;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -82,7 +83,7 @@ abstract class FullSwipeBackActivity extends CyvoZoBaseActivity {
         SwipeBackInstaller.install(this);
         // A transparent window background lets the activity below show through while content is
         // dragged.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Wrap the decor view's content in the swipe layout
         final ViewGroup screenContainer = (ViewGroup) getWindow().getDecorView();
         final ViewGroup decorChild = (ViewGroup) screenContainer.getChildAt(0);
