@@ -75,8 +75,7 @@ public class CreaterEnterRoomEffectsView extends EnterRoomEffectsView {
         // With item height h and margin m, 7 items give 5*h + m and 3 items give 3*h + m.
         float height = getContext().getResources().getDimension(R.dimen.gift_enter_room_effects_item_height) * realSize
                 + getContext().getResources().getDimension(R.dimen.gift_enter_room_effects_marigin_bottom);// 这里的高度代表了popUP的高度
-        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-        popUp.setBackgroundDrawable(cd);
+        popUp.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The negative y offset lifts the popup by the computed height relative to the anchor.
         popUp.update(this, 0, -(int) height, -1, -2);
     }
