@@ -639,17 +639,17 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
         }
     }
 
-    public void onEventMainThread(PublicMessageFlagged e) {
-        if (e == null) {
+    public void onEventMainThread(PublicMessageFlagged event) {
+        if (event == null) {
             return;
         }
 
-        if (e.message != null && messageAdapter != null) {
+        if (event.message != null && messageAdapter != null) {
             // Cancels the delayed commit and removes the footer before removing the flagged
             // message from the adapter.
             MainHandler.removeCallbacks(footerTask);
             messageAdapter.removeFooterView();
-            messageAdapter.removeMessage(e.message);
+            messageAdapter.removeMessage(event.message);
         }
     }
 
@@ -673,7 +673,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
     /**
      * Ignores autoScroll: any queued messages are always added, and the list jumps to the end.
      */
-    public void onEventMainThread(StateSignal f) {
+    public void onEventMainThread(StateSignal signal) {
         if (CollectionUtils.isEmpty(pendingQueue)) {
             return;
         }
