@@ -101,15 +101,15 @@ public class SpanUtil {
         private int rightMargin = 0;
         private int verticalMargin = 0;
 
-        public MarginImageSpan(Drawable b, int verticalAlignment, int leftMargin2, int rightMargin2) {
+        public MarginImageSpan(Drawable b, int verticalAlignment, int leftMargin, int rightMargin) {
             super(b, verticalAlignment);
-            this.leftMargin = leftMargin2;
-            this.rightMargin = rightMargin2;
+            this.leftMargin = leftMargin;
+            this.rightMargin = rightMargin;
         }
 
-        public MarginImageSpan(Drawable b, int verticalAlignment, int leftMargin2, int rightMargin2, int verticalMargin2) {
-            this(b, verticalAlignment, leftMargin2, rightMargin2);
-            this.verticalMargin = verticalMargin2;
+        public MarginImageSpan(Drawable b, int verticalAlignment, int leftMargin, int rightMargin, int verticalMargin) {
+            this(b, verticalAlignment, leftMargin, rightMargin);
+            this.verticalMargin = verticalMargin;
         }
 
         @Override
