@@ -29,8 +29,8 @@ public class SpanUtil {
         public void onPressedChanged(boolean enable) {
         }
 
-        public ClickableImageSpan(Drawable b, int verticalAlignment, int leftMargin, int rightMargin, int bottomMargin) {
-            super(b, verticalAlignment, leftMargin, rightMargin, bottomMargin);
+        public ClickableImageSpan(Drawable drawable, int verticalAlignment, int leftMargin, int rightMargin, int bottomMargin) {
+            super(drawable, verticalAlignment, leftMargin, rightMargin, bottomMargin);
         }
 
         public void setOnClickListener(View.OnClickListener clickListener) {
@@ -51,8 +51,8 @@ public class SpanUtil {
         private boolean centered = false;
         private float offset = -1.0f;
 
-        public CenteredImageSpan(Drawable b, int verticalAlignment) {
-            super(b, verticalAlignment);
+        public CenteredImageSpan(Drawable drawable, int verticalAlignment) {
+            super(drawable, verticalAlignment);
         }
 
         @Override
@@ -78,13 +78,13 @@ public class SpanUtil {
         public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
             // -100 marks spans whose drawable is vertically centered on the text line
             if (this.mVerticalAlignment == -100) {
-                Drawable b = getDrawable();
+                Drawable drawable = getDrawable();
                 canvas.save();
                 Paint.FontMetricsInt fm = paint.getFontMetricsInt();
                 // Centers the drawable in the font box. With top -30, bottom 10 and drawable
                 // height 20, the offset is y - 30 + (40-20)/2 = y - 20.
-                canvas.translate(x, (float) (fm.top + y + (((fm.bottom - fm.top) - (b.getBounds().bottom - b.getBounds().top)) / 2)));
-                b.draw(canvas);
+                canvas.translate(x, (float) (fm.top + y + (((fm.bottom - fm.top) - (drawable.getBounds().bottom - drawable.getBounds().top)) / 2)));
+                drawable.draw(canvas);
                 canvas.restore();
                 return;
             }
@@ -101,14 +101,14 @@ public class SpanUtil {
         private int rightMargin = 0;
         private int verticalMargin = 0;
 
-        public MarginImageSpan(Drawable b, int verticalAlignment, int leftMargin, int rightMargin) {
-            super(b, verticalAlignment);
+        public MarginImageSpan(Drawable drawable, int verticalAlignment, int leftMargin, int rightMargin) {
+            super(drawable, verticalAlignment);
             this.leftMargin = leftMargin;
             this.rightMargin = rightMargin;
         }
 
-        public MarginImageSpan(Drawable b, int verticalAlignment, int leftMargin, int rightMargin, int verticalMargin) {
-            this(b, verticalAlignment, leftMargin, rightMargin);
+        public MarginImageSpan(Drawable drawable, int verticalAlignment, int leftMargin, int rightMargin, int verticalMargin) {
+            this(drawable, verticalAlignment, leftMargin, rightMargin);
             this.verticalMargin = verticalMargin;
         }
 
