@@ -13,8 +13,8 @@ public class PublicMessageFlagged {
     /**
      * pinned always takes the constructor argument, so the false initializer never survives.
      */
-    public PublicMessageFlagged(PublicMessage t, boolean pin){
-        this.message = t;
-        this.pinned = pin;
+    public PublicMessageFlagged(PublicMessage message, boolean pinned){
+        this.message = message;
+        this.pinned = pinned;
     }
 }
