@@ -12,8 +12,8 @@ public class PublicMessageWrapper {
      */
     public PublicMessage message;
 
-    public PublicMessageWrapper(PublicMessage m) {
-        this.message = m;
+    public PublicMessageWrapper(PublicMessage message) {
+        this.message = message;
     }
 
 
