@@ -8,8 +8,8 @@ import com.quavatro.cyvozo.business.room.entity.PublicMessage;
 public class PublicMessageHolder {
 	public PublicMessage message;
 
-	public PublicMessageHolder(PublicMessage m) {
-		this.message = m;
+	public PublicMessageHolder(PublicMessage message) {
+		this.message = message;
 	}
 
 }
