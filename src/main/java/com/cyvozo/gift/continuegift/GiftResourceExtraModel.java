@@ -12,21 +12,21 @@ public class GiftResourceExtraModel extends BaseModel {
     /**
      * Returns null for null input. Absent keys leave type 0 and webp_url and md5 null.
      */
-    public static GiftResourceExtraModel parseEffectModel(JsonObject j) {
-        if (j == null) {
+    public static GiftResourceExtraModel parseEffectModel(JsonObject json) {
+        if (json == null) {
             return null;
         }
         GiftResourceExtraModel res = new GiftResourceExtraModel();
         JsonElement ele;
-        ele = j.get("type");
+        ele = json.get("type");
         if (ele != null && !ele.isJsonNull()) {
             res.type = ele.getAsInt();
         }
-        ele = j.get("webp_url");
+        ele = json.get("webp_url");
         if (ele != null && !ele.isJsonNull()) {
             res.webp_url = ele.getAsString();
         }
-        ele = j.get("md5");
+        ele = json.get("md5");
         if (ele != null && !ele.isJsonNull()) {
             res.md5 = ele.getAsString();
         }
