@@ -20,8 +20,8 @@ public class DeleteDataConfirmDialog extends Dialog implements View.OnClickListe
         super(null);
     }
 
-    public void setOnDeleteConfirmListener(OnDeleteConfirmListener l) {
-        this.confirmListener = l;
+    public void setOnDeleteConfirmListener(OnDeleteConfirmListener listener) {
+        this.confirmListener = listener;
     }
 
     @Override
