@@ -210,8 +210,8 @@ private boolean alwaysShowCount;
 
     private OnEditListener editListener;
 
-    public void setOnEditListener(OnEditListener l) {
-        editListener = l;
+    public void setOnEditListener(OnEditListener listener) {
+        editListener = listener;
     }
 
     @Override
