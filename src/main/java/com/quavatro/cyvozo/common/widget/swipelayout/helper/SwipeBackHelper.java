@@ -44,7 +44,7 @@ public class SwipeBackHelper {
 
             }
 
-            @Override public void onScrollToContentView(int l, float scrollPercent) {
+            @Override public void onScrollToContentView(int left, float scrollPercent) {
 
             }
         });
