@@ -667,7 +667,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
     private class StatusListener implements EventListener2 {
 
         @Override
-        public void onEvent(int eventID, int msgId, int i, Object source) {
+        public void onEvent(int eventID, int msgId, int arg2, Object source) {
             switch (msgId) {
                 case -5:
                 case -3:
