@@ -7,8 +7,8 @@ import com.quavatro.cyvozo.network.http.response.HttpResponse;
 class VerifiedModelStore$1 implements HttpCallback {
     VerifiedModelStore store;
 
-    VerifiedModelStore$1(VerifiedModelStore agg) {
-        this.store = agg;
+    VerifiedModelStore$1(VerifiedModelStore store) {
+        this.store = store;
     }
 
     @Override
