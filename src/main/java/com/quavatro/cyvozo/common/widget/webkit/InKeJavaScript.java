@@ -63,8 +63,8 @@ public class InKeJavaScript {
                     return hasContent((String)o);
                 }
 
-                public Boolean hasContent(String o) {
-                    return StringUtils.isEmpty(o) == false;
+                public Boolean hasContent(String text) {
+                    return StringUtils.isEmpty(text) == false;
                 }
             }).observeOn(Schedulers.io()).map(new Func1() {
                 @Override
@@ -72,9 +72,9 @@ public class InKeJavaScript {
                     return createBridgeAction((String)o);
                 }
 
-                public BaseJsAction createBridgeAction(String o) {
+                public BaseJsAction createBridgeAction(String text) {
                     BaseJsAction action = null;
-                    action = new JsActionFactory().createAction(o, listener);
+                    action = new JsActionFactory().createAction(text, listener);
                     return action;
                 }
             }).filter(new Func1() {
@@ -83,8 +83,8 @@ public class InKeJavaScript {
                     return isNotNull((BaseJsAction)o);
                 }
 
-                public Boolean isNotNull(BaseJsAction o) {
-                    return o != null;
+                public Boolean isNotNull(BaseJsAction action) {
+                    return action != null;
                 }
             }).doOnNext(new Action1() {
                 @Override
