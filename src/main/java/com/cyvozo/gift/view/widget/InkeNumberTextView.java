@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -62,8 +61,7 @@ public class InkeNumberTextView extends RelativeLayout {
             this.iconView.setVisibility(VISIBLE);
             this.idView.setBackgroundResource(R.drawable.inke_number_round_bg);
             this.idView.setPadding(dp2px(this.getContext(), 12f), dp2px(this.getContext(), 1), dp2px(this.getContext(), 4), 0);
-            ViewGroup.LayoutParams layoutParams = this.idView.getLayoutParams();
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutParams;
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.idView.getLayoutParams();
             lp.setMargins(dp2px(this.getContext(), 53), 0, 0, 0);
             lp.height = dp2px(this.getContext(), 14);
             this.idView.setLayoutParams(lp);
