@@ -102,14 +102,14 @@ public class EnterRoomListAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected Object getItem(int position) {
-        return getItem2(position);
+        return getEventAt(position);
     }
 
     /**
      * Returns null for a null or empty list. A position outside the list still throws from
      * list.get.
      */
-    protected EnterRoomEvent getItem2(int position) {
+    protected EnterRoomEvent getEventAt(int position) {
         List<EnterRoomEvent> list = getItems();
         if (CollectionUtils.isEmpty(list)) {
             return null;
