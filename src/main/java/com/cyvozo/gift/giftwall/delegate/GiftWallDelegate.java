@@ -91,8 +91,8 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     private GiftListPresenter giftController;
     private PackersPresenter packersController;
     private ScorePresenter scoreController;
-    private ObjectAnimator showAnimator;
     private ObjectAnimator hideAnimator;
+    private ObjectAnimator showAnimator;
     private Builder builder;
     private GiftModel selectedGift;
     private final GiftWallSubmoduleFactory submoduleFactory;
@@ -972,8 +972,8 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
         }
         setVisibility(GONE);
 
-        hideAnimator = null;
         showAnimator = null;
+        hideAnimator = null;
     }
 
     /**
@@ -1249,17 +1249,17 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     }
 
     /**
-     * The field named hideAnimator holds the animator from createShowAnimator. It is built once
-     * and reused, so the screen height read at creation stays fixed.
+     * The show animator is built once and reused, so the screen height read at creation stays
+     * fixed.
      */
     @Override
     public void playShowAnimation() {
         setVisibility(VISIBLE);
 
-        if (hideAnimator == null) {
-            hideAnimator = createShowAnimator(GiftWallDelegate.this, 200);
+        if (showAnimator == null) {
+            showAnimator = createShowAnimator(GiftWallDelegate.this, 200);
         }
-        hideAnimator.start();
+        showAnimator.start();
 
         if (builder.listener != null) {
             builder.listener.playShowAnimation();
@@ -1290,10 +1290,10 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             closeSelectNumPanel();
             setSelectNumIcon(false);
 
-            if (showAnimator == null) {
-                showAnimator = createHideAnimator(GiftWallDelegate.this, 200);
+            if (hideAnimator == null) {
+                hideAnimator = createHideAnimator(GiftWallDelegate.this, 200);
             }
-            showAnimator.start();
+            hideAnimator.start();
 
             if (builder.listener != null) {
                 builder.listener.setLoading(true);
