@@ -662,7 +662,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             @Override
             public void onChargeClick() {
                 if (builder.listener != null)
-                    builder.listener.dismissSafely();
+                    builder.listener.onChargeClick();
             }
 
             @Override

@@ -11,7 +11,7 @@ public interface GiftWallPresenterApi {
 
     void showToast(String txt);
 
-    void dismissSafely();
+    void onChargeClick();
 
     void playShowAnimation();
 

@@ -1879,7 +1879,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     }
 
     @Override
-    public void dismissSafely() {
+    public void onChargeClick() {
 
         ServiceCenter.get(MessageService.class).broadcast(getActivity(), "mess", "click_charge");
 

@@ -627,7 +627,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     }
 
     @Override
-    public void dismissSafely() {
+    public void onChargeClick() {
         ServiceCenter.get(MessageService.class).broadcast(activity, "live", "click_charge");
     }
 
