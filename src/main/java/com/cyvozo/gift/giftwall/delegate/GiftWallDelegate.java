@@ -668,7 +668,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             @Override
             public void onExchargeClick() {
                 if (builder.listener != null)
-                    builder.listener.onStop4();
+                    builder.listener.onExchangeClick();
             }
 
             @Override

@@ -17,7 +17,7 @@ public interface GiftWallPresenterApi {
 
     void sendContinueGiftEnd(ReqContinueGiftEndParam param);
 
-    void onStop4();
+    void onExchangeClick();
 
     /**
      * The default does nothing, so implementers override it only when they have something to

@@ -1886,7 +1886,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     }
 
     @Override
-    public void onStop4() {
+    public void onExchangeClick() {
 
         DMGT.openDiamondExchange(getActivity());
 

@@ -632,7 +632,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     }
 
     @Override
-    public void onStop4() {
+    public void onExchangeClick() {
         hideKeyboardIfNeeded();
         DMGT.openWallet(getContext());
     }
