@@ -651,7 +651,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                         sendGift(giftModel, giftModel.bundle <= 1 ? 1 : 0);
                         break;
                     case 4: //红包
-                        builder.listener.onDestroy2();
+                        builder.listener.onRedPacketClick();
                         break;
                     default:
                         sendGift(giftModel, 0);

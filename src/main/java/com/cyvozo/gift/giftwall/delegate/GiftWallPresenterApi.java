@@ -20,10 +20,9 @@ public interface GiftWallPresenterApi {
     void onExchangeClick();
 
     /**
-     * The default does nothing, so implementers override it only when they have something to
-     * release.
+     * The default does nothing, so implementers override it only when they offer red packets.
      */
-    default void onDestroy2() {
+    default void onRedPacketClick() {
 
     }
 }

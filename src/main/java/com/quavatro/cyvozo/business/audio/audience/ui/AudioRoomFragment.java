@@ -617,7 +617,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
     }
 
     @Override
-    public void onDestroy2() {
+    public void onRedPacketClick() {
         PrepareSendRedPacketDialog.Companion.show(requireActivity());
         hideKeyboardIfNeeded();
         TrackSendRedPacketClick redPacketClick = new TrackSendRedPacketClick();
