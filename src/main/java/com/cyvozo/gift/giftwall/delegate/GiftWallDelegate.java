@@ -2127,7 +2127,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
             return;
         }
         if (builder != null && builder.listener != null) {
-            builder.listener.showToast(url);
+            builder.listener.openBannerUrl(url);
         }
     }
 

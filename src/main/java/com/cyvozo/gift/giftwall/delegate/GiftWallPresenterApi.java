@@ -9,7 +9,7 @@ public interface GiftWallPresenterApi {
 
     void sendGift2(GiftSendRequest request);
 
-    void showToast(String txt);
+    void openBannerUrl(String url);
 
     void onChargeClick();
 

@@ -1816,7 +1816,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     }
 
     @Override
-    public void showToast(String ret) {
+    public void openBannerUrl(String url) {
 
     }
 

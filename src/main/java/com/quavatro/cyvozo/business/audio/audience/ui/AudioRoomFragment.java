@@ -440,7 +440,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
      * Any open bottom sheet is dismissed first, so only one campaign sheet is open at a time.
      */
     @Override
-    public void showToast(String url) {
+    public void openBannerUrl(String url) {
         if (bottomSheetDialog != null) {
             bottomSheetDialog.dismiss();
             bottomSheetDialog = null;
