@@ -41,10 +41,10 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
     private TextView completeButton;
     private TextView cancelButton;
     /**
-     * Despite its name, this list holds the whole grid. It is handed to the adapter as data, and a
+     * This list holds the whole grid. It is handed to the adapter as data, and a
      * preview result refills it with every item or replaces it with the re-marked list.
      */
-    private List<GalleryMediaItem> selectedItems = new ArrayList<>();
+    private List<GalleryMediaItem> gridItems = new ArrayList<>();
     /**
      * This is the count of images already chosen before this screen opened. The adapter subtracts
      * it from nine to get how many more may be picked.
@@ -88,7 +88,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
         adapter = new GalleryAdapter(this);
 
         adapter.setInitialSelected(selectLimit);
-        adapter.setItems(selectedItems);
+        adapter.setItems(gridItems);
         // With no item animator, selection refreshes through notifyItemChanged redraw in place
         // with no change animation.
         recyclerView.setItemAnimator(null);
@@ -289,10 +289,10 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
                 // If the preview left a non-empty shared list, that list becomes the grid data,
                 // with its items' isSelected flags used as they are.
                 if (!CollectionUtil.isEmpty(items)) {
-                    selectedItems.clear();
-                    selectedItems.addAll(items);
+                    gridItems.clear();
+                    gridItems.addAll(items);
                     adapter.setSelectedItems(selected);
-                    adapter.setItems(selectedItems);
+                    adapter.setItems(gridItems);
                     onSelectedCountChanged(selected.size());
                     adapter.notifyDataSetChanged();
                     return;
@@ -300,7 +300,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
                 // Otherwise each item of the current grid is re-marked by whether the returned
                 // selection contains it. This relies on GalleryMediaItem equality rather than
                 // identity.
-                Subscription subscription = Observable.just((Object) selectedItems)
+                Subscription subscription = Observable.just((Object) gridItems)
                         .observeOn(Schedulers.io())
                         .map(new Func1() {
                             @Override
@@ -334,7 +334,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
                                 }
                                 adapter.setSelectedItems(selected);
                                 onSelectedCountChanged(selected.size());
-                                selectedItems = data;
+                                gridItems = data;
                                 adapter.notifyDataSetChanged();
                             }
                         }).subscribe(new DefaultSubscriber("GalleryActivity-->onActivityResult"));
