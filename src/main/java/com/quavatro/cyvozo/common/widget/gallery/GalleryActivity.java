@@ -49,7 +49,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
      * This is the count of images already chosen before this screen opened. The adapter subtracts
      * it from nine to get how many more may be picked.
      */
-    private int selectLimit = 0;
+    private int preSelectedCount = 0;
     private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private boolean showVideo = true;
     private boolean useEvent = false;
@@ -69,7 +69,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
         if (intent != null) {
             // If extras are missing, the defaults are: nothing preselected, videos shown, and the
             // result delivered through setResult.
-            selectLimit = intent.getIntExtra("select_image_num", 0);
+            preSelectedCount = intent.getIntExtra("select_image_num", 0);
             showVideo = intent.getBooleanExtra("extra.show.video", true);
             useEvent = intent.getBooleanExtra("extra.use.event", false);
             token = intent.getIntExtra("extra.token", 0);
@@ -87,7 +87,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
 
         adapter = new GalleryAdapter(this);
 
-        adapter.setInitialSelected(selectLimit);
+        adapter.setInitialSelected(preSelectedCount);
         adapter.setItems(gridItems);
         // With no item animator, selection refreshes through notifyItemChanged redraw in place
         // with no change animation.
@@ -244,7 +244,7 @@ public class GalleryActivity extends CyvoZoBaseActivity implements View.OnClickL
         CommonShowParam param = new CommonShowParam();
         param.source = "from_choice";
         param.currentIndex = position;
-        param.preSelectedCount = selectLimit;
+        param.preSelectedCount = preSelectedCount;
         // The full grid list reaches the preview through the GalleryManager singleton. The preview
         // answers under request code 200.
         List<GalleryMediaItem> items = adapter.getItems();
