@@ -99,13 +99,13 @@ public class Iterables {
         return new AbstractIterator() {
             @Override
             protected Object computeNext() {
-                Object obj;
+                Object element;
                 while (iterator.hasNext()) {
-                    obj = iterator.next();
+                    element = iterator.next();
                     // Rejected elements are skipped in this loop; a null predicate result throws
                     // NullPointerException on unboxing.
-                    if ((Boolean) predicate.call(obj)) {
-                        return obj;
+                    if ((Boolean) predicate.call(element)) {
+                        return element;
                     }
                 }
                 return endOfData();
@@ -125,8 +125,8 @@ public class Iterables {
             return new ArrayList<T>((Collection) iterable);
         }
         List<T> list = new ArrayList<T>();
-        for (T obj : iterable) {
-            list.add(obj);
+        for (T element : iterable) {
+            list.add(element);
         }
         return list;
     }
@@ -151,8 +151,8 @@ public class Iterables {
             return new HashSet<T>((Collection) iterable);
         }
         Set<T> result = new HashSet<T>();
-        for (T obj : iterable) {
-            result.add(obj);
+        for (T element : iterable) {
+            result.add(element);
         }
         return result;
     }
