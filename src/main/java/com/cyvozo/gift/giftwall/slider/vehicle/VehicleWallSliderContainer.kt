@@ -93,9 +93,9 @@ class VehicleWallSliderContainer(context: Context, val config: GiftWallDisplayCo
         val inkeViewPager = findViewById<InkeViewPager>(R.id.pager)
         // Page views are looked up by adapter tag. If the page is not attached, no view is found
         // and nothing is refreshed.
-        val mLinearLayout = inkeViewPager.findViewWithTag<View>(mAdapter?.pageTag(position))
-        if (mLinearLayout is VehicleWallPageView) {
-            mLinearLayout.setData(pageData)
+        val page = inkeViewPager.findViewWithTag<View>(mAdapter?.pageTag(position))
+        if (page is VehicleWallPageView) {
+            page.setData(pageData)
         }
     }
 
@@ -136,9 +136,9 @@ class VehicleWallSliderContainer(context: Context, val config: GiftWallDisplayCo
         currentCountPage = pages
         val inkeViewPager = findViewById<InkeViewPager>(R.id.pager)
         for (position in 0 until pages) {
-            val mLinearLayout = inkeViewPager.findViewWithTag<View>(mAdapter?.pageTag(position))
-            if (mLinearLayout is VehicleWallPageView) {
-                mLinearLayout.setData(groups?.get(position))
+            val page = inkeViewPager.findViewWithTag<View>(mAdapter?.pageTag(position))
+            if (page is VehicleWallPageView) {
+                page.setData(groups?.get(position))
             }
         }
     }
