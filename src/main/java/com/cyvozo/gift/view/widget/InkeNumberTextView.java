@@ -105,8 +105,8 @@ public class InkeNumberTextView extends RelativeLayout {
         target.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
-        RectF mRect = new RectF((float) x, (float) y, (float) (x + target.getWidth()), (float) (y + target.getHeight()));
-        return mRect.contains(ev.getRawX(), ev.getRawY());
+        RectF rect = new RectF((float) x, (float) y, (float) (x + target.getWidth()), (float) (y + target.getHeight()));
+        return rect.contains(ev.getRawX(), ev.getRawY());
     }
 
 
