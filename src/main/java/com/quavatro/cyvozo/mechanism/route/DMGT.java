@@ -830,22 +830,22 @@ public class DMGT {
     public static void showReportDialog(final Activity context, final boolean isAudio,int targetId, String roomId, List<String> targetRole,
                                              DialogInterface.OnDismissListener onDismissListener,String from) {
         if (context==null) return;
-        final ReportView mReportView=new
+        final ReportView reportView=new
                 ReportView(context,isAudio,targetId, "room".equals(mapReportSource(from))? ClubManager.getInstance().getRoomId():roomId,targetRole,mapReportSource(from));
-        final IkBottomSheetDialog mReportDialog = new IkBottomSheetDialog(context);
-        mReportView.setOnItemClickListener(new ReportView.OnReportListener() {
+        final IkBottomSheetDialog reportDialog = new IkBottomSheetDialog(context);
+        reportView.setOnItemClickListener(new ReportView.OnReportListener() {
             @Override
             public void onCancel() {
-                mReportDialog.dismiss();
+                reportDialog.dismiss();
             }
             @Override
             public void onReasonSelected(int reason) {
-                mReportDialog.dismiss();
+                reportDialog.dismiss();
             }
         });
-        mReportDialog.setOnDismissListener(onDismissListener);
-        mReportDialog.setContentView(mReportView);
-        mReportDialog.show();
+        reportDialog.setOnDismissListener(onDismissListener);
+        reportDialog.setContentView(reportView);
+        reportDialog.show();
     }
 
     /**
