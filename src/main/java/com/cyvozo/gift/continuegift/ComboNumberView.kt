@@ -58,21 +58,21 @@ class ComboNumberView @JvmOverloads constructor(context: Context, attrs: Attribu
   // All four play together, so the set lasts 300 ms. The 1→1 alpha (180 ms delay plus 120 ms)
   // outlasts the 180 ms scale, holding the digits fully opaque and postponing onEnd.
   private fun initAnimators() {
-    val offscreenAnimIn1 = ObjectAnimator.ofFloat(combo_number_content, View.SCALE_X, 1.6F, 0.8F, 1.2F, 1F)
-    offscreenAnimIn1.duration = 180
-    offscreenAnimIn1.interpolator = DecelerateInterpolator()
-    val offscreenAnimIn2 = ObjectAnimator.ofFloat(combo_number_content, View.SCALE_Y, 1.6F, 0.8F, 1.2F, 1F)
-    offscreenAnimIn2.duration = 180
-    offscreenAnimIn2.interpolator = DecelerateInterpolator()
-    val offscreenAnimIn3 = ObjectAnimator.ofFloat(combo_number_content, View.ALPHA, 0F, 1F)
-    offscreenAnimIn3.duration = 60
-    offscreenAnimIn3.interpolator = DecelerateInterpolator()
+    val scaleXIn = ObjectAnimator.ofFloat(combo_number_content, View.SCALE_X, 1.6F, 0.8F, 1.2F, 1F)
+    scaleXIn.duration = 180
+    scaleXIn.interpolator = DecelerateInterpolator()
+    val scaleYIn = ObjectAnimator.ofFloat(combo_number_content, View.SCALE_Y, 1.6F, 0.8F, 1.2F, 1F)
+    scaleYIn.duration = 180
+    scaleYIn.interpolator = DecelerateInterpolator()
+    val alphaIn = ObjectAnimator.ofFloat(combo_number_content, View.ALPHA, 0F, 1F)
+    alphaIn.duration = 60
+    alphaIn.interpolator = DecelerateInterpolator()
     val offscreenAnimOut = ObjectAnimator.ofFloat(combo_number_content, View.ALPHA, 1F, 1F)
     offscreenAnimOut.duration = 120
     offscreenAnimOut.interpolator = DecelerateInterpolator()
     offscreenAnimOut.startDelay = 180
     mAnimatorSet = AnimatorSet()
-    mAnimatorSet.playTogether(offscreenAnimIn1, offscreenAnimIn2, offscreenAnimIn3, offscreenAnimOut)
+    mAnimatorSet.playTogether(scaleXIn, scaleYIn, alphaIn, offscreenAnimOut)
     mAnimatorSet.addListener(object : Animator.AnimatorListener {
       override fun onAnimationRepeat(animation: Animator) {
 
