@@ -128,21 +128,21 @@ public class SpineContainerView extends CustomBaseViewFrameLayout implements Spi
             spineView.setCompleteListener(null);
             try {
                 this.spineView.exitView();
-            } catch (Exception e2) {
-                CrashReport.postCatchedException(new Exception("cocosSpineView exitView", e2));
+            } catch (Exception e) {
+                CrashReport.postCatchedException(new Exception("cocosSpineView exitView", e));
             }
             this.spineView = null;
             try {
                 // Only clears the manager's reference if it still points at this view.
                 SingleSpineManager.getInstance().detachView(this);
-            } catch (Exception e3) {
-                CrashReport.postCatchedException(new Exception("cocosSpineView SingleSpineManager.ins().removeView", e3));
+            } catch (Exception e) {
+                CrashReport.postCatchedException(new Exception("cocosSpineView SingleSpineManager.ins().removeView", e));
             }
         }
         try {
             container.removeAllViews();
-        } catch (Exception e2) {
-            AppLogger.debug(e2.getMessage());
+        } catch (Exception e) {
+            AppLogger.debug(e.getMessage());
         }
         this.container.setVisibility(View.GONE);
         AppLogger.info("cocosSpineView release --end");
