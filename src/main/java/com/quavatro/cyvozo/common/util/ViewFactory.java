@@ -15,21 +15,21 @@ public class ViewFactory {
      */
     public static CyvoZoBaseView createView(Context context, Class<?> viewCls, ViewParam viewParam) {
         CyvoZoBaseView view = null;
-        Constructor<?> localConstructor = null;
+        Constructor<?> constructor = null;
         try {
-            localConstructor = viewCls.getDeclaredConstructor(Context.class);
-            localConstructor.setAccessible(true);
-            view = (CyvoZoBaseView) localConstructor.newInstance(context);
+            constructor = viewCls.getDeclaredConstructor(Context.class);
+            constructor.setAccessible(true);
+            view = (CyvoZoBaseView) constructor.newInstance(context);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
-        } catch (InstantiationException e3) {
-            e3.printStackTrace();
-        } catch (IllegalAccessException e4) {
-            e4.printStackTrace();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
         if (view != null) {
             view.setViewParam(viewParam);
