@@ -62,10 +62,10 @@ public class LocalObjectCache {
                 storeNonUserObject(path, obj);
             } catch (Exception e) {
             }
-        } catch (Exception ee) {
-            ee.printStackTrace();
-        } catch (OutOfMemoryError e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
             // Running out of memory while deserializing returns null rather than a partial result.
             obj = null;
         } finally {
@@ -124,12 +124,12 @@ public class LocalObjectCache {
                         f.delete();
                     }
                     FileOutputStream output = null;
-                    ObjectOutputStream ooutput = null;
+                    ObjectOutputStream objectOutput = null;
                     try {
                         output = new FileOutputStream(path);
-                        ooutput = new ObjectOutputStream(output);
-                        ooutput.writeObject(obj);
-                        IoUtils.closeQuietly(ooutput);
+                        objectOutput = new ObjectOutputStream(output);
+                        objectOutput.writeObject(obj);
+                        IoUtils.closeQuietly(objectOutput);
                         IoUtils.closeQuietly(output);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -138,16 +138,16 @@ public class LocalObjectCache {
                             // truncated data.
                             f.delete();
                         }
-                        IoUtils.closeQuietly(ooutput);
+                        IoUtils.closeQuietly(objectOutput);
                         IoUtils.closeQuietly(output);
-                    } catch (OutOfMemoryError e2) {
-                        e2.printStackTrace();
-                        IoUtils.closeQuietly(ooutput);
+                    } catch (OutOfMemoryError e) {
+                        e.printStackTrace();
+                        IoUtils.closeQuietly(objectOutput);
                         IoUtils.closeQuietly(output);
-                    } catch (Throwable e3) {
-                        IoUtils.closeQuietly(ooutput);
+                    } catch (Throwable e) {
+                        IoUtils.closeQuietly(objectOutput);
                         IoUtils.closeQuietly(output);
-                        throw e3;
+                        throw e;
                     }
                 }
             }
