@@ -102,8 +102,8 @@ public class SelectNumView extends CustomBaseViewRelative implements View.OnClic
             if (!CollectionUtils.isEmpty(items)) {
                 NumItem item = getItem(position);
                 // Only the text before the first space is reported, e.g. "10 abc" gives "10".
-                String[] temp = item.text.split(" ");
-                listener.onNumSelected(temp[0]);
+                String[] parts = item.text.split(" ");
+                listener.onNumSelected(parts[0]);
             }
         }
     }
