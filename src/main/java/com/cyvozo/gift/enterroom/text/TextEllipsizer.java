@@ -82,9 +82,9 @@ public class TextEllipsizer {
 
     public static String unescapeUnicode(String formatStr) {
         StringBuffer buffer = new StringBuffer();
-        String[] strs = formatStr.split("\\\\u");
-        for (int i = 1; i < strs.length; i++) {
-            buffer.append((char) Integer.parseInt(strs[i], 16));
+        String[] hexCodes = formatStr.split("\\\\u");
+        for (int i = 1; i < hexCodes.length; i++) {
+            buffer.append((char) Integer.parseInt(hexCodes[i], 16));
         }
         return buffer.toString();
     }
