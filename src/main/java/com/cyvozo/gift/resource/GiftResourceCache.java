@@ -176,31 +176,31 @@ public class GiftResourceCache {
         version = model.version;
 
         if (null != model.resources)
-            for (GiftResourceModel model1 : model.resources) {
-                if (model1 == null) continue;
-                Integer key = model1.id;
-                giftResourceMap.put(key, model1);
+            for (GiftResourceModel resource : model.resources) {
+                if (resource == null) continue;
+                Integer key = resource.id;
+                giftResourceMap.put(key, resource);
             }
 
         if (null != model.spine_resource)
-            for (GiftResourceModel model1 : model.spine_resource) {
-                if (model1 == null) continue;
-                Integer key = model1.id;
-                giftResourceMap.put(key, model1);
+            for (GiftResourceModel resource : model.spine_resource) {
+                if (resource == null) continue;
+                Integer key = resource.id;
+                giftResourceMap.put(key, resource);
             }
 
         if (null != model.svga_resource)
-            for (GiftResourceModel model1 : model.svga_resource) {
-                if (model1 == null) continue;
-                Integer key = model1.id;
-                giftResourceMap.put(key, model1);
+            for (GiftResourceModel resource : model.svga_resource) {
+                if (resource == null) continue;
+                Integer key = resource.id;
+                giftResourceMap.put(key, resource);
             }
 
         if (null != model.threed_resource)
-            for (GiftResourceModel model1 : model.threed_resource) {
-                if (model1 == null) continue;
-                Integer key = model1.id;
-                giftResourceMap.put(key, model1);
+            for (GiftResourceModel resource : model.threed_resource) {
+                if (resource == null) continue;
+                Integer key = resource.id;
+                giftResourceMap.put(key, resource);
             }
     }
 
@@ -211,9 +211,9 @@ public class GiftResourceCache {
         labelVersion = model.version;
         // Entries are keyed by icon_id; a later entry with the same id replaces the earlier one.
         if (null != model.icon_info)
-        for (GiftLabelResourceModel model1 : model.icon_info) {
-            if (model1 == null) continue;
-            giftLabelMap.put(model1.icon_id, model1);
+        for (GiftLabelResourceModel label : model.icon_info) {
+            if (label == null) continue;
+            giftLabelMap.put(label.icon_id, label);
         }
     }
 
