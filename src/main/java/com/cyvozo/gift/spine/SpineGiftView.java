@@ -6,7 +6,7 @@ public interface SpineGiftView extends Lifecycle2 {
     /**
      * Returns the view so calls can be chained; SpineGiftContainer returns itself.
      */
-    SpineGiftView setupRoomKind(int roomOrgRoomId);
+    SpineGiftView setupRoomKind(int roomKind);
 
     void stop();
 
