@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.cyvozo.gift.fullscreen.view.SpineGiftHintView;
 import com.cyvozo.gift.fullscreen.view.SpineGiftSenderView;
+import com.cyvozo.gift.spine.model.SpineHintModel;
 import com.cyvozo.gift.spine.spine.SpineContainerView;
 import com.cyvozo.gift.spine.spine.SpineContract;
 import com.cyvozo.gift.spine.spine.SpineEndEvent;
@@ -271,7 +272,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
             return;
         }
         // A shown hint excludes the sender banner: when isShow is 1, the banner is left untouched.
-        if (event.hintModel != null && event.hintModel.isShow == 1) {
+        if (event.hintModel != null && event.hintModel.isShow == SpineHintModel.SHOW_HINT) {
             hintView.show(event.hintModel);
             AppLogger.info("GiftMessage_" + "SpineGiftContainer", " onEventMainThread 与mGiftHintText 互斥 2");
             return;
