@@ -63,14 +63,14 @@ class LuckGiftBannerView @JvmOverloads constructor(
         this.listener = listener
     }
 
-    fun bind(vo: GiftModel.LuckGiftBanner?, giftId: Int, liveId: String, showId: String) {
-        if (vo != null) {
+    fun bind(banner: GiftModel.LuckGiftBanner?, giftId: Int, liveId: String, showId: String) {
+        if (banner != null) {
             // Type 1 plays bg as an SVGA animation; any other type loads bg as a static image.
-            if (vo.type == 1) {
+            if (banner.type == 1) {
                 try {
                     // A malformed bg throws before the visibility changes, so the views keep their
                     // previous state.
-                    findViewById<IKSVGAImageView>(R.id.dynamicBg).playUrl(URL(vo.bg))
+                    findViewById<IKSVGAImageView>(R.id.dynamicBg).playUrl(URL(banner.bg))
 
                     findViewById<IKSVGAImageView>(R.id.dynamicBg).visibility = View.VISIBLE
                     findViewById<AutoScaleDraweeView>(R.id.bg).visibility = View.GONE
@@ -79,31 +79,31 @@ class LuckGiftBannerView @JvmOverloads constructor(
                     e.printStackTrace()
                 }
             } else {
-                findViewById<AutoScaleDraweeView>(R.id.bg).setImageURI(vo.bg)
+                findViewById<AutoScaleDraweeView>(R.id.bg).setImageURI(banner.bg)
                 findViewById<AutoScaleDraweeView>(R.id.bg).visibility = View.VISIBLE
                 findViewById<IKSVGAImageView>(R.id.dynamicBg).visibility = View.GONE
                 // Stops the hidden SVGA view so it does not keep playing.
                 findViewById<IKSVGAImageView>(R.id.dynamicBg).stopPlay()
             }
-            findViewById<TextView>(R.id.tv_title).text = vo.title
+            findViewById<TextView>(R.id.tv_title).text = banner.title
             findViewById<TextView>(R.id.tv_title).visibility =
-                if (TextUtils.isEmpty(vo.title)) View.GONE else View.VISIBLE
+                if (TextUtils.isEmpty(banner.title)) View.GONE else View.VISIBLE
             // An empty url here turns clicks off.
-            bannerUrl = vo.url
-            findViewById<TextView>(R.id.tv_desc).text = vo.content
+            bannerUrl = banner.url
+            findViewById<TextView>(R.id.tv_desc).text = banner.content
             findViewById<TextView>(R.id.tv_desc).visibility =
-                if (TextUtils.isEmpty(vo.content)) View.GONE else View.VISIBLE
+                if (TextUtils.isEmpty(banner.content)) View.GONE else View.VISIBLE
 
 
 
             // With no sender, a placeholder avatar, a frame and the waiting text are shown
             // instead.
-            if (vo.sender != null) {
-                findViewById<AutoScaleDraweeView>(R.id.senderIcon).setImageURI(vo.sender.portrait)
+            if (banner.sender != null) {
+                findViewById<AutoScaleDraweeView>(R.id.senderIcon).setImageURI(banner.sender.portrait)
                 findViewById<AutoScaleDraweeView>(R.id.senderIconFrame).setImageURI(
-                    vo.sender.head_frame_url
+                    banner.sender.head_frame_url
                 )
-                findViewById<TextView>(R.id.senderName).text = vo.sender.nick
+                findViewById<TextView>(R.id.senderName).text = banner.sender.nick
             } else {
                 findViewById<AutoScaleDraweeView>(R.id.senderIcon).setActualImageResource(R.drawable.user_avatar_circle_place_holder)
                 findViewById<AutoScaleDraweeView>(R.id.senderIconFrame).setActualImageResource(R.drawable.ic_luck_sender_frame)
@@ -112,12 +112,12 @@ class LuckGiftBannerView @JvmOverloads constructor(
             }
 
 
-            if (vo.receiver != null) {
-                findViewById<AutoScaleDraweeView>(R.id.receiverIcon).setImageURI(vo.receiver.portrait)
+            if (banner.receiver != null) {
+                findViewById<AutoScaleDraweeView>(R.id.receiverIcon).setImageURI(banner.receiver.portrait)
                 findViewById<AutoScaleDraweeView>(R.id.receiverIconFrame).setImageURI(
-                    vo.receiver.head_frame_url
+                    banner.receiver.head_frame_url
                 )
-                findViewById<TextView>(R.id.receiverName).text = vo.receiver.nick
+                findViewById<TextView>(R.id.receiverName).text = banner.receiver.nick
             } else {
                 findViewById<AutoScaleDraweeView>(R.id.receiverIcon).setActualImageResource(R.drawable.user_avatar_circle_place_holder)
                 findViewById<AutoScaleDraweeView>(R.id.receiverIconFrame).setActualImageResource(R.drawable.ic_luck_receiver_frame)
@@ -130,21 +130,21 @@ class LuckGiftBannerView @JvmOverloads constructor(
             trackClick?.live_id = liveId
             trackClick?.show_id = showId
             trackClick?.gift_id = giftId.toString()
-            trackClick?.url_site = vo.url
+            trackClick?.url_site = banner.url
 
 
             // Info type 0 marks the sender and 1 the receiver; a missing party is left out, so the
             // list may be empty.
             val infos: MutableList<TrackGiftWallBannerClick.Info> = ArrayList()
-            if (vo.sender != null) {
+            if (banner.sender != null) {
                 val info = TrackGiftWallBannerClick.Info()
-                info.gift_wall_uid = vo.sender.id.toString()
+                info.gift_wall_uid = banner.sender.id.toString()
                 info.type = 0
                 infos.add(info)
             }
-            if (vo.receiver != null) {
+            if (banner.receiver != null) {
                 val info = TrackGiftWallBannerClick.Info()
-                info.gift_wall_uid = vo.receiver.id.toString()
+                info.gift_wall_uid = banner.receiver.id.toString()
                 info.type = 1
                 infos.add(info)
             }
