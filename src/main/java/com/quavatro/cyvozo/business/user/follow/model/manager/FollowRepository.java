@@ -38,8 +38,8 @@ public final class FollowRepository {
             }
 
             @Override
-            public void call(Boolean o) {
-                onRefreshed((Boolean) o);
+            public void call(Boolean ok) {
+                onRefreshed(ok);
             }
         });
     }
@@ -58,17 +58,17 @@ public final class FollowRepository {
             }
 
             @Override
-            public Boolean call(Integer o) {
-                return toHasUser((Integer) o);
+            public Boolean call(Integer userId) {
+                return toHasUser(userId);
             }
         }).filter(new Func1<Boolean, Boolean>() {
-            public Boolean passThrough(Boolean o) {
-                return o;
+            public Boolean passThrough(Boolean hasUser) {
+                return hasUser;
             }
 
             @Override
-            public Boolean call(Boolean o) {
-                return passThrough((Boolean) o);
+            public Boolean call(Boolean hasUser) {
+                return passThrough(hasUser);
             }
         }).observeOn(Schedulers.io()).flatMap(new Func1<Boolean, Observable<? extends HttpResponse2<UserFollowingOrFanListModel>>>() {
             public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> fetchFromNetwork(Boolean hasUser) {
@@ -113,8 +113,8 @@ public final class FollowRepository {
             }
 
             @Override
-            public void call(Integer obj) {
-                onPage((Integer) obj);
+            public void call(Integer page) {
+                onPage(page);
             }
         });
     }
@@ -127,7 +127,7 @@ public final class FollowRepository {
 
             @Override
             public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> call(Integer obj) {
-                return requestPage((Integer) obj);
+                return requestPage(obj);
             }
         }).subscribeOn(Schedulers.io()).subscribe(new Action1<HttpResponse2<UserFollowingOrFanListModel>>() {
             public void onPageLoaded(HttpResponse2<UserFollowingOrFanListModel> response) {
@@ -162,7 +162,7 @@ public final class FollowRepository {
 
             @Override
             public Observable<? extends List<UserFollowingOrFanModel>> call(Boolean ok) {
-                return queryLocal((Boolean) ok);
+                return queryLocal(ok);
             }
         }).flatMap(new Func1<List<UserFollowingOrFanModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
             public Observable<? extends List<UserFollowingOrFanModel>> mergeAndAttachLive(final List<UserFollowingOrFanModel> list) {
@@ -182,8 +182,8 @@ public final class FollowRepository {
             }
 
             @Override
-            public Observable<? extends List<UserFollowingOrFanModel>> call(List<UserFollowingOrFanModel> obj) {
-                return mergeAndAttachLive(obj);
+            public Observable<? extends List<UserFollowingOrFanModel>> call(List<UserFollowingOrFanModel> list) {
+                return mergeAndAttachLive(list);
             }
         });
     }
