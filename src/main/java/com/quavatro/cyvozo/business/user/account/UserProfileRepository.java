@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.user.account.model.UserInfoCtrl;
-import com.quavatro.cyvozo.business.user.blacklist.model.BlackStateUser;
 import com.quavatro.cyvozo.business.user.blacklist.model.RootBlackStateModel;
 import com.quavatro.cyvozo.business.user.entity.UserResultModel;
 import com.quavatro.cyvozo.business.user.follow.model.manager.FollowRepository;
@@ -141,7 +140,7 @@ public class UserProfileRepository {
         RootBlackStateModel m = (RootBlackStateModel) response.getModel();
         // Only the first entry is read because exactly one id is sent; an empty user list throws
         // here.
-        String stat = ((BlackStateUser) m.getUser().get(0)).stat;
+        String stat = m.getUser().get(0).stat;
 
         // Both "blacklist" and "mutual" count as blocked; any other stat, including null, does
         // not.
