@@ -673,17 +673,17 @@ public class BubbleHitAnimView extends CustomBaseViewRelative {
             // A zero coordinate means the icon has not been laid out yet. Fall back to the
             // horizontal centre of the screen, 10 dp above the bottom edge.
             if (giftIconLeft == 0 || giftIconTop == 0) {
-                giftIconLeft = (int) (DensityUtil.getScreenWidth(getContext()) / 2);
-                giftIconTop = (int) (DensityUtil.getScreenHeight(getContext()) - DensityUtil.dip2px(getContext(), 10.0f));
+                giftIconLeft = DensityUtil.getScreenWidth(getContext()) / 2;
+                giftIconTop = DensityUtil.getScreenHeight(getContext()) - DensityUtil.dip2px(getContext(), 10.0f);
             }
             // Moves toward the farther screen edge, less 20 dp. For example, a width of 1080 px
             // with the centre at 540 and 20 dp = 60 px gives 480 px to the right. Both offsets are
             // never negative, so the icon flies right and down.
             int translationX = Math.max(giftIconLeft, DensityUtil.getScreenWidth(getContext()) - giftIconLeft) -
-                    (int) DensityUtil.dip2px(getContext(), 20.0f);
+                    DensityUtil.dip2px(getContext(), 20.0f);
 
             int translationY = Math.max(giftIconTop, DensityUtil.getScreenHeight(getContext()) - giftIconTop) -
-                    (int) DensityUtil.dip2px(getContext(), 10.0f);
+                    DensityUtil.dip2px(getContext(), 10.0f);
 
             PropertyValuesHolder translationXHolder = PropertyValuesHolder.ofFloat("translationX", 0, translationX);
             PropertyValuesHolder translationYHolder = PropertyValuesHolder.ofFloat("translationY", 0, translationY);
