@@ -485,8 +485,8 @@ public class IMChattingView extends CyvoZoBaseView implements
             // and the defriended dialog is then shown.
             chatPresenter.confirmAction(peerUser.id, new Action1<Boolean>() {
                 @Override
-                public void call(Boolean o) {
-                    inBlacklist = (Boolean) o;
+                public void call(Boolean blacklisted) {
+                    inBlacklist = blacklisted;
                     if (inBlacklist) {
                         scheduleRefresh();
                     }
