@@ -38,8 +38,7 @@ public class GreetSettingActivity extends CyvoZoBaseActivity implements View.OnC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (fragment instanceof GreetSettingFragment){
-            GreetSettingFragment greetSettingFragment = (GreetSettingFragment) fragment;
-            greetSettingFragment.handleKeyEvent(keyCode,event);
+            fragment.handleKeyEvent(keyCode,event);
         }
         return false;
     }
