@@ -126,7 +126,7 @@ public class IMScanImageDialog extends CommonDialog {
         if (pagerAdapter.getImages().isEmpty()) {
             return;
         }
-        showOperDialog((UiMessageEntity)pagerAdapter.getImages().get(viewPager.getCurrentItem()));
+        showOperDialog(pagerAdapter.getImages().get(viewPager.getCurrentItem()));
     }
 
     public void showWithAnimation(int width, int height, int[] location) {
