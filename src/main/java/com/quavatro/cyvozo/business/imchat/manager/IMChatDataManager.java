@@ -173,12 +173,12 @@ public class IMChatDataManager {
         // 最多连续请求20次
         if (contactCycles < 20) {
             contactCycles += 1;
-            if (result.success && result.getData() != null && ((IMChatContactResult) result.getData()).chats != null) {
+            if (result.success && result.getData() != null && result.getData().chats != null) {
 
-                Logger.log("IMChatDataManager", "result list = [" + ((IMChatContactResult) result.getData()).chats.size() + " from net]");
-                List<IMChatContactAidEntity> chats = ((IMChatContactResult) result.getData()).chats;
+                Logger.log("IMChatDataManager", "result list = [" + result.getData().chats.size() + " from net]");
+                List<IMChatContactAidEntity> chats = result.getData().chats;
                 //设置下次取版本号
-                nextVersionId = ((IMChatContactResult) result.getData()).next_version_id;
+                nextVersionId = result.getData().next_version_id;
                 List<IChatContact> list = new ArrayList<>();
                 for (int i = 0; chats != null && i < chats.size(); i++) {
                     IChatContact contact = new IMChatContactEntity();
@@ -187,7 +187,7 @@ public class IMChatDataManager {
                 }
                 response.contacts = list;
                 // Only the value 1 means more pages. Any other value ends paging.
-                response.hasMore = ((IMChatContactResult) result.getData()).has_more == 1;
+                response.hasMore = result.getData().has_more == 1;
             } else {
                 response.contacts = new ArrayList<>();
             }
