@@ -305,7 +305,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
             return;
         }
         for (int i = 0; i < size; i++) {
-            TrackHostsNetMoni monitor = (TrackHostsNetMoni) TrackHostQueue.INSTANCE.getTracks().poll();
+            TrackHostsNetMoni monitor = TrackHostQueue.INSTANCE.getTracks().poll();
             if (monitor == null) {
                 return;
             }
