@@ -61,7 +61,7 @@ public class HomeRecentView extends BaseTabView implements Refreshable, FeedPage
         setRefreshable(this);
         createLoadingView(this);
         IkTitleBar titleBar = findViewById(com.wellara.chorus.R.id.title_bar);
-        titleBar.setNavListener(v -> finishActivity((View) v));
+        titleBar.setNavListener(v -> finishActivity(v));
         recyclerView = findViewById(com.wellara.chorus.R.id.recyclerView);
         recyclerView.setFlingSpeedY(0.7);
         recyclerView.setHasFixedSize(true);
