@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.galleza.android.wallet.WalletManager
-import com.galleza.android.wallet.entity.FirstRechargeResult
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.base.utils.ResourceUtils2
@@ -157,7 +156,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
             registerObservers()
 
             // Update first recharge indicator
-            val result = WalletManager.getInstance().firstRechargeLiveData.value as FirstRechargeResult?
+            val result = WalletManager.getInstance().firstRechargeLiveData.value
             if (result != null && result.freshUser) {
                 first_charge_indicator.visibility = View.VISIBLE
             } else {
