@@ -162,7 +162,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
             // so a tap cannot navigate. Nothing else starts until onConfirm calls prepareDomain.
             if(!PrivacyPrefs.Companion.isAgreed()) {
                 this.adImage.setImageResource(R.drawable.background_launcher);
-                this.adImage.setVisibility(0);
+                this.adImage.setVisibility(View.VISIBLE);
                 this.adImage.setOnClickListener(null);
                 this.showPrivacyDialog();
                 return;
@@ -382,8 +382,8 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
                         public void run() {
                             if(BitmapUtils.isValidBitmap(bitmap)) {
                                 AppLogger.info("LauncherAD: 加载返回2 " + Thread.currentThread() + " " + bitmap.getWidth() + " " + bitmap.getHeight() + " " + CyvozoLauncher.this.bannerItem.end + " " + System.currentTimeMillis() / 1000L);
-                                CyvozoLauncher.this.flashImage.setVisibility(8);
-                                CyvozoLauncher.this.adImage.setVisibility(0);
+                                CyvozoLauncher.this.flashImage.setVisibility(View.GONE);
+                                CyvozoLauncher.this.adImage.setVisibility(View.VISIBLE);
                                 CyvozoLauncher.this.adImage.setImageBitmap(bitmap);
                                 TrackScreenShow trackData = new TrackScreenShow();
                                 trackData.act_id = "" + CyvozoLauncher.this.bannerItem.id;
@@ -398,7 +398,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
                 });
                 // The skip button and countdown start at once, before the image loads. If loading
                 // fails, the timer still leads to MainActivity.
-                this.skipButton.setVisibility(0);
+                this.skipButton.setVisibility(View.VISIBLE);
                 if(this.countDownTimer != null) {
                     this.countDownTimer.start();
                 } else {
