@@ -197,9 +197,8 @@ public class PhoneInfoEditView extends CyvoZoBaseView implements View.OnClickLis
         this.nickEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 0 is ACTION_DOWN. Returning false lets the EditText still take focus and
-                // open the keyboard.
-                if (event.getAction() == 0) {
+                // Returning false lets the EditText still take focus and open the keyboard.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     PhoneInfoEditView.this.nickEdit.setCursorVisible(true);
                     return false;
                 }
