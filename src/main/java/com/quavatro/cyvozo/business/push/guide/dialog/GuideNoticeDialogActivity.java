@@ -48,8 +48,8 @@ public class GuideNoticeDialogActivity extends CyvoZoBaseActivity {
     // The back key is consumed so the dialog cannot be closed with it
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK; every other key gets the default handling.
-        if (keyCode == 4) {
+        // Every other key gets the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, keyEvent);
