@@ -49,7 +49,7 @@ class PaddingCompat {
     static {
         // Below API 17 there is no layout direction, so start is always left and end is always
         // right.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             strategy = new PaddingApi17();
         } else {
             strategy = new PaddingLegacy();
