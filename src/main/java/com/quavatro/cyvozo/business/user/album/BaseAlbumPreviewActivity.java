@@ -45,7 +45,7 @@ public abstract class BaseAlbumPreviewActivity extends BasePreviewActivity imple
         container = LayoutInflater.from(this).inflate(R.layout.activity_user_album_preview, null, false);
         contentLayout.addView(container);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setImmersive(container);
             container.setFitsSystemWindows(true);
         }
