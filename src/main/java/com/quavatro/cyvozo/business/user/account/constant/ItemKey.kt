@@ -30,19 +30,19 @@ enum class ItemKey(val itemKey: String, private val defaultValue: String? = null
      * Index of [s] in [data] if present, otherwise the index of this item's default value (or -1).
      */
     fun getSelectedIndex(data: ArrayList<String>, s: String?): Int {
-        var i = -1
-        var j = -1
+        var matchIndex = -1
+        var defaultIndex = -1
         // On duplicates the last match wins. A null or empty s falls back to the default index,
         // e.g. HEIGHT gives 15 ("165cm").
-        data.forEachIndexed { index, s_ ->
-            if (s_ == defaultValue) {
-                j = index
+        data.forEachIndexed { index, option ->
+            if (option == defaultValue) {
+                defaultIndex = index
             }
-            if (!TextUtils.isEmpty(s) && s_ == s) {
-                i = index
+            if (!TextUtils.isEmpty(s) && option == s) {
+                matchIndex = index
             }
         }
-        return if (i == -1) j else i
+        return if (matchIndex == -1) defaultIndex else matchIndex
     }
 
 }
