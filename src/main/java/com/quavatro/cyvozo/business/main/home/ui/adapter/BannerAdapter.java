@@ -26,17 +26,17 @@ public class BannerAdapter extends BaseBannerAdapter<BannerItemModel, BannerAdap
 	}
 
 	@Override
-	protected void onBind(BannerViewHolder bannerViewHolder, BannerItemModel bannerItemModel, int i, int i1) {
-		bannerViewHolder.bind(bannerItemModel, i, i1);
+	protected void onBind(BannerViewHolder bannerViewHolder, BannerItemModel bannerItemModel, int position, int pageSize) {
+		bannerViewHolder.bind(bannerItemModel, position, pageSize);
 	}
 
 	@Override
-	public BannerViewHolder createViewHolder(View view, int i) {
+	public BannerViewHolder createViewHolder(View view, int viewType) {
 		return new BannerViewHolder(view, sourceTag);
 	}
 
 	@Override
-	public int getLayoutId(int i) {
+	public int getLayoutId(int viewType) {
 		return R.layout.discovery_banner_item;
 	}
 
