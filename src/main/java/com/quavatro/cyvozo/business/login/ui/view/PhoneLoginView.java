@@ -297,12 +297,12 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
     private String getPhone() {//encrypt
         String phone = getPhoneInput().trim();
         String areaCode = getAreaCode();
-        String str = areaCode + phone;
+        String fullPhone = areaCode + phone;
         String phoneEncrypt = "";
         try {
             InputStream is = getContext().getResources().getAssets().open("rsa_public_key.pem");
             PublicKey publicKey = RsaUtils.loadPublicKey(is);
-            byte[] bts = RsaUtils.encrypt(str.getBytes(Charset.forName("UTF-8")), publicKey);
+            byte[] bts = RsaUtils.encrypt(fullPhone.getBytes(Charset.forName("UTF-8")), publicKey);
             phoneEncrypt = Base64Utils.encode(bts);
         } catch (Exception e) {
         }
@@ -316,8 +316,8 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
     private String getSecret() {
         String areaCode = getAreaCode();
         String phone = getPhoneInput().trim();
-        String str = areaCode + phone;
-        return EncodeUtils.encodeBytes(str.getBytes(Charset.forName("UTF-8")));
+        String fullPhone = areaCode + phone;
+        return EncodeUtils.encodeBytes(fullPhone.getBytes(Charset.forName("UTF-8")));
     }
 
     @Override
