@@ -106,13 +106,13 @@ public class BulletinRepository {
      * Only events with the given type and a payload of class subject reach the observer. A payload
      * of another type is filtered out before the cast.
      */
-    private <T> void subscribeTo(int pbBroadcastType, Class<T> subject, Observer<T> subscription) {
-        Subscription k1 = emitter
+    private <T> void subscribeTo(int pbBroadcastType, Class<T> subject, Observer<T> observer) {
+        Subscription subscription = emitter
                 .filter(event -> matchesEvent(pbBroadcastType, subject, event))
                 .map(event -> extractPayload(event))
                 .cast(subject)
-                .subscribe(subscription);
-        subscriptions.add(k1);
+                .subscribe(observer);
+        subscriptions.add(subscription);
     }
 
     private static Boolean matchesEvent(int targetType, Class subject, BulletinEvent event) {
