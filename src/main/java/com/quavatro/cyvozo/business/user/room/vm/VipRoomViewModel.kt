@@ -39,13 +39,13 @@ class VipRoomViewModel : ViewModel() {
      * [A, own, B] becomes [own, A, B].
      */
     class RoomOwnerComparator(private val uid: Int = UserManager.ins().id) : Comparator<LiveItem> {
-        override fun compare(o: LiveItem, o1: LiveItem): Int {
-            val owner = o.creator
+        override fun compare(first: LiveItem, second: LiveItem): Int {
+            val firstCreator = first.creator
             // A null creator never matches, so it counts as not owned.
-            val owner1 = if (owner?.id == uid) -1 else 0
-            val owner2 = o1.creator
-            val owner3 = if (owner2?.id == uid) -1 else 0
-            return owner1.compareTo(owner3)
+            val firstRank = if (firstCreator?.id == uid) -1 else 0
+            val secondCreator = second.creator
+            val secondRank = if (secondCreator?.id == uid) -1 else 0
+            return firstRank.compareTo(secondRank)
         }
     }
 
