@@ -210,7 +210,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
     }
 
