@@ -66,13 +66,13 @@ public class PortraitUploadCallback implements Uploader.UploadCallback {
 
     @Override
     public void onResponse(int statusCode, String response) {
-        JSONObject obj = null;
+        JSONObject json = null;
         try {
-            obj = new JSONObject(response);
+            json = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (obj == null || obj.optInt("dm_error") != 0) {
+        if (json == null || json.optInt("dm_error") != 0) {
             if (showProgress) {
                 UserViewUtils.dismissSafely(loadingDialog);
             }
@@ -82,7 +82,7 @@ public class PortraitUploadCallback implements Uploader.UploadCallback {
         }
         try {
             handler.removeCallbacks(retryRunnable);
-            String spec_portrait_url = obj.optString("url");
+            String spec_portrait_url = json.optString("url");
             if (!StringUtils.isEmpty(spec_portrait_url)) {
                 String destFilePath = new CachePathResolver(spec_portrait_url,
                         10,
