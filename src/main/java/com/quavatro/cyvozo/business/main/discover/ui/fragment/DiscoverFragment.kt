@@ -97,11 +97,10 @@ class DiscoverFragment:CyvoZoBaseFragment() {
         // The titles double as keys in the when below, so renaming a title without its branch
         // drops that tab. The array order sets the page order.
         val tabStrs = arrayOf("广场", "发现陪玩")
-        val tabNames = tabStrs
 
         fragments.clear()
-        for (str in tabNames) {
-            when(str){
+        for (tabName in tabStrs) {
+            when(tabName){
                 "广场" ->{
                     this.fragments.add(SquareFragment())
                 }
