@@ -534,34 +534,34 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
             duration = 200
             interpolator = DecelerateInterpolator()
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                     isAnimating = true
                 }
 
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
             })
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     recyclerTranslationY = translationY
                     isAnimating = false
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
 
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
 
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                 }
             })
         }.start()
@@ -860,16 +860,16 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                     }
                 }
                 addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(animation: Animator?) {
                     }
 
-                    override fun onAnimationCancel(p0: Animator?) {
+                    override fun onAnimationCancel(animation: Animator?) {
                     }
 
-                    override fun onAnimationRepeat(p0: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator?) {
                     }
 
-                    override fun onAnimationStart(p0: Animator?) {
+                    override fun onAnimationStart(animation: Animator?) {
                         // At animation start, the list jumps to its last item unless a mention
                         // insert turned this off.
                         if (autoScroll) findCachedViewById<RecyclerView>(R.id.recyclerView)!!
@@ -877,7 +877,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                     }
                 })
                 addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(animation: Animator?) {
                         // Re-layout and list refitting happen only while resumed.
                         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
                             findCachedViewById<RelativeLayout>(R.id.moveLayout)?.requestLayout()
@@ -886,13 +886,13 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                         }
                     }
 
-                    override fun onAnimationCancel(p0: Animator?) {
+                    override fun onAnimationCancel(animation: Animator?) {
                     }
 
-                    override fun onAnimationRepeat(p0: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator?) {
                     }
 
-                    override fun onAnimationStart(p0: Animator?) {
+                    override fun onAnimationStart(animation: Animator?) {
                     }
 
                 })
