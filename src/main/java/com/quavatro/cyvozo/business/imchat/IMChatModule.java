@@ -51,7 +51,7 @@ public class IMChatModule extends LifeCycleComponent {
                     }
                 }
                 ChatManager.getInstance().saveContacts(contacts);
-                IMChatDataManager.getInstance().startSyncImChatContacts2();
+                IMChatDataManager.getInstance().startSyncImChatContacts();
             }
         }
     };
@@ -86,7 +86,7 @@ public class IMChatModule extends LifeCycleComponent {
 
     private static void onChatDbReady(String data) {
         // sync chat list after the db is ready
-        IMChatDataManager.getInstance().startSyncImChatContacts2();
+        IMChatDataManager.getInstance().startSyncImChatContacts();
     }
 
     private static void logDbError(Throwable e) {
@@ -162,7 +162,7 @@ public class IMChatModule extends LifeCycleComponent {
         // The literal is compared first, so a null type is skipped without an exception. The two
         // types cannot both match, so at most one message is posted.
         if ("msg".equals(model.type)) {
-            IMChatDataManager.getInstance().startSyncImChatContacts2();
+            IMChatDataManager.getInstance().startSyncImChatContacts();
             EventBus.getDefault().post(new CodeMessage(5, ""));
         }
         if ("friendship_change".equals(model.type)) {

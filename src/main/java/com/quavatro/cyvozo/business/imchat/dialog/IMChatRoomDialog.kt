@@ -151,7 +151,7 @@ class IMChatRoomDialog : LeakDialogFragment() {
     // manager.
     override fun dismiss() {
         super.dismiss()
-        IMChatDataManager.getInstance().startSyncImChatContacts2()
+        IMChatDataManager.getInstance().startSyncImChatContacts()
         if (RoomManager.ins().isInRoom) RoomDialogManager.ins().setEnabled(false)
     }
 

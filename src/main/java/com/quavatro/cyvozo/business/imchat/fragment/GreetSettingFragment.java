@@ -192,7 +192,7 @@ public class GreetSettingFragment extends CyvoZoBaseFragment implements
                 for(IChatContact contact : contactList){
                     ChatManager.getInstance().deletePeerMessages(contact.getPeer_id());
                 }
-                IMChatDataManager.getInstance().startSyncImChatContacts2();
+                IMChatDataManager.getInstance().startSyncImChatContacts();
                 ToastUtils.show(ResourceUtils2.getString(R.string.str_clear_greet_success));
             }
         });

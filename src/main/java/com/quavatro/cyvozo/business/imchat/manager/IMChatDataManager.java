@@ -73,7 +73,7 @@ public class IMChatDataManager {
     }
 
     // 同步联系人列表；请求过于频繁时合并处理
-    public synchronized void startSyncImChatContacts2() {
+    public synchronized void startSyncImChatContacts() {
         Logger.log("IMChatDataManager", "call: startSyncImChatContacts:isRequesting = " + isRequesting + ", hasNewRequest = " + hasNewRequest);
         if (GreenDaoManager.getSession() == null) {
             return;
@@ -110,7 +110,7 @@ public class IMChatDataManager {
         isRequesting = false;
         // 有新请求时重新同步
         if (hasNewRequest) {
-            startSyncImChatContacts2();
+            startSyncImChatContacts();
         }
     }
 
@@ -119,7 +119,7 @@ public class IMChatDataManager {
         isRequesting = false;
         // 有新请求时重新同步
         if (hasNewRequest) {
-            startSyncImChatContacts2();
+            startSyncImChatContacts();
         }
     }
 

@@ -65,7 +65,7 @@ public class IMChatListPresenter {
 
     /** Syncs the private contacts (the store pushes the result) and reloads the group conversations. */
     public void refreshConversations() {
-        IMChatDataManager.getInstance().startSyncImChatContacts2();
+        IMChatDataManager.getInstance().startSyncImChatContacts();
         disposables.add(GroupChatRepository.INSTANCE.getConversationList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {

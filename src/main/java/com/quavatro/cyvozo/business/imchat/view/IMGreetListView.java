@@ -74,7 +74,7 @@ public class IMGreetListView extends CyvoZoBaseView implements IMChatListAdapter
     @Override
     public void onRetry() {
         super.onRetry();
-        IMChatDataManager.getInstance().startSyncImChatContacts2();
+        IMChatDataManager.getInstance().startSyncImChatContacts();
     }
 
     @Override
