@@ -81,7 +81,7 @@ public class IMChatDataManager {
         // Example: a call 300 ms after the previous start skips the network and only re-pushes the
         // view from the lists already sorted.
         if (System.currentTimeMillis() - lastRequestTime < 1000) {// 距离上次请求不足1秒时只刷新页面
-            IMChatStatisticsManager.getInstance().pushViewData2();
+            IMChatStatisticsManager.getInstance().pushViewData();
             return;
         }
         // 如果正在请求中且请求时间未超过30秒，则记录新请求并返回

@@ -71,7 +71,7 @@ public class IMChatStatisticsManager {
      * This always reports all three types, whichever list changed. It runs on the main thread when
      * posted, or directly on the caller's thread from IMChatDataManager.
      */
-    public synchronized void pushViewData2() {
+    public synchronized void pushViewData() {
         Logger.log("IMChatStatisticsManager", "chat/pushViewData() called");
         // 统一返回 GENERAL、GREET、SYSTEM
         List<ChatContactType> types = new ArrayList<>();
@@ -146,14 +146,14 @@ public class IMChatStatisticsManager {
         // 首次分类完成后先刷新一次界面
         boolean refreshPosted = false;
         if (!refreshScheduled) {
-            mainHandler.post(this::pushViewData2);
+            mainHandler.post(this::pushViewData);
             refreshScheduled = true;
             refreshPosted = true;
         }
         // With no general or greet contacts the message lookup is skipped and one refresh is posted.
         if (CollectionUtils.isEmpty(contactsToRefresh)) {
             if (!refreshPosted) {
-                mainHandler.post(this::pushViewData2);
+                mainHandler.post(this::pushViewData);
             }
             return;
         }
@@ -179,7 +179,7 @@ public class IMChatStatisticsManager {
             }
 
         }
-        mainHandler.post(this::pushViewData2);
+        mainHandler.post(this::pushViewData);
     }
 
     /**
