@@ -98,10 +98,10 @@ public class IMChatStatisticsManager {
     private void processContactSnapshot(List<IChatContact> snapshot) {
         // 先复制一份，避免修改源列表
         List<IChatContact> safeCopy = new ArrayList<>(snapshot);
-        processContactList2(safeCopy);
+        processContactList(safeCopy);
     }
 
-    private void processContactList2(List<IChatContact> originalList) {
+    private void processContactList(List<IChatContact> originalList) {
         Logger.log("IMChatStatisticsManager", "chat/processContactList() called with: size = [" + originalList.size() + "]");
         generalContacts.clear();
         greetContacts.clear();
