@@ -275,7 +275,7 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
         }
 
         // Inserts one item at the data offset, then jumps to the top so the new item is visible.
-        hideLoading2();
+        hideLoadingView();
 
         if (!refreshing) {
             @SuppressWarnings("unchecked") ArrayList<ListItem> items =
@@ -309,7 +309,7 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
             return;
         }
 
-        hideLoading2();
+        hideLoadingView();
 
         if (!refreshing) {
             @SuppressWarnings("unchecked") ArrayList<ListItem> items =
@@ -411,7 +411,7 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
         loadMoreView.showEmptyResult();
     }
 
-    public void hideLoading2() {
+    public void hideLoadingView() {
         loadingView.hide();
     }
 
@@ -426,7 +426,7 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
             adapter.clearAll();
             showLoadMoreEnd();
         } else {
-            hideLoading2();
+            hideLoadingView();
             adapter.clearAll();
             fillEmptyList(itemList);
             adapter.addItems(itemList);
