@@ -114,7 +114,7 @@ public class HomeSecondHeadlineView extends FrameLayout implements HomeHeadlineC
     private void updateList(ArrayList<ListItem> items) {
         if (CollectionUtils.isEmpty(items)) {
             adapter.clearAll();
-            showEmpty2();
+            showEmptyMessage();
         } else {
             adapter.clearAll();
             adapter.addItems(items);
@@ -130,7 +130,7 @@ public class HomeSecondHeadlineView extends FrameLayout implements HomeHeadlineC
             adapter.clearAll();
         }
         pullRefresh.finishRefresh();
-        showEmpty2();
+        showEmptyMessage();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class HomeSecondHeadlineView extends FrameLayout implements HomeHeadlineC
      */
     private void updateLoadMore(int size) {
         if (size == 0) {
-            showEmpty2();
+            showEmptyMessage();
         } else if (size < 200) {
             loadMoreView.hideAll();
         } else if (size == 200) {
@@ -165,7 +165,7 @@ public class HomeSecondHeadlineView extends FrameLayout implements HomeHeadlineC
         }
     }
 
-    public void showEmpty2() {
+    public void showEmptyMessage() {
         loadMoreView.showMessage(getContext().getString(R.string.announce_loadmore_empty));
         loadMoreView.setFinishTextColor(0xFFFFFFFF);
     }
