@@ -100,10 +100,10 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
     }
     
     private void initViews() {
-        RelativeLayout contentLayout = (RelativeLayout) findViewById2(com.wellara.chorus.R.id.fl_content);
+        RelativeLayout contentLayout = (RelativeLayout) findViewById(com.wellara.chorus.R.id.fl_content);
         
-        networkErrorView = findViewById2(com.wellara.chorus.R.id.network_error);
-        titleView = (HomeTitleView) findViewById2(R.id.home_title_view);
+        networkErrorView = findViewById(com.wellara.chorus.R.id.network_error);
+        titleView = (HomeTitleView) findViewById(R.id.home_title_view);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,9 +113,9 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
             }
         });
         
-        viewPager = (ViewPager) findViewById2(R.id.vp_home);
+        viewPager = (ViewPager) findViewById(R.id.vp_home);
         
-        refreshLayout = (InkePullToRefresh) findViewById2(com.wellara.chorus.R.id.refreshLayout);
+        refreshLayout = (InkePullToRefresh) findViewById(com.wellara.chorus.R.id.refreshLayout);
         
         createLoadingView(contentLayout);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
@@ -170,8 +170,8 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
         viewPager.setCurrentItem(currentTab);
         checkNetwork();
 
-        gameModeShadow = (ImageView) findViewById2(R.id.iv_game_mode_enter_shadow);
-        gameModeEnter = (TextView) findViewById2(R.id.iv_game_mode_enter);
+        gameModeShadow = (ImageView) findViewById(R.id.iv_game_mode_enter_shadow);
+        gameModeEnter = (TextView) findViewById(R.id.iv_game_mode_enter);
 
         gameModeEnter.setOnClickListener(v -> onGameModeEntryClick(v));
     }
@@ -216,7 +216,7 @@ public class HomeFragment extends CyvoZoBaseLoadingFragment implements ViewPager
     /**
      * rootView is set in onCreateView; getView() covers calls made before that assignment.
      */
-    private View findViewById2(int viewId) {
+    private View findViewById(int viewId) {
         if (rootView == null) {
             rootView = getView();
         }
