@@ -176,7 +176,7 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return getSpanSize2(position);
+                return getAdapterSpanSize(position);
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -201,7 +201,7 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
         presenter = new HomeFeedPresenter(this);
     }
 
-    private int getSpanSize2(int position) {
+    private int getAdapterSpanSize(int position) {
         if (adapter == null) {
             return 1;
         }
