@@ -113,7 +113,7 @@ public class HomeHeadRecommendView extends CyvoZoBaseView implements HomePopular
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return getSpanSize3(position);
+                return getAdapterSpanSize(position);
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -281,7 +281,7 @@ public class HomeHeadRecommendView extends CyvoZoBaseView implements HomePopular
         return models.subList(0, 6);
     }
 
-    private int getSpanSize3(int position) {
+    private int getAdapterSpanSize(int position) {
         if (adapter == null) {
             return 1;
         }
