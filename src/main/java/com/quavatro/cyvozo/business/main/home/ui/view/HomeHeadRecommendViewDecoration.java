@@ -30,7 +30,7 @@ public class HomeHeadRecommendViewDecoration extends RecyclerView.ItemDecoration
         super.getItemOffsets(outRect, view, parent, state);
         int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // Must be set before getRemainingSpace, since it and getItemSize read this field.
-        spanCount = getSpanCount2(parent);
+        spanCount = getSpanCount(parent);
         context = parent.getContext();
 
         int itemCount = parent.getAdapter().getItemCount();
@@ -159,7 +159,7 @@ public class HomeHeadRecommendViewDecoration extends RecyclerView.ItemDecoration
         return false;
     }
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
