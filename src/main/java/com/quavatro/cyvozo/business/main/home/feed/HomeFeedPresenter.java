@@ -117,9 +117,9 @@ public class HomeFeedPresenter implements Pageable {
     }
 
     /**
-     * Returns the model's isLoading(), despite the name.
+     * Returns the model's isLoading().
      */
-    public boolean hasMore2() {
+    public boolean isLoading() {
         return this.model.isLoading();
     }
 

@@ -355,11 +355,11 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
     }
 
     /**
-     * Data items start after the headers, plus one slot when hasMore2 is true and one more when
+     * Data items start after the headers, plus one slot when isLoading is true and one more when
      * refreshing. For example, 1 header with both flags set gives offset 3.
      */
     public int getDataOffset() {
-        int offset = presenter.hasMore2() ? adapter.getHeaderCount2() + 1
+        int offset = presenter.isLoading() ? adapter.getHeaderCount2() + 1
                 : adapter.getHeaderCount2();
         if (refreshing) {
             offset++;
@@ -483,12 +483,12 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
     }
 
     /**
-     * Discounts the same extra slots as getDataOffset. For example, 3 items with hasMore2 and
+     * Discounts the same extra slots as getDataOffset. For example, 3 items with isLoading and
      * refreshing both true leaves 1, which counts as content; 2 items leaves 0, which does not.
      */
     private boolean hasContent() {
         int itemCount = adapter.getOriginalItemCount();
-        if (presenter.hasMore2()) {
+        if (presenter.isLoading()) {
             itemCount--;
         }
         if (refreshing) {
