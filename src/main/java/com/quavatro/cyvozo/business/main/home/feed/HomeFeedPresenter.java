@@ -110,9 +110,9 @@ public class HomeFeedPresenter implements Pageable {
     }
 
     /**
-     * Returns the model's hasMore(), despite the name.
+     * Returns the model's hasMore().
      */
-    public boolean isRefreshing() {
+    public boolean hasMorePages() {
         return this.model.hasMore();
     }
 

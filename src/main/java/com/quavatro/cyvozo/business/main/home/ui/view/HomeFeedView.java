@@ -98,8 +98,8 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
                 if (null == presenter) {
                     return false;
                 }
-                // A next page is requested only while presenter.isRefreshing() returns true.
-                if (!presenter.isRefreshing()) {
+                // A next page is requested only while presenter.hasMorePages() returns true.
+                if (!presenter.hasMorePages()) {
                     return false;
                 }
 
@@ -471,7 +471,7 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
      * content exists, or no-result.
      */
     private void updateLoadMoreState() {
-        if (presenter.isRefreshing()) {
+        if (presenter.hasMorePages()) {
             loadMoreView.showLoadMore();
         } else {
             if (hasContent()) {
