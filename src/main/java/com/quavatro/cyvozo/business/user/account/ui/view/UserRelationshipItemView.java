@@ -41,7 +41,7 @@ public class UserRelationshipItemView extends CyvoZoBaseView implements View.OnC
     private TextView addText;
     private TextView searchText;
     private LinearLayout searchButton;
-    private InkeLoadingView loadingView3;
+    private InkeLoadingView loadingView;
     private String listType;
     private ArrayList<UserRelationshipEntity.User> users;
     private TextView emptyText;
@@ -103,8 +103,8 @@ public class UserRelationshipItemView extends CyvoZoBaseView implements View.OnC
             searchText.setText("搜索关注的人");
         }
 
-        loadingView3 = (InkeLoadingView) findViewById(R.id.inke_loading);
-        loadingView3.setVisibility(GONE);
+        loadingView = (InkeLoadingView) findViewById(R.id.inke_loading);
+        loadingView.setVisibility(GONE);
 
         emptyView = findViewById(R.id.list_emptyview);
         emptyView.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class UserRelationshipItemView extends CyvoZoBaseView implements View.OnC
     @Override
     public void setData(UserRelationshipEntity data) {
         if (data == null) {
-            loadingView3.hide();
+            loadingView.hide();
             loading = false;
             UserRelationshipItemView.this.hasMore = false;
             if (this.adapter != null) {
@@ -194,7 +194,7 @@ public class UserRelationshipItemView extends CyvoZoBaseView implements View.OnC
             return;
         }
 
-        loadingView3.hide();
+        loadingView.hide();
         loading = false;
         UserRelationshipItemView.this.hasMore = false;
 
