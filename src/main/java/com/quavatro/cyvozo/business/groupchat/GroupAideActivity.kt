@@ -37,7 +37,7 @@ class GroupAideActivity : CyvoZoBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_aide)
         viewModel.getLoadStatus.observe(this, Observer { handleState(it) })
-        viewModel.getJoinStatus3.observe(this, Observer { handleEvent(it) })
+        viewModel.getJoinStatus.observe(this, Observer { handleEvent(it) })
         initView()
         playEnterAnimation()
     }

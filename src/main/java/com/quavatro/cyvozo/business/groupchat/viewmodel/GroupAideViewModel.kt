@@ -36,7 +36,7 @@ class GroupAideViewModel : ViewModel() {
      * 数据操作状态，true操作成功，false操作失败
      */
     private val joinStatus = MutableLiveData<JoinGroupStatus>()
-    val getJoinStatus3: LiveData<JoinGroupStatus> get() = joinStatus
+    val getJoinStatus: LiveData<JoinGroupStatus> get() = joinStatus
 
     fun loadAides() {
         GroupAideRepository.getGroupAide()

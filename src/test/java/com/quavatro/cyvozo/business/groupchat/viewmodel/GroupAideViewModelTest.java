@@ -67,8 +67,8 @@ public class GroupAideViewModelTest {
         assertEquals(0, request.getJoinStatus());
 
         helper.acceptAide(CLUB, (int) MEI, 1);
-        waitFor(() -> helper.getGetJoinStatus3().getValue() != null);
-        assertTrue(helper.getGetJoinStatus3().getValue().getSucceed());
+        waitFor(() -> helper.getGetJoinStatus().getValue() != null);
+        assertTrue(helper.getGetJoinStatus().getValue().getSucceed());
         helper.loadAides();
         waitFor(() -> helper.getGetAides().size() == 1 && helper.getGetAides().get(0).getJoinStatus() == 1);
         assertEquals("Lina", helper.getGetAides().get(0).getOperatorNick());
