@@ -335,7 +335,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
                             }
                             .setBottomOption("需要管理员同意", manualJoinSelected) {
                                 obtainViewModel().updateJoinCondition(currentGroupId(), 2)
-                            }.show5()
+                            }.show()
                     }
                 }
                 val operationGroupItems = arrayListOf<GroupItemModel>(messageNotDisturable, stickyOnTop)

@@ -101,7 +101,7 @@ class TwoOptionsRoundedDialog private constructor(
         /**
          * Each call builds and shows a new dialog that shares this same options object.
          */
-        fun show5() {
+        fun show() {
             TwoOptionsRoundedDialog(context, options).run {
                 show()
             }
