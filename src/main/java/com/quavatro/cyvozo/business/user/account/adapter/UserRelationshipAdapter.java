@@ -250,8 +250,8 @@ public class UserRelationshipAdapter extends BaseRecyclerAdapter {
                     // The entry is marked mutual before the listener runs. The listener therefore
                     // receives the updated relation, and a rebind hides the follow button.
                     relationUser.relation = "mutual";
-                    if (itemClickListener4 != null) {
-                        itemClickListener4.onItemClick(relationUser, position);
+                    if (userItemClickListener != null) {
+                        userItemClickListener.onItemClick(relationUser, position);
                     }
                     break;
 
@@ -271,14 +271,14 @@ public class UserRelationshipAdapter extends BaseRecyclerAdapter {
     /**
      * Optional. When it is unset, following only changes the local relation.
      */
-    private OnItemClickListener itemClickListener4;
+    private OnItemClickListener userItemClickListener;
 
     public interface OnItemClickListener {
         void onItemClick(UserRelationshipEntity.User relationUser, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        this.itemClickListener4 = listener;
+        this.userItemClickListener = listener;
     }
 
     private Action1<HttpResponse2<BaseModel>> errorSubscriber = new Action1<HttpResponse2<BaseModel>>() {
