@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 public class FollowActivity extends BaseSearchActivity {
     private FollowFragment followFragment;
     private FollowListPresenter followRepository = new FollowListPresenter();
-    private String keyword2 = "";
+    private String initialKeyword = "";
     private boolean saveSearchHistory;
     private Runnable showTask = new Runnable() {
         @Override
@@ -39,7 +39,7 @@ public class FollowActivity extends BaseSearchActivity {
         Intent intent = getIntent();
         if (intent != null) {
             this.type = intent.getIntExtra("type", 0);
-            this.keyword2 = intent.getStringExtra("keyword");
+            this.initialKeyword = intent.getStringExtra("keyword");
             this.saveSearchHistory = intent.getBooleanExtra("save_search_history", false);
             super.onCreate(bundle);
             if (!EventBus.getDefault().isRegistered(this)) {
@@ -66,7 +66,7 @@ public class FollowActivity extends BaseSearchActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.searchEdit.setText(this.keyword2);
+        this.searchEdit.setText(this.initialKeyword);
     }
 
     @Override
