@@ -817,7 +817,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         } else {
           var url = H5Url.USER_MANAGER_GROUP.url
           url += "?targetUid=" + userModel4.id + "&groupid=" + groupChatId
-          url += "&groupposition=" + viewModel.permission3
+          url += "&groupposition=" + viewModel.minePermission
           val param = WebKitParam(url)
           InKeWebActivity.openLink(this@UserProfileActivity, param)
         }

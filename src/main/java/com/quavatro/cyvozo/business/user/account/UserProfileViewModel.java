@@ -391,7 +391,7 @@ public class UserProfileViewModel extends ViewModel {
         ToastManager.show("" + throwable.getMessage());
     }
 
-    public int getPermission3() {
+    public int getMinePermission() {
         UserGroupPermissionBean result = groupPermission.getValue();
         return result != null
             ? result.getMine()
