@@ -399,12 +399,12 @@ public class UserProfileViewModel extends ViewModel {
     }
 
     public void loadGroupPermission(int groupId, int uid) {
-        AtomicInteger permission1 = new AtomicInteger();
-        AtomicInteger permission2 = new AtomicInteger();
+        AtomicInteger otherPermission = new AtomicInteger();
+        AtomicInteger minePermission = new AtomicInteger();
         GroupChatRepository.INSTANCE
             .getUserGroupPermission(groupId, uid)
-            .flatMap(result -> fetchGroupChatStatus(permission1, groupId, result))
-            .subscribe(result -> onGroupPermissionLoaded(permission2, permission1, result),
+            .flatMap(result -> fetchGroupChatStatus(otherPermission, groupId, result))
+            .subscribe(result -> onGroupPermissionLoaded(minePermission, otherPermission, result),
                 this::onGroupPermissionError
             );
     }
