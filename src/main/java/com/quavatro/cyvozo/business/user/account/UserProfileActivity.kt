@@ -545,15 +545,15 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         this,
         Observer<UserGroupPermissionBean> { userGroupPermissionBean ->
             if (userGroupPermissionBean.succeed) {
-              val permission3 = userGroupPermissionBean.mine
-              if (permission3 == 2) {
-                val permission1 = userGroupPermissionBean.other
-                if (permission1 == 1) {
+              val minePermission = userGroupPermissionBean.mine
+              if (minePermission == 2) {
+                val otherPermission = userGroupPermissionBean.other
+                if (otherPermission == 1) {
                   findViewById<TextView>(R.id.super_manager_enter).visibility = View.VISIBLE
                 }
-              } else if (permission3 == 3) {
-                val permission2 = userGroupPermissionBean.other
-                if (permission2 in 1..2) {
+              } else if (minePermission == 3) {
+                val otherPermission = userGroupPermissionBean.other
+                if (otherPermission in 1..2) {
                   findViewById<TextView>(R.id.super_manager_enter).visibility = View.VISIBLE
                 }
               }
@@ -731,10 +731,10 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         }
       }
       R.id.following_label, R.id.following_num -> {
-        val userModel1 = viewModel.userModel.value
-        if (userModel1 != null && userModel1.id == UserManager.ins().uid) {
+        val userModel = viewModel.userModel.value
+        if (userModel != null && userModel.id == UserManager.ins().uid) {
           DMGT.openUserList(
-            this@UserProfileActivity, "type_fans", userModel1.id
+            this@UserProfileActivity, "type_fans", userModel.id
           )
         }
       }
@@ -772,18 +772,18 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
           finish()
           return
         }
-        val userModel2 = viewModel.userModel.value
-        if (userModel2 != null) {
+        val userModel = viewModel.userModel.value
+        if (userModel != null) {
           val isBlacklisted = viewModel.blacklisted.value ?: false
           DMGT.openChatRoom(
-            this@UserProfileActivity, userModel2, 1,
+            this@UserProfileActivity, userModel, 1,
             isBlacklisted, "", "", "otheruc", false
           )
           if ("srh_result".equals(sourceFrom, true)) {
-            SearchTrackers.trackOtherUserResult(userModel2.id)
+            SearchTrackers.trackOtherUserResult(userModel.id)
           } else {
             val trackData = TrackMessEnter()
-            trackData.obj_uid = userModel2.id.toString()
+            trackData.obj_uid = userModel.id.toString()
             trackData.enter = "otheruc"
             Trackers.getInstance().sendTrackData(trackData)
           }
@@ -793,30 +793,30 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         optionPresenter.handleRelationClick()
       }
       R.id.user_id -> {
-        val userModel3 = viewModel.userModel.value
-        if (userModel3 != null) {
+        val userModel = viewModel.userModel.value
+        if (userModel != null) {
           UserViewUtils.copyToClipboardWithToast(
-            this@UserProfileActivity, userModel3.id.toString(), true
+            this@UserProfileActivity, userModel.id.toString(), true
           )
         }
       }
       R.id.super_manager_enter -> {
-        val userModel4 = viewModel.userModel.value ?: return
+        val userModel = viewModel.userModel.value ?: return
         // 非群内的
         if (groupChatId <= 0) {
-          val id = userModel4.id
+          val id = userModel.id
           DMGT.openUserManager(this@UserProfileActivity, id)
           return
         }
         if (isManagerGroup) {
           var url = H5Url.USER_MANAGER.url
-          url += "?targetUid=" + userModel4.id + "&groupid=" + groupChatId
+          url += "?targetUid=" + userModel.id + "&groupid=" + groupChatId
 
           val param = WebKitParam(url)
           InKeWebActivity.openLink(this@UserProfileActivity, param)
         } else {
           var url = H5Url.USER_MANAGER_GROUP.url
-          url += "?targetUid=" + userModel4.id + "&groupid=" + groupChatId
+          url += "?targetUid=" + userModel.id + "&groupid=" + groupChatId
           url += "&groupposition=" + viewModel.minePermission
           val param = WebKitParam(url)
           InKeWebActivity.openLink(this@UserProfileActivity, param)
@@ -918,12 +918,11 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
               progress
             )
           )
-        val progress2 = progress
         findViewById<FrameLayout>(R.id.title_bar_container).post(object : Runnable {
           override fun run() {
             DisplayUtil.setLightStatusBar(
               this@UserProfileActivity,
-              progress2 >= 0.5
+              progress >= 0.5
             )
           }
         })
