@@ -52,7 +52,7 @@ class VipRoomViewModel : ViewModel() {
     // Moves the own room of the user uid to the front; pads with empty items so there is
     // always an own-room slot and at least two entries.
     private fun arrangeLiveList(list: List<LiveItem>, uid: Int): List<LiveItem> {
-        val list1 = list.sortedWith(RoomOwnerComparator(uid)).toMutableList()
+        val arranged = list.sortedWith(RoomOwnerComparator(uid)).toMutableList()
         var owner : LiveItem? = null
         for (liveItem in list){
             if(liveItem.creator?.id == uid){
@@ -62,12 +62,12 @@ class VipRoomViewModel : ViewModel() {
         }
         // A placeholder at index 0 keeps the first slot reserved for the own room.
         if (owner == null){
-            list1.add(0, LiveItem("",0,"", null,0,0,0))
+            arranged.add(0, LiveItem("",0,"", null,0,0,0))
         }
         // An empty input ends as two placeholders; a lone own room gets one appended.
-        if (list1.size<2){
-            list1.add(LiveItem("",0,"", null,0,0,0))
+        if (arranged.size<2){
+            arranged.add(LiveItem("",0,"", null,0,0,0))
         }
-        return list1
+        return arranged
     }
 }
