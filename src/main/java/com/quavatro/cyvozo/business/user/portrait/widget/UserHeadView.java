@@ -82,10 +82,10 @@ public class UserHeadView extends RelativeLayout {
 
         // Example: 100px size, ratio 1.36, no border gives 100 / 1.36 = 73.5, plus 0.5 truncates
         // to 74px.
-        LayoutParams layoutParams1 = (LayoutParams) portraitView.getLayoutParams();
-        layoutParams1.width = frameSize;
-        layoutParams1.height = frameSize;
-        portraitView.setLayoutParams(layoutParams1);
+        LayoutParams portraitParams = (LayoutParams) portraitView.getLayoutParams();
+        portraitParams.width = frameSize;
+        portraitParams.height = frameSize;
+        portraitView.setLayoutParams(portraitParams);
         portraitView.setTargetSize(frameSize, frameSize);
 
         RoundingParams roundingParams = portraitView.getHierarchy().getRoundingParams();
