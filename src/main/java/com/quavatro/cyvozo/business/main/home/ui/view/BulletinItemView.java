@@ -207,10 +207,10 @@ public class BulletinItemView extends LinearLayout implements View.OnClickListen
      * textFrom gets the sender line and textTo gets the receiver and gift line.
      */
     private void bindPairText(String senderName, String senderPostfix, String recvName, String giftName, long giftCount, int gold, boolean airborne) {
-        CharSequence text1 = buildSenderText(senderName, senderPostfix);
-        CharSequence text2 = buildGiftText(recvName, giftName, giftCount, gold, airborne);
-        textFrom.setText(text1);
-        textTo.setText(text2);
+        CharSequence senderText = buildSenderText(senderName, senderPostfix);
+        CharSequence giftText = buildGiftText(recvName, giftName, giftCount, gold, airborne);
+        textFrom.setText(senderText);
+        textTo.setText(giftText);
     }
 
     private void bindGiftText(String senderName, String prefix, String giftName, int gold) {
