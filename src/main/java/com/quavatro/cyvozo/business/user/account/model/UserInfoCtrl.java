@@ -625,8 +625,8 @@ public class UserInfoCtrl implements UserRelationListener {
         String hometown = info.getHometown();
         String profession = info.getProfession();
         String portraitId = info.getPortrait();
-        String portraitId2 = info.getAlbum1();
-        String portraitId3 = info.getAlbum2();
+        String album1 = info.getAlbum1();
+        String album2 = info.getAlbum2();
 
 
         String height = info.getHeight();
@@ -660,8 +660,8 @@ public class UserInfoCtrl implements UserRelationListener {
         param.hometown = hometown;
         param.profession = profession;
         param.portrait = portraitId;
-        param.album1 = portraitId2;
-        param.album2 = portraitId3;
+        param.album1 = album1;
+        param.album2 = album2;
 
         param.high = height;
         param.weight = weight;
