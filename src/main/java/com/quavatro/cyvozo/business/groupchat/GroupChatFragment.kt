@@ -238,17 +238,17 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                         // Keeps the list where it is while the keyboard opens for the mention.
                         setAutoScroll(false)
                         showKeyboard()
-                        val s = findCachedViewById<GroupChatInputView>(R.id.inputView)!!.findViewById<EditText>(R.id.editText)
+                        val inputEdit = findCachedViewById<GroupChatInputView>(R.id.inputView)!!.findViewById<EditText>(R.id.editText)
                         val spanString = "@$nick "
                         // The span covers the appended text only. Example: existing text "hi" (2
-                        // chars) plus "@Bo " (4 chars) gives a span of 2..6. s.text is read before
+                        // chars) plus "@Bo " (4 chars) gives a span of 2..6. inputEdit.text is read before
                         // setEditText replaces it.
-                        SpannableStringBuilder(s.text).append(spanString)
+                        SpannableStringBuilder(inputEdit.text).append(spanString)
                             .apply {
                                 setSpan(
                                     ReplacementTextSpan(spanString, uid, 0xFFFF6793.toInt()),
-                                    s.text!!.length,
-                                    s.text!!.length + spanString.length,
+                                    inputEdit.text!!.length,
+                                    inputEdit.text!!.length + spanString.length,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
                             }.also {
@@ -314,13 +314,13 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
             initialScroll = false
             // Both values are taken before submitData changes the item count. isInputOnBottom
             // means the old last item was visible.
-            val isAtEnd = isListAtEnd()
+            val wasScrollable = isListScrollable()
             val isInputOnBottom = mLayoutManager.findLastVisibleItemPosition() == adapter.getLastPosition()
             adapter.submitData(list) {
                 // Posted so the list is measured against the new items before it is refitted above
                 // the input.
                 findCachedViewById<RecyclerView>(R.id.recyclerView)?.post {
-                    moveListAboveInput(isAtEnd)
+                    moveListAboveInput(wasScrollable)
                 }
                 val pos = adapter.getLastPosition()
                 // An empty list has nothing to scroll to.
@@ -427,14 +427,13 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
     }
 
     // true when the list can still scroll in either direction
-    private fun isListAtEnd(): Boolean {
-        val b = (findCachedViewById<RecyclerView>(R.id.recyclerView)?.canScrollVertically(
+    private fun isListScrollable(): Boolean {
+        return (findCachedViewById<RecyclerView>(R.id.recyclerView)?.canScrollVertically(
             -1
         )
             ?: false) || (findCachedViewById<RecyclerView>(R.id.recyclerView)?.canScrollVertically(
             1
         ) ?: false)
-        return b
     }
 
     /**
@@ -463,16 +462,16 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                         isScrollingToAtMe = false
                         return
                     }
-                var p = -1
+                var targetPosition = -1
                 // return@forEachIndexed only skips the current item, so the scan continues and,
                 // with repeated ids, the last match wins.
                 adapter.getItems().forEachIndexed { index, groupChatBean ->
                     if (lastSeenAt == groupChatBean.msgId.toLong()) {
-                        p = index
+                        targetPosition = index
                         return@forEachIndexed
                     }
                 }
-                if (p < 0 || p >= adapter.itemCount) {
+                if (targetPosition < 0 || targetPosition >= adapter.itemCount) {
                     if (!viewModel.hasMore) {
                         isScrollingToAtMe = false
                         return
@@ -486,7 +485,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                     viewModel.syncHistoryMsg()
                 } else {
                     findCachedViewById<RecyclerView>(R.id.recyclerView)!!.smoothScrollToPosition(
-                        p
+                        targetPosition
                     )
                     isScrollingToAtMe = false
                 }
@@ -504,16 +503,16 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
      */
     private var isAnimating = false
 
-    private fun moveListAboveInput(wasListAtEnd: Boolean = true) {
-        // Per isListAtEnd's meaning, nothing moves when the list could scroll both before and now.
-        if (isListAtEnd() && wasListAtEnd) {
+    private fun moveListAboveInput(wasListScrollable: Boolean = true) {
+        // Nothing moves when the list could scroll both before and now.
+        if (isListScrollable() && wasListScrollable) {
             return
         }
         if (isAnimating) return
         // If the list has just become scrollable, it takes moveLayout's current offset. Otherwise
         // it is shifted up by the overlap of the last item with moveLayout. Example: moveLayout
         // y=1500 and item bottom=1620 give -120; bottom=1400 gives +100, which is clamped to 0.
-        val translationY = if (!wasListAtEnd && isListAtEnd()) {
+        val translationY = if (!wasListScrollable && isListScrollable()) {
             findCachedViewById<RelativeLayout>(R.id.moveLayout)?.translationY ?: 0.0F
         } else {
             // Nothing is done until the last item is laid out.
@@ -831,9 +830,9 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                         )
                         with(atMe)
                     }
-                    // Per isListAtEnd, the list moves with the panel only when it can scroll,
+                    // The list moves with the panel only when it can scroll,
                     // starting from its last recorded offset.
-                    if (isListAtEnd()) {
+                    if (isListScrollable()) {
                         val objectAnimator =
                             ObjectAnimator.ofFloat(
                                 findCachedViewById<RecyclerView>(R.id.recyclerView),
