@@ -47,8 +47,8 @@ class GroupBanHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<TextView>(R.id.group_chat_ban_duration_tips).text = "已永久禁言"
         } else {
             // Whole minutes, rounded down: 150 gives 2, and any value under 60 gives 0.
-            val t = floor(data.forbidTime / 60f).toInt()
-            itemView.findViewById<TextView>(R.id.group_chat_ban_duration_tips).text = "已禁言${t}分钟"
+            val minutes = floor(data.forbidTime / 60f).toInt()
+            itemView.findViewById<TextView>(R.id.group_chat_ban_duration_tips).text = "已禁言${minutes}分钟"
         }
         itemView.findViewById<TextView>(R.id.group_chat_ban_button).setOnClickListener {
             cancelEvent.invoke(data.id)
