@@ -90,9 +90,9 @@ class GroupChatRequest(private val liveId: Int, private val groupId: Int) : Requ
 
     fun buildRequest(ev: String): JSONObject {
         val json = JSONObject()
-        val b = JSONObject()
-        b.put("ev", ev)
-        json.put("b", b)
+        val body = JSONObject()
+        body.put("ev", ev)
+        json.put("b", body)
         json.put("userid", UserManager.ins().uid)
         // liveid is sent as a string.
         json.put("liveid", liveId.toString())
