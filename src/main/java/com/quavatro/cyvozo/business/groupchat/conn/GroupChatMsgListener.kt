@@ -33,7 +33,7 @@ class GroupChatMsgListener(private val mListener: GroupChatListener?, private va
             val body = json.getJSONObject("b")
             val ev = body.optString("ev")
             val err = body.optInt("err")
-            val c = body.optString("c")
+            val content = body.optString("c")
             when (ev) {
                 "s.m" -> {
                     val msgs = json.getJSONArray("ms")
@@ -45,7 +45,7 @@ class GroupChatMsgListener(private val mListener: GroupChatListener?, private va
                 }
                 "c.cg.jr" -> {
                     if (err != 0) {
-                        mListener?.onEnterFailed(c)
+                        mListener?.onEnterFailed(content)
                     }
                 }
                 "c.cg.ch" -> {
@@ -53,8 +53,8 @@ class GroupChatMsgListener(private val mListener: GroupChatListener?, private va
                     // against the same id it was sent with. It throws if missing.
                     val versionId = json.getLong("version_id")
                     if (err != 0) {
-                        if (!c.isNullOrEmpty()) {
-                            mListener?.onTextReceived(c)
+                        if (!content.isNullOrEmpty()) {
+                            mListener?.onTextReceived(content)
                         }
                         // The error text, if any, is shown first, then the message is marked FAIL
                         // and "msg" is never parsed.
@@ -68,8 +68,8 @@ class GroupChatMsgListener(private val mListener: GroupChatListener?, private va
                     mListener?.onChatMsgReceived(bean)
                 }
                 "c.t" -> {
-                    if (!c.isNullOrEmpty()) {
-                        mListener?.onTextReceived(c)
+                    if (!content.isNullOrEmpty()) {
+                        mListener?.onTextReceived(content)
                     }
                 }
             }
