@@ -1061,9 +1061,9 @@ public class MessageHolders {
             text.setOnLongClickListener(onMessageViewLongClickListener);
             text.setMovementMethod(ClickSpanMovementMethod.getInstance());
 
-            String t = message.getMsgUiTips();
+            String tipText = message.getMsgUiTips();
 
-            if (TextUtils.isEmpty(t)) {
+            if (TextUtils.isEmpty(tipText)) {
                 tips.setVisibility(View.GONE);
                 tips.setText("");
             } else {
@@ -1071,13 +1071,13 @@ public class MessageHolders {
 
 
                 int highlightColor = Color.parseColor("#FF6793");// 高亮色
-                SpannableStringBuilder builder = new SpannableStringBuilder(t);
+                SpannableStringBuilder builder = new SpannableStringBuilder(tipText);
                 int start = 0;
                 for (String highlight : message.getMsgUiTipsHighlight()) {
                     if (TextUtils.isEmpty(highlight)) {
                         continue;
                     }
-                    start = t.indexOf(highlight, start);
+                    start = tipText.indexOf(highlight, start);
                     if (start < 0) {
                         continue;
                     }
@@ -1187,9 +1187,9 @@ public class MessageHolders {
             text.setOnLongClickListener(onMessageViewLongClickListener);
             text.setMovementMethod(ClickSpanMovementMethod.getInstance());
 
-            String t = message.getMsgUiTips();
+            String tipText = message.getMsgUiTips();
 
-            if (TextUtils.isEmpty(t)) {
+            if (TextUtils.isEmpty(tipText)) {
                 tips.setVisibility(View.GONE);
                 tips.setText("");
             } else {
@@ -1197,13 +1197,13 @@ public class MessageHolders {
 
 
                 int highlightColor = Color.parseColor("#FF6793");
-                SpannableStringBuilder builder = new SpannableStringBuilder(t);
+                SpannableStringBuilder builder = new SpannableStringBuilder(tipText);
                 int start = 0;
                 for (String highlight : message.getMsgUiTipsHighlight()) {
                     if (TextUtils.isEmpty(highlight)) {
                         continue;
                     }
-                    start = t.indexOf(highlight, start);
+                    start = tipText.indexOf(highlight, start);
                     if (start < 0) {
                         continue;
                     }
