@@ -199,19 +199,19 @@ public class UiMessageEntity implements ProguardKeep, ChatMessage2, MessageTypes
     @Override
     public boolean isEquals(ChatMessage2 o) {
         if (o instanceof UiMessageEntity) {
-            UiMessageEntity oo = (UiMessageEntity) o;
-            if (!TextUtils.equals(oo.getMsgUiId(), getMsgUiId())) {
+            UiMessageEntity other = (UiMessageEntity) o;
+            if (!TextUtils.equals(other.getMsgUiId(), getMsgUiId())) {
                 return false;
             } else if (o.getMsgUiStatus() == 4) {
                 return false;
-            } else if (!TextUtils.equals(oo.getTipContent(), getTipContent())) {
+            } else if (!TextUtils.equals(other.getTipContent(), getTipContent())) {
                 return false;
-            } else if (!TextUtils.isEmpty(oo.getMsgUiText()) && !TextUtils.isEmpty(getMsgUiText())) {
-                return TextUtils.equals(oo.getMsgUiText(), getMsgUiText());
-            } else if (uiImage != null && oo.uiImage != null) {
-                return TextUtils.equals(uiImage.content, oo.uiImage.content);
-            } else if (uiCard != null && oo.uiCard != null) {
-                return TextUtils.equals(uiCard.content, oo.uiCard.content);
+            } else if (!TextUtils.isEmpty(other.getMsgUiText()) && !TextUtils.isEmpty(getMsgUiText())) {
+                return TextUtils.equals(other.getMsgUiText(), getMsgUiText());
+            } else if (uiImage != null && other.uiImage != null) {
+                return TextUtils.equals(uiImage.content, other.uiImage.content);
+            } else if (uiCard != null && other.uiCard != null) {
+                return TextUtils.equals(uiCard.content, other.uiCard.content);
             } else {
                 // Voice, gift, link, rich text and other payloads never count as equal here.
                 return false;
