@@ -326,8 +326,8 @@ public class HomeRecommendSlideView extends CyvoZoBaseView implements View.OnCli
                 }
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == arg1;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
 
                 @Override
