@@ -129,7 +129,7 @@ class GroupMemberActivity : CyvoZoBaseActivity() {
     }
 
     private fun bindMembers(members: List<MemberInfo>) {
-        // The add-member action is set only when permission2 is non-zero, and it is set again on
+        // The add-member action is set only when the permission is non-zero, and it is set again on
         // every bind.
         if (obtainViewModel().permission != 0) {
             findViewById<IkTitleBar>(R.id.group_chat_member_title).setActionText("添加成员") {
@@ -143,10 +143,10 @@ class GroupMemberActivity : CyvoZoBaseActivity() {
             val recyclerView = findViewById<RecyclerView>(R.id.group_chat_member_list)
             recyclerView.adapter = GroupMemberPageAdapter(members).apply {
                 setClickListener {
-                    // permission2 is read at click time, so the listeners follow later view model
+                    // The permission is read at click time, so the listeners follow later view model
                     // updates.
-                    val permission2 = obtainViewModel().permission
-                    if (permission2 > 0) {
+                    val permission = obtainViewModel().permission
+                    if (permission > 0) {
                         DMGT.openUserProfileFrom(this@GroupMemberActivity, it.id, obtainViewModel().groupId.toString())
                     } else {
                         ToastUtils.show("你还不是本群成员，加入本群即可查看")
