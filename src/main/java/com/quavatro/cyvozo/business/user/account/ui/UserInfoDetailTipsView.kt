@@ -26,7 +26,7 @@ class UserInfoDetailTipsView : CyvoZoBaseView {
     /**
      * 圈圈闪烁动画
      */
-    private fun hideLoading() {
+    private fun startCircleBlink() {
         // Five evenly spaced keyframes over 1500 ms fade the circle out and back twice per cycle;
         // -1 repeats until cancelled.
         val alphaHolder = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0f, 1.0f, 0f, 1.0f)
@@ -61,7 +61,7 @@ class UserInfoDetailTipsView : CyvoZoBaseView {
         // Posted so the animations start after the layout pass requested above.
         this.post {
             startFingerAnimation()
-            hideLoading()
+            startCircleBlink()
         }
     }
 
