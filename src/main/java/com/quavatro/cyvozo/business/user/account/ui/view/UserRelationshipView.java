@@ -133,7 +133,7 @@ public class UserRelationshipView extends CyvoZoBaseView implements View.OnClick
 
         // This registers the view on EventBus. The check avoids a double registration, which
         // EventBus rejects.
-        hideLoading();
+        registerEventBus();
     }
 
     @Override
@@ -211,12 +211,12 @@ public class UserRelationshipView extends CyvoZoBaseView implements View.OnClick
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This pairs with the registration in hideLoading, so a detached view no longer receives
+        // This pairs with the registration in registerEventBus, so a detached view no longer receives
         // user events.
         unregisterEventBus();
     }
 
-    private void hideLoading() {
+    private void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
