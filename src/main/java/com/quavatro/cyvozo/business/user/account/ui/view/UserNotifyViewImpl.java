@@ -137,11 +137,11 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
     public void onRetry() {
         super.onRetry();
         this.showLoading();
-        hideLoading();
+        loadUserConfig();
         UserNotifyModelImpl.notifyRecent(0, 10).subscribe(recentCallback);
     }
 
-    private void hideLoading() {
+    private void loadUserConfig() {
         // When offline, a toast shows and no fetch is made. scopeText and both toggles keep what
         // they already display.
         if (!Network.isConnected(this.getContext())) {
