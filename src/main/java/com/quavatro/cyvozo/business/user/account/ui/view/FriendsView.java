@@ -101,7 +101,7 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
     @Override
     public void onRetry() {
         super.onRetry();
-        hideLoading();
+        showLoading();
         // Reloads from offset 0. A type other than the two known ones sends no request.
         if (type.equals("type_fans")) {
             UserInfoCtrl.getFans(uid, 0, 10, listCallback).subscribe(new DefaultSubscriber("fans refresh error"));
@@ -220,7 +220,7 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
      * Marks a request in flight and shows its spinner: full-screen while the list is empty, in the
      * footer otherwise.
      */
-    private void hideLoading() {
+    private void showLoading() {
         loading = true;
         if (isListEmpty()) {
             loadingView.showLoading();
@@ -264,7 +264,7 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
         if (loading) {
             return;
         }
-        hideLoading();
+        showLoading();
         if ("type_follows".equals(type)) {
             UserInfoCtrl.getFollowings(uid, users.size(), 10, listCallback).subscribe(new DefaultSubscriber("follow refresh error"));
         } else if ("type_fans".equals(type)) {
