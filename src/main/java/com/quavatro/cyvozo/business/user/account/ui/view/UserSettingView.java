@@ -205,7 +205,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
     /**
      * Starts an update check with the source tag "setting". The check_version click calls this.
      */
-    public void hideLoading() {
+    public void checkUpdate() {
         AppUpdateManager.INSTANCE.checkUpdate(getContext(), "setting");
     }
 
@@ -237,7 +237,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
                 break;
             case R.id.check_version:
                 // 检查版本更新
-                this.hideLoading();
+                this.checkUpdate();
                 break;
             case R.id.feed_back:
                 // 反馈
