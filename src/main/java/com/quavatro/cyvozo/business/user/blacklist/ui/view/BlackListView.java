@@ -115,7 +115,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
         // scrolling stops at the last row.
         @Override
         public void handleMessage(Message msg) {
-            hideLoading();
+            loadNextPage();
         }
     };
 
@@ -268,7 +268,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
      * Refresh list.
      */
     private void refreshList() {
-        // The adapter only exists after the first response, so hideLoading does nothing before
+        // The adapter only exists after the first response, so loadNextPage does nothing before
         // then.
         if (adapter == null) {
             adapter = new BlackListAdapter(users, getContext());
@@ -350,7 +350,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     /**
      * Requests the next page, starting after the users already shown.
      */
-    protected void hideLoading() {
+    protected void loadNextPage() {
         if (adapter != null) {
             // The current row count is where the next page starts. For example, 100 rows loaded
             // gives start 100.
