@@ -216,7 +216,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
 
         switch (v.getId()) {
             case com.wellara.chorus.R.id.back:
-                hideLoading();
+                finishHost();
                 break;
             case R.id.phone_login_choose_area:
                 // Casts the context, so the host must be an Activity.
@@ -264,7 +264,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
     /**
      * Finishes the host only when it is an CyvoZoBaseActivity; otherwise does nothing.
      */
-    private void hideLoading() {
+    private void finishHost() {
         if (context != null) {
             if (context instanceof CyvoZoBaseActivity) {
                 ((CyvoZoBaseActivity) context).finish();
@@ -471,7 +471,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
             // and the activity finishes.
             if (response.isSuccess() && response.getData() != null && response.getData().isSuccess()) {
                 ServiceCenter.get(LoginCallback.class).autoLogin(getContext());
-                hideLoading();
+                finishHost();
             } else {
                 // Re-enabled so the user can retry.
                 loginButton.setEnabled(true);
