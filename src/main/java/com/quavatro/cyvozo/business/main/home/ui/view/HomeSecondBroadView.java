@@ -66,7 +66,7 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
         titleSpace.setLayoutParams(layoutParams);
         // This must run before the switch below, because it sets type. A null String in a switch
         // throws NullPointerException.
-        hideLoading();
+        initType();
         ImageButton btnBack = findViewById(R.id.btn_back);
         ImageButton btnDeclare = findViewById(R.id.btn_show_declare);
         btnBack.setOnClickListener(view -> {
@@ -114,7 +114,7 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
      * Reads the starting tab type from viewParam, creating an empty ViewParam when absent. An
      * empty type falls back to "broadcast_type".
      */
-    private void hideLoading() {
+    private void initType() {
         if (viewParam == null) {
             viewParam = new ViewParam();
         }
