@@ -34,13 +34,13 @@ public class HomeSecondRecommendView extends CyvoZoBaseView {
     @Override
     public void onViewHidden() {
         super.onViewHidden();
-        // Content is built here; hideLoading sets up the title bar and then adds the slide view.
+        // Content is built here; initTitleBar sets up the title bar and then adds the slide view.
         setContentView(R.layout.layout_home_second_recommend);
-        hideLoading();
+        initTitleBar();
         initNothing();
     }
 
-    private void hideLoading() {
+    private void initTitleBar() {
 
         titleBar = findViewById(R.id.titlebar);
         titleBar.setTitle(ResourceUtils2.getString(R.string.home_recommend_title));
