@@ -86,11 +86,11 @@ public class HomeRecommendView extends CyvoZoBaseView implements HomePopularView
         }
         // Looks up the list, pull-to-refresh and loading view, and shows the loading view. It must
         // run after setContentView.
-        hideLoading();
+        initListViews();
         initPresenter();
     }
 
-    private void hideLoading() {
+    private void initListViews() {
         FrameLayout fl_content = (FrameLayout) findViewById(com.wellara.chorus.R.id.fl_content);
         refreshLayout = (InkePullToRefresh) findViewById(com.wellara.chorus.R.id.refreshLayout);
         createLoadingView(fl_content);
