@@ -99,7 +99,7 @@ public class UserPortraitFrameView extends CyvoZoBaseView implements PortraitCal
         recyclerView.setAdapter(adapter);
         // Wires item taps to selectFrame; it needs the adapter, so it runs after the adapter is
         // created.
-        hideLoading();
+        bindItemClicks();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class UserPortraitFrameView extends CyvoZoBaseView implements PortraitCal
         adapter.notifyDataSetChanged();
     }
 
-    public void hideLoading() {
+    public void bindItemClicks() {
         if (adapter != null) {
             adapter.setOnItemClickListener((view, position) -> UserPortraitFrameView.this.onItemClick(view, position));
         }
