@@ -1713,8 +1713,8 @@ public class IMChattingView extends CyvoZoBaseView implements
             case R.id.follow_tv:
                 if (ClickUtils.isFastDoubleClick(v)) return;
 
-                // hideLoading performs the follow here.
-                hideLoading();
+                // followPeer performs the follow here.
+                followPeer();
 
                 break;
             case R.id.in_room_layout:
@@ -1743,7 +1743,7 @@ public class IMChattingView extends CyvoZoBaseView implements
      * records "liver" when the current room's creator is the peer. The button is disabled during
      * the request and hidden on success.
      */
-    protected void hideLoading() {
+    protected void followPeer() {
         if (!Network.isAvailable(getActivity())) {
             ToastUtils.show(getResources().getString(R.string.network_no_avaliable_sixin));
             return;
