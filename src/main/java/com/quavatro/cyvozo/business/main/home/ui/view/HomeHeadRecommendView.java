@@ -131,7 +131,7 @@ public class HomeHeadRecommendView extends CyvoZoBaseView implements HomePopular
     @Override
     public void onRetry() {
         super.onRetry();
-        // Reached from the base retry and from the 10-second timer in hideLoading.
+        // Reached from the base retry and from the 10-second timer in scheduleReload.
         presenter.loadTagLives(tagId, shownIds.toArray(new String[0]));
     }
 
@@ -157,7 +157,7 @@ public class HomeHeadRecommendView extends CyvoZoBaseView implements HomePopular
         EventBus.getDefault().post(new ActiveFlag(true));
 
         // Starts the 10-second reload timer, so each shown result schedules the next reload.
-        hideLoading();
+        scheduleReload();
 
         postDelayed(refreshTask, 1000L);
     }
@@ -290,7 +290,7 @@ public class HomeHeadRecommendView extends CyvoZoBaseView implements HomePopular
     }
 
     // Reloads the recommended lives after 10 seconds.
-    public void hideLoading() {
+    public void scheduleReload() {
         // The old timer is cancelled first, so at most one reload is pending.
         cancelTimer();
         this.subscription = Observable.interval(10L, TimeUnit.SECONDS).subscribe(new Subscriber() {

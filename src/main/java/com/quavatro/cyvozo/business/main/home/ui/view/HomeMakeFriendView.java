@@ -298,7 +298,7 @@ public class HomeMakeFriendView extends BaseTabView implements ViewPagerTabs.Tab
         if (recommendSlide == null) {
             return;
         }
-        recommendSlide.hideLoading();
+        recommendSlide.scheduleReload();
     }
 
     public void pauseBulletinBoard() {

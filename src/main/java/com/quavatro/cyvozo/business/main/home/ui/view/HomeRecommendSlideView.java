@@ -395,12 +395,12 @@ public class HomeRecommendSlideView extends CyvoZoBaseView implements View.OnCli
     }
 
     /**
-     * Only head pages have a loading state to hide. Other page types are ignored.
+     * Only head pages schedule a reload. Other page types are ignored.
      */
-    public void hideLoading() {
+    public void scheduleReload() {
         if (recommendViews.size() > selectedIndex && recommendViews.get(selectedIndex) instanceof
                 HomeHeadRecommendView) {
-            ((HomeHeadRecommendView) recommendViews.get(selectedIndex)).hideLoading();
+            ((HomeHeadRecommendView) recommendViews.get(selectedIndex)).scheduleReload();
         }
     }
 
