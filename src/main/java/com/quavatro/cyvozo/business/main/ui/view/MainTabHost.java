@@ -89,7 +89,7 @@ public class MainTabHost extends LinearLayout implements View.OnClickListener {
             return;
         }
         if (null != clickableCheck) {
-            if (!clickableCheck.hideLoading()) {
+            if (!clickableCheck.isTabClickable()) {
                 return;
             }
         }
@@ -120,7 +120,7 @@ public class MainTabHost extends LinearLayout implements View.OnClickListener {
     }
 
     public interface ClickableCheck {
-        boolean hideLoading();
+        boolean isTabClickable();
     }
 
     public interface OnHallAgainListener {

@@ -401,7 +401,7 @@ public class MainView extends CyvoZoBaseView implements SessionExpireListener, M
     }
 
     @Override
-    public boolean hideLoading() {
+    public boolean isTabClickable() {
         return true;
     }
 }
