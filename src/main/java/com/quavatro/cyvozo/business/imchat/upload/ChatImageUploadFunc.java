@@ -11,7 +11,7 @@ import rx.Observable;
  * Hands each ExtraParams to the listener-aware image upload. If listener is never assigned, null
  * is passed on.
  */
-class ChatUploader$1 implements Func1<ExtraParams, Observable<? extends UploadResponse>> {
+class ChatImageUploadFunc implements Func1<ExtraParams, Observable<? extends UploadResponse>> {
     UploadListener listener;
 
     @Override
