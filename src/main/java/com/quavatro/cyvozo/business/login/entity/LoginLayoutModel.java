@@ -6,7 +6,7 @@ import java.util.List;
 
 public class LoginLayoutModel extends BaseModel {
     /**
-     * Matches the element type that LoginModel$1 looks for when it picks the login layout to save.
+     * Matches the element type that LoginLayoutSubscriber looks for when it picks the login layout to save.
      */
     public static final String TYPE_LOGIN = "login";
     private static final long serialVersionUID = 1;

@@ -20,7 +20,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public class LoginModel {
     public static void saveLoginLayout(int layout) {
-        // Saved as given; LoginModel$1 limits the value to 0..3 before calling.
+        // Saved as given; LoginLayoutSubscriber limits the value to 0..3 before calling.
         PreferenceCache.getInstance().putInt("login_layout", layout);
         PreferenceCache.getInstance().commitEdits();
     }

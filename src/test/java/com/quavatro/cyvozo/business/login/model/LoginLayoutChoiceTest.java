@@ -27,11 +27,11 @@ public class LoginLayoutChoiceTest {
 
     @Test
     public void loginEntrySetsLayoutAndOutOfRangeFallsBackToZero() {
-        new LoginModel$1().handleLayoutResponse(response(
+        new LoginLayoutSubscriber().handleLayoutResponse(response(
                 "{\"response\":[{\"type\":\"share\",\"layout\":1},{\"type\":\"login\",\"layout\":2}]}"));
         assertEquals(2, PreferenceCache.getInstance().getInt("login_layout", -1));
 
-        new LoginModel$1().handleLayoutResponse(response("{\"response\":[{\"type\":\"login\",\"layout\":7}]}"));
+        new LoginLayoutSubscriber().handleLayoutResponse(response("{\"response\":[{\"type\":\"login\",\"layout\":7}]}"));
         assertEquals(0, PreferenceCache.getInstance().getInt("login_layout", -1));
     }
 

@@ -12,8 +12,8 @@ import rx.Subscriber;
  * Handles the layout response. Errors and unsuccessful, dataless or empty responses leave the
  * saved layout untouched.
  */
-final class LoginModel$1 extends Subscriber<HttpResponse2<LoginLayoutModel>> {
-    LoginModel$1() {
+final class LoginLayoutSubscriber extends Subscriber<HttpResponse2<LoginLayoutModel>> {
+    LoginLayoutSubscriber() {
     }
 
     public void onCompleted() {
