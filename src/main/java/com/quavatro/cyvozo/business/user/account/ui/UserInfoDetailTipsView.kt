@@ -2,6 +2,7 @@ package com.quavatro.cyvozo.business.user.account.ui
 
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.animation.ValueAnimator
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -28,11 +29,11 @@ class UserInfoDetailTipsView : CyvoZoBaseView {
      */
     private fun startCircleBlink() {
         // Five evenly spaced keyframes over 1500 ms fade the circle out and back twice per cycle;
-        // -1 repeats until cancelled.
+        // it repeats until cancelled.
         val alphaHolder = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0f, 1.0f, 0f, 1.0f)
         alphaAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.user_info_detail_tips_circle) as ImageView, alphaHolder);
         alphaAnim?.duration = 1500
-        alphaAnim?.repeatCount = -1
+        alphaAnim?.repeatCount = ValueAnimator.INFINITE
         alphaAnim?.start()
     }
 
@@ -46,7 +47,7 @@ class UserInfoDetailTipsView : CyvoZoBaseView {
                 PropertyValuesHolder.ofFloat("translationY", 0f, DensityUtil.dpToPx(context, 10f).toFloat(), 0f, DensityUtil.dpToPx(context, 10f).toFloat(), 0f, 0f)
         slipUpHandAnim = ObjectAnimator.ofPropertyValuesHolder(findViewById<View>(R.id.user_info_detail_tips_finger) as ImageView, slipUpHolder)
         slipUpHandAnim?.duration = 1500
-        slipUpHandAnim?.repeatCount = -1
+        slipUpHandAnim?.repeatCount = ValueAnimator.INFINITE
         slipUpHandAnim?.start()
     }
 
