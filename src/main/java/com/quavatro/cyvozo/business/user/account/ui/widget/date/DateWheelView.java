@@ -227,8 +227,7 @@ public class DateWheelView extends FrameLayout {
 
         @Override
         public View getItemView(int index, View convertView, ViewGroup parent) {
-            View v = super.getItemView(index, convertView, parent);
-            return v;
+            return super.getItemView(index, convertView, parent);
         }
 
         @Override
@@ -261,8 +260,7 @@ public class DateWheelView extends FrameLayout {
 
         @Override
         public View getItemView(int index, View convertView, ViewGroup parent) {
-            View v = super.getItemView(index, convertView, parent);
-            return v;
+            return super.getItemView(index, convertView, parent);
         }
 
         @Override
@@ -296,8 +294,7 @@ public class DateWheelView extends FrameLayout {
 
         @Override
         public View getItemView(int index, View convertView, ViewGroup parent) {
-            View v = super.getItemView(index, convertView, parent);
-            return v;
+            return super.getItemView(index, convertView, parent);
         }
 
         @Override
