@@ -373,8 +373,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
 
         String secret = areaCode + phone;
 
-        String encodeToString = EncodeUtils.encodeBytes(secret.getBytes(Charset.forName("UTF-8")));
-        return encodeToString;
+        return EncodeUtils.encodeBytes(secret.getBytes(Charset.forName("UTF-8")));
     }
 
     @Override
