@@ -46,9 +46,9 @@ public final class FollowRepository {
 
     public Observable<Boolean> fetchFirstPage() {
         final int uid;
-        Subscription subscription2 = this.subscription;
-        if (subscription2 != null) {
-            subscription2.unsubscribe();
+        Subscription previousSubscription = this.subscription;
+        if (previousSubscription != null) {
+            previousSubscription.unsubscribe();
             this.subscription = null;
         }
         uid = UserManager.getInstance().getUid();
