@@ -21,10 +21,9 @@ object GroupChatBanRepository {
     }
 
     /**
-     * Despite the name, this only calls cancelMute. It lifts the mute on canceledUid and never
-     * applies one.
+     * Lifts the mute on canceledUid and never applies one.
      */
-    fun setBanState(groupId: Int, uid: Int, canceledUid: Int): Observable<ApiBaseResult> {
+    fun cancelMute(groupId: Int, uid: Int, canceledUid: Int): Observable<ApiBaseResult> {
         return ApiServiceCreator.create(GroupMuteApi::class.java)
             .cancelMute(GroupCancelGagParams(groupId, uid, canceledUid))
             .compose(ResultTransformer())

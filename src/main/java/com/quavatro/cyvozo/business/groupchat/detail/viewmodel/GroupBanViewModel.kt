@@ -44,7 +44,7 @@ class GroupBanViewModel : ViewModel() {
      * successful emission and carries the error message on failure.
      */
     fun muteUser(groupId: Int, state: Int){
-        val repository = GroupChatBanRepository.setBanState(groupId, UserManager.ins().uid, state)
+        val repository = GroupChatBanRepository.cancelMute(groupId, UserManager.ins().uid, state)
         repository.subscribe(Consumer {
             muteResult.value = GroupCancelMemberGagStatus(succeed = true, error = null)
         }, Consumer {
