@@ -45,7 +45,7 @@ class GroupBanListActivity : CyvoZoBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_ban_list)
 
-        // A missing intent or extra gives group 0, which every load and muteUser call then uses.
+        // A missing intent or extra gives group 0, which every load and unmuteUser call then uses.
         groupId = intent?.getIntExtra("group_id", 0) ?: 0
 
         viewModel.observeBanState().observe(this, Observer<GroupBanListLoadStatus> {
@@ -84,7 +84,7 @@ class GroupBanListActivity : CyvoZoBaseActivity() {
             }
         })
 
-        // After a successful muteUser call the list reloads with showLoading false, so the spinner
+        // After a successful unmuteUser call the list reloads with showLoading false, so the spinner
         // is not requested and the current rows stay up.
         viewModel.observeMuteResult().observe(this, Observer<GroupCancelMemberGagStatus> {
             if (it.succeed) {
@@ -151,7 +151,7 @@ class GroupBanListActivity : CyvoZoBaseActivity() {
                         .setCancelable(false)
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确认") { _, _ ->
-                            viewModel.muteUser(groupId, uid)
+                            viewModel.unmuteUser(groupId, uid)
                         }
                         .create().show()
                 }

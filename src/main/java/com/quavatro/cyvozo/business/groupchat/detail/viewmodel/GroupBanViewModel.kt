@@ -40,11 +40,11 @@ class GroupBanViewModel : ViewModel() {
     }
 
     /**
-     * state is passed to the repository unchanged. muteResult reports status true for any
+     * uid is passed to the repository unchanged. muteResult reports status true for any
      * successful emission and carries the error message on failure.
      */
-    fun muteUser(groupId: Int, state: Int){
-        val repository = GroupChatBanRepository.cancelMute(groupId, UserManager.ins().uid, state)
+    fun unmuteUser(groupId: Int, uid: Int){
+        val repository = GroupChatBanRepository.cancelMute(groupId, UserManager.ins().uid, uid)
         repository.subscribe(Consumer {
             muteResult.value = GroupCancelMemberGagStatus(succeed = true, error = null)
         }, Consumer {
