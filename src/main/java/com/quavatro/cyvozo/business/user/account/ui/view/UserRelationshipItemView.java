@@ -155,9 +155,9 @@ public class UserRelationshipItemView extends CyvoZoBaseView implements View.OnC
 
 
     /**
-     * Despite its name, this reloads the first page from offset 0.
+     * Reloads the first page from offset 0.
      */
-    public void hideLoading() {
+    public void reloadFirstPage() {
         presenter.loadFirstPage(UserManager.getInstance().getUid(),listType, 0, 30,UserManager.getInstance().getUid());
     }
 
