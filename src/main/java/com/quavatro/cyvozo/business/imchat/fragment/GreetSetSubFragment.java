@@ -163,7 +163,7 @@ public class GreetSetSubFragment extends CyvoZoBaseFragment implements
                 }
                 // The check mark, scope field and listener change only inside onDone, not at the
                 // moment the row is tapped.
-                greetController.refreshAfterAction(1, 1, new IMActionPresenter.OnActionDoneListener() {
+                greetController.setReceiveRange(1, 1, new IMActionPresenter.OnActionDoneListener() {
                     @Override
                     public void onDone() {
                         showAllScope();
@@ -180,7 +180,7 @@ public class GreetSetSubFragment extends CyvoZoBaseFragment implements
                     ToastUtils.show(ResourceUtils2.getAppContext().getResources().getString(R.string.network_no_avaliable_sixin));
                     return;
                 }
-                greetController.refreshAfterAction(2, 1, new IMActionPresenter.OnActionDoneListener() {
+                greetController.setReceiveRange(2, 1, new IMActionPresenter.OnActionDoneListener() {
                     @Override
                     public void onDone() {
                         showFanScope();
@@ -196,7 +196,7 @@ public class GreetSetSubFragment extends CyvoZoBaseFragment implements
                     ToastUtils.show(ResourceUtils2.getAppContext().getResources().getString(R.string.network_no_avaliable_sixin));
                     return;
                 }
-                greetController.refreshAfterAction(3, 1, new IMActionPresenter.OnActionDoneListener() {
+                greetController.setReceiveRange(3, 1, new IMActionPresenter.OnActionDoneListener() {
                     @Override
                     public void onDone() {
                         showCloseScope();

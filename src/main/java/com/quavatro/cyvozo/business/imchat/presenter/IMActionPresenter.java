@@ -26,7 +26,7 @@ public class IMActionPresenter extends ChatSettingsPresenter {
     /**
      * Sets the receive range (1 everyone, 2 fans, 3 nobody) of the contact type.
      */
-    public void refreshAfterAction(int range, int contactType, final OnActionDoneListener listener) {
+    public void setReceiveRange(int range, int contactType, final OnActionDoneListener listener) {
         Subscription sub = model.setReceiveRange(range, contactType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
