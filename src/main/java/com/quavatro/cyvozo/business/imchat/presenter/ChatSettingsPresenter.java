@@ -28,8 +28,8 @@ public class ChatSettingsPresenter {
      * The listener runs only when the server reports success. A failed response shows its
      * errorMessage as a toast. A thrown error is only logged, and the listener is never called.
      */
-    public void deleteSession(int contactId, final IMActionPresenter.OnActionDoneListener listener) {
-        Subscription sub = model.fetchContactDetail(contactId)
+    public void deleteSession(int contactType, final IMActionPresenter.OnActionDoneListener listener) {
+        Subscription sub = model.fetchContactDetail(contactType)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
@@ -62,8 +62,8 @@ public class ChatSettingsPresenter {
      * written only after the server reports success. On a failed response or an error, the old
      * value stays.
      */
-    public void setGreetRemind(final int remind, int group_id) {
-        Subscription sub = model.fetchGroupPage(remind, group_id)
+    public void setGreetRemind(final int remind, int contactType) {
+        Subscription sub = model.fetchGroupPage(remind, contactType)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
