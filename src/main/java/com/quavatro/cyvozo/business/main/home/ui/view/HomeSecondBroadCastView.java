@@ -249,7 +249,7 @@ public class HomeSecondBroadCastView extends FrameLayout implements HomeBroadcas
     /**
      * Stops the presenter; it is called on activity pause and when the other tab is selected.
      */
-    public void onShow() {
+    public void stopPresenter() {
         if (presenter != null)
             presenter.stop();
     }

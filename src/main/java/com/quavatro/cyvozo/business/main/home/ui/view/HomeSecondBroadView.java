@@ -159,7 +159,7 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
     public void onActivityPause() {
         super.onActivityPause();
         if (currentTab == 0)
-            broadCastView.onShow();
+            broadCastView.stopPresenter();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
             if (position == 0) {
                 broadCastView.refresh();
             } else {
-                broadCastView.onShow();
+                broadCastView.stopPresenter();
                 headlineView.refresh();
             }
         }
