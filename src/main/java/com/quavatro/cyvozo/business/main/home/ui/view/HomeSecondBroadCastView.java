@@ -257,7 +257,7 @@ public class HomeSecondBroadCastView extends FrameLayout implements HomeBroadcas
     /**
      * Destroys the presenter; it is called on activity destroy.
      */
-    public void onHide() {
+    public void destroyPresenter() {
         if (presenter != null)
             presenter.destroy();
     }

@@ -166,7 +166,7 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
     public void onActivityDestroy() {
         super.onActivityDestroy();
         // Releases the broadcast presenter whichever tab is current.
-        broadCastView.onHide();
+        broadCastView.destroyPresenter();
     }
 
     @Override
