@@ -52,7 +52,7 @@ public class LoginPresenter {
     /**
      * The signed-in account's profile is incomplete: it is filled in on PhoneInfoEditActivity.
      */
-    public void fetchUserInfo() {
+    public void openPhoneInfoEdit() {
         if (view instanceof Context) {
             Context context = (Context) view;
             ActivityLauncher.start(context, new Intent(context, PhoneInfoEditActivity.class));

@@ -600,7 +600,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
     }
 
     private void startLoginFlow() {
-        loginPresenter.fetchUserInfo();
+        loginPresenter.openPhoneInfoEdit();
     }
 
     @Override
