@@ -161,7 +161,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
                         // An incomplete profile continues through the presenter; otherwise the
                         // main screen opens and this activity finishes.
                         if (UserManager.getInstance().isProfileIncomplete()) {
-                            LoginDialogActivity.this.startLoginFlow();
+                            LoginDialogActivity.this.openPhoneInfoEdit();
                         } else {
                             LoginDialogActivity.this.openLiveRoom(null);
                         }
@@ -599,7 +599,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
         hideLoading();
     }
 
-    private void startLoginFlow() {
+    private void openPhoneInfoEdit() {
         loginPresenter.openPhoneInfoEdit();
     }
 
