@@ -93,10 +93,9 @@ object GroupInfoRepository {
     }
 
     /**
-     * Despite the fetch name, this calls applyJoin, so it submits a join request for roomId rather
-     * than only reading state.
+     * Submits a join request for roomId rather than only reading state.
      */
-    fun fetchJoinIn(roomId: Int): Observable<ApiDataResult<GroupJoinInBean>> {
+    fun applyJoin(roomId: Int): Observable<ApiDataResult<GroupJoinInBean>> {
         return ApiServiceCreator.create(GroupChatApi::class.java)
             .applyJoin(GroupJoinInParams(roomId))
             .compose(ResultTransformer())

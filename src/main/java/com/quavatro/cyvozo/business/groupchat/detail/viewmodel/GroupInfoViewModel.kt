@@ -188,7 +188,7 @@ class GroupInfoViewModel : ViewModel(), GroupChatListener {
     private class JoinInfoMapper(private val liveId: Int) : Function<ApiDataResult<GroupInfoBean>, ObservableSource<out ApiDataResult<GroupJoinInBean>>> {
         @Throws(Exception::class)
         override fun apply(it: ApiDataResult<GroupInfoBean>): ObservableSource<out ApiDataResult<GroupJoinInBean>> {
-            return GroupInfoRepository.fetchJoinIn(liveId)
+            return GroupInfoRepository.applyJoin(liveId)
         }
     }
 
