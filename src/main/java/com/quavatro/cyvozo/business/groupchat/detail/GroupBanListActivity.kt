@@ -107,9 +107,9 @@ class GroupBanListActivity : CyvoZoBaseActivity() {
     }
 
     private fun loadBanList(showLoading: Boolean) {
-        // showLoading is passed straight through to banUser: true here on start and on retry,
+        // showLoading is passed straight through to the view model's loadBanList: true here on start and on retry,
         // false after a mute result.
-        viewModel.banUser(groupId, showLoading)
+        viewModel.loadBanList(groupId, showLoading)
     }
 
     private fun playEnterAnimation() {

@@ -20,7 +20,7 @@ class GroupBanViewModel : ViewModel() {
      * Fetches the group's ban list for the current uid. With showLoading false, no loading state
      * is posted and observers receive only the result.
      */
-    fun banUser(groupId: Int, showLoading: Boolean) {
+    fun loadBanList(groupId: Int, showLoading: Boolean) {
         val repository = GroupChatBanRepository.fetchBanList(groupId, UserManager.ins().uid)
 
         repository.doOnSubscribe {
