@@ -137,7 +137,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
         pollSubscription = Observable.interval(0, 5, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .subscribe {
-                leaveGroup()
+                sendKeepAlive()
                 if (first < 1) {
                     first++
                     return@subscribe
@@ -215,7 +215,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
     /**
      * Sends a keep-alive with the newest cached message id; the result is not used.
      */
-    private fun leaveGroup() {
+    private fun sendKeepAlive() {
         GroupChatRepository
             .keepAlive(groupId, GroupChatMessageCache.getLastMsgId())
             .subscribe({}, { AppLogger.w(classTag, "keepAlive exception:" + it.message) })
@@ -324,7 +324,7 @@ class GroupChatViewModel : ViewModel(), GroupChatListener {
      * Sends a last keep-alive, leaves the room, stops polling, then quits and clears local state.
      */
     fun release() {
-        leaveGroup()
+        sendKeepAlive()
         session?.leaveRoom()
         pollSubscription?.unsubscribe()
         pollSubscription = null
