@@ -66,7 +66,7 @@ public class IMChatListConfirmDialog extends Dialog implements View.OnClickListe
         for (ConfirmItem item : items) {
             IMChatListItemView deleteItem = new IMChatListItemView(context);
             deleteItem.setTag(item);
-            deleteItem.setmStr(item.label);
+            deleteItem.setText(item.label);
             deleteItem.setId(item.id);
             deleteItem.setOnClickListener(this);
 

@@ -37,9 +37,9 @@ public class IMChatListItemView extends LinearLayout {
     /**
      * Null or empty text still updates the field but leaves the previously shown text on screen.
      */
-    public void setmStr(String aStr) {
-        text = aStr;
-        if (!TextUtils.isEmpty(aStr)) {
+    public void setText(String newText) {
+        text = newText;
+        if (!TextUtils.isEmpty(newText)) {
             this.textView.setText(text);
         }
     }
