@@ -448,7 +448,7 @@ public class GameBubblePresenter implements GameBubbleContract {
         // The combo limit is raised only for users at or above levelValve. Otherwise the container
         // keeps its own value.
         if (me != null && rule != null && me.level >= rule.levelValve) {
-            container.setComboValue(rule.maxCount);
+            container.setMaxComboCount(rule.maxCount);
         }
 
 

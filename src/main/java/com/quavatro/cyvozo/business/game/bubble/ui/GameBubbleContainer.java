@@ -167,7 +167,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
 
         comboCountInput = findViewById(R.id.bubble_combo_count);
         // The key "bubble_combo_count" is written in hide() and onDetachedFromWindow() and checked
-        // in setComboValue(); all four places must use the same key. A missing or non-numeric
+        // in setMaxComboCount(); all four places must use the same key. A missing or non-numeric
         // saved value starts the input at "1".
         String comboCount = MMKV.defaultMMKV().decodeString("bubble_combo_count", "1");
         if (TextUtils.isEmpty(comboCount) || !TextUtils.isDigitsOnly(comboCount)) {
@@ -633,7 +633,7 @@ public class GameBubbleContainer extends FrameLayout implements View.OnClickList
     /**
      * 连击值最大值
      */
-    public void setComboValue(int maxComboCount) {
+    public void setMaxComboCount(int maxComboCount) {
         this.maxComboCount = maxComboCount;
         // Before any value has been saved, the input is prefilled with the new maximum. A saved
         // value is kept as it is.
