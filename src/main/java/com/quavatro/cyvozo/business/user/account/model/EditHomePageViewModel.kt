@@ -39,8 +39,8 @@ class EditHomePageViewModel : ViewModel() {
             EventManager.getInstance().post(50103,1,0,null)
         }
 
-        override fun onFail(i: Int, msg: String) {
-            nickLiveData.value = NickLiveData(i,msg)
+        override fun onFail(code: Int, msg: String) {
+            nickLiveData.value = NickLiveData(code,msg)
         }
     }
 
@@ -55,7 +55,7 @@ class EditHomePageViewModel : ViewModel() {
 
         }
 
-        override fun onFail(i: Int, msg: String) {
+        override fun onFail(code: Int, msg: String) {
 
         }
     }
