@@ -268,7 +268,7 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
                 // A transport failure hides the bubble without a toast.
                 AppLogger.log("Bubble.canShow(): canShow = false");
                 if (GameBubblePresenter.this.view != null) {
@@ -320,8 +320,8 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                AppLogger.log("Bubble.willConfig() onFail code:" + i + " msg:" + s);
+            public void onFail(int code, String message) {
+                AppLogger.log("Bubble.willConfig() onFail code:" + code + " msg:" + message);
                 if (GameBubblePresenter.this.view != null) {
                     GameBubblePresenter.this.view.setBubbleShown(false);
                 }
@@ -360,9 +360,9 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                AppLogger.log("Bubble.willSwitch():onFail " + "code:" + i + " msg:" + s);
-                showToast(s);
+            public void onFail(int code, String message) {
+                AppLogger.log("Bubble.willSwitch():onFail " + "code:" + code + " msg:" + message);
+                showToast(message);
             }
         };
 
@@ -401,9 +401,9 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                AppLogger.log("Bubble.canBeat() onFail code:" + i + " msg:" + s);
-                showToast(s);
+            public void onFail(int code, String message) {
+                AppLogger.log("Bubble.canBeat() onFail code:" + code + " msg:" + message);
+                showToast(message);
             }
         };
 
@@ -531,9 +531,9 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                AppLogger.log("Bubble.willBuy() onFail code: " + i + " msg:" + s);
-                showToast(s);
+            public void onFail(int code, String message) {
+                AppLogger.log("Bubble.willBuy() onFail code: " + code + " msg:" + message);
+                showToast(message);
             }
         };
 
@@ -577,9 +577,9 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                AppLogger.log("Bubble.willBeat() onFail code:" + i + " msg:" + s);
-                showToast(s);
+            public void onFail(int code, String message) {
+                AppLogger.log("Bubble.willBeat() onFail code:" + code + " msg:" + message);
+                showToast(message);
             }
         };
 
@@ -625,9 +625,9 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                AppLogger.log("Bubble.willReward() onFail code:" + i + " msg:" + s);
-                showToast(s);
+            public void onFail(int code, String message) {
+                AppLogger.log("Bubble.willReward() onFail code:" + code + " msg:" + message);
+                showToast(message);
 
                 // Failures and error responses still deliver an empty page, so the container gets
                 // one result for every request.
@@ -673,9 +673,9 @@ public class GameBubblePresenter implements GameBubbleContract {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                AppLogger.log("Bubble.willSetting() onFail code:" + i + " msg:" + s);
-                showToast(s);
+            public void onFail(int code, String message) {
+                AppLogger.log("Bubble.willSetting() onFail code:" + code + " msg:" + message);
+                showToast(message);
             }
         };
 
