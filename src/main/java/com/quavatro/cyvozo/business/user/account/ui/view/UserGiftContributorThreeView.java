@@ -121,9 +121,9 @@ public class UserGiftContributorThreeView extends CustomBaseViewLinear implement
         }
 
         @Override
-        public void onFail(int i, String s) {
+        public void onFail(int code, String message) {
             // A failure with code 0 leaves the current portraits in place.
-            if (i != 0) {
+            if (code != 0) {
                 contributors = null;
                 showContributors();
             }
