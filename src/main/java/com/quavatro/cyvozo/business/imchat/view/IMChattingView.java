@@ -289,7 +289,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         }
 
         @Override
-        public void onFail(int i, String s) {
+        public void onFail(int code, String message) {
             AppLogger.c("UserResultCallback:onFail");
         }
     };
