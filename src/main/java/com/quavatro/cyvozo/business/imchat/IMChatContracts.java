@@ -106,7 +106,7 @@ public interface IMChatContracts {
 
         void showMessageDetail(Context context, UiMessageEntity chatMessageEntity);
 
-        void showNotice(String s, long id);
+        void markVoiceRead(String version, long msgSeq);
 
         void showSendingContent(IMChatContent content, int businessType);
 

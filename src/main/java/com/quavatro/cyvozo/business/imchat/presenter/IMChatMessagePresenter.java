@@ -231,8 +231,8 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
 
     /** A voice message was played: it is stored as read. */
     @Override
-    public void showNotice(String s, long id) {
-        model.updateMessageStatus(peerId(), s, id);
+    public void markVoiceRead(String version, long msgSeq) {
+        model.updateMessageStatus(peerId(), version, msgSeq);
     }
 
     /** Opens the picture viewer on the tapped image, with the chat's other images. */

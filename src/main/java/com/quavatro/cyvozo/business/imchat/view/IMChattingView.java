@@ -1101,7 +1101,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                             @Override
                             public void call(HttpResponse2<BaseModel> modelHttpResponse2) {
                                 if (modelHttpResponse2.success) {
-                                    chatPresenter.showNotice(message.getMsgUiId(), message.getMsgUiSeqId());
+                                    chatPresenter.markVoiceRead(message.getMsgUiId(), message.getMsgUiSeqId());
                                 }
                             }
                         });
