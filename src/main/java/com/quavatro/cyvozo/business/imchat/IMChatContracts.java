@@ -126,7 +126,7 @@ public interface IMChatContracts {
 
         void showPanel(int panelType);
 
-        void clearInput();
+        void loadNewerMessages();
 
         void hideKeyboard();
 

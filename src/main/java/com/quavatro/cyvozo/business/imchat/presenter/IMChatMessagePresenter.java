@@ -98,7 +98,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
 
     /** Messages newer than the newest one loaded (a new message arrived, or back on screen). */
     @Override
-    public void clearInput() {
+    public void loadNewerMessages() {
         if (peerId() == 0) {
             return;
         }

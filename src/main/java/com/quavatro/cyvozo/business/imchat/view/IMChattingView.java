@@ -782,7 +782,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     public void onActivityResume() {
         super.onActivityResume();
         if (!firstResume) {
-            chatPresenter.clearInput();
+            chatPresenter.loadNewerMessages();
         }
         firstResume = false;
 
@@ -1258,11 +1258,11 @@ public class IMChattingView extends CyvoZoBaseView implements
 
     private void onNewMessageEvent(CodeMessage eventnew) {
         AppLogger.c("IMChattingView", "onNewMessage: 收到新消息");
-        chatPresenter.clearInput();
+        chatPresenter.loadNewerMessages();
     }
 
     public void onEventMainThread(PlainHolder plainHolder) {
-        chatPresenter.clearInput();
+        chatPresenter.loadNewerMessages();
     }
 
     /**
