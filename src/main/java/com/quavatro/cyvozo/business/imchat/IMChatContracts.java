@@ -122,7 +122,7 @@ public interface IMChatContracts {
 
         void updateUserRelation(UserModel targetUser, UserModel selfUser);
 
-        void scrollToBottom();
+        void loadOlderMessages();
 
         void showPanel(int panelType);
 

@@ -119,7 +119,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
 
     /** Pull to refresh: the next older page. */
     @Override
-    public void scrollToBottom() {
+    public void loadOlderMessages() {
         if (peerId() == 0) {
             return;
         }

@@ -983,7 +983,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         @Override
         public void onRefresh() {
 
-            chatPresenter.scrollToBottom();
+            chatPresenter.loadOlderMessages();
 
             Subscription sub = AndroidSchedulers.mainThread()
                     .createWorker()
