@@ -104,7 +104,7 @@ public interface IMChatContracts {
 
         void showNewMessageTip(int unreadCount);
 
-        void showMessageDetail(Context context, UiMessageEntity chatMessageEntity);
+        void resendMessage(Context context, UiMessageEntity chatMessageEntity);
 
         void markVoiceRead(String version, long msgSeq);
 

@@ -214,7 +214,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
 
     /** Resends a failed message (its failure mark was tapped). */
     @Override
-    public void showMessageDetail(Context context, UiMessageEntity chatMessageEntity) {
+    public void resendMessage(Context context, UiMessageEntity chatMessageEntity) {
         if (chatMessageEntity == null || peerId() == 0) {
             return;
         }

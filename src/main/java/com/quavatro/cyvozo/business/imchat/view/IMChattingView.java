@@ -1115,7 +1115,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             @Override
             public void onViewClick(View view, UiMessageEntity message) {
                 if (ClickUtils.isClickAllowed(view)) {    //防多快链点
-                    chatPresenter.showMessageDetail(getActivity(), message);
+                    chatPresenter.resendMessage(getActivity(), message);
                 }
             }
         });
