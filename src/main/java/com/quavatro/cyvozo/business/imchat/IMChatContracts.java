@@ -112,7 +112,7 @@ public interface IMChatContracts {
 
         void setAdapterListener(ChatMessage2 messageClickListener);
 
-        void showMessageMenu(Context context, View view, UiMessageEntity msgEntity, List<UiMessageEntity> uiMessageEntities);
+        void openImageViewer(Context context, View view, UiMessageEntity msgEntity, List<UiMessageEntity> uiMessageEntities);
 
         void refreshView();
 

@@ -237,7 +237,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
 
     /** Opens the picture viewer on the tapped image, with the chat's other images. */
     @Override
-    public void showMessageMenu(Context context, View view, UiMessageEntity msgEntity, List<UiMessageEntity> uiMessageEntities) {
+    public void openImageViewer(Context context, View view, UiMessageEntity msgEntity, List<UiMessageEntity> uiMessageEntities) {
         if (context == null || view == null || msgEntity == null) {
             return;
         }

@@ -1135,7 +1135,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             @Override
             public void onViewClick(View view, UiMessageEntity message) {
                 if (ClickUtils.isClickAllowed(view)) {  //防多快链点
-                    chatPresenter.showMessageMenu(getActivity(), view, message, messagesAdapter.getItems());
+                    chatPresenter.openImageViewer(getActivity(), view, message, messagesAdapter.getItems());
                 }
             }
         });
