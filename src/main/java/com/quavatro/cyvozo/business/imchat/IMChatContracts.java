@@ -108,7 +108,7 @@ public interface IMChatContracts {
 
         void markVoiceRead(String version, long msgSeq);
 
-        void showSendingContent(IMChatContent content, int businessType);
+        void sendContent(IMChatContent content, int businessType);
 
         void setAdapterListener(ChatMessage2 messageClickListener);
 

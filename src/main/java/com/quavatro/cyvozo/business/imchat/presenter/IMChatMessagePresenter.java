@@ -202,7 +202,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
      * local seq id.
      */
     @Override
-    public void showSendingContent(IMChatContent content, int businessType) {
+    public void sendContent(IMChatContent content, int businessType) {
         if (content == null || peerId() == 0) {
             return;
         }

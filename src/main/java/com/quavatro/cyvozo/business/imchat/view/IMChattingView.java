@@ -559,7 +559,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                         voiceContent.localurl = filePath;
                         voiceContent.duration = duration;
 
-                        chatPresenter.showSendingContent(chatContentEntity, 4);
+                        chatPresenter.sendContent(chatContentEntity, 4);
                     }
                 }
             }, 500);
@@ -954,7 +954,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             imageContent.height = size[1];
             imageContent.localUrl = photoInfo.path;
             contentEntity.image_content = imageContent;
-            chatPresenter.showSendingContent(contentEntity, 2);
+            chatPresenter.sendContent(contentEntity, 2);
         }
     }
 
@@ -973,7 +973,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         imageContent.height = size[1];
         imageContent.localUrl = photoInfo.path;
 
-        chatPresenter.showSendingContent(contentEntity, 2);
+        chatPresenter.sendContent(contentEntity, 2);
     }
 
     /**
@@ -1187,7 +1187,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         IMChatMessageTextContent chatMessageText = new IMChatMessageTextContent();
         chatMessageText.content = input.toString();
         chatContentEntity.text_content = chatMessageText;
-        chatPresenter.showSendingContent(chatContentEntity, 1);
+        chatPresenter.sendContent(chatContentEntity, 1);
         AppLogger.c("IMChattingView", "sendTextMessage: contentEntity=" + chatContentEntity);
 
         if (peerUser == null) {
@@ -1207,7 +1207,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         chatMessageText.content = "";
         chatMessageText.quick_reply_type = isQuickly ? 2 : 1;
         chatContentEntity.text_content = chatMessageText;
-        chatPresenter.showSendingContent(chatContentEntity, 1);
+        chatPresenter.sendContent(chatContentEntity, 1);
         AppLogger.c("IMChattingView", "sendTextMessage: contentEntity=" + chatContentEntity);
 
         if (peerUser == null) {
@@ -1874,7 +1874,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             giftContent.sub_res.bundle = giftSendParam.linkNum;
             giftContent.num = giftSendParam.comboNum;
             contentEntity.gift_content = giftContent;
-            chatPresenter.showSendingContent(contentEntity, 6);
+            chatPresenter.sendContent(contentEntity, 6);
         }
     }
 

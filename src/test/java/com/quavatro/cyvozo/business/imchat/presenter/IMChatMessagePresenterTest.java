@@ -113,7 +113,7 @@ public class IMChatMessagePresenterTest {
         self.nick = "me";
         presenter.updateUserRelation(peer, self);
 
-        presenter.showSendingContent(GsonUtils.fromJson("{\"text_content\":{\"content\":\"hi\"}}", IMChatContent.class), 1);
+        presenter.sendContent(GsonUtils.fromJson("{\"text_content\":{\"content\":\"hi\"}}", IMChatContent.class), 1);
         ShadowLooper.idleMainLooper();
 
         // stored as sending (4), stored as sent (0), then the server's answer and the sent message
