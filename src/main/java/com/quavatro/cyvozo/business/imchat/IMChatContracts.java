@@ -102,7 +102,7 @@ public interface IMChatContracts {
 
         UiMessageEntity buildUiMessage(IChatMessage chatMessage, long myId);
 
-        void showNewMessageTip(int unreadCount);
+        void clearUnread(int peerId);
 
         void resendMessage(Context context, UiMessageEntity chatMessageEntity);
 

@@ -135,8 +135,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
 
     /** The conversation is read: its unread count is cleared on the server. */
     @Override
-    public void showNewMessageTip(int unreadCount) {
-        int peerId = unreadCount;
+    public void clearUnread(int peerId) {
         if (peerId == 0) {
             return;
         }

@@ -227,7 +227,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             chatPresenter.updateUserRelation(peerUser, UserManager.getInstance().getCurrentUser());
             chatPresenter.refreshView();
             if (peerUser != null) {
-                chatPresenter.showNewMessageTip(peerUser.id);
+                chatPresenter.clearUnread(peerUser.id);
             }
         } else if (UserManager.getInstance().getUid() != 0) {
             UserInfoCtrl.getUserInfo(userInfoCallback, UserManager.getInstance().getUid()).subscribe();
@@ -284,7 +284,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             chatPresenter.refreshView();
 
             if (peerUser != null) {
-                chatPresenter.showNewMessageTip(peerUser.id);
+                chatPresenter.clearUnread(peerUser.id);
             }
         }
 
