@@ -124,7 +124,7 @@ public interface IMChatContracts {
 
         void loadOlderMessages();
 
-        void showPanel(int panelType);
+        void loadPeerInfo(int peerId);
 
         void loadNewerMessages();
 

@@ -145,8 +145,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
 
     /** The peer's room (the "in room" banner) and fresh profile. */
     @Override
-    public void showPanel(int panelType) {
-        final int peerId = panelType;
+    public void loadPeerInfo(final int peerId) {
         if (peerId <= 0) {
             return;
         }

@@ -219,7 +219,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     /**
      * With a cached current user, the relation is computed at once. Otherwise, with a nonzero uid,
      * the user is fetched and userInfoCallback repeats the same three steps. With uid 0, neither
-     * path runs. showPanel runs in every case where a peer is known.
+     * path runs. loadPeerInfo runs in every case where a peer is known.
      */
     private void initChatPresenter() {
         chatPresenter.setMessageView(this);
@@ -234,7 +234,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         }
 
         if (peerUser != null) {
-            chatPresenter.showPanel(peerUser.id);
+            chatPresenter.loadPeerInfo(peerUser.id);
         }
     }
 
