@@ -116,7 +116,7 @@ public interface IMChatContracts {
 
         void refreshView();
 
-        void confirmAction(int type, Action1<Boolean> confirmCallback);
+        void queryBlockedByPeer(int peerId, Action1<Boolean> confirmCallback);
 
         void addSubscription(Subscription subscription);
 

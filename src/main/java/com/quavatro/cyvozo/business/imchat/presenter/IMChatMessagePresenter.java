@@ -176,8 +176,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
      * false otherwise and on failure.
      */
     @Override
-    public void confirmAction(int type, final Action1<Boolean> confirmCallback) {
-        int peerId = type;
+    public void queryBlockedByPeer(int peerId, final Action1<Boolean> confirmCallback) {
         addSubscription(BlackManager.getInstance().queryBlackState(String.valueOf(peerId), null)
                 .map(new Func1<HttpResponse2<RootBlackStateModel>, Boolean>() {
                     @Override

@@ -483,7 +483,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         if (peerUser != null) {
             // The presenter must pass a Boolean. true means this user is on the peer's blacklist,
             // and the defriended dialog is then shown.
-            chatPresenter.confirmAction(peerUser.id, new Action1<Boolean>() {
+            chatPresenter.queryBlockedByPeer(peerUser.id, new Action1<Boolean>() {
                 @Override
                 public void call(Boolean blacklisted) {
                     inBlacklist = blacklisted;
