@@ -130,7 +130,7 @@ public interface IMChatContracts {
 
         void hideKeyboard();
 
-        void release();
+        void pruneSubscriptions();
 
         void deleteMessage(UiMessageEntity message);
     }

@@ -290,7 +290,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
 
     /** A send finished: the finished requests are dropped from the held subscriptions. */
     @Override
-    public synchronized void release() {
+    public synchronized void pruneSubscriptions() {
         Iterator<Subscription> iterator = subscriptions.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().isUnsubscribed()) {

@@ -1571,7 +1571,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             case 1:
             case 2:
                 messagesAdapter.updateMessage(seqId, uiMessage);
-                chatPresenter.release();
+                chatPresenter.pruneSubscriptions();
                 break;
             case 4:
                 uiMessage.setMsgUiStatus(5);
@@ -1614,7 +1614,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             case 1:
             case 2:
                 messagesAdapter.updateMessage(seqId, uiMessage);
-                chatPresenter.release();
+                chatPresenter.pruneSubscriptions();
                 break;
             case 4:
                 uiMessage.setUiSeqId(5);
