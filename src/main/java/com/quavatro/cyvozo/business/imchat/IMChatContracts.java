@@ -128,7 +128,7 @@ public interface IMChatContracts {
 
         void loadNewerMessages();
 
-        void hideKeyboard();
+        void release();
 
         void pruneSubscriptions();
 

@@ -301,7 +301,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
 
     /** The screen left the window: every request stops and nothing more reaches the view. */
     @Override
-    public synchronized void hideKeyboard() {
+    public synchronized void release() {
         for (Subscription subscription : subscriptions) {
             subscription.unsubscribe();
         }

@@ -1322,7 +1322,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     @Override
     protected void onDetachedFromWindow() {
         AppLogger.c("IMChattingView", "onDetachedFromWindow: ");
-        chatPresenter.hideKeyboard();
+        chatPresenter.release();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
