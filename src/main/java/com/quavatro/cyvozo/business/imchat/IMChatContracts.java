@@ -56,7 +56,7 @@ public interface IMChatContracts {
 
         void updateMessageStatus(int businessType, String requestId, long messageId);
 
-        void showUserCard(UserModel targetUser);
+        void setPeerUser(UserModel targetUser);
 
         void followUser(UserModel userModel);
 

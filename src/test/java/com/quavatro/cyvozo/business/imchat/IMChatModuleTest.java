@@ -81,7 +81,7 @@ public class IMChatModuleTest {
         peer.id = (int) LINA;
         peer.nick = "Lina";
         IMChatMessageModel chat = new IMChatMessageModel();
-        chat.showUserCard(peer);
+        chat.setPeerUser(peer);
         List<List<IChatMessage>> shown = new CopyOnWriteArrayList<>();
         chat.loadLatestMessages((int) LINA, shown::add).subscribe(list -> { }, Throwable::printStackTrace);
         waitFor(() -> !shown.isEmpty() && texts(shown.get(shown.size() - 1)).size() == 3);

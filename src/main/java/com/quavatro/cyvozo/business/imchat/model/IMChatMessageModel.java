@@ -56,7 +56,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 /**
- * Chat model that serves as the presenter contract. It holds the peer set by showUserCard, the
+ * Chat model that serves as the presenter contract. It holds the peer set by setPeerUser, the
  * sender set by followUser, and two paging cursors shared by the load methods.
  */
 public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
@@ -84,7 +84,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
         AppLogger.info("IMChatMessageModel", "sendMessage: content=" + json + ",peer_id=" + peerId + ",type=" + chatType + ",content_user=" + userJson);
 
         // Nothing is stored or sent when the content cannot be serialized or no user JSON has been
-        // set by showUserCard.
+        // set by setPeerUser.
         if (TextUtils.isEmpty(json) || TextUtils.isEmpty(userJson)) {
             return Observable.empty();
         }
@@ -524,7 +524,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     }
 
     @Override
-    public void showUserCard(UserModel userModel) {
+    public void setPeerUser(UserModel userModel) {
         // A null user leaves userModel, userJson and userId as they were.
         if(userModel == null){
             return;

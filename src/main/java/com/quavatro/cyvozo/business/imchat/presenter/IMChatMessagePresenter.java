@@ -68,7 +68,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
         if (targetUser != null) {
             peerUser = targetUser;
         }
-        model.showUserCard(peerUser);
+        model.setPeerUser(peerUser);
         model.followUser(selfUser);
         if (messageView != null && peerUser != null) {
             messageView.showUserProfile(peerUser);
@@ -163,7 +163,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
                         return;
                     }
                     peerUser = user;
-                    model.showUserCard(user);
+                    model.setPeerUser(user);
                     if (messageView != null) {
                         messageView.showUserProfile(user);
                         messageView.onUserUpdated(user);

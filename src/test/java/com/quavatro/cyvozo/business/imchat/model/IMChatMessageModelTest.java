@@ -41,7 +41,7 @@ public class IMChatMessageModelTest {
         self.nick = "me";
 
         IMChatMessageModel model = new IMChatMessageModel();
-        model.showUserCard(peer);
+        model.setPeerUser(peer);
         // no own user yet: a sent message cannot be shown
         assertNull(model.toUiMessage(textMessage(true, 0, null), 1L));
         model.followUser(self);

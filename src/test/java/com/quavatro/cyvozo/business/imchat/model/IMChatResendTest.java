@@ -88,7 +88,7 @@ public class IMChatResendTest {
         peer.id = PEER;
         peer.nick = "Ann";
         IMChatMessageModel model = new IMChatMessageModel();
-        model.showUserCard(peer);
+        model.setPeerUser(peer);
         model.sendChatMessage(PEER, 0, 555, null, null,
                 (ChatManager.MessageCallback<IChatMessage>) message -> { }).subscribe(o -> { }, e -> { });
 

@@ -38,7 +38,7 @@ public class MessagesListAdapterTest {
     public void dateHeaderGoesAboveAMessageFiveMinutesAfterThePreviousOne() {
         UserModel peer = new UserModel();
         peer.id = 42;
-        model.showUserCard(peer);
+        model.setPeerUser(peer);
         MessagesListAdapter<UiMessageEntity> adapter = new MessagesListAdapter<>("7", new MessageHolders(), null);
 
         long almostFive = (4 * 60 + 59) * 1000L;
