@@ -58,7 +58,7 @@ public interface IMChatContracts {
 
         void setPeerUser(UserModel targetUser);
 
-        void followUser(UserModel userModel);
+        void setSenderUser(UserModel userModel);
 
         void unfollowUser(UserModel userModel);
 

@@ -57,7 +57,7 @@ import rx.functions.Func1;
 
 /**
  * Chat model that serves as the presenter contract. It holds the peer set by setPeerUser, the
- * sender set by followUser, and two paging cursors shared by the load methods.
+ * sender set by setSenderUser, and two paging cursors shared by the load methods.
  */
 public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     private int userId;
@@ -169,7 +169,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     private Observable<IMChatMessageEntity> sendTextMessage(final IChatMessage sourceMessage, final String jsonContent,
                                                           final int chatType, final int peerId, final long seqId,
                                                           final IMChatContracts.SendResultCallback sendCallback) {
-        // The placeholder name is sent when followUser has not set chatUser.
+        // The placeholder name is sent when setSenderUser has not set chatUser.
         String name = "昵称";
         if(chatUser != null){
             name = chatUser.getName();
@@ -535,7 +535,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     }
 
     @Override
-    public void followUser(UserModel userModel){
+    public void setSenderUser(UserModel userModel){
         if(userModel != null){
             // The sender's id comes from the logged-in user, while the display fields come from
             // the given model.
@@ -547,7 +547,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     public ChatUser getSenderUser(IChatMessage message){
         if(userJson != null){
             // Received messages are attributed to userModel, and sent ones to chatUser. If
-            // followUser was never called, sent messages get null, and toUiMessage then drops
+            // setSenderUser was never called, sent messages get null, and toUiMessage then drops
             // them.
             if(!message.getIs_sender()){
                 return new ChatUser(String.valueOf(userModel.id), userModel.nick, userModel.getPortrait(), userModel.head_frame_url,

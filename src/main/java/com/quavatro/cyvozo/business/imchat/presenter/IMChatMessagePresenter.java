@@ -69,7 +69,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
             peerUser = targetUser;
         }
         model.setPeerUser(peerUser);
-        model.followUser(selfUser);
+        model.setSenderUser(selfUser);
         if (messageView != null && peerUser != null) {
             messageView.showUserProfile(peerUser);
         }

@@ -44,7 +44,7 @@ public class IMChatMessageModelTest {
         model.setPeerUser(peer);
         // no own user yet: a sent message cannot be shown
         assertNull(model.toUiMessage(textMessage(true, 0, null), 1L));
-        model.followUser(self);
+        model.setSenderUser(self);
 
         UiMessageEntity failed = model.toUiMessage(textMessage(true, 5, "network"), 9L);
         assertEquals(String.valueOf(UserManager.getInstance().getUid()), failed.getMsgUiUser().getId());
