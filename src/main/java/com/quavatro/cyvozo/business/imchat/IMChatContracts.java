@@ -64,7 +64,7 @@ public interface IMChatContracts {
 
         Observable<HttpResponse2<BaseModel>> requestRoomAction(int method, int targetId);
 
-        int getUnreadCount();
+        int getPeerId();
 
         long getLastMessageId();
 

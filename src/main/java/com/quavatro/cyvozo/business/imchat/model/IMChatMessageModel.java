@@ -687,7 +687,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     }
 
     @Override
-    public int getUnreadCount() {
+    public int getPeerId() {
         return this.userId;
     }
 
