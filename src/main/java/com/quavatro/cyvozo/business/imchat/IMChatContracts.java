@@ -60,7 +60,7 @@ public interface IMChatContracts {
 
         void setSenderUser(UserModel userModel);
 
-        void unfollowUser(UserModel userModel);
+        void saveDraft(UserModel userModel);
 
         Observable<HttpResponse2<BaseModel>> requestRoomAction(int method, int targetId);
 

@@ -809,7 +809,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     }
 
     @Override
-    public void unfollowUser(UserModel model) {
+    public void saveDraft(UserModel model) {
         // The draft is the model serialized as JSON and keyed by its id. A null model throws here.
         ChatManager.getInstance().saveDraft(model.id, GsonUtils.toJson(model));
     }
