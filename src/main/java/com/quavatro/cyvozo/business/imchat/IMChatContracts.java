@@ -110,7 +110,7 @@ public interface IMChatContracts {
 
         void sendContent(IMChatContent content, int businessType);
 
-        void setAdapterListener(ChatMessage2 messageClickListener);
+        void appendMessage(ChatMessage2 message);
 
         void openImageViewer(Context context, View view, UiMessageEntity msgEntity, List<UiMessageEntity> uiMessageEntities);
 
@@ -140,7 +140,7 @@ public interface IMChatContracts {
      * flag.
      */
     interface ChatMessageView {
-        void setMessageClickListener(ChatMessage2 messageClickListener);
+        void appendMessage(ChatMessage2 message);
 
         void onMessageSent(IChatMessage chatMessage, boolean isSuccess, int code, String requestId, long messageIndex);
 

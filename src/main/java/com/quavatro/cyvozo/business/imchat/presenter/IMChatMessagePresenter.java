@@ -275,9 +275,9 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
     }
 
     @Override
-    public void setAdapterListener(ChatMessage2 messageClickListener) {
+    public void appendMessage(ChatMessage2 message) {
         if (messageView != null) {
-            messageView.setMessageClickListener(messageClickListener);
+            messageView.appendMessage(message);
         }
     }
 

@@ -1839,7 +1839,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     }
 
     @Override
-    public void setMessageClickListener(ChatMessage2 message) {
+    public void appendMessage(ChatMessage2 message) {
         messagesAdapter.addMessage((UiMessageEntity) message);
 
     }

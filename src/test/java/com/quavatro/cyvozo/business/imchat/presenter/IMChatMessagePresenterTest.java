@@ -50,7 +50,7 @@ public class IMChatMessagePresenterTest {
     private IChatMessage updated;
 
     private final IMChatContracts.ChatMessageView view = new IMChatContracts.ChatMessageView() {
-        @Override public void setMessageClickListener(ChatMessage2 l) { }
+        @Override public void appendMessage(ChatMessage2 l) { }
         @Override public void onMessageSent(IChatMessage m, boolean ok, int code, String msg, long seq) {
             steps.add("sent " + ok); seqIds.add(seq); }
         @Override public void onMessageRead(IChatMessage m, boolean resend, long seq) {
