@@ -144,7 +144,7 @@ public interface IMChatContracts {
 
         void onMessageSent(IChatMessage chatMessage, boolean isSuccess, int code, String requestId, long messageIndex);
 
-        void onMessageRead(IChatMessage chatMessage, boolean isSuccess, long localMessageId);
+        void onMessageStored(IChatMessage chatMessage, boolean isSuccess, long localMessageId);
 
         void onMessageRemoved(long localMsgId);
 

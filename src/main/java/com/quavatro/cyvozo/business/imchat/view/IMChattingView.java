@@ -1591,7 +1591,7 @@ public class IMChattingView extends CyvoZoBaseView implements
      * already listed, otherwise an append.
      */
     @Override
-    public void onMessageRead(IChatMessage message, boolean succ, long seqId) {
+    public void onMessageStored(IChatMessage message, boolean succ, long seqId) {
         AppLogger.c("IMChattingView", "sendMessageNetCallback: 消息发送，更新UI seqId=" + seqId);
 
         if (message == null) {

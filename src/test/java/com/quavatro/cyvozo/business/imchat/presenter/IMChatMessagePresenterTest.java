@@ -53,7 +53,7 @@ public class IMChatMessagePresenterTest {
         @Override public void appendMessage(ChatMessage2 l) { }
         @Override public void onMessageSent(IChatMessage m, boolean ok, int code, String msg, long seq) {
             steps.add("sent " + ok); seqIds.add(seq); }
-        @Override public void onMessageRead(IChatMessage m, boolean resend, long seq) {
+        @Override public void onMessageStored(IChatMessage m, boolean resend, long seq) {
             steps.add("stored " + m.getStatus()); seqIds.add(seq); }
         @Override public void onMessageRemoved(long seq) { }
         @Override public void onMessageUpdated(IChatMessage m, boolean ok, long seq) {
