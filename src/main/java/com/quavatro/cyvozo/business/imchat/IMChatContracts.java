@@ -160,7 +160,7 @@ public interface IMChatContracts {
 
         void insertMessages(List<IChatMessage> list);
 
-        void replaceMessages(List<IChatMessage> messages);
+        void prependOlderMessages(List<IChatMessage> messages);
 
         ArrayList<UiMessageEntity> getMessages();
 

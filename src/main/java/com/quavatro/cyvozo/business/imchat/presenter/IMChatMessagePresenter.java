@@ -43,7 +43,7 @@ import rx.schedulers.Schedulers;
  * IMChatMessageModel (the chat store of com.ralmevia.chatdata plus the message API) and sends,
  * resends and deletes messages, handing every result to the ChatMessageView:
  * first screen -> addMessages, newer messages -> insertMessages, older page (pull) ->
- * replaceMessages, a message being stored/sent -> onMessageStored, the sent message ->
+ * prependOlderMessages, a message being stored/sent -> onMessageStored, the sent message ->
  * onMessageUpdated, the server's answer -> onMessageSent, a deleted one -> onMessageRemoved.
  */
 public class IMChatMessagePresenter implements IMChatContracts.ChatView {
@@ -127,7 +127,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
             @Override
             public void call(List<IChatMessage> messages) {
                 if (messageView != null) {
-                    messageView.replaceMessages(messages);
+                    messageView.prependOlderMessages(messages);
                 }
             }
         }).subscribe(ignore(), logError("load older")));

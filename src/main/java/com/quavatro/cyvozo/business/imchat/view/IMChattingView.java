@@ -1478,7 +1478,7 @@ public class IMChattingView extends CyvoZoBaseView implements
      * non-deleted messages are prepended in the order received.
      */
     @Override
-    public void replaceMessages(List<IChatMessage> messageEntities) {
+    public void prependOlderMessages(List<IChatMessage> messageEntities) {
         AppLogger.c("IMChattingView", "historyMessageGet: 加载消息结果 "
                 + (messageEntities != null ? messageEntities.size() : "null"));
         swipeRefreshLayout.setRefreshing(false);

@@ -63,7 +63,7 @@ public class IMChatMessagePresenterTest {
         @Override public void showUserProfile(UserModel u) { steps.add("profile " + u.id); }
         @Override public void addMessages(List<IChatMessage> list) { }
         @Override public void insertMessages(List<IChatMessage> list) { }
-        @Override public void replaceMessages(List<IChatMessage> list) { }
+        @Override public void prependOlderMessages(List<IChatMessage> list) { }
         @Override public ArrayList<UiMessageEntity> getMessages() { return new ArrayList<>(); }
         @Override public void setGiftListModels(ArrayList<com.cyvozo.gift.giftwall.delegate.model.GiftModel> g) { }
     };
