@@ -86,7 +86,7 @@ public interface IMChatContracts {
     interface ConversationListView {
         void setData(List<ConversationModel> data);
 
-        void addConversation(ConversationModel model);
+        void removeConversation(ConversationModel model);
 
         void updateConversation(int action, long targetId, boolean isReset);
 

@@ -142,7 +142,7 @@ public class IMChatListPresenter {
                 break;
             }
         }
-        view.addConversation(ConversationModel.Companion.ofPrivateChat(contact));
+        view.removeConversation(ConversationModel.Companion.ofPrivateChat(contact));
     }
 
     public void onDestroy() {

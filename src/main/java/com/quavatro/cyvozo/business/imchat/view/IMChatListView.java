@@ -402,7 +402,7 @@ public class IMChatListView extends BaseTabView implements
      * Removes the matching conversation from the list. Nothing happens when it is not present.
      */
     @Override
-    public void addConversation(ConversationModel data) {
+    public void removeConversation(ConversationModel data) {
         if (adapter == null || adapter.getItems() == null) {
             return;
         }
