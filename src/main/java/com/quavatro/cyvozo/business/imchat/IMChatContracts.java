@@ -88,7 +88,7 @@ public interface IMChatContracts {
 
         void removeConversation(ConversationModel model);
 
-        void updateConversation(int action, long targetId, boolean isReset);
+        void updateGroupHelperStatus(int unread, long lastUpdateTime, boolean enabled);
 
         void onPageLoaded(int page);
     }

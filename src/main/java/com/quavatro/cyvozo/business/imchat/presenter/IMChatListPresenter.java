@@ -81,12 +81,12 @@ public class IMChatListPresenter {
                 .subscribe(result -> {
                     GroupAideStatusBean status = result == null ? null : result.getData();
                     if (status == null) {
-                        view.updateConversation(0, 0, false);
+                        view.updateGroupHelperStatus(0, 0, false);
                         return;
                     }
                     long time = status.getLastApplyTime();
                     // The server sends seconds; the row formats milliseconds.
-                    view.updateConversation(status.getUnRead(), time < 100000000000L ? time * 1000 : time, status.getAuthority());
+                    view.updateGroupHelperStatus(status.getUnRead(), time < 100000000000L ? time * 1000 : time, status.getAuthority());
                 }, throwable -> AppLogger.error(TAG, "group helper status failed: " + throwable.getMessage())));
     }
 

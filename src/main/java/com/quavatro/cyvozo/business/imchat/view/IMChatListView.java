@@ -320,7 +320,7 @@ public class IMChatListView extends BaseTabView implements
     }
 
     @Override
-    public void updateConversation(int count, long last_update_time, boolean enabled) {
+    public void updateGroupHelperStatus(int count, long last_update_time, boolean enabled) {
         if (groupHelpersView != null) {
             groupHelpersView.updateRequestStatus(count, last_update_time, enabled);
         }

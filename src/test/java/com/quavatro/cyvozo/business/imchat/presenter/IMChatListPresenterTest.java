@@ -52,7 +52,7 @@ public class IMChatListPresenterTest {
     private final IMChatContracts.ConversationListView view = new IMChatContracts.ConversationListView() {
         @Override public void setData(List<ConversationModel> data) { published.add(data); }
         @Override public void removeConversation(ConversationModel model) { }
-        @Override public void updateConversation(int action, long targetId, boolean isReset) { }
+        @Override public void updateGroupHelperStatus(int unread, long lastUpdateTime, boolean enabled) { }
         @Override public void onPageLoaded(int page) { openedRows.add(page); }
     };
 
