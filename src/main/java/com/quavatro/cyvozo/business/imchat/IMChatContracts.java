@@ -81,7 +81,7 @@ public interface IMChatContracts {
     }
 
     /**
-     * Conversation list screen. onPageLoaded reports which page has finished loading.
+     * Conversation list screen. refreshItem redraws the row at a position, or every row for -1.
      */
     interface ConversationListView {
         void setData(List<ConversationModel> data);
@@ -90,7 +90,7 @@ public interface IMChatContracts {
 
         void updateGroupHelperStatus(int unread, long lastUpdateTime, boolean enabled);
 
-        void onPageLoaded(int page);
+        void refreshItem(int position);
     }
 
     /**

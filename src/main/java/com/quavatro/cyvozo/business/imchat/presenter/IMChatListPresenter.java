@@ -123,7 +123,7 @@ public class IMChatListPresenter {
                 .subscribe(list -> { }, throwable -> AppLogger.error(TAG, "save contact failed: " + throwable)));
         addSubscription(IMChatNetManager.cleanUnread(contact.getPeer_id(), contact.getContact_type())
                 .subscribe(rsp -> { }, throwable -> AppLogger.error(TAG, "clean unread failed: " + throwable.getMessage())));
-        view.onPageLoaded(position);
+        view.refreshItem(position);
     }
 
     /** Deletes the conversation on the server and locally, and takes it off the list. */

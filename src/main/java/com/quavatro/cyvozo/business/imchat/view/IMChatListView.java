@@ -389,10 +389,10 @@ public class IMChatListView extends BaseTabView implements
     }
 
     @Override
-    public void onPageLoaded(int page) {
+    public void refreshItem(int position) {
         // -1 means redraw everything. Any other value is used directly as an adapter position.
-        if (page != -1) {
-            adapter.notifyItemChanged(page);
+        if (position != -1) {
+            adapter.notifyItemChanged(position);
         } else {
             adapter.notifyDataSetChanged();
         }

@@ -53,7 +53,7 @@ public class IMChatListPresenterTest {
         @Override public void setData(List<ConversationModel> data) { published.add(data); }
         @Override public void removeConversation(ConversationModel model) { }
         @Override public void updateGroupHelperStatus(int unread, long lastUpdateTime, boolean enabled) { }
-        @Override public void onPageLoaded(int page) { openedRows.add(page); }
+        @Override public void refreshItem(int position) { openedRows.add(position); }
     };
 
     @Before
