@@ -52,7 +52,7 @@ public interface IMChatContracts {
         /** 将DB<IChatMessage> 转化为 UI<UIMessageEntity> **/
         UiMessageEntity toUiMessage(IChatMessage message, long myId);
 
-        Observable<List<IChatMessage>> loadAllMessages(Action1<List<IChatMessage>> callback);
+        Observable<List<IChatMessage>> loadOlderMessages(Action1<List<IChatMessage>> callback);
 
         void updateMessageStatus(int businessType, String requestId, long messageId);
 

@@ -67,8 +67,8 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
      */
     private long latestVersionId = 0;
     /**
-     * Backward paging cursor, written by loadLatestMessages and loadAllMessages and read as a
-     * fallback by loadAllMessages.
+     * Backward paging cursor, written by loadLatestMessages and loadOlderMessages and read as a
+     * fallback by loadOlderMessages.
      */
     private long nextMsgid;
     private String userJson;
@@ -311,7 +311,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     }
 
     @Override
-    public Observable<List<IChatMessage>> loadAllMessages(final Action1<List<IChatMessage>> callback) {
+    public Observable<List<IChatMessage>> loadOlderMessages(final Action1<List<IChatMessage>> callback) {
 
         final int chatType = toChatType(userId);
 
@@ -348,7 +348,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                                 }
 
                                 // The server's next_msgid becomes the fallback cursor for the next
-                                // loadAllMessages call.
+                                // loadOlderMessages call.
                                 nextMsgid = data.next_msgid;
                                 if (data.msgs != null) {
                                     for (IMChatMessageAidEntity entity : data.msgs) {

@@ -123,7 +123,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
         if (peerId() == 0) {
             return;
         }
-        addSubscription(model.loadAllMessages(new Action1<List<IChatMessage>>() {
+        addSubscription(model.loadOlderMessages(new Action1<List<IChatMessage>>() {
             @Override
             public void call(List<IChatMessage> messages) {
                 if (messageView != null) {
