@@ -47,7 +47,7 @@ public interface IMChatContracts {
          * The parser maps a list of IMChatMessageEntity to a list of the same type. It can drop or
          * reorder entries but cannot change the element type.
          */
-        Observable<List<IChatMessage>> loadHistoryMessages(int businessType, long peerId, Action1<List<IChatMessage>> messageHandler, Func1<List<IMChatMessageEntity>, List<IMChatMessageEntity>> parser);
+        Observable<List<IChatMessage>> loadNewerMessages(int peerId, long msgid, Action1<List<IChatMessage>> messageHandler, Func1<List<IMChatMessageEntity>, List<IMChatMessageEntity>> parser);
 
         /** 将DB<IChatMessage> 转化为 UI<UIMessageEntity> **/
         UiMessageEntity toUiMessage(IChatMessage message, long myId);

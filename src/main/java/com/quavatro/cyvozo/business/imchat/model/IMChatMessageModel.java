@@ -426,7 +426,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     }
 
     @Override
-    public Observable<List<IChatMessage>> loadHistoryMessages(final int peerId, final long msgid, final Action1<List<IChatMessage>> callback, final Func1<List<IMChatMessageEntity>, List<IMChatMessageEntity>> transform) {
+    public Observable<List<IChatMessage>> loadNewerMessages(final int peerId, final long msgid, final Action1<List<IChatMessage>> callback, final Func1<List<IMChatMessageEntity>, List<IMChatMessageEntity>> transform) {
 
         final int chatType = toChatType(peerId);
 

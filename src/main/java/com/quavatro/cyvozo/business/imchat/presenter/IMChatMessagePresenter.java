@@ -102,7 +102,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
         if (peerId() == 0) {
             return;
         }
-        addSubscription(model.loadHistoryMessages(peerId(), model.getLastMessageId(), new Action1<List<IChatMessage>>() {
+        addSubscription(model.loadNewerMessages(peerId(), model.getLastMessageId(), new Action1<List<IChatMessage>>() {
             @Override
             public void call(List<IChatMessage> messages) {
                 if (messageView != null) {
