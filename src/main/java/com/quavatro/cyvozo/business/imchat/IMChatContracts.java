@@ -68,7 +68,7 @@ public interface IMChatContracts {
 
         long getLastMessageId();
 
-        Observable<List<IChatMessage>> loadLatestMessages(int businessType, Action1<List<IChatMessage>> subscriber);
+        Observable<List<IChatMessage>> loadLatestMessages(int peerId, Action1<List<IChatMessage>> subscriber);
 
         void appendMessages(List<IChatMessage> list);
 
