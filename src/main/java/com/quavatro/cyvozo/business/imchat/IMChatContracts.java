@@ -36,12 +36,12 @@ public interface IMChatContracts {
      * most calls take callbacks alongside the returned Observable.
      */
     interface ChatPresenter {
-        Observable sendContent(IMChatContent chatContent, int businessType, int roomId, long peerId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback);
+        Observable sendContent(IMChatContent chatContent, int chatType, int peerId, long seqId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback);
 
         /**
-         * A resend identifies the message by localMessageId rather than by its content.
+         * A resend identifies the message by its ids rather than by its content.
          */
-        Observable sendChatMessage(int businessType, long peerId, long localMessageId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback, ChatManager.MessageCallback messageCallback);
+        Observable sendChatMessage(int peerId, long msgId, long seqId, ChatManager.MessageIndexCallback messageIndexCallback, SendResultCallback callback, ChatManager.MessageCallback messageCallback);
 
         /**
          * The parser maps a list of IMChatMessageEntity to a list of the same type. It can drop or
@@ -50,11 +50,11 @@ public interface IMChatContracts {
         Observable<List<IChatMessage>> loadNewerMessages(int peerId, long msgid, Action1<List<IChatMessage>> messageHandler, Func1<List<IMChatMessageEntity>, List<IMChatMessageEntity>> parser);
 
         /** 将DB<IChatMessage> 转化为 UI<UIMessageEntity> **/
-        UiMessageEntity toUiMessage(IChatMessage message, long myId);
+        UiMessageEntity toUiMessage(IChatMessage message, long lastMessageSeq);
 
         Observable<List<IChatMessage>> loadOlderMessages(Action1<List<IChatMessage>> callback);
 
-        void updateMessageStatus(int businessType, String requestId, long messageId);
+        void updateMessageStatus(int userId, String version, long msgSeq);
 
         void setPeerUser(UserModel targetUser);
 
