@@ -187,7 +187,7 @@ public class HomeFeedPresenter implements Pageable {
      * Reports whether the timer loop is running, not whether more pages exist.
      */
     @Override
-    public boolean hasMore() {
+    public boolean isTimerLoopRunning() {
         return this.timerSubscription != null;
     }
 

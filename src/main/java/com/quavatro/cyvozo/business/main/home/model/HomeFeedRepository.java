@@ -229,12 +229,13 @@ public class HomeFeedRepository implements HomeFeedModel {
                     @Override
                     public void call(ArrayList<ListItem> viewModels) {
                         // An empty update changes nothing. Otherwise the items are queued, and
-                        // EmptyMarker is posted when the view has no more pages or is gone.
+                        // EmptyMarker is posted when the view's timer loop is not running or the
+                        // view is gone.
                         if (CollectionUtils.isEmpty(viewModels)) return;
 
                         HomeHolderQueue.getInstance().offerHolders(viewModels);
                         if (feedView != null) {
-                            if (!feedView.hasMore()) {
+                            if (!feedView.isTimerLoopRunning()) {
                                 EventBus.getDefault().post(new EmptyMarker());
                             }
                         } else {

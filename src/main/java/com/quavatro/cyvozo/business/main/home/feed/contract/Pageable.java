@@ -3,8 +3,8 @@ package com.quavatro.cyvozo.business.main.home.feed.contract;
 public interface Pageable {
 
     /**
-     * True while another page can still be requested.
+     * True while the timer loop is running.
      */
-    boolean hasMore();
+    boolean isTimerLoopRunning();
 
 }

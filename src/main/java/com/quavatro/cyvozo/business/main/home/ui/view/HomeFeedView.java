@@ -499,11 +499,11 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
     }
 
     /**
-     * EventBus main-thread handler. It restarts the presenter's timer loop only when hasMore() is
-     * false.
+     * EventBus main-thread handler. It restarts the presenter's timer loop only when it is not
+     * running.
      */
     public void onEventMainThread(EmptyMarker e) {
-        if (!presenter.hasMore()) {
+        if (!presenter.isTimerLoopRunning()) {
             presenter.startTimerLoop();
         }
     }
