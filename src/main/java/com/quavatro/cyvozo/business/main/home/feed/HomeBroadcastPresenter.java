@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Bridges BulletinRepository events to the item sink: new bulletins are added, and airborne ones
- * are removed.
+ * are shown.
  */
 public class HomeBroadcastPresenter implements HomeBroadcastDataContract.DataLoadListener {
     private HomeBroadcastDataContract.ItemSink view;
@@ -41,7 +41,7 @@ public class HomeBroadcastPresenter implements HomeBroadcastDataContract.DataLoa
             @Override
             public void onAirborne(HomeBroadcastContentModel.HomeBroadcastItemData item) {
                 if (HomeBroadcastPresenter.this.view != null) {
-                    HomeBroadcastPresenter.this.view.removeItem(item);
+                    HomeBroadcastPresenter.this.view.showAirborne(item);
                 }
             }
         };

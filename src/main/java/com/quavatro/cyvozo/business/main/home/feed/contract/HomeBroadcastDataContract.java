@@ -14,7 +14,7 @@ public interface HomeBroadcastDataContract {
 
         void addItems(List<HomeBroadcastItemData> items);
 
-        void removeItem(HomeBroadcastItemData msg);
+        void showAirborne(HomeBroadcastItemData msg);
     }
 
     /**

@@ -128,7 +128,7 @@ public class HomeBulletinBoardView extends LinearLayout implements View.OnClickL
      * The item passed here is bound into the airborne row, which then slides in again.
      */
     @Override
-    public void removeItem(HomeBroadcastContentModel.HomeBroadcastItemData itemData) {
+    public void showAirborne(HomeBroadcastContentModel.HomeBroadcastItemData itemData) {
         if (mAirborneBulletin != null) {
             mAirborneBulletin.bindData(itemData);
             restartShowCycle();
