@@ -60,7 +60,7 @@ public class MainActivityPresenter {
     }
 
     /**
-     * onShow runs on every press. The first press hides the view and returns false. A second press
+     * onShow runs on every press. The first press shows the exit tip and returns false. A second press
      * within 1.5 s releases shared managers, the database and caches, and returns true.
      */
     public boolean onBackPressed() {
@@ -81,7 +81,7 @@ public class MainActivityPresenter {
             }
             return true;
         } else {
-            view.onHide();
+            view.showExitTip();
             Runnable reset = new Runnable() {
                 @Override
                 public void run() {

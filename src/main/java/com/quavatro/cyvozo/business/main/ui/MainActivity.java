@@ -412,7 +412,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onHide() {
+    public void showExitTip() {
         ToastManager.getInstance().showToast(ResourceUtils.getString(R.string.tip_base_exit));
     }
 

@@ -3,5 +3,5 @@ package com.quavatro.cyvozo.business.main.ui.listener;
 public interface ViewLifecycle {
     void onShow();
 
-    void onHide();
+    void showExitTip();
 }
