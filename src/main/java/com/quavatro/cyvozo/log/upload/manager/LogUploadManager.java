@@ -293,10 +293,10 @@ public class LogUploadManager {
      */
     public void zipFiles(File zipfile, Iterable<File> files, boolean deleteSourcefz, ZipCallback callback) {
         // Any IOException while writing reports through onError, and no onSuccess follows.
-        ZipOutputStream z = null;
+        ZipOutputStream zipOut = null;
         FileInputStream inputStream = null;
         try {
-            z = new ZipOutputStream(new FileOutputStream(zipfile));
+            zipOut = new ZipOutputStream(new FileOutputStream(zipfile));
 
             // 条目名取文件名并加上序号前缀
             int index = 1;
@@ -312,15 +312,15 @@ public class LogUploadManager {
                     index++;
                 }
 
-                z.putNextEntry(new ZipEntry(path));
+                zipOut.putNextEntry(new ZipEntry(path));
                 inputStream = new FileInputStream(file);
-                copyStream(inputStream, z);
+                copyStream(inputStream, zipOut);
                 inputStream.close();
-                z.closeEntry();
+                zipOut.closeEntry();
             }
 
-            z.finish();
-            z.close();
+            zipOut.finish();
+            zipOut.close();
             if (callback != null) {
                 callback.onSuccess(zipfile);
             }
@@ -336,7 +336,7 @@ public class LogUploadManager {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(inputStream);
-            IoUtils.closeQuietly(z);
+            IoUtils.closeQuietly(zipOut);
         }
     }
 
@@ -643,11 +643,11 @@ public class LogUploadManager {
         // Malformed JSON is only logged, so the caller gets an entity holding whatever was parsed
         // before the error.
         try {
-            JSONObject j = new JSONObject(content);
-            urlResult.dm_error = j.optInt("dm_error");
-            urlResult.error_msg = j.optString("error_msg");
+            JSONObject json = new JSONObject(content);
+            urlResult.dm_error = json.optInt("dm_error");
+            urlResult.error_msg = json.optString("error_msg");
 
-            JSONArray array = j.optJSONArray("response");
+            JSONArray array = json.optJSONArray("response");
 
             if (array != null && array.length() > 0) {
                 int count = array.length();
