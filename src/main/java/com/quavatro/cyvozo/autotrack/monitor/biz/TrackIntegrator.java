@@ -84,18 +84,18 @@ public class TrackIntegrator {
 	 */
 	public void displayActivity(Activity activity) {
 		if (activity != null && !activity.isFinishing()) {
-			Pair<WeakReference<Object>, ActionInfo> p = this.activeActivityInfo;
-			if (p != null) {
-				Object activeActivity = ((WeakReference) p.first).get();
-				WeakReference<Activity> p2 = this.creatingActivity;
-				Object creatingActivity = p2 == null ? null : p2.get();
+			Pair<WeakReference<Object>, ActionInfo> activeInfo = this.activeActivityInfo;
+			if (activeInfo != null) {
+				Object activeActivity = activeInfo.first.get();
+				WeakReference<Activity> creatingRef = this.creatingActivity;
+				Object creatingActivity = creatingRef == null ? null : creatingRef.get();
 				if (activeActivity != null && activeActivity == activity && activity == creatingActivity) {
 					if (this.creatingActivityLaunchTime == -1) {
 						this.creatingActivityLaunchTime = System.currentTimeMillis() - this.creatingActivityTime;
 					}
-					ActionInfo p3 = this.activeActivityInfo.second;
-					if (p3.launchTime == -1) {
-						p3.launchTime = this.creatingActivityLaunchTime;
+					ActionInfo actionInfo = this.activeActivityInfo.second;
+					if (actionInfo.launchTime == -1) {
+						actionInfo.launchTime = this.creatingActivityLaunchTime;
 					}
 				}
 			}
@@ -177,8 +177,8 @@ public class TrackIntegrator {
 		if (view == null) {
 			return null;
 		}
-		Object obj = view.getTag();
-		return obj != null ? obj.toString() : null;
+		Object tag = view.getTag();
+		return tag != null ? tag.toString() : null;
 	}
 
 	/**
