@@ -8,7 +8,6 @@ import com.quavatro.cyvozo.event.EmojiSendFailEvent;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.business.room.model.manager.PublicMessageManager;
 import com.quavatro.cyvozo.req.EmojiListModel;
-import com.quavatro.cyvozo.req.EmojiResourceModel;
 import com.quavatro.cyvozo.wall.EmojiSender;
 import com.quavatro.cyvozo.wall.EmojiWallCollapsible;
 import com.quavatro.cyvozo.wall.EmojiWallControl;
@@ -34,8 +33,8 @@ public class EmojiManager {
         // ClassCastException.
         wallControl = (EmojiWallControl) wall;
         emojiWallView = new EmojiWallView.Builder(wallControl.getContext())
-                .setOnSelect((obj) -> {
-                    EmojiSender.getInstance().send((EmojiResourceModel) obj);
+                .setOnSelect((emoji) -> {
+                    EmojiSender.getInstance().send(emoji);
                 })
                 .setColumns(5)
                 .setRows(2)
