@@ -36,17 +36,17 @@ class SkillCertificationViewModel : ViewModel() {
         // The user profile is refreshed first and card settings are requested only after that
         // succeeds. This way the cached UserModel that the merge reads already holds the user's
         // current cards.
-        SkillNetmanager.fetchUserInfo().map(Func1 { obj: Any? ->
-            val responseHandler = obj as ModelResponseHandler<UserResultModel>?
+        SkillNetmanager.fetchUserInfo().map(Func1 { response: Any? ->
+            val responseHandler = response as ModelResponseHandler<UserResultModel>?
             responseHandler?.entity?.user
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { obj: UserModel? ->
-            if (obj == null) {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { user: UserModel? ->
+            if (user == null) {
                 ToastManager.getInstance().showToast("获取技能卡信息失败")
                 return@Action1
             }
             // This must run before requestCardSettings, because the merge reads the cards from
             // UserManager's cached UserModel, not from this response.
-            UserManager.ins().updateUser(obj)
+            UserManager.ins().updateUser(user)
             requestCardSettings()
         }, Action1 {
             ToastManager.getInstance().showToast("网络较差，请稍后再试")
@@ -54,9 +54,9 @@ class SkillCertificationViewModel : ViewModel() {
     }
 
     private fun requestCardSettings() {
-        SkillNetmanager.getSkillCardSetting().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { o2: Any? ->
+        SkillNetmanager.getSkillCardSetting().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { response: Any? ->
             val modelResponseHandler: ModelResponseHandler<SkillCardSettingModel>? =
-                o2 as ModelResponseHandler<SkillCardSettingModel>?
+                response as ModelResponseHandler<SkillCardSettingModel>?
             val settingModel = modelResponseHandler?.entity?.data
             if (settingModel == null) {
                 ToastManager.getInstance().showToast("获取技能卡配置失败")
@@ -96,8 +96,8 @@ class SkillCertificationViewModel : ViewModel() {
     fun deleteCard(index: Int?, cardId: Int?) {
         // index is what the server deletes. cardId is only echoed to deletedCardId on success, so
         // the view can drop that card.
-        SkillNetmanager.deleteSkillCard(index).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { o ->
-            val modelResponseHandler = o as ModelResponseHandler<BaseModel?>?
+        SkillNetmanager.deleteSkillCard(index).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { response ->
+            val modelResponseHandler = response as ModelResponseHandler<BaseModel?>?
             val deleteModel = modelResponseHandler?.entity
             // A null response, a null entity or a non-success result all count as a failed delete.
             if (deleteModel?.isSuccess != true) {
