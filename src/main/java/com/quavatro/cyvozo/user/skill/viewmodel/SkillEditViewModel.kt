@@ -54,9 +54,9 @@ class SkillEditViewModel : ViewModel() {
 
 
     fun loadCardSettings(cardInfo: CardInfo?) {
-        SkillNetmanager.getSkillCardSetting().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { o2: Any? ->
+        SkillNetmanager.getSkillCardSetting().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { response: Any? ->
             val modelResponseHandler: ModelResponseHandler<SkillCardSettingModel>? =
-                o2 as ModelResponseHandler<SkillCardSettingModel>?
+                response as ModelResponseHandler<SkillCardSettingModel>?
             val settingModel = modelResponseHandler?.entity?.data
             if (settingModel == null) {
                 ToastManager.getInstance().showToast("获取技能卡配置失败")
@@ -199,8 +199,8 @@ class SkillEditViewModel : ViewModel() {
         if (json.isNullOrEmpty()) {
             return
         }
-        SkillNetmanager.applySkillCard(json).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { o ->
-            val modelResponseHandler = o as ModelResponseHandler<BaseModel?>?
+        SkillNetmanager.applySkillCard(json).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 { response ->
+            val modelResponseHandler = response as ModelResponseHandler<BaseModel?>?
             if (modelResponseHandler == null || modelResponseHandler?.entity == null) {
                 // A missing response or entity is ignored with no feedback.
                 return@Action1
