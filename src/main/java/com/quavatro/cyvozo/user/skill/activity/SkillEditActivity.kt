@@ -90,7 +90,7 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
         cardInfo = intent?.takeIf { it.extras != null }?.extras?.getSerializable("card_info") as CardInfo?
         titleBar.setTitle(cardInfo?.name)
         titleBar.setNavListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
@@ -105,7 +105,7 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
         this.albumAdapter?.notifyDataSetChanged()
         updateAlbumNum()
         btnConfirm.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val event = TrackSkillCardCompleteClick()
                 event.card_name = cardInfo?.name
 
@@ -115,7 +115,7 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
         })
         updateSubmitState()
         btnSubmit?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 cardInfo?.let {
                     it.desc = edDesc?.text?.toString()
                 }
@@ -130,19 +130,19 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
 
         })
         edDesc.addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 updateSubmitState()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })
         tvPhotoExample.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 var demoUrl = viewModel?.demoImage
                 if (demoUrl.isNullOrEmpty()) return
 
