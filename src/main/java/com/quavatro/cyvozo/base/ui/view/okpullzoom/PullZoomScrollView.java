@@ -108,9 +108,9 @@ public class PullZoomScrollView extends PullZoomBaseView {
       }
 
       if (!finished && scaleRatio > 1.0F) {
-        float f1 = (float) (System.currentTimeMillis() - startTime) / (float) duration;
+        float progress = (float) (System.currentTimeMillis() - startTime) / (float) duration;
         ViewGroup.LayoutParams localLayoutParams = PullZoomScrollView.this.zoomView.getLayoutParams();
-        if (f1 > 1.0F) {
+        if (progress > 1.0F) {
           localLayoutParams.height = defaultHeight;
           PullZoomScrollView.this.zoomView.setLayoutParams(localLayoutParams);
           finished = true;
@@ -118,7 +118,7 @@ public class PullZoomScrollView extends PullZoomBaseView {
         }
         // A ratio of 2, a resting height of 100 and a progress of 0.5 give (2 - 0.5) * 100 = 150.
         localLayoutParams.height = ((int) ((scaleRatio - (scaleRatio - 1.0F)
-            * smoothToTopInterpolator.getInterpolation(f1))
+            * smoothToTopInterpolator.getInterpolation(progress))
             * defaultHeight));
         PullZoomScrollView.this.zoomView.setLayoutParams(localLayoutParams);
         PullZoomScrollView.this.post(this);
