@@ -183,12 +183,12 @@ public class PullZoomRecyclerView extends PullZoomBaseView {
       // Nothing happens unless the view is larger than its resting height. After stop() the loop
       // ends where it is, without resetting the height.
       if (!finished && scaleRatio > 1.0F) {
-        float f1 = (float) (System.currentTimeMillis() - startTime) / (float) duration;
+        float progress = (float) (System.currentTimeMillis() - startTime) / (float) duration;
         ViewGroup.LayoutParams localLayoutParams =
             PullZoomRecyclerView.this.zoomView.getLayoutParams();
         // Once the time is over, the height snaps exactly to the resting height, so float rounding
         // leaves no remainder.
-        if (f1 > 1.0F) {
+        if (progress > 1.0F) {
           localLayoutParams.height = defaultHeight;
           PullZoomRecyclerView.this.zoomView.setLayoutParams(localLayoutParams);
           finished = true;
@@ -198,7 +198,7 @@ public class PullZoomRecyclerView extends PullZoomBaseView {
         // With a ratio of 1.5, a resting height of 200 and an interpolated progress of 0.5, this
         // gives (1.5 - 0.25) * 200 = 250.
         localLayoutParams.height = ((int) ((scaleRatio - (scaleRatio - 1.0F)
-            * smoothToTopInterpolator.getInterpolation(f1))
+            * smoothToTopInterpolator.getInterpolation(progress))
             * defaultHeight));
 
         PullZoomRecyclerView.this.zoomView.setLayoutParams(localLayoutParams);
