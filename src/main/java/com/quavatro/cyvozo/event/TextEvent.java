@@ -6,7 +6,7 @@ public class TextEvent {
 	/**
 	 * Any string is stored, so text is null whenever null is passed.
 	 */
-	public TextEvent(String str) {
-		this.text = str;
+	public TextEvent(String text) {
+		this.text = text;
 	}
 }
