@@ -29,20 +29,20 @@ public class PullZoomRecyclerView extends PullZoomBaseView {
   @Override
   protected final boolean isAtScrollEdge() {
     // mode 0: pulling at the start of the list, mode 1: pulling at the end
-    if (this.mode == 0) {
+    if (this.mode == MODE_TOP) {
       if (this.contentView != null) {
-        RecyclerView.LayoutManager localLayoutManager = getRecyclerView().getLayoutManager();
-        RecyclerView.Adapter localAdapter = getRecyclerView().getAdapter();
-        if (localAdapter == null || localAdapter.getItemCount() == 0) {
+        RecyclerView.LayoutManager layoutManager = getRecyclerView().getLayoutManager();
+        RecyclerView.Adapter adapter = getRecyclerView().getAdapter();
+        if (adapter == null || adapter.getItemCount() == 0) {
           return false;
-        } else if (localLayoutManager == null || localLayoutManager.getItemCount() == 0) {
+        } else if (layoutManager == null || layoutManager.getItemCount() == 0) {
           return false;
         } else {
-          if (localLayoutManager.getChildCount() > 0) {
-            final View firstVisibleChild = localLayoutManager.getChildAt(0);
+          if (layoutManager.getChildCount() > 0) {
+            final View firstVisibleChild = layoutManager.getChildAt(0);
             if (firstVisibleChild != null) {
               RecyclerView.LayoutParams itemParams =
-                  (RecyclerView.LayoutParams) localLayoutManager.getChildAt(0).getLayoutParams();
+                  (RecyclerView.LayoutParams) layoutManager.getChildAt(0).getLayoutParams();
               if (itemParams.getViewPosition() == 0) {
                 final View firstChild = getRecyclerView().getChildAt(0);
                 if (firstChild != null) {
@@ -54,28 +54,28 @@ public class PullZoomRecyclerView extends PullZoomBaseView {
           }
         }
       }
-    } else if (this.mode == 1) {
+    } else if (this.mode == MODE_BOTTOM) {
       if (this.contentView != null) {
         RecyclerView view = getRecyclerView();
-        RecyclerView.Adapter localAdapter = view.getAdapter();
-        RecyclerView.LayoutManager localLayoutManager = view.getLayoutManager();
+        RecyclerView.Adapter adapter = view.getAdapter();
+        RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
         // In mode 1 an empty adapter counts as being at the edge, while in mode 0 it does not.
-        if (localAdapter == null || localAdapter.getItemCount() == 0) {
+        if (adapter == null || adapter.getItemCount() == 0) {
           return true;
-        } else if (localLayoutManager == null || localLayoutManager.getItemCount() == 0) {
+        } else if (layoutManager == null || layoutManager.getItemCount() == 0) {
           return false;
         } else {
-          int localLastPosition = localLayoutManager.getChildCount() - 1;
+          int lastPosition = layoutManager.getChildCount() - 1;
 
-          if (localLastPosition < localLayoutManager.getChildCount()) {
-            View localLastVisibleChild = localLayoutManager.getChildAt(localLastPosition);
+          if (lastPosition < layoutManager.getChildCount()) {
+            View lastChild = layoutManager.getChildAt(lastPosition);
 
-            if (localLastVisibleChild != null) {
-              RecyclerView.LayoutParams localLayoutParams =
-                  (RecyclerView.LayoutParams) localLayoutManager.getChildAt(localLastPosition)
+            if (lastChild != null) {
+              RecyclerView.LayoutParams layoutParams =
+                  (RecyclerView.LayoutParams) layoutManager.getChildAt(lastPosition)
                       .getLayoutParams();
-              if (localLayoutParams.getViewPosition() == localLayoutManager.getItemCount() - 1) {
-                final View lastVisibleChild = view.getChildAt(localLastPosition);
+              if (layoutParams.getViewPosition() == layoutManager.getItemCount() - 1) {
+                final View lastVisibleChild = view.getChildAt(lastPosition);
                 if (lastVisibleChild != null) {
                   // The resting height is also captured here, because applyPullOffset adds to it.
                   // It is kept once it is positive.
@@ -98,19 +98,19 @@ public class PullZoomRecyclerView extends PullZoomBaseView {
   // Stops a running spring-back first so only the drag sets the height. The sign of the offset is
   // ignored: with a resting height of 200, an offset of -50 gives 250.
   @Override
-  protected final void applyPullOffset(float paramFloat) {
+  protected final void applyPullOffset(float offset) {
     if (zoomAnimator != null && !zoomAnimator.isFinished()) {
       zoomAnimator.stop();
     }
     if (this.zoomView != null) {
-      final ViewGroup.LayoutParams localLayoutParams = this.zoomView.getLayoutParams();
-      localLayoutParams.height = ((int) (defaultHeight + Math.abs(paramFloat)));
-      this.zoomView.setLayoutParams(localLayoutParams);
+      final ViewGroup.LayoutParams layoutParams = this.zoomView.getLayoutParams();
+      layoutParams.height = ((int) (defaultHeight + Math.abs(offset)));
+      this.zoomView.setLayoutParams(layoutParams);
     }
 
     // While the end grows, the list is kept scrolled to its last item. This assumes an adapter is
     // set.
-    if (this.mode == 1) {
+    if (this.mode == MODE_BOTTOM) {
       getRecyclerView().scrollToPosition(getRecyclerView().getAdapter().getItemCount() - 1);
     }
   }
@@ -124,9 +124,9 @@ public class PullZoomRecyclerView extends PullZoomBaseView {
     return (RecyclerView) this.contentView;
   }
 
-  public void setAdapter(RecyclerView.Adapter paramAdapter) {
+  public void setAdapter(RecyclerView.Adapter adapter) {
     // noinspection unchecked
-    ((RecyclerView) this.contentView).setAdapter(paramAdapter);
+    ((RecyclerView) this.contentView).setAdapter(adapter);
   }
 
   public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
@@ -149,10 +149,10 @@ public class PullZoomRecyclerView extends PullZoomBaseView {
   }
 
   @Override
-  protected final View createContentView(Context paramContext, AttributeSet paramAttributeSet) {
-    RecyclerView localRecyclerView = new RecyclerView(paramContext, paramAttributeSet);
-    localRecyclerView.setId(0x80000000);
-    return localRecyclerView;
+  protected final View createContentView(Context context, AttributeSet attrs) {
+    RecyclerView recyclerView = new RecyclerView(context, attrs);
+    recyclerView.setId(0x80000000);
+    return recyclerView;
   }
 
   // Shrinks the zoom view from its current height back to the resting height over 300 ms. It
@@ -184,24 +184,24 @@ public class PullZoomRecyclerView extends PullZoomBaseView {
       // ends where it is, without resetting the height.
       if (!finished && scaleRatio > 1.0F) {
         float progress = (float) (System.currentTimeMillis() - startTime) / (float) duration;
-        ViewGroup.LayoutParams localLayoutParams =
+        ViewGroup.LayoutParams layoutParams =
             PullZoomRecyclerView.this.zoomView.getLayoutParams();
         // Once the time is over, the height snaps exactly to the resting height, so float rounding
         // leaves no remainder.
         if (progress > 1.0F) {
-          localLayoutParams.height = defaultHeight;
-          PullZoomRecyclerView.this.zoomView.setLayoutParams(localLayoutParams);
+          layoutParams.height = defaultHeight;
+          PullZoomRecyclerView.this.zoomView.setLayoutParams(layoutParams);
           finished = true;
           return;
         }
 
         // With a ratio of 1.5, a resting height of 200 and an interpolated progress of 0.5, this
         // gives (1.5 - 0.25) * 200 = 250.
-        localLayoutParams.height = ((int) ((scaleRatio - (scaleRatio - 1.0F)
+        layoutParams.height = ((int) ((scaleRatio - (scaleRatio - 1.0F)
             * smoothToTopInterpolator.getInterpolation(progress))
             * defaultHeight));
 
-        PullZoomRecyclerView.this.zoomView.setLayoutParams(localLayoutParams);
+        PullZoomRecyclerView.this.zoomView.setLayoutParams(layoutParams);
         post(this);
       }
     }
