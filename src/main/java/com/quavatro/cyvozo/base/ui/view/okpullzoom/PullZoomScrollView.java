@@ -14,8 +14,8 @@ public class PullZoomScrollView extends PullZoomBaseView {
   private Interpolator smoothToTopInterpolator = new DecelerateInterpolator(2.0F);
   private ZoomAnimator zoomAnimator = new ZoomAnimator();
 
-  public PullZoomScrollView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public PullZoomScrollView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
   /**
@@ -23,9 +23,9 @@ public class PullZoomScrollView extends PullZoomBaseView {
    * anywhere.
    */
   @Override
-  public void addView(View paramView) {
+  public void addView(View child) {
     if (this.contentView != null) {
-      ((ScrollView) this.contentView).addView(paramView);
+      ((ScrollView) this.contentView).addView(child);
     }
   }
 
@@ -42,16 +42,16 @@ public class PullZoomScrollView extends PullZoomBaseView {
    * nothing is scrolled.
    */
   @Override
-  protected final void applyPullOffset(float paramFloat) {
+  protected final void applyPullOffset(float offset) {
     if (this.zoomAnimator != null && !this.zoomAnimator.isFinished()) {
       this.zoomAnimator.stop();
     }
     if (this.zoomView == null) {
       return;
     }
-    ViewGroup.LayoutParams localLayoutParams = this.zoomView.getLayoutParams();
-    localLayoutParams.height = ((int) (defaultHeight + Math.abs(paramFloat)));
-    this.zoomView.setLayoutParams(localLayoutParams);
+    ViewGroup.LayoutParams layoutParams = this.zoomView.getLayoutParams();
+    layoutParams.height = ((int) (defaultHeight + Math.abs(offset)));
+    this.zoomView.setLayoutParams(layoutParams);
   }
 
   @Override
@@ -74,10 +74,10 @@ public class PullZoomScrollView extends PullZoomBaseView {
   }
 
   @Override
-  protected final View createContentView(Context paramContext, AttributeSet paramAttributeSet) {
-    ScrollView localScrollView = new ScrollView(paramContext, paramAttributeSet);
-    localScrollView.setId(0x80000001);
-    return localScrollView;
+  protected final View createContentView(Context context, AttributeSet attrs) {
+    ScrollView scrollView = new ScrollView(context, attrs);
+    scrollView.setId(0x80000001);
+    return scrollView;
   }
 
   /**
@@ -109,18 +109,18 @@ public class PullZoomScrollView extends PullZoomBaseView {
 
       if (!finished && scaleRatio > 1.0F) {
         float progress = (float) (System.currentTimeMillis() - startTime) / (float) duration;
-        ViewGroup.LayoutParams localLayoutParams = PullZoomScrollView.this.zoomView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = PullZoomScrollView.this.zoomView.getLayoutParams();
         if (progress > 1.0F) {
-          localLayoutParams.height = defaultHeight;
-          PullZoomScrollView.this.zoomView.setLayoutParams(localLayoutParams);
+          layoutParams.height = defaultHeight;
+          PullZoomScrollView.this.zoomView.setLayoutParams(layoutParams);
           finished = true;
           return;
         }
         // A ratio of 2, a resting height of 100 and a progress of 0.5 give (2 - 0.5) * 100 = 150.
-        localLayoutParams.height = ((int) ((scaleRatio - (scaleRatio - 1.0F)
+        layoutParams.height = ((int) ((scaleRatio - (scaleRatio - 1.0F)
             * smoothToTopInterpolator.getInterpolation(progress))
             * defaultHeight));
-        PullZoomScrollView.this.zoomView.setLayoutParams(localLayoutParams);
+        PullZoomScrollView.this.zoomView.setLayoutParams(layoutParams);
         PullZoomScrollView.this.post(this);
       }
     }
