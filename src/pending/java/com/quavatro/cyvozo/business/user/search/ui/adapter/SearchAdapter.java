@@ -1,9 +1,12 @@
 package com.quavatro.cyvozo.business.user.search.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -53,8 +56,8 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
     private SearchHistoryHolder searchHistoryHolder;
     ArrayList<LiveModel> liveList = new ArrayList<>();
 
-    public SearchAdapter(Context paramContext) {
-        super(paramContext);
+    public SearchAdapter(Context context) {
+        super(context);
     }
 
     /**
@@ -66,29 +69,29 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
     }
 
     @Override
-    public BaseRecycleViewHolder onCreateHolder(ViewGroup paramViewGroup, int paramInt) {
+    public BaseRecycleViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         BaseRecycleViewHolder holder = null;
         View view;
-        switch (paramInt) {
+        switch (viewType) {
             case 0:
             case 1:
             default:
                 break;
             case 2:
-                view = this.inflater.inflate(R.layout.search_user_title_item, paramViewGroup, false);
+                view = this.inflater.inflate(R.layout.search_user_title_item, parent, false);
                 holder = new UserTitleHolder(view);
                 break;
             case 3:
-                view = this.inflater.inflate(R.layout.search_user_item, paramViewGroup, false);
+                view = this.inflater.inflate(R.layout.search_user_item, parent, false);
                 holder = new UserHolder(view, 3);
 
                 break;
             case 4:
-                view = this.inflater.inflate(R.layout.search_user_item, paramViewGroup, false);
+                view = this.inflater.inflate(R.layout.search_user_item, parent, false);
                 holder = new UserHolder(view, 4);
                 break;
             case 5:
-                view = this.inflater.inflate(R.layout.search_history_item, paramViewGroup, false);
+                view = this.inflater.inflate(R.layout.search_history_item, parent, false);
                 holder = new SearchHistoryHolder(view);
                 // Kept so cancelHistoryEdit and clearAllHistory can reach the row; a newer history
                 // holder replaces it.
@@ -97,10 +100,10 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
         }
 
         final BaseRecycleViewHolder clickHolder = holder;
-        if (holder != null && holder.itemView != null && (paramInt == 0 || paramInt == 6)) {
+        if (holder != null && holder.itemView != null && (viewType == 0 || viewType == 6)) {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View paramAnonymousView) {
+                public boolean onLongClick(View v) {
                     if (SearchAdapter.this.itemLongClickListener != null) {
                         // The position is read at click time, so it stays right after rows above
                         // are inserted or removed. It can be RecyclerView.NO_POSITION while a
@@ -115,13 +118,13 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
         return holder;
     }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener paramOnItemLongClickListener) {
-        this.itemLongClickListener = paramOnItemLongClickListener;
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.itemLongClickListener = listener;
 
     }
 
     public interface OnItemLongClickListener {
-        boolean onItemLongClick(ViewGroup paramViewGroup, int paramInt);
+        boolean onItemLongClick(ViewGroup itemView, int position);
     }
 
     /**
@@ -142,8 +145,8 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
         private Drawable affirmDrawable;
         private List<SearchHistoryModel> historyList;
 
-        public SearchHistoryHolder(View paramView) {
-            super(paramView);
+        public SearchHistoryHolder(View view) {
+            super(view);
             // Opaque ARGB colours for the clear label: normalColor when idle, warnColor while
             // armed.
             this.normalColor = -6710887;
@@ -155,54 +158,54 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
             this.availableWidth = (DisplayUtils.getScreenWidth(ActivityUtils.getAppContext()) - horizontalSpacing * 2 - i);
             this.clearContainer = ((LinearLayout) findView(R.id.container_button_clear));
             this.clearContainer.setOnClickListener(this);
-            this.flowLayout = ((FlowLayout) paramView.findViewById(R.id.flowlayout));
+            this.flowLayout = ((FlowLayout) view.findViewById(R.id.flowlayout));
             this.flowLayout.setHorizontalSpacing(horizontalSpacing);
             this.flowLayout.setVerticalSpacing(rowSpacing);
             // 超出显示范围的历史记录从列表中移除
             this.flowLayout.setMaxLines(10, new FlowLayout.OnOverflowListener() {
                 @Override
-                public void onOverflow(int paramAnonymousInt) {
+                public void onOverflow(int fitCount) {
                     if (historyList == null) return;
-                    // paramAnonymousInt is the count that fit. Removing at that index on each pass
+                    // fitCount is the count that fit. Removing at that index on each pass
                     // drops everything after it.
-                    while (historyList.size() > paramAnonymousInt) {
-                        historyList.remove(paramAnonymousInt);
+                    while (historyList.size() > fitCount) {
+                        historyList.remove(fitCount);
                     }
 
                 }
             });
-            this.deleteIcon = ((ImageView) paramView.findViewById(R.id.image_view_delete_icon));
-            this.deleteText = ((TextView) paramView.findViewById(R.id.text_view_delete));
+            this.deleteIcon = ((ImageView) view.findViewById(R.id.image_view_delete_icon));
+            this.deleteText = ((TextView) view.findViewById(R.id.text_view_delete));
             this.deleteDrawable = getContext().getResources().getDrawable(R.drawable.search_page_delete_icon);
             this.affirmDrawable = getContext().getResources().getDrawable(R.drawable.search_page_delete_icon_affirm);
         }
 
         @Override
-        public void bindData(Object paramObject, int paramInt) {
+        public void bindData(Object data, int position) {
             try {
                 // Old tags are cleared before any early return, so a recycled row never shows
                 // stale tags.
                 this.flowLayout.removeAllViews();
-            } catch (Exception localException) {
-                Logger.log(localException.getMessage());
+            } catch (Exception e) {
+                Logger.log(e.getMessage());
             }
-            if (paramObject == null) return;
+            if (data == null) return;
             // The list is kept by reference, not copied, so removeNullItems and the overflow trim
             // change the caller's data.
-            this.historyList = ((List) paramObject);
+            this.historyList = ((List) data);
             if (this.historyList.size() < 1) return;
             removeNullItems(this.historyList);
             fillTags();
         }
 
-        private void removeNullItems(List<SearchHistoryModel> paramList) {
-            if ((paramList != null) && (!paramList.isEmpty())) {
+        private void removeNullItems(List<SearchHistoryModel> list) {
+            if ((list != null) && (!list.isEmpty())) {
                 int i = 0;
                 // The index advances only when nothing was removed, because a removal shifts the
                 // next item into slot i.
-                while (i < paramList.size()) {
-                    if (paramList.get(i) == null) {
-                        paramList.remove(i);
+                while (i < list.size()) {
+                    if (list.get(i) == null) {
+                        list.remove(i);
                         continue;
                     }
                     i++;
@@ -211,8 +214,8 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
         }
 
         @Override
-        public void onClick(View paramView) {
-            if (paramView.getId() == R.id.container_button_clear) {
+        public void onClick(View v) {
+            if (v.getId() == R.id.container_button_clear) {
                 if (this.editing.booleanValue()) {
                     clearAllHistory();
                     setEditMode(false);
@@ -224,8 +227,8 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
                 Trackers.getInstance().sendTrackData(track);
                 // The tag holds the index set in createTagView. It matches historyList only as
                 // long as the list has not changed since fillTags.
-                int i = ((Integer) paramView.getTag()).intValue();
-                SearchHistoryModel h = (SearchHistoryModel) this.historyList.get(i);
+                int i = ((Integer) v.getTag()).intValue();
+                SearchHistoryModel h = this.historyList.get(i);
                 if (h != null) {
                     EventBus.getDefault().post(new SearchKeywordEvent(h.title));
                 }
@@ -233,21 +236,21 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
             }
         }
 
-        private void removeHistoryItem(int paramInt) {
+        private void removeHistoryItem(int position) {
             // Index 0 is skipped, and so is a row showing a single tag.
-            if (paramInt != 0)
+            if (position != 0)
                 if (this.flowLayout.getChildCount() > 1) {
-                    SearchHistoryModel localSearchHistoryModel = (SearchHistoryModel) this.historyList.get(paramInt);
-                    SearchHistoryManager.getInstance().saveSearch(localSearchHistoryModel.title);
+                    SearchHistoryModel history = this.historyList.get(position);
+                    SearchHistoryManager.getInstance().saveSearch(history.title);
                 }
         }
 
         private void clearAllHistory() {
             if ((SearchAdapter.this.getItems() != null) && (SearchAdapter.this.getItems().size() > 0)) {
-                InkeBaseRecyclerModel localInkeBaseRecyclerModel = (InkeBaseRecyclerModel) SearchAdapter.this.getItems().get(0);
+                InkeBaseRecyclerModel firstItem = (InkeBaseRecyclerModel) SearchAdapter.this.getItems().get(0);
                 // Clears only when the history row sits at adapter position 0. Afterwards the
                 // holder reference is dropped.
-                if (localInkeBaseRecyclerModel.getType() == 5) {
+                if (firstItem.getType() == 5) {
                     SearchHistoryManager.getInstance().clearHistory();
                     SearchAdapter.this.getItems().remove(0);
                     SearchAdapter.this.notifyItemRemoved(0);
@@ -257,44 +260,42 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
         }
 
         public void fillTags() {
-            int i = this.historyList.size();
-            for (int j = 0; j < i; ++j) {
-                SearchHistoryModel localSearchHistoryModel = (SearchHistoryModel) this.historyList.get(j);
-                TextView localTextView = createTagView(j);
+            int count = this.historyList.size();
+            for (int j = 0; j < count; ++j) {
+                SearchHistoryModel history = this.historyList.get(j);
+                TextView tagView = createTagView(j);
                 // Null or empty titles show as empty tags. After bindData's cleanup, get(j) is not
                 // null here.
-                localTextView.setText(TextUtils.isEmpty(localSearchHistoryModel.title) ? "" : localSearchHistoryModel.title.trim());
-                this.flowLayout.addView(localTextView);
+                tagView.setText(TextUtils.isEmpty(history.title) ? "" : history.title.trim());
+                this.flowLayout.addView(tagView);
             }
         }
 
-        private TextView createTagView(int paramInt) {
-            TextView localTextView = new TextView(getContext());
-            localTextView.setBackgroundResource(R.drawable.shape_searchhistory_tag);
-            // Size unit 2 is sp, gravity 17 is center, colour -1 is white, and width -2 below is
-            // WRAP_CONTENT.
-            localTextView.setTextSize(2, 14.0F);
-            localTextView.setSingleLine();
-            localTextView.setEllipsize(TextUtils.TruncateAt.END);
-            localTextView.setTextColor(-1);
-            localTextView.setGravity(17);
-            localTextView.setFilters(new InputFilter[]{new MaxLengthFilter(8)});
-            localTextView.setPadding(DisplayUtils.dp2px(getContext(), 10.0F), DisplayUtils.dp2px(getContext(), 0.0F),
+        private TextView createTagView(int position) {
+            TextView tagView = new TextView(getContext());
+            tagView.setBackgroundResource(R.drawable.shape_searchhistory_tag);
+            tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+            tagView.setSingleLine();
+            tagView.setEllipsize(TextUtils.TruncateAt.END);
+            tagView.setTextColor(Color.WHITE);
+            tagView.setGravity(Gravity.CENTER);
+            tagView.setFilters(new InputFilter[]{new MaxLengthFilter(8)});
+            tagView.setPadding(DisplayUtils.dp2px(getContext(), 10.0F), DisplayUtils.dp2px(getContext(), 0.0F),
                     DisplayUtils.dp2px(getContext(), 10.0F), DisplayUtils.dp2px(getContext(), 0.0F));
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, DisplayUtils.dp2px(getContext(), 30.0F));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dp2px(getContext(), 30.0F));
             // The tag is the position in historyList; onClick reads it back with an Integer cast.
-            localTextView.setTag(Integer.valueOf(paramInt));
-            localTextView.setLayoutParams(localLayoutParams);
-            localTextView.setOnClickListener(this);
-            return localTextView;
+            tagView.setTag(Integer.valueOf(position));
+            tagView.setLayoutParams(layoutParams);
+            tagView.setOnClickListener(this);
+            return tagView;
         }
 
         /**
          * Only swaps the icon and the label colour. Whether a tap clears is decided by editing in
          * onClick.
          */
-        public void setEditMode(boolean paramBoolean) {
-            this.editing = Boolean.valueOf(paramBoolean);
+        public void setEditMode(boolean editing) {
+            this.editing = Boolean.valueOf(editing);
             if (this.editing.booleanValue()) {
                 this.deleteIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.search_page_delete_icon_affirm));
                 this.deleteText.setTextColor(this.warnColor);
@@ -321,42 +322,40 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
         private RecommendUserModel recommendUser;
         private SimpleDraweeView livingIcon;
 
-        public UserHolder(View paramView, int paramInt) {
-            super(paramView);
-            this.type = paramInt;
-            paramView.setOnClickListener(this);
-            this.portraitView = ((SimpleDraweeView) paramView.findViewById(com.wellara.chorus.R.id.user_portrait));
-            this.followButton = ((Button) paramView.findViewById(R.id.img_follow));
+        public UserHolder(View view, int type) {
+            super(view);
+            this.type = type;
+            view.setOnClickListener(this);
+            this.portraitView = ((SimpleDraweeView) view.findViewById(com.wellara.chorus.R.id.user_portrait));
+            this.followButton = ((Button) view.findViewById(R.id.img_follow));
             this.followButton.setOnClickListener(this);
             this.livingIcon = ((SimpleDraweeView) findView(R.id.living_icon));
             this.livingIcon.setOnClickListener(this);
             ImageLoader.bindIcon(this.livingIcon, "http://img2.inke.cn/MTUzMjA4MzM1OTgyMSMzNDkjanBn.jpg", ImageRequest.CacheChoice.DEFAULT);
-            this.genderView = ((ImageView) paramView.findViewById(com.wellara.chorus.R.id.img_gender));
-            this.levelView = ((ImageView) paramView.findViewById(com.wellara.chorus.R.id.img_level));
-            this.nickView = ((TextView) paramView.findViewById(R.id.tv_nick));
-            this.tipView = ((TextView) paramView.findViewById(R.id.txt_tip));
+            this.genderView = ((ImageView) view.findViewById(com.wellara.chorus.R.id.img_gender));
+            this.levelView = ((ImageView) view.findViewById(com.wellara.chorus.R.id.img_level));
+            this.nickView = ((TextView) view.findViewById(R.id.tv_nick));
+            this.tipView = ((TextView) view.findViewById(R.id.txt_tip));
         }
 
         @Override
-        public void bindData(Object paramObject, int paramInt) {
+        public void bindData(Object data, int position) {
             // Reset first so a recycled row does not keep the previous level icon. A null item, a
             // non-model item, or a model without a user returns here and leaves the other views as
             // they were.
             this.levelView.setVisibility(View.GONE);
-            if (paramObject == null || !(paramObject instanceof RecommendUserModel))
+            if (data == null || !(data instanceof RecommendUserModel))
                 return;
-            this.recommendUser = ((RecommendUserModel) paramObject);
+            this.recommendUser = ((RecommendUserModel) data);
             if (this.recommendUser.user == null)
                 return;
             this.livingIcon.setVisibility(StringUtils.isEmpty(this.recommendUser.live_id) ? View.GONE : View.VISIBLE);
             if (!StringUtils.isEmpty(this.recommendUser.live_id)) {
-                boolean bool = "audiolive".equals(this.recommendUser.live_type);
-                if (bool) {
+                if ("audiolive".equals(this.recommendUser.live_type)) {
                     this.livingIcon.setVisibility(View.VISIBLE);
                 }
             }
-            String str = this.recommendUser.user.nick;
-            bindNick(str, this.recommendUser.user.id);
+            bindNick(this.recommendUser.user.nick, this.recommendUser.user.id);
             bindReason();
             UserViewUtils.setGenderIcon(this.genderView, this.recommendUser.user.gender);
             if (this.recommendUser.user.level > 0) {
@@ -367,22 +366,21 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
             bindFollow();
         }
 
-        protected void bindNick(String s, int i) {
-            this.nickView.setText(UserViewUtils.formatNick(s, i));
+        protected void bindNick(String nick, int id) {
+            this.nickView.setText(UserViewUtils.formatNick(nick, id));
         }
 
         private void bindReason() {
-            String str = this.recommendUser.reason;
+            String reason = this.recommendUser.reason;
             // Reasons of 15 or more characters keep the first 14 plus six dots; a 20-character
             // reason becomes 14 characters + "......".
-            if (str.length() >= 15)
-                str = str.substring(0, 14) + "......";
-            this.tipView.setText(str);
+            if (reason.length() >= 15)
+                reason = reason.substring(0, 14) + "......";
+            this.tipView.setText(reason);
         }
 
-        private void bindPortrait(String s) {
-            String str = UrlUtils.getResizedUrl(s, 100, 100);
-            ImageLoader.bindImage(this.portraitView, str, ImageRequest.CacheChoice.SMALL);
+        private void bindPortrait(String portrait) {
+            ImageLoader.bindImage(this.portraitView, UrlUtils.getResizedUrl(portrait, 100, 100), ImageRequest.CacheChoice.SMALL);
         }
 
         private void bindFollow() {
@@ -393,30 +391,30 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
         }
 
         @Override
-        public void onClick(View paramView) {
-            int id = paramView.getId();
+        public void onClick(View v) {
+            int id = v.getId();
             if (id == R.id.img_follow) {
                 // Returns with no state change when checkLogin fails.
                 if (!UserManager.getInstance().checkLogin(this.getContext())) return;
-                String s = "";
+                String followAction = "";
                 if (this.recommendUser.user.isFollowing) {
                     UserInfoCtrl.getImpl().unfollowUser(this.recommendUser.user);
-                    s = "2";
+                    followAction = "2";
                 } else {
                     UserInfoCtrl.followUser(this.recommendUser.user);
-                    s = "1";
+                    followAction = "1";
                 }
-                // Local state flips after the call. s is "1" for follow and "2" for unfollow in
-                // the tracking event.
+                // Local state flips after the call. followAction is "1" for follow and "2" for
+                // unfollow in the tracking event.
                 this.recommendUser.user.isFollowing = !this.recommendUser.user.isFollowing;
-                String str = UserViewUtils.nextRelation(this.recommendUser.user.relation, this.recommendUser.user.isFollowing);
-                this.recommendUser.user.relation = str;
+                String relation = UserViewUtils.nextRelation(this.recommendUser.user.relation, this.recommendUser.user.isFollowing);
+                this.recommendUser.user.relation = relation;
                 // Both copies get the new relation, since bindFollow rebuilds the flag from
                 // recommendUser.relation on rebind.
-                this.recommendUser.relation = str;
+                this.recommendUser.relation = relation;
                 UserViewUtils.updateFollowButton(this.followButton, this.recommendUser.user.isFollowing, this.recommendUser.user.relation);
                 if (this.type == 4)
-                    LegacyTrackers.sendFollowAction(this.recommendUser.user.id, "srh_rec", s, null, null, null, null);
+                    LegacyTrackers.sendFollowAction(this.recommendUser.user.id, "srh_rec", followAction, null, null, null, null);
             } else if (id == R.id.living_icon) {
                 if (StringUtils.isEmpty(this.recommendUser.live_id)) {
                     return;
@@ -431,22 +429,22 @@ public class SearchAdapter extends InkeBaseRecyclerAdapter {
     public class UserTitleHolder extends BaseRecycleViewHolder {
         private TextView titleView;
 
-        public UserTitleHolder(View paramView) {
-            super(paramView);
-            this.titleView = ((TextView) paramView.findViewById(R.id.tv_title));
+        public UserTitleHolder(View view) {
+            super(view);
+            this.titleView = ((TextView) view.findViewById(R.id.tv_title));
         }
 
         /**
          * Anything but a non-empty String leaves the previous title on a recycled row.
          */
         @Override
-        public void bindData(Object paramObject, int paramInt) {
-            if (paramObject == null || !(paramObject instanceof String))
+        public void bindData(Object data, int position) {
+            if (data == null || !(data instanceof String))
                 return;
-            String str = (String) paramObject;
-            if (StringUtils.isEmpty(str))
+            String title = (String) data;
+            if (StringUtils.isEmpty(title))
                 return;
-            this.titleView.setText(str);
+            this.titleView.setText(title);
         }
     }
 }
