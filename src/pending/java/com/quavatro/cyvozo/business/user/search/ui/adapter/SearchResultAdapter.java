@@ -78,8 +78,8 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
      * onCreateHolder.
      */
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder qHolder) {
-        handleRecycled((BaseRecycleViewHolder) qHolder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        handleRecycled((BaseRecycleViewHolder) holder);
     }
 
     public void handleAttached(BaseRecycleViewHolder<RecycleItem> holder) {
@@ -90,8 +90,8 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder qHolder) {
-        handleAttached((BaseRecycleViewHolder) qHolder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        handleAttached((BaseRecycleViewHolder) holder);
     }
 
     public void handleDetached(BaseRecycleViewHolder<RecycleItem> holder) {
@@ -102,8 +102,8 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder qHolder) {
-        handleDetached((BaseRecycleViewHolder) qHolder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        handleDetached((BaseRecycleViewHolder) holder);
     }
 
     public class RoomHolder extends BaseRecycleViewHolder implements View.OnClickListener {
@@ -125,9 +125,9 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
         }
 
         @Override
-        public void bindData(Object obj, int position) {
-            if (obj instanceof SearchRoomModel) {
-                this.roomModel = (SearchRoomModel) obj;
+        public void bindData(Object data, int position) {
+            if (data instanceof SearchRoomModel) {
+                this.roomModel = (SearchRoomModel) data;
                 UserModel creator = this.roomModel.creator;
                 // With no creator the head image is not reloaded; the room fields are always
                 // rebound, and a click enters the newly bound room.
@@ -139,9 +139,8 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
                 // The online count is shortened by formatCount, e.g. 123456 shows as 12.3W.
                 this.onlineNumView.setText(AppContext.getString(R.string.online_1, formatCount((double) this.roomModel.online_users)));
                 this.roomIdView.setText(AppContext.getString(R.string.id_1, Integer.valueOf(this.roomModel.show_id)));
-                // 0 is View.VISIBLE and 8 is View.GONE: the game mode icon shows only for
-                // roomMode 1.
-                this.gameModeView.setVisibility(this.roomModel.roomMode == 1 ? 0 : 8);
+                // The game mode icon shows only for roomMode 1.
+                this.gameModeView.setVisibility(this.roomModel.roomMode == 1 ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -169,19 +168,15 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
             if (data >= 100000.0d && data < 1000000.0d) {
                 DecimalFormat df = new DecimalFormat("###.0");
                 df.setRoundingMode(RoundingMode.DOWN);
-                String string2 = df.format(data / 10000.0d) + "W";
-                return string2;
+                return df.format(data / 10000.0d) + "W";
             } else if (data >= 1000000.0d && data < 1.0E8d) {
-                String string3 = ((int) (data / 10000.0d)) + "W";
-                return string3;
+                return ((int) (data / 10000.0d)) + "W";
             } else if (data >= 1.0E8d && data < 1.0E10d) {
                 DecimalFormat df2 = new DecimalFormat("###.0");
                 df2.setRoundingMode(RoundingMode.DOWN);
-                String string4 = df2.format(data / 1.0E8d) + "E";
-                return string4;
+                return df2.format(data / 1.0E8d) + "E";
             } else if (data < 9.99E10d) {
-                String string5 = ((int) (data / 1.0E8d)) + "E";
-                return string5;
+                return ((int) (data / 1.0E8d)) + "E";
             } else {
                 return "999+E";
             }
@@ -207,9 +202,9 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
         }
 
         @Override
-        public void bindData(Object obj, int position) {
-            if (obj != null && (obj instanceof RecommendUserModel)) {
-                this.userModel = (RecommendUserModel) obj;
+        public void bindData(Object data, int position) {
+            if (data != null && (data instanceof RecommendUserModel)) {
+                this.userModel = (RecommendUserModel) data;
                 // Rows whose model carries no user are left without bound text or images.
                 if (this.userModel != null && this.userModel.user != null) {
                     setNickName(this.userModel.user.nick, this.userModel.user.id);
@@ -248,10 +243,10 @@ public class SearchResultAdapter extends InkeBaseRecyclerAdapter {
             // tip line is visible either way.
             if (model != null && !TextUtils.isEmpty(model.good_id) && !"null".equals(model.good_id)) {
                 this.tipView.setText("K遇号:" + model.good_id);
-                this.tipView.setVisibility(0);
+                this.tipView.setVisibility(View.VISIBLE);
                 return;
             }
-            this.tipView.setVisibility(0);
+            this.tipView.setVisibility(View.VISIBLE);
             this.tipView.setText("K遇号:" + model.id);
         }
 
