@@ -71,10 +71,10 @@ public class PopDialogManager {
         this.safetyManager.load(UserManager.getInstance().getUid());
     }
 
-    private void showSafetyDialog(boolean z) {
+    private void showSafetyDialog(boolean noteOn) {
         // The notice is shown at most once per process through a static flag. It is set right
         // after showing, so a later result skips straight to the check.
-        if (!SafetyDialogHelper.noticeShown && z) {
+        if (!SafetyDialogHelper.noticeShown && noteOn) {
             DMGT.showSafetyNoticeDialog(this.context, (dialog) -> this.onSafetyDialogDismissed(dialog));
             SafetyDialogHelper.noticeShown = true;
         } else {
