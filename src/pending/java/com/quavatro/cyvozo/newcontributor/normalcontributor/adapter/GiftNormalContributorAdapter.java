@@ -60,9 +60,9 @@ public class GiftNormalContributorAdapter extends BaseRecyclerAdapter {
     // Type 0 is a placeholder row (isNoneData), a null entry or an empty list; type 1 is a real
     // contributor. onCreateItemViewHolder ignores the type, so both share one holder.
     if (getData() != null && getData().size() != 0) {
-      Object obj = getData().get(position);
-      if (obj != null) {
-        if (((GiftContributorModel) obj).isNoneData) {
+      Object item = getData().get(position);
+      if (item != null) {
+        if (((GiftContributorModel) item).isNoneData) {
           return 0;
         }
         return 1;
