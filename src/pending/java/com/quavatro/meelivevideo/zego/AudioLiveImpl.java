@@ -101,7 +101,7 @@ class AudioLiveImpl extends BaseLiveImpl {
 		}
 
 		@Override
-		public void onJoinLiveRequest(int i, String s, String s1, String s2) {
+		public void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
 			ZegoLog.i("Someone is requesting join live!");
 		}
 
@@ -177,7 +177,7 @@ class AudioLiveImpl extends BaseLiveImpl {
 		}
 
 		@Override
-		public void onCaptureVideoSizeChangedTo(int i, int i1) {
+		public void onCaptureVideoSizeChangedTo(int width, int height) {
 
 		}
 
@@ -300,17 +300,17 @@ class AudioLiveImpl extends BaseLiveImpl {
 		}
 
 		@Override
-		public void onInviteJoinLiveRequest(int i, String s, String s1, String s2) {
+		public void onInviteJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
 			ZegoLog.i("onInviteJoinLiveRequest");
 		}
 
 		@Override
-		public void onRecvEndJoinLiveCommand(String s, String s1, String s2) {
+		public void onRecvEndJoinLiveCommand(String fromUserID, String fromUserName, String roomID) {
 			ZegoLog.i("onRecvEndJoinLiveCommand");
 		}
 
 		@Override
-		public void onVideoSizeChangedTo(String s, int i, int i1) {
+		public void onVideoSizeChangedTo(String streamID, int width, int height) {
 			ZegoLog.i("onVideoSizeChangedTo");
 		}
 
@@ -382,13 +382,13 @@ class AudioLiveImpl extends BaseLiveImpl {
 		}
 
 		@Override
-		public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+		public void onStreamExtraInfoUpdated(ZegoStreamInfo[] streamList, String roomID) {
 			ZegoLog.i("onStreamExtraInfoUpdated");
 
 		}
 
 		@Override
-		public void onRecvCustomCommand(String s, String s1, String s2, String s3) {
+		public void onRecvCustomCommand(String userID, String userName, String content, String roomID) {
 			ZegoLog.i("onRecvCustomCommand");
 		}
 	};
