@@ -165,7 +165,7 @@ public abstract class RoomUserInfoBaseDialog extends CustomBottomSheetDialog imp
         }
 
         @Override
-        public void onFail(int i, String s) {
+        public void onFail(int code, String message) {
             //请求userInfo失败时，不执行其他操作
         }
 
@@ -190,7 +190,7 @@ public abstract class RoomUserInfoBaseDialog extends CustomBottomSheetDialog imp
     };
     private HttpCallback<HttpResult<UserNumrelationsModel>> relationNumCallback = new HttpCallback() {
         @Override
-        public void onFail(int i, String s) {
+        public void onFail(int code, String message) {
             //do nothing
         }
 
