@@ -34,7 +34,7 @@ public class QzoneShare extends TencentShare {
         super.onActivityResult(activity, requestCode, resultCode, data, listener);
         if (requestCode == 10104) {
             Tencent.onActivityResultData(requestCode, resultCode, data, listener2);
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Tencent.handleResultData(data, listener2);
             }
         }
