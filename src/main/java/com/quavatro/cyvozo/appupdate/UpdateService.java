@@ -62,8 +62,8 @@ public class UpdateService extends Service {
                 case 3:
                     if (msg.obj instanceof DownloadTask) {
                         UpdateService.this.updateDownloadProgress(msg);
-                        DownloadTask mTask = (DownloadTask) msg.obj;
-                        UpdateService.this.handleDownloadComplete(mTask);
+                        DownloadTask task = (DownloadTask) msg.obj;
+                        UpdateService.this.handleDownloadComplete(task);
                     }
                     break;
                 case 4:
@@ -107,12 +107,12 @@ public class UpdateService extends Service {
                 this.notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 this.notificationBuilder = InkeNotificationManager.createBuilder(InkeNotificationManager.CHANNEL_ID);
                 this.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
-                Notification n = this.notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.getResources().getString(R.string.app_name)).setContentText("0%").setContentIntent(this.contentIntent).setDefaults(8).setSound((Uri) null).build();
+                Notification notification = this.notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.getResources().getString(R.string.app_name)).setContentText("0%").setContentIntent(this.contentIntent).setDefaults(8).setSound((Uri) null).build();
                 if (Build.VERSION.SDK_INT >= 26) {
                     this.notificationManager.getNotificationChannel(InkeNotificationManager.CHANNEL_ID).setSound((Uri) null, (AudioAttributes) null);
                 }
 
-                this.notificationManager.notify(this.notificationId, n);
+                this.notificationManager.notify(this.notificationId, notification);
                 EventBus.getDefault().post(new DownloadProgressEvent(1, 0));
             }
         }
@@ -121,13 +121,13 @@ public class UpdateService extends Service {
     private void updateDownloadProgress(Message msg) {
         if (this.notificationBuilder != null && this.notificationManager != null && msg != null) {
             if (msg.obj instanceof DownloadTask) {
-                DownloadTask mTask = (DownloadTask) msg.obj;
+                DownloadTask task = (DownloadTask) msg.obj;
 
                 String descript;
-                descript = String.format("%.2f", new Object[]{Float.valueOf(mTask.getProgress() * 100.0F)}) + "%";
+                descript = String.format("%.2f", new Object[]{Float.valueOf(task.getProgress() * 100.0F)}) + "%";
                 this.notificationBuilder.setContentTitle(this.getResources().getString(R.string.download_doing)).setContentText(descript).setContentIntent(this.contentIntent);
                 this.notificationManager.notify(this.notificationId, this.notificationBuilder.build());
-                EventBus.getDefault().post(new DownloadProgressEvent(2, (int) (mTask.getProgress() * 100.0F)));
+                EventBus.getDefault().post(new DownloadProgressEvent(2, (int) (task.getProgress() * 100.0F)));
             }
 
         }
@@ -198,17 +198,17 @@ public class UpdateService extends Service {
 
             File apkfile = new File(path);
 
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri data;
             if (Build.VERSION.SDK_INT >= 24) {
                 data = FileProvider.getUriForFile(this.getApplicationContext(), "com.wellara.chorus.fileProvider", apkfile);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 data = Uri.fromFile(apkfile);
             }
 
             intent.setDataAndType(data, "application/vnd.android.package-archive");
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (this.notificationManager != null && this.contentIntent != null) {
                 this.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
                 this.notificationBuilder.setContentTitle(this.getResources().getString(R.string.app_name));
