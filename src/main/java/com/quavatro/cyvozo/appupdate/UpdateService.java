@@ -237,7 +237,7 @@ public class UpdateService extends Service {
                 return super.onStartCommand(intent, flags, startId);
             } else {
                 DownloadTask task = FileDownloader.getTask(downLoadUrl);
-                if (task != null && task.getStatus() == 2) {
+                if (task != null && task.getStatus() == DownloadTask.STATUS_DOWNLOADING) {
                     return super.onStartCommand(intent, flags, startId);
                 } else {
                     this.startDownload(downLoadUrl);
