@@ -34,7 +34,7 @@ import java.util.HashMap;
 class AudioLiveImpl extends BaseLiveImpl {
 
 	private ArrayList<String> mPendingList=new ArrayList<>();
-	private HashMap<String, Long> time11 = new HashMap<>();
+	private HashMap<String, Long> playStartTimes = new HashMap<>();
 	private IZegoMixStreamCallback mZegoMixStreamCallback = new IZegoMixStreamCallback() {
 		@Override
 		public void onMixStreamConfigUpdate(int errorCode, String streamID, HashMap<String, Object> orderInfo) {
@@ -198,7 +198,7 @@ class AudioLiveImpl extends BaseLiveImpl {
 		public void onPlayStateUpdate(int stateCode, final String streamID) {
 			// startPlay records a start time for each stream it actually starts. A stream without
 			// a recorded start time logs no play time.
-			Long startTime=time11.get(streamID);
+			Long startTime=playStartTimes.get(streamID);
 			ZegoLog.e("ljc,onPlayStateUpdate:stateCode:"+stateCode+" streamId:"+streamID+" play time:"+(startTime==null?"unknown":String.valueOf(System.currentTimeMillis()-startTime)));
 
 
@@ -705,7 +705,7 @@ class AudioLiveImpl extends BaseLiveImpl {
 					// Stopping first restarts a stream that is already playing.
 					mZegoLiveRoom.stopPlayingStream(streamID);
 					mZegoLiveRoom.startPlayingStream(streamID, view);
-					time11.put(streamID,System.currentTimeMillis());
+					playStartTimes.put(streamID,System.currentTimeMillis());
 				}
 			}
 
@@ -771,7 +771,7 @@ class AudioLiveImpl extends BaseLiveImpl {
 			}
 			mOldSavedStreamList.clear();
 		}
-		time11.clear();
+		playStartTimes.clear();
 	}
 
 	/**
