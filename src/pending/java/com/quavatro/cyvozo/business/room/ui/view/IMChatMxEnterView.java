@@ -43,7 +43,7 @@ public class IMChatMxEnterView extends CustomBaseViewRelative {
      * row invisible.
      */
     @Override
-    protected void a() {
+    protected void initViews() {
         setVisibility(GONE);
 
         // The same check guards onAttachedToWindow, so the view is never registered twice.
