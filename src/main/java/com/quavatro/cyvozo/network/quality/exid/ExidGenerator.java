@@ -13,11 +13,11 @@ public final class ExidGenerator {
     }
 
     public static String generate(String path, String uid, String xid, String requestTime) {
-        String text = nz(path) + "|" + nz(uid) + "|" + nz(xid) + "|" + nz(requestTime);
+        String text = nullToEmpty(path) + "|" + nullToEmpty(uid) + "|" + nullToEmpty(xid) + "|" + nullToEmpty(requestTime);
         return TrackerMd5Utils.encode(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 }
