@@ -26,16 +26,16 @@ import java.io.IOException;
 /**
  * Turns the image carried by a share parameter into something a share target can use: compressed
  * bytes, a cached file or a downloaded file. Progress and failures are reported through the
- * optional Callback2.
+ * optional Callback.
  */
 public class ShareImageHelper {
-    private final Callback2 listener;
+    private final Callback listener;
 
-    public ShareImageHelper(Callback2 listener) {
+    public ShareImageHelper(Callback listener) {
         this.listener = listener;
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void showMessage(int resId);
 
         void onStart();

@@ -52,7 +52,7 @@ public abstract class PlatformShare {
         compressor.copyImageToCacheFileDirIfNeed(sp);
     }
 
-    private final ShareImageHelper.Callback2 compressCallback = new ShareImageHelper.Callback2() {
+    private final ShareImageHelper.Callback compressCallback = new ShareImageHelper.Callback() {
 
         @Override
         public void showMessage(int resId) {
