@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Holds the caller's list by reference, not a copy. getView expects each row's tag to be the
- * ViewHolder2 that built that row.
+ * ViewHolder that built that row.
  */
 public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
@@ -50,7 +50,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Log.d("ArrayListAdapter", "getView:position:" + position);
-        ViewHolder2<T> vh;
+        ViewHolder<T> vh;
         if (convertView == null) {
             vh = createViewHolder(position, inflater);
             convertView = vh.getRootView();
@@ -59,7 +59,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
         } else {
             // A recycled row must still carry, as its tag, the holder set when it was first
             // created.
-            vh = (ViewHolder2<T>) convertView.getTag();
+            vh = (ViewHolder<T>) convertView.getTag();
         }
         if (convertView != null) {
             vh.bind(getItem(position), position);
@@ -87,15 +87,15 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    protected ViewHolder2<T> createViewHolder(int position, LayoutInflater inflater) {
+    protected ViewHolder<T> createViewHolder(int position, LayoutInflater inflater) {
         return null;
     }
 
-    public static abstract class BaseViewHolder2<T> implements ViewHolder2<T> {
+    public static abstract class BaseViewHolder<T> implements ViewHolder<T> {
 
         protected View rootView;
 
-        public BaseViewHolder2(LayoutInflater inflater) {
+        public BaseViewHolder(LayoutInflater inflater) {
             // getLayoutId runs inside this constructor, before subclass field initializers, so it
             // must not read subclass fields.
             rootView = inflater.inflate(getLayoutId(), null);
@@ -119,7 +119,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
     }
 
-    public interface ViewHolder2<T> {
+    public interface ViewHolder<T> {
         void bind(T data, int position);
 
         View getRootView();

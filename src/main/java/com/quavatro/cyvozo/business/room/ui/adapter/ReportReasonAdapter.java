@@ -16,7 +16,7 @@ public class ReportReasonAdapter extends ArrayListAdapter<String> {
     }
 
     @Override
-    protected ViewHolder2<String> createViewHolder(int itemType, LayoutInflater inflater) {
+    protected ViewHolder<String> createViewHolder(int itemType, LayoutInflater inflater) {
         return new ReportReasonHolder(inflater);
     }
 
@@ -49,7 +49,7 @@ public class ReportReasonAdapter extends ArrayListAdapter<String> {
         }
     }
 
-    private static class ReportReasonHolder extends BaseViewHolder2<String> {
+    private static class ReportReasonHolder extends BaseViewHolder<String> {
 
         private TextView reasonView;
 

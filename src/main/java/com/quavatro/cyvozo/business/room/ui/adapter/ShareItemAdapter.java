@@ -30,7 +30,7 @@ public class ShareItemAdapter extends ArrayListAdapter {
 
 
     @Override
-    protected ViewHolder2<ShareOption> createViewHolder(int itemType, LayoutInflater inflater) {
+    protected ViewHolder<ShareOption> createViewHolder(int itemType, LayoutInflater inflater) {
         return new ShareItemHolder(inflater);
     }
 
@@ -80,7 +80,7 @@ public class ShareItemAdapter extends ArrayListAdapter {
     public void addItems(List entities) {
     }
 
-    class ShareItemHolder extends BaseViewHolder2<ShareOption> implements View.OnClickListener {
+    class ShareItemHolder extends BaseViewHolder<ShareOption> implements View.OnClickListener {
 
         private TextView titleView;
         private ImageView iconView;

@@ -40,7 +40,7 @@ public class ChargeInfosAdapter extends ArrayListAdapter<PaymentInfo> {
     }
 
     @Override
-    protected ViewHolder2<PaymentInfo> createViewHolder(int position, LayoutInflater inflater) {
+    protected ViewHolder<PaymentInfo> createViewHolder(int position, LayoutInflater inflater) {
         return new ChargeItemHolder(inflater);
     }
 
@@ -65,7 +65,7 @@ public class ChargeInfosAdapter extends ArrayListAdapter<PaymentInfo> {
     /**
      * 钻石数据 item
      */
-    class ChargeItemHolder extends BaseViewHolder2<PaymentInfo> {
+    class ChargeItemHolder extends BaseViewHolder<PaymentInfo> {
 
         private RelativeLayout cellBg;
         private LinearLayout cardDescLayout;
