@@ -133,7 +133,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     public void stop() {
         // Resets rather than releases, so the same MediaPlayer is reused for the next clip.
-        resetMediaPlayer2();
+        resetMediaPlayer();
 
         progressHandler.removeMessages(MESSAGE_PROGRESS_UPDATE);
         publishState();
@@ -146,7 +146,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
         // Creates the player on first use and clears both states. It must run before
         // startPlayback, which sets pendingState.
-        resetMediaPlayer2();
+        resetMediaPlayer();
 
         try {
             // The first player's session id is kept and reapplied after each reset. A reset player
@@ -170,7 +170,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
     }
 
-    private void resetMediaPlayer2() {
+    private void resetMediaPlayer() {
 
         if (sourceUri != null) {
             AppLogger.e("skillCardPlay:-resetMediaPlayer()" + sourceUri.toString());
