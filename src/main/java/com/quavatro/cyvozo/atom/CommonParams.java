@@ -132,7 +132,7 @@ public class CommonParams {
 	}
 
 	public String getEncodedDeviceId() {
-		return encode(reverse2(deviceId));
+		return encode(reverse(deviceId));
 	}
 	
 	@Override
@@ -185,9 +185,9 @@ public class CommonParams {
 		data.put("uid", userId);
 		data.put("sid", sid);
 		// Reversed before encoding; an empty or null id becomes "".
-		data.put("evid", encode(reverse2(deviceId)));
-		data.put("msid", encode(reverse2(imsi)));
-		data.put("meid", encode(reverse2(imei)));
+		data.put("evid", encode(reverse(deviceId)));
+		data.put("msid", encode(reverse(imsi)));
+		data.put("meid", encode(reverse(imei)));
 		data.put("icc", icc);
 		data.put("conn", connectionType);
 		data.put("vv", videoVersion);
@@ -218,9 +218,9 @@ public class CommonParams {
 		httpParams.put("ua", userAgent);
 		httpParams.put("uid", userId);
 		httpParams.put("sid", sid);
-		httpParams.put("evid", encode(reverse2(deviceId)));
-		httpParams.put("msid", encode(reverse2(imsi)));
-		httpParams.put("meid", encode(reverse2(imei)));
+		httpParams.put("evid", encode(reverse(deviceId)));
+		httpParams.put("msid", encode(reverse(imsi)));
+		httpParams.put("meid", encode(reverse(imei)));
 		httpParams.put("icc", icc);
 		httpParams.put("conn", connectionType);
 		httpParams.put("vv", videoVersion);
@@ -261,11 +261,10 @@ public class CommonParams {
 	/**
 	 * Example: "ab12" becomes "21ba". Null and empty both map to "", so encode never sees null.
 	 */
-	private String reverse2(String param) {
+	private String reverse(String param) {
 		if(TextUtils.isEmpty(param)) return "";
 
-		String result = new StringBuilder(param).reverse().toString();
-		return result;
+		return new StringBuilder(param).reverse().toString();
 	}
 
 }
