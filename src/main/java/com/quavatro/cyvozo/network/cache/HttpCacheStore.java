@@ -31,7 +31,7 @@ public class HttpCacheStore {
 		cacheSupplier.get().put(key, value);
 	}
 
-	public static String get3(String key) {
+	public static String get(String key) {
 		return cacheSupplier.get().get(key);
 	}
 }

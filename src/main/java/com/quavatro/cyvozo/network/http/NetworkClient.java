@@ -199,14 +199,14 @@ public class NetworkClient {
 
     private static String cachedBody(String cacheKey, long maxAgeMs) {
         try {
-            String text = HttpCacheStore.get3(cacheKey + "#t");
+            String text = HttpCacheStore.get(cacheKey + "#t");
             if (text == null || System.currentTimeMillis() - Long.parseLong(text) > maxAgeMs) {
                 return null;
             }
         } catch (RuntimeException e) {
             return null;
         }
-        return HttpCacheStore.get3(cacheKey);
+        return HttpCacheStore.get(cacheKey);
     }
 
     private static String cacheKeyOf(UrlBuilder builder) {
