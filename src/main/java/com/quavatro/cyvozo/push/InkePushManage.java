@@ -15,7 +15,7 @@ import com.vivo.push.PushClient;
 public class InkePushManage {
 
     public static void init(Context context, InkePushConfig config) {
-        PushHelper.getInstance().init2(context, config);
+        PushHelper.getInstance().init(context, config);
     }
 
     public static InkePushType getPushType() {

@@ -58,7 +58,7 @@ public class PushHelper {
     /**
      * 初始化Push
      */
-    public void init2(Context context, InkePushConfig config) {
+    public void init(Context context, InkePushConfig config) {
         if (PushUtils.DEBUG) {
             Log.d("INKEPUSH", "InkePushHelper init, config: " + config);
         }
@@ -81,7 +81,7 @@ public class PushHelper {
      * 注册push
      */
     private void registerPush() {
-        // Both fields are set only by init2, so this fires if registration runs before init2 has
+        // Both fields are set only by init, so this fires if registration runs before init has
         // succeeded.
         if (context == null || config == null) {
             Log.e("INKEPUSH", "InkePushHelper init(Context, InkePushConfig) method not call previously.");
@@ -220,7 +220,7 @@ public class PushHelper {
         // 封装回调对象
         ReceiverInfo receiver = new ReceiverInfo(via);
         receiver.token = token;
-        // sendReceiverBroadcast drops the event if context is still null, that is, before init2.
+        // sendReceiverBroadcast drops the event if context is still null, that is, before init.
         PushUtils.sendReceiverBroadcast(context, PushEventType.RECEIVER_TOKEN, receiver);
     }
 
