@@ -20,7 +20,7 @@ public class UrlShareDialog extends CustomBottomSheetDialog implements UrlShareV
     }
 
 
-    public void setShareItem2(ShareModel model) {
+    public void setShareItem(ShareModel model) {
         shareView.setShareItem(model);
     }
 
@@ -59,7 +59,7 @@ public class UrlShareDialog extends CustomBottomSheetDialog implements UrlShareV
     }
 
 
-    public int getShareType2() {
+    public int getShareType() {
         return shareView.getShareType();
     }
 

@@ -312,7 +312,7 @@ public class CampaignPanelView extends LinearLayout {
         if (model != null) {
             try {
                 shareDialog = new UrlShareDialog((Activity) getContext());
-                shareDialog.setShareItem2(model);
+                shareDialog.setShareItem(model);
                 shareDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -571,7 +571,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
         }
         shareDialog = new UrlShareDialog(context);
         if (item != null) {
-            shareDialog.setShareItem2(item);
+            shareDialog.setShareItem(item);
             try {
                 shareDialog.show();
             } catch (Exception e) {
@@ -587,7 +587,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
         }
         String javascript = null;
         if (success) {
-            switch (shareDialog.getShareType2()) {
+            switch (shareDialog.getShareType()) {
                 case 1:
                     javascript = "javascript:sendInkeJsInfo('{\"action\":\"shareUrl\",\"data\":{\"result\":1,\"platform\":\"qq\"}}')";
                     break;
@@ -602,7 +602,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
                     break;
             }
         } else {
-            switch (shareDialog.getShareType2()) {
+            switch (shareDialog.getShareType()) {
                 case 1:
                     javascript = "javascript:sendInkeJsInfo('{\"action\":\"shareUrl\",\"data\":{\"result\":0,\"platform\":\"qq\"}}')";
                     break;

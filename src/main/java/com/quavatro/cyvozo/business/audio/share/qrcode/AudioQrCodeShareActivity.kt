@@ -219,7 +219,7 @@ class AudioQrCodeShareActivity : OnePageSwipebackActivity(), View.OnClickListene
         model.shareType = "喜欢就分享吧"
         model.localImage = true
         val shareDialog = UrlShareDialog(this)
-        shareDialog.setShareItem2(model)
+        shareDialog.setShareItem(model)
         AudioDialogQueue.enqueue(shareDialog)
     }
 
