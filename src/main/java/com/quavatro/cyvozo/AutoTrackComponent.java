@@ -30,10 +30,10 @@ public class AutoTrackComponent extends LifeCycleComponent {
     @Override
     public void onApplicationCreate(Application application) {
         super.onApplicationCreate(application);
-        initAutoTrack2(application);
+        initAutoTrack(application);
     }
     
-    private void initAutoTrack2(Application application) {
+    private void initAutoTrack(Application application) {
         autoTrackConfig.appid = "YOUR_APP_ID";
         autoTrackConfig.appToken = "YOUR_APP_TOKEN";
         autoTrackConfig.userToken = "YOUR_USER_TOKEN";
