@@ -35,9 +35,9 @@ public class QqShare extends TencentShare {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, ShareListener listener) {
         super.onActivityResult(activity, requestCode, resultCode, data, listener);
         if (requestCode == REQUEST_QQ_SHARE) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, listener2);
+            Tencent.onActivityResultData(requestCode, resultCode, data, uiListener);
             if (resultCode == Activity.RESULT_OK) {
-                Tencent.handleResultData(data, listener2);
+                Tencent.handleResultData(data, uiListener);
             }
         }
     }

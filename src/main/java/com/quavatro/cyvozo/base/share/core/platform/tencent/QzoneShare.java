@@ -33,9 +33,9 @@ public class QzoneShare extends TencentShare {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, ShareListener listener) {
         super.onActivityResult(activity, requestCode, resultCode, data, listener);
         if (requestCode == 10104) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, listener2);
+            Tencent.onActivityResultData(requestCode, resultCode, data, uiListener);
             if (resultCode == Activity.RESULT_OK) {
-                Tencent.handleResultData(data, listener2);
+                Tencent.handleResultData(data, uiListener);
             }
         }
     }

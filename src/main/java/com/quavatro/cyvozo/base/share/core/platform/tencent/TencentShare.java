@@ -47,7 +47,7 @@ abstract class TencentShare extends PlatformShare {
             @Override
             public void run() {
                 onDestroy();
-                shareToTencent(activity, tencent, params, listener2);
+                shareToTencent(activity, tencent, params, uiListener);
                 if (activity != null && !isQqInstalled(activity.getApplicationContext())) {
                     ToastUtils.show(activity.getString(R.string.share_sdk_not_install_qq));
                     if (getListener() != null) {
@@ -166,7 +166,7 @@ abstract class TencentShare extends PlatformShare {
      */
     protected abstract void shareVideo(ShareParamHolder sp) throws ShareException;
 
-    final IUiListener listener2 = new IUiListener() {
+    final IUiListener uiListener = new IUiListener() {
         @Override
         public void onCancel() {
             if (getListener() != null) {
