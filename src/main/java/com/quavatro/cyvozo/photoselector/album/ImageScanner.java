@@ -65,7 +65,7 @@ public class ImageScanner {
           new String[] {"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
       // Buckets are keyed by BUCKET_ID. Each PhotoInfo instance is shared between its bucket and
       // the all-photos album.
-      HashMap<String, PhotoAlbum> m = new HashMap<>();
+      HashMap<String, PhotoAlbum> bucketAlbums = new HashMap<>();
 
       while (cursor.moveToNext()) {
 
@@ -84,31 +84,31 @@ public class ImageScanner {
           continue;
         }
 
-        if (!m.containsKey(id)) {
+        if (!bucketAlbums.containsKey(id)) {
           //新建一个相册
-          PhotoAlbum album1 = new PhotoAlbum();
-          album1.name = name;
-          album1.count++;
-          album1.path = path;
+          PhotoAlbum bucketAlbum = new PhotoAlbum();
+          bucketAlbum.name = name;
+          bucketAlbum.count++;
+          bucketAlbum.path = path;
           PhotoInfo photoInfo = new PhotoInfo(path, date);
-          album1.photoList.add(photoInfo);
+          bucketAlbum.photoList.add(photoInfo);
 
           album.photoList.add(photoInfo);
           album.count++;
-          m.put(id, album1);
+          bucketAlbums.put(id, bucketAlbum);
         } else {
-          PhotoAlbum album1 = m.get(id);
-          album1.count++;
+          PhotoAlbum bucketAlbum = bucketAlbums.get(id);
+          bucketAlbum.count++;
           PhotoInfo photoInfo = new PhotoInfo(path, date);
-          album1.photoList.add(photoInfo);
+          bucketAlbum.photoList.add(photoInfo);
           album.photoList.add(photoInfo);
           album.count++;
         }
       }
       // Album order follows HashMap iteration, not query order.
-      Set<String> keys = m.keySet();
+      Set<String> keys = bucketAlbums.keySet();
       for (String key : keys) {
-        albums.add(m.get(key));
+        albums.add(bucketAlbums.get(key));
       }
 
       // The all-photos album is prepended only if some bucket was found. Its cover is the first
