@@ -71,9 +71,9 @@ public class ConnConfig extends BaseModel implements ProguardKeep {
 
         Map<Integer, List<String>> backupUrls = new HashMap<>();
         for(SaHost saSlotHost: slot_saip){
-            List<String> backupUrls1 = saSlotHost.backup_uri;
-            if(!CollectionUtils.isEmpty(backupUrls1)){
-                backupUrls.put(saSlotHost.slot, backupUrls1);
+            List<String> slotUrls = saSlotHost.backup_uri;
+            if(!CollectionUtils.isEmpty(slotUrls)){
+                backupUrls.put(saSlotHost.slot, slotUrls);
             }
         }
         return backupUrls;
