@@ -433,7 +433,7 @@ public class LogUploadManager {
                 }).doOnNext(new Action1<UploadUrlResultEntity>() {
                     @Override
                     public void call(UploadUrlResultEntity t) {
-                        uploadEach((UploadUrlResultEntity) t);
+                        uploadEach(t);
                     }
 
                     public void uploadEach(UploadUrlResultEntity urlResult) {
@@ -492,7 +492,7 @@ public class LogUploadManager {
                 }).doOnNext(new Action1<UploadFileModel>() {
                     @Override
                     public void call(UploadFileModel t) {
-                        markUploaded((UploadFileModel) t);
+                        markUploaded(t);
                     }
 
                     public void markUploaded(UploadFileModel model) {
@@ -524,7 +524,7 @@ public class LogUploadManager {
                         }).doOnNext(new Action1<UploadFileModel>() {
                     @Override
                     public void call(UploadFileModel t) {
-                        markFailed((UploadFileModel) t);
+                        markFailed(t);
                     }
 
                     public void markFailed(final UploadFileModel model) {
