@@ -12,15 +12,15 @@ public abstract class UriHandler {
     public String option = "";
 
     /**
-     * The "from" query wins; obj is used as source only when "from" is empty and obj is a String.
+     * The "from" query wins; state is used as source only when "from" is empty and state is a String.
      * option becomes null if the query has no option.
      */
-    public void readUri(Uri uri, Object obj) {
+    public void readUri(Uri uri, Object state) {
         option = uri.getQueryParameter("option");
         String fromUri = uri.getQueryParameter("from");
         if (TextUtils.isEmpty(fromUri)) {
-            if (obj != null && obj instanceof String) {
-                source = (String) obj;
+            if (state != null && state instanceof String) {
+                source = (String) state;
             }
         } else {
             source = fromUri;
@@ -43,5 +43,5 @@ public abstract class UriHandler {
         }
     }
 
-    public abstract void handle(Context context, Uri uri, Object obj);
+    public abstract void handle(Context context, Uri uri, Object state);
 }
