@@ -34,15 +34,15 @@ public class NetworkUtils {
      */
     public static String getNetworkType(Context cxt) {
         String network_type = null;
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) cxt.getSystemService("connectivity");
-        if (mConnectivityManager == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
             return "ConnectivityManager not found";
         }
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        if (mNetworkInfo == null || !mNetworkInfo.isConnected()) {
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo == null || !networkInfo.isConnected()) {
             return "UNKNOWN";
         }
-        String type_name = mNetworkInfo.getTypeName();
+        String type_name = networkInfo.getTypeName();
         if (type_name.equalsIgnoreCase("WIFI")) {
             return "WIFI";
         }
@@ -79,15 +79,15 @@ public class NetworkUtils {
         if (cxt == null) {
             return "";
         }
-        WifiManager mWifiMgr = (WifiManager) cxt.getSystemService("wifi");
-        if (mWifiMgr == null) {
+        WifiManager wifiManager = (WifiManager) cxt.getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager == null) {
             return "wifiManager not found";
         }
-        WifiInfo mWifiInfo = mWifiMgr.getConnectionInfo();
-        if (mWifiInfo == null) {
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (wifiInfo == null) {
             return "wifiInfo not found";
         }
-        return intToIp(mWifiInfo.getIpAddress());
+        return intToIp(wifiInfo.getIpAddress());
     }
 
     /**
