@@ -48,8 +48,8 @@ public class FMAudioPlayer {
 
     public void onResume(String path) {
         if (mPlayers.containsKey(path)) {
-            AudioPlayer mPlayer = mPlayers.get(path);
-            mPlayer.resume();
+            AudioPlayer player = mPlayers.get(path);
+            player.resume();
         }
     }
 
@@ -73,8 +73,8 @@ public class FMAudioPlayer {
 
     public void onPause(String path) {
         if (mPlayers.containsKey(path)) {
-            AudioPlayer mPlayer = mPlayers.get(path);
-            mPlayer.pause();
+            AudioPlayer player = mPlayers.get(path);
+            player.pause();
         }
     }
 
@@ -83,8 +83,8 @@ public class FMAudioPlayer {
      */
     public void stop(String path) {
         if (mPlayers.containsKey(path)) {
-            AudioPlayer mPlayer = mPlayers.get(path);
-            mPlayer.stop();
+            AudioPlayer player = mPlayers.get(path);
+            player.stop();
         }
     }
 
