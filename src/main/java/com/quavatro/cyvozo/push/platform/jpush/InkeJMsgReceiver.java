@@ -40,11 +40,11 @@ public class InkeJMsgReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
+    public void onConnected(Context context, boolean isConnected) {
 
         // The registration ID is read only on a successful connection and is forwarded even if
         // empty.
-        if (b) {
+        if (isConnected) {
             String token = JPushInterface.getRegistrationID(context);
             PushHelper.getInstance().onReceiveToken(InkePushType.JPUSH, token);
         }
