@@ -398,17 +398,17 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
     }
 
     @Override
-    protected int dequeueInputBuffer(int i, int i1, int i2) {
+    protected int dequeueInputBuffer(int width, int height, int stride) {
         return 0;
     }
 
     @Override
-    protected void queueInputBuffer(int i, int i1, int i2, int i3, long l) {
+    protected void queueInputBuffer(int bufferIndex, int width, int height, int stride, long timestampNs) {
 
     }
 
     @Override
-    protected ByteBuffer getInputBuffer(int i) { return null; }
+    protected ByteBuffer getInputBuffer(int index) { return null; }
 
     @Override
     protected SurfaceTexture getSurfaceTexture() { return null; }
