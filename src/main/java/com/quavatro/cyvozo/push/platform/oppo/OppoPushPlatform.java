@@ -33,33 +33,33 @@ public class OppoPushPlatform extends PushPlatform {
         // Only the registration result is handled; the other callbacks are left empty.
         HeytapPushManager.register(context, config.getOppoAppKey(), config.getOppoAppSecret(), new ICallBackResultService() {
             @Override
-            public void onGetPushStatus(int i, int i1) {
+            public void onGetPushStatus(int responseCode, int status) {
 
             }
 
             @Override
-            public void onGetNotificationStatus(int i, int i1) {
+            public void onGetNotificationStatus(int responseCode, int status) {
 
             }
 
             @Override
-            public void onRegister(int i, String s) {
-                // Code 0 means success and s is the token; any other code is forwarded as the
-                // error.
-                if (i == 0) {
-                    PushHelper.getInstance().onReceiveToken(getPushType(), s);
+            public void onRegister(int responseCode, String registerID) {
+                // Code 0 means success and registerID is the token; any other code is forwarded as
+                // the error.
+                if (responseCode == 0) {
+                    PushHelper.getInstance().onReceiveToken(getPushType(), registerID);
                 } else {
-                    PushHelper.getInstance().onErrorResponse(getPushType(),i);
+                    PushHelper.getInstance().onErrorResponse(getPushType(),responseCode);
                 }
             }
 
             @Override
-            public void onSetPushTime(int i, String s) {
+            public void onSetPushTime(int responseCode, String pushTime) {
 
             }
 
             @Override
-            public void onUnRegister(int i) {
+            public void onUnRegister(int responseCode) {
 
             }
         });
