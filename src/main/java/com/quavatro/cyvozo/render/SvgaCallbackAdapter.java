@@ -14,7 +14,7 @@ public abstract class SvgaCallbackAdapter implements SVGACallback {
      * Receives the current frame and progress; ignored unless a subclass overrides it.
      */
     @Override
-    public void onStep(int i, double v) {
+    public void onStep(int frame, double percentage) {
 
     }
 
