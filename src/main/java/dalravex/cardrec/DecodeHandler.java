@@ -363,7 +363,7 @@ final class DecodeHandler extends Handler{
 			}
 
 
-	private boolean isValidQuad(double[] quad,int k,int m){
+	private boolean isValidQuad(double[] quad,int frameWidth,int frameHeight){
 		double i = scaleX;
 				double j = scaleY;
 		double[] transformed = new double[8];
@@ -377,14 +377,14 @@ final class DecodeHandler extends Handler{
 		transformed[7] = quad[7]/j;
 		// The checks short-circuit left to right and each one changes the viewfinder, so the area
 		// and angle UI calls only happen once the earlier checks have passed.
-		if (true ==checkInBounds(transformed,k,m) && true == checkArea(transformed,k,m) && true == checkAngles(transformed,k,m)) {
+		if (true ==checkInBounds(transformed,frameWidth,frameHeight) && true == checkArea(transformed,frameWidth,frameHeight) && true == checkAngles(transformed,frameWidth,frameHeight)) {
 			
 				return true;
 				}
 			return false;
 	}
 
-	private boolean checkAngles(double[] points,int k,int m){
+	private boolean checkAngles(double[] points,int frameWidth,int frameHeight){
 			PointF point0 = new PointF((float)points[0], (float)points[1]);
 		   PointF point1 = new PointF((float)points[2], (float)points[3]);
 		    PointF point2 = new PointF((float)points[4], (float)points[5]);
@@ -434,7 +434,7 @@ final class DecodeHandler extends Handler{
 	    		return angleDiff;
 		}
 
-	private boolean checkArea(double[] points,int k,int m){
+	private boolean checkArea(double[] points,int frameWidth,int frameHeight){
 	
 		float lineWidth;
 		float lineHeight;
@@ -445,8 +445,8 @@ final class DecodeHandler extends Handler{
 		float area;
 		float A;
 		float halfPerimeter;
-		float width =m;
-		float height =k;
+		float height =frameHeight;
+		float width =frameWidth;
 		float screenArea = width* height;
 		Point pointA = new Point((int)points[0], (int)(points[1]));
 			    Point pointB = new Point((int)points[2], (int)(points[3]));
@@ -489,16 +489,16 @@ final class DecodeHandler extends Handler{
 		}
 
 
-	private boolean checkInBounds(double[] points, int k, int m) {
-		Log.i("widthheight",k + "*" + m);
+	private boolean checkInBounds(double[] points, int frameWidth, int frameHeight) {
+		Log.i("widthheight",frameWidth + "*" + frameHeight);
 		Rect rect = new Rect();
 		 	if (RecCardManager.getInstance().getCloseAfterScan()) {
 				// margin is based on the frame height. For 720 / 20 = 36, the accepted x range is
 				// -36 to 1315 and the y range is -36 to 755.
-				int margin = m / borderDivisor;
-				rect.set(-margin, -margin, k + margin, m+margin);     
+				int margin = frameHeight / borderDivisor;
+				rect.set(-margin, -margin, frameWidth + margin, frameHeight+margin);     
 					} else { 
-					rect.set(0, 0, k, m);     
+					rect.set(0, 0, frameWidth, frameHeight);     
 					}
 			    	Point topLeft = new Point((int)points[0], (int)(points[1]));
 			    	Point topRight = new Point((int)points[2], (int)(points[3]));
