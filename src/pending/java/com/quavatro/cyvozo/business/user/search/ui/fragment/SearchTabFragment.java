@@ -144,23 +144,23 @@ public class SearchTabFragment extends CyvoZoBaseFragment {
         tabCategories.add(roomItem);
         tabCategories.add(userItem);
 
-        ViewParam param1 = new ViewParam();
-        param1.extras = new Bundle();
-        param1.extras.putString("from", from);
-        param1.extras.putString("keyword", keyword);
-        param1.extras.putString("room", AppContext.getString(R.string.search_by_room_title));
+        ViewParam roomParam = new ViewParam();
+        roomParam.extras = new Bundle();
+        roomParam.extras.putString("from", from);
+        roomParam.extras.putString("keyword", keyword);
+        roomParam.extras.putString("room", AppContext.getString(R.string.search_by_room_title));
 
-        ViewParam param2 = new ViewParam();
-        param2.extras = new Bundle();
-        param2.extras.putString("from", from);
-        param2.extras.putString("keyword", keyword);
-        param2.extras.putString("room", AppContext.getString(R.string.search_by_user_title));
+        ViewParam userParam = new ViewParam();
+        userParam.extras = new Bundle();
+        userParam.extras.putString("from", from);
+        userParam.extras.putString("keyword", keyword);
+        userParam.extras.putString("room", AppContext.getString(R.string.search_by_user_title));
 
         // Both tabs use SearchUserView and differ only by the "room" extra. pagerItems must stay
         // in the same order as tabCategories, because both lists are indexed by the same tab
         // position.
-        pagerItems.add(new RecentTabPagerAdapter.TabItem(SearchUserView.class, param1));
-        pagerItems.add(new RecentTabPagerAdapter.TabItem(SearchUserView.class, param2));
+        pagerItems.add(new RecentTabPagerAdapter.TabItem(SearchUserView.class, roomParam));
+        pagerItems.add(new RecentTabPagerAdapter.TabItem(SearchUserView.class, userParam));
 
         setupNavigator();
 
