@@ -107,11 +107,11 @@ public class SearchActivity extends BaseSearchActivity {
         if (f != null && (f instanceof SearchTabFragment)) {
             SearchTabFragment searchTabFragment = (SearchTabFragment) f;
             searchTabFragment.setSelectedPage(0);
-            Bundle b2 = new Bundle();
-            b2.putString("from", this.from);
-            b2.putString("keyword", this.keyword);
-            b2.putString("reset_tab", "1");
-            searchTabFragment.setArguments(b2);
+            Bundle args = new Bundle();
+            args.putString("from", this.from);
+            args.putString("keyword", this.keyword);
+            args.putString("reset_tab", "1");
+            searchTabFragment.setArguments(args);
             this.needReplace = false;
         }
         showFragment(f);
