@@ -174,8 +174,8 @@ public abstract class UserBaseBannerView<T> extends CustomBaseViewLinear impleme
         loopHandler.removeMessages(1);
     }
 
-    public void setIndicator(View paramView) {
-        this.indicator = ((SlidingIndicator) paramView);
+    public void setIndicator(View indicator) {
+        this.indicator = ((SlidingIndicator) indicator);
     }
 
     protected abstract int getReallyHeight();
