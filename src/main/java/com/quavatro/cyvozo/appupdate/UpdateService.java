@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -94,7 +93,7 @@ public class UpdateService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
 
@@ -107,9 +106,9 @@ public class UpdateService extends Service {
                 this.notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 this.notificationBuilder = InkeNotificationManager.createBuilder(InkeNotificationManager.CHANNEL_ID);
                 this.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
-                Notification notification = this.notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.getResources().getString(R.string.app_name)).setContentText("0%").setContentIntent(this.contentIntent).setDefaults(8).setSound((Uri) null).build();
+                Notification notification = this.notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.getResources().getString(R.string.app_name)).setContentText("0%").setContentIntent(this.contentIntent).setDefaults(8).setSound(null).build();
                 if (Build.VERSION.SDK_INT >= 26) {
-                    this.notificationManager.getNotificationChannel(InkeNotificationManager.CHANNEL_ID).setSound((Uri) null, (AudioAttributes) null);
+                    this.notificationManager.getNotificationChannel(InkeNotificationManager.CHANNEL_ID).setSound(null, null);
                 }
 
                 this.notificationManager.notify(this.notificationId, notification);
@@ -157,7 +156,7 @@ public class UpdateService extends Service {
                         }
 
                         if (this.handler != null) {
-                            this.handler.removeCallbacksAndMessages((Object) null);
+                            this.handler.removeCallbacksAndMessages(null);
                             this.handler = null;
                         }
 
@@ -289,7 +288,7 @@ public class UpdateService extends Service {
             @Override
             public void onStart(String url) {
                 if (url != null) {
-                    UpdateService.this.postDownloadMessage(1, (DownloadTask) null);
+                    UpdateService.this.postDownloadMessage(1, null);
                 }
 
             }
