@@ -33,7 +33,7 @@ public class MiddleActivity extends CyvoZoBaseActivity {
             if (!TextUtils.isEmpty(openUrl) && UserManager.getInstance().isLoggedIn()) {
                 // Only the logged-in routing path clears the pending link properties. On every
                 // other path they stay as they were.
-                LinkedMeManager.INSTANCE.setPendingLinkProperties((LinkProperties) null);
+                LinkedMeManager.INSTANCE.setPendingLinkProperties(null);
                 RouterRegistry.routeUrl(this, openUrl, "linkedme");
             }
         } else {
