@@ -263,7 +263,7 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
         //退出房间
         ClubManager.getInstance().release();
         FloatingWindowManager.getInstance().setActive(false);
-        FloatingWindowManager.getInstance().setFloatingListener((FloatingListener) null);
+        FloatingWindowManager.getInstance().setFloatingListener(null);
         FloatingWindowManager.getInstance().remove();
         if (null != closeListener) {
             closeListener.onRoomClosed();
@@ -351,7 +351,7 @@ public class FloatingView extends FloatingMagnetView implements View.OnClickList
         }
         AppLogger.info("FloatingView", "FloatingView is click！ goto room");
         DMGT.enterRoomById(ActivityTracker.INSTANCE.getCurrentActivity(), liveModel.id, FromRegistry.INSTANCE.getFloatingView());
-        FloatingWindowManager.getInstance().setFloatingListener((FloatingListener) null);
+        FloatingWindowManager.getInstance().setFloatingListener(null);
         if (null != bgBitmap) {
             bgBitmap = null;
         }
