@@ -39,7 +39,7 @@ public abstract class SqliteTableDao<T> {
 	public abstract T fromCursor(Cursor cursor);
 
 	public int deleteAll() {
-		return delete((String) null, (String[]) null);
+		return delete(null, null);
 	}
 
 	public int delete(java.lang.String where, java.lang.String[] whereArgs) {
