@@ -295,8 +295,8 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
         }
 
-        override fun removeItem(container: ViewGroup, position: Int, any: Any) {
-            container.removeView(any as View)
+        override fun removeItem(container: ViewGroup, position: Int, item: Any) {
+            container.removeView(item as View)
         }
 
         override fun createItem(container: ViewGroup, position: Int): Any {
@@ -304,8 +304,8 @@ class SkillCardView @JvmOverloads constructor(context: Context, attrs: Attribute
             return itemView
         }
 
-        override fun isViewFromObject(view: View, any: Any): Boolean {
-            return view == any
+        override fun isViewFromObject(view: View, item: Any): Boolean {
+            return view == item
         }
 
         override fun getCount(): Int {
