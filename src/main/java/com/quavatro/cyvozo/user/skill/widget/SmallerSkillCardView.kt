@@ -280,8 +280,8 @@ class SmallerSkillCardView @JvmOverloads constructor(context: Context, attrs: At
             container.addView(view)
         }
 
-        override fun removeItem(container: ViewGroup, position: Int, any: Any) {
-            val view = any as View
+        override fun removeItem(container: ViewGroup, position: Int, item: Any) {
+            val view = item as View
             container.removeView(view)
         }
 
@@ -291,8 +291,8 @@ class SmallerSkillCardView @JvmOverloads constructor(context: Context, attrs: At
             return view
         }
 
-        override fun isViewFromObject(view: View, any: Any): Boolean {
-            return view == any
+        override fun isViewFromObject(view: View, item: Any): Boolean {
+            return view == item
         }
 
         override fun getCount(): Int {
