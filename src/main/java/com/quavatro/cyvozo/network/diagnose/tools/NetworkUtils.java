@@ -120,7 +120,7 @@ public class NetworkUtils {
      * and null when there is no DHCP info.
      */
     public static String getGatewayIp(Context cxt) {
-        WifiManager manager = (WifiManager) cxt.getSystemService("wifi");
+        WifiManager manager = (WifiManager) cxt.getSystemService(Context.WIFI_SERVICE);
         if (manager == null) {
             return "wifiManager not found";
         }
@@ -223,7 +223,7 @@ public class NetworkUtils {
     }
 
     private static String getMobileNetworkType(Context cxt) {
-        TelephonyManager telephonyManager = (TelephonyManager) cxt.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) cxt.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return "TM==null";
         }
