@@ -34,21 +34,21 @@ public class UserSafetyProtocolDialog extends CommonDialog implements View.OnCli
     }
 
     @Override
-    protected void init(Context contex) {
+    protected void init(Context context) {
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
-        WindowManager.LayoutParams th = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // The height is fixed from a dimension resource, the width fills the screen and the dialog
         // sits at the bottom.
-        int height = (int) (contex.getResources().getDimension(R.dimen.dimens_dip_270));
+        int height = (int) (context.getResources().getDimension(R.dimen.dimens_dip_270));
 
-        th.height = height;
-        th.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = height;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setGravity(Gravity.BOTTOM);
-        window.setAttributes(th);
-        if (contex instanceof Activity) {
-            setOwnerActivity((Activity) contex);
-            ownerActivityRef = new SoftReference<>((Activity) contex);
+        window.setAttributes(params);
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+            ownerActivityRef = new SoftReference<>((Activity) context);
         }
     }
 
