@@ -80,14 +80,14 @@ public class HttpResponse<E> {
     /**
      * Reads the body; returns whether it was accepted. With a model class the whole body is parsed into it.
      */
-    public boolean parse(String str, JSONObject jo) {
+    public boolean parse(String body, JSONObject json) {
         if (clazz == null) {
-            return jo != null;
+            return json != null;
         }
         if (clazz == String.class) {
-            data = clazz.cast(str);
+            data = clazz.cast(body);
         } else {
-            data = GSON.fromJson(str, clazz);
+            data = GSON.fromJson(body, clazz);
         }
         return data != null;
     }
