@@ -708,9 +708,9 @@ public class LogUploadManager {
         }
 
         @Override
-        public boolean parse(String str, JSONObject jo) {
-            data = str;
-            return str != null;
+        public boolean parse(String body, JSONObject json) {
+            data = body;
+            return body != null;
         }
 
         @Override
