@@ -27,8 +27,7 @@ public class SafeJsonUtils {
             return null;
         }
         try {
-            E result = gson.fromJson(s, clazz);
-            return result;
+            return gson.fromJson(s, clazz);
         } catch (Exception e) {
             Log.e("IKLog", "解析json过程中发生异常: json: + " + s + " class: " + clazz.getName(), e);
             return null;
