@@ -357,8 +357,7 @@ public class Trackers {
 
     private <T extends Annotation> T getAnnotation(Object object, Class<T> annotationType) {
         final Class clazz = object.getClass();
-        T t = (T) clazz.getAnnotation(annotationType);
-        return t;
+        return (T) clazz.getAnnotation(annotationType);
     }
 
     private byte[] makeExtInfos(CopyOnWriteArrayList<TrackerData> array) {
