@@ -211,8 +211,7 @@ public class DistrictWheelView extends FrameLayout {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View v = super.getItem(index, cachedView, parent);
-            return v;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -238,8 +237,7 @@ public class DistrictWheelView extends FrameLayout {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View v = super.getItem(index, cachedView, parent);
-            return v;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
