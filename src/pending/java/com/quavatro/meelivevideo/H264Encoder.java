@@ -463,8 +463,7 @@ public class H264Encoder {
 	}
 
 	private static SocId getSocId() {
-		SocId ret = SocId.Unknown;
-		return ret;
+		return SocId.Unknown;
 	}
 
 	private static String getName() {
