@@ -72,11 +72,10 @@ public class UriRouter {
 
     public static boolean isBliveScheme(String uri) {
         // Prefix check only; any text starting with "blive" passes.
-        return !CharSequenceUtils.isEmpty((CharSequence) uri) && uri.startsWith("blive");
+        return !CharSequenceUtils.isEmpty(uri) && uri.startsWith("blive");
     }
 
     private static boolean hasPname(String uri) {
-        Uri u = Uri.parse(uri);
-        return !CharSequenceUtils.isEmpty((CharSequence) u.getQueryParameter("pname"));
+        return !CharSequenceUtils.isEmpty(Uri.parse(uri).getQueryParameter("pname"));
     }
 }
