@@ -87,8 +87,7 @@ public class DownloadService extends IntentService {
         InputStream inputStream = null;
         FileOutputStream fos = null;
         try {
-            URL u = new URL(url);
-            connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             int contentLength = connection.getContentLength();
             inputStream = connection.getInputStream();
             byte[] b = new byte[1024 * 4];
