@@ -161,8 +161,7 @@ class BitmapUtils {
 
         File current = new File(dir);
         if (!current.exists()) {
-            boolean result = current.mkdirs();
-            if (!result) {
+            if (!current.mkdirs()) {
                 return null;
             }
         }
