@@ -48,7 +48,7 @@ public class BackupUrlSelector {
      * Returns null for empty or unparseable JSON. Parse errors are logged rather than thrown.
      */
     public static <E> E fromJson(String json, Type cls) {
-        if (StringUtils.isEmpty((CharSequence) json)) return null;
+        if (StringUtils.isEmpty(json)) return null;
 
         try {
             return gson.fromJson(json, cls);
