@@ -98,7 +98,7 @@ public class CheckNetworkActivity extends OnePageSwipebackActivity implements Di
 
     @Override
     public void onOutput(String text) {
-        if (!StringUtils.isEmpty((CharSequence) text)) {
+        if (!StringUtils.isEmpty(text)) {
             // Empty chunks are ignored. Every other chunk re-renders the whole accumulated text.
             this.resultBuilder.append(text);
             this.resultView.setText(this.resultBuilder.toString());
