@@ -272,7 +272,7 @@ public class NetworkUtils {
      * created, the open fails and the IOException is only printed.
      */
     public static void saveReport(String saveInfo) {
-        if (StringUtils.isEmpty((CharSequence) saveInfo)) {
+        if (StringUtils.isEmpty(saveInfo)) {
             return;
         }
         String logFileDir = ResourceUtils2.getAppContext().getFilesDir().getAbsolutePath() + "/IKMonitor/NetworkDiagnose";
