@@ -18,7 +18,7 @@ public class ShareConfig {
     public static volatile String imageCacheDir = "";
 
     public static String getImageCacheDir() {
-        if (StringUtils.isEmpty((CharSequence) imageCacheDir)) {
+        if (StringUtils.isEmpty(imageCacheDir)) {
             imageCacheDir = createCacheDir(ResourceUtils2.getAppContext());
         }
         return imageCacheDir;
@@ -30,13 +30,13 @@ public class ShareConfig {
 
     public static String getWeixinAppId() {
         String appId = weixinAppId.get();
-        Preconditions.checkArgument(!StringUtils.isEmpty((CharSequence) appId), "没有配置微信 AppId");
+        Preconditions.checkArgument(!StringUtils.isEmpty(appId), "没有配置微信 AppId");
         return appId;
     }
 
     public static String getQqAppId() {
         String appId = qqAppId.get();
-        Preconditions.checkArgument(!StringUtils.isEmpty((CharSequence) appId), "");
+        Preconditions.checkArgument(!StringUtils.isEmpty(appId), "");
         return appId;
     }
 
