@@ -341,14 +341,14 @@ public class UmengEventReporter {
         if (!TextUtils.isEmpty(cachedCv)) return cachedCv;
         // A missing or empty cv header returns "0" but leaves the cache empty, so the next call
         // reads the header again.
-        cachedCv = (String) HttpClient.getInstance().getCommonHeaders().get("cv");
+        cachedCv = HttpClient.getInstance().getCommonHeaders().get("cv");
         return TextUtils.isEmpty(cachedCv) ? "0" : cachedCv;
     }
 
     private static String getImei() {
         if (!TextUtils.isEmpty(cachedImei)) return cachedImei;
         // Follows the same retry rule as getCv.
-        cachedImei = (String) HttpClient.getInstance().getCommonHeaders().get("imei");
+        cachedImei = HttpClient.getInstance().getCommonHeaders().get("imei");
         return TextUtils.isEmpty(cachedImei) ? "0" : cachedImei;
     }
 }
