@@ -719,7 +719,7 @@ public class LogUploadManager {
         }
 
         public String getString() {
-            return (String) data;
+            return data;
         }
 
     }
