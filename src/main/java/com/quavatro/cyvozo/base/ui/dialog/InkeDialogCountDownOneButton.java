@@ -44,10 +44,10 @@ public class InkeDialogCountDownOneButton extends InkeDialogOneButton {
         subscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .takeUntil(new Func1() {
                     @Override
-                    public Object call(Object o) {
+                    public Object call(Object tick) {
                         // True once the tick value equals countdownSeconds. The int is compared
                         // against the unboxed Long.
-                        return countdownSeconds == (Long) o;
+                        return countdownSeconds == (Long) tick;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -67,14 +67,14 @@ public class InkeDialogCountDownOneButton extends InkeDialogOneButton {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        updateCountdown((Long) o);
+                    public void onNext(Object tick) {
+                        updateCountdown((Long) tick);
                     }
 
-                    private void updateCountdown(Long c) {
+                    private void updateCountdown(Long tick) {
                         // Remaining seconds = countdownSeconds - tick. For example, 5 and tick 2
                         // give "OK(3s)".
-                        confirmButton.setText(title + "(" + (countdownSeconds - c) + "s)");
+                        confirmButton.setText(title + "(" + (countdownSeconds - tick) + "s)");
                     }
                 });
     }
