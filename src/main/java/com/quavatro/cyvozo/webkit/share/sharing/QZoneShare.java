@@ -21,9 +21,9 @@ public class QZoneShare {
             TencentShareHelper tencentShareHelper = TencentShareHelper.getInstance();
             tencentShareHelper.shareImageToQzone(activity, model.imagePath, new IUiListener() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(Object response) {
                     if (shareListener != null) {
-                        shareListener.onComplete(o);
+                        shareListener.onComplete(response);
                     }
 
                     ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
@@ -52,9 +52,9 @@ public class QZoneShare {
             tencentShareHelper.shareWebToQzone(activity, false, model.title,
                     model.content, model.targetUrl, model.imageUrl, new IUiListener() {
                         @Override
-                        public void onComplete(Object o) {
+                        public void onComplete(Object response) {
                             if (shareListener != null) {
-                                shareListener.onComplete(o);
+                                shareListener.onComplete(response);
 
                                 ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
                             }
