@@ -198,18 +198,18 @@ public abstract class BaseWxShareHandler extends PlatformShare {
      * unknown are compressed to at most 32768 bytes. Unknown images leave the object empty.
      */
     private WXImageObject buildImageObject(ShareImage image) {
-        WXImageObject obj = new WXImageObject();
+        WXImageObject imageObject = new WXImageObject();
         if (image == null) {
-            return obj;
+            return imageObject;
         }
 
         if (image.isLocal()) { // 本地文件
-            obj.setImagePath(image.getFilePath());
+            imageObject.setImagePath(image.getFilePath());
         } else if (!image.isUnknown()) {//只支持32K以内数据
-            obj.imageData = compressor.toCompressedBytes(image, 32768, 600, 800, false);
+            imageObject.imageData = compressor.toCompressedBytes(image, 32768, 600, 800, false);
         }
 
-        return obj;
+        return imageObject;
     }
 
     /**
