@@ -85,42 +85,42 @@ public class NetworkLogModel implements Serializable {
 
         // JSONObject.put with a null value adds no key, so unset fields are missing from the
         // output rather than written as null.
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("reqTime", reqTime);
-            obj.put("reqScheme", reqScheme);
-            obj.put("reqHost", reqHost);
-            obj.put("reqPath", reqPath);
-            obj.put("reqMethod", reqMethod);
-            obj.put("reqBody", reqBody);
-            obj.put("respTime", respTime);
-            obj.put("respSize", respSize);
-            obj.put("respCode", respCode);
-            obj.put("cost", cost);
-            obj.put("ip", ip);
-            obj.put("exid", exid);
-            obj.put("0_total", total);
-            obj.put("1_task", task);
-            obj.put("2_dns", dns);
-            obj.put("3_connect", connect);
-            obj.put("4_block", block);
+            json.put("reqTime", reqTime);
+            json.put("reqScheme", reqScheme);
+            json.put("reqHost", reqHost);
+            json.put("reqPath", reqPath);
+            json.put("reqMethod", reqMethod);
+            json.put("reqBody", reqBody);
+            json.put("respTime", respTime);
+            json.put("respSize", respSize);
+            json.put("respCode", respCode);
+            json.put("cost", cost);
+            json.put("ip", ip);
+            json.put("exid", exid);
+            json.put("0_total", total);
+            json.put("1_task", task);
+            json.put("2_dns", dns);
+            json.put("3_connect", connect);
+            json.put("4_block", block);
 
-            obj.put("5_req", req);
+            json.put("5_req", req);
 
-            obj.put("secureConnect", secureConnect);
-            obj.put("totalBytesSent", totalBytesSent);
-            obj.put("totalBytesReceived", totalBytesReceived);
-            obj.put("conReused", conReused);
-            obj.put("fetchStart", fetchStart);
-            obj.put("reqStart", reqStart);
-            obj.put("reqCost", reqCost);
-            obj.put("resCost", resCost);
+            json.put("secureConnect", secureConnect);
+            json.put("totalBytesSent", totalBytesSent);
+            json.put("totalBytesReceived", totalBytesReceived);
+            json.put("conReused", conReused);
+            json.put("fetchStart", fetchStart);
+            json.put("reqStart", reqStart);
+            json.put("reqCost", reqCost);
+            json.put("resCost", resCost);
 
-            obj.put("ucost", ucost);
+            json.put("ucost", ucost);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return obj.toString();
+        return json.toString();
     }
 }
