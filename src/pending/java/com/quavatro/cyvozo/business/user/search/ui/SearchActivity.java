@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.galleza.common.ui.app.annotation.ActivityConfig;
 import com.quavatro.cyvozo.R;
@@ -27,19 +28,19 @@ public class SearchActivity extends BaseSearchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(R.anim.activity_open_fast, R.anim.empyt_anim);
-        Intent it = getIntent();
+        Intent intent = getIntent();
         // isFromHall must be known before the soft input mode and keyboard steps below; without
         // the extra the inherited value stands.
-        if (it != null && it.hasExtra("IS_FROM_HALL")) {
-            this.isFromHall = it.getBooleanExtra("IS_FROM_HALL", false);
+        if (intent != null && intent.hasExtra("IS_FROM_HALL")) {
+            this.isFromHall = intent.getBooleanExtra("IS_FROM_HALL", false);
         }
-        if (it != null) {
-            this.from = it.getStringExtra("from");
+        if (intent != null) {
+            this.from = intent.getStringExtra("from");
         }
-        Window w = getWindow();
-        if (w != null) {
-            // 3: keyboard hidden; 37: keyboard shown and window resized
-            w.setSoftInputMode(this.isFromHall ? 3 : 37);
+        Window window = getWindow();
+        if (window != null) {
+            window.setSoftInputMode(this.isFromHall ? WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+                    : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         super.onCreate(savedInstanceState);
         if (!this.isFromHall) {
@@ -79,16 +80,16 @@ public class SearchActivity extends BaseSearchActivity {
 
     @Override
     public void showContent() {
-        CyvoZoBaseFragment f = null;
+        CyvoZoBaseFragment fragment = null;
         // The tab fragment is used for any non-empty keyword, and always for the dynamic_at_friend
         // entry even with no keyword.
         if (!StringUtil.isEmpty(this.keyword) || "dynamic_at_friend".equals(this.from)) {
             if (this.searchTabFragment == null) {
                 this.searchTabFragment = SearchTabFragment.newInstance(this.from, this.keyword);
             }
-            f = this.searchTabFragment;
+            fragment = this.searchTabFragment;
         } else {
-            f = createContentFragment();
+            fragment = createContentFragment();
             // Returning to the plain content means the tab fragment gets fresh arguments next time
             // it is shown.
             this.needReplace = true;
@@ -96,7 +97,7 @@ public class SearchActivity extends BaseSearchActivity {
         // Tab fragment already shown with its arguments: update the search in place instead of
         // replacing it.
         if (!this.needReplace) {
-            if (f instanceof SearchTabFragment) {
+            if (fragment instanceof SearchTabFragment) {
                 this.searchTabFragment.updateSearch(this.from, this.keyword);
                 return;
             }
@@ -104,8 +105,8 @@ public class SearchActivity extends BaseSearchActivity {
         }
         // First show of the tab fragment: reset to page 0 and pass from, keyword and reset_tab=1;
         // clearing needReplace sends later keywords through updateSearch.
-        if (f != null && (f instanceof SearchTabFragment)) {
-            SearchTabFragment searchTabFragment = (SearchTabFragment) f;
+        if (fragment != null && (fragment instanceof SearchTabFragment)) {
+            SearchTabFragment searchTabFragment = (SearchTabFragment) fragment;
             searchTabFragment.setSelectedPage(0);
             Bundle args = new Bundle();
             args.putString("from", this.from);
@@ -114,7 +115,7 @@ public class SearchActivity extends BaseSearchActivity {
             searchTabFragment.setArguments(args);
             this.needReplace = false;
         }
-        showFragment(f);
+        showFragment(fragment);
     }
 
     @Override
