@@ -197,10 +197,10 @@ public class Trackers {
             }
         }
 
-        BaseRequest br = new BaseRequest();
-        br.reqUrl = this.makeUrl(mTrackerConfig.getUploadUrl(), TrackerAtomManager.getInstance().getAtomMap());
-        br.reqType = IKNetworkManager.REQ_TYPE.POST;
-        br.buildType = IKNetworkManager.BUILD_TYPE.BYTE;
+        BaseRequest request = new BaseRequest();
+        request.reqUrl = this.makeUrl(mTrackerConfig.getUploadUrl(), TrackerAtomManager.getInstance().getAtomMap());
+        request.reqType = IKNetworkManager.REQ_TYPE.POST;
+        request.buildType = IKNetworkManager.BUILD_TYPE.BYTE;
 
         // The batch body holds one JSON record per line and is gzipped as a whole.
         final CopyOnWriteArrayList<TrackerData> sentList = new CopyOnWriteArrayList<>(failedTrackList);
@@ -208,11 +208,11 @@ public class Trackers {
 
         HashMap<String, Object> reqMap = new HashMap<>();
         reqMap.put("bytes", bytes);
-        br.extInfo = reqMap;
+        request.extInfo = reqMap;
 
-        BaseResponse br2 = new BaseResponse<>(BaseModel.class);
+        BaseResponse response = new BaseResponse<>(BaseModel.class);
 
-        IKNetworkManager.getInstance().postAsyncHttp(br, br2, new IKNetworkManager.NetworkCallback<BaseModel>() {
+        IKNetworkManager.getInstance().postAsyncHttp(request, response, new IKNetworkManager.NetworkCallback<BaseModel>() {
             @Override
             public void onSuccess(BaseModel responseObj) {
                 if (null != responseObj) {
@@ -317,13 +317,13 @@ public class Trackers {
 
         HashMap<String, Object> reqMap = new HashMap<>();
         reqMap.put("bytes", bytes);
-        BaseRequest br = new BaseRequest();
-        br.reqUrl = this.makeUrl(mTrackerConfig.getUploadUrl(), TrackerAtomManager.getInstance().getAtomMap());
-        br.reqType = IKNetworkManager.REQ_TYPE.POST;
-        br.buildType = IKNetworkManager.BUILD_TYPE.BYTE;
-        br.extInfo = reqMap;
-        BaseResponse br2 = new BaseResponse<>(BaseModel.class);
-        IKNetworkManager.getInstance().postAsyncHttp(br, br2, new IKNetworkManager.NetworkCallback<BaseModel>() {
+        BaseRequest request = new BaseRequest();
+        request.reqUrl = this.makeUrl(mTrackerConfig.getUploadUrl(), TrackerAtomManager.getInstance().getAtomMap());
+        request.reqType = IKNetworkManager.REQ_TYPE.POST;
+        request.buildType = IKNetworkManager.BUILD_TYPE.BYTE;
+        request.extInfo = reqMap;
+        BaseResponse response = new BaseResponse<>(BaseModel.class);
+        IKNetworkManager.getInstance().postAsyncHttp(request, response, new IKNetworkManager.NetworkCallback<BaseModel>() {
             @Override
             public void onSuccess(BaseModel responseObj) {
                 if (null != responseObj) {
