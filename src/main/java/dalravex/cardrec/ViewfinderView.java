@@ -122,14 +122,14 @@ public final class ViewfinderView extends View {
         // At most one hint is set at a time: each show method clears the other two, while each
         // hide method clears only its own flag.
         if(showTooFar == true){
-            Paint p1 = new Paint();
-            p1.setColor(Color.RED);
-            p1.setTextSize(40);
-            p1.setTextAlign(Paint.Align.CENTER);
+            Paint hintPaint = new Paint();
+            hintPaint.setColor(Color.RED);
+            hintPaint.setTextSize(40);
+            hintPaint.setTextAlign(Paint.Align.CENTER);
             Rect rt = new Rect();
             String tooFar = "距离太远，请靠近屏幕一些";
             // 12 is the full length of this string, the same as length() in the other two hints.
-            p1.getTextBounds(tooFar,0,12,rt);
+            hintPaint.getTextBounds(tooFar,0,12,rt);
 
 
             // Text is centre-aligned at x = 0, so the bounds are shifted left by half their width,
@@ -157,17 +157,17 @@ public final class ViewfinderView extends View {
             }
             tipsDrawable.setBounds(rt);
             tipsDrawable.draw(canvas);
-            canvas.drawText("距离太远，请靠近屏幕一些", 0,0, p1);
+            canvas.drawText("距离太远，请靠近屏幕一些", 0,0, hintPaint);
             canvas.restore();
         }
         if(showCornerMissing == true){
-            Paint p1 = new Paint();
-            p1.setColor(Color.RED);
-            p1.setTextSize(40);
-            p1.setTextAlign(Paint.Align.CENTER);
+            Paint hintPaint = new Paint();
+            hintPaint.setColor(Color.RED);
+            hintPaint.setTextSize(40);
+            hintPaint.setTextAlign(Paint.Align.CENTER);
             Rect rt = new Rect();
             String cornerMissing = "缺角，请放置到屏幕中间";
-            p1.getTextBounds(cornerMissing,0,cornerMissing.length(),rt);
+            hintPaint.getTextBounds(cornerMissing,0,cornerMissing.length(),rt);
             rt.offset(-rt.width()/2,0);
             rt.set(rt.left - 80, rt.top - 20, rt.right + 80, rt.bottom + 20);
             canvas.save();
@@ -188,17 +188,17 @@ public final class ViewfinderView extends View {
             }
             tipsDrawable.setBounds(rt);
             tipsDrawable.draw(canvas);
-            canvas.drawText("缺角，请放置到屏幕中间", 0,0, p1);
+            canvas.drawText("缺角，请放置到屏幕中间", 0,0, hintPaint);
             canvas.restore();
         }
         if(showDistorted == true){
-            Paint p1 = new Paint();
-            p1.setColor(Color.RED);
-            p1.setTextSize(40);
-            p1.setTextAlign(Paint.Align.CENTER);
+            Paint hintPaint = new Paint();
+            hintPaint.setColor(Color.RED);
+            hintPaint.setTextSize(40);
+            hintPaint.setTextAlign(Paint.Align.CENTER);
             Rect rt = new Rect();
             String distorted = "变形过大，请放正一点";
-            p1.getTextBounds(distorted,0,distorted.length(),rt);
+            hintPaint.getTextBounds(distorted,0,distorted.length(),rt);
             rt.offset(-rt.width()/2,0);
             rt.set(rt.left - 80, rt.top - 20, rt.right + 80, rt.bottom + 20);
             canvas.save();
@@ -219,7 +219,7 @@ public final class ViewfinderView extends View {
             }
             tipsDrawable.setBounds(rt);
             tipsDrawable.draw(canvas);
-            canvas.drawText("变形过大，请放正一点", 0,0, p1);
+            canvas.drawText("变形过大，请放正一点", 0,0, hintPaint);
             canvas.restore();
         }
         if (focusRect != null) {
