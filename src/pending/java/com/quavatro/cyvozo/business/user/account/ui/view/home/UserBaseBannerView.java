@@ -45,7 +45,7 @@ public abstract class UserBaseBannerView<T> extends CustomBaseViewLinear impleme
         // The adapter gets the list even when it is empty, so it is cleared before the view hides.
         adapter.setData(items);
         if ( null == items || items.size() <= 0) {
-            stopLoop2();
+            stopLoop();
             setVisibility(GONE);
             return;
         }
@@ -70,10 +70,10 @@ public abstract class UserBaseBannerView<T> extends CustomBaseViewLinear impleme
         Log.d(tag, "setData() size:" + count + " current=" + current + "  real dis_slt=" + select);
         if (count < 2) {
             indicator.setVisibility(View.GONE);
-            stopLoop2();
+            stopLoop();
         } else {
             indicator.setVisibility(View.VISIBLE);
-            startLoop2();
+            startLoop();
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class UserBaseBannerView<T> extends CustomBaseViewLinear impleme
                 return;
             }
 
-            // Clearing pending advances first keeps a single chain alive even if startLoop2 ran
+            // Clearing pending advances first keeps a single chain alive even if startLoop ran
             // several times.
             if (view.loopHandler.hasMessages(1)) {
                 view.loopHandler.removeMessages(1);
@@ -156,7 +156,7 @@ public abstract class UserBaseBannerView<T> extends CustomBaseViewLinear impleme
      */
     private LoopHandler loopHandler = new LoopHandler(new WeakReference(this));
 
-    public void startLoop2() {
+    public void startLoop() {
         Log.d(tag, "startLoop()===");
         if (loopHandler == null) {
             return;
@@ -165,7 +165,7 @@ public abstract class UserBaseBannerView<T> extends CustomBaseViewLinear impleme
         loopHandler.sendEmptyMessageDelayed(1, 5000L);
     }
 
-    public void stopLoop2() {
+    public void stopLoop() {
         Log.d(tag, "stopLoop()===");
         if (loopHandler == null) {
             return;
