@@ -474,7 +474,7 @@ public class ScreenCapturer {
         }
     };
 
-    private final MediaProjection.Callback mCallback2 = new MediaProjection.Callback() {
+    private final MediaProjection.Callback mProjectionCallback = new MediaProjection.Callback() {
         @Override
         public void onStop() {
             Log.e("ljc", "mediaProjection onStopped 2");
