@@ -7,7 +7,6 @@ import com.quavatro.cyvozo.http.EmojiListCache;
 import com.quavatro.cyvozo.event.EmojiSendFailEvent;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.business.room.model.manager.PublicMessageManager;
-import com.quavatro.cyvozo.req.EmojiListModel;
 import com.quavatro.cyvozo.wall.EmojiSender;
 import com.quavatro.cyvozo.wall.EmojiWallCollapsible;
 import com.quavatro.cyvozo.wall.EmojiWallControl;
@@ -74,8 +73,7 @@ public class EmojiManager {
      */
     public void loadEmojis() {
         Subscription subscription = EmojiListCache.getInstance().fetchEmojiList(liveModel.id)
-                .subscribe(o -> {
-                            EmojiListModel emojiListModel = (EmojiListModel) o;
+                .subscribe(emojiListModel -> {
                             if (wallControl != null) wallControl.setVisibility(View.VISIBLE);
                             emojiWallView.setEmojis(emojiListModel.data);
                         },
@@ -88,8 +86,7 @@ public class EmojiManager {
      */
     public void reloadEmojis() {
         Subscription subscription = EmojiListCache.getInstance().requestEmojiList(liveModel.id)
-                .subscribe(o -> {
-                            EmojiListModel emojiListModel = (EmojiListModel) o;
+                .subscribe(emojiListModel -> {
                             emojiWallView.setEmojis(emojiListModel.data);
                         },
                         com.quavatro.cyvozo.common.rx.RxActions.errorAction());
