@@ -32,7 +32,7 @@ public class InkeBaseRecyclerAdapter extends BaseRecyclerAdapter {
         if (tempItems == null || tempItems.size() == 0 || position > tempItems.size() - 1) {
             return;
         }
-        ListItem item = (ListItem) tempItems.get(position);
+        ListItem item = tempItems.get(position);
         if (item == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class InkeBaseRecyclerAdapter extends BaseRecyclerAdapter {
             // Rows that can't be read fall back to view type 0.
             return 0;
         }
-        ListItem item = (ListItem) tempItemList.get(position);
+        ListItem item = tempItemList.get(position);
         if (item == null) {
             return 0;
         }
