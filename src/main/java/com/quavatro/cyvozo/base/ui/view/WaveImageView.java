@@ -157,10 +157,10 @@ public class WaveImageView extends ImageView {
         // Each channel, alpha included, is interpolated linearly. From #ccffffff toward 0x00 at
         // fraction 0.5, alpha goes 204 to 102 and each colour 255 to 128, giving 0x66808080, so
         // the ring fades to transparent as it grows.
-        return (int) ((startA + (int) (fraction * (endA - startA))) << 24)
-            | (int) ((startR + (int) (fraction * (endR - startR))) << 16)
-            | (int) ((startG + (int) (fraction * (endG - startG))) << 8)
-            | (int) ((startB + (int) (fraction * (endB - startB))));
+        return ((startA + (int) (fraction * (endA - startA))) << 24)
+            | ((startR + (int) (fraction * (endR - startR))) << 16)
+            | ((startG + (int) (fraction * (endG - startG))) << 8)
+            | ((startB + (int) (fraction * (endB - startB))));
     }
 
     @Override
