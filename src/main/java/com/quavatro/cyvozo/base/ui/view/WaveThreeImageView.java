@@ -174,8 +174,8 @@ public class WaveThreeImageView extends ImageView {
 		// Each channel, alpha included, is interpolated linearly toward transparent black. At
 		// fraction 0.5 from #ccffffff, alpha drops from 204 to 102 and each colour from 255 to
 		// 128, so a ring fades out as it widens.
-		return (int) ((startA + (int) (fraction * (endA - startA))) << 24) | (int) ((startR + (int) (fraction * (endR - startR))) << 16) | (int) ((startG + (int) (fraction * (endG - startG))) << 8)
-				| (int) ((startB + (int) (fraction * (endB - startB))));
+		return ((startA + (int) (fraction * (endA - startA))) << 24) | ((startR + (int) (fraction * (endR - startR))) << 16) | ((startG + (int) (fraction * (endG - startG))) << 8)
+				| ((startB + (int) (fraction * (endB - startB))));
 	}
 
 	@Override
