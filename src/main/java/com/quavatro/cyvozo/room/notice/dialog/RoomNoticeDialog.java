@@ -74,7 +74,7 @@ public class RoomNoticeDialog extends CustomBottomSheetDialog {
                 // response leaves the view unchanged.
                 if (resultModel != null && resultModel.isSuccess()) {
                     if (resultModel.getResult() != null && resultModel.getResult().dm_error == 0) {
-                        LiveAnnouncementModel announcementModel = (LiveAnnouncementModel) resultModel.getResult();
+                        LiveAnnouncementModel announcementModel = resultModel.getResult();
                         if (announcementModel == null) {
                             return;
                         }
