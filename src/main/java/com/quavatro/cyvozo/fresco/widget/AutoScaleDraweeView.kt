@@ -86,7 +86,7 @@ open class AutoScaleDraweeView : SimpleDraweeView {
                 )
                 // A null result from buildScaledUrl clears the image instead of loading the
                 // unscaled URL.
-                super.setImageURI(if (url != null) Uri.parse(url) else null as Uri?, callerContext)
+                super.setImageURI(if (url != null) Uri.parse(url) else null, callerContext)
             } else {
                 super.setImageURI(uri, callerContext)
             }
