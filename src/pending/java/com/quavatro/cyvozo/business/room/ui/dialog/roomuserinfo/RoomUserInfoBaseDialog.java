@@ -629,7 +629,7 @@ public abstract class RoomUserInfoBaseDialog extends CustomBottomSheetDialog imp
         // True when the target is the room's creator; the same flag also picks the tag list shown
         // in the report dialog.
         boolean isSuperUesr = user.id == liveModel.creator.id;
-        openReportDialog(activity, isSuperUesr, (int) user.id, liveModel.id);
+        openReportDialog(activity, isSuperUesr, user.id, liveModel.id);
     }
 
     public void setGender(ImageView genderImageView, int gender) {
