@@ -91,12 +91,12 @@ public class HeartFreePraiseView extends RelativeLayout {
      */
     final void animatePoint(final ImageView imageView, int p0x, int p0y, int pmax0x, int pmax0y) {
         int duration = 800;
-        ValueAnimator animator1 = ValueAnimator.ofObject(new BezierPointEvaluator(makePoint(widgetWidth / 2, widgetHeight / 2)),
+        ValueAnimator pathAnimator = ValueAnimator.ofObject(new BezierPointEvaluator(makePoint(widgetWidth / 2, widgetHeight / 2)),
                                                          makePoint(p0x, p0y),
                                                          makePoint(pmax0x, pmax0y));
-        animator1.setDuration(duration);
-        animator1.setInterpolator(new DecelerateInterpolator());
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        pathAnimator.setDuration(duration);
+        pathAnimator.setInterpolator(new DecelerateInterpolator());
+        pathAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
@@ -107,7 +107,7 @@ public class HeartFreePraiseView extends RelativeLayout {
                 imageView.setY(pointF.y);
             }
         });
-        animator1.addListener(new Animator.AnimatorListener() {
+        pathAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -150,7 +150,7 @@ public class HeartFreePraiseView extends RelativeLayout {
         scaleY.setDuration(500);
 
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator1, alpha, scaleX, scaleY);
+        animatorSet.playTogether(pathAnimator, alpha, scaleX, scaleY);
 
         animatorSet.start();
 
