@@ -67,10 +67,6 @@ public class AppLogger {
         write(Log.DEBUG, null, msg, args);
     }
 
-    public static void c(String msg, Object... args) {
-        write(Log.DEBUG, null, msg, args);
-    }
-
     public static void debug(String msg, Object... args) {
         write(Log.DEBUG, null, msg, args);
     }
@@ -81,10 +77,6 @@ public class AppLogger {
 
     // info
     public static void i(String msg, Object... args) {
-        write(Log.INFO, null, msg, args);
-    }
-
-    public static void a(String msg, Object... args) {
         write(Log.INFO, null, msg, args);
     }
 

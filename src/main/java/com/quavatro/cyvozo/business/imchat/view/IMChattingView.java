@@ -290,7 +290,7 @@ public class IMChattingView extends CyvoZoBaseView implements
 
         @Override
         public void onFail(int code, String message) {
-            AppLogger.c("UserResultCallback:onFail");
+            AppLogger.debug("UserResultCallback:onFail");
         }
     };
 
@@ -925,7 +925,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             submitText(input);
         });
 
-        AppLogger.c("IMChattingView", "onSubmit: " + input);
+        AppLogger.debug("IMChattingView", "onSubmit: " + input);
         return true;
     }
 
@@ -1188,7 +1188,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         chatMessageText.content = input.toString();
         chatContentEntity.text_content = chatMessageText;
         chatPresenter.sendContent(chatContentEntity, 1);
-        AppLogger.c("IMChattingView", "sendTextMessage: contentEntity=" + chatContentEntity);
+        AppLogger.debug("IMChattingView", "sendTextMessage: contentEntity=" + chatContentEntity);
 
         if (peerUser == null) {
             return;
@@ -1208,7 +1208,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         chatMessageText.quick_reply_type = isQuickly ? 2 : 1;
         chatContentEntity.text_content = chatMessageText;
         chatPresenter.sendContent(chatContentEntity, 1);
-        AppLogger.c("IMChattingView", "sendTextMessage: contentEntity=" + chatContentEntity);
+        AppLogger.debug("IMChattingView", "sendTextMessage: contentEntity=" + chatContentEntity);
 
         if (peerUser == null) {
             return;
@@ -1233,7 +1233,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         if (msgEvent == null) {
             return;
         }
-        AppLogger.c("IMChattingView", "会话页 onEventMainThread: type=" + msgEvent.code);
+        AppLogger.debug("IMChattingView", "会话页 onEventMainThread: type=" + msgEvent.code);
 
         switch (msgEvent.code) {
             case 12:
@@ -1257,7 +1257,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     }
 
     private void onNewMessageEvent(CodeMessage eventnew) {
-        AppLogger.c("IMChattingView", "onNewMessage: 收到新消息");
+        AppLogger.debug("IMChattingView", "onNewMessage: 收到新消息");
         chatPresenter.loadNewerMessages();
     }
 
@@ -1273,7 +1273,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         if (intPair == null) {
             return;
         }
-        AppLogger.c("IMChattingView", "onEventMainThread: 拉黑状态刷新 " + intPair.value);
+        AppLogger.debug("IMChattingView", "onEventMainThread: 拉黑状态刷新 " + intPair.value);
         if (intPair.value == 3) {
             inBlacklist = false;
             needRefreshRelation = false;
@@ -1313,7 +1313,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AppLogger.c("IMChattingView", "onAttachedToWindow: ");
+        AppLogger.debug("IMChattingView", "onAttachedToWindow: ");
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -1321,7 +1321,7 @@ public class IMChattingView extends CyvoZoBaseView implements
 
     @Override
     protected void onDetachedFromWindow() {
-        AppLogger.c("IMChattingView", "onDetachedFromWindow: ");
+        AppLogger.debug("IMChattingView", "onDetachedFromWindow: ");
         chatPresenter.release();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -1369,7 +1369,7 @@ public class IMChattingView extends CyvoZoBaseView implements
      */
     @Override
     public void addMessages(List<IChatMessage> messageEntities) {
-        AppLogger.c("IMChattingView", "firstScreenMessages: 加载首屏幕消息结果 "
+        AppLogger.debug("IMChattingView", "firstScreenMessages: 加载首屏幕消息结果 "
                 + (messageEntities != null ? messageEntities.size() : "null"));
         if (!CollectionUtils.isEmpty(messageEntities)) {
 
@@ -1434,7 +1434,7 @@ public class IMChattingView extends CyvoZoBaseView implements
 
     @Override
     public void insertMessages(List<IChatMessage> messageEntities) {
-        AppLogger.c("IMChattingView", "newMessages: 加载消息结果 "
+        AppLogger.debug("IMChattingView", "newMessages: 加载消息结果 "
                 + (messageEntities != null ? messageEntities.size() : "null"));
         if (!CollectionUtils.isEmpty(messageEntities)) {
             List<UiMessageEntity> messagesAdapterItems = messagesAdapter.getItems();
@@ -1479,7 +1479,7 @@ public class IMChattingView extends CyvoZoBaseView implements
      */
     @Override
     public void prependOlderMessages(List<IChatMessage> messageEntities) {
-        AppLogger.c("IMChattingView", "historyMessageGet: 加载消息结果 "
+        AppLogger.debug("IMChattingView", "historyMessageGet: 加载消息结果 "
                 + (messageEntities != null ? messageEntities.size() : "null"));
         swipeRefreshLayout.setRefreshing(false);
         if (messageEntities != null && messageEntities.size() > 0) {
@@ -1521,7 +1521,7 @@ public class IMChattingView extends CyvoZoBaseView implements
      */
     @Override
     public void onMessageSent(IChatMessage message, boolean succ, int errCode, String errMsg, long seqId) {
-        AppLogger.c("IMChattingView", "onChatMsgNetCallback: errCode="+errCode+" err_msg="+errMsg + " thread="+Thread.currentThread().getId());
+        AppLogger.debug("IMChattingView", "onChatMsgNetCallback: errCode="+errCode+" err_msg="+errMsg + " thread="+Thread.currentThread().getId());
 
         if (701 == errCode) {
             showNotEnoughGoldDialog();
@@ -1550,7 +1550,7 @@ public class IMChattingView extends CyvoZoBaseView implements
      */
     @Override
     public void onMessageUpdated(IChatMessage message, boolean succ, long seqId) {
-        AppLogger.c("IMChattingView", "sendMessageAgainNetCallback: 消息发送，更新UI seqId=" + seqId);
+        AppLogger.debug("IMChattingView", "sendMessageAgainNetCallback: 消息发送，更新UI seqId=" + seqId);
 
         if (message == null) {
             return;
@@ -1592,7 +1592,7 @@ public class IMChattingView extends CyvoZoBaseView implements
      */
     @Override
     public void onMessageStored(IChatMessage message, boolean succ, long seqId) {
-        AppLogger.c("IMChattingView", "sendMessageNetCallback: 消息发送，更新UI seqId=" + seqId);
+        AppLogger.debug("IMChattingView", "sendMessageNetCallback: 消息发送，更新UI seqId=" + seqId);
 
         if (message == null) {
             return;

@@ -144,13 +144,13 @@ class DiscoverFragment:CyvoZoBaseFragment() {
                 // The current network type is stored in NetworkConfig before the mode is checked.
                 NetworkConfig.networkType = Network.getNetworkType(getContext())
                 if (Network.getNetworkMode() == Network.NetworkMode.NO_AVAILABLE_NETWORK) {
-                    AppLogger.a("DiscoverFragment-checkNetWork-VISIBLE")
+                    AppLogger.info("DiscoverFragment-checkNetWork-VISIBLE")
                     // Only a GONE banner is shown. An INVISIBLE one stays as it is.
                     if (netError.visibility == View.GONE) {
                         netError.setVisibility(View.VISIBLE)
                     }
                 } else if (Network.getNetworkMode() == Network.NetworkMode.NET_WORK_OK) {
-                    AppLogger.a("DiscoverFragment-checkNetWork-GONE")
+                    AppLogger.info("DiscoverFragment-checkNetWork-GONE")
                     netError.setVisibility(View.GONE)
                     // On reconnect while resumed, every child gets onResume, not only the current
                     // page. Modes other than these two leave the banner unchanged.
