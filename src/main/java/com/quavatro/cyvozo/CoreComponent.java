@@ -37,8 +37,8 @@ class CoreComponent extends LifeCycleComponent {
         RxErrorHandlers.registerErrorHandlers();
 
         // Route 路由注入
-        ServiceCenter.register(ServiceContract.class, Suppliers.b(Suppliers.a(()-> new RouteContract())));
-        ServiceCenter.register(UserModelCallback.class, Suppliers.b(Suppliers.a(()->new UserModelRouter())));
+        ServiceCenter.register(ServiceContract.class, Suppliers.synchronizedSupplier(Suppliers.memoize(()-> new RouteContract())));
+        ServiceCenter.register(UserModelCallback.class, Suppliers.synchronizedSupplier(Suppliers.memoize(()->new UserModelRouter())));
     }
 
     @Override

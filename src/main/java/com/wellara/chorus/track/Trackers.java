@@ -104,7 +104,7 @@ public class Trackers implements ProguardKeep {
     /**
      * Built on first get from the suppliers above, with 15 seconds passed as 15000 ms.
      */
-    private static final Supplier<Tracker> trackerSupplier = Suppliers.b(Suppliers.a(new Supplier<Tracker>() {
+    private static final Supplier<Tracker> trackerSupplier = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<Tracker>() {
         @Override
         public Tracker get() {
             return new Tracker(

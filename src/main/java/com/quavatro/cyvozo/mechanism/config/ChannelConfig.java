@@ -145,7 +145,7 @@ public class ChannelConfig {
     /**
      * 客户端版本号
      */
-    private static final Supplier<Pair<String, Boolean>> clientVersionSupplier = Suppliers.b(Suppliers.a(new Supplier<Pair<String, Boolean>>() {
+    private static final Supplier<Pair<String, Boolean>> clientVersionSupplier = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<Pair<String, Boolean>>() {
 
 
         public Pair<String, Boolean> loadClientVersion() {
@@ -173,7 +173,7 @@ public class ChannelConfig {
     /**
      * 服务端切换
      */
-    private static final Supplier<PreferenceHelper.BooleanPreference> hostSwitchSupplier = Suppliers.b(Suppliers.a(new Supplier<PreferenceHelper.BooleanPreference>() {
+    private static final Supplier<PreferenceHelper.BooleanPreference> hostSwitchSupplier = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<PreferenceHelper.BooleanPreference>() {
         private PreferenceHelper.BooleanPreference loadHostSwitch() {
             return PreferenceHelper.booleanPreference("sp_key_host_switch", false);
         }
@@ -193,7 +193,7 @@ public class ChannelConfig {
             "yinpao_49203",
             "TG49203");
 
-    private static final Supplier<ChannelInfo> channelSupplier = Suppliers.b(Suppliers.a(new Supplier<ChannelInfo>() {
+    private static final Supplier<ChannelInfo> channelSupplier = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<ChannelInfo>() {
 
         public ChannelInfo loadChannelInfo() {
             // Any exception while reading the APK, or an invalid result, falls back to

@@ -68,7 +68,7 @@ public class Trackers implements ProguardKeep {
     };
 
     private static final Supplier<Tracker> trackerSupplier =
-            Suppliers.b(Suppliers.a(new Supplier<Tracker>() {
+            Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<Tracker>() {
                 @Override
                 public Tracker get() {
                     // The first argument is 15 seconds given as 15000 ms.

@@ -8,8 +8,8 @@ import com.quavatro.cyvozo.network.http.NetworkInitializer;
 
 public class HttpCacheStore {
 
-	private static final Supplier<com.quavatro.cyvozo.network.utils.FileCache> cacheSupplier = Suppliers.b(Suppliers
-	        .a(new Supplier<com.quavatro.cyvozo.network.utils.FileCache>() {
+	private static final Supplier<com.quavatro.cyvozo.network.utils.FileCache> cacheSupplier = Suppliers.synchronizedSupplier(Suppliers
+	        .memoize(new Supplier<com.quavatro.cyvozo.network.utils.FileCache>() {
 
 		        public com.quavatro.cyvozo.network.utils.FileCache createCache() {
 			        String dir = getCacheDir(NetworkInitializer.getAppContext());

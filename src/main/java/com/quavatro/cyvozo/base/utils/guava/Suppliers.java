@@ -1,8 +1,8 @@
 package com.quavatro.cyvozo.base.utils.guava;
 
 /**
- * Supplier wrappers: {@link #memoize} (also {@link #a}) computes the value once, {@link #synchronizedSupplier}
- * (also {@link #b}) serialises calls to get().
+ * Supplier wrappers: {@link #memoize} computes the value once, {@link #synchronizedSupplier}
+ * serialises calls to get().
  */
 public final class Suppliers {
     private Suppliers() {
@@ -34,14 +34,6 @@ public final class Suppliers {
                 return instance;
             }
         };
-    }
-
-    public static <T> Supplier2<T> a(Supplier<T> delegate) {
-        return memoize(delegate);
-    }
-
-    public static <T> Supplier2<T> b(Supplier<T> delegate) {
-        return synchronizedSupplier(delegate);
     }
 
     private static final class MemoizingSupplier<T> implements Supplier2<T> {

@@ -19,7 +19,7 @@ public class PaymentModule extends LifeCycleComponent {
                 return new PaymentNavigator();
             }
         };
-        ServiceCenter.register(MessageService.class, Suppliers.b(Suppliers.a(supplier2)));
+        ServiceCenter.register(MessageService.class, Suppliers.synchronizedSupplier(Suppliers.memoize(supplier2)));
     }
 
 }

@@ -18,13 +18,13 @@ public class WebViewModule extends LifeCycleComponent {
     @Override
     public void registerServices(Context app) {
         super.registerServices(app);
-        Supplier<WebServiceMarker> webServiceMarkerSupplier = Suppliers.a(new Supplier<WebServiceMarker>() {
+        Supplier<WebServiceMarker> webServiceMarkerSupplier = Suppliers.memoize(new Supplier<WebServiceMarker>() {
             @Override
             public WebServiceMarker get() {
                 return new WebServiceImpl();
             }
         });
-        ServiceCenter.register(WebServiceMarker.class, Suppliers.b(webServiceMarkerSupplier));
+        ServiceCenter.register(WebServiceMarker.class, Suppliers.synchronizedSupplier(webServiceMarkerSupplier));
     }
 
     @Override
