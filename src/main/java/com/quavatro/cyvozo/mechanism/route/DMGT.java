@@ -414,7 +414,7 @@ public class DMGT {
         }
 
         if (LiveTypeUtil.isSpecialLive(live)) {
-            Intent intent = AudioRoomActivity.a(context);
+            Intent intent = AudioRoomActivity.createIntent(context);
             Bundle roomBundle = new Bundle();
             live.fromEntity = from;
             // The position argument travels to the room inside fromUid.

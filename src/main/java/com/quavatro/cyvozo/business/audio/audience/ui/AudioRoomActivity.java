@@ -135,7 +135,7 @@ public class AudioRoomActivity extends AudioRoomBaseActivity {
     public boolean isPageScrolling = false;
     private boolean isBackgroundSet = false;
 
-    public static Intent a(Context context) {
+    public static Intent createIntent(Context context) {
         return new Intent(context, AudioRoomActivity.class);
     }
 

@@ -100,7 +100,7 @@ public class AudioRoomActivityTest {
 
     @Test
     public void intentWithoutRoomClosesTheScreen() {
-        Intent intent = AudioRoomActivity.a(RuntimeEnvironment.getApplication());
+        Intent intent = AudioRoomActivity.createIntent(RuntimeEnvironment.getApplication());
         ActivityController<AudioRoomActivity> controller = Robolectric.buildActivity(AudioRoomActivity.class, intent).create();
         assertTrue(controller.get().isFinishing());
         controller.destroy();
