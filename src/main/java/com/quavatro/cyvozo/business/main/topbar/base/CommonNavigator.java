@@ -24,15 +24,15 @@ public class CommonNavigator extends FrameLayout implements PagerNavigator {
 
     /**
      * The pager's callbacks, passed on after the titles and the indicator have been updated:
-     * a(position, offset, offsetPixels) while scrolling, a(position) when a page is selected, and
-     * b(state) when the scroll state changes.
+     * onPageScrolled while scrolling, onPageSelected when a page is selected, and
+     * onPageScrollStateChanged when the scroll state changes.
      */
     public interface a_2 {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private CommonNavigatorAdapter adapter;
@@ -201,7 +201,7 @@ public class CommonNavigator extends FrameLayout implements PagerNavigator {
             indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
         if (listener != null) {
-            listener.a(position, positionOffset, positionOffsetPixels);
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
@@ -213,7 +213,7 @@ public class CommonNavigator extends FrameLayout implements PagerNavigator {
             indicator.onPageSelected(position);
         }
         if (listener != null) {
-            listener.a(position);
+            listener.onPageSelected(position);
         }
     }
 
@@ -223,7 +223,7 @@ public class CommonNavigator extends FrameLayout implements PagerNavigator {
             indicator.onPageScrollStateChanged(state);
         }
         if (listener != null) {
-            listener.b(state);
+            listener.onPageScrollStateChanged(state);
         }
     }
 

@@ -178,18 +178,18 @@ public class SearchTabFragment extends CyvoZoBaseFragment {
         navigator.setReselectWhenLayout(true);
         navigator.setOnPageChangeListener(new CommonNavigator.a_2() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 //更新滑动状态
                 scrollState = state;
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 //滑动状态静止下再初始化页面和选中状态
                 if (scrollState == 0 && pagerAdapter != null) {
