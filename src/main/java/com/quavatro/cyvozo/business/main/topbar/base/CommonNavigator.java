@@ -27,7 +27,7 @@ public class CommonNavigator extends FrameLayout implements PagerNavigator {
      * onPageScrolled while scrolling, onPageSelected when a page is selected, and
      * onPageScrollStateChanged when the scroll state changes.
      */
-    public interface a_2 {
+    public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         void onPageSelected(int position);
@@ -38,7 +38,7 @@ public class CommonNavigator extends FrameLayout implements PagerNavigator {
     private CommonNavigatorAdapter adapter;
     private PagerIndicator indicator;
     private LinearLayout titleContainer;
-    private a_2 listener;
+    private OnPageChangeListener listener;
     private boolean adjustMode;
     private boolean reselectWhenLayout;
     private int currentIndex;
@@ -67,7 +67,7 @@ public class CommonNavigator extends FrameLayout implements PagerNavigator {
         this.reselectWhenLayout = reselectWhenLayout;
     }
 
-    public void setOnPageChangeListener(a_2 listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 

@@ -176,7 +176,7 @@ public class SearchTabFragment extends CyvoZoBaseFragment {
 
         navigator.setAdjustMode(true);
         navigator.setReselectWhenLayout(true);
-        navigator.setOnPageChangeListener(new CommonNavigator.a_2() {
+        navigator.setOnPageChangeListener(new CommonNavigator.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
