@@ -74,6 +74,17 @@ public class ImageLoader {
     }
 
     /**
+     * Loads a url into a view at a size in dp, with a placeholder resource (0 = none).
+     */
+    public static void display(String url, SimpleDraweeView view, int placeholderRes, int widthDp, int heightDp) {
+        ImageLoader.loadImage(url, view, placeholderRes, widthDp, heightDp);
+    }
+
+    public static void displayImage(String url, SimpleDraweeView view, int placeholderRes, int widthDp, int heightDp) {
+        ImageLoader.loadImage(url, view, placeholderRes, widthDp, heightDp);
+    }
+
+    /**
      * Fetches the bitmap of a url or file path, see
      * {@link com.quavatro.cyvozo.mechanism.image2.ImageLoader#fetchBitmap}.
      */
