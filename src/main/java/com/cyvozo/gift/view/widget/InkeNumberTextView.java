@@ -19,7 +19,7 @@ import com.cyvozo.gift.R;
 import com.cyvozo.gift.util.ColorUtils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.common.plugin.model.PrettyNumberModel;
-import com.quavatro.cyvozo.mechanism.image.ImageLoader2;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 
 public class InkeNumberTextView extends RelativeLayout {
 
@@ -80,7 +80,7 @@ public class InkeNumberTextView extends RelativeLayout {
             }
 
             if (!StringUtils.isEmpty(model.hang_pic)) {
-                ImageLoader2.displayImage(model.hang_pic, this.iconView, 0, 18, 18);
+                ImageLoader.displayImage(model.hang_pic, this.iconView, 0, 18, 18);
             }
 
         }

@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.business.imchat.util.NullCheckUtils;
 import com.quavatro.cyvozo.business.main.notification.model.DynamicNotifyDaoModel;
 import com.quavatro.cyvozo.mechanism.helper.TimeFormatter;
-import com.quavatro.cyvozo.mechanism.image.ImageLoader2;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 
 import java.util.List;
@@ -429,7 +429,7 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
             //设置数据：时间
             timeView.setText(TimeFormatter.format(System.currentTimeMillis(), dataModel.getUpdate_time()));
             // Avatar is loaded at 40x40 with the circle placeholder.
-            ImageLoader2.loadImage(dataModel.getLast_user_portrait(), userPortrait, R.drawable.user_avatar_circle_place_holder, 40, 40);
+            ImageLoader.loadImage(dataModel.getLast_user_portrait(), userPortrait, R.drawable.user_avatar_circle_place_holder, 40, 40);
 
             // An empty feed_cover shows feed_text in place of a 64x64 cover image. Each branch
             // sets both visibilities because a recycled holder may arrive from the other case.
@@ -440,7 +440,7 @@ public class NotificationListAdpter extends BaseRecyclerAdapter {
                 feedTextView.setText(dataModel.getFeed_text());
             } else {
                 //图片封面
-                ImageLoader2.loadImage(dataModel.getFeed_cover(),
+                ImageLoader.loadImage(dataModel.getFeed_cover(),
                         feedPortrait,
                         R.drawable.user_avatar_circle_place_holder,
                         64,

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.business.audio.club.view.MakeFriendLoveValueListDialog;
 import com.quavatro.cyvozo.common.util.CommonUtil;
 import com.quavatro.cyvozo.common.widget.CustomBaseViewLinear;
-import com.quavatro.cyvozo.mechanism.image.ImageLoader2;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 import com.quavatro.cyvozo.mechanism.font.FontManager;
 import com.quavatro.cyvozo.newcontributor.helper.ContributorAction;
 import com.quavatro.cyvozo.user.account.contribution.list.GiftContributorListModel;
@@ -371,7 +371,7 @@ public class GiftNormalContributorHeader extends CustomBaseViewLinear {
    * avatars load.
    */
   protected void loadAvatar(String avatarUrl, SimpleDraweeView simpleDraweeView, int width, int height) {
-    ImageLoader2.loadImage(avatarUrl, simpleDraweeView, 0, width, height);
+    ImageLoader.loadImage(avatarUrl, simpleDraweeView, 0, width, height);
   }
 
   @Override

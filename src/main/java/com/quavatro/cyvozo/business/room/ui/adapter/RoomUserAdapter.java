@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.room.ui.dialog.RoomUserInfoDialog;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
-import com.quavatro.cyvozo.mechanism.image.ImageLoader2;
+import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class RoomUserAdapter extends RecyclerView.Adapter implements View.OnClic
             holder.itemView.setOnClickListener(null);
         } else {
             holder.portraitView.setVisibility(View.VISIBLE);
-            ImageLoader2.display(user.getPortrait(), holder.portraitView, R.drawable.user_avatar_circle_place_holder, 33, 33);
+            ImageLoader.display(user.getPortrait(), holder.portraitView, R.drawable.user_avatar_circle_place_holder, 33, 33);
             holder.itemView.setTag(user);
             holder.itemView.setOnClickListener(this);
         }
