@@ -9,7 +9,7 @@ public interface HomeFeedView {
     void hideLoading();
 
     /**
-     * HomeFeedPresenter2 passes refresh true only for page 2.
+     * HomeFeedPresenter passes refresh true only for page 2.
      */
     void showPage(ArrayList<ListItem> items, boolean refresh);
 
