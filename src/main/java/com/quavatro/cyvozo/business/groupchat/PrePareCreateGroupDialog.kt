@@ -6,7 +6,7 @@ import androidx.fragment.app.LeakDialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.common.ui.dialog.IkLoadingDialog
-import com.quavatro.cyvozo.business.audio.club.AudioClubState2
+import com.quavatro.cyvozo.business.audio.club.AudioClubRole
 import com.quavatro.cyvozo.business.audio.club.ClubManagerInstance
 import com.quavatro.cyvozo.business.groupchat.bean.CreateGroupBean
 import com.quavatro.cyvozo.business.groupchat.viewmodel.CreateGroupViewModel
@@ -72,7 +72,7 @@ class PrePareCreateGroupDialog : LeakDialogFragment() {
     }
 
     private fun promptCreateGroup() {
-        if (AudioClubState2.isClubOpen()) {
+        if (AudioClubRole.isClubOpen()) {
             IkAlertDialog.Builder(context)
                 .setTitle3("")
                 .setMessage("是否开启房间群")
@@ -96,7 +96,7 @@ class PrePareCreateGroupDialog : LeakDialogFragment() {
     private fun enterGroupChat(groupId: Int, exist: Boolean) {
         dismiss()
 
-        if (AudioClubState2.isClubOpen() || exist) {
+        if (AudioClubRole.isClubOpen() || exist) {
             DMGT.openGroupChat(context, groupId)
             TrackGroupEnterClick().apply {
                 enter = "share"

@@ -168,7 +168,7 @@ public class AudioClubPresenter {
                     ClubPermissionModel permission = response.getData();
                     // The mute event is posted only after the permission is stored, so handlers
                     // read the new permission.
-                    AudioClubState2.updatePermission(live, permission);
+                    AudioClubRole.updatePermission(live, permission);
                     de.greenrobot.event.EventBus.getDefault().post(new ClubMuteEvent());
                 }
             }

@@ -447,7 +447,7 @@ public class ClubManager {
 
     /**
      * 1 when the user manages the current room (host or admin), 0 when not, -1 outside a room.
-     * The own role comes from the room permission (AudioClubState2), another user's from the
+     * The own role comes from the room permission (AudioClubRole), another user's from the
      * room's manager list.
      */
     public int getUserRole(int uid) {
@@ -455,7 +455,7 @@ public class ClubManager {
             return -1;
         }
         if (uid == UserManager.getInstance().getUid()) {
-            return AudioClubState2.isManager() ? 1 : 0;
+            return AudioClubRole.isManager() ? 1 : 0;
         }
         return RoomManagerStore.Companion.getInstance().isManager(uid) ? 1 : 0;
     }

@@ -32,7 +32,7 @@ import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.business.audio.audience.ui.dialog.MultiAnnouncementDialog;
 import com.quavatro.cyvozo.business.audio.club.AudioClubState;
-import com.quavatro.cyvozo.business.audio.club.AudioClubState2;
+import com.quavatro.cyvozo.business.audio.club.AudioClubRole;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
 import com.quavatro.cyvozo.business.audio.event.AudioEventMarker;
@@ -413,7 +413,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         }
         // The notify entry appears only for the host, admins and users on a mic. The sheet below
         // narrows the choices further by role.
-        if ((!onlyThird) && (AudioClubState2.isHost() || AudioClubState2.isAdmin() || AudioClubState.getInstance().isOnMic())) {//房主，管理员，连麦者
+        if ((!onlyThird) && (AudioClubRole.isHost() || AudioClubRole.isAdmin() || AudioClubState.getInstance().isOnMic())) {//房主，管理员，连麦者
             items.add(new ShareOption(ResourceUtils2.getString(R.string.share_notify), R.drawable.share_notify_selector) {
                 @Override
                 public void execute() {
@@ -433,7 +433,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                     // Host and admin get the room-notice choice, on-mic users get the
                     // personal-fans choice, and everyone gets the friends choice. A host on a mic
                     // sees all three.
-                    if (AudioClubState2.isHost() || AudioClubState2.isAdmin()) {
+                    if (AudioClubRole.isHost() || AudioClubRole.isAdmin()) {
                         sheetItems.add(new BottomItemSheetDialog.SheetItem(room, 0xFF007AFF));
                     }
                     if (AudioClubState.getInstance().isOnMic()) {
@@ -524,7 +524,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             return items;
         }
 
-        if (AudioClubState2.isHost()) {//自己是房主
+        if (AudioClubRole.isHost()) {//自己是房主
             items.add(new ShareOption(ResourceUtils2.getString(R.string.share_set_room), R.drawable.share_my_room_info_selector) {
                 @Override
                 public void execute() {
@@ -551,7 +551,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             });
         }
         // Host and admin get the room-lock action, everyone else gets the report action.
-        if (AudioClubState2.isHost() || AudioClubState2.isAdmin()) {
+        if (AudioClubRole.isHost() || AudioClubRole.isAdmin()) {
             items.add(new ShareOption(ResourceUtils2.getString(R.string.share_room_lock), R.drawable.share_set_room_selector) {
                 @Override
                 public void execute() {
@@ -653,7 +653,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             ToastUtils.show("房间座位有人时才可以发布到首页");
             return;
         }
-        if (AudioClubState2.isAdmin() || AudioClubState2.isHost() || AudioClubState.getInstance().isOnMic()) {
+        if (AudioClubRole.isAdmin() || AudioClubRole.isHost() || AudioClubState.getInstance().isOnMic()) {
             if (currLiveModel.isLock) {
                 ToastUtils.show(getResources().getString(R.string.favorite_forbidden_push));
                 return;
@@ -735,7 +735,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         noticeDialog.setOnDismissListener(this::onFavoriteNoticeDismiss);
         noticeDialog.show();
 
-        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubState2.isManager()), "fans", "0");
+        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "fans", "0");
     }
 
     private void onFavoriteNoticeConfirm(View view) {
@@ -802,7 +802,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             return;
         }
         // The role is checked again at click time, since items are built when the panel is shown.
-        boolean have_admin_authority = AudioClubState2.isHost() || AudioClubState2.isAdmin();
+        boolean have_admin_authority = AudioClubRole.isHost() || AudioClubRole.isAdmin();
         if (!have_admin_authority) {
             return;
         }
@@ -876,14 +876,14 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
 
     public void shareToQzone() {
         checkRoomAttached();
-        ShareLauncher.shareToQZone((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubState2.isManager(), extra);
-        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubState2.isManager()), "qq_zone", "0");
+        ShareLauncher.shareToQZone((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubRole.isManager(), extra);
+        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "qq_zone", "0");
     }
 
     public void shareToQQ() {
         checkRoomAttached();
-        ShareLauncher.shareToQQ((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubState2.isManager(), extra);
-        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubState2.isManager()), "qq", "0");
+        ShareLauncher.shareToQQ((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubRole.isManager(), extra);
+        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "qq", "0");
     }
 
     public void shareToWeixinZone() {
@@ -891,21 +891,21 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         // The scene is set on the shared WxShareHelper before the launcher runs: 1 for Moments
         // here, 0 for chat in shareToWeixin. Each share sets the scene itself.
         WxShareHelper.getInstance(getContext()).scene = 1;
-        ShareLauncher.shareToMoments((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubState2.isManager(), extra);
-        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubState2.isManager()), "weixin_zone", "0");
+        ShareLauncher.shareToMoments((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubRole.isManager(), extra);
+        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "weixin_zone", "0");
     }
 
     public void shareToWeixin() {
         checkRoomAttached();
         WxShareHelper.getInstance(getContext()).scene = 0;
-        ShareLauncher.shareToWechat((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubState2.isManager(), extra);
-        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubState2.isManager()), "weixin", "0");
+        ShareLauncher.shareToWechat((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubRole.isManager(), extra);
+        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "weixin", "0");
     }
 
     private void showLiveCode() {
         checkRoomAttached();
         DMGT.openLiveCode(getContext());
-        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubState2.isManager()), "live_code", "0");
+        ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "live_code", "0");
     }
 
     private void checkRoomAttached() {

@@ -116,7 +116,7 @@ public class ClubLinkManagerTest {
         ClubManager.getInstance().release();
         // Robolectric does not unbind a service it was handed; the system would.
         service.onUnbind(new Intent());
-        AudioClubState2.clear();
+        AudioClubRole.clear();
         AudioClubState.getInstance().setState(0);
         UserManager.getInstance().logout();
         idle();

@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.audio.club.AudioClubNetManager;
-import com.quavatro.cyvozo.business.audio.club.AudioClubState2;
+import com.quavatro.cyvozo.business.audio.club.AudioClubRole;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkApplyListEntity;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkApplyUserEntity;
 import com.quavatro.cyvozo.business.audio.club.event.ClubMicStateEvent;
@@ -121,7 +121,7 @@ public class AudioUserLinkNewBtn extends CustomBaseViewLinear {
     private void updateLinkState() {
         // Managers get a pending-count badge and owner mic icons. Others get only the state, with
         // no badge.
-        if (AudioClubState2.isManager()) {
+        if (AudioClubRole.isManager()) {
             //统计待处理的申请未读数量
             int count = linkUsers != null ? linkUsers.size() : 0;
             updateBadgeCount(count);
@@ -272,7 +272,7 @@ public class AudioUserLinkNewBtn extends CustomBaseViewLinear {
         int localIndex = UserManager.getInstance().getUid();
         if (event.seatIndex == localIndex) {
             this.userMicState = event.state;
-            setMicIcon(AudioClubState2.isManager(), userMicState);
+            setMicIcon(AudioClubRole.isManager(), userMicState);
         }
     }
 
@@ -285,7 +285,7 @@ public class AudioUserLinkNewBtn extends CustomBaseViewLinear {
         }
         // Managers refetch and re-render when the list arrives. Others re-render at once from the
         // cached state.
-        if (AudioClubState2.isManager()) {
+        if (AudioClubRole.isManager()) {
             //重新拉取连麦列表
             requestLinkList();
         } else {
@@ -300,7 +300,7 @@ public class AudioUserLinkNewBtn extends CustomBaseViewLinear {
         }
         // Managers take the badge from event.count. linkUsers is not updated, so the next list
         // load replaces this count.
-        if (AudioClubState2.isManager()) {
+        if (AudioClubRole.isManager()) {
             //根据最新的数量显示角标
             updateBadgeCount(event.count);
         } else {

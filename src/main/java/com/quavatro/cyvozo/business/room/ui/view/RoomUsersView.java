@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
-import com.quavatro.cyvozo.business.audio.club.AudioClubState2;
+import com.quavatro.cyvozo.business.audio.club.AudioClubRole;
 import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
 import com.quavatro.cyvozo.business.room.entity.live.LiveUsersResultModel;
 import com.quavatro.cyvozo.business.room.information.RoomInformationDialog;
@@ -464,7 +464,7 @@ public class RoomUsersView extends CustomBaseViewRelative implements View.OnClic
 
         // In club mode the follow button gives way to the room-mode switch; otherwise only the
         // follow button shows, with its icon reflecting isFavorite.
-        if (AudioClubState2.isClubMode()) {
+        if (AudioClubRole.isClubMode()) {
             //俱乐部显示切换直播间模式
             favoriteView.setVisibility(View.GONE);
             int roomMode = liveModel.roomMode;

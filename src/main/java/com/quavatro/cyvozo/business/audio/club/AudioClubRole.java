@@ -7,12 +7,12 @@ import com.quavatro.cyvozo.common.plugin.model.LiveModel;
  * The user's role in the current audio room: the room's LiveModel with the permission the server
  * gave for it. Without a permission model nobody is host, admin or manager.
  */
-public class AudioClubState2 {
+public class AudioClubRole {
 
     private static volatile LiveModel liveModel;
     private static volatile ClubPermissionModel permission;
 
-    private AudioClubState2() {
+    private AudioClubRole() {
     }
 
     public static void updatePermission(LiveModel live, ClubPermissionModel permissionModel) {
