@@ -77,7 +77,7 @@ public class HomeHeadlinePresenter {
     }
 
     /**
-     * Headlines use item type 6, while HomeBroadcastPresenter2 uses 5.
+     * Headlines use item type 6, while GiftBroadcastPresenter uses 5.
      */
     private ArrayList<ListItem> toListItems(ArrayList<HomeBroadcastItemData> gifts) {
 

@@ -15,7 +15,7 @@ public interface HomeBroadcastContract {
         void showItem(ListItem item);
 
         /**
-         * HomeBroadcastPresenter2 checks this only before showing single items.
+         * GiftBroadcastPresenter checks this only before showing single items.
          */
         boolean isAttached();
     }

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.base.ui.recycleview.SafeGridLayoutManager;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.base.ui.refresh.InkePullToRefresh;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.business.main.home.feed.HomeBroadcastPresenter2;
+import com.quavatro.cyvozo.business.main.home.feed.GiftBroadcastPresenter;
 import com.quavatro.cyvozo.business.main.home.feed.contract.HomeBroadcastContract;
 import com.quavatro.cyvozo.business.main.home.ui.adapter.HomeContentAdapter;
 import com.quavatro.cyvozo.business.main.recommend.manager.RecyclerViewScrollManager;
@@ -24,7 +24,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.util.ArrayList;
 
 /**
- * A single-column list of broadcast items fed by HomeBroadcastPresenter2. The presenter is
+ * A single-column list of broadcast items fed by GiftBroadcastPresenter. The presenter is
  * refreshed only when the list comes to rest at its top, and stopped when it rests anywhere else.
  */
 public class HomeSecondBroadCastView extends FrameLayout implements HomeBroadcastContract.HomeBroadcastView {
@@ -33,7 +33,7 @@ public class HomeSecondBroadCastView extends FrameLayout implements HomeBroadcas
     private FlingSpeedRecycleView recyclerView;
     private SafeGridLayoutManager layoutManager;
     private HomeContentAdapter adapter;
-    private HomeBroadcastPresenter2 presenter;
+    private GiftBroadcastPresenter presenter;
     private HomeContentLoadMoreView loadMoreView;
     private boolean loadEnabled = true;
 
@@ -41,7 +41,7 @@ public class HomeSecondBroadCastView extends FrameLayout implements HomeBroadcas
         super(context);
         inflate(context, R.layout.layout_home_second_braodcast, this);
         initViews();
-        presenter = new HomeBroadcastPresenter2(this);
+        presenter = new GiftBroadcastPresenter(this);
     }
 
     private void initViews() {

@@ -11,12 +11,12 @@ import java.util.ArrayList;
  * Bridges GiftBroadcastRepository callbacks to the view, wrapping every gift as a ListItem of type
  * 5.
  */
-public class HomeBroadcastPresenter2 implements GiftBroadcastRepository.BroadcastListener {
+public class GiftBroadcastPresenter implements GiftBroadcastRepository.BroadcastListener {
 
     private HomeBroadcastContract.HomeBroadcastView view;
     private GiftBroadcastRepository model;
 
-    public HomeBroadcastPresenter2(HomeBroadcastContract.HomeBroadcastView view) {
+    public GiftBroadcastPresenter(HomeBroadcastContract.HomeBroadcastView view) {
         this.view = view;
         this.model = new GiftBroadcastRepository(this);
     }
