@@ -9,7 +9,7 @@ import rx.Observable;
 public interface FeedRepository {
 
     /**
-     * HomeFeedPresenter2 treats page 1 as first and page 2 as refresh.
+     * HomeRecentPresenter treats page 1 as first and page 2 as refresh.
      */
     Observable<ArrayList<ListItem>> loadPage(int page);
 

@@ -16,7 +16,7 @@ import com.quavatro.cyvozo.base.ui.recycleview.SafeGridLayoutManager;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.business.main.home.feed.HomeFeedPresenter2;
+import com.quavatro.cyvozo.business.main.home.feed.HomeRecentPresenter;
 import com.quavatro.cyvozo.business.main.home.feed.contract.FeedPageView;
 import com.quavatro.cyvozo.business.main.home.feed.contract.Refreshable;
 import com.quavatro.cyvozo.business.main.home.ui.adapter.HomeContentAdapter;
@@ -28,13 +28,13 @@ import com.quavatro.cyvozo.mechanism.tabsdk.BaseTabView;
 import java.util.ArrayList;
 
 /**
- * Grid feed page loaded through HomeFeedPresenter2. Views and the presenter exist only after
+ * Grid feed page loaded through HomeRecentPresenter. Views and the presenter exist only after
  * onViewHidden has run.
  */
 public class HomeRecentView extends BaseTabView implements Refreshable, FeedPageView {
     private FlingSpeedRecycleView recyclerView;
 
-    private HomeFeedPresenter2 feedPresenter;
+    private HomeRecentPresenter feedPresenter;
     private HomeContentAdapter contentAdapter;
     private HomeContentLoadMoreView loadMoreView;
     private SafeGridLayoutManager layoutManager;
@@ -94,7 +94,7 @@ public class HomeRecentView extends BaseTabView implements Refreshable, FeedPage
     }
 
     private void initPresenter() {
-        feedPresenter = new HomeFeedPresenter2(this);
+        feedPresenter = new HomeRecentPresenter(this);
     }
 
     private int getSpanSizeForPosition(int position) {

@@ -14,12 +14,12 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.subscriptions.CompositeSubscription;
 
-public class HomeFeedPresenter2 {
+public class HomeRecentPresenter {
 
     private FeedRepository repository;
     private FeedPageView view;
 
-    public HomeFeedPresenter2(FeedPageView view) {
+    public HomeRecentPresenter(FeedPageView view) {
         this.view = view;
         this.repository = new HomeContentRepository2();
     }
