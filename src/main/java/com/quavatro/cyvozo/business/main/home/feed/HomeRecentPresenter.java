@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.main.home.feed;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.business.main.home.feed.contract.FeedPageView;
 import com.quavatro.cyvozo.business.main.home.feed.contract.FeedRepository;
-import com.quavatro.cyvozo.business.main.home.model.HomeContentRepository2;
+import com.quavatro.cyvozo.business.main.home.model.HomeRecentRepository;
 import com.quavatro.cyvozo.business.main.home.ui.state.PositionState;
 import com.quavatro.cyvozo.logger.AppLogger;
 
@@ -21,7 +21,7 @@ public class HomeRecentPresenter {
 
     public HomeRecentPresenter(FeedPageView view) {
         this.view = view;
-        this.repository = new HomeContentRepository2();
+        this.repository = new HomeRecentRepository();
     }
 
     CompositeSubscription subscription = new CompositeSubscription();

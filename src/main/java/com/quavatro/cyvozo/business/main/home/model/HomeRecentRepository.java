@@ -18,11 +18,11 @@ import rx.schedulers.Schedulers;
  * Feed repository that turns the recent-content response into list items and keeps only the most
  * recently parsed result.
  */
-public class HomeContentRepository2 implements FeedRepository {
+public class HomeRecentRepository implements FeedRepository {
 
     private HomeContentResultModel resultModel;
 
-    public HomeContentRepository2() {
+    public HomeRecentRepository() {
     }
 
     @Override
