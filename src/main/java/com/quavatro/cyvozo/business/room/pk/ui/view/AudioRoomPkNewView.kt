@@ -285,7 +285,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
         findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait3)?.setAvatar("")
         findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait1)?.setOnClickListener(PkRankClickListener(this, rankModel))
         findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait2)?.setOnClickListener(RankDialogLaunchListener(this, rankModel))
-        findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait3)?.setOnClickListener(RankDialogClickListener2(this, rankModel))
+        findViewById<AutoScaleDraweeView>(R.id.otherCharmPortrait3)?.setOnClickListener(RankDialogPopupListener(this, rankModel))
         if (other_result != null) {
             other_result.rank_list?.forEachIndexed { index, aBean ->
                 when (index) {

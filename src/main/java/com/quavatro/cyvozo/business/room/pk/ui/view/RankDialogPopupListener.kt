@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * 点击事件：弹出PK排行弹窗
  */
-class RankDialogClickListener2(private val pkView: AudioRoomPkNewView, private val model: RoomPkRankModel) : View.OnClickListener {
+class RankDialogPopupListener(private val pkView: AudioRoomPkNewView, private val model: RoomPkRankModel) : View.OnClickListener {
     override fun onClick(v: View) {
         // Fast repeat taps are ignored; the dialog always shows the model fixed when this listener
         // was created.
