@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
-import com.quavatro.cyvozo.base.utils.guava.Supplier2;
+import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.config.ChannelConfig;
 
@@ -25,7 +25,7 @@ public class StorageLocation {
      * An "Inke" or "Inke.Test" folder under the app's private files directory, chosen from
      * ChannelConfig on every call.
      */
-    public static final Supplier2<File> internalFilesDir = new Supplier2<File>() {
+    public static final Supplier<File> internalFilesDir = new Supplier<File>() {
         @Override
         public File get() {
             return resolveDir();
@@ -36,7 +36,7 @@ public class StorageLocation {
         }
     };
 
-    public static final Supplier2<File> externalFilesDir = new Supplier2<File>() {
+    public static final Supplier<File> externalFilesDir = new Supplier<File>() {
         @Override
         public File get() {
             return resolveDir();
@@ -53,7 +53,7 @@ public class StorageLocation {
         }
     };
 
-    public static final Supplier2<File> internalCacheDir = new Supplier2<File>() {
+    public static final Supplier<File> internalCacheDir = new Supplier<File>() {
         @Override
         public File get() {
             return resolveDir();
@@ -64,7 +64,7 @@ public class StorageLocation {
         }
     };
 
-    public static final Supplier2<File> externalCacheDir = new Supplier2<File>() {
+    public static final Supplier<File> externalCacheDir = new Supplier<File>() {
         @Override
         public File get() {
             return resolveDir();
@@ -81,7 +81,7 @@ public class StorageLocation {
         }
     };
 
-    final Supplier2<File> dirSupplier;
+    final Supplier<File> dirSupplier;
     private final String name;
     private final boolean discardable;
     private final ClearPolicy policy;
@@ -181,7 +181,7 @@ public class StorageLocation {
      * Defaults are the internal files directory, discardable, and no clear policies.
      */
     public static class Builder {
-        private volatile Supplier2<File> dirSupplier = internalFilesDir;
+        private volatile Supplier<File> dirSupplier = internalFilesDir;
         private final String name;
         private boolean discardable = true;
         private final List<ClearPolicy> policies = new ArrayList<>();
@@ -191,7 +191,7 @@ public class StorageLocation {
             this.name = name;
         }
 
-        public Builder setDirSupplier(Supplier2<File> dirSupplier) {
+        public Builder setDirSupplier(Supplier<File> dirSupplier) {
             this.dirSupplier = dirSupplier;
             return this;
         }

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.login;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quavatro.cyvozo.base.utils.guava.Supplier2;
+import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 import com.quavatro.cyvozo.business.login.model.LoginModel;
 import com.quavatro.cyvozo.business.login.ui.PhoneLoginActivity;
@@ -26,7 +26,7 @@ public class LoginComponent extends LifeCycleComponent {
     @Override
     public void registerServices(Context context) {
         super.registerServices(context);
-        Supplier2<LoginServiceImpl> service = Suppliers.memoize(LoginServiceImpl::new);
+        Supplier<LoginServiceImpl> service = Suppliers.memoize(LoginServiceImpl::new);
         ServiceCenter.register(LoginCallback.class, service);
         ServiceCenter.register(LoginService.class, service);
     }

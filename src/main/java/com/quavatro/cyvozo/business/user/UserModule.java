@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.user;
 import android.app.Application;
 import android.content.Context;
 
-import com.quavatro.cyvozo.base.utils.guava.Supplier2;
+import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 import com.quavatro.cyvozo.business.user.account.model.UserInfoCtrl;
 import com.quavatro.cyvozo.business.user.blacklist.BlackListDelegate;
@@ -29,7 +29,7 @@ public class UserModule extends LifeCycleComponent {
 
         // The factory is wrapped as a memoized, synchronized supplier, so getImpl runs when the
         // service is first requested and that first result is reused.
-        ServiceCenter.register(UserRelationListener.class, Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier2<UserRelationListener>() {
+        ServiceCenter.register(UserRelationListener.class, Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<UserRelationListener>() {
             @Override
             public UserRelationListener get() {
                 return UserInfoCtrl.getImpl();
@@ -37,7 +37,7 @@ public class UserModule extends LifeCycleComponent {
         })));
 
         // BlackListDelegate is served under HttpServiceApi and is built only inside this supplier.
-        ServiceCenter.register(HttpServiceApi.class, Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier2<HttpServiceApi>() {
+        ServiceCenter.register(HttpServiceApi.class, Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<HttpServiceApi>() {
             @Override
             public HttpServiceApi get() {
                 return new BlackListDelegate();

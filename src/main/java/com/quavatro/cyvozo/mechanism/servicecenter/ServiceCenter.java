@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.mechanism.servicecenter;
 
-import com.quavatro.cyvozo.base.utils.guava.Supplier2;
+import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.base.utils.service.ServiceRegistry;
 
 /**
@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.base.utils.service.ServiceRegistry;
  */
 public class ServiceCenter {
 
-    public synchronized static <T> void register(Class<T> serviceClass, Supplier2<? extends T> factory) {
+    public synchronized static <T> void register(Class<T> serviceClass, Supplier<? extends T> factory) {
         ServiceRegistry.register(serviceClass.getCanonicalName(), factory);
     }
 

@@ -8,15 +8,15 @@ public final class Suppliers {
     private Suppliers() {
     }
 
-    public static <T> Supplier2<T> memoize(final Supplier<T> delegate) {
+    public static <T> Supplier<T> memoize(final Supplier<T> delegate) {
         if (delegate instanceof MemoizingSupplier) {
-            return (Supplier2<T>) delegate;
+            return delegate;
         }
         return new MemoizingSupplier<>(delegate);
     }
 
-    public static <T> Supplier2<T> synchronizedSupplier(final Supplier<T> delegate) {
-        return new Supplier2<T>() {
+    public static <T> Supplier<T> synchronizedSupplier(final Supplier<T> delegate) {
+        return new Supplier<T>() {
             @Override
             public T get() {
                 synchronized (this) {
@@ -27,8 +27,8 @@ public final class Suppliers {
     }
 
     /** Always supplies instance. */
-    public static <T> Supplier2<T> ofInstance(final T instance) {
-        return new Supplier2<T>() {
+    public static <T> Supplier<T> ofInstance(final T instance) {
+        return new Supplier<T>() {
             @Override
             public T get() {
                 return instance;
@@ -36,7 +36,7 @@ public final class Suppliers {
         };
     }
 
-    private static final class MemoizingSupplier<T> implements Supplier2<T> {
+    private static final class MemoizingSupplier<T> implements Supplier<T> {
         private final Supplier<T> delegate;
         private volatile boolean initialized;
         private T value;

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.base.utils.pickle;
 
 import com.quavatro.cyvozo.base.utils.concurrent.InkeThreadFactory;
 import com.quavatro.cyvozo.base.utils.concurrent.ThreadPoolExecutors;
-import com.quavatro.cyvozo.base.utils.guava.Supplier2;
+import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 
 import java.lang.reflect.Type;
@@ -23,8 +23,8 @@ public class Pickle {
      * Memoized and synchronized, so every Pickle shares one scheduler, backed by a pool created
      * with size 1.
      */
-    private final static Supplier2<Scheduler> schedulerSupplier =
-            Suppliers.memoize(Suppliers.synchronizedSupplier(new Supplier2<Scheduler>() {
+    private final static Supplier<Scheduler> schedulerSupplier =
+            Suppliers.memoize(Suppliers.synchronizedSupplier(new Supplier<Scheduler>() {
                 @Override
                 public Scheduler get() {
                     return createScheduler();

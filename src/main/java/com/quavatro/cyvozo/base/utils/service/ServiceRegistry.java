@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.base.utils.service;
 
-import com.quavatro.cyvozo.base.utils.guava.Supplier2;
+import com.quavatro.cyvozo.base.utils.guava.Supplier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public final class ServiceRegistry {
 
-    private static final Map<String, Supplier2<?>> FACTORIES = new HashMap<>();
+    private static final Map<String, Supplier<?>> FACTORIES = new HashMap<>();
     private static final Map<String, Object> INSTANCES = new HashMap<>();
 
     private ServiceRegistry() {
@@ -20,7 +20,7 @@ public final class ServiceRegistry {
     /**
      * Registers (or replaces) the factory of key; an instance made by an earlier factory is dropped.
      */
-    public static synchronized void register(String key, Supplier2<?> factory) {
+    public static synchronized void register(String key, Supplier<?> factory) {
         if (key == null || factory == null) {
             return;
         }
@@ -38,7 +38,7 @@ public final class ServiceRegistry {
         }
         Object instance = INSTANCES.get(key);
         if (instance == null) {
-            Supplier2<?> factory = FACTORIES.get(key);
+            Supplier<?> factory = FACTORIES.get(key);
             if (factory == null) {
                 return null;
             }

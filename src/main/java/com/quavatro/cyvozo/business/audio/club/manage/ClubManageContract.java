@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.audio.club.manage;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.quavatro.cyvozo.base.utils.guava.Supplier2;
+import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.business.audio.club.AudioClubCallbacks;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkApplyUserEntity;
 import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
@@ -67,7 +67,7 @@ public interface ClubManageContract {
         /**
          * The presenter asks this supplier for a new view each time it shows the dialog.
          */
-        void setView(Supplier2<ClubManageView> supplier2);
+        void setView(Supplier<ClubManageView> viewSupplier);
 
         Dialog showDialog(int index, boolean isSteal);
     }

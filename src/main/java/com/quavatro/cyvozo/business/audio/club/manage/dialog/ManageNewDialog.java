@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.base.utils.guava.Supplier2;
+import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.business.audio.club.AudioLogger;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkApplyUserEntity;
 import com.quavatro.cyvozo.business.audio.club.manage.ClubManageContract.ClubManagePresenter;
@@ -58,8 +58,8 @@ public class ManageNewDialog extends CustomBottomSheetDialog implements ClubMana
     /**
      * Each get() builds a new dialog for ctx, so callers receive a new instance on every call.
      */
-    public static Supplier2<ClubManageView> createProvider(Context ctx) {
-        return new Supplier2<ClubManageView>() {
+    public static Supplier<ClubManageView> createProvider(Context ctx) {
+        return new Supplier<ClubManageView>() {
             @Override
             public ClubManageView get() {
                 return create();

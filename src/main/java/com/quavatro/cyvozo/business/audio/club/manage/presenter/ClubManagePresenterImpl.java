@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
-import com.quavatro.cyvozo.base.utils.guava.Supplier2;
+import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.business.audio.club.AudioClubCallbacks;
 import com.quavatro.cyvozo.business.audio.club.AudioClubNetManager;
 import com.quavatro.cyvozo.business.audio.club.AudioClubPresenter;
@@ -49,9 +49,9 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
     private int targetSeat;
     private ClubManageContract.UserListProvider userListProvider;
     private ClubManageContract.ClubManageView view;
-    private Supplier2<ClubManageContract.ClubManageView> viewSupplier;
+    private Supplier<ClubManageContract.ClubManageView> viewSupplier;
 
-    public ClubManagePresenterImpl(Supplier2<ClubManageContract.ClubManageView> viewSupplier, LinkSender linkSender, AudioClubPresenter clubPresenter) {
+    public ClubManagePresenterImpl(Supplier<ClubManageContract.ClubManageView> viewSupplier, LinkSender linkSender, AudioClubPresenter clubPresenter) {
         // -1 means no seat is chosen; onDismiss puts it back to -1.
         this.targetSeat = -1;
         this.requestMicOpen = false;
@@ -81,7 +81,7 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
     }
 
     @Override
-    public void setView(Supplier2<ClubManageContract.ClubManageView> viewSupplier) {
+    public void setView(Supplier<ClubManageContract.ClubManageView> viewSupplier) {
         this.viewSupplier = viewSupplier;
         // Builds no dialog: the current one, if any, goes to AudioDialogQueue.remove. The new
         // supplier takes effect at the next showDialog.
