@@ -19,7 +19,7 @@ import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.network.http.ErrorRecovery;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,11 +136,11 @@ public final class ResourceRepository {
                 .map(response -> response.getData());
     }
 
-    private void applyGiftResources(HttpResponse2<GiftResourceListModel> response) {
+    private void applyGiftResources(ModelHttpResponse<GiftResourceListModel> response) {
         resourceCache.saveGiftResourceList(response.getData());
     }
 
-    private void syncSpineResources(HttpResponse2<GiftResourceListModel> response) {
+    private void syncSpineResources(ModelHttpResponse<GiftResourceListModel> response) {
         if (response.getData() != null) {
             SpineResourceDownloadManager.getInstance().updateSpineResources(response.getData().spine_resource, enabled);
         }
@@ -149,7 +149,7 @@ public final class ResourceRepository {
     /**
      * 下载 SVGA 资源
      */
-    private void syncSvgaResources(HttpResponse2<GiftResourceListModel> response) {
+    private void syncSvgaResources(ModelHttpResponse<GiftResourceListModel> response) {
         if (response.getData() != null) {
             SpineResourceDownloader.create().downloadAll(response.getData().svga_resource, enabled);
         }
@@ -158,7 +158,7 @@ public final class ResourceRepository {
     /**
      * 下载 3D 资源
      */
-    private void sync3dResources(HttpResponse2<GiftResourceListModel> response) {
+    private void sync3dResources(ModelHttpResponse<GiftResourceListModel> response) {
         if (response.getData() != null) {
             AppLogger.log("开始同步 3d 礼物资源");
             SpineResourceDownloadManager.getInstance().updateMP4Resources(response.getData().threed_resource, enabled);
@@ -181,7 +181,7 @@ public final class ResourceRepository {
                 .map(response -> response.getData());
     }
 
-    private void applyGiftLabels(HttpResponse2<GiftLabelResourceListModel> response) {
+    private void applyGiftLabels(ModelHttpResponse<GiftLabelResourceListModel> response) {
         resourceCache.saveGiftLabelList(response.getData());
     }
 

@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import org.json.JSONObject;
 
@@ -27,15 +27,15 @@ public class AppConfigManager
         AppConfigParam param = new AppConfigParam();
         param.key = key;
 
-        RxHttp.request(param, new HttpResponse2(AppConfigModel.class), new HttpCallback()
+        RxHttp.request(param, new ModelHttpResponse(AppConfigModel.class), new HttpCallback()
         {
             @Override
             public void onSuccess(HttpResponse response)
             {
-                parseResponse((HttpResponse2<AppConfigModel>)response);
+                parseResponse((ModelHttpResponse<AppConfigModel>)response);
             }
 
-            public void parseResponse(HttpResponse2<AppConfigModel> c1)
+            public void parseResponse(ModelHttpResponse<AppConfigModel> c1)
             {
                 // An empty body, or one that fails to parse, passes defaultValue to the callback,
                 // as does onFail.

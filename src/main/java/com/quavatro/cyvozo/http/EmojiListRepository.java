@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.http;
 
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.req.EmojiListModel;
 
 import rx.Observable;
@@ -19,21 +19,21 @@ public class EmojiListRepository {
      */
     public static Observable<EmojiListModel> fetchEmojiList(final String liveId, int uid) {
         return EmojiListRequest.createEmojiListRequest(liveId, uid)
-                .filter(new Func1<HttpResponse2<EmojiListModel>, Boolean>() {
+                .filter(new Func1<ModelHttpResponse<EmojiListModel>, Boolean>() {
                     @Override
-                    public Boolean call(HttpResponse2<EmojiListModel> response) {
+                    public Boolean call(ModelHttpResponse<EmojiListModel> response) {
                         // True only for a successful response that carries a non-empty list.
                         // Failed, null or empty responses give false.
                         return response.isSuccess() && response.getData() != null
                                 && !CollectionUtils.isEmpty(response.getData().data);
                     }
                 })
-                .doOnNext(new Action1<HttpResponse2<EmojiListModel>>() {
+                .doOnNext(new Action1<ModelHttpResponse<EmojiListModel>>() {
                     @Override
-                    public void call(HttpResponse2<EmojiListModel> response) {
+                    public void call(ModelHttpResponse<EmojiListModel> response) {
                         EmojiListCache.getInstance().updateCache(response.getData(), liveId);
                     }
                 })
-                .map(HttpResponse2::getData);
+                .map(ModelHttpResponse::getData);
     }
 }

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.http;
 
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.network.http.HttpClient;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.req.EmojiListModel;
 import com.quavatro.cyvozo.req.ReqEmojiListModelParam;
 
@@ -17,11 +17,11 @@ public class EmojiListRequest {
      * Builds the emoji list request for one live id and user id, with the response parsed into
      * EmojiListModel. Neither argument is checked here.
      */
-    public static Observable<HttpResponse2<EmojiListModel>> createEmojiListRequest(String liveid, final int uid) {
+    public static Observable<ModelHttpResponse<EmojiListModel>> createEmojiListRequest(String liveid, final int uid) {
         ReqEmojiListModelParam param = new ReqEmojiListModelParam();
         param.liveid = liveid;
         param.uid = uid;
-        HttpResponse2<EmojiListModel> response = new HttpResponse2<EmojiListModel>(EmojiListModel.class);
+        ModelHttpResponse<EmojiListModel> response = new ModelHttpResponse<EmojiListModel>(EmojiListModel.class);
         return HttpClient.getInstance(ResourceUtils2.getContext()).request(param, response, null, (byte) 0);
     }
 }

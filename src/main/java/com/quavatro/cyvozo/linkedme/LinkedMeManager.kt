@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.common.widget.activity.ActivityTracker
 import com.quavatro.cyvozo.linkedme.model.ReportRepository
 import com.quavatro.cyvozo.linkedme.model.ReportResult
 import com.quavatro.cyvozo.logger.AppLogger
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import com.microquation.linkedme.android.util.LinkProperties
 import rx.functions.Action1
 
@@ -102,8 +102,8 @@ object LinkedMeManager {
     }
 
     /** 上报成功回调 */
-    private object ReportSuccessHandler : Action1<HttpResponse2<ReportResult>> {
-        override fun call(response: HttpResponse2<ReportResult>?) {
+    private object ReportSuccessHandler : Action1<ModelHttpResponse<ReportResult>> {
+        override fun call(response: ModelHttpResponse<ReportResult>?) {
             AppLogger.d("LinkedME_LinkPage", "report [result:" + (response != null && response.isSuccess && response.getResult() != null) + ']')
         }
     }

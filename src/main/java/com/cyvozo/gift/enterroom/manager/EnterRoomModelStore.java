@@ -21,7 +21,7 @@ import com.quavatro.cyvozo.network.download.param.ReqDonwloadParam;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,10 +48,10 @@ public class EnterRoomModelStore {
 
   private final ModelFileCache<EnterRoomListModel> modelCache = new ModelFileCache<>(CachePaths.enterRoomResourcePath, EnterRoomListModel.class);
   private String resDir = StorageDirs.getEnterRDir();
-  private HttpCallback<HttpResponse2<EnterRoomListModel>> listCallback = new HttpCallback<HttpResponse2<EnterRoomListModel>>() {
+  private HttpCallback<ModelHttpResponse<EnterRoomListModel>> listCallback = new HttpCallback<ModelHttpResponse<EnterRoomListModel>>() {
 
     @Override
-    public void onSuccess(HttpResponse2<EnterRoomListModel> httpResp) {
+    public void onSuccess(ModelHttpResponse<EnterRoomListModel> httpResp) {
       boolean available = httpResp != null && httpResp.isSuccess() && httpResp.getData() != null;
       if (!available) {
         return;
@@ -318,11 +318,11 @@ public class EnterRoomModelStore {
     return file;
   }
 
-  private void sendRequest(HttpCallback<HttpResponse2<EnterRoomListModel>> callback, int version) {
+  private void sendRequest(HttpCallback<ModelHttpResponse<EnterRoomListModel>> callback, int version) {
     EnterRoomResParam params = new EnterRoomResParam();
     params.version = String.valueOf(version);
 
-    RxHttp.request(params, new HttpResponse2<EnterRoomListModel>(EnterRoomListModel.class), callback, (byte) 0).subscribe();
+    RxHttp.request(params, new ModelHttpResponse<EnterRoomListModel>(EnterRoomListModel.class), callback, (byte) 0).subscribe();
   }
 
   @UrlBuilder.RequestInfo(

@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.business.imchat.model.ConversationModel;
 import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.user.room.model.entity.UserRelationRoomModel;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public interface IMChatContracts {
 
         void saveDraft(UserModel userModel);
 
-        Observable<HttpResponse2<BaseModel>> requestRoomAction(int method, int targetId);
+        Observable<ModelHttpResponse<BaseModel>> requestRoomAction(int method, int targetId);
 
         int getPeerId();
 
@@ -75,9 +75,9 @@ public interface IMChatContracts {
         /**
          * Takes the same arguments as requestFollow, plus cls and refid.
          */
-        Observable<HttpResponse2<BaseModel>> requestFollowExtended(long peer_id, String from, boolean isFollow, String cls, String refid);
+        Observable<ModelHttpResponse<BaseModel>> requestFollowExtended(long peer_id, String from, boolean isFollow, String cls, String refid);
 
-        Observable<HttpResponse2<BaseModel>> requestFollow(long peer_id, String from, boolean isFollow);
+        Observable<ModelHttpResponse<BaseModel>> requestFollow(long peer_id, String from, boolean isFollow);
     }
 
     /**
@@ -171,11 +171,11 @@ public interface IMChatContracts {
      * Mute requests take an int peerId, while ChatPresenter uses long.
      */
     interface ChatRequestApi {
-        Observable<HttpResponse2<BaseModel>> requestMuteStatus(int peerId);
+        Observable<ModelHttpResponse<BaseModel>> requestMuteStatus(int peerId);
 
-        Observable<HttpResponse2<BaseModel>> requestMuteDuration(int peerId, int time);
+        Observable<ModelHttpResponse<BaseModel>> requestMuteDuration(int peerId, int time);
 
-        Observable<HttpResponse2<BaseModel>> requestUnmute(int peerId);
+        Observable<ModelHttpResponse<BaseModel>> requestUnmute(int peerId);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -22,9 +22,9 @@ public class LogReportModel extends BaseModel {
     /**
      * Builds a fresh param per call, so separate reports never share the url field.
      */
-    public Observable<HttpResponse2<LogReportResult>> uploadLogURL(String url) {
+    public Observable<ModelHttpResponse<LogReportResult>> uploadLogURL(String url) {
         LogReportParam param = new LogReportParam();
         param.url = url;
-        return RxHttp.requestPost(param, new HttpResponse2<>(LogReportResult.class), null, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(LogReportResult.class), null, (byte) 0);
     }
 }

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
 import com.quavatro.cyvozo.mechanism.event.EventListener2;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -63,10 +63,10 @@ public class PushLogComponent extends LifeCycleComponent {
                                 new LogReportModel().uploadLogURL(url).subscribe(new rx.functions.Action1() {
                                     @Override
                                     public void call(Object o) {
-                                        handleResponse((HttpResponse2<LogReportResult>) o);
+                                        handleResponse((ModelHttpResponse<LogReportResult>) o);
                                     }
 
-                                    public void handleResponse(HttpResponse2<LogReportResult> response) {
+                                    public void handleResponse(ModelHttpResponse<LogReportResult> response) {
                                         boolean success = response.success;
                                     }
                                 });

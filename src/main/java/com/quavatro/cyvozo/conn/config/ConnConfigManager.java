@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.mechanism.helper.StateTracer;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.concurrent.TimeUnit;
@@ -43,7 +43,7 @@ public class ConnConfigManager {
         }
         ReqConnHost reqConnHost = new ReqConnHost();
         reqConnHost.session = SessionHolder.instance.session;
-        RxHttp.request(reqConnHost, new HttpResponse2<>(ConnConfig.class), null, (byte) 0)
+        RxHttp.request(reqConnHost, new ModelHttpResponse<>(ConnConfig.class), null, (byte) 0)
                 .subscribe(response -> onFetched(response), new CrashReportAction1("") {
                     @Override
                     public void call(Throwable throwable) {
@@ -58,7 +58,7 @@ public class ConnConfigManager {
                 });
     }
 
-    private static void onFetched(HttpResponse2<ConnConfig> response) {
+    private static void onFetched(ModelHttpResponse<ConnConfig> response) {
         StateTracer.trace(fetching);
         try {
             // A failed or empty response leaves all stored hosts, timeouts and backup URLs
@@ -77,7 +77,7 @@ public class ConnConfigManager {
      * Hosts are stored first. ConnTimeouts and BackupUrlSelector each notify SessionHolder only
      * after their values are stored.
      */
-    private static void apply(HttpResponse2<ConnConfig> response) {
+    private static void apply(ModelHttpResponse<ConnConfig> response) {
         ConnConfig connConfig = response.getResult();
         AppLogger.info("长链接ip更新", connConfig);
         UaIpManager.updateHosts(connConfig.getUaHost());

@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.linkedme.model
 
 import com.quavatro.cyvozo.mechanism.http.HttpWorkerWrapper
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import rx.Observable
 
 /**
@@ -31,7 +31,7 @@ object ReportRepository {
         type: String,
         liveId: String,
         from: String
-    ): Observable<HttpResponse2<ReportResult>> {
+    ): Observable<ModelHttpResponse<ReportResult>> {
         return HttpWorkerWrapper.post(
             ReportShareParam(
                 share_id = shareId,
@@ -44,7 +44,7 @@ object ReportRepository {
                 live_id = liveId,
                 from = from
             ),
-            HttpResponse2(ReportResult::class.java),
+            ModelHttpResponse(ReportResult::class.java),
             null,
             0 // CacheType.NO_CACHE
         )

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.mechanism.helper;
 import com.quavatro.cyvozo.base.utils.JsonUtil;
 import com.quavatro.cyvozo.base.utils.guava.ObjectStringBuilder;
 import com.quavatro.cyvozo.logger.AppLogger;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.Collection;
 
@@ -20,12 +20,12 @@ public class RxErrorHandlers {
             protected String render(Object value) throws InterruptedException {
                 if(value == null) return "null";
                 Thread.dumpStack();
-                if(value instanceof HttpResponse2) {
-                    HttpResponse2 v = (HttpResponse2)value;
+                if(value instanceof ModelHttpResponse) {
+                    ModelHttpResponse v = (ModelHttpResponse)value;
                     Object val = v.getResult();
                     String msg = v.getMessage();
                     int code = v.getCode();
-                    Object params = ((HttpResponse2) value).getRequestParam();
+                    Object params = ((ModelHttpResponse) value).getRequestParam();
                     return ObjectStringBuilder.of("").useForNull("NULL").join("code", code, "msg", msg, "result", safeToString(val),
                             "params",safeToString(params));
                 }

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.NetworkClient;
 import com.quavatro.cyvozo.network.http.param.IParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -19,9 +19,9 @@ public class RxHttp {
     }
 
     /**
-     * Same call as request, typed for HttpResponse2 so the payload type E is kept.
+     * Same call as request, typed for ModelHttpResponse so the payload type E is kept.
      */
-    public static <E> Observable<HttpResponse2<E>> requestWrapped(IParamEntity paramEntity, HttpResponse2<E> httpResponse, HttpCallback<HttpResponse2<E>> callback, byte cacheType) {
+    public static <E> Observable<ModelHttpResponse<E>> requestWrapped(IParamEntity paramEntity, ModelHttpResponse<E> httpResponse, HttpCallback<ModelHttpResponse<E>> callback, byte cacheType) {
         return NetworkClient.getInstance(ResourceUtils2.getAppContext()).request(paramEntity, httpResponse, callback, cacheType);
     }
 

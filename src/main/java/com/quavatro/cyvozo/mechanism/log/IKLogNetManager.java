@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -23,12 +23,12 @@ public class IKLogNetManager {
     }
 
     // Sends the keep-alive request, tagged with the current live id.
-    public static Observable<HttpResponse2<String>> sendLogNetWork(ReqLogNetWorkParam reqLogNetWorkParam, HttpCallback<HttpResponse2<String>> hVar) {
+    public static Observable<ModelHttpResponse<String>> sendLogNetWork(ReqLogNetWorkParam reqLogNetWorkParam, HttpCallback<ModelHttpResponse<String>> hVar) {
         // A null argument is replaced by an empty parameter object, so the request is still sent
         // with only the live id filled in.
         ReqLogNetWorkParam reqLogNetWorkParam2 = reqLogNetWorkParam == null ? new ReqLogNetWorkParam() : reqLogNetWorkParam;
         // This overwrites any live id the caller set, and changes the caller's instance in place.
         reqLogNetWorkParam2.liveid = ClubManagerInstance.getInstance().getLiveId();
-        return HttpRequests.request(reqLogNetWorkParam2, new HttpResponse2<>(String.class), hVar, (byte) 0);
+        return HttpRequests.request(reqLogNetWorkParam2, new ModelHttpResponse<>(String.class), hVar, (byte) 0);
     }
 }

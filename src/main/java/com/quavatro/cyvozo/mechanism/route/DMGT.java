@@ -94,7 +94,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.newcontributor.normalcontributor.activity.GiftContributorActivity;
 import com.quavatro.cyvozo.search.ui.SearchActivity;
@@ -539,17 +539,17 @@ public class DMGT {
                                               final boolean isShield, final boolean isPopDialog) {
         RequestUserInfoParam param = new RequestUserInfoParam();
         param.id = String.valueOf(toUid);
-        RxHttp.requestWrapped(param, new HttpResponse2<UserResultModel>(UserResultModel.class), new HttpCallback() {
+        RxHttp.requestWrapped(param, new ModelHttpResponse<UserResultModel>(UserResultModel.class), new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onUserInfoLoaded((HttpResponse2<UserResultModel>) httpResponse);
+                onUserInfoLoaded((ModelHttpResponse<UserResultModel>) httpResponse);
             }
 
             @Override
             public void onFail(int code, String msg) {
             }
 
-            public void onUserInfoLoaded(HttpResponse2<UserResultModel> httpResponse) {
+            public void onUserInfoLoaded(ModelHttpResponse<UserResultModel> httpResponse) {
                 if (httpResponse == null || !httpResponse.isSuccess()){
                     return;
                 }

@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.mechanism.switchinfo.entity.SwitchGiftExchangeModel;
 import com.quavatro.cyvozo.mechanism.switchinfo.entity.SwitchPointModel;
 import com.quavatro.cyvozo.mechanism.switchinfo.entity.SwitchRoomUnionModel;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import rx.Observable;
@@ -22,13 +22,13 @@ import rx.Observable;
 public class SwitchNetManager {
 
     private static Observable<Boolean> fetchPointSwitch() {
-        return RxHttp.requestWrapped(new ReqPointSwitchParam(), new HttpResponse2<>(SwitchPointModel.class)
+        return RxHttp.requestWrapped(new ReqPointSwitchParam(), new ModelHttpResponse<>(SwitchPointModel.class)
                 , null, (byte) 0).map(response -> {
             return parsePointSwitch(response);
         });
     }
 
-    private static Boolean parsePointSwitch(HttpResponse2 response) {
+    private static Boolean parsePointSwitch(ModelHttpResponse response) {
         // Only the model and data.states decide here; isSuccess is not consulted.
         if (response != null && response.getModel() != null && ((SwitchPointModel) response.getModel()).data != null && ((SwitchPointModel) response.getModel()).data.states) {
             return true;
@@ -51,7 +51,7 @@ public class SwitchNetManager {
     }
 
     public static Observable<Boolean> fetchBubbleEnabled() {
-        return RxHttp.requestWrapped(new BubbleEnterParam(), new HttpResponse2<>(GameBubbleEnter.class)
+        return RxHttp.requestWrapped(new BubbleEnterParam(), new ModelHttpResponse<>(GameBubbleEnter.class)
                 , null, (byte) 0).map(response -> {
             return parseBubbleEnabled(response);
         });
@@ -61,7 +61,7 @@ public class SwitchNetManager {
      * GameBubbleEnter has no fields, so this result depends only on a successful response that has
      * a model.
      */
-    private static Boolean parseBubbleEnabled(HttpResponse2 response) {
+    private static Boolean parseBubbleEnabled(ModelHttpResponse response) {
         if (response != null && response.getModel() != null && response.isSuccess()) {
             return true;
         }
@@ -83,13 +83,13 @@ public class SwitchNetManager {
     }
 
     private static Observable<Boolean> fetchGiftExchangeSwitch() {
-        return RxHttp.requestWrapped(new GiftExchangeSwitchParam(), new HttpResponse2<>(SwitchGiftExchangeModel.class)
+        return RxHttp.requestWrapped(new GiftExchangeSwitchParam(), new ModelHttpResponse<>(SwitchGiftExchangeModel.class)
                 , null, (byte) 0).map(response -> {
             return parseGiftExchangeSwitch(response);
         });
     }
 
-    private static Boolean parseGiftExchangeSwitch(HttpResponse2 response) {
+    private static Boolean parseGiftExchangeSwitch(ModelHttpResponse response) {
         // All five conditions must hold, including isSuccess and data.states.
         if (response != null && response.isSuccess() && response.getModel() != null && ((SwitchGiftExchangeModel) response.getModel()).data != null && ((SwitchGiftExchangeModel) response.getModel()).data.states) {
             return true;
@@ -103,13 +103,13 @@ public class SwitchNetManager {
     public static Observable<Integer> fetchGuildId(String liveid) {
         UnionSwitchParam param = new UnionSwitchParam();
         param.liveid = liveid;
-        return RxHttp.requestWrapped(param, new HttpResponse2<>(SwitchRoomUnionModel.class)
+        return RxHttp.requestWrapped(param, new ModelHttpResponse<>(SwitchRoomUnionModel.class)
                 , null, (byte) 0).map(response -> {
             return parseGuildId(response);
         });
     }
 
-    private static Integer parseGuildId(HttpResponse2 response) {
+    private static Integer parseGuildId(ModelHttpResponse response) {
         // Returns -1 when the response, success flag, model or data is missing. If guild_id is
         // absent from data, it stays 0 and is returned as 0.
         if (response != null && response.isSuccess() && response.getModel() != null && ((SwitchRoomUnionModel) response.getModel()).data != null) {

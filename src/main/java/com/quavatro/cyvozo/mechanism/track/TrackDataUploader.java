@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.mechanism.helper.CrashReportAction1;
 import com.quavatro.cyvozo.mechanism.helper.DataEncryptor;
 import com.quavatro.cyvozo.mechanism.http.HttpClient;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamByteEntity;
 import com.quavatro.inke.base.track.TrackData;
 import com.quavatro.inke.base.track.TrackEncoder;
@@ -34,12 +34,12 @@ class TrackDataUploader implements Uploader {
         params.bytes = data;
         HttpClient
             .request(params,
-                new HttpResponse2<>(BaseModel.class),
+                new ModelHttpResponse<>(BaseModel.class),
                 null,
                 (byte) 0)
-            .subscribe(new Action1<HttpResponse2<BaseModel>>() {
+            .subscribe(new Action1<ModelHttpResponse<BaseModel>>() {
             @Override
-            public void call(HttpResponse2<BaseModel> result) {
+            public void call(ModelHttpResponse<BaseModel> result) {
             // Errors raised by the request go to CrashReportAction1 and then to onFailure.
             if (result.isSuccess())
                 onSuccess.run();

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.business.user.entity.SearchRoomModel
 import com.quavatro.cyvozo.business.user.entity.SearchRoomResultModel
 import com.quavatro.cyvozo.business.user.search.model.facade.SearchApi
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.functions.Func1
@@ -20,7 +20,7 @@ class SearchRoomViewModel : ViewModel() {
     fun searchRooms(keyword: String, page: Int, pageSize: Int) {
         SearchApi.searchRooms(keyword, page, pageSize, null)
             .map(Func1<Any?, Any?> { response ->
-                (response as HttpResponse2<SearchRoomResultModel>).resultEntity
+                (response as ModelHttpResponse<SearchRoomResultModel>).resultEntity
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

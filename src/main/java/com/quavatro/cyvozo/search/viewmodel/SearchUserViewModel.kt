@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.business.user.entity.RecommendUserModel
 import com.quavatro.cyvozo.business.user.entity.SearchUserResultModel
 import com.quavatro.cyvozo.business.user.search.model.facade.SearchApi
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.functions.Func1
@@ -19,7 +19,7 @@ class SearchUserViewModel : ViewModel() {
 
     fun searchUsers(keyword: String, page: Int, pageSize: Int) {
         SearchApi.searchUsers(keyword, page, pageSize, null).map(Func1<Any?, Any?> { response ->
-            (response as HttpResponse2<SearchUserResultModel>).resultEntity
+            (response as ModelHttpResponse<SearchUserResultModel>).resultEntity
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.logger.Logger;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpClient;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.ralmevia.chatdata.util.JsonUtils;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
@@ -16,16 +16,16 @@ import rx.functions.Action1;
 public class BalanceManager {
 
     /**
-     * Raw Action1, so call() casts its argument and anything other than an HttpResponse2 throws
+     * Raw Action1, so call() casts its argument and anything other than an ModelHttpResponse throws
      * ClassCastException.
      */
-    private Action1<HttpResponse2<UserAccountResultModel>> accountCallback = new Action1() {
+    private Action1<ModelHttpResponse<UserAccountResultModel>> accountCallback = new Action1() {
         @Override
         public void call(Object o) {
-            onResult((HttpResponse2<UserAccountResultModel>) o);
+            onResult((ModelHttpResponse<UserAccountResultModel>) o);
         }
 
-        public void onResult(HttpResponse2<UserAccountResultModel> result) {
+        public void onResult(ModelHttpResponse<UserAccountResultModel> result) {
             if (result.success) {
                 UserAccountResultModel model = result.getData();
                 Logger.info("call: model = " + JsonUtils.toJson(model));
@@ -46,7 +46,7 @@ public class BalanceManager {
             }
         }
 
-        private void onFailure(HttpResponse2<UserAccountResultModel> result) {
+        private void onFailure(ModelHttpResponse<UserAccountResultModel> result) {
             Logger.error("onFailure() called with: " + "errorCode = [" + result.getErrorCode() + "], " + "errorMsg = [" + result
                     .errorMessage + "]");
         }
@@ -73,16 +73,16 @@ public class BalanceManager {
     }
 
     public void refreshBalance() {
-        Observable<HttpResponse2<UserAccountResultModel>> udt = buildAccountRequest();
+        Observable<ModelHttpResponse<UserAccountResultModel>> udt = buildAccountRequest();
         udt.subscribe(accountCallback);
     }
 
     /**
      * Builds the request only; refreshBalance is what attaches accountCallback.
      */
-    public Observable<HttpResponse2<UserAccountResultModel>> buildAccountRequest() {
+    public Observable<ModelHttpResponse<UserAccountResultModel>> buildAccountRequest() {
         UserStatusInfoRequestParams params = new UserStatusInfoRequestParams();
-        HttpResponse2 result = new HttpResponse2(UserAccountResultModel.class);
+        ModelHttpResponse result = new ModelHttpResponse(UserAccountResultModel.class);
         return HttpClient.getInstance(AppUtils.getContext()).send(params, result, null, (byte) 0);
     }
 

@@ -66,7 +66,7 @@ import com.quavatro.cyvozo.base.utils.crypto.RsaUtils;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -260,7 +260,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
                 loginRequest.dev_name = "ximi";
                 loginRequest.visitor_uid = 2000000038;
                 TimeUnit.DAYS.toMillis(30L);
-                ApiRequest.request(loginRequest, new HttpResponse2<>(LoginResultModel.class), loginCallback).subscribe();
+                ApiRequest.request(loginRequest, new ModelHttpResponse<>(LoginResultModel.class), loginCallback).subscribe();
                 submitButton.setEnabled(false);//防掉多次点
                 break;
 
@@ -285,7 +285,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
                 codeRequest.region = region;
                 codeRequest.secret = codeSecret;
                 codeRequest.source = "login";
-                ApiRequest.request(codeRequest, new HttpResponse2<>(PhoneVoiceCodeModel.class), sendCodeCallback).subscribe();//获取验证码
+                ApiRequest.request(codeRequest, new ModelHttpResponse<>(PhoneVoiceCodeModel.class), sendCodeCallback).subscribe();//获取验证码
                 break;
         }
 
@@ -594,9 +594,9 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
         }
     };
 
-    private HttpCallback<HttpResponse2<PhoneVoiceCodeModel>> sendCodeCallback = new HttpCallback<HttpResponse2<PhoneVoiceCodeModel>>() {
+    private HttpCallback<ModelHttpResponse<PhoneVoiceCodeModel>> sendCodeCallback = new HttpCallback<ModelHttpResponse<PhoneVoiceCodeModel>>() {
         @Override
-        public void onSuccess(HttpResponse2<PhoneVoiceCodeModel> model) {
+        public void onSuccess(ModelHttpResponse<PhoneVoiceCodeModel> model) {
             if (model == null) {
                 ToastUtil.show("验证码发送失败");
                 return;
@@ -630,9 +630,9 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
     };
 
 
-    private HttpCallback<HttpResponse2<LoginResultModel>> loginCallback = new HttpCallback<HttpResponse2<LoginResultModel>>() {
+    private HttpCallback<ModelHttpResponse<LoginResultModel>> loginCallback = new HttpCallback<ModelHttpResponse<LoginResultModel>>() {
         @Override
-        public void onSuccess(HttpResponse2<LoginResultModel> responseInfo) {
+        public void onSuccess(ModelHttpResponse<LoginResultModel> responseInfo) {
             if (responseInfo != null) {
                 LoginResultModel result = responseInfo.getData();
                 if (result == null) {

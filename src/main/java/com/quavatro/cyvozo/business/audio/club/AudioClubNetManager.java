@@ -12,7 +12,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.build.InkeUrlNoAstBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.user.safety.AdultVerify;
 
@@ -20,51 +20,51 @@ import rx.Observable;
 
 public class AudioClubNetManager {
 
-    public static Observable<HttpResponse2<LinkApplyListEntity>> getLinkApplyList(String liveid) {
+    public static Observable<ModelHttpResponse<LinkApplyListEntity>> getLinkApplyList(String liveid) {
         return getLinkApplyList(liveid, null);
     }
 
-    public static Observable<HttpResponse2<LinkApplyListEntity>> getLinkApplyList(String liveid, HttpCallback<HttpResponse2<LinkApplyListEntity>> callback) {
+    public static Observable<ModelHttpResponse<LinkApplyListEntity>> getLinkApplyList(String liveid, HttpCallback<ModelHttpResponse<LinkApplyListEntity>> callback) {
         GetLinkListReq param = new GetLinkListReq();
         param.id = liveid;
-        return RxHttp.request(param, new HttpResponse2(LinkApplyListEntity.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(LinkApplyListEntity.class), callback, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<AudioClubLinkStateModle>> getClubLinkState(String liveid, HttpCallback<HttpResponse2<AudioClubLinkStateModle>> callback) {
+    public static Observable<ModelHttpResponse<AudioClubLinkStateModle>> getClubLinkState(String liveid, HttpCallback<ModelHttpResponse<AudioClubLinkStateModle>> callback) {
         ReqClubLinkParam param = new ReqClubLinkParam();
         param.liveid = liveid;
-        return RxHttp.request(param, new HttpResponse2(AudioClubLinkStateModle.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(AudioClubLinkStateModle.class), callback, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<ClubPermissionModel>> getClubPermission(int uid,String liveId, HttpCallback<HttpResponse2<ClubPermissionModel>> callback) {
+    public static Observable<ModelHttpResponse<ClubPermissionModel>> getClubPermission(int uid,String liveId, HttpCallback<ModelHttpResponse<ClubPermissionModel>> callback) {
         ReqClubPermissionParam param = new ReqClubPermissionParam();
         param.uid = uid;
         param.liveId = liveId;
         param.uid = uid;
-        return RxHttp.requestPost(param, new HttpResponse2<ClubPermissionModel>(ClubPermissionModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<ClubPermissionModel>(ClubPermissionModel.class), callback, (byte) 0);
     }
 
 
 
-    public static Observable<HttpResponse2<RealClubUsers>> getRealClubUsers(String liveid, int uid) {
+    public static Observable<ModelHttpResponse<RealClubUsers>> getRealClubUsers(String liveid, int uid) {
         RealUserParam param = new RealUserParam();
         param.liveid = liveid;
         param.uid = uid;
-        return RxHttp.request(param, new HttpResponse2(RealClubUsers.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(RealClubUsers.class), null, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<AdultVerify>> getAdultVerify(int targetUid) {
+    public static Observable<ModelHttpResponse<AdultVerify>> getAdultVerify(int targetUid) {
         AdultVerifyParam param = new AdultVerifyParam();
         param.uid = targetUid;
-        return RxHttp.request(param, new HttpResponse2(AdultVerify.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(AdultVerify.class), null, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<RoomDivideRateResult>> getRoomDivideRate(int live_owner, String liveid, String live_type) {
+    public static Observable<ModelHttpResponse<RoomDivideRateResult>> getRoomDivideRate(int live_owner, String liveid, String live_type) {
         RoomDivideRateParam param = new RoomDivideRateParam();
         param.live_owner = live_owner;
         param.liveid = liveid;
         param.live_type = live_type;
-        return RxHttp.requestPost(param, new HttpResponse2<RoomDivideRateResult>(RoomDivideRateResult.class), null, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<RoomDivideRateResult>(RoomDivideRateResult.class), null, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/live/link_list", builder = InkeDefaultURLBuilder.class)

@@ -26,7 +26,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.user.safety.AdultVerify;
 
 import java.util.ArrayList;
@@ -122,10 +122,10 @@ public class AudioClubPresenter {
 
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onLinkStateLoaded((HttpResponse2) httpResponse);
+                onLinkStateLoaded((ModelHttpResponse) httpResponse);
             }
 
-            public void onLinkStateLoaded(HttpResponse2<AudioClubLinkStateModle> response) {
+            public void onLinkStateLoaded(ModelHttpResponse<AudioClubLinkStateModle> response) {
                 if (response == null || response.getData() == null) {
                     return;
                 }
@@ -160,10 +160,10 @@ public class AudioClubPresenter {
         AudioClubNetManager.getClubPermission(linkMode, live.id, new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onPermissionLoaded((HttpResponse2) httpResponse);
+                onPermissionLoaded((ModelHttpResponse) httpResponse);
             }
 
-            public void onPermissionLoaded(HttpResponse2<ClubPermissionModel> response) {
+            public void onPermissionLoaded(ModelHttpResponse<ClubPermissionModel> response) {
                 if (response != null && response.getData() != null) {
                     ClubPermissionModel permission = response.getData();
                     // The mute event is posted only after the permission is stored, so handlers
@@ -552,7 +552,7 @@ public class AudioClubPresenter {
         );
     }
 
-    private static void onBindPhoneResult(HttpResponse2 response) {
+    private static void onBindPhoneResult(ModelHttpResponse response) {
         if (response != null && response.getData() != null) {
             AppLogger.info("getIsBindPhone: bind=" + ((UserIsBindPhoneResultModel) response.getData()).bind);
             UserManager.getInstance().hasPhone = ((UserIsBindPhoneResultModel) response.getData()).bind;
@@ -572,10 +572,10 @@ public class AudioClubPresenter {
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
-                        onVerifyLoaded((HttpResponse2) o);
+                        onVerifyLoaded((ModelHttpResponse) o);
                     }
 
-                    public void onVerifyLoaded(HttpResponse2<AdultVerify> response) {
+                    public void onVerifyLoaded(ModelHttpResponse<AdultVerify> response) {
                         if (response != null && response.getData() != null) {
                             AppLogger.debug("requestVerify response %b", response.getData().isSuccess());
 

@@ -20,7 +20,7 @@ import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.meelivevideo.VideoEvent;
 import com.quavatro.meelivevideo.VideoManager;
 
@@ -209,13 +209,13 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
         LiveNetManager.keepLink(keepAliveCallback, liveId, slot).subscribe();
     }
 
-    private HttpCallback<HttpResponse2<BaseModel>> keepAliveCallback = new HttpCallback<HttpResponse2<BaseModel>>() {
+    private HttpCallback<ModelHttpResponse<BaseModel>> keepAliveCallback = new HttpCallback<ModelHttpResponse<BaseModel>>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseModel> model) {
+        public void onSuccess(ModelHttpResponse<BaseModel> model) {
             handleSuccess(model);
         }
 
-        public void handleSuccess(HttpResponse2<BaseModel> model) {
+        public void handleSuccess(ModelHttpResponse<BaseModel> model) {
             BaseModel data = model.getData();
             if (data != null) {
                 AppLogger.info("sendHttpKeep onSuccess:model:: %s", SafeJsonUtils.toJson(data));

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -21,50 +21,50 @@ public class FavoriteModelImpl {
     /**
      * 用户是否收藏或订阅该直播间
      */
-    public static Observable<HttpResponse2<FavoriteGetState>> getFavoriteState(
-            int uid, String liveid, HttpCallback<HttpResponse2<FavoriteGetState>> callback) {
+    public static Observable<ModelHttpResponse<FavoriteGetState>> getFavoriteState(
+            int uid, String liveid, HttpCallback<ModelHttpResponse<FavoriteGetState>> callback) {
         FavoriteGetStateParam param = new FavoriteGetStateParam();
         param.uid = uid;
         param.liveid = liveid;
-        // The class given to HttpResponse2 must match the declared response type, because the raw
+        // The class given to ModelHttpResponse must match the declared response type, because the raw
         // construction skips generic checks.
-        return RxHttp.request(param, new HttpResponse2(FavoriteGetState.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(FavoriteGetState.class), callback, (byte) 0);
     }
 
     /**
      * 发送直播通知
      */
-    public static Observable<HttpResponse2<FavoriteLiveNotice>> getLiveNotice(String liveid) {
+    public static Observable<ModelHttpResponse<FavoriteLiveNotice>> getLiveNotice(String liveid) {
         LiveNoticeParam param = new LiveNoticeParam();
         param.liveid = liveid;
         // No callback is passed here, so the outcome is seen only through the returned value.
-        return RxHttp.request(param, new HttpResponse2(FavoriteLiveNotice.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(FavoriteLiveNotice.class), null, (byte) 0);
     }
 
     /**
      * 用户收藏或取消收藏直播间
      */
-    public static Observable<HttpResponse2<FavoriteSetState>> setFavoriteState(int uid,
-                                                                       String liveid, int state, HttpCallback<HttpResponse2<FavoriteSetState>> callback) {
+    public static Observable<ModelHttpResponse<FavoriteSetState>> setFavoriteState(int uid,
+                                                                       String liveid, int state, HttpCallback<ModelHttpResponse<FavoriteSetState>> callback) {
         FavoriteSetStateParam param = new FavoriteSetStateParam();
         param.uid = uid;
         param.liveid = liveid;
         // state is passed through without any range check.
         param.state = state;
-        return RxHttp.request(param, new HttpResponse2(FavoriteSetState.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(FavoriteSetState.class), callback, (byte) 0);
     }
 
     /**
      * 获取用户收藏的直播间列表
      */
-    public static Observable<HttpResponse2<FavoriteMyList>> getMyFavorites(int uid, int page, int pagesize,
-                                                                   HttpCallback<HttpResponse2<FavoriteMyList>> callback) {
+    public static Observable<ModelHttpResponse<FavoriteMyList>> getMyFavorites(int uid, int page, int pagesize,
+                                                                   HttpCallback<ModelHttpResponse<FavoriteMyList>> callback) {
         FavoriteMyListParam param = new FavoriteMyListParam();
         param.uid = uid;
         param.page = page;
         param.pagesize = pagesize;
         // page and pagesize are not checked here, so zero or negative values go through unchanged.
-        return RxHttp.request(param, new HttpResponse2(FavoriteMyList.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(FavoriteMyList.class), callback, (byte) 0);
     }
 
     /**

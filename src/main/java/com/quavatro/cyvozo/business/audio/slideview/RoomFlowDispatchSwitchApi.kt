@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.audio.slideview
 
 import com.quavatro.cyvozo.business.audio.slideview.model.entity.RoomFlowDispatchSwitchModel
 import com.quavatro.cyvozo.mechanism.http.RxHttp
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import rx.Observable
 import rx.functions.Func1
 
@@ -14,7 +14,7 @@ object RoomFlowDispatchSwitchApi {
         val param = RoomFlowDispatchSwitchParam().also {
             it.liveid = liveId
         }
-        val observable = RxHttp.requestWrapped<RoomFlowDispatchSwitchModel>(param, HttpResponse2(RoomFlowDispatchSwitchModel::class.java), null, 3.toByte())
+        val observable = RxHttp.requestWrapped<RoomFlowDispatchSwitchModel>(param, ModelHttpResponse(RoomFlowDispatchSwitchModel::class.java), null, 3.toByte())
 
         return observable.map(ModelExtractor)
     }
@@ -22,8 +22,8 @@ object RoomFlowDispatchSwitchApi {
     /**
      * A null response maps to a null model, so subscribers must handle null.
      */
-    private object ModelExtractor : Func1<HttpResponse2<RoomFlowDispatchSwitchModel>, RoomFlowDispatchSwitchModel?> {
-        override fun call(response: HttpResponse2<RoomFlowDispatchSwitchModel>?): RoomFlowDispatchSwitchModel? {
+    private object ModelExtractor : Func1<ModelHttpResponse<RoomFlowDispatchSwitchModel>, RoomFlowDispatchSwitchModel?> {
+        override fun call(response: ModelHttpResponse<RoomFlowDispatchSwitchModel>?): RoomFlowDispatchSwitchModel? {
             return response?.getModel()
         }
     }

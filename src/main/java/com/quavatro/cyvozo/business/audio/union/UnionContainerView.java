@@ -25,7 +25,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.render.EmojiEntity;
 
 import de.greenrobot.event.EventBus;
@@ -412,8 +412,8 @@ public class UnionContainerView extends CustomBaseViewLinear implements AudioLin
             @Override
             public void onSuccess(HttpResponse response) {
 
-                if (((HttpResponse2) response).getData() != null) {
-                    handleScore((HttpResponse2) response);
+                if (((ModelHttpResponse) response).getData() != null) {
+                    handleScore((ModelHttpResponse) response);
                 }
             }
 
@@ -422,7 +422,7 @@ public class UnionContainerView extends CustomBaseViewLinear implements AudioLin
 
             }
 
-            public void handleScore(HttpResponse2<MakeFriendAudiosScoreEvent> scoreResponse) {
+            public void handleScore(ModelHttpResponse<MakeFriendAudiosScoreEvent> scoreResponse) {
                 updateLoveValues(scoreResponse.getData().getScore());
             }
         }, liveModel.id, UserManager.getInstance().getUid()).subscribe(new DefaultSubscriber("MakeFriendContainerView-->getScoreList"));

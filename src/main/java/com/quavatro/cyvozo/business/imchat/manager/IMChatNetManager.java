@@ -16,7 +16,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -27,18 +27,18 @@ import rx.Observable;
  */
 public class IMChatNetManager {
 
-    public static Observable<HttpResponse2<IMChatContactResult>> getContactList(long version_id, long update_time) {
+    public static Observable<ModelHttpResponse<IMChatContactResult>> getContactList(long version_id, long update_time) {
         IMChatContactsParam imChatContactsParam = new IMChatContactsParam();
         imChatContactsParam.version_id = version_id;
         imChatContactsParam.update_time = update_time;
-        return HttpWorker.request(imChatContactsParam, new HttpResponse2<IMChatContactResult>(IMChatContactResult.class), null, (byte) 0);
+        return HttpWorker.request(imChatContactsParam, new ModelHttpResponse<IMChatContactResult>(IMChatContactResult.class), null, (byte) 0);
     }
 
     /**
      * Only peer_id, contact_type and type are set here, so version_id and msgid stay at their
      * default 0.
      */
-    public static Observable<HttpResponse2<IMChatMessageResult>> fetchMessagesBackward(
+    public static Observable<ModelHttpResponse<IMChatMessageResult>> fetchMessagesBackward(
             long peer_id, int contact_type) {
         IMChatMessageParam imChatMessageParam = new IMChatMessageParam();
         imChatMessageParam.contact_type = contact_type;
@@ -46,13 +46,13 @@ public class IMChatNetManager {
         // This literal is sent as the type field exactly as written. The same spelling is used in
         // fetchMessagesBackwardFrom, so keep the two in step.
         imChatMessageParam.type = "backword";
-        return HttpWorker.request(imChatMessageParam, new HttpResponse2<>(IMChatMessageResult.class), null, (byte) 0);
+        return HttpWorker.request(imChatMessageParam, new ModelHttpResponse<>(IMChatMessageResult.class), null, (byte) 0);
     }
 
     /**
      * The int peer_id is widened into the long field of the shared param class.
      */
-    public static Observable<HttpResponse2<IMChatMessageResult>> fetchMessagesForward(int peer_id, long version_id,
+    public static Observable<ModelHttpResponse<IMChatMessageResult>> fetchMessagesForward(int peer_id, long version_id,
                                                                                      int contact_type) {
         IMChatMessageParam imChatMessageParam = new IMChatMessageParam();
         imChatMessageParam.contact_type = contact_type;
@@ -62,14 +62,14 @@ public class IMChatNetManager {
         // backward value on purpose of matching the request, so do not normalise it.
         imChatMessageParam.type = "forword";
         return HttpWorker.request(imChatMessageParam,
-                new HttpResponse2<IMChatMessageResult>(IMChatMessageResult.class), null, (byte) 0);
+                new ModelHttpResponse<IMChatMessageResult>(IMChatMessageResult.class), null, (byte) 0);
     }
 
     /**
      * This is the same backward fetch, but anchored at msgid and version_id. The shared param type
      * means any field left unset here would stay 0.
      */
-    public static Observable<HttpResponse2<IMChatMessageResult>> fetchMessagesBackwardFrom(int peer_id,
+    public static Observable<ModelHttpResponse<IMChatMessageResult>> fetchMessagesBackwardFrom(int peer_id,
                                                                                           long msgid, long version_id, int contact_type) {
         IMChatMessageParam imChatMessageParam = new IMChatMessageParam();
         imChatMessageParam.contact_type = contact_type;
@@ -78,7 +78,7 @@ public class IMChatNetManager {
         imChatMessageParam.msgid = msgid;
         imChatMessageParam.type = "backword";
         return HttpWorker.request(imChatMessageParam,
-                new HttpResponse2<>(IMChatMessageResult.class), null, (byte) 0);
+                new ModelHttpResponse<>(IMChatMessageResult.class), null, (byte) 0);
     }
 
     public static Observable<ModelResponseHandler<IMChatSendResult>> sendMessage(
@@ -92,7 +92,7 @@ public class IMChatNetManager {
         imChatSendParam.seq_id = seq_id;
         imChatSendParam.nick = nick;
         // This is the only method that wraps the result in ModelResponseHandler instead of
-        // HttpResponse2, so callers unwrap it differently.
+        // ModelHttpResponse, so callers unwrap it differently.
         return HttpWorker.request(imChatSendParam, new ModelResponseHandler<>(IMChatSendResult.class),
                 null, (byte) 0);
     }
@@ -101,7 +101,7 @@ public class IMChatNetManager {
      * content and its gift content must be non-null. getGift_content() is dereferenced below
      * without a check, so a message with no gift throws NullPointerException.
      */
-    public static Observable<HttpResponse2<GiftSendModel>> sendGift(IMChatContent content, int peer_id, HttpCallback callback) {
+    public static Observable<ModelHttpResponse<GiftSendModel>> sendGift(IMChatContent content, int peer_id, HttpCallback callback) {
         IMChatMessageGiftContent type = content.getGift_content();
         SendGiftParam sendGiftParam = new SendGiftParam();
         // The peer id travels in the field named id. type and bundle are fixed at 1 for every gift
@@ -111,71 +111,71 @@ public class IMChatNetManager {
         sendGiftParam.gift_id = type.gift_id;
         sendGiftParam.repeat = type.repeat;
         sendGiftParam.bundle = 1;
-        return HttpWorker.request(sendGiftParam, new HttpResponse2<GiftSendModel>(GiftSendModel.class), callback, (byte) 0);
+        return HttpWorker.request(sendGiftParam, new ModelHttpResponse<GiftSendModel>(GiftSendModel.class), callback, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<BaseModel>> deleteContact(int peer_id) {
+    public static Observable<ModelHttpResponse<BaseModel>> deleteContact(int peer_id) {
         IMChatDelContactParam imChatDelContactParam = new IMChatDelContactParam();
         imChatDelContactParam.peer_id = peer_id;
-        return HttpWorker.request(imChatDelContactParam, new HttpResponse2<BaseModel>(BaseModel.class), null, (byte) 0);
+        return HttpWorker.request(imChatDelContactParam, new ModelHttpResponse<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<BaseModel>> deleteContactList(int contact_type) {
+    public static Observable<ModelHttpResponse<BaseModel>> deleteContactList(int contact_type) {
         DeleteListParam param = new DeleteListParam();
         param.contact_type = contact_type;
-        return HttpWorker.request(param, new HttpResponse2<BaseModel>(BaseModel.class), null, (byte) 0);
+        return HttpWorker.request(param, new ModelHttpResponse<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<BaseModel>> deleteMessage(long msg_id,
+    public static Observable<ModelHttpResponse<BaseModel>> deleteMessage(long msg_id,
                                                                     long send_id, long receive_id) {
         IMChatDelMessageParam imChatDelMessageParam = new IMChatDelMessageParam();
         imChatDelMessageParam.msg_id = msg_id;
         imChatDelMessageParam.send_id = send_id;
         imChatDelMessageParam.receive_id = receive_id;
         return HttpWorker.request(imChatDelMessageParam,
-                new HttpResponse2<BaseModel>(BaseModel.class), null, (byte) 0);
+                new ModelHttpResponse<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<BaseModel>> setReceiveRange(int range_type, int contact_type) {
+    public static Observable<ModelHttpResponse<BaseModel>> setReceiveRange(int range_type, int contact_type) {
         SetReceiveRangeParam param = new SetReceiveRangeParam();
         param.range_type = range_type;
         param.contact_type = contact_type;
-        return HttpWorker.request(param, new HttpResponse2<BaseModel>(BaseModel.class), null, (byte) 0);
+        return HttpWorker.request(param, new ModelHttpResponse<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<BaseModel>> setRemind(int remind_type, int contact_type) {
+    public static Observable<ModelHttpResponse<BaseModel>> setRemind(int remind_type, int contact_type) {
         RemindParam param = new RemindParam();
         param.remind_type = remind_type;
         param.contact_type = contact_type;
-        return HttpWorker.request(param, new HttpResponse2<BaseModel>(BaseModel.class), null, (byte) 0);
+        return HttpWorker.request(param, new ModelHttpResponse<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<UserConfigEntity>> getUserConfig() {
-        return HttpWorker.request(new UserConfigParam(), new HttpResponse2<UserConfigEntity>(UserConfigEntity.class), null, (byte) 0);
+    public static Observable<ModelHttpResponse<UserConfigEntity>> getUserConfig() {
+        return HttpWorker.request(new UserConfigParam(), new ModelHttpResponse<UserConfigEntity>(UserConfigEntity.class), null, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<BaseModel>> cleanUnread(int peer_id, int contact_type) {
+    public static Observable<ModelHttpResponse<BaseModel>> cleanUnread(int peer_id, int contact_type) {
         ContactUnreadCleanParam param = new ContactUnreadCleanParam();
         param.peer_id = peer_id;
         param.contact_type = contact_type;
-        return HttpWorker.request(param, new HttpResponse2<BaseModel>(BaseModel.class), null, (byte) 0);
+        return HttpWorker.request(param, new ModelHttpResponse<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<BaseModel>> cleanUnreadList(int contact_type) {
+    public static Observable<ModelHttpResponse<BaseModel>> cleanUnreadList(int contact_type) {
         ContactUnreadCleanListParam param = new ContactUnreadCleanListParam();
         param.contact_type = contact_type;
-        return HttpWorker.request(param, new HttpResponse2<BaseModel>(BaseModel.class), null, (byte) 0);
+        return HttpWorker.request(param, new ModelHttpResponse<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
     /**
      * The msgId parameter is stored in the param field msg_id.
      */
-    public static Observable<HttpResponse2<BaseModel>> markMessageRead(long msgId, long send_id, long receive_id) {
+    public static Observable<ModelHttpResponse<BaseModel>> markMessageRead(long msgId, long send_id, long receive_id) {
         MessageReadParam param = new MessageReadParam();
         param.msg_id = msgId;
         param.send_id = send_id;
         param.receive_id = receive_id;
-        return HttpWorker.request(param, new HttpResponse2<BaseModel>(BaseModel.class), null, (byte) 0);
+        return HttpWorker.request(param, new ModelHttpResponse<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(urlKey = "App_HOST/api/v2/message/list", builder = InkeDefaultURLBuilder.class)

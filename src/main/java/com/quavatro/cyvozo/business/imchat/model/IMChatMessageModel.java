@@ -38,7 +38,7 @@ import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.http.ModelResponseHandler;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.response.UploadResponse;
 
 import java.text.ParseException;
@@ -281,13 +281,13 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
 
         return IMChatNetManager.sendGift(content, peerId, null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Func1<HttpResponse2<GiftSendModel>, IChatMessage>() {
+                .map(new Func1<ModelHttpResponse<GiftSendModel>, IChatMessage>() {
                     @Override
-                    public IChatMessage call(HttpResponse2<GiftSendModel> giftSendModelHttpResponse2) {
+                    public IChatMessage call(ModelHttpResponse<GiftSendModel> giftSendModelHttpResponse2) {
                         return toChatMessage(giftSendModelHttpResponse2);
                     }
 
-                    public IChatMessage toChatMessage(HttpResponse2<GiftSendModel> response) {
+                    public IChatMessage toChatMessage(ModelHttpResponse<GiftSendModel> response) {
                         ChatMessage message = new ChatMessage();
                         IMChatMessageEntity finalEntity = new IMChatMessageEntity(message);
                         IMChatSendResult result = new IMChatSendResult();
@@ -330,13 +330,13 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 // so repeated calls keep walking backwards.
                 long msgid = syncResult.msgid != 0 ? syncResult.msgid : nextMsgid;
                 return IMChatNetManager.fetchMessagesBackwardFrom(userId, msgid, syncResult.seqId, chatType)
-                        .map(new Func1<HttpResponse2<IMChatMessageResult>, List<IMChatMessageEntity>>() {
+                        .map(new Func1<ModelHttpResponse<IMChatMessageResult>, List<IMChatMessageEntity>>() {
                             @Override
-                            public List<IMChatMessageEntity> call(HttpResponse2<IMChatMessageResult> imChatMessageResultHttpResponse2) {
+                            public List<IMChatMessageEntity> call(ModelHttpResponse<IMChatMessageResult> imChatMessageResultHttpResponse2) {
                                 return toEntityList(imChatMessageResultHttpResponse2);
                             }
 
-                            public List<IMChatMessageEntity> toEntityList(HttpResponse2<IMChatMessageResult> response) {
+                            public List<IMChatMessageEntity> toEntityList(ModelHttpResponse<IMChatMessageResult> response) {
                                 List<IMChatMessageEntity> parsedList = new ArrayList<>();
                                 if (!response.success) {
                                     return parsedList;
@@ -379,13 +379,13 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
             public Observable<List<IMChatMessageEntity>> fetchLatest(List<IChatMessage> localMessageList) {
 
                 return IMChatNetManager.fetchMessagesBackward(peerId, chatType)
-                        .map(new Func1<HttpResponse2<IMChatMessageResult>, List<IMChatMessageEntity>>() {
+                        .map(new Func1<ModelHttpResponse<IMChatMessageResult>, List<IMChatMessageEntity>>() {
                             @Override
-                            public List<IMChatMessageEntity> call(HttpResponse2<IMChatMessageResult> imChatMessageResultHttpResponse2) {
+                            public List<IMChatMessageEntity> call(ModelHttpResponse<IMChatMessageResult> imChatMessageResultHttpResponse2) {
                                 return toEntityList(imChatMessageResultHttpResponse2);
                             }
 
-                            public List<IMChatMessageEntity> toEntityList(HttpResponse2<IMChatMessageResult> response) {
+                            public List<IMChatMessageEntity> toEntityList(ModelHttpResponse<IMChatMessageResult> response) {
                                 List<IMChatMessageEntity> parsedList = new ArrayList<>();
                                 if (!response.success) {
                                     return parsedList;
@@ -444,14 +444,14 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
             public Observable<List<IMChatMessageEntity>> fetchHistory( List<IChatMessage> localMessageList) {
 
                 return IMChatNetManager.fetchMessagesForward(peerId, msgid, chatType)
-                        .map(new Func1<HttpResponse2<IMChatMessageResult>, List<IMChatMessageEntity>>() {
+                        .map(new Func1<ModelHttpResponse<IMChatMessageResult>, List<IMChatMessageEntity>>() {
                             @Override
-                            public List<IMChatMessageEntity> call(HttpResponse2<IMChatMessageResult> imChatMessageResultHttpResponse2) {
+                            public List<IMChatMessageEntity> call(ModelHttpResponse<IMChatMessageResult> imChatMessageResultHttpResponse2) {
                                 return toEntityList(imChatMessageResultHttpResponse2);
                             }
 
 
-                            public List<IMChatMessageEntity> toEntityList(HttpResponse2<IMChatMessageResult> response) {
+                            public List<IMChatMessageEntity> toEntityList(ModelHttpResponse<IMChatMessageResult> response) {
 
                                 List<IMChatMessageEntity> parsedList = new ArrayList<>();
                                 IMChatMessageResult result = response.getData();
@@ -710,12 +710,12 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
     }
 
     @Override
-    public Observable<HttpResponse2<BaseModel>> requestRoomAction(int actionType, int roomId) {
+    public Observable<ModelHttpResponse<BaseModel>> requestRoomAction(int actionType, int roomId) {
         return IMChatNetManager.cleanUnread(actionType, roomId);
     }
 
     @Override
-    public Observable<HttpResponse2<BaseModel>> requestFollow(final long seqId, final String msgid, final boolean is_follow){
+    public Observable<ModelHttpResponse<BaseModel>> requestFollow(final long seqId, final String msgid, final boolean is_follow){
         return Observable.just(msgid).map(new Func1<String, Object>() {
             @Override
             public Object call(String s) {
@@ -733,21 +733,21 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 ChatManager.getInstance().saveMessage(message);
                 return message;
             }
-        }).concatMap(new Func1<Object, Observable<HttpResponse2<BaseModel>>>() {
+        }).concatMap(new Func1<Object, Observable<ModelHttpResponse<BaseModel>>>() {
             @Override
-            public Observable<HttpResponse2<BaseModel>> call(Object o) {
+            public Observable<ModelHttpResponse<BaseModel>> call(Object o) {
                 return requestFollowAction(o);
             }
 
-            public Observable<HttpResponse2<BaseModel>> requestFollowAction(final Object iChatMessage) {
+            public Observable<ModelHttpResponse<BaseModel>> requestFollowAction(final Object iChatMessage) {
                 // When is_follow is false, the stream completes empty after the local save.
-                return is_follow ? IMChatNetManager.deleteMessage(Long.parseLong(msgid), 0L, 0L) : Observable.<HttpResponse2<BaseModel>>empty();
+                return is_follow ? IMChatNetManager.deleteMessage(Long.parseLong(msgid), 0L, 0L) : Observable.<ModelHttpResponse<BaseModel>>empty();
             }
         });
     }
 
     @Override
-    public Observable<HttpResponse2<BaseModel>> requestFollowExtended(final long seqId, final String msgid, final boolean is_follow, final String fromUd, final String toUid) {
+    public Observable<ModelHttpResponse<BaseModel>> requestFollowExtended(final long seqId, final String msgid, final boolean is_follow, final String fromUd, final String toUid) {
         return Observable.just(msgid).map(new Func1<String, Object>() {
             @Override
             public Object call(String s) {
@@ -761,16 +761,16 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 ChatManager.getInstance().saveMessage(message);
                 return message;
             }
-        }).concatMap(new Func1<Object, Observable<HttpResponse2<BaseModel>>>() {
+        }).concatMap(new Func1<Object, Observable<ModelHttpResponse<BaseModel>>>() {
             @Override
-            public Observable<HttpResponse2<BaseModel>> call(Object o) {
+            public Observable<ModelHttpResponse<BaseModel>> call(Object o) {
                 return requestFollowAction(o);
             }
 
-            public Observable<HttpResponse2<BaseModel>> requestFollowAction(final Object iChatMessage) {
+            public Observable<ModelHttpResponse<BaseModel>> requestFollowAction(final Object iChatMessage) {
                 // fromUd and toUid must also be numeric, or parsing fails when the delete request
                 // is built.
-                return is_follow ? IMChatNetManager.deleteMessage(Long.parseLong(msgid), Long.parseLong(fromUd), Long.parseLong(toUid)) : Observable.<HttpResponse2<BaseModel>>empty();
+                return is_follow ? IMChatNetManager.deleteMessage(Long.parseLong(msgid), Long.parseLong(fromUd), Long.parseLong(toUid)) : Observable.<ModelHttpResponse<BaseModel>>empty();
             }
         });
     }

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.imchat.model;
 import com.quavatro.cyvozo.business.imchat.entity.UserConfigEntity;
 import com.quavatro.cyvozo.business.imchat.manager.IMChatNetManager;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -14,21 +14,21 @@ import rx.Observable;
 public class IMChatModel {
 
     /** Deletes every session of the contact type (e.g. 1 = greetings). */
-    public Observable<HttpResponse2<BaseModel>> fetchContactDetail(int contactType) {
+    public Observable<ModelHttpResponse<BaseModel>> fetchContactDetail(int contactType) {
         return IMChatNetManager.deleteContactList(contactType);
     }
 
     /** Sets the remind switch (1 on, other off) of the contact type. */
-    public Observable<HttpResponse2<BaseModel>> fetchGroupPage(int remind, int contactType) {
+    public Observable<ModelHttpResponse<BaseModel>> fetchGroupPage(int remind, int contactType) {
         return IMChatNetManager.setRemind(remind, contactType);
     }
 
     /** Sets who may message the user (1 everyone, 2 fans, 3 nobody) for the contact type. */
-    public Observable<HttpResponse2<BaseModel>> setReceiveRange(int range, int contactType) {
+    public Observable<ModelHttpResponse<BaseModel>> setReceiveRange(int range, int contactType) {
         return IMChatNetManager.setReceiveRange(range, contactType);
     }
 
-    public Observable<HttpResponse2<UserConfigEntity>> fetchUserConfig() {
+    public Observable<ModelHttpResponse<UserConfigEntity>> fetchUserConfig() {
         return IMChatNetManager.getUserConfig();
     }
 }

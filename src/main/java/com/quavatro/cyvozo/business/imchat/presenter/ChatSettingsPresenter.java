@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.business.imchat.model.IMChatModel;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Subscription;
 
@@ -35,10 +35,10 @@ public class ChatSettingsPresenter {
                 .subscribe(
                         new rx.functions.Action1() {
                             public void call(Object o) {
-                                this.handleResponse((HttpResponse2) o);
+                                this.handleResponse((ModelHttpResponse) o);
                             }
 
-                            public void handleResponse(HttpResponse2<BaseModel> response) {
+                            public void handleResponse(ModelHttpResponse<BaseModel> response) {
                                 if (response.isSuccess()) {
                                     listener.onDone();
                                 } else {
@@ -69,10 +69,10 @@ public class ChatSettingsPresenter {
                 .subscribe(
                         new rx.functions.Action1() {
                             public void call(Object o) {
-                                this.handleResponse((HttpResponse2) o);
+                                this.handleResponse((ModelHttpResponse) o);
                             }
 
-                            public void handleResponse(HttpResponse2<BaseModel> response) {
+                            public void handleResponse(ModelHttpResponse<BaseModel> response) {
                                 if (response.isSuccess()) {
                                     PreferenceCache.getInstance().putBoolean("IMCHAT_GREET_REMIND_SWITCH", remind == 1);
                                     // The put is not persisted until the edits are committed.
@@ -102,10 +102,10 @@ public class ChatSettingsPresenter {
                 .subscribe(
                         new rx.functions.Action1() {
                             public void call(Object o) {
-                                this.handleResponse((HttpResponse2) o);
+                                this.handleResponse((ModelHttpResponse) o);
                             }
 
-                            public void handleResponse(HttpResponse2<UserConfigEntity> response) {
+                            public void handleResponse(ModelHttpResponse<UserConfigEntity> response) {
                                 if (response.isSuccess()) {
                                     callback.onResult(response.getResultEntity());
                                 }

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.imchat.presenter;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.logger.AppLogger;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -30,9 +30,9 @@ public class IMActionPresenter extends ChatSettingsPresenter {
         Subscription sub = model.setReceiveRange(range, contactType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<HttpResponse2<BaseModel>>() {
+                .subscribe(new Action1<ModelHttpResponse<BaseModel>>() {
                     @Override
-                    public void call(HttpResponse2<BaseModel> response) {
+                    public void call(ModelHttpResponse<BaseModel> response) {
                         if (response.isSuccess()) {
                             listener.onDone();
                         } else {

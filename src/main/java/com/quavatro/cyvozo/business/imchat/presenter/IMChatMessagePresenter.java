@@ -21,7 +21,7 @@ import com.quavatro.cyvozo.business.user.blacklist.model.BlackStateUser;
 import com.quavatro.cyvozo.business.user.blacklist.model.RootBlackStateModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.logger.AppLogger;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.ralmevia.chatdata.ChatDBManager;
 import com.ralmevia.chatdata.ChatManager;
 import com.ralmevia.chatdata.entity.ChatMessage;
@@ -178,9 +178,9 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
     @Override
     public void queryBlockedByPeer(int peerId, final Action1<Boolean> confirmCallback) {
         addSubscription(BlackManager.getInstance().queryBlackState(String.valueOf(peerId), null)
-                .map(new Func1<HttpResponse2<RootBlackStateModel>, Boolean>() {
+                .map(new Func1<ModelHttpResponse<RootBlackStateModel>, Boolean>() {
                     @Override
-                    public Boolean call(HttpResponse2<RootBlackStateModel> response) {
+                    public Boolean call(ModelHttpResponse<RootBlackStateModel> response) {
                         RootBlackStateModel model = response == null ? null : response.getModel();
                         if (model == null || model.getUser() == null || model.getUser().isEmpty()) {
                             return false;

@@ -114,7 +114,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackMessTool;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackPayFirstRecharge;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.photoselector.picker.PhotoSelector;
 import com.quavatro.cyvozo.photoselector.album.PhotoInfo;
 import com.quavatro.cyvozo.tracker.Trackers;
@@ -265,9 +265,9 @@ public class IMChattingView extends CyvoZoBaseView implements
         messagesAdapter.updateUser(user);
     }
 
-    private HttpCallback<HttpResponse2<UserResultModel>> userInfoCallback = new HttpCallback<HttpResponse2<UserResultModel>>() {
+    private HttpCallback<ModelHttpResponse<UserResultModel>> userInfoCallback = new HttpCallback<ModelHttpResponse<UserResultModel>>() {
         @Override
-        public void onSuccess(HttpResponse2<UserResultModel> httpResponse) {
+        public void onSuccess(ModelHttpResponse<UserResultModel> httpResponse) {
 
             // A null response or payload is ignored without logging. The user is saved before the
             // relation update, so UserManager and the presenter see the same user.
@@ -1097,9 +1097,9 @@ public class IMChattingView extends CyvoZoBaseView implements
                     return;
                 message.setVoiceUnRead(1);
                 Subscription sub = IMChatNetManager.markMessageRead(msgId, peerUser.id, Long.parseLong(selfUid)).subscribe(
-                        new Action1<HttpResponse2<BaseModel>>() {
+                        new Action1<ModelHttpResponse<BaseModel>>() {
                             @Override
-                            public void call(HttpResponse2<BaseModel> modelHttpResponse2) {
+                            public void call(ModelHttpResponse<BaseModel> modelHttpResponse2) {
                                 if (modelHttpResponse2.success) {
                                     chatPresenter.markVoiceRead(message.getMsgUiId(), message.getMsgUiSeqId());
                                 }

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.mechanism.launcher.ActivityLauncher;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 /**
  * After a sign-in that the server accepted: loads the account's user, then sends a profile that
@@ -38,9 +38,9 @@ public class LoginResultHandler {
         if (context == null || model == null) {
             return;
         }
-        UserInfoCtrl.getUserInfo(new HttpCallback<HttpResponse2<UserResultModel>>() {
+        UserInfoCtrl.getUserInfo(new HttpCallback<ModelHttpResponse<UserResultModel>>() {
             @Override
-            public void onSuccess(HttpResponse2<UserResultModel> response) {
+            public void onSuccess(ModelHttpResponse<UserResultModel> response) {
                 if (response != null && response.getData() != null) {
                     UserManager.getInstance().setUser(response.getData().user);
                 }

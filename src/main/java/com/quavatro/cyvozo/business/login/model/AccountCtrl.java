@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
@@ -89,9 +89,9 @@ public class AccountCtrl {
      * The session is sent as given; the result arrives through the callback and the returned
      * Observable.
      */
-    public static Observable<HttpResponse2<UserCheckSessionResultModel>> checkSession(HttpCallback<HttpResponse2<UserCheckSessionResultModel>> callback, String session) {
+    public static Observable<ModelHttpResponse<UserCheckSessionResultModel>> checkSession(HttpCallback<ModelHttpResponse<UserCheckSessionResultModel>> callback, String session) {
         CheckSessionRequestParams param = new CheckSessionRequestParams();
         param.session = session;
-        return RxHttp.requestWrapped(param, new HttpResponse2(UserCheckSessionResultModel.class), callback, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse(UserCheckSessionResultModel.class), callback, (byte) 0);
     }
 }

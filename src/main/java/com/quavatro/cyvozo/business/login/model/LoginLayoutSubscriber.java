@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.login.model;
 
 import com.quavatro.cyvozo.business.login.entity.LoginLayoutElement;
 import com.quavatro.cyvozo.business.login.entity.LoginLayoutModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import rx.Subscriber;
  * Handles the layout response. Errors and unsuccessful, dataless or empty responses leave the
  * saved layout untouched.
  */
-final class LoginLayoutSubscriber extends Subscriber<HttpResponse2<LoginLayoutModel>> {
+final class LoginLayoutSubscriber extends Subscriber<ModelHttpResponse<LoginLayoutModel>> {
     LoginLayoutSubscriber() {
     }
 
@@ -22,11 +22,11 @@ final class LoginLayoutSubscriber extends Subscriber<HttpResponse2<LoginLayoutMo
     public void onError(Throwable e) {
     }
 
-    public void onNext(HttpResponse2<LoginLayoutModel> response2) {
+    public void onNext(ModelHttpResponse<LoginLayoutModel> response2) {
         handleLayoutResponse(response2);
     }
 
-    public void handleLayoutResponse(HttpResponse2<LoginLayoutModel> response) {
+    public void handleLayoutResponse(ModelHttpResponse<LoginLayoutModel> response) {
         if (response != null && response.isSuccess()) {
             LoginLayoutModel model = response.getData();
             if (model != null) {

@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.ErrorCodeMapper;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
@@ -72,12 +72,12 @@ public class LoginModel {
      */
     public static void fetchFirstGotoRoomInfo(final ResultCallback<LiveRecommendResultModel> callback) {
         callback.onStart();
-        LoginDataManager.getInstance().getLiveRecommend(new HttpCallback<HttpResponse2<LiveRecommendResultModel>>() {
-            public void onSuccess(HttpResponse2<LiveRecommendResultModel> model) {
+        LoginDataManager.getInstance().getLiveRecommend(new HttpCallback<ModelHttpResponse<LiveRecommendResultModel>>() {
+            public void onSuccess(ModelHttpResponse<LiveRecommendResultModel> model) {
                 onRecommendResult(model);
             }
 
-            public void onRecommendResult(HttpResponse2<LiveRecommendResultModel> recommendResultModel) {
+            public void onRecommendResult(ModelHttpResponse<LiveRecommendResultModel> recommendResultModel) {
                 ResultCallback resultCallback = callback;
                 if (resultCallback == null) {
                 } else if (recommendResultModel.isSuccess() && recommendResultModel.getData() != null) {

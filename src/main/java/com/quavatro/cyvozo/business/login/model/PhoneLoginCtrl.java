@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
@@ -22,19 +22,19 @@ public class PhoneLoginCtrl {
     /**
      * All four values are sent as given, with no local check of the phone number or region.
      */
-    public static Observable<HttpResponse2<PhoneVoiceCodeModel>> requestPhoneCode(HttpCallback<HttpResponse2<PhoneVoiceCodeModel>> callback, String phone, String region, String secret, String phoneCodeSource) {
+    public static Observable<ModelHttpResponse<PhoneVoiceCodeModel>> requestPhoneCode(HttpCallback<ModelHttpResponse<PhoneVoiceCodeModel>> callback, String phone, String region, String secret, String phoneCodeSource) {
         UserPhoneCodeRequest param = new UserPhoneCodeRequest();
         param.phone = phone;
         param.region = region;
         param.secret = secret;
         param.source = phoneCodeSource;
-        return RxHttp.requestPost(param, new HttpResponse2(PhoneVoiceCodeModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse(PhoneVoiceCodeModel.class), callback, (byte) 0);
     }
 
     /**
      * The expire time is saved before the request, so it stays stored even if the login fails.
      */
-    public static Observable<HttpResponse2<LoginResultModel>> phoneLogin(HttpCallback<HttpResponse2<LoginResultModel>> callback, String requestId, String phone, String code, String secret, int visitor_uid) {
+    public static Observable<ModelHttpResponse<LoginResultModel>> phoneLogin(HttpCallback<ModelHttpResponse<LoginResultModel>> callback, String requestId, String phone, String code, String secret, int visitor_uid) {
         UserPhoneLoginRequest param = new UserPhoneLoginRequest();
         param.phone = phone;
         param.code = code;
@@ -45,23 +45,23 @@ public class PhoneLoginCtrl {
         // TimeUnit.DAYS.toMillis(30) = 30 × 86,400,000 = 2,592,000,000 ms, a duration and not a
         // timestamp. loginWithPlatform stores whatever its caller passes under the same key.
         AccountCtrl.saveLoginExpireTime(TimeUnit.DAYS.toMillis(30));
-        return RxHttp.requestPost(param, new HttpResponse2(LoginResultModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse(LoginResultModel.class), callback, (byte) 0);
     }
 
     /**
      * Sends the same requestId, code and secret fields as phoneLogin but no dev_name or
      * visitor_uid, and leaves the saved expire time alone.
      */
-    public static Observable<HttpResponse2<BaseModel>> bindPhone(HttpCallback<HttpResponse2<BaseModel>> callback, String requestId, String phone, String code, String secret) {
+    public static Observable<ModelHttpResponse<BaseModel>> bindPhone(HttpCallback<ModelHttpResponse<BaseModel>> callback, String requestId, String phone, String code, String secret) {
         UserPhoneBindRequest param = new UserPhoneBindRequest();
         param.request_id = requestId;
         param.phone = phone;
         param.code = code;
         param.secret = secret;
-        return RxHttp.requestPost(param, new HttpResponse2(BaseModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse(BaseModel.class), callback, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<BaseModel>> relieveBlack(HttpCallback<HttpResponse2<BaseModel>> callback, int uid, String phone, String secret, String requestId, String code) {
+    public static Observable<ModelHttpResponse<BaseModel>> relieveBlack(HttpCallback<ModelHttpResponse<BaseModel>> callback, int uid, String phone, String secret, String requestId, String code) {
         RelieveBlackRequest param = new RelieveBlackRequest();
         param.uid = uid;
         param.phone = phone;
@@ -70,7 +70,7 @@ public class PhoneLoginCtrl {
         param.code = code;
         // Always sent empty here, while phoneLogin sends NetworkConfig.deviceName.
         param.dev_name = "";
-        return RxHttp.requestPost(param, new HttpResponse2(BaseModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse(BaseModel.class), callback, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(urlKey = "App_HOST/user/account/phone_code", builder = InkeDefaultURLBuilder.class)

@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 /**
  * Asks the server about the session only when the cached login expiry is missing, non-positive or
@@ -36,10 +36,10 @@ public class AccountSessionChecker implements SessionChecker {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
                 // The response is cast so the typed session model can be read from it.
-                handleResponse((HttpResponse2) httpResponse);
+                handleResponse((ModelHttpResponse) httpResponse);
             }
 
-            public void handleResponse(HttpResponse2<UserCheckSessionResultModel> response) {
+            public void handleResponse(ModelHttpResponse<UserCheckSessionResultModel> response) {
                 UserCheckSessionResultModel model = response.getData();
                 if (callback != null) {
                     callback.onResult(model);

@@ -52,7 +52,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.push.InkePushManage;
 import com.quavatro.cyvozo.push.model.InkePushType;
 import com.quavatro.cyvozo.tracker.Trackers;
@@ -164,10 +164,10 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
         }
     }
 
-    private HttpCallback<HttpResponse2<UserResultModel>> userInfoCallback = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<UserResultModel>> userInfoCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleUserInfo((HttpResponse2) response);
+            handleUserInfo((ModelHttpResponse) response);
         }
 
         @Override
@@ -177,7 +177,7 @@ public class MainActivity extends CyvoZoBaseActivity implements View.OnClickList
 
         // Needs a model holding a user; anything less leaves the cached user unchanged, and
         // failures are ignored.
-        public void handleUserInfo(HttpResponse2<UserResultModel> b) {
+        public void handleUserInfo(ModelHttpResponse<UserResultModel> b) {
             if(b == null || b.getModel() == null || b.getModel().user == null) {
                 return;
             }

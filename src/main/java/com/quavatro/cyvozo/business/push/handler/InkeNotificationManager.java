@@ -41,7 +41,7 @@ import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.network.builder.UrlBuilder.RequestInfo;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 
@@ -243,15 +243,15 @@ public class InkeNotificationManager {
 
         // Asynchronous. This method returns at once, and the notification depends on this request
         // and then the user-info request.
-        RxHttp.request(params, new HttpResponse2<>(RootBlackStateModel.class), null, (byte) 0).subscribe(new Action1() {
+        RxHttp.request(params, new ModelHttpResponse<>(RootBlackStateModel.class), null, (byte) 0).subscribe(new Action1() {
             boolean blackState = false;
 
             @Override
             public void call(Object response) {
-                handleBlackStateResponse((HttpResponse2) response);
+                handleBlackStateResponse((ModelHttpResponse) response);
             }
 
-            public void handleBlackStateResponse(HttpResponse2<RootBlackStateModel> response) {
+            public void handleBlackStateResponse(ModelHttpResponse<RootBlackStateModel> response) {
                 if (response.success) {
                     resolveBlackState(response);
                 } else {
@@ -260,7 +260,7 @@ public class InkeNotificationManager {
                 }
             }
 
-            private void resolveBlackState(HttpResponse2<RootBlackStateModel> response) {
+            private void resolveBlackState(ModelHttpResponse<RootBlackStateModel> response) {
                 RootBlackStateModel blackStateModel = response.getData();
                 // An empty user list posts nothing. Only the first entry is ever read.
                 if (CollectionUtils.isEmpty(blackStateModel.getUser())) {
@@ -296,10 +296,10 @@ public class InkeNotificationManager {
         Action1 callback = new Action1() {
             @Override
             public void call(Object response) {
-                handleUserResponse((HttpResponse2) response);
+                handleUserResponse((ModelHttpResponse) response);
             }
 
-            public void handleUserResponse(HttpResponse2<UserResultModel> response) {
+            public void handleUserResponse(ModelHttpResponse<UserResultModel> response) {
                 if (response.success) {
                     UserResultModel result = response.getData();
                     // Without a user in the response, no notification is posted.
@@ -342,7 +342,7 @@ public class InkeNotificationManager {
             }
         };
 
-        RxHttp.request(params, new HttpResponse2<>(UserResultModel.class), null, (byte) 0).subscribe(callback);
+        RxHttp.request(params, new ModelHttpResponse<>(UserResultModel.class), null, (byte) 0).subscribe(callback);
 
     }
 

@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.push.model.InkePushType;
 
 /**
@@ -45,7 +45,7 @@ public class RegisterManager {
     }
 
     private static void send(ParamEntity param, final String what) {
-        RxHttp.requestPost(param, new HttpResponse2<>(BaseModel.class), null, (byte) 0)
+        RxHttp.requestPost(param, new ModelHttpResponse<>(BaseModel.class), null, (byte) 0)
                 .subscribe(response -> {
                     if (response == null || !response.isSuccess()) {
                         AppLogger.error("[push register] " + what + " refused: "

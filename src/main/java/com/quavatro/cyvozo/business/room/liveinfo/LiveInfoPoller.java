@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.business.room.model.live.manager.LiveNetManager;
 import com.quavatro.cyvozo.business.room.ui.callback.ResultCallback;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 /**
  * 获取直播信息的分割出来的辅助类
@@ -33,9 +33,9 @@ public class LiveInfoPoller {
         LiveNetManager.getLiveInfo(liveCallback,liveId).subscribe();
     }
 
-    private HttpCallback<HttpResponse2<LiveResultModel>> liveCallback =  new HttpCallback<HttpResponse2<LiveResultModel>>() {
+    private HttpCallback<ModelHttpResponse<LiveResultModel>> liveCallback =  new HttpCallback<ModelHttpResponse<LiveResultModel>>() {
         @Override
-        public void onSuccess(HttpResponse2<LiveResultModel> liveResultModelHttpResponse) {
+        public void onSuccess(ModelHttpResponse<LiveResultModel> liveResultModelHttpResponse) {
             handleResult(liveResultModelHttpResponse);
         }
 
@@ -47,7 +47,7 @@ public class LiveInfoPoller {
             }
         }
 
-        private void handleResult(HttpResponse2<LiveResultModel> result) {
+        private void handleResult(ModelHttpResponse<LiveResultModel> result) {
             LiveResultModel data = result.getResultEntity();
             if (data == null) {
                 if (handler != null) {

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder.RequestInfo;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -19,12 +19,12 @@ public class LiveSlipNetManager {
         return LiveSlipNetManager.requestSlip(live_id, false).observeOn(Schedulers.io()).map(new Func1<Object, RoomSlipModel>() {
             @Override
             public RoomSlipModel call(Object obj) {
-                return toSlipModel((HttpResponse2) obj);
+                return toSlipModel((ModelHttpResponse) obj);
             }
 
             // Yields null instead of an error when the response, its entity or its data is
             // missing, so subscribers must null-check the emitted model.
-            public RoomSlipModel toSlipModel(HttpResponse2<RoomSlipModel> response) {
+            public RoomSlipModel toSlipModel(ModelHttpResponse<RoomSlipModel> response) {
                 if (response != null && response.getResultEntity() != null && response.getResultEntity().data != null) {
                     return response.getResultEntity();
                 }
@@ -37,10 +37,10 @@ public class LiveSlipNetManager {
         return LiveSlipNetManager.requestSlip(live_id, is_right).observeOn(Schedulers.io()).map(new Func1<Object, RoomSlipModel>() {
             @Override
             public RoomSlipModel call(Object obj) {
-                return toSlipModel((HttpResponse2) obj);
+                return toSlipModel((ModelHttpResponse) obj);
             }
 
-            public RoomSlipModel toSlipModel(HttpResponse2<RoomSlipModel> response) {
+            public RoomSlipModel toSlipModel(ModelHttpResponse<RoomSlipModel> response) {
                 if (response != null && response.getResultEntity() != null && response.getResultEntity().data != null) {
                     return response.getResultEntity();
                 }
@@ -53,11 +53,11 @@ public class LiveSlipNetManager {
      * Both public loaders share this request; live_id and is_right go out as fields of the
      * parameter object.
      */
-    private static Observable<HttpResponse2<RoomSlipModel>> requestSlip(String live_id, boolean is_right) {
+    private static Observable<ModelHttpResponse<RoomSlipModel>> requestSlip(String live_id, boolean is_right) {
         HallRecParam param = new HallRecParam();
         param.live_id = live_id;
         param.is_right = is_right;
-        return RxHttp.request(param, new HttpResponse2(RoomSlipModel.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(RoomSlipModel.class), null, (byte) 0);
     }
 
     @RequestInfo(path = "App_HOST/api/link/room_flow_distribute_v2", reTry = true, builder = InkeURLBuilder.class)

@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.room.entity.ReportReasonModel;
 import com.quavatro.cyvozo.business.room.model.live.manager.LiveNetManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,19 +52,19 @@ public class ReportReasonManager {
         LiveNetManager.getReportReasons(typeTwo ? "2" : "1").filter(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object obj) {
-                return isValid((HttpResponse2) obj);
+                return isValid((ModelHttpResponse) obj);
             }
 
-            public Boolean isValid(HttpResponse2<ReportReasonModel> data) {
+            public Boolean isValid(ModelHttpResponse<ReportReasonModel> data) {
                 return data != null && data.isSuccess();
             }
         }).doOnNext(new Action1<Object>() {
             @Override
             public void call(Object obj) {
-                applyReasons((HttpResponse2) obj);
+                applyReasons((ModelHttpResponse) obj);
             }
 
-            public void applyReasons(HttpResponse2<ReportReasonModel> data) {
+            public void applyReasons(ModelHttpResponse<ReportReasonModel> data) {
                 ReportReasonModel model = data.getResultEntity();
                 if (model == null) {
                     return;

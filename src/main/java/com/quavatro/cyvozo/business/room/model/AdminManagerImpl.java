@@ -19,7 +19,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 
@@ -85,14 +85,14 @@ public class AdminManagerImpl implements AdminManager, com.quavatro.cyvozo.mecha
         param.live_id = live_id;
 
         HttpWorker
-                .request(param, new HttpResponse2<BaseModel>
-                        (BaseModel.class), new HttpCallback<HttpResponse2<BaseModel>>() {
+                .request(param, new ModelHttpResponse<BaseModel>
+                        (BaseModel.class), new HttpCallback<ModelHttpResponse<BaseModel>>() {
                     @Override
-                    public void onSuccess(HttpResponse2<BaseModel> response) {
-                        handleResponse((HttpResponse2<BaseModel>) response);
+                    public void onSuccess(ModelHttpResponse<BaseModel> response) {
+                        handleResponse((ModelHttpResponse<BaseModel>) response);
                     }
 
-                    private void handleResponse(HttpResponse2<BaseModel> result) {
+                    private void handleResponse(ModelHttpResponse<BaseModel> result) {
                         // Success needs a successful response and, when a model is present,
                         // dm_error of 0.
                         if (result == null || !result.isSuccess() || (result.getModel() != null && result.getModel().dm_error != 0)) {
@@ -133,14 +133,14 @@ public class AdminManagerImpl implements AdminManager, com.quavatro.cyvozo.mecha
         param.id = String.valueOf(uid);
         param.live_id = live_id;
 
-        HttpWorker.request(param, new HttpResponse2<>(
-                BaseModel.class), new HttpCallback<HttpResponse2<BaseModel>>() {
+        HttpWorker.request(param, new ModelHttpResponse<>(
+                BaseModel.class), new HttpCallback<ModelHttpResponse<BaseModel>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseModel> response) {
-                handleResponse((HttpResponse2<BaseModel>) response);
+            public void onSuccess(ModelHttpResponse<BaseModel> response) {
+                handleResponse((ModelHttpResponse<BaseModel>) response);
             }
 
-            private void handleResponse(HttpResponse2<BaseModel> result) {
+            private void handleResponse(ModelHttpResponse<BaseModel> result) {
                 // Unlike addAdmin, dm_error is not checked, so any successful response shows the
                 // toast and refreshes.
                 if (result == null || !result.isSuccess()  ) {
@@ -166,13 +166,13 @@ public class AdminManagerImpl implements AdminManager, com.quavatro.cyvozo.mecha
     @Override
     public void refreshAdminList() {
         HttpWorker
-                .request(new RequestAdminListParam(), new HttpResponse2<>(AdminListModel.class), new HttpCallback<HttpResponse2<AdminListModel>>() {
+                .request(new RequestAdminListParam(), new ModelHttpResponse<>(AdminListModel.class), new HttpCallback<ModelHttpResponse<AdminListModel>>() {
                     @Override
-                    public void onSuccess(HttpResponse2<AdminListModel> response) {
-                        handleResponse((HttpResponse2<AdminListModel>) response);
+                    public void onSuccess(ModelHttpResponse<AdminListModel> response) {
+                        handleResponse((ModelHttpResponse<AdminListModel>) response);
                     }
 
-                    private void handleResponse(HttpResponse2<AdminListModel> result) {
+                    private void handleResponse(ModelHttpResponse<AdminListModel> result) {
                         if (result == null || !result.isSuccess()) {
                             return;
                         }

@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.builder.UrlBuilder.RequestInfo;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -26,10 +26,10 @@ public class MxNetManager {
         return requestSwitch().observeOn(Schedulers.io()).map(new Func1<Object, MxSwitchModel>() {
             @Override
             public MxSwitchModel call(Object obj) {
-                return toSwitchModel((HttpResponse2) obj);
+                return toSwitchModel((ModelHttpResponse) obj);
             }
 
-            public MxSwitchModel toSwitchModel(HttpResponse2<MxSwitchModel> response) {
+            public MxSwitchModel toSwitchModel(ModelHttpResponse<MxSwitchModel> response) {
                 if (response != null && response.getResultEntity() != null && response.getResultEntity().data != null) {
                     return response.getResultEntity();
                 }
@@ -38,8 +38,8 @@ public class MxNetManager {
         });
     }
 
-    private static Observable<HttpResponse2<MxSwitchModel>> requestSwitch() {
-        return RxHttp.request(new MxEnterParam(), new HttpResponse2(MxSwitchModel.class), null, (byte) 0);
+    private static Observable<ModelHttpResponse<MxSwitchModel>> requestSwitch() {
+        return RxHttp.request(new MxEnterParam(), new ModelHttpResponse(MxSwitchModel.class), null, (byte) 0);
     }
 
     /**
@@ -56,12 +56,12 @@ public class MxNetManager {
         return requestData(offset).observeOn(Schedulers.io()).map(new Func1<Object, MxDataModel>() {
             @Override
             public MxDataModel call(Object obj) {
-                return toDataModel((HttpResponse2) obj);
+                return toDataModel((ModelHttpResponse) obj);
             }
 
             // Yields null instead of an error when the response, its entity or its data is
             // missing.
-            public MxDataModel toDataModel(HttpResponse2<MxDataModel> response) {
+            public MxDataModel toDataModel(ModelHttpResponse<MxDataModel> response) {
                 if (response != null && response.getResultEntity() != null && response.getResultEntity().data != null) {
                     return response.getResultEntity();
                 }
@@ -70,23 +70,23 @@ public class MxNetManager {
         });
     }
 
-    private static Observable<HttpResponse2<MxDataModel>> requestData(String offset) {
+    private static Observable<ModelHttpResponse<MxDataModel>> requestData(String offset) {
         MxDataParam param = new MxDataParam();
         // The list request sends the current user's gender as sex.
         param.sex = currentGender();
         param.offset = offset;
-        return RxHttp.request(param, new HttpResponse2(MxDataModel.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(MxDataModel.class), null, (byte) 0);
     }
 
     public static Observable<Boolean> sendInvite(int peer_id) {
         return buildInviteParam(peer_id).observeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
             @Override
             public Boolean call(Object obj) {
-                return parseInvite((HttpResponse2) obj);
+                return parseInvite((ModelHttpResponse) obj);
             }
 
             // Shows the server's error message (or a default one) when the invite fails
-            public Boolean parseInvite(HttpResponse2<MxSwitchModel> response) {
+            public Boolean parseInvite(ModelHttpResponse<MxSwitchModel> response) {
                 String string;
                 // Only a non-null failed response can toast, and only if its raw content parses as
                 // JSON; a null response returns false silently.
@@ -105,7 +105,7 @@ public class MxNetManager {
         });
     }
 
-    private static Observable<HttpResponse2<MxSwitchModel>> buildInviteParam(int peer_id) {
+    private static Observable<ModelHttpResponse<MxSwitchModel>> buildInviteParam(int peer_id) {
         MxInviteParam param = new MxInviteParam();
         param.type = 1;
         // The current time in milliseconds serves as the sequence id, so two invites in the same
@@ -122,17 +122,17 @@ public class MxNetManager {
         content.text_content = text_content;
         param.content = content;
         // Unlike the other requests here, the invite is sent with requestPost.
-        return RxHttp.requestPost(param, new HttpResponse2<>(MxSwitchModel.class), null, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(MxSwitchModel.class), null, (byte) 0);
     }
 
     /**
      * Returns the raw response unmapped, unlike the other methods here; callers check success and
      * data themselves.
      */
-    public static Observable<HttpResponse2<MxRoomModel>> enterRoom(int from_uid) {
+    public static Observable<ModelHttpResponse<MxRoomModel>> enterRoom(int from_uid) {
         MxGotoRoomParam param = new MxGotoRoomParam();
         param.from_uid = from_uid;
-        return RxHttp.request(param, new HttpResponse2(MxRoomModel.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(MxRoomModel.class), null, (byte) 0);
     }
 
     @RequestInfo(path = "App_HOST/api/newuser/v2/switch", reTry = true, builder = InkeURLBuilder.class)

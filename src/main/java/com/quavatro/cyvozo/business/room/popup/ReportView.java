@@ -20,7 +20,7 @@ import com.quavatro.cyvozo.mechanism.http.RequestParams;
 import com.quavatro.cyvozo.mechanism.servicecenter.webservice.WebKitParam;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,18 +139,18 @@ public class ReportView extends CustomBaseViewLinear implements View.OnClickList
      * Only a non-null result with dm_error 0 shows a toast; failures and non-zero codes are
      * silent.
      */
-    private HttpCallback<HttpResponse2<BaseModel>> callback = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<BaseModel>> callback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
             // Cast needed because the anonymous callback is raw-typed.
-            handleResponse((HttpResponse2<BaseModel>) response);
+            handleResponse((ModelHttpResponse<BaseModel>) response);
         }
 
         @Override
         public void onFail(int err, String msg) {
         }
 
-        public void handleResponse(HttpResponse2<BaseModel> response) {
+        public void handleResponse(ModelHttpResponse<BaseModel> response) {
             BaseModel model = response.getResult();
 
             if (model != null && model.dm_error == 0) {

@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.common.plugin.model.FromRegistry;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackMxInviteMsgClick;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.tracker.Trackers;
 
 import java.lang.ref.WeakReference;
@@ -44,9 +44,9 @@ public class MengxinHandler extends UriHandler {
         MxNetManager.enterRoom(uid)
                 .subscribeOn(Schedulers.io())
                 .map(
-                        new Func1<HttpResponse2<MxRoomModel>, MxRoomModel>() {
+                        new Func1<ModelHttpResponse<MxRoomModel>, MxRoomModel>() {
                             @Override
-                            public MxRoomModel call(final HttpResponse2<MxRoomModel> response) {
+                            public MxRoomModel call(final ModelHttpResponse<MxRoomModel> response) {
                                 if (response == null
                                         || response.getData() == null
                                         || response.getData().data == null) {

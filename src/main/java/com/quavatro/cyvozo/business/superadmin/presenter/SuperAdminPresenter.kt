@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.business.superadmin.model.SuperAdmin
 import com.quavatro.cyvozo.business.superadmin.model.SuperAdminModel
 import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.mechanism.event.EventManager
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 
 /**
  * 获取是否是超管权限
@@ -25,7 +25,7 @@ class SuperAdminPresenter {
         })
     }// </editor-fold>
 
-    private fun onPermissionLoaded(res: HttpResponse2<SuperAdmin>) {// <editor-fold defaultstate="collapsed" desc="获取超管权限End">
+    private fun onPermissionLoaded(res: ModelHttpResponse<SuperAdmin>) {// <editor-fold defaultstate="collapsed" desc="获取超管权限End">
         if (res.success) {
             // Only a value of exactly 1 counts as super admin. Any other value reports false.
             listener?.onSuperChanged(res.data.isSuper == 1)

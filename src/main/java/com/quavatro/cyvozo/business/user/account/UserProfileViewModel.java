@@ -31,7 +31,7 @@ import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.http.ModelResponseHandler;
 import com.quavatro.cyvozo.mechanism.servicecenter.user.UserRelationModel;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.user.gift.model.entity.UserGiftBean;
 import com.quavatro.cyvozo.user.room.model.entity.UserRelationRoomModel;
 
@@ -147,7 +147,7 @@ public class UserProfileViewModel extends ViewModel {
             .subscribe(this::onRelationNumLoaded, UserProfileViewModel::onRelationNumError);
     }
 
-    private void onRelationNumLoaded(HttpResponse2<UserNumrelationsModel> response) {
+    private void onRelationNumLoaded(ModelHttpResponse<UserNumrelationsModel> response) {
         if (response != null && response.isSuccess()) {
             relationNum.setValue(response.getData());
         } else if (response != null) {
@@ -169,7 +169,7 @@ public class UserProfileViewModel extends ViewModel {
             .subscribe(this::onAlbumPicsLoaded, UserProfileViewModel::onAlbumPicsError);
     }
 
-    private static List<String> parseAlbumPics(UserModel model, HttpResponse2<GetAlbumResult> response) {
+    private static List<String> parseAlbumPics(UserModel model, ModelHttpResponse<GetAlbumResult> response) {
         List<String> urls = new ArrayList<>();
         for (AlbumItem item : response.getData().pics) {
             if (item.state != 1) {
@@ -206,7 +206,7 @@ public class UserProfileViewModel extends ViewModel {
             .subscribe(this::onSuperAdminLoaded, this::onSuperAdminError);
     }
 
-    private void onSuperAdminLoaded(HttpResponse2<SuperAdmin> response) {
+    private void onSuperAdminLoaded(ModelHttpResponse<SuperAdmin> response) {
         superAdmin.setValue(response.getData().isSuper() == 1);
         if (response.isSuccess() && response.getData() != null) {
             if (response.getData().getLog_flag() == 1) {

@@ -32,7 +32,7 @@ import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.HttpClient;
 import com.quavatro.cyvozo.network.http.ErrorRecovery;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.response.UploadResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.upload.UploadListener;
@@ -392,28 +392,28 @@ public class LogUploadManager {
         uploadModel.entityList = filePathModels;
 
         Subscription subscription = requestUploadToken(context, buildUploadJson(uploadModel.entityList), null)
-                .filter(new Func1<HttpResponse2<String>, Boolean>() {
+                .filter(new Func1<ModelHttpResponse<String>, Boolean>() {
                     @Override
-                    public Boolean call(HttpResponse2<String> t) {
+                    public Boolean call(ModelHttpResponse<String> t) {
                         // Drops responses that are null or have an empty body, so the rest of the
                         // chain never sees them.
                         return isValidResponse(t);
                     }
 
-                    public Boolean isValidResponse(HttpResponse2<String> rsp) {
+                    public Boolean isValidResponse(ModelHttpResponse<String> rsp) {
                         if (rsp == null) {
                         } else if (!TextUtils.isEmpty(rsp.getResult())) {
                         } else {
                         }
                         return rsp != null && !TextUtils.isEmpty(rsp.getResult());
                     }
-                }).map(new Func1<HttpResponse2<String>, UploadUrlResultEntity>() {
+                }).map(new Func1<ModelHttpResponse<String>, UploadUrlResultEntity>() {
                     @Override
-                    public UploadUrlResultEntity call(HttpResponse2<String> t) {
+                    public UploadUrlResultEntity call(ModelHttpResponse<String> t) {
                         return parseResult(t);
                     }
 
-                    public UploadUrlResultEntity parseResult(HttpResponse2<String> rsp) {
+                    public UploadUrlResultEntity parseResult(ModelHttpResponse<String> rsp) {
                         return parseUploadUrlResult(rsp.getResult());
                     }
                 }).filter(new Func1<UploadUrlResultEntity, Boolean>() {
@@ -701,7 +701,7 @@ public class LogUploadManager {
         List<ReqUploadUrlParamEntity> resource;
     }
 
-    class StringResponse extends HttpResponse2<String> {
+    class StringResponse extends ModelHttpResponse<String> {
 
         StringResponse(Class<String> clazz) {
             super(clazz);
@@ -749,7 +749,7 @@ public class LogUploadManager {
         return jsonArray;
     }
 
-    private Observable<HttpResponse2<String>> requestUploadToken(Context context, JSONArray jsonArray, HttpCallback<HttpResponse2<String>> callback) {
+    private Observable<ModelHttpResponse<String>> requestUploadToken(Context context, JSONArray jsonArray, HttpCallback<ModelHttpResponse<String>> callback) {
         ReqUploadTokenParam param = new ReqUploadTokenParam();
         param.requestUrl = UrlHostResolver.INSTANCE.resolveUrl("Uploadlog_HOST/api/upload/token");
         // jsonArray must be non-null here, since toString is called on it directly.

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.mechanism.abtest.model.ABTestModel;
 import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.List;
@@ -20,9 +20,9 @@ import rx.functions.Func1;
 public class ABTestNetManager {
 
     public static Observable<List<String>> requestLogIds() {
-        return requestConfig().observeOn(rx.schedulers.Schedulers.io()).map(new Func1<HttpResponse2<ABTestModel>, List<String>>() {
+        return requestConfig().observeOn(rx.schedulers.Schedulers.io()).map(new Func1<ModelHttpResponse<ABTestModel>, List<String>>() {
             @Override
-            public List<String> call(HttpResponse2<ABTestModel> resp) {
+            public List<String> call(ModelHttpResponse<ABTestModel> resp) {
                 // A missing model, a failed response or an empty list all map to null, so callers
                 // treat them the same as receiving no ids.
                 if (resp != null && resp.getModel() != null && resp.getModel().isSuccess() && !CollectionUtils.isEmpty(resp.getModel().logid_list)) {
@@ -33,8 +33,8 @@ public class ABTestNetManager {
         });
     }
 
-    private static Observable<HttpResponse2<ABTestModel>> requestConfig() {
-        return RxHttp.request(new ABTestParam(), new HttpResponse2<>(ABTestModel.class), null, (byte) 0);
+    private static Observable<ModelHttpResponse<ABTestModel>> requestConfig() {
+        return RxHttp.request(new ABTestParam(), new ModelHttpResponse<>(ABTestModel.class), null, (byte) 0);
     }
 
     /**

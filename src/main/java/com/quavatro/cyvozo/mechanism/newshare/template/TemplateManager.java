@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder.RequestInfo;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,7 +61,7 @@ public final class TemplateManager {
 
             @Override
             public void onSuccess(HttpResponse responseData) {
-                handleResponse((HttpResponse2<RootTipsModel>) responseData);
+                handleResponse((ModelHttpResponse<RootTipsModel>) responseData);
             }
 
             // A failure leaves the current lists and the stored template unchanged.
@@ -70,7 +70,7 @@ public final class TemplateManager {
 
             }
 
-            public void handleResponse(final HttpResponse2<RootTipsModel> response) {
+            public void handleResponse(final ModelHttpResponse<RootTipsModel> response) {
                 RootTipsModel data = response.getResult();
                 // Only a result with dm_error 0 is stored and applied.
                 if (data != null && data.dm_error == 0) {
@@ -103,9 +103,9 @@ public final class TemplateManager {
         PreferenceCache.getInstance().commitEdits();
     }
 
-    private static Observable<HttpResponse2<RootTipsModel>> requestTips(HttpCallback<HttpResponse2<RootTipsModel>> callback) {
+    private static Observable<ModelHttpResponse<RootTipsModel>> requestTips(HttpCallback<ModelHttpResponse<RootTipsModel>> callback) {
         final GetShareTipsReq req = new GetShareTipsReq();
-        HttpResponse2<RootTipsModel> bean = new HttpResponse2<>(RootTipsModel.class);
+        ModelHttpResponse<RootTipsModel> bean = new ModelHttpResponse<>(RootTipsModel.class);
         return RxHttp.requestWrapped(req, bean, callback, (byte) 0);
     }
 

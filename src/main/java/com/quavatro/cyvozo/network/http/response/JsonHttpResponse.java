@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.network.http.response;
 /**
  * Response whose JSON body is parsed into the model class E (see {@link HttpResponse}).
  */
-public class JsonHttpResponse<E> extends HttpResponse2<E> {
+public class JsonHttpResponse<E> extends ModelHttpResponse<E> {
     public JsonHttpResponse(Class<E> clazz) {
         super(clazz);
     }

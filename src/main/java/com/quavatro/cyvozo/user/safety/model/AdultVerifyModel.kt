@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.user.safety.model
 
 import com.quavatro.cyvozo.mechanism.http.RxHttp
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import com.quavatro.cyvozo.user.safety.AdultVerify
 import rx.Observable
 
@@ -10,9 +10,9 @@ object AdultVerifyModel {
     /**
      * Every call builds a new param, so concurrent requests never share uid state.
      */
-    fun fetchVerify(uid: Int): Observable<HttpResponse2<AdultVerify>> {
+    fun fetchVerify(uid: Int): Observable<ModelHttpResponse<AdultVerify>> {
         return RxHttp.request(AdultVerifyParam().apply {
             this.uid = uid
-        }, HttpResponse2(AdultVerify::class.java), null, 0)// 不缓存
+        }, ModelHttpResponse(AdultVerify::class.java), null, 0)// 不缓存
     }
 }

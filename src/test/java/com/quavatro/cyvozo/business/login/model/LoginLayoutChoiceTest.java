@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.google.gson.Gson;
 import com.quavatro.cyvozo.business.login.entity.LoginLayoutModel;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +35,8 @@ public class LoginLayoutChoiceTest {
         assertEquals(0, PreferenceCache.getInstance().getInt("login_layout", -1));
     }
 
-    private static HttpResponse2<LoginLayoutModel> response(String json) {
-        HttpResponse2<LoginLayoutModel> response = new HttpResponse2<>(LoginLayoutModel.class);
+    private static ModelHttpResponse<LoginLayoutModel> response(String json) {
+        ModelHttpResponse<LoginLayoutModel> response = new ModelHttpResponse<>(LoginLayoutModel.class);
         response.data = new Gson().fromJson(json, LoginLayoutModel.class);
         response.success = true;
         return response;

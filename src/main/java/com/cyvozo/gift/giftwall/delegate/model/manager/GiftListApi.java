@@ -8,7 +8,7 @@ import com.cyvozo.gift.resource.GiftLabelResourceListModel;
 import com.cyvozo.gift.resource.GiftResourceListModel;
 import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.network.http.HttpClient;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -19,7 +19,7 @@ public class GiftListApi {
      * @param live_uid 业务方ID
      * @param live_id 业务ID
      */
-    public static Observable<HttpResponse2<GiftListModel>> getUserGifts(int bzType, int live_uid, String live_id) {
+    public static Observable<ModelHttpResponse<GiftListModel>> getUserGifts(int bzType, int live_uid, String live_id) {
         return requestUserGifts(6, bzType, live_uid, live_id);
     }
 
@@ -32,7 +32,7 @@ public class GiftListApi {
      * @param live_id 直播间id
      */
 
-    private static Observable<HttpResponse2<GiftListModel>> requestUserGifts(int type, int bz_type, int live_uid, String live_id) {
+    private static Observable<ModelHttpResponse<GiftListModel>> requestUserGifts(int type, int bz_type, int live_uid, String live_id) {
         ReqUserGiftParam params = new ReqUserGiftParam();
         params.type = type;
         params.bz_type = bz_type;
@@ -40,7 +40,7 @@ public class GiftListApi {
         params.live_id = live_id;
         // The response is parsed into the class given here, so the result type must match what the
         // endpoint returns.
-        HttpResponse2<GiftListModel> ret = new HttpResponse2<>(GiftListModel.class);
+        ModelHttpResponse<GiftListModel> ret = new ModelHttpResponse<>(GiftListModel.class);
         return HttpClient.getInstance(ResourceUtils2.getContext()).get(params, ret, null, (byte) 0);
     }
 
@@ -49,11 +49,11 @@ public class GiftListApi {
      *
      * @param version 版本号
      */
-    public static Observable<HttpResponse2<GiftResourceListModel>> getGiftResources(int version) {
+    public static Observable<ModelHttpResponse<GiftResourceListModel>> getGiftResources(int version) {
         ReqGiftResourceParam params = new ReqGiftResourceParam();
         // The version goes out as its decimal string, e.g. 12 becomes "12".
         params.version = Integer.toString(version);
-        HttpResponse2<GiftResourceListModel> ret = new HttpResponse2<>(GiftResourceListModel.class);
+        ModelHttpResponse<GiftResourceListModel> ret = new ModelHttpResponse<>(GiftResourceListModel.class);
         return HttpClient.getInstance(ResourceUtils2.getContext()).get(params, ret, null, (byte) 0);
     }
 
@@ -63,11 +63,11 @@ public class GiftListApi {
      *
      * @param version 版本号
      */
-    public static Observable<HttpResponse2<GiftLabelResourceListModel>> getGiftLabelResources(String version) {
+    public static Observable<ModelHttpResponse<GiftLabelResourceListModel>> getGiftLabelResources(String version) {
 
         ReqGiftLabelResourceParam paramsLabel = new ReqGiftLabelResourceParam();
         paramsLabel.version = version;
-        HttpResponse2<GiftLabelResourceListModel> ret2 = new HttpResponse2<>(GiftLabelResourceListModel.class);
+        ModelHttpResponse<GiftLabelResourceListModel> ret2 = new ModelHttpResponse<>(GiftLabelResourceListModel.class);
         // This request is sent with post, while the user gift and resource requests use get.
         return HttpClient.getInstance(ResourceUtils2.getContext()).post(paramsLabel, ret2, null, (byte) 0);
     }

@@ -2,7 +2,7 @@ package com.cyvozo.gift.giftwall.delegate.model.manager;
 
 import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 import com.cyvozo.gift.giftwall.util.GiftWallTrackUtil;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -39,11 +39,11 @@ public final class GiftListRepository {
                 .map(new Func1() {
                     @Override
                     public Object call(Object o) {
-                        return extractGiftList((HttpResponse2<GiftListModel>) o);
+                        return extractGiftList((ModelHttpResponse<GiftListModel>) o);
                     }
 
                     // 请求成功时更新缓存，否则返回缓存中的数据
-                    public GiftListModel extractGiftList(HttpResponse2<GiftListModel> response) {
+                    public GiftListModel extractGiftList(ModelHttpResponse<GiftListModel> response) {
                         if (response.isSuccess() && response.getResult() != null) {
                             cache.saveGiftList(trackCode, response.getResult());
                             return response.getResult();

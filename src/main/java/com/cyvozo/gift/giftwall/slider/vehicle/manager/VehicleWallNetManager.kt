@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefineUrlBuilder
 import com.quavatro.cyvozo.network.builder.UrlBuilder
 import com.quavatro.cyvozo.network.http.param.ParamEntity
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 
 import rx.Observable
 import rx.functions.Func1
@@ -17,7 +17,7 @@ object VehicleWallNetManager {
     fun fetchVehicleWallList(): Observable<VehicleWallListModel?> {
         return RxHttp.request(
                 VehicleWallParam(),
-                HttpResponse2<VehicleWallListModel>(VehicleWallListModel::class.java),
+                ModelHttpResponse<VehicleWallListModel>(VehicleWallListModel::class.java),
                 null,
                 3
         ).map(VehicleWallMapper)
@@ -30,7 +30,7 @@ object VehicleWallNetManager {
     fun fetchVehicleRes(version: String): Observable<VehicleResListModel?> {
         return RxHttp.request(
                 VehicleResParam().apply { this.version = version },
-                HttpResponse2<VehicleResListModel>(VehicleResListModel::class.java),
+                ModelHttpResponse<VehicleResListModel>(VehicleResListModel::class.java),
                 null,
                 0
         ).map(VehicleResMapper)
@@ -40,8 +40,8 @@ object VehicleWallNetManager {
      * The result is passed on only when the response succeeded and carries a result. Otherwise the
      * server message is toasted and null is emitted, so subscribers must accept null.
      */
-    object VehicleWallMapper : Func1<HttpResponse2<VehicleWallListModel>?, VehicleWallListModel?> {
-        override fun call(`t`: HttpResponse2<VehicleWallListModel>?): VehicleWallListModel? {
+    object VehicleWallMapper : Func1<ModelHttpResponse<VehicleWallListModel>?, VehicleWallListModel?> {
+        override fun call(`t`: ModelHttpResponse<VehicleWallListModel>?): VehicleWallListModel? {
             return if (t != null && t.isSuccess() && t.getResult() != null) {
                 t.getResult()
             } else {
@@ -54,8 +54,8 @@ object VehicleWallNetManager {
     /**
      * This also requires result.data to be non-null. Failures emit null without a toast.
      */
-    object VehicleResMapper : Func1<HttpResponse2<VehicleResListModel>?, VehicleResListModel?> {
-        override fun call(`t`: HttpResponse2<VehicleResListModel>?): VehicleResListModel? {
+    object VehicleResMapper : Func1<ModelHttpResponse<VehicleResListModel>?, VehicleResListModel?> {
+        override fun call(`t`: ModelHttpResponse<VehicleResListModel>?): VehicleResListModel? {
             return if (t != null && t.isSuccess() && t.getResult() != null && t.getResult()?.data != null) {
                 t.getResult()
             } else {

@@ -182,7 +182,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackRadioMixerChange;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackSendRedPacketClick;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackVipUpgradeReminderClick;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.render.EmojiEntity;
 import com.quavatro.cyvozo.room.msg.presenter.RoomMsgPopPresenter;
 import com.quavatro.cyvozo.room.msg.presenter.contract.RoomMsgHost;
@@ -2627,10 +2627,10 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
 
             @Override
             public void onNext(Object t) {
-                applyFavoriteState((HttpResponse2) t);
+                applyFavoriteState((ModelHttpResponse) t);
             }
 
-            public void applyFavoriteState(HttpResponse2<FavoriteGetState> data) {
+            public void applyFavoriteState(ModelHttpResponse<FavoriteGetState> data) {
                 AppLogger.debug("FavoriteGetState.onSuccess():" + data);
                 if (data != null && data.getData() != null) {
                     FavoriteGetState state = data.getData();
@@ -2662,10 +2662,10 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
 
             @Override
             public void onNext(Object t) {
-                applyFavoriteResult((HttpResponse2) t);
+                applyFavoriteResult((ModelHttpResponse) t);
             }
 
-            public void applyFavoriteResult(HttpResponse2<FavoriteSetState> data) {
+            public void applyFavoriteResult(ModelHttpResponse<FavoriteSetState> data) {
                 AppLogger.debug("FavoriteSetState.onSuccess():" + data.errorMessage);
                 if (data != null && data.getData() != null) {
                     FavoriteSetState state = data.getData();

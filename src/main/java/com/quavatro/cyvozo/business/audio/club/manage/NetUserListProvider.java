@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.audio.club.manage;
 import com.quavatro.cyvozo.business.audio.club.AudioClubNetManager;
 import com.quavatro.cyvozo.business.audio.club.model.RealClubUsers;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +16,7 @@ public class NetUserListProvider implements ClubManageContract.UserListProvider 
      * A null response or null data gives an empty list; data whose users field is null passes that
      * null on.
      */
-    private List<UserModel> toUsers(HttpResponse2<RealClubUsers> res) {
+    private List<UserModel> toUsers(ModelHttpResponse<RealClubUsers> res) {
         if (res == null || res.getData() == null) {
             return Collections.emptyList();
         }
@@ -28,7 +28,7 @@ public class NetUserListProvider implements ClubManageContract.UserListProvider 
         return AudioClubNetManager.getRealClubUsers(id, userId).map(new Func1() {
             @Override
             public Object call(Object obj) {
-                return NetUserListProvider.this.toUsers((HttpResponse2) obj);
+                return NetUserListProvider.this.toUsers((ModelHttpResponse) obj);
             }
         });
     }

@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.common.widget.CustomBaseViewLinear;
 import com.quavatro.cyvozo.common.widget.view.BadgeView;
 import com.quavatro.cyvozo.logger.Logger;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import de.greenrobot.event.EventBus;
 
@@ -95,7 +95,7 @@ public class AudioUserLinkNewBtn extends CustomBaseViewLinear {
                 .subscribe(response -> onLinkListLoaded(response), throwable -> logError(throwable));
     }
 
-    private void onLinkListLoaded(HttpResponse2 response) {
+    private void onLinkListLoaded(ModelHttpResponse response) {
         // A null response or payload leaves the previous list and display untouched.
         if (response == null || response.getData() == null) {
             return;

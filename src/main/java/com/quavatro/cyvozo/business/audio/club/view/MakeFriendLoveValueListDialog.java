@@ -39,7 +39,7 @@ import com.quavatro.cyvozo.mechanism.font.FontManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import de.greenrobot.event.EventBus;
 
@@ -221,9 +221,9 @@ public class MakeFriendLoveValueListDialog extends Dialog {
             return;
         }
 
-        LiveNetManager.getRankList(new HttpCallback<HttpResponse2<MakeFriendRankListModel>>() {
+        LiveNetManager.getRankList(new HttpCallback<ModelHttpResponse<MakeFriendRankListModel>>() {
             @Override
-            public void onSuccess(HttpResponse2<MakeFriendRankListModel> data) {
+            public void onSuccess(ModelHttpResponse<MakeFriendRankListModel> data) {
                 // A successful response with no payload changes nothing, and the dialog stays open
                 // as built.
                 if (data != null && data.getData() != null) {

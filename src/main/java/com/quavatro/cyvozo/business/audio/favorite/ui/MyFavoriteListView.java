@@ -40,7 +40,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackMytabCollectionClick;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 import com.quavatro.cyvozo.tracker.Trackers;
 
@@ -340,10 +340,10 @@ public class MyFavoriteListView extends CyvoZoBaseView {
 
             @Override
             public void onSuccess(HttpResponse response) {
-                handleSuccess((HttpResponse2<FavoriteMyList>) response);
+                handleSuccess((ModelHttpResponse<FavoriteMyList>) response);
             }
 
-            public void handleSuccess(HttpResponse2<FavoriteMyList> result) {
+            public void handleSuccess(ModelHttpResponse<FavoriteMyList> result) {
                 AppLogger.log("FavoriteMyList.onSuccess():" + result);
                 isLoading = false;
                 loadingView.hide();

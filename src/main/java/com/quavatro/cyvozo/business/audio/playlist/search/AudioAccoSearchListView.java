@@ -33,7 +33,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.ArrayList;
@@ -58,12 +58,12 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
      * start is the offset into the results and count is the page size; both are sent as strings.
      * For example, the third page of 15 uses start 30 and count 15.
      */
-    public static void requestSearch(HttpCallback<HttpResponse2<AccompanyListModel>> callback, String keyword, int start, int count) {
+    public static void requestSearch(HttpCallback<ModelHttpResponse<AccompanyListModel>> callback, String keyword, int start, int count) {
         RequestAccompanySearchParam param = new RequestAccompanySearchParam();
         param.keyword = keyword;
         param.start = String.valueOf(start);
         param.count = String.valueOf(count);
-        RxHttp.requestWrapped(param, new HttpResponse2(AccompanyListModel.class), callback, (byte) 0).subscribe();
+        RxHttp.requestWrapped(param, new ModelHttpResponse(AccompanyListModel.class), callback, (byte) 0).subscribe();
     }
 
     private static final Handler handler = new Handler();
@@ -199,13 +199,13 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
     }
 
 
-    private HttpCallback<HttpResponse2<AccompanyListModel>> searchCallback = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<AccompanyListModel>> searchCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleResponse((HttpResponse2<AccompanyListModel>) response);
+            handleResponse((ModelHttpResponse<AccompanyListModel>) response);
         }
 
-        public void handleResponse(HttpResponse2<AccompanyListModel> response) {
+        public void handleResponse(ModelHttpResponse<AccompanyListModel> response) {
             // Cleared first so that every path below, including the early returns, lets new
             // requests start.
             loading = false;
@@ -250,13 +250,13 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
     };
 
 
-    private HttpCallback<HttpResponse2<AccompanyListModel>> loadMoreCallback = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<AccompanyListModel>> loadMoreCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleResponse((HttpResponse2<AccompanyListModel>) response);
+            handleResponse((ModelHttpResponse<AccompanyListModel>) response);
         }
 
-        public void handleResponse(HttpResponse2<AccompanyListModel> response) {
+        public void handleResponse(ModelHttpResponse<AccompanyListModel> response) {
             // Empty pages and a null model keep the rows already shown.
             loading = false;
             if (null != response && response.success) {

@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.business.audio.share.ShareContract
 import com.quavatro.cyvozo.business.audio.share.model.NoticeFans
 import com.quavatro.cyvozo.business.audio.share.model.NoticeRemainTime
 import com.quavatro.cyvozo.business.audio.share.model.NoticeRepository
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 
@@ -25,7 +25,7 @@ class SharePresenter {
 
     fun loadRemainTime() {
         val source = NoticeRepository.fetchRemainTime()
-        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<HttpResponse2<NoticeRemainTime>> { res ->
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<ModelHttpResponse<NoticeRemainTime>> { res ->
             onRemainTime(res)
         })
     }
@@ -34,7 +34,7 @@ class SharePresenter {
      * A failed request and a missing body both report false with zero counts. Otherwise the body's
      * own isSuccess decides, and its counts pass through unchanged.
      */
-    private fun onRemainTime(res: HttpResponse2<NoticeRemainTime>) {
+    private fun onRemainTime(res: ModelHttpResponse<NoticeRemainTime>) {
         if (!res.isSuccess) {
             view?.onRemainTimeResult(false, 0, 0, 0)
             return
@@ -48,7 +48,7 @@ class SharePresenter {
 
     fun loadRoomRemainTime(liveId: String) {
         val source = NoticeRepository.fetchRoomRemainTime(liveId)
-        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<HttpResponse2<NoticeRemainTime>> { res ->
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<ModelHttpResponse<NoticeRemainTime>> { res ->
             onRoomRemainTime(res)
         })
     }
@@ -57,7 +57,7 @@ class SharePresenter {
      * Uses the same reply type and view callback as onRemainTime, so the view cannot tell room
      * counts from user counts.
      */
-    private fun onRoomRemainTime(res: HttpResponse2<NoticeRemainTime>) {
+    private fun onRoomRemainTime(res: ModelHttpResponse<NoticeRemainTime>) {
         if (!res.isSuccess) {
             view?.onRemainTimeResult(false, 0, 0, 0)
             return
@@ -75,7 +75,7 @@ class SharePresenter {
      */
     fun loadFavoriteNotice(liveId: String) {
         val source = FavoriteModelImpl.getLiveNotice(liveId)
-        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<HttpResponse2<FavoriteLiveNotice>> { res ->
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<ModelHttpResponse<FavoriteLiveNotice>> { res ->
             onFavoriteNotice(res)
         })
     }
@@ -84,7 +84,7 @@ class SharePresenter {
      * The message falls back to an empty string, so the view never receives null. On failure it
      * comes from errorMessage, on success from the body's error_msg.
      */
-    private fun onFavoriteNotice(res: HttpResponse2<FavoriteLiveNotice>) {
+    private fun onFavoriteNotice(res: ModelHttpResponse<FavoriteLiveNotice>) {
         if (!res.isSuccess) {
             view?.onFavoriteNoticeResult(false, res.errorMessage ?: "")
             return
@@ -98,7 +98,7 @@ class SharePresenter {
 
     fun loadFansNotice(liveId: String) {
         val source = NoticeRepository.fetchFansNotice(liveId)
-        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<HttpResponse2<NoticeFans>> { res ->
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<ModelHttpResponse<NoticeFans>> { res ->
             onFansNotice(res)
         })
     }
@@ -106,7 +106,7 @@ class SharePresenter {
     /**
      * Follows the same fallback rules as onFavoriteNotice and reports through onFansNoticeResult.
      */
-    private fun onFansNotice(res: HttpResponse2<NoticeFans>) {
+    private fun onFansNotice(res: ModelHttpResponse<NoticeFans>) {
         if (!res.isSuccess) {
             view?.onFansNoticeResult(false, res.errorMessage ?: "")
             return

@@ -35,7 +35,7 @@ import com.quavatro.cyvozo.mechanism.image2.ImageLoader
 import com.quavatro.cyvozo.mechanism.image2.ImageUrlBuilder
 import com.quavatro.cyvozo.mechanism.image2.PicLoader
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import com.quavatro.cyvozo.photoselector.picker.PhotoSelector
 import com.quavatro.cyvozo.photoselector.album.PhotoInfo
 
@@ -266,7 +266,7 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
    * 提交认证信息回调
    * @param result
    */
-  override fun onSaveResult(result: HttpResponse2<BaseModel>) {
+  override fun onSaveResult(result: ModelHttpResponse<BaseModel>) {
     de.greenrobot.event.EventBus.getDefault().post(Result2(result.errorCode, result.message));
     if (result.success) {
       // 提交成功，关闭此页面

@@ -62,7 +62,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackScreenClick;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackScreenShow;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.NetworkInitializer;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.push.model.InkePushType;
 import com.quavatro.cyvozo.tracker.Trackers;
 import com.microquation.linkedme.android.LinkedME;
@@ -113,8 +113,8 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
      */
     private boolean preloadDone = false;
     private PrivacyDialog privacyDialog;
-    private Action1<HttpResponse2<BaseModel>> followingSwitchSubscriber = new Action1<HttpResponse2<BaseModel>>() {
-        public void onFollowingSwitchResult(HttpResponse2<BaseModel> result) {
+    private Action1<ModelHttpResponse<BaseModel>> followingSwitchSubscriber = new Action1<ModelHttpResponse<BaseModel>>() {
+        public void onFollowingSwitchResult(ModelHttpResponse<BaseModel> result) {
             // The flag is stored only when the request succeeded and dm_error is 0. Any other
             // result leaves it unset.
             if(result.success) {
@@ -128,7 +128,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void call(HttpResponse2<BaseModel> result) {
+        public void call(ModelHttpResponse<BaseModel> result) {
             this.onFollowingSwitchResult(result);
         }
     };

@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.security.PublicKey;
@@ -36,7 +36,7 @@ public class PayCtrl {
     }
 
     // 反馈支付结果
-    public static rx.Observable<HttpResponse2<BaseModel>> submitPaymentStatus(String order, String status, String result) {
+    public static rx.Observable<ModelHttpResponse<BaseModel>> submitPaymentStatus(String order, String status, String result) {
         PaymentStatusParam param = new PaymentStatusParam();
         try {
             // The order id is RSA-encrypted with the key from the app assets, then Base64-encoded.
@@ -49,7 +49,7 @@ public class PayCtrl {
         // The status is sent with a "status_" prefix, e.g. "paid" becomes "status_paid".
         param.status = "status_" + status;
         param.result = result;
-        return RxHttp.request(param, new HttpResponse2<BaseModel>(BaseModel.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse<BaseModel>(BaseModel.class), null, (byte) 0);
     }
 
     /**

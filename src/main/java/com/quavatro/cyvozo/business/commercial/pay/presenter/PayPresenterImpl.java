@@ -21,7 +21,7 @@ import com.quavatro.cyvozo.business.commercial.pay.entity.PaymentInfoListModel;
 import com.quavatro.cyvozo.business.commercial.pay.model.PayCtrl;
 import com.quavatro.cyvozo.business.commercial.pay.model.PayModel;
 import com.quavatro.cyvozo.logger.Logger;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.pay.entity.PaymentAlipay;
 import com.quavatro.cyvozo.pay.entity.PaymentWechat;
 import com.quavatro.cyvozo.user.account.UserAccountResultModel;
@@ -51,9 +51,9 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
 
     @Override
     public void refresh() {
-        model.loadUserAccount().subscribe(new Action1<HttpResponse2<UserAccountResultModel>>() {
+        model.loadUserAccount().subscribe(new Action1<ModelHttpResponse<UserAccountResultModel>>() {
             @Override
-            public void call(HttpResponse2<UserAccountResultModel> result) {
+            public void call(ModelHttpResponse<UserAccountResultModel> result) {
                 UserAccountResultModel data = result.getData();
                 if (result.isSuccess() && data != null && data.account != null && data.dm_error == 0) {
                     view.setUserAccount(data);
@@ -70,9 +70,9 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
     @Override
     public void requestPayChannel(String channel) {
         view.showStateLoading();
-        model.loadPaymentInfo(channel).subscribe(new Action1<HttpResponse2<PaymentInfoListModel>>() {
+        model.loadPaymentInfo(channel).subscribe(new Action1<ModelHttpResponse<PaymentInfoListModel>>() {
             @Override
-            public void call(HttpResponse2<PaymentInfoListModel> result) {
+            public void call(ModelHttpResponse<PaymentInfoListModel> result) {
                 view.hideStateLoading();
                 view.hideLoading();
                 PaymentInfoListModel data = result.getData();
@@ -107,9 +107,9 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
         }
         view.showLoading();
         if (WXPAY.equals(manner)) {
-            model.createWechatOrder(chargeId, extendAct, extendData).subscribe(new Action1<HttpResponse2<PaymentWechat>>() {
+            model.createWechatOrder(chargeId, extendAct, extendData).subscribe(new Action1<ModelHttpResponse<PaymentWechat>>() {
                 @Override
-                public void call(HttpResponse2<PaymentWechat> result) {
+                public void call(ModelHttpResponse<PaymentWechat> result) {
                     view.dismissLoadingDialog();
                     PaymentWechat order = result.getData();
                     if (!result.isSuccess() || order == null) {
@@ -120,9 +120,9 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
                 }
             }, orderError());
         } else if (ALIPAY.equals(manner)) {
-            model.createAlipayOrder(chargeId, extendAct, extendData).subscribe(new Action1<HttpResponse2<PaymentAlipay>>() {
+            model.createAlipayOrder(chargeId, extendAct, extendData).subscribe(new Action1<ModelHttpResponse<PaymentAlipay>>() {
                 @Override
-                public void call(HttpResponse2<PaymentAlipay> result) {
+                public void call(ModelHttpResponse<PaymentAlipay> result) {
                     view.dismissLoadingDialog();
                     PaymentAlipay order = result.getData();
                     if (!result.isSuccess() || order == null) {

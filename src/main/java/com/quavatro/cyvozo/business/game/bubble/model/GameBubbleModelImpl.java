@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleSwitch;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
@@ -28,31 +28,31 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
      * looked up by the key "bubble_game_config".
      */
     @Override
-    public Observable<HttpResponse2<GameBubbleConfig>> getBubbleConfig(HttpCallback<HttpResponse2<GameBubbleConfig>> callback) {
+    public Observable<ModelHttpResponse<GameBubbleConfig>> getBubbleConfig(HttpCallback<ModelHttpResponse<GameBubbleConfig>> callback) {
         BubbleConfigParam param = new BubbleConfigParam();
         param.key = "bubble_game_config";
 
-        return RxHttp.request(param, new HttpResponse2<>(GameBubbleConfig.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse<>(GameBubbleConfig.class), callback, (byte) 0);
     }
 
     @Override
-    public Observable<HttpResponse2<GameBubbleSwitch>> getBubbleSwitch(HttpCallback<HttpResponse2<GameBubbleSwitch>> callback) {
+    public Observable<ModelHttpResponse<GameBubbleSwitch>> getBubbleSwitch(HttpCallback<ModelHttpResponse<GameBubbleSwitch>> callback) {
         BubbleSwitchParam param = new BubbleSwitchParam();
         // The business value "bubble" is the same one updateBubbleSetting sends, so both calls
         // address the same switch group.
         param.business = "bubble";
 
-        return RxHttp.request(param, new HttpResponse2<>(GameBubbleSwitch.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse<>(GameBubbleSwitch.class), callback, (byte) 0);
     }
 
     @Override
-    public Observable<HttpResponse2<GameBubbleEnter>> enterBubble(HttpCallback<HttpResponse2<GameBubbleEnter>> callback) {
+    public Observable<ModelHttpResponse<GameBubbleEnter>> enterBubble(HttpCallback<ModelHttpResponse<GameBubbleEnter>> callback) {
         BubbleEnterParam param = new BubbleEnterParam();
-        return RxHttp.request(param, new HttpResponse2<>(GameBubbleEnter.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse<>(GameBubbleEnter.class), callback, (byte) 0);
     }
 
     @Override
-    public Observable<HttpResponse2<GameBubbleBuy>> buyBubble(int propid, int count, int cost, String liveid, HttpCallback<HttpResponse2<GameBubbleBuy>> callback) {
+    public Observable<ModelHttpResponse<GameBubbleBuy>> buyBubble(int propid, int count, int cost, String liveid, HttpCallback<ModelHttpResponse<GameBubbleBuy>> callback) {
         // No range check is made here on count or cost. They and liveid go out exactly as the
         // caller passes them.
         BubbleBuyParam param = new BubbleBuyParam();
@@ -62,11 +62,11 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
         param.liveid = liveid;
 
         // Buy, beat and switch updates go through requestPost. The other calls use request.
-        return RxHttp.requestPost(param, new HttpResponse2<>(GameBubbleBuy.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(GameBubbleBuy.class), callback, (byte) 0);
     }
 
     @Override
-    public Observable<HttpResponse2<GameBubbleBeat>> beatBubble(int propid, int count, String liveid, boolean nowait, HttpCallback<HttpResponse2<GameBubbleBeat>> callback) {
+    public Observable<ModelHttpResponse<GameBubbleBeat>> beatBubble(int propid, int count, String liveid, boolean nowait, HttpCallback<ModelHttpResponse<GameBubbleBeat>> callback) {
         BubbleBeatParam param = new BubbleBeatParam();
         param.propid = propid;
         param.count = count;
@@ -74,20 +74,20 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
         // The interface names this argument willBuy. It is sent as nowait.
         param.nowait = nowait;
 
-        return RxHttp.requestPost(param, new HttpResponse2<>(GameBubbleBeat.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(GameBubbleBeat.class), callback, (byte) 0);
     }
 
     @Override
-    public Observable<HttpResponse2<GameBubbleReward>> getBubbleRewards(int offset, int count, HttpCallback<HttpResponse2<GameBubbleReward>> callback) {
+    public Observable<ModelHttpResponse<GameBubbleReward>> getBubbleRewards(int offset, int count, HttpCallback<ModelHttpResponse<GameBubbleReward>> callback) {
         BubbleRewardParam param = new BubbleRewardParam();
         param.offset = offset;
         param.count = count;
 
-        return RxHttp.request(param, new HttpResponse2<>(GameBubbleReward.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse<>(GameBubbleReward.class), callback, (byte) 0);
     }
 
     @Override
-    public Observable<HttpResponse2<GameBubbleSetting>> updateBubbleSetting(int id, InkeSwitch inkeSwitch, HttpCallback<HttpResponse2<GameBubbleSetting>> callback) {
+    public Observable<ModelHttpResponse<GameBubbleSetting>> updateBubbleSetting(int id, InkeSwitch inkeSwitch, HttpCallback<ModelHttpResponse<GameBubbleSetting>> callback) {
         BubbleSettingParam param = new BubbleSettingParam();
         // This uses the same path and business as BubbleSwitchParam. The id picks the switch and
         // value carries its new state.
@@ -97,13 +97,13 @@ public class GameBubbleModelImpl implements IGameBubbleModel {
         // The value sent is 2 for ON and 1 for OFF.
         param.value = inkeSwitch.value;
 
-        return RxHttp.requestPost(param, new HttpResponse2<>(GameBubbleSetting.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(GameBubbleSetting.class), callback, (byte) 0);
     }
 
     @Override
-    public Observable<HttpResponse2<GameBubbleHammer>> getBubbleHammer(HttpCallback<HttpResponse2<GameBubbleHammer>> callback) {
+    public Observable<ModelHttpResponse<GameBubbleHammer>> getBubbleHammer(HttpCallback<ModelHttpResponse<GameBubbleHammer>> callback) {
         BubbleHammerParam param = new BubbleHammerParam();
-        return RxHttp.request(param, new HttpResponse2<>(GameBubbleHammer.class), callback, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse<>(GameBubbleHammer.class), callback, (byte) 0);
     }
 
     /**

@@ -8,13 +8,13 @@ import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleHammer;
 import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleReward;
 import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleSetting;
 import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleSwitch;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 
 import rx.Observable;
 
 /**
- * Every call takes a callback for the same HttpResponse2 type that its returned observable
+ * Every call takes a callback for the same ModelHttpResponse type that its returned observable
  * carries.
  */
 public interface IGameBubbleModel {
@@ -22,17 +22,17 @@ public interface IGameBubbleModel {
     /**
      * 获取泡泡游戏配置
      */
-    Observable<HttpResponse2<GameBubbleConfig>> getBubbleConfig(HttpCallback<HttpResponse2<GameBubbleConfig>> callback);
+    Observable<ModelHttpResponse<GameBubbleConfig>> getBubbleConfig(HttpCallback<ModelHttpResponse<GameBubbleConfig>> callback);
 
     /**
      * 获取泡泡游戏开关
      */
-    Observable<HttpResponse2<GameBubbleSwitch>> getBubbleSwitch(HttpCallback<HttpResponse2<GameBubbleSwitch>> callback);
+    Observable<ModelHttpResponse<GameBubbleSwitch>> getBubbleSwitch(HttpCallback<ModelHttpResponse<GameBubbleSwitch>> callback);
 
     /**
      * 进入游戏
      */
-    Observable<HttpResponse2<GameBubbleEnter>> enterBubble(HttpCallback<HttpResponse2<GameBubbleEnter>> callback);
+    Observable<ModelHttpResponse<GameBubbleEnter>> enterBubble(HttpCallback<ModelHttpResponse<GameBubbleEnter>> callback);
 
     /**
      * 购买道具
@@ -41,7 +41,7 @@ public interface IGameBubbleModel {
      * @param count  数量
      * @param cost   消耗
      */
-    Observable<HttpResponse2<GameBubbleBuy>> buyBubble(int propid, int count, int cost, String liveid, HttpCallback<HttpResponse2<GameBubbleBuy>> callback);
+    Observable<ModelHttpResponse<GameBubbleBuy>> buyBubble(int propid, int count, int cost, String liveid, HttpCallback<ModelHttpResponse<GameBubbleBuy>> callback);
 
     /**
      * 打泡泡
@@ -49,21 +49,21 @@ public interface IGameBubbleModel {
      * @param propid         道具id
      * @param count          数量
      */
-    Observable<HttpResponse2<GameBubbleBeat>> beatBubble(int propid, int count, String liveid, boolean willBuy, HttpCallback<HttpResponse2<GameBubbleBeat>> callback);
+    Observable<ModelHttpResponse<GameBubbleBeat>> beatBubble(int propid, int count, String liveid, boolean willBuy, HttpCallback<ModelHttpResponse<GameBubbleBeat>> callback);
 
     /**
      * 获取获得列表
      */
-    Observable<HttpResponse2<GameBubbleReward>> getBubbleRewards(int offset, int count, HttpCallback<HttpResponse2<GameBubbleReward>> callback);
+    Observable<ModelHttpResponse<GameBubbleReward>> getBubbleRewards(int offset, int count, HttpCallback<ModelHttpResponse<GameBubbleReward>> callback);
 
     /**
      * 更新泡泡开关
      *
      * @param inkeSwitch     开关值
      */
-    Observable<HttpResponse2<GameBubbleSetting>> updateBubbleSetting(int id, InkeSwitch inkeSwitch, HttpCallback<HttpResponse2<GameBubbleSetting>> callback);
+    Observable<ModelHttpResponse<GameBubbleSetting>> updateBubbleSetting(int id, InkeSwitch inkeSwitch, HttpCallback<ModelHttpResponse<GameBubbleSetting>> callback);
 
-    Observable<HttpResponse2<GameBubbleHammer>> getBubbleHammer(HttpCallback<HttpResponse2<GameBubbleHammer>> callback);
+    Observable<ModelHttpResponse<GameBubbleHammer>> getBubbleHammer(HttpCallback<ModelHttpResponse<GameBubbleHammer>> callback);
 
     /**
      * 自定义开关

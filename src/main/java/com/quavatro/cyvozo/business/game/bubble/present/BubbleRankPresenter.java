@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.business.game.bubble.entity.GameBubbleRank;
 import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.List;
@@ -84,12 +84,12 @@ public class BubbleRankPresenter implements BubbleRankContract.Presenter {
 
         // The callback is null, so the result is read only from the returned observable.
         Observable<List<GameBubbleRank.Rank>> observable =
-                RxHttp.request(params, new HttpResponse2<>(GameBubbleRank.class), null, (byte) 0)
+                RxHttp.request(params, new ModelHttpResponse<>(GameBubbleRank.class), null, (byte) 0)
                         .map((response) -> extractRankList(day, response));
         return observable;
     }
 
-    private static List<GameBubbleRank.Rank> extractRankList(int day, HttpResponse2<GameBubbleRank> response) {
+    private static List<GameBubbleRank.Rank> extractRankList(int day, ModelHttpResponse<GameBubbleRank> response) {
         // A missing response, data or rank_list is raised as an exception naming the day, not
         // returned as an empty list.
         if (response == null

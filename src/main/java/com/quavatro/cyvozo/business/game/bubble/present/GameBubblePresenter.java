@@ -28,7 +28,7 @@ import com.quavatro.cyvozo.mechanism.config.Pickles;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,10 +237,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((HttpResponse2<GameBubbleEnter>) httpResponse);
+                onResponse((ModelHttpResponse<GameBubbleEnter>) httpResponse);
             }
 
-            public void onResponse(HttpResponse2<GameBubbleEnter> response) {
+            public void onResponse(ModelHttpResponse<GameBubbleEnter> response) {
                 GameBubbleEnter enter = response.getData();
                 AppLogger.log("Bubble.canShow():enter = " + enter);
                 if (enter == null) {
@@ -298,10 +298,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((HttpResponse2<GameBubbleConfig>) httpResponse);
+                onResponse((ModelHttpResponse<GameBubbleConfig>) httpResponse);
             }
 
-            public void onResponse(HttpResponse2<GameBubbleConfig> response) {
+            public void onResponse(ModelHttpResponse<GameBubbleConfig> response) {
                 GameBubblePresenter.this.config = response.getData();
                 AppLogger.log("Bubble.willConfig():config = " + GameBubblePresenter.this.config);
                 // Called before the null check, so a null response also clears giftMap.
@@ -340,10 +340,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((HttpResponse2<GameBubbleSwitch>) httpResponse);
+                onResponse((ModelHttpResponse<GameBubbleSwitch>) httpResponse);
             }
 
-            public void onResponse(HttpResponse2<GameBubbleSwitch> response) {
+            public void onResponse(ModelHttpResponse<GameBubbleSwitch> response) {
                 GameBubblePresenter.this.switches = response.getData();
                 AppLogger.log("Bubble.willSwitch():keys = " + GameBubblePresenter.this.switches);
                 if (GameBubblePresenter.this.switches == null) {
@@ -382,10 +382,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((HttpResponse2<GameBubbleHammer>) httpResponse);
+                onResponse((ModelHttpResponse<GameBubbleHammer>) httpResponse);
             }
 
-            public void onResponse(HttpResponse2<GameBubbleHammer> response) {
+            public void onResponse(ModelHttpResponse<GameBubbleHammer> response) {
                 GameBubbleHammer hammer = response.getData();
                 AppLogger.log("Bubble.canBeat():hammer = " + hammer);
                 if (hammer == null) {
@@ -505,10 +505,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((HttpResponse2<GameBubbleBuy>) httpResponse);
+                onResponse((ModelHttpResponse<GameBubbleBuy>) httpResponse);
             }
 
-            public void onResponse(HttpResponse2<GameBubbleBuy> response) {
+            public void onResponse(ModelHttpResponse<GameBubbleBuy> response) {
                 GameBubbleBuy buy = response.getData();
                 AppLogger.log("Bubble.willBuy():buy = " + buy);
                 if (buy == null) {
@@ -555,10 +555,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((HttpResponse2<GameBubbleBeat>) httpResponse);
+                onResponse((ModelHttpResponse<GameBubbleBeat>) httpResponse);
             }
 
-            public void onResponse(HttpResponse2<GameBubbleBeat> response) {
+            public void onResponse(ModelHttpResponse<GameBubbleBeat> response) {
                 GameBubbleBeat beat = response.getData();
                 AppLogger.log("Bubble.willBeat():beat = " + beat);
                 if (beat == null) {
@@ -599,10 +599,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((HttpResponse2<GameBubbleReward>) httpResponse);
+                onResponse((ModelHttpResponse<GameBubbleReward>) httpResponse);
             }
 
-            public void onResponse(HttpResponse2<GameBubbleReward> response) {
+            public void onResponse(ModelHttpResponse<GameBubbleReward> response) {
                 List<GameBubbleReward.Reward> rewardList = new ArrayList<>();
                 GameBubbleReward reward = response.getData();
                 AppLogger.log("Bubble.willReward():reward = " + reward);
@@ -653,10 +653,10 @@ public class GameBubblePresenter implements GameBubbleContract {
         HttpCallback cb = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse httpResponse) {
-                onResponse((HttpResponse2<GameBubbleSetting>) httpResponse);
+                onResponse((ModelHttpResponse<GameBubbleSetting>) httpResponse);
             }
 
-            public void onResponse(HttpResponse2<GameBubbleSetting> response) {
+            public void onResponse(ModelHttpResponse<GameBubbleSetting> response) {
                 GameBubbleSetting setting = response.getData();
                 AppLogger.log("Bubble.willSetting():setting = " + setting);
                 if (setting == null) {

@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.ArrayList;
@@ -84,12 +84,12 @@ public class BottomRoomsPresenter implements BottomRoomsContract.Presenter {
         param.count = 6;
         param.needtag = 0;
         param.tagid = 0;
-        return RxHttp.requestWrapped(param, new HttpResponse2<RecommendRoomsModel>(RecommendRoomsModel.class), null, (byte) 0)
+        return RxHttp.requestWrapped(param, new ModelHttpResponse<RecommendRoomsModel>(RecommendRoomsModel.class), null, (byte) 0)
             .map(BottomRoomsPresenter::extractLives);
 
     }
 
-    private static ArrayList extractLives(HttpResponse2 response) {
+    private static ArrayList extractLives(ModelHttpResponse response) {
         RecommendRoomsModel model = (RecommendRoomsModel)response.getResultEntity();
         return model.lives;
     }

@@ -29,7 +29,7 @@ import com.quavatro.cyvozo.mechanism.track.codegen.TrackPhotoClick;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.tracker.Trackers;
 import com.quavatro.cyvozo.user.skill.widget.SkillCardView;
 
@@ -66,17 +66,17 @@ public class IMChatUserCardCenterView extends IMChatBaseView implements View.OnC
     private UserModel userModel;
 
 
-    private HttpCallback<HttpResponse2<UserResultModel>> userInfoCallback = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<UserResultModel>> userInfoCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse httpResponse) {
-            handleUserInfo((HttpResponse2) httpResponse);
+            handleUserInfo((ModelHttpResponse) httpResponse);
         }
 
         @Override
         public void onFail(int code, String msg) {
         }
 
-        public void handleUserInfo(HttpResponse2<UserResultModel> userInfo) {
+        public void handleUserInfo(ModelHttpResponse<UserResultModel> userInfo) {
             // A null response, a null entity or a failed response returns without touching any
             // view, so the card keeps whatever it showed before.
             if (userInfo == null || userInfo.getResultEntity() == null) {

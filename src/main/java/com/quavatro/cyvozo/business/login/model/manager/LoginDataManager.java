@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -45,8 +45,8 @@ public class LoginDataManager {
         PreferenceCache.getInstance().commitEdits();
     }
 
-    public Observable<HttpResponse2<LiveRecommendResultModel>> getLiveRecommend(HttpCallback<HttpResponse2<LiveRecommendResultModel>> callback) {
-        return RxHttp.request(new ReqLiveRecommendParam(), new HttpResponse2<>(LiveRecommendResultModel.class), callback, (byte) 0);
+    public Observable<ModelHttpResponse<LiveRecommendResultModel>> getLiveRecommend(HttpCallback<ModelHttpResponse<LiveRecommendResultModel>> callback) {
+        return RxHttp.request(new ReqLiveRecommendParam(), new ModelHttpResponse<>(LiveRecommendResultModel.class), callback, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(url = "App_HOST/api/link/get_recommend", builder = InkeDefaultURLBuilder.class)

@@ -58,7 +58,7 @@ import com.quavatro.cyvozo.mechanism.thirdpart.weixin.WXAccount;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.linkedme.LinkedMeManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.microquation.linkedme.android.LinkedME;
 import com.microquation.linkedme.android.callback.LMDLResultListener;
@@ -144,16 +144,16 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
                 }
             };
 
-    private HttpCallback<HttpResponse2<UserResultModel>> userInfoCallback =
-            new HttpCallback<HttpResponse2<UserResultModel>>() {
+    private HttpCallback<ModelHttpResponse<UserResultModel>> userInfoCallback =
+            new HttpCallback<ModelHttpResponse<UserResultModel>>() {
                 @Override
-                public void onSuccess(HttpResponse2<UserResultModel> response) {
+                public void onSuccess(ModelHttpResponse<UserResultModel> response) {
                     handleUserInfo(response);
                 }
 
                 // A response with no data is ignored here, so the loading dialog stays until
                 // onPause or onDestroy hides it.
-                public void handleUserInfo(HttpResponse2<UserResultModel> response) {
+                public void handleUserInfo(ModelHttpResponse<UserResultModel> response) {
                     if (response != null && response.getData() != null) {
                         UserResultModel resultModel = response.getData();
                         UserManager.getInstance().setUser(resultModel.user);

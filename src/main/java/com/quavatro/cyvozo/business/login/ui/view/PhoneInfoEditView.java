@@ -53,7 +53,7 @@ import com.quavatro.cyvozo.mechanism.network.Network;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.photoselector.album.PhotoInfo;
 import com.quavatro.cyvozo.portrait.UserPortraitSupplementActivity;
 import com.quavatro.cyvozo.user.safety.AgeVerifier;
@@ -94,13 +94,13 @@ public class PhoneInfoEditView extends CyvoZoBaseView implements View.OnClickLis
      * Success leaves the confirm button disabled, because the flow moves on to entering a room.
      * Every failure path re-enables it.
      */
-    private HttpCallback<HttpResponse2<BaseModel>> updateUserInfoCallback = new HttpCallback<HttpResponse2<BaseModel>>() {
+    private HttpCallback<ModelHttpResponse<BaseModel>> updateUserInfoCallback = new HttpCallback<ModelHttpResponse<BaseModel>>() {
         @Override
-        public void onSuccess(HttpResponse2<BaseModel> response) {
+        public void onSuccess(ModelHttpResponse<BaseModel> response) {
             handleSuccess(response);
         }
 
-        public void handleSuccess(HttpResponse2<BaseModel> welcomeModelHttpResponse2) {
+        public void handleSuccess(ModelHttpResponse<BaseModel> welcomeModelHttpResponse2) {
             PhoneInfoEditView.this.getFirstGotoRoomInfo();
         }
 

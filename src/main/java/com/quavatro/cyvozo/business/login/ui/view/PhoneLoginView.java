@@ -54,7 +54,7 @@ import com.quavatro.cyvozo.mechanism.servicecenter.login.model.CountryInfo;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import de.greenrobot.event.EventBus;
 
@@ -399,10 +399,10 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
         }
     }
 
-    private HttpCallback<HttpResponse2<PhoneVoiceCodeModel>> codeRequestCallback = new HttpCallback<HttpResponse2<PhoneVoiceCodeModel>>() {
+    private HttpCallback<ModelHttpResponse<PhoneVoiceCodeModel>> codeRequestCallback = new HttpCallback<ModelHttpResponse<PhoneVoiceCodeModel>>() {
 
         @Override
-        public void onSuccess(HttpResponse2<PhoneVoiceCodeModel> t) {
+        public void onSuccess(ModelHttpResponse<PhoneVoiceCodeModel> t) {
             if (t == null) {
                 return;
             }
@@ -443,10 +443,10 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
         }
     };
 
-    private HttpCallback<HttpResponse2<BaseModel>> bindCallback = new HttpCallback<HttpResponse2<BaseModel>>() {
+    private HttpCallback<ModelHttpResponse<BaseModel>> bindCallback = new HttpCallback<ModelHttpResponse<BaseModel>>() {
 
         @Override
-        public void onSuccess(HttpResponse2<BaseModel> t) {
+        public void onSuccess(ModelHttpResponse<BaseModel> t) {
             if (t == null) {
                 return;
             }
@@ -502,10 +502,10 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
         }
     };
 
-    private HttpCallback<HttpResponse2<LoginResultModel>> loginCallback = new HttpCallback<HttpResponse2<LoginResultModel>>() {
+    private HttpCallback<ModelHttpResponse<LoginResultModel>> loginCallback = new HttpCallback<ModelHttpResponse<LoginResultModel>>() {
 
         @Override
-        public void onSuccess(HttpResponse2<LoginResultModel> t) {
+        public void onSuccess(ModelHttpResponse<LoginResultModel> t) {
 
             if (t == null) {
                 return;
@@ -598,10 +598,10 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
 
     }
 
-    private HttpCallback<HttpResponse2<UserResultModel>> userInfoCallback = new HttpCallback<HttpResponse2<UserResultModel>>() {
+    private HttpCallback<ModelHttpResponse<UserResultModel>> userInfoCallback = new HttpCallback<ModelHttpResponse<UserResultModel>>() {
 
         @Override
-        public void onSuccess(HttpResponse2<UserResultModel> t) {
+        public void onSuccess(ModelHttpResponse<UserResultModel> t) {
             if (t == null) {
                 return;
             }

@@ -41,7 +41,7 @@ import com.quavatro.cyvozo.mechanism.servicecenter.login.model.CountryInfo;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -402,13 +402,13 @@ public class PhoneVerifyView extends CyvoZoBaseView
     }
 
 
-    private HttpCallback<HttpResponse2<PhoneVoiceCodeModel>> voiceCodeCallback = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<PhoneVoiceCodeModel>> voiceCodeCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            this.handleVoiceCodeResponse((HttpResponse2<PhoneVoiceCodeModel>) response);
+            this.handleVoiceCodeResponse((ModelHttpResponse<PhoneVoiceCodeModel>) response);
         }
 
-        public void handleVoiceCodeResponse(HttpResponse2<PhoneVoiceCodeModel> response) {
+        public void handleVoiceCodeResponse(ModelHttpResponse<PhoneVoiceCodeModel> response) {
             if (response == null) {
                 return;
             }
@@ -455,13 +455,13 @@ public class PhoneVerifyView extends CyvoZoBaseView
         }
     }
 
-    private Action1<HttpResponse2<BaseModel>> loginCallback = new Action1<HttpResponse2<BaseModel>>() {
+    private Action1<ModelHttpResponse<BaseModel>> loginCallback = new Action1<ModelHttpResponse<BaseModel>>() {
         @Override
-        public void call(HttpResponse2<BaseModel> httpResponse2) {
+        public void call(ModelHttpResponse<BaseModel> httpResponse2) {
             handleLoginResponse(httpResponse2);
         }
 
-        public void handleLoginResponse(HttpResponse2<BaseModel> response) {
+        public void handleLoginResponse(ModelHttpResponse<BaseModel> response) {
             if (response == null) {
                 loginButton.setEnabled(true);
                 return;

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefineUrlBuilder
 import com.quavatro.cyvozo.network.builder.UrlBuilder
 import com.quavatro.cyvozo.network.http.DefaultSubscriber
 import com.quavatro.cyvozo.network.http.param.ParamEntity
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.functions.Func1
@@ -32,7 +32,7 @@ class DiscoverViewModel : ViewModel() {
             pagesize = pageSize,
             top_id = tid
         )
-        HttpRequester.request(request, HttpResponse2(UnionPlayListData::class.java), null, 0)
+        HttpRequester.request(request, ModelHttpResponse(UnionPlayListData::class.java), null, 0)
             .map(PlayListResultMapper)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1 {
@@ -57,9 +57,9 @@ class DiscoverViewModel : ViewModel() {
      * data, it returns null and shows a toast: the generic message for a null response, otherwise
      * the server's errorMsg.
      */
-    private object PlayListResultMapper : Func1<HttpResponse2<UnionPlayListData>, UnionPlayListData.UnionPlayListInfo?> {
+    private object PlayListResultMapper : Func1<ModelHttpResponse<UnionPlayListData>, UnionPlayListData.UnionPlayListInfo?> {
         override fun call(
-            it: HttpResponse2<UnionPlayListData>?
+            it: ModelHttpResponse<UnionPlayListData>?
         ): UnionPlayListData.UnionPlayListInfo? {
             if (it == null || !it.isSuccess || it.resultEntity == null || it.resultEntity.data == null) {
                 ToastUtils.show(if (it == null) "未知错误" else it.errorMsg)

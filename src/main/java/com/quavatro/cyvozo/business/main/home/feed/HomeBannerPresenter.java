@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.business.main.home.model.entity.BannerResponseModel;
 import com.quavatro.cyvozo.common.storage.StorageDirs;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.storage.ScreenInfoConfig;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,10 +65,10 @@ public class HomeBannerPresenter {
 
                     @Override
                     public void onNext(Object response) {
-                        handleTopBanners((HttpResponse2) response);
+                        handleTopBanners((ModelHttpResponse) response);
                     }
 
-                    public void handleTopBanners(HttpResponse2<BannerResponseModel> response) {
+                    public void handleTopBanners(ModelHttpResponse<BannerResponseModel> response) {
                         if (view == null) {
                             return;
                         }
@@ -103,10 +103,10 @@ public class HomeBannerPresenter {
 
                     @Override
                     public void onNext(Object response) {
-                        handleLauncherAd((HttpResponse2) response);
+                        handleLauncherAd((ModelHttpResponse) response);
                     }
 
-                    public void handleLauncherAd(HttpResponse2<BannerResponseModel> response) {
+                    public void handleLauncherAd(ModelHttpResponse<BannerResponseModel> response) {
                         // A missing or empty list clears the stored launcher banner for this
                         // screen key.
                         if (response == null || response.getData() == null || response.getData().banner_list == null || response.getData().banner_list.size() <= 0) {
@@ -217,10 +217,10 @@ public class HomeBannerPresenter {
 
                     @Override
                     public void onNext(Object response) {
-                        handleRoomBanners((HttpResponse2) response);
+                        handleRoomBanners((ModelHttpResponse) response);
                     }
 
-                    public void handleRoomBanners(HttpResponse2<BannerResponseModel> response) {
+                    public void handleRoomBanners(ModelHttpResponse<BannerResponseModel> response) {
                         if (view == null) {
                             return;
                         }

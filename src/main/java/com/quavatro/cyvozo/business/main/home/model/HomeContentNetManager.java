@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.functions.Func1;
 import rx.Observable;
@@ -24,14 +24,14 @@ public class HomeContentNetManager {
     /**
      * 拉取feed流(每次20条)
      */
-    public static Observable<HttpResponse2<HomeContentResultModel>> getHomeContent() {
+    public static Observable<ModelHttpResponse<HomeContentResultModel>> getHomeContent() {
         return fetchHomeContent(1, 0L);
     }
 
     /**
      * 从sync_key开始拉取feed流
      */
-    public static Observable<HttpResponse2<HomeContentResultModel>> getHomeContentSince(long sync_key) {
+    public static Observable<ModelHttpResponse<HomeContentResultModel>> getHomeContentSince(long sync_key) {
         return fetchHomeContent(1, sync_key);
     }
 
@@ -40,7 +40,7 @@ public class HomeContentNetManager {
      *
      * @param sync_key 起始点
      */
-    public static Observable<HttpResponse2<HomeContentResultModel>> getHomeContentBefore(long sync_key) {
+    public static Observable<ModelHttpResponse<HomeContentResultModel>> getHomeContentBefore(long sync_key) {
         return fetchHomeContent(0, sync_key);
     }
 
@@ -48,7 +48,7 @@ public class HomeContentNetManager {
      * direction is 1 from getHomeContent and getHomeContentSince, and 0 from getHomeContentBefore.
      * getHomeContent starts at sync_key 0. Every page asks for 20 items.
      */
-    public static Observable<HttpResponse2<HomeContentResultModel>> fetchHomeContent(int direction, long sync_key) {
+    public static Observable<ModelHttpResponse<HomeContentResultModel>> fetchHomeContent(int direction, long sync_key) {
         HomeContentParam param = new HomeContentParam();
         param.direction = direction;
         param.sync_key = sync_key;
@@ -56,42 +56,42 @@ public class HomeContentNetManager {
         // The tag id is read from HomeFeedLabelCache each time a request is built. A tag switch
         // therefore applies to the next fetch with no extra argument.
         param.tagid = HomeFeedLabelCache.getInstance().getCurrentTagId();
-        return RxHttp.request(param, new HttpResponse2(HomeContentResultModel.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(HomeContentResultModel.class), null, (byte) 0);
     }
 
     /**
      * 拉取最近观看
      */
-    public static Observable<HttpResponse2<HomeContentResultModel>> getRecentContent() {
+    public static Observable<ModelHttpResponse<HomeContentResultModel>> getRecentContent() {
         HomeRecentParam param = new HomeRecentParam();
-        return RxHttp.request(param, new HttpResponse2(HomeContentResultModel.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(HomeContentResultModel.class), null, (byte) 0);
     }
 
     /**
      * 获取feed顶部&中部 banner
      */
-    public static Observable<HttpResponse2<BannerResponseModel>> getHomeBanners(int type) {
+    public static Observable<ModelHttpResponse<BannerResponseModel>> getHomeBanners(int type) {
         HomeBannerParam param = new HomeBannerParam();
         param.type = type;
-        return RxHttp.request(param, new HttpResponse2(BannerResponseModel.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(BannerResponseModel.class), null, (byte) 0);
     }
 
     /**
      * 获取房间bottom Banner
      */
-    public static Observable<HttpResponse2<BannerResponseModel>> getRoomBanners(int type, String live_id) {
+    public static Observable<ModelHttpResponse<BannerResponseModel>> getRoomBanners(int type, String live_id) {
         RoomBannerParam param = new RoomBannerParam();
         param.type = type;
         param.live_id = live_id;
-        return RxHttp.request(param, new HttpResponse2(BannerResponseModel.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(BannerResponseModel.class), null, (byte) 0);
     }
 
     /**
      * 获取Feed标签
      */
-    public static Observable<HttpResponse2<HomeFeedLabelResponseModel>> getHomeFeedLabels() {
+    public static Observable<ModelHttpResponse<HomeFeedLabelResponseModel>> getHomeFeedLabels() {
         HomeFeedLabelParam param = new HomeFeedLabelParam();
-        return RxHttp.request(param, new HttpResponse2(HomeFeedLabelResponseModel.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(HomeFeedLabelResponseModel.class), null, (byte) 0);
     }
 
     /**
@@ -99,17 +99,17 @@ public class HomeContentNetManager {
      */
     public static Observable<Boolean> enterGameBubble() {
         BubbleEnterParam param = new BubbleEnterParam();
-        return RxHttp.request(param, new HttpResponse2<GameBubbleEnter>(GameBubbleEnter.class), null, (byte) 0)
-                .map(new Func1<HttpResponse2<GameBubbleEnter>, Boolean>() {
+        return RxHttp.request(param, new ModelHttpResponse<GameBubbleEnter>(GameBubbleEnter.class), null, (byte) 0)
+                .map(new Func1<ModelHttpResponse<GameBubbleEnter>, Boolean>() {
                     @Override
-                    public Boolean call(HttpResponse2<GameBubbleEnter> gameBubbleEnterBubble) {
+                    public Boolean call(ModelHttpResponse<GameBubbleEnter> gameBubbleEnterBubble) {
                         // checkEnterResult yields true only when the response is non-null, carries
                         // a result entity and reports success. Any other response yields false,
                         // never null.
                         return checkEnterResult(gameBubbleEnterBubble);
                     }
 
-                    private Boolean checkEnterResult(HttpResponse2<GameBubbleEnter> gameBubbleEnterBubble) {
+                    private Boolean checkEnterResult(ModelHttpResponse<GameBubbleEnter> gameBubbleEnterBubble) {
                         if (gameBubbleEnterBubble == null
                                 || gameBubbleEnterBubble.getResultEntity() == null
                                 || !gameBubbleEnterBubble.isSuccess()) {
@@ -173,17 +173,17 @@ public class HomeContentNetManager {
 
 
     /**
-     * The HttpResponse2 wrapper is dropped here, so callers receive only the model and must call
+     * The ModelHttpResponse wrapper is dropped here, so callers receive only the model and must call
      * isSuccess() on it themselves, as GiftBroadcastRepository does.
      */
     private static Observable<HomeBroadcastContentModel> requestBroadcastContent(long startTime, int action) {
         BroadcastContentParam param = new BroadcastContentParam();
         param.action = action;
         param.time_key = startTime;
-        return RxHttp.request(param, new HttpResponse2(HomeBroadcastContentModel.class), null, (byte) 0)
-                .map(new Func1<HttpResponse2, HomeBroadcastContentModel>() {
+        return RxHttp.request(param, new ModelHttpResponse(HomeBroadcastContentModel.class), null, (byte) 0)
+                .map(new Func1<ModelHttpResponse, HomeBroadcastContentModel>() {
                     @Override
-                    public HomeBroadcastContentModel call(HttpResponse2 result) {
+                    public HomeBroadcastContentModel call(ModelHttpResponse result) {
                         return unwrapBroadcastContent(result);
                     }
                 });
@@ -192,7 +192,7 @@ public class HomeContentNetManager {
     /**
      * A null result maps to null. The entity is cast without checking success.
      */
-    private static HomeBroadcastContentModel unwrapBroadcastContent(HttpResponse2 result) {
+    private static HomeBroadcastContentModel unwrapBroadcastContent(ModelHttpResponse result) {
         if (result == null)
             return null;
         return (HomeBroadcastContentModel) result.getResultEntity();
@@ -238,9 +238,9 @@ public class HomeContentNetManager {
     }
 
     //广播规则说明
-    public static Observable<HttpResponse2<HomeBroadcastDeclaredModel>> getBroadcastRules() {
+    public static Observable<ModelHttpResponse<HomeBroadcastDeclaredModel>> getBroadcastRules() {
         BroadcastDeclaredParam broadcastDeclaredParam = new BroadcastDeclaredParam();
-        return RxHttp.request(broadcastDeclaredParam, new HttpResponse2(HomeBroadcastDeclaredModel.class), null, (byte) 0);
+        return RxHttp.request(broadcastDeclaredParam, new ModelHttpResponse(HomeBroadcastDeclaredModel.class), null, (byte) 0);
     }
 
     //告白参数

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.main.home.model;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.main.home.feed.contract.HomeBannerApi;
 import com.quavatro.cyvozo.business.main.home.model.entity.BannerResponseModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -14,17 +14,17 @@ import rx.Observable;
 public class HomeContentRepository implements HomeBannerApi {
 
     @Override
-    public Observable<HttpResponse2<BannerResponseModel>> fetchTopBanners() {
+    public Observable<ModelHttpResponse<BannerResponseModel>> fetchTopBanners() {
         return HomeContentNetManager.getHomeBanners(2);
     }
 
     @Override
-    public Observable<HttpResponse2<BannerResponseModel>> fetchMidBanners() {
+    public Observable<ModelHttpResponse<BannerResponseModel>> fetchMidBanners() {
         return HomeContentNetManager.getHomeBanners(1);
     }
 
     @Override
-    public Observable<HttpResponse2<BannerResponseModel>> fetchBottomBanners() {
+    public Observable<ModelHttpResponse<BannerResponseModel>> fetchBottomBanners() {
         return HomeContentNetManager.getRoomBanners(3, ClubManager.getInstance().getRoomId());
     }
 

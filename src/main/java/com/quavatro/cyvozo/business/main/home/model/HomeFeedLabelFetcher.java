@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.main.home.model;
 
 import com.quavatro.cyvozo.business.main.home.feed.contract.HomeFeedLabelApi;
 import com.quavatro.cyvozo.business.main.home.model.entity.HomeFeedLabelResponseModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -13,9 +13,9 @@ public class HomeFeedLabelFetcher implements HomeFeedLabelApi {
         // Unwraps the response payload. A null response or payload is passed on as null, so
         // subscribers must handle a null model.
         return HomeContentNetManager.getHomeFeedLabels()
-                .map(new Func1<HttpResponse2<HomeFeedLabelResponseModel>, HomeFeedLabelResponseModel>() {
+                .map(new Func1<ModelHttpResponse<HomeFeedLabelResponseModel>, HomeFeedLabelResponseModel>() {
                     @Override
-                    public HomeFeedLabelResponseModel call(HttpResponse2<HomeFeedLabelResponseModel> resultData) {
+                    public HomeFeedLabelResponseModel call(ModelHttpResponse<HomeFeedLabelResponseModel> resultData) {
                         HomeFeedLabelResponseModel model = null;
                         if (resultData != null && resultData.getData() != null) {
                             model = resultData.getData();

@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.business.main.home.model.entity.HomeContentResultMode
 import com.quavatro.cyvozo.business.main.home.ui.adapter.holder.HomeFeedHolder;
 import com.quavatro.cyvozo.business.main.home.ui.state.EmptyMarker;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -95,9 +95,9 @@ public class HomeFeedRepository implements HomeFeedModel {
     public Observable<ArrayList<ListItem>> loadNextPage() {
         return HomeContentNetManager.getHomeContentSince(minSyncKey)
                 .observeOn(Schedulers.io())
-                .map(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
+                .map(new Func1<ModelHttpResponse<HomeContentResultModel>, ArrayList<ListItem>>() {
                     @Override
-                    public ArrayList<ListItem> call(HttpResponse2<HomeContentResultModel> data) {
+                    public ArrayList<ListItem> call(ModelHttpResponse<HomeContentResultModel> data) {
                         return handleMoreResult(data);
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
@@ -106,9 +106,9 @@ public class HomeFeedRepository implements HomeFeedModel {
     public Observable<ArrayList<ListItem>> fetchUpdates() {
         return HomeContentNetManager.getHomeContentBefore(maxSyncKey)
                 .observeOn(Schedulers.io())
-                .map(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
+                .map(new Func1<ModelHttpResponse<HomeContentResultModel>, ArrayList<ListItem>>() {
                     @Override
-                    public ArrayList<ListItem> call(HttpResponse2<HomeContentResultModel> data) {
+                    public ArrayList<ListItem> call(ModelHttpResponse<HomeContentResultModel> data) {
                         return handleUpdateResult(data);
                     }
                 })
@@ -128,15 +128,15 @@ public class HomeFeedRepository implements HomeFeedModel {
         resetAndClearHolders();
         return HomeContentNetManager.getHomeContent()
                 .observeOn(Schedulers.io())
-                .map(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
+                .map(new Func1<ModelHttpResponse<HomeContentResultModel>, ArrayList<ListItem>>() {
                     @Override
-                    public ArrayList<ListItem> call(HttpResponse2<HomeContentResultModel> data) {
+                    public ArrayList<ListItem> call(ModelHttpResponse<HomeContentResultModel> data) {
                         return handleFirstResult(data);
                     }
                 });
     }
 
-    private ArrayList<ListItem> handleFirstResult(HttpResponse2<HomeContentResultModel> data) {
+    private ArrayList<ListItem> handleFirstResult(ModelHttpResponse<HomeContentResultModel> data) {
         ArrayList<ListItem> viewModels = new ArrayList<>();
         if (data != null && data.getData() != null) {
             resetState();
@@ -151,7 +151,7 @@ public class HomeFeedRepository implements HomeFeedModel {
         return viewModels;
     }
 
-    private ArrayList<ListItem> handleMoreResult(HttpResponse2<HomeContentResultModel> data) {
+    private ArrayList<ListItem> handleMoreResult(ModelHttpResponse<HomeContentResultModel> data) {
         ArrayList<ListItem> viewModels = new ArrayList<>();
         if (data != null && data.getData() != null) {
             lastResult = data.getData();
@@ -162,7 +162,7 @@ public class HomeFeedRepository implements HomeFeedModel {
         return viewModels;
     }
 
-    private ArrayList<ListItem> handleUpdateResult(HttpResponse2<HomeContentResultModel> data) {
+    private ArrayList<ListItem> handleUpdateResult(ModelHttpResponse<HomeContentResultModel> data) {
         ArrayList<ListItem> viewModels = new ArrayList<>();
         if (data != null && data.getData() != null) {
             // Only firstResult is replaced; hasMore still reflects the last page result.

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.business.main.home.model.entity.HomeHeadRecommendResu
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import rx.Observable;
@@ -20,15 +20,15 @@ public class HomeHeadRecommendModelImpl implements HomeHeadRecommendService {
     public Observable<HomeHeadRecommendResultModel> loadHeadRecommend(int count, int tagid, int needtag) {
         Observable<HomeHeadRecommendResultModel> mainObservable = HomeHeadRecommendModelImpl.buildRecommendRequest(count,tagid,needtag)
                 .observeOn(rx.schedulers.Schedulers.newThread())
-                .map(new rx.functions.Func1<HttpResponse2<HomeHeadRecommendResultModel>, HomeHeadRecommendResultModel>() {
+                .map(new rx.functions.Func1<ModelHttpResponse<HomeHeadRecommendResultModel>, HomeHeadRecommendResultModel>() {
                     @Override
-                    public HomeHeadRecommendResultModel call(HttpResponse2<HomeHeadRecommendResultModel> data) {
+                    public HomeHeadRecommendResultModel call(ModelHttpResponse<HomeHeadRecommendResultModel> data) {
                         return extractResult(data);
                     }
 
                     // A null response, null data and null lives all become null, so callers must
                     // check for null, not for an empty list.
-                    private HomeHeadRecommendResultModel extractResult(HttpResponse2<HomeHeadRecommendResultModel> httpResult) {
+                    private HomeHeadRecommendResultModel extractResult(ModelHttpResponse<HomeHeadRecommendResultModel> httpResult) {
                         if (httpResult == null || httpResult.getData() == null || httpResult.getData().lives == null) {
                             return null;
                         }
@@ -44,13 +44,13 @@ public class HomeHeadRecommendModelImpl implements HomeHeadRecommendService {
      * Public and static, this returns the raw HttpResult without the null extraction that
      * loadHeadRecommend adds.
      */
-    public static Observable<HttpResponse2<HomeHeadRecommendResultModel>> buildRecommendRequest( int count, int tagid, int needtag) {
+    public static Observable<ModelHttpResponse<HomeHeadRecommendResultModel>> buildRecommendRequest( int count, int tagid, int needtag) {
         HomeHeadRecommendParam param = new HomeHeadRecommendParam();
         param.count = count;
         param.tagid = tagid;
         param.needtag = needtag;
         return RxHttp.request(param,
-                new HttpResponse2<HomeHeadRecommendResultModel>(HomeHeadRecommendResultModel.class), null, (byte) 0);
+                new ModelHttpResponse<HomeHeadRecommendResultModel>(HomeHeadRecommendResultModel.class), null, (byte) 0);
     }
 
     /**

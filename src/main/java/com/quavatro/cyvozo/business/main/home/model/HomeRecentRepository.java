@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.main.home.feed.contract.FeedRepository;
 import com.quavatro.cyvozo.business.main.home.model.entity.HomeContentResultModel;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 
@@ -48,16 +48,16 @@ public class HomeRecentRepository implements FeedRepository {
         // Parsing runs on Schedulers.newThread() rather than on the thread that delivered the response.
         return HomeContentNetManager.getRecentContent()
                 .observeOn(Schedulers.newThread())
-                .map(new Func1<HttpResponse2<HomeContentResultModel>, ArrayList<ListItem>>() {
+                .map(new Func1<ModelHttpResponse<HomeContentResultModel>, ArrayList<ListItem>>() {
                     @Override
-                    public ArrayList<ListItem> call(final HttpResponse2<HomeContentResultModel> response) {
+                    public ArrayList<ListItem> call(final ModelHttpResponse<HomeContentResultModel> response) {
                         return parseResponse(response);
                     }
                 });
     }
 
 
-    private ArrayList<ListItem> parseResponse(HttpResponse2<HomeContentResultModel> response){
+    private ArrayList<ListItem> parseResponse(ModelHttpResponse<HomeContentResultModel> response){
         ArrayList<ListItem> items = new ArrayList<>();
         // A null response or null data gives an empty list and leaves the previous resultModel in
         // place.

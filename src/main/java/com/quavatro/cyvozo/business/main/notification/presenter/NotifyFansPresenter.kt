@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.business.main.notification.NotifyView
 import com.quavatro.cyvozo.business.main.notification.model.NotifyApi
 import com.quavatro.cyvozo.business.main.notification.model.NotifyUserList
 import com.quavatro.cyvozo.business.main.notification.model.SwitchNotify
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 
 /**
  * Pages by offset. page counts the users received so far, not a page number.
@@ -36,8 +36,8 @@ class NotifyFansPresenter {
         page = 0
         NotifyApi.fetchNotifyList(page, pageSize)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object : rx.functions.Action1<HttpResponse2<NotifyUserList>> {
-                    override fun call(t: HttpResponse2<NotifyUserList>) {
+                .subscribe(object : rx.functions.Action1<ModelHttpResponse<NotifyUserList>> {
+                    override fun call(t: ModelHttpResponse<NotifyUserList>) {
                         t.let {
                             if (!it.success) {
                                 getView()?.showError(it.errorMessage ?: "请求失败")
@@ -64,8 +64,8 @@ class NotifyFansPresenter {
         // the same start twice.
         NotifyApi.fetchNotifyList(page, pageSize)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object : rx.functions.Action1<HttpResponse2<NotifyUserList>> {
-                    override fun call(t: HttpResponse2<NotifyUserList>) {
+                .subscribe(object : rx.functions.Action1<ModelHttpResponse<NotifyUserList>> {
+                    override fun call(t: ModelHttpResponse<NotifyUserList>) {
                         t.let {
                             if (!it.success) {
                                 getView()?.showError(it.errorMessage ?: "请求失败")
@@ -84,8 +84,8 @@ class NotifyFansPresenter {
     fun updateSwitch(targetUid: Int, on: Boolean) {
         NotifyApi.postSwitch(targetUid, on)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object : rx.functions.Action1<HttpResponse2<SwitchNotify>> {
-                    override fun call(t: HttpResponse2<SwitchNotify>) {
+                .subscribe(object : rx.functions.Action1<ModelHttpResponse<SwitchNotify>> {
+                    override fun call(t: ModelHttpResponse<SwitchNotify>) {
                         t.let {
                             if (!it.success) {
                                 getView()?.showSwitchResult(false, it.errorMessage ?: "请求失败")

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.room.acco.model;
 import com.quavatro.cyvozo.business.room.acco.model.manager.AccoManager;
 import com.quavatro.cyvozo.entity.acco.AccoListModel;
 import com.quavatro.cyvozo.mechanism.http.ResultCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import rx.Subscriber;
@@ -27,10 +27,10 @@ public class AccoNetworkDataSource implements AccoDataSource {
 
             @Override
             public void onNext(Object o) {
-                onResponse((HttpResponse2) o);
+                onResponse((ModelHttpResponse) o);
             }
 
-            public void onResponse(HttpResponse2<AccoListModel> response) {
+            public void onResponse(ModelHttpResponse<AccoListModel> response) {
                 callback.onResult(response.getData(), response.getErrorCode());
             }
         });

@@ -9,13 +9,13 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.functions.Func1;
 import rx.Observable;
 
 /**
- * Static request builders; each public method unwraps HttpResponse2 and emits null when the
+ * Static request builders; each public method unwraps ModelHttpResponse and emits null when the
  * response or its result is missing, so subscribers must handle null.
  */
 public class AudioRoomPkNetManager {
@@ -23,9 +23,9 @@ public class AudioRoomPkNetManager {
     public static Observable<RoomPkEnterSwitchModel> getPkEnterSwitch() {
         return AudioRoomPkNetManager.buildEnterSwitchRequest()
                 .observeOn(rx.schedulers.Schedulers.io())
-                .map(new Func1<HttpResponse2<RoomPkEnterSwitchModel>, RoomPkEnterSwitchModel>() {
+                .map(new Func1<ModelHttpResponse<RoomPkEnterSwitchModel>, RoomPkEnterSwitchModel>() {
                     @Override
-                    public RoomPkEnterSwitchModel call(HttpResponse2<RoomPkEnterSwitchModel> response) {
+                    public RoomPkEnterSwitchModel call(ModelHttpResponse<RoomPkEnterSwitchModel> response) {
                         if (response == null || response.getResult() == null) {
                             return null;
                         }
@@ -37,10 +37,10 @@ public class AudioRoomPkNetManager {
     /**
      * liveid is read from ClubManager when the request is built, not passed in by the caller.
      */
-    private static Observable<HttpResponse2<RoomPkEnterSwitchModel>> buildEnterSwitchRequest() {
+    private static Observable<ModelHttpResponse<RoomPkEnterSwitchModel>> buildEnterSwitchRequest() {
         RoomPkEnterParam param = new RoomPkEnterParam();
         param.liveid = ClubManager.getInstance().getLiveId();
-        return RxHttp.requestWrapped(param, new HttpResponse2(RoomPkEnterSwitchModel.class), null, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse(RoomPkEnterSwitchModel.class), null, (byte) 0);
     }
 
     /**
@@ -54,9 +54,9 @@ public class AudioRoomPkNetManager {
     public static Observable<RoomPkAllowSwitchModel> getPkAllowSwitch(boolean state) {
         return AudioRoomPkNetManager.buildAllowSwitchRequest(state)
                 .observeOn(rx.schedulers.Schedulers.io())
-                .map(new Func1<HttpResponse2<RoomPkAllowSwitchModel>, RoomPkAllowSwitchModel>() {
+                .map(new Func1<ModelHttpResponse<RoomPkAllowSwitchModel>, RoomPkAllowSwitchModel>() {
                     @Override
-                    public RoomPkAllowSwitchModel call(HttpResponse2<RoomPkAllowSwitchModel> response) {
+                    public RoomPkAllowSwitchModel call(ModelHttpResponse<RoomPkAllowSwitchModel> response) {
                         if (response == null || response.getResult() == null) {
                             return null;
                         }
@@ -65,12 +65,12 @@ public class AudioRoomPkNetManager {
                 });
     }
 
-    private static Observable<HttpResponse2<RoomPkAllowSwitchModel>> buildAllowSwitchRequest(boolean state) {
+    private static Observable<ModelHttpResponse<RoomPkAllowSwitchModel>> buildAllowSwitchRequest(boolean state) {
         RoomPkAllowParam param = new RoomPkAllowParam();
         param.liveid = ClubManager.getInstance().getLiveId();
         // true is sent as 1 and false as 0.
         param.state = state ? 1 : 0;
-        return RxHttp.requestWrapped(param, new HttpResponse2(RoomPkAllowSwitchModel.class), null, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse(RoomPkAllowSwitchModel.class), null, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/pk/modify_pk_state", builder = InkeURLBuilder.class, reTry = false)
@@ -86,9 +86,9 @@ public class AudioRoomPkNetManager {
     public static Observable<SearchPkRoomResultModel> getDefaultPkRooms(String liveid, int uid) {
         return AudioRoomPkNetManager.buildDefaultPkRoomRequest(liveid, uid)
                 .observeOn(rx.schedulers.Schedulers.io())
-                .map(new Func1<HttpResponse2<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
+                .map(new Func1<ModelHttpResponse<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
                     @Override
-                    public SearchPkRoomResultModel call(HttpResponse2<SearchPkRoomResultModel> response) {
+                    public SearchPkRoomResultModel call(ModelHttpResponse<SearchPkRoomResultModel> response) {
                         if (response == null
                                 || response.getResult() == null
                                 || response.getResult().data == null) {
@@ -106,9 +106,9 @@ public class AudioRoomPkNetManager {
     public static Observable<SearchPkRoomResultModel> searchPkRooms(String keyWord) {
         return AudioRoomPkNetManager.buildSearchPkRoomRequest(keyWord)
                 .observeOn(rx.schedulers.Schedulers.io())
-                .map(new Func1<HttpResponse2<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
+                .map(new Func1<ModelHttpResponse<SearchPkRoomResultModel>, SearchPkRoomResultModel>() {
                     @Override
-                    public SearchPkRoomResultModel call(HttpResponse2<SearchPkRoomResultModel> response) {
+                    public SearchPkRoomResultModel call(ModelHttpResponse<SearchPkRoomResultModel> response) {
                         if (response == null
                                 || response.getResult() == null) {
                             return null;
@@ -121,18 +121,18 @@ public class AudioRoomPkNetManager {
     /**
      * Unlike the switch requests, liveid comes from the caller rather than ClubManager.
      */
-    private static Observable<HttpResponse2<SearchPkRoomResultModel>> buildDefaultPkRoomRequest(String liveid, int uid) {
+    private static Observable<ModelHttpResponse<SearchPkRoomResultModel>> buildDefaultPkRoomRequest(String liveid, int uid) {
         reqDefaultPkRoomParam param = new reqDefaultPkRoomParam();
         param.liveid = liveid;
         param.uid = uid;
-        return RxHttp.requestWrapped(param, new HttpResponse2(SearchPkRoomResultModel.class), null, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse(SearchPkRoomResultModel.class), null, (byte) 0);
     }
 
-    private static Observable<HttpResponse2<SearchPkRoomResultModel>> buildSearchPkRoomRequest(String keyword) {
+    private static Observable<ModelHttpResponse<SearchPkRoomResultModel>> buildSearchPkRoomRequest(String keyword) {
         reqSearchPkRoomParam param = new reqSearchPkRoomParam();
         // Overwrites the "" default, so a null keyword stays null in the param.
         param.keyword = keyword;
-        return RxHttp.requestWrapped(param, new HttpResponse2(SearchPkRoomResultModel.class), null, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse(SearchPkRoomResultModel.class), null, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/pk/show_room_list", builder = InkeURLBuilder.class, reTry = true)
@@ -152,9 +152,9 @@ public class AudioRoomPkNetManager {
      */
     public static Observable<PkResultModel> getPkResult(String pkId) {
         return AudioRoomPkNetManager.buildPkResultRequest(pkId)
-                .map(new Func1<HttpResponse2<PkResultModel>, PkResultModel>() {
+                .map(new Func1<ModelHttpResponse<PkResultModel>, PkResultModel>() {
                     @Override
-                    public PkResultModel call(HttpResponse2<PkResultModel> response) {
+                    public PkResultModel call(ModelHttpResponse<PkResultModel> response) {
                         if (response == null || response.getResult() == null) {
                             return null;
                         }
@@ -163,11 +163,11 @@ public class AudioRoomPkNetManager {
                 });
     }
 
-    private static Observable<HttpResponse2<PkResultModel>> buildPkResultRequest(String pkId) {
+    private static Observable<ModelHttpResponse<PkResultModel>> buildPkResultRequest(String pkId) {
         reqPkResultParam param = new reqPkResultParam();
         // Overwrites the "" default even when pkId is null.
         param.pkid = pkId;
-        return RxHttp.requestWrapped(param, new HttpResponse2(PkResultModel.class), null, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse(PkResultModel.class), null, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/pk/info", builder = InkeURLBuilder.class, reTry = true)

@@ -18,7 +18,7 @@ import com.quavatro.cyvozo.business.room.redpacket.repo.entity.SendGiftBackRedPa
 import com.quavatro.cyvozo.business.user.account.entity.PhoneVoiceCodeModel
 import com.quavatro.cyvozo.common.util.EncodeUtils
 import com.quavatro.cyvozo.logger.AppLogger
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import io.reactivex.Observable
 
 /**
@@ -30,7 +30,7 @@ object RedPacketRepository {
     /**
      * 发送手机验证码
      */
-    fun sendPhoneVoiceCode(phone: String, source: String): rx.Observable<HttpResponse2<PhoneVoiceCodeModel>> =
+    fun sendPhoneVoiceCode(phone: String, source: String): rx.Observable<ModelHttpResponse<PhoneVoiceCodeModel>> =
             PhoneLoginCtrl.requestPhoneCode(null, encryptPhone(phone), getPhoneRegion(phone), getSecret(phone), source)
 
     /**

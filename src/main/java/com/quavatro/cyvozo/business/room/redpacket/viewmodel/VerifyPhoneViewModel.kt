@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.base.ui.toast.ToastUtils
 import com.quavatro.cyvozo.business.room.redpacket.repo.RedPacketRepository
 import com.quavatro.cyvozo.business.user.account.entity.PhoneVoiceCodeModel
 import com.quavatro.cyvozo.logger.AppLogger
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func1
@@ -71,8 +71,8 @@ class VerifyPhoneViewModel : ViewModel() {
     }
 
     // Unwraps the voice code model carried by the HTTP response.
-    private object PhoneVoiceCodeExtractor : Func1<HttpResponse2<PhoneVoiceCodeModel>, PhoneVoiceCodeModel> {
-        override fun call(response: HttpResponse2<PhoneVoiceCodeModel>): PhoneVoiceCodeModel {
+    private object PhoneVoiceCodeExtractor : Func1<ModelHttpResponse<PhoneVoiceCodeModel>, PhoneVoiceCodeModel> {
+        override fun call(response: ModelHttpResponse<PhoneVoiceCodeModel>): PhoneVoiceCodeModel {
             return response.getData()
         }
     }

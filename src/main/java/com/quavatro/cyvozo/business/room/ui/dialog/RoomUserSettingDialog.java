@@ -37,7 +37,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.tencent.mmkv.MMKV;
 
 import de.greenrobot.event.EventBus;
@@ -151,10 +151,10 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
         LiveNetManager.getForbidList(currentLive.id, new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
-                handleForbidListResponse((HttpResponse2<ForbidListEntity>) response);
+                handleForbidListResponse((ModelHttpResponse<ForbidListEntity>) response);
             }
 
-            public void handleForbidListResponse(HttpResponse2<ForbidListEntity> resp) {
+            public void handleForbidListResponse(ModelHttpResponse<ForbidListEntity> resp) {
                 // Missing data or an empty list leaves both buttons on their forbid labels.
                 if (resp == null || resp.getData() == null) {
                     return;
@@ -340,10 +340,10 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
     private HttpCallback blackListCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleBlackListResponse((HttpResponse2<BaseModel>) response);
+            handleBlackListResponse((ModelHttpResponse<BaseModel>) response);
         }
 
-        public void handleBlackListResponse(HttpResponse2<BaseModel> resp) {
+        public void handleBlackListResponse(ModelHttpResponse<BaseModel> resp) {
             if (resp == null) {
                 return;
             }
@@ -381,10 +381,10 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
     private HttpCallback removeBlackListCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleRemoveBlackListResponse((HttpResponse2<BaseModel>) response);
+            handleRemoveBlackListResponse((ModelHttpResponse<BaseModel>) response);
         }
 
-        public void handleRemoveBlackListResponse(HttpResponse2<BaseModel> resp) {
+        public void handleRemoveBlackListResponse(ModelHttpResponse<BaseModel> resp) {
             if (resp == null) {
                 return;
             }

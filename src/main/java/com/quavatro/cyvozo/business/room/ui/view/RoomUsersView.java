@@ -29,7 +29,7 @@ import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackLiveOnlineUser;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.tracker.Trackers;
 
 import io.reactivex.disposables.Disposable;
@@ -572,11 +572,11 @@ public class RoomUsersView extends CustomBaseViewRelative implements View.OnClic
     /**
      * 获取在线用户数量的回调
      */
-    private final HttpCallback<HttpResponse2<LiveUsersResultModel>> onlineUsersCallback =
-            new HttpCallback<HttpResponse2<LiveUsersResultModel>>() {
+    private final HttpCallback<ModelHttpResponse<LiveUsersResultModel>> onlineUsersCallback =
+            new HttpCallback<ModelHttpResponse<LiveUsersResultModel>>() {
 
                 @Override
-                public void onSuccess(HttpResponse2<LiveUsersResultModel> resp) {
+                public void onSuccess(ModelHttpResponse<LiveUsersResultModel> resp) {
                     handleResult(resp);
                 }
 
@@ -584,7 +584,7 @@ public class RoomUsersView extends CustomBaseViewRelative implements View.OnClic
                 public void onFail(int code, String error) {
                 }
 
-                public void handleResult(HttpResponse2<LiveUsersResultModel> resp) {
+                public void handleResult(ModelHttpResponse<LiveUsersResultModel> resp) {
                     LiveUsersResultModel result = resp.getResult();
                     //设置观众总数
                     if (result != null && result.dm_error == 0 && result.users != null) {

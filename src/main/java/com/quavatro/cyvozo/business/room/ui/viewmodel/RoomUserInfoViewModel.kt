@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.mechanism.servicecenter.user.UserRelationListener
 import com.quavatro.cyvozo.mechanism.servicecenter.user.UserRelationModel
 import com.quavatro.cyvozo.network.http.HttpCallback
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import com.quavatro.cyvozo.business.user.entity.UserResultModel
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
@@ -57,8 +57,8 @@ class RoomUserInfoViewModel : ViewModel() {
     fun loadUserInfo(uid: Int?, liveId: String?) {
         uid ?: return
         userId = uid
-        subscriptions.add(UserInfoCtrl.getUserInfo(object : HttpCallback<HttpResponse2<UserResultModel>> {
-            override fun onSuccess(response: HttpResponse2<UserResultModel>) {
+        subscriptions.add(UserInfoCtrl.getUserInfo(object : HttpCallback<ModelHttpResponse<UserResultModel>> {
+            override fun onSuccess(response: ModelHttpResponse<UserResultModel>) {
                 userInfoLiveData.postValue(response.data?.user)
             }
 

@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.common.plugin.model.FromRegistry;
 import com.quavatro.cyvozo.common.util.UserViewUtils;
 import com.quavatro.cyvozo.mechanism.image2.ImageLoader;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.List;
 
@@ -281,13 +281,13 @@ public class UserRelationshipAdapter extends BaseRecyclerAdapter {
         this.userItemClickListener = listener;
     }
 
-    private Action1<HttpResponse2<BaseModel>> errorSubscriber = new Action1<HttpResponse2<BaseModel>>() {
+    private Action1<ModelHttpResponse<BaseModel>> errorSubscriber = new Action1<ModelHttpResponse<BaseModel>>() {
         @Override
-        public void call(HttpResponse2<BaseModel> httpResponse2) {
+        public void call(ModelHttpResponse<BaseModel> httpResponse2) {
             handleResponse(httpResponse2);
         }
 
-        public void handleResponse(HttpResponse2<BaseModel> httpResponse2) {
+        public void handleResponse(ModelHttpResponse<BaseModel> httpResponse2) {
             if (httpResponse2.isSuccess()) {
                 BaseModel model = httpResponse2.getResultEntity();
                 if (model == null) {
@@ -299,13 +299,13 @@ public class UserRelationshipAdapter extends BaseRecyclerAdapter {
         }
     };
 
-    private final Action1<HttpResponse2<BaseModel>> errorCallback = new Action1<HttpResponse2<BaseModel>>() {
+    private final Action1<ModelHttpResponse<BaseModel>> errorCallback = new Action1<ModelHttpResponse<BaseModel>>() {
         @Override
-        public void call(final HttpResponse2<BaseModel> httpResponse) {
+        public void call(final ModelHttpResponse<BaseModel> httpResponse) {
             handleResponse(httpResponse);
         }
 
-        public void handleResponse(final HttpResponse2<BaseModel> httpResponse) {
+        public void handleResponse(final ModelHttpResponse<BaseModel> httpResponse) {
             if (httpResponse.isSuccess()) {
                 BaseModel result = httpResponse.getResultEntity();
                 if (result == null) {

@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.mechanism.helper2.ErrorMessages;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -59,19 +59,19 @@ public class EditHomePageModel implements IEditHomePageModel {
     }
 
     @Override
-    public Observable<HttpResponse2<UserResultModel>> getUserInfo() {
+    public Observable<ModelHttpResponse<UserResultModel>> getUserInfo() {
         // Requests data for the user UserManager holds now; the result goes to userInfoCallback.
-        Observable<HttpResponse2<UserResultModel>> ob = UserInfoCtrl.getUserInfo(userInfoCallback, UserManager.getInstance().getUid());
+        Observable<ModelHttpResponse<UserResultModel>> ob = UserInfoCtrl.getUserInfo(userInfoCallback, UserManager.getInstance().getUid());
         return ob;
     }
 
     /**
      * 更新昵称回调
      */
-    private HttpCallback<HttpResponse2<UserModifyResult>> updateNickCallback = new HttpCallback<HttpResponse2<UserModifyResult>>() {
+    private HttpCallback<ModelHttpResponse<UserModifyResult>> updateNickCallback = new HttpCallback<ModelHttpResponse<UserModifyResult>>() {
 
         @Override
-        public void onSuccess(HttpResponse2<UserModifyResult> result) {
+        public void onSuccess(ModelHttpResponse<UserModifyResult> result) {
             // A null response and null data both count as failure and show the generic toast.
             if (null == result) {
                 ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure));
@@ -140,10 +140,10 @@ public class EditHomePageModel implements IEditHomePageModel {
     /**
      * 获取用户信息回调
      */
-    private HttpCallback<HttpResponse2<UserResultModel>> userInfoCallback = new HttpCallback<HttpResponse2<UserResultModel>>() {
+    private HttpCallback<ModelHttpResponse<UserResultModel>> userInfoCallback = new HttpCallback<ModelHttpResponse<UserResultModel>>() {
 
         @Override
-        public void onSuccess(HttpResponse2<UserResultModel> resp) {
+        public void onSuccess(ModelHttpResponse<UserResultModel> resp) {
             // Any missing layer ends quietly, with nothing shown.
             if (resp == null || resp.getData() == null || resp.getData().user == null) {
                 return;

@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.business.user.entity.UserResultModel
 import com.quavatro.cyvozo.mechanism.event.EventManager
 import com.quavatro.cyvozo.mechanism.user.UserManager
 import com.quavatro.cyvozo.network.http.HttpCallback
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import rx.Observable
 
 class EditHomePageViewModel : ViewModel() {
@@ -22,8 +22,8 @@ class EditHomePageViewModel : ViewModel() {
      * Shared by the nickname and description updates, so both report their outcome through
      * nickLiveData.
      */
-    private val updateNickCallback = object : HttpCallback<HttpResponse2<UserModifyResult>> {
-        override fun onSuccess(c1: HttpResponse2<UserModifyResult>?) {
+    private val updateNickCallback = object : HttpCallback<ModelHttpResponse<UserModifyResult>> {
+        override fun onSuccess(c1: ModelHttpResponse<UserModifyResult>?) {
             // An empty response shows a generic failure toast and posts code 0 with no message.
             if (c1 == null || c1.result == null) {
                 ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure))
@@ -44,8 +44,8 @@ class EditHomePageViewModel : ViewModel() {
         }
     }
 
-    private val userInfoCallback = object : HttpCallback<HttpResponse2<UserResultModel>> {
-        override fun onSuccess(c1: HttpResponse2<UserResultModel>?) {
+    private val userInfoCallback = object : HttpCallback<ModelHttpResponse<UserResultModel>> {
+        override fun onSuccess(c1: ModelHttpResponse<UserResultModel>?) {
 
             // Nothing is posted when the response or its user is missing.
             if (c1 == null || c1.result == null) return
@@ -78,7 +78,7 @@ class EditHomePageViewModel : ViewModel() {
         UserInfoCtrl.updateUserProfile(info).subscribe()
     }
 
-    fun getUserInfo(): Observable<HttpResponse2<UserResultModel>> {
+    fun getUserInfo(): Observable<ModelHttpResponse<UserResultModel>> {
         return UserInfoCtrl.getUserInfo(userInfoCallback, UserManager.ins().getUid())
     }
 

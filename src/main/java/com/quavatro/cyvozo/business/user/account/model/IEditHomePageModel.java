@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.user.account.model;
 
 import com.quavatro.cyvozo.business.user.entity.UserResultModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -24,7 +24,7 @@ public interface IEditHomePageModel {
     /**
      * Unlike the update methods, hands the request back to the caller.
      */
-    Observable<HttpResponse2<UserResultModel>> getUserInfo();
+    Observable<ModelHttpResponse<UserResultModel>> getUserInfo();
 
     /**
      * 返回用户

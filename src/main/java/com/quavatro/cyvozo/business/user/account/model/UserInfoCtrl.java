@@ -33,7 +33,7 @@ import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.HttpClient;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.HashMap;
@@ -70,37 +70,37 @@ public class UserInfoCtrl implements UserRelationListener {
      * start and count are passed through unchanged. The followings, fans and mutual lists differ
      * only in the request path.
      */
-    public static Observable<HttpResponse2<UserFollowingOrFanListModel>> getFollowings(
-            int id, int start, int count, HttpCallback<HttpResponse2<UserFollowingOrFanListModel>> callback) {
+    public static Observable<ModelHttpResponse<UserFollowingOrFanListModel>> getFollowings(
+            int id, int start, int count, HttpCallback<ModelHttpResponse<UserFollowingOrFanListModel>> callback) {
 
         FollowsRequestParams param = new FollowsRequestParams();
         param.id = id;
         param.start = start;
         param.count = count;
 
-        return RxHttp.requestWrapped(param, new HttpResponse2<UserFollowingOrFanListModel>(UserFollowingOrFanListModel.class), callback, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse<UserFollowingOrFanListModel>(UserFollowingOrFanListModel.class), callback, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<UserFollowingOrFanListModel>> getFans(
-            int id, int start, int count, HttpCallback<HttpResponse2<UserFollowingOrFanListModel>> callback) {
+    public static Observable<ModelHttpResponse<UserFollowingOrFanListModel>> getFans(
+            int id, int start, int count, HttpCallback<ModelHttpResponse<UserFollowingOrFanListModel>> callback) {
 
         UserFansRequestParams param = new UserFansRequestParams();
         param.id = id;
         param.start = start;
         param.count = count;
 
-        return RxHttp.requestWrapped(param, new HttpResponse2<UserFollowingOrFanListModel>(UserFollowingOrFanListModel.class), callback, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse<UserFollowingOrFanListModel>(UserFollowingOrFanListModel.class), callback, (byte) 0);
     }
 
-    public static Observable<HttpResponse2<UserFollowingOrFanListModel>> getMutual(
-            int id, int start, int count, HttpCallback<HttpResponse2<UserFollowingOrFanListModel>> callback) {
+    public static Observable<ModelHttpResponse<UserFollowingOrFanListModel>> getMutual(
+            int id, int start, int count, HttpCallback<ModelHttpResponse<UserFollowingOrFanListModel>> callback) {
 
         UserRelationMutualRequestParams param = new UserRelationMutualRequestParams();
         param.id = id;
         param.start = start;
         param.count = count;
 
-        return RxHttp.requestWrapped(param, new HttpResponse2<UserFollowingOrFanListModel>(UserFollowingOrFanListModel.class), callback, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse<UserFollowingOrFanListModel>(UserFollowingOrFanListModel.class), callback, (byte) 0);
     }
 
 
@@ -143,13 +143,13 @@ public class UserInfoCtrl implements UserRelationListener {
      * onFollowStatus(true) follows. On failure onFail always fires, then onFollowStatus unless the
      * code is 0.
      */
-    public static Observable<HttpResponse2<UserRelationModel>> followUserHttp(final UserModel userModel, final FollowStatusCallback listener) {
+    public static Observable<ModelHttpResponse<UserRelationModel>> followUserHttp(final UserModel userModel, final FollowStatusCallback listener) {
 
         onStart(listener);
 
-        HttpCallback<HttpResponse2<UserRelationModel>> callback = new HttpCallback<HttpResponse2<UserRelationModel>>() {
+        HttpCallback<ModelHttpResponse<UserRelationModel>> callback = new HttpCallback<ModelHttpResponse<UserRelationModel>>() {
             @Override
-            public void onSuccess(HttpResponse2<UserRelationModel> result) {
+            public void onSuccess(ModelHttpResponse<UserRelationModel> result) {
                 // The cached relation is changed in place so later getUserRelation calls return
                 // the followed state from the cache. With no cache entry the relation falls back
                 // to the plain "following".
@@ -228,7 +228,7 @@ public class UserInfoCtrl implements UserRelationListener {
 
         FollowReqParam param = new FollowReqParam();
         param.id = userModel.id;
-        return RxHttp.requestPost(param, new HttpResponse2<>(UserRelationModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(UserRelationModel.class), callback, (byte) 0);
 
     }
 
@@ -247,13 +247,13 @@ public class UserInfoCtrl implements UserRelationListener {
 
     }
 
-    public static Observable<HttpResponse2<BaseModel>> unfollowUserHttp(final UserModel userModel, final FollowStatusCallback listener) {
+    public static Observable<ModelHttpResponse<BaseModel>> unfollowUserHttp(final UserModel userModel, final FollowStatusCallback listener) {
 
         onStart(listener);
 
-        HttpCallback<HttpResponse2<BaseModel>> callback = new HttpCallback<HttpResponse2<BaseModel>>() {
+        HttpCallback<ModelHttpResponse<BaseModel>> callback = new HttpCallback<ModelHttpResponse<BaseModel>>() {
             @Override
-            public void onSuccess(HttpResponse2<BaseModel> result) {
+            public void onSuccess(ModelHttpResponse<BaseModel> result) {
 
                 // A cached relation is remapped to the unfollowed state in place. Without an
                 // entry, nothing is cached until the next getUserRelation.
@@ -317,7 +317,7 @@ public class UserInfoCtrl implements UserRelationListener {
         UnfollowReqParam param = new UnfollowReqParam();
         param.id = userModel.id;
 
-        return RxHttp.requestPost(param, new HttpResponse2<>(BaseModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(BaseModel.class), callback, (byte) 0);
     }
 
 
@@ -329,14 +329,14 @@ public class UserInfoCtrl implements UserRelationListener {
         public String live_id = "";
     }
 
-    public static Observable<HttpResponse2<UserResultModel>> getUserInfo(HttpCallback<HttpResponse2<UserResultModel>> httpBack, int userId, String liveId) {
+    public static Observable<ModelHttpResponse<UserResultModel>> getUserInfo(HttpCallback<ModelHttpResponse<UserResultModel>> httpBack, int userId, String liveId) {
 
         UserInfoReqParam param = new UserInfoReqParam();
         param.id = userId;
         param.with_album = true;
         param.live_id = liveId;
 
-        HttpResponse2<UserResultModel> response = new HttpResponse2<UserResultModel>(UserResultModel.class);
+        ModelHttpResponse<UserResultModel> response = new ModelHttpResponse<UserResultModel>(UserResultModel.class);
 
         // A null callback means the fetched user goes into UserManager and event 50103 is posted.
         // Pass a callback to get the result without touching the stored user.
@@ -351,15 +351,15 @@ public class UserInfoCtrl implements UserRelationListener {
     /**
      * An empty live_id is sent when no live is given.
      */
-    public static Observable<HttpResponse2<UserResultModel>> getUserInfo(HttpCallback<HttpResponse2<UserResultModel>> httpBack, int userId) {
+    public static Observable<ModelHttpResponse<UserResultModel>> getUserInfo(HttpCallback<ModelHttpResponse<UserResultModel>> httpBack, int userId) {
         return getUserInfo(httpBack, userId, "");
     }
 
 
-    private static class RefreshUserInfoCallback implements HttpCallback<HttpResponse2<UserResultModel>> {
+    private static class RefreshUserInfoCallback implements HttpCallback<ModelHttpResponse<UserResultModel>> {
 
         @Override
-        public void onSuccess(HttpResponse2<UserResultModel> result) {
+        public void onSuccess(ModelHttpResponse<UserResultModel> result) {
 
             // Each level may be null. Any null ends the callback without posting the event.
             if (result == null) return;
@@ -391,12 +391,12 @@ public class UserInfoCtrl implements UserRelationListener {
     }
 
 
-    public static Observable<HttpResponse2<UserNumrelationsModel>> getRelationNum(HttpCallback<HttpResponse2<UserNumrelationsModel>> httpBack, int id) {
+    public static Observable<ModelHttpResponse<UserNumrelationsModel>> getRelationNum(HttpCallback<ModelHttpResponse<UserNumrelationsModel>> httpBack, int id) {
 
         RelationNumReqParam param = new RelationNumReqParam();
         param.id = id;
 
-        return RxHttp.requestWrapped(param, new HttpResponse2<UserNumrelationsModel>(UserNumrelationsModel.class), httpBack, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse<UserNumrelationsModel>(UserNumrelationsModel.class), httpBack, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/user/update_info", builder = InkeDefaultURLBuilder.class)
@@ -411,7 +411,7 @@ public class UserInfoCtrl implements UserRelationListener {
         public String birth;
     }
 
-    public Observable<HttpResponse2<BaseModel>> updateUserInfo(HttpCallback<HttpResponse2<BaseModel>> callback,
+    public Observable<ModelHttpResponse<BaseModel>> updateUserInfo(HttpCallback<ModelHttpResponse<BaseModel>> callback,
                                                         String nick, Integer gender, String portrait, Integer verified, String verified_reason, String location, String description, String birth) {
 
         UpdateUserInfoParam param = new UpdateUserInfoParam();
@@ -424,7 +424,7 @@ public class UserInfoCtrl implements UserRelationListener {
         param.description = description;
         param.birth = birth;
 
-        return RxHttp.requestPost(param, new HttpResponse2<>(BaseModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(BaseModel.class), callback, (byte) 0);
     }
 
     /**
@@ -473,10 +473,10 @@ public class UserInfoCtrl implements UserRelationListener {
             outHandler.onRelationLoaded(relationModel);
         }
 
-        HttpCallback<HttpResponse2<UserRelationModel>> callback = new HttpCallback<HttpResponse2<UserRelationModel>>() {
+        HttpCallback<ModelHttpResponse<UserRelationModel>> callback = new HttpCallback<ModelHttpResponse<UserRelationModel>>() {
 
             @Override
-            public void onSuccess(HttpResponse2<UserRelationModel> result) {
+            public void onSuccess(ModelHttpResponse<UserRelationModel> result) {
                 UserRelationModel userRelationModel = result.getData();
                 // On empty data nothing is delivered and the cache keeps its old entry.
                 if (userRelationModel == null) {
@@ -501,7 +501,7 @@ public class UserInfoCtrl implements UserRelationListener {
         GetUserRelationParam param = new GetUserRelationParam();
         param.id = String.valueOf(userId);
 
-        HttpResponse2<UserRelationModel> response = new HttpResponse2<UserRelationModel>(UserRelationModel.class);
+        ModelHttpResponse<UserRelationModel> response = new ModelHttpResponse<UserRelationModel>(UserRelationModel.class);
 
         HttpClient.getInstance(ResourceUtils2.getContext()).send(param, response, callback, (byte) 0).subscribe();
     }
@@ -550,14 +550,14 @@ public class UserInfoCtrl implements UserRelationListener {
         });
     }
 
-    public static Observable<HttpResponse2<UserModifyResult>> updateUserProfile(UserInfoEditParam userInfo) {
+    public static Observable<ModelHttpResponse<UserModifyResult>> updateUserProfile(UserInfoEditParam userInfo) {
         // The default callback has no context and no dialog. It only updates the stored user on
         // success and toasts on failure.
-        HttpCallback<HttpResponse2<UserModifyResult>> callback = new ChangeUserInfoCallback(null, false, null);
+        HttpCallback<ModelHttpResponse<UserModifyResult>> callback = new ChangeUserInfoCallback(null, false, null);
         return updateUserProfile(callback, userInfo, null);
     }
 
-    public static Observable<HttpResponse2<UserModifyResult>> updateUserProfile(HttpCallback<HttpResponse2<UserModifyResult>> callback,
+    public static Observable<ModelHttpResponse<UserModifyResult>> updateUserProfile(HttpCallback<ModelHttpResponse<UserModifyResult>> callback,
                                                                          UserInfoEditParam userInfo) {
         return updateUserProfile(callback, userInfo, null);
     }
@@ -593,7 +593,7 @@ public class UserInfoCtrl implements UserRelationListener {
     /**
      * Only the portrait is checked here. No loading dialog is involved.
      */
-    public static void updateUserPortrait(HttpCallback<HttpResponse2<UserModifyResult>> callback, String portrait, String optype) {
+    public static void updateUserPortrait(HttpCallback<ModelHttpResponse<UserModifyResult>> callback, String portrait, String optype) {
         if (TextUtils.isEmpty(portrait)) {
             ToastUtils.show(ResourceUtils2.getString(R.string.userhome_empty_portrait_url));
             return;
@@ -606,7 +606,7 @@ public class UserInfoCtrl implements UserRelationListener {
     /**
      * A null info becomes an empty UserInfoEditParam, so every field takes that object's defaults.
      */
-    private static Observable<HttpResponse2<UserModifyResult>> updateUserProfile(HttpCallback<HttpResponse2<UserModifyResult>> callback,
+    private static Observable<ModelHttpResponse<UserModifyResult>> updateUserProfile(HttpCallback<ModelHttpResponse<UserModifyResult>> callback,
                                                                           UserInfoEditParam info, String optype) {
         if (info == null) {
             info = new UserInfoEditParam();
@@ -685,7 +685,7 @@ public class UserInfoCtrl implements UserRelationListener {
             param.optype = optype;
         }
 
-        return RxHttp.requestPost(param, new HttpResponse2<>(UserModifyResult.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(UserModifyResult.class), callback, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/user/update_profile", builder = InkeDefaultURLBuilder.class)
@@ -720,7 +720,7 @@ public class UserInfoCtrl implements UserRelationListener {
     /**
      * 修改个人资料回调
      */
-    private static class ChangeUserInfoCallback implements HttpCallback<HttpResponse2<UserModifyResult>> {
+    private static class ChangeUserInfoCallback implements HttpCallback<ModelHttpResponse<UserModifyResult>> {
         private boolean needLoadingDialog = false;
 
         public ChangeUserInfoCallback(Context context, boolean showLoading, String tipsString) {
@@ -728,7 +728,7 @@ public class UserInfoCtrl implements UserRelationListener {
         }
 
         @Override
-        public void onSuccess(HttpResponse2<UserModifyResult> result) {
+        public void onSuccess(ModelHttpResponse<UserModifyResult> result) {
             // The dialog is dismissed before the null checks, so it closes even when the response
             // carries no data.
             if (needLoadingDialog) {
@@ -781,8 +781,8 @@ public class UserInfoCtrl implements UserRelationListener {
 
     }
 
-    public static Observable<HttpResponse2<UserIsBindPhoneResultModel>> getIsBindPhone() {
+    public static Observable<ModelHttpResponse<UserIsBindPhoneResultModel>> getIsBindPhone() {
         UserPhoneIsBindParam param = new UserPhoneIsBindParam();
-        return RxHttp.requestWrapped(param,new HttpResponse2<UserIsBindPhoneResultModel>(UserIsBindPhoneResultModel.class), null, (byte) 0);
+        return RxHttp.requestWrapped(param,new ModelHttpResponse<UserIsBindPhoneResultModel>(UserIsBindPhoneResultModel.class), null, (byte) 0);
     }
 }

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -28,11 +28,11 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
         String id;
     }
 
-    public static Observable<HttpResponse2<BaseModel>> notifyBlock(String uid) {
+    public static Observable<ModelHttpResponse<BaseModel>> notifyBlock(String uid) {
         NotifyRequestParams params = new NotifyRequestParams();
         params.id = uid;
 
-        return RxHttp.requestPost(params, new HttpResponse2<>(BaseModel.class), null, (byte) 0);
+        return RxHttp.requestPost(params, new ModelHttpResponse<>(BaseModel.class), null, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/notify/recent", builder = InkeDefaultURLBuilder.class)
@@ -41,14 +41,14 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
         int count;
     }
 
-    public static Observable<HttpResponse2<NotifyRecentResultModel>> notifyRecent(int pageIndex, int pageSize) {
+    public static Observable<ModelHttpResponse<NotifyRecentResultModel>> notifyRecent(int pageIndex, int pageSize) {
         NotifyRecentRequestParams params = new NotifyRecentRequestParams();
         // pageIndex is sent as start unchanged, so the caller decides whether it is a page number
         // or an item offset.
         params.start = pageIndex;
         params.count = pageSize;
 
-        return RxHttp.request(params, new HttpResponse2(NotifyRecentResultModel.class), null, (byte) 0);
+        return RxHttp.request(params, new ModelHttpResponse(NotifyRecentResultModel.class), null, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/notify/switch", builder = InkeDefaultURLBuilder.class)
@@ -60,11 +60,11 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
      * Block and switch go through requestPost, while the recent and stat queries go through
      * request.
      */
-    public static Observable<HttpResponse2<BaseModel>> notifySwitch(String action) {
+    public static Observable<ModelHttpResponse<BaseModel>> notifySwitch(String action) {
         NotifySwitchRequest request = new NotifySwitchRequest();
         request.action = action;
 
-        return RxHttp.requestPost(request, new HttpResponse2<>(BaseModel.class), null, (byte) 0);
+        return RxHttp.requestPost(request, new ModelHttpResponse<>(BaseModel.class), null, (byte) 0);
     }
 
     /**
@@ -74,17 +74,17 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
     private static class NotifyStateRequest extends ParamEntity {
     }
 
-    public static Observable<HttpResponse2<NotifyStatModel>> notifyStat() {
-        return RxHttp.request(new NotifyStateRequest(), new HttpResponse2<>(NotifyStatModel.class), null, (byte) 0);
+    public static Observable<ModelHttpResponse<NotifyStatModel>> notifyStat() {
+        return RxHttp.request(new NotifyStateRequest(), new ModelHttpResponse<>(NotifyStatModel.class), null, (byte) 0);
     }
 
     @Override
     public void chatSwitchState(final IChatSwitchListener mChatSwitchListener) {
         // This reads from recive/stat, not notify/stat. The listener is called only from inside
         // this response handler.
-        RxHttp.request(new ReceiveStatRequest(), new HttpResponse2<>(NotifyStatModel.class), null, (byte) 0).subscribe(new Action1<HttpResponse2<NotifyStatModel>>() {
+        RxHttp.request(new ReceiveStatRequest(), new ModelHttpResponse<>(NotifyStatModel.class), null, (byte) 0).subscribe(new Action1<ModelHttpResponse<NotifyStatModel>>() {
                                                                                                                 @Override
-                                                                                                                public void call(HttpResponse2<NotifyStatModel> response) {
+                                                                                                                public void call(ModelHttpResponse<NotifyStatModel> response) {
                                                                                                                     if (response.isSuccess()) {
                                                                                                                         final NotifyStatModel model = response.getResultEntity();
                                                                                                                         if (model == null) {
@@ -109,9 +109,9 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
         ReceiverSwitchRequest request = new ReceiverSwitchRequest();
         request.action = action;
 
-        RxHttp.requestPost(request, new HttpResponse2<>(BaseModel.class), null, (byte) 0).subscribe(new Action1<HttpResponse2<BaseModel>>() {
+        RxHttp.requestPost(request, new ModelHttpResponse<>(BaseModel.class), null, (byte) 0).subscribe(new Action1<ModelHttpResponse<BaseModel>>() {
             @Override
-            public void call(HttpResponse2<BaseModel> httpResponse) {
+            public void call(ModelHttpResponse<BaseModel> httpResponse) {
                 if (httpResponse.isSuccess()) {
                     BaseModel model = httpResponse.getResultEntity();
                     // The cached state changes only on success with a body whose dm_error is 0.
@@ -161,12 +161,12 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
         public String scene = "messageList";
     }
 
-    public static Observable<HttpResponse2<UserRelationshipEntity>> getLiveFollowList(int start, int count, int id) {
+    public static Observable<ModelHttpResponse<UserRelationshipEntity>> getLiveFollowList(int start, int count, int id) {
         ReqUserLiveFollowParam param = new ReqUserLiveFollowParam();
         param.count = count;
         param.start = start;
         param.id = id;
-        return RxHttp.request(param, new HttpResponse2(UserRelationshipEntity.class), null, (byte) 0);
+        return RxHttp.request(param, new ModelHttpResponse(UserRelationshipEntity.class), null, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/user/relation/mutual", builder = InkeDefaultURLBuilder.class)
@@ -195,9 +195,9 @@ public class UserNotifyModelImpl implements IUserNotifyModel {
      * and "fans_type" uses fans. Any other value, including null, falls back to mutual. end is
      * sent as the count, not as an end index.
      */
-    public static Observable<HttpResponse2<UserRelationshipEntity>> getRelationshipList(int page, String relationType, int start, int end, int id) {
+    public static Observable<ModelHttpResponse<UserRelationshipEntity>> getRelationshipList(int page, String relationType, int start, int end, int id) {
         // One response holder is shared by whichever request is built below.
-        HttpResponse2 c = new HttpResponse2<>(UserRelationshipEntity.class);
+        ModelHttpResponse c = new ModelHttpResponse<>(UserRelationshipEntity.class);
         if ("friend_type".equals(relationType)) {//好友
             ReqUserRelationFriendParam param = new ReqUserRelationFriendParam();
             param.count = end;

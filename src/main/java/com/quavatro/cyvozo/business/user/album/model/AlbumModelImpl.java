@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.business.user.album.model.result.ReplacePhotoResult;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import rx.Observable;
@@ -21,49 +21,49 @@ public class AlbumModelImpl {
     /**
      * This endpoint takes userid, while the delete, replace and add endpoints take uid.
      */
-    public Observable<HttpResponse2<GetAlbumResult>> getAlbum(int userId) {
+    public Observable<ModelHttpResponse<GetAlbumResult>> getAlbum(int userId) {
         GetAlbumParam param = new GetAlbumParam();
         param.userid = userId;
-        // The raw HttpResponse2 is an unchecked conversion. Its class argument names the result
+        // The raw ModelHttpResponse is an unchecked conversion. Its class argument names the result
         // type expected for this call.
         return RxHttp.request(param,
-                new HttpResponse2(GetAlbumResult.class), null, (byte) 0);
+                new ModelHttpResponse(GetAlbumResult.class), null, (byte) 0);
     }
 
     /**
      * pos is the slot index of the photo to delete. Nothing here checks its range.
      */
-    public Observable<HttpResponse2<DeletePhotoResult>> deletePhoto(
+    public Observable<ModelHttpResponse<DeletePhotoResult>> deletePhoto(
             int uid, int pos) {
         DeletePhotoParam param = new DeletePhotoParam();
         param.uid = uid;
         param.pos = pos;
         return RxHttp.request(param,
-                new HttpResponse2(DeletePhotoResult.class), null, (byte) 0);
+                new ModelHttpResponse(DeletePhotoResult.class), null, (byte) 0);
     }
 
     /**
      * The replace and add calls send the same uid, pic and pos fields. Only the endpoint and the
      * result type differ.
      */
-    public Observable<HttpResponse2<ReplacePhotoResult>> replacePhoto(
+    public Observable<ModelHttpResponse<ReplacePhotoResult>> replacePhoto(
             int uid, String picUrl, int pos) {
         ReplacePhotoParam param = new ReplacePhotoParam();
         param.uid = uid;
         param.pic = picUrl;
         param.pos = pos;
         return RxHttp.request(param,
-                new HttpResponse2(ReplacePhotoResult.class), null,
+                new ModelHttpResponse(ReplacePhotoResult.class), null,
                 (byte) 0);
     }
 
-    public Observable<HttpResponse2<AddPhotoResult>> addPhoto(int uid, String picUrl, int pos) {
+    public Observable<ModelHttpResponse<AddPhotoResult>> addPhoto(int uid, String picUrl, int pos) {
         AddPhotoParam param = new AddPhotoParam();
         param.uid = uid;
         param.pic = picUrl;
         param.pos = pos;
         return RxHttp.request(param,
-                new HttpResponse2(AddPhotoResult.class), null, (byte) 0);
+                new ModelHttpResponse(AddPhotoResult.class), null, (byte) 0);
     }
 
     /**

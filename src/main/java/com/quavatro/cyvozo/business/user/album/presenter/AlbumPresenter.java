@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.business.user.album.model.result.ReplacePhotoResult;
 import com.quavatro.cyvozo.common.util.StringUtils;
 import com.quavatro.cyvozo.mechanism.http.UploadHelper;
 import com.quavatro.cyvozo.mechanism.http.Uploader;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 
@@ -44,10 +44,10 @@ public class AlbumPresenter {
         model.getAlbum(uid).subscribe(new Action1() {
             @Override
             public void call(Object o) {
-                handleResult((HttpResponse2<GetAlbumResult>) o);
+                handleResult((ModelHttpResponse<GetAlbumResult>) o);
             }
 
-            public void handleResult(HttpResponse2<GetAlbumResult> result) {
+            public void handleResult(ModelHttpResponse<GetAlbumResult> result) {
                 if (result.isSuccess()) {
                     onSuccess(result);
                 } else {
@@ -59,7 +59,7 @@ public class AlbumPresenter {
                 ToastUtils.show("");
             }
 
-            private void onSuccess(HttpResponse2<GetAlbumResult> result) {
+            private void onSuccess(ModelHttpResponse<GetAlbumResult> result) {
                 if (result != null && result.getResultEntity() != null) {
                     loaded = true;
                     GetAlbumResult model = result.getResultEntity();
@@ -84,10 +84,10 @@ public class AlbumPresenter {
         model.deletePhoto(uid, picId).subscribe(new Action1() {
             @Override
             public void call(Object o) {
-                handleResult((HttpResponse2<DeletePhotoResult>) o);
+                handleResult((ModelHttpResponse<DeletePhotoResult>) o);
             }
 
-            public void handleResult(HttpResponse2<DeletePhotoResult> result) {
+            public void handleResult(ModelHttpResponse<DeletePhotoResult> result) {
                 if (result.isSuccess()) {
                     onSuccess(result);
                 } else {
@@ -99,7 +99,7 @@ public class AlbumPresenter {
                 ToastUtils.show("");
             }
 
-            private void onSuccess(HttpResponse2<DeletePhotoResult> result) {
+            private void onSuccess(ModelHttpResponse<DeletePhotoResult> result) {
                 if (result != null && result.getResultEntity() != null) {
                     DeletePhotoResult model = result.getResultEntity();
                     view.onPhotoDeleted();
@@ -134,10 +134,10 @@ public class AlbumPresenter {
                     model.addPhoto(uid, url, picId).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
-                            handleResult((HttpResponse2<AddPhotoResult>) o);
+                            handleResult((ModelHttpResponse<AddPhotoResult>) o);
                         }
 
-                        public void handleResult(HttpResponse2<AddPhotoResult> result) {
+                        public void handleResult(ModelHttpResponse<AddPhotoResult> result) {
                             if (result.isSuccess()) {
                                 onSuccess(result);
                             } else {
@@ -145,7 +145,7 @@ public class AlbumPresenter {
                             }
                         }
 
-                        private void onError(HttpResponse2<AddPhotoResult> result) {
+                        private void onError(ModelHttpResponse<AddPhotoResult> result) {
                             if (TextUtils.isEmpty(result.getErrorMsg())) {
                                 ToastUtils.show("");
                             } else {
@@ -153,7 +153,7 @@ public class AlbumPresenter {
                             }
                         }
 
-                        private void onSuccess(HttpResponse2<AddPhotoResult> result) {
+                        private void onSuccess(ModelHttpResponse<AddPhotoResult> result) {
                             if (result != null && result.getResultEntity() != null) {
                                 AddPhotoResult model = result.getResultEntity();
                                 view.onPhotoAdded(url, model.state);
@@ -198,10 +198,10 @@ public class AlbumPresenter {
                     model.replacePhoto(uid, url, picId).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
-                            handleResult((HttpResponse2<ReplacePhotoResult>) o);
+                            handleResult((ModelHttpResponse<ReplacePhotoResult>) o);
                         }
 
-                        public void handleResult(HttpResponse2<ReplacePhotoResult> result) {
+                        public void handleResult(ModelHttpResponse<ReplacePhotoResult> result) {
                             if (result.isSuccess()) {
                                 onSuccess(result);
                             } else {
@@ -213,7 +213,7 @@ public class AlbumPresenter {
                             ToastUtils.show("");
                         }
 
-                        private void onSuccess(HttpResponse2<ReplacePhotoResult> result) {
+                        private void onSuccess(ModelHttpResponse<ReplacePhotoResult> result) {
                             if (result != null && result.getResultEntity() != null) {
                                 ReplacePhotoResult model = result.getResultEntity();
                                 view.onPhotoReplaced(url, model.state);

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public final class BlackManager {
         HttpCallback callback = new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
-                handleBlackState((HttpResponse2<RootBlackStateModel>) response);
+                handleBlackState((ModelHttpResponse<RootBlackStateModel>) response);
             }
 
             /**
@@ -66,7 +66,7 @@ public final class BlackManager {
              *
              * @param response the response
              */
-            public void handleBlackState(HttpResponse2<RootBlackStateModel> response) {
+            public void handleBlackState(ModelHttpResponse<RootBlackStateModel> response) {
                 // A missing response, model or user list means no chat is opened.
                 if (response == null) {
                     return;
@@ -110,11 +110,11 @@ public final class BlackManager {
      * @param callback the callback
      * @return the observable
      */
-    public Observable<HttpResponse2<RootBlackStateModel>> queryBlackState(String ids, HttpCallback callback) {
+    public Observable<ModelHttpResponse<RootBlackStateModel>> queryBlackState(String ids, HttpCallback callback) {
         StateBlackListParam param = new StateBlackListParam();
         // Sent as one string. gotoChatRoom passes a single user id in decimal form.
         param.ids = ids;
-        return RxHttp.requestWrapped(param, new HttpResponse2<RootBlackStateModel>(RootBlackStateModel.class), callback, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse<RootBlackStateModel>(RootBlackStateModel.class), callback, (byte) 0);
     }
 
     /**
@@ -125,12 +125,12 @@ public final class BlackManager {
      * @param callback the callback
      * @return the observable
      */
-    public Observable<HttpResponse2<BlackListModel>> loadBlackList(int offset, int pageSize, HttpCallback callback) {
+    public Observable<ModelHttpResponse<BlackListModel>> loadBlackList(int offset, int pageSize, HttpCallback callback) {
         BlackListParam param = new BlackListParam();
         // Sent as start and count. The view passes its current row count as start for later pages.
         param.start = offset;
         param.count = pageSize;
-        return RxHttp.requestWrapped(param, new HttpResponse2<BlackListModel>(BlackListModel.class), callback, (byte) 0);
+        return RxHttp.requestWrapped(param, new ModelHttpResponse<BlackListModel>(BlackListModel.class), callback, (byte) 0);
     }
 
     /**
@@ -141,7 +141,7 @@ public final class BlackManager {
      * @param callback        the callback
      * @return the observable
      */
-    public Observable<HttpResponse2<BaseModel>> pushInBlack(ArrayList<Integer> pushInBlackList, String liveId, HttpCallback callback) {
+    public Observable<ModelHttpResponse<BaseModel>> pushInBlack(ArrayList<Integer> pushInBlackList, String liveId, HttpCallback callback) {
         PushInBlackParam param = new PushInBlackParam();
         param.id = pushInBlackList;
         param.liveid = liveId;
@@ -150,7 +150,7 @@ public final class BlackManager {
             param.liveid = "";
         }
         // Adding and removing go through requestPost, while the two queries use requestWrapped.
-        return RxHttp.requestPost(param, new HttpResponse2<BaseModel>(BaseModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<BaseModel>(BaseModel.class), callback, (byte) 0);
     }
 
     /**
@@ -160,10 +160,10 @@ public final class BlackManager {
      * @param callback        the callback
      * @return the observable
      */
-    public Observable<HttpResponse2<BaseModel>> popoutBlack(ArrayList<Integer> pushInBlackList, HttpCallback callback) {
+    public Observable<ModelHttpResponse<BaseModel>> popoutBlack(ArrayList<Integer> pushInBlackList, HttpCallback callback) {
         PopoutBlackParam param = new PopoutBlackParam();
         param.id = pushInBlackList;
-        return RxHttp.requestPost(param, new HttpResponse2<BaseModel>(BaseModel.class), callback, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<BaseModel>(BaseModel.class), callback, (byte) 0);
     }
 
     /**

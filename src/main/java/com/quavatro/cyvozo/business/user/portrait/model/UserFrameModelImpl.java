@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import rx.Observable;
@@ -15,17 +15,17 @@ public class UserFrameModelImpl {
     /**
      * Fetches the head frame list; the response body is parsed as GetFramesResult.
      */
-    public Observable<HttpResponse2<GetFramesResult>> getFrames() {
-        return RxHttp.request(new GetFrameParam(), new HttpResponse2(GetFramesResult.class), null, (byte) 0);
+    public Observable<ModelHttpResponse<GetFramesResult>> getFrames() {
+        return RxHttp.request(new GetFrameParam(), new ModelHttpResponse(GetFramesResult.class), null, (byte) 0);
     }
 
     /**
      * Posts the chosen frame id to head_frame_select. The reply is parsed only as BaseModel.
      */
-    public Observable<HttpResponse2<BaseModel>> updateHeadFrame(int id) {
+    public Observable<ModelHttpResponse<BaseModel>> updateHeadFrame(int id) {
         UpdateUserProfileParam param = new UpdateUserProfileParam();
         param.headframe_id = id;
-        return RxHttp.requestPost(param, new HttpResponse2<>(BaseModel.class), null, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(BaseModel.class), null, (byte) 0);
     }
 
     /**

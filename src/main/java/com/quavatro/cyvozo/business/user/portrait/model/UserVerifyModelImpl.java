@@ -6,14 +6,14 @@ import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import rx.Observable;
 
 public class UserVerifyModelImpl {
 
-    public Observable<HttpResponse2<BannerResponseModel>> getBanners() {
+    public Observable<ModelHttpResponse<BannerResponseModel>> getBanners() {
         // Reuses the shared home banner request with the argument 4.
         return HomeContentNetManager.getHomeBanners(4);
     }
@@ -21,10 +21,10 @@ public class UserVerifyModelImpl {
     /**
      * Posts the chosen badge id to verify/select; the reply is parsed only as BaseModel.
      */
-    public Observable<HttpResponse2<BaseModel>> selectVerify(int id) {
+    public Observable<ModelHttpResponse<BaseModel>> selectVerify(int id) {
         VerifySelectParam param = new VerifySelectParam();
         param.id = id;
-        return RxHttp.requestPost(param, new HttpResponse2<>(BaseModel.class), null, (byte) 0);
+        return RxHttp.requestPost(param, new ModelHttpResponse<>(BaseModel.class), null, (byte) 0);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.business.main.home.model.entity.BannerResponseModel;
 import com.quavatro.cyvozo.business.user.portrait.PortraitCallbacks;
 import com.quavatro.cyvozo.business.user.portrait.model.UserVerifyModelImpl;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.functions.Action1;
 
@@ -19,13 +19,13 @@ public class BannerPresenter {
 
     public void loadBanners() {
         // On failure only a toast is shown and the view gets no callback.
-        model.getBanners().subscribe(new Action1<HttpResponse2<BannerResponseModel>>() {
+        model.getBanners().subscribe(new Action1<ModelHttpResponse<BannerResponseModel>>() {
             @Override
-            public void call(HttpResponse2<BannerResponseModel> responseModelHttpResponse2) {
+            public void call(ModelHttpResponse<BannerResponseModel> responseModelHttpResponse2) {
                 this.onResponse(responseModelHttpResponse2);
             }
 
-            public void onResponse(HttpResponse2<BannerResponseModel> response) {
+            public void onResponse(ModelHttpResponse<BannerResponseModel> response) {
                 if (response.isSuccess()) {
                     handleBanners(response);
                 } else {
@@ -33,7 +33,7 @@ public class BannerPresenter {
                 }
             }
 
-            private void handleBanners(HttpResponse2<BannerResponseModel> response) {
+            private void handleBanners(ModelHttpResponse<BannerResponseModel> response) {
                 if (response != null) {
                     BannerResponseModel data = response.getResultEntity();
                     if (data != null) {
@@ -50,13 +50,13 @@ public class BannerPresenter {
     }
 
     public void switchMedal(int medalId) {
-        model.selectVerify(medalId).subscribe(new Action1<HttpResponse2<BaseModel>>() {
+        model.selectVerify(medalId).subscribe(new Action1<ModelHttpResponse<BaseModel>>() {
             @Override
-            public void call(HttpResponse2<BaseModel> baseModelHttpResponse2) {
+            public void call(ModelHttpResponse<BaseModel> baseModelHttpResponse2) {
                 this.onResponse(baseModelHttpResponse2);
             }
 
-            public void onResponse(HttpResponse2<BaseModel> response) {
+            public void onResponse(ModelHttpResponse<BaseModel> response) {
                 // Success only notifies the view; no local state is changed here.
                 if (response.isSuccess()) {
                     view.onMedalSwitched();

@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.functions.Action1;
 
@@ -24,13 +24,13 @@ public class HeadFramePresenter {
     public void loadFrames() {
         // A failed response only shows a toast, and a success with a null result entity calls
         // nothing, so onFramesLoaded may never fire. head_frame is passed on as is.
-        model.getFrames().subscribe(new Action1<HttpResponse2<GetFramesResult>>() {
+        model.getFrames().subscribe(new Action1<ModelHttpResponse<GetFramesResult>>() {
             @Override
-            public void call(HttpResponse2<GetFramesResult> httpResponse) {
+            public void call(ModelHttpResponse<GetFramesResult> httpResponse) {
                 this.onResponse(httpResponse);
             }
 
-            public void onResponse(HttpResponse2<GetFramesResult> response) {
+            public void onResponse(ModelHttpResponse<GetFramesResult> response) {
                 if (response.isSuccess()) {
                     handleFrames(response);
                 } else {
@@ -42,7 +42,7 @@ public class HeadFramePresenter {
                 ToastUtils.show("网络不稳定，请重试");
             }
 
-            private void handleFrames(HttpResponse2<GetFramesResult> response) {
+            private void handleFrames(ModelHttpResponse<GetFramesResult> response) {
                 if (response != null) {
                     GetFramesResult data = response.getResultEntity();
                     if (data != null) {
@@ -56,14 +56,14 @@ public class HeadFramePresenter {
     // 某个头像边框被选中，执行设置操作
     public void setFrame(final UserModel.HeadFrameInfo frame) {
         // frame must be non-null, since its id is read immediately and its url on success.
-        model.updateHeadFrame(frame.id).subscribe(new Action1<HttpResponse2<BaseModel>>() {
+        model.updateHeadFrame(frame.id).subscribe(new Action1<ModelHttpResponse<BaseModel>>() {
 
             @Override
-            public void call(HttpResponse2<BaseModel> httpResponse2) {
+            public void call(ModelHttpResponse<BaseModel> httpResponse2) {
                 this.onResponse(httpResponse2);
             }
 
-            public void onResponse(HttpResponse2<BaseModel> response) {
+            public void onResponse(ModelHttpResponse<BaseModel> response) {
                 if (response.isSuccess()) {
                     ToastUtils.show("设置成功");
                     view.onSetFrameResult(true);

@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.mechanism.user.resource.verification;
 
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
 class VerifiedModelStore$1 implements HttpCallback {
@@ -14,10 +14,10 @@ class VerifiedModelStore$1 implements HttpCallback {
     @Override
     public void onSuccess(HttpResponse o) {
         // The cast is unchecked, so a payload of another type fails only when getData is used.
-        handleListResponse((HttpResponse2) o);
+        handleListResponse((ModelHttpResponse) o);
     }
 
-    public void handleListResponse(HttpResponse2<VerifiedModelStore.VerifiedListModel> resp) {
+    public void handleListResponse(ModelHttpResponse<VerifiedModelStore.VerifiedListModel> resp) {
         // Failed, unsuccessful or empty responses are passed on as null, so updateFromResponse
         // can fall back to the cached list.
         VerifiedModelStore.VerifiedListModel model = null;

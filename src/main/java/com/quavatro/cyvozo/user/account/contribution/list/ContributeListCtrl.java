@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.user.account.contribution.list;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
@@ -15,7 +15,7 @@ public class ContributeListCtrl {
      * Builds one ContributionParam per call. start and count select the page of the rank list. uid
      * carries the viewer's id, separate from the anchor's liver_uid.
      */
-    public static Observable<HttpResponse2<GiftContributorListModel>> fetchContributorList(
+    public static Observable<ModelHttpResponse<GiftContributorListModel>> fetchContributorList(
             HttpCallback httpCallback, String liveId, int liverId, int start, int count,
             int viewerId,String type) {
 
@@ -26,7 +26,7 @@ public class ContributeListCtrl {
         contributionParam.count = count;
         contributionParam.uid = viewerId;
         contributionParam.type=type;
-        return RxHttp.requestWrapped(contributionParam, new HttpResponse2<>(
+        return RxHttp.requestWrapped(contributionParam, new ModelHttpResponse<>(
                 GiftContributorListModel.class), httpCallback, (byte) 0);
     }
 

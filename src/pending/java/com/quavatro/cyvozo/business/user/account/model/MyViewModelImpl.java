@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.business.user.entity.UserResultModel;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.user.account.BalanceManager;
 import com.quavatro.cyvozo.user.account.UserAccountResultModel;
 
@@ -27,9 +27,9 @@ public class MyViewModelImpl implements IMyViewModel {
         this.mPresenter = presenter;
     }
 
-    private Action1<HttpResponse2<UserAccountResultModel>> userAccountInfoListener = new Action1<HttpResponse2<UserAccountResultModel>>() {
+    private Action1<ModelHttpResponse<UserAccountResultModel>> userAccountInfoListener = new Action1<ModelHttpResponse<UserAccountResultModel>>() {
         @Override
-        public void call(HttpResponse2<UserAccountResultModel> result) {
+        public void call(ModelHttpResponse<UserAccountResultModel> result) {
             // The UI and the cache change only on a successful response that carries an account
             // and dm_error 0. Everything else is dropped without notice.
             if (result.isSuccess()) {
@@ -58,9 +58,9 @@ public class MyViewModelImpl implements IMyViewModel {
         this.mSubscription.add(BalanceManager.getInstance().buildAccountRequest().doOnNext(this.userAccountInfoListener).subscribe(new DefaultSubscriber("MyViewModelImpl getUserStatisticInfo()")));
     }
 
-    private HttpCallback<HttpResponse2<UserResultModel>> userInfoCallback = new HttpCallback<HttpResponse2<UserResultModel>>() {
+    private HttpCallback<ModelHttpResponse<UserResultModel>> userInfoCallback = new HttpCallback<ModelHttpResponse<UserResultModel>>() {
         @Override
-        public void onSuccess(HttpResponse2<UserResultModel> result) {
+        public void onSuccess(ModelHttpResponse<UserResultModel> result) {
             // A null result is ignored rather than reported as a failure.
             if (!(MyViewModelImpl.this.mPresenter == null || MyViewModelImpl.this.mPresenter.getView() == null || result == null)) {
                 MyViewModelImpl.this.mPresenter.getView().showUserInfo(true, result.getData());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class PaymentInfoListModelTest {
 
     @Test
     public void answerParsesAndFirstChargeFindsThe60Package() {
-        HttpResponse2<PaymentInfoListModel> response = new HttpResponse2<>(PaymentInfoListModel.class);
+        ModelHttpResponse<PaymentInfoListModel> response = new ModelHttpResponse<>(PaymentInfoListModel.class);
         assertTrue(response.onResponse(200, BODY));
 
         PaymentInfoListModel list = response.getData();

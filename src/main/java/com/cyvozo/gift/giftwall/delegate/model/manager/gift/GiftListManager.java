@@ -2,7 +2,7 @@ package com.cyvozo.gift.giftwall.delegate.model.manager.gift;
 
 import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 import com.cyvozo.gift.giftwall.delegate.model.manager.GiftListParam;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.functions.Func1;
 import rx.Observable;
@@ -40,14 +40,14 @@ public class GiftListManager {
      * so subscribers must expect null.
      */
     public Observable<GiftListModel> loadGiftList(final GiftListParam param) {
-        Observable<HttpResponse2<GiftListModel>> observable = UserGiftRequest.requestUserGifts(201, param.liveUid, param.liveId);
+        Observable<ModelHttpResponse<GiftListModel>> observable = UserGiftRequest.requestUserGifts(201, param.liveUid, param.liveId);
         return observable.map(new Func1() {
             @Override
             public Object call(Object o) {
-                return toGiftListModel((HttpResponse2) o);
+                return toGiftListModel((ModelHttpResponse) o);
             }
 
-            public GiftListModel toGiftListModel(HttpResponse2<GiftListModel> data) {
+            public GiftListModel toGiftListModel(ModelHttpResponse<GiftListModel> data) {
                 if (data.success) {
                     return data.getData();
                 } else {

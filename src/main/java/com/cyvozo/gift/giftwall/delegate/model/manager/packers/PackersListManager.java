@@ -1,7 +1,7 @@
 package com.cyvozo.gift.giftwall.delegate.model.manager.packers;
 
 import com.cyvozo.gift.giftwall.delegate.model.PackersListModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.functions.Func1;
 import rx.Observable;
@@ -36,14 +36,14 @@ public final class PackersListManager {
      * model instead of an error.
      */
     public Observable<PackersListModel> loadPackers(PackersRequest request) {
-        Observable<HttpResponse2<PackersListModel>> observable = PackersNetManager.requestPackers(request.getFrom());
+        Observable<ModelHttpResponse<PackersListModel>> observable = PackersNetManager.requestPackers(request.getFrom());
         return observable.map(new Func1() {
             @Override
             public Object call(Object o) {
-                return toPackersListModel((HttpResponse2) o);
+                return toPackersListModel((ModelHttpResponse) o);
             }
 
-            public PackersListModel toPackersListModel(HttpResponse2<PackersListModel> data) {
+            public PackersListModel toPackersListModel(ModelHttpResponse<PackersListModel> data) {
                 if (data.success) {
                     return data.getData();
                 } else {

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpClient;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import rx.Observable;
@@ -20,10 +20,10 @@ public class PackersNetManager {
      * from is the only field set on the request. The response is parsed into PackersListModel,
      * with the same fixed byte flag as the gift request.
      */
-    public static Observable<HttpResponse2<PackersListModel>> requestPackers(int from) {
+    public static Observable<ModelHttpResponse<PackersListModel>> requestPackers(int from) {
         ReqPackersListModelParam param = new ReqPackersListModelParam();
         param.from = from;
-        HttpResponse2 httpResponse = new HttpResponse2<>(PackersListModel.class);
+        ModelHttpResponse httpResponse = new ModelHttpResponse<>(PackersListModel.class);
         return HttpClient.newRequest(ResourceUtils2.getContext()).send(param, httpResponse, null, (byte) 3);
     }
 

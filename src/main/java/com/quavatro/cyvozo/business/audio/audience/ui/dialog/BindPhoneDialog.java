@@ -32,7 +32,7 @@ import com.quavatro.cyvozo.mechanism.servicecenter.login.model.CountryInfo;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -67,15 +67,15 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
     /**
      * 获取验证码结果的侦听器
      */
-    private HttpCallback<HttpResponse2<PhoneVoiceCodeModel>> phoneCodeListener = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<PhoneVoiceCodeModel>> phoneCodeListener = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
             // The callback is declared raw, so the response is cast to the type this dialog asked
             // for.
-            handleCodeResponse((HttpResponse2<PhoneVoiceCodeModel>) response);
+            handleCodeResponse((ModelHttpResponse<PhoneVoiceCodeModel>) response);
         }
 
-        public void handleCodeResponse(HttpResponse2<PhoneVoiceCodeModel> response) {
+        public void handleCodeResponse(ModelHttpResponse<PhoneVoiceCodeModel> response) {
             if (response == null) {
                 AppLogger.log("phoneCodeListener:onSuccess:response is null");
                 return;
@@ -110,13 +110,13 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
     /**
      * 绑定结果的侦听器
      */
-    private HttpCallback<HttpResponse2<BaseModel>> userBindListener = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<BaseModel>> userBindListener = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleBindResponse((HttpResponse2<BaseModel>) response);
+            handleBindResponse((ModelHttpResponse<BaseModel>) response);
         }
 
-        public void handleBindResponse(HttpResponse2<BaseModel> response) {
+        public void handleBindResponse(ModelHttpResponse<BaseModel> response) {
             if (response == null) {
                 AppLogger.log("UserPhoneBindListener:onSuccess:response is null");
                 return;

@@ -25,7 +25,7 @@ import com.quavatro.cyvozo.business.audio.club.link.LinkSender;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.room.msg.ui.event.RoomMsgDismissEvent;
 import com.quavatro.cyvozo.analytics2.UmengEventReporter;
 import de.greenrobot.event.EventBus;
@@ -234,7 +234,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
      * Position counts from the end of the list. With five entries and the user at index 1, the
      * position is 5 - 1 = 4. If the user is missing, the previous position stays.
      */
-    private void onApplyListLoaded(HttpResponse2<LinkApplyListEntity> result) {
+    private void onApplyListLoaded(ModelHttpResponse<LinkApplyListEntity> result) {
         if (result != null && result.getData() != null && result.getData().list != null) {
             List<LinkApplyUserEntity> list = result.getData().list;
             queueSize = list.size();
@@ -255,13 +255,13 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
     public void loadRoomRate() {
         AudioClubNetManager.getRoomDivideRate(clubModel.getLiveModel().creator.id, clubModel.getLiveId(),
                 "residentlive"
-        ).subscribe(new Action1<HttpResponse2<AudioClubNetManager.RoomDivideRateResult>>() {
+        ).subscribe(new Action1<ModelHttpResponse<AudioClubNetManager.RoomDivideRateResult>>() {
             @Override
-            public void call(HttpResponse2<AudioClubNetManager.RoomDivideRateResult> response) {
+            public void call(ModelHttpResponse<AudioClubNetManager.RoomDivideRateResult> response) {
                 handleRoomRate(response);
             }
 
-            private void handleRoomRate(HttpResponse2<AudioClubNetManager.RoomDivideRateResult> result) {
+            private void handleRoomRate(ModelHttpResponse<AudioClubNetManager.RoomDivideRateResult> result) {
                 if (result.success) {
                     applyRoomRate(result);
                 } else {
@@ -274,7 +274,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
             }
 
             // A missing data body leaves the view unchanged.
-            private void applyRoomRate(HttpResponse2<AudioClubNetManager.RoomDivideRateResult> result) {
+            private void applyRoomRate(ModelHttpResponse<AudioClubNetManager.RoomDivideRateResult> result) {
                 if (result == null || result.getData() == null) {
                     return;
                 }

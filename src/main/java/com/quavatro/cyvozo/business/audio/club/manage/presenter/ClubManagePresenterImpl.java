@@ -27,7 +27,7 @@ import com.quavatro.cyvozo.common.rx.RxActions;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,9 +97,9 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
         }
         this.reloading = true;
         // Joins the apply list request and the user fetch through one two-argument function.
-        Observable.zip(AudioClubNetManager.getLinkApplyList(this.clubPresenter.getLiveId()), this.userListProvider.fetchUsers(this.clubPresenter.getLiveId(), UserManager.getInstance().getUid()), new Func2<HttpResponse2<LinkApplyListEntity>, List<UserModel>, Boolean>() {
+        Observable.zip(AudioClubNetManager.getLinkApplyList(this.clubPresenter.getLiveId()), this.userListProvider.fetchUsers(this.clubPresenter.getLiveId(), UserManager.getInstance().getUid()), new Func2<ModelHttpResponse<LinkApplyListEntity>, List<UserModel>, Boolean>() {
             @Override
-            public Boolean call(HttpResponse2<LinkApplyListEntity> httpResponse, List<UserModel> users) {
+            public Boolean call(ModelHttpResponse<LinkApplyListEntity> httpResponse, List<UserModel> users) {
                 List<LinkApplyUserEntity> applies = new ArrayList<>();
                 // A null anywhere along the response chain leaves the apply list empty.
                 if (httpResponse != null && httpResponse.getData() != null && httpResponse.getData().list != null) {

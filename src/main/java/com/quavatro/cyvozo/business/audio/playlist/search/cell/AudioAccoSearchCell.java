@@ -19,7 +19,7 @@ import com.quavatro.cyvozo.common.widget.CustomBaseViewRelative;
 import com.quavatro.cyvozo.entity.acco.AccoModel;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Subscriber;
 
@@ -191,10 +191,10 @@ public class AudioAccoSearchCell extends CustomBaseViewRelative implements View.
                 }
 
                 public void onNext(Object o) {
-                    handleResponse((HttpResponse2) o);
+                    handleResponse((ModelHttpResponse) o);
                 }
 
-                public void handleResponse(HttpResponse2<BaseModel> response) {
+                public void handleResponse(ModelHttpResponse<BaseModel> response) {
                     if (response != null && response.isSuccess()) {
                         // Only a successful response sets the stored flag ACCO_MY_TAB_HAS_DATA.
                         // Errors and failed responses change nothing.

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.business.commercial.gain.model.req.CertificationDetai
 import com.quavatro.cyvozo.business.commercial.gain.model.req.CertificationSaveParam
 import com.quavatro.cyvozo.common.plugin.model.BaseModel
 import com.quavatro.cyvozo.mechanism.http.RxHttp
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import rx.Observable
 
 /**
@@ -13,7 +13,7 @@ import rx.Observable
  * */
 object CertificationApi {
     @JvmStatic
-    fun requestSaveCertification(cardImgUrlFacade: String, cardImgUrlObverse: String, imgFrom: Int): Observable<HttpResponse2<BaseModel>> {
+    fun requestSaveCertification(cardImgUrlFacade: String, cardImgUrlObverse: String, imgFrom: Int): Observable<ModelHttpResponse<BaseModel>> {
         val paramSave = CertificationSaveParam()
         paramSave.card_img_url_f = cardImgUrlFacade
         paramSave.card_img_url_b = cardImgUrlObverse
@@ -24,14 +24,14 @@ object CertificationApi {
         paramSave.img_from = imgFrom
 
         // 0 : 不使用缓存
-        return RxHttp.requestPost<HttpResponse2<BaseModel>>(paramSave, HttpResponse2<BaseModel>(BaseModel::class.java), null, 0)
+        return RxHttp.requestPost<ModelHttpResponse<BaseModel>>(paramSave, ModelHttpResponse<BaseModel>(BaseModel::class.java), null, 0)
     }
 
     @JvmStatic
-    fun requestCertificationDetail(): Observable<HttpResponse2<CertificationDetailModel>> {
+    fun requestCertificationDetail(): Observable<ModelHttpResponse<CertificationDetailModel>> {
         val paramDetail = CertificationDetailParam()
 
         // 0 : 不使用缓存
-        return RxHttp.requestWrapped<CertificationDetailModel>(paramDetail, HttpResponse2<CertificationDetailModel>(CertificationDetailModel::class.java), null, 0)
+        return RxHttp.requestWrapped<CertificationDetailModel>(paramDetail, ModelHttpResponse<CertificationDetailModel>(CertificationDetailModel::class.java), null, 0)
     }
 }

@@ -2,15 +2,15 @@ package com.quavatro.cyvozo.business.commercial.gain.ui.certification
 
 import com.quavatro.cyvozo.business.commercial.gain.entity.CertificationDataDetailModel
 import com.quavatro.cyvozo.common.plugin.model.BaseModel
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 
 interface CertificationCallback {
 
     fun onDetailLoaded(detailData: CertificationDataDetailModel)
 
     /**
-     * Gets the whole HttpResponse2, not just the model, so the implementer must read the outcome
+     * Gets the whole ModelHttpResponse, not just the model, so the implementer must read the outcome
      * from it.
      */
-    fun onSaveResult(httpResponse: HttpResponse2<BaseModel>)
+    fun onSaveResult(httpResponse: ModelHttpResponse<BaseModel>)
 }

@@ -1,18 +1,18 @@
 package com.quavatro.cyvozo.business.main.home.feed.contract;
 
 import com.quavatro.cyvozo.business.main.home.model.entity.BannerResponseModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
 /**
- * Three banner slots are fetched separately, each wrapped in HttpResponse2.
+ * Three banner slots are fetched separately, each wrapped in ModelHttpResponse.
  */
 public interface HomeBannerApi {
 
-    Observable<HttpResponse2<BannerResponseModel>> fetchTopBanners();
+    Observable<ModelHttpResponse<BannerResponseModel>> fetchTopBanners();
 
-    Observable<HttpResponse2<BannerResponseModel>> fetchMidBanners();
+    Observable<ModelHttpResponse<BannerResponseModel>> fetchMidBanners();
 
-    Observable<HttpResponse2<BannerResponseModel>> fetchBottomBanners();
+    Observable<ModelHttpResponse<BannerResponseModel>> fetchBottomBanners();
 }

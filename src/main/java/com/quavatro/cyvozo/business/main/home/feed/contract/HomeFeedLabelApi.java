@@ -7,7 +7,7 @@ import rx.Observable;
 public interface HomeFeedLabelApi {
 
     /**
-     * Returns the response model directly, without the HttpResponse2 wrapper.
+     * Returns the response model directly, without the ModelHttpResponse wrapper.
      */
     Observable<HomeFeedLabelResponseModel> fetchLabels();
 }

@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.common.widget.ViewPagerTabs;
 import com.quavatro.cyvozo.common.widget.ViewParam;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
         });
     }
 
-    private void showDeclaration(HttpResponse2 httpResponse2) {
+    private void showDeclaration(ModelHttpResponse httpResponse2) {
         if (httpResponse2.success) {
             HomeBroadcastDeclaredModel model = (HomeBroadcastDeclaredModel) httpResponse2.getData();
             // The dialog is shown only for a non-null model and an Activity context that is not

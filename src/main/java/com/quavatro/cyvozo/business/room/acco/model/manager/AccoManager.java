@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.room.acco.model.manager;
 
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.entity.acco.AccoListModel;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -16,15 +16,15 @@ public class AccoManager {
         return instance;
     }
 
-    public Observable<HttpResponse2<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
+    public Observable<ModelHttpResponse<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
         return AccoNetManager.getAccoList(type, pgKey, limit);
     }
 
-    public Observable<HttpResponse2<BaseModel>> uploadAccos(int optype, int[] arr) {
+    public Observable<ModelHttpResponse<BaseModel>> uploadAccos(int optype, int[] arr) {
         return AccoNetManager.uploadAccos(optype, arr);
     }
 
-    public Observable<HttpResponse2<BaseModel>> sendAccoOperation(int type) {
+    public Observable<ModelHttpResponse<BaseModel>> sendAccoOperation(int type) {
         return uploadAccos(1, new int[]{});
     }
 

@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -36,13 +36,13 @@ public class AccoNetManager {
         }
     }
 
-    static Observable<HttpResponse2<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
-        return RxHttp.request(new GetAccoRequestParam(type, pgKey, limit), new HttpResponse2(AccoListModel.class),
+    static Observable<ModelHttpResponse<AccoListModel>> getAccoList(int type, String pgKey, int limit) {
+        return RxHttp.request(new GetAccoRequestParam(type, pgKey, limit), new ModelHttpResponse(AccoListModel.class),
                 null, (byte) 0);
     }
 
-    static Observable<HttpResponse2<BaseModel>> uploadAccos(int optype, int[] arr) {
-        return RxHttp.requestPost(new UploadAccoRequestParam(optype, arr), new HttpResponse2<>(BaseModel.class),
+    static Observable<ModelHttpResponse<BaseModel>> uploadAccos(int optype, int[] arr) {
+        return RxHttp.requestPost(new UploadAccoRequestParam(optype, arr), new ModelHttpResponse<>(BaseModel.class),
                 null, (byte) 0);
     }
 }

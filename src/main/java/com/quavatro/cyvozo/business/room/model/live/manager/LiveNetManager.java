@@ -16,7 +16,7 @@ import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.ModelResponseHandler;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpClient;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
@@ -32,10 +32,10 @@ public class LiveNetManager {
      * The wrapped response is returned unchanged, so the callback or subscriber must check success
      * and null models itself, unlike with fetchLiveInfo.
      */
-    public static Observable<HttpResponse2<LiveResultModel>> getLiveInfo(HttpCallback<HttpResponse2<LiveResultModel>> httpCallback, String id) {
+    public static Observable<ModelHttpResponse<LiveResultModel>> getLiveInfo(HttpCallback<ModelHttpResponse<LiveResultModel>> httpCallback, String id) {
         GetLiveInfoReq getLiveInfoReq = new GetLiveInfoReq();
         getLiveInfoReq.id = id;
-        return RxHttp.requestWrapped(getLiveInfoReq, new HttpResponse2(LiveResultModel.class), httpCallback, (byte) 0);
+        return RxHttp.requestWrapped(getLiveInfoReq, new ModelHttpResponse(LiveResultModel.class), httpCallback, (byte) 0);
     }
     
     /**
@@ -45,9 +45,9 @@ public class LiveNetManager {
     public static Observable<LiveResultModel> fetchLiveInfo(final String id) {
         GetLiveInfoReq getLiveInfoReq = new GetLiveInfoReq();
         getLiveInfoReq.id = id;
-        return RxHttp.requestWrapped(getLiveInfoReq, new HttpResponse2(LiveResultModel.class), null, (byte) 0).map(new Func1<HttpResponse2<LiveResultModel>, LiveResultModel>() {
+        return RxHttp.requestWrapped(getLiveInfoReq, new ModelHttpResponse(LiveResultModel.class), null, (byte) 0).map(new Func1<ModelHttpResponse<LiveResultModel>, LiveResultModel>() {
             @Override
-            public LiveResultModel call(HttpResponse2<LiveResultModel> httpResponse2) {
+            public LiveResultModel call(ModelHttpResponse<LiveResultModel> httpResponse2) {
                 // Fails the stream when the response carries no live room
                 if (!httpResponse2.isSuccess() || httpResponse2.getModel() == null || httpResponse2.getModel().live == null) {
                     // All three failure cases end in this one exception, so subscribers cannot
@@ -64,15 +64,15 @@ public class LiveNetManager {
     /**
      * start and count are sent as given, with no range check. nocache keeps its default of 0.
      */
-    public static Observable<HttpResponse2<LiveUsersResultModel>> getLiveUsers(String id, int start, int count) {
+    public static Observable<ModelHttpResponse<LiveUsersResultModel>> getLiveUsers(String id, int start, int count) {
         GetLiveUsersReq getLiveUsersReq = new GetLiveUsersReq();
         getLiveUsersReq.id = id;
         getLiveUsersReq.start = start;
         getLiveUsersReq.count = count;
-        return RxHttp.requestWrapped(getLiveUsersReq, new HttpResponse2(LiveUsersResultModel.class), null, (byte) 0);
+        return RxHttp.requestWrapped(getLiveUsersReq, new ModelHttpResponse(LiveUsersResultModel.class), null, (byte) 0);
     }
     
-    public static Observable<HttpResponse2<LiveUsersResultModel>> getLiveUsersNoCache(HttpCallback<HttpResponse2<LiveUsersResultModel>> httpCallback, String id, int start, int count, boolean noCache) {
+    public static Observable<ModelHttpResponse<LiveUsersResultModel>> getLiveUsersNoCache(HttpCallback<ModelHttpResponse<LiveUsersResultModel>> httpCallback, String id, int start, int count, boolean noCache) {
         GetLiveUsersReq getLiveUsersReq = new GetLiveUsersReq();
         getLiveUsersReq.id = id;
         getLiveUsersReq.start = start;
@@ -82,36 +82,36 @@ public class LiveNetManager {
         if (noCache) {
             getLiveUsersReq.nocache = 1;
         }
-        return RxHttp.requestWrapped(getLiveUsersReq, new HttpResponse2(LiveUsersResultModel.class), httpCallback, (byte) 0);
+        return RxHttp.requestWrapped(getLiveUsersReq, new ModelHttpResponse(LiveUsersResultModel.class), httpCallback, (byte) 0);
     }
     
     /**
      * id is an int for this endpoint, while the other helpers take a String id.
      */
-    public static Observable<HttpResponse2<LiveNowPublishResultModel>> getLiveNowPublish(HttpCallback<HttpResponse2<LiveNowPublishResultModel>> httpCallback, int id) {
+    public static Observable<ModelHttpResponse<LiveNowPublishResultModel>> getLiveNowPublish(HttpCallback<ModelHttpResponse<LiveNowPublishResultModel>> httpCallback, int id) {
         GetLiveNowPublishReq getLiveNowPublishReq = new GetLiveNowPublishReq();
         getLiveNowPublishReq.id = id;
-        return RxHttp.requestWrapped(getLiveNowPublishReq, new HttpResponse2(LiveNowPublishResultModel.class), httpCallback, (byte) 0);
+        return RxHttp.requestWrapped(getLiveNowPublishReq, new ModelHttpResponse(LiveNowPublishResultModel.class), httpCallback, (byte) 0);
     }
     
-    public static Observable<HttpResponse2<ReportReasonModel>> getReportReasons(String type) {
+    public static Observable<ModelHttpResponse<ReportReasonModel>> getReportReasons(String type) {
         ReqReportReasonParam reqReportReasonParam = new ReqReportReasonParam();
         reqReportReasonParam.type = type;
-        return RxHttp.requestWrapped(reqReportReasonParam, new HttpResponse2(ReportReasonModel.class), null, (byte) 0);
+        return RxHttp.requestWrapped(reqReportReasonParam, new ModelHttpResponse(ReportReasonModel.class), null, (byte) 0);
     }
     
-    public static Observable<HttpResponse2<MakeFriendAudiosScoreEvent>> getAudioScores(HttpCallback<HttpResponse2<MakeFriendAudiosScoreEvent>> httpCallback, String liveid, int uid) {
+    public static Observable<ModelHttpResponse<MakeFriendAudiosScoreEvent>> getAudioScores(HttpCallback<ModelHttpResponse<MakeFriendAudiosScoreEvent>> httpCallback, String liveid, int uid) {
         AudioScoreListRequestParam audioScoreListRequestParam = new AudioScoreListRequestParam();
         audioScoreListRequestParam.liveid = liveid;
         audioScoreListRequestParam.uid = uid;
-        return RxHttp.requestWrapped(audioScoreListRequestParam, new HttpResponse2(MakeFriendAudiosScoreEvent.class), httpCallback, (byte) 0);
+        return RxHttp.requestWrapped(audioScoreListRequestParam, new ModelHttpResponse(MakeFriendAudiosScoreEvent.class), httpCallback, (byte) 0);
     }
     
     /**
      * One page of a room's rank list (rank_list; type "love" is the love-value ranking of the
      * user liverUid, the one on the seat).
      */
-    public static Observable<HttpResponse2<MakeFriendRankListModel>> getRankList(HttpCallback<HttpResponse2<MakeFriendRankListModel>> httpCallback, String liveid, int liverUid, int uid, int start, int count, String type) {
+    public static Observable<ModelHttpResponse<MakeFriendRankListModel>> getRankList(HttpCallback<ModelHttpResponse<MakeFriendRankListModel>> httpCallback, String liveid, int liverUid, int uid, int start, int count, String type) {
         RankListRequestParam rankListRequestParam = new RankListRequestParam();
         rankListRequestParam.liveid = liveid;
         rankListRequestParam.liver_uid = liverUid;
@@ -119,11 +119,11 @@ public class LiveNetManager {
         rankListRequestParam.start = start;
         rankListRequestParam.count = count;
         rankListRequestParam.type = type;
-        return RxHttp.requestWrapped(rankListRequestParam, new HttpResponse2(MakeFriendRankListModel.class), httpCallback, (byte) 0);
+        return RxHttp.requestWrapped(rankListRequestParam, new ModelHttpResponse(MakeFriendRankListModel.class), httpCallback, (byte) 0);
     }
     
     /**
-     * Posts through HttpClient directly with a ModelResponseHandler instead of HttpResponse2, so
+     * Posts through HttpClient directly with a ModelResponseHandler instead of ModelHttpResponse, so
      * the emitted type differs from the other helpers. The client gets the application context,
      * not the caller's.
      */
@@ -140,12 +140,12 @@ public class LiveNetManager {
     
     /**
      * Sends a GET through HttpClient directly rather than RxHttp. The caller's callback receives
-     * the HttpResponse2.
+     * the ModelHttpResponse.
      */
-    public static Observable<HttpResponse2<ForbidListEntity>> getForbidList(String id, HttpCallback<HttpResponse2<ForbidListEntity>> httpCallback) {
+    public static Observable<ModelHttpResponse<ForbidListEntity>> getForbidList(String id, HttpCallback<ModelHttpResponse<ForbidListEntity>> httpCallback) {
         ForbidListRequestParam forbidListRequestParam = new ForbidListRequestParam();
         forbidListRequestParam.id = id;
-        HttpResponse2 httpResponse2 = new HttpResponse2(ForbidListEntity.class);
+        ModelHttpResponse httpResponse2 = new ModelHttpResponse(ForbidListEntity.class);
         return HttpClient.getInstance(ResourceUtils2.getContext().getApplicationContext()).get(forbidListRequestParam, httpResponse2, httpCallback, (byte) 0);
     }
     
@@ -153,21 +153,21 @@ public class LiveNetManager {
      * reportLive and keepLink use requestPost, while the other RxHttp helpers here use
      * requestWrapped. All arguments are sent as given.
      */
-    public static Observable<HttpResponse2<BaseModel>> reportLive(HttpCallback<HttpResponse2<BaseModel>> httpCallback, String id, String uid, String reason, int type, String source) {
+    public static Observable<ModelHttpResponse<BaseModel>> reportLive(HttpCallback<ModelHttpResponse<BaseModel>> httpCallback, String id, String uid, String reason, int type, String source) {
         ReportReq reportReq = new ReportReq();
         reportReq.id = id;
         reportReq.uid = uid;
         reportReq.reason = reason;
         reportReq.type = type;
         reportReq.source = source;
-        return RxHttp.requestPost(reportReq, new HttpResponse2(BaseModel.class), httpCallback, (byte) 0);
+        return RxHttp.requestPost(reportReq, new ModelHttpResponse(BaseModel.class), httpCallback, (byte) 0);
     }
     
-    public static Observable<HttpResponse2<BaseModel>> keepLink(HttpCallback<HttpResponse2<BaseModel>> httpCallback, String id, int slot) {
+    public static Observable<ModelHttpResponse<BaseModel>> keepLink(HttpCallback<ModelHttpResponse<BaseModel>> httpCallback, String id, int slot) {
         KeepLinkReq keepLinkReq = new KeepLinkReq();
         keepLinkReq.id = id;
         keepLinkReq.slot = slot;
-        return RxHttp.requestPost(keepLinkReq, new HttpResponse2(BaseModel.class), httpCallback, (byte) 0);
+        return RxHttp.requestPost(keepLinkReq, new ModelHttpResponse(BaseModel.class), httpCallback, (byte) 0);
     }
     
     @UrlBuilder.RequestInfo(url = "App_HOST/api/live/info", builder = InkeDefaultURLBuilder.class)

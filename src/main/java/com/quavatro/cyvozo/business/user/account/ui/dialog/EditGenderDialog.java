@@ -26,7 +26,7 @@ import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 public class EditGenderDialog extends Dialog implements View.OnClickListener {
 
@@ -161,12 +161,12 @@ public class EditGenderDialog extends Dialog implements View.OnClickListener {
         UserInfoCtrl.updateUserProfile(new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
-                // The response is assumed to be an HttpResponse2 carrying a UserModifyResult. The
+                // The response is assumed to be an ModelHttpResponse carrying a UserModifyResult. The
                 // cast is unchecked.
-                handleResult((HttpResponse2<UserModifyResult>) response);
+                handleResult((ModelHttpResponse<UserModifyResult>) response);
             }
 
-            public void handleResult(HttpResponse2<UserModifyResult> response) {
+            public void handleResult(ModelHttpResponse<UserModifyResult> response) {
                 // Dismisses on any successful response, even when the data turns out to be null.
                 dialog.dismiss();
                 UserModifyResult userModifyResult = response.getData();

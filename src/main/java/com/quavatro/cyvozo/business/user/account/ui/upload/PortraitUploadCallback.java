@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.mechanism.image2.ImageLoader;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.io.File;
 
@@ -139,14 +139,14 @@ public class PortraitUploadCallback implements Uploader.UploadCallback {
     }
 
 
-    private HttpCallback<HttpResponse2<UserModifyResult>> modifyCallback = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<UserModifyResult>> modifyCallback = new HttpCallback() {
 
         @Override
         public void onSuccess(HttpResponse response) {
-            handleResult((HttpResponse2<UserModifyResult>) response);
+            handleResult((ModelHttpResponse<UserModifyResult>) response);
         }
 
-        public void handleResult(HttpResponse2<UserModifyResult> result) {
+        public void handleResult(ModelHttpResponse<UserModifyResult> result) {
             if (result == null) {
                 ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure));
                 return;

@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.common.widget.base.cell.GetMoreCell;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -110,14 +110,14 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
         }
     }
 
-    private HttpCallback<HttpResponse2<UserFollowingOrFanListModel>> listCallback = new HttpCallback() {
+    private HttpCallback<ModelHttpResponse<UserFollowingOrFanListModel>> listCallback = new HttpCallback() {
 
         @Override
         public void onSuccess(HttpResponse httpResponse) {
-            this.handleSuccess((HttpResponse2<UserFollowingOrFanListModel>) httpResponse);
+            this.handleSuccess((ModelHttpResponse<UserFollowingOrFanListModel>) httpResponse);
         }
 
-        public void handleSuccess(HttpResponse2<UserFollowingOrFanListModel> result) {
+        public void handleSuccess(ModelHttpResponse<UserFollowingOrFanListModel> result) {
             if (isListEmpty()) {
                 loadingView.hide();
                 getMoreCell.setVisibility(View.GONE);

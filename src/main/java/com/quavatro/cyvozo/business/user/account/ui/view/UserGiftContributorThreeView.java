@@ -16,7 +16,7 @@ import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.newcontributor.NewContributorTracker;
 import com.quavatro.cyvozo.user.account.contribution.list.ContributeListCtrl;
 import com.quavatro.cyvozo.user.account.contribution.list.GiftContributorListModel;
@@ -101,10 +101,10 @@ public class UserGiftContributorThreeView extends CustomBaseViewLinear implement
 
         @Override
         public void onSuccess(HttpResponse httpResponse) {
-            this.onContributorsLoaded((HttpResponse2<GiftContributorListModel>) httpResponse);
+            this.onContributorsLoaded((ModelHttpResponse<GiftContributorListModel>) httpResponse);
         }
 
-        public void onContributorsLoaded(HttpResponse2<GiftContributorListModel> res) {
+        public void onContributorsLoaded(ModelHttpResponse<GiftContributorListModel> res) {
             // An empty or missing list resets all three slots. A null response or null data leaves
             // them unchanged.
             if (res != null && res.getData() != null) {

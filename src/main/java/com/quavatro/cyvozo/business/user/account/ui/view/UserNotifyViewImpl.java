@@ -40,7 +40,7 @@ import com.quavatro.cyvozo.mechanism.network.Network;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.push.InkePushManage;
 
 import java.util.ArrayList;
@@ -210,14 +210,14 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
                 .subscribe(this.recentCallback);
     }
 
-    private rx.functions.Action1<HttpResponse2<NotifyRecentResultModel>> recentCallback = new rx.functions.Action1<HttpResponse2<NotifyRecentResultModel>>() {
+    private rx.functions.Action1<ModelHttpResponse<NotifyRecentResultModel>> recentCallback = new rx.functions.Action1<ModelHttpResponse<NotifyRecentResultModel>>() {
 
         @Override
-        public void call(HttpResponse2<NotifyRecentResultModel> response) {
+        public void call(ModelHttpResponse<NotifyRecentResultModel> response) {
             this.handleResult(response);
         }
 
-        public void handleResult(HttpResponse2<NotifyRecentResultModel> response) {
+        public void handleResult(ModelHttpResponse<NotifyRecentResultModel> response) {
             if (response.success) {
                 this.handleSuccess(response);
             } else {
@@ -228,7 +228,7 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
         // Loading state is cleared first, then the footer is set from the list state. A null body
         // or an empty recent list then shows either the empty view or the "click to get more"
         // title and returns.
-        void handleSuccess(HttpResponse2<NotifyRecentResultModel> response) {
+        void handleSuccess(ModelHttpResponse<NotifyRecentResultModel> response) {
             UserNotifyViewImpl.this.isLoading = false;
             UserNotifyViewImpl.this.loadingView.hide();
             if (UserNotifyViewImpl.this.isListEmpty()) {
@@ -263,7 +263,7 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
 
         }
 
-        void handleFailure(HttpResponse2<NotifyRecentResultModel> response) {
+        void handleFailure(ModelHttpResponse<NotifyRecentResultModel> response) {
             UserNotifyViewImpl.this.isLoading = false;
             if (UserNotifyViewImpl.this.isListEmpty()) {
                 // "no_alert_time" defaults to true when never stored, so the empty view shows
@@ -282,14 +282,14 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
         }
     };
 
-    private rx.functions.Action1<HttpResponse2<NotifyStatModel>> notifyStatCallback = new rx.functions.Action1<HttpResponse2<NotifyStatModel>>() {
+    private rx.functions.Action1<ModelHttpResponse<NotifyStatModel>> notifyStatCallback = new rx.functions.Action1<ModelHttpResponse<NotifyStatModel>>() {
 
         @Override
-        public void call(HttpResponse2<NotifyStatModel> response) {
+        public void call(ModelHttpResponse<NotifyStatModel> response) {
             this.handleResult(response);
         }
 
-        public void handleResult(HttpResponse2<NotifyStatModel> response) {
+        public void handleResult(ModelHttpResponse<NotifyStatModel> response) {
             if (response.success) {
                 this.handleSuccess(response);
             } else {
@@ -297,7 +297,7 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
             }
         }
 
-        private void handleSuccess(HttpResponse2<NotifyStatModel> response) {
+        private void handleSuccess(ModelHttpResponse<NotifyStatModel> response) {
             NotifyStatModel data = response.getData();
             if (data != null && data.dm_error == 0) {
 
@@ -321,7 +321,7 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
             }
         }
 
-        private void handleFailure(HttpResponse2<NotifyStatModel> response) {
+        private void handleFailure(ModelHttpResponse<NotifyStatModel> response) {
         }
     };
 
@@ -329,14 +329,14 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
     /**
      * A successful reply with dm_error 0 stores "no_alert_time" true. Failures leave it unchanged.
      */
-    private rx.functions.Action1<HttpResponse2<BaseModel>> alertOnCallback = new rx.functions.Action1<HttpResponse2<BaseModel>>() {
+    private rx.functions.Action1<ModelHttpResponse<BaseModel>> alertOnCallback = new rx.functions.Action1<ModelHttpResponse<BaseModel>>() {
 
         @Override
-        public void call(HttpResponse2<BaseModel> response) {
+        public void call(ModelHttpResponse<BaseModel> response) {
             this.handleResult(response);
         }
 
-        public void handleResult(HttpResponse2<BaseModel> response) {
+        public void handleResult(ModelHttpResponse<BaseModel> response) {
             if (response.success) {
                 BaseModel data = response.getData();
                 if (data != null && data.dm_error == 0) {
@@ -351,14 +351,14 @@ public class UserNotifyViewImpl extends CyvoZoBaseView
      * A successful reply with dm_error 0 stores "no_alert_time" false. Failures leave it
      * unchanged.
      */
-    private rx.functions.Action1<HttpResponse2<BaseModel>> alertOffCallback = new rx.functions.Action1<HttpResponse2<BaseModel>>() {
+    private rx.functions.Action1<ModelHttpResponse<BaseModel>> alertOffCallback = new rx.functions.Action1<ModelHttpResponse<BaseModel>>() {
 
         @Override
-        public void call(HttpResponse2<BaseModel> response) {
+        public void call(ModelHttpResponse<BaseModel> response) {
             this.handleResult(response);
         }
 
-        public void handleResult(HttpResponse2<BaseModel> response) {
+        public void handleResult(ModelHttpResponse<BaseModel> response) {
             if (response.success) {
                 BaseModel data = response.getData();
                 if (data != null && data.dm_error == 0) {

@@ -45,7 +45,7 @@ import com.quavatro.cyvozo.network.diagnose.api.NetworkDiagnoseConfig;
 import com.quavatro.cyvozo.network.diagnose.launch.DiagnoseLauncher;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -88,9 +88,9 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
      * Failures are ignored. Only a response with dm_error 0 and a non-empty user list changes
      * followers.
      */
-    private HttpCallback<HttpResponse2<UserFollowingOrFanListModel>> followCallback = new HttpCallback<HttpResponse2<UserFollowingOrFanListModel>>() {
+    private HttpCallback<ModelHttpResponse<UserFollowingOrFanListModel>> followCallback = new HttpCallback<ModelHttpResponse<UserFollowingOrFanListModel>>() {
         @Override
-        public void onSuccess(HttpResponse2<UserFollowingOrFanListModel> httpResponse) {
+        public void onSuccess(ModelHttpResponse<UserFollowingOrFanListModel> httpResponse) {
             handleResponse(httpResponse);
         }
 
@@ -99,7 +99,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
 
         }
 
-        public void handleResponse(HttpResponse2<UserFollowingOrFanListModel> httpResponse) {
+        public void handleResponse(ModelHttpResponse<UserFollowingOrFanListModel> httpResponse) {
             UserFollowingOrFanListModel followResp;
 
             if (httpResponse != null) {

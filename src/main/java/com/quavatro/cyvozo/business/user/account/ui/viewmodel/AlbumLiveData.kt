@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.business.user.album.model.AlbumModelImpl
 import com.quavatro.cyvozo.business.user.album.model.result.GetAlbumResult
 import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.mechanism.user.UserManager
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import rx.Subscription
 
 /**
@@ -21,7 +21,7 @@ class AlbumLiveData : MutableLiveData<String>() {
         val model = UserManager.ins().currentUser() ?: return
         subscription = AlbumModelImpl()
             .getAlbum(model.id)
-            .map { response: HttpResponse2<GetAlbumResult>? ->
+            .map { response: ModelHttpResponse<GetAlbumResult>? ->
                 if (response == null || !response.isSuccess || response.resultEntity == null) {
                     // A null or invalid response becomes an error, which the error handler only
                     // logs.

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefineUrlBuilder
 import com.quavatro.cyvozo.network.builder.UrlBuilder.RequestInfo
 import com.quavatro.cyvozo.network.http.HttpCallback
 import com.quavatro.cyvozo.network.http.response.HttpResponse
-import com.quavatro.cyvozo.network.http.response.HttpResponse2
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse
 import com.quavatro.cyvozo.network.http.param.ParamEntity
 
 /**
@@ -33,9 +33,9 @@ class MineConvertViewModel : ViewModel() {
     fun loadDecorateConfig() {
         val callback: HttpCallback<HttpResponse<*>> = object : HttpCallback<HttpResponse<*>> {
             override fun onSuccess(response: HttpResponse<*>?) {
-                // Unchecked cast to the HttpResponse2 passed into the request. A null resultEntity
+                // Unchecked cast to the ModelHttpResponse passed into the request. A null resultEntity
                 // is published as it is.
-                val rsp = response as HttpResponse2<DecorateConfigModel>
+                val rsp = response as ModelHttpResponse<DecorateConfigModel>
                 decorateConfigLiveData.value = rsp.resultEntity
             }
 
@@ -45,7 +45,7 @@ class MineConvertViewModel : ViewModel() {
         }
         RxHttp.request(
             GetDecorateConfigRequestParam(),
-            HttpResponse2(DecorateConfigModel::class.java),
+            ModelHttpResponse(DecorateConfigModel::class.java),
             callback,
             0
         )
@@ -58,7 +58,7 @@ class MineConvertViewModel : ViewModel() {
         convertingLiveData.value = true
         val callback: HttpCallback<HttpResponse<*>> = object : HttpCallback<HttpResponse<*>> {
             override fun onSuccess(response: HttpResponse<*>?) {
-                val rsp = response as HttpResponse2<GiftExchangeResultModel>
+                val rsp = response as ModelHttpResponse<GiftExchangeResultModel>
                 convertingLiveData.value = false
                 // The result is published only when the entity reports success. Otherwise the
                 // server's error_msg is shown.
@@ -77,7 +77,7 @@ class MineConvertViewModel : ViewModel() {
         }
         val param = ExchangeGiftParam()
         param.decorate_id = decorate_id
-        RxHttp.requestPost(param, HttpResponse2(GiftExchangeResultModel::class.java), callback, 0)
+        RxHttp.requestPost(param, ModelHttpResponse(GiftExchangeResultModel::class.java), callback, 0)
             .subscribe()
     }
 
@@ -87,7 +87,7 @@ class MineConvertViewModel : ViewModel() {
     fun loadLuckyPoint() {
         val callback: HttpCallback<HttpResponse<*>> = object : HttpCallback<HttpResponse<*>> {
             override fun onSuccess(response: HttpResponse<*>?) {
-                val rsp = response as HttpResponse2<MyLuckyPointModel>
+                val rsp = response as ModelHttpResponse<MyLuckyPointModel>
                 luckyPointLiveData.value = rsp.resultEntity
             }
 
@@ -97,7 +97,7 @@ class MineConvertViewModel : ViewModel() {
         }
         RxHttp.request(
             GetMyLuckyPointRequestParam(),
-            HttpResponse2(MyLuckyPointModel::class.java),
+            ModelHttpResponse(MyLuckyPointModel::class.java),
             callback,
             0
         )
@@ -110,7 +110,7 @@ class MineConvertViewModel : ViewModel() {
         convertingLiveData.value = true
         val callback: HttpCallback<HttpResponse<*>> = object : HttpCallback<HttpResponse<*>> {
             override fun onSuccess(response: HttpResponse<*>?) {
-                val rsp = response as HttpResponse2<MyLuckyPointModel>
+                val rsp = response as ModelHttpResponse<MyLuckyPointModel>
                 convertingLiveData.value = false
                 // The update needs the success flag, the entity and its data all present. Anything
                 // else shows errorMsg.
@@ -131,7 +131,7 @@ class MineConvertViewModel : ViewModel() {
         }
         RxHttp.requestPost(
             ExchangeLuckyPointRequestParam(),
-            HttpResponse2(
+            ModelHttpResponse(
                 MyLuckyPointModel::class.java
             ),
             callback,

@@ -31,7 +31,7 @@ import com.quavatro.cyvozo.mechanism.event.IntPair;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     private HttpCallback initialLoadCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleInitialResponse((HttpResponse2<BlackListModel>) response);
+            handleInitialResponse((ModelHttpResponse<BlackListModel>) response);
         }
 
         /**
@@ -140,7 +140,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
          *
          * @param response the response
          */
-        public void handleInitialResponse(HttpResponse2<BlackListModel> response) {
+        public void handleInitialResponse(ModelHttpResponse<BlackListModel> response) {
             if (response == null) {
                 return;
             }
@@ -188,7 +188,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     private HttpCallback loadMoreCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleLoadMoreResponse((HttpResponse2<BlackListModel>) response);
+            handleLoadMoreResponse((ModelHttpResponse<BlackListModel>) response);
         }
 
         /**
@@ -196,7 +196,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
          *
          * @param response the response
          */
-        public void handleLoadMoreResponse(HttpResponse2<BlackListModel> response) {
+        public void handleLoadMoreResponse(ModelHttpResponse<BlackListModel> response) {
             if (response == null) {
                 return;
             }
@@ -230,7 +230,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     private HttpCallback removeCallback = new HttpCallback() {
         @Override
         public void onSuccess(HttpResponse response) {
-            handleRemoveResponse((HttpResponse2<BaseModel>) response);
+            handleRemoveResponse((ModelHttpResponse<BaseModel>) response);
         }
 
         /**
@@ -238,7 +238,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
          *
          * @param response the response
          */
-        public void handleRemoveResponse(HttpResponse2<BaseModel> response) {
+        public void handleRemoveResponse(ModelHttpResponse<BaseModel> response) {
             if (response == null) return;
             BaseModel model = response.getModel();
             if (model == null) return;

@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
 import java.util.List;
@@ -16,12 +16,12 @@ import rx.Observable;
 
 public class FollowNetManager {
 
-    public static Observable<HttpResponse2<UserFollowingOrFanListModel>> fetchFollowings(final int userId, int start, HttpCallback<HttpResponse2<UserFollowingOrFanListModel>> httpCallback) {
+    public static Observable<ModelHttpResponse<UserFollowingOrFanListModel>> fetchFollowings(final int userId, int start, HttpCallback<ModelHttpResponse<UserFollowingOrFanListModel>> httpCallback) {
         ReqFollowParam reqFollowParam = new ReqFollowParam();
         reqFollowParam.id = userId;
         reqFollowParam.start = start;
         reqFollowParam.count = 50;
-        return RxHttp.requestWrapped(reqFollowParam, new HttpResponse2(UserFollowingOrFanListModel.class), httpCallback, (byte) 0);
+        return RxHttp.requestWrapped(reqFollowParam, new ModelHttpResponse(UserFollowingOrFanListModel.class), httpCallback, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(url = "App_HOST/api/user/relation/followings", cacheable = true, builder = InkeDefaultURLBuilder.class)
@@ -31,9 +31,9 @@ public class FollowNetManager {
         public int start;
     }
 
-    public static Observable<HttpResponse2<LiveIdModel>> fetchLiveIds(List<UserFollowingOrFanModel> list) {
+    public static Observable<ModelHttpResponse<LiveIdModel>> fetchLiveIds(List<UserFollowingOrFanModel> list) {
         if (list == null || list.size() < 1) {
-            return Observable.just(new HttpResponse2(LiveIdModel.class));
+            return Observable.just(new ModelHttpResponse(LiveIdModel.class));
         }
         // Comma-separated list of user ids
         StringBuilder sb = new StringBuilder();
@@ -46,7 +46,7 @@ public class FollowNetManager {
         sb.append(list.get(size - 1).user.id);
         LiveStatParam liveStatParam = new LiveStatParam();
         liveStatParam.uids = sb.toString();
-        return RxHttp.requestWrapped(liveStatParam, new HttpResponse2(LiveIdModel.class), null, (byte) 0);
+        return RxHttp.requestWrapped(liveStatParam, new ModelHttpResponse(LiveIdModel.class), null, (byte) 0);
     }
 
     @UrlBuilder.RequestInfo(url = "App_HOST/api/user/living", builder = InkeDefaultURLBuilder.class)

@@ -5,7 +5,7 @@ import com.quavatro.cyvozo.business.room.entity.live.OnLineModel;
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanListModel;
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,18 +70,18 @@ public final class FollowRepository {
             public Boolean call(Boolean hasUser) {
                 return passThrough(hasUser);
             }
-        }).observeOn(Schedulers.io()).flatMap(new Func1<Boolean, Observable<? extends HttpResponse2<UserFollowingOrFanListModel>>>() {
-            public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> fetchFromNetwork(Boolean hasUser) {
+        }).observeOn(Schedulers.io()).flatMap(new Func1<Boolean, Observable<? extends ModelHttpResponse<UserFollowingOrFanListModel>>>() {
+            public Observable<? extends ModelHttpResponse<UserFollowingOrFanListModel>> fetchFromNetwork(Boolean hasUser) {
                 FollowManager.getInstance().clearFollowings();
                 return FollowNetManager.fetchFollowings(uid, 0, null);
             }
 
             @Override
-            public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> call(Boolean hasUser) {
+            public Observable<? extends ModelHttpResponse<UserFollowingOrFanListModel>> call(Boolean hasUser) {
                 return fetchFromNetwork(hasUser);
             }
-        }).observeOn(Schedulers.io()).flatMap(new Func1<HttpResponse2<UserFollowingOrFanListModel>, Observable<? extends Boolean>>() {
-            public Observable<? extends Boolean> handleFirstPage(HttpResponse2<UserFollowingOrFanListModel> response) {
+        }).observeOn(Schedulers.io()).flatMap(new Func1<ModelHttpResponse<UserFollowingOrFanListModel>, Observable<? extends Boolean>>() {
+            public Observable<? extends Boolean> handleFirstPage(ModelHttpResponse<UserFollowingOrFanListModel> response) {
                 if (response == null || !response.isSuccess() || response.getData() == null) {
                     return Observable.just(Boolean.valueOf(false));
                 }
@@ -98,7 +98,7 @@ public final class FollowRepository {
             }
 
             @Override
-            public Observable<? extends Boolean> call(HttpResponse2<UserFollowingOrFanListModel> response) {
+            public Observable<? extends Boolean> call(ModelHttpResponse<UserFollowingOrFanListModel> response) {
                 return handleFirstPage(response);
             }
         });
@@ -120,25 +120,25 @@ public final class FollowRepository {
     }
 
     private void loadPage(final int uid, int page) {
-        Observable.just(Integer.valueOf(page)).flatMap(new Func1<Integer, Observable<? extends HttpResponse2<UserFollowingOrFanListModel>>>() {
-            public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> requestPage(Integer pageNumber) {
+        Observable.just(Integer.valueOf(page)).flatMap(new Func1<Integer, Observable<? extends ModelHttpResponse<UserFollowingOrFanListModel>>>() {
+            public Observable<? extends ModelHttpResponse<UserFollowingOrFanListModel>> requestPage(Integer pageNumber) {
                 return FollowNetManager.fetchFollowings(uid, pageNumber.intValue() * 50, null);
             }
 
             @Override
-            public Observable<? extends HttpResponse2<UserFollowingOrFanListModel>> call(Integer obj) {
+            public Observable<? extends ModelHttpResponse<UserFollowingOrFanListModel>> call(Integer obj) {
                 return requestPage(obj);
             }
-        }).subscribeOn(Schedulers.io()).subscribe(new Action1<HttpResponse2<UserFollowingOrFanListModel>>() {
-            public void onPageLoaded(HttpResponse2<UserFollowingOrFanListModel> response) {
+        }).subscribeOn(Schedulers.io()).subscribe(new Action1<ModelHttpResponse<UserFollowingOrFanListModel>>() {
+            public void onPageLoaded(ModelHttpResponse<UserFollowingOrFanListModel> response) {
                 if (response != null && response.isSuccess() && response.getData() != null) {
                     FollowManager.getInstance().saveFollowings(response.getData().users);
                 }
             }
 
             @Override
-            public void call(HttpResponse2<UserFollowingOrFanListModel> response) {
-                onPageLoaded((HttpResponse2<UserFollowingOrFanListModel>) response);
+            public void call(ModelHttpResponse<UserFollowingOrFanListModel> response) {
+                onPageLoaded((ModelHttpResponse<UserFollowingOrFanListModel>) response);
             }
         });
     }
@@ -166,8 +166,8 @@ public final class FollowRepository {
             }
         }).flatMap(new Func1<List<UserFollowingOrFanModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
             public Observable<? extends List<UserFollowingOrFanModel>> mergeAndAttachLive(final List<UserFollowingOrFanModel> list) {
-                return FollowNetManager.fetchLiveIds(list).flatMap(new Func1<HttpResponse2<LiveIdModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
-                    public Observable<? extends List<UserFollowingOrFanModel>> onLiveIds(HttpResponse2<LiveIdModel> obj2) {
+                return FollowNetManager.fetchLiveIds(list).flatMap(new Func1<ModelHttpResponse<LiveIdModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
+                    public Observable<? extends List<UserFollowingOrFanModel>> onLiveIds(ModelHttpResponse<LiveIdModel> obj2) {
                         if (obj2 != null && obj2.isSuccess()) {
                             FollowRepository.this.mergeLiveInfo(list, obj2.getData());
                         }
@@ -175,7 +175,7 @@ public final class FollowRepository {
                     }
 
                     @Override
-                    public Observable<? extends List<UserFollowingOrFanModel>> call(HttpResponse2<LiveIdModel> obj) {
+                    public Observable<? extends List<UserFollowingOrFanModel>> call(ModelHttpResponse<LiveIdModel> obj) {
                         return onLiveIds(obj);
                     }
                 });

@@ -6,7 +6,7 @@ import com.quavatro.cyvozo.business.user.search.model.req.ReqRoomSearchParam;
 import com.quavatro.cyvozo.business.user.search.model.req.ReqUserSearchParam;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.network.http.HttpCallback;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.Observable;
 
@@ -25,15 +25,15 @@ public class SearchApi {
      * @param callback 回调
      * @return 请求对象
      */
-    public static Observable<HttpResponse2<SearchUserResultModel>> searchUsers(final String keyword, final int start, int count,
-                                                                        HttpCallback<HttpResponse2<SearchUserResultModel>> callback
+    public static Observable<ModelHttpResponse<SearchUserResultModel>> searchUsers(final String keyword, final int start, int count,
+                                                                        HttpCallback<ModelHttpResponse<SearchUserResultModel>> callback
     ) {
         ReqUserSearchParam param = new ReqUserSearchParam();
         param.keyword = keyword;
         param.count = Integer.toString(count);
         param.start = Integer.toString(start);
         return RxHttp.requestWrapped(param,
-                new HttpResponse2<SearchUserResultModel>(SearchUserResultModel.class),
+                new ModelHttpResponse<SearchUserResultModel>(SearchUserResultModel.class),
                 callback, (byte) 0);
     }
 
@@ -46,15 +46,15 @@ public class SearchApi {
      * @param callback 回调
      * @return 请求对象
      */
-    public static Observable<HttpResponse2<SearchRoomResultModel>> searchRooms(final String keyword, final int start, int count,
-                                                                        HttpCallback<HttpResponse2<SearchRoomResultModel>> callback
+    public static Observable<ModelHttpResponse<SearchRoomResultModel>> searchRooms(final String keyword, final int start, int count,
+                                                                        HttpCallback<ModelHttpResponse<SearchRoomResultModel>> callback
     ) {
         ReqRoomSearchParam param = new ReqRoomSearchParam();
         param.keyword = keyword;
         param.count = Integer.toString(count);
         param.start = Integer.toString(start);
         return RxHttp.requestWrapped(param,
-                new HttpResponse2<SearchRoomResultModel>(SearchRoomResultModel.class),
+                new ModelHttpResponse<SearchRoomResultModel>(SearchRoomResultModel.class),
                 callback, (byte) 0);
     }
 }

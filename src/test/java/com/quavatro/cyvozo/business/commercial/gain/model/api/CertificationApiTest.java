@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.common.util.UrlHostResolver;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -64,7 +64,7 @@ public class CertificationApiTest {
         server.start();
         System.setProperty(UrlHostResolver.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
 
-        final AtomicReference<HttpResponse2<BaseModel>> result = new AtomicReference<>();
+        final AtomicReference<ModelHttpResponse<BaseModel>> result = new AtomicReference<>();
         CertificationApi.requestSaveCertification("https://img/front.jpg", "https://img/back.jpg", 2)
                 .subscribe(result::set, e -> { });
         long end = System.currentTimeMillis() + 10_000;

@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.business.user.account.model.UserNotifyModelImpl;
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.common.util.UserViewUtils;
-import com.quavatro.cyvozo.network.http.response.HttpResponse2;
+import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
 import rx.functions.Action1;
 
@@ -88,9 +88,9 @@ public class UserListCell extends UserListBaseCell<UserFollowingOrFanModel> {
         return R.layout.cell_user_list;
     }
 
-    private final Action1<HttpResponse2<BaseModel>> blockCallback = new Action1<HttpResponse2<BaseModel>>() {
+    private final Action1<ModelHttpResponse<BaseModel>> blockCallback = new Action1<ModelHttpResponse<BaseModel>>() {
         @Override
-        public void call(HttpResponse2<BaseModel> result) {
+        public void call(ModelHttpResponse<BaseModel> result) {
             if (result.isSuccess()) {
                 BaseModel response = result.getResultEntity();
                 if (response != null && response.dm_error != 0) {

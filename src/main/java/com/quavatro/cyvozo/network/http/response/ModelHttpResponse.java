@@ -3,8 +3,8 @@ package com.quavatro.cyvozo.network.http.response;
 /**
  * Response whose body is parsed into the model class E (see {@link HttpResponse}).
  */
-public class HttpResponse2<E> extends HttpResponse<E> {
-    public HttpResponse2(Class<E> clazz) {
+public class ModelHttpResponse<E> extends HttpResponse<E> {
+    public ModelHttpResponse(Class<E> clazz) {
         super(clazz);
     }
 }
