@@ -18,7 +18,7 @@ import com.galleza.honor.model.HonorCardModel
 import com.galleza.honor.viewmodel.HonorCardNoAcquireViewModel
 import com.wellara.chorus.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
 import com.quavatro.cyvozo.mechanism.launcher.ActivityLauncher
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackHonorCardClick
@@ -161,7 +161,7 @@ class HonorCardNoAcquireActivity : CyvoZoBaseActivity() {
          */
         private fun getItemSpacing(): Int {
             val margin = SizeUtils.dp2px(9f) * 2
-            val width = (DensityUtil.getScreenWidth(ResourceUtils2.getAppContext()) - margin - SizeUtils.dp2px(72f) * 4) / 8
+            val width = (DensityUtil.getScreenWidth(ContextUtils.getAppContext()) - margin - SizeUtils.dp2px(72f) * 4) / 8
             return width
         }
     }

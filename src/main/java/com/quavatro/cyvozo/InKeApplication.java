@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.galleza.common.network.domain.DomainConfig;
 import com.galleza.common.network.domain.DomainManager;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.concurrent.ExecutorPools;
 import com.quavatro.cyvozo.base.utils.rx.SchedulerHooks;
 import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyPrefs;
@@ -49,7 +49,7 @@ public class InKeApplication extends BaseInkeApplication {
         } catch (Exception e) {
         }
 
-        ResourceUtils2.init((Context) this);
+        ContextUtils.init((Context) this);
         // This is the first component phase (initRxAndServices). It runs before onCreate, so it
         // does not wait for the privacy agreement.
         ComponentCenter.initComponents(base);
@@ -118,7 +118,7 @@ public class InKeApplication extends BaseInkeApplication {
         // Each process other than the default one therefore gets its own suffix.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = findProcessName(context);
-            if (!ResourceUtils2.getProcessName().equals(processName)) {//判断不等于默认进程名称
+            if (!ContextUtils.getProcessName().equals(processName)) {//判断不等于默认进程名称
                 WebView.setDataDirectorySuffix(processName);
             }
         }

@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo;
 
 import com.quavatro.cyvozo.app.AppInitializer;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
@@ -20,7 +20,7 @@ public class PermissionComponent extends LifeCycleComponent {
      */
     private void initFeatureOnPermission() {
         if (InkePermission.hasPermissions(PermissionHelper.storagePhonePermissions)) {
-            AppInitializer.initialize(ResourceUtils2.getApplication());
+            AppInitializer.initialize(ContextUtils.getApplication());
         }
     }
 }

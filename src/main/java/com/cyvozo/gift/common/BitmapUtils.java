@@ -26,7 +26,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.cyvozo.gift.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.image2.BitmapLoader;
 import com.quavatro.cyvozo.mechanism.image2.ImageUrlBuilder;
 
@@ -89,7 +89,7 @@ public class BitmapUtils {
                 .build();
 
         DataSource<CloseableReference<CloseableImage>> dataSource =
-                Fresco.getImagePipeline().fetchDecodedImage(imageRequest, ResourceUtils2.getAppContext());
+                Fresco.getImagePipeline().fetchDecodedImage(imageRequest, ContextUtils.getAppContext());
 
         // CallerThreadExecutor runs the callbacks on whatever thread the pipeline finishes on, so
         // callback may run off the main thread.
@@ -131,10 +131,10 @@ public class BitmapUtils {
                 // Falls back to the circular placeholder when the download gives null or a
                 // recycled bitmap.
                 if (bitmap == null || bitmap.isRecycled()) {
-                    bitmap = BitmapUtils.getDrawableBitmap(ResourceUtils2.getAppContext(), R.drawable.user_avatar_circle_place_holder);
+                    bitmap = BitmapUtils.getDrawableBitmap(ContextUtils.getAppContext(), R.drawable.user_avatar_circle_place_holder);
                 }
                 // Corner radius is 25dp converted to pixels for the current screen density.
-                return toRoundedCorners(bitmap, DensityUtil.dp2px(ResourceUtils2.getAppContext(), 25.0F));
+                return toRoundedCorners(bitmap, DensityUtil.dp2px(ContextUtils.getAppContext(), 25.0F));
             }
         }).subscribeOn(Schedulers.io());
     }

@@ -30,7 +30,7 @@ import com.cyvozo.gift.giftwall.delegate.model.GiftModel;
 import com.cyvozo.gift.resource.BundleResourceModel;
 import com.cyvozo.gift.resource.GiftResourceModel;
 import com.cyvozo.gift.resource.ResourceRepository;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.fresco.widget.AutoScaleDraweeView;
@@ -181,7 +181,7 @@ public class ContinueGiftView extends RelativeLayout implements View.OnClickList
         } else {
             // A text that starts with the gift_send string loses only its first character; any
             // other text is shown as sent.
-            if (ec.startsWith(ResourceUtils2.getString(R.string.gift_send))) {
+            if (ec.startsWith(ContextUtils.getString(R.string.gift_send))) {
                 parsedEc = ec.substring(1);
             } else {
                 parsedEc = ec;

@@ -27,7 +27,7 @@ import com.cyvozo.gift.spine.model.download.SpineResourceDownloader;
 import com.cyvozo.gift.spine.model.callback.ModelCallback;
 import com.cyvozo.gift.spine.spine.SpineEndEvent;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
@@ -484,7 +484,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
                 if (!StringUtils.isEmpty(gifPath)) {
                     String giftName = currentAnimationInfo.sendText;
                     if (StringUtils.isEmpty(giftName)) {
-                        giftName = ResourceUtils2.getContext().getString(R.string.gift_send) + currentAnimationInfo.giftName;
+                        giftName = ContextUtils.getContext().getString(R.string.gift_send) + currentAnimationInfo.giftName;
                     }
                     BigGiftSenderNameEvent event = new BigGiftSenderNameEvent(currentAnimationInfo.senderNick + giftName, true, currentAnimationInfo.textStyle);
                     SpineHintModel hintModel = currentAnimationInfo.hintModel;
@@ -837,7 +837,7 @@ public class FullScreenGiftContainerPresenter implements FullScreenGiftView {
             //通知UI显示文字
             String giftNameTips = giftMessage.sendText;
             if (StringUtils.isEmpty(giftNameTips)) {
-                giftNameTips = ResourceUtils2.getContext().getString(R.string.gift_send) + giftMessage.name;
+                giftNameTips = ContextUtils.getContext().getString(R.string.gift_send) + giftMessage.name;
             }
             BigGiftSenderNameEvent sendNameEvent = new BigGiftSenderNameEvent(giftMessage.fromUser.nick + giftNameTips, true, giftMessage.textStyle);
             SpineHintModel hintModel = giftMessage.spineHintModel;

@@ -14,7 +14,7 @@ import com.cyvozo.gift.spine.model.SpineHeadModel;
 import com.cyvozo.gift.spine.model.SpineResourcesModel;
 import com.cyvozo.gift.spine.model.download.SpineResourceDownloadManager;
 import com.cyvozo.gift.spine.model.download.SpineResourceDownloader;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -224,8 +224,8 @@ public final class ResourceRepository {
      */
     public void migrateSpineCacheDir() {
         try {
-            String oldPath = ResourceUtils2.getContext().getCacheDir().getAbsolutePath() + File.separator + "spine_resource";
-            String newPath = ResourceUtils2.getContext().getFilesDir().getAbsolutePath() + File.separator + "spine_resource";
+            String oldPath = ContextUtils.getContext().getCacheDir().getAbsolutePath() + File.separator + "spine_resource";
+            String newPath = ContextUtils.getContext().getFilesDir().getAbsolutePath() + File.separator + "spine_resource";
             File oldPathFile = new File(oldPath);
             File newPathFile = new File(newPath);
             if (!newPathFile.exists()) {
@@ -326,7 +326,7 @@ public final class ResourceRepository {
                     if (myHeadBitmap == null) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        myHeadBitmap = BitmapFactory.decodeResource(ResourceUtils2.getContext().getResources(), R.drawable.user_avatar_circle_place_holder, options);
+                        myHeadBitmap = BitmapFactory.decodeResource(ContextUtils.getContext().getResources(), R.drawable.user_avatar_circle_place_holder, options);
                     }
 
                     int w = 0;
@@ -360,7 +360,7 @@ public final class ResourceRepository {
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        propHeadBitmap = BitmapFactory.decodeResource(ResourceUtils2.getContext().getResources(), R.drawable.user_avatar_circle_place_holder, options);
+                        propHeadBitmap = BitmapFactory.decodeResource(ContextUtils.getContext().getResources(), R.drawable.user_avatar_circle_place_holder, options);
                     }
                     int w = 0;
                     int h = 0;

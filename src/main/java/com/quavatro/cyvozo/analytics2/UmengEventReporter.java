@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.analytics2;
 
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.date.DateUtils;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
@@ -48,7 +48,7 @@ public class UmengEventReporter {
         // datetime, plus data.
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "basic_install", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "basic_install", params);
     }
 
     /**
@@ -58,7 +58,7 @@ public class UmengEventReporter {
         Map<String, Object> params = buildCommonParams();
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "basic_startup", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "basic_startup", params);
     }
 
     /**
@@ -80,7 +80,7 @@ public class UmengEventReporter {
         params.put("first_login", first_login + "");
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "login_success", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "login_success", params);
     }
 
     private static void reportLoginFailure(String platform, int errcode, String errmsg) {
@@ -91,7 +91,7 @@ public class UmengEventReporter {
         params.put("err", errcode + "_" + errmsg);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "login_failure", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "login_failure", params);
     }
 
     /**
@@ -115,7 +115,7 @@ public class UmengEventReporter {
         AppLogger.info("enter from umeng: " + from);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "enter_room_success", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "enter_room_success", params);
     }
 
     /**
@@ -128,7 +128,7 @@ public class UmengEventReporter {
         params.put("from", from);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "create_room_success", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "create_room_success", params);
     }
 
     /**
@@ -139,7 +139,7 @@ public class UmengEventReporter {
         params.put("rid", rid);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "leave_room_from_back", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "leave_room_from_back", params);
     }
 
     /**
@@ -167,7 +167,7 @@ public class UmengEventReporter {
         params.put("rid", ClubManager.getInstance().getRoomId());
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "send_gift_success", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "send_gift_success", params);
     }
 
     /**
@@ -183,7 +183,7 @@ public class UmengEventReporter {
         params.put("err", errCode + "_" + errMessage);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "send_gift_failure", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "send_gift_failure", params);
     }
 
     /**
@@ -199,7 +199,7 @@ public class UmengEventReporter {
         }
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "share_to_hall", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "share_to_hall", params);
     }
 
     /**
@@ -210,7 +210,7 @@ public class UmengEventReporter {
         params.put("rid", rid);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "apply_mic", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "apply_mic", params);
     }
 
     /**
@@ -221,7 +221,7 @@ public class UmengEventReporter {
         params.put("rid", rid);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "room_chat", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "room_chat", params);
     }
 
     /**
@@ -232,7 +232,7 @@ public class UmengEventReporter {
         params.put("to", to);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "private_chat", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "private_chat", params);
     }
 
     /**
@@ -244,7 +244,7 @@ public class UmengEventReporter {
         params.put("rid", rid);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "share", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "share", params);
     }
 
 
@@ -275,7 +275,7 @@ public class UmengEventReporter {
         }
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "json_log", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "json_log", params);
     }
 
     /**
@@ -309,7 +309,7 @@ public class UmengEventReporter {
         params.put("app_product_id", app_product_id);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "charge_success", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "charge_success", params);
     }
 
 
@@ -324,7 +324,7 @@ public class UmengEventReporter {
         params.put("err", errCode + "_" + errMessage);
         params.put("data", SafeJsonUtils.toJson(params));
         params.remove("datetime");
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "charge_failure", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "charge_failure", params);
     }
 
 

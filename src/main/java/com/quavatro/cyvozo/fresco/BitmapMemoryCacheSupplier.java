@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.facebook.common.internal.Supplier;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * Supplies bitmap memory cache limits derived from the per-app memory class.
@@ -35,7 +35,7 @@ class BitmapMemoryCacheSupplier implements Supplier<MemoryCacheParams> {
      */
     public MemoryCacheParams createMemoryCacheParams() {
         int maxCacheSize = computeMaxCacheSize();
-        if (ResourceUtils2.isDebug()) {
+        if (ContextUtils.isDebug()) {
             Log.e("BitmapMemoryCache", "maxCacheSize = " + maxCacheSize);
         }
         return new MemoryCacheParams(

@@ -8,7 +8,7 @@ import com.facebook.common.util.ByteConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.storage.StorageDirs;
 import com.quavatro.cyvozo.utils.OkHttpUtil;
 
@@ -31,7 +31,7 @@ public class FrescoConfigs {
         MemoryTrimRegistry memoryTrimmableRegistry = new MemoryTrimRegistry();
         context.registerComponentCallbacks(memoryTrimmableRegistry);
         return OkHttpImagePipelineConfigFactory.newBuilder(context, OkHttpUtil.INSTANCE.getDownloadClient())
-                .setBitmapMemoryCacheParamsSupplier(new BitmapMemoryCacheSupplier(ResourceUtils2.getActivityManager()))
+                .setBitmapMemoryCacheParamsSupplier(new BitmapMemoryCacheSupplier(ContextUtils.getActivityManager()))
                 .setBitmapsConfig(getBitmapConfig())
                 .setDownsampleEnabled(true)
                 .setExecutorSupplier(new FrescoExecutorSupplier())
@@ -48,7 +48,7 @@ public class FrescoConfigs {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        return DiskCacheConfig.newBuilder(ResourceUtils2.getContext())
+        return DiskCacheConfig.newBuilder(ContextUtils.getContext())
                 .setBaseDirectoryPath(new File(getCacheRootPath()))
                 .setBaseDirectoryName("cache")
                 .setMaxCacheSize(40 * ByteConstants.MB)
@@ -71,7 +71,7 @@ public class FrescoConfigs {
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        return DiskCacheConfig.newBuilder(ResourceUtils2.getContext())
+        return DiskCacheConfig.newBuilder(ContextUtils.getContext())
                 .setBaseDirectoryPath(new File(getCacheRootPath() + "small"))
                 .setBaseDirectoryName("cache")
                 .setMaxCacheSize(40 * ByteConstants.MB)

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.common.memory.MemoryTrimmable;
 import com.facebook.common.memory.MemoryTrimmableRegistry;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.Processes;
 
 import java.util.HashSet;
@@ -52,7 +52,7 @@ class MemoryTrimRegistry implements ComponentCallbacks2, MemoryTrimmableRegistry
 
     @Override
     public void onLowMemory() {
-        final Context context = ResourceUtils2.getContext();
+        final Context context = ContextUtils.getContext();
         MemoryTrimType type;
         // The trim type depends on whether this package's process is showing.
         if (Processes.isProcessShowing(context, context.getPackageName())) {

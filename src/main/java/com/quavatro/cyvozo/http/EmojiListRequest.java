@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.http;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.network.http.HttpClient;
 import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.req.EmojiListModel;
@@ -22,6 +22,6 @@ public class EmojiListRequest {
         param.liveid = liveid;
         param.uid = uid;
         ModelHttpResponse<EmojiListModel> response = new ModelHttpResponse<EmojiListModel>(EmojiListModel.class);
-        return HttpClient.getInstance(ResourceUtils2.getContext()).request(param, response, null, (byte) 0);
+        return HttpClient.getInstance(ContextUtils.getContext()).request(param, response, null, (byte) 0);
     }
 }

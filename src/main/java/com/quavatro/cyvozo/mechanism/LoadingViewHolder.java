@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 import com.quavatro.cyvozo.common.widget.base.RetryListener;
 import com.quavatro.cyvozo.mechanism.network.Network;
@@ -78,9 +78,9 @@ public class LoadingViewHolder {
         // With a working network the message is not retryable. Without one, it is retryable, so
         // tapping the image checks the network again before retrying.
         if (Network.getNetworkMode() == Network.NetworkMode.NET_WORK_OK) {
-            showNoContent(R.drawable.default_video, ResourceUtils2.getString(R.string.response_no_content), false);
+            showNoContent(R.drawable.default_video, ContextUtils.getString(R.string.response_no_content), false);
         } else {
-            showNoContent(R.drawable.default_video, ResourceUtils2.getString(R.string.network_no_avaliable), true);
+            showNoContent(R.drawable.default_video, ContextUtils.getString(R.string.network_no_avaliable), true);
         }
     }
 

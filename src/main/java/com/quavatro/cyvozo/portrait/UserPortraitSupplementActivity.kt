@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.galleza.common.ui.app.annotation.ActivityConfig
 import com.galleza.common.ui.widget.IkTitleBar
 import com.quavatro.cyvozo.R
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.common.util.UserViewUtils
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
@@ -93,7 +93,7 @@ class UserPortraitSupplementActivity : CyvoZoBaseActivity(), View.OnClickListene
      * 权限申请拒绝
      */
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
-        PermissionHelper.showPermissionDialog(this@UserPortraitSupplementActivity, ResourceUtils2.getString(R.string.apply_for_photo_permission), "", true)
+        PermissionHelper.showPermissionDialog(this@UserPortraitSupplementActivity, ContextUtils.getString(R.string.apply_for_photo_permission), "", true)
     }
 
     /**
@@ -110,7 +110,7 @@ class UserPortraitSupplementActivity : CyvoZoBaseActivity(), View.OnClickListene
             findViewById<TextView>(R.id.user_portrait_supplement_local_btn) -> {
                 try {
                     if (!InkePermission.hasPermissions(*PermissionHelper.cameraStoragePermissions)) {
-                        InkePermission.requestPermissions(this, ResourceUtils2.getString(R.string.apply_for_permission), 100, *PermissionHelper.cameraStoragePermissions)
+                        InkePermission.requestPermissions(this, ContextUtils.getString(R.string.apply_for_permission), 100, *PermissionHelper.cameraStoragePermissions)
                         return
                     }
 
@@ -132,7 +132,7 @@ class UserPortraitSupplementActivity : CyvoZoBaseActivity(), View.OnClickListene
             findViewById<TextView>(R.id.user_portrait_supplement_camera_btn) -> {
                 try {
                     if (!InkePermission.hasPermissions(*PermissionHelper.cameraStoragePermissions)) {
-                        InkePermission.requestPermissions(this, ResourceUtils2.getString(R.string.apply_for_permission), 100, *PermissionHelper.cameraStoragePermissions)
+                        InkePermission.requestPermissions(this, ContextUtils.getString(R.string.apply_for_permission), 100, *PermissionHelper.cameraStoragePermissions)
                         return
                     }
 

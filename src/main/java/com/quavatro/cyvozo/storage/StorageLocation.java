@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.storage;
 import android.content.Context;
 import android.os.Environment;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -32,7 +32,7 @@ public class StorageLocation {
         }
 
         File resolveDir() {
-            return new File(ResourceUtils2.getContext().getFilesDir(), appFolderName());
+            return new File(ContextUtils.getContext().getFilesDir(), appFolderName());
         }
     };
 
@@ -60,7 +60,7 @@ public class StorageLocation {
         }
 
         File resolveDir() {
-            return new File(ResourceUtils2.getContext().getCacheDir(), appFolderName());
+            return new File(ContextUtils.getContext().getCacheDir(), appFolderName());
         }
     };
 
@@ -72,7 +72,7 @@ public class StorageLocation {
 
         File resolveDir() {
             if (isExternalAvailable()) {
-                Context context = ResourceUtils2.getContext();
+                Context context = ContextUtils.getContext();
                 return new File(context.getExternalCacheDir(), appFolderName());
             } else {
                 // Same fallback rule as externalFilesDir, but into the internal cache directory.

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.track;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class PayTracker {
         Map<String, Object> params = new HashMap<>();
         params.put("platform", platform);
         params.put("app_product_id", reportId);
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "charge_success", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "charge_success", params);
     }
 
     /**
@@ -28,6 +28,6 @@ public class PayTracker {
         params.put("platform", platform);
         params.put("app_product_id", reportId);
         params.put("err", errCode + "_" + errMessage);
-        MobclickAgent.onEventObject(ResourceUtils2.getContext(), "charge_failure", params);
+        MobclickAgent.onEventObject(ContextUtils.getContext(), "charge_failure", params);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.util.Log
 import com.galleza.android.network.CommonParamsInterceptor
 import com.galleza.common.okhttplog.IkOkHttpLogInterceptor
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.concurrent.ExecutorPools
 import com.quavatro.cyvozo.common.util.UrlHostResolver
 import com.quavatro.cyvozo.conn.session.SessionHolder
@@ -86,7 +86,7 @@ object OkHttpUtil {
 
         // The lambda is called by the adapter rather than read now, so each call builds the URL
         // with the current session.
-        return DnsOptimizerAdapter.createClient(ResourceUtils2.getAppContext() as Application, builder) {
+        return DnsOptimizerAdapter.createClient(ContextUtils.getAppContext() as Application, builder) {
             configUrl
         }
     }

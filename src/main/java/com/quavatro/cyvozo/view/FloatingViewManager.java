@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.view;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.widget.floatingview.FloatingWindowManager;
 
 /**
@@ -38,7 +38,7 @@ public class FloatingViewManager {
     public FloatingView showFloatingView() {
         FloatingView floatingView;
         if (FloatingWindowManager.getInstance().getFloatingView() == null) {
-            floatingView = new FloatingView(ResourceUtils2.getApplication().getApplicationContext());
+            floatingView = new FloatingView(ContextUtils.getApplication().getApplicationContext());
             FloatingWindowManager.getInstance().setFloatingView(floatingView);
         } else {
             floatingView = (FloatingView) FloatingWindowManager.getInstance().getFloatingView();

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.view.SlidingIndicator;
 import com.quavatro.cyvozo.base.ui.viewpager.InkeViewPager;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.quavatro.cyvozo.req.EmojiResourceModel;
 
@@ -139,7 +139,7 @@ public class EmojiWallView extends FrameLayout {
      */
     public static final class Options {
 
-        public int width = DensityUtil.getScreenWidth(ResourceUtils2.getAppContext());
+        public int width = DensityUtil.getScreenWidth(ContextUtils.getAppContext());
 
         public int height = (int) AndroidUnit.DP.toPx(170);
 

@@ -10,7 +10,7 @@ import android.view.Window;
 
 import com.wellara.chorus.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.event.BundleEntry;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(bundle);
         // The static instance is replaced on every create. onNewIntent depends on a create having
         // already set it.
-        wxApi = WXAPIFactory.createWXAPI(ResourceUtils2.getContext(), "YOUR_WECHAT_APP_ID", true);
+        wxApi = WXAPIFactory.createWXAPI(ContextUtils.getContext(), "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -134,14 +134,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     EventManager.getInstance().post(50000, -5, 0, "");
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    ToastUtils.show(ResourceUtils2.getString(R.string.u9));
+                    ToastUtils.show(ContextUtils.getString(R.string.u9));
                     EventManager.getInstance().post(50000, 3, 0, "微信认证失败");
                     break;
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
                     EventManager.getInstance().post(50000, -3, 0, "");
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL: // Cancel
-                    ToastUtils.show(ResourceUtils2.getString(R.string.u3));
+                    ToastUtils.show(ContextUtils.getString(R.string.u3));
                     EventManager.getInstance().post(50000, 2, 0, "用户取消分享");
                     break;
                 case BaseResp.ErrCode.ERR_COMM:
@@ -152,7 +152,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 default:
                     // Default Error
-                    ToastUtils.show(ResourceUtils2.getString(R.string.ua));
+                    ToastUtils.show(ContextUtils.getString(R.string.ua));
                     EventManager.getInstance().post(50000, 4, 0, "未知错误");
                     break;
             }

@@ -20,7 +20,7 @@ import com.cyvozo.gift.spine.SpineGiftEvent;
 import com.cyvozo.gift.spine.model.SpineHeadModel;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 import com.quavatro.cyvozo.common.widget.CustomBaseViewFrameLayout;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -458,14 +458,14 @@ public class SpineContainerView extends CustomBaseViewFrameLayout implements Spi
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics includes system bars. Older APIs only offer getMetrics.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            ResourceUtils2.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            ContextUtils.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         } else {
-            ResourceUtils2.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            ContextUtils.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         }
         int screenHeight = metrics.heightPixels;
         // Below Lollipop the status bar height is subtracted, e.g. 1920 - 75 = 1845.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            screenHeight -= StatusBarUtils.getStatusBarHeight(ResourceUtils2.getAppContext());
+            screenHeight -= StatusBarUtils.getStatusBarHeight(ContextUtils.getAppContext());
         }
         return screenHeight;
     }

@@ -1,9 +1,9 @@
 package com.quavatro.cyvozo.base.utils;
 
 /**
- * Application context, resources and strings: the same calls as {@link ResourceUtils2}.
+ * Application context, resources and strings: the same calls as {@link ContextUtils}.
  */
-public final class ActivityUtils extends ResourceUtils2 {
+public final class ActivityUtils extends ContextUtils {
     private ActivityUtils() {
     }
 }

@@ -1,9 +1,9 @@
 package com.quavatro.cyvozo.base.utils;
 
 /**
- * Application context, resources and strings: the same calls as {@link ResourceUtils2}.
+ * Application context, resources and strings: the same calls as {@link ContextUtils}.
  */
-public final class AppContext extends ResourceUtils2 {
+public final class AppContext extends ContextUtils {
     private AppContext() {
     }
 }

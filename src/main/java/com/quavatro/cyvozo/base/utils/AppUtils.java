@@ -13,11 +13,11 @@ public final class AppUtils {
     }
 
     public static Context getContext() {
-        return ResourceUtils2.getAppContext();
+        return ContextUtils.getAppContext();
     }
 
     public static Context getAppContext() {
-        return ResourceUtils2.getAppContext();
+        return ContextUtils.getAppContext();
     }
 
     public static String getString(int resId) {

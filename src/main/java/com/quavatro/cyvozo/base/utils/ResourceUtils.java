@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Application context and string access for code that sets its own context ({@link #setContext},
- * {@link #setApplication}); falls back to {@link ResourceUtils2}.
+ * {@link #setApplication}); falls back to {@link ContextUtils}.
  */
 public final class ResourceUtils {
     private static volatile Context context;
@@ -17,17 +17,17 @@ public final class ResourceUtils {
 
     public static void setContext(Context ctx) {
         context = ctx == null ? null : ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        ResourceUtils2.init(ctx);
+        ContextUtils.init(ctx);
     }
 
     public static void setApplication(Application app) {
         application = app;
-        ResourceUtils2.init(app);
+        ContextUtils.init(app);
     }
 
     public static Context getContext() {
         Context ctx = context;
-        return ctx != null ? ctx : ResourceUtils2.getContext();
+        return ctx != null ? ctx : ContextUtils.getContext();
     }
 
     public static Context getAppContext() {
@@ -36,7 +36,7 @@ public final class ResourceUtils {
 
     public static Application getApplication() {
         Application app = application;
-        return app != null ? app : ResourceUtils2.getApp();
+        return app != null ? app : ContextUtils.getApp();
     }
 
     public static String getString(int resId) {

@@ -27,7 +27,7 @@ import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.common.ui.dialog.IkBottomSheetDialog
 import com.galleza.common.ui.xui.view.XUITextView
 import com.quavatro.cyvozo.R
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.business.groupchat.adapter.GroupChatAdapter
@@ -594,7 +594,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
                 //具体申请哪些权限需要经由权限系统判断
                 InkePermission.requestPermissions(
                     activity,
-                    ResourceUtils2.getString(R.string.apply_for_permission),
+                    ContextUtils.getString(R.string.apply_for_permission),
                     100,
                     *permissions
                 )
@@ -626,7 +626,7 @@ class GroupChatFragment : Fragment(), View.OnClickListener {
         if (!InkePermission.hasPermissions(*PermissionHelper.storagePermission)) {
             InkePermission.requestPermissions(
                 activity,
-                ResourceUtils2.getString(R.string.apply_for_permission),
+                ContextUtils.getString(R.string.apply_for_permission),
                 100,
                 *PermissionHelper.storagePermission
             )

@@ -8,7 +8,7 @@ import com.ralmevia.chatdata.ChatDataCenter;
 import com.ralmevia.chatdata.ChatManager;
 import com.ralmevia.chatdata.GreenDaoManager;
 import com.ralmevia.chatdata.entity.IChatContact;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 import com.quavatro.cyvozo.business.imchat.manager.ChatRemindManager;
 import com.quavatro.cyvozo.business.imchat.manager.IMChatDataManager;
@@ -79,7 +79,7 @@ public class IMChatModule extends LifeCycleComponent {
     }
 
     private void initChatDb() {
-        initChatDataDbAsync((Context) ResourceUtils2.getAppContext())
+        initChatDataDbAsync((Context) ContextUtils.getAppContext())
                 .subscribe(IMChatModule::onChatDbReady,
                         IMChatModule::logDbError);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.storage.StorageDirs;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class CrashLogFiles {
      * internal files. The writer and the lister both resolve their paths through here.
      */
     private static String getLogRootDir() {
-        Context context = ResourceUtils2.getContext();
+        Context context = ContextUtils.getContext();
         if (Environment.getExternalStorageState().equals("mounted")) {
             File externalFilesDir = context.getExternalFilesDir(null);
             if (externalFilesDir != null) {

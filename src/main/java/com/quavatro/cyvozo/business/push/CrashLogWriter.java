@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.AppUtils;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
@@ -96,7 +96,7 @@ public class CrashLogWriter {
      * Entries are added in a fixed order, and that order is the line order in the report.
      */
     private static ArrayList<LogEntry> collectDeviceInfo() {
-        Context context = ResourceUtils2.getContext();
+        Context context = ContextUtils.getContext();
         ArrayList<LogEntry> entries = new ArrayList<>();
         entries.add(new LogEntry("上报时间", currentTimeString()));
         entries.add(new LogEntry("系统版本", "Android_" + Build.VERSION.RELEASE));
@@ -110,7 +110,7 @@ public class CrashLogWriter {
         // Concatenating with "" turns the numeric id into text.
         entries.add(new LogEntry("用户ID", "" + UserManager.getInstance().getUserId()));
         entries.add(new LogEntry("应用版本", AppUtils.getAppVersion(context)));
-        entries.add(new LogEntry("应用包名", ResourceUtils2.getPackageName()));
+        entries.add(new LogEntry("应用包名", ContextUtils.getPackageName()));
         // Each storage line reads available/total. For example, 1,536,000,000 bytes becomes
         // 1,536,000 KB, then 1,536 MB, shown as "1,536MB".
         entries.add(new LogEntry("RAM 可用和总容量", ramInfo()));
@@ -132,7 +132,7 @@ public class CrashLogWriter {
 
     private static String ramInfo() {
         // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager activityManager = (ActivityManager) ResourceUtils2.getContext().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) ContextUtils.getContext().getSystemService("activity");
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         assert activityManager != null;
 

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.push;
 import android.app.Application;
 import android.content.Context;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.log.upload.manager.LogUploadManager;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
 import com.quavatro.cyvozo.mechanism.event.EventListener2;
@@ -51,7 +51,7 @@ public class PushLogComponent extends LifeCycleComponent {
                     // "yinpao" and the user id label the upload. The path list is rebuilt on each
                     // upload, which also prunes week-old files.
                     LogUploadManager.getInstance().uploadLogs(
-                        ResourceUtils2.getContext(),
+                        ContextUtils.getContext(),
                         "yinpao",
                         "" + UserManager.getInstance().getUserId(),
                         CrashLogFiles.getLogPaths(),

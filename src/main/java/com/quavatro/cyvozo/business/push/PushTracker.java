@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.push.notify.NotifyPushCenter;
 import com.quavatro.cyvozo.business.push.notify.NotifyPushModel;
 import com.quavatro.cyvozo.business.push.passthrough.PushModel;
@@ -30,7 +30,7 @@ public class PushTracker {
     }
 
     public static boolean isNotificationEnabled() {
-        NotificationManagerCompat manager = NotificationManagerCompat.from(ResourceUtils2.getContext());
+        NotificationManagerCompat manager = NotificationManagerCompat.from(ContextUtils.getContext());
         return manager.areNotificationsEnabled();
     }
 

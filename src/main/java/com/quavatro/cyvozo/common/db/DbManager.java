@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.main.notification.db.NotificationDbTables;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
@@ -31,7 +31,7 @@ public final class DbManager {
      */
     public static synchronized DbManager getInstance() {
         if (instance == null) {
-            instance = new DbManager(ResourceUtils2.getAppContext());
+            instance = new DbManager(ContextUtils.getAppContext());
         }
         return instance;
     }

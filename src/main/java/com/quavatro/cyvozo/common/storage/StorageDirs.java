@@ -3,14 +3,14 @@ package com.quavatro.cyvozo.common.storage;
 import android.content.Context;
 import android.os.Environment;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.config.ChannelConfig;
 
 import java.io.File;
 
 /**
  * All paths are built once at class load and end with the separator, so subfolders are made by
- * plain concatenation. Loading the class needs ResourceUtils2.getContext() to return a context.
+ * plain concatenation. Loading the class needs ContextUtils.getContext() to return a context.
  */
 @Deprecated
 public final class StorageDirs {
@@ -466,7 +466,7 @@ public final class StorageDirs {
     }
 
     private static String resolveFilesDir() {
-        Context context = ResourceUtils2.getContext();
+        Context context = ContextUtils.getContext();
         String filesDir;
         // Uses external app storage when it is mounted. getExternalFilesDir can still return null,
         // so both branches fall back to internal files. The result may differ between calls, while
@@ -487,7 +487,7 @@ public final class StorageDirs {
     }
 
     public static String getSystemCacheDir() {
-        Context context = ResourceUtils2.getContext();
+        Context context = ContextUtils.getContext();
         return context.getCacheDir().getAbsolutePath();
     }
 

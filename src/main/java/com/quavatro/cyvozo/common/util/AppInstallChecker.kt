@@ -4,13 +4,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.TextUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 
 object AppInstallChecker {
 
     @JvmStatic
     fun isAppInstalled(packageName: String, scheme: String? = null): Boolean {
-        val packageManager = ResourceUtils2.getPackageManager()
+        val packageManager = ContextUtils.getPackageManager()
         val pList = packageManager.getInstalledPackages(0)
         var installed = false
         // Exact package name match wins first.

@@ -5,7 +5,7 @@ import android.os.Environment
 import android.os.Handler
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import java.io.File
 
 /**
@@ -33,7 +33,7 @@ class AudioRecorder(val filePath: String) {
 
         val state = Environment.getExternalStorageState()
         if (state != Environment.MEDIA_MOUNTED) {
-            ToastUtils.show(ResourceUtils2.getResources().getString(R.string.acco_download_sdcard_unavailable))
+            ToastUtils.show(ContextUtils.getResources().getString(R.string.acco_download_sdcard_unavailable))
             return
         }
 

@@ -36,7 +36,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.cyvozo.gift.giftwall.delegate.model.GiftModel;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.SdkVersion;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.concurrent.AsyncTask;
@@ -92,7 +92,7 @@ public class UserViewUtils {
     public static String getDisplayName(String name, int userId) {
         String nickName = name;
         if(StringUtils.isEmpty(name)) {
-            nickName = ResourceUtils2.getString(R.string.default_nick_name) + String.valueOf(userId);
+            nickName = ContextUtils.getString(R.string.default_nick_name) + String.valueOf(userId);
         } else {
             nickName = UnicodeUtil.sanitize(name.trim());
         }
@@ -177,36 +177,36 @@ public class UserViewUtils {
         if (status.equals("following")) {
             if (followStatus) {
                 newStatus = "following";
-                tv.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
+                tv.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
             } else {
                 newStatus = "null";
-                tv.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
+                tv.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
             }
         } else if (status.equals("befollow")) {
             if (followStatus) {
                 newStatus = "mutual";
-                tv.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
+                tv.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
 
             } else {
                 newStatus = "befollow";
-                tv.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
+                tv.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
 
             }
         } else if (status.equals("mutual")) {
             if (followStatus) {
                 newStatus = "mutual";
-                tv.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
+                tv.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
             } else {
                 newStatus = "befollow";
-                tv.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
+                tv.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
             }
         } else if (status.equals("null")) {
             if (followStatus) {
                 newStatus = "following";
-                tv.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
+                tv.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
             } else {
                 newStatus = "null";
-                tv.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
+                tv.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
             }
         } else if (status.equals("self")) {
             newStatus = "self";
@@ -237,30 +237,30 @@ public class UserViewUtils {
         }
         lotsBtn.setVisibility(View.VISIBLE);
         if (followStatus.equals("following")) {
-            lotsBtn.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
+            lotsBtn.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
             if (lotsBtn instanceof DrawableCenterButton) {
                 lotsBtn.setTextColor(0xff999999);
                 lotsBtn.setCompoundDrawablesWithIntrinsicBounds(lotsBtn.getContext().getResources().getDrawable(com.quavatro.cyvozo.R.drawable.room_userinfo_bottom_btn_following), null, null, null);
                 lotsBtn.invalidate();
             }
         } else if (followStatus.equals("befollow")) {
-            lotsBtn.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
+            lotsBtn.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
             if (lotsBtn instanceof DrawableCenterButton) {
-                lotsBtn.setTextColor(ResourceUtils2.getAppContext().getResources().getColor(com.quavatro.cyvozo.R.color.search_top_bar_line_end));
+                lotsBtn.setTextColor(ContextUtils.getAppContext().getResources().getColor(com.quavatro.cyvozo.R.color.search_top_bar_line_end));
                 lotsBtn.setCompoundDrawablesWithIntrinsicBounds(lotsBtn.getContext().getResources().getDrawable(com.quavatro.cyvozo.R.drawable.dialog_room_userinfo_follow), null, null, null);
                 lotsBtn.invalidate();
             }
         } else if (followStatus.equals("mutual")) {
-            lotsBtn.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
+            lotsBtn.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_cancel_follow));
             if (lotsBtn instanceof DrawableCenterButton) {
                 lotsBtn.setTextColor(0xff999999);
                 lotsBtn.setCompoundDrawablesWithIntrinsicBounds(lotsBtn.getContext().getResources().getDrawable(com.quavatro.cyvozo.R.drawable.room_userinfo_bottom_btn_following), null, null, null);
                 lotsBtn.invalidate();
             }
         } else if (followStatus.equals("null")) {
-            lotsBtn.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
+            lotsBtn.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.userhome_add_attention));
             if (lotsBtn instanceof DrawableCenterButton) {
-                lotsBtn.setTextColor(ResourceUtils2.getAppContext().getResources().getColor(com.quavatro.cyvozo.R.color.search_top_bar_line_end));
+                lotsBtn.setTextColor(ContextUtils.getAppContext().getResources().getColor(com.quavatro.cyvozo.R.color.search_top_bar_line_end));
                 lotsBtn.setCompoundDrawablesWithIntrinsicBounds(lotsBtn.getContext().getResources().getDrawable(com.quavatro.cyvozo.R.drawable.dialog_room_userinfo_follow), null, null, null);
                 lotsBtn.invalidate();
             }
@@ -492,12 +492,12 @@ public class UserViewUtils {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, rootPath);
         try {
-            mUri = ResourceUtils2.getApplication().getContentResolver().insert(
+            mUri = ContextUtils.getApplication().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values);
         }catch (Exception ex){
             AppLogger.log(ex.getMessage());
-            mUri = ResourceUtils2.getApplication().getContentResolver().insert(
+            mUri = ContextUtils.getApplication().getContentResolver().insert(
                     MediaStore.Images.Media.INTERNAL_CONTENT_URI,
                     values);
         }
@@ -679,7 +679,7 @@ public class UserViewUtils {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         }
-        ToastUtils.show(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.global_copy_to_clipboard_success));
+        ToastUtils.show(ContextUtils.getString(com.quavatro.cyvozo.R.string.global_copy_to_clipboard_success));
 
     }
 
@@ -698,7 +698,7 @@ public class UserViewUtils {
         }
 
         // Differs from copyToClipboard only in which success toast is shown.
-        ToastUtils.show(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.global_copy_to_clipboard_success_id));
+        ToastUtils.show(ContextUtils.getString(com.quavatro.cyvozo.R.string.global_copy_to_clipboard_success_id));
     }
         /**
          * 跳转页面
@@ -772,7 +772,7 @@ public class UserViewUtils {
     {
         // Without READ_PHONE_STATE the device id cannot be read, so the check gives up and reports
         // not an emulator.
-        if(ActivityCompat.checkSelfPermission(ResourceUtils2.getAppContext(), Manifest.permission.READ_PHONE_STATE)
+        if(ActivityCompat.checkSelfPermission(ContextUtils.getAppContext(), Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED){
             return false;
         }

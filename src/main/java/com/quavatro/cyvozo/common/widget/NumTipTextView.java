@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 
 /**
@@ -75,8 +75,8 @@ public class NumTipTextView extends TextView {
         textPaint.setStyle(Style.FILL);
         textPaint.setTextAlign(Align.CENTER);
         textPaint.setTextSize(DensityUtil.spToPx(getContext(), 9.0F));
-        // The colour is read through ResourceUtils2's context, not this view's context.
-        textPaint.setColor(ResourceUtils2.getContext().getResources().getColor(R.color.inke_color_12));
+        // The colour is read through ContextUtils's context, not this view's context.
+        textPaint.setColor(ContextUtils.getContext().getResources().getColor(R.color.inke_color_12));
 
         // For example, 45 px at density 3.0.
         badgeSize = DensityUtil.dpToPx(getContext(), 15.0F);// 将15dp转换成实际像素点数值
@@ -88,7 +88,7 @@ public class NumTipTextView extends TextView {
         String tipText = "";
         if (tips > 0) {
             if (tips > 99) {
-                tipText = ResourceUtils2.getContext().getString(R.string.sixin_unread);
+                tipText = ContextUtils.getContext().getString(R.string.sixin_unread);
             } else {
                 tipText = tips + "";
             }

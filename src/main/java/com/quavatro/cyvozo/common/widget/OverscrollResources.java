@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 
 import java.lang.reflect.Field;
@@ -48,7 +48,7 @@ public class OverscrollResources extends Resources {
     @Override
     public Drawable getDrawable(int id) {
         try {
-            this.overscrollContext = new ContextWrapperEdgeEffect(ResourceUtils2.getAppContext());
+            this.overscrollContext = new ContextWrapperEdgeEffect(ContextUtils.getAppContext());
             if (id == this.overscrollEdgeId) {
                 return this.overscrollContext.getResources().getDrawable(R.drawable.overscroll_edge);
             } else if (id == this.overscrollGlowId) {
@@ -56,7 +56,7 @@ public class OverscrollResources extends Resources {
             }
             return super.getDrawable(id);
         } catch (NotFoundException e) {
-            return ResourceUtils2.getAppContext().getResources().getDrawable(R.drawable.overscroll_edge);
+            return ContextUtils.getAppContext().getResources().getDrawable(R.drawable.overscroll_edge);
         }
     }
 }

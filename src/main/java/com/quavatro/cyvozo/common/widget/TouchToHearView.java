@@ -12,7 +12,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewLinear;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.imchat.entity.MessageInfo;
 import com.quavatro.cyvozo.business.imchat.entity.body.AudioMessageBody;
@@ -45,10 +45,10 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
     /**
      * Pixel sizes are computed once per instance from the application context's density.
      */
-    protected final int basePadding = DensityUtil.dip2px(ResourceUtils2.getAppContext(), 20.0F);
-    protected final int paddingShort = DensityUtil.dip2px(ResourceUtils2.getAppContext(), 30.0F);
-    protected final int paddingMedium = DensityUtil.dip2px(ResourceUtils2.getAppContext(), 65.0F);
-    protected final int paddingLong = DensityUtil.dip2px(ResourceUtils2.getAppContext(), 100.0F);
+    protected final int basePadding = DensityUtil.dip2px(ContextUtils.getAppContext(), 20.0F);
+    protected final int paddingShort = DensityUtil.dip2px(ContextUtils.getAppContext(), 30.0F);
+    protected final int paddingMedium = DensityUtil.dip2px(ContextUtils.getAppContext(), 65.0F);
+    protected final int paddingLong = DensityUtil.dip2px(ContextUtils.getAppContext(), 100.0F);
 
     public boolean playing = false; // 是否正在播放
 
@@ -92,7 +92,7 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
             return;
         }
         if (ClubManager.getInstance().isSelfLinked()) {
-            ToastUtils.show(ResourceUtils2.getAppContext().getString(R.string.chat_audio_living_notice));
+            ToastUtils.show(ContextUtils.getAppContext().getString(R.string.chat_audio_living_notice));
             canPlay = false;
             return;
         }
@@ -131,7 +131,7 @@ public abstract class TouchToHearView extends CustomBaseViewLinear implements
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(ResourceUtils2.getAppContext().getString(R.string.chat_audio_play_error));
+                        ToastUtils.show(ContextUtils.getAppContext().getString(R.string.chat_audio_play_error));
                         if (mediaPlayer != null) {
                             mediaPlayer.pause();
                             mediaPlayer.stop();

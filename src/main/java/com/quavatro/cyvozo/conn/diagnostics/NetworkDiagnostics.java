@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.conn.diagnostics;
 import android.net.TrafficStats;
 import android.util.Log;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.Networks;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.helper.StateTracer;
@@ -33,7 +33,7 @@ public class NetworkDiagnostics {
         AppLogger.info("%s: network isAvailable Now ? %s", tag, Networks.isAvailable());
         // Started before the operator lookup. The speed result is logged later, on the timer.
         scheduleSpeedLog();
-        AppLogger.info("%s: 运行商: %s", tag, LDNetUtil.getMobileOperator(ResourceUtils2.getContext()));
+        AppLogger.info("%s: 运行商: %s", tag, LDNetUtil.getMobileOperator(ContextUtils.getContext()));
     }
 
     public static void scheduleSpeedLog() {

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.shuzilm.ShuzilmManager;
 
 /**
@@ -63,7 +63,7 @@ public class AppInfoManager {
     }
 
     private PackageInfo packageInfo() {
-        Context context = ResourceUtils2.getAppContext();
+        Context context = ContextUtils.getAppContext();
         if (context == null) {
             return null;
         }

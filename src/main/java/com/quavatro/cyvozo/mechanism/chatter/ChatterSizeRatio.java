@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.mechanism.chatter;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * 聊天信息的大小占比配置
@@ -15,10 +15,10 @@ public class ChatterSizeRatio {
      */
     public static int getRatioSize(){
         int size = 0;
-        if(ResourceUtils2.getDisplayMetrics().widthPixels > ResourceUtils2.getDisplayMetrics().heightPixels){
-            size = ResourceUtils2.getDisplayMetrics().heightPixels;
+        if(ContextUtils.getDisplayMetrics().widthPixels > ContextUtils.getDisplayMetrics().heightPixels){
+            size = ContextUtils.getDisplayMetrics().heightPixels;
         }else{
-            size = ResourceUtils2.getDisplayMetrics().widthPixels;
+            size = ContextUtils.getDisplayMetrics().widthPixels;
         }
         return (int)(size * getRatio());
     }

@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.mechanism.chatter;
 
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 public class DimenUtil {
 
@@ -9,7 +9,7 @@ public class DimenUtil {
      * Uses the application context, so callers need no Context of their own.
      */
     public static int dpToPx(float dp) {
-        return DensityUtil.dpToPx(ResourceUtils2.getContext(), dp);
+        return DensityUtil.dpToPx(ContextUtils.getContext(), dp);
     }
 
 }

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.room.entity.PublicMessage;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
@@ -50,6 +50,6 @@ public abstract class MsgBaseViewHolder extends BaseRecycleViewHolder<PublicMess
     }
 
     protected static int getColor(int id) {
-        return ContextCompat.getColor(ResourceUtils2.getAppContext(), id);
+        return ContextCompat.getColor(ContextUtils.getAppContext(), id);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.room.entity.FollowHintModel;
 import com.quavatro.cyvozo.business.room.entity.PublicMessage;
 import com.quavatro.cyvozo.business.user.account.model.UserInfoCtrl;
@@ -45,7 +45,7 @@ public class RoomChatterFooterView extends CustomBaseViewLinear implements View.
         setOnClickListener(this);
         // Uses the shorter screen side so the cap is the same in portrait and landscape. Example:
         // on 1080x1920, 0.75 * 1080 = 810 px.
-        int minPx = ResourceUtils2.getDisplayMetrics().widthPixels > ResourceUtils2.getDisplayMetrics().heightPixels ? ResourceUtils2.getDisplayMetrics().heightPixels : ResourceUtils2.getDisplayMetrics().widthPixels;
+        int minPx = ContextUtils.getDisplayMetrics().widthPixels > ContextUtils.getDisplayMetrics().heightPixels ? ContextUtils.getDisplayMetrics().heightPixels : ContextUtils.getDisplayMetrics().widthPixels;
         int maxWidth = (int) (0.75f * minPx);
         this.contentView.setMaxWidth(maxWidth);
         this.contentView.setText("");
@@ -62,7 +62,7 @@ public class RoomChatterFooterView extends CustomBaseViewLinear implements View.
             if (this.message.followHintModel != null) {
                 FollowHintModel model = this.message.followHintModel;
                 if (TextUtils.isEmpty(model.tip)) {
-                    this.contentView.setText(ResourceUtils2.getResources().getString(R.string.follow_hint_tips));
+                    this.contentView.setText(ContextUtils.getResources().getString(R.string.follow_hint_tips));
                 } else {
                     this.contentView.setText(model.tip);
                 }
@@ -74,7 +74,7 @@ public class RoomChatterFooterView extends CustomBaseViewLinear implements View.
                 if (!TextUtils.isEmpty(this.message.content)) {
                     this.contentView.setText(this.message.content);
                 } else {
-                    this.contentView.setText(ResourceUtils2.getResources().getString(R.string.room_be_sendmanager));
+                    this.contentView.setText(ContextUtils.getResources().getString(R.string.room_be_sendmanager));
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.groupchat.utils.RouterSpan
 import com.quavatro.cyvozo.business.room.entity.ActionModel
 import com.quavatro.cyvozo.business.room.entity.HighLightModel
@@ -34,7 +34,7 @@ object RoomChatterSpanUtil {
     /**
      * A 5dp gap between icons and text, converted to pixels once when the object loads.
      */
-    private var spacing: Int = DensityUtil.dpToPx(ResourceUtils2.getAppContext(), 5F)
+    private var spacing: Int = DensityUtil.dpToPx(ContextUtils.getAppContext(), 5F)
 
     /**
      * The pending icon load for each view, so a newer message replaces the older one.

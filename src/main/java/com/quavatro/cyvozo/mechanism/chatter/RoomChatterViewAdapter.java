@@ -29,7 +29,7 @@ import com.cyvozo.gift.resource.ResourceRepository;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
@@ -356,7 +356,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             Drawable extraIcon;
             // 欢迎进房按钮不对自己展示
             if (welcomeEnabled && msg.fromUser.id != UserManager.getInstance().getUid()) {
-                extraIcon = ResourceUtils2.getAppResources().getDrawable(R.drawable.btn_welcome_enter);
+                extraIcon = ContextUtils.getAppResources().getDrawable(R.drawable.btn_welcome_enter);
             } else {
                 extraIcon = null;
             }
@@ -376,7 +376,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                 if (msg.fromUser != null && msg.fromUser.vipLevel >= 5) {
                     Integer resId = RoomVipManager.INSTANCE.mapLevelToBigRes(msg.fromUser.vipLevel);
                     if (resId != null) {
-                        icon = ResourceUtils2.getAppResources().getDrawable(resId);
+                        icon = ContextUtils.getAppResources().getDrawable(resId);
                     }
                     // 覆盖一下icon，vip等级图标后面展示欢迎进房图标
                     if (extraIcon != null) {
@@ -396,7 +396,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                 if (msg.fromUser != null) {
                     Integer resId = RoomVipManager.INSTANCE.mapLevelToBigRes(msg.fromUser.vipLevel);
                     if (resId != null) {
-                        icon = ResourceUtils2.getAppResources().getDrawable(resId);
+                        icon = ContextUtils.getAppResources().getDrawable(resId);
                     }
                 }
                 if (msg.heartColor != null) {
@@ -502,7 +502,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             }
 
             if (resId != -1) {
-                return ResourceUtils2.getAppResources().getDrawable(resId);
+                return ContextUtils.getAppResources().getDrawable(resId);
             }
             return null;
         }
@@ -617,7 +617,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
 
         public FavoriteMsgViewHolder(View itemView) {
             super(itemView);
-            Drawable drawable = ContextCompat.getDrawable(ResourceUtils2.getContext(), R.drawable.favorite_arrow);
+            Drawable drawable = ContextCompat.getDrawable(ContextUtils.getContext(), R.drawable.favorite_arrow);
             if (drawable != null) {
                 drawable.setBounds(0, 0, DimenUtil.dpToPx(13), DimenUtil.dpToPx(13));
                 contentView.setCompoundDrawables(null, null, drawable, null);
@@ -625,7 +625,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             }
             contentView.setIncludeFontPadding(false);
             contentView.setPadding(DimenUtil.dpToPx(10), DimenUtil.dpToPx(8), DimenUtil.dpToPx(8), DimenUtil.dpToPx(8));
-            contentView.setTextColor(ContextCompat.getColor(ResourceUtils2.getContext(), R.color.inke_color_12));
+            contentView.setTextColor(ContextCompat.getColor(ContextUtils.getContext(), R.color.inke_color_12));
         }
 
         /**
@@ -760,7 +760,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                     // An empty tip falls back to the default follow hint string. A non-hint
                     // message with empty content falls back to the room_be_sendmanager string.
                     if (TextUtils.isEmpty(followHintModel.tip)) {
-                        contentView.setText(ResourceUtils2.getResources().getString(R.string.follow_hint_tips));
+                        contentView.setText(ContextUtils.getResources().getString(R.string.follow_hint_tips));
                     } else {
                         contentView.setText(followHintModel.tip);
                     }
@@ -770,7 +770,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                     if (!TextUtils.isEmpty(data.content)) {
                         contentView.setText(data.content);
                     } else {
-                        contentView.setText(ResourceUtils2.getResources().getString(R.string.room_be_sendmanager));
+                        contentView.setText(ContextUtils.getResources().getString(R.string.room_be_sendmanager));
                     }
                 }
             }
@@ -882,7 +882,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             contentView.setPadding(DimenUtil.dpToPx(10), DimenUtil.dpToPx(2), DimenUtil.dpToPx(10), DimenUtil.dpToPx(4));
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             contentView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-            contentView.setTextColor(ContextCompat.getColor(ResourceUtils2.getContext(), R.color.inke_color_12));
+            contentView.setTextColor(ContextCompat.getColor(ContextUtils.getContext(), R.color.inke_color_12));
             contentView.getPaint().setFakeBoldText(true);
 
         }
@@ -907,7 +907,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             bindText(contentView, data, getNameColor(data.fromUser), color, null);
 
             if (TextUtils.isEmpty(btnCont)) {
-                btnCont = ResourceUtils2.getString(R.string.live_share);
+                btnCont = ContextUtils.getString(R.string.live_share);
             }
             shareButton.setText(btnCont);
             if (shareBtn) {
@@ -972,7 +972,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
             };
 
             int inviteRes = R.drawable.icon_invite;
-            Drawable inviteIcon = ResourceUtils2.getAppResources().getDrawable(inviteRes);
+            Drawable inviteIcon = ContextUtils.getAppResources().getDrawable(inviteRes);
             CharSequence chatText = SpanUtil.buildIconText(msg.content, 0, null, DensityUtils.dpToPx(5), inviteIcon, inviteClick);
             contentView.setText(chatText);
         }
@@ -992,7 +992,7 @@ public class RoomChatterViewAdapter extends BaseRecyclerAdapter {
                     }
                 };
                 int inviteRes = R.drawable.icon_invite;
-                Drawable inviteIcon = ResourceUtils2.getAppResources().getDrawable(inviteRes);
+                Drawable inviteIcon = ContextUtils.getAppResources().getDrawable(inviteRes);
                 CharSequence chatText = SpanUtil.buildIconText(pendingMessage.content, 0, null, DensityUtils.dpToPx(5), inviteIcon, inviteClick);
                 contentView.setText(chatText);
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.quavatro.cyvozo.business.room.entity.PublicMessage;
 import com.quavatro.cyvozo.business.room.ui.dialog.RoomUserInfoDialog;
@@ -158,7 +158,7 @@ public abstract class RoomMsgBaseViewHolder extends MsgBaseViewHolder implements
     }
 
     protected int getTextSizePx() {
-        return ResourceUtils2.getResources().getDimensionPixelSize(R.dimen.dimens_dip_13);
+        return ContextUtils.getResources().getDimensionPixelSize(R.dimen.dimens_dip_13);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.mechanism.config;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
@@ -153,7 +153,7 @@ public class ChannelConfig {
             boolean isTestServer = false;
             // Any failure, such as missing metadata, leaves the empty version and false.
             try {
-                ApplicationInfo appInfo = ResourceUtils2.getPackageManager().getApplicationInfo(ResourceUtils2.getPackageName(),
+                ApplicationInfo appInfo = ContextUtils.getPackageManager().getApplicationInfo(ContextUtils.getPackageName(),
                         PackageManager.GET_META_DATA);
                 clientVersion = appInfo.metaData.getString("INKE_CLIENT_VERSION");
                 isTestServer = appInfo.metaData.getBoolean("IS_TEST_SERVER");
@@ -219,7 +219,7 @@ public class ChannelConfig {
 
 
     private static ChannelInfo readChannelInfo() {
-        ApplicationInfo app = ResourceUtils2.getApplicationInfo();
+        ApplicationInfo app = ContextUtils.getApplicationInfo();
         String publicSourceDir = app.sourceDir;
 
         AppLogger.debug("从apk: %s", publicSourceDir);

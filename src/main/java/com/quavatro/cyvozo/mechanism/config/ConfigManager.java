@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.c.a.a.i;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 import com.quavatro.cyvozo.mechanism.shuzilm.ShuzilmManager;
 import com.quavatro.cyvozo.mechanism.storage.PreferenceCache;
@@ -72,7 +72,7 @@ public class ConfigManager {
         intentFilter.setPriority(Integer.MAX_VALUE);
         InkeReceiver InkeReceiver = new InkeReceiver();
         this.receiver = InkeReceiver;
-        ResourceUtils2.getAppContext().registerReceiver(InkeReceiver, intentFilter);
+        ContextUtils.getAppContext().registerReceiver(InkeReceiver, intentFilter);
     }
 
     private void checkClientVersionChange() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 import java.lang.reflect.Type;
 
@@ -92,7 +92,7 @@ public class Pickles {
         }
 
         private SharedPreferences prefs() {
-            Context context = ResourceUtils2.getAppContext();
+            Context context = ContextUtils.getAppContext();
             return context == null ? null : context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
     }

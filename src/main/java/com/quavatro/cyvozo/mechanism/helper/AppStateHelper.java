@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.mechanism.helper;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.widget.activity.ActivityTracker;
 
 /**
@@ -9,7 +9,7 @@ import com.quavatro.cyvozo.common.widget.activity.ActivityTracker;
 public class AppStateHelper {
 
     public static boolean isDebugMode() {
-        return ResourceUtils2.isDebug();
+        return ContextUtils.isDebug();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.mechanism.helper;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
 
 import java.io.BufferedOutputStream;
@@ -17,7 +17,7 @@ public class AssetCopier {
             InputStream in = null;
             OutputStream out = null;
             try {
-                in = ResourceUtils2.getApp().getResources().getAssets()
+                in = ContextUtils.getApp().getResources().getAssets()
                         .open(assetFile);
                 out = new BufferedOutputStream(new FileOutputStream(file));
                 byte[] buf = new byte[1024];
@@ -36,7 +36,7 @@ public class AssetCopier {
 
     public static void copyAssetDirectory(String srcDir, String desDirPath) {
         try {
-            String[] files = ResourceUtils2.getApp().getAssets().list(srcDir);
+            String[] files = ContextUtils.getApp().getAssets().list(srcDir);
 
             for (String name : files) {
                 String destfilepath = desDirPath + File.separator + name;

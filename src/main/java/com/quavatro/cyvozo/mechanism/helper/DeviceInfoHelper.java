@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 import com.quavatro.cyvozo.common.R;
 import com.quavatro.cyvozo.common.storage.StorageDirs;
@@ -37,10 +37,10 @@ public class DeviceInfoHelper {
 
     static public void fillDeviceInfo() {
 
-        if (ResourceUtils2.getApp().getApplicationContext() == null) {
+        if (ContextUtils.getApp().getApplicationContext() == null) {
             return;
         }
-        TelephonyManager telManger = (TelephonyManager) ResourceUtils2.getApp().getApplicationContext()
+        TelephonyManager telManger = (TelephonyManager) ContextUtils.getApp().getApplicationContext()
             .getSystemService(Context.TELEPHONY_SERVICE);
 
         // 此处不再做非空检查，不为空处理了
@@ -52,7 +52,7 @@ public class DeviceInfoHelper {
             // SIMCARD IDENTIFY
             String sim = telManger.getSimSerialNumber();
             // 网络运营商名,如：中国电信
-            String operator = LDNetUtil.getMobileOperator(ResourceUtils2.getApp().getApplicationContext());
+            String operator = LDNetUtil.getMobileOperator(ContextUtils.getApp().getApplicationContext());
             // 网络国家Code标志 ,如：cn
             String networkCountryIso = telManger.getNetworkCountryIso();
 
@@ -90,7 +90,7 @@ public class DeviceInfoHelper {
         // 设备模型
         NetworkConfig.model = android.os.Build.MANUFACTURER + android.os.Build.MODEL;
 
-        NetworkConfig.networkType = Network.getNetworkType(ResourceUtils2.getApp().getApplicationContext());
+        NetworkConfig.networkType = Network.getNetworkType(ContextUtils.getApp().getApplicationContext());
 
         NetworkConfig.contextReady = DeviceInfoHelper.isContextReady();
 
@@ -107,7 +107,7 @@ public class DeviceInfoHelper {
     }
 
     private static boolean isContextReady() {
-        Context context = ResourceUtils2.getApp().getApplicationContext();
+        Context context = ContextUtils.getApp().getApplicationContext();
         boolean ready = false;
         if (context != null) {
             NetworkConfig.contextReady = true;
@@ -131,7 +131,7 @@ public class DeviceInfoHelper {
     private static String buildDeviceId() {
         String devi = "";
         try {
-            TelephonyManager tm = (TelephonyManager) ResourceUtils2.getApp().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) ContextUtils.getApp().getSystemService(Context.TELEPHONY_SERVICE);
             if(tm != null) {
                 devi = tm.getDeviceId();
             }
@@ -144,7 +144,7 @@ public class DeviceInfoHelper {
                     sb.append(tm.getDeviceId());
                 }
                 sb.append(android.os.Build.SERIAL);
-                String androidId = android.provider.Settings.Secure.getString(ResourceUtils2.getApp().getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                String androidId = android.provider.Settings.Secure.getString(ContextUtils.getApp().getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 sb.append((androidId != null) ? androidId : " ");
                 sb.append(android.os.Build.BOARD);
                 sb.append(android.os.Build.BRAND);
@@ -183,7 +183,7 @@ public class DeviceInfoHelper {
         if (StringUtils.isBlank(devi)) {
             return true;
         }
-        String[] illegaldevis = ResourceUtils2.getResources().getStringArray(R.array.illegal_devi);
+        String[] illegaldevis = ContextUtils.getResources().getStringArray(R.array.illegal_devi);
 
         for (String illegaldevi : illegaldevis) {
             if (devi.equalsIgnoreCase(illegaldevi)) {
@@ -275,7 +275,7 @@ public class DeviceInfoHelper {
 
     private static String getWifiMacAddress() {
         try {
-            WifiManager wifiMan = (WifiManager) ResourceUtils2.getApp().getApplicationContext()
+            WifiManager wifiMan = (WifiManager) ContextUtils.getApp().getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             if(wifiMan != null) {
                 WifiInfo wifiInf = wifiMan.getConnectionInfo();

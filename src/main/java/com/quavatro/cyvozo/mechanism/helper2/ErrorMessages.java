@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.mechanism.helper2;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 public class ErrorMessages {
 
@@ -12,48 +12,48 @@ public class ErrorMessages {
     public static String getErrorMessage(int error) {
         switch (error) {
             case 41:
-                return ResourceUtils2.getString(R.string.request_service_canceled);
+                return ContextUtils.getString(R.string.request_service_canceled);
             case 900:
-                return ResourceUtils2.getString(R.string.account_email_need_activation);
+                return ContextUtils.getString(R.string.account_email_need_activation);
             case 902:
-                return ResourceUtils2.getString(R.string.account_email_activated);
+                return ContextUtils.getString(R.string.account_email_activated);
             case 903:
-                return ResourceUtils2.getString(R.string.account_mobile_need_activation);
+                return ContextUtils.getString(R.string.account_mobile_need_activation);
             case 904:
-                return ResourceUtils2.getString(R.string.account_need_activation);
+                return ContextUtils.getString(R.string.account_need_activation);
             case 905:
-                return ResourceUtils2.getString(R.string.account_mobile_activated);
+                return ContextUtils.getString(R.string.account_mobile_activated);
             case 906:
-                return ResourceUtils2.getString(R.string.account_mobile_used);
+                return ContextUtils.getString(R.string.account_mobile_used);
             case 907:
-                return ResourceUtils2.getString(R.string.account_captcha_invalid);
+                return ContextUtils.getString(R.string.account_captcha_invalid);
             case 908:
-                return ResourceUtils2.getString(R.string.account_eeail_used);
+                return ContextUtils.getString(R.string.account_eeail_used);
             case 909:
-                return ResourceUtils2.getString(R.string.account_smscode_request_toomuch);
+                return ContextUtils.getString(R.string.account_smscode_request_toomuch);
             case 601:
-                return ResourceUtils2.getString(R.string.login_name_exist);
+                return ContextUtils.getString(R.string.login_name_exist);
             case 602:
-                return ResourceUtils2.getString(R.string.login_name_no_exist);
+                return ContextUtils.getString(R.string.login_name_no_exist);
             case 603:
-                return ResourceUtils2.getString(R.string.account_user_pass_error);
+                return ContextUtils.getString(R.string.account_user_pass_error);
             case 604:
-                return ResourceUtils2.getString(R.string.login_session_timeout);
+                return ContextUtils.getString(R.string.login_session_timeout);
             case 1302:
-                return ResourceUtils2.getString(R.string.account_photo_over_max);
+                return ContextUtils.getString(R.string.account_photo_over_max);
             // 18 sits just below the 19 to 33 range handled in default and keeps its own message.
             case 18:
-                return ResourceUtils2.getString(R.string.play_fail_disk_full);
+                return ContextUtils.getString(R.string.play_fail_disk_full);
             case 1401:
-                return ResourceUtils2.getString(R.string.login_nick_name_exist);
+                return ContextUtils.getString(R.string.login_nick_name_exist);
             case 200101:
-                return ResourceUtils2.getString(R.string.modify_chance_runout);
+                return ContextUtils.getString(R.string.modify_chance_runout);
             default:
                 // Codes 19 through 33 inclusive share the generic connection message. Explicit
                 // cases are matched first, so a code in this range given its own case takes that
                 // text instead.
                 if (error >= 19 && error <= 33) {
-                    return ResourceUtils2.getString(R.string.network_connect_server_error);
+                    return ContextUtils.getString(R.string.network_connect_server_error);
                 }
                 return "";
         }

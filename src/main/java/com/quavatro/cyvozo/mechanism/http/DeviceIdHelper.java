@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.mechanism.http;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 
 public class DeviceIdHelper {
@@ -16,6 +16,6 @@ public class DeviceIdHelper {
 
     private int initSdk() {
         // true and a new OaidListener are passed on every call.
-        return MdidSdkHelper.InitSdk(ResourceUtils2.getAppContext(), true, new OaidListener());
+        return MdidSdkHelper.InitSdk(ContextUtils.getAppContext(), true, new OaidListener());
     }
 }

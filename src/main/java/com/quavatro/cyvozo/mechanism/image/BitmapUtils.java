@@ -23,7 +23,7 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.common.R;
 import com.quavatro.cyvozo.common.storage.StorageDirs;
@@ -349,7 +349,7 @@ public class BitmapUtils {
         ImageRequest req = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
 
-        DataSource<CloseableReference<CloseableImage>> ds = imagePipeline.fetchDecodedImage(req, ResourceUtils2.getAppContext());
+        DataSource<CloseableReference<CloseableImage>> ds = imagePipeline.fetchDecodedImage(req, ContextUtils.getAppContext());
         ds.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(Bitmap bitmap) {
@@ -394,7 +394,7 @@ public class BitmapUtils {
                 .setResizeOptions(new ResizeOptions(reqWidth, reqHeight))
                 .build();
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        DataSource<CloseableReference<CloseableImage>> ds = imagePipeline.fetchDecodedImage(req, ResourceUtils2.getAppContext());
+        DataSource<CloseableReference<CloseableImage>> ds = imagePipeline.fetchDecodedImage(req, ContextUtils.getAppContext());
         // Runs on whichever thread the pipeline delivers on. The callback gets the bitmap before
         // it is written to the cache file on that same thread.
         ds.subscribe(new BaseBitmapDataSubscriber() {

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.mechanism.image2;
 
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.util.UrlHostResolver;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.serviceinfo.ServiceInfoManager;
@@ -41,7 +41,7 @@ public class ImageUrlBuilder {
 	
 	public static String getHalfScreenUrl(String url, int quality) {
 		// Width and height are both half the screen width: a 1080 px wide screen gives 540x540.
-		return buildScaleUrlWithHost(url, ResourceUtils2.getDisplayMetrics().widthPixels / 2, ResourceUtils2.getDisplayMetrics().widthPixels / 2, quality, 0);
+		return buildScaleUrlWithHost(url, ContextUtils.getDisplayMetrics().widthPixels / 2, ContextUtils.getDisplayMetrics().widthPixels / 2, quality, 0);
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class ImageUrlBuilder {
 	
 	public static String getCropUrl(String url) {
 		// This passes o=1, whereas getSizedUrl and getHalfScreenUrl pass 0.
-		String ret = buildUrl(url, ResourceUtils2.getDisplayMetrics().widthPixels / 2, ResourceUtils2.getDisplayMetrics().widthPixels / 2, 80, 1);
+		String ret = buildUrl(url, ContextUtils.getDisplayMetrics().widthPixels / 2, ContextUtils.getDisplayMetrics().widthPixels / 2, 80, 1);
 		return ret;
 	}
 		

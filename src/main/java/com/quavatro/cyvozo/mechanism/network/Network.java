@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.config.NetworkConfig;
 
 /**
@@ -31,7 +31,7 @@ public final class Network {
      * {@link NetworkConfig#networkState}.
      */
     public static NetworkMode getNetworkMode() {
-        Context context = ResourceUtils2.getAppContext();
+        Context context = ContextUtils.getAppContext();
         int type = context != null ? getNetworkType(context) : NetworkConfig.networkState;
         return type == TYPE_NONE ? NetworkMode.NO_AVAILABLE_NETWORK : NetworkMode.NET_WORK_OK;
     }
@@ -114,7 +114,7 @@ public final class Network {
 
     private static NetworkInfo activeInfo(Context context) {
         if (context == null) {
-            context = ResourceUtils2.getAppContext();
+            context = ContextUtils.getAppContext();
         }
         if (context == null) {
             return null;

@@ -20,7 +20,7 @@ import com.quavatro.cyvozo.base.share.core.ShareController;
 import com.quavatro.cyvozo.base.share.core.ShareException;
 import com.quavatro.cyvozo.base.share.core.ShareHandler;
 import com.quavatro.cyvozo.base.utils.ProguardKeep;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.file.FileUtils;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 
@@ -144,7 +144,7 @@ public class ShareClients implements ProguardKeep {
 
             // A null path means no context, URL or dir was given, or the directory could not be
             // created.
-            String targetPath = buildCachePath(ResourceUtils2.getAppContext(), imageUrl, dirPath);
+            String targetPath = buildCachePath(ContextUtils.getAppContext(), imageUrl, dirPath);
             if (TextUtils.isEmpty(targetPath)) {
                 if (callback != null) {
                     callback.onFailure(imageUrl);

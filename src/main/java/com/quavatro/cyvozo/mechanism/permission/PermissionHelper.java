@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.galleza.common.ui.dialog.IkAlertDialog;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.common.R;
 import com.quavatro.cyvozo.mechanism.launcher.ActivityLauncher;
@@ -67,7 +67,7 @@ public class PermissionHelper {
      * 0 is CAMERA and index 1 is RECORD_AUDIO.
      */
     public static String buildCameraAndAudioTip(Context context) {
-        String message = ResourceUtils2.getString(R.string.apply_for_permission);
+        String message = ContextUtils.getString(R.string.apply_for_permission);
 
         if (!InkePermission.hasPermission(cameraAudioPermissions[0])) {
             message += "相机权限，";
@@ -82,7 +82,7 @@ public class PermissionHelper {
     }
 
     public static String buildAudioTip(Context context) {
-        String message = ResourceUtils2.getString(R.string.apply_for_permission);
+        String message = ContextUtils.getString(R.string.apply_for_permission);
         if (!InkePermission.hasPermission(recordAudioPermission[0])) {
             message += "录音权限，";
         }
@@ -90,7 +90,7 @@ public class PermissionHelper {
     }
 
     public static String buildStorageTip() {
-        String message = ResourceUtils2.getString(R.string.apply_for_permission);
+        String message = ContextUtils.getString(R.string.apply_for_permission);
         if (!InkePermission.hasPermission(storagePermission[0])) {
             message += "存储空间权限，";
         }
@@ -98,7 +98,7 @@ public class PermissionHelper {
     }
 
     public static String buildCameraTip(Context context) {
-        String message = ResourceUtils2.getString(R.string.apply_for_permission);
+        String message = ContextUtils.getString(R.string.apply_for_permission);
 
         if (!InkePermission.hasPermission(cameraPermission[0])) {
             message += "相机权限，";

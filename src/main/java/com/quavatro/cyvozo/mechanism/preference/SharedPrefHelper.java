@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.mechanism.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * App settings in shared preferences: put values, then commit them together.
@@ -62,7 +62,7 @@ public class SharedPrefHelper {
     }
 
     private SharedPreferences prefs() {
-        Context context = ResourceUtils2.getAppContext();
+        Context context = ContextUtils.getAppContext();
         return context == null ? null : context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -16,7 +16,7 @@ import com.galleza.common.ui.dialog.IkPasswordInputDialog;
 import com.ralmevia.chatdata.entity.IChatContact;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.audio.background.ui.RoomBackgroundActivity;
@@ -595,7 +595,7 @@ public class DMGT {
         // starts the one-second window.
         lastChatRoomOpenTime = System.currentTimeMillis();
         if (userInfo == null) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.chat_user_illegal));
+            ToastUtils.show(ContextUtils.getString(R.string.chat_user_illegal));
         } else {
             fromChat=TextUtils.isEmpty(fromChat)?"mess":fromChat;
             Intent intent = new Intent(context, IMChatRoomActivity.class);
@@ -627,7 +627,7 @@ public class DMGT {
         // a second.
         lastChatDialogOpenTime = System.currentTimeMillis();
         if (activity == null || userInfo == null) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.chat_user_illegal));
+            ToastUtils.show(ContextUtils.getString(R.string.chat_user_illegal));
         } else {
              fromChat=TextUtils.isEmpty(fromChat)?"mess":fromChat;
             try {
@@ -761,7 +761,7 @@ public class DMGT {
             ActivityLauncher.start(context, intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show(ResourceUtils2.getString(R.string.please_install_wx));
+            ToastUtils.show(ContextUtils.getString(R.string.please_install_wx));
         }
     }
 

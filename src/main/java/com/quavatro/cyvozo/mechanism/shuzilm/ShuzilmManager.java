@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.mechanism.shuzilm;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 import java.util.UUID;
 
@@ -27,7 +27,7 @@ public class ShuzilmManager {
         if (smid != null) {
             return smid;
         }
-        Context context = ResourceUtils2.getAppContext();
+        Context context = ContextUtils.getAppContext();
         if (context == null) {
             return "";
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.storage.StorageDirs;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +35,7 @@ public final class PreferenceCache {
     }
 
     /**
-     * Created lazily on first use with the context from ResourceUtils2. The whole body runs under
+     * Created lazily on first use with the context from ContextUtils. The whole body runs under
      * the class lock.
      */
     public static PreferenceCache getInstance() {
@@ -43,7 +43,7 @@ public final class PreferenceCache {
             if (instance == null) {
                 synchronized (PreferenceCache.class) {
                     if (instance == null) {
-                        instance = new PreferenceCache(ResourceUtils2.getContext());
+                        instance = new PreferenceCache(ContextUtils.getContext());
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.plugin.model.FirstChargeModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
@@ -409,7 +409,7 @@ public class UserManager implements UserAccount {
     }
 
     private SharedPreferences prefs() {
-        Context context = ResourceUtils2.getAppContext();
+        Context context = ContextUtils.getAppContext();
         return context == null ? null : context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 

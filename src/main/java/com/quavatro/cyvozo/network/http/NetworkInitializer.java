@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.network.http;
 
 import android.content.Context;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +35,7 @@ public final class NetworkInitializer {
 
     public static Context getAppContext() {
         Context context = appContext;
-        return context != null ? context : ResourceUtils2.getContext();
+        return context != null ? context : ContextUtils.getContext();
     }
 
     public static OkHttpClient getOkHttpClient() {

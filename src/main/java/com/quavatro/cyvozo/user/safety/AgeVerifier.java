@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.user.safety;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ public class AgeVerifier {
             return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
         }
 
-        return ResourceUtils2.getString(R.string.phone_login_setting_birth_hint);
+        return ContextUtils.getString(R.string.phone_login_setting_birth_hint);
     }
 
     private boolean isBirthCheckEnabled() {

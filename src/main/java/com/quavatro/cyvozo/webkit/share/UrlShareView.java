@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.audio.share.ShareOption;
@@ -315,9 +315,9 @@ public class UrlShareView extends CustomBaseViewRelative implements View.OnClick
                     if (shareData != null && !StringUtils.isEmpty(shareData.targetUrl) && clipboard != null) {
                         ClipData clipData = ClipData.newPlainText("text", shareData.targetUrl);
                         clipboard.setPrimaryClip(clipData);
-                        ToastUtils.show(ResourceUtils2.getString(R.string.share_copy_link_success));
+                        ToastUtils.show(ContextUtils.getString(R.string.share_copy_link_success));
                     } else {
-                        ToastUtils.show(ResourceUtils2.getString(R.string.share_copy_link_fail));
+                        ToastUtils.show(ContextUtils.getString(R.string.share_copy_link_fail));
                     }
                 }
             });
@@ -351,7 +351,7 @@ public class UrlShareView extends CustomBaseViewRelative implements View.OnClick
 
             @Override
             public void onCancel() {
-                logShareEvent(shareData.targetUrl, "qq_zone", "-1", ResourceUtils2.getString(R.string.share_cancel));
+                logShareEvent(shareData.targetUrl, "qq_zone", "-1", ContextUtils.getString(R.string.share_cancel));
             }
         });
     }
@@ -379,7 +379,7 @@ public class UrlShareView extends CustomBaseViewRelative implements View.OnClick
 
             @Override
             public void onCancel() {
-                logShareEvent(shareData.targetUrl, "qq", "-1", ResourceUtils2.getString(R.string.share_cancel));
+                logShareEvent(shareData.targetUrl, "qq", "-1", ContextUtils.getString(R.string.share_cancel));
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.widget.selectcity;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
 import com.quavatro.cyvozo.widget.selectcity.entity.ChinaModel;
@@ -39,7 +39,7 @@ public class ChinaCityLoader {
         }
 
         ChinaModel newModel;
-        InputStream is = ResourceUtils2.getContext().getAssets().open("china.json");
+        InputStream is = ContextUtils.getContext().getAssets().open("china.json");
         String chinaJson = readStream(is);
         newModel = SafeJsonUtils.fromJson(chinaJson, ChinaModel.class);
         synchronized (LOCK) {

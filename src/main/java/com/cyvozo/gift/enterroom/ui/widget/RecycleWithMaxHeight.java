@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvozo.gift.R;
 import com.cyvozo.gift.enterroom.ui.adapter.EnterRoomListAdapter;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * RecyclerView whose height follows its item count up to a cap, and whose fling speed can be
@@ -18,7 +18,7 @@ import com.quavatro.cyvozo.base.utils.ResourceUtils2;
 public class RecycleWithMaxHeight extends RecyclerView {
     private double flingSpeedX = 1.0;
     private double flingSpeedY = 1.0;
-    private final int defaultMaxHeight = (int) ResourceUtils2.getContext().getResources().getDimension(R.dimen.dimens_dip_150);
+    private final int defaultMaxHeight = (int) ContextUtils.getContext().getResources().getDimension(R.dimen.dimens_dip_150);
     private int maxHeight = defaultMaxHeight;
 
     public RecycleWithMaxHeight(Context context) {

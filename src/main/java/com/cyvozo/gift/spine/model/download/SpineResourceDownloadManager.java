@@ -8,7 +8,7 @@ import com.cyvozo.gift.spine.model.BaseGiftExtraModel;
 import com.cyvozo.gift.spine.model.MP4ResourceModel;
 import com.cyvozo.gift.spine.model.SpineResourcesModel;
 import com.cyvozo.gift.spine.model.callback.ModelCallback;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.util.EncodeUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.network.download.DownloadManager;
@@ -44,13 +44,13 @@ public class SpineResourceDownloadManager {
 
     private static SpineResourceDownloadManager instance = null;
 
-    private String resourceDir = ResourceUtils2.getContext().getFilesDir().getAbsolutePath() + File.separator + "spine_resource";
+    private String resourceDir = ContextUtils.getContext().getFilesDir().getAbsolutePath() + File.separator + "spine_resource";
 
     public String getResourceDir() {
         // The field is set when the object is built. This only rebuilds it if it has become null,
         // and the other methods read the field directly.
         if (resourceDir == null) {
-            resourceDir = ResourceUtils2.getContext().getFilesDir().getAbsolutePath() + File.separator + "spine_resource";
+            resourceDir = ContextUtils.getContext().getFilesDir().getAbsolutePath() + File.separator + "spine_resource";
         }
         return resourceDir;
     }

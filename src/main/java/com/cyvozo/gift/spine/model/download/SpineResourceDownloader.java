@@ -10,7 +10,7 @@ import com.cyvozo.gift.spine.SpineLogMessages;
 import com.cyvozo.gift.spine.model.BaseGiftExtraModel;
 import com.cyvozo.gift.spine.model.SVGAExtraModel;
 import com.cyvozo.gift.spine.model.callback.ModelCallback;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.util.EncodeUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.network.download.DownloadManager;
@@ -36,7 +36,7 @@ public class SpineResourceDownloader {
     /**
      * Resolved when the class loads, from the app's internal files directory.
      */
-    private static String svgaDir = ResourceUtils2.getContext().getFilesDir().getAbsolutePath() + File.separator + "svga";
+    private static String svgaDir = ContextUtils.getContext().getFilesDir().getAbsolutePath() + File.separator + "svga";
 
     public static SpineResourceDownloader create() {
         return new SpineResourceDownloader();
@@ -46,7 +46,7 @@ public class SpineResourceDownloader {
 
         // The static initializer already sets svgaDir, so this branch only runs if it was cleared.
         if (svgaDir == null) {
-            svgaDir = ResourceUtils2.getContext().getFilesDir().getAbsolutePath() + File.separator + "svga";
+            svgaDir = ContextUtils.getContext().getFilesDir().getAbsolutePath() + File.separator + "svga";
         }
         return svgaDir;
     }

@@ -1,13 +1,13 @@
 package com.quavatro.cyvozo.base.share.core;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 class DefaultShareHandler implements ShareHandler {
     @Override
     public void share(String url,
                       String bitmapPath,
                       ShareCallback callback) {
-        if (ResourceUtils2.isFlagged()) {
+        if (ContextUtils.isFlagged()) {
             throw new RuntimeException("impossible");
         } else {
             if (callback != null) {

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.base.share.core;
 import android.content.Context;
 import android.os.Environment;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.base.utils.guava.Suppliers;
 import com.quavatro.cyvozo.base.utils.guava.Preconditions;
@@ -19,7 +19,7 @@ public class ShareConfig {
 
     public static String getImageCacheDir() {
         if (StringUtils.isEmpty(imageCacheDir)) {
-            imageCacheDir = createCacheDir(ResourceUtils2.getAppContext());
+            imageCacheDir = createCacheDir(ContextUtils.getAppContext());
         }
         return imageCacheDir;
     }

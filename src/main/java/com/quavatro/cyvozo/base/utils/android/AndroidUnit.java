@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * Display units; {@code AndroidUnit.DP.toPx(12)} gives the pixels of 12 dp on this device (not rounded).
@@ -20,7 +20,7 @@ public enum AndroidUnit {
 
     private static DisplayMetrics metrics() {
         try {
-            return ResourceUtils2.getDisplayMetrics();
+            return ContextUtils.getDisplayMetrics();
         } catch (RuntimeException e) {
             return Resources.getSystem().getDisplayMetrics();
         }

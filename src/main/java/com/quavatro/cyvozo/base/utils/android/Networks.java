@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * State of the device's network connection.
@@ -16,7 +16,7 @@ public final class Networks {
 
     private static NetworkInfo active() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) ResourceUtils2.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) ContextUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm != null ? cm.getActiveNetworkInfo() : null;
         } catch (RuntimeException e) {
             return null;

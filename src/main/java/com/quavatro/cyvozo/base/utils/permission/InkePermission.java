@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +35,7 @@ public final class InkePermission {
     }
 
     public static boolean hasPermissions(String... perms) {
-        return hasPermissions(ResourceUtils2.getContext(), perms);
+        return hasPermissions(ContextUtils.getContext(), perms);
     }
 
     public static boolean hasPermissions(Context context, String... perms) {
@@ -147,7 +147,7 @@ public final class InkePermission {
         if (host instanceof Context) {
             return (Context) host;
         }
-        return ResourceUtils2.getContext();
+        return ContextUtils.getContext();
     }
 
     private static Activity activityOf(Object host) {

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.base.utils.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.guava.Supplier;
 
 /**
@@ -18,7 +18,7 @@ public final class PreferenceHelper {
     public static final Supplier<SharedPreferences> preferences = new Supplier<SharedPreferences>() {
         @Override
         public SharedPreferences get() {
-            return ResourceUtils2.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            return ContextUtils.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
     };
 

@@ -16,7 +16,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.alert.AlertDialogManager;
 import com.quavatro.cyvozo.base.ui.dialog.InkeDialogCountDownOneButton;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.base.ui.AudioRoomChatView;
 import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
@@ -681,7 +681,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         }
 
         if (Network.is2G(NetworkConfig.appContext)) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.room_live_net_2g));
+            ToastUtils.show(ContextUtils.getString(R.string.room_live_net_2g));
         }
 
         // refresh at most once every 3 seconds

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.audio.club;
 
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkInfo;
@@ -185,7 +185,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
             // when pull_addr is null.
             String linkStream = bindInfo.linkInfo.pull_addr != null ? bindInfo.linkInfo.pull_addr : streamUrl;
             AppLogger.info("alanzz 拉流地址(在麦上) linkMode videoPlayer.setStreamUrl:" + linkStream);
-            bindInfo.player = new VideoPlayer(ResourceUtils2.getAppContext());
+            bindInfo.player = new VideoPlayer(ContextUtils.getAppContext());
             bindInfo.player.setAudioSID(mSid);
             bindInfo.player.setEventListener(this);
             bindInfo.player.setStreamUrl(linkStream, false);
@@ -194,7 +194,7 @@ public class AudioLinkController implements VideoEvent.EventListener {
         } else {
             // slot + 1 and 1L match what switchPlayerUrl passes for a listener, so a player keeps
             // the same setup across a switch. For example, slot 0 becomes 1.
-            bindInfo.player = new VideoPlayer(ResourceUtils2.getAppContext(), bindInfo.linkInfo.slot + 1, 1L);
+            bindInfo.player = new VideoPlayer(ContextUtils.getAppContext(), bindInfo.linkInfo.slot + 1, 1L);
 
             bindInfo.player.setStreamUrl(streamUrl, false);
             bindInfo.player.setEventListener(this);

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.audio.club;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 
 /**
@@ -16,7 +16,7 @@ public class AudioRouteHelper {
      * This also puts the device into communication mode, which resetAudioMode undoes.
      */
     public static void enableSpeakerMode(boolean on) {
-        AudioManager audioManager = (AudioManager) ResourceUtils2.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) ContextUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
 
         if (audioManager != null) {
             try {
@@ -32,7 +32,7 @@ public class AudioRouteHelper {
      * This changes only the speaker route and leaves the audio mode as it is.
      */
     public static void setSpeakerOn(boolean on) {
-        AudioManager audioManager = (AudioManager) ResourceUtils2.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) ContextUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
 
         if (audioManager != null) {
             try {
@@ -47,7 +47,7 @@ public class AudioRouteHelper {
      * This turns the speaker off and returns to normal mode, undoing enableSpeakerMode.
      */
     public static void resetAudioMode() {
-        AudioManager audioManager = (AudioManager) ResourceUtils2.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) ContextUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
 
         if (audioManager != null) {
             try {

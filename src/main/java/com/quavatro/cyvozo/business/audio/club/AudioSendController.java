@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.audio.club;
 
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.club.link.LoveValueService;
 import com.quavatro.cyvozo.business.audio.club.listener.AudioLinkListener;
 import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
@@ -148,7 +148,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
     public boolean startSending(String id, String url, int slot) {
         if (!TextUtils.isEmpty(url) && (videoManager == null || !videoManager.isSending())) {
             if (videoManager == null) {
-                videoManager = new VideoManager(ResourceUtils2.getAppContext());
+                videoManager = new VideoManager(ContextUtils.getAppContext());
                 AppLogger.info("alanzz mVideoManager = new VideoManager(GlobalContext.getAppContext());" + videoManager);
                 videoManager.setAudioEncodeType(1);
                 videoManager.setEventListener(this);
@@ -163,8 +163,8 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
             AppLogger.info("alanzz 推流地址 mVideoManager.startSend:" + url);
             // The speaker is on unless a headset is connected when sending starts, as in
             // onHeadsetStateChanged, through which later changes arrive.
-            AudioRouteHelper.enableSpeakerMode(!HeadsetUtil.isHeadsetConnected(ResourceUtils2.getAppContext()));
-            headsetReceiver = HeadsetDetectReceiver.register(ResourceUtils2.getAppContext(), this);
+            AudioRouteHelper.enableSpeakerMode(!HeadsetUtil.isHeadsetConnected(ContextUtils.getAppContext()));
+            headsetReceiver = HeadsetDetectReceiver.register(ContextUtils.getAppContext(), this);
             startVoicePolling();
             return true;
         }
@@ -281,7 +281,7 @@ public class AudioSendController implements HeadsetStateListener, VideoEvent.Eve
         }
         AudioRouteHelper.resetAudioMode();
         if (headsetReceiver != null) {
-            HeadsetDetectReceiver.unregister(ResourceUtils2.getAppContext(), headsetReceiver);
+            HeadsetDetectReceiver.unregister(ContextUtils.getAppContext(), headsetReceiver);
             headsetReceiver = null;
         }
         stopVoicePolling();

@@ -28,7 +28,7 @@ import com.quavatro.cyvozo.analytics2.UmengEventReporter;
 import com.quavatro.cyvozo.base.share.core.ShareListener;
 import com.quavatro.cyvozo.base.share.core.ShareTarget;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.business.audio.audience.ui.dialog.MultiAnnouncementDialog;
 import com.quavatro.cyvozo.business.audio.club.AudioClubState;
@@ -402,7 +402,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
     private ArrayList<ShareOption> buildShareItems() {
         ArrayList<ShareOption> items = new ArrayList<>();
         if (!onlyThird) {
-            items.add(new ShareOption(ResourceUtils2.getString(R.string.share_to_hall), R.drawable.share_tohall_selector) {
+            items.add(new ShareOption(ContextUtils.getString(R.string.share_to_hall), R.drawable.share_tohall_selector) {
                 @Override
                 public void execute() {
                     dismissMenu();
@@ -414,7 +414,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         // The notify entry appears only for the host, admins and users on a mic. The sheet below
         // narrows the choices further by role.
         if ((!onlyThird) && (AudioClubRole.isHost() || AudioClubRole.isAdmin() || AudioClubState.getInstance().isOnMic())) {//房主，管理员，连麦者
-            items.add(new ShareOption(ResourceUtils2.getString(R.string.share_notify), R.drawable.share_notify_selector) {
+            items.add(new ShareOption(ContextUtils.getString(R.string.share_notify), R.drawable.share_notify_selector) {
                 @Override
                 public void execute() {
                     dismissMenu();
@@ -469,7 +469,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             });
         }
         if (!onlyThird) {
-            items.add(new ShareOption(ResourceUtils2.getString(R.string.share_qr_code), R.drawable.pop_share_qrcode) {
+            items.add(new ShareOption(ContextUtils.getString(R.string.share_qr_code), R.drawable.pop_share_qrcode) {
                 @Override
                 public void execute() {
                     dismissMenu();
@@ -478,7 +478,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 }
             });
         }
-        items.add(new ShareOption(ResourceUtils2.getString(R.string.share_wechat), R.drawable.share_wechat_selector) {
+        items.add(new ShareOption(ContextUtils.getString(R.string.share_wechat), R.drawable.share_wechat_selector) {
             @Override
             public void execute() {
                 dismissMenu();
@@ -486,7 +486,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 UmengEventReporter.reportShare("weixin", currLiveModel.show_id + "");
             }
         });
-        items.add(new ShareOption(ResourceUtils2.getString(R.string.share_friendcircle), R.drawable.share_wechat_quan_selector) {
+        items.add(new ShareOption(ContextUtils.getString(R.string.share_friendcircle), R.drawable.share_wechat_quan_selector) {
             @Override
             public void execute() {
                 dismissMenu();
@@ -494,7 +494,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 UmengEventReporter.reportShare("friend_circle", currLiveModel.show_id + "");
             }
         });
-        items.add(new ShareOption(ResourceUtils2.getString(R.string.share_qqzone), R.drawable.share_qq_zone_selector) {
+        items.add(new ShareOption(ContextUtils.getString(R.string.share_qqzone), R.drawable.share_qq_zone_selector) {
             @Override
             public void execute() {
                 dismissMenu();
@@ -502,7 +502,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 UmengEventReporter.reportShare("qq_zone", currLiveModel.show_id + "");
             }
         });
-        items.add(new ShareOption(ResourceUtils2.getString(R.string.share_qq), R.drawable.share_qq_selector) {
+        items.add(new ShareOption(ContextUtils.getString(R.string.share_qq), R.drawable.share_qq_selector) {
             @Override
             public void execute() {
                 dismissMenu();
@@ -525,7 +525,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         }
 
         if (AudioClubRole.isHost()) {//自己是房主
-            items.add(new ShareOption(ResourceUtils2.getString(R.string.share_set_room), R.drawable.share_my_room_info_selector) {
+            items.add(new ShareOption(ContextUtils.getString(R.string.share_set_room), R.drawable.share_my_room_info_selector) {
                 @Override
                 public void execute() {
                     dismissMenu();
@@ -533,7 +533,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 }
             });
             if (ClubManager.getInstance().getRoomMode() == 1) {//游戏房
-                items.add(new ShareOption(ResourceUtils2.getString(R.string.share_game_setting), R.drawable.pop_share_room_game_setting) {
+                items.add(new ShareOption(ContextUtils.getString(R.string.share_game_setting), R.drawable.pop_share_room_game_setting) {
                     @Override
                     public void execute() {
                         dismissMenu();
@@ -542,7 +542,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 });
             }
         } else {
-            items.add(new ShareOption(ResourceUtils2.getString(R.string.share_goto_myroom), R.drawable.share_my_room_selector) {
+            items.add(new ShareOption(ContextUtils.getString(R.string.share_goto_myroom), R.drawable.share_my_room_selector) {
                 @Override
                 public void execute() {
                     dismissMenu();
@@ -552,7 +552,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
         }
         // Host and admin get the room-lock action, everyone else gets the report action.
         if (AudioClubRole.isHost() || AudioClubRole.isAdmin()) {
-            items.add(new ShareOption(ResourceUtils2.getString(R.string.share_room_lock), R.drawable.share_set_room_selector) {
+            items.add(new ShareOption(ContextUtils.getString(R.string.share_room_lock), R.drawable.share_set_room_selector) {
                 @Override
                 public void execute() {
                     dismissMenu();
@@ -560,7 +560,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 }
             });
         } else {
-            items.add(new ShareOption(ResourceUtils2.getString(R.string.share_report), R.drawable.share_report_selector) {
+            items.add(new ShareOption(ContextUtils.getString(R.string.share_report), R.drawable.share_report_selector) {
                 @Override
                 public void execute() {
                     dismissMenu();
@@ -587,7 +587,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 }
         );
         items.add(
-                new ShareOption(ResourceUtils2.getString(R.string.share_exit_room), R.drawable.share_exit_room_selector) {
+                new ShareOption(ContextUtils.getString(R.string.share_exit_room), R.drawable.share_exit_room_selector) {
                     @Override
                     public void execute() {
                         dismissMenu();
@@ -1011,7 +1011,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 // Pivot values are in pixels. The outgoing view pivots at 70 and the incoming one
                 // at 100.
                 comeFromView.setPivotY(70);
-                comeFromView.setText(ResourceUtils2.getString(R.string.come_from_share_for_share_dialog, comeFromShareCount));
+                comeFromView.setText(ContextUtils.getString(R.string.come_from_share_for_share_dialog, comeFromShareCount));
                 comeFromView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1123,7 +1123,7 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             public void onAnimationStart(Animator animation) {
                 comeFromView.setVisibility(VISIBLE);
                 comeFromView.setPivotY(100);
-                comeFromView.setText(ResourceUtils2.getString(R.string.come_from_share_for_share_dialog, comeFromShareCount));
+                comeFromView.setText(ContextUtils.getString(R.string.come_from_share_for_share_dialog, comeFromShareCount));
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.audio.share;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.base.AudioLiveRoomBaseFragment;
 import com.quavatro.cyvozo.business.room.conn.RoomMessageSender;
 import com.quavatro.cyvozo.business.room.entity.RoomRecordShareTypeModel;
@@ -31,7 +31,7 @@ public class QZoneShareCallback extends ShareChannelHandler {
 		switch (code) {
 		// success
 		case 1:
-			ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
+			ToastUtils.show(ContextUtils.getString(R.string.share_success));
 			logShare("qq_zone", "0", "");
 			final String srctype = RoomRecordShareTypeModel.getInstance().getShareType();
 			// A "record" share stops here, after the result is tracked, so no redirect is sent,
@@ -47,13 +47,13 @@ public class QZoneShareCallback extends ShareChannelHandler {
 			break;
 		// failure
 		case 4:
-			ToastUtils.show(ResourceUtils2.getString(R.string.share_failure));
+			ToastUtils.show(ContextUtils.getString(R.string.share_failure));
 			reportShare(qqZonePlatform, String.valueOf(obj), "status_" + code2);
 			logShare("qq_zone", "-1", "分享失败-原因未知");
 			break;
 		// cancelled
 		case 2:
-			ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
+			ToastUtils.show(ContextUtils.getString(R.string.share_cancel));
 			reportShare(qqZonePlatform, String.valueOf(obj), "status_" + code2);
 			logShare("qq_zone", "-1", "分享取消");
 			break;

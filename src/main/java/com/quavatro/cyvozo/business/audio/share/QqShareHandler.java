@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.audio.share;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.base.AudioLiveRoomBaseFragment;
 import com.quavatro.cyvozo.business.room.conn.RoomMessageSender;
 import com.quavatro.cyvozo.business.room.entity.RoomRecordShareTypeModel;
@@ -38,13 +38,13 @@ public class QqShareHandler extends ShareChannelHandler {
                 // Resets the type to "live" after relaying, so the next share starts from live.
                 RoomRecordShareTypeModel.getInstance().setShareType("live");
                 reportShare(qqPlatform, String.valueOf(param), "status_" + status);
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
+                ToastUtils.show(ContextUtils.getString(R.string.share_success));
                 break;
             // share cancelled
             case 2:
                 reportShare(qqPlatform, String.valueOf(param), "status_" + status);
                 logShare(qqPlatform, "-1", "分享取消");
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
+                ToastUtils.show(ContextUtils.getString(R.string.share_cancel));
                 break;
             // share failed
             case 4:

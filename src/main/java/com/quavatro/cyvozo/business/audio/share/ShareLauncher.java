@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.base.share.core.shareparam.ShareImage;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParam;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamSimple;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.common.plugin.model.FromRegistry;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
@@ -75,11 +75,11 @@ public class ShareLauncher {
         // posted instead.
         switch (WxShareHelper.getWxStatus()) {
             case -1:
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_not_install_tip));
+                ToastUtils.show(ContextUtils.getString(R.string.share_not_install_tip));
                 EventManager.getInstance().post(50000, 4, 0, "微信不支持此操作");
                 break;
             case 0:
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_not_install_tip));
+                ToastUtils.show(ContextUtils.getString(R.string.share_not_install_tip));
                 EventManager.getInstance().post(50000, 4, 0, "微信没有安装");
                 break;
             default:
@@ -104,11 +104,11 @@ public class ShareLauncher {
         // Same status check as for Moments; only the default branch shares.
         switch (WxShareHelper.getWxStatus()) {
             case -1:
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_not_install_tip));
+                ToastUtils.show(ContextUtils.getString(R.string.share_not_install_tip));
                 EventManager.getInstance().post(50000, 4, 0, "微信不支持此操作");
                 break;
             case 0:
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_not_install_tip));
+                ToastUtils.show(ContextUtils.getString(R.string.share_not_install_tip));
                 EventManager.getInstance().post(50000, 4, 0, "微信没有安装");
                 break;
             default:
@@ -170,9 +170,9 @@ public class ShareLauncher {
             // strings.
             if(ClubManager.getInstance().getRoomMode() == 1){
                 //如果是游戏房间
-                title = ResourceUtils2.format(R.string.share_game_title,model.show_id);
+                title = ContextUtils.format(R.string.share_game_title,model.show_id);
             }else{
-                title = ResourceUtils2.format(R.string.share_title,model.show_id);
+                title = ContextUtils.format(R.string.share_title,model.show_id);
             }
         }
 
@@ -195,9 +195,9 @@ public class ShareLauncher {
         }else{
             if(ClubManager.getInstance().getRoomMode() == 1){
                 //如果是游戏房间
-                summary = ResourceUtils2.getString(R.string.share_game_summary);
+                summary = ContextUtils.getString(R.string.share_game_summary);
             }else{
-                summary = ResourceUtils2.getString(R.string.share_summary);
+                summary = ContextUtils.getString(R.string.share_summary);
             }
         }
 

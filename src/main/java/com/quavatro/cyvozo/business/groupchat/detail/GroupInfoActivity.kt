@@ -21,7 +21,7 @@ import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.common.ui.widget.IkTitleBar
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.business.groupchat.GroupChatActivity
 import com.quavatro.cyvozo.business.groupchat.conn.GroupChatListener
@@ -466,7 +466,7 @@ class GroupInfoActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePermis
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         PermissionHelper.showPermissionDialog(this,
-            ResourceUtils2.getString(R.string.apply_for_photo_permission), "", true)
+            ContextUtils.getString(R.string.apply_for_photo_permission), "", true)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {

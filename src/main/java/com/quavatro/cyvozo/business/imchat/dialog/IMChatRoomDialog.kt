@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.LeakDialogFragment
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.imchat.manager.IMChatDataManager
 import com.quavatro.cyvozo.business.imchat.view.IMChattingView
 import com.quavatro.cyvozo.business.room.model.manager.RoomManager
@@ -80,7 +80,7 @@ class IMChatRoomDialog : LeakDialogFragment() {
         // dismisses the dialog unless the chat view consumes the tap as a back action.
         contentView.click_view.layoutParams = (LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            DensityUtil.getScreenHeight(ResourceUtils2.getApplication()) - 530.px
+            DensityUtil.getScreenHeight(ContextUtils.getApplication()) - 530.px
         ))
         return contentView
     }
@@ -94,7 +94,7 @@ class IMChatRoomDialog : LeakDialogFragment() {
             lp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             // Full screen height lets the transparent click_view fill the space above the chat
             // panel. SOFT_INPUT_ADJUST_RESIZE then shrinks the window when the keyboard opens.
-            lp.height = DensityUtil.getScreenHeight(ResourceUtils2.getApplication())
+            lp.height = DensityUtil.getScreenHeight(ContextUtils.getApplication())
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
             lp.windowAnimations = R.style.room_userinfo_dialog_anim
             lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.imchat.presenter.IMActionPresenter;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseFragment;
 import com.quavatro.cyvozo.common.widget.view.GlobalTitleBar;
@@ -73,7 +73,7 @@ public class GreetSetSubFragment extends CyvoZoBaseFragment implements
             rootView = inflater.inflate(R.layout.fragment_setting_sub, container, false);
 
             titleBar = (GlobalTitleBar) rootView.findViewById(R.id.titlebar);
-            titleBar.setTitle(ResourceUtils2.getAppContext().getString(R.string.str_msg_scope));
+            titleBar.setTitle(ContextUtils.getAppContext().getString(R.string.str_msg_scope));
             titleBar.setStyle(2);
             titleBar.setOnClick(new GlobalTitleBar.BackClickListener() {
                 @Override
@@ -134,21 +134,21 @@ public class GreetSetSubFragment extends CyvoZoBaseFragment implements
         closeCheck.setVisibility(View.VISIBLE);
         everyoneCheck.setVisibility(View.INVISIBLE);
         fanCheck.setVisibility(View.INVISIBLE);
-        tipText.setText(ResourceUtils2.getAppContext().getString(R.string.str_scope_close));
+        tipText.setText(ContextUtils.getAppContext().getString(R.string.str_scope_close));
     }
 
     private void showFanScope() {
         fanCheck.setVisibility(View.VISIBLE);
         everyoneCheck.setVisibility(View.INVISIBLE);
         closeCheck.setVisibility(View.INVISIBLE);
-        tipText.setText(ResourceUtils2.getAppContext().getString(R.string.str_scope_fan));
+        tipText.setText(ContextUtils.getAppContext().getString(R.string.str_scope_fan));
     }
 
     private void showAllScope() {
         everyoneCheck.setVisibility(View.VISIBLE);
         fanCheck.setVisibility(View.INVISIBLE);
         closeCheck.setVisibility(View.INVISIBLE);
-        tipText.setText(ResourceUtils2.getAppContext().getString(R.string.str_scope_all));
+        tipText.setText(ContextUtils.getAppContext().getString(R.string.str_scope_all));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class GreetSetSubFragment extends CyvoZoBaseFragment implements
         switch (v.getId()) {
             case R.id.rl_everyone:
                 if (!Network.isNetworkAvailable(getContext())) {
-                    ToastUtils.show(ResourceUtils2.getAppContext().getResources().getString(R.string.network_no_avaliable_sixin));
+                    ToastUtils.show(ContextUtils.getAppContext().getResources().getString(R.string.network_no_avaliable_sixin));
                     return;
                 }
                 // The check mark, scope field and listener change only inside onDone, not at the
@@ -177,7 +177,7 @@ public class GreetSetSubFragment extends CyvoZoBaseFragment implements
                 break;
             case R.id.rl_only_fan:
                 if (!Network.isNetworkAvailable(getContext())) {
-                    ToastUtils.show(ResourceUtils2.getAppContext().getResources().getString(R.string.network_no_avaliable_sixin));
+                    ToastUtils.show(ContextUtils.getAppContext().getResources().getString(R.string.network_no_avaliable_sixin));
                     return;
                 }
                 greetController.setReceiveRange(2, 1, new IMActionPresenter.OnActionDoneListener() {
@@ -193,7 +193,7 @@ public class GreetSetSubFragment extends CyvoZoBaseFragment implements
                 break;
             case R.id.rl_close:
                 if (!Network.isNetworkAvailable(getContext())) {
-                    ToastUtils.show(ResourceUtils2.getAppContext().getResources().getString(R.string.network_no_avaliable_sixin));
+                    ToastUtils.show(ContextUtils.getAppContext().getResources().getString(R.string.network_no_avaliable_sixin));
                     return;
                 }
                 greetController.setReceiveRange(3, 1, new IMActionPresenter.OnActionDoneListener() {

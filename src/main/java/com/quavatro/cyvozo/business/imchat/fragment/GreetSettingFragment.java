@@ -18,7 +18,7 @@ import com.ralmevia.chatdata.ChatManager;
 import com.ralmevia.chatdata.entity.IChatContact;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.imchat.util.EmptyChecks;
 import com.quavatro.cyvozo.business.imchat.entity.UserConfigEntity;
 import com.quavatro.cyvozo.business.imchat.manager.IMChatDataManager;
@@ -123,7 +123,7 @@ public class GreetSettingFragment extends CyvoZoBaseFragment implements
         scopeRow = (RelativeLayout) rootView.findViewById(R.id.rl_msg_scope);
         scopeText = (TextView) rootView.findViewById(R.id.tv_people_scope);
 
-        titleBar.setTitle(ResourceUtils2.getString(R.string.greet_setting_title));
+        titleBar.setTitle(ContextUtils.getString(R.string.greet_setting_title));
         titleBar.setStyle(2);
         titleBar.setOnClick(new GlobalTitleBar.BackClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class GreetSettingFragment extends CyvoZoBaseFragment implements
                     ChatManager.getInstance().deletePeerMessages(contact.getPeer_id());
                 }
                 IMChatDataManager.getInstance().startSyncImChatContacts();
-                ToastUtils.show(ResourceUtils2.getString(R.string.str_clear_greet_success));
+                ToastUtils.show(ContextUtils.getString(R.string.str_clear_greet_success));
             }
         });
 

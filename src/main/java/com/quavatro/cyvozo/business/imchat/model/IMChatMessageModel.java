@@ -12,7 +12,7 @@ import com.ralmevia.chatdata.entity.ChatMessage;
 import com.ralmevia.chatdata.entity.IChatMessage;
 import com.ralmevia.chatdata.entity.MessageSorter;
 import com.cyvozo.gift.giftwall.holder.PlainHolder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.imchat.IMChatContracts;
 import com.quavatro.cyvozo.business.imchat.entity.ChatUser;
@@ -188,7 +188,7 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 // network-unavailable message before the error text is copied onto the entity.
                 finalEntity.setStatus(response.success ? 0 : 5);
                 if (!response.success && response.getCode() == -1)
-                    response.errorMessage = ResourceUtils2.getString(com.quavatro.cyvozo.R.string.network_no_avaliable_sixin);
+                    response.errorMessage = ContextUtils.getString(com.quavatro.cyvozo.R.string.network_no_avaliable_sixin);
                 finalEntity.setMsg_error(response.getErrorMsg());
                 if (response.getModel() != null) {
                     IMChatSendEntity msg = response.getModel().msg;

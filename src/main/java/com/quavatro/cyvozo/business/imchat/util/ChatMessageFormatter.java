@@ -17,7 +17,7 @@ import com.cyvozo.gift.resource.GiftResourceModel;
 import com.cyvozo.gift.resource.ResourceRepository;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.groupchat.utils.HighLight;
 import com.quavatro.cyvozo.business.groupchat.view.ReplacementTextSpan;
 import com.quavatro.cyvozo.business.imchat.entity.IMChatContentLastMsg;
@@ -36,8 +36,8 @@ public class ChatMessageFormatter {
      * counts as foreground.
      */
     public static boolean isAppInBackground() {
-        ActivityManager am = (ActivityManager) ResourceUtils2.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
-        String packageName = ResourceUtils2.getAppContext().getPackageName();
+        ActivityManager am = (ActivityManager) ContextUtils.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        String packageName = ContextUtils.getAppContext().getPackageName();
         List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
         if (!tasksInfo.isEmpty()) {
             ActivityManager.RunningTaskInfo taskInfo = tasksInfo.get(0);
@@ -177,12 +177,12 @@ public class ChatMessageFormatter {
         final int gift_id = gift_content.gift_id;
         // Icon edge in pixels for 25dp. The bitmap is requested at this size and the drawable is
         // bounded to it.
-        final int size = DensityUtil.dip2px(ResourceUtils2.getAppContext(), 25);
+        final int size = DensityUtil.dip2px(ContextUtils.getAppContext(), 25);
         String strText;
         if (msg != null && msg.is_sender == 0) {
-            strText = gettext + ResourceUtils2.getString(R.string.chat_gift_in) + gift_content.gift_name;
+            strText = gettext + ContextUtils.getString(R.string.chat_gift_in) + gift_content.gift_name;
         } else {
-            strText = gettext + ResourceUtils2.getString(R.string.chat_gift_out) + gift_content.gift_name;
+            strText = gettext + ContextUtils.getString(R.string.chat_gift_out) + gift_content.gift_name;
         }
         fullText = strText;
         String gameUrl = null;
@@ -245,7 +245,7 @@ public class ChatMessageFormatter {
         }
         
         if (msg.status == 2) {
-            return ResourceUtils2.getString(R.string.msg_delete_str);
+            return ContextUtils.getString(R.string.msg_delete_str);
         }
         
         try {

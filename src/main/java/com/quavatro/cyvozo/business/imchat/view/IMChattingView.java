@@ -41,7 +41,7 @@ import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtils;
 import com.quavatro.cyvozo.base.ui.toast.ToastManager;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
@@ -307,9 +307,9 @@ public class IMChattingView extends CyvoZoBaseView implements
         AppLogger.e("chat_dev","init: 初始化方法");
 
         imageLoader = new ImageLoader() {
-            private final float maxHeight = DensityUtil.dpToPx(ResourceUtils2.getAppContext(), 233);
-            private final float maxWidth = DensityUtil.dpToPx(ResourceUtils2.getAppContext(), 175);
-            private final float minSize = DensityUtil.dpToPx(ResourceUtils2.getAppContext(), 50);
+            private final float maxHeight = DensityUtil.dpToPx(ContextUtils.getAppContext(), 233);
+            private final float maxWidth = DensityUtil.dpToPx(ContextUtils.getAppContext(), 175);
+            private final float minSize = DensityUtil.dpToPx(ContextUtils.getAppContext(), 50);
 
             @Override
             public void loadImage(ImageView avatarImg, String cacheKey, long msgId, String localPath, final String onlinePath, int width, int height, int placeholder) {
@@ -437,7 +437,7 @@ public class IMChattingView extends CyvoZoBaseView implements
             if (extras != null) {
                 // is_shield only shows a toast; input stays enabled.
                 if (extras.getBoolean("is_shield")) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.chat_send_message_freeze));
+                    ToastUtils.show(ContextUtils.getString(R.string.chat_send_message_freeze));
                 }
                 isDialogMode = extras.getBoolean("is_dialog", false);
                 // Bundle.getString returns null for a missing key, so followFrom, pvEnter and
@@ -522,8 +522,8 @@ public class IMChattingView extends CyvoZoBaseView implements
             View voiceButton = messageInputView.getVoiceButton();
             voiceButton.getGlobalVisibleRect(rect);
             int x = rect.centerX();
-            int y = (int) (rect.top - voiceButton.getContext().getResources().getDimension(R.dimen.title_high) - StatusBarUtils.getStatusBarHeight(ResourceUtils2.getContext()));
-            String msghint = ResourceUtils2.getString(R.string.long_click_send_voice_tip);
+            int y = (int) (rect.top - voiceButton.getContext().getResources().getDimension(R.dimen.title_high) - StatusBarUtils.getStatusBarHeight(ContextUtils.getContext()));
+            String msghint = ContextUtils.getString(R.string.long_click_send_voice_tip);
             Paint pFont = new Paint();
             pFont.setTextSize(voiceButton.getContext().getResources().getDimension(R.dimen.dimens_sp_14));
 
@@ -626,7 +626,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                 chatRootLayout.setBackgroundColor(Color.WHITE);
             }
 
-            String title = ResourceUtils2.getString(R.string.chat_title_default);
+            String title = ContextUtils.getString(R.string.chat_title_default);
             if (peerUser != null) {
                 title = UserViewUtils.getDisplayName(peerUser.nick, peerUser.id);
             }
@@ -1559,7 +1559,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         UiMessageEntity uiMessage = chatPresenter.buildUiMessage(message, seqId);
         boolean useOldMessage = succ || (messagesAdapter.findMessage(seqId) != null);
 
-        messageInputView.setEditHint(ResourceUtils2.getString(R.string.hint_enter_a_message));
+        messageInputView.setEditHint(ContextUtils.getString(R.string.hint_enter_a_message));
 
 
         int sendResult = useOldMessage ? 2 : 0;
@@ -1601,7 +1601,7 @@ public class IMChattingView extends CyvoZoBaseView implements
         UiMessageEntity uiMessage = chatPresenter.buildUiMessage(message, seqId);
         boolean useOldMessage = succ || (messagesAdapter.findMessage(seqId) != null);
 
-        messageInputView.setEditHint(ResourceUtils2.getString(R.string.hint_enter_a_message));
+        messageInputView.setEditHint(ContextUtils.getString(R.string.hint_enter_a_message));
 
 
         int sendResult = useOldMessage ? 2 : 0;
@@ -1646,7 +1646,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                     if (null != strings && strings.length > 0) {
                         if (getActivity() instanceof Activity) {
                             InkePermission.requestPermission(getActivity(),
-                                    ResourceUtils2.getString(R.string.apply_for_permission),
+                                    ContextUtils.getString(R.string.apply_for_permission),
                                     100,
                                     strings);
                             return;
@@ -1677,7 +1677,7 @@ public class IMChattingView extends CyvoZoBaseView implements
                 if (!InkePermission.hasPermission(PermissionHelper.storagePermission)) {
                     permissionRequestButtonId = R.id.albumButton;
                     InkePermission.requestPermission(getActivity(),
-                            ResourceUtils2.getString(R.string.apply_for_permission),
+                            ContextUtils.getString(R.string.apply_for_permission),
                             100,
                             PermissionHelper.storagePermission);
                     return;

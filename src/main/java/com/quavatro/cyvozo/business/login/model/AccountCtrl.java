@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.login.model;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.codec.Base64Utils;
 import com.quavatro.cyvozo.base.utils.crypto.RsaUtils;
 import com.quavatro.cyvozo.business.user.entity.UserCheckSessionResultModel;
@@ -47,7 +47,7 @@ public class AccountCtrl {
         try {
             // The plaintext is encoded as UTF-8 before RSA. Any failure here, including a missing
             // key asset, is caught below and the secret stays empty.
-            encrypt = Base64Utils.encode(RsaUtils.encrypt(source.toString().getBytes(Charset.forName("UTF-8")), RsaUtils.loadPublicKey(ResourceUtils2.getAppContext().getResources().getAssets().open("rsa_public_key.pem"))));
+            encrypt = Base64Utils.encode(RsaUtils.encrypt(source.toString().getBytes(Charset.forName("UTF-8")), RsaUtils.loadPublicKey(ContextUtils.getAppContext().getResources().getAssets().open("rsa_public_key.pem"))));
         } catch (Exception e) {
             e.printStackTrace();
         }

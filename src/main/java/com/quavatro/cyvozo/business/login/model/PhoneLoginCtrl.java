@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.login.model;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.account.entity.PhoneVoiceCodeModel;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
@@ -128,7 +128,7 @@ public class PhoneLoginCtrl {
     public static Observable<LoginResultModel> verifyLogin(String openId) {
         VerifyLoginParam param = new VerifyLoginParam();
         param.token = openId;
-        param.package_name = ResourceUtils2.getPackageName();
+        param.package_name = ContextUtils.getPackageName();
         return RxHttp.requestPost(param, new ModelResponseHandler<>(LoginResultModel.class), null, (byte) 0).map(ModelResponseHandler::getModel);
     }
 

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.galleza.common.ui.app.annotation.ScreenStyle;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.business.login.ui.view.PhoneInfoEditView;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity;
@@ -40,7 +40,7 @@ public class PhoneInfoEditActivity extends CyvoZoBaseActivity implements InkePer
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        PermissionHelper.showPermissionDialog(this, ResourceUtils2.getString(R.string.apply_for_photo_permission), "", true);
+        PermissionHelper.showPermissionDialog(this, ContextUtils.getString(R.string.apply_for_photo_permission), "", true);
     }
 
     @Override

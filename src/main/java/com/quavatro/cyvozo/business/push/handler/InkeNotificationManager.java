@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ralmevia.chatdata.entity.IChatContact;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.business.audio.audience.ui.AudioRoomActivity;
@@ -52,7 +52,7 @@ public class InkeNotificationManager {
      * This is read when the class loads, so the application context must already be set up before
      * this class is first touched.
      */
-    private static final String appName = ResourceUtils2.getApplicationContext().getResources().getString(R.string.inke_name);
+    private static final String appName = ContextUtils.getApplicationContext().getResources().getString(R.string.inke_name);
     private static final String defaultChannelId = appName + "DEFAULT_CHANNEL";
     public static final String pushChannelId = appName + "PUSH_CHANNEL";
     // app update download progress: quiet, low importance
@@ -79,7 +79,7 @@ public class InkeNotificationManager {
     public static void createNotificationChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android8.0以上使用通知渠道
-            NotificationManager manager = ResourceUtils2.getNotificationManager();
+            NotificationManager manager = ContextUtils.getNotificationManager();
             // 默认的通知渠道
             NotificationChannel defaultChannel = new NotificationChannel(InkeNotificationManager
                     .defaultChannelId, InkeNotificationManager.appName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -205,8 +205,8 @@ public class InkeNotificationManager {
         }
 
         PushModel model = new PushModel();
-        model.title = ResourceUtils2.getString(R.string.room_pk_push_title);
-        model.abs = ResourceUtils2.getString(R.string.room_pk_push_content, inviteRoomName);
+        model.title = ContextUtils.getString(R.string.room_pk_push_title);
+        model.abs = ContextUtils.getString(R.string.room_pk_push_content, inviteRoomName);
         model.type = "link_new";
         // The link is rebuilt here, so the audioroom parameters reach PushTransActivity through
         // PUSH_MODEL.
@@ -379,7 +379,7 @@ public class InkeNotificationManager {
 
     // 显示通知
     void showNotification(PushModel model) {
-        Context context = ResourceUtils2.getContext();
+        Context context = ContextUtils.getContext();
         Intent intent = buildPushIntent(context, model);
         if (intent == null) {
             return;
@@ -446,7 +446,7 @@ public class InkeNotificationManager {
 
     // 个人消息推送
     void handleUserPush(PushModel model) {
-        Context context = ResourceUtils2.getContext();
+        Context context = ContextUtils.getContext();
         // User pushes route on model.user, not model.link, so a push without it shows nothing.
         if (model == null || StringUtils.isEmpty(model.user)) {
             return;
@@ -550,7 +550,7 @@ public class InkeNotificationManager {
      * 创建基本的Builder工厂方法, 也建议用此工厂方法创建Builder
      */
     public static NotificationCompat.Builder createBuilder(String channelId) {
-        Context context = ResourceUtils2.getContext();
+        Context context = ContextUtils.getContext();
         return new NotificationCompat.Builder(context, channelId);
     }
 

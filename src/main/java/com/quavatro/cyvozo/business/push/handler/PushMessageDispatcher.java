@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.imchat.model2.GroupHelperStatusChangeEvent;
 import com.quavatro.cyvozo.business.imchat.util.ChatMessageFormatter;
 import com.quavatro.cyvozo.business.push.passthrough.PushModel;
@@ -34,7 +34,7 @@ public class PushMessageDispatcher {
     private Runnable clearRunnable = new Runnable() {
         @Override
         public void run() {
-            UserViewUtils.unlockAndWake(ResourceUtils2.getAppContext());
+            UserViewUtils.unlockAndWake(ContextUtils.getAppContext());
         }
     };
 
@@ -60,7 +60,7 @@ public class PushMessageDispatcher {
             if (!RoomManager.ins().isInRoom) {
                 // 没有推送 token 时才由本地弹出通知
                 if (TextUtils.isEmpty(InkePushManage.getPushToken())) {
-                    InkeNotificationManager.getInstance().showPushNotification(ResourceUtils2.getAppContext(), model);
+                    InkeNotificationManager.getInstance().showPushNotification(ContextUtils.getAppContext(), model);
                 }
             }
         } else if ("user".equals(model.type)) {
@@ -73,7 +73,7 @@ public class PushMessageDispatcher {
             scheduleDelayedTask();
             if (!RoomManager.ins().isInRoom) {
                 if (TextUtils.isEmpty(InkePushManage.getPushToken())) {
-                    InkeNotificationManager.getInstance().showPushNotification(ResourceUtils2.getAppContext(), model);
+                    InkeNotificationManager.getInstance().showPushNotification(ContextUtils.getAppContext(), model);
                 }
             }
         } else if ("msg".equals(model.type)) {
@@ -81,7 +81,7 @@ public class PushMessageDispatcher {
             //聊天消息
             scheduleDelayedTask();
             // Skips notifications for messages the user sent, but the event is posted either way.
-            if (InkePushManage.isNotificationEnabled(ResourceUtils2.getAppContext()) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
+            if (InkePushManage.isNotificationEnabled(ContextUtils.getAppContext()) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
                     model.sender != UserManager.getInstance().getUid()) {
                 if (!TextUtils.isEmpty(model.abs)) {
                     InkeNotificationManager.getInstance().showNotification(model);
@@ -94,7 +94,7 @@ public class PushMessageDispatcher {
             scheduleDelayedTask();
             // Suppresses a feed notification whose abs equals the last one shown. lastFeedText
             // changes only when a notification is shown and is kept in memory only.
-            if (InkePushManage.isNotificationEnabled(ResourceUtils2.getAppContext()) && !TextUtils.isEmpty(model.abs) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
+            if (InkePushManage.isNotificationEnabled(ContextUtils.getAppContext()) && !TextUtils.isEmpty(model.abs) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
                     !model.abs.equals(lastFeedText)) {
                 lastFeedText = model.abs;
                 InkeNotificationManager.getInstance().showNotification(model);
@@ -114,7 +114,7 @@ public class PushMessageDispatcher {
 
         } else if ("group_helpers".equals(model.type)) {
             scheduleDelayedTask();
-            if (InkePushManage.isNotificationEnabled(ResourceUtils2.getAppContext()) && (TextUtils.isEmpty(InkePushManage.getPushToken())) && !TextUtils.isEmpty(model.abs)) {
+            if (InkePushManage.isNotificationEnabled(ContextUtils.getAppContext()) && (TextUtils.isEmpty(InkePushManage.getPushToken())) && !TextUtils.isEmpty(model.abs)) {
                 InkeNotificationManager.getInstance().showNotification(model);
             }
             //小红点变更通知
@@ -124,7 +124,7 @@ public class PushMessageDispatcher {
             //群聊消息推送
             AppLogger.log("收到群聊的推送消息==%s", "push");
             scheduleDelayedTask();
-            if (InkePushManage.isNotificationEnabled(ResourceUtils2.getAppContext()) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
+            if (InkePushManage.isNotificationEnabled(ContextUtils.getAppContext()) && (TextUtils.isEmpty(InkePushManage.getPushToken())) &&
                     model.sender != UserManager.getInstance().getUid()) {
                 if (!TextUtils.isEmpty(model.abs)) {
                     InkeNotificationManager.getInstance().showNotification(model);

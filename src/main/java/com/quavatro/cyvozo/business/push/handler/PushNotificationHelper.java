@@ -31,7 +31,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.concurrent.ExecutorPools;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 import com.quavatro.cyvozo.business.push.passthrough.PushModel;
@@ -61,7 +61,7 @@ class PushNotificationHelper {
      * Read once at class load. It is also the channel id in notifyOnChannel, so changing this
      * string resource creates a new channel.
      */
-    private static final String appName = ResourceUtils2.getAppContext().getResources().getString(R.string.inke_name);
+    private static final String appName = ContextUtils.getAppContext().getResources().getString(R.string.inke_name);
 
 
     /**
@@ -684,7 +684,7 @@ class PushNotificationHelper {
             String channelId = appName;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "后台启动", importance);
 
-            NotificationManager notificationManager = (NotificationManager) ResourceUtils2.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) ContextUtils.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
 
             Notification notification = new Notification.Builder(context, channelId)

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.push.handler;
 
 import android.app.Notification;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.push.PushTracker;
 import com.quavatro.cyvozo.business.push.passthrough.PushModel;
 
@@ -13,7 +13,7 @@ public class PushNotifier {
      */
     static void postNotification(int id, Notification notification, PushModel model) {
         try {
-            ResourceUtils2.getNotificationManager().notify(id, notification);
+            ContextUtils.getNotificationManager().notify(id, notification);
             PushTracker.trackShow(model);
         } catch (Exception e) {
             e.printStackTrace();

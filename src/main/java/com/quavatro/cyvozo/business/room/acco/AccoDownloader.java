@@ -4,7 +4,7 @@ import android.accounts.NetworkErrorException;
 import android.os.Handler;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.AndroidEnv;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
@@ -196,11 +196,11 @@ public class AccoDownloader {
             // Storage errors also show a toast to the user, besides the listener callback.
             case 6:
                 errorMessage = "SD卡不可用";
-                ToastUtils.show(ResourceUtils2.getString(R.string.acco_download_sdcard_unavailable));
+                ToastUtils.show(ContextUtils.getString(R.string.acco_download_sdcard_unavailable));
                 break;
             case 7:
                 errorMessage = "SD卡存储空间不足";
-                ToastUtils.show(ResourceUtils2.getString(R.string.acco_download_no_memory));
+                ToastUtils.show(ContextUtils.getString(R.string.acco_download_no_memory));
                 break;
             default:
                 errorMessage = "未知错误";

@@ -7,7 +7,7 @@ import com.cyvozo.gift.giftwall.delegate.model.req.ClubSendGiftUserParams;
 import com.cyvozo.gift.giftwall.delegate.model.req.GiftSendRequest;
 import com.cyvozo.gift.giftwall.delegate.model.req.ReqContinueGiftEndParam;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.room.model.manager.RoomManager;
 import com.quavatro.cyvozo.business.room.redpacket.RedPacketManager;
@@ -114,7 +114,7 @@ public class RoomMessageSender {
         try {
             json.put("b", UserViewUtils.buildStatJson("", "c.sl"));
             json.put("type", title);
-            json.put("c", getSelfNick() + ResourceUtils2.getString(R.string.live_shared_live));
+            json.put("c", getSelfNick() + ContextUtils.getString(R.string.live_shared_live));
             json.put("pf", pf);
             json.put("action_share", true);
             if (!TextUtils.isEmpty(RedPacketManager.INSTANCE.getRoomId())) {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewLinear;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.room.model.live.manager.LiveNetManager;
 import com.quavatro.cyvozo.business.room.ui.adapter.ReportReasonAdapter;
@@ -154,7 +154,7 @@ public class ReportView extends CustomBaseViewLinear implements View.OnClickList
             BaseModel model = response.getResult();
 
             if (model != null && model.dm_error == 0) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.report_toast));
+                ToastUtils.show(ContextUtils.getString(R.string.report_toast));
             }
         }
 

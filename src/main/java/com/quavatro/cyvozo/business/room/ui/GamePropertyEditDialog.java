@@ -22,7 +22,7 @@ import com.galleza.common.ui.util.ThemeUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastManager;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.share.ShareRulesDialog;
 import com.quavatro.cyvozo.business.room.GameRoomManager;
 import com.quavatro.cyvozo.business.room.model.info.RoomInfo;
@@ -159,11 +159,11 @@ public class GamePropertyEditDialog extends BottomSheetDialog implements DialogI
             // saves the selection without the share editor.
             if (mMode == 3) {
                 mSubmitBtn.setText("立即发布");
-                mTitle.setText(ResourceUtils2.getString(R.string.game_property_edit_dialog_title));
+                mTitle.setText(ContextUtils.getString(R.string.game_property_edit_dialog_title));
                 mSecondTitleLayout.setVisibility(View.GONE);
             } else if (mMode == 2) {
                 mSubmitBtn.setText("立即发布");
-                mTitle.setText(ResourceUtils2.getString(R.string.game_property_edit_dialog_title2));
+                mTitle.setText(ContextUtils.getString(R.string.game_property_edit_dialog_title2));
                 mSecondTitleLayout.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
                 mWindow.findViewById(R.id.tv_modify).setVisibility(RoomManager.isCreator() ? View.VISIBLE : View.GONE);

@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.business.room.ui;
 
 import com.quavatro.cyvozo.base.ui.toast.ToastManager;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.room.GameRoomManager;
 import com.quavatro.cyvozo.business.room.GameRoomNetManage;
 import com.quavatro.cyvozo.common.plugin.model.RoomGameConfigModel;
@@ -50,7 +50,7 @@ public class GamePropertyPresenter {
     }
 
     private void onLoadError(Throwable throwable) {
-        ToastManager.getInstance(ResourceUtils2.getAppContext()).showToast("网络错误，请稍后再试");
+        ToastManager.getInstance(ContextUtils.getAppContext()).showToast("网络错误，请稍后再试");
         if (listener != null) {
             listener.onDismissRequested();
         }
@@ -79,7 +79,7 @@ public class GamePropertyPresenter {
             message = response.getMessage();
         }
         ToastManager
-                .getInstance(ResourceUtils2.getAppContext())
+                .getInstance(ContextUtils.getAppContext())
                 .showToast(message);
     }
 }

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.room.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.base.ui.toast.ToastManager
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.room.GameRoomNetManage
 import com.quavatro.cyvozo.business.user.account.model.UserInfoCtrl
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel
@@ -65,7 +65,7 @@ class RoomInviteUserViewModel : ViewModel() {
     private object InviteSuccessHandler : Action1<BaseModel?> {
         fun showResult(userModel: BaseModel?) {
             val hint = if (userModel?.isSuccess == true) "" else userModel?.error_msg
-            ToastManager.getInstance(ResourceUtils2.getContext()).showToast(hint)
+            ToastManager.getInstance(ContextUtils.getContext()).showToast(hint)
         }
 
         override fun call(userModel: BaseModel?) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.util.SparseArray
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.concurrent.ThreadPools
 import com.quavatro.cyvozo.mechanism.image.BitmapUtils
 import kotlinx.coroutines.GlobalScope
@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 object RoomVipManager {
 
     private val bigBadges = SparseArray<Bitmap>()
-    private val bigBadgeWidth = DensityUtil.dp2px(ResourceUtils2.getContext(), 37f)
-    private val bigBadgeHeight = DensityUtil.dp2px(ResourceUtils2.getContext(), 15f)
+    private val bigBadgeWidth = DensityUtil.dp2px(ContextUtils.getContext(), 37f)
+    private val bigBadgeHeight = DensityUtil.dp2px(ContextUtils.getContext(), 15f)
     fun getBigBadge(uLevel: Int): Bitmap? {
         val bitmap = bigBadges[uLevel]
         if (bitmap == null) {
@@ -25,7 +25,7 @@ object RoomVipManager {
     }
 
     private val shortBadges = SparseArray<Bitmap>()
-    private val shortBadgeSize = DensityUtil.dp2px(ResourceUtils2.getContext(), 14f)
+    private val shortBadgeSize = DensityUtil.dp2px(ContextUtils.getContext(), 14f)
 
     fun init() {
         val single = ThreadPools.IO_THREAD_POOL.get().asCoroutineDispatcher()
@@ -40,12 +40,12 @@ object RoomVipManager {
         when (level) {
             1 -> {
                 val bigBadge =
-                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_1, bigBadgeWidth, bigBadgeHeight)
+                    BitmapUtils.getResourceBitmap(ContextUtils.getContext(), R.drawable.room_vip_1, bigBadgeWidth, bigBadgeHeight)
                 if (BitmapUtils.isValid(bigBadge)) {
                     bigBadges.put(1, bigBadge)
                 }
                 val shortBadge = BitmapUtils.getResourceBitmap(
-                    ResourceUtils2.getContext(),
+                    ContextUtils.getContext(),
                     R.drawable.room_vip_short_1,
                     shortBadgeSize,
                     shortBadgeSize
@@ -56,12 +56,12 @@ object RoomVipManager {
             }
             2 -> {
                 val bigBadge =
-                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_2, bigBadgeWidth, bigBadgeHeight)
+                    BitmapUtils.getResourceBitmap(ContextUtils.getContext(), R.drawable.room_vip_2, bigBadgeWidth, bigBadgeHeight)
                 if (BitmapUtils.isValid(bigBadge)) {
                     bigBadges.put(2, bigBadge)
                 }
                 val shortBadge = BitmapUtils.getResourceBitmap(
-                    ResourceUtils2.getContext(),
+                    ContextUtils.getContext(),
                     R.drawable.room_vip_short_2,
                     shortBadgeSize,
                     shortBadgeSize
@@ -72,12 +72,12 @@ object RoomVipManager {
             }
             3 -> {
                 val bigBadge =
-                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_3, bigBadgeWidth, bigBadgeHeight)
+                    BitmapUtils.getResourceBitmap(ContextUtils.getContext(), R.drawable.room_vip_3, bigBadgeWidth, bigBadgeHeight)
                 if (BitmapUtils.isValid(bigBadge)) {
                     bigBadges.put(3, bigBadge)
                 }
                 val shortBadge = BitmapUtils.getResourceBitmap(
-                    ResourceUtils2.getContext(),
+                    ContextUtils.getContext(),
                     R.drawable.room_vip_short_3,
                     shortBadgeSize,
                     shortBadgeSize
@@ -88,12 +88,12 @@ object RoomVipManager {
             }
             4 -> {
                 val bigBadge =
-                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_4, bigBadgeWidth, bigBadgeHeight)
+                    BitmapUtils.getResourceBitmap(ContextUtils.getContext(), R.drawable.room_vip_4, bigBadgeWidth, bigBadgeHeight)
                 if (BitmapUtils.isValid(bigBadge)) {
                     bigBadges.put(4, bigBadge)
                 }
                 val shortBadge = BitmapUtils.getResourceBitmap(
-                    ResourceUtils2.getContext(),
+                    ContextUtils.getContext(),
                     R.drawable.room_vip_short_4,
                     shortBadgeSize,
                     shortBadgeSize
@@ -104,12 +104,12 @@ object RoomVipManager {
             }
             5 -> {
                 val bigBadge =
-                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_5, bigBadgeWidth, bigBadgeHeight)
+                    BitmapUtils.getResourceBitmap(ContextUtils.getContext(), R.drawable.room_vip_5, bigBadgeWidth, bigBadgeHeight)
                 if (BitmapUtils.isValid(bigBadge)) {
                     bigBadges.put(5, bigBadge)
                 }
                 val shortBadge = BitmapUtils.getResourceBitmap(
-                    ResourceUtils2.getContext(),
+                    ContextUtils.getContext(),
                     R.drawable.room_vip_short_5,
                     shortBadgeSize,
                     shortBadgeSize
@@ -120,12 +120,12 @@ object RoomVipManager {
             }
             6 -> {
                 val bigBadge =
-                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_6, bigBadgeWidth, bigBadgeHeight)
+                    BitmapUtils.getResourceBitmap(ContextUtils.getContext(), R.drawable.room_vip_6, bigBadgeWidth, bigBadgeHeight)
                 if (BitmapUtils.isValid(bigBadge)) {
                     bigBadges.put(6, bigBadge)
                 }
                 val shortBadge = BitmapUtils.getResourceBitmap(
-                    ResourceUtils2.getContext(),
+                    ContextUtils.getContext(),
                     R.drawable.room_vip_short_6,
                     shortBadgeSize,
                     shortBadgeSize
@@ -136,12 +136,12 @@ object RoomVipManager {
             }
             7 -> {
                 val bigBadge =
-                    BitmapUtils.getResourceBitmap(ResourceUtils2.getContext(), R.drawable.room_vip_7, bigBadgeWidth, bigBadgeHeight)
+                    BitmapUtils.getResourceBitmap(ContextUtils.getContext(), R.drawable.room_vip_7, bigBadgeWidth, bigBadgeHeight)
                 if (BitmapUtils.isValid(bigBadge)) {
                     bigBadges.put(7, bigBadge)
                 }
                 val shortBadge = BitmapUtils.getResourceBitmap(
-                    ResourceUtils2.getContext(),
+                    ContextUtils.getContext(),
                     R.drawable.room_vip_short_7,
                     shortBadgeSize,
                     shortBadgeSize

@@ -38,7 +38,7 @@ import com.galleza.honor.model.HonorCardModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.base.utils.concurrent.ExecutorPools
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper
@@ -753,7 +753,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
         if (!InkePermission.hasPermissions(*PermissionHelper.storagePermission)) {
           InkePermission.requestPermissions(
             this@UserProfileActivity,
-            ResourceUtils2.getString(R.string.apply_for_permission),
+            ContextUtils.getString(R.string.apply_for_permission),
             100,
             *PermissionHelper.storagePermission
           )
@@ -861,7 +861,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
           true
         )
         if (saved) {
-          ImageFileUtils.addToGallery(ResourceUtils2.getContext(), path)
+          ImageFileUtils.addToGallery(ContextUtils.getContext(), path)
           ToastUtils.show("已保存到系统相册")
         }
       }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
@@ -84,7 +84,7 @@ public abstract class BaseAlbumPreviewActivity extends BasePreviewActivity imple
                 break;
             case R.id.btn_download:
                 if (!InkePermission.hasPermissions(PermissionHelper.storagePermission)) {
-                    InkePermission.requestPermissions(BaseAlbumPreviewActivity.this, ResourceUtils2.getString(R.string.apply_for_permission), 100, PermissionHelper.storagePermission);
+                    InkePermission.requestPermissions(BaseAlbumPreviewActivity.this, ContextUtils.getString(R.string.apply_for_permission), 100, PermissionHelper.storagePermission);
                     return;
                 }
                 downloadImage();

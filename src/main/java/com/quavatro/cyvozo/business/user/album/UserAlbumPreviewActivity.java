@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.concurrent.ExecutorPools;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.business.user.account.ui.audit.PhotoActionChooseDialog;
@@ -133,7 +133,7 @@ public class UserAlbumPreviewActivity extends BaseAlbumPreviewActivity implement
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        PermissionHelper.showPermissionDialog(this, ResourceUtils2.getString(R.string.apply_for_photo_permission), "", true);
+        PermissionHelper.showPermissionDialog(this, ContextUtils.getString(R.string.apply_for_photo_permission), "", true);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class UserAlbumPreviewActivity extends BaseAlbumPreviewActivity implement
         File file = new File(result);
 
         if (!file.exists()) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.userhome_pic_noexsists));
+            ToastUtils.show(ContextUtils.getString(R.string.userhome_pic_noexsists));
             return;
         }
         final UserModel userModel = UserManager.getInstance().getCurrentUser();

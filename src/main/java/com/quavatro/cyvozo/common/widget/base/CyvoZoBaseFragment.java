@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.Fragment;
 
 import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 public abstract class CyvoZoBaseFragment extends Fragment {
 
@@ -34,7 +34,7 @@ public abstract class CyvoZoBaseFragment extends Fragment {
         if (!"MP1503".equals(Build.MODEL) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
             && statusView != null) {
             statusView.setPadding(0,
-                    StatusBarUtils.getStatusBarHeight(ResourceUtils2.getContext()), 0, 0);
+                    StatusBarUtils.getStatusBarHeight(ContextUtils.getContext()), 0, 0);
         }
     }
 

@@ -14,7 +14,7 @@ import android.os.Bundle;
 
 import com.galleza.common.ui.app.IkCompatActivity;
 import com.galleza.common.ui.app.annotation.ActivityConfig;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 import com.quavatro.cyvozo.common.widget.floatingview.FloatingViewManager;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -99,10 +99,10 @@ public class CyvozoBaseFloatingViewActivity extends IkCompatActivity {
     public void fitStartActivityFromBackGround(Context context, int notifyId, PendingIntent
             pendingIntent, String title) {
         try {
-            String channelId = ResourceUtils2.getApplication().getResources().getString(R.string.inke_name_lib);
+            String channelId = ContextUtils.getApplication().getResources().getString(R.string.inke_name_lib);
             NotificationChannel channel = new NotificationChannel(channelId, "后台启动",
                     NotificationManager.IMPORTANCE_HIGH);
-            NotificationManager manager = (NotificationManager) ResourceUtils2
+            NotificationManager manager = (NotificationManager) ContextUtils
                     .getContext().getSystemService(Context
                     .NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);

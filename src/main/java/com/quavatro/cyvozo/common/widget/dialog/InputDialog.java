@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.account.event.AccountEvent;
 import com.quavatro.cyvozo.common.util.KeyboardUtils;
 import com.quavatro.cyvozo.common.widget.view.GlobalTitleBar;
@@ -72,7 +72,7 @@ private boolean alwaysShowCount;
             }
         });
 
-        titleBar.setSubTitle(ResourceUtils2.getString(R.string.global_save));
+        titleBar.setSubTitle(ContextUtils.getString(R.string.global_save));
         titleBar.getRightSubTitle().setTextColor(Color.parseColor("#FF6793"));
         titleBar.setOnSubTitleClick(new GlobalTitleBar.SubTitleClickListener() {
             @Override
@@ -80,7 +80,7 @@ private boolean alwaysShowCount;
                 // A negative leftCount means the text is longer than maxLength; the alert names
                 // the limit and nothing is submitted.
                 if (leftCount < 0) {
-                    AlertDialogs.showAlert(context, ResourceUtils2.getString(R.string.userhome_edit_toomany_words_prefix) + maxLength+ResourceUtils2.getString(R.string.userhome_edit_toomany_words_suffix));
+                    AlertDialogs.showAlert(context, ContextUtils.getString(R.string.userhome_edit_toomany_words_prefix) + maxLength+ContextUtils.getString(R.string.userhome_edit_toomany_words_suffix));
                     return;
                 }
                 // Casts the context to Activity, so a non-Activity context throws here.
@@ -228,7 +228,7 @@ private boolean alwaysShowCount;
             editText.setText("");
         } else if (id == R.id.rbtn) {
             if (leftCount < 0) {
-                AlertDialogs.showAlert(context, ResourceUtils2.getString(R.string.userhome_edit_toomany_words_prefix) + maxLength+ResourceUtils2.getString(R.string.userhome_edit_toomany_words_suffix));
+                AlertDialogs.showAlert(context, ContextUtils.getString(R.string.userhome_edit_toomany_words_prefix) + maxLength+ContextUtils.getString(R.string.userhome_edit_toomany_words_suffix));
                 return;
             }
             KeyboardUtils.hideKeyboard((Activity) context, rootView.getWindowToken());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -92,7 +92,7 @@ public final class FloatingWindowManager {
         if (callbacksRegistered) {
             return;
         }
-        Application app = ResourceUtils2.getApp();
+        Application app = ContextUtils.getApp();
         if (app == null) {
             return;
         }

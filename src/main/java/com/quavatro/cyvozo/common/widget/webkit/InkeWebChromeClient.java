@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
@@ -197,7 +197,7 @@ public class InkeWebChromeClient extends WebChromeClient {
     private Intent createCameraIntent() {
         if (PermissionHelper.isRuntimePermissionSupported()) {
             if (!InkePermission.hasPermission(PermissionHelper.cameraAudioPermissions[0])) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.notice_photo_permission));
+                ToastUtils.show(ContextUtils.getString(R.string.notice_photo_permission));
             }
         }
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

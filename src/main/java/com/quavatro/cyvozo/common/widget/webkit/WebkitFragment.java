@@ -22,7 +22,7 @@ import com.galleza.common.ui.fragment.LazyFragment;
 import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtils;
 import com.galleza.common.ui.util.DensityUtils;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.commercial.gain.model.Result2;
 import com.quavatro.cyvozo.business.commercial.pay.AlipayUtils;
@@ -372,7 +372,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
 
     @Override
     public void onLoginModel(final InkeJsLoginModel model) {
-        ServiceCenter.get(LoginCallback.class).loginWithAccount(ResourceUtils2.getAppContext(), "WEB");
+        ServiceCenter.get(LoginCallback.class).loginWithAccount(ContextUtils.getAppContext(), "WEB");
 
         final String uid = userIdParam.call();
         final String sid = sessionParam.call();
@@ -631,7 +631,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
 
             if (TencentShareHelper.getInstance().shareType == 0 ||
                     TencentShareHelper.getInstance().shareType == 1) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
+                ToastUtils.show(ContextUtils.getString(R.string.share_cancel));
             }
         }
 
@@ -647,7 +647,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
 
             if (TencentShareHelper.getInstance().shareType == 0 ||
                     TencentShareHelper.getInstance().shareType == 1) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
+                ToastUtils.show(ContextUtils.getString(R.string.share_success));
             }
         }
 
@@ -657,7 +657,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
 
             if (TencentShareHelper.getInstance().shareType == 0 ||
                     TencentShareHelper.getInstance().shareType == 1) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_failure));
+                ToastUtils.show(ContextUtils.getString(R.string.share_failure));
             }
         }
     };

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.mechanism.http.build;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.common.util.EncodeUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -56,7 +56,7 @@ public class InkeURLBuilder extends DefaultURLBuilder {
 
     @Override
     public String urlEncryption(String secretUrl) {
-        if (ResourceUtils2.isDebug())
+        if (ContextUtils.isDebug())
             AppLogger.log("secretUrl：" + secretUrl);
         return secretUrl;
     }

@@ -1,7 +1,7 @@
 package com.quavatro.cyvozo.mechanism.thirdpart.tencent;
 
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -16,12 +16,12 @@ public class TencentLoginListener implements IUiListener {
     @Override
     public void onComplete(Object response) {
         if (response == null) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.login_fail_empty));
+            ToastUtils.show(ContextUtils.getString(R.string.login_fail_empty));
         } else {
             // The response must be a JSONObject; any other type throws ClassCastException here.
             JSONObject jsonResponse = (JSONObject) response;
             if (jsonResponse.length() == 0) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.login_fail_empty));
+                ToastUtils.show(ContextUtils.getString(R.string.login_fail_empty));
             } else {
                 this.handleLoginInfo(jsonResponse);
             }
@@ -36,11 +36,11 @@ public class TencentLoginListener implements IUiListener {
 
     @Override
     public void onError(UiError uiError) {
-        ToastUtils.show(ResourceUtils2.getString(R.string.login_fail));
+        ToastUtils.show(ContextUtils.getString(R.string.login_fail));
     }
 
     @Override
     public void onCancel() {
-        ToastUtils.show(ResourceUtils2.getString(R.string.login_cancel));
+        ToastUtils.show(ContextUtils.getString(R.string.login_cancel));
     }
 }

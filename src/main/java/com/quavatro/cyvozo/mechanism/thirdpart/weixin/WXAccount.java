@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.mechanism.thirdpart.weixin;
 import android.content.Context;
 
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 import com.wellara.chorus.ktv.login.weixin.bean.WxUserInfo;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -75,7 +75,7 @@ public class WXAccount {
         req.state = "wechat_sdk_demo_test";
         // false means the request was not handed to WeChat, so only a toast is shown.
         if (!api.sendReq(req)) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.login_goto_checkwx));
+            ToastUtils.show(ContextUtils.getString(R.string.login_goto_checkwx));
         }
     }
 

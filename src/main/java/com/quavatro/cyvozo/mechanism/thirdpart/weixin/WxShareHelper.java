@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.image.BitmapUtils;
@@ -38,7 +38,7 @@ public final class WxShareHelper {
     private WxShareHelper(Context ctx) {
 
         api = WXAPIFactory.createWXAPI(ctx.getApplicationContext(), "YOUR_WECHAT_APP_ID");
-        context = ResourceUtils2.getContext();
+        context = ContextUtils.getContext();
     }
 
     public static WxShareHelper getInstance(Context ctx) {
@@ -74,7 +74,7 @@ public final class WxShareHelper {
 
         if (info == null) {
 
-            ToastUtils.show(ResourceUtils2.getString(R.string.share_content_empty));
+            ToastUtils.show(ContextUtils.getString(R.string.share_content_empty));
 
             EventManager.getInstance().post(50000, 4, 0, "分享内容为空");
             return 0;
@@ -84,13 +84,13 @@ public final class WxShareHelper {
 
         if (wxMode == -1) {
 
-            ToastUtils.show(ResourceUtils2.getString(R.string.share_not_install_tip));
+            ToastUtils.show(ContextUtils.getString(R.string.share_not_install_tip));
             EventManager.getInstance().post(50000, 4, 0, "不支持此操作");
             return -1;
         } else if (wxMode == 0) {
 
             try {
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_not_install_tip));
+                ToastUtils.show(ContextUtils.getString(R.string.share_not_install_tip));
                 EventManager.getInstance().post(50000, 4, 0, "没有安装");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,7 +99,7 @@ public final class WxShareHelper {
             return wxMode;
         } else if (wxMode == 2) {
 
-            ToastUtils.show(ResourceUtils2.getString(R.string.share_wx_check_failure));
+            ToastUtils.show(ContextUtils.getString(R.string.share_wx_check_failure));
 
             EventManager.getInstance().post(50000, 4, 0, "检测失败");
             return wxMode;

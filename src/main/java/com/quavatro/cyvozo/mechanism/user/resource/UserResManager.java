@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.mechanism.user.resource;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.http.RxHttp;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.user.cache.ModelFileCache;
@@ -91,7 +91,7 @@ public class UserResManager {
 
     private synchronized ModelFileCache<RankLevelListModel> cache() {
         if (cache == null) {
-            Context context = ResourceUtils2.getAppContext();
+            Context context = ContextUtils.getAppContext();
             if (context != null) {
                 cache = new ModelFileCache<>(new File(context.getCacheDir(), "rankLevelResourceV1.cache").getPath(),
                         RankLevelListModel.class);

@@ -9,7 +9,7 @@ import com.wellara.inkenetinspector.InkeNetInspector;
 import com.quavatro.cyvozo.base.ui.display.MainHandler;
 import com.quavatro.cyvozo.base.utils.android.AppUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.concurrent.ExecutorPools;
 import com.quavatro.cyvozo.base.utils.string.StringUtils;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
@@ -47,7 +47,7 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
 
     @Override
     public void start(String moduleName) {
-        context = ResourceUtils2.getAppContext();
+        context = ContextUtils.getAppContext();
         config = SafeJsonUtils.fromJson(moduleName, NetworkDiagnoseConfig.class);
 
         boolean createOk = initInspector();

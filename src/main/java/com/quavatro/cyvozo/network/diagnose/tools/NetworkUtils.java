@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 
 import java.io.BufferedReader;
@@ -60,7 +60,7 @@ public class NetworkUtils {
      * "UNKNOWN".
      */
     public static Boolean isNetworkAvailable() {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) ResourceUtils2.getAppContext().getSystemService("connectivity");
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) ContextUtils.getAppContext().getSystemService("connectivity");
         if (mConnectivityManager == null) {
             return false;
         }
@@ -275,7 +275,7 @@ public class NetworkUtils {
         if (StringUtils.isEmpty(saveInfo)) {
             return;
         }
-        String logFileDir = ResourceUtils2.getAppContext().getFilesDir().getAbsolutePath() + "/IKMonitor/NetworkDiagnose";
+        String logFileDir = ContextUtils.getAppContext().getFilesDir().getAbsolutePath() + "/IKMonitor/NetworkDiagnose";
         File dir = new File(logFileDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -301,7 +301,7 @@ public class NetworkUtils {
     public static void copyToClipboard(String info) {
         // Replaces the current primary clip under a fixed label.
         ClipData clipData = ClipData.newPlainText("simple text", info);
-        ClipboardManager clipboardManager = (ClipboardManager) ResourceUtils2.getAppContext().getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) ContextUtils.getAppContext().getSystemService("clipboard");
         clipboardManager.setPrimaryClip(clipData);
     }
 }

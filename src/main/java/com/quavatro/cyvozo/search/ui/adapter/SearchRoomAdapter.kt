@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.business.user.entity.SearchRoomModel
 import com.quavatro.cyvozo.business.user.search.model.facade.SearchHistoryManager
@@ -59,10 +59,10 @@ class SearchRoomAdapter(context: Context?, keyword: String?) :
             tvRoomName.text = item.name
             val onlineUsers = item.online_users
             val tvOnlineNum = itemView.findViewById<TextView>(R.id.tv_online_num)
-            tvOnlineNum.text = ResourceUtils2.getString(R.string.online_1, formatOnlineCount(onlineUsers.toLong()))
+            tvOnlineNum.text = ContextUtils.getString(R.string.online_1, formatOnlineCount(onlineUsers.toLong()))
             val tvRoomId = itemView.findViewById<TextView>(R.id.tv_room_id)
             tvRoomId.text =
-                ResourceUtils2.getString(R.string.id_1, item.show_id)
+                ContextUtils.getString(R.string.id_1, item.show_id)
             val gameMode = itemView.findViewById<ImageView>(R.id.iv_game_mode)
             // The icon is shown only when roomMode is exactly 1; every other value hides it.
             gameMode.visibility = if (item.roomMode == 1) View.VISIBLE else View.GONE

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastManager
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.concurrent.ExecutorPools
 import com.quavatro.cyvozo.business.user.account.ui.audit.PhotoActionChooseDialog
 import com.quavatro.cyvozo.business.user.album.BaseAlbumPreviewActivity
@@ -87,7 +87,7 @@ class SkillAlbumPreviewActivity : BaseAlbumPreviewActivity() {
                     if (photo.exists()) {
                         viewModel?.uploadImage(list[0].path)
                     } else {
-                        ToastUtils.show(ResourceUtils2.getString(R.string.userhome_pic_noexsists))
+                        ToastUtils.show(ContextUtils.getString(R.string.userhome_pic_noexsists))
                     }
                 }
             }

@@ -16,7 +16,7 @@ import com.galleza.common.ui.widget.IkTitleBar
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.base.ui.toast.ToastManager
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.common.plugin.model.CardInfo
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
@@ -95,11 +95,11 @@ class SkillCertificationActivity : CyvoZoBaseActivity(), InkePermission.Permissi
             override fun onDeleteClick(view: View?, position: Int) {
                 if (position >= 0 && position < (adapter?.getItems()?.size ?: 0)) {
                     IkAlertDialog.Builder(this@SkillCertificationActivity)
-                        .setMessage(ResourceUtils2.getString(R.string.skill_card_confirm_delete))
+                        .setMessage(ContextUtils.getString(R.string.skill_card_confirm_delete))
                         .setNegativeButton(
-                            ResourceUtils2.getString(R.string.global_cancel), null
+                            ContextUtils.getString(R.string.global_cancel), null
                         )
-                        .setPositiveButton(ResourceUtils2.getString(R.string.confirm_2)) { dialog: DialogInterface, _: Int ->
+                        .setPositiveButton(ContextUtils.getString(R.string.confirm_2)) { dialog: DialogInterface, _: Int ->
                             viewModel?.deleteCard(adapter?.getItems()?.get(position)?.id, position)
                             dialog.dismiss()
                         }.create().show()
@@ -201,7 +201,7 @@ class SkillCertificationActivity : CyvoZoBaseActivity(), InkePermission.Permissi
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         PermissionHelper.showPermissionDialog(
             this,
-            ResourceUtils2.getString(R.string.apply_for_record_voice_permission),
+            ContextUtils.getString(R.string.apply_for_record_voice_permission),
             "",
             true
         )

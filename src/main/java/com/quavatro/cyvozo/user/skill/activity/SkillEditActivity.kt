@@ -14,7 +14,7 @@ import com.galleza.common.ui.app.annotation.ActivityConfig
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.recycleview.SafeGridLayoutManager
 import com.quavatro.cyvozo.base.ui.recycleview.helper.OnItemClickListener
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.business.user.account.ui.audit.PhotoActionChooseDialog
 import com.quavatro.cyvozo.common.plugin.model.CardInfo
@@ -57,7 +57,7 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         if (!InkePermission.hasPermissions(*PermissionHelper.cameraStoragePermissions)) {
-            val rationale: String = ResourceUtils2.getString(R.string.apply_for_permission)
+            val rationale: String = ContextUtils.getString(R.string.apply_for_permission)
             InkePermission.requestPermissions(this, rationale, 100, *PermissionHelper.cameraStoragePermissions)
         }
     }
@@ -184,7 +184,7 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
     }
 
     private fun updateAlbumNum() {
-        tvAlbumNum.text = ResourceUtils2.getString(R.string.skill_edit_album_num, getAlbumCount()
+        tvAlbumNum.text = ContextUtils.getString(R.string.skill_edit_album_num, getAlbumCount()
                 ?: 0)
     }
 
@@ -323,7 +323,7 @@ class SkillEditActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>?) {
-        PermissionHelper.showPermissionDialog(this, ResourceUtils2.getString(R.string.apply_for_photo_permission), "", true)
+        PermissionHelper.showPermissionDialog(this, ContextUtils.getString(R.string.apply_for_photo_permission), "", true)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>?) {

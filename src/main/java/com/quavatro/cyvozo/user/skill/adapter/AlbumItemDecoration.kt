@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 
 /**
  * @Description: 相册列表的间距
@@ -27,15 +27,15 @@ class AlbumItemDecoration : RecyclerView.ItemDecoration() {
             // 最后一列
             outRect.set(
                 0,
-                DensityUtil.dp2px(ResourceUtils2.getContext(), 10),
+                DensityUtil.dp2px(ContextUtils.getContext(), 10),
                 0,
                 0
             )
         } else {
             outRect.set(
                 0,
-                DensityUtil.dp2px(ResourceUtils2.getContext(), 10),
-                DensityUtil.dp2px(ResourceUtils2.getContext(), 8.5f),
+                DensityUtil.dp2px(ContextUtils.getContext(), 10),
+                DensityUtil.dp2px(ContextUtils.getContext(), 8.5f),
                 0
             )
         }

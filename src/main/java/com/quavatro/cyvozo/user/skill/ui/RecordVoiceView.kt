@@ -17,7 +17,7 @@ import com.galleza.common.ui.dialog.IkAlertDialog
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.base.ui.toast.ToastManager
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.business.audio.club.ClubManagerInstance
 import com.quavatro.cyvozo.business.imchat.util.EmptyChecks
@@ -89,7 +89,7 @@ class RecordVoiceView @JvmOverloads constructor(
         // Null or negative durations are ignored, and the label keeps its previous text.
         if (it == null || it < 0) return
         findViewById<TextView>(R.id.tvVoicePlayTime).text =
-                    ResourceUtils2.getString(R.string.record_voice_time_current, it)
+                    ContextUtils.getString(R.string.record_voice_time_current, it)
     }
 
     private fun updatePlayState(it: Int?) {
@@ -101,7 +101,7 @@ class RecordVoiceView @JvmOverloads constructor(
                 //播放中
                 findViewById<ImageView>(R.id.ivVoiceDelete).visibility = View.GONE
                 findViewById<ImageView>(R.id.ivVoicePlay).setImageResource(R.drawable.voice_status_play)
-                val playTimeAnim = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.tvVoicePlayTime), "translationX", 0F, DensityUtil.dp2px(ResourceUtils2.getAppContext(), 47).toFloat())
+                val playTimeAnim = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.tvVoicePlayTime), "translationX", 0F, DensityUtil.dp2px(ContextUtils.getAppContext(), 47).toFloat())
                 // With a duration of 0 the 47dp offset is applied at once, so nothing visibly
                 // animates.
                 playTimeAnim.duration = 0
@@ -111,7 +111,7 @@ class RecordVoiceView @JvmOverloads constructor(
                 //停止播放
                 findViewById<ImageView>(R.id.ivVoiceDelete).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ivVoicePlay).setImageResource(R.drawable.voice_status_pause)
-                val playTimeAnim = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.tvVoicePlayTime), "translationX", DensityUtil.dp2px(ResourceUtils2.getAppContext(), 47).toFloat(), 0F)
+                val playTimeAnim = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.tvVoicePlayTime), "translationX", DensityUtil.dp2px(ContextUtils.getAppContext(), 47).toFloat(), 0F)
                 playTimeAnim.duration = 0
                 playTimeAnim.start()
             }
@@ -133,9 +133,9 @@ class RecordVoiceView @JvmOverloads constructor(
                 }
                 //删除音频
                 IkAlertDialog.Builder(context)
-                        .setMessage(ResourceUtils2.getString(R.string.voice_confirm_delete))
-                        .setNegativeButton(ResourceUtils2.getString(R.string.global_cancel), null)
-                        .setPositiveButton(ResourceUtils2.getString(R.string.confirm_2), DialogInterface.OnClickListener { dialog, _ ->
+                        .setMessage(ContextUtils.getString(R.string.voice_confirm_delete))
+                        .setNegativeButton(ContextUtils.getString(R.string.global_cancel), null)
+                        .setPositiveButton(ContextUtils.getString(R.string.confirm_2), DialogInterface.OnClickListener { dialog, _ ->
                             viewModel?.deleteSkillVoice()
                             dialog.dismiss()
                         }).create().show()
@@ -180,7 +180,7 @@ class RecordVoiceView @JvmOverloads constructor(
             val deniedPermissions = PermissionHelper.filterDeniedPermissions(context, permission)
 
             if (!EmptyChecks.isEmptyArray(deniedPermissions)){
-                InkePermission.requestPermissions(context, ResourceUtils2.getString(R.string.apply_for_permission),101,*deniedPermissions)
+                InkePermission.requestPermissions(context, ContextUtils.getString(R.string.apply_for_permission),101,*deniedPermissions)
                 // This flag makes stopRecording() return early, because no recorder was started.
                 permissionRequested = true
                 return
@@ -271,8 +271,8 @@ class RecordVoiceView @JvmOverloads constructor(
             //初始化
             3 -> {
                 findViewById<TextView>(R.id.tvRecordStatusTip).setTextColor(0xff999999.toInt())
-                findViewById<TextView>(R.id.tvRecordStatusTip).text = ResourceUtils2.getString(R.string.record_voice_time_init)
-                findViewById<TextView>(R.id.tvRecordTextStatus).text = ResourceUtils2.getString(R.string.record_voice_status_init)
+                findViewById<TextView>(R.id.tvRecordStatusTip).text = ContextUtils.getString(R.string.record_voice_time_init)
+                findViewById<TextView>(R.id.tvRecordTextStatus).text = ContextUtils.getString(R.string.record_voice_status_init)
                 findViewById<TextView>(R.id.tvRecordTextStatus).setTextColor(0xff000000.toInt())
                 findViewById<TextView>(R.id.tvRecordTip).visibility = View.VISIBLE
             }
@@ -280,17 +280,17 @@ class RecordVoiceView @JvmOverloads constructor(
             4 -> {
                 findViewById<TextView>(R.id.tvRecordStatusTip).setTextColor(0xff999999.toInt())
                 findViewById<TextView>(R.id.tvRecordStatusTip).text =
-                        ResourceUtils2.getString(R.string.record_voice_status_doing)
+                        ContextUtils.getString(R.string.record_voice_status_doing)
                 findViewById<TextView>(R.id.tvRecordTextStatus).text =
-                        ResourceUtils2.getString(R.string.record_voice_status_init)
+                        ContextUtils.getString(R.string.record_voice_status_init)
                 findViewById<TextView>(R.id.tvRecordTextStatus).setTextColor(0xff000000.toInt())
                 findViewById<ImageButton>(R.id.btnRecordVoice).visibility = View.GONE
             }
             //错误提示 等待重录
             5 -> {
                 findViewById<TextView>(R.id.tvRecordStatusTip).setTextColor(0xffFF5454.toInt())
-                findViewById<TextView>(R.id.tvRecordStatusTip).text = ResourceUtils2.getString(R.string.record_voice_time_error)
-                findViewById<TextView>(R.id.tvRecordTextStatus).text = ResourceUtils2.getString(R.string.record_voice_status_error)
+                findViewById<TextView>(R.id.tvRecordStatusTip).text = ContextUtils.getString(R.string.record_voice_time_error)
+                findViewById<TextView>(R.id.tvRecordTextStatus).text = ContextUtils.getString(R.string.record_voice_status_error)
                 findViewById<TextView>(R.id.tvRecordTextStatus).setTextColor(0xff000000.toInt())
             }
         }
@@ -323,18 +323,18 @@ class RecordVoiceView @JvmOverloads constructor(
             //审核中
             1 -> {
                 findViewById<TextView>(R.id.tvRecordTextStatus).text =
-                        ResourceUtils2.getString(R.string.record_voice_status_complete)
+                        ContextUtils.getString(R.string.record_voice_status_complete)
                 findViewById<TextView>(R.id.tvRecordTextStatus).setTextColor(0xff000000.toInt())
                 findViewById<TextView>(R.id.tvVoiceVerifyStatus).setTextColor(0xff999999.toInt())
-                findViewById<TextView>(R.id.tvVoiceVerifyStatus).text = ResourceUtils2.getString(R.string.voice_verify_status_doing)
+                findViewById<TextView>(R.id.tvVoiceVerifyStatus).text = ContextUtils.getString(R.string.voice_verify_status_doing)
             }
             //申请成功
             2 -> {
                 findViewById<TextView>(R.id.tvRecordTextStatus).text =
-                        ResourceUtils2.getString(R.string.voice_verify_status_success)
+                        ContextUtils.getString(R.string.voice_verify_status_success)
                 findViewById<TextView>(R.id.tvRecordTextStatus).setTextColor(0xff000000.toInt())
                 findViewById<TextView>(R.id.tvVoiceVerifyStatus).text =
-                        ResourceUtils2.getString(R.string.voice_verify_status_success_tip)
+                        ContextUtils.getString(R.string.voice_verify_status_success_tip)
                 findViewById<TextView>(R.id.tvVoiceVerifyStatus).setTextColor(0xffFF6793.toInt())
                 findViewById<ImageView>(R.id.ivVoiceVerifySuccessTip).visibility =
                         View.VISIBLE
@@ -342,7 +342,7 @@ class RecordVoiceView @JvmOverloads constructor(
             //审核失败
             0 -> {
                 findViewById<TextView>(R.id.tvRecordTextStatus).text =
-                        ResourceUtils2.getString(R.string.voice_verify_status_apply_fail)
+                        ContextUtils.getString(R.string.voice_verify_status_apply_fail)
                 findViewById<TextView>(R.id.tvRecordTextStatus).setTextColor(0xffFF404B.toInt())
                 findViewById<TextView>(R.id.tvReapply).visibility =
                         View.VISIBLE

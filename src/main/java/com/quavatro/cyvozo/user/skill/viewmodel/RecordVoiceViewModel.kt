@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.base.ui.toast.ToastManager
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.imchat.upload.ChatUploader
 import com.quavatro.cyvozo.business.user.entity.UserResultModel
 import com.quavatro.cyvozo.common.plugin.model.UserModel
@@ -27,7 +27,7 @@ import java.io.File
 class RecordVoiceViewModel : ViewModel() {
     private val store = MMKV.defaultMMKV()
     val recorder: VoicePlayer? =
-        VoicePlayer.getInstance(ResourceUtils2.getContext())
+        VoicePlayer.getInstance(ContextUtils.getContext())
 
     val voiceStatus = MutableLiveData<Int>()
     val uiState = MutableLiveData<Int>()

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.mechanism.http.Uploader
 import com.quavatro.cyvozo.mechanism.http.UploadHelper
@@ -38,7 +38,7 @@ class SkillAlbumPreviewViewModel : ViewModel() {
                         previewUrl.value = url
                     }
                 } else {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.account_upload_fail))
+                    ToastUtils.show(ContextUtils.getString(R.string.account_upload_fail))
                 }
             }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastManager
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.common.plugin.model.BaseModel
 import com.quavatro.cyvozo.common.plugin.model.CardInfo
 import com.quavatro.cyvozo.json.GsonUtils
@@ -173,7 +173,7 @@ class SkillEditViewModel : ViewModel() {
                 // optInt gives 0 when dm_error is absent, so a JSON body without that field counts
                 // as success.
                 if (jsonObject == null || jsonObject.optInt("dm_error") != 0) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.account_upload_fail))
+                    ToastUtils.show(ContextUtils.getString(R.string.account_upload_fail))
                     return
                 }
 

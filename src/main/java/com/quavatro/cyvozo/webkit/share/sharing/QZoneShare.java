@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.thirdpart.tencent.TencentShareHelper;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -26,7 +26,7 @@ public class QZoneShare {
                         shareListener.onComplete(response);
                     }
 
-                    ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
+                    ToastUtils.show(ContextUtils.getString(R.string.share_success));
                 }
 
                 @Override
@@ -35,7 +35,7 @@ public class QZoneShare {
                         shareListener.onError(uiError.errorCode);
                     }
 
-                    ToastUtils.show(ResourceUtils2.getString(R.string.share_failure));
+                    ToastUtils.show(ContextUtils.getString(R.string.share_failure));
                 }
 
                 @Override
@@ -44,7 +44,7 @@ public class QZoneShare {
                         shareListener.onCancel();
                     }
 
-                    ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
+                    ToastUtils.show(ContextUtils.getString(R.string.share_cancel));
                 }
             });
         } else {
@@ -56,7 +56,7 @@ public class QZoneShare {
                             if (shareListener != null) {
                                 shareListener.onComplete(response);
 
-                                ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
+                                ToastUtils.show(ContextUtils.getString(R.string.share_success));
                             }
                         }
 
@@ -65,7 +65,7 @@ public class QZoneShare {
                             if (shareListener != null) {
                                 shareListener.onError(uiError.errorCode);
 
-                                ToastUtils.show(ResourceUtils2.getString(R.string.share_failure));
+                                ToastUtils.show(ContextUtils.getString(R.string.share_failure));
                             }
                         }
 
@@ -74,7 +74,7 @@ public class QZoneShare {
                             if (shareListener != null) {
                                 shareListener.onCancel();
 
-                                ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
+                                ToastUtils.show(ContextUtils.getString(R.string.share_cancel));
                             }
                         }
                     });

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.thirdpart.tencent.TencentShareHelper;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -27,7 +27,7 @@ public class QqShare {
                     if (shareListener != null) {
                         shareListener.onComplete(response);
                     }
-                    ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
+                    ToastUtils.show(ContextUtils.getString(R.string.share_success));
                 }
 
                 @Override
@@ -35,7 +35,7 @@ public class QqShare {
                     if (shareListener != null) {
                         shareListener.onError(uiError.errorCode);
                     }
-                    ToastUtils.show(ResourceUtils2.getString(R.string.share_failure));
+                    ToastUtils.show(ContextUtils.getString(R.string.share_failure));
                 }
 
                 @Override
@@ -44,7 +44,7 @@ public class QqShare {
                         shareListener.onCancel();
                     }
 
-                    ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
+                    ToastUtils.show(ContextUtils.getString(R.string.share_cancel));
                 }
             });
         } else {
@@ -56,7 +56,7 @@ public class QqShare {
                             if (shareListener != null) {
                                 shareListener.onComplete(response);
                             }
-                            ToastUtils.show(ResourceUtils2.getString(R.string.share_success));
+                            ToastUtils.show(ContextUtils.getString(R.string.share_success));
                         }
 
                         @Override
@@ -64,7 +64,7 @@ public class QqShare {
                             if (shareListener != null) {
                                 shareListener.onError(uiError.errorCode);
                             }
-                            ToastUtils.show(ResourceUtils2.getString(R.string.share_failure));
+                            ToastUtils.show(ContextUtils.getString(R.string.share_failure));
                         }
 
                         @Override
@@ -73,7 +73,7 @@ public class QqShare {
                                 shareListener.onCancel();
                             }
 
-                            ToastUtils.show(ResourceUtils2.getString(R.string.share_cancel));
+                            ToastUtils.show(ContextUtils.getString(R.string.share_cancel));
                         }
                     });
         }

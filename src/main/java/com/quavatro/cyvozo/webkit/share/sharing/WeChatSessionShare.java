@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.image.BitmapUtils;
 import com.quavatro.cyvozo.mechanism.newshare.entity.ShareInfo;
@@ -21,11 +21,11 @@ public class WeChatSessionShare {
         int wxStatus = WxShareHelper.getWxStatus();
         switch (wxStatus) {
             case -1:
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_not_install_tip));
+                ToastUtils.show(ContextUtils.getString(R.string.share_not_install_tip));
                 EventManager.getInstance().post(50000, 4, 0, "微信不支持此操作");
                 break;
             case 0:
-                ToastUtils.show(ResourceUtils2.getString(R.string.share_not_install_tip));
+                ToastUtils.show(ContextUtils.getString(R.string.share_not_install_tip));
                 EventManager.getInstance().post(50000, 4, 0, "微信没有安装");
                 break;
             default:

@@ -6,7 +6,7 @@ import com.cyvozo.gift.giftwall.delegate.model.req.ReqGiftResourceParam;
 import com.cyvozo.gift.giftwall.delegate.model.req.ReqUserGiftParam;
 import com.cyvozo.gift.resource.GiftLabelResourceListModel;
 import com.cyvozo.gift.resource.GiftResourceListModel;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.network.http.HttpClient;
 import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
@@ -41,7 +41,7 @@ public class GiftListApi {
         // The response is parsed into the class given here, so the result type must match what the
         // endpoint returns.
         ModelHttpResponse<GiftListModel> ret = new ModelHttpResponse<>(GiftListModel.class);
-        return HttpClient.getInstance(ResourceUtils2.getContext()).get(params, ret, null, (byte) 0);
+        return HttpClient.getInstance(ContextUtils.getContext()).get(params, ret, null, (byte) 0);
     }
 
     /**
@@ -54,7 +54,7 @@ public class GiftListApi {
         // The version goes out as its decimal string, e.g. 12 becomes "12".
         params.version = Integer.toString(version);
         ModelHttpResponse<GiftResourceListModel> ret = new ModelHttpResponse<>(GiftResourceListModel.class);
-        return HttpClient.getInstance(ResourceUtils2.getContext()).get(params, ret, null, (byte) 0);
+        return HttpClient.getInstance(ContextUtils.getContext()).get(params, ret, null, (byte) 0);
     }
 
 
@@ -69,7 +69,7 @@ public class GiftListApi {
         paramsLabel.version = version;
         ModelHttpResponse<GiftLabelResourceListModel> ret2 = new ModelHttpResponse<>(GiftLabelResourceListModel.class);
         // This request is sent with post, while the user gift and resource requests use get.
-        return HttpClient.getInstance(ResourceUtils2.getContext()).post(paramsLabel, ret2, null, (byte) 0);
+        return HttpClient.getInstance(ContextUtils.getContext()).post(paramsLabel, ret2, null, (byte) 0);
     }
 
 }

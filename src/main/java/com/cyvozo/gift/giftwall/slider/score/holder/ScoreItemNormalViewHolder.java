@@ -10,7 +10,7 @@ import com.cyvozo.gift.giftwall.delegate.model.GiftModel;
 import com.cyvozo.gift.giftwall.slider.gift.page.holder.item.BaseItemViewHolder;
 import com.cyvozo.gift.resource.GiftLabelResourceModel;
 import com.cyvozo.gift.resource.ResourceRepository;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.image2.PicLoader;
 
 /**
@@ -62,7 +62,7 @@ public class ScoreItemNormalViewHolder extends BaseItemViewHolder {
         } else {
             typeIcon.setVisibility(View.VISIBLE);
         }
-        valueText.setTextColor(ResourceUtils2.getResources().getColor(R.color.inke_color_1));
+        valueText.setTextColor(ContextUtils.getResources().getColor(R.color.inke_color_1));
         // The diamond icon is set but kept hidden, so only the score text shows.
         balanceIcon.setImageResource(R.drawable.pay_diamond);
         balanceIcon.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import com.cyvozo.gift.resource.GiftLabelResourceModel;
 import com.cyvozo.gift.resource.ResourceRepository;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.image2.PicLoader;
 
 import java.util.Locale;
@@ -83,7 +83,7 @@ public class VehicleItemNormalViewHolder extends BaseRecycleViewHolder<VehicleMo
             labelImage.setVisibility(View.GONE);
         }
         typeIcon.setVisibility(View.GONE);
-        valueText.setTextColor(ResourceUtils2.getResources().getColor(R.color.inke_color_1));
+        valueText.setTextColor(ContextUtils.getResources().getColor(R.color.inke_color_1));
         balanceIcon.setImageResource(R.drawable.pay_diamond);
         balanceIcon.setVisibility(View.GONE);
         valueText.setText(gift.name);

@@ -16,7 +16,7 @@ import com.cyvozo.gift.resource.GiftLabelResourceModel;
 import com.cyvozo.gift.resource.ResourceRepository;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.image2.PicLoader;
 
 /**
@@ -87,7 +87,7 @@ public class VipItemNormalViewHolder extends BaseRecycleViewHolder<GiftModel> {
             typeIcon.setVisibility(View.VISIBLE);
         }
 
-        valueText.setTextColor(ResourceUtils2.getResources().getColor(R.color.inke_color_1));
+        valueText.setTextColor(ContextUtils.getResources().getColor(R.color.inke_color_1));
         balanceIcon.setImageResource(R.drawable.pay_diamond);
         balanceIcon.setVisibility(View.VISIBLE);
 

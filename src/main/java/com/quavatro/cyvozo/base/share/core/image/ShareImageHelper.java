@@ -15,7 +15,7 @@ import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamImageData;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamNone;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamSimple;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.file.FileUtils;
 import com.quavatro.cyvozo.common.R;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -72,7 +72,7 @@ public class ShareImageHelper {
                 }
             }
         } else if (image.isRes()) {
-            Bitmap bm = BitmapFactory.decodeResource(ResourceUtils2.getResources(), image.getResId());
+            Bitmap bm = BitmapFactory.decodeResource(ContextUtils.getResources(), image.getResId());
             if (bm.getByteCount() > 32 * 1024) {
                 if (checkStorageAvailable()) {
                     File saved = BitmapUtils.saveToFile(bm, ShareConfig.getImageCacheDir());
@@ -110,7 +110,7 @@ public class ShareImageHelper {
             }
             String absolutePath = localFile.getAbsolutePath();
             // The parent of getCacheDir() is the app's private data directory.
-            String cacheFileDir = ResourceUtils2.getContext().getCacheDir().getParentFile().getAbsolutePath();
+            String cacheFileDir = ContextUtils.getContext().getCacheDir().getParentFile().getAbsolutePath();
             boolean isOk = absolutePath.startsWith(cacheFileDir);
             if (!isOk && absolutePath.startsWith(ShareConfig.getImageCacheDir())) {
                 //已经在目录下
@@ -180,7 +180,7 @@ public class ShareImageHelper {
             // Decoded with a fixed 150 x 150 sample target, whatever newWidth and newHeight are.
             source = BitmapUtils.decodeSampled(image.getFilePath(), 150F, 150F);
         } else if (image.isRes()) {
-            source = BitmapFactory.decodeResource(ResourceUtils2.getResources(), image.getResId());
+            source = BitmapFactory.decodeResource(ContextUtils.getResources(), image.getResId());
         } else if (image.isBitmap()) {
             mayNeedCompress = false;
             if (listener != null) {

@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.base.share.core.ShareListener;
 import com.quavatro.cyvozo.base.share.core.ShareTarget;
 import com.quavatro.cyvozo.base.share.core.image.ShareImageHelper;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParam;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * 目标平台分享必须继承该类 <br/>
@@ -69,7 +69,7 @@ public abstract class PlatformShare {
 
 
     private void reportError(int resid) {
-        postError(ResourceUtils2.getString(resid));
+        postError(ContextUtils.getString(resid));
     }
 
     private void postError(final String message) {

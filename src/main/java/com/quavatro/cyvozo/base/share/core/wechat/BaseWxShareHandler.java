@@ -21,7 +21,7 @@ import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamImageData;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamNone;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamSimple;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -103,7 +103,7 @@ public abstract class BaseWxShareHandler extends PlatformShare {
         // sendReq's return value.
         try {
             IntentFilter filter = new IntentFilter("com.wellara.socialize.share.wx.result");
-            ResourceUtils2.getAppContext().registerReceiver(resultReceiver, filter);
+            ContextUtils.getAppContext().registerReceiver(resultReceiver, filter);
         } catch (Exception e) {
             AppLogger.e("register wx share result receiver exception");
         }
@@ -116,7 +116,7 @@ public abstract class BaseWxShareHandler extends PlatformShare {
         // Android throws IllegalArgumentException for a receiver that is not registered. Catching
         // it makes a repeated release harmless.
         try {
-            ResourceUtils2.getAppContext().unregisterReceiver(resultReceiver);
+            ContextUtils.getAppContext().unregisterReceiver(resultReceiver);
         } catch (Exception e) {
             AppLogger.e("unregister wx share result receiver exception");
         }
@@ -137,8 +137,8 @@ public abstract class BaseWxShareHandler extends PlatformShare {
         }
 
         if (!api.isWXAppInstalled()) {
-            ToastUtils.show(ResourceUtils2.getAppContext().getString(R.string.share_sdk_not_install_wechat));
-            throw new ShareException(ResourceUtils2.getAppContext().getString(R.string.share_sdk_not_install_wechat),
+            ToastUtils.show(ContextUtils.getAppContext().getString(R.string.share_sdk_not_install_wechat));
+            throw new ShareException(ContextUtils.getAppContext().getString(R.string.share_sdk_not_install_wechat),
                     -234);
         }
     }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.analytics2.UmengEventReporter;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.base.AudioRoomBaseFragment;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.room.entity.PublicMessage;
@@ -164,7 +164,7 @@ public class AudioRoomChatView extends CustomBaseViewLinear implements TextWatch
         if (view.getId() == R.id.btn_send) {
             // Muted users are stopped before any content checks.
             if (RoomManager.ins().isForbidChat) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.room_live_forbidchat));
+                ToastUtils.show(ContextUtils.getString(R.string.room_live_forbidchat));
                 return;
             }
 
@@ -187,7 +187,7 @@ public class AudioRoomChatView extends CustomBaseViewLinear implements TextWatch
                 if (-1 != RoomManager.ins().lastChatTime &&
                         System.currentTimeMillis() - RoomManager.ins().lastChatTime <=
                                 RoomManager.ins().chatFreq * 1000) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.room_live_chattoofast));
+                    ToastUtils.show(ContextUtils.getString(R.string.room_live_chattoofast));
                     return;
                 }
                 RoomManager.ins().lastChatTime = System.currentTimeMillis();

@@ -13,7 +13,7 @@ import android.os.IBinder
 import android.os.Parcelable
 
 import com.quavatro.cyvozo.R
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.audio.club.AudioLinkController
 import com.quavatro.cyvozo.business.audio.club.AudioSendController
 import com.quavatro.cyvozo.business.audio.club.listener.AudioLinkListener
@@ -321,7 +321,7 @@ class AudioLinkService : Service() {
 
         @JvmStatic
         fun startAndBind(connection: ServiceConnection, model: LiveModel) {
-            val context = ResourceUtils2.getAppContext()
+            val context = ContextUtils.getAppContext()
             val intent = Intent(context, AudioLinkService::class.java)
                     .apply {
                         // The cast picks the Parcelable overload; onStartCommand reads the model
@@ -336,7 +336,7 @@ class AudioLinkService : Service() {
 
         @JvmStatic
         fun stopAndUnbind(connection: ServiceConnection) {
-            val context = ResourceUtils2.getAppContext()
+            val context = ContextUtils.getAppContext()
             val intent = Intent(context, AudioLinkService::class.java)
             // Stopping and unbinding are both needed: the service was both started and bound, and
             // is destroyed only after both end.

@@ -22,7 +22,7 @@ import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.base.ui.refresh.CanDoRefreshChecker;
 import com.quavatro.cyvozo.base.ui.refresh.InkePullToRefresh;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.favorite.FavoriteModelImpl;
 import com.quavatro.cyvozo.business.audio.favorite.pojo.FavoriteMyList;
 import com.quavatro.cyvozo.business.main.home.ui.adapter.HomeHeadAndFootBaseAdapter;
@@ -265,7 +265,7 @@ public class MyFavoriteListView extends CyvoZoBaseView {
         this.createLoadingView(viewRoot);
 
         titleBar = (GlobalTitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitle(ResourceUtils2.getString(R.string.homepage_favorite));
+        titleBar.setTitle(ContextUtils.getString(R.string.homepage_favorite));
         titleBar.setStyle(0);
 
         RecyclerView recyclerView = (RecyclerView) this.findViewById(com.wellara.chorus.R.id.recyclerView);

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
@@ -157,7 +157,7 @@ public class PlaylistDao {
     public static ArrayList<PlaylistItem> scanLocal() {
         ArrayList<PlaylistItem> list = new ArrayList<>();
         //扫描手机目录
-        ContentResolver cr = ResourceUtils2.getAppContext().getContentResolver();
+        ContentResolver cr = ContextUtils.getAppContext().getContentResolver();
         if (InkePermission.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             // Only runs with storage permission; without it a toast is shown and only collected
             // accompaniments are listed.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.listview.adapter.CellListAdapter;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.audio.playlist.search.cell.AudioAccoSearchCell;
 import com.quavatro.cyvozo.business.audio.playlist.search.cell.AudioSearchHistoryCell;
@@ -120,7 +120,7 @@ public class AudioAccoSearchListView extends CyvoZoBaseView implements View.OnCl
         headView.setEachWordSearchListener(this);
         headView.setOnFoucsChangeListener(this);
         headView.setOnSearchDeleteButtonClick(this);
-        headView.setHint(ResourceUtils2.getString(R.string.acco_main_search_hint));
+        headView.setHint(ContextUtils.getString(R.string.acco_main_search_hint));
 
         resultListView = findViewById(R.id.lv_acco_search);
         resultListView.setOnScrollListener(this);

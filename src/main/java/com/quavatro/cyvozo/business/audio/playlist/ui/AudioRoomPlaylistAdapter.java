@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.OnItemClickListener;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.playlist.data.PlaylistItem;
 import com.quavatro.cyvozo.business.audio.playlist.data.PlaylistManager;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -112,13 +112,13 @@ public class AudioRoomPlaylistAdapter extends BaseRecyclerAdapter<PlaylistItem> 
                     }
                     playingIcon.setBackgroundResource(R.drawable.audio_playlist_playing1);
                 }
-                nameText.setTextColor(ResourceUtils2.getAppContext().getResources().getColor(R.color.inke_color_1));
+                nameText.setTextColor(ContextUtils.getAppContext().getResources().getColor(R.color.inke_color_1));
                 // The playing song has no delete icon, so only songs that are not playing can be
                 // deleted from the list.
                 deleteIcon.setVisibility(View.GONE);
             } else {
                 playingIcon.setVisibility(View.GONE);
-                nameText.setTextColor(ResourceUtils2.getAppContext().getResources().getColor(R.color.inke_color_100));
+                nameText.setTextColor(ContextUtils.getAppContext().getResources().getColor(R.color.inke_color_100));
                 deleteIcon.setVisibility(View.VISIBLE);
             }
             nameText.setText(song.name);

@@ -17,7 +17,7 @@ import com.galleza.common.ui.widget.RoundButton
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue
@@ -94,7 +94,7 @@ class AudioQrCodeShareActivity : OnePageSwipebackActivity(), View.OnClickListene
         if (!InkePermission.hasPermissions(*permissions)) {
             // 无权限，申请权限
             InkePermission.requestPermissions(
-                    this, ResourceUtils2.getString(R.string.apply_for_permission),
+                    this, ContextUtils.getString(R.string.apply_for_permission),
                     100, *PermissionHelper.storagePermission)
             return
         }

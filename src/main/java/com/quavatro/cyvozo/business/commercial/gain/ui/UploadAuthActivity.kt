@@ -16,7 +16,7 @@ import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.business.commercial.gain.model.Result2
 import com.quavatro.cyvozo.business.commercial.gain.presenter.UploadAuthPresenter
@@ -185,7 +185,7 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
       if (filteredPermissions.isNotEmpty()) {
         InkePermission.requestPermissions(
             this,
-            ResourceUtils2.getString(R.string.apply_for_permission),
+            ContextUtils.getString(R.string.apply_for_permission),
             100,
             *filteredPermissions)
       }
@@ -397,7 +397,7 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
   private fun uploadImage(paths: String) {
     val file = File(paths)
     if (!file.exists()) {
-      ToastUtils.show(ResourceUtils2.getString(R.string.userhome_pic_noexsists))
+      ToastUtils.show(ContextUtils.getString(R.string.userhome_pic_noexsists))
       return
     }
 
@@ -476,14 +476,14 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
         }
       } else {
         imageNetUrls.remove(type)
-        ToastUtils.show(ResourceUtils2.getString(R.string.business_ft_uploadodcard_fail))
+        ToastUtils.show(ContextUtils.getString(R.string.business_ft_uploadodcard_fail))
       }
       refreshCommitButtonBg()
     }
 
     override fun onFailure(code: Int, content: String, error: Throwable) {
       imageNetUrls.remove(type)
-      ToastUtils.show(ResourceUtils2.getString(R.string.business_ft_uploadodcard_fail))
+      ToastUtils.show(ContextUtils.getString(R.string.business_ft_uploadodcard_fail))
     }
   }
 

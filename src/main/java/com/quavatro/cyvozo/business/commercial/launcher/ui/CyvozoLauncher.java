@@ -25,7 +25,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.alert.AlertDialogManager;
 import com.quavatro.cyvozo.analytics.Analytics;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
 import com.quavatro.cyvozo.business.commercial.launcher.privacy.PrivacyDialog;
@@ -210,7 +210,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
                 BuglyLog.i("CyvozoLauncher", "[launcher ] request Permission: " + Arrays.toString(denied));
                 // Request code 100. Results come back through onRequestPermissionsResult into
                 // onPermissionsGranted or onPermissionsDenied.
-                InkePermission.request(this, ResourceUtils2.getString(R.string.apply_for_permission), 100, denied);
+                InkePermission.request(this, ContextUtils.getString(R.string.apply_for_permission), 100, denied);
             }
         } else {
             this.preloadAndNavigate();
@@ -527,7 +527,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
                         return true;
                     } else {
                         if(UriRouter.canHandle(url)) {
-                            UriRouter.dispatch(ResourceUtils2.getContext(), mode, uri, "web");
+                            UriRouter.dispatch(ContextUtils.getContext(), mode, uri, "web");
                         }
 
                         // False is returned even when UriRouter cannot handle the URL, so the
@@ -602,7 +602,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
 
     @Override
     public void onUserAgreementClick() {
-        WebKitParam mWebParam = new WebKitParam("https://terms.example/user_service.html", false, ResourceUtils2.getString(R.string.app_name) + "服务协议");
+        WebKitParam mWebParam = new WebKitParam("https://terms.example/user_service.html", false, ContextUtils.getString(R.string.app_name) + "服务协议");
         mWebParam.canLongClick = false;
         mWebParam.setFrom("from_agree_privacy");
         InKeWebActivity.openLinkNoLimit(this, mWebParam);
@@ -610,7 +610,7 @@ public class CyvozoLauncher extends CyvoZoBaseActivity implements View.OnClickLi
 
     @Override
     public void onPrivacyPolicyClick() {
-        WebKitParam mWebParam = new WebKitParam("https://terms.example/privacy_protocol.html", false, ResourceUtils2.getString(R.string.login_terms_secret));
+        WebKitParam mWebParam = new WebKitParam("https://terms.example/privacy_protocol.html", false, ContextUtils.getString(R.string.login_terms_secret));
         mWebParam.canLongClick = false;
         mWebParam.setFrom("from_agree_privacy");
         InKeWebActivity.openLinkNoLimit(this, mWebParam);

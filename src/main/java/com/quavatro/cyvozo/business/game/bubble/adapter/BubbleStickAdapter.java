@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.game.bubble.adapter.holder.BubbleStickHolder;
 import com.quavatro.cyvozo.business.game.bubble.entity.BubbleStick;
 
@@ -43,18 +43,18 @@ public class BubbleStickAdapter extends BaseRecyclerAdapter {
         if(entity == null) return;
 
         // three items per screen width, with four 15dp gaps
-        int screenWidth = DensityUtil.getScreenWidth(ResourceUtils2.getContext());
-        int margin = DensityUtil.dip2px(ResourceUtils2.getContext(), 15.0F);
+        int screenWidth = DensityUtil.getScreenWidth(ContextUtils.getContext());
+        int margin = DensityUtil.dip2px(ContextUtils.getContext(), 15.0F);
         // For example, a 1080px screen at density 3 gives a 45px margin and an item width of (1080
         // - 180) / 3 = 300px.
         int itemWidth = ( screenWidth - margin * 4 ) / 3;
-        int itemHeight = DensityUtil.dip2px(ResourceUtils2.getContext(), 63.0F);
+        int itemHeight = DensityUtil.dip2px(ContextUtils.getContext(), 63.0F);
 
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(itemWidth,itemHeight);
         // Every item gets a 15dp left margin. Only the last item also gets a right margin, which
         // gives four gaps for three items.
-        lp.setMargins(DensityUtil.dip2px(ResourceUtils2.getContext(),15.0F), 0,
-                (position == getItemCount() -1)? DensityUtil.dip2px(ResourceUtils2.getContext(),15.0F) : 0, 0);
+        lp.setMargins(DensityUtil.dip2px(ContextUtils.getContext(),15.0F), 0,
+                (position == getItemCount() -1)? DensityUtil.dip2px(ContextUtils.getContext(),15.0F) : 0, 0);
         viewHolder.itemView.setLayoutParams(lp);
         viewHolder.bindData(entity, position);
     }

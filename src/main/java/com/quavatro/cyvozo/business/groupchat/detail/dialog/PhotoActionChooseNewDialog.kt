@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.quavatro.cyvozo.R
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
 import com.quavatro.cyvozo.common.util.UserViewUtils
 import com.quavatro.cyvozo.logger.AppLogger
@@ -128,7 +128,7 @@ class PhotoActionChooseNewDialog private constructor(context: Context) :
                     if (!InkePermission.hasPermissions(*PermissionHelper.cameraStoragePermissions)) {
                         InkePermission.requestPermissions(
                             activity,
-                            ResourceUtils2.getString(R.string.apply_for_permission),
+                            ContextUtils.getString(R.string.apply_for_permission),
                             100,
                             *PermissionHelper.cameraStoragePermissions
                         )
@@ -171,7 +171,7 @@ class PhotoActionChooseNewDialog private constructor(context: Context) :
                     if (!InkePermission.hasPermissions(*PermissionHelper.cameraStoragePermissions)) {
                         InkePermission.requestPermissions(
                             activity,
-                            ResourceUtils2.getString(R.string.apply_for_permission),
+                            ContextUtils.getString(R.string.apply_for_permission),
                             100,
                             *PermissionHelper.cameraStoragePermissions
                         )

@@ -45,7 +45,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.dialog.CommonDialog;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.business.imchat.entity.IMChatMessageImageContent;
 import com.quavatro.cyvozo.business.imchat.entity.UiMessageEntity;
@@ -86,8 +86,8 @@ public class IMScanImageDialog extends CommonDialog {
      * Screen size is read once, when the dialog is created. It drives the zoom start scale, the
      * decode size in loadImage and the fit scales in handleFinalImage.
      */
-    private int screenWidth = DensityUtil.getScreenWidth(ResourceUtils2.getAppContext());
-    private int screenHeight = DensityUtil.getScreenHeight(ResourceUtils2.getAppContext());
+    private int screenWidth = DensityUtil.getScreenWidth(ContextUtils.getAppContext());
+    private int screenHeight = DensityUtil.getScreenHeight(ContextUtils.getAppContext());
     private CyvoZoBaseActivity activity;
     private MultiTouchViewPager viewPager;
     private IMDraweePagerAdapter pagerAdapter;
@@ -154,7 +154,7 @@ public class IMScanImageDialog extends CommonDialog {
                         // user has to tap save again once permission is granted.
                         if (!InkePermission.hasPermissions(PermissionHelper.storagePermission)) {
                             if(ActivityTracker.INSTANCE.getCurrentActivity() != null){
-                                InkePermission.requestPermissions(ActivityTracker.INSTANCE.getCurrentActivity(), ResourceUtils2.getString(R.string.apply_for_permission), 105, PermissionHelper.storagePermission);
+                                InkePermission.requestPermissions(ActivityTracker.INSTANCE.getCurrentActivity(), ContextUtils.getString(R.string.apply_for_permission), 105, PermissionHelper.storagePermission);
                                 return;
                             }
                         }

@@ -31,7 +31,7 @@ import com.cyvozo.gift.resource.GiftResourceModel;
 import com.cyvozo.gift.resource.ResourceRepository;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.utils.ProguardKeep;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.business.groupchat.GroupChatLauncher;
@@ -578,7 +578,7 @@ public class MessageHolders {
                 if (chatContent == null) return;
                 final IMChatMessageGiftContent giftContent = chatContent.getGift_content();
                 userNameText.setText(message.getMsgUiUser().getName());
-                giftNameText.setText("送出 " + ResourceUtils2.getString(R.string.str_gift_name, giftContent.gift_name));
+                giftNameText.setText("送出 " + ContextUtils.getString(R.string.str_gift_name, giftContent.gift_name));
                 if (giftModels != null) {
                     final GiftResourceModel giftModel = ResourceRepository.getInstance().getGiftResource(giftContent.res_id);
                     if (giftModel != null) {
@@ -633,7 +633,7 @@ public class MessageHolders {
                 if (chatContent == null) return;
                 final IMChatMessageGiftContent giftContent = chatContent.getGift_content();
                 userNameText.setText(message.getMsgUiUser().getName());
-                giftNameText.setText("送出 " + ResourceUtils2.getString(R.string.str_gift_name, giftContent.gift_name));
+                giftNameText.setText("送出 " + ContextUtils.getString(R.string.str_gift_name, giftContent.gift_name));
                 if (giftModels != null) {
                     final GiftResourceModel giftModel = ResourceRepository.getInstance().getGiftResource(giftContent.res_id);
                     if (giftModel != null) {

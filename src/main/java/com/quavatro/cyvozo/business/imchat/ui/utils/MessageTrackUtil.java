@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.router.UriRouter;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.hash.HashUtils;
 import com.quavatro.cyvozo.mechanism.track.codegen.TrackMxInviteMsgRead;
 import com.quavatro.cyvozo.tracker.Trackers;
@@ -105,7 +105,7 @@ public class MessageTrackUtil {
     }
 
     private static SharedPreferences getTrackPrefs() {
-        return ResourceUtils2.getAppContext().getSharedPreferences("com.galleza.mx.track", Context.MODE_PRIVATE);
+        return ContextUtils.getAppContext().getSharedPreferences("com.galleza.mx.track", Context.MODE_PRIVATE);
     }
 
 }

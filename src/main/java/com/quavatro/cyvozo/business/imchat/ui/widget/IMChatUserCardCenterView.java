@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.business.imchat.entity.IMChatMessageBusinessCardContent;
 import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatUser2;
@@ -107,7 +107,7 @@ public class IMChatUserCardCenterView extends IMChatBaseView implements View.OnC
             //昵称
             String name = UserViewUtils.getDisplayName(userModel.nick, userModel.id);
             if (nameText != null) {
-                nameText.setTextColor(ResourceUtils2.getResources().getColor(R.color.inke_color_100));
+                nameText.setTextColor(ContextUtils.getResources().getColor(R.color.inke_color_100));
                 nameText.setText(name);
             }
             //等级，认证信息等

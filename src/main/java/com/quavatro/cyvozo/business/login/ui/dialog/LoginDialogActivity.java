@@ -16,7 +16,7 @@ import com.galleza.common.ui.app.annotation.ActivityConfig;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.login.event.LoginPhoneBindEvent;
 import com.quavatro.cyvozo.business.login.handler.LoginResultHandler;
 import com.quavatro.cyvozo.business.login.model.AccountCtrl;
@@ -434,7 +434,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
         switch (v.getId()) {
             case R.id.txt_terms:
                 final WebKitParam infoParm = new WebKitParam(HtmlUrl.URL_PRIVACY.getUrl(), false,
-                        ResourceUtils2.getString(R.string.login_terms_suffix));
+                        ContextUtils.getString(R.string.login_terms_suffix));
                 infoParm.canLongClick = false;
                 infoParm.setFrom("from_agree_privacy");
                 InKeWebActivity.openLinkNoLimit(this, infoParm);
@@ -443,7 +443,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
 
             case R.id.txt_secret:
                 final WebKitParam secret = new WebKitParam(HtmlUrl.URL_SECRET.getUrl(), false,
-                        ResourceUtils2.getString(R.string.login_terms_secret));
+                        ContextUtils.getString(R.string.login_terms_secret));
                 secret.canLongClick = false;
                 secret.setFrom("from_agree_privacy");
 
@@ -490,12 +490,12 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
 
             this.loginPresenter.loginWithWeixin("weixin", code, AccountCtrl.buildSecret("", ""));
         } else {
-            ToastUtils.show(ResourceUtils2.getString(R.string.login_request_wx_unionid_failure));
+            ToastUtils.show(ContextUtils.getString(R.string.login_request_wx_unionid_failure));
         }
         // The failure is tracked only when extras are missing, not for a different key.
         if (bundle.extras == null) {
             LoginTrackLog.trackThirdAuthFailure("weixin", -1,
-                    ResourceUtils2.getString(R.string.login_request_wx_unionid_failure), fromSource);
+                    ContextUtils.getString(R.string.login_request_wx_unionid_failure), fromSource);
         }
     }
 
@@ -594,7 +594,7 @@ public class LoginDialogActivity extends CyvoZoBaseActivity
         // The generic failure text is used when the message is empty or the status is -1;
         // otherwise the server message is shown.
         boolean hasMessage = TextUtils.isEmpty(errorMessage) || status == -1;
-        ToastUtils.show(hasMessage ? ResourceUtils2.getString(R.string.login_fail)
+        ToastUtils.show(hasMessage ? ContextUtils.getString(R.string.login_fail)
                 : errorMessage);
         hideLoading();
     }

@@ -25,7 +25,7 @@ import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastManager;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.business.login.presenter.LoginPresenter;
 import com.quavatro.cyvozo.business.user.account.model.UserInfoCtrl;
@@ -108,11 +108,11 @@ public class PhoneInfoEditView extends CyvoZoBaseView implements View.OnClickLis
         public void onFail(int code, String content) {
             // Each of these codes gets a fixed alert instead of the server text.
             if (code == 1401) {
-                AlertDialogs.showAlert(PhoneInfoEditView.this.getContext(), ResourceUtils2.getString(R.string.userhome_nickname_exists));
+                AlertDialogs.showAlert(PhoneInfoEditView.this.getContext(), ContextUtils.getString(R.string.userhome_nickname_exists));
             } else if (code == 403) {
-                AlertDialogs.showAlert(PhoneInfoEditView.this.getContext(), ResourceUtils2.getString(R.string.userhome_nickname_format_error));
+                AlertDialogs.showAlert(PhoneInfoEditView.this.getContext(), ContextUtils.getString(R.string.userhome_nickname_format_error));
             } else if (code == 982) {
-                AlertDialogs.showAlert(PhoneInfoEditView.this.getContext(), ResourceUtils2.getString(R.string.userhome_input_maxcount_tip3));
+                AlertDialogs.showAlert(PhoneInfoEditView.this.getContext(), ContextUtils.getString(R.string.userhome_input_maxcount_tip3));
             } else {
                 String msg = content;
                 // 2005 reuses the same age dialog that the local minor check shows.
@@ -125,7 +125,7 @@ public class PhoneInfoEditView extends CyvoZoBaseView implements View.OnClickLis
                     if (TextUtils.isEmpty(msg)) {
                         msg = ErrorMessages.getErrorMessage(code);
                         if (StringUtils.isEmpty(msg)) {
-                            msg = ResourceUtils2.getString(R.string.operation_failure);
+                            msg = ContextUtils.getString(R.string.operation_failure);
                         }
                     }
                     ToastUtils.show(msg);
@@ -159,7 +159,7 @@ public class PhoneInfoEditView extends CyvoZoBaseView implements View.OnClickLis
             if (id == 0) {
                 PhoneInfoEditView.this.setPortrait(UserManager.getInstance().getUser().getPortrait());
             } else {
-                ToastUtils.show(ResourceUtils2.getString(R.string.userhome_update_portrait_fail));
+                ToastUtils.show(ContextUtils.getString(R.string.userhome_update_portrait_fail));
             }
         }
     };

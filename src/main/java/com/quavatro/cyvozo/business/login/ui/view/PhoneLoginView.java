@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.analytics.Analytics;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.base.utils.codec.Base64Utils;
 import com.quavatro.cyvozo.base.utils.crypto.RsaUtils;
@@ -144,7 +144,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
         verifyCodeInput = (PasswordWrapperEditText) findViewById(R.id.edit_phone_login_verifycode);
         verifyCodeInput.setOnClickListener(this);
         verifyCodeInput.setListener(this);
-        this.setAreaCode( ResourceUtils2.getString(R.string.login_default_areacode).replace("+", ""));
+        this.setAreaCode( ContextUtils.getString(R.string.login_default_areacode).replace("+", ""));
         int language = getResources().getInteger(R.integer.current_language);
         String assetFileName = "";
         AssetManager am = getContext().getAssets();
@@ -173,7 +173,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
 
         if ("FROM_REBIND".equals(fromSource)) {
             loginButton.setVisibility(View.INVISIBLE);
-            titleBar.setSubTitle(ResourceUtils2.getString(R.string.global_next));
+            titleBar.setSubTitle(ContextUtils.getString(R.string.global_next));
             titleBar.hideBackButton();
         }
     }
@@ -206,12 +206,12 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
                 }
 
                 if (TextUtils.isEmpty(getPhoneInput())) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.login_phone_name_null));
+                    ToastUtils.show(ContextUtils.getString(R.string.login_phone_name_null));
                     return;
                 }
 
                 if (TextUtils.isEmpty(getPhoneCode())) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.login_input_code_tip));
+                    ToastUtils.show(ContextUtils.getString(R.string.login_input_code_tip));
                     return;
                 }
 
@@ -413,7 +413,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
 
                 resetCountDown();
 
-                String content = ResourceUtils2.getString(R.string.login_phone_get_captcha_fail);
+                String content = ContextUtils.getString(R.string.login_phone_get_captcha_fail);
                 String err_code = "";
                 if (model != null) {
                     err_code = "" + model.dm_error;
@@ -434,7 +434,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
         @Override
         public void onFail(int err, String msg) {
             if (TextUtils.isEmpty(msg) || err == -1) {
-                msg = ResourceUtils2.getString(R.string.login_phone_get_captcha_fail);
+                msg = ContextUtils.getString(R.string.login_phone_get_captcha_fail);
             }
 
             AlertDialogs.showAlert(getContext(), msg);
@@ -455,7 +455,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
             if (model == null) {
                 canSubmit = true;
                 loginButton.setEnabled(true);
-                String content = ResourceUtils2.getString(R.string.login_phone_get_captcha_fail);
+                String content = ContextUtils.getString(R.string.login_phone_get_captcha_fail);
                 AlertDialogs.showAlert(getContext(), content);
             } else {
                 if (phoneInput != null) {
@@ -514,7 +514,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
             LoginResultModel model = t.getData();
 
             if (model == null) {
-                String content = ResourceUtils2.getString(R.string.login_phone_fail);
+                String content = ContextUtils.getString(R.string.login_phone_fail);
                 int err_code = -1;
                 if (model != null) {
                     err_code = model.dm_error;
@@ -549,7 +549,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
         public void onFail(int err, String msg) {
             loginButton.setEnabled(true);
             if (TextUtils.isEmpty(msg) || err == -1) {
-                msg = ResourceUtils2.getString(R.string.login_phone_fail);
+                msg = ContextUtils.getString(R.string.login_phone_fail);
             }
 
             AlertDialogs.showAlert(getContext(), msg);
@@ -626,7 +626,7 @@ public class PhoneLoginView extends CyvoZoBaseView implements TextWatcher, View.
 
         boolean showMyDefaultMsg = TextUtils.isEmpty(msg) || err == -1;
 
-        String errorMsg = showMyDefaultMsg ? ResourceUtils2
+        String errorMsg = showMyDefaultMsg ? ContextUtils
                 .getString(R.string.login_fail) : msg;
 
         ToastUtils.show(errorMsg);

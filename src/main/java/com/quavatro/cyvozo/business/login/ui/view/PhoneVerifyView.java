@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.ui.view.InkeCountDownTextView;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.business.login.model.PhoneLoginCtrl;
 import com.quavatro.cyvozo.business.login.ui.dialog.country.ChooseCountryDialog;
@@ -131,7 +131,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
         verifyCodeEdit.addTextChangedListener(buttonStateWatcher);
 
         //获取区号，区号名称，便于展示
-        String cn = ResourceUtils2.getString(R.string.login_default_areacode);
+        String cn = ContextUtils.getString(R.string.login_default_areacode);
         // setAreaCode prepends "+", so any "+" in the resource is stripped first: "+86" becomes
         // "86" and is shown as "+86".
         this.setAreaCode(cn.replace("+", ""));
@@ -160,7 +160,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
         // Looks up the raw resource string, which may still contain "+", not the stripped code.
         String country = PlistReader.findKeyByValue(is, cn);
         if (TextUtils.isEmpty(country)) {
-            country = ResourceUtils2.getString(R.string.login_default_country);
+            country = ContextUtils.getString(R.string.login_default_country);
         }
         this.countryView.setText(country);
         // Shows the keyboard after 500 ms. onActivityDestroy removes this pending runnable.
@@ -419,7 +419,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
                 // With no data, the countdown is reset and requestId cleared, so no stale id is
                 // sent.
                 resetCountDown();
-                String err = ResourceUtils2.getString(R.string.login_phone_get_captcha_fail);
+                String err = ContextUtils.getString(R.string.login_phone_get_captcha_fail);
                 LoginTrackLog.trackPhoneAuth("-1", err);
                 AlertDialogs.showAlert(getContext(), err);
                 if (countDownView != null) {
@@ -439,7 +439,7 @@ public class PhoneVerifyView extends CyvoZoBaseView
             codeSent = false;
             // Code -1 or an empty message shows the generic captcha failure text.
             if (TextUtils.isEmpty(msg) || code == -1) {
-                msg = ResourceUtils2.getString(R.string.login_phone_get_captcha_fail);
+                msg = ContextUtils.getString(R.string.login_phone_get_captcha_fail);
             }
 
             AlertDialogs.showAlert(getContext(), msg);

@@ -13,7 +13,7 @@ import com.galleza.common.ui.display.DisplayUtil;
 import com.galleza.common.ui.util.ThemeUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.imchat.fragment.MessageFragment;
 import com.quavatro.cyvozo.business.main.discover.ui.fragment.DiscoverFragment;
 import com.quavatro.cyvozo.business.main.home.ui.fragment.HomeFragment;
@@ -209,7 +209,7 @@ public class MainView extends CyvoZoBaseView implements SessionExpireListener, M
 
     @Override
     public void onSessionExpired() {
-        ToastUtils.show(ResourceUtils2.getString(R.string.login_session_timeout));
+        ToastUtils.show(ContextUtils.getString(R.string.login_session_timeout));
         UserManager.getInstance().clearLoginState();
         ServiceCenter.get(LoginCallback.class).loginWithAccount(getContext(), "SESSION_EXPIRE");
     }

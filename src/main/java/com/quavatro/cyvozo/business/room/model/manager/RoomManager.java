@@ -15,7 +15,7 @@ import com.cyvozo.gift.giftwall.holder.IntHolder;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.ProguardKeep;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.club.msg.SioMessage;
 import com.quavatro.cyvozo.business.audio.event.RoomActionEvent;
 import com.quavatro.cyvozo.business.room.conn.RoomEventObserver;
@@ -220,7 +220,7 @@ public final class RoomManager extends RoomEventObserver implements ProguardKeep
 		}else if("c.cf".equals(evt)) {
 			handleForbidChat(args);
 		}else if("c.dcf".equals(evt)) {
-			ToastUtils.show(ResourceUtils2.getString(R.string.room_roomuser_del_forbidchat_success));
+			ToastUtils.show(ContextUtils.getString(R.string.room_roomuser_del_forbidchat_success));
 		}else if ("c.g".equals(evt)) {
 			handleGift(args);
 		} else if ("s.d".equals(evt)) {
@@ -308,9 +308,9 @@ public final class RoomManager extends RoomEventObserver implements ProguardKeep
 		// A missing "err" reads as 0 and shows the success toast.
 		int err = jsonObject.optInt("err");
 		if(err == 0) {
-			ToastUtils.show(ResourceUtils2.getString(R.string.reduce_user_success));
+			ToastUtils.show(ContextUtils.getString(R.string.reduce_user_success));
 		}else {
-			ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure));
+			ToastUtils.show(ContextUtils.getString(R.string.operation_failure));
 		}
 		
 	}
@@ -524,22 +524,22 @@ public final class RoomManager extends RoomEventObserver implements ProguardKeep
 		switch (err) {
 		
 			case -7:
-				ToastUtils.show(ResourceUtils2.getString(R.string.kick_person_no_permission));
+				ToastUtils.show(ContextUtils.getString(R.string.kick_person_no_permission));
 				
 				break;
 		
 			case -11:
-				ToastUtils.show(ResourceUtils2.getString(R.string.kick_person_not_in_room));
+				ToastUtils.show(ContextUtils.getString(R.string.kick_person_not_in_room));
 				
 				break;
 				
 			case 0:
-				ToastUtils.show(ResourceUtils2.getString(R.string.kick_person_success));
+				ToastUtils.show(ContextUtils.getString(R.string.kick_person_success));
 				
 				break;
 				
 			case -2:
-				ToastUtils.show(ResourceUtils2.getString(R.string.kick_person_fail));
+				ToastUtils.show(ContextUtils.getString(R.string.kick_person_fail));
 				
 				break;
 		}
@@ -567,7 +567,7 @@ public final class RoomManager extends RoomEventObserver implements ProguardKeep
 		}
 		String text = args.optString("c");
 		if(TextUtils.isEmpty(text)) {
-			text = ResourceUtils2.getString(R.string.room_live_kickedout);
+			text = ContextUtils.getString(R.string.room_live_kickedout);
 		}
 		// optString returns "" for a missing key, so from is never null here.
 		String from = args.optString("from");

@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.room.vip.RoomVipManager;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
@@ -228,7 +228,7 @@ public class RoomCrowdAdapter extends BaseRecyclerAdapter {
             // and 51 shows 50. Any other size blanks the text.
             int size = RoomCrowdAdapter.this.getItemCount();
             if (size == 101 || size == 51) {
-                tipsText.setText(ResourceUtils2.getString(R.string.room_crowd_tips, String.valueOf(size - 1)));
+                tipsText.setText(ContextUtils.getString(R.string.room_crowd_tips, String.valueOf(size - 1)));
             } else {
                 tipsText.setText("");
             }

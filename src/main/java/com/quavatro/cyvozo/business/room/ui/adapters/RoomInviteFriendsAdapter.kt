@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.audio.club.ClubManagerInstance
 import com.quavatro.cyvozo.business.room.RoomTrackReporter
 import com.quavatro.cyvozo.business.room.viewmodel.RoomInviteUserViewModel
@@ -45,7 +45,7 @@ class RoomInviteFriendsAdapter(context : Context) : BaseRecyclerAdapter<UserFoll
                     UserViewUtils.getDisplayName(data.user.nick, data.user.id)
             UserViewUtils.setGenderIcon(itemView.findViewById<ImageView>(R.id.img_gender), data.user.gender)
             UserViewUtils.loadRankLevelIcon(itemView.findViewById<ImageView>(R.id.img_level), data.user.level, data.user.gender)
-            itemView.findViewById<TextView>(R.id.tv_uid).text = ResourceUtils2.getString(R.string.room_invite_uid, data.user.id)
+            itemView.findViewById<TextView>(R.id.tv_uid).text = ContextUtils.getString(R.string.room_invite_uid, data.user.id)
 
             uid = data.user.id
         }

@@ -23,7 +23,7 @@ import com.galleza.common.ui.xui.layout.XUIRelativeLayout
 import com.galleza.honor.HonorCardView
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastManager
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.audio.club.ClubManager
 import com.quavatro.cyvozo.business.audio.club.ClubManagerInstance
 import com.quavatro.cyvozo.business.audio.club.event.ClubLinkInfoEvent
@@ -289,7 +289,7 @@ class RoomUserInfoDialog : LeakDialogFragment(), View.OnClickListener {
 
         val tvDesc = root.findViewById<TextView>(R.id.tvDesc)
         val description = if (model.description.isNullOrBlank()) {
-            ResourceUtils2.getString(R.string.userhome_description_default)
+            ContextUtils.getString(R.string.userhome_description_default)
         } else {
             model.description
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 import com.quavatro.cyvozo.business.audio.club.AudioClubCallbacks;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
@@ -98,9 +98,9 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
         // Creator view: the current user owns this live. Labels switch to forbid-chat and, if the
         // target already manages the room, to remove-manager.
         if (roomCreator != null && roomCreator.id == UserManager.getInstance().getUserId()) {
-            reportChatButton.setText(ResourceUtils2.getString(R.string.room_roomuser_forbidchat));
+            reportChatButton.setText(ContextUtils.getString(R.string.room_roomuser_forbidchat));
             if (RoomManagerStore.Companion.getInstance().isManager(targetUser.id)) {
-                setManageButton.setText(ResourceUtils2.getString(R.string.room_roomuser_delmanage));
+                setManageButton.setText(ContextUtils.getString(R.string.room_roomuser_delmanage));
             }
             forbidChatManagerButton.setVisibility(View.GONE);
             holdMicAdminButton.setVisibility(View.GONE);
@@ -139,8 +139,8 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
         boolean selfOnMic = -1 < micIndex && micIndex <= 8;
         // The same label goes on both hold-mic buttons, whichever one is visible.
         int textRes = selfOnMic ? R.string.room_roomuser_holddwon_mic : R.string.room_roomuser_holdon_mic;
-        holdMicButton.setText(ResourceUtils2.getString(textRes));
-        holdMicAdminButton.setText(ResourceUtils2.getString(textRes));
+        holdMicButton.setText(ContextUtils.getString(textRes));
+        holdMicAdminButton.setText(ContextUtils.getString(textRes));
 
         if (currentLive == null) {
             return;
@@ -170,8 +170,8 @@ public class RoomUserSettingDialog extends InkeBaseBottomSheetDialog implements 
                 for (Integer u : ids) {
                     if (u == targetUser.id) {
                         isForbidChat = true;
-                        reportChatButton.setText(ResourceUtils2.getString(R.string.room_roomuser_delforbidchat));
-                        forbidChatManagerButton.setText(ResourceUtils2.getString(R.string.room_roomuser_delforbidchat));
+                        reportChatButton.setText(ContextUtils.getString(R.string.room_roomuser_delforbidchat));
+                        forbidChatManagerButton.setText(ContextUtils.getString(R.string.room_roomuser_delforbidchat));
                     }
                 }
 

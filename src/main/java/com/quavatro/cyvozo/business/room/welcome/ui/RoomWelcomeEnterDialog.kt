@@ -16,7 +16,7 @@ import com.quavatro.cyvozo.analytics2.UmengEventReporter
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.base.ui.toast.ToastManager
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.business.audio.audience.ui.dialog.BindPhoneDialog
 import com.quavatro.cyvozo.business.audio.club.ClubManagerInstance
@@ -177,7 +177,7 @@ class RoomWelcomeEnterDialog(
                 findViewById<ImageView>(R.id.ivAdd).visibility = View.GONE
                 findViewById<TextView>(R.id.tvManager).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvTitle).text =
-                    ResourceUtils2.getString(R.string.welcome_enter_title, user?.nick)
+                    ContextUtils.getString(R.string.welcome_enter_title, user?.nick)
             }
             com.wellara.chorus.R.id.ivAdd -> {
                 // The 50-item cap is checked only before opening the add dialog.
@@ -206,7 +206,7 @@ class RoomWelcomeEnterDialog(
         }
 
         if (RoomManager.ins().isForbidChat) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.room_live_forbidchat))
+            ToastUtils.show(ContextUtils.getString(R.string.room_live_forbidchat))
             return
         }
 
@@ -217,7 +217,7 @@ class RoomWelcomeEnterDialog(
                 System.currentTimeMillis() - RoomManager.ins()
                     .lastChatTime <= RoomManager.ins().chatFreq * 1000
             ) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.room_live_chattoofast))
+                ToastUtils.show(ContextUtils.getString(R.string.room_live_chattoofast))
                 return
             }
             // The timestamp is set before the message goes out, so the next send is throttled from
@@ -273,7 +273,7 @@ class RoomWelcomeEnterDialog(
 
         findViewById<TextView>(R.id.tvManager).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvTitle).text =
-            ResourceUtils2.getString(R.string.welcome_enter_title, user?.nick)
+            ContextUtils.getString(R.string.welcome_enter_title, user?.nick)
     }
 
     private fun containsWelcomeText(inputText: String?): Boolean {

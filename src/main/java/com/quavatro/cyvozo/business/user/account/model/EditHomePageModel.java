@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.account.entity.UserModifyResult;
 import com.quavatro.cyvozo.business.user.account.presenter.EditHomePagePresenter;
 import com.quavatro.cyvozo.business.user.account.ui.UserInfoView;
@@ -74,12 +74,12 @@ public class EditHomePageModel implements IEditHomePageModel {
         public void onSuccess(ModelHttpResponse<UserModifyResult> result) {
             // A null response and null data both count as failure and show the generic toast.
             if (null == result) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure));
+                ToastUtils.show(ContextUtils.getString(R.string.operation_failure));
                 return;
             }
             UserModifyResult modifyResult = result.getData();
             if (null == modifyResult) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure));
+                ToastUtils.show(ContextUtils.getString(R.string.operation_failure));
                 return;
             }
             // Only a non-null returned user replaces the stored one; the event is posted either
@@ -97,13 +97,13 @@ public class EditHomePageModel implements IEditHomePageModel {
             String toastMsg = null;
             switch (code) {
                 case 1401:
-                    toastMsg = ResourceUtils2.getString(R.string.userhome_nickname_exists);
+                    toastMsg = ContextUtils.getString(R.string.userhome_nickname_exists);
                     if (null != getView()) {
                         getView().showMessage(toastMsg);
                     }
                     break;
                 case 403:
-                    toastMsg = ResourceUtils2.getString(R.string.userhome_nickname_format_error);
+                    toastMsg = ContextUtils.getString(R.string.userhome_nickname_format_error);
                     if (null != getView()) {
                         getView().showMessage(toastMsg);
                     }
@@ -115,7 +115,7 @@ public class EditHomePageModel implements IEditHomePageModel {
                     }
                     break;
                 case 982:
-                    toastMsg = ResourceUtils2.getString(R.string.userhome_input_maxcount_tip3);
+                    toastMsg = ContextUtils.getString(R.string.userhome_input_maxcount_tip3);
                     if (null != getView()) {
                         getView().showMessage(toastMsg);
                     }
@@ -126,7 +126,7 @@ public class EditHomePageModel implements IEditHomePageModel {
                     if (TextUtils.isEmpty(msg)) {
                         toastMsg = ErrorMessages.getErrorMessage(code);
                         if (StringUtils.isEmpty(toastMsg)) {
-                            toastMsg = ResourceUtils2.getString(R.string.operation_failure);
+                            toastMsg = ContextUtils.getString(R.string.operation_failure);
                         }
                     } else {
                         toastMsg = msg;

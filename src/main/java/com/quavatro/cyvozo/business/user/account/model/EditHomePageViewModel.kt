@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.user.account.entity.UserModifyResult
 import com.quavatro.cyvozo.business.user.entity.UserResultModel
 import com.quavatro.cyvozo.mechanism.event.EventManager
@@ -26,7 +26,7 @@ class EditHomePageViewModel : ViewModel() {
         override fun onSuccess(c1: ModelHttpResponse<UserModifyResult>?) {
             // An empty response shows a generic failure toast and posts code 0 with no message.
             if (c1 == null || c1.result == null) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure))
+                ToastUtils.show(ContextUtils.getString(R.string.operation_failure))
                 nickLiveData.value = NickLiveData(0,null)
                 return
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.dialog.LoadingDialog;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.room.model.manager.RoomManager;
 import com.quavatro.cyvozo.business.user.account.entity.UserModifyResult;
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanListModel;
@@ -375,7 +375,7 @@ public class UserInfoCtrl implements UserRelationListener {
         @Override
         public void onFail(int code, String errmsg) {
             if (TextUtils.isEmpty(errmsg) && StringUtils.isEmpty(ErrorMessages.getErrorMessage(code))) {
-                errmsg = ResourceUtils2.getString(R.string.operation_failure);
+                errmsg = ContextUtils.getString(R.string.operation_failure);
             }
 
             ToastUtils.show("数据请求失败，请稍后再试～");
@@ -503,7 +503,7 @@ public class UserInfoCtrl implements UserRelationListener {
 
         ModelHttpResponse<UserRelationModel> response = new ModelHttpResponse<UserRelationModel>(UserRelationModel.class);
 
-        HttpClient.getInstance(ResourceUtils2.getContext()).send(param, response, callback, (byte) 0).subscribe();
+        HttpClient.getInstance(ContextUtils.getContext()).send(param, response, callback, (byte) 0).subscribe();
     }
 
 
@@ -540,7 +540,7 @@ public class UserInfoCtrl implements UserRelationListener {
 
             @Override
             public void onFail() {
-                ToastUtils.show(ResourceUtils2.getString(R.string.follow_fail));
+                ToastUtils.show(ContextUtils.getString(R.string.follow_fail));
             }
 
             @Override
@@ -569,7 +569,7 @@ public class UserInfoCtrl implements UserRelationListener {
     public static void updateUserPortrait(Context context, boolean showLoading,
                                           String tipsString, String portrait, String album1, String album2, String optype) {
         if (TextUtils.isEmpty(portrait) && TextUtils.isEmpty(album1) && TextUtils.isEmpty(album2)) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.userhome_empty_portrait_url));
+            ToastUtils.show(ContextUtils.getString(R.string.userhome_empty_portrait_url));
             return;
         }
         if (showLoading) {
@@ -579,7 +579,7 @@ public class UserInfoCtrl implements UserRelationListener {
             loadingDialog = new LoadingDialog(context);
             // An empty tipsString falls back to the default "updating" text.
             loadingDialog.setSubtitle(TextUtils.isEmpty(tipsString)
-                    ? ResourceUtils2.getString(R.string.userhome_updating_userinfo) : tipsString);
+                    ? ContextUtils.getString(R.string.userhome_updating_userinfo) : tipsString);
             loadingDialog.show();
         }
         UserInfoEditParam userInfo = new UserInfoEditParam();
@@ -595,7 +595,7 @@ public class UserInfoCtrl implements UserRelationListener {
      */
     public static void updateUserPortrait(HttpCallback<ModelHttpResponse<UserModifyResult>> callback, String portrait, String optype) {
         if (TextUtils.isEmpty(portrait)) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.userhome_empty_portrait_url));
+            ToastUtils.show(ContextUtils.getString(R.string.userhome_empty_portrait_url));
             return;
         }
         UserInfoEditParam userInfo = new UserInfoEditParam();
@@ -752,11 +752,11 @@ public class UserInfoCtrl implements UserRelationListener {
             // 982 always shows the sensitive-word text. Otherwise an empty server message falls
             // back to the mapped message, then to the generic failure string.
             if (982 == code) {
-                errmsg = ResourceUtils2.getString(R.string.userhome_sensitive_word_error);
+                errmsg = ContextUtils.getString(R.string.userhome_sensitive_word_error);
             } else if (TextUtils.isEmpty(errmsg)) {
                 errmsg = ErrorMessages.getErrorMessage(code);
                 if (StringUtils.isEmpty(errmsg)) {
-                    errmsg = ResourceUtils2.getString(R.string.operation_failure);
+                    errmsg = ContextUtils.getString(R.string.operation_failure);
                 }
             }
             ToastUtils.show(errmsg);

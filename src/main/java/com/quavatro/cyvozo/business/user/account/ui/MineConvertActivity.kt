@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.base.ui.recycleview.SafeLinearLayoutManager
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.user.account.entity.DecorateConfigModel
 import com.quavatro.cyvozo.business.user.account.entity.GiftExchangeResultModel
 import com.quavatro.cyvozo.business.user.account.entity.MyLuckyPointModel
@@ -66,7 +66,7 @@ class MineConvertActivity : OnePageSwipebackActivity() {
 
     private fun initViews() {
         val leftBackBtn = this.findViewById<GlobalTitleBar>(R.id.toolbar)
-        leftBackBtn.setTitle(ResourceUtils2.getString(R.string.convert))
+        leftBackBtn.setTitle(ContextUtils.getString(R.string.convert))
         leftBackBtn.setOnClick(object : GlobalTitleBar.BackClickListener {
             override fun onBack() {
                 finish()

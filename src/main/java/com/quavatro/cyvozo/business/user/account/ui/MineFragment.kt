@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.galleza.android.wallet.WalletManager
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.user.account.ui.revenue.RevenuePrepareDialog
 import com.quavatro.cyvozo.business.user.account.ui.viewmodel.MineViewModel
 import com.quavatro.cyvozo.business.user.entity.UserNumrelationsModel
@@ -406,7 +406,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
             }
             R.id.item_mine_faq -> {
                 val param = WebKitParam(
-                    ResourceUtils2.getString(R.string.settings_feedback),
+                    ContextUtils.getString(R.string.settings_feedback),
                     UrlHostResolver.resolveUrl("Kefu_HOST/help-feedback/index.html?appid=5")
                 )
                 InKeWebActivity.openLink(context, param)
@@ -450,7 +450,7 @@ class MineFragment : Fragment(), View.OnClickListener, AdultVerifyContract.Verif
                 DMGT.showRealNameDialog(
                     context as? Activity,
                     code == -2,
-                    ResourceUtils2.getString(R.string.tip_need_real_name)
+                    ContextUtils.getString(R.string.tip_need_real_name)
                 )
             }
         }

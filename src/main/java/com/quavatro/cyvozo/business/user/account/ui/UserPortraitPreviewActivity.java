@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.business.user.account.ui.audit.PhotoActionChooseDialog;
 import com.quavatro.cyvozo.mechanism.permission.PermissionHelper;
@@ -100,7 +100,7 @@ public class UserPortraitPreviewActivity extends BasePreviewActivity implements 
 
     @Override
     public void onPermissionsDenied(int numRequest, List<String> permissionDenied) {
-        PermissionHelper.showPermissionDialog(this, ResourceUtils2.getString(R.string.apply_for_photo_permission), "", true);
+        PermissionHelper.showPermissionDialog(this, ContextUtils.getString(R.string.apply_for_photo_permission), "", true);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.album.AlbumContract;
 import com.quavatro.cyvozo.business.user.album.model.AlbumItem;
 import com.quavatro.cyvozo.business.user.album.model.AlbumModelImpl;
@@ -121,7 +121,7 @@ public class AlbumPresenter {
                 }
 
                 if (object == null || object.optInt("") != 0) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.account_upload_fail));
+                    ToastUtils.show(ContextUtils.getString(R.string.account_upload_fail));
                     return;
                 }
                 try {
@@ -168,7 +168,7 @@ public class AlbumPresenter {
 
             @Override
             public void onFailure(int code, String msg, Throwable e) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.account_upload_fail));
+                ToastUtils.show(ContextUtils.getString(R.string.account_upload_fail));
             }
         });
     }
@@ -186,7 +186,7 @@ public class AlbumPresenter {
                 }
 
                 if (object == null || object.optInt("") != 0) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.account_upload_fail));
+                    ToastUtils.show(ContextUtils.getString(R.string.account_upload_fail));
                     return;
                 }
                 try {
@@ -228,7 +228,7 @@ public class AlbumPresenter {
 
             @Override
             public void onFailure(int code, String msg, Throwable e) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.account_upload_fail));
+                ToastUtils.show(ContextUtils.getString(R.string.account_upload_fail));
             }
         });
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.user.album.model.AlbumItem;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -58,7 +58,7 @@ public class AlbumView extends FrameLayout {
 
     public AlbumView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        hintFormat = ResourceUtils2.getString(R.string.album_edit_hint);
+        hintFormat = ContextUtils.getString(R.string.album_edit_hint);
         items = new ArrayList<>();
         init(context);
     }

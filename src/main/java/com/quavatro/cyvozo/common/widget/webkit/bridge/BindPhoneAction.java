@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.common.widget.webkit.bridge;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.widget.webkit.JsBridgeCallback;
 import com.quavatro.cyvozo.common.widget.webkit.bridge.base.BaseJsAction;
 import com.quavatro.cyvozo.mechanism.servicecenter.ServiceCenter;
@@ -19,6 +19,6 @@ public class BindPhoneAction extends BaseJsAction {
     public void execute() {
         // Only calls logoutWithAccount on the LoginCallback service, tagged JS_AUTHENTICATION;
         // params are never parsed and the callback is never invoked.
-        ServiceCenter.get(LoginCallback.class).logoutWithAccount(ResourceUtils2.getContext(), "JS_AUTHENTICATION");
+        ServiceCenter.get(LoginCallback.class).logoutWithAccount(ContextUtils.getContext(), "JS_AUTHENTICATION");
     }
 }

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.common.widget.webkit.bridge;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.widget.webkit.JsBridgeCallback;
 import com.quavatro.cyvozo.common.widget.webkit.bridge.base.BaseJsAction;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
@@ -18,8 +18,8 @@ public class IdCertificationAction extends BaseJsAction {
     public void execute() {
 
         // Ignores params and never calls the callback; it only opens the upload auth screen with
-        // the context from ResourceUtils2.
-        DMGT.openUploadAuth(ResourceUtils2.getContext());
+        // the context from ContextUtils.
+        DMGT.openUploadAuth(ContextUtils.getContext());
 
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.widget.webkit.InKeWebActivity;
 import com.quavatro.cyvozo.common.widget.webkit.JsBridgeCallback;
 import com.quavatro.cyvozo.common.widget.webkit.bridge.base.BaseJsAction;
@@ -48,7 +48,7 @@ public class OpenLinkAction extends BaseJsAction {
                     // NEW_TASK is needed when the context starting the activity is not an
                     // Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ResourceUtils2.getContext().startActivity(intent);
+                    ContextUtils.getContext().startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.show("跳转到浏览器失败");
                     e.printStackTrace();
@@ -58,7 +58,7 @@ public class OpenLinkAction extends BaseJsAction {
                 // Marks the source as js_openlink; ZmCertificationAction opens its link without
                 // this tag.
                 param.setFrom("js_openlink");
-                InKeWebActivity.openLink(ResourceUtils2.getContext(), param);
+                InKeWebActivity.openLink(ContextUtils.getContext(), param);
             }
 
         }

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.common.widget.webkit.bridge;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.widget.webkit.InKeWebActivity;
 import com.quavatro.cyvozo.common.widget.webkit.JsBridgeCallback;
 import com.quavatro.cyvozo.common.widget.webkit.bridge.base.BaseJsAction;
@@ -33,7 +33,7 @@ public class ZmCertificationAction extends BaseJsAction {
             // Opens data.url in InKeWebActivity; unlike OpenLinkAction, an empty url is not
             // filtered out first.
             WebKitParam param = new WebKitParam(zmModel.data.url, false);
-            InKeWebActivity.openLink(ResourceUtils2.getContext(), param);
+            InKeWebActivity.openLink(ContextUtils.getContext(), param);
 
         }
     }

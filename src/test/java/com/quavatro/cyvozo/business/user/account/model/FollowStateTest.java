@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.account.UserProfileRepository;
 import com.quavatro.cyvozo.business.user.follow.model.manager.FollowManager;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
@@ -46,7 +46,7 @@ public class FollowStateTest {
     @Before
     public void setUp() throws Exception {
         resetRx();
-        ResourceUtils2.init(RuntimeEnvironment.getApplication());
+        ContextUtils.init(RuntimeEnvironment.getApplication());
         FollowManager.getInstance().clearFollowings();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         for (String path : new String[] {"/api/user/relation/follow", "/api/user/relation/unfollow", "/api/user/black"}) {

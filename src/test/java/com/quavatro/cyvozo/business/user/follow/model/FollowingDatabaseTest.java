@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 
@@ -29,7 +29,7 @@ public class FollowingDatabaseTest {
 
     @Before
     public void setUp() {
-        ResourceUtils2.init(RuntimeEnvironment.getApplication());
+        ContextUtils.init(RuntimeEnvironment.getApplication());
         database = new FollowingDatabase();
         database.clear();
     }

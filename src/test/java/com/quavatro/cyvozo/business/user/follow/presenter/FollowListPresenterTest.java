@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.entity.UserFollowingOrFanModel;
 import com.quavatro.cyvozo.business.user.follow.model.manager.FollowManager;
 import com.quavatro.cyvozo.business.user.follow.ui.view.FollowView;
@@ -47,7 +47,7 @@ public class FollowListPresenterTest {
     @Before
     public void setUp() throws Exception {
         resetRx();
-        ResourceUtils2.init(RuntimeEnvironment.getApplication());
+        ContextUtils.init(RuntimeEnvironment.getApplication());
         FollowManager.getInstance().clearFollowings();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/user/living", exchange -> {

@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.business.user.room.vm;
 
 import static org.junit.Assert.assertEquals;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.room.data.LiveCreator;
 import com.quavatro.cyvozo.business.user.room.data.LiveItem;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
@@ -25,7 +25,7 @@ public class RoomOwnerComparatorTest {
 
     @Before
     public void setUp() {
-        ResourceUtils2.init(RuntimeEnvironment.getApplication());
+        ContextUtils.init(RuntimeEnvironment.getApplication());
         UserModel me = new UserModel();
         me.id = 7;
         UserManager.getInstance().setUser(me);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.search.entity.SearchHistoryModel;
 
 import org.junit.After;
@@ -27,7 +27,7 @@ public class SearchHistoryDaoImplTest {
 
     @Before
     public void setUp() {
-        ResourceUtils2.init(RuntimeEnvironment.getApplication());
+        ContextUtils.init(RuntimeEnvironment.getApplication());
         dao.deleteHistory(7);
         dao.deleteHistory(8);
     }

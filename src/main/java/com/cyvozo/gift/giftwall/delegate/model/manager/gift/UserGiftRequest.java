@@ -2,7 +2,7 @@ package com.cyvozo.gift.giftwall.delegate.model.manager.gift;
 
 import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 import com.cyvozo.gift.giftwall.delegate.model.req.ReqUserGiftParam;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.network.http.HttpClient;
 import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 
@@ -24,6 +24,6 @@ public class UserGiftRequest {
         reqUserGiftParam.live_uid = live_uid;
         reqUserGiftParam.live_id = live_id;
         ModelHttpResponse httpResponse = new ModelHttpResponse<>(GiftListModel.class);
-        return HttpClient.newRequest(ResourceUtils2.getContext()).send(reqUserGiftParam, httpResponse, null, (byte) 3);
+        return HttpClient.newRequest(ContextUtils.getContext()).send(reqUserGiftParam, httpResponse, null, (byte) 3);
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvozo.gift.giftwall.delegate.model.manager.packers;
 
 import com.cyvozo.gift.giftwall.delegate.model.PackersListModel;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.HttpClient;
@@ -24,7 +24,7 @@ public class PackersNetManager {
         ReqPackersListModelParam param = new ReqPackersListModelParam();
         param.from = from;
         ModelHttpResponse httpResponse = new ModelHttpResponse<>(PackersListModel.class);
-        return HttpClient.newRequest(ResourceUtils2.getContext()).send(param, httpResponse, null, (byte) 3);
+        return HttpClient.newRequest(ContextUtils.getContext()).send(param, httpResponse, null, (byte) 3);
     }
 
     /**

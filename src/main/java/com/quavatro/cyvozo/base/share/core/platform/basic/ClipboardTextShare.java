@@ -10,7 +10,7 @@ import com.quavatro.cyvozo.base.share.core.ShareTarget;
 import com.quavatro.cyvozo.base.share.core.platform.PlatformShare;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParam;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 
 /**
@@ -30,7 +30,7 @@ public class ClipboardTextShare extends PlatformShare {
     @Override
     public void share(final ShareParam sp) {
         super.share(sp);
-        Context context = ResourceUtils2.getAppContext();
+        Context context = ContextUtils.getAppContext();
         String copyString = sp.getContent();
         ClipboardManager myClip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData myClipData = ClipData.newPlainText(null, copyString);

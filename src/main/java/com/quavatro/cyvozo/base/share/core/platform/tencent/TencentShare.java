@@ -17,7 +17,7 @@ import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamImageData;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamNone;
 import com.quavatro.cyvozo.base.share.core.shareparam.ShareParamSimple;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -33,7 +33,7 @@ abstract class TencentShare extends PlatformShare {
 
     private void initTencent() {
         if (this.tencent == null) {
-            this.tencent = Tencent.createInstance(ShareConfig.getQqAppId(), ResourceUtils2.getAppContext());
+            this.tencent = Tencent.createInstance(ShareConfig.getQqAppId(), ContextUtils.getAppContext());
         }
     }
 

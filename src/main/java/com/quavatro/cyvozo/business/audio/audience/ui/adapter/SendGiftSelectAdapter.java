@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.audio.club.entity.LiveLinkModel;
@@ -205,11 +205,11 @@ public class SendGiftSelectAdapter extends RecyclerView.Adapter implements View.
             if (item.slot == -1) {
                 viewHolder.positionText.setText("房主");
 
-                params.width = DensityUtil.dip2px(ResourceUtils2.getContext(), 24);
+                params.width = DensityUtil.dip2px(ContextUtils.getContext(), 24);
             } else {
                 viewHolder.positionText.setText(item.dis_slt + "");
 
-                params.width = DensityUtil.dip2px(ResourceUtils2.getContext(), 12);
+                params.width = DensityUtil.dip2px(ContextUtils.getContext(), 12);
             }
             viewHolder.positionText.setLayoutParams(params);
             if (item.isSelect) {

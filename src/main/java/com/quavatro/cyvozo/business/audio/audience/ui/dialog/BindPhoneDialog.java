@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.dialog.CommonDialog;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.codec.ByteEncoder;
 import com.quavatro.cyvozo.base.utils.rsa.RsaUtils;
 import com.quavatro.cyvozo.business.login.model.PhoneLoginCtrl;
@@ -89,7 +89,7 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
                 if (verifyCodeButton != null) {
                     verifyCodeButton.resetCountDown();
                 }
-                ToastUtils.show(ResourceUtils2.getString(R.string.login_phone_get_captcha_fail));
+                ToastUtils.show(ContextUtils.getString(R.string.login_phone_get_captcha_fail));
                 return;
             }
 
@@ -100,7 +100,7 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
         public void onFail(int code, String msg) {
             // An empty message or code -1 shows the generic failure text. Otherwise the server
             // message is shown as is.
-            ToastUtils.show(TextUtils.isEmpty(msg) || code == -1 ? ResourceUtils2.getString(R.string.login_phone_get_captcha_fail) : msg);
+            ToastUtils.show(TextUtils.isEmpty(msg) || code == -1 ? ContextUtils.getString(R.string.login_phone_get_captcha_fail) : msg);
             if (verifyCodeButton != null) {
                 verifyCodeButton.resetCountDown();
             }
@@ -127,7 +127,7 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
             if (model == null) {
                 // Re-enables confirm so the user can retry the bind.
                 confirmButton.setEnabled(true);
-                ToastUtils.show(ResourceUtils2.getString(R.string.login_bind_fail));
+                ToastUtils.show(ContextUtils.getString(R.string.login_bind_fail));
                 return;
             }
 
@@ -140,7 +140,7 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
             // Marked bound before dismiss, and dismiss also clears the verify-code field.
             UserManager.getInstance().hasPhone = true;
             BindPhoneDialog.this.dismiss();
-            ToastUtils.show(ResourceUtils2.getString(R.string.login_bind_success));
+            ToastUtils.show(ContextUtils.getString(R.string.login_bind_success));
         }
 
         @Override
@@ -191,16 +191,16 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
             case R.id.btn_bind_phone_confirm:
                 //绑定
                 if (TextUtils.isEmpty(getPhone())) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.login_phone_name_null));
+                    ToastUtils.show(ContextUtils.getString(R.string.login_phone_name_null));
                     return;
                 }
                 if (TextUtils.isEmpty(getVerifyCode())) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.login_input_code_tip));
+                    ToastUtils.show(ContextUtils.getString(R.string.login_input_code_tip));
                     return;
                 }
 
                 if (Network.getNetworkMode() != Network.NetworkMode.NET_WORK_OK) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.network_no_avaliable_check));
+                    ToastUtils.show(ContextUtils.getString(R.string.network_no_avaliable_check));
                     return;
                 }
                 // Joins the fields with '#', e.g. "86" + phone + "#" + code + "#" + userId + "#" +
@@ -214,11 +214,11 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
             case R.id.tv_get_verify_code:
                 //获取验证码
                 if (Network.getNetworkMode() != Network.NetworkMode.NET_WORK_OK) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.network_no_avaliable_check));
+                    ToastUtils.show(ContextUtils.getString(R.string.network_no_avaliable_check));
                     return;
                 }
                 if (TextUtils.isEmpty(getPhone())) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.login_phone_name_null));
+                    ToastUtils.show(ContextUtils.getString(R.string.login_phone_name_null));
                     return;
                 }
                 codeRequested = true;
@@ -364,7 +364,7 @@ public class BindPhoneDialog extends CommonDialog implements TextWatcher, View.O
 
     private void hideKeyboard() {
         if (phoneEdit != null) {
-            KeyboardUtils.hideKeyboard(phoneEdit, ResourceUtils2.getAppContext());
+            KeyboardUtils.hideKeyboard(phoneEdit, ContextUtils.getAppContext());
         }
     }
 

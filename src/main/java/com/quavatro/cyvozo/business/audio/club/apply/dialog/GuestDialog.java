@@ -14,7 +14,7 @@ import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.utils.android.AndroidUnit;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.audio.club.apply.GuestApplyView;
 import com.quavatro.cyvozo.business.audio.club.apply.guest.GuestApplyPresenter;
@@ -224,7 +224,7 @@ public class GuestDialog extends CustomBottomSheetDialog implements DialogInterf
         profileContainer.setVisibility(View.VISIBLE);
         // In this state timeView holds the apply tip. In state 2 the same view shows the call
         // duration instead.
-        timeView.setText(ResourceUtils2.getString(R.string.audio_link_apply_tip));
+        timeView.setText(ContextUtils.getString(R.string.audio_link_apply_tip));
         tipView.setVisibility(View.VISIBLE);
 
         applyButton.showApplyStyle();
@@ -274,7 +274,7 @@ public class GuestDialog extends CustomBottomSheetDialog implements DialogInterf
         if (presenter.getLinkType() == 1) {
             if (CollectionUtils.isEmpty(list)) {
                 profileContainer.setVisibility(View.VISIBLE);
-                timeView.setText(ResourceUtils2.getString(R.string.audio_link_apply_tip));
+                timeView.setText(ContextUtils.getString(R.string.audio_link_apply_tip));
                 tipView.setVisibility(View.VISIBLE);
             } else {
                 profileContainer.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.business.audio.club.AudioClubCallbacks;
 import com.quavatro.cyvozo.business.audio.club.AudioClubNetManager;
@@ -96,7 +96,7 @@ public class GuestApplyPresenter implements AudioClubCallbacks.SeatCallback {
             if (activity == null) return;
             String[] permissions = PermissionHelper.filterDeniedPermissions(activity, PermissionHelper.recordAudioPermission);
             if (permissions == null || permissions.length <= 0) return;
-            InkePermission.requestPermissions(activity, ResourceUtils2.getString(R.string.apply_for_permission),
+            InkePermission.requestPermissions(activity, ContextUtils.getString(R.string.apply_for_permission),
                     301, permissions);
         }
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.business.audio.club.AudioClubCallbacks;
 import com.quavatro.cyvozo.business.audio.club.AudioClubNetManager;
@@ -181,7 +181,7 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
                             if (verifyCode != -2) {
                                 z = false;
                             }
-                            DMGT.showRealNameDialog(activity, z, ResourceUtils2.getString(R.string.seat_setting_need_real_name));
+                            DMGT.showRealNameDialog(activity, z, ContextUtils.getString(R.string.seat_setting_need_real_name));
                         } else {
                             ToastUtils.show("对方未实名认证，不可抱上麦");
                         }

@@ -15,7 +15,7 @@ import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.InkeBaseRecyclerAdapter;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkApplyUserEntity;
 import com.quavatro.cyvozo.business.audio.club.manage.ClubManageContract.ClubManagePresenter;
 import com.quavatro.cyvozo.business.audio.club.msg.AudioLinkInfo;
@@ -285,7 +285,7 @@ public class ManageAdapter extends InkeBaseRecyclerAdapter {
             if (canManage) {
                 acceptButton.setTextColor(Color.WHITE);
             } else {
-                acceptButton.setTextColor(ResourceUtils2.getResources().getColor(R.color.audio_linklist_cut));
+                acceptButton.setTextColor(ContextUtils.getResources().getColor(R.color.audio_linklist_cut));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.club.AudioClubState;
 import com.quavatro.cyvozo.business.room.ui.dialog.InkeBaseBottomSheetDialog;
 
@@ -69,11 +69,11 @@ public class SeatSettingDialog extends InkeBaseBottomSheetDialog implements View
         if (AudioClubState.getInstance().isOnMic()) {
             upMicResId = R.string.seat_setting_down_mic;
         }
-        upMicView.setText(ResourceUtils2.getString(upMicResId));
+        upMicView.setText(ContextUtils.getString(upMicResId));
 
         // Only 1 shows the cancel label; any other value shows the enable label.
         int selfUpMicState = selfUpMode == 1 ? R.string.seat_setting_cancel_self_up_mic : R.string.seat_setting_self_up_mic;
-        seatSetView.setText(ResourceUtils2.getString(selfUpMicState));
+        seatSetView.setText(ContextUtils.getString(selfUpMicState));
     }
 
     public void setSeatSettingListener(SeatSettingListener listener) {
@@ -119,7 +119,7 @@ public class SeatSettingDialog extends InkeBaseBottomSheetDialog implements View
         // seatIndex fills the format argument of the chosen message.
         new IkAlertDialog.Builder(getContext())
                 .setTitle3("提示")
-                .setMessage(ResourceUtils2.getFormatString(messageResId, seatIndex))
+                .setMessage(ContextUtils.getFormatString(messageResId, seatIndex))
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定", (dialogInterface, which) -> onConfirm(dialogInterface, which))
                 .show();

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,12 +20,12 @@ import java.util.List;
  */
 public class BarWaveDrawable extends Drawable {
 
-    private static final int barSpacing = DensityUtil.dpToPx(ResourceUtils2.getContext(), 10);
-    private static final int barMaxHeight = DensityUtil.dpToPx(ResourceUtils2.getContext(), 12);
+    private static final int barSpacing = DensityUtil.dpToPx(ContextUtils.getContext(), 10);
+    private static final int barMaxHeight = DensityUtil.dpToPx(ContextUtils.getContext(), 12);
     /**
      * drawLine uses this width and the round cap even though the style is FILL.
      */
-    private static final int barStrokeWidth = DensityUtil.dpToPx(ResourceUtils2.getContext(), 2.5f);
+    private static final int barStrokeWidth = DensityUtil.dpToPx(ContextUtils.getContext(), 2.5f);
     // 颜色
     private int colorNormal;
     private int colorActive;

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.business.imchat.util.EmptyChecks;
 import com.quavatro.cyvozo.business.imchat.manager.ChatRemindManager;
@@ -38,7 +38,7 @@ public class MessageVoiceButton extends AppCompatImageButton {
      * This is the upward drag, in pixels, past which a release discards the recording. 60dp is
      * 180px at density 3.
      */
-    private static final int cancelDistance = DensityUtil.dpToPx(ResourceUtils2.getContext(), 60);
+    private static final int cancelDistance = DensityUtil.dpToPx(ContextUtils.getContext(), 60);
 
     private VoiceRecorder recorder;
     private boolean recording;
@@ -165,7 +165,7 @@ public class MessageVoiceButton extends AppCompatImageButton {
             if (!InkePermission.hasPermissions(PermissionHelper.recordAudioPermission) && !permissionRequested) {
                 String[] deniedPermission = PermissionHelper.filterDeniedPermissions(getContext(), PermissionHelper.recordAudioPermission);
                 if (!EmptyChecks.isEmptyArray(deniedPermission)) {
-                    InkePermission.requestPermissions(getContext(), ResourceUtils2.getString(R.string.apply_for_permission), 101, deniedPermission);
+                    InkePermission.requestPermissions(getContext(), ContextUtils.getString(R.string.apply_for_permission), 101, deniedPermission);
                     // The press that asks for permission ends here without recording. The flag is
                     // cleared so the next startRecording check returns false.
                     PreferenceCache.getInstance().putBoolean("record_audio", false);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * Overlay shown while recording. It slides its container up and fades the background in. It turns
@@ -24,7 +24,7 @@ import com.quavatro.cyvozo.base.utils.ResourceUtils2;
  */
 public class VoiceGuideLayer extends LinearLayout {
 
-    private static final float unitDp = DensityUtil.dpToPx(ResourceUtils2.getContext(), 1);
+    private static final float unitDp = DensityUtil.dpToPx(ContextUtils.getContext(), 1);
     private static final int pinkColor = Color.parseColor("#FF6793");
     private static final int redColor = Color.parseColor("#FF506D");
 

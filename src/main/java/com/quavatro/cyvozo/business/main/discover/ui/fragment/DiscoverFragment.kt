@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.viewpager.InkeViewPager
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.business.main.discover.ui.adapter.DiscoverFragmentAdapter
 import com.quavatro.cyvozo.business.main.ui.view.NetErrorTipView
@@ -58,7 +58,7 @@ class DiscoverFragment:CyvoZoBaseFragment() {
     override fun onPause() {
         super.onPause()
         // Voice playback stops whenever this page is paused.
-        VoicePlayer.getInstance(ResourceUtils2.getAppContext()).stop()
+        VoicePlayer.getInstance(ContextUtils.getAppContext()).stop()
         // Every child is paused directly, not only the current page.
         val fs = fragments.iterator()
         while (fs.hasNext()) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * List footer with three states: loading, a finish line of text with an optional icon, or fully
@@ -73,7 +73,7 @@ public class HomeContentLoadMoreView extends FrameLayout {
         finishContainer.setVisibility(VISIBLE);
         loadMoreContainer.setVisibility(GONE);
         // Every state shares one TextView, so each state resets the colour and size itself.
-        finishTip.setText(ResourceUtils2.getString(R.string.recycle_bottom_no_data_tip));
+        finishTip.setText(ContextUtils.getString(R.string.recycle_bottom_no_data_tip));
         finishTip.setTextColor(getContext().getResources().getColor(R.color.load_more_finish));
         finishTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         icon.setVisibility(GONE);

@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.FlingSpeedRecycleView;
 import com.quavatro.cyvozo.base.ui.recycleview.SafeGridLayoutManager;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.main.home.feed.HomeFeedPresenter;
 import com.quavatro.cyvozo.business.main.home.feed.contract.Refreshable;
@@ -475,7 +475,7 @@ public class HomeFeedView extends CyvoZoBaseView implements com.quavatro.cyvozo.
             loadMoreView.showLoadMore();
         } else {
             if (hasContent()) {
-                loadMoreView.showTip(ResourceUtils2.getString(R.string.recycle_bottom_no_data_tip));
+                loadMoreView.showTip(ContextUtils.getString(R.string.recycle_bottom_no_data_tip));
             } else {
                 loadMoreView.showNoResult();
             }

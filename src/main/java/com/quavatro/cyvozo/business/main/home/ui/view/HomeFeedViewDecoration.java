@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * Top gap above each item: 5dp for adapter position 0, and the constructor value (8dp from
@@ -27,7 +27,7 @@ public class HomeFeedViewDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
 
         if (position == 0) {
-            outRect.top = DensityUtil.dpToPx(ResourceUtils2.getContext(), 5.0F);
+            outRect.top = DensityUtil.dpToPx(ContextUtils.getContext(), 5.0F);
         } else {
             outRect.top = topSpacing;
         }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * Offsets for a three-column grid. The horizontal gap is split between neighbours, and each row
@@ -54,7 +54,7 @@ public class HomeHeadRecViewDecoration extends RecyclerView.ItemDecoration {
         // The last row gets a fixed 5dp bottom. For example, 7 items make 3 rows, and only
         // position 6 is in row 3.
         if (isLastRow(parent, childAdapterPosition, spanCount, allItemCount)) {
-            outRect.set(left, 0, right, DensityUtil.dpToPx(ResourceUtils2.getAppContext(), 5.0F));
+            outRect.set(left, 0, right, DensityUtil.dpToPx(ContextUtils.getAppContext(), 5.0F));
         } else {
             outRect.set(left, 0, right, bottomSpacing);
         }

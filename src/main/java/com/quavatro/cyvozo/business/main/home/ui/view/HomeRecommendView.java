@@ -12,7 +12,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.SafeGridLayoutManager;
 import com.quavatro.cyvozo.base.ui.refresh.InkePullToRefresh;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.main.home.feed.contract.HomePopularView;
 import com.quavatro.cyvozo.business.main.home.feed.HomePopularPresenter;
@@ -203,7 +203,7 @@ public class HomeRecommendView extends CyvoZoBaseView implements HomePopularView
         // Only an empty first page shows the empty state. An empty later page adds nothing but
         // still gets the footer when hasMore is false.
         if (isFirstPage && CollectionUtils.isEmpty(lives)) {
-            loadingView.showNoContent(R.drawable.global_no_data_empty, ResourceUtils2.getString(R.string.recommend_empty_tip));
+            loadingView.showNoContent(R.drawable.global_no_data_empty, ContextUtils.getString(R.string.recommend_empty_tip));
             if (null != adapter) {
                 adapter.clearItems();
             }

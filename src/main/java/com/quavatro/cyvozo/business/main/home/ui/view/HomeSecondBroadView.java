@@ -14,7 +14,7 @@ import com.galleza.common.ui.util.DensityUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.viewpager.InkeViewPager;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.main.home.model.HomeContentNetManager;
 import com.quavatro.cyvozo.business.main.home.model.entity.HomeBroadcastDeclaredModel;
 import com.quavatro.cyvozo.business.room.bottomvp.ui.adapter.GitfsPageAdapter;
@@ -137,9 +137,9 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
             // destroyed.
             if (model != null && getContext() instanceof Activity && !((Activity) getContext()).isDestroyed()) {
                 new IkAlertDialog.Builder(getContext())
-                        .setTitle3(ResourceUtils2.getString(R.string.broadcast_dialog_title))
+                        .setTitle3(ContextUtils.getString(R.string.broadcast_dialog_title))
                         .setMessage(model.data)
-                        .setPositiveButton(ResourceUtils2.getString(R.string.broadcast_dialog_btn), null)
+                        .setPositiveButton(ContextUtils.getString(R.string.broadcast_dialog_btn), null)
                         .create()
                         .show();
             }

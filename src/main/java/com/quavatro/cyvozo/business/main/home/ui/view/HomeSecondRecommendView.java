@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.util.ViewFactory;
 import com.quavatro.cyvozo.common.widget.ViewParam;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity;
@@ -43,7 +43,7 @@ public class HomeSecondRecommendView extends CyvoZoBaseView {
     private void initTitleBar() {
 
         titleBar = findViewById(R.id.titlebar);
-        titleBar.setTitle(ResourceUtils2.getString(R.string.home_recommend_title));
+        titleBar.setTitle(ContextUtils.getString(R.string.home_recommend_title));
         titleBar.setVisibleTitleBarView(View.GONE);
         titleBar.setStyle(0);
         // Back finishes the host, which must be an CyvoZoBaseActivity or the cast throws.
@@ -53,7 +53,7 @@ public class HomeSecondRecommendView extends CyvoZoBaseView {
                 ((CyvoZoBaseActivity) getContext()).finish();
             }
         });
-        titleBar.setSubTitle(ResourceUtils2.getString(R.string.home_recommend_sub_title));
+        titleBar.setSubTitle(ContextUtils.getString(R.string.home_recommend_sub_title));
         titleBar.setSubTitleAppearance(getContext(), R.style.user_verify_sub_title);
         titleBar.setOnSubTitleClick(this::openRecommendPage);
         initSlideView();

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.room.acco.AccoDownloader;
 import com.quavatro.cyvozo.business.room.acco.AccoFileUtil;
@@ -150,7 +150,7 @@ public class AccoLocalStore {
             return null;
 
         if (countDownloading() >= 5) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.acco_download_max));
+            ToastUtils.show(ContextUtils.getString(R.string.acco_download_max));
             return null;
         }
 

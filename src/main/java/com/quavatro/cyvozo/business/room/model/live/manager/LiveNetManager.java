@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.business.room.model.live.manager;
 
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendAudiosScoreEvent;
 import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendRankListModel;
 import com.quavatro.cyvozo.business.room.entity.ForbidListEntity;
@@ -135,7 +135,7 @@ public class LiveNetManager {
         shareToHallRequestParam.label_name = label_name;
         shareToHallRequestParam.live_game_info = live_game_info;
         ModelResponseHandler modelResponseHandler = new ModelResponseHandler(BaseModel.class);
-        return HttpClient.getInstance(ResourceUtils2.getContext().getApplicationContext()).post(shareToHallRequestParam, modelResponseHandler, httpCallback, (byte) 0);
+        return HttpClient.getInstance(ContextUtils.getContext().getApplicationContext()).post(shareToHallRequestParam, modelResponseHandler, httpCallback, (byte) 0);
     }
     
     /**
@@ -146,7 +146,7 @@ public class LiveNetManager {
         ForbidListRequestParam forbidListRequestParam = new ForbidListRequestParam();
         forbidListRequestParam.id = id;
         ModelHttpResponse httpResponse2 = new ModelHttpResponse(ForbidListEntity.class);
-        return HttpClient.getInstance(ResourceUtils2.getContext().getApplicationContext()).get(forbidListRequestParam, httpResponse2, httpCallback, (byte) 0);
+        return HttpClient.getInstance(ContextUtils.getContext().getApplicationContext()).get(forbidListRequestParam, httpResponse2, httpCallback, (byte) 0);
     }
     
     /**

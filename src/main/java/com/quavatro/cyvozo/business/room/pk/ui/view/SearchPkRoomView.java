@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.statusbar.StatusBarUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.room.model.manager.RoomManager;
 import com.quavatro.cyvozo.business.room.pk.RoomPkTracker;
 import com.quavatro.cyvozo.business.room.pk.holder.PkUtil;
@@ -165,9 +165,9 @@ public class SearchPkRoomView extends CyvoZoBaseView implements TextView.OnEdito
             emptyView.setVisibility(View.VISIBLE);
             String msg;
             if (TextUtils.equals(from, "pk_room_default")) { // 默认
-                msg = ResourceUtils2.getString(R.string.room_pk_default_no_data);
+                msg = ContextUtils.getString(R.string.room_pk_default_no_data);
             } else {
-                msg = ResourceUtils2.getString(R.string.room_pk_search_no_data);
+                msg = ContextUtils.getString(R.string.room_pk_search_no_data);
             }
             emptyTipView.setText(msg);
         } else {

@@ -16,7 +16,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.room.RoomTrackHelper;
 import com.quavatro.cyvozo.business.room.model.MxNetManager;
@@ -189,7 +189,7 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
                 //男性1
                 genderIcon.setImageResource(R.drawable.global_icon_male);
                 ageText.setBackgroundResource(R.drawable.shape_mx_male_bg);
-                Drawable male = ContextCompat.getDrawable(ResourceUtils2.getAppContext(), R.drawable.icon_male_mx);
+                Drawable male = ContextCompat.getDrawable(ContextUtils.getAppContext(), R.drawable.icon_male_mx);
                 if (male != null) {
                     male.setBounds(0, 0, iconSize, iconSize);
                     ageText.setCompoundDrawables(male, null, null, null);
@@ -200,7 +200,7 @@ public class DiscoverMxHolder extends BaseRecycleViewHolder {
                 //女性
                 genderIcon.setImageResource(R.drawable.global_icon_female);
                 ageText.setBackgroundResource(R.drawable.shape_mx_female_bg);
-                Drawable female = ContextCompat.getDrawable(ResourceUtils2.getAppContext(), R.drawable.icon_female_mx);
+                Drawable female = ContextCompat.getDrawable(ContextUtils.getAppContext(), R.drawable.icon_female_mx);
                 if (female != null) {
                     female.setBounds(0, 0, iconSize, iconSize);
                     ageText.setCompoundDrawables(female, null, null, null);

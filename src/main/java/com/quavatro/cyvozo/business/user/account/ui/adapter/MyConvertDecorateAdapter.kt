@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.business.user.account.entity.DecorateConfigModel
 import com.quavatro.cyvozo.business.user.account.ui.viewmodel.MineConvertViewModel
@@ -90,8 +90,8 @@ class MyConvertDecorateAdapter(private val context: Context) : BaseRecyclerAdapt
             val imageUrl = data.url
             loadImage(imageUrl, itemView.ivDecorate)
             itemView.tvDecorateName.text = data.decorateName
-            itemView.tvDecorateValidTime.text = ResourceUtils2.getString(R.string.decorate_valid_time, data.duration)
-            itemView.tvDecoratePrice.text = ResourceUtils2.getString(R.string.decorate_price_with_gift, data.excNum, data.excGiftName)
+            itemView.tvDecorateValidTime.text = ContextUtils.getString(R.string.decorate_valid_time, data.duration)
+            itemView.tvDecoratePrice.text = ContextUtils.getString(R.string.decorate_price_with_gift, data.excNum, data.excGiftName)
             // A missing canExchange flag counts as not exchangeable.
             val enableConvert = data.canExchange ?: false
             itemView.tvConvert.isEnabled = enableConvert

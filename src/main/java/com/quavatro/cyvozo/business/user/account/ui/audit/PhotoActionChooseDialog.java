@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.common.util.UserViewUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
@@ -98,7 +98,7 @@ public class PhotoActionChooseDialog extends Dialog implements View.OnClickListe
                     // without dismissing. The user must tap again after granting, because no
                     // result handler here resumes the pick.
                     if (!InkePermission.hasPermissions(PermissionHelper.cameraStoragePermissions)) {
-                        InkePermission.requestPermissions(activity, ResourceUtils2.getString(R.string.apply_for_permission)
+                        InkePermission.requestPermissions(activity, ContextUtils.getString(R.string.apply_for_permission)
                                 , 100, PermissionHelper.cameraStoragePermissions);
                         return;
                     }
@@ -139,7 +139,7 @@ public class PhotoActionChooseDialog extends Dialog implements View.OnClickListe
             case R.id.btn_take_photo:
                 try {
                     if (!InkePermission.hasPermissions(PermissionHelper.cameraStoragePermissions)) {
-                        InkePermission.requestPermissions(activity, ResourceUtils2.getString(R.string.apply_for_permission)
+                        InkePermission.requestPermissions(activity, ContextUtils.getString(R.string.apply_for_permission)
                                 , 100, PermissionHelper.cameraStoragePermissions);
                         return;
                     }

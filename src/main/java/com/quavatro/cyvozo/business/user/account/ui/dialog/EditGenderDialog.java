@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.account.entity.UserModifyResult;
 import com.quavatro.cyvozo.business.user.account.model.UserInfoCtrl;
 import com.quavatro.cyvozo.business.user.account.model.UserInfoEditParam;
@@ -171,7 +171,7 @@ public class EditGenderDialog extends Dialog implements View.OnClickListener {
                 dialog.dismiss();
                 UserModifyResult userModifyResult = response.getData();
                 if (userModifyResult == null) {
-                    ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure));
+                    ToastUtils.show(ContextUtils.getString(R.string.operation_failure));
                     return;
                 }
                 if (userModifyResult.getUser() != null)
@@ -186,7 +186,7 @@ public class EditGenderDialog extends Dialog implements View.OnClickListener {
                 // On failure the dialog stays open. An empty error text is replaced by the generic
                 // failure string before the toast.
                 if (StringUtils.isEmpty(err)) {
-                    err = ResourceUtils2.getString(R.string.operation_failure);
+                    err = ContextUtils.getString(R.string.operation_failure);
                 }
                 //检测是否性别修改次数超过限制，如果超过，记录下
                 if ("性别修改次数超过限制".equals(err)) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.dialog.LoadingDialog;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.account.entity.UserModifyResult;
 import com.quavatro.cyvozo.business.user.account.model.UserInfoCtrl;
 import com.quavatro.cyvozo.business.user.account.ui.view.ValueEvent;
@@ -76,7 +76,7 @@ public class PortraitUploadCallback implements Uploader.UploadCallback {
             if (showProgress) {
                 UserViewUtils.dismissSafely(loadingDialog);
             }
-            ToastUtils.show(ResourceUtils2.getString(R.string.account_upload_fail));
+            ToastUtils.show(ContextUtils.getString(R.string.account_upload_fail));
             handler.postDelayed(retryRunnable, 1000);
             return;
         }
@@ -117,7 +117,7 @@ public class PortraitUploadCallback implements Uploader.UploadCallback {
         if (showProgress) {
             UserViewUtils.dismissSafely(loadingDialog);
         }
-        ToastUtils.show(ResourceUtils2.getString(R.string.account_upload_fail));
+        ToastUtils.show(ContextUtils.getString(R.string.account_upload_fail));
         handler.postDelayed(retryRunnable, 1000);
     }
 
@@ -129,7 +129,7 @@ public class PortraitUploadCallback implements Uploader.UploadCallback {
     private void copyPortraitAndPost() {
         File file = new File(filePath);
         if (!file.exists()) {
-            ToastUtils.show(ResourceUtils2.getString(R.string.userhome_pic_noexsists));
+            ToastUtils.show(ContextUtils.getString(R.string.userhome_pic_noexsists));
             return;
         }
         File destFile = new File(StorageDirs.getNewImageDir() + String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -148,12 +148,12 @@ public class PortraitUploadCallback implements Uploader.UploadCallback {
 
         public void handleResult(ModelHttpResponse<UserModifyResult> result) {
             if (result == null) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure));
+                ToastUtils.show(ContextUtils.getString(R.string.operation_failure));
                 return;
             }
             UserModifyResult data = result.getData();
             if (data == null) {
-                ToastUtils.show(ResourceUtils2.getString(R.string.operation_failure));
+                ToastUtils.show(ContextUtils.getString(R.string.operation_failure));
                 return;
             }
 
@@ -172,7 +172,7 @@ public class PortraitUploadCallback implements Uploader.UploadCallback {
             if (TextUtils.isEmpty(message)) {
                 message = ErrorMessages.getErrorMessage(code);
                 if (StringUtils.isEmpty(message)) {
-                    message = ResourceUtils2.getString(R.string.operation_failure);
+                    message = ContextUtils.getString(R.string.operation_failure);
                 }
             }
             ToastUtils.show(message);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.listview.adapter.CellListAdapter;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.user.account.model.UserInfoCtrl;
 import com.quavatro.cyvozo.business.user.account.ui.view.cell.UserListCell;
@@ -123,7 +123,7 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
                 getMoreCell.setVisibility(View.GONE);
             } else {
                 getMoreCell.showContent();
-                getMoreCell.setTitle(ResourceUtils2.getString(R.string.global_more));
+                getMoreCell.setTitle(ContextUtils.getString(R.string.global_more));
             }
 
             if (result != null && result.getData() != null) {
@@ -155,7 +155,7 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
             } else {
                 getMoreCell.setVisibility(View.VISIBLE);
                 getMoreCell.showContent();
-                getMoreCell.setTitle(ResourceUtils2.getString(R.string.userhome_click_to_getmore));
+                getMoreCell.setTitle(ContextUtils.getString(R.string.userhome_click_to_getmore));
             }
         }
 
@@ -178,7 +178,7 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
                     listView.setVisibility(View.GONE);
                     noUsersTip.setText(getFailureTip());
                 } else {
-                    getMoreCell.setTitle(ResourceUtils2.getString(R.string.userhome_click_to_getmore));
+                    getMoreCell.setTitle(ContextUtils.getString(R.string.userhome_click_to_getmore));
                 }
                 // hasMore stays true while the server total is above the loaded count, so later
                 // scrolls keep asking.
@@ -212,7 +212,7 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
         if (isListEmpty()) {
             loadingView.showNoContent(R.drawable.global_no_data_empty, getFailureTip());
         } else {
-            getMoreCell.setTitle(ResourceUtils2.getString(R.string.userhome_click_to_getmore));
+            getMoreCell.setTitle(ContextUtils.getString(R.string.userhome_click_to_getmore));
         }
     }
 
@@ -249,11 +249,11 @@ public class FriendsView extends CyvoZoBaseView implements AbsListView.OnScrollL
 
     private String getFailureTip() {
         if ("type_follows".equals(type)) {
-            return ResourceUtils2.getString(R.string.userhome_no_followings);
+            return ContextUtils.getString(R.string.userhome_no_followings);
         } else if ("type_fans".equals(type)) {
-            return ResourceUtils2.getString(R.string.userhome_no_fans);
+            return ContextUtils.getString(R.string.userhome_no_fans);
         }
-        return ResourceUtils2.getString(R.string.global_loading_failure);
+        return ContextUtils.getString(R.string.global_loading_failure);
     }
 
     /**

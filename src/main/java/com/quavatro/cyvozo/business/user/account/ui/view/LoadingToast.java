@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 
 /**
  * Toast for a running task: showLoading keeps a long toast up until dismiss; the outcome
@@ -29,7 +29,7 @@ public final class LoadingToast {
                 if (TextUtils.isEmpty(message)) {
                     return;
                 }
-                loadingToast = Toast.makeText(ResourceUtils2.getAppContext(), message, Toast.LENGTH_LONG);
+                loadingToast = Toast.makeText(ContextUtils.getAppContext(), message, Toast.LENGTH_LONG);
                 loadingToast.show();
             }
         });

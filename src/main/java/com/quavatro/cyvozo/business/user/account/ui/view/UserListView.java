@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.follow.presenter.FollowContract;
 import com.quavatro.cyvozo.business.user.follow.presenter.FollowMediator;
 import com.quavatro.cyvozo.common.util.StringUtils;
@@ -105,20 +105,20 @@ public class UserListView extends CyvoZoBaseView implements View.OnClickListener
         super.onViewShown();
         // The fans subtitle opens linkUrl only when it is non-empty.
         if ("type_fans".equals(this.viewType)) {
-            titleBar.setTitle(ResourceUtils2.getString(R.string.userhome_fans));
+            titleBar.setTitle(ContextUtils.getString(R.string.userhome_fans));
             titleBar.setStyle(2);
             titleBar.setOnSubTitleClick(new GlobalTitleBar.SubTitleClickListener() {
 
                 @Override
                 public void click() {
                     if (!StringUtils.isEmpty(linkUrl)) {
-                        WebKitParam param = new WebKitParam(ResourceUtils2.getString(R.string.fans_enter_skip), linkUrl);
+                        WebKitParam param = new WebKitParam(ContextUtils.getString(R.string.fans_enter_skip), linkUrl);
                         InKeWebActivity.openLink(getContext(), param);
                     }
                 }
             });
         } else if ("type_follows".equals(viewType)) {
-            titleBar.setTitle(ResourceUtils2.getString(R.string.userhome_followings));
+            titleBar.setTitle(ContextUtils.getString(R.string.userhome_followings));
             titleBar.setStyle(2);
         }
     }

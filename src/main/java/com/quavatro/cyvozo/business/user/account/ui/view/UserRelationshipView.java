@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.viewpager.InkeViewPager;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.groupchat.view.GroupChatListView;
 import com.quavatro.cyvozo.business.room.bottomvp.ui.adapter.GitfsPageAdapter;
 import com.quavatro.cyvozo.business.user.account.entity.notify.UserRelationshipEntity;
@@ -75,7 +75,7 @@ public class UserRelationshipView extends CyvoZoBaseView implements View.OnClick
                 ((CyvoZoBaseActivity) getContext()).finish();
             }
         });
-        titleBar.setTitle(ResourceUtils2.getString(R.string.user_relationship_title));
+        titleBar.setTitle(ContextUtils.getString(R.string.user_relationship_title));
 
         // Each list view loads its first page in its constructor, so all three lists start loading
         // here.

@@ -14,7 +14,7 @@ import com.cyvozo.gift.spine.model.download.SpineResourceCleaner;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.appconfig.AppConfigManager;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.AppUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
@@ -135,7 +135,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
         // this has run. The click and clear-cache callbacks depend on them.
         setContentView(R.layout.user_settings);
         titleBar = findViewById(R.id.titlebar);
-        titleBar.setTitle(ResourceUtils2.getString(R.string.settings_title));
+        titleBar.setTitle(ContextUtils.getString(R.string.settings_title));
         titleBar.setStyle(0);
 
         titleBar.setOnClick(new GlobalTitleBar.BackClickListener() {
@@ -175,7 +175,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
 
         currentVersionText = findViewById(R.id.txt_current_version);
         // Fills the version-name placeholder in the current_app_version string.
-        currentVersionText.setText("" + String.format(ResourceUtils2.getString(R.string.current_app_version), AppUtils.getVersionName(getContext())));
+        currentVersionText.setText("" + String.format(ContextUtils.getString(R.string.current_app_version), AppUtils.getVersionName(getContext())));
 
         // 加载缓存大小
         loadCacheSize();
@@ -232,7 +232,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
                 break;
             case R.id.about_us:
                 // 关于我们
-                WebKitParam aboutUsParam = new WebKitParam(ResourceUtils2.getString(R.string.usersetting_aboutus), HtmlUrl.URL_ABOUT.getUrl());
+                WebKitParam aboutUsParam = new WebKitParam(ContextUtils.getString(R.string.usersetting_aboutus), HtmlUrl.URL_ABOUT.getUrl());
                 InKeWebActivity.openLink(getContext(), aboutUsParam);
                 break;
             case R.id.check_version:
@@ -241,7 +241,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
                 break;
             case R.id.feed_back:
                 // 反馈
-                WebKitParam helpParam = new WebKitParam(ResourceUtils2.getString(R.string.settings_feedback), HtmlUrl.URL_HELP.getUrl());
+                WebKitParam helpParam = new WebKitParam(ContextUtils.getString(R.string.settings_feedback), HtmlUrl.URL_HELP.getUrl());
                 InKeWebActivity.openLink(getContext(), helpParam);
                 break;
             case R.id.black_list:
@@ -265,7 +265,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
                         clearCacheProgress.setVisibility(View.GONE);
                         // After clearing, the label shows the default string instead of a
                         // recomputed size.
-                        cacheSizeText.setText(ResourceUtils2.getString(R.string.usersetting_default_cache_size));
+                        cacheSizeText.setText(ContextUtils.getString(R.string.usersetting_default_cache_size));
                         cacheSizeText.setVisibility(View.VISIBLE);
                     }
                 });
@@ -336,7 +336,7 @@ public class UserSettingView extends CyvoZoBaseView implements View.OnClickListe
 
     public void openMarket() {
         try {
-            Uri uri = Uri.parse("market://details?id=" + ResourceUtils2.getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + ContextUtils.getPackageName());
             Intent startMenu = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK allows the start even when the context is not an Activity.
             startMenu.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

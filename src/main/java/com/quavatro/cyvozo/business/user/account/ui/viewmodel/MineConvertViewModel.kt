@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.business.user.account.entity.DecorateConfigModel
 import com.quavatro.cyvozo.business.user.account.entity.GiftExchangeResultModel
 import com.quavatro.cyvozo.business.user.account.entity.MyLuckyPointModel
@@ -64,7 +64,7 @@ class MineConvertViewModel : ViewModel() {
                 // server's error_msg is shown.
                 if (rsp.resultEntity?.isSuccess() == true) {
                     exchangeResultLiveData.value = rsp.resultEntity
-                    ToastUtils.show(ResourceUtils2.getString(R.string.exchange_decorate_success))
+                    ToastUtils.show(ContextUtils.getString(R.string.exchange_decorate_success))
                 } else {
                     ToastUtils.show(rsp.resultEntity?.error_msg ?: rsp.errorMsg)
                 }
@@ -118,7 +118,7 @@ class MineConvertViewModel : ViewModel() {
                     // The response goes to the same LiveData as loadLuckyPoint, so balance
                     // observers get it too.
                     luckyPointLiveData.value = rsp.resultEntity
-                    ToastUtils.show(ResourceUtils2.getString(R.string.convert_hoe_success))
+                    ToastUtils.show(ContextUtils.getString(R.string.convert_hoe_success))
                 } else {
                     ToastUtils.show(rsp.errorMsg)
                 }

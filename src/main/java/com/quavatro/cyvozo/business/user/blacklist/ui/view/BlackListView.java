@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.galleza.common.ui.dialog.IkAlertDialog;
 import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.business.user.blacklist.model.BlackListChangedEvent;
@@ -86,23 +86,23 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
     /**
      * The Tip title.
      */
-    private final String tipTitle = ResourceUtils2.getString(R.string.global_tip);
+    private final String tipTitle = ContextUtils.getString(R.string.global_tip);
     /**
      * The Remove tip.
      */
-    private final String removeTip = ResourceUtils2.getString(R.string.black_list_remove_tip);
+    private final String removeTip = ContextUtils.getString(R.string.black_list_remove_tip);
     /**
      * The Cancel text.
      */
-    private final String cancelText = ResourceUtils2.getString(R.string.global_cancel);
+    private final String cancelText = ContextUtils.getString(R.string.global_cancel);
     /**
      * The Remove text.
      */
-    private final String removeText = ResourceUtils2.getString(R.string.black_list_remove);
+    private final String removeText = ContextUtils.getString(R.string.black_list_remove);
     /**
      * The Long click tip.
      */
-    private final String longClickTip = ResourceUtils2.getString(R.string.black_list_longclick);
+    private final String longClickTip = ContextUtils.getString(R.string.black_list_longclick);
     /**
      * The Has more.
      */
@@ -305,7 +305,7 @@ public class BlackListView extends CyvoZoBaseView implements View.OnClickListene
         // views stay null until this has run.
         setContentView(R.layout.activity_black_list);
         titleBar = (GlobalTitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitle(ResourceUtils2.getString(R.string.settings_balck_list));
+        titleBar.setTitle(ContextUtils.getString(R.string.settings_balck_list));
         titleBar.setVisibleTitleBarView(View.GONE);
         titleBar.setStyle(0);
         titleBar.setOnClick(new GlobalTitleBar.BackClickListener() {

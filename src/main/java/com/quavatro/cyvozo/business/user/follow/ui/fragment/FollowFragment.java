@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.base.ui.recycleview.SafeLinearLayoutManager;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.ListItem;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.LoadMoreHelper;
 import com.quavatro.cyvozo.base.ui.recycleview.other.LoadMoreCallback;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.user.follow.presenter.FollowListPresenter;
 import com.quavatro.cyvozo.business.user.follow.ui.adapter.FollowAdapter;
 import com.quavatro.cyvozo.business.user.follow.ui.view.FollowView;
@@ -80,7 +80,7 @@ public class FollowFragment extends CyvoZoBaseFragment implements LoadMoreCallba
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new FollowAdapter(getActivity(), type, saveSearchHistory);
-        loadMoreHelper = LoadMoreHelper.create(ResourceUtils2.getAppContext(), recyclerView, this, dataList, adapter);
+        loadMoreHelper = LoadMoreHelper.create(ContextUtils.getAppContext(), recyclerView, this, dataList, adapter);
         loadMoreHelper.setEnabled(true);
     }
 
@@ -122,7 +122,7 @@ public class FollowFragment extends CyvoZoBaseFragment implements LoadMoreCallba
     @Override
     public void showEmpty() {
         stateView.showNoContent(R.drawable.global_no_data_empty,
-                ResourceUtils2.getString(R.string.userhome_search_user_noresult));
+                ContextUtils.getString(R.string.userhome_search_user_noresult));
     }
 
     // 显示加载中

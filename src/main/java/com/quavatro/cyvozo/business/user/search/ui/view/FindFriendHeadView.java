@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.wellara.chorus.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.util.KeyboardUtils;
 import com.quavatro.cyvozo.common.util.StringUtils;
 import com.quavatro.cyvozo.common.widget.CustomBaseViewLinear;
@@ -100,14 +100,14 @@ public class FindFriendHeadView extends CustomBaseViewLinear implements
         if (searchListener != null) {
             String text = editText.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
-                ToastUtils.show(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.global_input_keyword));
+                ToastUtils.show(ContextUtils.getString(com.quavatro.cyvozo.R.string.global_input_keyword));
                 return;
             }
             searchListener.onSearch(text);
         } else {
             String text = editText.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
-                ToastUtils.show(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.global_input_keyword));
+                ToastUtils.show(ContextUtils.getString(com.quavatro.cyvozo.R.string.global_input_keyword));
                 return;
             }
             DMGT.searchByKeyword(getContext(), text);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.wellara.chorus.R;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.common.util.KeyboardUtils;
 import com.quavatro.cyvozo.common.util.StringUtils;
 import com.quavatro.cyvozo.common.widget.CustomBaseViewRelative;
@@ -117,14 +117,14 @@ public class SearchFriendHeadView extends CustomBaseViewRelative implements
         if (searchListener != null) {
             String text = editText.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
-                ToastUtils.show(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.global_input_keyword));
+                ToastUtils.show(ContextUtils.getString(com.quavatro.cyvozo.R.string.global_input_keyword));
                 return;
             }
             searchListener.onSearch(text);
         } else {
             String text = editText.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
-                ToastUtils.show(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.global_input_keyword));
+                ToastUtils.show(ContextUtils.getString(com.quavatro.cyvozo.R.string.global_input_keyword));
                 return;
             }
             DMGT.searchByKeyword(getContext(), text);

@@ -22,7 +22,7 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.wellara.chorus.R;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.business.main.home.format.CountFormatter;
 import com.quavatro.cyvozo.business.main.home.model.HomeRecommendTagManager;
@@ -108,7 +108,7 @@ public class HomeRecommendViewHolder extends BaseRecycleViewHolder<LiveModel> {
             redPacketView.setVisibility(View.GONE);
             pkStatusView.setVisibility(View.GONE);
             cancelRotation();
-            descView.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.home_recommend_empty_tip));
+            descView.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.home_recommend_empty_tip));
             itemView.setOnClickListener(HomeRecommendViewHolder.this::onEmptyClick);
             return;
         }

@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellara.chorus.R;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
-import com.quavatro.cyvozo.base.utils.ResourceUtils2;
+import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.room.pk.RoomPkTracker;
 import com.quavatro.cyvozo.business.room.pk.message.PkMessageSender;
@@ -67,8 +67,8 @@ public class SearchPkRoomListHolder extends BaseRecycleViewHolder<SearchPkRoomMo
         isFavorite = data.is_favorite;
         avatarView.setImageURI(live.creator.getPortrait());
         nameView.setText(live.name);
-        seatNumView.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.seat_num, data.slot_num));
-        onlineNumView.setText(ResourceUtils2.getString(com.quavatro.cyvozo.R.string.online_num, live.online_users));
+        seatNumView.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.seat_num, data.slot_num));
+        onlineNumView.setText(ContextUtils.getString(com.quavatro.cyvozo.R.string.online_num, live.online_users));
 
         // Only PK_START (1) allows a request. Every other state, including values not listed in
         // ItemViewType, shows a tip and blocks the click.

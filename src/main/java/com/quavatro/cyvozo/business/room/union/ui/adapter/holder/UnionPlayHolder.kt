@@ -9,7 +9,7 @@ import com.galleza.common.ui.util.DensityUtils
 import com.quavatro.cyvozo.R
 import com.quavatro.cyvozo.base.ui.display.DensityUtil
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder
-import com.quavatro.cyvozo.base.utils.ResourceUtils2
+import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.business.room.model.MxNetManager
 import com.quavatro.cyvozo.business.room.union.UnionTrackHelper
@@ -254,13 +254,13 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
             chatButton?.text = "私聊"
             chatButton?.setTextColor(Color.parseColor("#4A4A4A"))
 
-            drawable = ContextCompat.getDrawable(ResourceUtils2.getAppContext(), R.drawable.ic_user_action_chat)
+            drawable = ContextCompat.getDrawable(ContextUtils.getAppContext(), R.drawable.ic_user_action_chat)
             drawable?.setBounds(0, 0, chatIconSize, chatIconSize)
         } else {
             chatButton?.text = "搭讪"
             chatButton?.setTextColor(Color.parseColor("#FF6793"))
 
-            drawable = ContextCompat.getDrawable(ResourceUtils2.getAppContext(), R.drawable.ic_user_action_liao)
+            drawable = ContextCompat.getDrawable(ContextUtils.getAppContext(), R.drawable.ic_user_action_liao)
             drawable?.setBounds(0, 0, liveIconWidth, liveIconHeight)
         }
 
@@ -279,13 +279,13 @@ class UnionPlayHolder(itemView: View, private val from: FromEntity?, private var
             followButton?.text = "${fanCount}喜欢"
             followButton?.setTextColor(Color.parseColor("#FF6793"))
 
-            drawable = ContextCompat.getDrawable(ResourceUtils2.getAppContext(), R.drawable.ic_user_action_heart_pink)
+            drawable = ContextCompat.getDrawable(ContextUtils.getAppContext(), R.drawable.ic_user_action_heart_pink)
             drawable?.setBounds(0, 0, heartIconSize, heartIconSize)
         } else {
             followButton?.text = "喜欢"
             followButton?.setTextColor(Color.parseColor("#4A4A4A"))
 
-            drawable = ContextCompat.getDrawable(ResourceUtils2.getAppContext(), R.drawable.ic_user_action_heart)
+            drawable = ContextCompat.getDrawable(ContextUtils.getAppContext(), R.drawable.ic_user_action_heart)
             drawable?.setBounds(0, 0, heartIconSize, heartIconSize)
         }
 

@@ -16,10 +16,10 @@ import com.quavatro.cyvozo.base.ui.ApplicationHolder;
  * Application-wide access to the context, resources and system services. {@link #init(Context)} runs first in
  * the Application; before that the current application of the process is used.
  */
-public class ResourceUtils2 {
+public class ContextUtils {
     private static volatile Context appContext;
 
-    protected ResourceUtils2() {
+    protected ContextUtils() {
     }
 
     public static void init(Context context) {
