@@ -4,7 +4,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 @Deprecated
-public abstract class WeakRefHolder<T> implements Lifecycle2 {
+public abstract class WeakRefHolder<T> implements Lifecycle {
 
     /**
      * Held weakly so the target can still be collected. After that, getTarget returns null.

@@ -1,9 +1,9 @@
 package com.cyvozo.gift.continuegift;
 
-import com.cyvozo.gift.base.Lifecycle2;
+import com.cyvozo.gift.base.Lifecycle;
 
 /**
- * Presenter contract; adds nothing beyond the Lifecycle2 callbacks.
+ * Presenter contract; adds nothing beyond the Lifecycle callbacks.
  */
-public interface ContinueGiftContract extends Lifecycle2 {
+public interface ContinueGiftContract extends Lifecycle {
 }

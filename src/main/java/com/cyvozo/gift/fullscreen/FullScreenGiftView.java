@@ -1,9 +1,9 @@
 package com.cyvozo.gift.fullscreen;
 
-import com.cyvozo.gift.base.Lifecycle2;
+import com.cyvozo.gift.base.Lifecycle;
 
 /**
- * Marker type that adds nothing beyond the Lifecycle2 contract.
+ * Marker type that adds nothing beyond the Lifecycle contract.
  */
-public interface FullScreenGiftView extends Lifecycle2 {
+public interface FullScreenGiftView extends Lifecycle {
 }

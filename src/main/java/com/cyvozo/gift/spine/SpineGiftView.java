@@ -1,8 +1,8 @@
 package com.cyvozo.gift.spine;
 
-import com.cyvozo.gift.base.Lifecycle2;
+import com.cyvozo.gift.base.Lifecycle;
 
-public interface SpineGiftView extends Lifecycle2 {
+public interface SpineGiftView extends Lifecycle {
     /**
      * Returns the view so calls can be chained; SpineGiftContainer returns itself.
      */

@@ -1,6 +1,6 @@
 package com.cyvozo.gift.giftwall.delegate;
 
-import com.cyvozo.gift.base.Lifecycle2;
+import com.cyvozo.gift.base.Lifecycle;
 import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 import com.cyvozo.gift.giftwall.delegate.model.manager.GiftListParam;
 
@@ -16,6 +16,6 @@ public interface GiftListContract {
         Observable<GiftListModel> load(GiftListParam param);
     }
 
-    interface GiftListPresenterApi extends Lifecycle2 {
+    interface GiftListPresenterApi extends Lifecycle {
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvozo.gift.giftwall.delegate;
 
-import com.cyvozo.gift.base.Lifecycle2;
+import com.cyvozo.gift.base.Lifecycle;
 import com.cyvozo.gift.giftwall.delegate.model.PackersListModel;
 import com.cyvozo.gift.giftwall.delegate.model.manager.packers.PackersRequest;
 
@@ -15,6 +15,6 @@ public interface PackersContract {
         Observable<PackersListModel> load(PackersRequest request);
     }
 
-    interface PackersPresenterApi extends Lifecycle2{
+    interface PackersPresenterApi extends Lifecycle{
     }
 }

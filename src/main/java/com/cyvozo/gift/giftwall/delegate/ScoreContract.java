@@ -1,6 +1,6 @@
 package com.cyvozo.gift.giftwall.delegate;
 
-import com.cyvozo.gift.base.Lifecycle2;
+import com.cyvozo.gift.base.Lifecycle;
 import com.cyvozo.gift.giftwall.delegate.model.GiftListModel;
 import com.cyvozo.gift.giftwall.delegate.model.manager.GiftListParam;
 
@@ -15,6 +15,6 @@ public interface ScoreContract {
         Observable<GiftListModel> load(GiftListParam param);
     }
 
-    interface ScorePresenterApi extends Lifecycle2{
+    interface ScorePresenterApi extends Lifecycle{
     }
 }

@@ -1,10 +1,10 @@
 package com.cyvozo.gift.spine.spine;
 
-import com.cyvozo.gift.base.Lifecycle2;
+import com.cyvozo.gift.base.Lifecycle;
 import com.cyvozo.gift.spine.SpineGiftEvent;
 
 public interface SpineContract {
-    interface Presenter extends Lifecycle2{
+    interface Presenter extends Lifecycle{
     }
 
     /**

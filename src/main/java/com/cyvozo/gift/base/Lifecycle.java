@@ -3,7 +3,7 @@ package com.cyvozo.gift.base;
 /**
  * Lifecycle callbacks. WeakRefHolder implements only onDestroy and leaves the rest abstract.
  */
-public interface Lifecycle2 {
+public interface Lifecycle {
 
     void onDestroy();
 
