@@ -24,7 +24,7 @@ import com.galleza.common.ui.util.DensityUtils;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
-import com.quavatro.cyvozo.business.commercial.gain.model.Result2;
+import com.quavatro.cyvozo.business.commercial.gain.model.UploadAuthResultEvent;
 import com.quavatro.cyvozo.business.commercial.pay.AlipayUtils;
 import com.quavatro.cyvozo.business.login.event.PhoneBindResultEvent;
 import com.quavatro.cyvozo.common.R;
@@ -326,7 +326,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
         }
     }
 
-    public void onEventMainThread(Result2 event) {
+    public void onEventMainThread(UploadAuthResultEvent event) {
         JSResultModel resultModel = new JSResultModel();
         resultModel.action = "idcertificationResult";
         resultModel.data = new JSResultModel.JSResultData();

@@ -18,7 +18,7 @@ import com.quavatro.cyvozo.base.ui.toast.ToastUtils
 import com.quavatro.cyvozo.base.utils.android.ClickUtils
 import com.quavatro.cyvozo.base.utils.ContextUtils
 import com.quavatro.cyvozo.base.utils.permission.InkePermission
-import com.quavatro.cyvozo.business.commercial.gain.model.Result2
+import com.quavatro.cyvozo.business.commercial.gain.model.UploadAuthResultEvent
 import com.quavatro.cyvozo.business.commercial.gain.presenter.UploadAuthPresenter
 import com.quavatro.cyvozo.business.commercial.gain.entity.CertificationDataDetailModel
 import com.quavatro.cyvozo.business.commercial.gain.ui.certification.CertificationCallback
@@ -267,7 +267,7 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
    * @param result
    */
   override fun onSaveResult(result: ModelHttpResponse<BaseModel>) {
-    de.greenrobot.event.EventBus.getDefault().post(Result2(result.errorCode, result.message));
+    de.greenrobot.event.EventBus.getDefault().post(UploadAuthResultEvent(result.errorCode, result.message));
     if (result.success) {
       // 提交成功，关闭此页面
       finish()

@@ -1,10 +1,10 @@
 package com.quavatro.cyvozo.business.commercial.gain.model;
 
-public class Result2 {
+public class UploadAuthResultEvent {
     public int code;
     public String message;
 
-    public Result2(int code,String message) {
+    public UploadAuthResultEvent(int code,String message) {
         this.code = code;
         this.message = message;
     }
