@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.business.imchat.entity.IMChatMessageEntity;
 import com.quavatro.cyvozo.business.imchat.entity.IMChatSendResult;
 import com.quavatro.cyvozo.business.imchat.entity.UiMessageEntity;
 import com.quavatro.cyvozo.business.imchat.model.ConversationModel;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiMessage;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
@@ -110,7 +110,7 @@ public interface IMChatContracts {
 
         void sendContent(IMChatContent content, int businessType);
 
-        void appendMessage(ChatMessage2 message);
+        void appendMessage(UiMessage message);
 
         void openImageViewer(Context context, View view, UiMessageEntity msgEntity, List<UiMessageEntity> uiMessageEntities);
 
@@ -140,7 +140,7 @@ public interface IMChatContracts {
      * flag.
      */
     interface ChatMessageView {
-        void appendMessage(ChatMessage2 message);
+        void appendMessage(UiMessage message);
 
         void onMessageSent(IChatMessage chatMessage, boolean isSuccess, int code, String requestId, long messageIndex);
 

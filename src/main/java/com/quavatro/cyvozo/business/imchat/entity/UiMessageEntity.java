@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.base.utils.ProguardKeep;
 import com.quavatro.cyvozo.business.groupchat.utils.HighLight;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiMessage;
 import com.quavatro.cyvozo.business.imchat.ui.commons.message.MessageTypes;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  * One entity serves every message kind; the payload fields set decide which getters return data,
  * and absent payloads give null or 0.
  */
-public class UiMessageEntity implements ProguardKeep, ChatMessage2, MessageTypes, MessageTypes.TipMessage,
+public class UiMessageEntity implements ProguardKeep, UiMessage, MessageTypes, MessageTypes.TipMessage,
         MessageTypes.ImageMessage, MessageTypes.VoiceMessage, MessageTypes.GiftMessage, MessageTypes.CardMessage,
         MessageTypes.BusinessCardMessage, MessageTypes.GiftRemindMessage, MessageTypes.LinkMessage, MessageTypes.RichTextMessage, MessageTypes.GroupCardMessage {
 
@@ -174,13 +174,13 @@ public class UiMessageEntity implements ProguardKeep, ChatMessage2, MessageTypes
     }
 
     /**
-     * Any ChatMessage2 with the same seq id counts as equal, even with a different uiId or
+     * Any UiMessage with the same seq id counts as equal, even with a different uiId or
      * payload; other objects fall back to identity.
      */
     @Override
     public boolean equals(Object o) {
-        if (o instanceof ChatMessage2) {
-            long seqId = ((ChatMessage2) o).getMsgUiSeqId();
+        if (o instanceof UiMessage) {
+            long seqId = ((UiMessage) o).getMsgUiSeqId();
             return getMsgUiSeqId() == seqId;
         } else {
             return super.equals(o);
@@ -197,7 +197,7 @@ public class UiMessageEntity implements ProguardKeep, ChatMessage2, MessageTypes
      * image, card. Ids and tips are compared null-safely, so two null values match.
      */
     @Override
-    public boolean isEquals(ChatMessage2 o) {
+    public boolean isEquals(UiMessage o) {
         if (o instanceof UiMessageEntity) {
             UiMessageEntity other = (UiMessageEntity) o;
             if (!TextUtils.equals(other.getMsgUiId(), getMsgUiId())) {

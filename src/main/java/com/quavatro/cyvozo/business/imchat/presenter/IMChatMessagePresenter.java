@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.business.imchat.entity.IMChatSendResult;
 import com.quavatro.cyvozo.business.imchat.entity.UiMessageEntity;
 import com.quavatro.cyvozo.business.imchat.manager.IMChatNetManager;
 import com.quavatro.cyvozo.business.imchat.model.IMChatMessageModel;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiMessage;
 import com.quavatro.cyvozo.business.imchat.ui.dialogs.IMScanImageDialog;
 import com.quavatro.cyvozo.business.user.account.UserProfileRepository;
 import com.quavatro.cyvozo.business.user.blacklist.model.BlackManager;
@@ -275,7 +275,7 @@ public class IMChatMessagePresenter implements IMChatContracts.ChatView {
     }
 
     @Override
-    public void appendMessage(ChatMessage2 message) {
+    public void appendMessage(UiMessage message) {
         if (messageView != null) {
             messageView.appendMessage(message);
         }

@@ -67,7 +67,7 @@ import com.quavatro.cyvozo.business.imchat.manager.IMChatNetManager;
 import com.quavatro.cyvozo.business.imchat.manager.QuietlyGreetManager;
 import com.quavatro.cyvozo.business.imchat.model2.CodeMessage;
 import com.quavatro.cyvozo.business.imchat.ui.commons.ImageLoader;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiMessage;
 import com.quavatro.cyvozo.business.imchat.ui.dialogs.IMChatMsgOperDialog;
 import com.quavatro.cyvozo.business.imchat.ui.dialogs.IMScanImageDialog;
 import com.quavatro.cyvozo.business.imchat.ui.messages.MessageHolders;
@@ -1839,7 +1839,7 @@ public class IMChattingView extends CyvoZoBaseView implements
     }
 
     @Override
-    public void appendMessage(ChatMessage2 message) {
+    public void appendMessage(UiMessage message) {
         messagesAdapter.addMessage((UiMessageEntity) message);
 
     }

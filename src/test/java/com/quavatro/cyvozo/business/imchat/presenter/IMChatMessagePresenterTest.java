@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.quavatro.cyvozo.business.imchat.IMChatContracts;
 import com.quavatro.cyvozo.business.imchat.entity.IMChatContent;
 import com.quavatro.cyvozo.business.imchat.entity.UiMessageEntity;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiMessage;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
 import com.quavatro.cyvozo.common.util.UrlHostResolver;
 import com.quavatro.cyvozo.json.GsonUtils;
@@ -50,7 +50,7 @@ public class IMChatMessagePresenterTest {
     private IChatMessage updated;
 
     private final IMChatContracts.ChatMessageView view = new IMChatContracts.ChatMessageView() {
-        @Override public void appendMessage(ChatMessage2 l) { }
+        @Override public void appendMessage(UiMessage l) { }
         @Override public void onMessageSent(IChatMessage m, boolean ok, int code, String msg, long seq) {
             steps.add("sent " + ok); seqIds.add(seq); }
         @Override public void onMessageStored(IChatMessage m, boolean resend, long seq) {

@@ -47,7 +47,7 @@ import com.quavatro.cyvozo.business.imchat.entity.body.AudioContent;
 import com.quavatro.cyvozo.business.imchat.entity.body.AudioMessageBody;
 import com.quavatro.cyvozo.business.imchat.ui.commons.ImageLoader;
 import com.quavatro.cyvozo.business.imchat.ui.commons.ViewHolder;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiMessage;
 import com.quavatro.cyvozo.business.imchat.ui.commons.message.MessageTypes;
 import com.quavatro.cyvozo.business.imchat.ui.utils.DateFormatter;
 import com.quavatro.cyvozo.business.imchat.ui.utils.MessageDateFormatter;
@@ -95,8 +95,8 @@ public class MessageHolders {
 
     private List<MessageTypeConfig> customTypes = new ArrayList<>();
     private HolderConfig<Date> dateHeaderConfig = new HolderConfig<>(DefaultDateHeaderViewHolder.class, R.layout.item_date_header);
-    private HolderConfig<ChatMessage2> incomingTextConfig = new HolderConfig<>(DefaultIncomingTextMessageViewHolder.class, R.layout.item_incoming_text_message);
-    private HolderConfig<ChatMessage2> outgoingTextConfig = new HolderConfig<>(DefaultOutgoingTextMessageViewHolder.class, R.layout.item_outgoing_text_message);
+    private HolderConfig<UiMessage> incomingTextConfig = new HolderConfig<>(DefaultIncomingTextMessageViewHolder.class, R.layout.item_incoming_text_message);
+    private HolderConfig<UiMessage> outgoingTextConfig = new HolderConfig<>(DefaultOutgoingTextMessageViewHolder.class, R.layout.item_outgoing_text_message);
     private HolderConfig<MessageTypes.ImageMessage> incomingImageConfig = new HolderConfig<>(DefaultIncomingImageMessageViewHolder.class, R.layout.item_incoming_image_message);
     private HolderConfig<MessageTypes.ImageMessage> outgoingImageConfig = new HolderConfig<>(DefaultOutgoingImageMessageViewHolder.class, R.layout.item_outgoing_image_message);
     private HolderConfig<MessageTypes.VoiceMessage> incomingVoiceConfig = new HolderConfig<>(DefaultIncomingVoiceMessageViewHolder.class, R.layout.item_incoming_voice_message);
@@ -224,7 +224,7 @@ public class MessageHolders {
     protected void onBindViewHolder(final ViewHolder holder, final Object message, final boolean isSelected, final ImageLoader imageLoader,
                                     final View.OnClickListener onMessageViewClickListener, final View.OnLongClickListener onMessageViewLongClickListener,
                                     final DateFormatter.DateHeadersFormatter dateHeadersFormatter, final SparseArray<MessagesListAdapter.OnMessageViewClickListener> clickListeners) {
-        if (message instanceof ChatMessage2) {
+        if (message instanceof UiMessage) {
             BaseMessageViewHolder messageHolder = (BaseMessageViewHolder) holder;
             messageHolder.isSelected = isSelected;
             messageHolder.imageLoader = imageLoader;
@@ -236,7 +236,7 @@ public class MessageHolders {
                         @Override
                         public void onClick(View v) {
                             MessagesListAdapter.OnMessageViewClickListener onClickListener = clickListeners.get(key);
-                            onClickListener.onMessageViewClick(view, (ChatMessage2) message);
+                            onClickListener.onMessageViewClick(view, (UiMessage) message);
                         }
                     });
                 }
@@ -252,8 +252,8 @@ public class MessageHolders {
     protected int getViewType(Object message, String senderId) {
         boolean isOutcoming = false;
         int viewType;
-        if (message instanceof ChatMessage2) {
-            ChatMessage2 chatMessage = (ChatMessage2) message;
+        if (message instanceof UiMessage) {
+            UiMessage chatMessage = (UiMessage) message;
             isOutcoming = chatMessage.getMsgUiUser().getId().contentEquals(senderId);
             viewType = getMessageType(chatMessage);
         } else {
@@ -363,13 +363,13 @@ public class MessageHolders {
     }
 
 
-    private static class DefaultIncomingTextMessageViewHolder extends IncomingTextMessageViewHolder<ChatMessage2> {
+    private static class DefaultIncomingTextMessageViewHolder extends IncomingTextMessageViewHolder<UiMessage> {
         public DefaultIncomingTextMessageViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private static class DefaultOutgoingTextMessageViewHolder extends OutgoingTextMessageViewHolder<ChatMessage2> {
+    private static class DefaultOutgoingTextMessageViewHolder extends OutgoingTextMessageViewHolder<UiMessage> {
         public DefaultOutgoingTextMessageViewHolder(View itemView) {
             super(itemView);
         }
@@ -964,7 +964,7 @@ public class MessageHolders {
 
     //BaseHolder
 
-    public abstract static class BaseMessageViewHolder<MESSAGE extends ChatMessage2> extends ViewHolder<MESSAGE> {
+    public abstract static class BaseMessageViewHolder<MESSAGE extends UiMessage> extends ViewHolder<MESSAGE> {
         boolean isSelected;
         protected ImageLoader imageLoader;
 
@@ -1006,7 +1006,7 @@ public class MessageHolders {
         }
     }
 
-    public static class OutgoingTextMessageViewHolder<MESSAGE extends ChatMessage2> extends BaseOutgoingMessageViewHolder<MESSAGE> {
+    public static class OutgoingTextMessageViewHolder<MESSAGE extends UiMessage> extends BaseOutgoingMessageViewHolder<MESSAGE> {
 
         protected ViewGroup bubble;
         protected TextView text;
@@ -1121,7 +1121,7 @@ public class MessageHolders {
 
     }
 
-    public static class IncomingTextMessageViewHolder<MESSAGE extends ChatMessage2> extends BaseIncomingMessageViewHolder<MESSAGE> {
+    public static class IncomingTextMessageViewHolder<MESSAGE extends UiMessage> extends BaseIncomingMessageViewHolder<MESSAGE> {
 
         protected ViewGroup bubble;
         protected TextView text;
@@ -1622,7 +1622,7 @@ public class MessageHolders {
         }
     }
 
-    public abstract static class BaseCenterMessageViewHolder<MESSAGE extends ChatMessage2> extends BaseMessageViewHolder<MESSAGE> implements DefaultMessageViewHolder {
+    public abstract static class BaseCenterMessageViewHolder<MESSAGE extends UiMessage> extends BaseMessageViewHolder<MESSAGE> implements DefaultMessageViewHolder {
         protected TextView time;
 
         public BaseCenterMessageViewHolder(View itemView) {
@@ -1645,7 +1645,7 @@ public class MessageHolders {
         }
     }
 
-    public abstract static class BaseOutgoingMessageViewHolder<MESSAGE extends ChatMessage2> extends BaseMessageViewHolder<MESSAGE> implements DefaultMessageViewHolder {
+    public abstract static class BaseOutgoingMessageViewHolder<MESSAGE extends UiMessage> extends BaseMessageViewHolder<MESSAGE> implements DefaultMessageViewHolder {
         protected TextView time;
         protected MessageStatusView status_view;
         private UserHeadView userPortrait;
@@ -1717,7 +1717,7 @@ public class MessageHolders {
         }
     }
 
-    public abstract static class BaseIncomingMessageViewHolder<MESSAGE extends ChatMessage2> extends BaseMessageViewHolder<MESSAGE> implements DefaultMessageViewHolder {
+    public abstract static class BaseIncomingMessageViewHolder<MESSAGE extends UiMessage> extends BaseMessageViewHolder<MESSAGE> implements DefaultMessageViewHolder {
         protected TextView time;
         protected UserHeadView userAvatar;
 
@@ -1765,7 +1765,7 @@ public class MessageHolders {
 
     // Checks run in order; a message that matches a type but has no content for it falls through to the next check.
     @SuppressWarnings("unchecked")
-    private short getMessageType(ChatMessage2 message) {
+    private short getMessageType(UiMessage message) {
         if (message instanceof MessageTypes.ImageMessage) {
             if (!TextUtils.isEmpty(((MessageTypes.ImageMessage) message).getImageContent())) {
                 return 132;
@@ -1830,7 +1830,7 @@ public class MessageHolders {
         return 131;
     }
 
-    public interface ContentChecker<MESSAGE extends ChatMessage2> {
+    public interface ContentChecker<MESSAGE extends UiMessage> {
         boolean check(MESSAGE message, byte type);
     }
 

@@ -11,7 +11,7 @@ import com.quavatro.cyvozo.business.imchat.entity.ChatUser;
 import com.quavatro.cyvozo.business.imchat.entity.UiMessageEntity;
 import com.quavatro.cyvozo.business.imchat.ui.commons.ImageLoader;
 import com.quavatro.cyvozo.business.imchat.ui.commons.ViewHolder;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiMessage;
 import com.quavatro.cyvozo.business.imchat.ui.utils.DateFormatter;
 import com.quavatro.cyvozo.business.imchat.ui.utils.DateProximityChecker;
 import com.quavatro.cyvozo.business.imchat.ui.utils.FiveMinuteChecker;
@@ -28,7 +28,7 @@ import java.util.List;
  * it. Rows are made and bound by MessageHolders; senderId tells the own messages (outgoing) from
  * the peer's.
  */
-public class MessagesListAdapter<MESSAGE extends ChatMessage2> extends RecyclerView.Adapter<ViewHolder> {
+public class MessagesListAdapter<MESSAGE extends UiMessage> extends RecyclerView.Adapter<ViewHolder> {
 
     /** Read by the holders: while true, links in a text do not take taps. Nothing sets it yet. */
     protected static boolean selectionModeEnabled;
@@ -103,7 +103,7 @@ public class MessagesListAdapter<MESSAGE extends ChatMessage2> extends RecyclerV
     public ArrayList<MESSAGE> getItems() {
         ArrayList<MESSAGE> messages = new ArrayList<>();
         for (Wrapper wrapper : items) {
-            if (wrapper.item instanceof ChatMessage2) {
+            if (wrapper.item instanceof UiMessage) {
                 messages.add((MESSAGE) wrapper.item);
             }
         }
@@ -237,7 +237,7 @@ public class MessagesListAdapter<MESSAGE extends ChatMessage2> extends RecyclerV
 
     private void appendWithHeader(MESSAGE message) {
         Date date = message.getMsgUiCreatedAt();
-        ChatMessage2 last = lastMessage();
+        UiMessage last = lastMessage();
         if (date != null && (last == null || last.getMsgUiCreatedAt() == null
                 || !proximityChecker.isCloseTo(last.getMsgUiCreatedAt(), date))) {
             items.add(new Wrapper(date));
@@ -245,10 +245,10 @@ public class MessagesListAdapter<MESSAGE extends ChatMessage2> extends RecyclerV
         items.add(new Wrapper(message));
     }
 
-    private ChatMessage2 lastMessage() {
+    private UiMessage lastMessage() {
         for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i).item instanceof ChatMessage2) {
-                return (ChatMessage2) items.get(i).item;
+            if (items.get(i).item instanceof UiMessage) {
+                return (UiMessage) items.get(i).item;
             }
         }
         return null;
@@ -257,7 +257,7 @@ public class MessagesListAdapter<MESSAGE extends ChatMessage2> extends RecyclerV
     private int indexOf(long seqId) {
         for (int i = 0; i < items.size(); i++) {
             Object item = items.get(i).item;
-            if (item instanceof ChatMessage2 && ((ChatMessage2) item).getMsgUiSeqId() == seqId) {
+            if (item instanceof UiMessage && ((UiMessage) item).getMsgUiSeqId() == seqId) {
                 return i;
             }
         }
@@ -279,7 +279,7 @@ public class MessagesListAdapter<MESSAGE extends ChatMessage2> extends RecyclerV
         return new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (onMessageLongClickListener == null || !(wrapper.item instanceof ChatMessage2)) {
+                if (onMessageLongClickListener == null || !(wrapper.item instanceof UiMessage)) {
                     return false;
                 }
                 onMessageLongClickListener.onMessageLongClick((MESSAGE) wrapper.item);
@@ -297,16 +297,16 @@ public class MessagesListAdapter<MESSAGE extends ChatMessage2> extends RecyclerV
         }
     }
 
-    public interface OnMessageLongClickListener<MESSAGE extends ChatMessage2> {
+    public interface OnMessageLongClickListener<MESSAGE extends UiMessage> {
         void onMessageLongClick(MESSAGE message);
     }
 
-    public interface OnViewClickListener<MESSAGE extends ChatMessage2> {
+    public interface OnViewClickListener<MESSAGE extends UiMessage> {
         void onViewClick(View view, MESSAGE message);
     }
 
     /** What MessageHolders calls for a registered child view id. */
-    public interface OnMessageViewClickListener<MESSAGE extends ChatMessage2> {
+    public interface OnMessageViewClickListener<MESSAGE extends UiMessage> {
         void onMessageViewClick(View view, MESSAGE message);
     }
 }

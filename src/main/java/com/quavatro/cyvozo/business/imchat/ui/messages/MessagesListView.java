@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiMessage;
 
 /**
  * The list of the private chat. setAdapter gives it a vertical LinearLayoutManager (reversed when
@@ -34,7 +34,7 @@ public class MessagesListView extends RecyclerView {
     /**
      * @param reverseLayout true lays the items out from the bottom up (newest at position 0)
      */
-    public <MESSAGE extends ChatMessage2> void setAdapter(MessagesListAdapter<MESSAGE> adapter, boolean reverseLayout) {
+    public <MESSAGE extends UiMessage> void setAdapter(MessagesListAdapter<MESSAGE> adapter, boolean reverseLayout) {
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, reverseLayout);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatMessage2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiMessage;
 
 /**
  * Status marker for a chat message: a failure icon for status 5, a sending spinner for 4, and
@@ -39,7 +39,7 @@ public class MessageStatusView extends FrameLayout {
         sendingProgress = (ProgressBar) view.findViewById(R.id.msg_sending);
     }
 
-    public void updateStatus(ChatMessage2 msg) {
+    public void updateStatus(UiMessage msg) {
         // A null message leaves the current visibility unchanged.
         if (msg == null) {
             return;

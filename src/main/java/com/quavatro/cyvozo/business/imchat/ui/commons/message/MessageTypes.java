@@ -8,53 +8,53 @@ import java.util.List;
  * A message with content other than plain text; each nested type is one kind of content, read as
  * the JSON or text it carries.
  */
-public interface MessageTypes extends ChatMessage2 {
+public interface MessageTypes extends UiMessage {
 
-    interface ImageMessage extends ChatMessage2 {
+    interface ImageMessage extends UiMessage {
         String getImageContent();
     }
 
-    interface VoiceMessage extends ChatMessage2 {
+    interface VoiceMessage extends UiMessage {
         String getVoiceContent();
 
         int getVoiceUnRead();
     }
 
-    interface GiftMessage extends ChatMessage2 {
+    interface GiftMessage extends UiMessage {
         String getGiftContent();
     }
 
-    interface GiftRemindMessage extends ChatMessage2 {
+    interface GiftRemindMessage extends UiMessage {
         String getGiftRemindContent();
     }
 
-    interface CardMessage extends ChatMessage2 {
+    interface CardMessage extends UiMessage {
         String getCardContent();
     }
 
-    interface BusinessCardMessage extends ChatMessage2 {
+    interface BusinessCardMessage extends UiMessage {
         String getBusinessCardContent();
 
         String getBusinessCardTips();
     }
 
-    interface TipMessage extends ChatMessage2 {
+    interface TipMessage extends UiMessage {
         String getTipContent();
 
         List<HighLight> getTipHighlights();
     }
 
-    interface LinkMessage extends ChatMessage2 {
+    interface LinkMessage extends UiMessage {
         String getLinkContent();
     }
 
-    interface RichTextMessage extends ChatMessage2 {
+    interface RichTextMessage extends UiMessage {
         String getRichTextContent();
 
         List<HighLight> getHighlights();
     }
 
-    interface GroupCardMessage extends ChatMessage2 {
+    interface GroupCardMessage extends UiMessage {
         int getGroupId();
 
         String getGroupCover();

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A message as the chat list shows it.
  */
-public interface ChatMessage2 {
+public interface UiMessage {
 
     /** Row id of the stored message. */
     Long getLocalIdId();
@@ -38,5 +38,5 @@ public interface ChatMessage2 {
     String getReceiverUid();
 
     /** Same message with the same shown content, so its view need not be bound again. */
-    boolean isEquals(ChatMessage2 other);
+    boolean isEquals(UiMessage other);
 }
