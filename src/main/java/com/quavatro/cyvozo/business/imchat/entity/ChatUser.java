@@ -1,13 +1,13 @@
 package com.quavatro.cyvozo.business.imchat.entity;
 
 import com.quavatro.cyvozo.base.utils.ProguardKeep;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatUser2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiUser;
 
 /**
  * Read-only user data for the chat UI. The constructor maps lookId to id, nick to name and
  * portrait to avatar.
  */
-public class ChatUser implements ProguardKeep, ChatUser2 {
+public class ChatUser implements ProguardKeep, UiUser {
     private String id;
     private String name;
     private String avatar;

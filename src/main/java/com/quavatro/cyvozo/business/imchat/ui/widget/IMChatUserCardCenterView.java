@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
 import com.quavatro.cyvozo.business.imchat.entity.IMChatMessageBusinessCardContent;
-import com.quavatro.cyvozo.business.imchat.ui.commons.message.ChatUser2;
+import com.quavatro.cyvozo.business.imchat.ui.commons.message.UiUser;
 import com.quavatro.cyvozo.business.user.account.model.UserInfoCtrl;
 import com.quavatro.cyvozo.business.user.album.presenter.AlbumPresenter;
 import com.quavatro.cyvozo.business.user.album.callback.EmptyAlbumListener;
@@ -160,7 +160,7 @@ public class IMChatUserCardCenterView extends IMChatBaseView implements View.OnC
         roomView.setOnClickListener(this);
     }
 
-    public void loadUserInfo(final IMChatMessageBusinessCardContent info, ChatUser2 user) {
+    public void loadUserInfo(final IMChatMessageBusinessCardContent info, UiUser user) {
         // The user id must parse as a decimal int; otherwise parseInt throws NumberFormatException
         // here.
         UserInfoCtrl.getUserInfo(userInfoCallback, Integer.parseInt(user.getId())).subscribe(new DefaultSubscriber("IMChatUserCardCenterView getUserInfo()"));

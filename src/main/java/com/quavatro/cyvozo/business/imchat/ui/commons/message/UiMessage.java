@@ -23,7 +23,7 @@ public interface UiMessage {
 
     Date getMsgUiCreatedAt();
 
-    ChatUser2 getMsgUiUser();
+    UiUser getMsgUiUser();
 
     long getMsgUiSeqId();
 

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.business.imchat.ui.commons.message;
 /**
  * The author of a message as the chat list shows it: id, name, avatar and its frames.
  */
-public interface ChatUser2 {
+public interface UiUser {
 
     String getId();
 
