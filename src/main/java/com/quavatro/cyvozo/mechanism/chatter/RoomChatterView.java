@@ -23,7 +23,7 @@ import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 import com.quavatro.cyvozo.business.audio.audience.ui.view.IAudioRoomChatContainerView;
 import com.quavatro.cyvozo.business.audio.club.ClubManager;
 import com.quavatro.cyvozo.business.room.MxManager;
-import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher2;
+import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher;
 import com.quavatro.cyvozo.business.room.dispatcher.IMsgModel;
 import com.quavatro.cyvozo.business.room.entity.FollowHintModel;
 import com.quavatro.cyvozo.business.room.entity.PublicMessage;
@@ -246,7 +246,7 @@ public class RoomChatterView extends FrameLayout implements IAudioRoomChatContai
     }
 
     private void subscribeMessages() {
-        messageSubscription = Dispatcher2.Companion.getInstance()
+        messageSubscription = Dispatcher.Companion.getInstance()
                 .observe(RoomPkSysModel.class)
                 .doOnNext(this::dispatchModel)
                 .subscribe(new DefaultSubscriber("subscribe message error."));

@@ -1,10 +1,10 @@
 package com.quavatro.cyvozo.business.room.dispatcher
 
-internal object DispatcherFactory : () -> Dispatcher2 {
+internal object DispatcherFactory : () -> Dispatcher {
     /**
-     * Run once by the lazy delegate behind Dispatcher2.instance.
+     * Run once by the lazy delegate behind Dispatcher.instance.
      */
-    override fun invoke(): Dispatcher2 {
-        return Dispatcher2()
+    override fun invoke(): Dispatcher {
+        return Dispatcher()
     }
 }

@@ -109,7 +109,7 @@ import com.quavatro.cyvozo.business.room.RoomManagerStore;
 import com.quavatro.cyvozo.business.room.RoomTrackReporter;
 import com.quavatro.cyvozo.business.room.SlipManager;
 import com.quavatro.cyvozo.business.room.conn.RoomMessageSender;
-import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher2;
+import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher;
 import com.quavatro.cyvozo.business.room.util.LiveTypeUtil;
 import com.quavatro.cyvozo.business.room.entity.PublicMessage;
 import com.quavatro.cyvozo.business.room.entity.roomparam.LiveParcelableParam;
@@ -1431,7 +1431,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         if (pkNewView != null && pkNewView.getVisibility() == View.VISIBLE) {
             return;
         }
-        Dispatcher2.Companion.getInstance().post(RoomPkManager.getInstance().getRankModel());
+        Dispatcher.Companion.getInstance().post(RoomPkManager.getInstance().getRankModel());
     }
 
     @Override
@@ -2385,7 +2385,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         if (pkNewView != null && !isChatVisible) {
             pkNewView.show();
         }
-        Dispatcher2.Companion.getInstance().post(RoomPkManager.getInstance().getRankModel());
+        Dispatcher.Companion.getInstance().post(RoomPkManager.getInstance().getRankModel());
     }
 
     private void initBubbleEntry(String liveId) {
@@ -2946,7 +2946,7 @@ public class AudioRoomFragment extends AudioRoomBaseFragment implements View.OnC
         }
 
         if (pkNewView.getVisibility() == View.VISIBLE) {
-            Dispatcher2.Companion.getInstance().post(data);
+            Dispatcher.Companion.getInstance().post(data);
         }
 
         if (operView != null) {

@@ -19,7 +19,7 @@ import com.quavatro.cyvozo.business.audio.event.KeepAliveEvent;
 import com.quavatro.cyvozo.business.audio.makefriend.model.MakeFriendAudiosScoreEvent;
 import com.quavatro.cyvozo.business.room.conn.RoomEventObserver;
 import com.quavatro.cyvozo.business.room.dispatcher.IMsgModel;
-import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher2;
+import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher;
 import com.quavatro.cyvozo.business.room.model.entity.RoomChangeModeModel;
 import com.quavatro.cyvozo.business.room.parser.PublicMessageParser;
 import com.quavatro.cyvozo.business.room.pk.RoomPkManager;
@@ -309,9 +309,9 @@ public class AudioClubMessageObserver extends RoomEventObserver {
                 ClubManager.getInstance().clearLiveData();
             } else {
                 // other types go to the generic dispatcher
-                IMsgModel msgModel = Dispatcher2.Companion.getInstance().obtain(method, tp, o);
+                IMsgModel msgModel = Dispatcher.Companion.getInstance().obtain(method, tp, o);
                 if (msgModel != null) {
-                    Dispatcher2.Companion.getInstance().post(msgModel);
+                    Dispatcher.Companion.getInstance().post(msgModel);
                 }
             }
         }

@@ -23,7 +23,7 @@ import com.quavatro.cyvozo.business.room.pk.RoomPkManager;
 import com.quavatro.cyvozo.business.room.pk.model.msg.PkBarrageInfo;
 import com.quavatro.cyvozo.business.room.pk.model.msg.RoomPkBarrageModel;
 import com.quavatro.cyvozo.business.room.ui.state.UserListHolder;
-import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher2;
+import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher;
 import com.quavatro.cyvozo.business.user.account.ui.view.ToggleEvent;
 import com.quavatro.cyvozo.common.flow.EnumValuePair;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
@@ -286,7 +286,7 @@ public final class PublicMessageManager {
 					barrageInfo.setEnter(true);
 					barrageInfo.setUid(msg.fromUser.id);
 					barrageModel.setInfo(barrageInfo);
-					Dispatcher2.Companion.getInstance().post(barrageModel);
+					Dispatcher.Companion.getInstance().post(barrageModel);
 				}
 				break;
 		}

@@ -42,7 +42,7 @@ import com.quavatro.cyvozo.utils.ellipsize
 import com.quavatro.cyvozo.utils.setAvatar
 import com.quavatro.cyvozo.logger.AppLogger
 import com.quavatro.cyvozo.business.room.pk.RoomPkManager
-import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher2
+import com.quavatro.cyvozo.business.room.dispatcher.Dispatcher
 import com.opensource.iksvgaplayer.IKSVGAImageView
 
 import de.greenrobot.event.EventBus
@@ -92,7 +92,7 @@ class AudioRoomPkNewView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun subscribeMessages() {
-        messageSubscription = Dispatcher2.instance
+        messageSubscription = Dispatcher.instance
             .observeAll(RoomPkRankModel::class.java, RoomPkFirstBlood::class.java, RoomPkCharmModel::class.java, RoomPkBarrageModel::class.java, RoomPkDurationHideModel::class.java, RoomPkDurationAddModel::class.java)
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .doOnNext(object : rx.functions.Action1<Any> {

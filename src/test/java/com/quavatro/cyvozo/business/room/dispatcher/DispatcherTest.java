@@ -17,11 +17,11 @@ import java.util.List;
 import rx.Subscription;
 
 @RunWith(RobolectricTestRunner.class)
-public class Dispatcher2Test {
+public class DispatcherTest {
 
     @Test
     public void parsesPkCharmMessageAndDeliversItToObservers() throws Exception {
-        Dispatcher2 dispatcher = new Dispatcher2();
+        Dispatcher dispatcher = new Dispatcher();
         JSONObject json = new JSONObject("{\"tp\":\"pk_charm\",\"err\":0,"
                 + "\"info\":{\"nick\":\"Ann\",\"rev_id\":7,\"send_id\":9,\"liveid\":\"L1\",\"gear\":3}}");
 

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 import rx.Observable
 import rx.subjects.Subject
 
-class Dispatcher2 {
+class Dispatcher {
 
     /**
      * Maps "event:type" keys to the class obtain() deserializes into. Pairs not listed give null.
@@ -79,7 +79,7 @@ class Dispatcher2 {
 
     companion object {
 
-        val instance: Dispatcher2 by lazy(DispatcherFactory)
+        val instance: Dispatcher by lazy(DispatcherFactory)
     }
 
     fun obtain(event: String, type: String, msg: JSONObject): IMsgModel? {
