@@ -17,7 +17,7 @@ import com.quavatro.cyvozo.business.imchat.model2.CodeMessage;
 import com.quavatro.cyvozo.business.push.passthrough.PushModel;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -35,7 +35,7 @@ public class IMChatModule extends LifeCycleComponent {
      * This listener receives event 50102, as registered in onCreate. It only acts when the object
      * equals "follow".
      */
-    private EventListener2 followListener = new EventListener2() {
+    private EventListener followListener = new EventListener() {
         @Override
         public void onEvent(int eventID, int ierrorno, int userId, Object object) {
             if (object.equals("follow")) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.log.upload.manager.LogUploadManager;
 import com.quavatro.cyvozo.mechanism.LifeCycleComponent;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.user.UserManager;
 import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
@@ -38,7 +38,7 @@ public class PushLogComponent extends LifeCycleComponent {
         this.unregisterListener();
     }
 
-    private EventListener2 pushListener = new EventListener2() {
+    private EventListener pushListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             // Each event starts its own upload; repeated events are not merged.

@@ -13,7 +13,7 @@ public class EventCenter {
 
     private static final EventCenter INSTANCE = new EventCenter();
 
-    private final Map<MessageListener, EventListener2> adapters = new HashMap<>();
+    private final Map<MessageListener, EventListener> adapters = new HashMap<>();
 
     private final Map<MessageListener, Set<Integer>> registeredIds = new HashMap<>();
 
@@ -25,9 +25,9 @@ public class EventCenter {
         if (listener == null) {
             return;
         }
-        EventListener2 adapter = adapters.get(listener);
+        EventListener adapter = adapters.get(listener);
         if (adapter == null) {
-            adapter = new EventListener2() {
+            adapter = new EventListener() {
                 @Override
                 public void onEvent(int type, int arg1, int arg2, Object obj) {
                     listener.onMessage(type, arg1, arg2, obj);
@@ -41,7 +41,7 @@ public class EventCenter {
     }
 
     public synchronized void removeListener(int what, MessageListener listener) {
-        EventListener2 adapter = adapters.get(listener);
+        EventListener adapter = adapters.get(listener);
         if (adapter != null) {
             EventManager.getInstance().unregister(what, adapter);
             Set<Integer> ids = registeredIds.get(listener);

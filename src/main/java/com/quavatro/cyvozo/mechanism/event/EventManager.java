@@ -15,19 +15,19 @@ public class EventManager {
 
     private static final EventManager INSTANCE = new EventManager();
 
-    private final SparseArray<List<EventListener2>> listeners = new SparseArray<>();
+    private final SparseArray<List<EventListener>> listeners = new SparseArray<>();
     private Handler mainHandler;
 
     public static EventManager getInstance() {
         return INSTANCE;
     }
 
-    public void register(int type, EventListener2 listener) {
+    public void register(int type, EventListener listener) {
         if (listener == null) {
             return;
         }
         synchronized (listeners) {
-            List<EventListener2> list = listeners.get(type);
+            List<EventListener> list = listeners.get(type);
             if (list == null) {
                 list = new CopyOnWriteArrayList<>();
                 listeners.put(type, list);
@@ -38,9 +38,9 @@ public class EventManager {
         }
     }
 
-    public void unregister(int type, EventListener2 listener) {
+    public void unregister(int type, EventListener listener) {
         synchronized (listeners) {
-            List<EventListener2> list = listeners.get(type);
+            List<EventListener> list = listeners.get(type);
             if (list != null) {
                 list.remove(listener);
             }
@@ -67,14 +67,14 @@ public class EventManager {
      * Delivers the event on the calling thread to the listeners registered now.
      */
     public void dispatch(int type, int arg1, int arg2, Object obj) {
-        List<EventListener2> list;
+        List<EventListener> list;
         synchronized (listeners) {
             list = listeners.get(type);
         }
         if (list == null) {
             return;
         }
-        for (EventListener2 listener : list) {
+        for (EventListener listener : list) {
             listener.onEvent(type, arg1, arg2, obj);
         }
     }

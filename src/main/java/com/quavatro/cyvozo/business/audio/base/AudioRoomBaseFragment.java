@@ -40,7 +40,7 @@ import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity;
 import com.quavatro.cyvozo.mechanism.RoomManagerHolder;
 import com.quavatro.cyvozo.mechanism.chatter.RoomChatterViewAdapter;
 import com.quavatro.cyvozo.mechanism.config.NetworkConfig;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.event.NoticeItem;
 import com.quavatro.cyvozo.mechanism.event.SessionEvent;
@@ -655,7 +655,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         super.onDetach();
     }
 
-    private EventListener2 errorToastListener = new EventListener2() {
+    private EventListener errorToastListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             showMessageDialog(String.valueOf(obj));
@@ -666,7 +666,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
      * -1 means never refreshed, so the first call always passes the throttle.
      */
     private long lastRefreshTime = -1;
-    private EventListener2 refreshRoomListener = new EventListener2() {
+    private EventListener refreshRoomListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             refreshRoomInfo();
@@ -702,14 +702,14 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         }
     }
 
-    private EventListener2 finishListener = new EventListener2() {
+    private EventListener finishListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             exitRoom();
         }
     };
 
-    private EventListener2 jsonListener = new EventListener2() {
+    private EventListener jsonListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             // Payloads that are not JSONObject are ignored.
@@ -728,7 +728,7 @@ public abstract class AudioRoomBaseFragment extends AudioLiveRoomBaseFragment im
         exitRoom();
     }
 
-    private EventListener2 reloadListener = new EventListener2() {
+    private EventListener reloadListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             onRoomReady();

@@ -1,12 +1,12 @@
 package com.quavatro.cyvozo.business.audio.share;
 
 import com.quavatro.cyvozo.business.audio.base.AudioLiveRoomBaseFragment;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 
 /**
  * Base for per-channel share event handlers bound to a room fragment.
  */
-public abstract class ShareChannelHandler implements EventListener2 {
+public abstract class ShareChannelHandler implements EventListener {
     protected AudioLiveRoomBaseFragment fragment;
     public String channel = "";
 

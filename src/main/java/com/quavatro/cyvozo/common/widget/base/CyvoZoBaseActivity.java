@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieSyncManager;
 import android.widget.EditText;
 
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.helper.ActivityHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -40,7 +40,7 @@ public class CyvoZoBaseActivity extends CyvozoBaseFloatingViewActivity {
      * Registered in onCreate and removed in onDestroy, so a post of 3023 finishes every live
      * instance.
      */
-    private EventListener2 appExitListener = new EventListener2() {
+    private EventListener appExitListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             finish();

@@ -42,7 +42,7 @@ import com.quavatro.cyvozo.common.widget.webkit.model.JSResultZMModel;
 import com.quavatro.cyvozo.json.SafeJsonUtils;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.event.BundleEntry;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.event.HeaderHolder;
 import com.quavatro.cyvozo.mechanism.http.RequestParams;
@@ -664,7 +664,7 @@ public class WebkitFragment extends LazyFragment implements DownloadListener, Js
 
     StatusListener networkListener = null;
 
-    private class StatusListener implements EventListener2 {
+    private class StatusListener implements EventListener {
 
         @Override
         public void onEvent(int eventID, int msgId, int arg2, Object source) {

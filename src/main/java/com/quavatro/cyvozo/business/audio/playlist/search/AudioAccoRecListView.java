@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.business.room.acco.presenter.AccoListPresenter;
 import com.quavatro.cyvozo.business.room.acco.view.AccoListView;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView;
 import com.quavatro.cyvozo.entity.acco.AccoModel;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 
 import java.util.List;
@@ -117,21 +117,21 @@ public class AudioAccoRecListView extends CyvoZoBaseView implements AbsListView.
     /**
      * Each listener only refreshes the rows and ignores the event arguments.
      */
-    private EventListener2 accoChangeListener = new EventListener2() {
+    private EventListener accoChangeListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             onAccoChanged();
         }
     };
 
-    private EventListener2 collectChangeListener = new EventListener2() {
+    private EventListener collectChangeListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             onCollectChanged();
         }
     };
 
-    private EventListener2 songChangeListener = new EventListener2() {
+    private EventListener songChangeListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
             onSongChanged();

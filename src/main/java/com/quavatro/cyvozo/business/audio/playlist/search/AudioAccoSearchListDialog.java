@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.quavatro.cyvozo.R;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 
 /**
@@ -31,7 +31,7 @@ public class AudioAccoSearchListDialog extends Dialog implements View.OnClickLis
         registerListener();
     }
 
-    private EventListener2 searchListener = new EventListener2() {
+    private EventListener searchListener = new EventListener() {
         @Override
         public void onEvent(int what, int arg1, int arg2, Object obj) {
         }

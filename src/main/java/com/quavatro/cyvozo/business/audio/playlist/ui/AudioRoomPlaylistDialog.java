@@ -30,7 +30,7 @@ import com.quavatro.cyvozo.business.room.acco.model.manager.AccoVoiceSettings;
 import com.quavatro.cyvozo.business.room.model.manager.RoomManager;
 import com.quavatro.cyvozo.common.widget.dialog.CustomBottomSheetDialog;
 import com.quavatro.cyvozo.entity.acco.AccoModel;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.route.DMGT;
 import com.quavatro.cyvozo.network.http.DefaultSubscriber;
@@ -679,7 +679,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
     /**
      * 添加歌曲
      */
-    private EventListener2 addTrackListener = new EventListener2() {
+    private EventListener addTrackListener = new EventListener() {
         @Override
         public void onEvent(int event, int arg1, int arg2, Object o) {
             // Only this code carries an AccoModel. It becomes a type 1 item, which playTrack
@@ -718,7 +718,7 @@ public class AudioRoomPlaylistDialog extends CustomBottomSheetDialog implements 
         }
     };
 
-    private EventListener2 playbackListener = new EventListener2() {
+    private EventListener playbackListener = new EventListener() {
         @Override
         public void onEvent(int event, int arg1, int arg2, Object o) {
             // Runs on the playback event. List mode steps forward with wrap, single cycle replays

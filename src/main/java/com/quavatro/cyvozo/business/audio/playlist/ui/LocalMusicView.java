@@ -18,7 +18,7 @@ import com.quavatro.cyvozo.business.audio.playlist.presenter.AudioPlaylistPresen
 import com.quavatro.cyvozo.business.audio.playlist.presenter.PlaylistView;
 import com.quavatro.cyvozo.business.audio.playlist.search.AudioAccoSearchListDialog;
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseView;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class LocalMusicView extends CyvoZoBaseView implements
      * Type, return type, call id and payload are ignored; any registered event triggers a full
      * reload through the presenter.
      */
-    private EventListener2 listener = new EventListener2() {
+    private EventListener listener = new EventListener() {
         @Override
         public void onEvent(int type, int rettype,
                             int callId, Object obj) {

@@ -27,7 +27,7 @@ import com.quavatro.cyvozo.common.storage.StorageDirs
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
 import com.quavatro.cyvozo.common.widget.view.GlobalTitleBar
 import com.quavatro.cyvozo.logger.AppLogger
-import com.quavatro.cyvozo.mechanism.event.EventListener2
+import com.quavatro.cyvozo.mechanism.event.EventListener
 import com.quavatro.cyvozo.mechanism.event.EventManager
 import com.quavatro.cyvozo.mechanism.http.UploadHelper
 import com.quavatro.cyvozo.mechanism.http.Uploader
@@ -69,7 +69,7 @@ class UploadAuthActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallba
   private var imageSource = 0
   private val imageNetUrls = SparseArray<String>()
 
-  private val eventListener = object : EventListener2 {
+  private val eventListener = object : EventListener {
     override fun onEvent(what: Int, arg1: Int, arg2: Int, data: Any?) {
       val path = data as String
       uploadImage(path)

@@ -44,7 +44,7 @@ import com.quavatro.cyvozo.common.widget.dialog.AlertDialogs;
 import com.quavatro.cyvozo.entity.account.LoginResultModel;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.helper2.ErrorMessages;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.http.UploadHelper;
 import com.quavatro.cyvozo.mechanism.image2.ImageLoader;
@@ -137,21 +137,21 @@ public class PhoneInfoEditView extends CyvoZoBaseView implements View.OnClickLis
         }
     };
 
-    private EventListener2 userInfoListener = new EventListener2() {
+    private EventListener userInfoListener = new EventListener() {
         @Override
         public void onEvent(int type, int id, int code, Object obj) {
             AppLogger.debug("updateUserInfoComplete:getUser():" + UserManager.getInstance().getUser());
             PhoneInfoEditView.this.setData(UserManager.getInstance().getUser());
         }
     };
-    private EventListener2 portraitPathListener = new EventListener2() {
+    private EventListener portraitPathListener = new EventListener() {
         @Override
         public void onEvent(int type, int id, int code, Object obj) {
             String path = (String) obj;
             PhoneInfoEditView.this.uploadPortrait(path);
         }
     };
-    private EventListener2 portraitUpdateListener = new EventListener2() {
+    private EventListener portraitUpdateListener = new EventListener() {
         @Override
         public void onEvent(int type, int id, int code, Object result) {
             // Only id 0 reloads the current user's portrait; any other id just shows the failure

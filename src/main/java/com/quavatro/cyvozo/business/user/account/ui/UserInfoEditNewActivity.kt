@@ -21,7 +21,7 @@ import com.quavatro.cyvozo.business.user.account.ui.widget.date.DateDialog
 import com.quavatro.cyvozo.common.plugin.model.UserModel
 import com.quavatro.cyvozo.common.widget.base.CyvoZoBaseActivity
 import com.quavatro.cyvozo.logger.AppLogger
-import com.quavatro.cyvozo.mechanism.event.EventListener2
+import com.quavatro.cyvozo.mechanism.event.EventListener
 import com.quavatro.cyvozo.mechanism.event.EventManager
 import com.quavatro.cyvozo.mechanism.launcher.ActivityLauncher
 import com.quavatro.cyvozo.mechanism.user.UserManager
@@ -39,7 +39,7 @@ class UserInfoEditNewActivity : CyvoZoBaseActivity() {
     private val holder = InfoHolder(this)
     private var saveSubscription: Subscription? = null
     /** A stored profile update (50103, also the gender and birthday dialogs' own saves): the rows show the stored user. */
-    private val userInfoListener = EventListener2 { _, _, _, _ -> bindRows() }
+    private val userInfoListener = EventListener { _, _, _, _ -> bindRows() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,7 +13,7 @@ import com.quavatro.cyvozo.business.room.conn.RoomEventBus;
 import com.quavatro.cyvozo.business.room.event.LiveModelEvent;
 import com.quavatro.cyvozo.business.room.model.RoomStateFlags;
 import com.quavatro.cyvozo.event.TextEvent;
-import com.quavatro.cyvozo.mechanism.event.EventListener2;
+import com.quavatro.cyvozo.mechanism.event.EventListener;
 import com.quavatro.cyvozo.mechanism.event.EventManager;
 import com.quavatro.cyvozo.mechanism.event.SessionEvent;
 import com.wellara.conn.ConnMessageCenter;
@@ -49,7 +49,7 @@ public class RoomManagerTest {
 
     private final Catcher catcher = new Catcher();
     private final List<Integer> appEvents = new ArrayList<>();
-    private final EventListener2 appListener = (type, arg1, arg2, obj) -> appEvents.add(type);
+    private final EventListener appListener = (type, arg1, arg2, obj) -> appEvents.add(type);
 
     @Before
     public void setUp() {

@@ -3,7 +3,7 @@ package com.quavatro.cyvozo.mechanism.event;
 /**
  * Receives the events of one type that {@link EventManager} delivers.
  */
-public interface EventListener2 {
+public interface EventListener {
 
     /**
      * @param type the event type the listener registered for
