@@ -22,7 +22,7 @@ import com.wellara.chorus.track.codegen2.TrackRoomUserProfile;
 import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.FontManager;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.wellara.chorus.track.AutoTrack;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.dialog.CommonDialog;
@@ -99,7 +99,7 @@ public class KtvInformationDialog extends CommonDialog implements View.OnClickLi
             profile.card_uid = String.valueOf(user.id);
             AutoTrack.getInstance().track(profile, "room_user_profile", "visit");
             if (!TextUtils.isEmpty(user.portrait)) {
-                ImageLoader2.loadImage(user.portrait, portraitView, R.drawable.default_head, 60, 60);
+                ChorusImageLoader.loadImage(user.portrait, portraitView, R.drawable.default_head, 60, 60);
             }
             if (!TextUtils.isEmpty(user.nick)) {
                 nickView.setText(user.nick);

@@ -23,7 +23,7 @@ import com.wellara.chorus.model.BaseModel;
 import com.wellara.chorus.track.codegen2.TrackRoomDescEdit;
 import com.wellara.chorus.utils.DeviceUtils;
 import com.wellara.chorus.utils.ToastUtils;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.ui.dialog.CommonDialog;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.network.http.HttpCallback;
@@ -75,7 +75,7 @@ public class RoomNameEditDialog extends CommonDialog implements View.OnClickList
         portraitView = (SimpleDraweeView) findViewById(R.id.user_portrait);
 
         // The constructor dereferences the model and its creator, so both must be non-null.
-        ImageLoader2.loadImage(liveModel.creator.portrait, portraitView, R.drawable.default_head);
+        ChorusImageLoader.loadImage(liveModel.creator.portrait, portraitView, R.drawable.default_head);
 
         titleInput.addTextChangedListener(new TitleTextWatcher());
 

@@ -34,7 +34,7 @@ import com.wellara.chorus.utils.FileUtils;
 import com.wellara.chorus.utils.ToastUtil;
 import com.wellara.chorus.utils.ToastUtils;
 import com.quavatro.cyvozo.mechanism.image.ImageLoader;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.base.utils.permission.InkePermission;
 import com.quavatro.cyvozo.network.http.HttpCallback;
@@ -141,7 +141,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
             portrait = user.portrait;
         }
 
-        ImageLoader2.loadImage(portrait, portraitView, R.drawable.default_head, 133, 133);
+        ChorusImageLoader.loadImage(portrait, portraitView, R.drawable.default_head, 133, 133);
 
         if (!TextUtils.isEmpty(user.description)) {
             characterView.setText(user.description);
@@ -368,7 +368,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
                             // 75x75.
                             ImageLoader.loadImage(portraitView, portraitUrl, ImageRequest.CacheChoice.DEFAULT);
                         } else {
-                            ImageLoader2.loadImage(optString, portraitView, R.drawable.ktv_default_add, 75, 75);
+                            ChorusImageLoader.loadImage(optString, portraitView, R.drawable.ktv_default_add, 75, 75);
                         }
                     }
 

@@ -19,7 +19,7 @@ import com.wellara.chorus.navigation.ActivityNavigator;
 import com.wellara.chorus.user.UserManager;
 import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.FontManager;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.utils.android.AppUtils;
 import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
@@ -126,7 +126,7 @@ public class HomeActivity extends BaseNotFixBatteryActivity implements View.OnCl
         String portrait = null;
         if (!TextUtils.isEmpty(model.portrait)) portrait = model.portrait;
 
-        ImageLoader2.loadImage(portrait, portraitView, R.drawable.default_head, 133, 133);
+        ChorusImageLoader.loadImage(portrait, portraitView, R.drawable.default_head, 133, 133);
 
         // With a description, the input prompt is hidden. Without one, INVISIBLE keeps descView's
         // space in the layout while the prompt shows.

@@ -27,7 +27,7 @@ import com.wellara.chorus.utils.DownloadManager;
 import com.wellara.chorus.utils.FileUtils;
 import com.wellara.chorus.utils.SongCacheManager;
 import com.wellara.chorus.utils.ToastUtils;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
 import com.quavatro.cyvozo.base.utils.android.ClickUtils;
@@ -85,7 +85,7 @@ public class MikeListSoloViewHolder extends BaseRecycleViewHolder implements Vie
             KtvMikeEntity mikeEntity = this.mikeEntity;
             UserModel main = mikeEntity.main;
             this.serialTv.setText(String.valueOf(position + 1));
-            ImageLoader2.load(main.portrait, this.portraitView, (int) R.drawable.default_head, 58, 58);
+            ChorusImageLoader.load(main.portrait, this.portraitView, (int) R.drawable.default_head, 58, 58);
             this.songNameTv.setText(this.mikeEntity.name);
             this.singerNameTv.setText(main.nick);
             FileUtils.setGenderIcon(this.genderImv, main.gender);

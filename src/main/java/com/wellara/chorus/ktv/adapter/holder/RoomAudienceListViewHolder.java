@@ -9,7 +9,7 @@ import com.wellara.chorus.R;
 import com.wellara.chorus.ktv.event.room.AudienceSelectedEvent;
 import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.FileUtils;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 
 public class RoomAudienceListViewHolder extends BaseRecycleViewHolder{
@@ -37,7 +37,7 @@ public class RoomAudienceListViewHolder extends BaseRecycleViewHolder{
         if (this.user != null) {
             final UserModel user = this.user;
             this.serialTv.setText(String.valueOf(position+1));
-            ImageLoader2.load(user.portrait,this.portraitView,R.drawable.default_head,58,58);
+            ChorusImageLoader.load(user.portrait,this.portraitView,R.drawable.default_head,58,58);
             this.nameTv.setText(user.nick);
             FileUtils.setGenderIcon(this.genderImv,user.gender);
 

@@ -14,7 +14,7 @@ import com.wellara.chorus.ktv.entity.room.PublicChatEntity;
 import com.wellara.chorus.ktv.event.ChatActionEvent;
 import com.wellara.chorus.ktv.event.room.ActionTapEvent;
 import com.wellara.chorus.ktv.event.room.AudienceSelectedEvent;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
@@ -117,10 +117,10 @@ public class ChatterAdapter extends BaseRecyclerAdapter {
                 // When there is no portrait, the default head is loaded from an empty url at 25x25
                 // instead of 21x21.
                 if (entity.from != null && !TextUtils.isEmpty(entity.from.portrait)) {
-                    ImageLoader2.loadImage(entity.from.portrait, pubPortrait
+                    ChorusImageLoader.loadImage(entity.from.portrait, pubPortrait
                             , R.drawable.default_head, 21, 21);
                 } else {
-                    ImageLoader2.loadImage("", pubPortrait
+                    ChorusImageLoader.loadImage("", pubPortrait
                             , R.drawable.default_head, 25, 25);
                 }
                 pubContent.setTextColor(Color.parseColor("#FFFFFF"));
@@ -132,7 +132,7 @@ public class ChatterAdapter extends BaseRecyclerAdapter {
                 // text sits right after it at 0dp; without one the text is indented 13dp.
                 if (entity.img != null && !TextUtils.isEmpty(entity.img.url)) {
                     sysPortrait.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadImage(entity.img.url, sysPortrait
+                    ChorusImageLoader.loadImage(entity.img.url, sysPortrait
                             , R.drawable.default_head, 23, 20);
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) sysContent.getLayoutParams();
                     params.leftMargin = DensityUtil.dp2px(this.itemView.getContext() , 0.0F);

@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellara.chorus.R;
 import com.wellara.chorus.ktv.hall.entity.HomeHallEntity;
 import com.wellara.chorus.utils.FontManager;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.ui.recycleview.adapter.BaseRecyclerAdapter;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 
@@ -135,7 +135,7 @@ public class HomeHallAdapter extends BaseRecyclerAdapter {
 
             // Without a portrait the host image is left untouched, as with the title.
             if (data.creator != null && !TextUtils.isEmpty(data.creator.portrait)) {
-                ImageLoader2.loadImage(data.creator.portrait, hostPortrait, R.drawable.default_head, 34, 34);
+                ChorusImageLoader.loadImage(data.creator.portrait, hostPortrait, R.drawable.default_head, 34, 34);
             }
 
             // Rebuilt on every bind; index i maps to guest slot i + 1 in the loop below.
@@ -159,7 +159,7 @@ public class HomeHallAdapter extends BaseRecyclerAdapter {
                 // 1, slot 2 stays GONE.
                 for (int i=0; i < ((data.audience.users.size() < 2) ? data.audience.users.size() : 2); i++) {
                     audienceViews.get(i).setVisibility(View.VISIBLE);
-                    ImageLoader2.loadImage(data.audience.users.get(i).portrait, audienceViews.get(i), R.drawable.default_head, 25, 25);
+                    ChorusImageLoader.loadImage(data.audience.users.get(i).portrait, audienceViews.get(i), R.drawable.default_head, 25, 25);
                 }
             }
 

@@ -15,7 +15,7 @@ import com.wellara.chorus.ktv.entity.room.KtvMikeEntity;
 import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.FileUtils;
 import com.wellara.chorus.utils.TimeFormatUtils;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
@@ -83,13 +83,13 @@ public class MikeTopSingingChorusView extends LinearLayout implements View.OnCli
         songLengthText.setText(time + "");
         if (mikeModel.main != null) {
             UserModel uerModel = mikeModel.main;
-            ImageLoader2.loadImage(uerModel.portrait, singer1Portrait, R.drawable.default_head, 58, 58);
+            ChorusImageLoader.loadImage(uerModel.portrait, singer1Portrait, R.drawable.default_head, 58, 58);
             singer1Name.setText(uerModel.nick);
             FileUtils.setGenderIcon(singer1Gender, uerModel.gender);
         }
         if (mikeModel.vice != null) {
             UserModel uerModel = mikeModel.vice;
-            ImageLoader2.loadImage(mikeModel.vice.portrait, singer2Portrait, R.drawable.default_head, 58, 58);
+            ChorusImageLoader.loadImage(mikeModel.vice.portrait, singer2Portrait, R.drawable.default_head, 58, 58);
             singer2Name.setText("/" + uerModel.nick);
             FileUtils.setGenderIcon(singer2Gender, uerModel.gender);
         }

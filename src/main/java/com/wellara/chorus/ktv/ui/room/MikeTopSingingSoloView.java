@@ -15,7 +15,7 @@ import com.wellara.chorus.ktv.entity.room.KtvMikeEntity;
 import com.wellara.chorus.user.UserModel;
 import com.wellara.chorus.utils.FileUtils;
 import com.wellara.chorus.utils.TimeFormatUtils;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
@@ -74,7 +74,7 @@ public class MikeTopSingingSoloView extends LinearLayout {
         String time = TimeFormatUtils.formatDuration(mikeModel.duration);
         songLengthText.setText(time + "");
         if (uerModel != null) {
-            ImageLoader2.loadImage(uerModel.portrait, portraitView, R.drawable.default_head, 58, 58);
+            ChorusImageLoader.loadImage(uerModel.portrait, portraitView, R.drawable.default_head, 58, 58);
             singerNameText.setText(uerModel.nick);
             FileUtils.setGenderIcon(genderImage, uerModel.gender);
         }

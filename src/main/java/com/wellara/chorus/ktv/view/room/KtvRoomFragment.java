@@ -87,7 +87,7 @@ import com.wellara.chorus.utils.DeviceUtils;
 import com.wellara.chorus.utils.FileUtils;
 import com.wellara.chorus.utils.ScreenUtils;
 import com.wellara.chorus.utils.ToastUtils;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.wellara.chorus.track.AutoTrack;
 import com.quavatro.cyvozo.base.ui.display.DensityUtil;
 import com.quavatro.cyvozo.base.utils.ResourceUtils;
@@ -343,7 +343,7 @@ public class KtvRoomFragment extends BaseKtvRoomFragment implements View.OnClick
                 avatarView.setOnClickListener(this);
 
                 titleView.setText(liveModel.name);
-                ImageLoader2.load(liveModel.creator.portrait, avatarView, R.drawable.default_head);
+                ChorusImageLoader.load(liveModel.creator.portrait, avatarView, R.drawable.default_head);
 
                 giftWall = (GiftWallDelegate) rootView.findViewById(R.id.gift_wall_delegate);
                 KtvRoomPresenter presenter = ktvPresenter;

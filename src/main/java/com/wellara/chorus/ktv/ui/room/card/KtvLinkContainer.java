@@ -10,7 +10,7 @@ import com.wellara.chorus.ktv.entity.room.KtvLinkInfoEntity;
 import com.wellara.chorus.ktv.entity.room.SongData;
 import com.wellara.chorus.ktv.event.KtvActionEvent;
 import com.wellara.chorus.ktv.event.room.EmptyLinkClickEvent;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.ui.view.CustomBaseViewRelative;
 
 import de.greenrobot.event.EventBus;
@@ -155,7 +155,7 @@ public class KtvLinkContainer extends CustomBaseViewRelative implements View.OnC
             // With no main singer, the name text and avatar keep whatever the previous bind set.
             if (song.main != null) {
                 view.prepareSingerName.setText(song.main.nick + "请准备");
-                ImageLoader2.loadImage(song.main.portrait, view.singerMainView, R.drawable.default_head);
+                ChorusImageLoader.loadImage(song.main.portrait, view.singerMainView, R.drawable.default_head);
             }
         } else {
             view.singerMainView.setVisibility(View.GONE);
@@ -166,12 +166,12 @@ public class KtvLinkContainer extends CustomBaseViewRelative implements View.OnC
             String mainNick = "";
             if (song.main != null) {
                 mainNick = song.main.nick;
-                ImageLoader2.loadImage(song.main.portrait, view.singerLeftView, R.drawable.default_head);
+                ChorusImageLoader.loadImage(song.main.portrait, view.singerLeftView, R.drawable.default_head);
             }
             String viceNick = "";
             if (song.vice != null) {
                 viceNick = song.vice.nick;
-                ImageLoader2.loadImage(song.vice.portrait, view.singerRightView, R.drawable.default_head);
+                ChorusImageLoader.loadImage(song.vice.portrait, view.singerRightView, R.drawable.default_head);
             }
             view.prepareSingerName.setText(mainNick + " & " + viceNick + "请准备");
         }

@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellara.chorus.R;
 import com.wellara.chorus.ktv.ui.base.CustomBaseFrameLayout;
 import com.wellara.chorus.user.UserModel;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.opensource.svgaplayer.SVGADrawable;
@@ -97,7 +97,7 @@ public class KtvUserHeadView extends CustomBaseFrameLayout {
         setVisibility(VISIBLE);
         breathLightView.setVisibility(VISIBLE);
 
-        ImageLoader2.loadImage(portrait, this.headView, R.drawable.default_head, 150, 150);
+        ChorusImageLoader.loadImage(portrait, this.headView, R.drawable.default_head, 150, 150);
     }
 
     /**

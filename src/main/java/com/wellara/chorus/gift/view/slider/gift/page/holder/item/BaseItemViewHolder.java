@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellara.chorus.R;
 import com.wellara.chorus.gift.model.GiftModel;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 
 /**
@@ -47,7 +47,7 @@ public abstract class BaseItemViewHolder extends BaseRecycleViewHolder {
         GiftModel model = (GiftModel) item;
         if (!TextUtils.isEmpty(model.image)) {
             // The image is requested at 70 by 44, the same ratio as the view.
-            ImageLoader2.loadImageWithSize(model.image, iconView, 0, 70, 44);
+            ChorusImageLoader.loadImageWithSize(model.image, iconView, 0, 70, 44);
         }
         nameView.setText(model.name);
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellara.chorus.R;
 import com.wellara.chorus.gift.model.GiftModel;
-import com.wellara.chorus.utils.image.ImageLoader2;
+import com.wellara.chorus.utils.image.ChorusImageLoader;
 import com.quavatro.cyvozo.base.ui.recycleview.helper.BaseRecycleViewHolder;
 
 /**
@@ -50,7 +50,7 @@ public class ItemFreeViewHolder extends BaseRecycleViewHolder {
         }
         GiftModel model = (GiftModel) item;
         if (!TextUtils.isEmpty(model.image)) {
-            ImageLoader2.loadImage(model.image, iconView, 0);
+            ChorusImageLoader.loadImage(model.image, iconView, 0);
         }
         nameView.setText(model.name);
 

@@ -7,8 +7,8 @@ import com.quavatro.cyvozo.mechanism.image.ImageLoader;
 /**
  * Loads image urls into views with a placeholder resource (0 = none); sizes are in dp.
  */
-public final class ImageLoader2 {
-    private ImageLoader2() {
+public final class ChorusImageLoader {
+    private ChorusImageLoader() {
     }
 
     /**
