@@ -283,8 +283,8 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<ModelHttpResponse<GiftSendModel>, IChatMessage>() {
                     @Override
-                    public IChatMessage call(ModelHttpResponse<GiftSendModel> giftSendModelHttpResponse2) {
-                        return toChatMessage(giftSendModelHttpResponse2);
+                    public IChatMessage call(ModelHttpResponse<GiftSendModel> response) {
+                        return toChatMessage(response);
                     }
 
                     public IChatMessage toChatMessage(ModelHttpResponse<GiftSendModel> response) {
@@ -332,8 +332,8 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 return IMChatNetManager.fetchMessagesBackwardFrom(userId, msgid, syncResult.seqId, chatType)
                         .map(new Func1<ModelHttpResponse<IMChatMessageResult>, List<IMChatMessageEntity>>() {
                             @Override
-                            public List<IMChatMessageEntity> call(ModelHttpResponse<IMChatMessageResult> imChatMessageResultHttpResponse2) {
-                                return toEntityList(imChatMessageResultHttpResponse2);
+                            public List<IMChatMessageEntity> call(ModelHttpResponse<IMChatMessageResult> response) {
+                                return toEntityList(response);
                             }
 
                             public List<IMChatMessageEntity> toEntityList(ModelHttpResponse<IMChatMessageResult> response) {
@@ -381,8 +381,8 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 return IMChatNetManager.fetchMessagesBackward(peerId, chatType)
                         .map(new Func1<ModelHttpResponse<IMChatMessageResult>, List<IMChatMessageEntity>>() {
                             @Override
-                            public List<IMChatMessageEntity> call(ModelHttpResponse<IMChatMessageResult> imChatMessageResultHttpResponse2) {
-                                return toEntityList(imChatMessageResultHttpResponse2);
+                            public List<IMChatMessageEntity> call(ModelHttpResponse<IMChatMessageResult> response) {
+                                return toEntityList(response);
                             }
 
                             public List<IMChatMessageEntity> toEntityList(ModelHttpResponse<IMChatMessageResult> response) {
@@ -446,8 +446,8 @@ public class IMChatMessageModel implements IMChatContracts.ChatPresenter {
                 return IMChatNetManager.fetchMessagesForward(peerId, msgid, chatType)
                         .map(new Func1<ModelHttpResponse<IMChatMessageResult>, List<IMChatMessageEntity>>() {
                             @Override
-                            public List<IMChatMessageEntity> call(ModelHttpResponse<IMChatMessageResult> imChatMessageResultHttpResponse2) {
-                                return toEntityList(imChatMessageResultHttpResponse2);
+                            public List<IMChatMessageEntity> call(ModelHttpResponse<IMChatMessageResult> response) {
+                                return toEntityList(response);
                             }
 
 
