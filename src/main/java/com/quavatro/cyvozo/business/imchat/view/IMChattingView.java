@@ -1099,8 +1099,8 @@ public class IMChattingView extends CyvoZoBaseView implements
                 Subscription sub = IMChatNetManager.markMessageRead(msgId, peerUser.id, Long.parseLong(selfUid)).subscribe(
                         new Action1<ModelHttpResponse<BaseModel>>() {
                             @Override
-                            public void call(ModelHttpResponse<BaseModel> modelHttpResponse2) {
-                                if (modelHttpResponse2.success) {
+                            public void call(ModelHttpResponse<BaseModel> response) {
+                                if (response.success) {
                                     chatPresenter.markVoiceRead(message.getMsgUiId(), message.getMsgUiSeqId());
                                 }
                             }
