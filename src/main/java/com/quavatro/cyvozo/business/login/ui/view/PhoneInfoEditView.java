@@ -100,7 +100,7 @@ public class PhoneInfoEditView extends CyvoZoBaseView implements View.OnClickLis
             handleSuccess(response);
         }
 
-        public void handleSuccess(ModelHttpResponse<BaseModel> welcomeModelHttpResponse2) {
+        public void handleSuccess(ModelHttpResponse<BaseModel> response) {
             PhoneInfoEditView.this.getFirstGotoRoomInfo();
         }
 
