@@ -457,8 +457,8 @@ public class PhoneVerifyView extends CyvoZoBaseView
 
     private Action1<ModelHttpResponse<BaseModel>> loginCallback = new Action1<ModelHttpResponse<BaseModel>>() {
         @Override
-        public void call(ModelHttpResponse<BaseModel> httpResponse2) {
-            handleLoginResponse(httpResponse2);
+        public void call(ModelHttpResponse<BaseModel> response) {
+            handleLoginResponse(response);
         }
 
         public void handleLoginResponse(ModelHttpResponse<BaseModel> response) {
