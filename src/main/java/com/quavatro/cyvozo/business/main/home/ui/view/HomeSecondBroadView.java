@@ -125,14 +125,14 @@ public class HomeSecondBroadView extends CyvoZoBaseView {
 
     public void loadDeclaration() {
         // The subscription is kept so it can be cancelled on detach.
-        subscription = HomeContentNetManager.getBroadcastRules().subscribe(httpResponse2 -> {
-            showDeclaration(httpResponse2);
+        subscription = HomeContentNetManager.getBroadcastRules().subscribe(response -> {
+            showDeclaration(response);
         });
     }
 
-    private void showDeclaration(ModelHttpResponse httpResponse2) {
-        if (httpResponse2.success) {
-            HomeBroadcastDeclaredModel model = (HomeBroadcastDeclaredModel) httpResponse2.getData();
+    private void showDeclaration(ModelHttpResponse response) {
+        if (response.success) {
+            HomeBroadcastDeclaredModel model = (HomeBroadcastDeclaredModel) response.getData();
             // The dialog is shown only for a non-null model and an Activity context that is not
             // destroyed.
             if (model != null && getContext() instanceof Activity && !((Activity) getContext()).isDestroyed()) {
