@@ -47,16 +47,16 @@ public class LiveNetManager {
         getLiveInfoReq.id = id;
         return RxHttp.requestWrapped(getLiveInfoReq, new ModelHttpResponse(LiveResultModel.class), null, (byte) 0).map(new Func1<ModelHttpResponse<LiveResultModel>, LiveResultModel>() {
             @Override
-            public LiveResultModel call(ModelHttpResponse<LiveResultModel> httpResponse2) {
+            public LiveResultModel call(ModelHttpResponse<LiveResultModel> response) {
                 // Fails the stream when the response carries no live room
-                if (!httpResponse2.isSuccess() || httpResponse2.getModel() == null || httpResponse2.getModel().live == null) {
+                if (!response.isSuccess() || response.getModel() == null || response.getModel().live == null) {
                     // All three failure cases end in this one exception, so subscribers cannot
                     // tell a server error from a missing room.
                     throw new RuntimeException("获取房间信息失败");
                 }
                 // Reached only after every check passes, so both the model and its live field are
                 // non-null here.
-                return httpResponse2.getModel();
+                return response.getModel();
             }
         });
     }
@@ -145,8 +145,8 @@ public class LiveNetManager {
     public static Observable<ModelHttpResponse<ForbidListEntity>> getForbidList(String id, HttpCallback<ModelHttpResponse<ForbidListEntity>> httpCallback) {
         ForbidListRequestParam forbidListRequestParam = new ForbidListRequestParam();
         forbidListRequestParam.id = id;
-        ModelHttpResponse httpResponse2 = new ModelHttpResponse(ForbidListEntity.class);
-        return HttpClient.getInstance(ContextUtils.getContext().getApplicationContext()).get(forbidListRequestParam, httpResponse2, httpCallback, (byte) 0);
+        ModelHttpResponse response = new ModelHttpResponse(ForbidListEntity.class);
+        return HttpClient.getInstance(ContextUtils.getContext().getApplicationContext()).get(forbidListRequestParam, response, httpCallback, (byte) 0);
     }
     
     /**
