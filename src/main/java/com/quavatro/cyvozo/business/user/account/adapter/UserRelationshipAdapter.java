@@ -283,13 +283,13 @@ public class UserRelationshipAdapter extends BaseRecyclerAdapter {
 
     private Action1<ModelHttpResponse<BaseModel>> errorSubscriber = new Action1<ModelHttpResponse<BaseModel>>() {
         @Override
-        public void call(ModelHttpResponse<BaseModel> httpResponse2) {
-            handleResponse(httpResponse2);
+        public void call(ModelHttpResponse<BaseModel> response) {
+            handleResponse(response);
         }
 
-        public void handleResponse(ModelHttpResponse<BaseModel> httpResponse2) {
-            if (httpResponse2.isSuccess()) {
-                BaseModel model = httpResponse2.getResultEntity();
+        public void handleResponse(ModelHttpResponse<BaseModel> response) {
+            if (response.isSuccess()) {
+                BaseModel model = response.getResultEntity();
                 if (model == null) {
                     return;
                 }
