@@ -21,8 +21,8 @@ public class BannerPresenter {
         // On failure only a toast is shown and the view gets no callback.
         model.getBanners().subscribe(new Action1<ModelHttpResponse<BannerResponseModel>>() {
             @Override
-            public void call(ModelHttpResponse<BannerResponseModel> responseModelHttpResponse2) {
-                this.onResponse(responseModelHttpResponse2);
+            public void call(ModelHttpResponse<BannerResponseModel> response) {
+                this.onResponse(response);
             }
 
             public void onResponse(ModelHttpResponse<BannerResponseModel> response) {
@@ -52,8 +52,8 @@ public class BannerPresenter {
     public void switchMedal(int medalId) {
         model.selectVerify(medalId).subscribe(new Action1<ModelHttpResponse<BaseModel>>() {
             @Override
-            public void call(ModelHttpResponse<BaseModel> baseModelHttpResponse2) {
-                this.onResponse(baseModelHttpResponse2);
+            public void call(ModelHttpResponse<BaseModel> response) {
+                this.onResponse(response);
             }
 
             public void onResponse(ModelHttpResponse<BaseModel> response) {
