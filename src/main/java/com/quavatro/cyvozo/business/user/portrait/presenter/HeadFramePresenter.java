@@ -59,8 +59,8 @@ public class HeadFramePresenter {
         model.updateHeadFrame(frame.id).subscribe(new Action1<ModelHttpResponse<BaseModel>>() {
 
             @Override
-            public void call(ModelHttpResponse<BaseModel> httpResponse2) {
-                this.onResponse(httpResponse2);
+            public void call(ModelHttpResponse<BaseModel> response) {
+                this.onResponse(response);
             }
 
             public void onResponse(ModelHttpResponse<BaseModel> response) {
