@@ -23,17 +23,17 @@ class EditHomePageViewModel : ViewModel() {
      * nickLiveData.
      */
     private val updateNickCallback = object : HttpCallback<ModelHttpResponse<UserModifyResult>> {
-        override fun onSuccess(c1: ModelHttpResponse<UserModifyResult>?) {
+        override fun onSuccess(response: ModelHttpResponse<UserModifyResult>?) {
             // An empty response shows a generic failure toast and posts code 0 with no message.
-            if (c1 == null || c1.result == null) {
+            if (response == null || response.result == null) {
                 ToastUtils.show(ContextUtils.getString(R.string.operation_failure))
                 nickLiveData.value = NickLiveData(0,null)
                 return
             }
             // The cached user is replaced only when the server returns one; the event below is
             // posted either way.
-            if (c1.result?.user != null) {
-                UserManager.ins().setUser(c1.result?.user)
+            if (response.result?.user != null) {
+                UserManager.ins().setUser(response.result?.user)
             }
             // userInfoCallback posts the same event id with 0 as the second argument.
             EventManager.getInstance().post(50103,1,0,null)
@@ -45,11 +45,11 @@ class EditHomePageViewModel : ViewModel() {
     }
 
     private val userInfoCallback = object : HttpCallback<ModelHttpResponse<UserResultModel>> {
-        override fun onSuccess(c1: ModelHttpResponse<UserResultModel>?) {
+        override fun onSuccess(response: ModelHttpResponse<UserResultModel>?) {
 
             // Nothing is posted when the response or its user is missing.
-            if (c1 == null || c1.result == null) return
-            if (c1.result?.user != null) c1.result?.user?.let {
+            if (response == null || response.result == null) return
+            if (response.result?.user != null) response.result?.user?.let {
                 EventManager.getInstance().post(50103,0,0,null)
             }
 
