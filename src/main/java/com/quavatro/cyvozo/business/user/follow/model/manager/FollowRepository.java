@@ -126,8 +126,8 @@ public final class FollowRepository {
             }
 
             @Override
-            public Observable<? extends ModelHttpResponse<UserFollowingOrFanListModel>> call(Integer obj) {
-                return requestPage(obj);
+            public Observable<? extends ModelHttpResponse<UserFollowingOrFanListModel>> call(Integer pageNumber) {
+                return requestPage(pageNumber);
             }
         }).subscribeOn(Schedulers.io()).subscribe(new Action1<ModelHttpResponse<UserFollowingOrFanListModel>>() {
             public void onPageLoaded(ModelHttpResponse<UserFollowingOrFanListModel> response) {
@@ -138,7 +138,7 @@ public final class FollowRepository {
 
             @Override
             public void call(ModelHttpResponse<UserFollowingOrFanListModel> response) {
-                onPageLoaded((ModelHttpResponse<UserFollowingOrFanListModel>) response);
+                onPageLoaded(response);
             }
         });
     }
@@ -167,16 +167,16 @@ public final class FollowRepository {
         }).flatMap(new Func1<List<UserFollowingOrFanModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
             public Observable<? extends List<UserFollowingOrFanModel>> mergeAndAttachLive(final List<UserFollowingOrFanModel> list) {
                 return FollowNetManager.fetchLiveIds(list).flatMap(new Func1<ModelHttpResponse<LiveIdModel>, Observable<? extends List<UserFollowingOrFanModel>>>() {
-                    public Observable<? extends List<UserFollowingOrFanModel>> onLiveIds(ModelHttpResponse<LiveIdModel> obj2) {
-                        if (obj2 != null && obj2.isSuccess()) {
-                            FollowRepository.this.mergeLiveInfo(list, obj2.getData());
+                    public Observable<? extends List<UserFollowingOrFanModel>> onLiveIds(ModelHttpResponse<LiveIdModel> response) {
+                        if (response != null && response.isSuccess()) {
+                            FollowRepository.this.mergeLiveInfo(list, response.getData());
                         }
                         return Observable.just(list);
                     }
 
                     @Override
-                    public Observable<? extends List<UserFollowingOrFanModel>> call(ModelHttpResponse<LiveIdModel> obj) {
-                        return onLiveIds(obj);
+                    public Observable<? extends List<UserFollowingOrFanModel>> call(ModelHttpResponse<LiveIdModel> response) {
+                        return onLiveIds(response);
                     }
                 });
             }
