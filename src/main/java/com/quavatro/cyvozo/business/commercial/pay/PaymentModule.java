@@ -13,13 +13,13 @@ public class PaymentModule extends LifeCycleComponent {
     @Override
     public void registerServices(Context context) {
         super.registerServices(context);
-        Supplier<MessageService> supplier2 = new Supplier<MessageService>() {
+        Supplier<MessageService> messageServiceSupplier = new Supplier<MessageService>() {
             @Override
             public MessageService get() {
                 return new PaymentNavigator();
             }
         };
-        ServiceCenter.register(MessageService.class, Suppliers.synchronizedSupplier(Suppliers.memoize(supplier2)));
+        ServiceCenter.register(MessageService.class, Suppliers.synchronizedSupplier(Suppliers.memoize(messageServiceSupplier)));
     }
 
 }
