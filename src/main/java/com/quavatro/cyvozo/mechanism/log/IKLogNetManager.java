@@ -23,12 +23,12 @@ public class IKLogNetManager {
     }
 
     // Sends the keep-alive request, tagged with the current live id.
-    public static Observable<ModelHttpResponse<String>> sendLogNetWork(ReqLogNetWorkParam reqLogNetWorkParam, HttpCallback<ModelHttpResponse<String>> hVar) {
+    public static Observable<ModelHttpResponse<String>> sendLogNetWork(ReqLogNetWorkParam reqLogNetWorkParam, HttpCallback<ModelHttpResponse<String>> callback) {
         // A null argument is replaced by an empty parameter object, so the request is still sent
         // with only the live id filled in.
-        ReqLogNetWorkParam reqLogNetWorkParam2 = reqLogNetWorkParam == null ? new ReqLogNetWorkParam() : reqLogNetWorkParam;
+        ReqLogNetWorkParam requestParam = reqLogNetWorkParam == null ? new ReqLogNetWorkParam() : reqLogNetWorkParam;
         // This overwrites any live id the caller set, and changes the caller's instance in place.
-        reqLogNetWorkParam2.liveid = ClubManagerInstance.getInstance().getLiveId();
-        return HttpRequests.request(reqLogNetWorkParam2, new ModelHttpResponse<>(String.class), hVar, (byte) 0);
+        requestParam.liveid = ClubManagerInstance.getInstance().getLiveId();
+        return HttpRequests.request(requestParam, new ModelHttpResponse<>(String.class), callback, (byte) 0);
     }
 }
