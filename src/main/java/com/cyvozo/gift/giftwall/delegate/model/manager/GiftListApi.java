@@ -67,9 +67,9 @@ public class GiftListApi {
 
         ReqGiftLabelResourceParam paramsLabel = new ReqGiftLabelResourceParam();
         paramsLabel.version = version;
-        ModelHttpResponse<GiftLabelResourceListModel> ret2 = new ModelHttpResponse<>(GiftLabelResourceListModel.class);
+        ModelHttpResponse<GiftLabelResourceListModel> ret = new ModelHttpResponse<>(GiftLabelResourceListModel.class);
         // This request is sent with post, while the user gift and resource requests use get.
-        return HttpClient.getInstance(ContextUtils.getContext()).post(paramsLabel, ret2, null, (byte) 0);
+        return HttpClient.getInstance(ContextUtils.getContext()).post(paramsLabel, ret, null, (byte) 0);
     }
 
 }
