@@ -34,8 +34,8 @@ public class ChatSettingsPresenter {
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         new rx.functions.Action1() {
-                            public void call(Object o) {
-                                this.handleResponse((ModelHttpResponse) o);
+                            public void call(Object response) {
+                                this.handleResponse((ModelHttpResponse) response);
                             }
 
                             public void handleResponse(ModelHttpResponse<BaseModel> response) {
@@ -46,8 +46,8 @@ public class ChatSettingsPresenter {
                                 }
                             }
                         }, new rx.functions.Action1() {
-                            public void call(Object o) {
-                                this.handleError((Throwable) o);
+                            public void call(Object error) {
+                                this.handleError((Throwable) error);
                             }
 
                             public void handleError(Throwable error) {
@@ -68,8 +68,8 @@ public class ChatSettingsPresenter {
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         new rx.functions.Action1() {
-                            public void call(Object o) {
-                                this.handleResponse((ModelHttpResponse) o);
+                            public void call(Object response) {
+                                this.handleResponse((ModelHttpResponse) response);
                             }
 
                             public void handleResponse(ModelHttpResponse<BaseModel> response) {
@@ -80,8 +80,8 @@ public class ChatSettingsPresenter {
                                 }
                             }
                         }, new rx.functions.Action1() {
-                            public void call(Object o) {
-                                this.handleError((Throwable) o);
+                            public void call(Object error) {
+                                this.handleError((Throwable) error);
                             }
 
                             public void handleError(Throwable error) {
@@ -101,8 +101,8 @@ public class ChatSettingsPresenter {
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         new rx.functions.Action1() {
-                            public void call(Object o) {
-                                this.handleResponse((ModelHttpResponse) o);
+                            public void call(Object response) {
+                                this.handleResponse((ModelHttpResponse) response);
                             }
 
                             public void handleResponse(ModelHttpResponse<UserConfigEntity> response) {
@@ -111,8 +111,8 @@ public class ChatSettingsPresenter {
                                 }
                             }
                         }, new rx.functions.Action1() {
-                            public void call(Object o) {
-                                this.handleError((Throwable) o);
+                            public void call(Object error) {
+                                this.handleError((Throwable) error);
                             }
 
                             public void handleError(Throwable error) {
