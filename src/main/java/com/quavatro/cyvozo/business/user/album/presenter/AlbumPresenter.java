@@ -43,8 +43,8 @@ public class AlbumPresenter {
 
         model.getAlbum(uid).subscribe(new Action1() {
             @Override
-            public void call(Object o) {
-                handleResult((ModelHttpResponse<GetAlbumResult>) o);
+            public void call(Object response) {
+                handleResult((ModelHttpResponse<GetAlbumResult>) response);
             }
 
             public void handleResult(ModelHttpResponse<GetAlbumResult> result) {
@@ -83,8 +83,8 @@ public class AlbumPresenter {
     public void deletePhoto(int uid, int picId) {
         model.deletePhoto(uid, picId).subscribe(new Action1() {
             @Override
-            public void call(Object o) {
-                handleResult((ModelHttpResponse<DeletePhotoResult>) o);
+            public void call(Object response) {
+                handleResult((ModelHttpResponse<DeletePhotoResult>) response);
             }
 
             public void handleResult(ModelHttpResponse<DeletePhotoResult> result) {
@@ -133,8 +133,8 @@ public class AlbumPresenter {
 
                     model.addPhoto(uid, url, picId).subscribe(new Action1() {
                         @Override
-                        public void call(Object o) {
-                            handleResult((ModelHttpResponse<AddPhotoResult>) o);
+                        public void call(Object response) {
+                            handleResult((ModelHttpResponse<AddPhotoResult>) response);
                         }
 
                         public void handleResult(ModelHttpResponse<AddPhotoResult> result) {
@@ -197,8 +197,8 @@ public class AlbumPresenter {
 
                     model.replacePhoto(uid, url, picId).subscribe(new Action1() {
                         @Override
-                        public void call(Object o) {
-                            handleResult((ModelHttpResponse<ReplacePhotoResult>) o);
+                        public void call(Object response) {
+                            handleResult((ModelHttpResponse<ReplacePhotoResult>) response);
                         }
 
                         public void handleResult(ModelHttpResponse<ReplacePhotoResult> result) {
