@@ -478,10 +478,10 @@ public class UserViewUtils {
     }
 
     public static Uri pickImageUri(){
-        Uri mUri = null;
+        Uri imageUri = null;
         if (!InkePermission.hasPermissions(PermissionHelper.cameraStoragePermissions)) {
             ToastUtils.show("该功能需要相机和存储权限");
-            return mUri;
+            return imageUri;
         }
 
         String rootPath = StorageDirs.getRootDir();
@@ -492,16 +492,16 @@ public class UserViewUtils {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, rootPath);
         try {
-            mUri = ContextUtils.getApplication().getContentResolver().insert(
+            imageUri = ContextUtils.getApplication().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values);
         }catch (Exception ex){
             AppLogger.log(ex.getMessage());
-            mUri = ContextUtils.getApplication().getContentResolver().insert(
+            imageUri = ContextUtils.getApplication().getContentResolver().insert(
                     MediaStore.Images.Media.INTERNAL_CONTENT_URI,
                     values);
         }
-        return  mUri;
+        return  imageUri;
     }
 
     /**
