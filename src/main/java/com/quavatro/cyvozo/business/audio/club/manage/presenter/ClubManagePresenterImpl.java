@@ -171,7 +171,7 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
                 audioClubPresenter.requestVerify(uid, new AudioClubCallbacks.VerifyCallback() {
                     @Override
                     public void onVerified(int verifyCode) {
-                        boolean z = true;
+                        boolean isPhoneBind = true;
                         // The seat is the targetSeat captured when the check was requested.
                         if (verifyCode == 1) {
                             ClubManagePresenterImpl.this.linkSender.hugUser(uid, seat, ClubManagePresenterImpl.this.clubPresenter.getVersion());
@@ -179,9 +179,9 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
                             // The view's context must be an Activity for this cast to succeed.
                             Activity activity = (Activity) ClubManagePresenterImpl.this.view.getHostContext();
                             if (verifyCode != -2) {
-                                z = false;
+                                isPhoneBind = false;
                             }
-                            DMGT.showRealNameDialog(activity, z, ContextUtils.getString(R.string.seat_setting_need_real_name));
+                            DMGT.showRealNameDialog(activity, isPhoneBind, ContextUtils.getString(R.string.seat_setting_need_real_name));
                         } else {
                             ToastUtils.show("对方未实名认证，不可抱上麦");
                         }
