@@ -343,9 +343,9 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
                 ToastUtils.show("头像上传失败");
                 return;
             }
-            final String optString = json.optString("url");
+            final String uploadedUrl = json.optString("url");
             // An empty "url" ends here with no profile update and no toast.
-            if (!TextUtils.isEmpty(optString)) {
+            if (!TextUtils.isEmpty(uploadedUrl)) {
                 UpdateUserInfoApi.updateUserInfo(new HttpCallback() {
                     @Override
                     public final void onSuccess(HttpResponse httpResponse) {
@@ -368,7 +368,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
                             // 75x75.
                             ImageLoader.loadImage(portraitView, portraitUrl, ImageRequest.CacheChoice.DEFAULT);
                         } else {
-                            ChorusImageLoader.loadImage(optString, portraitView, R.drawable.ktv_default_add, 75, 75);
+                            ChorusImageLoader.loadImage(uploadedUrl, portraitView, R.drawable.ktv_default_add, 75, 75);
                         }
                     }
 
@@ -378,7 +378,7 @@ public class EditInformationActivity extends BaseNotFixBatteryActivity implement
                         // failure text.
                         ToastUtils.show(TextUtils.isEmpty(message) ? ResourceUtils.getString(R.string.operation_failure) : message);
                     }
-                }, null, -1, null, null, null, optString).subscribe();
+                }, null, -1, null, null, null, uploadedUrl).subscribe();
             }
         }
 
