@@ -44,7 +44,7 @@ public class MikeChorusApplyUserViewHolder extends BaseRecycleViewHolder {
         if (userModel != null) {
             UserModel user = this.user;
             this.serialTv.setText(String.valueOf(position + 1));
-            ChorusImageLoader.load(user.portrait, this.portraitView, (int) R.drawable.default_head, 58, 58);
+            ChorusImageLoader.load(user.portrait, this.portraitView, R.drawable.default_head, 58, 58);
             this.nameTv.setText(user.nick);
             FileUtils.setGenderIcon(this.genderImv, user.gender);
         }
