@@ -67,14 +67,14 @@ public class MikeListChorusViewHolder extends BaseRecycleViewHolder implements V
             this.serialTv.setText(String.valueOf(position + 1));
             this.songNameTv.setText(mikeEntity.name);
 
-            ChorusImageLoader.load(main.portrait, this.mainPortraitView, (int) R.drawable.default_head, 58, 58);
+            ChorusImageLoader.load(main.portrait, this.mainPortraitView, R.drawable.default_head, 58, 58);
             FileUtils.setGenderIcon(this.mainGenderImv, main.gender);
             this.mainNameTv.setText(main.nick);
 
             if (vice != null) {
                 String viceName = String.format(itemView.getContext().getResources().getString(R.string.str_ktv_chorus_singer2_name), vice.nick);
                 this.viceNameTv.setText(viceName);
-                ChorusImageLoader.load(vice.portrait, this.vicePortraitView, (int) R.drawable.default_head, 58, 58);
+                ChorusImageLoader.load(vice.portrait, this.vicePortraitView, R.drawable.default_head, 58, 58);
                 FileUtils.setGenderIcon(this.viceGenderImv, vice.gender);
             }
         }
