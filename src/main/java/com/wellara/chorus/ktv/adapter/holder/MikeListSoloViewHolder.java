@@ -85,7 +85,7 @@ public class MikeListSoloViewHolder extends BaseRecycleViewHolder implements Vie
             KtvMikeEntity mikeEntity = this.mikeEntity;
             UserModel main = mikeEntity.main;
             this.serialTv.setText(String.valueOf(position + 1));
-            ChorusImageLoader.load(main.portrait, this.portraitView, (int) R.drawable.default_head, 58, 58);
+            ChorusImageLoader.load(main.portrait, this.portraitView, R.drawable.default_head, 58, 58);
             this.songNameTv.setText(this.mikeEntity.name);
             this.singerNameTv.setText(main.nick);
             FileUtils.setGenderIcon(this.genderImv, main.gender);
