@@ -14,7 +14,7 @@ import rx.Observable;
 public class IMChatModel {
 
     /** Deletes every session of the contact type (e.g. 1 = greetings). */
-    public Observable<ModelHttpResponse<BaseModel>> fetchContactDetail(int contactType) {
+    public Observable<ModelHttpResponse<BaseModel>> deleteContactList(int contactType) {
         return IMChatNetManager.deleteContactList(contactType);
     }
 

@@ -29,7 +29,7 @@ public class ChatSettingsPresenter {
      * errorMessage as a toast. A thrown error is only logged, and the listener is never called.
      */
     public void deleteSession(int contactType, final IMActionPresenter.OnActionDoneListener listener) {
-        Subscription sub = model.fetchContactDetail(contactType)
+        Subscription sub = model.deleteContactList(contactType)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
