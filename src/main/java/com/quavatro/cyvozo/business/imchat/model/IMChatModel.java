@@ -19,7 +19,7 @@ public class IMChatModel {
     }
 
     /** Sets the remind switch (1 on, other off) of the contact type. */
-    public Observable<ModelHttpResponse<BaseModel>> fetchGroupPage(int remind, int contactType) {
+    public Observable<ModelHttpResponse<BaseModel>> setRemind(int remind, int contactType) {
         return IMChatNetManager.setRemind(remind, contactType);
     }
 

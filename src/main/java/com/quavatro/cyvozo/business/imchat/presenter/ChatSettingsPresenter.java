@@ -63,7 +63,7 @@ public class ChatSettingsPresenter {
      * value stays.
      */
     public void setGreetRemind(final int remind, int contactType) {
-        Subscription sub = model.fetchGroupPage(remind, contactType)
+        Subscription sub = model.setRemind(remind, contactType)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
