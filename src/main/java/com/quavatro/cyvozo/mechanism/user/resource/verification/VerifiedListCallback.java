@@ -4,10 +4,10 @@ import com.quavatro.cyvozo.network.http.HttpCallback;
 import com.quavatro.cyvozo.network.http.response.ModelHttpResponse;
 import com.quavatro.cyvozo.network.http.response.HttpResponse;
 
-class VerifiedModelStore$1 implements HttpCallback {
+class VerifiedListCallback implements HttpCallback {
     VerifiedModelStore store;
 
-    VerifiedModelStore$1(VerifiedModelStore store) {
+    VerifiedListCallback(VerifiedModelStore store) {
         this.store = store;
     }
 
