@@ -12,9 +12,9 @@ class VerifiedListCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(HttpResponse o) {
+    public void onSuccess(HttpResponse response) {
         // The cast is unchecked, so a payload of another type fails only when getData is used.
-        handleListResponse((ModelHttpResponse) o);
+        handleListResponse((ModelHttpResponse) response);
     }
 
     public void handleListResponse(ModelHttpResponse<VerifiedModelStore.VerifiedListModel> resp) {
