@@ -88,7 +88,7 @@ public class SpineGiftContainer extends FrameLayout implements SpineGiftView {
 
 
     private void createViews(int roomKind) {
-        SpineContract.View2 spineGiftSurfaceView = new SpineContainerView(getContext());
+        SpineContract.View spineGiftSurfaceView = new SpineContainerView(getContext());
         AppLogger.info("spine开关--on--%s", "使用spine-cocos2dx");
         LayoutParams spineParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView((View) spineGiftSurfaceView, spineParams);

@@ -48,7 +48,7 @@ import rx.subscriptions.CompositeSubscription;
  * Hosts at most one engine view. It is shown only while attached, with the gift switch on and the
  * keyboard hidden.
  */
-public class SpineContainerView extends CustomBaseViewFrameLayout implements SpineContract.View2 {
+public class SpineContainerView extends CustomBaseViewFrameLayout implements SpineContract.View {
     private FrameLayout container;
 
     private SpineView spineView;
@@ -207,7 +207,7 @@ public class SpineContainerView extends CustomBaseViewFrameLayout implements Spi
     }
 
     @Override
-    public SpineContract.View2 play(final SpineGiftEvent event) {
+    public SpineContract.View play(final SpineGiftEvent event) {
         AppLogger.info("cocosSpineView playSpine 1");
         if (this.spineView == null) {
             tryInitSpine();
@@ -276,38 +276,38 @@ public class SpineContainerView extends CustomBaseViewFrameLayout implements Spi
     }
 
     @Override
-    public SpineContract.View2 withAlpha(float alpha) {
+    public SpineContract.View withAlpha(float alpha) {
         // Goes through setAlpha, so it is subject to alphaEnabled.
         this.setAlpha(alpha);
         return this;
     }
 
     @Override
-    public SpineContract.View2 stop() {
+    public SpineContract.View stop() {
         hide();
         return this;
     }
 
     @Override
-    public SpineContract.View2 withEndOnStart(boolean endOnStart) {
+    public SpineContract.View withEndOnStart(boolean endOnStart) {
         this.endOnStart = endOnStart;
         return this;
     }
 
     @Override
-    public SpineContract.View2 withPlayCallback(SpinePlayCallback callback) {
+    public SpineContract.View withPlayCallback(SpinePlayCallback callback) {
         this.playCallback = callback;
         return this;
     }
 
     @Override
-    public SpineContract.View2 withReceiverId(int receiverId) {
+    public SpineContract.View withReceiverId(int receiverId) {
         this.receiverId = receiverId;
         return this;
     }
 
     @Override
-    public SpineContract.View2 done() {
+    public SpineContract.View done() {
         return this;
     }
 

@@ -11,14 +11,14 @@ public interface SpineContract {
      * Setters return the view for chaining. play returns null when it rejects or immediately ends
      * the event.
      */
-    interface View2 {
-        View2 play(SpineGiftEvent giftEvent);
-        View2 withPlayCallback(SpinePlayCallback playCallback);
-        View2 withAlpha(float alpha);
-        View2 withEndOnStart(boolean endOnStart);
-        View2 withReceiverId(int receiverId);
-        View2 stop();
-        View2 done();
+    interface View {
+        View play(SpineGiftEvent giftEvent);
+        View withPlayCallback(SpinePlayCallback playCallback);
+        View withAlpha(float alpha);
+        View withEndOnStart(boolean endOnStart);
+        View withReceiverId(int receiverId);
+        View stop();
+        View done();
         void reset();
         void recycle();
         void destroy();

@@ -7,8 +7,8 @@ import com.quavatro.cyvozo.logger.AppLogger;
 /**
  * Holds the view weakly. Every call does nothing once the view is gone.
  */
-public class SpinePresenter extends WeakRefHolder<SpineContract.View2> implements SpineContract.Presenter {
-    public SpinePresenter(SpineContract.View2 view) {
+public class SpinePresenter extends WeakRefHolder<SpineContract.View> implements SpineContract.Presenter {
+    public SpinePresenter(SpineContract.View view) {
         setTarget(view);
     }
 
