@@ -2,7 +2,7 @@ package com.wellara.inkenetinspector;
 
 import android.os.Process;
 
-import com.c.a.a.g;
+import com.didiglobal.booster.instrument.ShadowExecutors;
 import com.c.a.a.i;
 
 import java.lang.ref.WeakReference;
@@ -49,14 +49,14 @@ public class InkeNetInspector {
      * Results and ping tasks for this instance share this executor. After quit() it is null, and
      * further pings or display callbacks are dropped.
      */
-    private ExecutorService      executor       = g.c("\u200bcom.inke.inkenetinspector.InkeNetInspector");
+    private ExecutorService      executor       = ShadowExecutors.newOptimizedCachedThreadPool("\u200bcom.inke.inkenetinspector.InkeNetInspector");
     private static ExecutorService  trackingExecutor;
 
     static {
         System.loadLibrary("c++_shared");
         System.loadLibrary("CommonSDKModule");
         System.loadLibrary("InkeNetInspector");
-        trackingExecutor = g.c("\u200bcom.inke.inkenetinspector.InkeNetInspector");
+        trackingExecutor = ShadowExecutors.newOptimizedCachedThreadPool("\u200bcom.inke.inkenetinspector.InkeNetInspector");
     }
 
     public interface NetInspectorListener {

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
-import com.c.a.a.g;
+import com.didiglobal.booster.instrument.ShadowExecutors;
 import com.c.a.a.i;
 import com.quavatro.meelivevideo.utilities.SDKToolkit;
 import com.serenegiant.glutils.EGLBase;
@@ -68,7 +68,7 @@ public class ScreenCapturer {
      * Static, so all capturers share this pool. Threads are named "ScreenCapturer0",
      * "ScreenCapturer1", and so on.
      */
-    private static ExecutorService mThreadPool = g.c(new ThreadFactory() {
+    private static ExecutorService mThreadPool = ShadowExecutors.newOptimizedCachedThreadPool(new ThreadFactory() {
         AtomicInteger atomic = new AtomicInteger();
 
         @Override

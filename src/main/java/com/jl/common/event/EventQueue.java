@@ -3,7 +3,7 @@ package com.jl.common.event;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.c.a.a.g;
+import com.didiglobal.booster.instrument.ShadowExecutors;
 import com.jl.common.consent.ToolsConsent;
 import com.jl.common.encrypt.EncryptApi;
 import com.jl.common.interfaces.NetworkCallback;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 final class EventQueue {
     private final static int EVENTS_TRY_POST_NUM = 50;
-    private final static ScheduledExecutorService singleThreadExecutor = g.a("\u200bcom.jl.common.event.EventQueue");
+    private final static ScheduledExecutorService singleThreadExecutor = ShadowExecutors.newOptimizedSingleThreadScheduledExecutor("\u200bcom.jl.common.event.EventQueue");
     private static volatile EventCollection collection = new EventCollection();
     private static final long INIT_DELAY = 1;
     private final static long EVENT_POST_PERIOD = 5;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.didiglobal.booster.instrument.ShadowExecutors;
 import com.galleza.common.ui.display.DisplayUtil;
 import com.galleza.common.ui.app.annotation.ActivityConfig;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
@@ -127,7 +127,7 @@ public class CheckNetworkActivity extends OnePageSwipebackActivity implements Di
         // The report is read from the view on this thread and captured as final, so the Runnable
         // never touches views.
         final String report = this.resultView.getText().toString() + "\n" + info;
-        g.b("\u200bcom.quavatro.cyvozo.network.diagnose.ui.CheckNetworkActivity").execute(new Runnable() {
+        ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.quavatro.cyvozo.network.diagnose.ui.CheckNetworkActivity").execute(new Runnable() {
             @Override
             public void run() {
                 NetworkUtils.saveReport(report);
