@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.c.a.a.i;
+import com.didiglobal.booster.instrument.ShadowHandlerThread;
 import com.ralmevia.chatdata.ChatDBManager;
 import com.ralmevia.chatdata.entity.ChatMessage;
 import com.ralmevia.chatdata.entity.IChatContact;
@@ -51,7 +52,7 @@ public class IMChatStatisticsManager {
 
     private IMChatStatisticsManager() {
         // 创建独立的后台线程（"query_contact"）用于联系人数据统计
-        HandlerThread workerThread = new com.c.a.a.h("query_contact",
+        HandlerThread workerThread = new ShadowHandlerThread("query_contact",
                 "\u200bcom.quavatro.cyvozo.business.imchat.manager.IMChatStatisticsManager");
         i.a(workerThread, "\u200bcom.quavatro.cyvozo.business.imchat.manager.IMChatStatisticsManager").start();
         workerHandler = new Handler(workerThread.getLooper());
