@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.c.a.a.k;
+import com.didiglobal.booster.instrument.ShadowTimer;
 import com.wellara.core.network.IKNetworkManager;
 import com.wellara.core.network.model.BaseModel;
 import com.wellara.core.network.model.BaseRequest;
@@ -148,7 +148,7 @@ public class Trackers {
         if (null != mFailCheckTimer) {
             mFailCheckTimer.cancel();
         }
-        Timer timer = new k("\u200bcom.quavatro.cyvozo.tracker.Trackers");
+        Timer timer = new ShadowTimer("\u200bcom.quavatro.cyvozo.tracker.Trackers");
         mFailCheckTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
