@@ -3,7 +3,7 @@ package com.wellara.inkenetinspector;
 import android.os.Process;
 
 import com.didiglobal.booster.instrument.ShadowExecutors;
-import com.c.a.a.i;
+import com.didiglobal.booster.instrument.ShadowThread;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -84,7 +84,7 @@ public class InkeNetInspector {
      * finishes.
      */
     public synchronized InkeInspectorCode startCpuFreqMonitor() {
-        i.a(new i(new Runnable() {
+        ShadowThread.setThreadName(new ShadowThread(new Runnable() {
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
                 InkeInspectorCode retCode = calculateCpuFreq(nativeInstance);

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.didiglobal.booster.instrument.ShadowExecutors;
-import com.c.a.a.i;
+import com.didiglobal.booster.instrument.ShadowThread;
 import com.quavatro.meelivevideo.utilities.SDKToolkit;
 import com.serenegiant.glutils.EGLBase;
 import com.serenegiant.glutils.EglTask;
@@ -73,7 +73,7 @@ public class ScreenCapturer {
 
         @Override
         public Thread newThread(Runnable r) {
-            return new i(r, "ScreenCapturer" + atomic.getAndIncrement(), "\u200bcom.quavatro.meelivevideo.ScreenCapturer$1");
+            return new ShadowThread(r, "ScreenCapturer" + atomic.getAndIncrement(), "\u200bcom.quavatro.meelivevideo.ScreenCapturer$1");
         }
     }, "\u200bcom.quavatro.meelivevideo.ScreenCapturer");
 

@@ -1,6 +1,6 @@
 package com.jl.common.tools;
 
-import com.c.a.a.i;
+import com.didiglobal.booster.instrument.ShadowThread;
 import com.jl.common.interfaces.NetworkCallback;
 
 import java.util.List;
@@ -31,15 +31,15 @@ class NetworkSchedule {
         // A new thread is made when none exists or the last one died. A thread still in NEW state
         // is started instead.
         if (queryThread == null) {
-            queryThread = new i(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
-            i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
+            queryThread = new ShadowThread(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
+            ShadowThread.setThreadName(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
         }
         else if (queryThread.getState() == Thread.State.NEW){
-            i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
+            ShadowThread.setThreadName(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
         }else if (!queryThread.isAlive()){
             Logger.error("JL_SDK_ERROR", "This should not happen, query thread died but was not set to null");
-            queryThread = new i(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
-            i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
+            queryThread = new ShadowThread(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
+            ShadowThread.setThreadName(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
         }
     }
 
@@ -82,8 +82,8 @@ class NetworkSchedule {
             // later.
             synchronized (NetworkSchedule.class) {
                 if (nets.size() > 0) {
-                    queryThread = new i(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
-                    i.a(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
+                    queryThread = new ShadowThread(queryRunnable, "\u200bcom.jl.common.tools.NetworkSchedule");
+                    ShadowThread.setThreadName(queryThread, "\u200bcom.jl.common.tools.NetworkSchedule").start();
                 }else {
                     queryThread = null;
                 }

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import com.c.a.a.i;
+import com.didiglobal.booster.instrument.ShadowThread;
 import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.base.utils.preference.PreferenceHelper;
 import com.quavatro.cyvozo.mechanism.shuzilm.ShuzilmManager;
@@ -48,10 +48,10 @@ public class ConfigManager {
     public void initAsync() {
         registerNetworkReceiver();
         InitRunnable runnable = new InitRunnable();
-        Thread sInitThread = new i(runnable, "sInitThread", "\u200bcom.quavatro.cyvozo.mechanism.config.InKeRT");
+        Thread sInitThread = new ShadowThread(runnable, "sInitThread", "\u200bcom.quavatro.cyvozo.mechanism.config.InKeRT");
         sInitThread.setPriority(Thread.MAX_PRIORITY);
         // versionChanged stays false until this thread has run checkClientVersionChange.
-        i.a(sInitThread, "\u200bcom.quavatro.cyvozo.mechanism.config.InKeRT").start();
+        ShadowThread.setThreadName(sInitThread, "\u200bcom.quavatro.cyvozo.mechanism.config.InKeRT").start();
 
     }
 

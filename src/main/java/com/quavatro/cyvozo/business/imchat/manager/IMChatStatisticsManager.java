@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.c.a.a.i;
 import com.didiglobal.booster.instrument.ShadowHandlerThread;
+import com.didiglobal.booster.instrument.ShadowThread;
 import com.ralmevia.chatdata.ChatDBManager;
 import com.ralmevia.chatdata.entity.ChatMessage;
 import com.ralmevia.chatdata.entity.IChatContact;
@@ -54,7 +54,7 @@ public class IMChatStatisticsManager {
         // 创建独立的后台线程（"query_contact"）用于联系人数据统计
         HandlerThread workerThread = new ShadowHandlerThread("query_contact",
                 "\u200bcom.quavatro.cyvozo.business.imchat.manager.IMChatStatisticsManager");
-        i.a(workerThread, "\u200bcom.quavatro.cyvozo.business.imchat.manager.IMChatStatisticsManager").start();
+        ShadowThread.setThreadName(workerThread, "\u200bcom.quavatro.cyvozo.business.imchat.manager.IMChatStatisticsManager").start();
         workerHandler = new Handler(workerThread.getLooper());
     }
 
