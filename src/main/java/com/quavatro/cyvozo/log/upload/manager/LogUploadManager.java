@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.thread.shadow.instrument.NamedThread;
+import com.didiglobal.booster.instrument.ShadowThread;
 import com.quavatro.cyvozo.base.ui.toast.ToastUtils;
 import com.quavatro.cyvozo.base.utils.io.IoUtils;
 import com.quavatro.cyvozo.common.util.UrlHostResolver;
@@ -136,13 +136,13 @@ public class LogUploadManager {
 
                 // Zipping and hashing read files, so this work runs off the main thread; dialog
                 // updates come back through the main-thread handler.
-                NamedThread thread = new NamedThread(new Runnable() {
+                ShadowThread thread = new ShadowThread(new Runnable() {
                     @Override
                     public void run() {
                         uploadLogsQuietly(contextRef.get(), taskPrefix, uid, paths);
                     }
                 }, "\u200bcom.quavatro.cyvozo.log.upload.manager.LogUploadManager$1");
-                NamedThread.setThreadName(thread, "\u200bcom.quavatro.cyvozo.log.upload.manager.LogUploadManager$1").start();
+                ShadowThread.setThreadName(thread, "\u200bcom.quavatro.cyvozo.log.upload.manager.LogUploadManager$1").start();
             }
         });
     }
