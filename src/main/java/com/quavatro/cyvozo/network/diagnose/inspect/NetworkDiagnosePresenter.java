@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.thread.pool.named.NamedExecutors;
+import com.didiglobal.booster.instrument.ShadowExecutors;
 import com.wellara.inkenetinspector.InkeNetInspector;
 import com.quavatro.cyvozo.base.ui.display.MainHandler;
 import com.quavatro.cyvozo.base.utils.android.AppUtils;
@@ -137,7 +137,7 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
 
     private void runChecks() {
         new ResultObserver(resultObservable);
-        executor = NamedExecutors.newScheduledThreadPool(2, "\u200bcom.quavatro.cyvozo.network.diagnose.presenter.NetworkDiagnosePresenterImpl");
+        executor = ShadowExecutors.newScheduledThreadPool(2, "\u200bcom.quavatro.cyvozo.network.diagnose.presenter.NetworkDiagnosePresenterImpl");
         executor.schedule(new Runnable() {
             @Override
             public void run() {
