@@ -8,7 +8,7 @@ import android.opengl.Matrix;
 import android.os.Build;
 import android.util.Log;
 
-import com.common.thread.pool.ExecutorManager;
+import com.didiglobal.booster.instrument.ShadowExecutors;
 import com.quavatro.meelivevideo.YUVTools;
 import com.quavatro.meelivevideo.meishe.EGLHelper;
 import com.serenegiant.glutils.GLDrawer2D;
@@ -72,7 +72,7 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter {
     private GLDrawer2D mDrawer = null;
     private final float[] mTexMatrix = new float[16];
     private final float[] mTexHLMatrix = new float[16];
-    private ExecutorService mThreadPool = ExecutorManager.create("\u200bcom.quavatro.meelivevideo.zego.VideoFilterGlTexture2dDemo");
+    private ExecutorService mThreadPool = ShadowExecutors.newCachedThreadPool("\u200bcom.quavatro.meelivevideo.zego.VideoFilterGlTexture2dDemo");
 
     private volatile float mCurAudioLevel = 0;
     private volatile boolean needRefreshAudioLevel = false;
