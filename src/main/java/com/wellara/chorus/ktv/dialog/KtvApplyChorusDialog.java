@@ -37,7 +37,7 @@ public class KtvApplyChorusDialog extends CommonDialog {
         setOwnerActivity(ownerActivity);
         setContentView(R.layout.dialog_room_contacts);
         View clickView = this.findViewById(R.id.click_view);
-        // Despite the name, this is the screen height minus the status bar. Example: 2340px - 80px
+        // The screen height minus the status bar. Example: 2340px - 80px
         // = 2260px. With 400dp at 3x density (1200px), the strip gets 1060px.
         final int availableHeight = DensityUtil.getScreenHeight(ResourceUtils.getAppContext()) - ScreenUtils.getStatusBarHeight(ResourceUtils.getAppContext());
         int panelHeight = DensityUtil.dip2px(ResourceUtils.getAppContext(), 400f);

@@ -184,7 +184,7 @@ public class HomeFeedPresenter implements Pageable {
     }
 
     /**
-     * Reports whether the timer loop is running, not whether more pages exist.
+     * Reports whether the timer loop is running.
      */
     @Override
     public boolean isTimerLoopRunning() {
