@@ -16,7 +16,7 @@ import rx.functions.Action1;
 public class BalanceManager {
 
     /**
-     * Raw Action1, so call() casts its argument and anything other than an ModelHttpResponse throws
+     * Raw Action1, so call() casts its argument and anything other than a ModelHttpResponse throws
      * ClassCastException.
      */
     private Action1<ModelHttpResponse<UserAccountResultModel>> accountCallback = new Action1() {

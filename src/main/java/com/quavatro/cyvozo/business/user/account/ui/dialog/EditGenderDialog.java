@@ -161,7 +161,7 @@ public class EditGenderDialog extends Dialog implements View.OnClickListener {
         UserInfoCtrl.updateUserProfile(new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
-                // The response is assumed to be an ModelHttpResponse carrying a UserModifyResult. The
+                // The response is assumed to be a ModelHttpResponse carrying a UserModifyResult. The
                 // cast is unchecked.
                 handleResult((ModelHttpResponse<UserModifyResult>) response);
             }
