@@ -140,17 +140,15 @@ class ComboNumberView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     @Suppress("UNUSED_PARAMETER")
     private fun getIconRes(context: Context, style: Int): Int {
-      // Any style above 1 drops by one before indexing at i - 1. Styles 1 and 2 give index 0, 3
-      // gives 1, 4 gives 2, 6 gives 4. Style must be 1..6, or the array access throws.
+      // Style i takes index i - 1. Styles 1 and 2 both give style-1 drawables, 3 gives style 2,
+      // 4 gives style 4, 5 gives style 5. Style must be 1..5, or the array access throws.
       var i = style
-      if (i > 1) i -= 1
       return getIconDrawables()[i - 1]
     }
 
     @Suppress("UNUSED_PARAMETER")
     private fun getXRes(context: Context, style: Int): Int {
       var i = style
-      if (i > 1) i -= 1
       return xDrawables[i - 1]
     }
 
@@ -158,7 +156,6 @@ class ComboNumberView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun getDigitResIds(context: Context, style: Int, seq: Int): List<Int> {
       // Same style-to-index mapping as getIconRes.
       var i = style
-      if (i > 1) i -= 1
       val digitsDrawables = getNumberDrawables()[i - 1]
 
       // One drawable per decimal digit, most significant first: seq 205 gives num_2, num_0, num_5
