@@ -534,6 +534,13 @@ public class ContinueGiftView extends RelativeLayout implements View.OnClickList
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The lane's host is the container it sits in.
+        host = (GiftChannelHost) getParent();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drops pending dismiss and count posts so none run on a detached view.
