@@ -1213,8 +1213,8 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
     }
 
     /**
-     * Only entries with a non-null gift are kept. The first null entry, or the first entry without
-     * a gift, ends the fill, and entries after it are dropped. A model with no item_list leaves
+     * Only entries with a non-null gift are kept. A null entry, or an entry without a gift, is
+     * skipped, and the entries after it are still kept. A model with no item_list leaves
      * packersList empty.
      */
     private void fillPackersList(PackersListModel packersListModel) {
@@ -1232,7 +1232,7 @@ public class GiftWallDelegate extends RelativeLayout implements GiftWallView, Ve
                     packersModel.setCount(item.count);
                     packersList.add(packersModel);
                 } else {
-                    return;
+                    continue;
                 }
             }
         }
