@@ -49,6 +49,7 @@ public class ScorePresenter extends WeakRefHolder<GiftWallView> implements Score
         }
 
         subscriptions.add(scoreLoader.load(param)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<GiftListModel, Boolean>() {
                     @Override
                     public Boolean call(GiftListModel listModel) {
@@ -63,7 +64,6 @@ public class ScorePresenter extends WeakRefHolder<GiftWallView> implements Score
                         return true;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber<GiftListModel>() {
                     @Override
                     public void onNext(GiftListModel listModel) {
