@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvozo.gift.R;
@@ -118,6 +120,21 @@ public class ContinueGiftPresenterTest {
         lane.showMore(giftModel(2, "送给 Kai Heart"), null, 2);
         run(() -> false, Duration.ofMillis(600));
         assertEquals("送给 Kai Heart", ((TextView) delegate.findViewById(R.id.send_content)).getText().toString());
+    }
+
+    @Test
+    public void aComboOfTheDearestGiftsCountsInItsOwnDigits() throws Exception {
+        View view = delegate.findViewById(R.id.sender_name);
+        while (!(view instanceof ComboView)) {
+            view = (View) view.getParent();
+        }
+        GiftModel crown = giftModel(3, "送给 Kai Crown");
+        crown.gold = 10000; // the dearest style, 4
+        ((ComboView) view).showGift(crown, new NomGiftResourceModel(), user(100003, "Mei"), user(100002, "Kai"), 7);
+        run(() -> false, Duration.ofMillis(600));
+        ViewGroup digits = delegate.findViewById(R.id.combo_number_content);
+        ImageView seven = (ImageView) digits.getChildAt(0);
+        assertEquals(R.drawable.combo_style_4_num_7, shadowOf(seven.getDrawable()).getCreatedFromResId());
     }
 
     private static GiftModel giftModel(int id, String ec) {
