@@ -9,11 +9,12 @@ import io.reactivex.Observable
 object WalletRepository {
 
     /**
-     * Emits only the inner account, not the whole PurseDataResult wrapper.
+     * Emits only the inner account, not the whole PurseDataResult wrapper; a result without an
+     * account emits nothing.
      */
     fun getPurseData(): Observable<PurseData?> {
         return ApiServiceCreator.create(WalletApi::class.java)
-                .getPurseInfo().compose(ResultTransformer(true)).map { it.account }
+                .getPurseInfo().compose(ResultTransformer(true)).filter { it.account != null }.map { it.account }
     }
 
     /**
