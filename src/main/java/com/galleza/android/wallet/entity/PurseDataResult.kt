@@ -3,6 +3,6 @@ package com.galleza.android.wallet.entity
 import com.galleza.android.network.ApiBaseResult
 
 /**
- * account is null when the response omits it; getPurseData passes that null on.
+ * account is null when the response omits it; getPurseData then emits nothing.
  */
 data class PurseDataResult(val account: PurseData?) : ApiBaseResult()
