@@ -329,9 +329,7 @@ public class UmengEventReporter {
 
 
     private static String getUid() {
-        // The uid is cached on the first call. Nothing in this class clears it, so later calls
-        // return that first value.
-        if (!TextUtils.isEmpty(cachedUid)) return cachedUid;
+        // Read on every call, so a login, logout or switch of account shows in the next event.
         cachedUid = UserManager.getInstance().getUid() + "";
         // uid + "" is never empty, so the "0" fallback does not trigger here.
         return TextUtils.isEmpty(cachedUid) ? "0" : cachedUid;
