@@ -208,7 +208,7 @@ public class ShareImageHelper {
                 source.recycle();
             }
             // 得到压缩的 Bytes
-            byte[] bytes = BitmapUtils.compressToSize(scaledBitmap, max, true);
+            byte[] bytes = BitmapUtils.compressToSize(scaledBitmap, max, scaledBitmap != source || mayNeedCompress);
 
             if (bytes == null)
                 bytes = new byte[]{};
