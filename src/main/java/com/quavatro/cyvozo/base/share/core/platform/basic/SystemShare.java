@@ -30,7 +30,7 @@ public class SystemShare extends PlatformShare {
 
     @Override
     public ShareTarget getTarget() {
-        return ShareTarget.RECORD;
+        return ShareTarget.SYSTEM;
     }
 
     @Override
