@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galleza.android.wallet.entity.FirstRechargeResult;
 import com.galleza.android.wallet.entity.PurseData;
+import com.galleza.android.wallet.repository.WalletRepository;
 import com.quavatro.cyvozo.common.util.UrlHostResolver;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import io.reactivex.observers.TestObserver;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +63,23 @@ public class WalletManagerTest {
         FirstRechargeResult firstRecharge = manager.getFirstRechargeLiveData().getValue();
         assertNotNull(firstRecharge);
         assertTrue(firstRecharge.getFreshUser());
+    }
+
+    @Test
+    public void purseAnswerWithoutAccountIsNoFailure() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answer("/api/statistic/info", "{\"dm_error\":0}");
+        server.start();
+        System.setProperty(UrlHostResolver.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+
+        TestObserver<PurseData> observer = WalletRepository.INSTANCE.getPurseData().test();
+        long end = System.currentTimeMillis() + 10_000;
+        while (observer.completions() + observer.errorCount() == 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+
+        observer.assertNoErrors().assertNoValues().assertComplete();
     }
 
     private void answer(String path, String json) {
