@@ -129,10 +129,9 @@ class MultiAnnouncementDialog : LeakDialogFragment(), View.OnClickListener,
             liveModel?.creator?.id ?: 0
         )
         requireView().findViewById<EditText>(R.id.et_title).postDelayed({
-            KeyboardUtils.showKeyboard(
-                context,
-                requireView().findViewById<EditText>(R.id.et_title)
-            )
+            view?.findViewById<EditText>(R.id.et_title)?.let {
+                KeyboardUtils.showKeyboard(context, it)
+            }
         }, 600)
     }
 
