@@ -21,11 +21,11 @@ import com.quavatro.cyvozo.common.plugin.model.RoomTag
 import com.quavatro.cyvozo.logger.AppLogger
 import kotlinx.android.synthetic.main.dialog_audio_room_tag_option.view.*
 
-class RoomTagOptionDialog private constructor(
-    private var activity: FragmentActivity?,
-    private val liveId: String,
-    private val initialTag: RoomTag?
-) : DialogFragment() {
+class RoomTagOptionDialog : DialogFragment() {
+
+    private var activity: FragmentActivity? = null
+    private val liveId: String get() = arguments?.getString("live_id") ?: ""
+    private val initialTag: RoomTag? get() = arguments?.getParcelable("room_tag")
 
     // Set in onCreateDialog before buildContentView runs, because the content view observes it
     // straight away.
@@ -50,6 +50,7 @@ class RoomTagOptionDialog private constructor(
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
+        activity = requireActivity()
         viewModel = ViewModelProviders.of(this).get(RoomTagOptionsViewModel::class.java)
 
         val dialog = AlertDialog.Builder(context!!, R.style.RoomTagDialogStyle)
@@ -100,7 +101,7 @@ class RoomTagOptionDialog private constructor(
                 val index = option.list?.indexOfFirst {
                     // A missing list or an initialTag id that is not listed gives -1, so nothing
                     // starts checked.
-                    initialTag != null && it.id == initialTag.id
+                    initialTag != null && it.id == initialTag?.id
                 } ?: -1
 
                 // An old tag that is no longer offered is not kept, so the user must pick again.
@@ -169,7 +170,9 @@ class RoomTagOptionDialog private constructor(
             tag: RoomTag?, listener: TagSubmitListener?
         ) {
             // The listener is set before showInActivity so it is in place before the first click.
-            RoomTagOptionDialog(activity, liveId, tag).apply {
+            RoomTagOptionDialog().apply {
+                this.activity = activity
+                arguments = Bundle().apply { putString("live_id", liveId); putParcelable("room_tag", tag) }
                 submitListener = listener
                 showInActivity()
             }
