@@ -74,6 +74,17 @@ class ContinueGiftEffectView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // A detach empties the icon pool and the points; a later attach fills them again.
+        if (idleIcons.isEmpty()) {
+            listOf(R.id.giftAnimIcon0, R.id.giftAnimIcon1, R.id.giftAnimIcon2, R.id.giftAnimIcon3, R.id.giftAnimIcon4,
+                R.id.giftAnimIcon5, R.id.giftAnimIcon6, R.id.giftAnimIcon7).forEach { idleIcons.offer(findViewById(it)) }
+            viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    computeSpacePoints()
+                }
+            })
+        }
         // With no lifecycle owner, nothing is observed. currentSection then stays 0, links stay
         // empty and the switch keeps its preference value.
         findViewTreeLifecycleOwner()?.run {
