@@ -16,7 +16,7 @@ var colorCache: ArrayMap<String, Drawable>? = null
 fun createColorDrawable(color: String): Drawable? {
     var startColor = color
     if (TextUtils.isEmpty(color)) {
-        startColor = ""
+        return null
     }
     var endColor = ""
     try {
@@ -39,7 +39,7 @@ fun createColorDrawable(color: String): Drawable? {
     }
     val drawable = GradientDrawable()
     if (TextUtils.isEmpty(endColor)) {
-        drawable.setColor(Color.parseColor(color))
+        drawable.setColor(Color.parseColor(if (color.startsWith("#")) color else "#$color"))
     } else {
         drawable.gradientType = GradientDrawable.LINEAR_GRADIENT
         drawable.orientation = GradientDrawable.Orientation.LEFT_RIGHT
