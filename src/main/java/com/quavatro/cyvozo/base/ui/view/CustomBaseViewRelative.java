@@ -35,8 +35,8 @@ public abstract class CustomBaseViewRelative extends RelativeLayout {
         try {
             if (getLayoutId() != -1) {
                 inflater.inflate(getLayoutId(), this, true);
-                this.initViews();
             }
+            this.initViews();
         } catch (OutOfMemoryError o) {
             o.printStackTrace();
         }
