@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.base.ui.recycleview.other;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -24,6 +25,15 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
     private int orientation;
+
+    public DividerItemDecoration(Builder builder) {
+        this.builder = builder;
+        final TypedArray a = builder.context.obtainStyledAttributes(ATTRS);
+        divider = a.getDrawable(0);
+        a.recycle();
+        orientation = builder.orientation == Builder.Orientation.VERTICAL
+                ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL;
+    }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
