@@ -33,6 +33,7 @@ public class PackersPresenter extends WeakRefHolder<GiftWallView> implements Pac
             subscriptions.clear();
         }
         subscriptions.add(packersLoader.load(request)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<PackersListModel, Boolean>() {
                     @Override
                     public Boolean call(PackersListModel models) {
@@ -47,7 +48,6 @@ public class PackersPresenter extends WeakRefHolder<GiftWallView> implements Pac
                         return true;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber<PackersListModel>() {
                     @Override
                     public void onNext(PackersListModel packersListModel) {
