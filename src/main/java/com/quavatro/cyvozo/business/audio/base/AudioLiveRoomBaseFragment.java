@@ -391,7 +391,7 @@ public abstract class AudioLiveRoomBaseFragment extends CyvoZoBaseFragment imple
         if (info == null) {
             return;
         }
-        if (UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLogin()) {
             ServiceCenter.get(LoginCallback.class).loginWithAccount(this.getContext(), "LIVE_ROOM");
         } else {
             this.showUserInfo(info.user, info.muted);
