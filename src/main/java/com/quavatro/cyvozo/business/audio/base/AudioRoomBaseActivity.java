@@ -110,9 +110,9 @@ public abstract class AudioRoomBaseActivity extends CyvoZoBaseActivity implement
         }
     }
 
-    // Reads the display's initial density through the hidden window manager service
+    // Reads the display's initial density through the hidden window manager service; keeps the current one when that fails
     private int getWindowDensity() {
-        int density = -1;
+        int density = getResources().getConfiguration().densityDpi;
         try {
             density = (Integer) Reflect.on("android.view.WindowManagerGlobal").call("getWindowManagerService").callWith("getInitialDisplayDensity", new Object[]{Integer.valueOf(0)}).get();
         } catch (Exception e) {
