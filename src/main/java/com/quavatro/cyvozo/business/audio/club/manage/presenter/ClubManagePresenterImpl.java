@@ -11,6 +11,7 @@ import com.quavatro.cyvozo.base.utils.guava.Supplier;
 import com.quavatro.cyvozo.business.audio.club.AudioClubCallbacks;
 import com.quavatro.cyvozo.business.audio.club.AudioClubNetManager;
 import com.quavatro.cyvozo.business.audio.club.AudioClubPresenter;
+import com.quavatro.cyvozo.business.audio.club.AudioClubRole;
 import com.quavatro.cyvozo.business.audio.club.AudioDialogQueue;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkApplyListEntity;
 import com.quavatro.cyvozo.business.audio.club.entity.LinkApplyUserEntity;
@@ -251,7 +252,7 @@ public class ClubManagePresenterImpl implements DialogInterface.OnDismissListene
 
     @Override
     public boolean isSelfAdmin() {
-        return this.clubPresenter.isLinkFull();
+        return AudioClubRole.isManager();
     }
 
     @Override
