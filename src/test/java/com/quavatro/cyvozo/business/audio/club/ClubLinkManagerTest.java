@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.quavatro.cyvozo.R;
 import com.quavatro.cyvozo.business.audio.club.service.AudioLinkService;
 import com.quavatro.cyvozo.common.plugin.model.LiveModel;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,7 +54,8 @@ import rx.plugins.RxJavaHooks;
  * The seats then follow the room socket: an "hl_users" push replaces who sits on which seat, an
  * older push is dropped, a push that seats the user makes the own mic live, and an "hl_role" push
  * for the user changes the user's role in the room. The room music plays into the own stream
- * through the app's AudioLinkService, and a voice clip over the room holds it.
+ * through the app's AudioLinkService, and a voice clip over the room holds it. A room admin who
+ * opens the seat manager can accept an application to a seat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClubLinkManagerTest {
@@ -83,10 +90,10 @@ public class ClubLinkManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private void enterRoom() throws Exception {
+    private ClubLinkManager enterRoom() throws Exception {
         LiveModel live = new LiveModel();
         live.id = "2001";
-        ClubManager.getInstance().init(activity, live);
+        ClubLinkManager linkManager = ClubManager.getInstance().init(activity, live);
         long deadline = System.currentTimeMillis() + 10000;
         while (!(served("/api/social/link/users") && served("/api/resdient/get/perlist"))
                 && System.currentTimeMillis() < deadline) {
@@ -97,6 +104,7 @@ public class ClubLinkManagerTest {
             idle();
             Thread.sleep(20);
         }
+        return linkManager;
     }
 
     private boolean served(String path) {
@@ -141,6 +149,28 @@ public class ClubLinkManagerTest {
         assertEquals(5, club.getDisSlotByUser(30));
         assertEquals(1, club.getLinkInfoList().size());
         assertEquals(1, club.getUserRole(SELF));
+    }
+
+    @Test
+    public void aRoomAdminCanAcceptAnApplicationToASeat() throws Exception {
+        roleAnswer = "{\"dm_error\":0,\"to_uid\":7,\"role\":2}";
+        server.createContext("/api/live/link_list", exchange -> answer(exchange,
+                "{\"dm_error\":0,\"total\":1,\"list\":[{\"id\":30,\"nick\":\"Ann\"}]}"));
+        Fresco.shutDown(); // the dialog's rows show avatars
+        SoLoader.setInTestMode();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        ClubLinkManager linkManager = enterRoom();
+        linkManager.getLiveModel().live_type = LiveModel.AUDIO_CLUB;
+
+        linkManager.refreshLinkAction();
+        Dialog manage = ShadowDialog.getLatestDialog();
+        View accept = null;
+        for (int i = 0; i < 100 && accept == null; i++) {
+            Thread.sleep(20);
+            idle();
+            accept = manage.findViewById(R.id.btn_accept);
+        }
+        assertTrue(accept.isEnabled());
     }
 
     @Test
