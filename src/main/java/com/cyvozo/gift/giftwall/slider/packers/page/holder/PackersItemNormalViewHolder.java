@@ -29,8 +29,13 @@ public class PackersItemNormalViewHolder extends BaseRecycleViewHolder<PackersMo
 
     private Animation breathAnim;
 
-    protected PackersItemNormalViewHolder() {
-        super(null);
+    protected PackersItemNormalViewHolder(View view) {
+        super(view);
+        titleView = (TextView) view.findViewById(R.id.txt_packers_title);
+        iconView = (ImageView) view.findViewById(R.id.img_gift_icon);
+        typeIconView = (TextView) view.findViewById(R.id.gift_type_icon);
+        subtitleView = (TextView) view.findViewById(R.id.txt_packers_subtitle);
+        shadeView = view.findViewById(R.id.packers_wall_item_shade);
     }
 
     @Override
