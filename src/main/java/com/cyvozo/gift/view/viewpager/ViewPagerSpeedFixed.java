@@ -5,7 +5,7 @@ import android.widget.Scroller;
 
 public class ViewPagerSpeedFixed extends Scroller {
     // every scroll uses this fixed duration instead of the requested one
-    private static int scrollDuration;
+    private static int scrollDuration = 300;
 
     public ViewPagerSpeedFixed(Context context) {
         super(context);
