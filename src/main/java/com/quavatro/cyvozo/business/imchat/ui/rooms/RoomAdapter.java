@@ -117,6 +117,7 @@ public class RoomAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(model.room_title)) {
                 tagView.setVisibility(View.GONE);
             } else {
+                tagView.setVisibility(View.VISIBLE);
                 tagView.setText(model.room_title);
                 tagView.setBackground(createTagBackground(itemView.getContext(), model.color));
             }
