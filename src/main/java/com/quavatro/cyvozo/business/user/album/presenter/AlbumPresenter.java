@@ -77,7 +77,7 @@ public class AlbumPresenter {
                     view.onAlbumLoaded(data);
                 }
             }
-        });
+        }, Throwable::printStackTrace);
     }
 
     public void deletePhoto(int uid, int picId) {
@@ -105,7 +105,7 @@ public class AlbumPresenter {
                     view.onPhotoDeleted();
                 }
             }
-        });
+        }, Throwable::printStackTrace);
     }
 
     public void uploadPhoto(final int uid, String path, final int picId) {
@@ -159,7 +159,7 @@ public class AlbumPresenter {
                                 view.onPhotoAdded(url, model.state);
                             }
                         }
-                    });
+                    }, Throwable::printStackTrace);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -219,7 +219,7 @@ public class AlbumPresenter {
                                 view.onPhotoReplaced(url, model.state);
                             }
                         }
-                    });
+                    }, Throwable::printStackTrace);
 
                 } catch (Exception e) {
                     e.printStackTrace();
