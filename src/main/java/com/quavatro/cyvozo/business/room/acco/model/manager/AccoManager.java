@@ -24,8 +24,8 @@ public class AccoManager {
         return AccoNetManager.uploadAccos(optype, arr);
     }
 
-    public Observable<ModelHttpResponse<BaseModel>> sendAccoOperation(int type) {
-        return uploadAccos(1, new int[]{});
+    public Observable<ModelHttpResponse<BaseModel>> sendAccoOperation(int trackId) {
+        return uploadAccos(1, new int[]{trackId});
     }
 
 }
