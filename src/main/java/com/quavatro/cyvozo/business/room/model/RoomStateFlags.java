@@ -20,7 +20,7 @@ public class RoomStateFlags implements ForbidControl {
 
     @Override
     public boolean isKickForbidden() {
-        return enabled;
+        return pending;
     }
 
     @Override
@@ -35,6 +35,6 @@ public class RoomStateFlags implements ForbidControl {
 
     @Override
     public boolean isChatForbidden() {
-        return pending;
+        return enabled;
     }
 }
