@@ -418,7 +418,7 @@ public class CommonShowActivity extends CyvoZoBaseActivity implements View.OnCli
                     if (InkePermission.hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         downloadAndSave();
                     } else {
-                        InkePermission.requestPermissions(this,
+                        InkePermission.requestPermissions(CommonShowActivity.this,
                                 ResourceUtils.getString(R.string.apply_for_permission),
                                 101, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
