@@ -46,7 +46,9 @@ class RoomInviteUserViewModel : ViewModel() {
         FollowManager.getInstance().queryFollowings(keyword, landscape, forward)
             .map { MutualFilter.filterMutual(it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { searchResults.value = ArrayList(it) }
+            .subscribe({ searchResults.value = ArrayList(it) }, {
+                AppLogger.e("searchFriends throwable:$it")
+            })
     }
 
     // Keeps only users that follow each other with the current user
