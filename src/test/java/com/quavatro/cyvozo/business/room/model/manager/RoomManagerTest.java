@@ -153,6 +153,13 @@ public class RoomManagerTest {
     }
 
     @Test
+    public void aPermissionListWithOnlyTheChatBanLeavesKickingUnforbidden() throws Exception {
+        receive("{\"liveid\":\"0\",\"b\":{\"ev\":\"s.au\"},\"au\":[{\"tp\":\"cf\"}]}");
+        assertTrue(RoomStateFlags.getInstance().isChatForbidden());
+        assertFalse(RoomStateFlags.getInstance().isKickForbidden());
+    }
+
+    @Test
     public void roomPasswordAnswerCarriesTheLockOrTheServerError() throws Exception {
         receive("{\"liveid\":\"0\",\"b\":{\"ev\":\"c.setRoomPwd\",\"err\":0},\"lock_type\":\"lock\",\"toast\":\"Locked\"}");
         receive("{\"liveid\":\"0\",\"b\":{\"ev\":\"c.setRoomPwd\",\"err\":-5,\"c\":\"Bad password\"},\"lock_type\":\"lock\"}");
