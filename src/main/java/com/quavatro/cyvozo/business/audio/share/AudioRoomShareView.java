@@ -105,6 +105,8 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
     public AudioRoomShareView(Context context, AttributeSet attrs) {
         super(context, attrs);
         contextRef = new WeakReference<>(context);
+        sharePresenter = new SharePresenter();
+        sharePresenter.attachView(this);
     }
 
     @Override
