@@ -14,11 +14,10 @@ class GroupMemberPageAdapter: PagingDataAdapter<MemberInfo, RecyclerView.ViewHol
         }
 
         fun isSameContent(oldItem: MemberInfo, newItem: MemberInfo): Boolean {
-            // Gender and online are not compared, so a change to only those counts as unchanged
-            // and the row keeps its old values.
             return oldItem.id == newItem.id && oldItem.nick == newItem.nick
                     && oldItem.permission == newItem.permission
                     && oldItem.portrait == newItem.portrait
+                    && oldItem.gender == newItem.gender && oldItem.online == newItem.online
         }
 
         override fun areItemsTheSame(oldItem: MemberInfo, newItem: MemberInfo): Boolean {
