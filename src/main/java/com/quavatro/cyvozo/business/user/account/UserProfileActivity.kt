@@ -118,6 +118,7 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
 
     viewModel = ViewModelProviders.of(this).get(UserProfileViewModel::class.java)
     optionPresenter = UserRelationActions(this, viewModel, userId, sourceFrom ?: "")
+    observeViewModel()
   }
 
   private fun readIntentExtras() {
@@ -226,7 +227,6 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
 
   override fun onStart() {
     super.onStart()
-    observeViewModel()
     requestData()
   }
 
