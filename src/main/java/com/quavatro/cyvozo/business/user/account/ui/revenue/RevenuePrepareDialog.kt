@@ -22,7 +22,8 @@ import com.quavatro.cyvozo.tracker.Trackers
  * Loading dialog that asks the server whether the hall center may be opened, then closes and
  * reports the answer to callback.
  */
-class RevenuePrepareDialog(private val callback: ResultCallback) : LeakDialogFragment() {
+class RevenuePrepareDialog : LeakDialogFragment() {
+    private var callback: ResultCallback? = null
     private lateinit var mViewModel: RevenueViewModel
 
 
@@ -30,7 +31,7 @@ class RevenuePrepareDialog(private val callback: ResultCallback) : LeakDialogFra
         fun show(context: Context) {
             // Nothing is shown when no FragmentActivity can be found behind the context.
             var fragmentActivity = findActivity(context) ?: return
-            val dialog = RevenuePrepareDialog(HallCenterResultCallback(context))
+            val dialog = RevenuePrepareDialog().apply { callback = HallCenterResultCallback(context) }
             dialog.show(fragmentActivity.supportFragmentManager, "revenue_prepare_dialog")
         }
 
@@ -80,6 +81,7 @@ class RevenuePrepareDialog(private val callback: ResultCallback) : LeakDialogFra
         super.onAttach(context)
         // Created here, before onStart calls loadRevenue on it, and scoped to this fragment.
         mViewModel = ViewModelProvider(this).get(RevenueViewModel::class.java)
+        observeResult()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -89,7 +91,6 @@ class RevenuePrepareDialog(private val callback: ResultCallback) : LeakDialogFra
 
     override fun onStart() {
         super.onStart()
-        observeResult()
         mViewModel.loadRevenue()
     }
 
@@ -103,10 +104,10 @@ class RevenuePrepareDialog(private val callback: ResultCallback) : LeakDialogFra
                 // Dismissed before the callback, so the page or alert opens after the loader is
                 // gone.
                 dismiss()
-                callback.onResult(true)
+                callback?.onResult(true)
             } else {
                 dismiss()
-                callback.onResult(false)
+                callback?.onResult(false)
             }
         })
     }
