@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import server.Rooms;
 import server.Server;
 
@@ -138,5 +140,27 @@ public class UserProfileActivityTest {
         SignedIn.layOut(root);
         assertTrue(SignedIn.find(root, "女") != null);
         assertTrue(SignedIn.find(root, "男") == null);
+    }
+
+    @Test
+    public void returningToAProfileFromAGroupAsksTheGroupPermissionOnceMore() throws Exception {
+        AtomicInteger asks = new AtomicInteger();
+        Server.Handler permission = server.handler("/api/user/group_chat_permission");
+        server.route("/api/user/group_chat_permission", req -> {
+            asks.incrementAndGet();
+            return permission.handle(req);
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class);
+        intent.putExtra(UserProfileActivity.EXTRA_USER_ID, (int) KAI);
+        intent.putExtra(UserProfileActivity.EXTRA_GROUP_CHAT_ID, 3001); // Kai's club, where Lina is an admin
+        controller = Robolectric.buildActivity(UserProfileActivity.class, intent).setup();
+        waitFor(() -> asks.get() == 2); // Kai's place in the group, then Lina's
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+
+        controller.pause().stop().restart().resume(); // she leaves the profile and comes back
+        long back = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > back);
+        assertEquals(4, asks.get());
     }
 }
