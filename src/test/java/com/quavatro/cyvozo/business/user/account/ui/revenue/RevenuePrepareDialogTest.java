@@ -1,5 +1,7 @@
 package com.quavatro.cyvozo.business.user.account.ui.revenue;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quavatro.cyvozo.common.util.UrlHostResolver;
+import com.quavatro.cyvozo.common.widget.webkit.InKeWebActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -64,4 +67,21 @@ public class RevenuePrepareDialogTest {
         assertTrue(dialog instanceof RevenuePrepareDialog && dialog.getDialog().isShowing());
     }
 
+    @Test
+    public void hallCenterOpensOnceWhenTheUserLeavesAndReturnsWhileItLoads() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RevenuePrepareDialog.Companion.show(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop(); // the user leaves while it loads
+        answer.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        controller.restart().resume(); // and comes back
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InKeWebActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
 }
