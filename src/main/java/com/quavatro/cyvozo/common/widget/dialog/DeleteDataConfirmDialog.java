@@ -1,7 +1,12 @@
 package com.quavatro.cyvozo.common.widget.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.quavatro.cyvozo.R;
 
@@ -16,8 +21,19 @@ public class DeleteDataConfirmDialog extends Dialog implements View.OnClickListe
      */
     protected Object data;
 
-    protected DeleteDataConfirmDialog() {
-        super(null);
+    public DeleteDataConfirmDialog(Context context, Object data) {
+        super(context, R.style.BottomShowDialog);
+        this.data = data;
+        setContentView(R.layout.dialog_delete_confirm);
+        getWindow().setGravity(Gravity.BOTTOM);
+        findViewById(R.id.txt_cancel).setOnClickListener(this);
+        // The layout holds only the cancel button; the delete row is added to its row container.
+        ViewGroup rows = findViewById(R.id.ll_root);
+        TextView delete = (TextView) LayoutInflater.from(context).inflate(R.layout.item_view, rows, false);
+        delete.setId(R.id.txt_delete);
+        delete.setText(R.string.chat_msg_delete);
+        delete.setOnClickListener(this);
+        rows.addView(delete);
     }
 
     public void setOnDeleteConfirmListener(OnDeleteConfirmListener listener) {
