@@ -4,9 +4,11 @@ import android.util.SparseArray;
 
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.common.plugin.model.BaseModel;
+import com.quavatro.cyvozo.common.storage.StorageDirs;
 import com.quavatro.cyvozo.logger.AppLogger;
 import com.quavatro.cyvozo.mechanism.http.build.InkeDefaultURLBuilder;
 import com.quavatro.cyvozo.mechanism.user.cache.ModelCache;
+import com.quavatro.cyvozo.mechanism.user.cache.ModelFileCache;
 import com.quavatro.cyvozo.network.builder.UrlBuilder;
 import com.quavatro.cyvozo.network.http.param.ParamEntity;
 
@@ -23,9 +25,9 @@ public class VerifiedModelStore {
         private VerifiedListModel() {}
     }
 
-    private SparseArray<VerifiedModel> modelsById;
+    private final SparseArray<VerifiedModel> modelsById = new SparseArray<>();
 
-    private ModelCache<VerifiedListModel> listCache;
+    private final ModelCache<VerifiedListModel> listCache = new ModelFileCache<>(StorageDirs.getCacheDir() + "verifiedResource.cache", VerifiedListModel.class);
 
     @UrlBuilder.RequestInfo(path = "App_HOST/api/resource/verified", builder = InkeDefaultURLBuilder.class)
     private static class RequestVerifiedResourceParam extends ParamEntity {
