@@ -36,7 +36,7 @@ public class InkeJMsgReceiver extends JPushMessageReceiver {
         if (context == null) {
             return;
         }
-        PushHelper.getInstance().onNotifyArrived(context, notificationMessage.notificationExtras, InkePushType.JPUSH);
+        PushHelper.getInstance().onNotifyClick(context, notificationMessage.notificationExtras, InkePushType.JPUSH);
     }
 
     @Override
