@@ -37,6 +37,7 @@ import java.util.Set;
 
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.NotificationMessage;
 import server.Home;
 import server.Push;
 import server.Server;
@@ -94,6 +95,16 @@ public class PushJobsTest {
         assertEquals(SearchActivity.class.getCanonicalName(), transit.getStringExtra("PUSH_TO_WHERE"));
         Robolectric.buildActivity(PushTransActivity.class, transit).setup();
         started(SearchActivity.class);
+    }
+
+    /** Tapping a JPush notification opens what its link names (here the search screen). */
+    @Test
+    public void jpushNotificationTapOpensItsTarget() throws Exception {
+        NotificationMessage tapped = new NotificationMessage();
+        tapped.notificationExtras = "{\"type\":\"link\",\"abs\":\"Find friends\",\"link\":\"blive://?pname=search\"}";
+        new InkeJMsgReceiver().onNotifyMessageOpened(app, tapped);
+        Intent transit = started(PushTransActivity.class);
+        assertEquals(SearchActivity.class.getCanonicalName(), transit.getStringExtra("PUSH_TO_WHERE"));
     }
 
     /** A pass-through chat message from JPush becomes a local notification. */
