@@ -41,8 +41,11 @@ public class InkePushManage {
         return PushHelper.getInstance().getConfig();
     }
 
-    public static void unregister(boolean isJPush) {
-        PushHelper.getInstance().unregister(isJPush);
+    /**
+     * Unregisters the vendor push only; JPush stays registered. false also clears the push type.
+     */
+    public static void unregister(boolean unbindToken) {
+        PushHelper.getInstance().unregister(unbindToken);
     }
 
     /**
