@@ -73,7 +73,8 @@ public class MusicSendGiftSelectAdapter extends RecyclerView.Adapter implements 
 
     /**
      * Null or empty input is ignored. New links are merged and the whole list re-sorted by slot,
-     * e.g. slots 3, 1, 2 become 1, 2, 3; equal slots keep their order.
+     * e.g. slots 3, 1, 2 become 1, 2, 3; equal slots keep their order. selectedPosition then
+     * follows the row marked selected (-1 if none) and the list is redrawn.
      */
     public final void addLinks(List<LiveLinkModel> links) {
         if (this.links == null || CollectionUtils.isEmpty(links) == true) {
@@ -89,7 +90,14 @@ public class MusicSendGiftSelectAdapter extends RecyclerView.Adapter implements 
                 return Integer.compare(slot1, slot2);
             }
         });
-
+        selectedPosition = -1;
+        for (int i = 0; i < this.links.size(); i++) {
+            if (this.links.get(i).isSelect) {
+                selectedPosition = i;
+                break;
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override
