@@ -91,4 +91,15 @@ public class MusicSendGiftSelectAdapterTest {
         }
         assertEquals(1, marked);
     }
+
+    @Test
+    public void aSingerWhoJoinsShowsInTheList() {
+        MusicSendGiftSelectAdapter adapter = adapter();
+        RecyclerView list = showList(adapter);
+
+        adapter.addLinks(Collections.singletonList(link(1, 11)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, list.getChildCount());
+    }
 }
