@@ -76,6 +76,10 @@ public class MikeListChorusViewHolder extends BaseRecycleViewHolder implements V
                 this.viceNameTv.setText(viceName);
                 ChorusImageLoader.load(vice.portrait, this.vicePortraitView, R.drawable.default_head, 58, 58);
                 FileUtils.setGenderIcon(this.viceGenderImv, vice.gender);
+            } else {
+                this.viceNameTv.setText("");
+                ChorusImageLoader.load(null, this.vicePortraitView, R.drawable.default_head, 58, 58);
+                this.viceGenderImv.setVisibility(View.GONE);
             }
         }
     }
