@@ -92,6 +92,10 @@ public class MikeTopSingingChorusView extends LinearLayout implements View.OnCli
             ChorusImageLoader.loadImage(mikeModel.vice.portrait, singer2Portrait, R.drawable.default_head, 58, 58);
             singer2Name.setText("/" + uerModel.nick);
             FileUtils.setGenderIcon(singer2Gender, uerModel.gender);
+        } else {
+            ChorusImageLoader.loadImage(null, singer2Portrait, R.drawable.default_head, 58, 58);
+            singer2Name.setText("");
+            singer2Gender.setVisibility(GONE);
         }
     }
 
