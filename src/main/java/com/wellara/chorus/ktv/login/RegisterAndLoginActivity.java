@@ -304,7 +304,7 @@ public class RegisterAndLoginActivity extends BaseNotFixBatteryActivity implemen
             LoginDataManager.getInstance();
             Observable observable = LoginDataManager.loginWithThirdParty(request).observeOn(AndroidSchedulers.mainThread());
             observable.subscribe(new LoginCallbackAdapter(callback));
-        } else {
+        } else if (event.extras != null) {
             final WXAccount account = WXAccount.getInstance(RegisterAndLoginActivity.this);
             String sUrl = "" + event.extras.getString("_wxapi_sendauth_resp_token") + "&grant_type=authorization_code";
             WxTokenRequest tokenRequest = new WxTokenRequest();
