@@ -14,6 +14,7 @@ import com.wellara.chorus.core.AppServices;
 import com.wellara.chorus.ktv.login.model.CountryItem;
 import com.wellara.chorus.ktv.login.view.AlphabetListView;
 import com.wellara.chorus.user.UserManager;
+import com.quavatro.cyvozo.mechanism.event.BundleEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 import server.Server;
 
 /**
@@ -74,6 +80,28 @@ public class RegisterAndLoginActivityTest {
         Map<String, String> params = AppServices.AtomParamsManager.getInstance().getAtomParams();
         assertEquals("100002", params.get("uid"));
         assertEquals(server.state.user(100002).session, params.get("sid"));
+    }
+
+    @Test
+    public void cancellingAWeChatLoginRaisesNoError() {
+        ActivityController<RegisterAndLoginActivity> screen = Robolectric.buildActivity(RegisterAndLoginActivity.class).setup();
+        ErrorWatcher watcher = new ErrorWatcher();
+        EventBus.getDefault().register(watcher);
+        try {
+            EventBus.getDefault().post(new BundleEntry("get_weixin_code", null)); // what a cancelled WeChat auth posts
+        } finally {
+            EventBus.getDefault().unregister(watcher);
+            screen.pause().stop().destroy();
+        }
+        assertEquals("[]", watcher.errors.toString());
+    }
+
+    public static class ErrorWatcher {
+        final List<Throwable> errors = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            errors.add(event.throwable);
+        }
     }
 
     private static void pickCountry(RegisterAndLoginActivity activity, String areaCode) {
