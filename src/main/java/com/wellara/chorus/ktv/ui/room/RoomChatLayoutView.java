@@ -102,7 +102,7 @@ public class RoomChatLayoutView extends BaseSoftLinearLayout implements TextWatc
 
     public String getChatContent() {
         String content = "";
-        if (chatInput.getHint().equals(hintText)) {
+        if (chatInput.getText().length() == 0 && chatInput.getHint().equals(hintText)) {
             return chatInput.getHint().toString();
         } else if (chatInput != null) {
             return chatInput.getText().toString();
