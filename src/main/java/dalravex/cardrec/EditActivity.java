@@ -93,8 +93,8 @@ public class EditActivity extends AppCompatActivity implements CompletionCallbac
         // The scanned image is shown turned by 90 degrees. edited() turns it back before the crop
         // and turns the result by 90 again.
         sourceBitmap = rotateBitmap(RecCardManager.getInstance().getScannedBitmap(), 90);
-        // This may return sourceBitmap itself, which is why onStop checks isRecycled before each
-        // recycle.
+        // This may return sourceBitmap itself, which is why onDestroy checks isRecycled before
+        // each recycle.
         displayBitmap = Bitmap.createBitmap(sourceBitmap);
 
         cropView.setData(EditActivity.this, displayBitmap, vertexData);
@@ -391,6 +391,16 @@ public class EditActivity extends AppCompatActivity implements CompletionCallbac
     protected void onStop() {
 
         super.onStop();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (null != displayBitmap && !displayBitmap.isRecycled()) {
             displayBitmap.recycle();
@@ -402,16 +412,6 @@ public class EditActivity extends AppCompatActivity implements CompletionCallbac
             sourceBitmap = null;
         }
         System.gc();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
     }
 
     @Override
