@@ -39,7 +39,11 @@ public class RecCardManager {
      * @param result
      */
     protected void notifyCallback(Bitmap result) {
-        callback.onResultReady(result);
+        if (callback != null) {
+            callback.onResultReady(result);
+        } else {
+            notifyScanResult(result);
+        }
     }
 
     /**
