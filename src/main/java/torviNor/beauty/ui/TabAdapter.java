@@ -19,6 +19,7 @@ import torviNor.beauty.model.BeautyItem;
 import com.quavatro.meelivevideo.R;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -28,12 +29,12 @@ import java.util.List;
  */
 public abstract class TabAdapter extends RecyclerView.Adapter {
     private Context context;
-    private List<BeautyItem> items;
-    private String selectedName;
+    protected List<BeautyItem> items = new ArrayList<>();
+    protected String selectedName;
     private ItemViewHolder selectedHolder;
-    private int selectedPosition;
-    private int maxValue;
-    private LevelCounter levelCounter;
+    protected int selectedPosition;
+    protected int maxValue;
+    protected LevelCounter levelCounter;
     /**
      * Weak references let decoded icons be reclaimed. A cleared entry is decoded again.
      */
