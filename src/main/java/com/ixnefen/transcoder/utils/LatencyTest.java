@@ -21,7 +21,7 @@ public class LatencyTest {
     public static final int PLAY_OPEN_SL = 2;
     public static final int PLAY_AAUDIO = 3;
     public static final int PLAY_ALSA = 4;
-    public static final int PLAY_UAC = 4;
+    public static final int PLAY_UAC = 5;
 
     public static final int RECORD_AUDIO_SOURCE = 1;
     public static final int PLAY_STREAM_TYPE = 3;
