@@ -19,6 +19,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 val Float.dp: Float
@@ -48,8 +49,9 @@ val View.viewLifecycleScope: CoroutineScope
             return ctx.lifecycleScope
         }
         // Views without a lifecycle-owning context cache their own scope in a tag
-        val scope = getTag(R.id.kotlin_extends_view_scope_tag) as? CoroutineScope
-        return scope ?: ViewCoroutineScope(Dispatchers.Main.immediate, this).also {
+        // A detach cancels the cached scope, so a cancelled one is replaced by a fresh scope.
+        val scope = (getTag(R.id.kotlin_extends_view_scope_tag) as? CoroutineScope)?.takeIf { it.isActive }
+        return scope ?: ViewCoroutineScope(SupervisorJob() + Dispatchers.Main.immediate, this).also {
             setTag(R.id.kotlin_extends_view_scope_tag, it)
         }
     }
