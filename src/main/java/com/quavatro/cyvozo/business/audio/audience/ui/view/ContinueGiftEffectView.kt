@@ -37,6 +37,7 @@ import com.quavatro.cyvozo.mechanism.user.UserManager
 import com.quavatro.cyvozo.network.http.DefaultSubscriber
 import com.quavatro.cyvozo.utils.dpToPx
 import java.util.concurrent.ConcurrentLinkedQueue
+import rx.android.schedulers.AndroidSchedulers
 
 class ContinueGiftEffectView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -161,6 +162,7 @@ class ContinueGiftEffectView @JvmOverloads constructor(
         ResourceRepository.getInstance().fetchGiftResource(
             h.resId
         )
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { giftResourceModel ->
                 if (h.status == 0 && isSpecialGift(giftResourceModel)) {
                     giftIcons.put(h.id, giftResourceModel.pic)
@@ -335,9 +337,9 @@ class ContinueGiftEffectView @JvmOverloads constructor(
      * slotPoints[2]. The result is cached per user, even when it is null.
      */
     private fun getUserPoint(userId: Int): PointF? {
-        linkInfos.filter {
+        linkInfos.firstOrNull {
             it.u?.id == userId
-        }[0]?.run {
+        }?.run {
             val index = if (dis_slt <= 0) 0 else dis_slt - 1
             val point = slotPoints[index]
             userPoints.put(userId, point)
