@@ -146,9 +146,9 @@ class ContributionViewModel : ContributionBaseViewModel() {
             type
         )
             .subscribe(Consumer {
-                // Paging ends on a page of 20 rows or fewer, or at 100 rows in total. Example: 80
+                // Paging ends on a page of fewer than 20 rows, or at 100 rows in total. Example: 80
                 // loaded plus 20 more gives 100, so paging stops.
-                if (it.rankList.size <= 20 || (loadedCount + it.rankList.size) >= 100) {
+                if (it.rankList.size < 20 || (loadedCount + it.rankList.size) >= 100) {
                     hasMore = false
                 }
                 loading = false

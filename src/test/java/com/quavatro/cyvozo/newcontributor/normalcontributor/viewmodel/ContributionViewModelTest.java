@@ -91,14 +91,14 @@ public class ContributionViewModelTest {
     }
 
     @Test
-    public void aPageOfTwentyRowsOrFewerEndsPaging() throws Exception {
-        answer = ranking(20);
+    public void aPageOfFewerThanTwentyRowsEndsPaging() throws Exception {
+        answer = ranking(19);
         ContributionViewModel vm = new ContributionViewModel();
         vm.setRequestParams("L1", 0, 42, "day");
         vm.refreshCurrent();
         LoadStatus first = await(vm, null);
 
-        vm.loadRankPage(21, 20);
+        vm.loadRankPage(20, 20);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 
