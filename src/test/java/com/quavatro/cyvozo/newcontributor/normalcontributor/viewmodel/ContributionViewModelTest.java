@@ -3,6 +3,7 @@ package com.quavatro.cyvozo.newcontributor.normalcontributor.viewmodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +105,22 @@ public class ContributionViewModelTest {
 
         assertEquals(1, queries.size());
         assertSame(first, vm.getLoadStatus().getValue());
+    }
+
+    @Test
+    public void aFullPageOfTwentyRowsLoadsTheNextPage() throws Exception {
+        answer = ranking(20);
+        ContributionViewModel vm = new ContributionViewModel();
+        vm.setRequestParams("L1", 0, 42, "day");
+        vm.refreshCurrent();
+        LoadStatus first = await(vm, null);
+
+        vm.loadRankPage(21, 20);
+        LoadStatus next = await(vm, first);
+
+        assertEquals(2, queries.size());
+        assertNotSame(first, next);
+        assertEquals(20, next.getResult().getRankList().size());
     }
 
     @Test
