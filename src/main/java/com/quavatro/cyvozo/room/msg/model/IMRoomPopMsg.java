@@ -36,7 +36,7 @@ public class IMRoomPopMsg implements ProguardKeep {
 
         IMRoomPopMsg popMsg = new IMRoomPopMsg();
 
-        String peerType = DeepLinkRouter.getUrlParam(model.link, "");
+        String peerType = DeepLinkRouter.getUrlParam(model.link, "msgtype");
         if (PEERTYPE_CHAT.equals(peerType) || PEERTYPE_GREET.equals(peerType) && PreferenceCache.getInstance().getBoolean
                 ("IMCHAT_GREET_REMIND_SWITCH", true)) {
             popMsg.peerType = 1;
@@ -107,7 +107,7 @@ public class IMRoomPopMsg implements ProguardKeep {
         popMsg.alert.body = ChatMessageFormatter.getLastMsgSummary(msg);
 
         popMsg.userId = user.id;
-        popMsg.peerType = contact.getPeer_id();
+        popMsg.peerType = 1;
         return popMsg;
     }
 }
