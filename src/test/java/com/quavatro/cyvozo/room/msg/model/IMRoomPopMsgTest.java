@@ -1,0 +1,33 @@
+package com.quavatro.cyvozo.room.msg.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.quavatro.cyvozo.business.push.passthrough.PushModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The message pop shown in a room: a chat push and an unread contact both pop up as a one-to-one
+ * chat with the sender.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMRoomPopMsgTest {
+
+    @Test
+    public void aChatPushPopsUpAsAChatWithTheSender() {
+        PushModel push = new PushModel();
+        push.type = "msg";
+        push.sender = 7;
+        push.link = "blive://pname=chat&user=7&msgtype=1";
+        push.alert = new PushModel.Alert();
+
+        IMRoomPopMsg pop = IMRoomPopMsg.buildRoomPopMsg(push);
+
+        assertNotNull(pop);
+        assertEquals(7, pop.userId);
+        assertEquals(1, pop.peerType);
+    }
+}
