@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.quavatro.cyvozo.business.push.passthrough.PushModel;
+import com.ralmevia.chatdata.entity.ChatContact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,20 @@ public class IMRoomPopMsgTest {
 
         assertNotNull(pop);
         assertEquals(7, pop.userId);
+        assertEquals(1, pop.peerType);
+    }
+
+    @Test
+    public void anUnreadContactPopsUpAsAChatNotAGroup() {
+        ChatContact contact = new ChatContact();
+        contact.setPeer_id(2);
+        contact.setUnread_count(1);
+        contact.setContact_user("{\"id\":2,\"nick\":\"Ann\"}");
+
+        IMRoomPopMsg pop = IMRoomPopMsg.buildRoomPopMsg(contact);
+
+        assertNotNull(pop);
+        assertEquals(2, pop.userId);
         assertEquals(1, pop.peerType);
     }
 }
