@@ -106,6 +106,7 @@ public class GamePropertyEditDialog extends BottomSheetDialog implements DialogI
         mPresenter = new GamePropertyPresenter(this);
         setOnShowListener(this);
         setOnCancelListener(this);
+        setOnDismissListener(this);
     }
 
     @Override
