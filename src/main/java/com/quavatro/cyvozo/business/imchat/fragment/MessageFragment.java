@@ -72,6 +72,10 @@ public class MessageFragment extends Fragment {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The chat list started in initTabs is released with the view that holds it.
+        if (chatListView != null) {
+            chatListView.onActivityDestroy();
+        }
     }
 
     @Override
@@ -194,7 +198,7 @@ public class MessageFragment extends Fragment {
         tab.setViewPager(viewPager);
 
         // The chat list gets create and start once here. Its resume and pause then come from
-        // refreshCurrentTab and onTabHidden.
+        // refreshCurrentTab and onTabHidden, and its destroy from onDestroyView.
         chatListView.onViewHidden();
         chatListView.onViewShown();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
