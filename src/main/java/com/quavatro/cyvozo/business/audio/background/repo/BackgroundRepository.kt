@@ -9,13 +9,12 @@ import io.reactivex.Observable
 object BackgroundRepository {
 
     /**
-     * Passes the parsed list through unchanged, so a missing "bg" array gives null rather than an
-     * empty list.
+     * Passes the parsed list through, and gives an empty list when the "bg" array is missing.
      */
     private object BackgroundItemsMapper : Function<BackgroundListModel, List<RoomBgInfo>> {
 
-        override fun apply(model: BackgroundListModel): List<RoomBgInfo>? {
-            return model.items
+        override fun apply(model: BackgroundListModel): List<RoomBgInfo> {
+            return model.items ?: emptyList()
         }
     }
 
