@@ -50,6 +50,10 @@ public class AudioLinkController implements VideoEvent.EventListener {
         this.mIsLinkMode = isLinkMode;
     }
 
+    public void setSid(int sid) {
+        this.mSid = sid;
+    }
+
     private void stopPolling() {
         if (poll != null && !poll.isUnsubscribed()) {
             poll.unsubscribe();
