@@ -304,6 +304,7 @@ class AudioLinkService : Service() {
         override fun onAudioSid(sid: Int) {
             AppLogger.log("AudioLinkService.onLinkSenderSidGet()")
 
+            linkManager?.setSid(sid)
             linkCallback?.onLinkStatusChanged(sid)
         }
 
