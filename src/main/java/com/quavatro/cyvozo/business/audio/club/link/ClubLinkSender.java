@@ -5,6 +5,7 @@ import com.quavatro.cyvozo.business.room.conn.RoomConnectionManager;
 import com.quavatro.cyvozo.common.util.UserViewUtils;
 import com.quavatro.cyvozo.conn.MessageCmd;
 import com.quavatro.cyvozo.logger.AppLogger;
+import com.quavatro.cyvozo.mechanism.user.UserManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -232,7 +233,7 @@ public class ClubLinkSender implements LinkSender {
             object.put("liveid", liveId);
             object.put("userid", userId);
             //  操作人的id
-            object.put("op_uid", userId);
+            object.put("op_uid", UserManager.getInstance().getUid());
             //  0:开麦，1:禁麦
             object.put("mute", mute);
             object.put("auto", auto);
