@@ -476,7 +476,9 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
                 public void execute() {
                     dismissMenu();
                     showLiveCode();
-                    UmengEventReporter.reportShare("qrCode", currLiveModel.show_id + "");
+                    if (currLiveModel != null) {
+                        UmengEventReporter.reportShare("qrCode", currLiveModel.show_id + "");
+                    }
                 }
             });
         }
@@ -485,7 +487,9 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             public void execute() {
                 dismissMenu();
                 shareToWeixin();
-                UmengEventReporter.reportShare("weixin", currLiveModel.show_id + "");
+                if (currLiveModel != null) {
+                    UmengEventReporter.reportShare("weixin", currLiveModel.show_id + "");
+                }
             }
         });
         items.add(new ShareOption(ContextUtils.getString(R.string.share_friendcircle), R.drawable.share_wechat_quan_selector) {
@@ -493,7 +497,9 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             public void execute() {
                 dismissMenu();
                 shareToWeixinZone();
-                UmengEventReporter.reportShare("friend_circle", currLiveModel.show_id + "");
+                if (currLiveModel != null) {
+                    UmengEventReporter.reportShare("friend_circle", currLiveModel.show_id + "");
+                }
             }
         });
         items.add(new ShareOption(ContextUtils.getString(R.string.share_qqzone), R.drawable.share_qq_zone_selector) {
@@ -501,7 +507,9 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             public void execute() {
                 dismissMenu();
                 shareToQzone();
-                UmengEventReporter.reportShare("qq_zone", currLiveModel.show_id + "");
+                if (currLiveModel != null) {
+                    UmengEventReporter.reportShare("qq_zone", currLiveModel.show_id + "");
+                }
             }
         });
         items.add(new ShareOption(ContextUtils.getString(R.string.share_qq), R.drawable.share_qq_selector) {
@@ -509,7 +517,9 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
             public void execute() {
                 dismissMenu();
                 shareToQQ();
-                UmengEventReporter.reportShare("qq", currLiveModel.show_id + "");
+                if (currLiveModel != null) {
+                    UmengEventReporter.reportShare("qq", currLiveModel.show_id + "");
+                }
             }
         });
         return items;
@@ -877,19 +887,25 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
     private WeakReference<Context> contextRef;
 
     public void shareToQzone() {
-        checkRoomAttached();
+        if (!checkRoomAttached()) {
+            return;
+        }
         ShareLauncher.shareToQZone((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubRole.isManager(), extra);
         ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "qq_zone", "0");
     }
 
     public void shareToQQ() {
-        checkRoomAttached();
+        if (!checkRoomAttached()) {
+            return;
+        }
         ShareLauncher.shareToQQ((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubRole.isManager(), extra);
         ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "qq", "0");
     }
 
     public void shareToWeixinZone() {
-        checkRoomAttached();
+        if (!checkRoomAttached()) {
+            return;
+        }
         // The scene is set on the shared WxShareHelper before the launcher runs: 1 for Moments
         // here, 0 for chat in shareToWeixin. Each share sets the scene itself.
         WxShareHelper.getInstance(getContext()).scene = 1;
@@ -898,25 +914,27 @@ public class AudioRoomShareView extends CustomBaseViewRelative implements Dialog
     }
 
     public void shareToWeixin() {
-        checkRoomAttached();
+        if (!checkRoomAttached()) {
+            return;
+        }
         WxShareHelper.getInstance(getContext()).scene = 0;
         ShareLauncher.shareToWechat((Activity) getContext(), currLiveModel, enterFrom, shareCallback, ShareClients.getGlobalShareClient(), AudioClubRole.isManager(), extra);
         ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "weixin", "0");
     }
 
     private void showLiveCode() {
-        checkRoomAttached();
+        if (!checkRoomAttached()) {
+            return;
+        }
         DMGT.openLiveCode(getContext());
         ShareTracker.trackShareAction(isRecord ? "radio_record" : "radio", enterFrom, currLiveModel.id, currLiveModel.creator == null ? "" : String.valueOf(currLiveModel.creator.id), ShareTracker.resolveShareRole(currLiveModel, AudioClubRole.isManager()), "live_code", "0");
     }
 
-    private void checkRoomAttached() {
+    private boolean checkRoomAttached() {
         if (currLiveModel == null) {
-            return;
+            return false;
         }
-        if (!ClickUtils.isFastDoubleClick(this)) {
-            return;
-        }
+        return !ClickUtils.isFastDoubleClick(this);
     }
 
     /**
