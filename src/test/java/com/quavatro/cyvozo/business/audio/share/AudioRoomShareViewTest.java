@@ -1,6 +1,9 @@
 package com.quavatro.cyvozo.business.audio.share;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -54,5 +57,27 @@ public class AudioRoomShareViewTest {
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof AudioRoomNoticeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aQuickSecondTapOnTheQrCodeOpensItOnlyOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AudioRoomShareView view = new AudioRoomShareView(activity, null);
+        LiveModel room = new LiveModel();
+        room.id = "room1";
+        view.setCurrLiveModel(room);
+
+        String qrCode = activity.getString(R.string.share_qr_code);
+        AudioRoomShareView.IconHorizontalAdapter adapter =
+                (AudioRoomShareView.IconHorizontalAdapter) view.shareIconList.getAdapter();
+        for (ShareOption option : adapter.items) {
+            if (qrCode.equals(option.getCurrentLabel())) {
+                option.execute();
+                option.execute();
+            }
+        }
+
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
