@@ -23,12 +23,14 @@ class GroupChatActivity : CyvoZoBaseActivity(), InkePermission.PermissionCallbac
             showToast("")
             onBackPressed()
         }
-        val fragment = GroupChatFragment()
-        fragment.arguments = Bundle().also { it.putInt("group_id", groupId) }
+        // After recreation the restored chat fragment is reused and only needs its back callback again.
+        val restored = supportFragmentManager.findFragmentById(R.id.fragmentLayout) as? GroupChatFragment
+        val fragment = restored ?: GroupChatFragment()
+        if (restored == null) fragment.arguments = Bundle().also { it.putInt("group_id", groupId) }
         fragment.setBackCallback {
             onBackPressed()
         }
-        supportFragmentManager.beginTransaction().add(findViewById<FragmentContainerView>(R.id.fragmentLayout).id, fragment).commitAllowingStateLoss()
+        if (restored == null) supportFragmentManager.beginTransaction().add(findViewById<FragmentContainerView>(R.id.fragmentLayout).id, fragment).commitAllowingStateLoss()
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>?) {}
