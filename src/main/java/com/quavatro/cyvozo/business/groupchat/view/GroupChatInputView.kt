@@ -161,6 +161,12 @@ class GroupChatInputView @JvmOverloads constructor(context: Context, val attrs: 
             })
     }
 
+    override fun onDetachedFromWindow() {
+        // The view goes with its screen, so its forbid countdown stops with it.
+        subscription?.unsubscribe()
+        super.onDetachedFromWindow()
+    }
+
     fun showPhotoButton() {
         animatePhotoButton(false)
     }
