@@ -459,6 +459,8 @@ public class MessageHolders {
                                 RouterRegistry.routeUrl(itemView.getContext(), textContent.url, "");
                             }
                         });
+                    } else {
+                        text.setOnClickListener(null);
                     }
                 }
                 text.setOnLongClickListener(onMessageViewLongClickListener);
@@ -715,6 +717,8 @@ public class MessageHolders {
                             UriRouter.route(bubble.getContext(), routerStr, "private_msg");
                         }
                     });
+                } else if (bubble != null) {
+                    bubble.setOnClickListener(null);
                 }
             }
         }
@@ -806,6 +810,8 @@ public class MessageHolders {
                             RoomTrackReporter.INSTANCE.reportLiveGameLinkClick(liveId, gameType);
                         }
                     });
+                } else if (bubble != null) {
+                    bubble.setOnClickListener(null);
                 }
 
                 if (title != null && isUserInviteUrl(routerStr)) {
