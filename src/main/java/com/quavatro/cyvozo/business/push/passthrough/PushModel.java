@@ -60,7 +60,7 @@ public class PushModel implements ProguardKeep, Serializable {
         public String image;
     }
 
-    public static class LiveInfo implements ProguardKeep {
+    public static class LiveInfo implements ProguardKeep, Serializable {
         public String liveid;
         public String nick;
         public String portrait;
