@@ -1,7 +1,16 @@
 package com.quavatro.cyvozo.business.imchat.ui.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.quavatro.cyvozo.R;
 
 import com.quavatro.cyvozo.business.imchat.entity.UiMessageEntity;
 import com.quavatro.cyvozo.business.imchat.model.IMChatMessageModel;
@@ -10,7 +19,9 @@ import com.ralmevia.chatdata.entity.ChatMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -58,5 +69,31 @@ public class MessagesListAdapterTest {
         // an older page above: laid out anew, the 4:59 gap to the first message needs no header
         adapter.prependMessages(Arrays.asList(received(0, T0 - almostFive)), false);
         assertEquals(5, adapter.getItemCount());
+    }
+
+    @Test
+    public void aLinkRowReusedForATextWithoutUrlNoLongerOpensTheOldLink() {
+        SoLoader.setInTestMode(); // the sender's portrait
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        UserModel peer = new UserModel();
+        peer.id = 42;
+        model.setPeerUser(peer);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout list = new FrameLayout(activity);
+        MessageHolders.IncomingLinkMessageViewHolder<UiMessageEntity> holder = new MessageHolders.IncomingLinkMessageViewHolder<>(
+                LayoutInflater.from(activity).inflate(R.layout.item_incoming_text_message, list, false));
+
+        holder.onBind(link(1, "{\"text_content\":{\"content\":\"open\",\"url\":\"https://example.com/a\"}}"), null, null);
+        holder.onBind(link(2, "{\"text_content\":{\"content\":\"plain\"}}"), null, null);
+        assertFalse(holder.itemView.findViewById(R.id.messageText).hasOnClickListeners());
+    }
+
+    private UiMessageEntity link(long seq, String content) {
+        ChatMessage message = new ChatMessage();
+        message.setType(10);
+        message.setMsgid(seq);
+        message.setCreate_time(T0);
+        message.setContent(content);
+        return model.toUiMessage(message, seq);
     }
 }
