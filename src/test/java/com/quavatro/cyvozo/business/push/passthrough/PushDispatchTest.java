@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.quavatro.cyvozo.business.imchat.model2.GroupHelperStatusChangeEvent;
 import com.quavatro.cyvozo.business.push.handler.PushMessageDispatcher;
@@ -87,6 +89,22 @@ public class PushDispatchTest {
         assertEquals(1, posted.size());
         assertTrue(posted.get(0) instanceof GroupHelperStatusChangeEvent);
         assertEquals(4, ((GroupHelperStatusChangeEvent) posted.get(0)).getUnRead());
+    }
+
+    @Test
+    public void aPushWithLiveInfoGoesIntoAnIntent() {
+        PushModel model = new PushModel();
+        model.type = "link_new";
+        model.live_info = new PushModel.LiveInfo();
+        model.live_info.liveid = "77";
+        Intent intent = new Intent().putExtra("PUSH_MODEL", model);
+
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent read = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("77", ((PushModel) read.getSerializableExtra("PUSH_MODEL")).live_info.liveid);
     }
 
     private static void resetRx() {
