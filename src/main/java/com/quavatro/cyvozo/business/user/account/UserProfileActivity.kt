@@ -222,7 +222,9 @@ class UserProfileActivity : CyvoZoBaseActivity(), View.OnClickListener, InkePerm
 
   override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
+    setIntent(intent)
     readIntentExtras()
+    optionPresenter = UserRelationActions(this, viewModel, userId, sourceFrom ?: "")
   }
 
   override fun onStart() {
