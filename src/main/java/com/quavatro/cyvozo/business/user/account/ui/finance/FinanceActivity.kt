@@ -62,6 +62,7 @@ class FinanceActivity : OnePageSwipebackActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         loadChargeFragment()
     }
 
