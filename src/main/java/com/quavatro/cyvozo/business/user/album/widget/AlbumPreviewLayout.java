@@ -86,6 +86,10 @@ public class AlbumPreviewLayout extends FrameLayout implements View.OnClickListe
                 // Saving to the album needs write-storage permission. Without it this tap only
                 // raises the request (code 101) and saves nothing, so the user must tap again.
                 if (InkePermission.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    // With no photo at the current page there is nothing to save.
+                    if (currentPosition >= photoPaths.size()) {
+                        break;
+                    }
                     // The button is disabled before the background save so repeated taps cannot
                     // start overlapping saves. It is enabled again once the save attempt ends.
                     downloadButton.setClickable(false);
