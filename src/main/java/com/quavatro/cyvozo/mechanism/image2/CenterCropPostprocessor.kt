@@ -9,8 +9,8 @@ import com.facebook.imagepipeline.nativecode.Bitmaps
 import com.facebook.imagepipeline.request.BasePostprocessor
 
 /**
- * Without a positive crop size the bitmap is passed through unchanged; the cache key is the same
- * for every crop size.
+ * Without a positive crop size the bitmap is passed through unchanged; the cache key holds the
+ * crop size.
  */
 class CenterCropPostprocessor(private val cropWidth: Int, private val cropHeight: Int) : BasePostprocessor() {
 
@@ -30,9 +30,9 @@ class CenterCropPostprocessor(private val cropWidth: Int, private val cropHeight
         }
 
         private fun copyOrDraw(dst: Bitmap, src: Bitmap) {
-            // Matching configs allow a direct pixel copy; otherwise drawing through a Canvas
-            // converts formats.
-            if (dst.config == src.config) {
+            // Matching configs and sizes allow a direct pixel copy; otherwise drawing through a
+            // Canvas converts formats and needs no equal size.
+            if (dst.config == src.config && dst.width == src.width && dst.height == src.height) {
                 Bitmaps.copyBitmap(dst, src)
             } else {
                 val canvas = Canvas(dst)
@@ -41,7 +41,7 @@ class CenterCropPostprocessor(private val cropWidth: Int, private val cropHeight
         }
     }
 
-    private var cacheKey: CacheKey = SimpleCacheKey("CenterCropProcessor")
+    private var cacheKey: CacheKey = SimpleCacheKey("CenterCropProcessor" + cropWidth + "x" + cropHeight)
 
     override fun process(destBitmap: Bitmap?, sourceBitmap: Bitmap?) {
         // A non-positive size or a null bitmap falls back to the base copy.
