@@ -110,7 +110,7 @@ class SmallerSkillCardView @JvmOverloads constructor(context: Context, attrs: At
         // refreshes and optionally jumps.
         if (cardInfo != skillCardInfo) {
             skillCardInfo = cardInfo
-            cardInfo.cardInfos?.let {
+            cardInfo.cardInfos.orEmpty().let {
                 // Only cards with status 2 are paged, the value isVoiceReady also treats as
                 // approved. from is read now, so setFrom must come first to affect the user name
                 // row.
