@@ -163,4 +163,15 @@ public class UserProfileActivityTest {
         waitFor(() -> System.currentTimeMillis() > back);
         assertEquals(4, asks.get());
     }
+
+    @Test
+    public void aProfileOpenedAgainForAnotherUserShowsThatUser() throws Exception {
+        UserProfileActivity profile = open(KAI);
+        waitFor(() -> text(profile.findViewById(R.id.user_name)).equals("Kai"));
+
+        Intent mei = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class);
+        mei.putExtra(UserProfileActivity.EXTRA_USER_ID, (int) MEI);
+        controller.pause().stop().newIntent(mei).restart().resume();
+        waitFor(() -> text(profile.findViewById(R.id.user_name)).equals("Mei"));
+    }
 }
