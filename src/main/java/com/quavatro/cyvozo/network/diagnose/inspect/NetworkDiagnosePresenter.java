@@ -287,7 +287,7 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
                 if (StringUtils.isEmpty(httpResults.get(url))) {
                     httpResults.put(url, logText + "\n");
                 } else {
-                    String value = httpResults.get(url) + "\n";
+                    String value = httpResults.get(url) + logText + "\n";
                     httpResults.put(url, value);
                 }
             }
@@ -378,7 +378,9 @@ public class NetworkDiagnosePresenter implements DiagnoseCallbacks.DiagnoseContr
             MainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSummary(summary);
+                    if (listener != null) {
+                        listener.onSummary(summary);
+                    }
                 }
             });
             inspector = null;
