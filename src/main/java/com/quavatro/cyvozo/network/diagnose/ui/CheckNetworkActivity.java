@@ -31,6 +31,8 @@ public class CheckNetworkActivity extends OnePageSwipebackActivity implements Di
      * enabled.
      */
     public boolean diagnosisDone = false;
+    /** The diagnosis text with the summary or error info, set in showReport; the copy click copies it. */
+    private String report;
 
 
     @Override
@@ -58,7 +60,7 @@ public class CheckNetworkActivity extends OnePageSwipebackActivity implements Di
             public void onClick(View v) {
                 if (CheckNetworkActivity.this.diagnosisDone) {
                     ToastUtils.show("已将诊断信息拷贝到粘贴板");
-                    NetworkUtils.copyToClipboard(CheckNetworkActivity.this.resultView.getText().toString());
+                    NetworkUtils.copyToClipboard(CheckNetworkActivity.this.report);
                 }
             }
         });
@@ -126,7 +128,7 @@ public class CheckNetworkActivity extends OnePageSwipebackActivity implements Di
         this.copyButton.setText("复制诊断报告");
         // The report is read from the view on this thread and captured as final, so the Runnable
         // never touches views.
-        final String report = this.resultView.getText().toString() + "\n" + info;
+        final String report = this.report = this.resultView.getText().toString() + "\n" + info;
         ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.quavatro.cyvozo.network.diagnose.ui.CheckNetworkActivity").execute(new Runnable() {
             @Override
             public void run() {
