@@ -37,6 +37,7 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
     boolean fromPermissionSettings = false;
     private boolean requestingPermission = false;
     private Handler handler = new Handler(Looper.getMainLooper());
+    // Set once the session check went out, so the next screen is opened only once
     private boolean launched = false;
 
     @Override
@@ -122,8 +123,9 @@ public class ChorusLauncher extends FragmentActivity implements View.OnClickList
     }
 
     private void checkSession() {
-        if (!this.requestingPermission) {
+        if (!this.requestingPermission && !this.launched) {
             if (InkePermission.hasPermissions(PermissionConfig.REQUIRED_PERMISSIONS)) {
+                this.launched = true;
                 HttpCallback httpCallback = new HttpCallback() {
 
                     @Override
