@@ -44,6 +44,12 @@ public class InkeNetInspector {
     public enum InkeInspectorType {CpuFreq,Ping,TraceRoute,HttpUpload,HttpDownload,NICSpeed, MetricBandwidth, MaxValue}
 
     private long                 nativeInstance = 0;
+    /**
+     * Ping tasks and CPU frequency threads now in native work. A handle quit() finds in use is kept
+     * in handleToRelease and released by the last of them.
+     */
+    private int                  nativeUsers    = 0;
+    private long                 handleToRelease = 0;
     private TrafficSpeedMonitor  nicMonitor     =  new TrafficSpeedMonitor();
     /**
      * Results and ping tasks for this instance share this executor. After quit() it is null, and
@@ -87,7 +93,12 @@ public class InkeNetInspector {
         ShadowThread.setThreadName(new ShadowThread(new Runnable() {
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_FOREGROUND);
-                InkeInspectorCode retCode = calculateCpuFreq(nativeInstance);
+                long instance = acquireInstance();
+                if (instance == 0) {
+                    return;
+                }
+                InkeInspectorCode retCode = calculateCpuFreq(instance);
+                releaseInstance();
                 if (retCode != InkeInspectorCode.OK) {
                     transferUIDisplayInfo("CPU frequency: N/A", InkeInspectorType.CpuFreq, true);
                 }
@@ -123,12 +134,17 @@ public class InkeNetInspector {
     }
 
     /**
-     * Results are collected before the handle is released. Zeroing the handle makes later pingHost
-     * calls return Error.
+     * Results are collected before the handle is released. A handle still in use by a ping task or
+     * the CPU frequency thread is released when the last of them ends. Zeroing the handle makes
+     * later pingHost calls return Error.
      */
     public synchronized String quit() {
         String retString = quitWithResult(nativeInstance);
-        releaseNativeInstance(nativeInstance);
+        if (nativeUsers == 0) {
+            releaseNativeInstance(nativeInstance);
+        } else {
+            handleToRelease = nativeInstance;
+        }
         nativeInstance = 0;
 
         executor.shutdown();
@@ -158,7 +174,12 @@ public class InkeNetInspector {
             }
 
             public void run() {
-                InkeInspectorCode retCode = ping(nativeInstance, pushKey, pingCount, timeoutMillis);
+                long instance = acquireInstance();
+                if (instance == 0) {
+                    return;
+                }
+                InkeInspectorCode retCode = ping(instance, pushKey, pingCount, timeoutMillis);
+                releaseInstance();
                 if (retCode != InkeInspectorCode.OK) {
                     transferUIDisplayInfo("ping " + pushKey + " result: N/A", InkeInspectorType.Ping, true);
                 }
@@ -170,6 +191,22 @@ public class InkeNetInspector {
        }
        executor.execute(new PingTask(pingHost, pingCount, timeoutMillis));
        return InkeInspectorCode.OK;
+    }
+
+    /** The handle for background native work, counted as in use; 0 after quit(). */
+    private synchronized long acquireInstance() {
+        if (nativeInstance != 0) {
+            nativeUsers++;
+        }
+        return nativeInstance;
+    }
+
+    /** Ends background native work; the last one after quit() releases the handle. */
+    private synchronized void releaseInstance() {
+        if (--nativeUsers == 0 && handleToRelease != 0) {
+            releaseNativeInstance(handleToRelease);
+            handleToRelease = 0;
+        }
     }
 
     // Called from native code.
