@@ -28,7 +28,7 @@ class DetectTask implements Runnable {
         int height = bitmap.getHeight();
 
         // All-zero output means no card was found. The whole image is used as the quad instead,
-        // and the manager's vertex data is left unchanged.
+        // and the manager's vertex data is set to it.
         if (vertexData[0]==0. &&vertexData[1]==0 && vertexData[2]==0
                 && vertexData[3]==0 && vertexData[4]==0 && vertexData[5]==0
                 && vertexData[6]==0 && vertexData[7]==0) {
@@ -42,9 +42,8 @@ class DetectTask implements Runnable {
             vertexData[5] = height;
             vertexData[6] = width;
             vertexData[7] = height;
-        } else {
-            RecCardManager.getInstance().setVertexData(vertexData);
         }
+        RecCardManager.getInstance().setVertexData(vertexData);
 
         Bitmap cropped = DALRAVEXEngine.nativeTransformImageStill(bitmap, 1000, vertexData);
 
