@@ -106,7 +106,7 @@ public class AccoDownloadTask extends AsyncTask<Void, Long, Integer> {
 			byte[] buf = new byte[1024];
 			int ch;
 
-			while ((ch = is.read(buf)) != -1) {
+			while (!isCancelled() && (ch = is.read(buf)) != -1) {
 
 				outputStream.write(buf, 0, ch);
 				total += ch;
