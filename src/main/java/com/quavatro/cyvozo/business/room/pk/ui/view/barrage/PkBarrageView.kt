@@ -246,6 +246,7 @@ class PkBarrageView @JvmOverloads constructor(
         }
         anims.clear()
         viewQueue.clear()
+        removeAllViews()
         scheduled = false
         subscription?.unsubscribe()
         subscription = null
