@@ -343,12 +343,16 @@ public class GamePropertyEditDialog extends BottomSheetDialog implements DialogI
         // An empty result, or one holding only a root row, is rebuilt from the default properties.
         if (showProperties.isEmpty() || showProperties.size() == 1 && TextUtils.isEmpty(showProperties.get(0).parentId)) {
             AppLogger.logInfo("createDefaultGameInfo。showProperties size:" + showProperties.size());
-            mInitialProperties = GameRoomManager.createDefaultGameProperties();
-            if (mInitialProperties != null) {
+            List<RoomGameProperty> defaults = GameRoomManager.createDefaultGameProperties();
+            if (defaults == null) {
+                AppLogger.logInfo("createDefaultGameInfo is null");
+                return null;
+            }
+            // Already built from the defaults: they give no more rows, so the rows found are kept.
+            if (!defaults.equals(mInitialProperties)) {
+                mInitialProperties = defaults;
                 return buildAdapter();
             }
-            AppLogger.logInfo("createDefaultGameInfo is null");
-            return null;
         }
         RoomGameProperty root = GamePropertyHelper.Companion.findTopLevelProperty(showProperties, false);
         if (root == null) {
