@@ -144,7 +144,7 @@ public class DMGT {
 
     /** Opens the private chat with the given user (callers pass where they open it from). */
     public static void openIMChatContacts(Context context, int uid, String from) {
-        openChatByUserId(context, uid, 0, false);
+        openChatByUserId(context, uid, 1, false);
     }
 
     public static void openIMGreet(Context context, String pv_enter) {
