@@ -1,6 +1,7 @@
 package com.quavatro.cyvozo.mechanism.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.quavatro.cyvozo.business.imchat.activity.IMChatRoomActivity;
 import com.quavatro.cyvozo.business.imchat.activity.IMGreetActivity;
 import com.quavatro.cyvozo.business.link.DeepLinkRouter;
 import com.quavatro.cyvozo.common.plugin.model.UserModel;
+import com.quavatro.cyvozo.common.util.UrlHostResolver;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import rx.plugins.RxJavaHooks;
 
@@ -121,5 +126,36 @@ public class DMGTTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.quavatro.cyvozo.R.id.message);
         assertEquals(app.getString(com.quavatro.cyvozo.R.string.chat_user_illegal), toast.getText().toString());
+    }
+
+    @Test
+    public void chattingWithAListedUserOpensThePrivateChatWithThatUser() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/user/info", exchange -> {
+            byte[] body = "{\"dm_error\":0,\"user\":{\"id\":5,\"nick\":\"Ann\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(UrlHostResolver.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            DMGT.openIMChatContacts(activity, 5, "room");
+
+            Intent chat = null;
+            long end = System.currentTimeMillis() + 5_000;
+            while (chat == null && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                chat = shadowOf(activity).getNextStartedActivity();
+            }
+            assertNotNull(chat);
+            assertEquals(IMChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+            assertEquals(1, chat.getIntExtra("peer_type", -1));
+            assertEquals(5, ((UserModel) chat.getParcelableExtra("user_info")).id);
+        } finally {
+            System.clearProperty(UrlHostResolver.HOST_PROPERTY);
+            server.stop(0);
+        }
     }
 }
