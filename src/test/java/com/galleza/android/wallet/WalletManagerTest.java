@@ -49,9 +49,10 @@ public class WalletManagerTest {
         WalletManager manager = WalletManager.getInstance();
         manager.refresh();
         long end = System.currentTimeMillis() + 10_000;
-        // the shared live data may hold an earlier user's purse until this answer comes
+        // the shared live data may hold an earlier test's purse and first-recharge state until these answers come
         while ((manager.getPurseLiveData().getValue() == null || manager.getPurseLiveData().getValue().getGold() != 1200
-                || manager.getFirstRechargeLiveData().getValue() == null) && System.currentTimeMillis() < end) {
+                || manager.getFirstRechargeLiveData().getValue() == null
+                || !manager.getFirstRechargeLiveData().getValue().getFreshUser()) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
