@@ -90,7 +90,7 @@ public final class Rooms {
             return live.has("pin") ? live.get("pin").getAsString() : "";
         }
 
-        public Link linkOf(long uid) {
+        public synchronized Link linkOf(long uid) {
             for (Link link : links.values()) if (link.uid == uid) return link;
             return null;
         }
