@@ -249,13 +249,14 @@ public class AccoDownloader {
     };
 
     /**
-     * The temp file is renamed to its final name before listeners hear of completion, and only
-     * then is the downloader marked collected in the local store.
+     * The temp file is renamed to its final name and the downloader marked collected in the local
+     * store before listeners hear of completion, so a playlist they reload already lists it.
      */
     public void onSuccess() {
         state = 3;
 
         FileUtils.renameWithinDir(AccoFileUtil.getRootDir(), AccoFileUtil.getTempFileName(model), AccoFileUtil.getFileName(model), true);
+        AccoLocalStore.getInstance().markCollected(this);
 
         if (listener != null && listener.get() != null) {
             listener.get().onDownloadComplete(model.track.id);
@@ -263,8 +264,6 @@ public class AccoDownloader {
         if (backupListener != null && backupListener.get() != null) {
             backupListener.get().onDownloadComplete(model.track.id);
         }
-
-        AccoLocalStore.getInstance().markCollected(this);
     }
 
     /**
