@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.quavatro.cyvozo.base.utils.ContextUtils;
 import com.quavatro.cyvozo.business.room.acco.listener.AccoPlaybackListener;
+import com.quavatro.cyvozo.business.room.acco.model.manager.AccoLocalStore;
 import com.quavatro.cyvozo.entity.acco.AccoModel;
 import com.quavatro.cyvozo.entity.acco.AccoTrackModel;
 import com.quavatro.cyvozo.entity.acco.TrackAudioModel;
@@ -79,6 +80,30 @@ public class AccoDownloaderTest {
         assertEquals(4, listener.errorCode);
         assertEquals(downloader.getErrorMessage(), listener.errorMessage);
         assertEquals("下载地址为空", listener.errorMessage);
+    }
+
+    @Test
+    public void aFinishedSongIsInTheLocalStoreWhenItsListenerReloads() {
+        ContextUtils.init(RuntimeEnvironment.getApplication());
+        AccoModel model = new AccoModel();
+        model.track = new AccoTrackModel();
+        model.track.id = 9;
+        model.track.audio = new TrackAudioModel();
+        model.track.audio.url = "http://127.0.0.1/song.m4a";
+        AccoDownloader downloader = new AccoDownloader(model);
+        boolean[] listed = {false};
+        // the search cell reloads the local music list when it hears the download is complete
+        RecordingListener listener = new RecordingListener() {
+            @Override
+            public void onDownloadComplete(int trackId) {
+                listed[0] = AccoLocalStore.getInstance().getCollectedList().contains(model);
+            }
+        };
+        downloader.setListener(listener);
+
+        downloader.onSuccess();
+
+        assertTrue(listed[0]);
     }
 
     @Test
