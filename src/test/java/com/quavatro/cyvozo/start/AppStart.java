@@ -451,12 +451,13 @@ public class AppStart {
         return file;
     }
 
-    /** The phone's photo library (MediaStore's provider): it holds the gallery's one picture; an insert (the camera's) gets an entry. */
+    /** The phone's media library (MediaStore's provider): it holds the gallery's one picture and no songs; an insert (the camera's) gets an entry. */
     public static class PhotoLibrary extends android.content.ContentProvider {
         @Override public boolean onCreate() { return true; }
 
         @Override
         public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().contains("/audio/")) return new android.database.MatrixCursor(new String[] {"_id"}); // it holds no songs
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "_data", "_display_name", "mime_type", "bucket_id", "bucket_display_name", "date_modified"});
             try {
                 File file = picture(getContext());
